@@ -1,0 +1,42 @@
+package com.galmeto.bangim.app.common;
+
+import android.text.TextUtils;
+
+import com.galmeto.kkcommon.cfg.AppConfig2;
+
+public enum ServerEndpoint {
+
+    HTTP_SERVER("http://dev-api.example:9090/service/entrance?parameter=",
+            "http://api.example:8080/service/entrance?parameter=",
+            "http://sandbox-api.example:8081/service/entrance?parameter=",
+            "http://beta-api.example:9090/service/entrance?parameter="
+    ),
+
+    IM_SERVER("IM_APP_ID_DEBUG", "IM_APP_ID", "IM_APP_ID");
+
+    public String debugValue;
+    public String releaseValue;
+    public String sandboxValue;
+    public String betaValue;
+
+    ServerEndpoint(String debugValue, String releaseValue, String sandboxValue) {
+        this.debugValue = debugValue;
+        this.releaseValue = releaseValue;
+        this.sandboxValue = sandboxValue;
+    }
+
+    ServerEndpoint(String debugValue, String releaseValue, String sandboxValue, String betaValue) {
+        this.debugValue = debugValue;
+        this.releaseValue = releaseValue;
+        this.sandboxValue = sandboxValue;
+        this.betaValue = betaValue;
+    }
+
+    public String getValue() {
+        if (AppConfig2.debugMode) {
+            return AppConfig2.betaMode && !TextUtils.isEmpty(betaValue) ? betaValue : debugValue;
+        }
+        return AppConfig2.sandboxMode && !TextUtils.isEmpty(sandboxValue) ? sandboxValue : releaseValue;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.galmeto.bangim.app.common.model;
+
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+
+public class EmptyResult extends ResponseParser {
+    @Override
+    public long parseTagCode(String json) {
+        // Always -1, whatever the body contains.
+        return -1;
+    }
+}

@@ -1,0 +1,92 @@
+package com.galmeto.kk.http;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.galmeto.kk.http.parser.DataListParser;
+import com.galmeto.kk.struct.AdRequestParams;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.util.CommonUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * 广告请求
+ */
+public class DeviceInfoReq extends ToastHttpTask {
+
+    private int channel;
+    private String extraParam;
+    private Context context2;
+
+    public DeviceInfoReq(Context context, int channel, String userAgent, ResultCallback<DataListParser> callback) {
+        super(context, callback);
+        context2 = context;
+        this.channel = channel;
+        this.extraParam = userAgent;
+    }
+
+    @Override
+    public String getUrl() {
+        return showRetryDialog();
+    }
+
+    private String showRetryDialog() {
+        AdRequestParams requestParams = new AdRequestParams();
+        requestParams.appId = "YOUR_AD_APP_ID";
+        if (channel == 2) {
+            requestParams.adUnitId = "YOUR_AD_UNIT_ID_2";
+        } else if (channel == 4) {
+            requestParams.adUnitId = "YOUR_AD_UNIT_ID_4";
+        } else {
+            requestParams.adUnitId = "";
+        }
+        try {
+            requestParams.appName = URLEncoder.encode(URLEncoder.encode(CommonUtil.getAppLabel(context2), "UTF-8"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            requestParams.appName = "";
+        }
+        requestParams.appVersion = CommonUtil.getVersionName(context2);
+        requestParams.networkType = CommonUtil.getNetworkTypeName(context2);
+        requestParams.requestType = "2";
+        requestParams.postCount = "1";
+        requestParams.postType = channel;
+        requestParams.adPid = "1";
+        requestParams.supportDeeplink = 1;
+        requestParams.density = String.valueOf(context2.getResources().getDisplayMetrics().density);
+        requestParams.displayWidth = String.valueOf(context2.getResources().getDisplayMetrics().widthPixels);
+        requestParams.displayHeight = String.valueOf(context2.getResources().getDisplayMetrics().heightPixels);
+        requestParams.orientation = "0";
+        requestParams.brokerType = "0";
+        requestParams.userAgent = extraParam;
+        requestParams.useGzip = false;
+        requestParams.osVersion = android.os.Build.VERSION.RELEASE;
+        requestParams.brand = android.os.Build.BRAND;
+        requestParams.model = android.os.Build.MODEL;
+        requestParams.imei = CommonUtil.md5Hex(CommonUtil.getDeviceId() + "KK");
+        requestParams.deviceId = CommonUtil.getAndroidId(context2);
+        return "http://i.topjoycloud.com:9638/zgapi-outservice2/request?" + requestParams.toString().replace(" ", "%20");
+    }
+
+    public DataListParser newParser() {
+        return new DataListParser();
+    }
+
+    @Override
+    public ResponseParser createResponse() {
+        return newParser();
+    }
+
+    @Override
+    public int getTaskId() {
+        return 5001;
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+}

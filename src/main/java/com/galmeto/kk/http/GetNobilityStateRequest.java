@@ -1,0 +1,49 @@
+package com.galmeto.kk.http;
+
+import android.content.Context;
+
+import com.galmeto.kk.struct.NobilityState;
+import com.galmeto.kkcommon.sns.parser.GenericParser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+import com.galmeto.meshow.room.sns.SnsApiUrls;
+
+/**
+ * The URL comes from SnsApiUrls.getWithdrawInfoUrl, which takes no arguments.
+ */
+public class GetNobilityStateRequest extends ToastHttpTask {
+
+    public GetNobilityStateRequest(Context context, ResultCallback callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public String getUrl() {
+        return SnsApiUrls.getWithdrawInfoUrl();
+    }
+
+    @Override
+    public int getTaskId() {
+        return 51010401;
+    }
+
+    @Override
+    public ResponseParser createResponse() {
+        return createNobilityStateParser();
+    }
+
+    /**
+     * The empty braces create an anonymous subclass, so NobilityState stays recorded as the
+     * generic superclass argument.
+     */
+    public GenericParser<NobilityState> createNobilityStateParser() {
+        return new GenericParser<NobilityState>() {
+        };
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+}

@@ -1,0 +1,127 @@
+package com.galmeto.kk.main.debug;
+
+import android.Manifest;
+
+import com.galmeto.kk.MeshowApp;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.db.ConfigMap;
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.permission.PermissionBuilder;
+import com.galmeto.kkcommon.util.permission.PermissionListener;
+import com.galmeto.statistics.StatManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registry of typed debug commands. They are tried in registration order and the first match wins.
+ */
+public class DebugCommands {
+    List<DebugCommand> commands = new ArrayList<>();
+    static DebugCommands instance;
+
+    /**
+     * The registry is built and filled on the first call.
+     */
+    public static DebugCommands getInstance() {
+        if (instance == null) {
+            initCommands();
+        }
+        return instance;
+    }
+
+    private static void initCommands() {
+        instance = new DebugCommands();
+        // register returns this so the registrations can be chained.
+        instance.register(new DebugCommand("kk-beta", (cmd) -> {
+            AppConfig2.betaMode = !AppConfig2.betaMode;
+            CommonSetting.getInstance().setBetaStatus(AppConfig2.betaMode);
+            AppConfig2.save();
+            CommonUtil.showToast("Beta Mode = " + AppConfig2.betaMode);
+        })).register(new DebugCommand("kk-sandbox", (cmd) -> {
+            AppConfig2.sandboxMode = !AppConfig2.sandboxMode;
+            CommonSetting.getInstance().setSandboxStatus(AppConfig2.sandboxMode);
+            AppConfig2.save();
+            CommonUtil.showToast("SandBox Mode = " + AppConfig2.sandboxMode);
+        })).register(new DebugCommand("kk-debug", (cmd) -> {
+            AppConfig2.debugMode = !AppConfig2.debugMode;
+            CommonSetting.getInstance().setDebugStatus(AppConfig2.debugMode);
+            AppConfig2.save();
+            CommonUtil.showToast("Debug Mode = " + AppConfig2.debugMode);
+        })).register(new DebugCommand("kk-cdn", (cmd) -> {
+            AppConfig2.cdnMode = !AppConfig2.cdnMode;
+            CommonUtil.showToast("CDN Mode = " + !AppConfig2.cdnMode);
+        })).register(new DebugCommand("kk-showlog", (cmd) -> {
+            AppConfig2.showLog = !AppConfig2.showLog;
+            CommonUtil.showToast("Show log = " + AppConfig2.showLog);
+        })).register(new DebugCommand("kk-360p", (cmd) -> {
+        })).register(new DebugCommand("kk-480p", (cmd) -> {
+        })).register(new DebugCommand("kk-540p", (cmd) -> {
+        })).register(new DebugCommand("-model", (cmd) -> {
+            CommonUtil.showLongToast(CommonUtil.getSystemProperty("ro.product.model"));
+        })).register(new DebugCommand("kk-channel", (cmd) -> {
+            if (cmd == null)
+                return;
+            // For example, "kk-channel=abc" stores "abc". Plain "kk-channel" splits to one element
+            // and deletes the key. "kk-channel=a=b" stores only "a".
+            String[] arr = cmd[0].split("=");
+            if (arr.length > 1) {
+                ConfigMap.getInstance().putValue("kk-channel", arr[1]);
+                CommonUtil.showLongToast("channel=" + arr[1]);
+            } else {
+                ConfigMap.getInstance().deleteKey("kk-channel");
+                CommonUtil.showLongToast("channel set cancel");
+            }
+         }, true)
+        ).register(new DebugCommand("kk-statistic", (cmd) -> {
+            // The permission is requested only when a top activity exists. If it is denied, the
+            // log window stays off.
+            MeshowApp.getInstance().getTopActivity(activity -> {
+                if (activity != null) {
+                    PermissionBuilder.with(activity).config(true, false)
+                            .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
+                            .request(new PermissionListener() {
+                                @Override
+                                public void onGranted(List<String> list, boolean areAllRequestPermissionGranted) {
+                                    StatManager.getInstance().setLogWindow(true);
+                                }
+
+                                @Override
+                                public void onDenied(List<String> list) {
+                                }
+                            });
+                }
+            });
+        }));
+
+    }
+
+    private DebugCommands register(DebugCommand command) {
+        commands.add(command);
+        return this;
+    }
+
+    /**
+     * Exact names compare ignoring case, while prefix names use case-sensitive startsWith. A null
+     * command throws. Returns whether any command matched.
+     */
+    public boolean execute(String command) {
+        boolean result = false;
+        for (int i = 0; i < commands.size(); i++) {
+            DebugCommand debugCommand = commands.get(i);
+            if (debugCommand.prefixMatch) {
+                if (command.startsWith(debugCommand.name)) {
+                    debugCommand.handler.onCommand(command);
+                    result = true;
+                    break;
+                }
+            } else if (debugCommand.name.equalsIgnoreCase(command)) {
+                debugCommand.handler.onCommand();
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.galmeto.kkcommon.room;
+
+public interface ContentListener {
+    void onHide();
+}

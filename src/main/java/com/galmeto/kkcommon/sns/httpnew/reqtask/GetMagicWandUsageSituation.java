@@ -1,0 +1,65 @@
+package com.galmeto.kkcommon.sns.httpnew.reqtask;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import com.galmeto.kkcommon.sns.parser.GenericParser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+
+/**
+ * Reads one user's magic wand state. The long id goes into the URL, and the result is parsed as
+ * MagicSituation.
+ */
+public class GetMagicWandUsageSituation extends ToastHttpTask {
+
+    private final long userId;
+
+    public GetMagicWandUsageSituation(Context context, long userId, ResultCallback<GenericParser<MagicSituation>> callback) {
+        super(context, callback);
+        this.userId = userId;
+    }
+
+    @Override
+    public String getUrl() {
+        return HttpRequestUrls.buildRoomUsersUrl(userId);
+    }
+
+    /**
+     * The return type is a raw GenericParser, but the anonymous subclass still records
+     * MagicSituation as its type argument.
+     */
+    public GenericParser showRetryDialog() {
+        return new GenericParser<MagicSituation>() {
+        };
+    }
+
+    @Override
+    public ResponseParser createResponse() {
+        return showRetryDialog();
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+
+    @Override
+    public int getTaskId() {
+        return 51011303;
+    }
+
+    @Keep
+    public static class MagicSituation {
+        public boolean isOpenMagicWand;
+        public int magicWandId;
+        public long expireTime;
+        /**
+         * This userId is a String, while the request itself takes a long.
+         */
+        public String userId;
+        public String nickname;
+    }
+}

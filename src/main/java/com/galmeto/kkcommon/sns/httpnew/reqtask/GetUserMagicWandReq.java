@@ -1,0 +1,51 @@
+package com.galmeto.kkcommon.sns.httpnew.reqtask;
+
+import android.support.annotation.Keep;
+
+import com.galmeto.kkcommon.sns.parser.GenericParser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+
+/**
+ * 获取用户魔法权限
+ */
+public class GetUserMagicWandReq extends ToastHttpTask {
+
+    private long userId;
+
+    @Override
+    public String getUrl() {
+        // Builds the user-state URL from userId.
+        return HttpRequestUrls.buildUserStateUrl(userId);
+    }
+
+    public GenericParser<UserMagicAuthority> showRetryDialog() {
+        // The anonymous subclass keeps UserMagicAuthority readable as the type argument at
+        // runtime. A fresh parser is made per call.
+        return new GenericParser<UserMagicAuthority>() {
+        };
+    }
+
+    @Override
+    public ResponseParser createResponse() {
+        return showRetryDialog();
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+
+    @Override
+    public int getTaskId() {
+        return 51011301;
+    }
+
+    @Keep
+    public static class UserMagicAuthority {
+        public boolean hasMagicWand;
+        public int usedTimes;
+        public int magicWandTimes;
+    }
+}

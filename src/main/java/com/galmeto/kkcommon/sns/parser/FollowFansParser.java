@@ -1,0 +1,59 @@
+package com.galmeto.kkcommon.sns.parser;
+
+import com.galmeto.kkcommon.CommonSetting;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FollowFansParser extends ResponseParser {
+    public long getFollowId() {
+        return followId;
+    }
+
+    private long followId;
+    private int followFansCount;
+
+    public FollowFansParser()
+    {
+
+    }
+
+
+    @Override
+    public long parse(String jsonStr) {
+
+        long tag = -1;
+        try {
+            JSONObject obj = new JSONObject(jsonStr);
+            if (obj.has("TagCode")) {
+                String tagStr = obj.getString("TagCode");
+                if (tagStr != null)
+                    tag = Long.parseLong(tagStr);
+            }
+            if (obj.has("followFansList")) {
+                JSONArray array = obj.getJSONArray("followFansList");
+                // Only a single-entry list sets followId. Otherwise it stays 0, and the success
+                // branch works on id 0.
+                if(array.length() == 1)
+                {
+                    followId = array.getJSONObject(0).getLong("followId");
+                    followFansCount = array.getJSONObject(0).getInt("followFansCount");
+                }
+            }
+            if(tag == 0)
+            {
+                // The task count rises only when isFollowedUser is false for followId.
+                if(!CommonSetting.getInstance().isFollowedUser(followId)) {
+                    CommonSetting.getInstance().setRichPoints(followId);
+                    int count = CommonSetting.getInstance().getTaskCount();
+                    count++;
+                    CommonSetting.getInstance().setTaskCount(count);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tag;
+
+    }
+}

@@ -1,0 +1,49 @@
+package com.galmeto.kkcommon.sns.parser;
+
+import com.galmeto.kkcommon.CommonSetting;
+
+import org.json.JSONObject;
+
+/**
+ * When TagCode is 0, updates shared settings for userId and lowers the task count by one.
+ */
+public class FollowStatusParser  extends ResponseParser {
+    public long getUserId() {
+        return userId;
+    }
+
+    private long userId;
+    public FollowStatusParser(long userId)
+    {
+        this.userId = userId;
+    }
+
+
+    @Override
+    public long parse(String jsonStr) {
+
+        long tag = -1;
+        try {
+            JSONObject obj = new JSONObject(jsonStr);
+            if (obj.has("TagCode")) {
+                String tagStr = obj.getString("TagCode");
+                if (tagStr != null)
+                    tag = Long.parseLong(tagStr);
+                if(tag == 0)
+                {
+                    CommonSetting.getInstance().setPublishRefresh(true);
+                    CommonSetting.getInstance().setRichEndTime(userId);
+                    // No lower bound is applied, so the count can go below zero.
+                    int count = CommonSetting.getInstance().getTaskCount();
+                    count--;
+                    CommonSetting.getInstance().setTaskCount(count);
+                }
+            }
+        } catch (Exception e) {
+            // Any failure returns the value reached so far, usually -1.
+            e.printStackTrace();
+        }
+        return tag;
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.galmeto.kkcommon.sns.parser;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.json.JSONObject;
+
+public class GoldCoinParser extends ResponseParser {
+
+	public long goldCoin;
+	
+	public GoldCoinParser(){
+	}
+	
+	@Override
+	public long parse(String jsonString) {
+		long tagCode = -1;
+		
+		try {
+			json = new JSONObject(jsonString);
+			if (json.has("TagCode")) {
+				String tagCodeStr = json.getString("TagCode");
+				if (tagCodeStr != null) {
+					tagCode = Long.parseLong(tagCodeStr);
+				}
+				// goldCoin is read for any TagCode, including failure codes.
+				goldCoin = getLong2("goldCoin");
+			}
+		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+		return tagCode;
+	}
+}

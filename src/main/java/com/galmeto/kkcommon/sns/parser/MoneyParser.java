@@ -1,0 +1,58 @@
+package com.galmeto.kkcommon.sns.parser;
+
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MoneyParser extends ResponseParser {
+
+	private final String moneyKey = "money";
+	private final String stateKey = "state";
+
+	private long money;
+
+	private int state2;
+
+	public long getMoney() {
+		return money;
+	}
+
+	public int getState2() {
+		return state2;
+	}
+
+	@Override
+	public long parse(String jsonString) {
+		long code = -1;
+
+		try {
+			json = new JSONObject(jsonString);
+
+			if (json.has("TagCode")) {
+				String tagCodeStr = getString("TagCode");
+				// An empty TagCode keeps -1 and skips the fields below.
+				if (!TextUtils.isEmpty(tagCodeStr)) {
+					code = Long.parseLong(tagCodeStr);
+				}
+			} else {
+				return code;
+			}
+			if (code == 0) {
+				// money changes only when the key is present. state2 is read on every success.
+				if (json.has(moneyKey)) {
+					money = getLong2(moneyKey);
+				}
+				state2 = getInt2(stateKey);
+			}
+
+		} catch (JSONException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+
+		return code;
+	}
+
+}

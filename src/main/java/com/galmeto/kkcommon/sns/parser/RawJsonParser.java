@@ -1,0 +1,29 @@
+package com.galmeto.kkcommon.sns.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RawJsonParser extends ResponseParser {
+	
+	String rawJson;
+	
+	@Override
+	public long parse(String jsonStr) {
+		rawJson = jsonStr;
+		return 0;
+	}
+	
+	/**
+	 * Reparses the stored text on every call and returns null when it is not a JSON object.
+	 */
+	public JSONObject toJsonObject() {
+		JSONObject obj = null;
+		try {
+			obj = new JSONObject(rawJson);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+
+}

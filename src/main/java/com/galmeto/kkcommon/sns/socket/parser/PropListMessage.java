@@ -1,0 +1,78 @@
+package com.galmeto.kkcommon.sns.socket.parser;
+
+import com.galmeto.kkcommon.struct.PagedItems;
+import com.galmeto.kkcommon.struct.RoomItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the propList array; props stays null when the string fails to parse or the array is
+ * empty.
+ */
+public class PropListMessage extends BaseJsonParser
+{
+	/**
+	 * 道具列表
+	 */
+	public ArrayList<PagedItems> props;
+
+	public PropListMessage(JSONObject jsonObj)
+	{
+		super(jsonObj);
+	}
+	
+	@Override
+	public void finish()
+	{
+
+	}
+
+	public void parseFields()
+	{
+		final String propList = getString4("propList");
+		JSONArray jsonArray;
+		try
+		{
+			jsonArray = new JSONArray(propList);
+			if (jsonArray != null && jsonArray.length() > 0)
+			{
+				props = new ArrayList<PagedItems>();
+				for (int i = 0; i < jsonArray.length(); i++)
+				{
+					JSONObject obj = jsonArray.getJSONObject(i);
+					if (obj != null)
+					{
+						PagedItems item = new PagedItems();
+						// total carries actorId and page carries userId.
+						item.total = obj.optLong("actorId");
+						item.page = obj.optLong("userId");
+						RoomItem roomItem = new RoomItem();
+						roomItem.giftId = obj.optLong("propId");
+						// prizeId is read only when propId is missing or 0.
+						if(roomItem.giftId == 0)
+						{
+							roomItem.giftId = obj.optLong("prizeId");
+						}
+						// validTime is read only when leftTime is missing or 0.
+						roomItem.updatedAt = obj.optLong("leftTime", 0);
+						if(roomItem.updatedAt == 0)
+						{
+							roomItem.updatedAt = obj.optLong("validTime");
+						}
+						
+						item.current =roomItem;
+						props.add(item);
+					}
+				}
+			}
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+}

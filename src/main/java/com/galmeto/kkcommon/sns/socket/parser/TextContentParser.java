@@ -1,0 +1,24 @@
+package com.galmeto.kkcommon.sns.socket.parser;
+
+import org.json.JSONObject;
+
+public class TextContentParser extends BaseJsonParser
+{
+    private String content;
+
+    public TextContentParser(JSONObject json)
+    {
+        super(json);
+    }
+
+    public void parse()
+    {
+        // optString gives "" for a missing key, where getString4 would give null.
+        content = json.optString("content");
+    }
+
+    public String getContent()
+    {
+        return content;
+    }
+}

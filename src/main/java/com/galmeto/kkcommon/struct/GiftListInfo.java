@@ -1,0 +1,39 @@
+package com.galmeto.kkcommon.struct;
+
+import com.galmeto.kkcommon.room.gift.Gift;
+
+import java.util.ArrayList;
+
+public class GiftListInfo extends UserBean implements Cloneable {
+
+    private static final long serialVersionUID = 5707193782742671533L;
+    public String name;
+    public String desc;
+    public String iconUrl;
+    public String bannerUrl;
+    public String tag;
+    public long totalPrice;
+    public int count;
+
+    public ArrayList<Gift> gifts;
+    public int pageIndex = -1;
+
+    @Override
+    public UserBean copy() {
+        return copyGiftListInfo();
+    }
+
+    public GiftListInfo copyGiftListInfo() {
+        // The cast assumes UserBean.copy() returns an instance of the runtime class; any other
+        // result throws ClassCastException.
+        GiftListInfo giftListInfo = (GiftListInfo) super.copy();
+        return giftListInfo;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // clone goes through copy instead of Object.clone, so it never raises
+        // CloneNotSupportedException here.
+        return copyGiftListInfo();
+    }
+}

@@ -1,0 +1,32 @@
+package com.galmeto.meshow.goldtask;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
+import com.galmeto.meshow.room.R;
+
+public class SignInTabStyle extends SignInRecyclerAdapter {
+	public SignInTabStyle(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected int getHeadBgRes(boolean isLast, boolean isSigned) {
+		return isLast? (isSigned?R.drawable.kk_bg_activity_top_half_circle_frame_nomal : R.drawable.kk_bg_activity_top_half_circle_solid_disable) : R.drawable.kk_bg_activity_top_half_circle_solid_disable;
+	}
+
+	@Override
+	protected int getTopBgRes() {
+		return R.drawable.kk_bg_activity_top_half_circle_solid_disable;
+	}
+
+	@Override
+	protected int getTextColor(boolean isLast) {
+		return isLast ? ContextCompat.getColor(context, R.color.kk_bcc0ca) : ContextCompat.getColor(context, R.color.kk_333333);
+	}
+
+	@Override
+	protected int getDefaultIconRes() {
+		return R.drawable.kk_activity_gold_icon_disable;
+	}
+}

@@ -1,0 +1,2907 @@
+package com.galmeto.meshow.room.UI.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.galmeto.bangim.frame.model.IMUserUpdateModel;
+import com.galmeto.complib.router.Router;
+import com.galmeto.compservice.matchgame.bean.MatchGameStateBean;
+import com.galmeto.compservice.meshowfragment.MeshowFragmentService;
+import com.galmeto.compservice.meshowfragment.callback.MeshowFragmentCallback;
+import com.galmeto.kkbasiclib.BasicLibUtils;
+import com.galmeto.kkbasiclib.pop.LoginPopView;
+import com.galmeto.kkbasiclib.struct.RoomNode;
+import com.galmeto.kkcommon.KKCommon;
+import com.galmeto.kkcommon.KKGlobals;
+import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.MeshowRoomAction;
+import com.galmeto.kkcommon.room.RoomAction;
+import com.galmeto.kkcommon.room.RoomUserLoader;
+import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
+import com.galmeto.kkcommon.room.chat.ChatItem;
+import com.galmeto.kkcommon.room.flyway.FlyWayInfo;
+import com.galmeto.kkcommon.room.flyway.FlyWayItem;
+import com.galmeto.kkcommon.room.gift.Gift;
+import com.galmeto.kkcommon.sns.http.parser.BaseParser;
+import com.galmeto.kkcommon.sns.http.parser.DanmakuViewInfo;
+import com.galmeto.kkcommon.sns.http.parser.FollowResultParser;
+import com.galmeto.kkcommon.sns.http.parser.ObjectValueParser;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowResultParser;
+import com.galmeto.kkcommon.sns.httpnew.IHttpCallback;
+import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.UnfollowReq;
+import com.galmeto.kkcommon.sns.socket.GiftMessage;
+import com.galmeto.kkcommon.sns.socket.MessageListener;
+import com.galmeto.kkcommon.sns.socket.SocketMessageFormer;
+import com.galmeto.kkcommon.sns.socket.parser.ActivityNoticeParser;
+import com.galmeto.kkcommon.sns.socket.parser.AnchorInfoParser;
+import com.galmeto.kkcommon.sns.socket.parser.BroadcastParser;
+import com.galmeto.kkcommon.sns.socket.parser.ChatParser;
+import com.galmeto.kkcommon.sns.socket.parser.ColorDanmakuParser;
+import com.galmeto.kkcommon.sns.socket.parser.ComboGiftAnimationParser;
+import com.galmeto.kkcommon.sns.socket.parser.GiftHitParser;
+import com.galmeto.kkcommon.sns.socket.parser.HistoryMessageParser;
+import com.galmeto.kkcommon.sns.socket.parser.LikeParser;
+import com.galmeto.kkcommon.sns.socket.parser.LoginBlackParser;
+import com.galmeto.kkcommon.sns.socket.parser.MemberParser;
+import com.galmeto.kkcommon.sns.socket.parser.NoticeParser;
+import com.galmeto.kkcommon.sns.socket.parser.PkChatParser;
+import com.galmeto.kkcommon.sns.socket.parser.PkResultParser;
+import com.galmeto.kkcommon.sns.socket.parser.ProgramNoticeParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomEventParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomModeParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomNotifyParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomPinParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomStatusParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomValueParser;
+import com.galmeto.kkcommon.sns.socket.parser.UserUpdateParser;
+import com.galmeto.kkcommon.struct.BalloonAnim;
+import com.galmeto.kkcommon.struct.DelayRedPacket;
+import com.galmeto.kkcommon.struct.FriendInfo;
+import com.galmeto.kkcommon.struct.ItemInfo;
+import com.galmeto.kkcommon.struct.McsServer;
+import com.galmeto.kkcommon.struct.MicUserInfo;
+import com.galmeto.kkcommon.struct.RoomGameInfo;
+import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.RoomSettingInfo;
+import com.galmeto.kkcommon.struct.RoomSvgaBean;
+import com.galmeto.kkcommon.struct.StreamInfo;
+import com.galmeto.kkcommon.struct.TopResourceInfo;
+import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.util.EnterFromManager;
+import com.galmeto.kkcommon.util.KKDialog;
+import com.galmeto.kkcommon.util.KKLog;
+import com.galmeto.kkcommon.util.KKUtil;
+import com.galmeto.kkcommon.util.MeshowStatistics;
+import com.galmeto.kkcommon.util.PendingTask;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.kkcommon.widget.CircleImageView;
+import com.galmeto.kkcommon.widget.KKLoadingDialog;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.room.GiftRecordManager;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.hori.mgr.BannerManager;
+import com.galmeto.meshow.room.UI.hori.mgr.DanmakuManager;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriChatLayer;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriInfoPanel;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriInputManager;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriInteractPanel;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriManagerHub;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriMessageManager;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriTabManager;
+import com.galmeto.meshow.room.UI.hori.mgr.pop.DanmakuChatPop;
+import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomManager;
+import com.galmeto.meshow.room.UI.vert.mgr.ChatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
+import com.galmeto.meshow.room.UI.vert.mgr.MenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
+import com.galmeto.meshow.room.UI.vert.mgr.SceneManager;
+import com.galmeto.meshow.room.UI.vert.mgr.SeatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.SidePanelManager;
+import com.galmeto.meshow.room.UI.vert.mgr.TabManager;
+import com.galmeto.meshow.room.UI.vert.mgr.UserCardManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VideoManager;
+import com.galmeto.meshow.room.UI.vert.mgr.WonderfulSceneManager;
+import com.galmeto.meshow.room.UI.vert.mgr.view.SettingView;
+import com.galmeto.meshow.room.UI.vert.mgr.view.VertSettingView;
+import com.galmeto.meshow.room.breakingnews.BreakingNewsItem;
+import com.galmeto.meshow.room.chat.BaseChatItem;
+import com.galmeto.meshow.room.chat.ChatLinkListener;
+import com.galmeto.meshow.room.chat.ChatTip;
+import com.galmeto.meshow.room.chat.GiftChatItem;
+import com.galmeto.meshow.room.chat.HornChatItem;
+import com.galmeto.meshow.room.BuyVipDialogBuilder;
+import com.galmeto.meshow.room.helper.RoomHelper;
+import com.galmeto.meshow.room.poplayout.PopLayout;
+import com.galmeto.meshow.room.poplayout.UserCardPop;
+import com.galmeto.meshow.room.sns.parser.FamilyActivityParser;
+import com.galmeto.meshow.room.sns.parser.FirstRechargeParser;
+import com.galmeto.meshow.room.sns.parser.RechargeRewardParser;
+import com.galmeto.meshow.room.sns.parser.RoomAnimationParser;
+import com.galmeto.meshow.room.sns.parser.UserStateParser;
+import com.galmeto.meshow.room.sns.req.BuyVipReq;
+import com.galmeto.meshow.room.sns.req.ModifyProfileReq;
+import com.galmeto.meshow.room.sns.socket.RoomMessageBuilder;
+import com.galmeto.meshow.room.sns.dispatch.RoomMessageHandler;
+import com.galmeto.meshow.room.sns.dispatch.RoomMessageListener;
+import com.galmeto.meshow.room.struct.SceneData;
+import com.galmeto.meshow.room.struct.SerialUserInfo;
+import com.galmeto.meshow.room.struct.VipInviteInfo;
+import com.galmeto.meshow.room.struct.WonderfulItem;
+import com.galmeto.meshow.room.widget.SlipView;
+import com.galmeto.meshow.struct.BoxWinResult;
+import com.galmeto.meshow.struct.CancelWindowBean;
+import com.galmeto.meshow.struct.ExpressionRainBean;
+import com.galmeto.meshow.struct.GuardInfo;
+import com.galmeto.meshow.struct.NobilityAniBean;
+import com.galmeto.meshow.struct.RoomActivityBean;
+import com.galmeto.meshow.struct.StarInfoBean;
+import com.galmeto.meshow.struct.UserUpdateMoneyChangeBean;
+import com.galmeto.meshow.struct.UserUpdateShowPanelBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import org.json.JSONObject;
+
+/**
+ * Base fragment for a room screen. It inflates or reuses one root view, builds the Hori and room
+ * managers on it, turns socket messages and HTTP results into UI updates, and owns the room's
+ * dialogs. Subclasses supply the root view and the room manager of type T. It is also the HTTP
+ * callback registered with RequestDispatcher under the key "BaseKKMeshowVertRoom".
+ */
+public abstract class BaseMeshowFragment<T extends BaseRoomManager>
+        extends BaseRoomFragment
+        implements BaseActivity.KeyboardListener, IHttpCallback {
+    private static final String TAG8 = BaseMeshowFragment.class.getSimpleName();
+    /**
+     * This is shared by every instance. onShow sets it only for the current room, and onHide,
+     * onDestroy and clearRoomForeground clear it.
+     */
+    private static boolean roomForeground = false;
+    //头部主播信息
+    protected HoriInfoPanel infoPanel;
+    //底部互动面板
+    protected HoriInteractPanel interactPanel;
+    protected SidePanelManager sidePanel;
+    protected Dialog busyDialog;
+    ChatManager chatMgr;
+    MenuManager menuMgr;
+    protected boolean needsSceneRefresh;
+    private boolean viewReused;
+    private String httpListenerId;
+    private VipInviteInfo vipInviteInfo;
+    private Dialog vipInviteDialog;
+    private View vipInviteView;
+    private Dialog programDialog;
+    private View programView;
+    private TabManager tabMgr;
+    //聊天层
+    private HoriChatLayer chatLayer;
+    private SeatManager seatMgr;
+    private RightsManager rightsMgr;
+    private BannerManager bannerMgr;
+    private long lastRoomId;
+    protected MessageListener socketHandler;
+    //外层view
+    protected View rootView;
+    protected RoomInfo roomBean;
+    protected KKLoadingDialog loadingDialog;
+    //是否在后台
+    protected boolean inBackground;
+    protected long pendingRoomId;
+    protected boolean needsRecreate;
+    protected BuyVipDialogBuilder nicknameDialog;
+    protected T roomMgr;
+    protected ContributionManager contributionMgr;
+    protected HoriMessageManager msgMgr;
+    protected MatchManager matchMgr;
+    protected VideoManager videoMgr;
+    protected SceneManager sceneMgr;
+    protected UserCardManager userCardMgr;
+    //弹幕
+    protected DanmakuManager danmakuMgr;
+    // 输入面板
+    protected HoriInputManager inputMgr;
+    /**
+     * This is read from AppSettings once, when the instance is created. handleNewRoomIntent later
+     * overwrites it with whether a token is present.
+     */
+    protected boolean allowsChat = !AppSettings.getInstance().isVisitor();
+    protected Handler mainHandler = new Handler();
+    protected boolean isSelfOnMic = false;
+    protected boolean danmakuEnabled = true;
+
+    protected RoomListeners.PlayerListener playerListener = new RoomListeners.PlayerListener() {
+        @Override
+        public void onPlayClick() {
+            BaseMeshowFragment.this.onPlayerStatClick();
+        }
+
+        @Override
+        public void onPlayStart() {
+        }
+
+        @Override
+        public void onSceneData(SceneData data) {
+            if (BaseMeshowFragment.this.sceneMgr != null) {
+                BaseMeshowFragment.this.sceneMgr.setSceneData(data);
+            }
+        }
+
+        @Override
+        public void onPlayStop() {
+        }
+
+        @Override
+        public void onShowIdChanged(long showId) {
+        }
+    };
+
+    protected RoomListeners.UiListener uiListener = new RoomListeners.UiListener() {
+        @Override
+        public void onDismiss() {
+            if (BaseMeshowFragment.this.inputMgr != null) {
+                BaseMeshowFragment.this.inputMgr.hide();
+            }
+        }
+    };
+
+    protected RoomListeners.VideoChangeListener videoChangeListener = new RoomListeners.VideoChangeListener() {
+        @Override
+        public void onVideoChange(boolean bShow) {
+            KKLog.i(BaseMeshowFragment.TAG8, "=======onVideoChange bShow = " + bShow);
+            if (BaseMeshowFragment.this.isCurrentRoom()) {
+                if (bShow) {
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).showVideo();
+                } else {
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).hideVideo();
+                }
+            }
+        }
+    };
+
+    protected RoomListeners.DismissListener dismissListener = new RoomListeners.DismissListener() {
+        @Override
+        public void onDismiss() {
+            if (BaseMeshowFragment.this.popLayout != null && BaseMeshowFragment.this.popLayout.isShowing()) {
+                BaseMeshowFragment.this.popLayout.dismiss();
+            }
+        }
+
+        @Override
+        public void onShow() {
+        }
+    };
+
+    protected RoomListeners.GameListener emptyListener = new RoomListeners.GameListener() {
+        @Override
+        public void onPodiumChanged(boolean podium) {
+        }
+
+        @Override
+        public void onGameInfo(RoomGameInfo gameInfo) {
+        }
+
+        @Override
+        public boolean isGaming() {
+            return false;
+        }
+
+        @Override
+        public boolean isGameEnabled() {
+            return true;
+        }
+    };
+
+    /**
+     * This holds work that needs roomBean. Tasks are added while roomBean is null and run by
+     * onRoomInfoReady.
+     */
+    List<PendingTask> pendingTasks = new ArrayList<>();
+
+    RoomCallback pendingCallback = null;
+
+    MeshowFragmentCallback fragmentCallback = new MeshowFragmentCallback() {
+        @Override
+        public void exitRoom() {
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+        }
+
+        @Override
+        public void requestHide() {
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).requestHide();
+        }
+
+        @Override
+        public void checkLogin() {
+            BaseMeshowFragment.this.checkLogin();
+        }
+
+        @Override
+        public void showMenu() {
+            BaseMeshowFragment.this.menuMgr.show();
+        }
+    };
+
+    RoomListeners.AvatarListener avatarListener = new RoomListeners.AvatarListener() {
+        @Override
+        public void onAvatarClick() {
+        }
+
+        @Override
+        public void onNameClick() {
+        }
+
+        @Override
+        public void onFollowClick() {
+            // Following from the avatar needs a login, and it always targets the current room id.
+            if (!BaseMeshowFragment.this.checkLogin()) {
+                BaseMeshowFragment.this.follow(Long.valueOf(BaseMeshowFragment.this.getRoomId()));
+                MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30006");
+            }
+        }
+    };
+
+    ChatLinkListener chatInputListener = new ChatLinkListener() {
+        @Override
+        public void onLinkClick(String link, int type) {
+            // checkLogin() is evaluated first, so a visitor tapping a type 1 link still sees the
+            // login prompt, and the link is then handled anyway. Types 2 and 3 need a logged-in
+            // user.
+            if (!BaseMeshowFragment.this.checkLogin() || 1 == type) {
+                switch (type) {
+                    case 1:
+                        // The fragment leaves this room when RoomHelper.handleLink reports that it
+                        // handled the link.
+                        if (RoomHelper.handleLink(BaseMeshowFragment.this, link, BaseMeshowFragment.this.getRoomId())) {
+                            BaseMeshowFragment.this.exitRoom();
+                        }
+                        break;
+                    case 2:
+                        BaseMeshowFragment.this.onGiftLinkClick();
+                        break;
+                    case 3:
+                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "28", "808");
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    };
+
+    RoomListeners.LivePanelListener livePanelListener = new RoomListeners.LivePanelListener() {
+        @Override
+        public void onOrientationClick(boolean portrait) {
+            if (portrait) {
+                BaseMeshowFragment.this.switchOrientation();
+            } else {
+                KKUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+            }
+        }
+
+        @Override
+        public void onShare() {
+        }
+
+        @Override
+        public void onMore() {
+        }
+
+        @Override
+        public void onFullScreen() {
+            BaseMeshowFragment.this.onFullScreenClick();
+        }
+
+        @Override
+        public void onSendMessage(String text) {
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).sendMessage(text);
+        }
+
+        @Override
+        public void onShowPanel() {
+            if (!((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).isPanelShown()) {
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).showPanel();
+            }
+        }
+
+        @Override
+        public boolean checkLogin(boolean showLogin) {
+            return BaseMeshowFragment.this.checkLogin(showLogin);
+        }
+    };
+
+    RoomListeners.LoginListener loginListener = new RoomListeners.LoginListener() {
+        @Override
+        public void onLoginFailed(int code, String message, McsServer server) {
+        }
+
+        @Override
+        public void onLoginSuccess() {
+            ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(SocketMessageFormer.buildLoginRequest());
+        }
+    };
+
+    RoomListeners.RoomStateProvider accessListener = new RoomListeners.RoomStateProvider() {
+        @Override
+        public boolean isCurrentRoom() {
+            return BaseMeshowFragment.this.isCurrentRoom();
+        }
+    };
+
+    RoomListeners.WindowListener emptyWindowListener = new RoomListeners.WindowListener() {
+    };
+
+    private boolean keyboardShown = false;
+
+    protected ChatItem.ChatItemListener chatMsgListener = new ChatItem.ChatItemListener() {
+        @Override
+        public void onItemClick(ChatItem chatItem) {
+            // Taps on chat items are ignored while the soft keyboard is shown.
+            if (!BaseMeshowFragment.this.isKeyboardShown()) {
+                if (chatItem instanceof ChatItem.LinkItem) {
+                    BaseMeshowFragment.this.chatInputListener.onLinkClick(((ChatItem.LinkItem) chatItem).getLink(),
+                            ((ChatItem.LinkItem) chatItem).getLinkType());
+                } else if (chatItem instanceof ChatItem.HornItem) {
+                    // 喇叭消息跳转到对应直播间
+                    if (BaseMeshowFragment.this.isCurrentRoom()) {
+                        // Any exception while resolving the horn target is swallowed, so a
+                        // malformed horn item does nothing.
+                        try {
+                            ChatItem.HornInfo hornInfo = ((ChatItem.HornItem) chatItem).getHornInfo();
+                            if (hornInfo != null) {
+                                long hornAnchorId = hornInfo.target.getUserId();
+                                String hornAnchorName = BaseMeshowFragment.this.getRoomInfo().getNickname();
+                                int roomSource = hornInfo.target.getRoomSource();
+                                int screenType = hornInfo.target.getScreenType();
+                                // A non-positive anchor id means the room does not exist. The id
+                                // of the room already open only shows a toast.
+                                if (hornAnchorId > 0L) {
+                                    if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
+                                        if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
+                                            new KKDialog.Builder(BaseMeshowFragment.this.getRoomContext())
+                                                    .setMessage(TextUtils.isEmpty(hornAnchorName)
+                                                            ? ResourceUtil.getString(R.string.kk_room_horn_to_room_noname)
+                                                            : ResourceUtil.getString(R.string.kk_room_horn_to_room, hornAnchorName))
+                                                    .setPositiveButton(R.string.kk_in, dialog -> {
+                                                        KKGlobals.enterFrom = 4;
+                                                        // Horn type 2 is tagged RedHorn in the enter-from
+                                                        // string, and every other type is tagged NoticeHorn.
+                                                        // The cast assumes the HornItem is a HornChatItem.
+                                                        String from = ((HornChatItem) chatItem).getHornType() == 2
+                                                                ? KKUtil.buildFrom(null, "RedHorn")
+                                                                : KKUtil.buildFrom(null, "NoticeHorn");
+                                                        KKUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(),
+                                                                hornAnchorId, hornAnchorId, roomSource, screenType, from);
+                                                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(),
+                                                                "28", "807", hornAnchorId, null, null);
+                                                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(),
+                                                                "300", "30010", hornAnchorId, null, null);
+                                                    }).create().show();
+                                        } else {
+                                            KKUtil.showToast(R.string.kk_room_current);
+                                        }
+                                    } else {
+                                        KKUtil.showToast(R.string.kk_room_current);
+                                    }
+                                } else {
+                                    KKUtil.showToast(BaseMeshowFragment.this.getStr(R.string.kk_room_not_exists));
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                } else if (chatItem instanceof ChatItem.UserItem) {
+                    UserProfile userInfo = ((ChatItem.UserItem) chatItem).getUser();
+                    // For the current user, the card shows the full profile from AppSettings
+                    // instead of the copy carried by the chat item.
+                    if (AppSettings.getInstance().isSelf(userInfo.getUserId())) {
+                        BaseMeshowFragment.this.showUserCard(AppSettings.getInstance().getUserProfile());
+                    } else {
+                        BaseMeshowFragment.this.showUserCard(userInfo);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onUserClick(UserProfile userInfo) {
+            if (!BaseMeshowFragment.this.isKeyboardShown()) {
+                if (AppSettings.getInstance().isSelf(userInfo.getUserId())) {
+                    BaseMeshowFragment.this.showUserCard(AppSettings.getInstance().getUserProfile());
+                } else {
+                    BaseMeshowFragment.this.showUserCard(userInfo);
+                }
+            }
+        }
+
+        @Override
+        public void onUserIdClick(long userId) {
+            BaseMeshowFragment.this.showUserById(userId);
+            if (!BaseMeshowFragment.this.isKeyboardShown()) {
+                if (AppSettings.getInstance().isSelf(userId)) {
+                    BaseMeshowFragment.this.showUserCard(AppSettings.getInstance().getUserProfile());
+                } else {
+                    // The profile loads asynchronously, and the card is shown back on the UI
+                    // thread.
+                    RoomUserLoader.load(new RoomUserLoader.Request(userId),
+                            userInfo -> ((BaseKKRoom) BaseMeshowFragment.this.getRoomContext())
+                                    .runOnUiThread(() -> BaseMeshowFragment.this.showUserCard(userInfo)));
+                }
+            }
+        }
+    };
+
+    private boolean actionPending = false;
+
+    protected UserCardPop.OnOperationListener dialogCallback = new UserCardPop.OnOperationListener() {
+        @Override
+        public void onOperation(int type, long userId, String nickname, boolean isSelf, String extra, boolean flag) {
+            // The pop is dismissed before any operation is handled, including operations that then
+            // open another screen.
+            if (BaseMeshowFragment.this.popLayout != null) {
+                BaseMeshowFragment.this.popLayout.dismiss();
+            }
+            // Visitors may only use operation types -1, 5, 8 and 9. Any other type shows the login
+            // prompt instead of running.
+            if (AppSettings.getInstance().isVisitor() && type != -1 && type != 8 && type != 9 && type != 5) {
+                BaseMeshowFragment.this.checkLogin();
+            } else {
+                switch (type) {
+                    case -1:
+                        // Type -1 opens the user page only for other users. Tapping your own card
+                        // does nothing here.
+                        if (!isSelf) {
+                            KKUtil.openUserPage(BaseMeshowFragment.this.getRoomContext(), userId, true, false, "", flag);
+                        }
+                        break;
+                    case 1: {
+                        String msg = SocketMessageFormer.buildSetManager(userId);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        break;
+                    }
+                    case 2: {
+                        if (BaseMeshowFragment.this.busyDialog != null) {
+                            BaseMeshowFragment.this.busyDialog.dismiss();
+                        }
+                        String msg = SocketMessageFormer.buildKick(userId);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        break;
+                    }
+                    case 3: {
+                        if (BaseMeshowFragment.this.busyDialog != null) {
+                            BaseMeshowFragment.this.busyDialog.dismiss();
+                        }
+                        String msg = SocketMessageFormer.buildMute(userId);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        break;
+                    }
+                    case 4:
+                        // Reporting needs a logged-in account with a non-empty token; otherwise
+                        // the tap does nothing. The report screen is loaded by class name, so if
+                        // that class is absent the error is only printed.
+                        if (!AppSettings.getInstance().isVisitor() && !TextUtils.isEmpty(AppSettings.getInstance().getToken())) {
+                            try {
+                                Intent intent = new Intent(BaseMeshowFragment.this.getRoomContext(),
+                                        Class.forName("com.galmeto.kk.userreport.UserReport"));
+                                intent.putExtra("com.galmeto.meshow.room.UserReport.toUserId", userId);
+                                intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", nickname);
+                                BaseMeshowFragment.this.startActivity(intent);
+                            } catch (ClassNotFoundException e1) {
+                                ThrowableExtension.printStackTrace(e1);
+                            }
+                        }
+                        break;
+                    case 5:
+                        BaseMeshowFragment.this.getUserCardListener().onClosed();
+                        BaseMeshowFragment.this.msgMgr.atUser(userId, nickname, extra);
+                        break;
+                    case 6:
+                        BaseMeshowFragment.this.getUserCardListener().onClosed();
+                        break;
+                    case 7: {
+                        BaseMeshowFragment.this.getUserCardListener().onClosed();
+                        BaseMeshowFragment.this.actionPending = true;
+                        break;
+                    }
+                    case 8:
+                    case 10:
+                        if (BaseMeshowFragment.this.popLayout != null
+                                && BaseMeshowFragment.this.popLayout.getContent() instanceof UserCardPop
+                                && BaseMeshowFragment.this.popLayout.isShowing()) {
+                            BaseMeshowFragment.this.popLayout.dismiss();
+                            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "303", "97");
+                        }
+                        break;
+                    case 9:
+                        BaseMeshowFragment.this.openFamilyInfo(userId);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void onClosed() {
+            if (BaseMeshowFragment.this.sceneMgr != null) {
+                BaseMeshowFragment.this.sceneMgr.onUserCardClosed();
+            }
+        }
+
+        @Override
+        public void onAddFriend(FriendInfo info) {
+        }
+
+        @Override
+        public void onRemoveFriend(FriendInfo info) {
+        }
+    };
+
+    protected RoomListeners.GiftBarListener giftBarListener = new RoomListeners.GiftBarListener() {
+        @Override
+        public void onRotate() {
+            // Rotation is requested only in landscape. In portrait the button does nothing.
+            if (BasicLibUtils.ScreenMode.isLandscape(BaseMeshowFragment.this.getScreenType())) {
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).toggleOrientation();
+            }
+        }
+
+        @Override
+        public void onDanmakuSwitch(boolean on) {
+            // danmakuEnabled is stored even for a room that is not in view, but the toast appears
+            // only for the current room. On enable, the chat layer is shown before the danmaku
+            // manager; on disable, the order is reversed.
+            BaseMeshowFragment.this.danmakuEnabled = on;
+            if (BaseMeshowFragment.this.isCurrentRoom()) {
+                if (on) {
+                    KKUtil.showToast(R.string.kk_danma_gidt_has_open);
+                } else {
+                    KKUtil.showToast(R.string.kk_danma_gift_has_close);
+                }
+            }
+            if (on) {
+                BaseMeshowFragment.this.chatLayer.showDanmaku();
+                BaseMeshowFragment.this.danmakuMgr.show();
+            } else {
+                BaseMeshowFragment.this.danmakuMgr.hide();
+                BaseMeshowFragment.this.chatLayer.hideDanmaku();
+            }
+        }
+
+        @Override
+        public void onGiftBarShown() {
+            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30004");
+        }
+
+        @Override
+        public void onExitClick() {
+            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30002");
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+        }
+
+        @Override
+        public void onGiftClick() {
+            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30003");
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).openPanel(0, "");
+        }
+
+        @Override
+        public void onMoreClick() {
+        }
+    };
+
+    protected RoomListeners.ChatPanelListener chatPanelListener = new RoomListeners.ChatPanelListener() {
+        @Override
+        public boolean isLandscape() {
+            return false;
+        }
+
+        @Override
+        public boolean checkLogin() {
+            return BaseMeshowFragment.this.checkLogin();
+        }
+
+        @Override
+        public void onAvatarClick() {
+        }
+
+        @Override
+        public void onOrientation() {
+            BaseMeshowFragment.this.switchOrientation();
+        }
+
+        @Override
+        public void setRoomCallback(GiftRecordManager.Callback listener) {
+        }
+
+        @Override
+        public void onChatShow(boolean show) {
+            BaseMeshowFragment.this.chatLayer.setChatVisible(show);
+        }
+
+        @Override
+        public void onFollow() {
+        }
+
+        @Override
+        public void onUnfollow() {
+        }
+
+        @Override
+        public boolean isMatching() {
+            return BaseMeshowFragment.this.matchMgr.isMatching();
+        }
+
+        @Override
+        public boolean isCurrentRoom() {
+            return BaseMeshowFragment.this.isCurrentRoom();
+        }
+
+        @Override
+        public void onShowPanel() {
+            if (!((MeshowRoomAction) BaseMeshowFragment.this.roomListener).isPanelShown()) {
+                ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).showPanel();
+            }
+        }
+
+        @Override
+        public void onDanmakuClick() {
+        }
+
+        @Override
+        public void onGiftClick() {
+        }
+
+        @Override
+        public void onShareClick() {
+        }
+
+        @Override
+        public void onSidePanel() {
+            if (BaseMeshowFragment.this.sidePanel != null) {
+                BaseMeshowFragment.this.sidePanel.show();
+            }
+        }
+    };
+
+    RoomListeners.SlipListener slipListener = new RoomListeners.SlipListener() {
+        @Override
+        public void onSlideUp() {
+            BaseMeshowFragment.this.videoMgr.slideTo(KKGlobals.slideRooms);
+            MeshowStatistics.report((Context) null, "300", "30021");
+        }
+
+        @Override
+        public void onSlideDown() {
+            BaseMeshowFragment.this.videoMgr.resetSlip();
+            MeshowStatistics.report((Context) null, "300", "30022");
+        }
+
+        @Override
+        public void onSlipStart() {
+            // Touch on the video and seats is disabled while a slide is in progress and restored
+            // in onSlipEnd. Opening and closing a seat do the same through the seat listener.
+            BaseMeshowFragment.this.videoMgr.setTouchEnabled(false);
+            BaseMeshowFragment.this.seatMgr.setTouchEnabled(false);
+        }
+
+        @Override
+        public void onSlipEnd() {
+            BaseMeshowFragment.this.videoMgr.setTouchEnabled(true);
+            BaseMeshowFragment.this.seatMgr.setTouchEnabled(true);
+        }
+
+        @Override
+        public void onDoubleTap(float x, float y) {
+            BaseMeshowFragment.this.onFullScreenClick();
+        }
+
+        @Override
+        public void onExit() {
+            ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).exitRoom();
+        }
+
+        @Override
+        public boolean onSlipping(float distance) {
+            BaseMeshowFragment.this.videoMgr.onSlipping(distance);
+            return false;
+        }
+
+        @Override
+        public void onSlipRelease(float distance) {
+            BaseMeshowFragment.this.videoMgr.resetSlip();
+            if (Math.abs(distance) > SlipView.a) {
+            }
+        }
+
+        @Override
+        public void onPrevRoom(RoomNode roomInfo, Bitmap background) {
+        }
+
+        @Override
+        public void onNextRoom(RoomNode roomInfo, Bitmap background) {
+        }
+    };
+
+    private int screenOrientation = 0;
+
+    private RoomListeners.RefreshListener refreshListener = new RoomListeners.RefreshListener() {
+        @Override
+        public void onRefresh() {
+            if (BaseMeshowFragment.this.bannerMgr != null) {
+                BaseMeshowFragment.this.bannerMgr.refresh();
+            }
+        }
+    };
+
+    private RoomListeners.OtherListener emptyOtherListener = new RoomListeners.OtherListener() {
+    };
+
+    private RoomListeners.TextSendListener textSendListener = new RoomListeners.TextSendListener() {
+        @Override
+        public void onSend(String text) {
+            if (!BaseMeshowFragment.this.checkLogin()) {
+                // 目前弹幕对所有人公开
+                String chatJson = SocketMessageFormer.buildChat(0, -1L, text, 0, 0);
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).sendMessage(chatJson);
+                if (BaseMeshowFragment.this.popLayout != null) {
+                    BaseMeshowFragment.this.popLayout.dismiss();
+                }
+            }
+        }
+    };
+
+    RoomListeners.ChatSendListener chatSendListener = new RoomListeners.ChatSendListener() {
+        @Override
+        public void onDanmakuClick() {
+            if (!BaseMeshowFragment.this.checkLogin()) {
+                if (KKUtil.needBindPhone()) {
+                    RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                } else {
+                    BaseMeshowFragment.this.inputMgr.hideInput();
+                    BaseMeshowFragment.this.showDanmakuChatView();
+                }
+            }
+        }
+
+        @Override
+        public boolean canSend() {
+            boolean canSend = false;
+            // Sending needs both a login and a bound phone. Without a bound phone, a hint is shown
+            // and false is returned.
+            if (!BaseMeshowFragment.this.checkLogin()) {
+                if (KKUtil.needBindPhone()) {
+                    RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                } else {
+                    canSend = true;
+                }
+            }
+            return canSend;
+        }
+
+        @Override
+        public void onBindPhone() {
+            KKUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+            BaseMeshowFragment.this.actionPending = true;
+        }
+
+        @Override
+        public boolean canInput() {
+            // Input opens for any logged-in user, even without a bound phone. Binding is checked
+            // only when sending.
+            return !BaseMeshowFragment.this.checkLogin();
+        }
+
+        @Override
+        public void onInputShown() {
+        }
+
+        @Override
+        public void onChatClick() {
+            BaseMeshowFragment.this.msgMgr.showChat();
+        }
+
+        @Override
+        public void onDanmakuInfo(DanmakuViewInfo danmuViewInfo) {
+        }
+    };
+
+    /**
+     * This runs while this class's fields are initialised, before any subclass field initialiser
+     * or constructor body. An override of createGameListener must not rely on subclass fields.
+     */
+    private RoomListeners.GameListener gameListener = createGameListener();
+
+    private UserCardPop.OnFollowListener followListener = new UserCardPop.OnFollowListener() {
+        @Override
+        public void onFollow(long userId) {
+            // The follow button toggles: a user who is already followed is unfollowed.
+            if (AppSettings.getInstance().isFollowed(userId)) {
+                BaseMeshowFragment.this.unfollow(Long.valueOf(userId));
+            } else {
+                BaseMeshowFragment.this.follow(Long.valueOf(userId));
+            }
+        }
+    };
+
+    @Override
+    public RoomAction createRoom() {
+        return newRoomAction();
+    }
+
+    public static void clearRoomForeground() {
+        roomForeground = false;
+    }
+
+    public static boolean isRoomForeground() {
+        return roomForeground;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        KKLog.i("roomlife", "BaseMeshow onCreateView");
+        View view;
+        // A root view kept from an earlier onCreateView is detached from its old parent before it
+        // is returned, because a view can have only one parent. viewReused then stops
+        // onActivityCreated from building the managers a second time.
+        if (rootView != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            viewReused = true;
+            view = rootView;
+        } else {
+            rootView = inflateRootView(inflater, container, savedInstanceState);
+            view = rootView;
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Registration, attachment and manager setup run only for a freshly inflated root view.
+        // With a reused view, the existing managers and HTTP registration stay in place.
+        if (!viewReused) {
+            httpListenerId = RequestDispatcher.getInstance().registerForKey(this, "BaseKKMeshowVertRoom");
+            ((BaseKKRoom) getRoomContext()).attachFragment(rootView, this);
+            initLoadingDialog();
+            initManagers();
+            // refreshRights dereferences rightsMgr, so this call must stay after initManagers.
+            refreshRights();
+            afterViewCreated();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // inBackground gates danmaku, colour danmaku and gift-hit display in the socket handler.
+        inBackground = false;
+        HoriManagerHub.getInstance().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        inBackground = true;
+        HoriManagerHub.getInstance().onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((BaseKKRoom) getRoomContext()).detachFragment(this);
+        // This must use the same key as HoriManagerHub.init in initManagers (screen type >> 2).
+        // Otherwise the hub for this screen type is never released.
+        HoriManagerHub.release(getScreenType() >> 2);
+        if (pendingTasks != null) {
+            pendingTasks.clear();
+        }
+        if (httpListenerId != null) {
+            RequestDispatcher.getInstance().unregister(httpListenerId);
+            httpListenerId = null;
+        }
+        // Every queued runnable is dropped and the handler set to null, so nothing already posted
+        // runs on a destroyed fragment.
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler = null;
+        }
+        if (vipInviteDialog != null && vipInviteDialog.isShowing()) {
+            vipInviteDialog.dismiss();
+        }
+        if (nicknameDialog != null && nicknameDialog.isShowing()) {
+            nicknameDialog.dismiss();
+        }
+        if (busyDialog != null && busyDialog.isShowing()) {
+            busyDialog.dismiss();
+        }
+        roomForeground = false;
+    }
+
+    @Override
+    public void onKeyboardShown(int softKeyboardHeight) {
+        KKLog.i("devlog", "onKeyboardShown");
+    }
+
+    @Override
+    public void setReady(boolean ready) {
+        super.setReady(ready);
+        // needsRecreate turns true only on a ready=true call that finds it false. Every other call
+        // clears it, so two ready=true calls in a row leave it false.
+        if (!needsRecreate && ready) {
+            needsRecreate = true;
+        } else {
+            needsRecreate = false;
+        }
+        HoriManagerHub.getInstance().setReady(ready);
+        if (bannerMgr != null) {
+            bannerMgr.setRoomInfo(getRoomInfo());
+        }
+    }
+
+    @Override
+    public void onKeyboardHide() {
+        if (keyboardShown) {
+            keyboardShown = false;
+            KKLog.i("devlog", "onKeyboardHide");
+        }
+    }
+
+    public boolean checkLogin(boolean showLogin) {
+        boolean needLogin;
+        // Returns true when the user still has to log in, so callers go ahead on !checkLogin(). A
+        // visitor, or a null token, counts as logged out. Only in that case is the login UI
+        // opened, and only when showLogin is set.
+        if (!AppSettings.getInstance().isVisitor() && AppSettings.getInstance().getToken() != null) {
+            needLogin = false;
+        } else {
+            if (showLogin) {
+                ((MeshowRoomAction) getRoomAction()).showLogin();
+            }
+            needLogin = true;
+        }
+        return needLogin;
+    }
+
+    public boolean checkLogin() {
+        return checkLogin(true);
+    }
+
+    protected void initManagers() {
+        // SOFT_INPUT_ADJUST_NOTHING
+        ((BaseKKRoom) getRoomContext()).getWindow().setSoftInputMode(48);
+        // The hub key is the screen type shifted right by two, so screen types 8 to 11 all share
+        // key 2. onDestroy releases with the same expression, and the two must stay in step.
+        HoriManagerHub.init(getScreenType() >> 2);
+        roomMgr = createRoomManager();
+        tabMgr = createTabManager(rootView);
+        // Every manager built here, and by the create methods below, returns room type 2 from
+        // getRoomType.
+        chatLayer = new HoriChatLayer(getRoomContext(), rootView, chatSendListener) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        // popLayout must exist before the managers below that receive it: the message, seat,
+        // rights and user card managers.
+        popLayout = new PopLayout(findView(R.id.room_root));
+        contributionMgr = createContributionManager(rootView, avatarListener, getRoomContext());
+        msgMgr = createMessageManager();
+        seatMgr = new SeatManager(getRoomContext(), rootView, popLayout, createSeatListener()) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        matchMgr = new MatchManager(this, fragmentCallback) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        videoMgr = new VideoManager(getRoomContext(), rootView, getRoomId(), getExtraFlag(), accessListener, true) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        sceneMgr = createSceneManager();
+        chatMgr = new ChatManager(this) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        rightsMgr = createRightsManager();
+        menuMgr = new MenuManager(getRoomContext()) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        userCardMgr = new UserCardManager(getRoomContext(), null, getUserCardListener(), followListener, roomBean, popLayout) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        danmakuMgr = new DanmakuManager(getRoomContext(), (DanmakuView) rootView.findViewById(R.id.sv_danmaku)) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        inputMgr = new HoriInputManager(getRoomContext(), rootView) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        infoPanel = new HoriInfoPanel(getRoomContext(), rootView, getRoomId(), getRoomMode(), playerListener);
+        interactPanel = new HoriInteractPanel(getRoomContext(), rootView, uiListener) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        // The hub is told the views exist after the panels above are built. The banner and side
+        // panel are created after this call.
+        HoriManagerHub.getInstance().onViewsCreated();
+        bannerMgr = new BannerManager(rootView, getRoomContext(), refreshListener) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+        sidePanel = new SidePanelManager(rootView, getRoomContext(), getRoomId()) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
+    protected RightsManager createRightsManager() {
+        return new RightsManager(getRoomContext(), rootView, popLayout, videoChangeListener) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
+    protected HoriMessageManager createMessageManager() {
+        return new HoriMessageManager(getRoomContext(), rootView,
+                chatPanelListener, popLayout, busyDialog, getRoomId(), getRoomMode(), getRoomAction()) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
+    protected SceneManager createSceneManager() {
+        return new SceneManager(rootView, getRoomContext(), playerListener, this) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
+    protected ContributionManager createContributionManager(View rootView, RoomListeners.AvatarListener avatarListener, Context context) {
+        return new ContributionManager(rootView, avatarListener, context) {
+            @Override
+            protected SettingView createSettingView() {
+                return new VertSettingView();
+            }
+
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
+    protected TabManager createTabManager(View rootView) {
+        return new HoriTabManager(rootView, giftBarListener);
+    }
+
+    private void initLoadingDialog() {
+        loadingDialog = new KKLoadingDialog(getRoomContext());
+        loadingDialog.setMessage(getStr(R.string.kk_loading));
+        loadingDialog.setCanceledOnTouchOutside(false);
+        // Cancelling the loading dialog, for example with back, finishes the room activity.
+        // Touching outside does not cancel it.
+        loadingDialog.setOnCancelListener(di -> ((BaseKKRoom) getRoomContext()).finish());
+    }
+
+    private RoomListeners.SeatListener createSeatListener() {
+        return new RoomListeners.SeatListener() {
+            @Override
+            public boolean checkLogin() {
+                return BaseMeshowFragment.this.checkLogin();
+            }
+
+            @Override
+            public void onApplyMic() {
+                BaseMeshowFragment.this.showMicApply(BaseMeshowFragment.this.getRoomId(), 0);
+            }
+
+            @Override
+            public void onSendGift(long userId, MicUserInfo info) {
+                BaseMeshowFragment.this.sendGiftToMic(userId, info);
+            }
+
+            @Override
+            public void onSeatOpen(MicUserInfo info) {
+                BaseMeshowFragment.this.videoMgr.setTouchEnabled(false);
+                BaseMeshowFragment.this.seatMgr.setTouchEnabled(false);
+            }
+
+            @Override
+            public void onSeatClear() {
+            }
+
+            @Override
+            public void onSeatClose(int pos) {
+                BaseMeshowFragment.this.videoMgr.setTouchEnabled(true);
+                BaseMeshowFragment.this.seatMgr.setTouchEnabled(true);
+            }
+        };
+    }
+
+    protected void onPlayerStatClick() {
+        MeshowStatistics.report(getContext(), "300", "30019");
+        sceneMgr.onStatClick();
+    }
+
+    private void exitRoom() {
+        if (roomListener != null) {
+            ((MeshowRoomAction) roomListener).exitRoom();
+        }
+    }
+
+    protected View findView(int id) {
+        return rootView.findViewById(id);
+    }
+
+    /**
+     * The default listener reports that no game is running and that games are enabled.
+     */
+    protected RoomListeners.GameListener createGameListener() {
+        return emptyListener;
+    }
+
+    private void showDanmakuChatView() {
+        KKLog.d(TAG8, "showDanmakuChatView");
+        DanmakuChatPop danmakuChatView = new DanmakuChatPop(getRoomContext(), textSendListener);
+        danmakuChatView.setOnSendListener(new DanmakuChatPop.OnSendListener() {
+            @Override
+            public void onSend() {
+                BaseMeshowFragment.this.inputMgr.onDanmakuSent();
+            }
+        });
+        popLayout.setContent(danmakuChatView);
+        int softInputMode = danmakuChatView.getSoftInputMode();
+        KKLog.d(TAG8, "softInputMode = " + softInputMode);
+        popLayout.setSoftInputMode(danmakuChatView.getSoftInputMode());
+        // Gravity.BOTTOM
+        popLayout.show(80);
+    }
+
+    @Override
+    public void onRoomInfoReady() {
+        super.onRoomInfoReady();
+        roomBean = ((BaseKKRoom) getRoomContext()).getRoomInfo();
+        HoriManagerHub.getInstance().setRoomInfo(roomBean);
+        // Runs the work that arrived while roomBean was still null. Each task removes itself from
+        // pendingTasks inside its run().
+        for (int i = 0; i < pendingTasks.size(); i++) {
+            pendingTasks.get(i).run();
+        }
+    }
+
+    @Override
+    protected int getExtraFlag() {
+        return 0;
+    }
+
+    @Override
+    public void onSystemUiVisibility(boolean bShowing) {
+        KKLog.i("devlog", "onSystemUiVisibility " + bShowing);
+    }
+
+    @Override
+    public void onSystemUiAutoVisibility(boolean bSupport) {
+        KKLog.i("devlog", "onSystemUiAutoVisibility " + bSupport);
+    }
+
+    @Override
+    public void onMinimize() {
+    }
+
+    @Override
+    public void onRestore() {
+    }
+
+    @Override
+    public void onRoomRefresh() {
+        refreshRights();
+    }
+
+    protected void refreshRights() {
+        rightsMgr.refresh();
+    }
+
+    @Override
+    public void onRoomChanged(long roomId) {
+    }
+
+    @Override
+    public void onLoginChanged() {
+    }
+
+    @Override
+    public void onVisibilityChanged(int visibility) {
+    }
+
+    @Override
+    public boolean handleBack(boolean fromActionBar) {
+        if (msgMgr != null) {
+            msgMgr.hideKeyboard();
+        }
+        boolean handled;
+        // In landscape, back rotates the screen and is consumed. Otherwise the hub decides whether
+        // back was handled.
+        if (BasicLibUtils.ScreenMode.isLandscape(getScreenType())) {
+            ((MeshowRoomAction) getRoomAction()).toggleOrientation();
+            handled = true;
+        } else {
+            handled = HoriManagerHub.getInstance().onBackPressed(fromActionBar);
+        }
+        return handled;
+    }
+
+    @Override
+    public void onRoomLeave() {
+    }
+
+    @Override
+    public void onIntent(Intent intent, boolean newServerValid) {
+        // Room and login changes are checked only when the new server is valid. The hub hears
+        // about the new intent in either case.
+        if (newServerValid) {
+            handleNewRoomIntent(intent);
+        }
+        KKLog.i("devlog", "onNewIntent()");
+        HoriManagerHub.getInstance().onNewIntent();
+    }
+
+    public boolean handleNewRoomIntent(Intent intent) {
+        boolean bRoomChanged = false;
+        int loginChanged;
+        // A login change means that "has a non-empty token" no longer matches allowsChat, the
+        // state stored on the last pass. For example, allowsChat false with a token now present
+        // gives loginChanged 1.
+        if (!TextUtils.isEmpty(AppSettings.getInstance().getToken()) != allowsChat) {
+            loginChanged = 1;
+        } else {
+            loginChanged = 0;
+        }
+        if (loginChanged != 0 || getRoomId() != lastRoomId) {
+            // When the login state changes but the room stays the same, the room is reloaded in
+            // place. A different room gets no reload here.
+            if (loginChanged != 0 && getRoomId() == lastRoomId) {
+                ((MeshowRoomAction) getRoomAction()).reloadRoom();
+            }
+            lastRoomId = getRoomId();
+            pendingRoomId = getRoomId();
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getToken())) {
+                bRoomChanged = true;
+            }
+            // At this point bRoomChanged only says whether a token is present, so allowsChat
+            // stores the current login state for the next comparison.
+            allowsChat = bRoomChanged;
+            if (danmakuMgr != null) {
+                danmakuMgr.clear();
+            }
+            // From here the return value means "room or login changed". It is true whether or not
+            // a token is present.
+            bRoomChanged = true;
+        }
+        return bRoomChanged;
+    }
+
+    @Override
+    public void onScreenChange(int screenOrientation, boolean changed, long roomId, int mode) {
+        this.screenOrientation = screenOrientation;
+        super.onScreenChange(screenOrientation, changed, roomId, mode);
+    }
+
+    @Override
+    protected void onHide() {
+        HoriManagerHub.getInstance().onHide();
+        if (programDialog != null && programDialog.isShowing()) {
+            programDialog.dismiss();
+        }
+        roomForeground = false;
+    }
+
+    @Override
+    protected void onShow() {
+        HoriManagerHub.getInstance().onShow();
+        if (getRoomAction() != null) {
+            ((MeshowRoomAction) getRoomAction()).hideVideo();
+        }
+        // roomForeground is set only when the shown fragment holds the current room.
+        if (isCurrentRoom()) {
+            roomForeground = true;
+        }
+    }
+
+    @Override
+    public void showLoginPop() {
+        MeshowFragmentService fragmentService = (MeshowFragmentService) Router.getInstance()
+                .getService(MeshowFragmentService.class.getSimpleName());
+        // If the router has no fragment service, no login pop is shown. Each login button
+        // dismisses the pop before starting its flow with the room id.
+        if (fragmentService != null) {
+            LoginPopView loginTmpView = fragmentService.getLoginPop(getRoomContext());
+            loginTmpView.setLeftClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByPhone(getRoomContext(), getRoomId());
+            });
+            loginTmpView.setRightClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByWechat(getRoomContext(), getRoomId());
+            });
+            loginTmpView.setRightTextClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByQQ(getRoomContext(), getRoomId());
+            });
+            loginTmpView.setTitleClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByWeibo(getRoomContext(), getRoomId());
+            });
+            loginTmpView.setTitleBarLineClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByOther(getRoomContext(), getRoomId());
+            });
+            loginTmpView.setTitleBarClickListener(view -> {
+                popLayout.dismiss();
+                KKUtil.loginByAccount(getRoomContext(), getRoomId());
+            });
+            popLayout.setContent(loginTmpView);
+            // Gravity.BOTTOM
+            popLayout.show(80);
+        }
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public void onRoomEnd() {
+    }
+
+    /**
+     * Several callbacks post their view work to mainHandler. The others call managers directly on
+     * whatever thread delivers the message. The built handler is also kept in socketHandler.
+     */
+    @Override
+    public MessageListener createSocketHandler() {
+        RoomMessageListener listenerInterface = new RoomMessageListener() {
+            @Override
+            public void onChatList(ArrayList<ChatItem> chatList) {
+                KKLog.i(BaseMeshowFragment.TAG8, "llll vert fragment onPublicHistoryMessage");
+            }
+
+            @Override
+            public void onRoomEventStart(RoomEventParser parser) {
+                if (BaseMeshowFragment.this.isCurrentRoom()) {
+                    BaseMeshowFragment.this.chatMgr.onEventStart(parser);
+                }
+            }
+
+            @Override
+            public void onRoomEventUpdate(RoomEventParser parser) {
+                if (BaseMeshowFragment.this.isCurrentRoom()) {
+                    BaseMeshowFragment.this.chatMgr.onEventUpdate(parser);
+                }
+            }
+
+            @Override
+            public void onRoomEventEnd(RoomEventParser parser) {
+                if (BaseMeshowFragment.this.isCurrentRoom()) {
+                    BaseMeshowFragment.this.chatMgr.onEventEnd(parser);
+                }
+            }
+
+            @Override
+            public void onPublicHistoryMessage(HistoryMessageParser parser) {
+            }
+
+            @Override
+            public void onNotice(NoticeParser parser) {
+            }
+
+            @Override
+            public void onChatMsg(ChatParser chat) {
+            }
+
+            @Override
+            public void onPrivateChat(ChatParser chat) {
+            }
+
+            @Override
+            public void onAnchorInfo(AnchorInfoParser parser) {
+            }
+
+            @Override
+            public void onText(String text) {
+            }
+
+            @Override
+            public void onCountUpdate(int type, int countCur) {
+            }
+
+            @Override
+            public void onClear() {
+                BaseMeshowFragment.this.msgMgr.clear();
+            }
+
+            @Override
+            public void onReady() {
+                BaseMeshowFragment.this.msgMgr.onReady();
+            }
+
+            @Override
+            public void onRefresh() {
+                // initSceneMgr sets the flag and it is consumed here once. Repeated refresh
+                // messages post at most one rebuild until the flag is set again. The rebuild runs
+                // through mainHandler and swaps sceneMgr for whatever createSceneManager returns.
+                if (BaseMeshowFragment.this.needsSceneRefresh) {
+                    BaseMeshowFragment.this.needsSceneRefresh = false;
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BaseMeshowFragment.this.sceneMgr = BaseMeshowFragment.this.createSceneManager();
+                            if (BaseMeshowFragment.this.sceneMgr != null) {
+                                BaseMeshowFragment.this.sceneMgr.setRoomInfo(BaseMeshowFragment.this.getRoomInfo());
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void onReconnect() {
+            }
+
+            @Override
+            public void onPairDone(int singerId, int songId) {
+                if (BaseMeshowFragment.this.matchMgr != null) {
+                    BaseMeshowFragment.this.matchMgr.onPairDone(songId, singerId);
+                }
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                BaseMeshowFragment.this.matchMgr.onError(exception);
+            }
+
+            @Override
+            public void onRoomClosed(UserUpdateParser parser) {
+                if (BaseMeshowFragment.this.msgMgr != null && parser != null) {
+                    BaseMeshowFragment.this.msgMgr.refreshList(false);
+                }
+            }
+
+            @Override
+            public void onFlush() {
+                BaseMeshowFragment.this.msgMgr.refreshList(false);
+            }
+
+            @Override
+            public void onBegin() {
+                BaseMeshowFragment.this.msgMgr.onBegin();
+            }
+
+            @Override
+            public void onEnd() {
+                BaseMeshowFragment.this.msgMgr.onEnd();
+            }
+
+            @Override
+            public void onClose() {
+                BaseMeshowFragment.this.msgMgr.onClose();
+            }
+
+            @Override
+            public void onUserUpdated(UserUpdateParser parser) {
+                BaseMeshowFragment.this.msgMgr.updateUser(parser);
+            }
+
+            @Override
+            public void onDanmakuChat(ChatParser chat) {
+                // Danmaku needs the fragment in the foreground, the room setting switched on and a
+                // created DanmakuManager. Messages that fail these checks are dropped, not queued.
+                if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
+                        && BaseMeshowFragment.this.danmakuMgr != null) {
+                    BaseMeshowFragment.this.danmakuMgr.addDanmaku(chat);
+                }
+            }
+
+            @Override
+            public void onGiftHit(GiftHitParser giftHitResultParser) {
+                // Gift hits are dropped while the fragment is in the background, while the room is
+                // inactive, or once the scene manager is released.
+                if (!BaseMeshowFragment.this.inBackground && BaseMeshowFragment.this.roomActive
+                        && !BaseMeshowFragment.this.sceneMgr.isReleased()) {
+                    BaseChatItem.OnActionListener szListener =
+                            (type, userId) -> BaseMeshowFragment.this.msgMgr.onChatAction(type, userId);
+                    GiftChatItem chatView = new GiftChatItem(BaseMeshowFragment.this.getRoomContext(), szListener,
+                            giftHitResultParser.getUserId(), giftHitResultParser.getNickname(),
+                            giftHitResultParser.getRichLevel(), giftHitResultParser.getGiftId(),
+                            giftHitResultParser.getGiftName(), giftHitResultParser.getGiftCount(),
+                            giftHitResultParser.getGiftIcon(), giftHitResultParser.getHitTimes(),
+                            giftHitResultParser.toUserId, giftHitResultParser.toNickname);
+                    chatView.setListener(BaseMeshowFragment.this.chatMsgListener);
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Gifts sent by the current user always reach the chat list and the
+                            // video. Other users' gifts show only while danmakuEnabled, which the
+                            // gift bar's danmaku switch sets.
+                            if (BaseMeshowFragment.this.danmakuEnabled
+                                    || chatView.userId == KKCommon.getInstance().getSelfId()) {
+                                BaseMeshowFragment.this.msgMgr.addMessage(chatView);
+                                BaseMeshowFragment.this.videoMgr.onGiftHit(giftHitResultParser);
+                            }
+                        }
+                    });
+                    // 自己的礼物统一播放
+                    if (BaseMeshowFragment.this.pendingRoomId == giftHitResultParser.getUserId()
+                            && BaseMeshowFragment.this.danmakuMgr != null) {
+                        BaseMeshowFragment.this.danmakuMgr.addGiftDanmaku(giftHitResultParser, BaseMeshowFragment.this.pendingRoomId);
+                    }
+                }
+            }
+
+            @Override
+            public void onStarted(int duration) {
+            }
+
+            @Override
+            public void onCoinsChanged(long coins) {
+                if (BaseMeshowFragment.this.msgMgr != null) {
+                    BaseMeshowFragment.this.msgMgr.updateCoins(coins);
+                }
+            }
+
+            @Override
+            public void onBalloons(List<BalloonAnim> bas) {
+            }
+
+            @Override
+            public void onStateText(String text, int seatType) {
+            }
+
+            @Override
+            public void onPair(String nicknameA, String nicknameB) {
+            }
+
+            @Override
+            public void onRoomStatus(RoomStatusParser parser) {
+            }
+
+            @Override
+            public void onUpgradeInfo(RoomModeParser parser) {
+                BaseMeshowFragment.this.setRoomMode(parser.mode);
+            }
+
+            @Override
+            public void onUpgradeShown(RoomModeParser parser) {
+            }
+
+            @Override
+            public void onUpgradeHidden(RoomModeParser parser) {
+            }
+
+            @Override
+            public void onMemberAdded(MemberParser memberInfo) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getMemberCount());
+                RoomMember member = memberInfo.getUser();
+                if (member.getUserId() == AppSettings.getInstance().getUserId()) {
+                    // Member types 2, 4 and 10 mark the current user as on mic, and any other type
+                    // for the current user clears the flag. Messages about other members leave it
+                    // unchanged.
+                    if (member.memberType != 2 && member.memberType != 10 && member.memberType != 4) {
+                        BaseMeshowFragment.this.isSelfOnMic = false;
+                    } else {
+                        BaseMeshowFragment.this.isSelfOnMic = true;
+                    }
+                }
+            }
+
+            @Override
+            public void onMemberRemoved(MemberParser memberInfo) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getMemberCount());
+            }
+
+            @Override
+            public void onRoomCount(RoomCountParser roomCountParser) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(roomCountParser.getCount());
+            }
+
+            @Override
+            public void onRoomCountUpdate(RoomCountParser update) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(update.getCount());
+            }
+
+            @Override
+            public void onGiftReceived(GiftMessage senGiftResultParser) {
+                onSocketItem(senGiftResultParser, false);
+            }
+
+            @Override
+            public void onSocketItem(GiftMessage item, boolean gossip) {
+                // Gossip items are ignored completely. Only gifts whose receiver is the current
+                // user are added to the gift records, but effects play for every non-gossip gift.
+                if (!gossip) {
+                    if (item.getReceiverId() == AppSettings.getInstance().getUserId()) {
+                        BaseMeshowFragment.this.msgMgr.getGiftRecords().add(GiftRecordManager.Record.from(item));
+                    }
+                    if (item.getGiftCount() >= 100 && AppSettings.getInstance().isGiftNotice()) {
+                    }
+                    KKLog.i("devlog", "Receive Gift & win hitTimes=" + item.hitTimes);
+                    BaseMeshowFragment.this.msgMgr.showGiftEffect(item.giftId, item.hitTimes, item.getGiftCount());
+                }
+            }
+
+            @Override
+            public void onRoomValue(RoomValueParser parser) {
+                // Negative values are dropped. Zero and above replace the stored room value.
+                if (parser.getValue() >= 0L) {
+                    KKCommon.getInstance().setRoomValue(parser.getValue());
+                }
+            }
+
+            @Override
+            public void onLoginBlack(LoginBlackParser parser) {
+                BaseMeshowFragment.this.matchMgr.onLoginBlack(parser);
+            }
+
+            @Override
+            public void onBroadcast(BroadcastParser parser) {
+            }
+
+            @Override
+            public void onCodeEvent(int eventCode) {
+                BaseMeshowFragment.this.msgMgr.onRoomState(eventCode);
+            }
+
+            @Override
+            public void onActivityNotice(ActivityNoticeParser parser) {
+            }
+
+            @Override
+            public void onSeatChange(int seat, int state) {
+            }
+
+            @Override
+            public void onGiftUpdate(Gift gift, int count) {
+            }
+
+            @Override
+            public void onColorDanmaku(ColorDanmakuParser parser) {
+                if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
+                        && BaseMeshowFragment.this.danmakuMgr != null) {
+                    BaseMeshowFragment.this.danmakuMgr.addColorDanmaku(parser);
+                }
+            }
+
+            @Override
+            public void onRoomNotify(RoomNotifyParser parser) {
+            }
+
+            @Override
+            public void onMicInfo(MicUserInfo info) {
+                // seatMgr is checked again inside the runnable, at the moment it actually runs.
+                if (BaseMeshowFragment.this.isCurrentRoom() && BaseMeshowFragment.this.seatMgr != null
+                        && BaseMeshowFragment.this.mainHandler != null) {
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (BaseMeshowFragment.this.seatMgr != null) {
+                                BaseMeshowFragment.this.seatMgr.onMicInfo(BaseMeshowFragment.this.getRoomId(), info,
+                                        BaseMeshowFragment.this.isCurrentRoom());
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onDelayRedPacket(DelayRedPacket packet) {
+            }
+
+            @Override
+            public void onRedPacketStart(com.galmeto.kkcommon.struct.RedPacketInfo info) {
+            }
+
+            @Override
+            public void onRedPacketEnd(com.galmeto.kkcommon.struct.RedPacketInfo info) {
+            }
+
+            @Override
+            public void onRawMessage(JSONObject object) {
+            }
+
+            @Override
+            public void onMcsServers(ArrayList<McsServer> servers) {
+            }
+
+            @Override
+            public void onSyncLuckyPackInfo(boolean result, long userId) {
+                // Only a sync about the current user changes isSelfOnMic. That flag is passed on
+                // whenever a user card is shown.
+                if (userId == AppSettings.getInstance().getUserId()) {
+                    BaseMeshowFragment.this.isSelfOnMic = result;
+                }
+            }
+
+            @Override
+            public void onBreakingNews(BreakingNewsItem item) {
+            }
+
+            @Override
+            public void onFlyWay(FlyWayItem item) {
+            }
+
+            @Override
+            public void onFlyWayList(ArrayList<FlyWayInfo> list) {
+            }
+
+            @Override
+            public void onMusicInfo(String musicInfoJson) {
+            }
+
+            @Override
+            public void onRoomSvga(RoomSvgaBean roomSvgaBean) {
+            }
+
+            @Override
+            public void onGiftNotice(String sender, String receiver, String gift) {
+            }
+
+            @Override
+            public void onFamilyActivityEnd(FamilyActivityParser familyActivityEndParse) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(familyActivityEndParse.getMemberCount());
+            }
+
+            @Override
+            public void onActivityStart(FamilyActivityParser parser) {
+            }
+
+            @Override
+            public void onShouChong(FirstRechargeParser data) {
+                BaseMeshowFragment.this.sceneMgr.onFirstRecharge(data);
+            }
+
+            @Override
+            public void onRechargeReward(RechargeRewardParser data) {
+                if (data != null) {
+                    // The task posts its work to mainHandler and removes itself from pendingTasks.
+                    // The same object therefore works whether it waits in the list or runs at
+                    // once.
+                    PendingTask task = new PendingTask() {
+                        @Override
+                        public void run() {
+                            BaseMeshowFragment.this.mainHandler.post(() -> {
+                                if (BaseMeshowFragment.this.roomBean != null && BaseMeshowFragment.this.sceneMgr != null) {
+                                    BaseMeshowFragment.this.sceneMgr.onRechargeReward(data);
+                                }
+                            });
+                            BaseMeshowFragment.this.pendingTasks.remove(this);
+                        }
+                    };
+                    // 房间信息未就绪时延后执行
+                    if (BaseMeshowFragment.this.roomBean == null) {
+                        BaseMeshowFragment.this.pendingTasks.add(task);
+                    } else {
+                        task.run();
+                    }
+                }
+            }
+
+            @Override
+            public void onWonderfulList(ArrayList<WonderfulItem> list, int type) {
+                BaseMeshowFragment.this.initSceneMgr();
+                if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
+                    ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulList(list, type);
+                }
+            }
+
+            @Override
+            public void onWonderfulItem(WonderfulItem item, int type) {
+                BaseMeshowFragment.this.initSceneMgr();
+                if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
+                    ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulItem(item, type);
+                    if (type == 1 && item != null) {
+                        UserProfile anchor = ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).getAnchor();
+                        if (anchor != null && anchor.getUserId() == item.userId) {
+                            BaseMeshowFragment.this.mainHandler.post(() -> BaseMeshowFragment.this.infoPanel.setWonderfulCount(item.value));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            protected void onRoomActivity(RoomActivityBean bean) {
+            }
+
+            @Override
+            protected void onBoxWin(BoxWinResult result) {
+            }
+
+            @Override
+            protected void onComboGift(ComboGiftAnimationParser.ComboGiftAnimationSet set) {
+            }
+
+            @Override
+            public void onTopic(String title, String content) {
+            }
+
+            @Override
+            public void onRoomState(int state) {
+                BaseMeshowFragment.this.msgMgr.onRoomState(state);
+            }
+
+            @Override
+            public void onLevelInfo(RoomMember users, RoomMember family, String text, int type) {
+                BaseMeshowFragment.this.matchMgr.onLevelInfo(users, family, text, type);
+            }
+
+            @Override
+            public void onLevelInfoText(RoomMember users, RoomMember family, String text) {
+            }
+
+            @Override
+            public void onUserListUpdate(ArrayList<SerialUserInfo> changeUsers) {
+            }
+
+            @Override
+            public void onSerialUserChange(SerialUserInfo serialUserInfo) {
+            }
+
+            @Override
+            public void onSerialUserRemove(SerialUserInfo serialUserInfo) {
+            }
+
+            @Override
+            public void onSerialsChange(ArrayList<SerialUserInfo> userInfos, String text) {
+            }
+
+            @Override
+            public void onVipInvite(VipInviteInfo vipInfo) {
+                BaseMeshowFragment.this.vipInviteInfo = vipInfo;
+                // The invite is stored first so the dialog and its buttons read the latest one.
+                // The dialog is shown only if roomBean is set when the runnable runs.
+                if (BaseMeshowFragment.this.vipInviteInfo != null) {
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (BaseMeshowFragment.this.roomBean != null) {
+                                BaseMeshowFragment.this.showVipInviteDialog();
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onUpdateUserInfo(String oldNick, String newNick, long userId) {
+                // The nickname prompt is only raised for the current room, and it is built through
+                // mainHandler.
+                if (BaseMeshowFragment.this.isCurrentRoom()) {
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("newNickname", newNick);
+                            bundle.putString("oldNickname", oldNick);
+                            bundle.putLong("userId", userId);
+                            BaseMeshowFragment.this.showModifyNickDialog(bundle);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onSyncUserState(UserStateParser userStateParse) {
+                PendingTask task = new PendingTask() {
+                    @Override
+                    public void run() {
+                        BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BaseMeshowFragment.this.roomBean.setUserState(userStateParse.getState());
+                                BaseMeshowFragment.this.contributionMgr.setUserState(userStateParse.getState());
+                            }
+                        });
+                        BaseMeshowFragment.this.pendingTasks.remove(this);
+                    }
+                };
+                // This is the same deferral as in onRechargeReward. The posted work writes into
+                // roomBean, so it waits in pendingTasks until onRoomInfoReady sets roomBean.
+                if (BaseMeshowFragment.this.roomBean == null) {
+                    BaseMeshowFragment.this.pendingTasks.add(task);
+                } else {
+                    task.run();
+                }
+            }
+
+            @Override
+            public void onRoomReset() {
+            }
+
+            @Override
+            public void onOnlineChanged(int count) {
+            }
+
+            @Override
+            public void onChatTips(int type, ArrayList<ChatTip> list) {
+            }
+
+            @Override
+            public void onRoomAnimation(RoomAnimationParser roomAniamtionInfo) {
+            }
+
+            @Override
+            public void onPkChat(PkChatParser pkChat) {
+            }
+
+            @Override
+            public void onGuardInfo(GuardInfo info) {
+            }
+
+            @Override
+            public void onCustomMessage(int type, JSONObject object) {
+            }
+
+            @Override
+            public void onPKUserAddCoin(long userId, long addCoin) {
+                KKLog.i("devlog2", userId + addCoin + "mmmmmmmmmmmmmmm");
+                // PK coin updates are not forwarded in audio rooms. onPkCoin does nothing here;
+                // subclasses override it to act on them.
+                if (!BasicLibUtils.RoomMode.isAudioRoom(BaseMeshowFragment.this.getRoomMode())) {
+                    BaseMeshowFragment.this.onPkCoin(addCoin);
+                }
+            }
+
+            @Override
+            public void onAnchorChanged(long userId) {
+            }
+
+            @Override
+            public void onActorRightBack() {
+                KKLog.v(BaseMeshowFragment.TAG8, "bug 3691 onActorRightBack");
+                BaseMeshowFragment.this.rightsMgr.onActorRightBack();
+            }
+
+            @Override
+            public void onActorRightLost() {
+                BaseMeshowFragment.this.rightsMgr.onActorRightLost();
+            }
+
+            @Override
+            public void onMemberLevelUp(RoomMember member) {
+            }
+
+            @Override
+            public void onPkResult(PkResultParser parser) {
+            }
+
+            @Override
+            public void onCancelWindow(CancelWindowBean bean, int state) {
+            }
+
+            @Override
+            public void onRewardLogin(GiftHitParser rewardLogin, int type) {
+            }
+
+            @Override
+            public void onLiveStateChanged(int state) {
+            }
+
+            @Override
+            public void onMicStateChanged(int state) {
+            }
+
+            @Override
+            public void onReplyInvite(int state, int fromUserId, String text) {
+            }
+
+            @Override
+            public void onMicCount(int count, int max) {
+            }
+
+            @Override
+            public void onUpdateHeadLimit() {
+            }
+
+            @Override
+            public void onPKUserTopGift(ProgramNoticeParser notice) {
+                if (BaseMeshowFragment.this.isCurrentRoom()) {
+                    BaseMeshowFragment.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BaseMeshowFragment.this.showProgramDialog(notice);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onExpressionRain(ExpressionRainBean rain) {
+            }
+
+            @Override
+            public void onStarInfo(StarInfoBean bean) {
+            }
+
+            @Override
+            protected void onSendPackage(NobilityAniBean nobilityAniBean) {
+            }
+
+            @Override
+            protected void onUserChangeShowPanel(UserUpdateShowPanelBean model) {
+            }
+
+            @Override
+            protected void onUserSetLeftMoneyChange(UserUpdateMoneyChangeBean model) {
+            }
+
+            @Override
+            protected void onNobilityMessage(IMUserUpdateModel model) {
+                if (model != null) {
+                    BaseMeshowFragment.this.onHistoryIdChanged(model.getUserLevelHistId());
+                }
+            }
+
+            @Override
+            protected void onMatchGameStatus(MatchGameStateBean result) {
+            }
+        };
+        // This subclass remembers the last top resources, so a later items list for the same user
+        // can hide them.
+        socketHandler = new RoomMessageHandler(listenerInterface) {
+            TopResourceInfo topResources;
+
+            @Override
+            public void onTopResources(TopResourceInfo data) {
+                topResources = data;
+                // The data is stored even when it is not shown, so onItemsList can compare user
+                // ids. Showing it needs a positive showTime and an existing message manager.
+                if (data != null && data.showTime > 0L && BaseMeshowFragment.this.msgMgr != null) {
+                    BaseMeshowFragment.this.msgMgr.showTopResources(data);
+                }
+            }
+
+            @Override
+            public void onLike(LikeParser result) {
+            }
+
+            @Override
+            public void onItemsList(long uid, ArrayList<ItemInfo> itemsList) {
+                // The top resources are hidden only when the items list belongs to the same user
+                // as the stored top resources and their endTime is positive.
+                if (topResources != null && topResources.userId == uid && topResources.endTime > 0L
+                        && BaseMeshowFragment.this.msgMgr != null) {
+                    BaseMeshowFragment.this.msgMgr.hideTopResources();
+                }
+            }
+
+            @Override
+            public void onRoomPin(RoomPinParser roomPinParser) {
+            }
+
+            @Override
+            public void onIdChanged(long oldId, long targetId) {
+            }
+
+            @Override
+            public void onLiveInfo(long leftMoney, long totalMoney, String rechargerTime, String showNotice) {
+            }
+
+            @Override
+            public void onGiftRemoved(long giftId) {
+            }
+
+            @Override
+            public void onAudioBalance(int audioBalance) {
+            }
+
+            @Override
+            public void onValidTime(long validTime) {
+            }
+
+            @Override
+            public void onGiftCount(long giftCount, int giftValue) {
+            }
+
+            @Override
+            public void onGiftValue(long giftId, int giftValue) {
+            }
+
+            @Override
+            public void onUserGiftValue(long userId, int giftValue) {
+            }
+
+            @Override
+            public void onCoins(long coins) {
+            }
+
+            @Override
+            public void onUidChanged(long uid) {
+            }
+
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onSigns(ArrayList<com.galmeto.kkcommon.struct.SignInfo> signs) {
+            }
+
+            @Override
+            public void onSignsUpdate(ArrayList<com.galmeto.kkcommon.struct.SignInfo> signs) {
+            }
+
+            @Override
+            public void onRecharge(long liveTime, String dbUrl, long hit, long gift) {
+            }
+
+            @Override
+            public void onShowNotice(long liveTime, String showNotice) {
+            }
+
+            @Override
+            public void onSignRanks(ArrayList<com.galmeto.kkcommon.struct.SignRankInfo> signs) {
+            }
+
+            @Override
+            public void onSingerStart(long singerId, String fid, String tid) {
+            }
+
+            @Override
+            public void onSingerEnd(long singerId, String fid, String tid) {
+            }
+
+            @Override
+            public void onSoloSingleChange(com.galmeto.kkcommon.struct.SoloSingleData baseSoloSingleData,
+                                           com.galmeto.kkcommon.struct.SoloSingleData newSoloSingleData) {
+            }
+
+            @Override
+            public void onMusicList(String singerId, ArrayList<com.galmeto.kkcommon.struct.SignInfo> musicNum) {
+            }
+
+            @Override
+            public void onLiveSummary(int duration, long hit, String dbUrl, long coins, long liveTime) {
+            }
+
+            @Override
+            public void onTimes(int times) {
+            }
+
+            @Override
+            public void onStreamStart() {
+            }
+
+            @Override
+            public void onStreamStop() {
+            }
+
+            @Override
+            public void onStreamInfo(StreamInfo info) {
+            }
+
+            @Override
+            public void onBalance(int audioBalance, int videoBalance, int rt) {
+            }
+
+            @Override
+            public void onVideoBalance(int balance) {
+            }
+
+            @Override
+            public void onRoomSetting(RoomSettingInfo setting) {
+            }
+
+            @Override
+            public void onPortraitChanged(long oldId, long targetId, String oldPic, String newPic) {
+            }
+
+            @Override
+            public void onTargetChanged(long targetId, long currentId) {
+            }
+
+            @Override
+            public void onUserLeft(long userId) {
+            }
+
+            @Override
+            public void onNicknameChanged(long userId, String nickname, String oldname) {
+            }
+
+            @Override
+            public void onCoinsChanged(long liveCoins, long deadCoins) {
+            }
+
+            @Override
+            public void onKbiChanged(long roomKbi, int guardVersion) {
+            }
+
+            @Override
+            public void onGuardGift(long oldId, int giftValue) {
+            }
+
+            @Override
+            public void onRefreshAll() {
+            }
+
+            @Override
+            public void onValueChanged(int value) {
+            }
+
+            @Override
+            public void onTopManResources(TopResourceInfo topManResourceParser) {
+            }
+
+            @Override
+            public void onInvite(long inviteId, long endTime, long inviteValue) {
+            }
+
+            @Override
+            public void onValue(long value) {
+            }
+
+            @Override
+            public void onSoloSingleList(ArrayList<com.galmeto.kkcommon.struct.SoloSingleData> signs) {
+            }
+        };
+        return socketHandler;
+    }
+
+    protected void onPkCoin(long addCoin) {
+    }
+
+    @Override
+    protected void initSceneMgr() {
+        // A scene manager is replaced only when it is missing or of another type, so repeated
+        // wonderful messages keep the same WonderfulSceneManager. needsSceneRefresh makes the next
+        // onRefresh message recreate sceneMgr and give it the room info.
+        if (sceneMgr == null || !(sceneMgr instanceof WonderfulSceneManager)) {
+            sceneMgr = new WonderfulSceneManager(rootView, getRoomContext(), playerListener, null, this);
+            needsSceneRefresh = true;
+        }
+    }
+
+    private void showProgramDialog(ProgramNoticeParser notice) {
+        // The dialog is skipped when the notice names this room's own anchor. It is created once
+        // and reused, and it cannot be cancelled, so the user must pick leave or go.
+        if (notice != null && !((BaseKKRoom) getRoomContext()).isFinishing() && notice.roomId != roomBean.getUserId()) {
+            if (programDialog == null) {
+                programDialog = new Dialog(getRoomContext(), R.style.Theme_KKDialog);
+            }
+            programDialog.setCanceledOnTouchOutside(false);
+            programDialog.setCancelable(false);
+            if (programView == null) {
+                programView = LayoutInflater.from(((BaseKKRoom) getRoomContext()).getBaseContext())
+                        .inflate(R.layout.kk_room_goto_program_dialog, null);
+            }
+            CircleImageView anchorHead = (CircleImageView) programView.findViewById(R.id.anchor_head);
+            TextView anchorName = (TextView) programView.findViewById(R.id.anchor_name);
+            TextView programRoom = (TextView) programView.findViewById(R.id.program_room);
+            TextView leaveBtn = (TextView) programView.findViewById(R.id.leave_btn);
+            TextView gotoBtn = (TextView) programView.findViewById(R.id.goto_btn);
+            if (notice.programName != null) {
+                programRoom.setText(Html.fromHtml(getString(R.string.kk_room_goto_program_room, notice.programName)));
+            }
+            if (roomBean != null) {
+                int defaultHead;
+                if (roomBean.getGender() == 1) {
+                    defaultHead = R.drawable.kk_head_avatar_men;
+                } else {
+                    defaultHead = R.drawable.kk_head_avatar_women;
+                }
+                // The gender-based default avatar is shown at once and also serves as the
+                // placeholder while the portrait loads. Gender 1 selects the male avatar.
+                anchorHead.setImageResource(defaultHead);
+                i_2.b(getContext().getApplicationContext()).a(roomBean.getPortraitUrl()).h().a(defaultHead).a(anchorHead);
+                anchorName.setText(roomBean.getNickname());
+            }
+            leaveBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+                    BaseMeshowFragment.this.programDialog.dismiss();
+                    MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "314", "31402");
+                }
+            });
+            gotoBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    KKUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(), notice.roomId, notice.roomId,
+                            notice.roomSource, notice.screenType, KKUtil.buildFrom(null, "Room.talent"));
+                    BaseMeshowFragment.this.programDialog.dismiss();
+                    MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "314", "31401");
+                }
+            });
+            programDialog.setContentView(programView);
+            programDialog.show();
+        }
+    }
+
+    private void setRoomMode(int mode) {
+        roomBean.roomMode = mode;
+    }
+
+    private void openFamilyInfo(long familyId) {
+        try {
+            Intent intent = new Intent(getRoomContext(), Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
+            Bundle bundle = new Bundle();
+            // The cast keeps only the low 32 bits of the id. For example, 4294967297 becomes 1.
+            bundle.putInt("familyId", (int) familyId);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        } catch (ClassNotFoundException e1) {
+            ThrowableExtension.printStackTrace(e1);
+        }
+    }
+
+    private void switchOrientation() {
+    }
+
+    private void onFullScreenClick() {
+        switchOrientation();
+    }
+
+    protected void onGiftLinkClick() {
+    }
+
+    protected UserCardPop.OnOperationListener getUserCardListener() {
+        return dialogCallback;
+    }
+
+    /**
+     * The follow request also carries pendingRoomId, which handleNewRoomIntent sets.
+     */
+    public void follow(Long userId) {
+        TaskQueue.getInstance().add(new FollowReq(getRoomContext(), userId.longValue(), pendingRoomId));
+    }
+
+    public void unfollow(Long userId) {
+        TaskQueue.getInstance().add(new UnfollowReq(getRoomContext(), userId.longValue()));
+    }
+
+    public void showUserCard(UserProfile userInfo) {
+        MeshowStatistics.report(getContext(), "300", "30011");
+        if (userInfo.getUserId() == getRoomId()) {
+            userCardMgr.showUserCard(userInfo, isSelfOnMic, false);
+        } else {
+            userCardMgr.showUserCard(userInfo, isSelfOnMic, false);
+        }
+    }
+
+    public void showUserById(long userId) {
+        if (!isKeyboardShown()) {
+            if (AppSettings.getInstance().isSelf(userId)) {
+                showUserCard(AppSettings.getInstance().getUserProfile());
+            } else {
+                RoomUserLoader.load(new RoomUserLoader.Request(userId),
+                        userInfo -> ((BaseKKRoom) getRoomContext()).runOnUiThread(() -> showUserCard(userInfo)));
+            }
+        }
+    }
+
+    protected boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public void showMicApply(long roomId, int version) {
+        RoomHelper.showMicApply(getRoomContext(), roomId, version);
+    }
+
+    private void showVipInviteDialog() {
+        // The dialog is shown only for the current room, with an invite present, and while the
+        // activity is not finishing. The dialog and its view are created once and refilled on each
+        // invite.
+        if (isCurrentRoom() && vipInviteInfo != null && !((BaseKKRoom) getRoomContext()).isFinishing()) {
+            if (vipInviteDialog == null) {
+                vipInviteDialog = new Dialog(getRoomContext(), R.style.Theme_KKDialog);
+            }
+            vipInviteDialog.setCanceledOnTouchOutside(false);
+            vipInviteDialog.setCancelable(false);
+            if (vipInviteView == null) {
+                vipInviteView = LayoutInflater.from(((BaseKKRoom) getRoomContext()).getBaseContext())
+                        .inflate(R.layout.kk_room_be_invited_vip_dialog, null);
+            }
+            TextView nameText = (TextView) vipInviteView.findViewById(R.id.name);
+            ImageView vipImage = (ImageView) vipInviteView.findViewById(R.id.vip_img);
+            TextView timeText = (TextView) vipInviteView.findViewById(R.id.vip_time);
+            TextView moneyText = (TextView) vipInviteView.findViewById(R.id.vip_money);
+            TextView topText = (TextView) vipInviteView.findViewById(R.id.over_money);
+            TextView notHaveEnoughMoney = (TextView) vipInviteView.findViewById(R.id.not_enough_money);
+            TextView refuseText = (TextView) vipInviteView.findViewById(R.id.refuse);
+            TextView acceptText = (TextView) vipInviteView.findViewById(R.id.accept);
+            notHaveEnoughMoney.setVisibility(View.GONE);
+            if (vipInviteInfo != null) {
+                nameText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
+                        .getString(R.string.kk_room_be_invited_vip_name, vipInviteInfo.getInviterName())));
+                i_2.b(getContext().getApplicationContext()).a(vipInviteInfo.getVipIcon()).h().a(vipImage);
+                timeText.setText(((BaseKKRoom) getRoomContext())
+                        .getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(vipInviteInfo.getDays())));
+                moneyText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
+                        .getString(R.string.kk_room_be_invited_vip_money, KKUtil.formatMoney(vipInviteInfo.getPrice()))));
+                topText.setText(((BaseKKRoom) getRoomContext())
+                        .getString(R.string.kk_room_be_invited_vip_over, KKUtil.formatMoney(AppSettings.getInstance().getMoney())));
+                // A balance equal to the price counts as enough. Otherwise the not-enough line is
+                // shown and the accept button becomes a recharge button.
+                if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
+                    notHaveEnoughMoney.setVisibility(View.GONE);
+                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_accept));
+                } else {
+                    notHaveEnoughMoney.setVisibility(View.VISIBLE);
+                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_recharge));
+                }
+            }
+            refuseText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (BaseMeshowFragment.this.vipInviteInfo != null) {
+                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener)
+                                .sendMessage(RoomMessageBuilder.build(10010315, 1,
+                                        BaseMeshowFragment.this.vipInviteInfo.getInviteId(),
+                                        BaseMeshowFragment.this.vipInviteInfo.getInviteKey()));
+                        BaseMeshowFragment.this.vipInviteDialog.dismiss();
+                    }
+                }
+            });
+            acceptText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (BaseMeshowFragment.this.vipInviteInfo != null) {
+                        // The balance is checked again at tap time, because updateVipInviteDialog
+                        // may have changed the button since it was drawn. The loading dialog stays
+                        // up until the result for tag 10005010 arrives.
+                        if (AppSettings.getInstance().getMoney() >= BaseMeshowFragment.this.vipInviteInfo.getPrice()) {
+                            TaskQueue.getInstance().add(new BuyVipReq(
+                                    BaseMeshowFragment.this.vipInviteInfo.getVipType(),
+                                    BaseMeshowFragment.this.vipInviteInfo.getDays(),
+                                    BaseMeshowFragment.this.getRoomId(),
+                                    BaseMeshowFragment.this.vipInviteInfo.getPrice()));
+                            BaseMeshowFragment.this.vipInviteDialog.dismiss();
+                            BaseMeshowFragment.this.loadingDialog.setMessage(
+                                    BaseMeshowFragment.this.getStr(R.string.kk_room_invited_buy_ing));
+                            BaseMeshowFragment.this.loadingDialog.show();
+                        } else if (!BaseMeshowFragment.this.checkLogin()) {
+                            // Recharge also needs a login. The tag is set before the recharge
+                            // screen opens.
+                            KKCommon.getInstance().setTagP("329");
+                            if (!KKUtil.openRecharge(BaseMeshowFragment.this.getRoomContext(), BaseMeshowFragment.this.getRoomId())) {
+                            }
+                        }
+                    }
+                }
+            });
+            vipInviteDialog.setContentView(vipInviteView);
+            vipInviteDialog.show();
+        }
+    }
+
+    /**
+     * This refreshes only the balance-dependent parts of an open invite dialog. It does nothing if
+     * the dialog is not showing.
+     */
+    private void updateVipInviteDialog() {
+        if (vipInviteView != null && vipInviteDialog != null && vipInviteDialog.isShowing()) {
+            TextView topText = (TextView) vipInviteView.findViewById(R.id.over_money);
+            TextView acceptText = (TextView) vipInviteView.findViewById(R.id.accept);
+            TextView notHaveEnoughMoney = (TextView) vipInviteView.findViewById(R.id.not_enough_money);
+            notHaveEnoughMoney.setVisibility(View.GONE);
+            if (vipInviteInfo != null) {
+                topText.setText(((BaseKKRoom) getRoomContext())
+                        .getString(R.string.kk_room_be_invited_vip_over, KKUtil.formatMoney(AppSettings.getInstance().getMoney())));
+                if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
+                    notHaveEnoughMoney.setVisibility(View.GONE);
+                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_accept));
+                } else {
+                    notHaveEnoughMoney.setVisibility(View.VISIBLE);
+                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_recharge));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onExit() {
+        super.onExit();
+        // Unlike onDestroy, this clears the queued runnables but keeps mainHandler, so it can
+        // still be used afterwards.
+        mainHandler.removeCallbacksAndMessages(null);
+        HoriManagerHub.getInstance().onExit();
+    }
+
+    @Override
+    public void onReload() {
+        HoriManagerHub.getInstance().onReload();
+    }
+
+    @Override
+    public void onLeave() {
+        HoriManagerHub.getInstance().onLeave();
+    }
+
+    @Override
+    public void onResult(BaseParser result) throws Exception {
+        // ObjectValueParser results are dispatched by tag. Other parser types are checked for the
+        // follow, unfollow and tag 10005002 and 10005010 results.
+        if (result instanceof ObjectValueParser) {
+            switch (result.getTag()) {
+                // Tags -65495 and 40000025 both reload the room through the room action and then
+                // notify the hub through onReload.
+                case -65495:
+                    ((MeshowRoomAction) getRoomAction()).reloadRoom();
+                    onReload();
+                    break;
+                case -65418:
+                    onHistoryIdChanged(((Long) ((ObjectValueParser) result).getObject()).longValue());
+                    break;
+                case 2043: {
+                    ObjectValueParser parser = (ObjectValueParser) result;
+                    mainHandler.post(() -> {
+                        // The fans level is updated only when the value is exactly 1, and only
+                        // through mainHandler.
+                        if (parser.getLongValue() == 1L) {
+                            HoriManagerHub.getInstance().updateFansLevel(parser.getLongValue(), parser.getExtra(), null);
+                        }
+                    });
+                    break;
+                }
+                case 10082:
+                case 10083:
+                case 10084:
+                case 10085:
+                case 10086:
+                    if (result.getRc() == 0L) {
+                    }
+                    break;
+                case 10091:
+                    if (vipInviteDialog != null && vipInviteView != null && vipInviteDialog.isShowing()) {
+                        updateVipInviteDialog();
+                    }
+                    break;
+                case 10005030: {
+                    ObjectValueParser parser = (ObjectValueParser) result;
+                    if (!TextUtils.isEmpty(parser.getStringValue())) {
+                        try {
+                            if (vipInviteDialog != null && vipInviteView != null && vipInviteDialog.isShowing()) {
+                                // A reported balance only ever raises the stored money, never
+                                // lowers it. For example, stored 500 and reported 300 keeps 500. A
+                                // non-numeric value is logged and ignored.
+                                long balance = Long.parseLong(parser.getStringValue());
+                                if (AppSettings.getInstance().getMoney() < balance) {
+                                    AppSettings.getInstance().setMoney(balance);
+                                }
+                                updateVipInviteDialog();
+                            }
+                        } catch (NumberFormatException e) {
+                            KKLog.e(TAG8, e.getMessage());
+                        }
+                    }
+                    break;
+                }
+                case 40000025:
+                    ((MeshowRoomAction) getRoomAction()).reloadRoom();
+                    onReload();
+                    break;
+                default:
+                    break;
+            }
+        } else if (result.getTag() == 10003001) {
+            if (result.isSuccess()) {
+                HoriManagerHub.getInstance().onFollowResult(true, ((FollowResultParser) result).getUserId());
+            }
+        } else if (result.getTag() == 10003002) {
+            if (result.isSuccess()) {
+                HoriManagerHub.getInstance().onFollowResult(false, ((UnfollowResultParser) result).getUserId());
+            }
+        } else if (result.getTag() == 10005002) {
+            // This only acts for the current room and a live activity. Otherwise the loading
+            // dialog and the server are left as they are.
+            if (isCurrentRoom() && KKUtil.isActivityAlive(getActivity())) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                // 异地登录也返回成功
+                if (result.getRc() != 0L && result.getRc() != 30001047L) {
+                    ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 3, 0L, ""));
+                } else {
+                    ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 2, 0L, ""));
+                    // Results for this tag are reported on message 10010318: status 3 for failure
+                    // and status 2 for success. The nickname dialog's cancel button sends status 1
+                    // on the same message. On success, the reload waits 500 ms, and roomListener
+                    // is checked again when the delay ends.
+                    if (mainHandler != null) {
+                        mainHandler.postDelayed(() -> {
+                            if (roomListener != null) {
+                                ((MeshowRoomAction) roomListener).reloadRoom();
+                            }
+                        }, 500L);
+                    }
+                }
+            }
+        } else if (result.getTag() == 10005010) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            // rc 0 reports status 2 on message 10010315 and reloads after 500 ms. Any other rc
+            // reports status 3, with a separate toast for rc 5100105. The invite dialog's refuse
+            // button sends status 1 on the same message.
+            if (result.getRc() == 0L) {
+                ((MeshowRoomAction) roomListener).sendMessage(
+                        RoomMessageBuilder.build(10010315, 2, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
+                KKUtil.showToast(R.string.kk_room_be_invited_vip_success);
+                if (mainHandler != null) {
+                    mainHandler.postDelayed(() -> {
+                        if (roomListener != null) {
+                            ((MeshowRoomAction) roomListener).reloadRoom();
+                        }
+                    }, 500L);
+                }
+            } else {
+                ((MeshowRoomAction) roomListener).sendMessage(
+                        RoomMessageBuilder.build(10010315, 3, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
+                if (result.getRc() == 5100105L) {
+                    KKUtil.showToast(R.string.kk_room_be_invited_vip_failed_need_not);
+                } else {
+                    KKUtil.showToast(R.string.kk_room_be_invited_vip_failed);
+                }
+            }
+        }
+    }
+
+    /**
+     * Callbacks throughout this class cast getRoomAction() and roomListener to MeshowRoomAction,
+     * so an override must still return one.
+     */
+    public MeshowRoomAction newRoomAction() {
+        return new DefaultRoomAction(this);
+    }
+
+    /**
+     * 主播进入其他房间昵称修改提示
+     */
+    private void showModifyNickDialog(Bundle bundle) {
+        if (bundle != null && !((BaseKKRoom) getRoomContext()).isFinishing()) {
+            // Any earlier nickname dialog is dismissed and replaced, so at most one is open.
+            if (nicknameDialog != null && nicknameDialog.isShowing()) {
+                nicknameDialog.dismiss();
+            }
+            nicknameDialog = new BuyVipDialogBuilder(getRoomContext());
+            nicknameDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
+            nicknameDialog.setMessage(buildModifyNickText(bundle));
+            nicknameDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The new profile keeps the current gender and portrait from AppSettings, so
+                    // only the nickname changes. The loading dialog stays up until the request's
+                    // result arrives.
+                    UserProfile userInfo = new UserProfile();
+                    userInfo.setNickname(bundle.getString("newNickname"));
+                    userInfo.setGender(AppSettings.getInstance().getGender());
+                    userInfo.setPortrait(AppSettings.getInstance().getPortrait());
+                    TaskQueue.getInstance().add(new ModifyProfileReq(userInfo));
+                    BaseMeshowFragment.this.loadingDialog.setMessage(BaseMeshowFragment.this.getStr(R.string.kk_modifying_nickname));
+                    BaseMeshowFragment.this.loadingDialog.show();
+                    dialog.dismiss();
+                }
+            });
+            nicknameDialog.setNegativeButton(R.string.kk_room_invited_buy_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    ((MeshowRoomAction) BaseMeshowFragment.this.roomListener)
+                            .sendMessage(RoomMessageBuilder.build(10010318, 1, 0L, ""));
+                }
+            });
+            nicknameDialog.setCancelable(Boolean.valueOf(false));
+            nicknameDialog.create().show();
+        }
+    }
+
+    /**
+     * Returns an empty string for a null bundle. Otherwise the text is the old label and old
+     * nickname, a newline, then the new label and new nickname, with only the new nickname
+     * coloured. For example, a 12-character prefix and the nickname "Amy" colour characters 12 to
+     * 15.
+     */
+    private CharSequence buildModifyNickText(Bundle bundle) {
+        CharSequence modifyString;
+        if (bundle == null) {
+            modifyString = "";
+        } else {
+            String modify = getStr(R.string.kk_room_invited_modify_nick_old) + bundle.getString("oldNickname") + "\n"
+                    + getStr(R.string.kk_room_invited_modify_nick_new);
+            String modifyNick = bundle.getString("newNickname");
+            SpannableStringBuilder modifyStringBuilder = new SpannableStringBuilder(modify + modifyNick);
+            modifyString = modifyStringBuilder;
+            try {
+                // Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                modifyStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ffb300)),
+                        modify.length(), (modify + modifyNick).length(), 34);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+        return modifyString;
+    }
+
+    @Override
+    public void openRoom(long roomId, int roomSource, int screenType) {
+        super.openRoom(roomId, roomSource, screenType);
+        KKUtil.openRoom(getRoomContext(), roomId, roomId, roomSource, screenType,
+                EnterFromManager.getInstance().getFrom(), EnterFromManager.getInstance().getFromData());
+    }
+
+    protected abstract T createRoomManager();
+
+    protected abstract View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+}

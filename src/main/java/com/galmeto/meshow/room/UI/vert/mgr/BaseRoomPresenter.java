@@ -1,0 +1,107 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.UserInfoRequest;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoListener;
+
+public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends BaseManager implements VertRoomCallback.VisibilityCallback {
+    protected Context context;
+    public int tabIndex;
+    T view;
+    protected RoomNode room;
+    RoomCallbacks.ViewListener viewListener;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStateChanged(boolean show,long roomId) {
+        // room must already be set by onRoomInfo, or this throws.
+        if (room.getRoomId() == roomId) {
+            if(show){
+                onShow();
+            }else{
+                onHide();
+            }
+        }
+    }
+
+    @Override
+    public void onRoomInfo(final RoomNode room) {
+        this.room = room;
+        updateRoom(room);
+        // The callback reads this.room when it runs, so a later onRoomInfo redirects the write to
+        // the newer room node.
+        TaskQueue.getInstance().add(new UserInfoRequest(context, this.room.getRoomId(), result -> {
+                if (result.getCode() == 0) {
+                    this.room.pageIndex = result.code;
+                    this.room.count = result.state;
+                }
+        }));
+    }
+
+    //item创建时,View都要绑定
+    public BaseRoomPresenter(View parent, RoomCallbacks.ViewListener viewListener, Context context){
+        // createView() runs inside this constructor, before subclass field initialisers. It must
+        // not rely on subclass fields.
+        this.context = context;
+        this.viewListener = viewListener;
+        view = createView();
+        view.bind(parent, viewListener);
+    }
+
+    public void updateRoom(RoomNode room){
+        // View updates are posted to the main thread.
+        runOnMain(() -> view.bindUser(room));
+    }
+
+
+    public void setTab(int index){
+        this.tabIndex = index;
+        runOnMain(() -> view.setOnlineCount(index));
+    }
+
+
+    public void onShow() {
+        runOnMain(() -> view.hideFollowButton());
+    }
+
+
+    public void onHide() {
+        runOnMain(() -> view.showFollowButton());
+    }
+
+
+
+    @Override
+    public void onLoad() {
+
+    }
+
+
+    @Override
+    public void onReload() {
+
+    }
+
+    public void setRoomValue(int roomValue) {
+        runOnMain(() -> {
+            // room may still be unset when this runs.
+            if(room != null)
+                room.setRoomValue(roomValue);
+        });
+    }
+
+    protected abstract T createView();
+
+    @Override
+    public int getState() {
+        return 10;
+    }
+}

@@ -1,0 +1,42 @@
+package com.galmeto.meshow.room.UI.vert.mgr.svga;
+
+import android.graphics.Color;
+import android.text.TextPaint;
+
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.opensource.svgaplayer.f;
+
+public class SvgaTextEffect implements TextEffect {
+    private final String tag;
+    private final String text;
+    int color;
+    private final int textSize;
+
+    /**
+     * The colour may be given with or without a leading "#", so "FF0000" becomes "#FF0000".
+     * Color.parseColor throws on any other format. The size is doubled, so 12 becomes 24.
+     */
+    public SvgaTextEffect(String text, String tag, int size, String color, int maxLength) {
+        this.text= CommonUtil.truncateText(text,maxLength+1);
+        this.tag = tag;
+        if (color.startsWith("#")){
+            this.color = Color.parseColor(color);
+        } else {
+            this.color = Color.parseColor("#" + color);
+        }
+        this.textSize = size*2;
+    }
+
+    public void drawText(f entity) {
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(textSize);
+        paint.setColor(color);
+        entity.c().a(text, paint, tag);
+    }
+    @Override
+    public void accept(Object t) {
+        // Any argument that is not an f throws ClassCastException.
+        drawText((f) t);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.galmeto.meshow.room.sns.req;
+
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.SimpleParser;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+import com.galmeto.meshow.room.sns.SnsApiUrls;
+
+public class ConfigRequest2 extends ToastHttpTask {
+
+    @Override
+    public Parser createResponse() {
+        return showRetryDialog();
+    }
+
+    /**
+     * Raw ResultCallback, so the compiler does not tie callers to SimpleParser.
+     */
+    public ConfigRequest2(Context context, ResultCallback resultCallback) {
+        super(context, resultCallback);
+    }
+
+    @Override
+    public String getUrl() {
+        // The payment-record URL takes no arguments, so every instance sends the same request.
+        return SnsApiUrls.getPaymentRecordUrl();
+    }
+
+    public SimpleParser showRetryDialog() {
+        return new SimpleParser();
+    }
+
+    @Override
+    public int getTaskId() {
+        return 51011503;
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+}

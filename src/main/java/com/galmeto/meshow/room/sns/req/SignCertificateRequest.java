@@ -1,0 +1,48 @@
+package com.galmeto.meshow.room.sns.req;
+
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.parser.GenericParser;
+import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
+import com.galmeto.meshow.room.sns.SnsApiUrls;
+import com.galmeto.meshow.struct.SignCertificateBean;
+
+public class SignCertificateRequest extends ToastHttpTask {
+
+    @Override
+    public Parser createResponse() {
+        return showRetryDialog();
+    }
+
+    /**
+     * Raw ResultCallback, so the compiler does not hold callers to
+     * GenericParser<SignCertificateBean>.
+     */
+    public SignCertificateRequest(Context context,
+            ResultCallback resultCallback) {
+        super(context, resultCallback);
+    }
+
+    @Override
+    public String getUrl() {
+        return SnsApiUrls.getExpenseListUrl();
+    }
+
+    public GenericParser<SignCertificateBean> showRetryDialog() {
+        // The empty braces make an anonymous subclass that keeps SignCertificateBean as the
+        // runtime type argument.
+        return new GenericParser<SignCertificateBean>() {};
+    }
+
+    @Override
+    public int getTaskId() {
+        return 51011502;
+    }
+
+    @Override
+    public boolean isAsync() {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.galmeto.model;
+
+public class Dimensions {
+    public int width;
+    public int height;
+}
