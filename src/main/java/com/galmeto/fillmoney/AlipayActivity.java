@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.galmeto.model.Dimensions;
 import com.galmeto.model.UserRecord;
-import com.galmeto.payment.parser.FillResultParser;
+import com.galmeto.pay.parser.BalanceParser;
 import com.galmeto.payment.request.AlipayOrderRequest;
-import com.galmeto.payment.request.FillResultRequest;
-import com.galmeto.payment.request.UserRechargeInfoRequest;
+import com.galmeto.pay.request.BalanceRequest;
+import com.galmeto.pay.req.GetDimensionsReq;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.Channel;
@@ -175,9 +175,9 @@ public class AlipayActivity extends BaseActivity {
 	}
 
 	private void queryFillResult(long roomId) {
-		TaskQueue.getInstance().add(new FillResultRequest(new ResultCallback<FillResultParser>() {
+		TaskQueue.getInstance().add(new BalanceRequest(new ResultCallback<BalanceParser>() {
 			@Override
-			public void onResult(FillResultParser result) throws Exception {
+			public void onResult(BalanceParser result) throws Exception {
 				onFillResult(result);
 			}
 		}, roomId));
@@ -187,7 +187,7 @@ public class AlipayActivity extends BaseActivity {
 	 * Counts as credited only when the code is 0 and money parses to a value above the stored
 	 * actor start time. Everything else takes the error path.
 	 */
-	void onFillResult(FillResultParser result) {
+	void onFillResult(BalanceParser result) {
 		dismissLoading();
 		final long err = result.getResultCode();
 		boolean doErrorTask = false;
@@ -211,7 +211,7 @@ public class AlipayActivity extends BaseActivity {
 					finishWithResult(true /* onSuccess */);
 
                     // 记录已经完成充值的动作
-                    RequestDispatcher.getInstance().dispatchEvent(10005030,
+                    RequestDispatcher.getInstance().sendRequest(10005030,
                             new Serializable[]{result.money, Long.valueOf(roomId)});
 				} else {
                     doErrorTask = true;
@@ -246,7 +246,7 @@ public class AlipayActivity extends BaseActivity {
 	 */
 	private void fetchUserMoney() {
 		// 第一次米币充值的相关信息需要在账户信息中返回
-		TaskQueue.getInstance().add(new UserRechargeInfoRequest( response -> {
+		TaskQueue.getInstance().add(new GetDimensionsReq(response -> {
 			Dimensions dimensions = response.getData();
 			if (dimensions != null) {
 				int width = dimensions.width;
@@ -315,7 +315,7 @@ public class AlipayActivity extends BaseActivity {
 			TaskQueue.getInstance().add(new AlipayOrderRequest(userRecord, result -> {
                 dismissLoading();
                 long err = result.getResultCode();
-                final String errMsg = result.orderInfo;
+                final String errMsg = result.signData;
                 // An invalid token shows the login dialog and leaves the activity open.
                 if (err == 30001005L
 						|| err == 30001007L) {

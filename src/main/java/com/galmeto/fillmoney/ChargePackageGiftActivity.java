@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.payment.parser.PackageListParser;
-import com.galmeto.payment.request.PackageListRequest;
+import com.galmeto.pay.req.GetConfigReq;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.AppConfig;
 import com.galmeto.kkcommon.cfg.ConfigListener;
@@ -85,7 +85,7 @@ public class ChargePackageGiftActivity extends BaseActivity{
 	
 	private void requestPackages() {
 		showLoading();
-		TaskQueue.getInstance().add(new PackageListRequest(new ResultCallback<PackageListParser>(){
+		TaskQueue.getInstance().add(new GetConfigReq(new ResultCallback<PackageListParser>(){
 			@Override
 			public void onResult(PackageListParser result) throws Exception {
 				long err = result.getResultCode();

@@ -37,7 +37,7 @@ public class AppInitializer {
 
         CommonSetting.init2(context);
 
-        RequestDispatcher.init3();
+        RequestDispatcher.init();
 
         ConfigManager.init(context);
 

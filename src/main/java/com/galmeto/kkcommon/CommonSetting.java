@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.db.message.MessageDao;
 import com.galmeto.kkcommon.exception.NotInitException;
 import com.galmeto.kkcommon.payment.UserPackageInfo;
 import com.galmeto.kkcommon.room.gift.GiftDataManager;
-import com.galmeto.kkcommon.sns.httpnew.MessageDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 import com.galmeto.kkcommon.struct.BaseUserInfo;
 import com.galmeto.kkcommon.struct.ChannelInfo;
@@ -2797,7 +2797,7 @@ public class CommonSetting
      */
     public void setMessageCount(int count) {
         synchronized (lock) {
-            MessageDispatcher.getInstance().dispatch(2017,
+            RequestDispatcher.getInstance().sendRequest(2017,
                     new Serializable[]{Integer.valueOf(imMessageCount + count), "news"});
             if (count != messageCount) {
                 // Persisting also raises the "new message" flag, but only when the value actually
@@ -2836,7 +2836,7 @@ public class CommonSetting
      */
     public void setImMessageCount(int count, boolean bShow) {
         synchronized (lock) {
-            MessageDispatcher.getInstance().dispatch(2017,
+            RequestDispatcher.getInstance().sendRequest(2017,
                     new Serializable[]{Integer.valueOf(messageCount + count), "news"});
             if (count != imMessageCount) {
                 imMessageCount = Math.max(0, count);
@@ -3330,7 +3330,7 @@ public class CommonSetting
     public void setHttpNewDynamicCount(int count) {
         synchronized (lock) {
             Logger.debug("setHttpNewDynamicCount", "=========setHttpNewDynamicCount" + count);
-            MessageDispatcher.getInstance().dispatch(2017, new Serializable[]{Integer.valueOf(count), "dis"});
+            RequestDispatcher.getInstance().sendRequest(2017, new Serializable[]{Integer.valueOf(count), "dis"});
         }
     }
 

@@ -107,10 +107,10 @@ public class UploadTaskHandler implements UploadCallback {
                 photo.thumbUrl = thumbUrl;
                 // Success sends code 0 with the item code and a PhotoInfo built from url, thumbUrl
                 // and pictureId. A missing field keeps its empty or zero default.
-                RequestDispatcher.getInstance().sendWithTimeout(206,
+                RequestDispatcher.getInstance().sendWithResultCode(206,
                         0L, new Serializable[]{task.getCode(), photo});
             } else {
-                RequestDispatcher.getInstance().sendWithTimeout(206,
+                RequestDispatcher.getInstance().sendWithResultCode(206,
                         103L,
                         new Serializable[]{task.getCode(), task.getContext().getString(R.string.kk_upload_failed)});
             }
@@ -138,7 +138,7 @@ public class UploadTaskHandler implements UploadCallback {
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            RequestDispatcher.getInstance().sendWithTimeout(206,
+            RequestDispatcher.getInstance().sendWithResultCode(206,
                     tag, new Serializable[]{task.getCode(), task.getContext()
                             .getString(R.string.kk_upload_failed)});
         }

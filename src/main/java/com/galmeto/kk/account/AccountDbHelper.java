@@ -11,7 +11,7 @@ import com.galmeto.basic.util.Maybe;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.db.DatabaseHelper;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.TaskExecutor;
 
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class AccountDbHelper extends DatabaseHelper {
                             ");");
 
             db.execSQL(sb.toString());
-            LogUtil.debug(logTag, "sql =" + sb.toString());
+            Logger.debug(logTag, "sql =" + sb.toString());
             db.execSQL("create index if not exists idx_account on account(userId)");
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            LogUtil.debug(logTag, "sql = error =" + e.toString());
+            Logger.debug(logTag, "sql = error =" + e.toString());
         } finally {
             if (db != null) {
                 try {
@@ -175,7 +175,7 @@ public class AccountDbHelper extends DatabaseHelper {
                         // insert record
                         long id = db.insert(AccountInfo.TABLE_NAME, "id",
                                 info.toContentValues(false));
-                        LogUtil.debug("hsw", "key value map saved " + id);
+                        Logger.debug("hsw", "key value map saved " + id);
                     }
                     // If anything above throws, this is skipped and endTransaction in finally
                     // rolls back both the eviction and the insert.
@@ -241,10 +241,10 @@ public class AccountDbHelper extends DatabaseHelper {
     private void dumpAccounts(SQLiteDatabase db) {
         if(db != null){
             Cursor c = db.rawQuery("select * from account", null);
-                LogUtil.debug("hsw", "account infos============================");
+                Logger.debug("hsw", "account infos============================");
             if(c.moveToFirst()){
                 do{
-                        LogUtil.debug("hsw", "account infos=" + c.getString(0) + "\t"
+                        Logger.debug("hsw", "account infos=" + c.getString(0) + "\t"
                                 + c.getString(1) + "\t" + c.getString(2) + "\t"
                                 + c.getString(3) + "\t" + c.getString(4) + "\t"
                                 + c.getString(5) + "\t" + c.getString(6) + "\t"

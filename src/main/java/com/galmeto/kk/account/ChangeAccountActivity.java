@@ -61,7 +61,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
 
         setContentView(R.layout.kk_room_change_account_activity);
         // The listener id is kept so onDestroy can unregister this exact registration.
-        listenerId = RequestDispatcher.getInstance().addListener(this);
+        listenerId = RequestDispatcher.getInstance().register(this);
 
 
         title(R.string.kk_change_account);
@@ -250,7 +250,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestDispatcher.getInstance().removeListener(listenerId);
+        RequestDispatcher.getInstance().unregister(listenerId);
 
     }
 

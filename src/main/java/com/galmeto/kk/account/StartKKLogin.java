@@ -32,16 +32,16 @@ import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.cfg.KKConfig;
 import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.sns.ErrorMessages;
-import com.galmeto.kkcommon.sns.http.parser.BaseParser;
-import com.galmeto.kkcommon.sns.http.parser.ExtraDataParser;
-import com.galmeto.kkcommon.sns.httpnew.HttpCallback;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.AccountProtectInfo;
 import com.galmeto.kkcommon.util.KKDialog;
-import com.galmeto.kkcommon.util.KKLog;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.StatsUtil;
 import com.galmeto.kkcommon.util.Util;
-import com.galmeto.kkcommon.widget.KKProgressDialog;
+import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.AccountProtectHelper;
 
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class StartKKLogin extends BaseActivity implements View.OnClickListener, HttpCallback<BaseParser> {
+public class StartKKLogin extends BaseActivity implements View.OnClickListener, ResultCallback<ResponseParser> {
 
     private static final int REFRESH_USER_LIST = 48;
     private static final int CHECK_NETWORK = 2;
@@ -87,7 +87,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     /**
      * 登录进度框
      */
-    private KKProgressDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     private ImageButton deletePwdButton;
     private ImageView showPasswordView;
@@ -433,7 +433,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle arg0) {
-        KKLog.debug(TAG, "===1229  startKKlogin onCreate");
+        Logger.debug(TAG, "===1229  startKKlogin onCreate");
         super.onCreate(arg0);
 
         setContentView(R.layout.kk_start_kk_login_layout);
@@ -447,7 +447,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onNewIntent(Intent intent) {
-        KKLog.debug(TAG, "===1229  startKKlogin onNewIntent");
+        Logger.debug(TAG, "===1229  startKKlogin onNewIntent");
         super.onNewIntent(intent);
     }
 
@@ -644,7 +644,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
      */
     private void ensureLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new KKProgressDialog(this);
+            loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getString(R.string.kk_logining));
         }
     }
@@ -738,7 +738,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
-        KKLog.debug(TAG, "===1229  startkklogin onDestroy");
+        Logger.debug(TAG, "===1229  startkklogin onDestroy");
         // Pending handler messages are removed and the handler is dropped, so no delayed
         // CHECK_NETWORK or list refresh runs after destroy.
         super.onDestroy();
@@ -801,7 +801,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    public void onLoginResult(BaseParser obj) throws Exception {
+    public void onResult(ResponseParser obj) throws Exception {
         // -65528 closes the screen. 40000021 and 40000022 carry the login outcome in getCode(),
         // and any other state is ignored.
         switch (obj.getState()) {
@@ -819,10 +819,10 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                 } else {
                     if (Util.checkNetwork(this)) {
                         if (code == 402101L) {
-                            KKLog.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
-                            // For this code, the parser is expected to be an ExtraDataParser whose
+                            Logger.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
+                            // For this code, the parser is expected to be a ParseResultHolder whose
                             // extra holds an AccountProtectInfo.
-                            AccountProtectInfo data = (AccountProtectInfo) (((ExtraDataParser) obj).getExtra());
+                            AccountProtectInfo data = (AccountProtectInfo) (((ParseResultHolder) obj).getExtra());
                             AccountProtectHelper.showProtectDialog(this, data);
                         } else if (code == 1130110L) {
                             Util.showToast(this, ErrorMessages.getMessage(code));

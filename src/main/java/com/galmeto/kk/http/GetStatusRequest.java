@@ -21,11 +21,11 @@ public class GetStatusRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildSignInInfoUrl();
+        return HttpRequestUrls.buildSignInfoUrl();
     }
 
     /**
-     * Each call creates a new GameMoneyParser. The URL from HttpRequestUrls.buildSignInInfoUrl
+     * Each call creates a new GameMoneyParser. The URL from HttpRequestUrls.buildSignInfoUrl
      * takes no arguments.
      */
     public GameMoneyParser createParser() {

@@ -29,7 +29,7 @@ public class IdentifyPhoneRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildVerifyCodeUrl(countryCode, phoneNumber, identifyType);
+        return HttpRequestUrls.buildPhoneVerifyUrl(countryCode, phoneNumber, identifyType);
     }
 
     /**

@@ -218,7 +218,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         .setOptions(true, true)
         .setText(PermissionText.Messages.PHONE_STATE)
         .addPermission("android.permission.READ_PHONE_STATE")
-        .setListener(new PermissionListener() {
+        .request(new PermissionListener() {
             @Override
             public void onGranted(List<String> permissions, boolean isAll) {
                 Logger.info(TAG, "hasPermission granted = " + permissions + " isAll = " + isAll);
@@ -230,7 +230,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
             }
 
             @Override
-            public void onDenied(List<String> permissions) {
+            public void onDenied(List<String> permissions, boolean isForever) {
             }
         });
   }

@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
     private void requestSessionInfo() {
         TaskQueue.getInstance().add(new RoomInfoRequest(this, result -> {
             if (result.getCode() == 0) {
-                AppSettings.getInstance().setItemList(result.itemList);
+                AppSettings.getInstance().setItemList(result.games);
             }
         }));
 

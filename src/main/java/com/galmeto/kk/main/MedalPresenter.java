@@ -2,7 +2,7 @@ package com.galmeto.kk.main;
 
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.mvp.MvpPresenter;
-import com.galmeto.kkcommon.sns.http.parser.NameCardParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.room.sns.httpparser.MedalListParser;
@@ -15,12 +15,12 @@ public class MedalPresenter extends MvpPresenter<MedalView> {
 
 
     public void refreshUserInfo(long userId) {
-        TaskQueue.getInstance().add(new ViewNameCardReq(context, userId, false, new ResultCallback<NameCardParser>() {
+        TaskQueue.getInstance().add(new ViewNameCardReq(context, userId, false, new ResultCallback<UserProfileParser>() {
             @Override
-            public void onResult(NameCardParser parser) throws Exception {
+            public void onResult(UserProfileParser parser) throws Exception {
                 // Passed on without checking isSuccess, so the view must cope with whatever
                 // userInfo a failed parser holds.
-                getView().showError(parser.userInfo);
+                getView().showError(parser.user);
             }
         }));
     }

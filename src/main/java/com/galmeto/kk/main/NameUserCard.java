@@ -52,7 +52,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.live.LiveChecker;
 import com.galmeto.kkcommon.popup.RoomPopup;
-import com.galmeto.kkcommon.sns.ErrorCodes;
+import com.galmeto.kkcommon.sns.ErrorMessages;
 import com.galmeto.kkcommon.sns.download.ApiResponseData;
 import com.galmeto.kkcommon.sns.download.DownloadItem;
 import com.galmeto.kkcommon.sns.download.ThirdPartyAuth;
@@ -63,12 +63,12 @@ import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
-import com.galmeto.kkcommon.sns.http.parser.UserCardParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowRequest;
-import com.galmeto.kkcommon.sns.httpnew.reqtask.UnfollowRequest;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.UnfollowReq;
 import com.galmeto.kkcommon.struct.BaseUserInfo;
 import com.galmeto.kkcommon.struct.CloneableRoomState;
 import com.galmeto.kkcommon.struct.ContentBundle;
@@ -253,7 +253,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 case 8: // 显示错误信息
                     // msg.obj must be a boxed Long holding the server error code, or this cast
                     // fails.
-                    CommonUtil.showToast(mCard, (CharSequence) ErrorCodes.getErrorMessage(((Long) msg.obj).longValue()));
+                    CommonUtil.showToast(mCard, (CharSequence) ErrorMessages.getErrorMessage(((Long) msg.obj).longValue()));
                     break;
                 case 9: // 更新id显示
                     mCard.updateIdView();
@@ -339,9 +339,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         // 2 lucky ids and 1 medal give 6.
         posterTotal = 0;
         propTotal = 0;
-        TaskQueue.getInstance().add(new ViewNameCardReq(this, userId, false, new ResultCallback<UserCardParser>() {
+        TaskQueue.getInstance().add(new ViewNameCardReq(this, userId, false, new ResultCallback<UserProfileParser>() {
             @Override
-            public void onResult(UserCardParser parser) {
+            public void onResult(UserProfileParser parser) {
                 handleUserCard(parser);
             }
         }));
@@ -1603,12 +1603,12 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             // onResult handles the outcome under 10003002 for unfollow and 10003001 for follow,
             // and progressDialog is dismissed there.
             if (MeshowSetting.getInstance().isFollowed(userId)) {
-                TaskQueue.getInstance().add(new UnfollowRequest(this, userId));
+                TaskQueue.getInstance().add(new UnfollowReq(this, userId));
                 progressDialog.setMessage(getString(R.string.kk_cancel_attention_ing));
                 StatUtil.onEvent(this, "130", "11521");
             } else {
                 progressDialog.setMessage(getString(R.string.kk_add_attention_ing));
-                TaskQueue.getInstance().add(new FollowRequest(this, userId, 0L));
+                TaskQueue.getInstance().add(new FollowReq(this, userId, 0L));
                 StatUtil.onEvent(this, "130", "11522");
             }
             progressDialog.show();
@@ -1927,7 +1927,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         PermissionBuilder.with(this)
                 .setOptions(true, false)
                 .addPermission(PermissionText.Group.CAMERA)
-                .listen(new PermissionListener() {
+                .request(new PermissionListener() {
                     @Override
                     public void onGranted(List<String> perms, boolean granted) {
                         try {
@@ -1949,7 +1949,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     }
 
                     @Override
-                    public void onDenied(List<String> perms) {
+                    public void onDenied(List<String> perms, boolean isForever) {
 
                     }
                 });
@@ -2266,7 +2266,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     /**
      * 获取个人资料结果处理
      */
-    private void handleUserCard(UserCardParser parser) {
+    private void handleUserCard(UserProfileParser parser) {
         // Handles the card response: stores a copy of the profile, counts own props, schedules the
         // bind and starts the follow-up requests.
         if (loadingDialog != null)

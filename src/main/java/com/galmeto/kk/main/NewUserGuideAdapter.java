@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.i_2;
 import com.galmeto.kk.R;
 import com.galmeto.kk.struct.NewUserGuideCata;
-import com.galmeto.kkcommon.widget.roundedimage.RoundedImageView;
+import com.galmeto.kkcommon.widget.RoundAngleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +71,13 @@ public class NewUserGuideAdapter extends RecyclerView.Adapter {
 
     static class GuideViewHolder extends RecyclerView.ViewHolder {
 
-        private RoundedImageView posterImage;
+        private RoundAngleImageView posterImage;
         private TextView titleView;
         private TextView descView;
 
         GuideViewHolder(View itemView) {
             super(itemView);
-            posterImage = (RoundedImageView) itemView.findViewById(R.id.poster);
+            posterImage = (RoundAngleImageView) itemView.findViewById(R.id.poster);
             titleView = (TextView) itemView.findViewById(R.id.title);
             descView = (TextView) itemView.findViewById(R.id.desc);
         }

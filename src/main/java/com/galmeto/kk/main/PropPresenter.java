@@ -3,7 +3,7 @@ package com.galmeto.kk.main;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.mvp.MvpPresenter;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.http.parser.NameCardParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -53,11 +53,11 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
     }
 
     public void loadUserInfo(long userId) {
-        TaskQueue.getInstance().add(new ViewNameCardReq(context, userId, false, new ResultCallback<NameCardParser>() {
+        TaskQueue.getInstance().add(new ViewNameCardReq(context, userId, false, new ResultCallback<UserProfileParser>() {
             @Override
-            public void onResult(NameCardParser parser) throws Exception {
+            public void onResult(UserProfileParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    getView().showError(parser.userInfo);
+                    getView().showError(parser.user);
                 } else {
                     getView().hideLoading();
                 }

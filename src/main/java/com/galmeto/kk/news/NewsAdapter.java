@@ -30,7 +30,7 @@ import com.galmeto.meshow.room.sns.req.RoomPagedRequest;
 import com.galmeto.kkcommon.message.MessageDatabase;
 import com.galmeto.kkcommon.message.MessageDbHelper;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.lifecycle.AdapterFooterListener;
+import com.galmeto.kkcommon.listener.AdapterFooterListener;
 import com.galmeto.bangim.frame.model.Conversation;
 import com.tencent.TIMMessageStatus;
 

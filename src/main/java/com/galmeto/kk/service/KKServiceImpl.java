@@ -109,11 +109,11 @@ public class KKServiceImpl implements KKService {
 
 
         PermissionBuilder.with((Activity) context)
-                .options(true, false)
-                .permission(Manifest.permission.CAMERA)
+                .setOptions(true, false)
+                .addPermission(Manifest.permission.CAMERA)
                 .request(new PermissionListener() {
                     @Override
-                    public void onGranted(List<String> grantedList) {
+                    public void onGranted(List<String> grantedList, boolean isAll) {
 
                     }
 

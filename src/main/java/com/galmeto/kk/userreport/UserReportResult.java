@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galmeto.kk.R;
-import com.galmeto.kk.http.GetUserReportResultReq;
+import com.galmeto.kk.http.GetUserReportResultRequest;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.sns.httpnew.IHttpCallback;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.util.Logger;
@@ -98,7 +98,7 @@ public class UserReportResult extends BaseActivity
      * page size. Example: with 20 records held, the request asks for offset 20, count 10.
      */
     private void loadRecords() {
-        TaskQueue.getInstance().add(new GetUserReportResultReq(this, new IHttpCallback<GenericParser<UserReportResultInfoList>>() {
+        TaskQueue.getInstance().add(new GetUserReportResultRequest(this, new ResultCallback<GenericParser<UserReportResultInfoList>>() {
             @Override
             public void onResult(GenericParser<UserReportResultInfoList> parser) throws Exception {
                 if (parser.isSuccess()) {

@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.AnimationUtil;
 import com.galmeto.kkcommon.widget.FlowLineLayout;
-import com.galmeto.kkcommon.listener.AnimationEndListener;
+import com.galmeto.kkcommon.animation.AnimationAdapter;
 import com.galmeto.meshow.AppSettings;
 
 import java.util.List;
@@ -175,7 +175,7 @@ public class CommentaryFlowLayout extends FlowLineLayout {
 
 		// On end, the icon is dropped from its container, and the container is passed to
 		// removeView.
-		animationSet.setAnimationListener(new AnimationEndListener() {
+		animationSet.setAnimationListener(new AnimationAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				praiseContainer.removeView(praiseImg);

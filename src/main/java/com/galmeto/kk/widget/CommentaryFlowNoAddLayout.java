@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.AnimationUtil;
 import com.galmeto.kkcommon.widget.FlowLayout;
-import com.galmeto.kkcommon.listener.AnimationEndListener;
+import com.galmeto.kkcommon.animation.AnimationAdapter;
 import com.galmeto.meshow.AppSettings;
 
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class CommentaryFlowNoAddLayout extends FlowLayout {
         animationSet.addAnimation(alphaAnimation);
         praiseImg.startAnimation(animationSet);
 
-        animationSet.setAnimationListener(new AnimationEndListener() {
+        animationSet.setAnimationListener(new AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 praiseContainer.removeView(praiseImg);

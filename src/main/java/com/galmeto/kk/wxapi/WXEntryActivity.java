@@ -496,10 +496,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				// On success the timeout is 0 and both type and ShareInfo are sent. Failure and
 				// cancel send -1 with the type only.
 				if(TextUtils.equals(shareScene, "circle")) {
-					RequestDispatcher.getInstance().sendWithTimeout(10084, 0L,
+					RequestDispatcher.getInstance().sendWithResultCode(10084, 0L,
 							new Serializable[] { shareInfo.type, shareInfo });
 				} else {
-					RequestDispatcher.getInstance().sendWithTimeout(10083, 0L,
+					RequestDispatcher.getInstance().sendWithResultCode(10083, 0L,
 							new Serializable[] { shareInfo.type, shareInfo });
 				}
 				Logger.info(tag, "onResp ok");
@@ -510,10 +510,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			case BaseResp.ErrCode.ERR_COMM:
 				Logger.info(tag, "onResp denied");
 				if(TextUtils.equals(shareScene, "circle")) {
-					RequestDispatcher.getInstance().sendWithTimeout(10084, -1L,
+					RequestDispatcher.getInstance().sendWithResultCode(10084, -1L,
 							new Integer[] { shareInfo.type });
 				} else {
-					RequestDispatcher.getInstance().sendWithTimeout(10083, -1L,
+					RequestDispatcher.getInstance().sendWithResultCode(10083, -1L,
 							new Integer[] { shareInfo.type });
 				}
 				runOnUiThread(new Runnable() {
@@ -527,10 +527,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				Logger.info(tag, "onResp cancel");
 				if(TextUtils.equals(shareScene, "circle")) {
-					RequestDispatcher.getInstance().sendWithTimeout(10084, -1L,
+					RequestDispatcher.getInstance().sendWithResultCode(10084, -1L,
 							new Integer[] { shareInfo.type });
 				} else {
-					RequestDispatcher.getInstance().sendWithTimeout(10083, -1L,
+					RequestDispatcher.getInstance().sendWithResultCode(10083, -1L,
 							new Integer[] { shareInfo.type });
 				}
 				runOnUiThread(new Runnable() {

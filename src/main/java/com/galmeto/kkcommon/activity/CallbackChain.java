@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Holds up to three callbacks. Only the primary one can be set here, so the other two stay null
- * and are skipped on dispatch.
+ * Holds up to three callbacks. withCallback sets the primary one; add fills the primary, secondary
+ * and tertiary slots in that order. Slots left null are skipped on dispatch.
  */
 public class CallbackChain {
     private ActivityCallback primaryCallback;
@@ -18,6 +18,21 @@ public class CallbackChain {
      */
     public CallbackChain withCallback(ActivityCallback callback){
         primaryCallback = callback;
+        return this;
+    }
+
+    /**
+     * Puts the callback into the first empty slot; a fourth callback is dropped. Returns this for
+     * chaining.
+     */
+    public CallbackChain add(ActivityCallback callback){
+        if (primaryCallback == null) {
+            primaryCallback = callback;
+        } else if (secondaryCallback == null) {
+            secondaryCallback = callback;
+        } else if (tertiaryCallback == null) {
+            tertiaryCallback = callback;
+        }
         return this;
     }
 
@@ -139,13 +154,13 @@ public class CallbackChain {
         @Override
         public void onNewIntent(Intent intent) {
             if (firstCallback != null) {
-                firstCallback.onBackPressed();
+                firstCallback.onNewIntent(intent);
             }
             if (secondCallback != null) {
-                secondCallback.onBackPressed();
+                secondCallback.onNewIntent(intent);
             }
             if (thirdCallback != null) {
-                thirdCallback.onBackPressed();
+                thirdCallback.onNewIntent(intent);
             }
         }
 

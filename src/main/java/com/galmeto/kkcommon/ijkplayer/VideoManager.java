@@ -487,7 +487,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
         if (null != listener) {
             listener.onLoading();
         }
-        TaskQueue.getInstance().enqueue(new SocketLongReq(this.context, userId, new ResultCallback<RoomSocketParser>() {
+        TaskQueue.getInstance().add(new SocketLongReq(this.context, userId, new ResultCallback<RoomSocketParser>() {
             @Override
             public void onResult(RoomSocketParser response) {
                 if (response != null) {
@@ -548,7 +548,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
             playPreviewFromCache(id);
         } else {
             Logger.debug("hsw", "room time node request preview 2" + System.currentTimeMillis() % 100000);
-            TaskQueue.getInstance().enqueue(new GetLiveStreamReq(
+            TaskQueue.getInstance().add(new GetLiveStreamReq(
                     id,
                     levelType,
                     result -> {

@@ -147,7 +147,7 @@ public class LoginManager {
             AppInitializer.setPermissionGranted(false);
             // This path notifies directly instead of through notifyLoginError, so no
             // abnormal-login parameter is attached.
-            RequestDispatcher.getInstance().sendWithTimeout(40000022, loginParser.getCode(), false, param.loginType, param.upToken);
+            RequestDispatcher.getInstance().sendWithResultCode(40000022, loginParser.getCode(), false, param.loginType, param.upToken);
             if (loginParser.getCode() == 0) {
                 RequestDispatcher.getInstance().sendRequest(-65501, new Object[]{});
             } else {
@@ -264,7 +264,7 @@ public class LoginManager {
         if (loginParser.getCode() == 402101) {
             param = new AbnormalLoginParam(userName, rawPsw, encodedPsw, platform, rawPsw != null, loginParser.phoneNum, loginParser.userId, null);
         }
-        RequestDispatcher.getInstance().sendWithTimeout(40000021, loginParser.getCode(), false, platform, encodedPsw, param);
+        RequestDispatcher.getInstance().sendWithResultCode(40000021, loginParser.getCode(), false, platform, encodedPsw, param);
         if (loginParser.getCode() == 0) {
             RequestDispatcher.getInstance().sendRequest(-65501, new Object[]{});
         } else {
@@ -281,7 +281,7 @@ public class LoginManager {
         NoUrlRequest request = new NoUrlRequest() {
             @Override
             public ResponseParser createResponse() {
-                return createResultHolder();
+                return showRetryDialog();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class LoginManager {
             }
 
             @Override
-            public ParseResultHolder createResultHolder() {
+            public ParseResultHolder showRetryDialog() {
                 ParseResultHolder resultHolder = new ParseResultHolder();
                 resultHolder.setFlag(false);
                 resultHolder.setStatus(openId);
@@ -337,7 +337,7 @@ public class LoginManager {
     }
 
     private void notifyResult(long errorCode, int taskId, String result) {
-        RequestDispatcher.getInstance().sendWithTimeout(taskId, errorCode, result);
+        RequestDispatcher.getInstance().sendWithResultCode(taskId, errorCode, result);
         if (errorCode == 0) {
             RequestDispatcher.getInstance().sendRequest(-65501, new Object[]{});
         } else {

@@ -716,7 +716,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			sendSocketMessage(SocketMessageBuilder.buildRoomRequest());
 			roomCallback.onClose();
 		} else {
-			TaskQueue.getInstance().enqueue(new SocketLongReq(this, userId, new ResultCallback<RoomSocketParser>() {
+			TaskQueue.getInstance().add(new SocketLongReq(this, userId, new ResultCallback<RoomSocketParser>() {
 				@Override
 				public void onResult(RoomSocketParser responseParser) {
 					Logger.info("BaseKKRoom", "==========1202 response onSocketUrlGot ...");

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Circular countdown: the ring fills clockwise from the top over durationSec seconds while the
@@ -169,7 +169,7 @@ public class TimeProgress extends View{
                     invalidate();//重绘
                 }
             });
-            animator.addListener(new SimpleAnimatorListener() {//未取消时结束后显示0
+            animator.addListener(new AnimatorListenerAdapter() {//未取消时结束后显示0
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if(!cancelled){

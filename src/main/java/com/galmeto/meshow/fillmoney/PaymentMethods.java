@@ -72,7 +72,7 @@ public class PaymentMethods extends CommonPayActivity {
     private void loadConfig() {
         TaskQueue.getInstance().add(new GetConfigReq(response -> {
             if (response.getResultCode() == 0) {
-                ConfigListener configListener = response.config;
+                ConfigListener configListener = response.listener;
                 ConfigManager.getInstance().getAppConfig().update(configListener);
                 giveMoneyView.onLoadResult(true);
             } else {

@@ -79,8 +79,8 @@ public class DebugCommands {
             // log window stays off.
             MeshowApp.getInstance().getTopActivity(activity -> {
                 if (activity != null) {
-                    PermissionBuilder.with(activity).config(true, false)
-                            .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
+                    PermissionBuilder.with(activity).setOptions(true, false)
+                            .addPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)
                             .request(new PermissionListener() {
                                 @Override
                                 public void onGranted(List<String> list, boolean areAllRequestPermissionGranted) {
@@ -88,7 +88,7 @@ public class DebugCommands {
                                 }
 
                                 @Override
-                                public void onDenied(List<String> list) {
+                                public void onDenied(List<String> list, boolean isForever) {
                                 }
                             });
                 }

@@ -804,11 +804,11 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
         // only if every permission is granted.
         if (KKCommonApplication.getInstance().locationInfo == null) {
             PermissionBuilder.with(this)
-                    .config(true, false)
-                    .permissions(PermissionText.Group.LOCATION)
+                    .setOptions(true, false)
+                    .addPermission(PermissionText.Group.LOCATION)
                     .request(new PermissionListener() {
                         @Override
-                        public void hasPermission(List<String> granted, boolean isAll) {
+                        public void onGranted(List<String> granted, boolean isAll) {
                             Logger.info("HomeFragment", "hasPermission granted = " + granted + " isAll = " + isAll);
                             if (isAll) {
                                 if (homeModel != null) {
@@ -818,7 +818,7 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
                         }
 
                         @Override
-                        public void noPermission(List<String> denied) {
+                        public void onDenied(List<String> denied, boolean isForever) {
                             Logger.info("HomeFragment", "noPermission denied = " + denied);
                         }
                     });

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.PairRequest;
@@ -81,7 +81,7 @@ public class HomeMyActorsPanel implements ResultCallback<ResponseParser>{
         animator.addUpdateListener(animation -> {
             actor2.setTranslationX(baseX + actor2.getWidth() - (int) animation.getAnimatedValue());
         });
-        animator.addListener(new SimpleAnimatorListener(){
+        animator.addListener(new AnimatorListenerAdapter(){
 
             @Override
             public void onAnimationStart(Animator animation) {

@@ -14,7 +14,7 @@ import com.galmeto.kk.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
-import com.galmeto.kkcommon.sns.httpnew.HttpTaskManager;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetActivityListReq;
 import com.galmeto.kkcommon.struct.ActivityBean;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -120,7 +120,7 @@ public class ActivityListActivity extends BaseActivity {
     private void requestActivities() {
         // The request sends the pageIndex current at send time. The callback reads the field again
         // when the reply arrives.
-        HttpTaskManager.getInstance().addTask(new GetActivityListReq(this, pageIndex, new ResultCallback<GenericParser<ActivityBean>>() {
+        TaskQueue.getInstance().add(new GetActivityListReq(this, pageIndex, new ResultCallback<GenericParser<ActivityBean>>() {
             @Override
             public void onResult(GenericParser<ActivityBean> parser) throws Exception {
                 if (parser.isSuccess()) {

@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.sns.parser.SingleObjectParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
-import com.galmeto.kkcommon.sns.httpnew.HttpTaskManager;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.widget.SwitchButton;
 
@@ -57,7 +57,7 @@ public class AreaSettingActivity extends BaseActivity {
 	}
 
 	private void loadAreaSetting() {
-		HttpTaskManager.getInstance().addTask(new GetOpenStateRequest(this, new ResultCallback<SingleObjectParser<Boolean>>() {
+		TaskQueue.getInstance().add(new GetOpenStateRequest(this, new ResultCallback<SingleObjectParser<Boolean>>() {
 			@Override
 			public void onResult(SingleObjectParser<Boolean> parser) {
 				if (parser.isSuccess()) {
@@ -71,6 +71,6 @@ public class AreaSettingActivity extends BaseActivity {
 
 	private void saveAreaSetting(int openType) {
 		// The save has no callback, so its result is ignored.
-		HttpTaskManager.getInstance().addTask(new ByIdRequest(openType, null));
+		TaskQueue.getInstance().add(new ByIdRequest(openType, null));
 	}
 }

@@ -23,7 +23,7 @@ import com.galmeto.meshow.room.sns.req.LongIntRequest;
 import com.galmeto.meshow.room.sns.req.ConfigReq;
 import com.galmeto.meshow.room.sns.req.UserNameReq;
 import com.galmeto.meshow.room.struct.PathInfo;
-import com.galmeto.kkcommon.sns.httpnew.HttpTaskManager;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.AppSettings;
 
 /**
@@ -96,7 +96,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
     private void unbindDevice(String deviceId, final int position) {
         // On success the item at the captured position is removed. The tip is hidden once no
         // devices remain.
-        HttpTaskManager.getInstance().addTask(new UserNameReq(this, new ResultCallback<SimpleParser>() {
+        TaskQueue.getInstance().add(new UserNameReq(this, new ResultCallback<SimpleParser>() {
             @Override
             public void onResult(SimpleParser simpleParser) throws Exception {
                 if (simpleParser.isSuccess()) {
@@ -111,7 +111,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void loadBoundDevices() {
-        HttpTaskManager.getInstance().addTask(new ConfigReq(this, new ResultCallback<DeviceListParser>() {
+        TaskQueue.getInstance().add(new ConfigReq(this, new ResultCallback<DeviceListParser>() {
 
             @Override
             public void onResult(DeviceListParser parser) throws Exception {
@@ -173,7 +173,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void setGuardMode(final int value) {
-        HttpTaskManager.getInstance().addTask(new LongIntRequest(new ResultCallback<SimpleParser>() {
+        TaskQueue.getInstance().add(new LongIntRequest(new ResultCallback<SimpleParser>() {
             @Override
             public void onResult(SimpleParser simpleParser) {
                 if (simpleParser.isSuccess()) {

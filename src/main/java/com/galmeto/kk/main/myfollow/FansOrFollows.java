@@ -367,7 +367,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 				RoomListType.ME.channelId = userId;
 				RoomListType.ME.position = position;
 				CommonUtil.openRoom(this, node);
-				RequestDispatcher.getInstance().notifyEvent(-65496, new Object[0]);
+				RequestDispatcher.getInstance().sendRequest(-65496, new Object[0]);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmeto.kk.R;
-import com.galmeto.kk.http.SetGuardCarRequest;
+import com.galmeto.kk.http.FollowReq;
+import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
@@ -49,10 +50,10 @@ public class GuardCarPopup {
 				} else {
 					// The request sends the current isOpenGuardCar. The toast is chosen from that
 					// value before it is flipped, so these two lines must stay in this order.
-					TaskQueue.getInstance().add(new SetGuardCarRequest(context, new ResultCallback<ResponseParser>() {
+					TaskQueue.getInstance().add(new FollowReq(context, new ResultCallback<SimpleParser>() {
 
 						@Override
-						public void onResult(ResponseParser object) throws Exception {
+						public void onResult(SimpleParser object) throws Exception {
 							if (object.isSuccess()) {
 								CommonUtil.showToast(context, room.isOpenGuardCar ? R.string.me_guard_close_car_ret : R.string.me_guard_open_car_ret);
 								room.isOpenGuardCar = !room.isOpenGuardCar;

@@ -387,7 +387,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 CommonUtil.showToast(this, R.string.kk_error_no_network);
                 return;
             }
-            TaskQueue.getInstance().enqueue(new AccountUpdateRequest(nameCard));
+            TaskQueue.getInstance().add(new AccountUpdateRequest(nameCard));
         }
     }
 
@@ -427,7 +427,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
             st.setNobleName(newSignature);
             // The description is sent in the nobleName field without validation. The 10005002
             // result closes the dialog.
-            TaskQueue.getInstance().enqueue(new AccountUpdateRequest(st));
+            TaskQueue.getInstance().add(new AccountUpdateRequest(st));
             RemarkReporter.insertNormalPage(this, "116", "11605");
         });
         editDialog.setContentView(editView);
@@ -511,7 +511,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 // The trimmed name is sent, the same form compared against the saved nickname
                 // above.
                 st.setAccount(newNickname.trim());
-                TaskQueue.getInstance().enqueue(new AccountUpdateRequest(st));
+                TaskQueue.getInstance().add(new AccountUpdateRequest(st));
                 RemarkReporter.insertNormalPage(this, "116", "11605");
             }
         });
@@ -656,7 +656,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
 
         PermissionBuilder.with(MyNameCardEdit.this)
                 .setOptions(true, false)
-                .setPermissions(PermissionText.Group.CAMERA).
+                .addPermission(PermissionText.Group.CAMERA).
                 request(new PermissionListener() {
                     @Override
                     public void onGranted(List<String> permission, boolean isAllGranted) {
@@ -664,7 +664,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                     }
 
                     @Override
-                    public void onDenied(List<String> permission) {
+                    public void onDenied(List<String> permission, boolean isForever) {
                     }
                 });
 

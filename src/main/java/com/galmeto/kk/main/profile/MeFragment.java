@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.sns.download.ApiResponseData;
 import com.galmeto.kkcommon.sns.parser.CheckInParser;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.GoldCheckInParser;
-import com.galmeto.kkcommon.sns.http.parser.NameCardParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -116,9 +116,9 @@ public class MeFragment extends Fragment implements ResultCallback<ResponseParse
 
     // Loads the current user's name card and passes it to the header
     private void loadUserInfo() {
-        TaskQueue.getInstance().add(new ViewNameCardReq(getContext(), AppSettings.getInstance().getUserId(), false, new ResultCallback<NameCardParser>() {
+        TaskQueue.getInstance().add(new ViewNameCardReq(getContext(), AppSettings.getInstance().getUserId(), false, new ResultCallback<UserProfileParser>() {
             @Override
-            public void onResult(NameCardParser data) {
+            public void onResult(UserProfileParser data) {
                 // Failures are ignored and the header keeps its last data.
                 if (data.isSuccess())
                     topInfoPanel.onNameCardLoaded(data);

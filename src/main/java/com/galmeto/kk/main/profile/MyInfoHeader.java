@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.download.ApiResponseData;
 import com.galmeto.kkcommon.sns.download.ThirdPartyAuth;
-import com.galmeto.kkcommon.sns.http.parser.NameCardParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.struct.CloneableRoomState;
 import com.galmeto.kkcommon.struct.UserBean;
@@ -264,9 +264,9 @@ class MyInfoHeader implements View.OnClickListener {
         }
     }
 
-    void onNameCardLoaded(NameCardParser retObj) {
-        if (retObj.nameCard != null) {
-            CloneableRoomState userCard = retObj.nameCard.getRoomState();
+    void onNameCardLoaded(UserProfileParser retObj) {
+        if (retObj.user != null) {
+            CloneableRoomState userCard = retObj.user;
 
             // Only the signed-in user's own card updates this header.
             if (userCard != null && userCard.getUserId() == AppSettings.getInstance().getUserId()) {

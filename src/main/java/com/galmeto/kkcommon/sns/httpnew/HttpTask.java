@@ -198,7 +198,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
     private void handleCacheableResponse(String responseStr) {
 
         response = createResponse();
-        response.setCode(resultCode = response.parseCode(responseStr));
+        response.setCode(resultCode = response.parse(responseStr));
 
         if (response.isSuccess() && isCacheable()) {
             String url = getUrl();
@@ -219,7 +219,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
      */
     public void handleResponse(String str) {
         response = createResponse();
-        response.setCode(resultCode = response.parseCode(str));
+        response.setCode(resultCode = response.parse(str));
         Logger.debug(logTag, "response str = " + str);
 
         if (isCurrentResult()) {

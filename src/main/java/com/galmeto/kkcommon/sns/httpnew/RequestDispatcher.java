@@ -222,7 +222,7 @@ public class RequestDispatcher {
         return new NoUrlRequest() {
             @Override
             public ResponseParser createResponse() {
-                return createHolder();
+                return showRetryDialog();
             }
 
             @Override
@@ -231,7 +231,7 @@ public class RequestDispatcher {
             }
 
             @Override
-            public ParseResultHolder createHolder() {
+            public ParseResultHolder showRetryDialog() {
                 ParseResultHolder holder = new ParseResultHolder();
                 if (args == null) {
                     return holder;

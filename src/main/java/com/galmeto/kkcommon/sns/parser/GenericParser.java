@@ -21,6 +21,10 @@ public class GenericParser<V> extends ResponseParser {
         return data;
     }
 
+    public V getResult() {
+        return data;
+    }
+
     /**
      * Returns TagCode, -1 when it is absent, or -2 when the JSON or Gson conversion throws. data
      * is built from the whole response.

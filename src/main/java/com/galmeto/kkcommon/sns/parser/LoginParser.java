@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.struct.LoginBlackDesc;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class LoginParser extends ResponseParser {
     }
 
     public String token;
-    public UserInfoParser userInfo;
+    public UserProfileParser userInfo;
     public int riCount;
     public int riGiftTotal;
     public String phoneNum;
@@ -79,8 +80,8 @@ public class LoginParser extends ResponseParser {
                 riGiftTotal = getInt2(riGiftTotalKey);
                 gtClientId = getString(gtClientIdKey);
 
-                // UserInfoParser reads the whole response text, not a nested object.
-                userInfo = new UserInfoParser(true);
+                // UserProfileParser reads the whole response text, not a nested object.
+                userInfo = new UserProfileParser(true);
                 userInfo.parse(jsonString);
 
                 CommonSetting.getInstance().setPhoneNum(getString(phoneNumKey));

@@ -65,5 +65,35 @@ public class ParseResultHolder extends ResponseParser {
     public void setTime(long time) {
         this.time = time;
     }
-    
+
+    // The same values under the names the receivers read them by: the Integer arg is the int
+    // value, the Long arg the long value, the String arg the string value or token, and any other
+    // arg the object.
+    public int getIntValue() {
+        return status;
+    }
+
+    public long getLongValue() {
+        return time;
+    }
+
+    public String getStringValue() {
+        return text;
+    }
+
+    public String getToken() {
+        return text;
+    }
+
+    public Object getObject() {
+        return extra;
+    }
+
+    public Object getResult() {
+        return extra;
+    }
+
+    public Object getData() {
+        return extra;
+    }
 }

@@ -98,12 +98,27 @@ public abstract class ResponseParser {
         this.code = code;
     }
 
+    public long getResultCode() {
+        return getCode();
+    }
+
     public int getState() {
         return state;
     }
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    /**
+     * The task id stamped by HttpTask.getResponse, the same value as getState.
+     */
+    public int getType() {
+        return state;
+    }
+
+    public int getMessageType() {
+        return state;
     }
 
     /**

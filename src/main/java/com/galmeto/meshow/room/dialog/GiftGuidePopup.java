@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.ActivityContextWrapper;
 import com.galmeto.kkcommon.activity.ActivityContextWrapper.DestroyListener;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.meshow.room.R;
 
 /**
@@ -84,7 +84,7 @@ public class GiftGuidePopup implements DestroyListener {
     private void animateOut() {
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(tipText, "alpha", 1f, 0f);
         anim2.setDuration(300);
-        anim2.addListener(new SimpleAnimatorListener(){
+        anim2.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
                 // onContextDestroy may have cleared the dialog while the fade was running.

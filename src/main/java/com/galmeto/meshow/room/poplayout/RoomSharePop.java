@@ -832,7 +832,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
 
                     // On success, the share type and info are forwarded to the key registered as
                     // "MainActivity".
-                    RequestDispatcher.getInstance().sendToKeyWithTimeout("MainActivity",
+                    RequestDispatcher.getInstance().sendToKeyWithResultCode("MainActivity",
                             10088, 0L,
                             new Serializable[]{shareInfo.type, shareInfo});
                 } else {

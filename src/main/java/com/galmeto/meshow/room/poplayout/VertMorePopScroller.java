@@ -21,9 +21,9 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.ScreenInfo;
-import com.galmeto.kkcommon.sns.httpnew.MessageDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.StatisticsUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.ToastUtil;
@@ -77,9 +77,9 @@ public class VertMorePopScroller extends RelativeLayout {
 				curIdxView.setImageResource(R.drawable.kk_gift_pop_idx_normal_img);
 				desIdxView.setImageResource(R.drawable.kk_gift_pop_idx_selected_img);
 			} else {
-				LogUtil.error(tag, "idxLayoutSize:" + idxLayoutSize);
-				LogUtil.error(tag, "desIdx:" + desIdx);
-				LogUtil.error(tag, "curIdx:" + curIdx);
+				Logger.error(tag, "idxLayoutSize:" + idxLayoutSize);
+				Logger.error(tag, "desIdx:" + desIdx);
+				Logger.error(tag, "curIdx:" + curIdx);
 			}
 			setCurPagePosition(desIdx);
 		}
@@ -87,20 +87,20 @@ public class VertMorePopScroller extends RelativeLayout {
 	
 	public VertMorePopScroller(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LogUtil.debug(tag, "VertMorePopScroller3");
+		Logger.debug(tag, "VertMorePopScroller3");
 		this.context = context;
 		
 	}
 	
 	public VertMorePopScroller(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LogUtil.debug(tag, "VertMorePopScroller2");
+		Logger.debug(tag, "VertMorePopScroller2");
 		this.context = context;
 	}
 	
 	public VertMorePopScroller(Context context) {
 		super(context);
-		LogUtil.debug(tag, "VertMorePopScroller1");
+		Logger.debug(tag, "VertMorePopScroller1");
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		LogUtil.debug(tag, "onFinishInflate");
+		Logger.debug(tag, "onFinishInflate");
 		
 		// Views only exist after inflation, so the show methods check menuScroller for null before
 		// touching visibility.
@@ -282,14 +282,14 @@ public class VertMorePopScroller extends RelativeLayout {
 			pa = gameAdapter;
 		}
 		if(pa != null) {
-			LogUtil.debug(tag, "menuSize=" + size);
+			Logger.debug(tag, "menuSize=" + size);
 			int viewSize = 0;
 			if(size%8 == 0) {
 				viewSize = size/8;
 			} else {
 				viewSize = size/8 + 1;
 			}
-			LogUtil.debug(tag, "pageCount=" + viewSize); 
+			Logger.debug(tag, "pageCount=" + viewSize); 
 			
 			if (mode == 1) {
 				menuAdapter.setPageCount(viewSize);
@@ -368,7 +368,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	 */
 	private void resetIdxLayout(int desPageCount) {
 		int size = idxLayout.getChildCount();
-		LogUtil.debug(tag, "reSetIdxLayout:" + size + "->" + desPageCount);
+		Logger.debug(tag, "reSetIdxLayout:" + size + "->" + desPageCount);
 		if(desPageCount == 1) {
 			idxLayout.setVisibility(View.INVISIBLE);
 		} else {
@@ -394,7 +394,7 @@ public class VertMorePopScroller extends RelativeLayout {
 					idxLayout.removeViewAt(idxLayout.getChildCount() - 1);
 				}
 				int pageCount = idxLayout.getChildCount();
-				LogUtil.debug(tag, "now pageCount = " + pageCount);
+				Logger.debug(tag, "now pageCount = " + pageCount);
 				for(int j=0; j<pageCount; j++) {
 					ImageView v = (ImageView) idxLayout.getChildAt(j);
 					if(j == getCurPagePosition()) {
@@ -516,7 +516,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		@SuppressLint("InflateParams")
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			LogUtil.debug("MenusPagerAdapter", "instantiateItem:" + position);
+			Logger.debug("MenusPagerAdapter", "instantiateItem:" + position);
 			if(pageViews != null && pageViews.get(position) != null) {
 				return pageViews.get(position);
 			} else {
@@ -534,7 +534,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			LogUtil.debug("MenusPagerAdapter", "destroyItem:" + position);
+			Logger.debug("MenusPagerAdapter", "destroyItem:" + position);
 		}
 		
 		
@@ -587,7 +587,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			int startIdx = pageIndex*8;
 			int size = menus == null ? 0 : menus.size();
 			int endIdx = Math.min(size, (pageIndex + 1)*8);
-			LogUtil.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
+			Logger.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
 			if(endIdx > 0) {
 				this.menus = menus.subList(startIdx, endIdx);
 			} else {
@@ -645,14 +645,14 @@ public class VertMorePopScroller extends RelativeLayout {
 					} else {
 						if (AppConfig.getInstance().isGiftAnimEnabled()) {
 							StatisticsUtil.onEvent(context, "163", "16309");
-							MessageDispatcher.getInstance().dispatch(10101, new Integer[]{1});
+							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{1});
 							AppConfig.getInstance().setGiftAnimEnabled(false);
 							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_off);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_close_anim;
 							ToastUtil.show(R.string.kk_room_gift_off_tip);
 						} else {
 							StatisticsUtil.onEvent(context, "163", "16308");
-							MessageDispatcher.getInstance().dispatch(10101, new Integer[]{0});
+							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{0});
 							AppConfig.getInstance().setGiftAnimEnabled(true);
 							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_on);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_anim;
@@ -715,7 +715,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			int startIdx = pageIndex*8;
 			int size = games == null ? 0 : games.size();
 			int endIdx = Math.min(size, (pageIndex + 1)*8);
-			LogUtil.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
+			Logger.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
 			if(endIdx > 0) {
 				this.games = games.subList(startIdx, endIdx);
 			} else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.i_2;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.Global;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.WearAvatarView;
 import com.galmeto.meshow.room.R;
@@ -69,7 +69,7 @@ public class GiftComboLayout extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GiftComboLayout);
         showAni = a.getBoolean(R.styleable.GiftComboLayout_showAni, true);
-        LogUtil.log("GiftCombo", "combo ani get from layout " + showAni);
+        Logger.info("GiftCombo", "combo ani get from layout " + showAni);
         a.recycle();
 
         this.context = context;
@@ -149,7 +149,7 @@ public class GiftComboLayout extends FrameLayout {
             ChatMessage msg = msgQueue.peek();
             if (msg != null) {
                 boolean isCombo = false;
-                LogUtil.log("GiftCombo", "97===  isCombo " + msg.isComboWith(curMsg));
+                Logger.info("GiftCombo", "97===  isCombo " + msg.isComboWith(curMsg));
                 if (msg.isComboWith(curMsg)) {
                     isCombo = true;
                 }
@@ -159,7 +159,7 @@ public class GiftComboLayout extends FrameLayout {
 
                     // curMsg is cast to GiftChatMessage here, so any other ChatMessage type throws
                     // at this line.
-                    LogUtil.log("GiftCombo", "isGiftWin mCurMsg=" + ((GiftChatMessage) curMsg).giftWin);
+                    Logger.info("GiftCombo", "isGiftWin mCurMsg=" + ((GiftChatMessage) curMsg).giftWin);
                     if (state.equals(GiftComboState.endShow)) {
                         //连击
                         if (isCombo && curMsg != null) {
@@ -170,7 +170,7 @@ public class GiftComboLayout extends FrameLayout {
                             comboNumber.addCombo();
                             onComboShown();
                             setBackgroundByLevelUp(curMsg);
-                            LogUtil.log("GiftCombo", "97=== combo number");
+                            Logger.info("GiftCombo", "97=== combo number");
                             msgQueue.remove(msg);
                             // The listener gets the combo 250 ms later. The hide timer is
                             // restarted, so the layout stays 1600 ms after the latest combo.
@@ -186,7 +186,7 @@ public class GiftComboLayout extends FrameLayout {
                             giftViews = createGiftViews();
                         }
                         curMsg.bindComboViews(giftViews);
-                        LogUtil.log("GiftCombo", "97=== start show");
+                        Logger.info("GiftCombo", "97=== start show");
                         msgQueue.remove(msg);
                         comboNumber.setVisibility(View.GONE);
                         setBackgroundByLevelUp(curMsg);
@@ -195,7 +195,7 @@ public class GiftComboLayout extends FrameLayout {
                         getShowAnimator().start();
                     }
                 } else {
-                    LogUtil.log("GiftCombo", "97=== wait ani done");
+                    Logger.info("GiftCombo", "97=== wait ani done");
                 }
             }
         }
@@ -311,7 +311,7 @@ public class GiftComboLayout extends FrameLayout {
                 public void onAnimationEnd(Animator animation) {
                     synchronized (lock) {
                         if (!cancelled) {
-                            LogUtil.log("GiftCombo", "===719combo hideEnd");
+                            Logger.info("GiftCombo", "===719combo hideEnd");
 
                             // state must be none before showNextMessage, or the next message would
                             // only log and wait.

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkcommon.util.QueueThread;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.meshow.room.chat.UserEnterItem;
 
 /**
@@ -75,7 +75,7 @@ public class UserInMessageQueue extends QueueThread {
         case 1:
           showing = true;
           if (currentMessage != null) {
-                  layout.showAnimated(currentMessage, new SimpleAnimatorListener() {
+                  layout.showAnimated(currentMessage, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                       startTime = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class UserInMessageQueue extends QueueThread {
           break;
         case 2:
           AppLog.logDebug("hsw","userin high  hide ="+ (System.currentTimeMillis() - startTime) % 10000);
-          layout.hideAnimated(new SimpleAnimatorListener() {
+          layout.hideAnimated(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
               showing = false;

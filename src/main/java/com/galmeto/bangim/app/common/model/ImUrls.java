@@ -6,7 +6,7 @@ import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.sns.SnsServerEndpoint;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -170,8 +170,8 @@ public class ImUrls {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The config and gift requests go to SnsServerEndpoint; the others go to ServerEndpoint.
-        return SnsServerEndpoint.HTTP_SERVER.getValue() + encodeParam(baseObj.toString());
+        // The config and gift requests go to ServerUrl.HTTP_SERVER; the others go to ServerEndpoint.
+        return ServerUrl.HTTP_SERVER.getUrl() + encodeParam(baseObj.toString());
     }
 
     public static String getSendGiftUrl(long toUserId,int giftId, int giftCount) {
@@ -212,7 +212,7 @@ public class ImUrls {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return SnsServerEndpoint.HTTP_SERVER.getValue() + encodeParam(baseObj.toString());
+        return ServerUrl.HTTP_SERVER.getUrl() + encodeParam(baseObj.toString());
     }
 
     public static String getBlacklistUrl(long toUserId) {

@@ -632,6 +632,16 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     }
 
+    /**
+     * Hangs up the room's video: the first-frame retry is cancelled and the player stopped and
+     * released, as in stopPlayback.
+     */
+    public void hangup() {
+        Logger.info("IjkVideoView", "hangup");
+        mainHandler.removeCallbacks(retryRunnable);
+        stopPlayback();
+    }
+
     public void mute() {
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(0, 0);

@@ -22,7 +22,7 @@ public class GetLongIdInfoReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildActorDetailUrl(userId);
+        return HttpRequestUrls.buildRoomActionUrl(userId);
     }
 
     public ActorDetailParser showRetryDialog() {

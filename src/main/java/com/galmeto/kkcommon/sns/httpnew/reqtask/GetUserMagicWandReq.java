@@ -17,7 +17,7 @@ public class GetUserMagicWandReq extends ToastHttpTask {
     @Override
     public String getUrl() {
         // Builds the user-state URL from userId.
-        return HttpRequestUrls.buildUserStateUrl(userId);
+        return HttpRequestUrls.buildUserDetailUrl(userId);
     }
 
     public GenericParser<UserMagicAuthority> showRetryDialog() {

@@ -23,7 +23,7 @@ public class KeyedStringReq extends SilentHttpTask {
     }
 
     /**
-     * With this constructor token stays null, and it is passed to buildThirdPartyUrl as null.
+     * With this constructor token stays null, and it is passed to buildSendUrl as null.
      */
     public KeyedStringReq(Context appContext, long userId, String nickname, ResultCallback<RedEnvelopeParser> resultCallback) {
         super(appContext, resultCallback);
@@ -34,7 +34,7 @@ public class KeyedStringReq extends SilentHttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildThirdPartyUrl(userId, nickname, token);
+        return HttpRequestUrls.buildSendUrl(userId, nickname, token);
     }
 
     public RedEnvelopeParser showRetryDialog() {

@@ -40,12 +40,12 @@ import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.flyway.FlyWayInfo;
 import com.galmeto.kkcommon.room.flyway.FlyWayItem;
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.http.parser.BaseParser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.http.parser.DanmakuViewInfo;
-import com.galmeto.kkcommon.sns.http.parser.FollowResultParser;
-import com.galmeto.kkcommon.sns.http.parser.ObjectValueParser;
-import com.galmeto.kkcommon.sns.http.parser.UnfollowResultParser;
-import com.galmeto.kkcommon.sns.httpnew.IHttpCallback;
+import com.galmeto.kkcommon.sns.parser.FollowFansParser;
+import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
+import com.galmeto.kkcommon.sns.parser.FollowStatusParser;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
@@ -92,14 +92,14 @@ import com.galmeto.kkcommon.struct.TopResourceInfo;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.EnterFromManager;
 import com.galmeto.kkcommon.util.KKDialog;
-import com.galmeto.kkcommon.util.KKLog;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.KKUtil;
 import com.galmeto.kkcommon.util.MeshowStatistics;
 import com.galmeto.kkcommon.util.PendingTask;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.KKLoadingDialog;
+import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.GiftRecordManager;
 import com.galmeto.meshow.room.R;
@@ -179,7 +179,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         extends BaseRoomFragment
-        implements BaseActivity.KeyboardListener, IHttpCallback {
+        implements BaseActivity.KeyboardListener, ResultCallback<ResponseParser> {
     private static final String TAG8 = BaseMeshowFragment.class.getSimpleName();
     /**
      * This is shared by every instance. onShow sets it only for the current room, and onHide,
@@ -213,7 +213,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     //外层view
     protected View rootView;
     protected RoomInfo roomBean;
-    protected KKLoadingDialog loadingDialog;
+    protected LoadingDialog2 loadingDialog;
     //是否在后台
     protected boolean inBackground;
     protected long pendingRoomId;
@@ -277,7 +277,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     protected RoomListeners.VideoChangeListener videoChangeListener = new RoomListeners.VideoChangeListener() {
         @Override
         public void onVideoChange(boolean bShow) {
-            KKLog.i(BaseMeshowFragment.TAG8, "=======onVideoChange bShow = " + bShow);
+            Logger.info(BaseMeshowFragment.TAG8, "=======onVideoChange bShow = " + bShow);
             if (BaseMeshowFragment.this.isCurrentRoom()) {
                 if (bShow) {
                     ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).showVideo();
@@ -972,7 +972,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KKLog.i("roomlife", "BaseMeshow onCreateView");
+        Logger.info("roomlife", "BaseMeshow onCreateView");
         View view;
         // A root view kept from an earlier onCreateView is detached from its old parent before it
         // is returned, because a view can have only one parent. viewReused then stops
@@ -1053,7 +1053,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
     @Override
     public void onKeyboardShown(int softKeyboardHeight) {
-        KKLog.i("devlog", "onKeyboardShown");
+        Logger.info("devlog", "onKeyboardShown");
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     public void onKeyboardHide() {
         if (keyboardShown) {
             keyboardShown = false;
-            KKLog.i("devlog", "onKeyboardHide");
+            Logger.info("devlog", "onKeyboardHide");
         }
     }
 
@@ -1242,7 +1242,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     }
 
     private void initLoadingDialog() {
-        loadingDialog = new KKLoadingDialog(getRoomContext());
+        loadingDialog = new LoadingDialog2(getRoomContext());
         loadingDialog.setMessage(getStr(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the loading dialog, for example with back, finishes the room activity.
@@ -1308,7 +1308,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     }
 
     private void showDanmakuChatView() {
-        KKLog.d(TAG8, "showDanmakuChatView");
+        Logger.debug(TAG8, "showDanmakuChatView");
         DanmakuChatPop danmakuChatView = new DanmakuChatPop(getRoomContext(), textSendListener);
         danmakuChatView.setOnSendListener(new DanmakuChatPop.OnSendListener() {
             @Override
@@ -1318,7 +1318,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         });
         popLayout.setContent(danmakuChatView);
         int softInputMode = danmakuChatView.getSoftInputMode();
-        KKLog.d(TAG8, "softInputMode = " + softInputMode);
+        Logger.debug(TAG8, "softInputMode = " + softInputMode);
         popLayout.setSoftInputMode(danmakuChatView.getSoftInputMode());
         // Gravity.BOTTOM
         popLayout.show(80);
@@ -1343,12 +1343,12 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
     @Override
     public void onSystemUiVisibility(boolean bShowing) {
-        KKLog.i("devlog", "onSystemUiVisibility " + bShowing);
+        Logger.info("devlog", "onSystemUiVisibility " + bShowing);
     }
 
     @Override
     public void onSystemUiAutoVisibility(boolean bSupport) {
-        KKLog.i("devlog", "onSystemUiAutoVisibility " + bSupport);
+        Logger.info("devlog", "onSystemUiAutoVisibility " + bSupport);
     }
 
     @Override
@@ -1408,7 +1408,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         if (newServerValid) {
             handleNewRoomIntent(intent);
         }
-        KKLog.i("devlog", "onNewIntent()");
+        Logger.info("devlog", "onNewIntent()");
         HoriManagerHub.getInstance().onNewIntent();
     }
 
@@ -1529,7 +1529,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         RoomMessageListener listenerInterface = new RoomMessageListener() {
             @Override
             public void onChatList(ArrayList<ChatItem> chatList) {
-                KKLog.i(BaseMeshowFragment.TAG8, "llll vert fragment onPublicHistoryMessage");
+                Logger.info(BaseMeshowFragment.TAG8, "llll vert fragment onPublicHistoryMessage");
             }
 
             @Override
@@ -1794,7 +1794,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     }
                     if (item.getGiftCount() >= 100 && AppSettings.getInstance().isGiftNotice()) {
                     }
-                    KKLog.i("devlog", "Receive Gift & win hitTimes=" + item.hitTimes);
+                    Logger.info("devlog", "Receive Gift & win hitTimes=" + item.hitTimes);
                     BaseMeshowFragment.this.msgMgr.showGiftEffect(item.giftId, item.hitTimes, item.getGiftCount());
                 }
             }
@@ -2112,7 +2112,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
             @Override
             public void onPKUserAddCoin(long userId, long addCoin) {
-                KKLog.i("devlog2", userId + addCoin + "mmmmmmmmmmmmmmm");
+                Logger.info("devlog2", userId + addCoin + "mmmmmmmmmmmmmmm");
                 // PK coin updates are not forwarded in audio rooms. onPkCoin does nothing here;
                 // subclasses override it to act on them.
                 if (!BasicLibUtils.RoomMode.isAudioRoom(BaseMeshowFragment.this.getRoomMode())) {
@@ -2126,7 +2126,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
             @Override
             public void onActorRightBack() {
-                KKLog.v(BaseMeshowFragment.TAG8, "bug 3691 onActorRightBack");
+                Logger.verbose(BaseMeshowFragment.TAG8, "bug 3691 onActorRightBack");
                 BaseMeshowFragment.this.rightsMgr.onActorRightBack();
             }
 
@@ -2690,11 +2690,11 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     }
 
     @Override
-    public void onResult(BaseParser result) throws Exception {
-        // ObjectValueParser results are dispatched by tag. Other parser types are checked for the
+    public void onResult(ResponseParser result) throws Exception {
+        // ParseResultHolder results are dispatched by tag. Other parser types are checked for the
         // follow, unfollow and tag 10005002 and 10005010 results.
-        if (result instanceof ObjectValueParser) {
-            switch (result.getTag()) {
+        if (result instanceof ParseResultHolder) {
+            switch (result.getState()) {
                 // Tags -65495 and 40000025 both reload the room through the room action and then
                 // notify the hub through onReload.
                 case -65495:
@@ -2702,10 +2702,10 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     onReload();
                     break;
                 case -65418:
-                    onHistoryIdChanged(((Long) ((ObjectValueParser) result).getObject()).longValue());
+                    onHistoryIdChanged(((Long) ((ParseResultHolder) result).getObject()).longValue());
                     break;
                 case 2043: {
-                    ObjectValueParser parser = (ObjectValueParser) result;
+                    ParseResultHolder parser = (ParseResultHolder) result;
                     mainHandler.post(() -> {
                         // The fans level is updated only when the value is exactly 1, and only
                         // through mainHandler.
@@ -2720,7 +2720,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 case 10084:
                 case 10085:
                 case 10086:
-                    if (result.getRc() == 0L) {
+                    if (result.getCode() == 0L) {
                     }
                     break;
                 case 10091:
@@ -2729,7 +2729,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     }
                     break;
                 case 10005030: {
-                    ObjectValueParser parser = (ObjectValueParser) result;
+                    ParseResultHolder parser = (ParseResultHolder) result;
                     if (!TextUtils.isEmpty(parser.getStringValue())) {
                         try {
                             if (vipInviteDialog != null && vipInviteView != null && vipInviteDialog.isShowing()) {
@@ -2743,7 +2743,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                                 updateVipInviteDialog();
                             }
                         } catch (NumberFormatException e) {
-                            KKLog.e(TAG8, e.getMessage());
+                            Logger.error(TAG8, e.getMessage());
                         }
                     }
                     break;
@@ -2755,15 +2755,15 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 default:
                     break;
             }
-        } else if (result.getTag() == 10003001) {
+        } else if (result.getState() == 10003001) {
             if (result.isSuccess()) {
-                HoriManagerHub.getInstance().onFollowResult(true, ((FollowResultParser) result).getUserId());
+                HoriManagerHub.getInstance().onFollowResult(true, ((FollowFansParser) result).getFollowId());
             }
-        } else if (result.getTag() == 10003002) {
+        } else if (result.getState() == 10003002) {
             if (result.isSuccess()) {
-                HoriManagerHub.getInstance().onFollowResult(false, ((UnfollowResultParser) result).getUserId());
+                HoriManagerHub.getInstance().onFollowResult(false, ((FollowStatusParser) result).getUserId());
             }
-        } else if (result.getTag() == 10005002) {
+        } else if (result.getState() == 10005002) {
             // This only acts for the current room and a live activity. Otherwise the loading
             // dialog and the server are left as they are.
             if (isCurrentRoom() && KKUtil.isActivityAlive(getActivity())) {
@@ -2771,7 +2771,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     loadingDialog.dismiss();
                 }
                 // 异地登录也返回成功
-                if (result.getRc() != 0L && result.getRc() != 30001047L) {
+                if (result.getCode() != 0L && result.getCode() != 30001047L) {
                     ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 3, 0L, ""));
                 } else {
                     ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 2, 0L, ""));
@@ -2788,14 +2788,14 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     }
                 }
             }
-        } else if (result.getTag() == 10005010) {
+        } else if (result.getState() == 10005010) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
             // rc 0 reports status 2 on message 10010315 and reloads after 500 ms. Any other rc
             // reports status 3, with a separate toast for rc 5100105. The invite dialog's refuse
             // button sends status 1 on the same message.
-            if (result.getRc() == 0L) {
+            if (result.getCode() == 0L) {
                 ((MeshowRoomAction) roomListener).sendMessage(
                         RoomMessageBuilder.build(10010315, 2, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
                 KKUtil.showToast(R.string.kk_room_be_invited_vip_success);
@@ -2809,7 +2809,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             } else {
                 ((MeshowRoomAction) roomListener).sendMessage(
                         RoomMessageBuilder.build(10010315, 3, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
-                if (result.getRc() == 5100105L) {
+                if (result.getCode() == 5100105L) {
                     KKUtil.showToast(R.string.kk_room_be_invited_vip_failed_need_not);
                 } else {
                     KKUtil.showToast(R.string.kk_room_be_invited_vip_failed);

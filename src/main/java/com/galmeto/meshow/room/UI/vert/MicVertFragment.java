@@ -17,10 +17,12 @@ import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserRecord;
-import com.galmeto.kkcommon.util.AnimListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.Permission;
+import com.galmeto.kkcommon.util.permission.PermissionBuilder;
+import com.galmeto.kkcommon.util.permission.PermissionListener;
+import com.galmeto.kkcommon.util.permission.PermissionText;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
@@ -117,23 +119,23 @@ public class MicVertFragment extends RoomPkFragment {
 
         @Override
         public void requestPermissions() {
-            Permission.PermissionBuilder.with(getActivity())
+            PermissionBuilder.with(getActivity())
                     .setOptions(true, false)
-                    .addPermission(Permission.PermissionText.Strings.cameraText)
-                    .addPermission(Permission.PermissionText.Strings.micText)
-                    .listen(new Permission.PermissionListener() {
+                    .addPermission(PermissionText.Group.CAMERA)
+                    .addPermission(PermissionText.Group.MICROPHONE)
+                    .request(new PermissionListener() {
                         @Override
-                        public void onPermissionDenied(List<String> permissionName, boolean isForever) {
+                        public void onDenied(List<String> permissionName, boolean isForever) {
                             // The settings prompt appears only when the denial is permanent and
                             // the microphone is still not granted; a denied camera alone shows
                             // nothing.
                             if (isForever && !CommonUtil.hasMicPermission()) {
-                                CommonUtil.showPermissionDialogForActivity(Permission.PermissionText.Strings.micText, false);
+                                CommonUtil.showPermissionDialogForActivity(PermissionText.Messages.MICROPHONE, false);
                             }
                         }
 
                         @Override
-                        public void onPermissionGranted(List<String> permissionName) {
+                        public void onGranted(List<String> permissionName, boolean isAll) {
 
                         }
                     });
@@ -144,7 +146,7 @@ public class MicVertFragment extends RoomPkFragment {
 
     };
 
-    AnimListener animatorListener = new AnimListener() {
+    AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
         }

@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.req;
 
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.kkmeshow.KKService;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.kkcommon.struct.UserBean;
@@ -32,8 +32,8 @@ public class AccountUpdateRequest extends ToastHttpTask {
     }
 
     @Override
-    public Parser createResponse() {
-        Parser response = new SimpleParser() {
+    public ResponseParser createResponse() {
+        ResponseParser response = new SimpleParser() {
             @Override
             protected void onResult(long result) {
                 // pass the updated account details on to the account service

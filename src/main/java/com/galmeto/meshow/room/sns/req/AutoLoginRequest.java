@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.req;
 import android.content.Context;
 
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -11,7 +11,7 @@ import com.galmeto.meshow.room.sns.SnsApiUrls;
 public class AutoLoginRequest extends ToastHttpTask {
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.req;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
@@ -11,7 +11,7 @@ import com.galmeto.meshow.room.sns.SnsApiUrls;
 public class ConfigRequest2 extends ToastHttpTask {
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

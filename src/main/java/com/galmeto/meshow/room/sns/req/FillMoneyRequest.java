@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.req;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.kkcommon.struct.FillMoneyInfo;
@@ -15,7 +15,7 @@ public class FillMoneyRequest extends ToastHttpTask {
     int     count;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

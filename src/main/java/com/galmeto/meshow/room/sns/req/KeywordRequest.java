@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.req;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
@@ -17,7 +17,7 @@ public class KeywordRequest extends ToastHttpTask {
     private long userId;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

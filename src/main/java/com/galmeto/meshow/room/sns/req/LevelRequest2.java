@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.req;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -18,7 +18,7 @@ public class LevelRequest2 extends ToastHttpTask {
     private int count;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.sns.req;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.meshow.AppSettings;
@@ -18,7 +18,7 @@ public class ProfileSyncRequest extends HttpTask {
 
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

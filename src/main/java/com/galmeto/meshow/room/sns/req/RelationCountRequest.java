@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.sns.req;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
@@ -14,7 +14,7 @@ public class RelationCountRequest extends ToastHttpTask {
     private long targetId;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

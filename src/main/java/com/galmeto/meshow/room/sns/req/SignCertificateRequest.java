@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.req;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -12,7 +12,7 @@ import com.galmeto.meshow.struct.SignCertificateBean;
 public class SignCertificateRequest extends ToastHttpTask {
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.req;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -14,7 +14,7 @@ public class SignListRequest extends ToastHttpTask {
     private int pageSize;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

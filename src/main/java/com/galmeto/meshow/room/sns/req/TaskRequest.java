@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.sns.req;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.parser.MoneyParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -28,7 +28,7 @@ public class TaskRequest extends ToastHttpTask {
     }
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return new MoneyParser();
     }
 

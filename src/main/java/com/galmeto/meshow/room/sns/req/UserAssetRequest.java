@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -17,7 +17,7 @@ public class UserAssetRequest extends ToastHttpTask {
     private int     pageSize;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.sns.req;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.sns.http.parser.Parser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.meshow.AppSettings;
@@ -18,7 +18,7 @@ public class UserRelationRequest extends HttpTask {
     String name;
 
     @Override
-    public Parser createResponse() {
+    public ResponseParser createResponse() {
         return showRetryDialog();
     }
 

@@ -1128,7 +1128,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListener.
             // task clears the field after it runs.
             pendingTask = new PendingAction() {
                 @Override
-                public void run() {
+                public void execute() {
                     if (GiftManager.getInstance().hasStockGifts()) {
                         if (popManager != null && popManager.isShowing()
                                 && popManager.getContent() instanceof BaseGiftPop) {

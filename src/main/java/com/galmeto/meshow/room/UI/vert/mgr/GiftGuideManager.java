@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
 
@@ -271,7 +271,7 @@ public class GiftGuideManager extends BaseManager implements RoomCallbacks.RoomG
         }
 
         private boolean checkThreshold() {
-            LogUtil.debug("hsw", "one minute 5 gifts " + giftCounter.get() + ">=5");
+            Logger.debug("hsw", "one minute 5 gifts " + giftCounter.get() + ">=5");
             if (giftCounter.get() == giftCountThreshold) {
                 final GiftGuidePopup guide = buildPopup();
                 // Off the main thread the popup is posted through the handler, so setHandler must

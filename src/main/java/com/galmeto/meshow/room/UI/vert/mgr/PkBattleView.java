@@ -57,7 +57,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceDownloadManager;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.galmeto.kkcommon.util.ThreeButtonDialog;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.StrokeTextView;
@@ -2528,7 +2528,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         TaskQueue.getInstance().add(new HttpRequestTask("pkanimation", response -> {
             if (response instanceof ConfigInfoParser) {
                 if (response.isSuccess()) {
-                    ItemGroup group = ((ConfigInfoParser) response).group;
+                    ItemGroup group = ((ConfigInfoParser) response).configInfo;
                     if (group != null) {
                         List items = group.items;
                         if (items != null && items.size() > 0) {
@@ -3004,7 +3004,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     }
                 }
             });
-            va.addListener(new SimpleAnimatorListener() {
+            va.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     pkRankScoreLayout.removeView(textView);

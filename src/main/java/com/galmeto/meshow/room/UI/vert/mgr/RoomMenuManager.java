@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
-import com.galmeto.kkcommon.sns.parser.StealthStateParser;
+import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -96,10 +96,10 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
      */
     public void checkStealthState() {
         if (!CommonSetting.getInstance().needsLogin()) {
-            TaskQueue.getInstance().add(new ViewNameCardReq(context, CommonSetting.getInstance().getSelfId(), true, new ResultCallback<StealthStateParser>() {
+            TaskQueue.getInstance().add(new ViewNameCardReq(context, CommonSetting.getInstance().getSelfId(), true, new ResultCallback<UserProfileParser>() {
 
                 @Override
-                public void onResult(StealthStateParser result) throws Exception {
+                public void onResult(UserProfileParser result) throws Exception {
                     if (result.isSuccess()) {
                         refreshStealthMenu();
                     }

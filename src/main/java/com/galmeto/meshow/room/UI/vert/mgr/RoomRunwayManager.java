@@ -26,7 +26,7 @@ import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.StatisticUtil;
 import com.galmeto.meshow.room.R;
@@ -171,7 +171,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
             public void run() {
                 if (runwayRankText != null) {
                     if (String.valueOf(rankMoney) != null) {
-                        LogUtil.debug("rankmoney", rankMoney + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + com.galmeto.meshow.room.util.MeshowUtil.formatCount(context, rankMoney));
+                        Logger.debug("rankmoney", rankMoney + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + com.galmeto.meshow.room.util.MeshowUtil.formatCount(context, rankMoney));
                         runwayRankText.setText(com.galmeto.meshow.room.util.MeshowUtil.formatCount(context, rankMoney));
                     } else {
                         runwayRankText.setText("");
@@ -214,7 +214,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
         } else {
             pendingActions.add(runnable);
         }
-        LogUtil.debug("hsw", "onShown mgr isProgram " + programMode + " isShow=" + isShow);
+        Logger.debug("hsw", "onShown mgr isProgram " + programMode + " isShow=" + isShow);
     }
 
     public void setProgramMode(boolean isProgram) {
@@ -348,7 +348,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
      */
     public void addRunwayMessages(List<BaseRunway> messages) {
         if (runwayView != null) {
-            LogUtil.debug("hsw", "add runway Message isProgram " + programMode + " isShow=" + isManagerShown() + " class;" + this);
+            Logger.debug("hsw", "add runway Message isProgram " + programMode + " isShow=" + isManagerShown() + " class;" + this);
             if (isManagerShown() && runwayEnabled) {
                 for (final BaseRunway runway : messages) {
                     if (roomId != com.galmeto.meshow.MeshowSetting.getInstance().getLastGameVersionTime() && runway.getRoomId() > 0 && roomId != runway.getRoomId().longValue()) {
