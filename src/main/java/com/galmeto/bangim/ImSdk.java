@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.galmeto.bangim.filter.ConversationMessageFilter;
-import com.galmeto.bangim.frame.core.config.MessageListenerRegistry;
-import com.galmeto.bangim.frame.core.event.ChatMessageSource;
+import com.galmeto.bangim.frame.core.business.ImSdkInitializer;
+import com.galmeto.bangim.frame.core.event.GroupMessageEvent;
 import com.galmeto.bangim.frame.core.event.MessageEvent;
-import com.galmeto.bangim.frame.core.event.SystemMessageSource;
-import com.galmeto.bangim.frame.service.sdk.ImInitializer;
+import com.galmeto.bangim.frame.core.event.SystemMessageEvent;
+import com.galmeto.bangim.frame.sync.profile.ImProfileSync;
 import com.galmeto.bangim.frame.support.ForegroundTracker;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -19,11 +19,11 @@ public class ImSdk {
     public static void init(Application app) {
         ForegroundTracker.register(app);
         appContext = app.getApplicationContext();
-        ChatMessageSource.getInstance().start();
-        SystemMessageSource.getInstance().start();
+        GroupMessageEvent.getInstance().start();
+        SystemMessageEvent.getInstance().start();
         MessageEvent.init();
-        MessageListenerRegistry.register(appContext, ImConfig.logLevel);
-        ImInitializer.init(appContext);
+        ImSdkInitializer.init(appContext, ImConfig.logLevel);
+        ImProfileSync.init(appContext);
     }
 
     public static void logout2() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.payment.PaymentDetail;
 import com.galmeto.kkfillmoney.R;
@@ -75,7 +75,7 @@ public class GiftAdapter extends BaseAdapter {
             holder.numText.setText(String.valueOf(giftInfo.amount));
             holder.unitText.setText(giftInfo.label);
             // Thumbnail size is 45dp in pixels, e.g. a density of 3.0 gives 135 x 135.
-            i_2.b(context).a(giftInfo.icon).h().a((int) (45 * AppEnvironment.screenDensity), (int) (45 * AppEnvironment.screenDensity)).a(holder.thumbImage);
+            Glide.with(context).load(giftInfo.icon).asBitmap().override((int) (45 * AppEnvironment.screenDensity), (int) (45 * AppEnvironment.screenDensity)).into(holder.thumbImage);
         }
 
         return convertView;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
@@ -90,7 +90,7 @@ public class NobleChargeAdapter extends BaseAdapter {
 
         PaymentInfo paymentInfo = nobles.get(position);
         if(paymentInfo != null) {
-            i_2.b(context).a(paymentInfo.description).h().a((int)(45 * AppEnvironment.screenDensity), (int)(45 * AppEnvironment.screenDensity)).a(holder.icon);
+            Glide.with(context).load(paymentInfo.description).asBitmap().override((int)(45 * AppEnvironment.screenDensity), (int)(45 * AppEnvironment.screenDensity)).into(holder.icon);
             holder.tipView.setText(context.getString(R.string.kk_charge_noble_info, String.valueOf(paymentInfo.coins), paymentInfo.title));
             boolean flag;
             flag = userMedal == null || userMedal.getPosition() < paymentInfo.bonus;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -90,10 +90,10 @@ public class PaySuccessActivity extends BaseActivity {
         }
 
         if(otherActivity != null &&! TextUtils.isEmpty(otherActivity.imageUrl)) {
-            i_2.a(this)
-                    .a(otherActivity.imageUrl)
-                    .h()
-                    .a(bannerImage);
+            Glide.with(this)
+                    .load(otherActivity.imageUrl)
+                    .asBitmap()
+                    .into(bannerImage);
         }
     }
 

@@ -8,13 +8,12 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.httpdns.HttpDns;
 import com.alibaba.sdk.android.httpdns.HttpDnsService;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.ImConfig;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.DatabaseHolder;
 import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.app.meshow.IMConfig;
 import com.galmeto.bangim.app.meshow.UnreadManager;
 import com.galmeto.daemon.Daemon;
 import com.galmeto.daemon.DaemonConfig;
@@ -211,7 +210,7 @@ public class MeshowApp extends KKCommonApplication {
 		ImConfig.loggedIn = true;
 		// parseInt throws NumberFormatException unless the IM_SERVER value is a decimal integer;
 		// the account config is set before ImSdk.init.
-		ImSdk.setAccountConfig(IMConfig.accountType, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
+		ImSdk.setAccountConfig(ImConfig.accountType, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
 		ImSdk.init(this);
 		UserInfoCache.getInstance().init(this);
 		ImNotifier.createDefault();
@@ -304,7 +303,7 @@ public class MeshowApp extends KKCommonApplication {
             if (HomeConfigManager.getInstance() != null) HomeConfigManager.getInstance().release();
 
 			StatManager.getInstance().endPage(RemarkReporter.getPageName("41"), "00");
-			i_2.a(this).i();
+			Glide.get(this).clearMemory();
 
 			GiftManager.getInstance().release();
 

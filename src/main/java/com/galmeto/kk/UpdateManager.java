@@ -33,6 +33,7 @@ import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.AppSettings;
 
 import java.io.File;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 @SuppressLint("ResourceAsColor")
 public class UpdateManager {
@@ -137,7 +138,7 @@ public class UpdateManager {
 			final String url, final int updateFlag) {
 		AppSettings.getInstance().setUpdatePending(true);
 		AppSettings.getInstance().setNewVersionName(newVersionName);
-		if (context instanceof Activity && !CommonUtil.isTopActivity((Activity) context)) {
+		if (context instanceof Activity && !KKCommonApplication.getInstance().isTopActivity((Activity) context)) {
 			Logger.info("UpdateManager", "showUpdateDialog getCurrentoContext is not top acty");
 			return ;
 		}

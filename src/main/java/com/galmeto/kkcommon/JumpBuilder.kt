@@ -3,7 +3,7 @@ package com.galmeto.kkcommon
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.galmeto.kkcommon.util.Util
+import com.galmeto.kkcommon.util.CommonUtil
 import com.galmeto.kkcommon.util.UrlRouter
 import com.galmeto.kkcommon.widget.ActionWebview
 
@@ -109,7 +109,7 @@ class JumpBuilder {
                 // not used.
                 override fun onRoomOpened(roomId: Long, roomSource: Int, screenType: Int) {
                     getContext()?.also { context ->
-                        Util.openRoom(
+                        CommonUtil.openRoom(
                             context,
                             roomId,
                             roomId,

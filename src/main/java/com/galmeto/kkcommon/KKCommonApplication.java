@@ -325,7 +325,7 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 	public void onLowMemory() {
 		super.onLowMemory();
 		Logger.debug("hsw", "memory onLowMemory");
-		Glide.get(this).i();
+		Glide.get(this).clearMemory();
 	}
 
 }

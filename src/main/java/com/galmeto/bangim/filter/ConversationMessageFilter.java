@@ -2,6 +2,7 @@ package com.galmeto.bangim.filter;
 
 import android.util.SparseArray;
 
+import com.galmeto.bangim.app.common.BlackListManager;
 import com.galmeto.bangim.frame.core.event.MessageEvent;
 import com.galmeto.bangim.frame.core.observer.MessageObserver;
 import com.galmeto.bangim.frame.model.CustomMessage;
@@ -55,6 +56,13 @@ public class ConversationMessageFilter {
         filtersByType.put(8, new UserLevelUpdateFilter());
         filtersByType.put(9, new UserLevelUpdateRedEnvelopeFilter());
 
+    }
+
+    /**
+     * 被屏蔽（在黑名单中）的用户的消息不再分发
+     */
+    private boolean isPeerBlocked(String peer) {
+        return BlackListManager.getInstance().isBlocked(peer);
     }
 
     private boolean shouldFilterByTime(CustomMessage msg) {

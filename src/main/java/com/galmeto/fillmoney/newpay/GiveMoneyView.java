@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.kkmeshow.KKService;
 import com.galmeto.compservice.meshowfragment.MeshowFragmentService;
@@ -373,9 +373,9 @@ public class GiveMoneyView extends BasePayView {
             // In new pay mode the first-charge banner wins over the other activity banner. Either
             // one is sized to the screen's shorter side by 98dp.
             if (this.isNewPayMode && firstChargeActivity != null) {
-                i_2.b(context).a(firstChargeActivity.imageUrl).h().a(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).a(bannerImg);
+                Glide.with(context).load(firstChargeActivity.imageUrl).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
             } else if (otherActivity != null) {
-                i_2.b(context).a(otherActivity.imageUrl).h().a(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).a(bannerImg);
+                Glide.with(context).load(otherActivity.imageUrl).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
             }
             // Must run before the preset click below, because updateButtonEnablement reads the
             // order tags set here.

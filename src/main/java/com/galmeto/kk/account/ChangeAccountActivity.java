@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kk.R;
 import com.galmeto.kk.account.openplatform.OpenPlatformManager;
@@ -339,10 +339,10 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
                 // row.
                 accountViewHolder.stateView.setVisibility(View.GONE);
                 final AccountDbHelper.AccountInfo info = accounts.get(position);
-                i_2.b(KKCommonApplication.getInstance()).a(info.avatar)
-                        .h()
-                        .a(info.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                        .a(accountViewHolder.avatarView);
+                Glide.with(KKCommonApplication.getInstance()).load(info.avatar)
+                        .asBitmap()
+                        .placeholder(info.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                        .into(accountViewHolder.avatarView);
                 accountViewHolder.nameView.setText(info.userName);
                 accountViewHolder.userIdView.setText("ID " + info.userId);
                 if (CommonSetting.getInstance().getSelfId() == info.userId) {

@@ -37,10 +37,10 @@ import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.AccountProtectInfo;
-import com.galmeto.kkcommon.util.KKDialog;
+import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.util.StatsUtil;
-import com.galmeto.kkcommon.util.Util;
+import com.galmeto.kkcommon.util.RemarkReporter;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.AccountProtectHelper;
@@ -128,7 +128,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case CHECK_NETWORK:
-                        Util.checkNetwork(host);
+                        CommonUtil.checkNetwork(host);
                         break;
                     // This is posted by deleteAccount once both lists have been trimmed. When the
                     // last entry is gone, it closes the popup, clears both fields and hides the
@@ -207,7 +207,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                 // order, and deleteAccount removes from both lists.
                 String accountID = savedAccounts.get(position).primaryId;
                 phoneEdit.setText(accountID);
-                StatsUtil.onEventWithParams("31", "3107", new String[]{"param", accountID});
+                RemarkReporter.insertNormalRemarkPairs("31", "3107", new String[]{"param", accountID});
                 // When KKConfig.rememberAllPasswords is set, position >= 0 is always true, so
                 // every entry restores its stored password. Otherwise only the entry at index 0
                 // does.
@@ -338,8 +338,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         dropdownList.setAdapter(dropdownAdapter);
         dropdownList.setDivider(new ColorDrawable(this.getResources().getColor(R.color.kk_eeeeee)));
 
-        int padding = Util.dp2px(this, 10.0f);
-        dropdownList.setDividerHeight(Util.dp2px(this, 1.0f));
+        int padding = CommonUtil.dpToPx(this, 10.0f);
+        dropdownList.setDividerHeight(CommonUtil.dpToPx(this, 1.0f));
 
         dropdownWindow = new PopupWindow(dropdownList, loginEditLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Outside touches and focus let the popup close itself. dismissListener then only resets
@@ -360,7 +360,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
     @SuppressLint("ResourceAsColor")
     public void deleteAccount(final ArrayList<LoginAccount> firstAccounts, final int position) {
-        KKDialog dialog = new KKDialog.Builder(this).setMessageRes(R.string.delete_account_info)
+        CommonDialog dialog = new CommonDialog.Builder(this).setMessageRes(R.string.delete_account_info)
                 .setNeutralButtonRes(R.string.kk_delete, dialog1 -> {
                     // firstAccounts is the activity's own savedAccounts list, so removing from it
                     // here keeps later dropdown positions aligned with dropdownData.
@@ -516,8 +516,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         forgetPwdView.setOnClickListener(v -> openForgetPassword());
         registerForgetBar = findViewById(R.id.register_forget_bar);
         findViewById(R.id.kk_login_ll).setOnClickListener(v -> {
-            Util.hideSoftInput(StartKKLogin.this, phoneEdit);
-            Util.hideSoftInput(StartKKLogin.this, verifyCodeEdit);
+            CommonUtil.hideSoftInput(StartKKLogin.this, phoneEdit);
+            CommonUtil.hideSoftInput(StartKKLogin.this, verifyCodeEdit);
         });
         /** 如果为空，请求输入 */
         if (phoneEdit.getText().length() == 0 && verifyCodeEdit.getText().length() == 0) {
@@ -582,11 +582,11 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
             pswFlag = true;
         }
         if (!accountFlag) {
-            Util.showToast(this, getString(R.string.kk_id_pwd_wrong));
+            CommonUtil.showToast(this, getString(R.string.kk_id_pwd_wrong));
             phoneEdit.requestFocus();
         } else if (!pswFlag) {
             verifyCodeEdit.requestFocus();
-            Util.showToast(this, getString(R.string.kk_id_pwd_wrong));
+            CommonUtil.showToast(this, getString(R.string.kk_id_pwd_wrong));
         }
         if (accountFlag == false || pswFlag == false) {
             flag = false;
@@ -597,7 +597,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     public void doLogin() {
         if (validateInput()) {
             showLoading();
-            Util.hideSoftInput(StartKKLogin.this, verifyCodeEdit);
+            CommonUtil.hideSoftInput(StartKKLogin.this, verifyCodeEdit);
             String userId = phoneEdit.getText().toString();
             // A typed password goes through loginWithCredentials. An untouched field falls back to
             // the stored savedPassword through loginByNickname. It only uses loginWithCredentials
@@ -617,13 +617,13 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
             // focus listeners and cleared here.
             if (phoneFocused) {
                 phoneFocused = false;
-                StatsUtil.onEventWithValue("31", "3102", phoneEdit.getText().toString());
+                RemarkReporter.insertKeyRemark("31", "3102", phoneEdit.getText().toString());
             }
             if (verifyFocused) {
                 verifyFocused = false;
-                StatsUtil.onEvent(this, "31", "3103");
+                RemarkReporter.insertNormalPage(this, "31", "3103");
             }
-            StatsUtil.onEvent(this, "31", "3105");
+            RemarkReporter.insertNormalPage(this, "31", "3105");
         }
     }
 
@@ -700,7 +700,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         clearButtonParams.setMargins(0, 0, 5, 0);
         if (dropdownButton.getVisibility() != View.GONE) {
             RelativeLayout.LayoutParams res = (RelativeLayout.LayoutParams) deletePhoneButton.getLayoutParams();
-            res.setMargins(0, 0, Util.dp2px(this, 30.0f), 0);
+            res.setMargins(0, 0, CommonUtil.dpToPx(this, 30.0f), 0);
             deletePhoneButton.setLayoutParams(res);
         }
         phoneEdit.setCursorVisible(false);
@@ -817,7 +817,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                 if (code == 0) {
                     finish();
                 } else {
-                    if (Util.checkNetwork(this)) {
+                    if (CommonUtil.checkNetwork(this)) {
                         if (code == 402101L) {
                             Logger.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
                             // For this code, the parser is expected to be a ParseResultHolder whose
@@ -825,13 +825,13 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                             AccountProtectInfo data = (AccountProtectInfo) (((ParseResultHolder) obj).getExtra());
                             AccountProtectHelper.showProtectDialog(this, data);
                         } else if (code == 1130110L) {
-                            Util.showToast(this, ErrorMessages.getMessage(code));
+                            CommonUtil.showToast(this, ErrorMessages.getMessage(code));
                             return;
                         } else if (code == 1070103L || code == 1130108L) {
                             // 这两种错误不弹框
                         } else {
                             String msg = ErrorMessages.getMessage(code);
-                            KKDialog dialog = new KKDialog.Builder(this).setMessage(msg)
+                            CommonDialog dialog = new CommonDialog.Builder(this).setMessage(msg)
                                     .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
                                         doLogin();
                                         showLoading();

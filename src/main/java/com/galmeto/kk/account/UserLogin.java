@@ -52,6 +52,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 public class UserLogin extends BaseActivity implements View.OnClickListener, ResultCallback<ResponseParser> {
 
@@ -724,7 +725,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 
 					CommonUtil.showSingleButtonDialog(this, ErrorMessages.getMessage(parser.getCode()));
 				} else if(parser.getCode() != 1130108L) {
-					if (CommonUtil.isTopActivity(this)) {
+					if (KKCommonApplication.getInstance().isTopActivity(this)) {
 						String message = ErrorMessages.getMessage(parser.getCode());
 						// A generic "unknown" text from ErrorMessages is replaced with the
 						// server-error string.

@@ -110,7 +110,7 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
      */
     public void setFrameImg(String frameImg) {
         if (frameImage != null && !TextUtils.isEmpty(frameImg)) {
-            Glide.with(context).load(frameImg).h().into(frameImage);
+            Glide.with(context).load(frameImg).asBitmap().into(frameImage);
         }
     }
 

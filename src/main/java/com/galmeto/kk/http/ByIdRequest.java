@@ -28,20 +28,20 @@ public class ByIdRequest extends ToastHttpTask {
     }
 
     @Override
-    public ResponseParser getParser() {
+    public ResponseParser createResponse() {
         return createParser();
     }
 
     @Override
-    public int getMessageType() {
+    public int getTaskId() {
         return 51010113;
     }
 
     /**
-     * Always reports enabled, whatever item id was given.
+     * Always delivered asynchronously, whatever item id was given.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isAsync() {
         return true;
     }
 }

@@ -12,6 +12,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.galmeto.kkcommon.util.Md5Utils;
 
 /**
  * 广告请求
@@ -66,7 +67,7 @@ public class DeviceInfoReq extends ToastHttpTask {
         requestParams.osVersion = android.os.Build.VERSION.RELEASE;
         requestParams.brand = android.os.Build.BRAND;
         requestParams.model = android.os.Build.MODEL;
-        requestParams.imei = CommonUtil.md5Hex(CommonUtil.getDeviceId() + "KK");
+        requestParams.imei = Md5Utils.md5(CommonUtil.getDeviceId() + "KK");
         requestParams.deviceId = CommonUtil.getAndroidId(context2);
         return "http://i.topjoycloud.com:9638/zgapi-outservice2/request?" + requestParams.toString().replace(" ", "%20");
     }

@@ -33,10 +33,10 @@ public class IdentifyPhoneRequest extends ToastHttpTask {
     }
 
     /**
-     * Always reports enabled, whatever the request fields hold.
+     * Always delivered asynchronously, whatever the request fields hold.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isAsync() {
         return true;
     }
 
@@ -47,12 +47,12 @@ public class IdentifyPhoneRequest extends ToastHttpTask {
     }
 
     @Override
-    public ResponseParser getParser() {
+    public ResponseParser createResponse() {
         return createParser();
     }
 
     @Override
-    public int getMessageType() {
+    public int getTaskId() {
         return 40000024;
     }
 

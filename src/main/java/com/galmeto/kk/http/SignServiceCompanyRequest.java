@@ -22,7 +22,7 @@ public class SignServiceCompanyRequest extends ToastHttpTask {
     }
 
     @Override
-    public int getMessageType() {
+    public int getTaskId() {
         return 51010609;
     }
 
@@ -38,7 +38,7 @@ public class SignServiceCompanyRequest extends ToastHttpTask {
     }
 
     @Override
-    public ResponseParser getParser() {
+    public ResponseParser createResponse() {
         return createParser();
     }
 }

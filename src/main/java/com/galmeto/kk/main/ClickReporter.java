@@ -18,6 +18,7 @@ import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 import java.util.HashMap;
+import com.galmeto.kkcommon.util.Md5Utils;
 
 public class ClickReporter {
 
@@ -40,7 +41,7 @@ public class ClickReporter {
     public void loadAd(int type, final ValueConsumer<AdInfo> adLoaded) {
         TaskQueue.getInstance().add(new DeviceInfoReq(this.context, type == 0 ? 2 : 4, userAgent, result -> {
             if (result.isSuccess()) {
-                AdInfo adInfo = result.data;
+                AdInfo adInfo = result.items;
                 if (adInfo != null && adInfo.getMainImage() != null
                         && !TextUtils.isEmpty(adInfo.getMainImage().getImageUrl())) {
                     if (adInfo.impressionUrls != null && adInfo.impressionUrls.length > 0) {
@@ -54,7 +55,7 @@ public class ClickReporter {
                                         .replace("IT_CLK_PNT_UP_X", String.valueOf(-999))
                                         .replace("IT_CLK_PNT_UP_Y", String.valueOf(-999))
                                         .replace("IT_TS", String.valueOf(System.currentTimeMillis()))
-                                        .replace("IT_IMEI", CommonUtil.md5Hex(CommonUtil.getDeviceId() + "KK"));
+                                        .replace("IT_IMEI", Md5Utils.md5(CommonUtil.getDeviceId() + "KK"));
                                 TaskQueue.getInstance().add(new HttpTask<ResponseParser>() {
                                     @Override
                                     public boolean skipDispatch() {
@@ -130,7 +131,7 @@ public class ClickReporter {
                                 .replace("IT_CLK_PNT_UP_X", String.valueOf(touchUpX))
                                 .replace("IT_CLK_PNT_UP_Y", String.valueOf(touchUpY))
                                 .replace("IT_TS", String.valueOf(System.currentTimeMillis()))
-                                .replace("IT_IMEI", CommonUtil.md5Hex(CommonUtil.getDeviceId() + "KK"));
+                                .replace("IT_IMEI", Md5Utils.md5(CommonUtil.getDeviceId() + "KK"));
                         TaskQueue.getInstance().add(new HttpTask<ResponseParser>() {
                             @Override
                             public boolean skipDispatch() {
@@ -174,7 +175,7 @@ public class ClickReporter {
                 adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_UP_X", String.valueOf(touchUpX));
                 adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_UP_Y", String.valueOf(touchUpY));
                 adInfo.landingUrl = adInfo.landingUrl.replace("IT_TS", String.valueOf(System.currentTimeMillis()));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_IMEI", CommonUtil.md5Hex(CommonUtil.getDeviceId() + "KK"));
+                adInfo.landingUrl = adInfo.landingUrl.replace("IT_IMEI", Md5Utils.md5(CommonUtil.getDeviceId() + "KK"));
             }
             if (adClick != null) {
                 adClick.accept(adInfo.landingUrl, adInfo.title);

@@ -59,7 +59,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ImageLoader;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.util.resource.ResourceReleaser;
+import com.galmeto.kkcommon.util.device.ResourceReleaser;
 import com.galmeto.kkcommon.util.permission.PermissionBuilder;
 import com.galmeto.kkcommon.util.permission.PermissionListener;
 import com.galmeto.kkcommon.util.permission.PermissionText;

@@ -18,10 +18,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.igexin.sdk.PushManager;
 import com.galmeto.account.request.GetAccountInfoReq;
-import com.galmeto.bangim.app.meshow.ImManager;
+import com.galmeto.bangim.app.common.ImLoginManager;
 import com.galmeto.complib.router.Router;
 import com.galmeto.complib.router.ui.UIRouter;
 import com.galmeto.compservice.kkmeshow.KKService;
@@ -94,7 +94,7 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.TaskExecutor;
 import com.galmeto.kkcommon.util.UrlRouter;
 import com.galmeto.kkcommon.util.cache.CacheManager;
-import com.galmeto.kkcommon.util.release.ResourceReleaser;
+import com.galmeto.kkcommon.util.device.ResourceReleaser;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.ChargeBannerManager;
@@ -314,13 +314,13 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         UrlRouter.instance.open(jumpInfo.url, new UrlRouter.UrlCallback() {
                             @Override
                             public void onRoomOpened(long userId, int source, int mode) {
-                                RemarkReporter.report("1", "101", new String[] { "param", "1"});
+                                RemarkReporter.insertNormalRemarkPairs("1", "101", new String[] { "param", "1"});
                                 CommonUtil.openRoom(MainActivity.this, userId, userId, source, mode);
                             }
 
                             @Override
                             public void onUrl(String url) {
-                                RemarkReporter.report("1", "101", new String[] { "param", "3"});
+                                RemarkReporter.insertNormalRemarkPairs("1", "101", new String[] { "param", "3"});
                                 new JumpBuilder().withContext(MainActivity.this).withUrl(jumpInfo.url).withTitle(jumpInfo.title)
                                         .configureIntent(intent -> {
                                             intent.putExtra("isThirdParty", jumpInfo.clickable);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             if (!TextUtils.isEmpty(msType)) {
                 if (msType.equals("activity")) {
                     new JumpBuilder().withContext(this).withUrl(notifyInfo.url).withTitle(getString(R.string.activity_notify)).jump();
-                    RemarkReporter.report("96", "9601", new String[]{"actId", notifyInfo.actId});
+                    RemarkReporter.insertNormalRemarkPairs("96", "9601", new String[]{"actId", notifyInfo.actId});
 
                 } else if (msType.equals("private")) {
                     startActivity(new Intent(this, NewsFragment.class));
@@ -537,7 +537,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             CommonUtil.showToast(this, getString(R.string.quit_again_toast));
             lastBackPressTime = now;
         } else {
-            RemarkReporter.report(this, "41", "97");
+            RemarkReporter.insertNormalPage(this, "41", "97");
             MeshowApp.getInstance().exit();
             finish();
         }
@@ -725,9 +725,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                                             CommonUtil.openRoom(this, rankResult.playingRoom);
                                         }
                                     })
-                                    .setOnConfirmListener(dialog -> RemarkReporter.report("654", "65401",
+                                    .setOnConfirmListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65401",
                                             new String[]{"roomId", String.valueOf(rankResult.playingRoom.roomId)}))
-                                    .setOnCancelListener(dialog -> RemarkReporter.report("654", "65402")).build()
+                                    .setOnCancelListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65402")).build()
                                     .show();
                         } else {
                             // No playing room was found, so the stored last game time is reset to
@@ -770,7 +770,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // Otherwise the info is kept for the next call from onResume, a tab change or the fetch
         // callback. It is cleared once shown, and also when a pending id suppresses the dialog, so
         // each fetch shows it at most once.
-        if (storyBindInfo != null && CommonUtil.isTopActivity(this) && vp.getCurrentTabTag().equals("live")) {
+        if (storyBindInfo != null && KKCommonApplication.getInstance().isTopActivity(this) && vp.getCurrentTabTag().equals("live")) {
             if (!KKCommonApplication.getInstance().hasPendingId()) {
                 new StoryGuideDialog(this).setStoryInfo(storyBindInfo).show();
             }
@@ -819,7 +819,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
         CacheManager.getInstance(this).clear();
 
-        i_2.b(getApplicationContext()).f();
+        Glide.with(getApplicationContext()).onLowMemory();
 
         ResourceReleaser.release(this);
     }
@@ -899,7 +899,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 // 2017 is sent with -2.
                 SocketManager.getInstanceAsync(socketManager -> socketManager.setAutoReconnect(false));
                 AppSettings.getInstance().setFirstLoginShowFirstPayment(true);
-                ImManager.getInstance().logout();
+                ImLoginManager.getInstance().logout();
 
                 ChargeBannerManager.onLogout();
 
@@ -965,7 +965,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         vp.switchTab("live");
                     }
 
-                    ImManager.getInstance().logout();
+                    ImLoginManager.getInstance().logout();
                 }
                 break;
             case 2044: {
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 ChargeBannerManager.refresh();
                 // The popup is attempted only while this activity is on top; otherwise the flags
                 // set above wait for the next delayed check.
-                if (CommonUtil.isTopActivity(this)) {
+                if (KKCommonApplication.getInstance().isTopActivity(this)) {
                     Logger.verbose("MainActivity", "[godeye] onMsg ClassName same");
                     showPasswordPopup();
                 }
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     CommonUtil.showToast(R.string.kk_stealth_switch_faild);
                 } else {
                     boolean isLastStatus = AppSettings.getInstance().isStealthOn();
-                    if (CommonUtil.isTopActivity(this)) {
+                    if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         if (isLastStatus) {
                             CommonUtil.showToast(this, R.string.kk_make_invisible_text);
                             if (AppSettings.getInstance().isStealthFirstHint()) {
@@ -1105,18 +1105,18 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 if (rc2 != 0) {
                     // 402101 opens safe login with the AbnormalLoginParam carried by the holder,
                     // and only while on top.
-                    if (rc2 == 402101 && CommonUtil.isTopActivity(this)) {
+                    if (rc2 == 402101 && KKCommonApplication.getInstance().isTopActivity(this)) {
                         Logger.verbose("MainActivity", "msg:LOGIN_ACCOUNT_PROTECT");
                         RoomUtils.startSafeLogin(this,  (AbnormalLoginParam) xiaomiRechargePresentCouponResultHolder.getObject());
                     } else if ((xiaomiRechargePresentCouponResultHolder.getIntValue() < 0) && (rc2 == 1070103 || rc2 == 1030102)) {
                         CommonUtil.showToast(ErrorMessages.getErrorMessage(rc2));
                         runOnUiThread(() -> RoomUtils.dismissLoading());
 
-                    } else if (rc2 == 1130110 && CommonUtil.isTopActivity(this)) {
+                    } else if (rc2 == 1130110 && KKCommonApplication.getInstance().isTopActivity(this)) {
                         CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));
                         runOnUiThread(() -> RoomUtils.dismissLoading());
 
-                    } else if ((rc2 == 1130104 || rc2 == 1130108) && CommonUtil.isTopActivity(this)) {
+                    } else if ((rc2 == 1130104 || rc2 == 1130108) && KKCommonApplication.getInstance().isTopActivity(this)) {
                         if (rc2 == 1130108) {
                             // The blacklist dialog needs a LoginParser; other parsers for 1130108
                             // show nothing.
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                             vp.switchTab("live");
                         }
 
-                    } else if (CommonUtil.isTopActivity(this) && !AppSettings.getInstance().isVisitor()) {
+                    } else if (KKCommonApplication.getInstance().isTopActivity(this) && !AppSettings.getInstance().isVisitor()) {
 
                         CommonDialog dialog = new CommonDialog.Builder(this)
                                 .setMessage(ErrorMessages.getErrorMessage(rc2))
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         passwordPopup = null;
                     }
 
-                    if (CommonUtil.isTopActivity(this)) {
+                    if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         CommonUtil.showToast(R.string.kk_set_password_ok);
                     }
 
@@ -1186,7 +1186,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     if (passwordPopup != null) {
                         passwordPopup.hideLoading();
                     }
-                    if (CommonUtil.isTopActivity(this)) {
+                    if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         CommonUtil.showToast(R.string.kk_set_password_failed);
                     }
                 }

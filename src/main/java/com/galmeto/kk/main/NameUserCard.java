@@ -79,7 +79,7 @@ import com.galmeto.kkcommon.util.BitmapUtil;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.StatUtil;
+import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.permission.PermissionBuilder;
 import com.galmeto.kkcommon.util.permission.PermissionListener;
 import com.galmeto.kkcommon.util.permission.PermissionText;
@@ -419,7 +419,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (LiveChecker.getInstance().checkLive(this)) {
                 RoomUtils.startLive(this);
             } else {
-                StatUtil.onEvent(this, "130", "11503");
+                RemarkReporter.insertNormalPage(this, "130", "11503");
             }
         } else {
             // Every branch sets userId to the profile's id. cacheTimeout is overwritten with that
@@ -694,7 +694,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 if (MeshowSetting.getInstance().isGuest() || TextUtils.isEmpty(MeshowSetting.getInstance().getSessionToken())) {
                     openLogin();
                 } else {
-                    StatUtil.onEvent(NameUserCard.this, "202", "20201");
+                    RemarkReporter.insertNormalPage(NameUserCard.this, "202", "20201");
                     openReport();
                 }
                 menu.dismiss();
@@ -713,7 +713,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             }
             intent.putExtra("com.galmeto.meshow.room.UserReport.reportTag", 5);
             startActivity(intent);
-            StatUtil.onEvent(this, "130", "13011");
+            RemarkReporter.insertNormalPage(this, "130", "13011");
         }
     }
 
@@ -726,7 +726,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.onEvent(NameUserCard.this, "130", "13013");
+                RemarkReporter.insertNormalPage(NameUserCard.this, "130", "13013");
                 showReportMenu();
             }
         });
@@ -739,7 +739,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 // Calls the base back handling directly, so this class's onBackPressed and its
                 // "97" event are skipped. "98" is logged instead.
                 NameUserCard.super.onBackPressed();
-                StatUtil.onEvent(NameUserCard.this, "130", "98");
+                RemarkReporter.insertNormalPage(NameUserCard.this, "130", "98");
             }
         });
 
@@ -780,7 +780,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 bundle.putSerializable("UserProfile", userProfile);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                StatUtil.onEvent(NameUserCard.this, "130", "11509");
+                RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11509");
             }
         });
 
@@ -831,7 +831,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             @Override
             public void onClick(View view) {
                 openEditCard();
-                StatUtil.onEvent(NameUserCard.this, "130", "11510");
+                RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11510");
             }
         });
 
@@ -857,7 +857,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 {
                     if (userProfile != null) {
                         MeshowIMDetailActivity.startChat(NameUserCard.this, BangImUtils.toImId(userProfile.getUserId()), BaseImDetailView.DisplayMode.NAMECARD, false);
-                        StatUtil.onEventWithValue("130", "13012", BangImUtils.toImId(userProfile.getUserId()));
+                        RemarkReporter.insertKeyRemark("130", "13012", BangImUtils.toImId(userProfile.getUserId()));
                     }
                 }
             }
@@ -885,7 +885,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 Intent intent = new Intent(NameUserCard.this, PlayBackActivity.class);
                 intent.putExtra("key_userId", userId);
                 startActivity(intent);
-                StatUtil.onEvent(NameUserCard.this, "130", "13014");
+                RemarkReporter.insertNormalPage(NameUserCard.this, "130", "13014");
             }
         });
         playBackCount = (TextView) headView.findViewById(R.id.play_back_count);
@@ -1049,7 +1049,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             requestUserInfo();
             resultState = 16;
         }
-        StatUtil.onEvent(this, "130", "99");
+        RemarkReporter.insertNormalPage(this, "130", "99");
     }
 
     @Override
@@ -1211,7 +1211,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
 
             // -1 means no icon for this count. The icon is shown only for actor tag 1, and
             // INVISIBLE keeps its space in the layout.
-            int iconId = CommonUtil.getColorById(this.userProfile.followNum);
+            int iconId = ResourceUtil.getActorLevelIconResId(this.userProfile.followNum);
             if (iconId != -1 && this.userProfile.getActorTag() == 1)
                 actorStartIcon.setImageResource(iconId);
             else
@@ -1280,7 +1280,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
 
                     else {
                         showPhotoSourceDialog();
-                        StatUtil.onEvent(NameUserCard.this, "130", "11516");
+                        RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11516");
                     }
 
                 } else {
@@ -1293,7 +1293,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     } else {
                         Logger.info(tag, "photo-" + index + " click");
                         previewPhoto(index);
-                        StatUtil.onEvent(NameUserCard.this, "130", "13006");
+                        RemarkReporter.insertNormalPage(NameUserCard.this, "130", "13006");
                     }
                 }
             });
@@ -1401,7 +1401,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     @Override
                     public void onClick(View v) {
                         openEditCard();
-                        StatUtil.onEvent(NameUserCard.this, "130", "11502");
+                        RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11502");
                     }
                 });
             } else {
@@ -1501,7 +1501,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             // Leaving for the room clears any pending refresh request.
             resultState = 16;
             enterRoom(false);
-            StatUtil.onEvent(NameUserCard.this, "130", "11511");
+            RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11511");
         }
     };
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
@@ -1536,7 +1536,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             Intent intent = new Intent(NameUserCard.this, PropsListActivity.class);
             intent.putExtra("userid", userId);
             startActivity(intent);
-            StatUtil.onEvent(NameUserCard.this, "130", "11515");
+            RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11515");
         }
     };
     private View.OnClickListener emptyClickListener = new View.OnClickListener() {
@@ -1605,11 +1605,11 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (MeshowSetting.getInstance().isFollowed(userId)) {
                 TaskQueue.getInstance().add(new UnfollowReq(this, userId));
                 progressDialog.setMessage(getString(R.string.kk_cancel_attention_ing));
-                StatUtil.onEvent(this, "130", "11521");
+                RemarkReporter.insertNormalPage(this, "130", "11521");
             } else {
                 progressDialog.setMessage(getString(R.string.kk_add_attention_ing));
                 TaskQueue.getInstance().add(new FollowReq(this, userId, 0L));
-                StatUtil.onEvent(this, "130", "11522");
+                RemarkReporter.insertNormalPage(this, "130", "11522");
             }
             progressDialog.show();
         }
@@ -2167,7 +2167,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             intent.putExtra("userid", userId);
             intent.putExtra("count", userProfile.getFansCount());
             startActivity(intent);
-            StatUtil.onEvent(NameUserCard.this, "130", "11513");
+            RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11513");
         }
     }
 
@@ -2182,7 +2182,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             intent.putExtra("userid", userId);
             intent.putExtra("count", userProfile.getFollowCount());
             startActivity(intent);
-            StatUtil.onEvent(NameUserCard.this, "130", "11512");
+            RemarkReporter.insertNormalPage(NameUserCard.this, "130", "11512");
         }
     }
 
@@ -2198,7 +2198,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatUtil.onEvent(NameUserCard.this, "130", "97");
+        RemarkReporter.insertNormalPage(NameUserCard.this, "130", "97");
 
     }
 

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.struct.NewUserGuideCata;
 import com.galmeto.kkcommon.widget.RoundAngleImageView;
@@ -46,11 +46,11 @@ public class NewUserGuideAdapter extends RecyclerView.Adapter {
         NewUserGuideCata item = items.get(position);
         if (item == null) return;
         final NewUserGuideCata cata = item;
-        i_2.b(context.getApplicationContext())
-                .a(item.posterPath)
-                .h()
-                .a(R.drawable.kk_corner_shade)
-                .a(holder.posterImage);
+        Glide.with(context.getApplicationContext())
+                .load(item.posterPath)
+                .asBitmap()
+                .placeholder(R.drawable.kk_corner_shade)
+                .into(holder.posterImage);
         holder.titleView.setText(item.title == null ? "" : item.title);
         holder.descView.setText(item.desc == null ? "" : item.desc);
         holder.itemView.setOnClickListener(new OnClickListener() {

@@ -41,6 +41,7 @@ import com.galmeto.meshow.room.widget.PageEnabledViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 /**
  * 关注窗体
@@ -530,7 +531,7 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 				ParseResultHolder resultHolder = (ParseResultHolder) parser;
 				// Code 402101 while this page is on top starts the safe login flow and skips the
 				// rest.
-				if (parser.getCode() == 402101L && CommonUtil.isTopActivity(this)) {
+				if (parser.getCode() == 402101L && KKCommonApplication.getInstance().isTopActivity(this)) {
 					RoomUtils.startSafeLogin(this, (AbnormalLoginParam) resultHolder.getExtra());
 					return;
 				}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
@@ -358,9 +358,9 @@ public class PropListAdapter extends BaseAdapter {
 
                             // Invisibility cards always use a fixed local drawable instead of a
                             // URL.
-                            i_2.b(context.getApplicationContext())
-                                    .a(Integer.valueOf(R.drawable.kk_namecard_stealth)).h()
-                                    .a(holder.icon);
+                            Glide.with(context.getApplicationContext())
+                                    .load(Integer.valueOf(R.drawable.kk_namecard_stealth)).asBitmap()
+                                    .into(holder.icon);
                             // Whether the card is active comes from the global AppSettings flag,
                             // not from the prop.
                             if (AppSettings.getInstance().isInvisible()) {//说明生效中了
@@ -580,9 +580,9 @@ public class PropListAdapter extends BaseAdapter {
                                     String leftTime1 = buildLeftTimeText(prop.leftTime, prop.luckIdState, prop.luckId, prop.luckRemainDays, prop.luckNewIdType, prop.type);
                                     holder.text.setText(Html.fromHtml(leftTime1 + "<br /> "));
                                 } else if (prop.validType == 2) {//永久
-                                    holder.text.setText(CommonUtil.getStringById(R.string.kk_forever));
+                                    holder.text.setText(ResourceUtil.getFormattedString(R.string.kk_forever));
                                 } else if (prop.validType == 3) {//无限制－－>设置成有效就可以
-                                    holder.text.setText(CommonUtil.getStringById(R.string.kk_valid));
+                                    holder.text.setText(ResourceUtil.getFormattedString(R.string.kk_valid));
                                 } else {
                                     holder.text.setVisibility(View.GONE);
                                 }
@@ -599,9 +599,9 @@ public class PropListAdapter extends BaseAdapter {
                             // Only ticket id 1 loads a fixed icon. For id 2 the icon keeps
                             // whatever the recycled view showed before.
                             if (prop.idTicketId == 1) {//超级幸运券图标
-                                i_2.b(context.getApplicationContext())
-                                        .a(Integer.valueOf(R.drawable.kk_namecard_luckyticket)).h()
-                                        .a(holder.icon);
+                                Glide.with(context.getApplicationContext())
+                                        .load(Integer.valueOf(R.drawable.kk_namecard_luckyticket)).asBitmap()
+                                        .into(holder.icon);
 
                             }
                             if (prop.idTicketId == 1 || prop.idTicketId == 2) {//1为超级幸运券
@@ -690,20 +690,20 @@ public class PropListAdapter extends BaseAdapter {
     private void loadThumb(Prop prop, ImageView artImg) {
 
         if (prop != null && prop.thumbUrl != null && artImg != null) {
-            i_2.b(context.getApplicationContext())
-                    .a(prop.thumbUrl).h()
+            Glide.with(context.getApplicationContext())
+                    .load(prop.thumbUrl).asBitmap()
 
-                    .a(artImg);
+                    .into(artImg);
         }
     }
 
     private void loadSmallThumb(Prop prop, ImageView artImg) {
 
         if (prop != null && prop.smallUrl != null && artImg != null) {
-            i_2.b(context.getApplicationContext())
-                    .a(prop.smallUrl).h()
+            Glide.with(context.getApplicationContext())
+                    .load(prop.smallUrl).asBitmap()
 
-                    .a(artImg);
+                    .into(artImg);
         }
     }
 

@@ -618,9 +618,9 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
         if (adapter != null) {
             // propType 0 shows the "off" text; any other value shows "on".
             if (propType == 0) {
-                CommonUtil.showToast(CommonUtil.getStringById(R.string.kk_bubble_off, propName));
+                CommonUtil.showToast(ResourceUtil.getFormattedString(R.string.kk_bubble_off, propName));
             } else {
-                CommonUtil.showToast(CommonUtil.getStringById(R.string.kk_bubble_on, propName));
+                CommonUtil.showToast(ResourceUtil.getFormattedString(R.string.kk_bubble_on, propName));
             }
             adapter.replaceProps(parser, useStatus);
         }

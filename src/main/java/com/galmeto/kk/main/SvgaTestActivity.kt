@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.galmeto.kk.R
 import com.galmeto.kkcommon.activity.BaseActivity
-import com.galmeto.kkcommon.util.Util
+import com.galmeto.kkcommon.util.CommonUtil
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
@@ -54,7 +54,7 @@ class SvgaTestActivity : BaseActivity() {
                     val url = if(nameTv.text.contains("http")) { name } else { "http://203.0.113.72:8080/test/file/${nameTv.text}.svga" }
                     parser.parse(URL(url), object : SVGAParser.ParseCompletion{
                         override fun onError() {
-                            Util.showToast("parse error")
+                            CommonUtil.showToast("parse error")
                         }
 
                         @RequiresApi(Build.VERSION_CODES.KITKAT)

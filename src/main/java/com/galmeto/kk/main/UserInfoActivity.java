@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kkbasiclib.struct.UserMedal;
@@ -225,8 +225,8 @@ public class UserInfoActivity extends BaseMvpActivity<UserInfoView, UserInfoPres
                             (int) (17f * AppEnvironment.screenDensity), (int) (14f * AppEnvironment.screenDensity));
                     lp.setMargins((int) (10 * AppEnvironment.screenDensity), 0, 0, 0);
                     imageView1.setLayoutParams(lp);
-                    i_2.a(this).a(umedal.getIconUrl()).h()
-                            .a(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).a(imageView1);
+                    Glide.with(this).load(umedal.getIconUrl()).asBitmap()
+                            .override(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).into(imageView1);
 
                     honorMedalLayout.addView(imageView1);
 
@@ -274,8 +274,8 @@ public class UserInfoActivity extends BaseMvpActivity<UserInfoView, UserInfoPres
         }
         label_tv.setText("无");
 
-        int mActorStartIcon = CommonUtil.getActorLevelIconResId(userProfile.actorLevel);
-        int mActorEndIcon = CommonUtil.getActorLevelIconResId(userProfile.actorLevel + 1);
+        int mActorStartIcon = ResourceUtil.getActorLevelIconResId(userProfile.actorLevel);
+        int mActorEndIcon = ResourceUtil.getActorLevelIconResId(userProfile.actorLevel + 1);
         if (mActorStartIcon > 0) {
             actorStartImage.setImageResource(mActorStartIcon);
         } else {
@@ -401,8 +401,8 @@ public class UserInfoActivity extends BaseMvpActivity<UserInfoView, UserInfoPres
                                 (int) (17f * AppEnvironment.screenDensity), (int) (14f * AppEnvironment.screenDensity));
                         lp.setMargins((int) (10 * AppEnvironment.screenDensity), 0, 0, 0);
                         imageView.setLayoutParams(lp);
-                        i_2.a(this).a(medal.getIconUrl()).h()
-                                .a(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).a(imageView);
+                        Glide.with(this).load(medal.getIconUrl()).asBitmap()
+                                .override(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).into(imageView);
                         medal_ll.addView(imageView);
                         existMedal = true;
                     }

@@ -4,7 +4,7 @@ import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.DatabaseHolder;
 import com.galmeto.bangim.app.common.ImUserInfo;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.app.common.message.TimMessageParser;
+import com.galmeto.bangim.app.common.parser.GiftMessageParser;
 import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.bangim.frame.model.Conversation;
 import com.galmeto.bangim.frame.model.CustomMessage;
@@ -37,16 +37,16 @@ public class ChatSheet extends MsgSheetBase {
      */
     public ChatSheet(Conversation model, final InfoListener listener) {
         this.model = model;
-        this.identity = model.getIdentity();
-        this.seqNo = model.getTimestamp();
+        this.identity = model.getPeer();
+        this.seqNo = model.getLastMessageTime();
         AppLog.logDebug(TAG, "constructor sheet identity = " + this.identity
-                + " content = " + model.getContent());
+                + " content = " + model.getSummary());
 
         // 立即应用 Model 的信息
         applyModel(model);
 
         // 并从 Cache 或一则请求取得 User 信息
-     final ImUserInfo cacheInfo = UserInfoCache.getInstance().loadUserInfo(model.getIdentity(),
+     final ImUserInfo cacheInfo = UserInfoCache.getInstance().loadUserInfo(model.getPeer(),
                 new UserInfoCache.UserInfoCallback() {
                     @Override
                     public void onUserInfoLoaded(ImUserInfo info) {
@@ -72,12 +72,12 @@ public class ChatSheet extends MsgSheetBase {
 	private void applyModel(Conversation model) {
         this.content = buildPreview(this.model.getLastMessage());
         // The timestamp is multiplied by 1000 as a long, so 60 becomes 60000 with no int overflow.
-        this.timestamp = model.getTimestamp() * 1000L;
+        this.timestamp = model.getLastMessageTime() * 1000L;
         this.type = 99;
         // The unread count is stored as both priority and count, narrowed to int.
         this.priority = (int) model.getUnreadCount();
         this.count = (int) model.getUnreadCount();
-        this.isRead = DatabaseHolder.getDatabase().getReadState(model.getIdentity());
+        this.isRead = DatabaseHolder.getDatabase().getReadState(model.getPeer());
     }
 
     /**
@@ -95,11 +95,11 @@ public class ChatSheet extends MsgSheetBase {
         this.status2 = cacheInfo.getAge();
         this.flag = cacheInfo.getLevel();
         this.content = buildPreview(this.model.getLastMessage());
-        this.timestamp = this.model.getTimestamp() * 1000L;
+        this.timestamp = this.model.getLastMessageTime() * 1000L;
         this.type = 99;
         this.priority = (int) this.model.getUnreadCount();
         this.count = (int) this.model.getUnreadCount();
-        this.isRead = DatabaseHolder.getDatabase().getReadState(this.model.getIdentity());
+        this.isRead = DatabaseHolder.getDatabase().getReadState(this.model.getPeer());
     }
 
 	/**
@@ -116,7 +116,7 @@ public class ChatSheet extends MsgSheetBase {
 				// types 5 to 9 use the plain summary. Any other custom type shows the
 				// not-supported text.
 				if (messageType == 2) {
-					content = new TimMessageParser(
+					content = new GiftMessageParser(
 							chat.getTimMessage()).getSummary().toString();
 				} else if (messageType == 3 || messageType == 4) {
 					content = ImSdk.getAppContext().getString(R.string

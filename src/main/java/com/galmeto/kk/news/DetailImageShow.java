@@ -12,8 +12,8 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.image.ImageLoader;
-import com.galmeto.kkcommon.util.image.SizedImageLoader;
+import com.galmeto.kkcommon.util.image.ImageFetcher;
+import com.galmeto.kkcommon.util.image.ImageWorker;
 import com.galmeto.meshow.AppSettings;
 import com.tencent.tauth.Tencent;
 
@@ -27,7 +27,7 @@ public class DetailImageShow extends BaseActivity {
     private RoomPopup accountManager;
     private ImageView newsImage;
 
-    private ImageLoader imageLoader;
+    private ImageWorker imageLoader;
 
     private final int imageWidth = 114;
     private final int imageHeight = 74;
@@ -43,7 +43,7 @@ public class DetailImageShow extends BaseActivity {
         setupViews();
 
         if (imageUrl != null) {
-            imageLoader.load(imageUrl, newsImage);
+            imageLoader.loadImage(imageUrl, newsImage);
         } else {
             finish();
         }
@@ -52,10 +52,10 @@ public class DetailImageShow extends BaseActivity {
     private void setupViews() {
         // The 114 x 74 dp target is scaled by screen density and truncated to whole pixels, e.g.
         // density 2.75 gives 313 x 203 px.
-        imageLoader = new SizedImageLoader(this,
+        imageLoader = new ImageFetcher(this,
                 (int) (imageWidth * AppEnvironment.screenDensity),
                 (int) (imageHeight * AppEnvironment.screenDensity));
-        imageLoader.setPlaceholder(R.drawable.kk_family_bill_bg);
+        imageLoader.setLoadingImage(R.drawable.kk_family_bill_bg);
 
         TextView titleText = findViewById(R.id.kk_title_text);
         titleText.setText(R.string.kk_news_notice);
@@ -99,7 +99,7 @@ public class DetailImageShow extends BaseActivity {
         if (imageLoader != null) {
             // Cancels an in-flight load so it cannot deliver into the destroyed activity.
             if (imageLoader.getRequest() != null) {
-                imageLoader.getRequest().cancel();
+                imageLoader.getRequest().clear();
             }
             imageLoader = null;
         }

@@ -542,7 +542,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                     break;
                 case 99:
                     // IM 会话：发送失败时在左边显示失败图标
-                    if (((ChatSheet) news).conversation.getLastMessage().getTimMessage().status().ordinal() ==
+                    if (((ChatSheet) news).model.getLastMessage().getTimMessage().status().ordinal() ==
                             TIMMessageStatus.SendFail.ordinal()) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.kk_base_im_send_fail);
                         // setCompoundDrawables draws nothing without bounds, so a 30 by 30 pixel
@@ -578,7 +578,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                 viewHolder.nameText.setText(news.title);
                 break;
             case 99:
-                Glide.with(context).load(news.thumb).h().a(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
+                Glide.with(context).load(news.thumb).asBitmap().placeholder(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
                 viewHolder.nameText.setText(news.title);
                 // Without a name or avatar the user info is fetched asynchronously; otherwise the
                 // level icon is applied now.
@@ -646,7 +646,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     private void applyModel(MsgSheetBase news, ViewHolder viewHolder) {
         // Order of precedence: official account icon first, then the role icon, then the actor
         // level for userType 1, otherwise the regular level icon.
-        if (LevelUtils.isOfficial(BangImUtils.toUserId(((ChatSheet) news).peer))) {
+        if (LevelUtils.isValidLevel(BangImUtils.parseImId(((ChatSheet) news).identity))) {
             viewHolder.levelIcon.setVisibility(View.VISIBLE);
             viewHolder.levelIcon.setImageResource(R.drawable.kk_room_offical_icon);
         } else {
@@ -657,7 +657,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             } else {
                 ChatSheet sheet = (ChatSheet) news;
                 if (sheet.userType == 1) {
-                    int resId = CommonUtil.getActorLevelIcon(sheet.level);
+                    int resId = ResourceUtil.getActorLevelIconResId(sheet.level);
                     if (resId > 0) {
                         viewHolder.levelIcon.setVisibility(View.VISIBLE);
                         viewHolder.levelIcon.setImageResource(resId);
@@ -672,7 +672,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     }
 
     private void buildPreview(MsgSheetBase news, ViewHolder viewHolder, int position) {
-        UserInfoCache.getInstance().getUserInfo(((ChatSheet) news).conversation.getPeer(), userInfo -> {
+        UserInfoCache.getInstance().getUserInfo(((ChatSheet) news).model.getPeer(), userInfo -> {
             Logger.verbose(TAG, "onInfoGetted title = " + userInfo.getNickname() + " thumb = " + userInfo.getAvatarUrl());
             news.title = userInfo.getNickname();
             news.thumb = userInfo.getAvatarUrl();
@@ -692,7 +692,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                     public void run() {
                         // context is null after onDestroy, so a late callback does nothing.
                         if (context != null) {
-                            Glide.with(context).load(news.thumb).h().a(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
+                            Glide.with(context).load(news.thumb).asBitmap().placeholder(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
                             applyModel(news, viewHolder);
                             viewHolder.nameText.setText(news.title);
                         }
@@ -744,7 +744,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     }
 
     public void updateImMessage(Conversation conversation) {
-        Logger.verbose(TAG, "updateImMessage content = " + conversation.getContent());
+        Logger.verbose(TAG, "updateImMessage content = " + conversation.getSummary());
         new ChatSheet(conversation, created -> {
             Logger.verbose(TAG, "upateImMessage onCreated msgImSheet title = " + created.title + " content = " + created.message);
             // The change is posted so that list mutation, sort and redraw happen together on the
@@ -761,7 +761,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     }
 
     public void initImMessage(Conversation conversation) {
-        Logger.verbose(TAG, "initImMessage content = " + conversation.getContent());
+        Logger.verbose(TAG, "initImMessage content = " + conversation.getSummary());
         ChatSheet chatSheet = new ChatSheet(conversation, null);
         pendingList.add(chatSheet);
         handler.removeMessages(MSG_NOTIFY);
@@ -883,7 +883,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
         for (int i = countNormalItems(); i < newsList.size(); i++) {
             MsgSheetBase base = newsList.get(i);
             if (base instanceof ChatSheet) {
-                ((ChatSheet) base).conversation.markAllRead();
+                ((ChatSheet) base).model.markRead();
                 ((ChatSheet) base).unreadNum = 0;
             }
         }

@@ -388,21 +388,21 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
             case 0:
                 newPwdStrengthImage.setVisibility(View.VISIBLE);
                 newPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).h().into(newPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).asBitmap().into(newPwdStrengthImage);
                 newPwdStrengthText.setText(R.string.kk_weak);
                 newPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
                 break;
             case 1:
                 newPwdStrengthImage.setVisibility(View.VISIBLE);
                 newPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).h().into(newPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).asBitmap().into(newPwdStrengthImage);
                 newPwdStrengthText.setText(R.string.kk_fair);
                 newPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
                 break;
             case 2:
                 newPwdStrengthImage.setVisibility(View.VISIBLE);
                 newPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).h().into(newPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).asBitmap().into(newPwdStrengthImage);
                 newPwdStrengthText.setText(R.string.kk_strength);
                 newPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
                 break;
@@ -423,21 +423,21 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
             case 0:
                 againPwdStrengthImage.setVisibility(View.VISIBLE);
                 againPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).h().into(againPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).asBitmap().into(againPwdStrengthImage);
                 againPwdStrengthText.setText(R.string.kk_weak);
                 againPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
                 break;
             case 1:
                 againPwdStrengthImage.setVisibility(View.VISIBLE);
                 againPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).h().into(againPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).asBitmap().into(againPwdStrengthImage);
                 againPwdStrengthText.setText(R.string.kk_fair);
                 againPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
                 break;
             case 2:
                 againPwdStrengthImage.setVisibility(View.VISIBLE);
                 againPwdStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).h().into(againPwdStrengthImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).asBitmap().into(againPwdStrengthImage);
                 againPwdStrengthText.setText(R.string.kk_strength);
                 againPwdStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
                 break;

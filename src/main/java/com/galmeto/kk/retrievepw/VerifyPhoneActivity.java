@@ -25,6 +25,7 @@ import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 import com.galmeto.meshow.room.sns.req.StringPairRequest;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Verifies an SMS code sent to phoneNum and, on success, opens ForgotPassWordActivity. Any child
@@ -237,7 +238,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
             // round(59.99) - 1 = 59.
             int time = (int) (Math.round((double) millisUntilFinished / 1000) - 1);
             if (getCodeButton != null) {
-                getCodeButton.setText(String.valueOf(time) + CommonUtil.getStringById(R.string.verify_code_common));
+                getCodeButton.setText(String.valueOf(time) + ResourceUtil.getFormattedString(R.string.verify_code_common));
                 // Kept disabled while counting, so a second request cannot start before onFinish.
                 getCodeButton.setEnabled(false);
             }
@@ -248,7 +249,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
             Logger.debug(TAG, "倒计时 == Finish");
 
             if (getCodeButton != null) {
-                getCodeButton.setText(CommonUtil.getStringById(R.string.again_verify_code));
+                getCodeButton.setText(ResourceUtil.getFormattedString(R.string.again_verify_code));
                 // Re-enabled only here, when the countdown runs out.
                 getCodeButton.setEnabled(true);
             }

@@ -26,6 +26,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.imageviewer.TouchGestureDetector;
 import com.galmeto.bangim.app.meshow.UnreadManager;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 public class NavigationTab extends RelativeLayout implements GestureDetector.OnDoubleTapListener, TouchGestureDetector.GestureListener {
 
@@ -111,7 +112,7 @@ public class NavigationTab extends RelativeLayout implements GestureDetector.OnD
         countView = (TextView) findViewById(R.id.count);
         lavImageView = findViewById(R.id.lav_img);
         lavPkImageView = findViewById(R.id.lav_pk_img);
-        lavPkImageView.setContentDescription(CommonUtil.getStringById(R.string.kk_des_pk));
+        lavPkImageView.setContentDescription(ResourceUtil.getFormattedString(R.string.kk_des_pk));
 
         labelView.setTextColor(Color.parseColor(uncheckedTextColor));
         setOnTouchListener(new OnTouchListener() {

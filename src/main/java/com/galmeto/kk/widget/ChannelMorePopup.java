@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.NullSafe;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.channel.stats.ChannelStatsTracker;
@@ -29,6 +29,7 @@ import com.galmeto.meshow.struct.ChannelInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * 更多频道的Pop
@@ -144,7 +145,7 @@ public class ChannelMorePopup extends PopupWindow {
             public void onAnimationStart(Animator animation) {  
                 // At the start of hiding, the dim background is removed.
                 if(!dismissing){
-                	bottomView.setBackgroundColor(CommonUtil.getColor(R.color.transparent));
+                	bottomView.setBackgroundColor(ResourceUtil.getColorRes(R.color.transparent));
                 }
             }  
               
@@ -157,7 +158,7 @@ public class ChannelMorePopup extends PopupWindow {
                 // After showing, the background is dimmed and faded in. After hiding, the window
                 // is actually removed.
                 if(dismissing) { 
-                	bottomView.setBackgroundColor(CommonUtil.getColor(R.color.kk_black_30));
+                	bottomView.setBackgroundColor(ResourceUtil.getColorRes(R.color.kk_black_30));
                 	alphaAnimator.start();
                 } else { 
                 	hideNow(); 
@@ -303,7 +304,7 @@ public class ChannelMorePopup extends PopupWindow {
 				// Icon priority is the URL first, then a positive resource id, then the default
 				// drawable.
 				if(!TextUtils.isEmpty(channel.iconUrl)) {
-					i_2.b(context.getApplicationContext()).a(channel.iconUrl).a(holder.icon);
+					Glide.with(context.getApplicationContext()).load(channel.iconUrl).into(holder.icon);
 				}
 				else if(channel.iconRes > 0) {
 					holder.icon.setImageResource(channel.iconRes);

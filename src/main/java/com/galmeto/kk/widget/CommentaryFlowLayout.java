@@ -18,7 +18,7 @@ import com.galmeto.kk.R;
 import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.AnimationUtil;
-import com.galmeto.kkcommon.widget.FlowLineLayout;
+import com.galmeto.kkcommon.widget.FlowLayout;
 import com.galmeto.kkcommon.animation.AnimationAdapter;
 import com.galmeto.meshow.AppSettings;
 
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 点评展示类
  */
-public class CommentaryFlowLayout extends FlowLineLayout {
+public class CommentaryFlowLayout extends FlowLayout {
 
 	public CommentaryFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * 用户验证码获取倒计时按钮
@@ -83,7 +84,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
             }else if (result.getCode() == 1440004) {
                 CommonUtil.showSingleButtonDialog(context, context.getString(R.string.kk_forget_pwd_word_phone_same_none));
             } else if (result.getCode() == 1220014 || result.getCode() == 20001008) {
-                button.setText(CommonUtil.getStringById(R.string.again_verify_code));
+                button.setText(ResourceUtil.getFormattedString(R.string.again_verify_code));
                 button.setEnabled(true);
                 CommonUtil.showToast(ErrorMessages.getMessage(result.getCode()));
             }
@@ -133,7 +134,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
             // shows 59.
             int time_string = (int) (Math.round(millisUntilFinished / 1000.0) - 1);;
             if (button != null) {
-                button.setText(String.valueOf(time_string) + CommonUtil.getStringById(R.string.verify_code_common));
+                button.setText(String.valueOf(time_string) + ResourceUtil.getFormattedString(R.string.verify_code_common));
                 button.setEnabled(false);
             }
             if (listener != null) {
@@ -145,7 +146,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
         public void onFinish() {
             Logger.debug(TAG, "倒计时 == Finish");
             if (button != null) {
-                button.setText(CommonUtil.getStringById(R.string.again_verify_code));
+                button.setText(ResourceUtil.getFormattedString(R.string.again_verify_code));
                 button.setEnabled(true);
             }
             if (listener != null) {

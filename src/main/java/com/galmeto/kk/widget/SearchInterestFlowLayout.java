@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmeto.kk.R;
-import com.galmeto.kkcommon.widget.FlowLineLayout;
+import com.galmeto.kkcommon.widget.FlowLayout;
 
 import java.util.List;
 
-public class SearchInterestFlowLayout extends FlowLineLayout {
+public class SearchInterestFlowLayout extends FlowLayout {
 
     public SearchInterestFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

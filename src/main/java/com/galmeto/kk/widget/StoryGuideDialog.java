@@ -18,6 +18,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ImageLoader;
 import com.galmeto.kkcommon.util.RemarkReporter;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * kk故事的引导弹窗，倒计时结束后自动进入房间或关注
@@ -75,7 +76,7 @@ public class StoryGuideDialog extends Dialog {
             //设置图片封面
             ImageLoader.loadImage(context, CommonUtil.dpToPx(288.0F), CommonUtil.dpToPx(445.0F), this.bindInfo.poster, posterView);
             // The label starts at KK_STORY_COUNTDOWN so it matches the first tick value.
-            okButton.setText(CommonUtil.getStringById(this .bindInfo.isLive == 1 ? R.string.kk_story_guide_in : R.string.kk_story_guide_follow, new Object[] {KK_STORY_COUNTDOWN}));
+            okButton.setText(ResourceUtil.getFormattedString(this .bindInfo.isLive == 1 ? R.string.kk_story_guide_in : R.string.kk_story_guide_follow, new Object[] {KK_STORY_COUNTDOWN}));
         }
         return this;
     }
@@ -102,7 +103,7 @@ public class StoryGuideDialog extends Dialog {
                     finishGuide(true);
                 }
                 else {
-                    okButton.setText(CommonUtil.getStringById(bindInfo.isLive == 1 ? R.string.kk_story_guide_in : R.string.kk_story_guide_follow, new Object[] {countdown}));
+                    okButton.setText(ResourceUtil.getFormattedString(bindInfo.isLive == 1 ? R.string.kk_story_guide_in : R.string.kk_story_guide_follow, new Object[] {countdown}));
                     if (handler != null) {
                         handler.postDelayed(countdownTask, 1000);
                     }

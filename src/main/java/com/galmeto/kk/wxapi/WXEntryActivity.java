@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.security.SecureRandom;
+import com.galmeto.kkcommon.CommonSetting;
 
 /**
  * Handle weixin response and request
@@ -198,7 +199,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 			// For type 4, when the room belongs to the current user, the host title replaces the
 			// app name or prefixUrl.
-			if(shareInfo.type == 4 && CommonUtil.isCurrentUser(shareInfo.roomId)){
+			if(shareInfo.type == 4 && CommonSetting.getInstance().isCurrentUser(shareInfo.roomId)){
 				msg.title = ResourceUtil.getStringByName("kk_share_bang_host_title");
 			}
 			req.scene = SendMessageToWX.Req.WXSceneSession;// 发送到聊天界面

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.galmeto.complib.service.AutowiredService;
-import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -65,7 +65,7 @@ public class BaseListActivity extends ListActivity implements StatusBarColorProv
         super.onResume();
         // In debug builds every resume replaces this list activity with the main activity and
         // finishes this one.
-        if (KKCommonApplication.isDebugEnabled) {
+        if (AppInitializer.isDebugEnabled()) {
             launchMainActivity();
         }
     }

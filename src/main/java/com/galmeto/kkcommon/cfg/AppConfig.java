@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.struct.PointQuadSet;
 import com.galmeto.kkcommon.util.ConditionEvaluator;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.util.compat.ResourceReleaser;
+import com.galmeto.kkcommon.util.device.ResourceReleaser;
 
 import java.io.File;
 

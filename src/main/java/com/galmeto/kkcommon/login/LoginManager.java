@@ -122,7 +122,7 @@ public class LoginManager {
             CommonUtil.showLoginBlackDialog(desc, false);
         } else {
             CommonUtil.showLoginBlackDialog(desc, true);
-            CommonUtil.logout();
+            CommonSetting.getInstance().logout();
         }
     }
 

@@ -70,6 +70,7 @@ import java.util.Iterator;
 import org.cocos2dx.lib.GiftPlayCenter;
 
 import tv.danmaku.ijk.media.player.KkIMediaPlayer;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> implements ResultCallback<ResponseParser> {
 	private static final String TAG = BaseKKRoom.class.getSimpleName();
@@ -815,10 +816,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 				if (videoView != null) {
 					if (videoView.isAudible()) {
 						videoView.mute();
-						closeVoiceView.setText(CommonUtil.getStringById(R.string.kk_des_open_live_voice));
+						closeVoiceView.setText(ResourceUtil.getFormattedString(R.string.kk_des_open_live_voice));
 					} else {
 						videoView.unmute();
-						closeVoiceView.setText(CommonUtil.getStringById(R.string.kk_des_close_live_voice));
+						closeVoiceView.setText(ResourceUtil.getFormattedString(R.string.kk_des_close_live_voice));
 					}
 				}
 			});
@@ -1269,7 +1270,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 	@Override
 	public void onBackPressed() {
-		RemarkReporter.insertRoomRemark(this, "300", "97",
+		RemarkReporter.insert2RoomRemark(this, "300", "97",
 				AppEnvironment.cacheTimeout, null, null);
 		Logger.info("hsw", "=====> onBackPressed()");
 		try {
@@ -1483,7 +1484,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 	public void setEnterFrom(String enterFrom, int messageId) {
 		this.enterFrom = enterFrom;
 		EnterFromManager.getInstance().setEnterFrom(this.enterFrom);
-		EnterFromManager.getInstance().setFromId(messageId);
+		EnterFromManager.getInstance().setFrom(messageId);
 	}
 
 	public void runPendingConnect() {

@@ -210,7 +210,7 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 				String msg = SocketMessageBuilder.buildChatMessage(
 						0,
 						-1L,
-						TextUtils.isEmpty(content)?"[@_" + data.userId + "] " + CommonUtil.getStringById(R.string.kk_thanks_boss): content,
+						TextUtils.isEmpty(content)?"[@_" + data.userId + "] " + ResourceUtil.getFormattedString(R.string.kk_thanks_boss): content,
 						0, 0
 				);
 				getRoom().onText(msg);

@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.util;
 
 import java.util.HashMap;
 import java.util.Stack;
+import com.galmeto.kkcommon.AppEnvironment;
 
 public class ConditionEvaluator {
     /**
@@ -12,7 +13,7 @@ public class ConditionEvaluator {
     static String TAG = ConditionEvaluator.class.getSimpleName();
 
     static {
-        config.put("$model", CommonUtil.getSystemProperty("ro.product.model"));
+        config.put("$model", AppEnvironment.getSystemProperty("ro.product.model"));
         config.put("$version", CommonUtil.getVersionCode() + "");
     }
 
@@ -301,7 +302,7 @@ public class ConditionEvaluator {
                     if (token.equals("$visitor")) {
                         resolvedValue = com.galmeto.kkcommon.CommonSetting.getInstance().needsLogin() ? "true" : "false";
                     } else if (token.startsWith("$sys_")) {
-                        resolvedValue = CommonUtil.getSystemProperty(token.substring(5));
+                        resolvedValue = AppEnvironment.getSystemProperty(token.substring(5));
                         if (resolvedValue == null) {
                             // A missing property becomes the text "null", so "$sys_x==null" tests
                             // for absence.

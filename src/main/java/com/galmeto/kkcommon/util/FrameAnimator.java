@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.util;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 
 /**
@@ -84,7 +84,7 @@ public class FrameAnimator<T> {
      */
     protected void showFrame(ImageView imageView, T frame) {
         if (frame instanceof Integer) {
-            i_2.b(KKCommonApplication.getInstance()).a(frame).a(imageView);
+            Glide.with(KKCommonApplication.getInstance()).load(frame).into(imageView);
         } else if (frame instanceof String) {
             imageView.setImageURI(Uri.parse((String) frame));
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
@@ -58,19 +58,19 @@ public class GlideBitmapLoader {
 
     private void loadBitmap(String url, ResultCallback<Bitmap> callback) {
         try {
-            i_2.b(context)
-                    .a(url)
-                    .h()
-                    .a()
-                    .a(new com.bumptech.glide.g.f<String, Bitmap>() {
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
 
                         @Override
-                        public boolean a(Exception e, String model, com.bumptech.glide.g.b.k<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.k<Bitmap> target, boolean fromMem, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean fromMem, boolean isFirstResource) {
                             // The time logged is measured from the most recent load call on this
                             // instance, since startTime is reset there.
                             long time = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public class GlideBitmapLoader {
                             return false;
                         }
                     })
-                    .c(size.width, size.height)
+                    .into(size.width, size.height)
                     .get();
 
 

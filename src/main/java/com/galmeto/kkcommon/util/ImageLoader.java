@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -36,7 +36,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)){
             view.setImageResource(defaultImg);
         }else {
-            i_2.b(context).a(url).h().a(size, size).a().a(defaultImg).a(view);
+            Glide.with(context).load(url).asBitmap().override(size, size).dontAnimate().placeholder(defaultImg).into(view);
         }
     }
 
@@ -60,7 +60,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        i_2.b(context).a(url).h().a(width, height).a(view);
+        Glide.with(context).load(url).asBitmap().override(width, height).into(view);
     }
 
     public static void loadAvatarWithSize(Context context, int width, int heigth, String url, int sex, ImageView view) {
@@ -70,7 +70,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)){
             view.setImageResource(defaultImg);
         }else {
-            i_2.b(context).a(url).h().a(width, heigth).a().a(defaultImg).a(view);
+            Glide.with(context).load(url).asBitmap().override(width, heigth).dontAnimate().placeholder(defaultImg).into(view);
         }
     }
 
@@ -81,9 +81,9 @@ public class ImageLoader {
      * @param res
      */
     public static void loadBackground(final View view, @DrawableRes int res
-            , ValueConsumer<com.bumptech.glide.d_2<Integer>> consumer) {
-        com.bumptech.glide.d_2<Integer> request = i_2.b(KKCommonApplication.getInstance())
-                .a(Integer.valueOf(res));
+            , ValueConsumer<com.bumptech.glide.DrawableTypeRequest<Integer>> consumer) {
+        com.bumptech.glide.DrawableTypeRequest<Integer> request = Glide.with(KKCommonApplication.getInstance())
+                .load(Integer.valueOf(res));
 
         // The consumer sees the request before the target is attached, so it can adjust it first,
         // for example through scaleRequest.
@@ -91,9 +91,9 @@ public class ImageLoader {
             consumer.accept(request);
         }
 
-        request.a(new com.bumptech.glide.g.b.h<b_2>() {
+        request.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 resource, e<? super b_2> animation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -105,9 +105,9 @@ public class ImageLoader {
         });
     }
 
-    public static void loadResourceImage(final ImageView view, @DrawableRes int res,ValueConsumer<com.bumptech.glide.d_2<Integer>> consumer) {
-        com.bumptech.glide.d_2<Integer> request = i_2.b(KKCommonApplication.getInstance())
-                .a(Integer.valueOf(res));
+    public static void loadResourceImage(final ImageView view, @DrawableRes int res,ValueConsumer<com.bumptech.glide.DrawableTypeRequest<Integer>> consumer) {
+        com.bumptech.glide.DrawableTypeRequest<Integer> request = Glide.with(KKCommonApplication.getInstance())
+                .load(Integer.valueOf(res));
 
 
         // The consumer adjusts the request before the target is attached.
@@ -115,9 +115,9 @@ public class ImageLoader {
             consumer.accept(request);
         }
 
-        request.a(new com.bumptech.glide.g.b.h<b_2>() {
+        request.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 resource, e<? super b_2> animation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 view.setImageDrawable(resource);
             }
         });
@@ -126,18 +126,18 @@ public class ImageLoader {
     /**
      * Unlike loadImage, an empty URL is not filtered and is passed on to the request.
      */
-    public static void loadUrlImage(final ImageView view, String res,ValueConsumer<com.bumptech.glide.d_2<String>> consumer) {
-        com.bumptech.glide.d_2<String> request = i_2.b(KKCommonApplication.getInstance())
-                .a(res);
+    public static void loadUrlImage(final ImageView view, String res,ValueConsumer<com.bumptech.glide.DrawableTypeRequest<String>> consumer) {
+        com.bumptech.glide.DrawableTypeRequest<String> request = Glide.with(KKCommonApplication.getInstance())
+                .load(res);
 
 
         if (consumer != null){
             consumer.accept(request);
         }
 
-        request.a(new com.bumptech.glide.g.b.h<b_2>() {
+        request.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 resource, e<? super b_2> animation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 view.setImageDrawable(resource);
             }
         });
@@ -152,17 +152,17 @@ public class ImageLoader {
      * @param <T>
      * @return
      */
-    public static <T> com.bumptech.glide.d_2  scaleRequest(com.bumptech.glide.d_2<T> request, int width, int height) {
+    public static <T> com.bumptech.glide.DrawableTypeRequest  scaleRequest(com.bumptech.glide.DrawableTypeRequest<T> request, int width, int height) {
         // Below 2 GB RAM the size is scaled to 40%, below 3 GB to 60%, and below 4 GB to 80%. The
         // int cast truncates, so 500x333 at 2.5 GB becomes 300x199.
         if (AppEnvironment.getTotalRamGb() < 2) {
-            request.a((int) (width * 0.4), (int) (height * 0.4));
+            request.override((int) (width * 0.4), (int) (height * 0.4));
         } else if (AppEnvironment.getTotalRamGb() < 3) {
-            request.a((int) (width * 0.6), (int) (height * 0.6));
+            request.override((int) (width * 0.6), (int) (height * 0.6));
         } else if (AppEnvironment.getTotalRamGb() < 4) {
-            request.a((int) (width * 0.8), (int) (height * 0.8));
+            request.override((int) (width * 0.8), (int) (height * 0.8));
         } else {
-            request.a(width, height);
+            request.override(width, height);
         }
         return request;
     }

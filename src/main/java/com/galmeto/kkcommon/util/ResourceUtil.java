@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 
@@ -127,9 +127,9 @@ public class ResourceUtil {
     }
 
     private static void loadBitmap(String icon, ValueConsumer<Bitmap> callback) {
-        i_2.b(KKCommonApplication.getInstance()).a(icon).h().a(new com.bumptech.glide.g.b.h<Bitmap>() {
+        Glide.with(KKCommonApplication.getInstance()).load(icon).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, e<? super Bitmap> e) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> e) {
 
                 callback.accept(bitmap);
             }

@@ -24,6 +24,8 @@ import java.util.List;
 public class ActionSheet extends Dialog {
     public static final int STYLE_LIGHT = 0;
     public static final int STYLE_DARK = 1;
+    // Over a live room: translucent dark panel
+    public static final int STYLE_ROOM = 2;
 
     public static final int TYPE_WITH_CANCEL = 0;
     public static final int TYPE_NO_CANCEL = 1;
@@ -88,7 +90,7 @@ public class ActionSheet extends Dialog {
     }
 
     /**
-     * STYLE_LIGHT or STYLE_DARK colours.
+     * STYLE_LIGHT, STYLE_DARK or STYLE_ROOM colours. Takes effect also on a sheet already shown.
      */
     public void setStyle(int style) {
         this.style = style;
@@ -104,10 +106,18 @@ public class ActionSheet extends Dialog {
         rebuild();
     }
 
+    /**
+     * Builds the rows from the title, items and cancel text set so far.
+     */
+    public void build() {
+        rebuild();
+    }
+
     private void rebuild() {
         root.removeAllViews();
-        boolean dark = style == STYLE_DARK;
-        int background = dark ? Color.rgb(0x33, 0x33, 0x33) : Color.WHITE;
+        boolean dark = style == STYLE_DARK || style == STYLE_ROOM;
+        int background = style == STYLE_ROOM ? Color.argb(0xcc, 0x1a, 0x1a, 0x1a)
+                : dark ? Color.rgb(0x33, 0x33, 0x33) : Color.WHITE;
         int divider = dark ? Color.rgb(0x55, 0x55, 0x55) : Color.rgb(0xe5, 0xe5, 0xe5);
         int plainText = dark ? Color.WHITE : Color.rgb(0x33, 0x33, 0x33);
         root.setBackgroundColor(divider);

@@ -17,6 +17,7 @@ import android.view.animation.LinearInterpolator;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.util.CommonUtil;
 import android.animation.AnimatorListenerAdapter;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Circular countdown: the ring fills clockwise from the top over durationSec seconds while the
@@ -79,10 +80,10 @@ public class TimeProgress extends View{
         ringSize = (int) typedArray.getDimension(R.styleable.TimeProgress_wide, CommonUtil.dpToPx(50f));// 总尺寸
         durationSec = typedArray.getInteger(R.styleable.TimeProgress_time, 10);// 时间
         autoStart = typedArray.getBoolean(R.styleable.TimeProgress_isAuto,false);//是否自动开始
-        bgColor = typedArray.getColor(R.styleable.TimeProgress_bg_color, CommonUtil.getColorValue(R.color.kk_black_26));//背景颜色
-        strokeColor = typedArray.getColor(R.styleable.TimeProgress_stroke_color,CommonUtil.getColorValue(R.color.kk_ffb300));//进度条颜色
-        textColor = typedArray.getColor(R.styleable.TimeProgress_text_color,CommonUtil.getColorValue(R.color.kk_white));//中间文字颜色
-        strokeBgColor = typedArray.getColor(R.styleable.TimeProgress_storke_bg_color,CommonUtil.getColorValue(R.color.kk_app_color_light_gray));
+        bgColor = typedArray.getColor(R.styleable.TimeProgress_bg_color, ResourceUtil.getColorRes(R.color.kk_black_26));//背景颜色
+        strokeColor = typedArray.getColor(R.styleable.TimeProgress_stroke_color,ResourceUtil.getColorRes(R.color.kk_ffb300));//进度条颜色
+        textColor = typedArray.getColor(R.styleable.TimeProgress_text_color,ResourceUtil.getColorRes(R.color.kk_white));//中间文字颜色
+        strokeBgColor = typedArray.getColor(R.styleable.TimeProgress_storke_bg_color,ResourceUtil.getColorRes(R.color.kk_app_color_light_gray));
         strokeWidth = (int) typedArray.getDimension(R.styleable.TimeProgress_stroke_wide,CommonUtil.dpToPx(4f));//进度条宽度
         int defaultTextSize = getResources().getDimensionPixelSize(R.dimen.kk_text_22);//默认字体大小
         textSize = typedArray.getDimensionPixelOffset(R.styleable.TimeProgress_text_size,defaultTextSize);

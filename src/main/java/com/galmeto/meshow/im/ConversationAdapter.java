@@ -9,15 +9,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.LevelUtils;
 import com.galmeto.bangim.app.common.BangImUtils;
 import com.galmeto.bangim.app.common.ImUserInfo;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.app.common.manager.RefreshManager;
-import com.galmeto.bangim.app.common.msg.MessageSummary;
+import com.galmeto.bangim.app.common.refresh.RefreshManager;
+import com.galmeto.bangim.app.common.parser.GiftMessageParser;
 import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.bangim.frame.model.Conversation;
 import com.galmeto.bangim.frame.model.CustomMessage;
@@ -61,7 +61,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
         // An identify that fails to parse falls back to type 1 instead of breaking the list.
         try {
             Conversation item = getItem(position);
-            long imId = BangImUtils.parseImId(item.getIdentify());
+            long imId = BangImUtils.parseImId(item.getPeer());
             return LevelUtils.isValidLevel(imId) ? 0 : 1;
         } catch (Exception e) {
             return 1;
@@ -95,12 +95,12 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
     }
 
     private void fillData(final ViewHolder h, final int viewType, final Conversation conversation) {
-        Logger.verbose(tag, "fillData " + viewType + " , " + conversation.getIdentify());
+        Logger.verbose(tag, "fillData " + viewType + " , " + conversation.getPeer());
         if (pendingIds == null) pendingIds = new ArrayList<>();
-        pendingIds.add(conversation.getIdentify());
+        pendingIds.add(conversation.getPeer());
         // Binding waits for this callback, which removes one occurrence of the id from pendingIds.
-        UserInfoCache.getInstance().getUserInfo(conversation.getIdentify(), userInfo -> {
-            pendingIds.remove(conversation.getIdentify());
+        UserInfoCache.getInstance().getUserInfo(conversation.getPeer(), userInfo -> {
+            pendingIds.remove(conversation.getPeer());
             bindConversation(h, viewType, conversation, userInfo);
         });
     }
@@ -118,11 +118,11 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
             h.rootView.setBackgroundResource(R.color.kk_fffeec);
         }
         // 头像加载
-        i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                .a(userInfo.getNickname())
-                .a(new d[]{new CircleCrop(KKCommonApplication.getInstance().getApplicationContext())})
-                .a(userInfo.getStatus() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                .a(h.avatarView);
+        Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                .load(userInfo.getPortraitUrl())
+                .transform(new BitmapTransformation[]{new CircleCrop(KKCommonApplication.getInstance().getApplicationContext())})
+                .placeholder(userInfo.getStatus() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                .into(h.avatarView);
         // 官方提示icon
         if (official) {
             h.levelView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
                 h.levelView.setVisibility(View.VISIBLE);
                 h.levelView.setImageResource(roleIcon);
             } else if (userInfo.getGender() == 1) {
-                int levelIcon = CommonUtil.getColorById(userInfo.getLevel());
+                int levelIcon = ResourceUtil.getActorLevelIconResId(userInfo.getLevel());
                 if (levelIcon > 0) {
                     h.levelView.setVisibility(View.VISIBLE);
                     h.levelView.setImageResource(levelIcon);
@@ -176,7 +176,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
         long targetId = RefreshManager.getInstance().getCurrentChatUserId() > 0 ? RefreshManager.getInstance().getCurrentChatUserId()
                 : RefreshManager.getInstance().getPendingChatUserId() > 0
                 ? RefreshManager.getInstance().getPendingChatUserId() : RefreshManager.getInstance().getLastChatUserId();
-        if (targetId > 0 && targetId == BangImUtils.parseImId(conversation.getIdentify())) {
+        if (targetId > 0 && targetId == BangImUtils.parseImId(conversation.getPeer())) {
             // For the target conversation with no last message, the summary and private-chat
             // marker show and the unread badge is hidden.
             if (conversation.getLastMessage() == null) {
@@ -232,7 +232,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
             // Any other custom type shows the not-supported string.
             switch (((CustomMessage) detail).getMessageType()) {
                 case 2:
-            return new MessageSummary(detail.getTimMessage()).getText().toString();
+            return new GiftMessageParser(detail.getTimMessage()).getSummary().toString();
                 case 3:
                 case 4:
                     return ImSdk.getAppContext().getString(com.galmeto.bangim.R.string.kk_video_talking) + detail.buildSummary().toString();
@@ -244,7 +244,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
                 case 7:
                     return detail.buildSummary().toString();
                 default:
-                    return CommonUtil.getStringById(R.string.kk_im_not_support);
+                    return ResourceUtil.getFormattedString(R.string.kk_im_not_support);
             }
         } else {
             return detail.buildSummary();

@@ -4,12 +4,12 @@ import com.galmeto.bangim.LevelUtils;
 import com.galmeto.bangim.app.common.BangImUtils;
 import com.galmeto.bangim.app.common.DatabaseHolder;
 import com.galmeto.bangim.app.common.conversation.BaseConversationList;
-import com.galmeto.bangim.app.common.conversation.RefreshManager;
+import com.galmeto.bangim.app.common.refresh.RefreshManager;
 import com.galmeto.bangim.frame.model.Conversation;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.im.ConversationPopup.PopupOptions;
+import com.galmeto.meshow.im.MeshowImPopup.PopupOptions;
 import com.galmeto.meshow.room.R;
 import com.tencent.TIMConversation;
 
@@ -104,8 +104,8 @@ public class ConversationList extends BaseConversationList<ConversationAdapter> 
             if (!sticky1 && sticky2) {
                 return 1;
             }
-            long lastTime1 = o1.getLastTimestamp();
-            long lastTime2 = o2.getLastTimestamp();
+            long lastTime1 = o1.getLastMessageTime();
+            long lastTime2 = o2.getLastMessageTime();
             // 如果优先级相同，则按照最后时间排序
             return lastTime1 >= lastTime2 ? -1 : 1;
         }
@@ -115,9 +115,9 @@ public class ConversationList extends BaseConversationList<ConversationAdapter> 
     public void refresh() {
         Logger.debug(TAG, "refresh");
         // 初始会话列表
-        chatUserId = RefreshManager.getInstance().getPrimaryUserId() > 0 ?
-                RefreshManager.getInstance().getPrimaryUserId() : RefreshManager.getInstance().getSecondaryUserId() > 0 ?
-                RefreshManager.getInstance().getSecondaryUserId() : RefreshManager.getInstance().getFallbackUserId();
+        chatUserId = RefreshManager.getInstance().getCurrentChatUserId() > 0 ?
+                RefreshManager.getInstance().getCurrentChatUserId() : RefreshManager.getInstance().getPendingChatUserId() > 0 ?
+                RefreshManager.getInstance().getPendingChatUserId() : RefreshManager.getInstance().getLastChatUserId();
         pageMode = RefreshManager.getInstance().getPageMode();
         List<Conversation> conversations = new ArrayList<>();
         if (adapter != null) {

@@ -30,7 +30,7 @@ public class ImDetailPopup implements TitleBar {
 
     private ValueConsumer<UserRecord> dataListener;
     private Context context;
-    private BaseImPopup.Listener dialogListener;
+    private BaseImPopup.ActionListener dialogListener;
 
     /**
      * Same as the two-argument constructor, but also sets the dismiss callback. The live entry
@@ -94,7 +94,7 @@ public class ImDetailPopup implements TitleBar {
         detailView.initLiveEntry();
     }
 
-    public void setDialogListener(BaseImPopup.Listener listener) {
+    public void setDialogListener(BaseImPopup.ActionListener listener) {
         this.dialogListener = listener;
     }
 

@@ -273,7 +273,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
     /**
      * Last reported keyboard height, or the 185 dp default.
      */
-    int keyboardHeight = 0;
+    int keyboardHeight;
 
     @Override
     public int getLayoutId() {

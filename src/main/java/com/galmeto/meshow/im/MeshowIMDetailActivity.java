@@ -14,24 +14,24 @@ import com.galmeto.bangim.app.common.BangImUtils;
 import com.galmeto.bangim.app.common.ImUserInfo;
 import com.galmeto.bangim.app.common.UserInfoCache;
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
-import com.galmeto.bangim.app.common.view.BaseImSettingView;
-import com.galmeto.bangim.app.common.view.OnCloseListener;
+import com.galmeto.bangim.app.common.view.BaseImPopup;
+import com.galmeto.bangim.app.common.view.CloseCallback;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkannotation.Autowired;
 import com.galmeto.kkannotation.Route;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
+import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomReportManager;
-import com.galmeto.meshow.room.poplayout.PopupLayoutManager;
 
 /**
  * Chat screen for one conversation. The id comes from the "identify" extra or a numeric userId
  * query parameter.
  */
 @Route(path = "/imChatActivity", desc = "MeshowIMDetailActivity")
-public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListener {
+public class MeshowIMDetailActivity extends BaseActivity implements CloseCallback {
         private final String tag = MeshowIMDetailActivity.class.getSimpleName();
 
         @Autowired
@@ -41,8 +41,8 @@ public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListe
          * Static so values given to the start methods reach the activity. They are shared by every
          * instance, and the latest start call wins.
          */
-        private static OnCloseListener closeListener;
-        private static BaseImSettingView.DismissListener dialogCallback;
+        private static CloseCallback closeListener;
+        private static BaseImPopup.DismissListener dialogCallback;
         private static BaseImDetailView.DisplayMode chatSource = BaseImDetailView.DisplayMode.DEFAULT;
 
         private ImDetailPopup chatPresenter;
@@ -65,7 +65,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListe
          * Both callbacks are held statically until onDestroy, which calls closeListener once and
          * clears them.
          */
-        public static void startChatWithCallbacks(Context ctx, String identify, OnCloseListener closeListener, BaseImSettingView.DismissListener dialogDismissListener,
+        public static void startChatWithCallbacks(Context ctx, String identify, CloseCallback closeListener, BaseImPopup.DismissListener dialogDismissListener,
                                                   BaseImDetailView.DisplayMode source) {
                 MeshowIMDetailActivity.closeListener = closeListener;
                 MeshowIMDetailActivity.dialogCallback = dialogDismissListener;
@@ -123,19 +123,19 @@ public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListe
                 if (LevelUtils.isValidLevel(BangImUtils.parseImId(conversationId))) {
                         chatPresenter.hideRightButton();
                 }
-                chatPresenter.setDialogListener(new ImDetailView.RightButtonListener() {
+                chatPresenter.setRightButtonListener(new ImDetailView.RightButtonListener() {
                         @Override
-                        public void onRightButtonClicked() {
+                        public void onRightButtonClick() {
                                 // Each click builds a new popup manager and settings popup. The
                                 // chat popup is dismissed here and shown again through onShowChat.
-                                PopupLayoutManager videoCallSwitch = new PopupLayoutManager(chatPresenter.getBarView());
-                                videoCallSwitch.setup(null, "191", MeshowIMDetailActivity.this);
+                                RoomPopup videoCallSwitch = new RoomPopup(chatPresenter.getBarView());
+                                videoCallSwitch.setEventInfo(null, "191", MeshowIMDetailActivity.this);
                                 final ImSettingPopup settingPopup = new ImSettingPopup(MeshowIMDetailActivity.this, conversationId, conversationInfo);
                                 settingPopup.setDismissListener(dialogCallback);
                                 // Any source other than DEFAULT counts as opened from outside.
                                 settingPopup.setFromExternal(chatSource != BaseImDetailView.DisplayMode.DEFAULT ? true : false);
                                 chatPresenter.dismiss();
-                                settingPopup.setActionListener(new BaseImSettingView.ActionListener() {
+                                settingPopup.setActionListener(new BaseImPopup.ActionListener() {
 
                                         @Override
                                         public void onAdjustForKeyboard(boolean flag) {
@@ -144,7 +144,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListe
 
                                         @Override
                                         public void onDismissRequested() {
-                                                videoCallSwitch.dismiss();
+                                                videoCallSwitch.dismissPopup();
                                         }
 
                                         @Override
@@ -164,8 +164,8 @@ public class MeshowIMDetailActivity extends BaseActivity implements OnCloseListe
                                                 }
                                         }
                                 });
-                                videoCallSwitch.setContent(settingPopup);
-                                videoCallSwitch.show(Gravity.BOTTOM);
+                                videoCallSwitch.attachHost(settingPopup);
+                                videoCallSwitch.showAtGravity(Gravity.BOTTOM);
                         }
                 });
                 setContentView(chatPresenter.getBarView());

@@ -20,7 +20,7 @@ public class ChargeBannerManager {
 
     public static void refresh() {
         TaskQueue.getInstance().add(new ChargeBannerReq(response -> {
-            ApiResult rltInfo = response.getResult();
+            ApiResult rltInfo = response.getEntity();
             if (rltInfo != null) {
                 // The first result is stored without notifying anyone. Later results are copied
                 // into the same object and then announced. A null result leaves the previous data

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.AppConfig2;
@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 public class RoomBannerWebManager implements Callback<Boolean> {
     private static final String TAG = RoomBannerWebManager.class.getSimpleName();
@@ -315,10 +316,10 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                imageView.setContentDescription(CommonUtil.getString(R.string.kk_des_activity));
+                imageView.setContentDescription(ResourceUtil.getStringRes(R.string.kk_des_activity));
                 String image = item.a;
                 if (!TextUtils.isEmpty(image)) {
-                    i_2.b(context.getApplicationContext()).a(image).h().a(imageView);
+                    Glide.with(context.getApplicationContext()).load(image).asBitmap().into(imageView);
                     imageView.setTag(item);
                     imageView.setOnClickListener(clickListener);
                     bannerItems.add(item);

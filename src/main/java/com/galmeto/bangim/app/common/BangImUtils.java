@@ -81,6 +81,13 @@ public class BangImUtils {
 	}
 
 	/**
+	 * 推送通知是否允许：不在免打扰时段内
+	 */
+	public static boolean isNotifyEnabled() {
+		return !isInDoNotDisturb();
+	}
+
+	/**
 	 * Returns true only when the notify state is on. With the time switch off, the result is true
 	 * at any time. With it on, the result is true only outside the start-end range, ends included,
 	 * and false all day when start equals end. For example, with 08:00-22:00 it is true at 23:10

@@ -22,6 +22,30 @@ public class ImUserInfo {
 	private int status;
 
 	private int role;
+	private String portrait;
+	private int actor;
+	private int actorLevel;
+	private int richLevel;
+
+	public String getPortraitUrl() {
+		return portrait;
+	}
+
+	public void setPortrait(String portrait) {
+		this.portrait = portrait;
+	}
+
+	public void setActor(int actor) {
+		this.actor = actor;
+	}
+
+	public void setActorLevel(int actorLevel) {
+		this.actorLevel = actorLevel;
+	}
+
+	public void setRichLevel(int richLevel) {
+		this.richLevel = richLevel;
+	}
 
 	public int getLevel() {
 		return level;

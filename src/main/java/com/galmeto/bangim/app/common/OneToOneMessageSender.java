@@ -13,6 +13,7 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 public class OneToOneMessageSender
 {
@@ -25,7 +26,7 @@ public class OneToOneMessageSender
         Logger.info("1v1_OneIMSender", "sendMissYou");
         TIMMessage msg = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
-        elem.setText(CommonUtil.getStringById(R.string.kk_1v1_want_video));
+        elem.setText(ResourceUtil.getFormattedString(R.string.kk_1v1_want_video));
         msg.addElement(elem);
         sendToC2C(uid, msg);
     }

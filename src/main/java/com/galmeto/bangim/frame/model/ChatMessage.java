@@ -9,7 +9,7 @@ public abstract class ChatMessage {
 	protected final String	tag		= "Message";
 	public boolean			systemTip	= false;										// 备注系统提示
 	public TIMMessage		timMessage;
-	private boolean			expired;
+	protected boolean		expired;
 
 	public TIMMessage getTimMessage() {
 		return timMessage;

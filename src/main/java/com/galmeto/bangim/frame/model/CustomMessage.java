@@ -181,7 +181,7 @@ public class CustomMessage extends ChatMessage {
             // the text is shown.
             if (TextUtils.isEmpty(thumbnail) || TextUtils.isEmpty(image))
                 return text;
-            return CommonUtil.getStringById(R.string.summary_image);
+            return ResourceUtil.getFormattedString(R.string.summary_image);
         }else if (type == 7){
             // The total is divided by 100 and printed with two decimals, with Locale.US fixing '.'
             // as the separator. For example, 12345 gives "123.45".

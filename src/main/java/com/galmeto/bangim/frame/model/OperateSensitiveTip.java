@@ -38,7 +38,7 @@ public class OperateSensitiveTip extends ChatMessage {
             @Override
             public void onClick(View widget) {
                 if (listener != null)
-                    listener.invoke();
+                    listener.invoke2();
             }
 
             @Override

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * 充值记录填选
@@ -189,11 +190,11 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
         // Only the first three columns are enabled, matching the year/month/day text written in
         // onTimeSelect.
         pvTime.setType(new boolean[]{true, true, true, false, false, false})
-                .setTitleBackgroundColor(CommonUtil.getColorValue(R.color.kk_ededed))
+                .setTitleBackgroundColor(ResourceUtil.getColorRes(R.color.kk_ededed))
                 .setTextColor(Color.BLACK)
                 .setTextSize(20)
                 .setCyclic(false)
-                .setSubmitText(CommonUtil.getStringById(R.string.kk_settled_complete))
+                .setSubmitText(ResourceUtil.getFormattedString(R.string.kk_settled_complete))
                 .setDate(selectedDate)
                 .setRangeDate(startDate, endDate)
                 .build().show();
@@ -206,11 +207,11 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
             OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, (options1, option2, options3, v) -> {
                 selectMode(options1, modeList.get(options1));
             })
-                    .setTitleBackgroundColor(CommonUtil.getColorValue(R.color.kk_ededed))
+                    .setTitleBackgroundColor(ResourceUtil.getColorRes(R.color.kk_ededed))
                     .setTextColor(Color.BLACK)
                     .setTextSize(20)
                     .setCyclic(false)
-                    .setSubmitText(CommonUtil.getStringById(R.string.kk_settled_complete))
+                    .setSubmitText(ResourceUtil.getFormattedString(R.string.kk_settled_complete))
                     .setSelectOptions(modeIndex)
                     .build();
             pvOptions.setPicker(modeList);

@@ -102,7 +102,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 	private void showLoading() {
 		if (loadingProgress != null) {
 			loadingProgress.setVisibility(View.VISIBLE);
-			loadingProgress.startAnim();
+			loadingProgress.showLoading();
 			accountListView.setVisibility(View.GONE);
 		}
 	}
@@ -110,7 +110,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 	private void hideLoading() {
 		if (loadingProgress != null) {
 			loadingProgress.setVisibility(View.GONE);
-			loadingProgress.stopAnim();
+			loadingProgress.hideAll();
 			accountListView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
-import com.galmeto.kkcommon.util.CaptchaManager;
+import com.galmeto.kkcommon.util.CaptchaGenerator;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * which recovery route applies and opens that screen.
  */
 public class FindPwdPhoneOrIdActivity extends BaseActivity implements View.OnClickListener {
-	private CaptchaManager captchaManager;
+	private CaptchaGenerator captchaManager;
 	private EditInputLayout phoneInput, codeInput;
 	private Button submitButton;
 	private ImageView codeImage;
@@ -51,7 +51,7 @@ public class FindPwdPhoneOrIdActivity extends BaseActivity implements View.OnCli
 
 	private void initViews() {
 		initTitleBar(getString(R.string.forget));
-		captchaManager = CaptchaManager.getInstance();
+		captchaManager = CaptchaGenerator.getInstance();
 		rootView = findViewById(R.id.kk_findpwd_phone_rootview);
 		rootView.setOnClickListener(this);
         phoneInput = (EditInputLayout) findViewById(R.id.kk_findpwd_phone_edit);

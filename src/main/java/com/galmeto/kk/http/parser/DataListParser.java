@@ -14,7 +14,7 @@ public class DataListParser extends ResponseParser {
 	 * or the code is not a number.
 	 */
 	@Override
-	public long parseTagCode(String json) {
+	public long parse(String json) {
 		long tag = -1;
 		try {
 			this.json= new JSONObject(json);

@@ -17,14 +17,14 @@ public class GameMoneyParser extends ResponseParser {
 	 * TagCode, gameMoney keeps its previous value.
 	 */
 	@Override
-	public long parseTagCode(String json) {
+	public long parse(String json) {
 		long tag = -1;
 		try {
 			this.json = new JSONObject(json);
 			if (this.json.has("TagCode")) {
 				String code = this.json.getString("TagCode");
 				tag = code != null ? Long.parseLong(code) : -1;
-				gameMoney = getLong("gameMoney");
+				gameMoney = getLong2("gameMoney");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import com.galmeto.statistics.StatManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galmeto.kkcommon.AppEnvironment;
 
 /**
  * Registry of typed debug commands. They are tried in registration order and the first match wins.
@@ -59,7 +60,7 @@ public class DebugCommands {
         })).register(new DebugCommand("kk-480p", (cmd) -> {
         })).register(new DebugCommand("kk-540p", (cmd) -> {
         })).register(new DebugCommand("-model", (cmd) -> {
-            CommonUtil.showLongToast(CommonUtil.getSystemProperty("ro.product.model"));
+            CommonUtil.showLongToast(AppEnvironment.getSystemProperty("ro.product.model"));
         })).register(new DebugCommand("kk-channel", (cmd) -> {
             if (cmd == null)
                 return;

@@ -70,10 +70,10 @@ public class HomeMyActorsPanel implements ResultCallback<ResponseParser>{
     public void showNextActor() {
         final RoomNode node = nextActor();
         actor2.setTranslationX(baseX + actor2.getWidth());
-        com.bumptech.glide.i_2.b(KKCommonApplication.getInstance())
-                .a(node.avatar)
-                .h()
-                .a(actor2);
+        com.bumptech.glide.Glide.with(KKCommonApplication.getInstance())
+                .load(node.avatar)
+                .asBitmap()
+                .into(actor2);
         // Translation is baseX + width - value, so the values bounce around width and settle at
         // baseX. For example, with a width of 40 px and 1 dp = 2 px: 0, 48, 24, 44, 36, 40.
         ValueAnimator animator = ValueAnimator.ofInt(0, actor2.getWidth() + CommonUtil.dpToPx(4.0f), actor2.getWidth() - CommonUtil.dpToPx(8.0f), actor2.getWidth() + CommonUtil.dpToPx(2.0f), actor2.getWidth() - 4, actor2.getWidth());
@@ -93,12 +93,12 @@ public class HomeMyActorsPanel implements ResultCallback<ResponseParser>{
             public void onAnimationEnd(Animator animation) {
                 // Any sex other than 1 gets the women placeholder.
                 int resId = node.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
-                com.bumptech.glide.i_2.b(context.getApplicationContext())
-                        .a(node.avatar)
-                        .h()
-                        .a(resId)
-                        .b(resId)
-                        .a(actor1);
+                com.bumptech.glide.Glide.with(context.getApplicationContext())
+                        .load(node.avatar)
+                        .asBitmap()
+                        .placeholder(resId)
+                        .error(resId)
+                        .into(actor1);
                 // Hiding actor2 only after actor1 shows the new avatar keeps the slot from going
                 // blank.
                 actor2.setVisibility(View.INVISIBLE);

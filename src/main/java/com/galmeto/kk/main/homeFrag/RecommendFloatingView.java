@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.util.LocationResult;
+import com.galmeto.kkcommon.util.LocationHelper;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.RoomMessageReq;
 import com.galmeto.meshow.room.struct.SourceInfo;
@@ -187,7 +187,7 @@ public class RecommendFloatingView implements ResultCallback<ResponseParser> {
      * 请求第一个推荐数据
      */
     public void requestRecommend() {
-        LocationResult locationInfo = KKCommonApplication.getInstance().locationInfo;
+        LocationHelper.LocationResult locationInfo = KKCommonApplication.getInstance().locationInfo;
         // Sent as an empty string when no location is known.
         String locationStr = "";
         if (locationInfo != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.galmeto.bangim.ImSdk;
 import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.bangim.app.common.ImLoginManager;
-import com.galmeto.bangim.app.meshow.IMConfig;
+import com.galmeto.bangim.ImConfig;
 import com.galmeto.kk.MeshowApp;
 import com.galmeto.kk.R;
 import com.galmeto.kk.UpdateManager;
@@ -112,7 +112,7 @@ public class About extends BaseActivity {
                 // with the endpoint for the new mode. Integer.parseInt throws if the endpoint
                 // value is not integer text.
                 ImLoginManager.getInstance().logout();
-                ImSdk.setAccountConfig(IMConfig.accountType, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
+                ImSdk.setAccountConfig(ImConfig.accountType, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
                 ImSdk.init(MeshowApp.getInstance());
                 CommonSetting.getInstance().setDebugStatus(AppConfig2.isDebug);
                 AppConfig2.reload();

@@ -45,7 +45,7 @@ import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.openplatform.share.AccountBindPlatform;
 import com.galmeto.meshow.room.sns.httpparser.WeChatLoginParser;
 import com.galmeto.meshow.room.sns.httpparser.WeChatUserInfoParser;
-import com.galmeto.meshow.room.sns.req.ReqBindPlaform;
+import com.galmeto.meshow.room.sns.req.BindAccountReq;
 import com.galmeto.meshow.room.struct.RoomInfo;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -605,7 +605,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 
 	/**
 	 * Shared result handler for QQ binding (through AccountBindPlatform) and WeChat binding
-	 * (through ReqBindPlaform). The branch is picked by the current bindType, not by anything in
+	 * (through BindAccountReq). The branch is picked by the current bindType, not by anything in
 	 * the response, so bindType must be set before a bind starts. Code 1090102 shows its own toast
 	 * and also turns off login for that platform.
 	 */
@@ -849,7 +849,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 					// TaskExecutor.
 					RequestDispatcher.getInstance().sendToKey("BindActivity", 100890, new Object[0]);
 					TaskExecutor.getInstance().execute(() -> 
-							TaskQueue.getInstance().add(new ReqBindPlaform(BindActivity.this,bindCallback, wechatLoginEntiy.openId, 20)));
+							TaskQueue.getInstance().add(new BindAccountReq(BindActivity.this,bindCallback, wechatLoginEntiy.openId, 20)));
 
 				} else {
 					// When the user info fails or is empty, a parser with code -1 is passed to

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.account.AccountManager;
 import com.galmeto.kk.http.CheckPasswordReq;
@@ -401,21 +401,21 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 		case 0:
 			newStrengthImage.setVisibility(View.VISIBLE);
 			newStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_weak).h().a(newStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_weak).asBitmap().into(newStrengthImage);
 			newStrengthText.setText(R.string.kk_weak);
 			newStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
 			break;
 		case 1:
 			newStrengthImage.setVisibility(View.VISIBLE);
 			newStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_fair).h().a(newStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_fair).asBitmap().into(newStrengthImage);
 			newStrengthText.setText(R.string.kk_fair);
 			newStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
 			break;
 		case 2:
 			newStrengthImage.setVisibility(View.VISIBLE);
 			newStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_strength).h().a(newStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_strength).asBitmap().into(newStrengthImage);
 			newStrengthText.setText(R.string.kk_strength);
 			newStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
 			break;
@@ -434,21 +434,21 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 		case 0:
 			confirmStrengthImage.setVisibility(View.VISIBLE);
 			confirmStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_weak).h().a(confirmStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_weak).asBitmap().into(confirmStrengthImage);
 			confirmStrengthText.setText(R.string.kk_weak);
 			confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_fe3824));
 			break;
 		case 1:
 			confirmStrengthImage.setVisibility(View.VISIBLE);
 			confirmStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_fair).h().a(confirmStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_fair).asBitmap().into(confirmStrengthImage);
 			confirmStrengthText.setText(R.string.kk_fair);
 			confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
 			break;
 		case 2:
 			confirmStrengthImage.setVisibility(View.VISIBLE);
 			confirmStrengthText.setVisibility(View.VISIBLE);
-			i_2.a(this).a(R.drawable.kk_pwd_strength_strength).h().a(confirmStrengthImage);
+			Glide.with(this).load(R.drawable.kk_pwd_strength_strength).asBitmap().into(confirmStrengthImage);
 			confirmStrengthText.setText(R.string.kk_strength);
 			confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_2CB62E));
 			break;

@@ -377,21 +377,21 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
             case 0:
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).h().into(newStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_weak);
                 newStrengthText.setTextColor((getResources().getColor(R.color.kk_fe3824)));
                 break;
             case 1:
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).h().into(newStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_fair);
                 newStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
                 break;
             case 2:
                 newStrengthImage.setVisibility(View.VISIBLE);
                 newStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).h().into(newStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).asBitmap().into(newStrengthImage);
                 newStrengthText.setText(R.string.kk_strength);
                 newStrengthText.setTextColor((getResources().getColor(R.color.kk_2CB62E)));
                 break;
@@ -412,21 +412,21 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
             case 0:
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).h().into(confirmStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_weak)).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_weak);
                 confirmStrengthText.setTextColor((getResources().getColor(R.color.kk_fe3824)));
                 break;
             case 1:
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).h().into(confirmStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_fair)).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_fair);
                 confirmStrengthText.setTextColor(getResources().getColor(R.color.kk_ffb300));
                 break;
             case 2:
                 confirmStrengthImage.setVisibility(View.VISIBLE);
                 confirmStrengthText.setVisibility(View.VISIBLE);
-                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).h().into(confirmStrengthImage);
+                Glide.with(SetPassword.this).load(Integer.valueOf(R.drawable.kk_pwd_strength_strength)).asBitmap().into(confirmStrengthImage);
                 confirmStrengthText.setText(R.string.kk_strength);
                 confirmStrengthText.setTextColor((getResources().getColor(R.color.kk_2CB62E)));
                 break;

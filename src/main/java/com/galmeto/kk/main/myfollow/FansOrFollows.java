@@ -748,7 +748,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 
 				/** 设置等级 */
 				if (node.actorTag == 1) {
-					int color = CommonUtil.getColorById(node.actorLevel);
+					int color = ResourceUtil.getActorLevelIconResId(node.actorLevel);
 					holder.richOrActorIcon.setVisibility(View.VISIBLE);
 					holder.richOrActorIcon
 							.setImageResource(color);

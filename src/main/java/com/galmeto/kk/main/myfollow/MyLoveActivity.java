@@ -24,7 +24,7 @@ import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.sns.http.parser.LoginParser;
+import com.galmeto.kkcommon.sns.parser.LoginParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.RoomListParser;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -45,6 +45,7 @@ import com.galmeto.meshow.room.widget.PageEnabledViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 /**
  * 复用布局
@@ -138,7 +139,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
         historyHolder.emptyImage.setImageResource(R.drawable.kk_kbao_empty_img);
         historyHolder.emptyText.setText(R.string.kk_me_history_empty);
         historyHolder.guestView.setVisibility(View.GONE);
-        historyHolder.progressBar.c();
+        historyHolder.progressBar.hideAll();
     }
 
     private void clearHistory() {
@@ -297,7 +298,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                 ParseResultHolder holder = tabHolders.get(i);
                 holder.listView.setVisibility(View.GONE);
                 holder.emptyView.setVisibility(View.GONE);
-                holder.progressBar.c();
+                holder.progressBar.hideAll();
                 holder.guestView.setVisibility(View.VISIBLE);
             }
         }
@@ -332,7 +333,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                             }
                         }
                     }
-                    holder.progressBar.a();
+                    holder.progressBar.showLoading();
                 }
             });
         }
@@ -343,7 +344,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
         if (msg.arg2 < tabHolders.size()) {
             ParseResultHolder holder = tabHolders.get(msg.arg2);
             holder.listView.setVisibility(View.VISIBLE);
-            holder.progressBar.c();
+            holder.progressBar.hideAll();
         }
     }
 
@@ -352,7 +353,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
             ParseResultHolder holder = tabHolders.get(msg.arg2);
             holder.listView.setVisibility(View.GONE);
             holder.emptyView.setVisibility(View.GONE);
-            holder.progressBar.a();
+            holder.progressBar.showLoading();
             holder.guestView.setVisibility(View.GONE);
         }
     }
@@ -469,7 +470,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                 holder.emptyText.setText(R.string.kk_me_history_empty);
                 // The history tab starts without the guest view because it needs no login.
                 holder.guestView.setVisibility(View.GONE);
-                holder.progressBar.c();
+                holder.progressBar.hideAll();
                 holder.tabType = 3;
                 holder.adapter = new MyFollowAdapter(holder.listView, this, holder.tabType, roomListCallback);
             }
@@ -803,7 +804,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                 LoginParser holder = (LoginParser) result;
                 // With result code 402101 while this activity is on top, the safe-login screen is
                 // opened and the rest of the handling is skipped.
-                if (result.getCode() == 402101L && CommonUtil.isTopActivity(this)) {
+                if (result.getCode() == 402101L && KKCommonApplication.getInstance().isTopActivity(this)) {
                     RoomUtils.startSafeLogin(this, (AbnormalLoginParam) holder.getExtra());
                     break;
                 }

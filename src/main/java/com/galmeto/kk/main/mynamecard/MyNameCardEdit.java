@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 /**
  * Edits the user's name card. Nickname and description are sent right away from their dialogs.
@@ -870,7 +871,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 ParseResultHolder holder = (ParseResultHolder) result;
                 // The abnormal-login dialog appears only when this activity is on top.
                 if (result.getCode() == 402101) {//被迫登出
-                    if (CommonUtil.isTopActivity(this)) {
+                    if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         RoomUtils.showAbnormalLoginDialog(this, (AbnormalLoginParam) holder.getExtra());
                     }
                 }

@@ -231,7 +231,7 @@ class MyInfoHeader implements View.OnClickListener {
      */
     private void updateLevelIcons(UserBean userBean) {
         if (userBean.hasLevelBadge()) {
-            int ghostLevel = CommonUtil.getColorById(userBean.levelBadgeId);
+            int ghostLevel = ResourceUtil.getActorLevelIconResId(userBean.levelBadgeId);
             if (ghostLevel != -1) {
                 richLevelView.setVisibility(View.VISIBLE);
                 richLevelView.setImageResource(ghostLevel);

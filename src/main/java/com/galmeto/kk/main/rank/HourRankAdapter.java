@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -134,12 +134,12 @@ public class HourRankAdapter extends BaseAdapter implements AdapterFooterListene
 		if(room == null) return convertView;
 		
 		final int sexId = room.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women; 
-		i_2.b(context)
-				.a(room.avatar)
-				.h()
-				.a(CommonUtil.dpToPx(context, 45), CommonUtil.dpToPx(context, 45))
-				.a(sexId)
-				.a(holder.avatar);
+		Glide.with(context)
+				.load(room.avatar)
+				.asBitmap()
+				.override(CommonUtil.dpToPx(context, 45), CommonUtil.dpToPx(context, 45))
+				.placeholder(sexId)
+				.into(holder.avatar);
 		holder.name.setText("" + room.roomName);
 		// Position 0 shows rank 4.
 		holder.rank.setText("" + (position + 4));

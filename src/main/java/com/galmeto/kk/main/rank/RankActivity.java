@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galmeto.kk.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.activity.stat.PageStat;
+import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
 
@@ -51,7 +51,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        PageStat.currentPage = "51";
+        BaseActivityCallback.pageName = "51";
         super.onResume();
 
     }

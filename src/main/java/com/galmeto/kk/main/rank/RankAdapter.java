@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -130,20 +130,20 @@ public class RankAdapter extends BaseAdapter implements AdapterFooterListener
 		RoomNode room = rooms.get(position);
 		if(room == null) return convertView;
 		final int sexId = (room.sex == 1)? R.drawable.kk_head_avatar_men: R.drawable.kk_head_avatar_women;
-		i_2.b(context)
-				.a(room.avatar)
-				.h()
-				.a(sexId)
-				.a((int) (45 * AppEnvironment.screenDensity), (int)(45 * AppEnvironment.screenDensity))
-				.b(sexId)
-				.a(holder.avatar);
+		Glide.with(context)
+				.load(room.avatar)
+				.asBitmap()
+				.placeholder(sexId)
+				.override((int) (45 * AppEnvironment.screenDensity), (int)(45 * AppEnvironment.screenDensity))
+				.error(sexId)
+				.into(holder.avatar);
 
 		holder.name.setText("" + room.roomName);
 		// Position 0 shows rank 4.
 		holder.rank.setText("" + (position + 4));
 		switch (type) {
 			case 0:
-				int  lvIcon = CommonUtil.getColorById(room.actorLevel);
+				int  lvIcon = ResourceUtil.getActorLevelIconResId(room.actorLevel);
 				// -1 means the actor level has no icon, so the icon is hidden.
 				if(lvIcon != -1){
 					holder.levelIcon.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -221,12 +221,12 @@ public class RankGiftDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(node.avatar)) {
                     final CircleImageView avatar = holder.avatar;
                     // The request size is 40dp in pixels. At a density of 3.0 that is 120 by 120.
-                    i_2.b(context.getApplicationContext())
-                            .a(node.avatar).h().a(sexImgId)
-                            .a((int) (AppEnvironment.screenDensity * 40.0F), (int) (AppEnvironment.screenDensity * 40.0F)).b(R.drawable.kk_head_avatar_nosex)
-                            .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                    Glide.with(context.getApplicationContext())
+                            .load(node.avatar).asBitmap().placeholder(sexImgId)
+                            .override((int) (AppEnvironment.screenDensity * 40.0F), (int) (AppEnvironment.screenDensity * 40.0F)).error(R.drawable.kk_head_avatar_nosex)
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     avatar.setImageBitmap(bitmap);
                                 }
                             });
@@ -234,7 +234,7 @@ public class RankGiftDetailActivity extends BaseActivity {
                 // A leading space separates the name from the level icon.
                 holder.name.setText(" " + node.roomName);
                 if (node.actorTag == 1) {
-                    int lvImgID = CommonUtil.getColorById(
+                    int lvImgID = ResourceUtil.getActorLevelIconResId(
                             node.actorLevel);
                     // getColorById returns -1 when there is no icon for the level, and the icon is
                     // then hidden.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.dynamic.adapter.LoadMoreAdapter;
 import com.galmeto.kkbasiclib.struct.RoomNode;
@@ -343,7 +343,7 @@ public class RankListController implements View.OnClickListener {
                 RoomNode node = roomList.get(i);
                 // sex 1 uses the male default avatar; any other value uses the female one.
                 int defaultPic = node.sex == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
-                i_2.b(context).a(node.avatar).h().a(CommonUtil.dpToPx(context, 60.0F), CommonUtil.dpToPx(context, 60.0F)).a(defaultPic).a(rankAvatarViews.get(i));
+                Glide.with(context).load(node.avatar).asBitmap().override(CommonUtil.dpToPx(context, 60.0F), CommonUtil.dpToPx(context, 60.0F)).placeholder(defaultPic).into(rankAvatarViews.get(i));
                 rankNameViews.get(i).setText("" + node.roomName);
                 // The node is kept in the name view's tag for onClick to read back. A null tag
                 // marks an empty slot.
@@ -356,7 +356,7 @@ public class RankListController implements View.OnClickListener {
 
     private void fillWaitingSlots(int i, int size) {
         for (; i < size; i++) {
-            i_2.b(context).a(Integer.valueOf(R.drawable.kk_head_avatar_nosex)).h().a(CommonUtil.dpToPx(context, 60.0F), CommonUtil.dpToPx(context, 60.0F)).a(rankAvatarViews.get(i));
+            Glide.with(context).load(Integer.valueOf(R.drawable.kk_head_avatar_nosex)).asBitmap().override(CommonUtil.dpToPx(context, 60.0F), CommonUtil.dpToPx(context, 60.0F)).into(rankAvatarViews.get(i));
             rankNameViews.get(i).setText(R.string.rank_wait);
             rankNameViews.get(i).setTag(null);
             updateRankItemExtras(i, null);
@@ -377,7 +377,7 @@ public class RankListController implements View.OnClickListener {
                 }
                 break;
             case 0:
-                int levelPic = node == null ? -1 : CommonUtil.getColorById(node.actorLevel);
+                int levelPic = node == null ? -1 : ResourceUtil.getActorLevelIconResId(node.actorLevel);
                 // -1 means there is no level picture for this level.
                 if (levelPic != -1) {
                     levelIcons.get(position).setVisibility(View.VISIBLE);

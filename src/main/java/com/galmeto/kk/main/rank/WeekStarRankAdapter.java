@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.dynamic.adapter.LoadMoreAdapter;
 import com.galmeto.kkbasiclib.struct.RoomNode;
@@ -167,12 +167,12 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
 
                     if (!TextUtils.isEmpty(contributeNode.ownerName)) {
                         // The size is 45 dp in pixels: at density 3.0 this is 135 by 135.
-                        i_2.b(context5)
-                                .a(contributeNode.ownerName)
-                                .h()
-                                .a(R.drawable.kk_gift_default)
-                                .a((int) (45.0f * AppEnvironment.screenDensity), (int)(45.0f * AppEnvironment.screenDensity))
-                                .a(holder.icon);
+                        Glide.with(context5)
+                                .load(contributeNode.ownerName)
+                                .asBitmap()
+                                .placeholder(R.drawable.kk_gift_default)
+                                .override((int) (45.0f * AppEnvironment.screenDensity), (int)(45.0f * AppEnvironment.screenDensity))
+                                .into(holder.icon);
                     } else {
                         // Rows without an ownerName show the default gift image.
                         holder.icon.setImageResource(R.drawable.kk_gift_default);
@@ -192,14 +192,14 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
 
                             final CircleImageView targetView0 = holder.avatar0;
                             // The size is 40 dp in pixels, e.g. 80 by 80 at density 2.0.
-                            i_2.b(context5)
-                                    .a(contributeNode.members.get(0).avatar)
-                                    .h().a(iconId)
-                                    .a((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
-                                    .b(R.drawable.kk_head_avatar_nosex)
-                                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                            Glide.with(context5)
+                                    .load(contributeNode.members.get(0).avatar)
+                                    .asBitmap().placeholder(iconId)
+                                    .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
+                                    .error(R.drawable.kk_head_avatar_nosex)
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap glideBitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             targetView0.setImageBitmap(glideBitmap);
                                         }
                                     });
@@ -223,15 +223,15 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView2 = holder.avatar2;
-                            i_2.b(context5)
-                                    .a(contributeNode.members.get(0).avatar)
-                                    .h()
-                                    .a(iconId)
-                                    .a((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
-                                    .b(R.drawable.kk_head_avatar_nosex)
-                                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                            Glide.with(context5)
+                                    .load(contributeNode.members.get(0).avatar)
+                                    .asBitmap()
+                                    .placeholder(iconId)
+                                    .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
+                                    .error(R.drawable.kk_head_avatar_nosex)
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap glideBitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             targetView2.setImageBitmap(glideBitmap);
                                         }
                                     });
@@ -250,15 +250,15 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView1 = holder.avatar1;
-                            i_2.b(context5)
-                                    .a(contributeNode.members.get(1).avatar)
-                                    .h()
-                                    .a(iconId)
-                                    .a((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
-                                    .b(R.drawable.kk_head_avatar_nosex)
-                                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                            Glide.with(context5)
+                                    .load(contributeNode.members.get(1).avatar)
+                                    .asBitmap()
+                                    .placeholder(iconId)
+                                    .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
+                                    .error(R.drawable.kk_head_avatar_nosex)
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap glideBitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             targetView1.setImageBitmap(glideBitmap);
                                         }
                                     });
@@ -277,15 +277,15 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView0 = holder.avatar0;
-                            i_2.b(context5)
-                                    .a(contributeNode.members.get(2).avatar)
-                                    .h()
-                                    .a(iconId)
-                                    .a((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
-                                    .b(R.drawable.kk_head_avatar_nosex)
-                                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                            Glide.with(context5)
+                                    .load(contributeNode.members.get(2).avatar)
+                                    .asBitmap()
+                                    .placeholder(iconId)
+                                    .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
+                                    .error(R.drawable.kk_head_avatar_nosex)
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap glideBitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             targetView0.setImageBitmap(glideBitmap);
                                         }
                                     });

@@ -321,7 +321,7 @@ public class VideoPlayerController extends BaseVideoView implements android.view
 
     public void setBodyBg(String url) {
         if (bodyBg != null) {
-            Glide.with(context).load(url).h().c().into(bodyBg);
+            Glide.with(context).load(url).asBitmap().centerCrop().into(bodyBg);
         }
     }
 

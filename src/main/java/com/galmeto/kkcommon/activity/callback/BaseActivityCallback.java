@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -86,7 +86,7 @@ public class BaseActivityCallback implements ActivityCallback {
         if (activity.getBaseContext() instanceof ActivityContextWrapper) {
             ((ActivityContextWrapper) activity.getBaseContext()).destroy();
         }
-        i_2.a((Context) activity).i();
+        Glide.get((Context) activity).clearMemory();
         KKCommonApplication.getInstance().removeActivity(activity);
     }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -247,12 +247,12 @@ public class MarqueeItem extends BaseRunway {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        i_2.b(context)
-                                .a(giftIconUrl)
-                                .h()
-                                .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                        Glide.with(context)
+                                .load(giftIconUrl)
+                                .asBitmap()
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                         // On arrival the item is rebuilt under the lock, so the GL
                                         // thread never draws a half-built layout, and the listener
                                         // then gets the new gift width.

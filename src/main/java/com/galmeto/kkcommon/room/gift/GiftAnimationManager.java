@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkbasiclib.callback.ActionCallback;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
@@ -641,11 +641,11 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                                                 // Rounded pictures load asynchronously; the bitmap
                                                 // is set on the dynamic entity when it arrives,
                                                 // which can be after the drawable has been attached.
-                                                i_2.b(KKCommonApplication.getInstance()).a(holder.value).h().a(holder.width, holder.height)
-                                                        .a(new com.bumptech.glide.load.g[]{new jp.wasabeef.glide.transformations.b_2(KKCommonApplication.getInstance(), CommonUtil.dpToPx((float) holder.radius), 0)})
-                                                        .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                                                Glide.with(KKCommonApplication.getInstance()).load(holder.value).asBitmap().override(holder.width, holder.height)
+                                                        .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.b_2(KKCommonApplication.getInstance(), CommonUtil.dpToPx((float) holder.radius), 0)})
+                                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                             @Override
-                                                            public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+                                                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                                 dynamicEntity.a(resource, "position" + finalI);
                                                             }
                                                         });
@@ -806,10 +806,10 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             CircleImageView headImg = new CircleImageView(context);
             LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(CommonUtil.dpToPx(context, 25.0F), CommonUtil.dpToPx(context, 25.0F));
             headImg.setLayoutParams(hlp);
-            i_2.b(context.getApplicationContext())
-                    .a(avatarUrl).h()
-                    .a(ResourceUtil.getDrawableResId("kk_me_default_head_sculpture"))
-                    .a(headImg);
+            Glide.with(context.getApplicationContext())
+                    .load(avatarUrl).asBitmap()
+                    .placeholder(ResourceUtil.getDrawableResId("kk_me_default_head_sculpture"))
+                    .into(headImg);
 
             userInfoLayout.addView(headImg);
             TextView textView = new TextView(context);

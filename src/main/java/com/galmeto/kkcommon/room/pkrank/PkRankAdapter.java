@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.struct.RichInfo;
@@ -149,12 +149,12 @@ public class PkRankAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(info.portrait) && !TextUtils.isEmpty(pathPrefix)) {
             // The image loads only when both parts are non-empty. The URL is the prefix followed
             // directly by the portrait path.
-            i_2.b(KKCommonApplication.getInstance())
-                    .a(pathPrefix + info.portrait)
-                    .h()
-                    .a(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                    .b(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                    .a(holder.portraitImage);
+            Glide.with(KKCommonApplication.getInstance())
+                    .load(pathPrefix + info.portrait)
+                    .asBitmap()
+                    .placeholder(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                    .error(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                    .into(holder.portraitImage);
         }
 
         //昵称

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
@@ -139,12 +139,12 @@ public class PkRankRichPage extends RankPageBase {
     }
 
     public void showEmpty() {
-        progressBar.hideLoading();
+        progressBar.hideAll();
         emptyText.setVisibility(View.VISIBLE);
     }
 
     private void showContent() {
-        progressBar.hideLoading();
+        progressBar.hideAll();
         emptyText.setVisibility(View.GONE);
         // The refresh indicator is stopped only when a pull started this request.
         if (loadState == LoadState.refreshing) {
@@ -175,12 +175,12 @@ public class PkRankRichPage extends RankPageBase {
 
         //头像
         if (!TextUtils.isEmpty(info.portrait) && !TextUtils.isEmpty(info.pathPrefix)) {
-            i_2.b(KKCommonApplication.getInstance())
-                    .a(info.pathPrefix + info.portrait)
-                    .h()
-                    .a(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                    .b(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                    .a(this.myPortraitImage);
+            Glide.with(KKCommonApplication.getInstance())
+                    .load(info.pathPrefix + info.portrait)
+                    .asBitmap()
+                    .placeholder(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                    .error(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                    .into(this.myPortraitImage);
         }
 
         //昵称

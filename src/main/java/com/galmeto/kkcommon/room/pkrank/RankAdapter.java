@@ -201,7 +201,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
             // The portrait loads only when both prefix and path are present. The click listener
             // still passes their concatenation either way.
             if (!TextUtils.isEmpty(pathPrefix) && !TextUtils.isEmpty(contribution.portrait)) {
-                Glide.b(context).a(pathPrefix + contribution.portrait).h().a(portraitImage);
+                Glide.with(context).load(pathPrefix + contribution.portrait).asBitmap().into(portraitImage);
             }
             if (!TextUtils.isEmpty(contribution.nickname)) {
                 nameText.setText(contribution.nickname);
@@ -283,7 +283,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
             holder.portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(rankInfo.portrait)) {
-            Glide.b(KKCommonApplication.getInstance()).a(rankInfo.portrait).h().a(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).b(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).a(holder.portraitImage);
+            Glide.with(KKCommonApplication.getInstance()).load(rankInfo.portrait).asBitmap().placeholder(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(holder.portraitImage);
         }
         // Cleared first so a reused row does not keep the previous user's name when the nickname
         // is empty.

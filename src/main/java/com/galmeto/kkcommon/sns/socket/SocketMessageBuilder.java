@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.EnterFromTracker;
+import com.galmeto.kkcommon.util.EnterFromManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,10 +49,10 @@ public class SocketMessageBuilder {
             temp.put("appId", AppConfig2.appId);
             temp.put("softVersion", AppConfig2.softVersion);
             temp.put("container", 1);
-            temp.put("enterFrom", EnterFromTracker.getInstance().getEnterFrom());
+            temp.put("enterFrom", EnterFromManager.getInstance().getEnterFrom());
             // "from" is omitted when the tracked value is zero or negative.
-            if (EnterFromTracker.getInstance().getFrom() > 0) {
-                temp.put("from", EnterFromTracker.getInstance().getFrom());
+            if (EnterFromManager.getInstance().getFrom() > 0) {
+                temp.put("from", EnterFromManager.getInstance().getFrom());
             }
             temp.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
             temp.put("V", CommonUtil.getVersionCode());

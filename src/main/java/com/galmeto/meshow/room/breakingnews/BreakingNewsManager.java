@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.util.Logger;
@@ -350,7 +350,7 @@ public class BreakingNewsManager {
                     } else {
                         // subtitle holds the icon URL. Glide loads it in place of the built-in
                         // icon.
-                        i_2.b(KKCommonApplication.getInstance()).a(news.subtitle).h().a(iconView);
+                        Glide.with(KKCommonApplication.getInstance()).load(news.subtitle).asBitmap().into(iconView);
                     }
                 }
             } catch (Exception ex) {

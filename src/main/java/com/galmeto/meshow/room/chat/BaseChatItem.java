@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.meshow.room.R;
@@ -35,7 +35,7 @@ public abstract class BaseChatItem implements ChatItem<ChatItemViewHolder> {
     @Override
     public void bindView(ChatItemViewHolder viewHolder) {
         if (viewHolder != null) {
-            i_2.b(appContext.getApplicationContext()).a(R.drawable.kk_room_bottom_info).h().a(viewHolder.iconView);
+            Glide.with(appContext.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(viewHolder.iconView);
             viewHolder.contentView.setClickable(false);
             viewHolder.contentView.setHighlightColor(Color.TRANSPARENT);
             // Link movement lets clickable spans in content react to taps, and the transparent

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.chat.ChatItem;
@@ -25,9 +25,9 @@ import com.galmeto.kkcommon.struct.UserPropBean;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.NinePatchFactory;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.anim.AnimDrawable;
-import com.galmeto.kkcommon.util.anim.AnimLoader;
-import com.galmeto.kkcommon.util.anim.listener.SimpleAnimListener;
+import com.galmeto.kkcommon.util.animation.AnimatedDrawable;
+import com.galmeto.kkcommon.util.animation.AnimationLoader;
+import com.galmeto.kkcommon.util.animation.listener.LoadListener;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.chat.richtext.MessageBuilder;
@@ -70,7 +70,7 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
 
     private int senderType;
 
-    private AnimDrawable animDrawable;
+    private AnimatedDrawable animDrawable;
 
     private int chatType;
 
@@ -263,14 +263,14 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
         // left untouched.
         if (!style.useDefaultStyle && !isSpecialChatType()) {
             if (!TextUtils.isEmpty(bubbleUrl)) {
-                i_2.b(KKCommonApplication.getInstance())
-                        .a(bubbleUrl)
-                        .h()
-                        .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+                Glide.with(KKCommonApplication.getInstance())
+                        .load(bubbleUrl)
+                        .asBitmap()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> anim) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                                 // Runs asynchronously and uses the holder stored by the latest
                                 // bind. Padding is 14, 12, 20 and 12 dp for left, top, right and
                                 // bottom.
@@ -293,18 +293,18 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
             holder.d.setVisibility(View.VISIBLE);
             if (AppSettings.getInstance().isAnimEnabled()) {
                 if (animDrawable == null) {
-                    i_2.b(context.getApplicationContext()).
-                            a(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
+                    Glide.with(context.getApplicationContext()).
+                            load(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
                                     CommonSetting.getInstance().getPrimaryStrB(chatType == 1)).
-                            h().
-                            a(holder.d);
+                            asBitmap().
+                            into(holder.d);
                     String key = CommonUtil.buildCacheKey(subjectId, chatType == 1);
                     if (new File(key).exists()) {
-                        AnimLoader.getInstance().load("file://" + key, holder.d,
-                                new AnimLoader.Options(9999, true, false),
-                                new SimpleAnimListener() {
+                        AnimationLoader.getInstance().load("file://" + key, holder.d,
+                                new AnimationLoader.Options(9999, true, false),
+                                new LoadListener() {
                                     @Override
-                                    public void onLoaded(AnimDrawable animDrawable) {
+                                    public void onLoaded(AnimatedDrawable animDrawable) {
                                         super.onLoaded(animDrawable);
                                         ChatMessageItem.this.animDrawable = animDrawable;
                                         ChatMessageItem.this.holder.d.setImageDrawable(ChatMessageItem.this.animDrawable);
@@ -319,11 +319,11 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                     animDrawable.start();
                 }
             } else {
-                i_2.b(context.getApplicationContext()).
-                        a(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
+                Glide.with(context.getApplicationContext()).
+                        load(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
                                 CommonSetting.getInstance().getPrimaryStrB(chatType == 1)).
-                        h().
-                        a(holder.d);
+                        asBitmap().
+                        into(holder.d);
             }
         } else {
             // ChatSpans are attached to holder.c, the view bindView sets the text on. This runs

@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
@@ -67,8 +67,8 @@ public class FollowSuccessItem implements ChatItem<ChatItemViewHolder>, ChatItem
     @Override
     public void bindView(ChatItemViewHolder holder) {
         if (holder != null) {
-            i_2.b(KKCommonApplication.getInstance())
-                    .a(R.drawable.kk_room_bottom_info).h().a(holder.a);
+            Glide.with(KKCommonApplication.getInstance())
+                    .load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.a);
 
             holder.c.setText(messageText);
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.ChatItemViewHolder;
 import com.galmeto.kkcommon.room.flyway.NameClickListener;
@@ -141,7 +141,7 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
         }
 
         if (!TextUtils.isEmpty(sender.getAvatar())) {
-            i_2.b(context.getApplicationContext()).a(sender.getAvatar()).h().a(holder.a);
+            Glide.with(context.getApplicationContext()).load(sender.getAvatar()).asBitmap().into(holder.a);
         }
         holder.c.setClickable(false);
         // LinkMovementMethod lets the clickable name spans receive taps.

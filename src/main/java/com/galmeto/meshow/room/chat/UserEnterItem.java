@@ -7,13 +7,13 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.shop.Car;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.resource.ResourceReleaser;
+import com.galmeto.kkcommon.util.device.ResourceReleaser;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -161,14 +161,14 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
         }
 
         if (car != null) {
-            i_2.b(context.getApplicationContext()).a(car.iconUrl);
+            Glide.with(context.getApplicationContext()).load(car.iconUrl);
         }
     }
 
     @Override
     public void clear() {
         // enterText is not cleared here, so getSummary still returns the entry text after clear.
-        i_2.b(context.getApplicationContext()).b();
+        Glide.with(context.getApplicationContext()).onStop();
         if (spanText != null) {
             spanText.clear();
         }
@@ -202,7 +202,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
             view.potentialText.setText("");
             view.potentialText.setText(enterText);
             if (car != null) {
-                i_2.b(context.getApplicationContext()).a(car.iconUrl).h().a(view.potentialCarIcon);
+                Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.potentialCarIcon);
             }
         } else {
             if (level != EnterLevel.potential) {
@@ -250,7 +250,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
                     }
                     if (medal != null) {
                         view.medalIcon.setVisibility(View.VISIBLE);
-                        i_2.b(context.getApplicationContext()).a(medal.getIconUrl()).h().a(view.medalIcon);
+                        Glide.with(context.getApplicationContext()).load(medal.getIconUrl()).asBitmap().into(view.medalIcon);
                     }
                     if (levelIconRes > 0) {
                         view.levelIcon.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
                 }
                 if (car != null) {
                     view.carIcon.setVisibility(View.VISIBLE);
-                    i_2.b(context.getApplicationContext()).a(car.iconUrl).h().a(view.carIcon);
+                    Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.carIcon);
                 }
             } else {
                 view.potentialLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
                 view.potentialText.setText("");
                 view.potentialText.setText(enterText);
                 if (car != null) {
-                    i_2.b(context.getApplicationContext()).a(car.iconUrl).h().a(view.potentialCarIcon);
+                    Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.potentialCarIcon);
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.UserRankMatchInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -161,12 +161,12 @@ public class RankHeaderView extends TaskViewBase {
                 headImage.setImageResource(R.drawable.kk_head_avatar_women);
             }
             if (!TextUtils.isEmpty(info.portrait)) {
-                i_2.b(KKCommonApplication.getInstance())
-                        .a(info.portrait)
-                        .h()
-                        .a(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                        .b(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
-                        .a(headImage);
+                Glide.with(KKCommonApplication.getInstance())
+                        .load(info.portrait)
+                        .asBitmap()
+                        .placeholder(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                        .error(info.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                        .into(headImage);
             }
             if (!TextUtils.isEmpty(info.nickname)) {
                 // The nickname is cut to 7 characters by truncateText.

@@ -285,7 +285,7 @@ public abstract class BaseGiftPop implements TitleBar {
     OnClickListener sendButtonListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            RemarkReporter.report("309", "30909", new String[]{"param", "1"});
+            RemarkReporter.insertNormalRemarkPairs("309", "30909", new String[]{"param", "1"});
             CommonSetting.getInstance().setCurrentPage("309");
             // Direct send skips the receiver, gift, stock and balance checks below. It passes
             // whatever is currently selected, which may be null.
@@ -294,7 +294,7 @@ public abstract class BaseGiftPop implements TitleBar {
                     sendListener.onGiftSend(GiftSelection.getInstance().currentGift, GiftSelection.getInstance().giftExtra,
                             GiftSelection.getInstance().getSendCount());
                 }
-                RemarkReporter.report("309", "30909", new String[]{"param", "2"});
+                RemarkReporter.insertNormalRemarkPairs("309", "30909", new String[]{"param", "2"});
             } else if (!isSendBlocked()) {
                 if (GiftSelection.getInstance().giftExtra == null) {
                     CommonUtil.showToast(R.string.kk_send_to_who);
@@ -335,7 +335,7 @@ public abstract class BaseGiftPop implements TitleBar {
                             }
                             // The report value is 4 while AnimatedFlagDialog is showing and 3
                             // otherwise.
-                            RemarkReporter.report("309", "30909", new String[]{"param", AnimatedFlagDialog.showing ? "4" : "3"});
+                            RemarkReporter.insertNormalRemarkPairs("309", "30909", new String[]{"param", AnimatedFlagDialog.showing ? "4" : "3"});
                         }
                     }
                 }
@@ -498,7 +498,7 @@ public abstract class BaseGiftPop implements TitleBar {
             GiftCategory newCategory = GiftManager.getInstance().getCategoryByIndex(index);
             if (newCategory != null && oldCategory != null) {
                 if (getTabReportId(newCategory.getId()) != null) {
-                    RemarkReporter.reportEvent(context, "309", getTabReportId(newCategory.getId()));
+                    RemarkReporter.insertNormalPage(context, "309", getTabReportId(newCategory.getId()));
                 }
                 if (oldCategory.getId() == 256) {
                     defaultTabText.setTextColor(whiteColor);

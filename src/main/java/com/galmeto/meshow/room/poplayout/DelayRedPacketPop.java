@@ -71,7 +71,7 @@ public class DelayRedPacketPop implements TitleBar {
      * countDownText is created in getBarView, so this must be called after it.
      */
     public void setCountDown(String countDown) {
-        countDownText.setText(CommonUtil.getStringById(R.string.kk_delay_red_count_down, new Object[]{countDown}));
+        countDownText.setText(ResourceUtil.getFormattedString(R.string.kk_delay_red_count_down, new Object[]{countDown}));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class DelayRedPacketPop implements TitleBar {
          * One shared listener for every row; tapping a row only shows a tip.
          */
         OnClickListener tipClickListener = v -> {
-            CommonUtil.showToast(CommonUtil.getString(R.string.kk_delay_packet_click_tip));
+            CommonUtil.showToast(ResourceUtil.getStringRes(R.string.kk_delay_packet_click_tip));
         };
 
         @Override
@@ -196,7 +196,7 @@ public class DelayRedPacketPop implements TitleBar {
 
                 // Nicknames are shortened to 6 characters.
                 holder.nameText.setText(CommonUtil.truncateText(packet.nickname, 6));
-                holder.moneyText.setText(CommonUtil.getStringById(R.string.kk_redpacket_much_money,
+                holder.moneyText.setText(ResourceUtil.getFormattedString(R.string.kk_redpacket_much_money,
                         new Object[]{CommonUtil.formatNumber(packet.amount)}));
 
                 // Visibility is set on both paths because a recycled row may still show a field

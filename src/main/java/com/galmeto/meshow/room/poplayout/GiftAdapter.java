@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -189,11 +189,11 @@ public class GiftAdapter extends BaseAdapter {
         if (locked || fetching) {
             holder.circleThumb.setVisibility(View.VISIBLE);
             holder.thumb.setVisibility(View.GONE);
-            i_2.b(context).a(url).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(holder.circleThumb);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(holder.circleThumb);
         } else {
             holder.circleThumb.setVisibility(View.GONE);
             holder.thumb.setVisibility(View.VISIBLE);
-            i_2.b(context).a(url).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(holder.thumb);
+            Glide.with(context).load(url).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(holder.thumb);
         }
 
         String iconUrl = null;
@@ -209,10 +209,10 @@ public class GiftAdapter extends BaseAdapter {
             // the other way round.
             if(gift.isInVideo()){
                 holder.bangCornerMark.setVisibility(View.VISIBLE);
-                i_2.b(context).a(iconUrl).h().a(holder.bangCornerMark);
+                Glide.with(context).load(iconUrl).asBitmap().into(holder.bangCornerMark);
             }else{
                 holder.cornerMark.setVisibility(View.VISIBLE);
-                i_2.b(context).a(iconUrl).h().a(holder.cornerMark);
+                Glide.with(context).load(iconUrl).asBitmap().into(holder.cornerMark);
             }
 
         } else {

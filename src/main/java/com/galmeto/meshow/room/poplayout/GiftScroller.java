@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.room.gift.Gift;
@@ -804,8 +804,8 @@ public class GiftScroller extends RelativeLayout
             String thumbUrl = GiftManager.getInstance().getGiftIconUrl(gift.getId());
             Logger.info(logTag, "thumbUrl=" + thumbUrl);
             // Both thumbnails are loaded because either one may be the visible one.
-            i_2.b(context).a(thumbUrl).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(holder.thumb);
-            i_2.b(context).a(thumbUrl).h().a(R.drawable.kk_combo_default_gift).b(R.drawable.kk_combo_default_gift).a(holder.thumbCircle);
+            Glide.with(context).load(thumbUrl).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(holder.thumb);
+            Glide.with(context).load(thumbUrl).asBitmap().placeholder(R.drawable.kk_combo_default_gift).error(R.drawable.kk_combo_default_gift).into(holder.thumbCircle);
 
             String cornerUrl = null;
             if (gift.getIcon() != 0 && GiftManager.getInstance().isGiftShown(gift.getIcon())) {
@@ -815,7 +815,7 @@ public class GiftScroller extends RelativeLayout
                 holder.cornerMark.setVisibility(View.GONE);
                 holder.bangCornerMark.setVisibility(View.GONE);
                 holder.cornerMark.setVisibility(View.VISIBLE);
-                i_2.b(context).a(cornerUrl).h().a(holder.cornerMark);
+                Glide.with(context).load(cornerUrl).asBitmap().into(holder.cornerMark);
             }
 
             holder.nameText.setText(gift.getName());

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.listener.AdapterFooterListener;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
@@ -711,11 +711,11 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                 if (TextUtils.isEmpty(guard.getAvatar())) {
                     holder.avatar.setImageResource(headRes);
                 } else {
-                    i_2.b(context.getApplicationContext())
-                            .a(guard.getAvatar())
-                            .h()
-                            .a(headRes)
-                            .a(holder.avatar);
+                    Glide.with(context.getApplicationContext())
+                            .load(guard.getAvatar())
+                            .asBitmap()
+                            .placeholder(headRes)
+                            .into(holder.avatar);
                 }
                 holder.nameText.setText(guard.getNickname() == null ? "" : guard.getNickname());
                 // The icon is reset before any load, so a recycled row whose guard has no icon URL
@@ -734,17 +734,17 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                     holder.moneyText.setText("");
                 } else {
                     if(!TextUtils.isEmpty(info.getGoldGuardPhoneIcon())) {
-                        i_2.b(context.getApplicationContext())
-                                .a(info.getGoldGuardPhoneIcon())
-                                .h()
-                                .a(R.drawable.kk_bg_transparent)
-                                .a(holder.guardIcon);
+                        Glide.with(context.getApplicationContext())
+                                .load(info.getGoldGuardPhoneIcon())
+                                .asBitmap()
+                                .placeholder(R.drawable.kk_bg_transparent)
+                                .into(holder.guardIcon);
                     } else if(!TextUtils.isEmpty(info.getGuardPhoneIcon())) {
-                        i_2.b(context.getApplicationContext())
-                                .a(info.getGuardPhoneIcon())
-                                .h()
-                                .a(R.drawable.kk_bg_transparent)
-                                .a(holder.guardIcon);
+                        Glide.with(context.getApplicationContext())
+                                .load(info.getGuardPhoneIcon())
+                                .asBitmap()
+                                .placeholder(R.drawable.kk_bg_transparent)
+                                .into(holder.guardIcon);
                     }
                     holder.moneyText.setText("" + CommonUtil.formatNumber(info.getConsumeCount()));
                 }

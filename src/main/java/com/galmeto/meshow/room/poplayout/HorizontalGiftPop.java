@@ -20,8 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.chat.ChatItem;
@@ -290,9 +290,9 @@ public class HorizontalGiftPop extends BaseGiftPop {
                 // The gender default is shown at once and stays until the avatar bitmap is
                 // delivered.
                 headView.setImageResource(headRes);
-                i_2.b(KKCommonApplication.getInstance()).a(GiftSelection.getInstance().giftExtra.getAvatarUrl()).h().b(headRes).a(new h<Bitmap>() {
+                Glide.with(KKCommonApplication.getInstance()).load(GiftSelection.getInstance().giftExtra.getAvatarUrl()).asBitmap().error(headRes).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         headView.setImageBitmap(resource);
                     }
                 });
@@ -358,9 +358,9 @@ public class HorizontalGiftPop extends BaseGiftPop {
 
                         if (!TextUtils.isEmpty(roomMember.getAvatarUrl())) {
                             headView.setImageResource(headRes);
-                            i_2.b(KKCommonApplication.getInstance()).a(roomMember.getAvatarUrl()).h().b(headRes).a(new h<Bitmap>() {
+                            Glide.with(KKCommonApplication.getInstance()).load(roomMember.getAvatarUrl()).asBitmap().error(headRes).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     headView.setImageBitmap(resource);
                                 }
                             });

@@ -29,6 +29,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
 import java.util.ArrayList;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Content for a RoomPopup host. It shows the PK props as a horizontal row of fixed-width items,
@@ -56,7 +57,7 @@ public class PkPropsPopup implements TitleBar {
         View rule = contentView.findViewById(R.id.prop_rule);
         rule.setVisibility(View.VISIBLE);
         rule.setOnClickListener(v -> {
-            RoomUtils.showAlert(context, CommonUtil.getStringById(R.string.kk_props_rule), "http://m.liveshow.example/question?noticeId=1443");
+            RoomUtils.showAlert(context, ResourceUtil.getFormattedString(R.string.kk_props_rule), "http://m.liveshow.example/question?noticeId=1443");
         });
         return contentView;
     }
@@ -221,7 +222,7 @@ public class PkPropsPopup implements TitleBar {
                 if (!TextUtils.isEmpty(item.unit)) {
                     Glide.with(context.getApplicationContext())
                             .load(item.unit)
-                            .h()
+                            .asBitmap()
                             .into(holder.icon);
                 }
                 // The displayed number is capped at 99, so 150 shows as 99.

@@ -195,7 +195,7 @@ public class PropsPopLayout implements TitleBar {
                     if (!TextUtils.isEmpty(item.unit)) {
                         Glide.with(context.getApplicationContext())
                                 .load(item.unit)
-                                .h()
+                                .asBitmap()
                                 .into(holder.icon);
                     }
                     // The count shows at most 99, so a price of 150 displays as 99.

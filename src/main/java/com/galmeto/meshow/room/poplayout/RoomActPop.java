@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Popup listing room activities, with a countdown for upcoming ones. The caller owns the item
@@ -354,7 +355,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
 
                 }
 
-                int levelRes = CommonUtil.getColorById(item.actorLevel);
+                int levelRes = ResourceUtil.getActorLevelIconResId(item.actorLevel);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.levelIcon.getLayoutParams();
                 // The level icon is forced to 30 dp wide; at density 2.0 that is 60 px.
                 lp.width = (int) (30 * AppEnvironment.screenDensity);

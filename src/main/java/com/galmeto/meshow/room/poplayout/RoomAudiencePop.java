@@ -813,7 +813,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                     } else {
                         ResourceUtil.loadRichLevelIcon(node.getRichLevel(), node.getUserId(), holder.rightLevelIcon);
                     }
-                    int btnBgRes = CommonUtil.getColorById(node.actorLevel);
+                    int btnBgRes = ResourceUtil.getActorLevelIconResId(node.actorLevel);
                     // Only the anchor, shown in the first member row with actor tag 1, gets the
                     // widened 30dp actor-level icon, and the rich level icon is then hidden.
                     if (!node.isStealth() && node.getActorTag() == 1 && btnBgRes != -1 && realPos == 0 && anchorId == node.getUserId()) {

@@ -767,9 +767,9 @@ public class RoomMemMenuPop implements TitleBar {
         } else {
             // Gender 1 picks the male placeholder; any other value picks the female one.
             int deafultHead = memberInfo.getGender() == 1 ?  R.drawable.kk_head_avatar_men :  R.drawable.kk_head_avatar_women;
-            Glide.with(KKCommonApplication.getInstance()).a(avatarUrl)
-                    .h().a(deafultHead)
-                    .b(deafultHead).a(avatarView.getAvatarView());
+            Glide.with(KKCommonApplication.getInstance()).load(avatarUrl)
+                    .asBitmap().placeholder(deafultHead)
+                    .error(deafultHead).into(avatarView.getAvatarView());
         }
         avatarView.updateAvatarLayout(false).setImageResource(0);
 
@@ -789,7 +789,7 @@ public class RoomMemMenuPop implements TitleBar {
             cityText.setText("");
         }
 
-        int levelImg = CommonUtil.getColorById(memberInfo.followNum);
+        int levelImg = ResourceUtil.getActorLevelIconResId(memberInfo.followNum);
         // The actor level icon shows only for special rooms.
         if (memberInfo.isSpecialRoom()) {
             actorLevelImage.setImageResource(levelImg);

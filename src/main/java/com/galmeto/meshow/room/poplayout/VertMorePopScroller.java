@@ -24,9 +24,9 @@ import com.galmeto.kkcommon.ScreenInfo;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.util.StatisticsUtil;
+import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.ToastUtil;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks.MenuListener;
@@ -641,22 +641,22 @@ public class VertMorePopScroller extends RelativeLayout {
 					// Blocked with a toast when the listener says gift animation is not allowed in
 					// game.
 					if(listener != null && !listener.isInGameGiftAllowed()) {
-						ToastUtil.show(R.string.kk_in_game_no_gift_anim);
+						CommonUtil.showToast(R.string.kk_in_game_no_gift_anim);
 					} else {
 						if (AppConfig.getInstance().isGiftAnimEnabled()) {
-							StatisticsUtil.onEvent(context, "163", "16309");
+							RemarkReporter.insertNormalPage(context, "163", "16309");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{1});
 							AppConfig.getInstance().setGiftAnimEnabled(false);
 							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_off);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_close_anim;
-							ToastUtil.show(R.string.kk_room_gift_off_tip);
+							CommonUtil.showToast(R.string.kk_room_gift_off_tip);
 						} else {
-							StatisticsUtil.onEvent(context, "163", "16308");
+							RemarkReporter.insertNormalPage(context, "163", "16308");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{0});
 							AppConfig.getInstance().setGiftAnimEnabled(true);
 							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_on);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_anim;
-							ToastUtil.show(R.string.kk_room_gift_on_tip);
+							CommonUtil.showToast(R.string.kk_room_gift_on_tip);
 						}
 						holder.text.setText(item.text);
 						holder.pic.setImageResource(item.imageRes);
@@ -670,12 +670,12 @@ public class VertMorePopScroller extends RelativeLayout {
 						AppConfig.getInstance().setGiftGroupSendEnabled(false);
 						item.text = ResourceUtil.getString(R.string.kk_room_gift_group_send_off);
 						item.imageRes = R.drawable.kk_room_menu_gift_group_send_close;
-						ToastUtil.show(R.string.kk_room_gift_group_send_off_toast);
+						CommonUtil.showToast(R.string.kk_room_gift_group_send_off_toast);
 					} else {
 						AppConfig.getInstance().setGiftGroupSendEnabled(true);
 						item.text = ResourceUtil.getString(R.string.kk_room_gift_group_send_on);
 						item.imageRes = R.drawable.kk_room_menu_gift_group_send;
-						ToastUtil.show(R.string.kk_room_gift_group_send_on_toast);
+						CommonUtil.showToast(R.string.kk_room_gift_group_send_on_toast);
 					}
 
 					holder.text.setText(item.text);
@@ -778,7 +778,7 @@ public class VertMorePopScroller extends RelativeLayout {
 				public void onClick(View v) {
 					// Event id adds the 1-based position within this page, for example position 0
 					// gives "31011".
-					StatisticsUtil.onEvent(context, "310", "3101" + (position + 1));
+					RemarkReporter.insertNormalPage(context, "310", "3101" + (position + 1));
 					if(game != null) {
 						AppConfig.getInstance().setSelectedGameId(game.gameId);
 						// Game id 48 also sets enter-from "335".

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.callback.AdapterLifecycle;
@@ -172,18 +172,18 @@ public class RoomRankAdapter extends BaseAdapter implements AdapterLifecycle {
 					defaultAvatarResId = ResourceUtil.getDrawableResId("kk_head_avatar_women");
 			}
             if (TextUtils.isEmpty(node.avatar)) {
-                i_2.b(context.getApplicationContext())
-                        .a(Integer.valueOf(defaultAvatarResId))
-                        .h().a(viewHolder.avatarView);
+                Glide.with(context.getApplicationContext())
+                        .load(Integer.valueOf(defaultAvatarResId))
+                        .asBitmap().into(viewHolder.avatarView);
 			} else {
                 RoundAngleImageView avatarView = viewHolder.avatarView;
-				i_2.b(context.getApplicationContext())
-                        .a(node.avatar)
-						.c().a()
-                        .a(defaultAvatarResId)
-                        .b(defaultAvatarResId)
-						.a((int)(45 * Global.screenDensity),(int)(45 * Global.screenDensity))
-                        .a(avatarView);
+				Glide.with(context.getApplicationContext())
+                        .load(node.avatar)
+						.centerCrop().dontAnimate()
+                        .placeholder(defaultAvatarResId)
+                        .error(defaultAvatarResId)
+						.override((int)(45 * Global.screenDensity),(int)(45 * Global.screenDensity))
+                        .into(avatarView);
 			}
 			viewHolder.nameView.setVisibility(View.VISIBLE);
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.struct.WeekStarGift;
@@ -59,9 +59,9 @@ public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
 		// The icon URL is loaded only when the name is non-empty. The target size is 50 dp in
 		// pixels, e.g. density 2.0 gives 100x100.
 		if (!TextUtils.isEmpty(dataList.get(position).name))
-			i_2.b(context.getApplicationContext()).a(dataList.get(position).iconUrl).h()
-					.a(R.drawable.kk_gift_default)
-					.a((int) (50 * AppEnvironment.density), (int) (50 * AppEnvironment.density)).a(holder.iconView);
+			Glide.with(context.getApplicationContext()).load(dataList.get(position).iconUrl).asBitmap()
+					.placeholder(R.drawable.kk_gift_default)
+					.override((int) (50 * AppEnvironment.density), (int) (50 * AppEnvironment.density)).into(holder.iconView);
 		else
 			holder.iconView.setImageResource(R.drawable.kk_gift_default);
 

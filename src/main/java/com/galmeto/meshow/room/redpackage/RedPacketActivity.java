@@ -341,7 +341,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 							moneyInput.setSelection(moneyInput.getText().length());
 						}
 						// 刷新总共所需
-						needMoney.setText(CommonUtil.getStringById(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
+						needMoney.setText(ResourceUtil.getFormattedString(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
 
 						RemarkReporter.insertNormalPage(RedPacketActivity.this, "18", "1802");
 					}
@@ -392,13 +392,13 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 
 		redPacketSwitch.setOnCheckedChangeListener((v, checked) -> {
 			isUseRedPacket = checked;
-			needMoney.setText(CommonUtil.getStringById(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
+			needMoney.setText(ResourceUtil.getFormattedString(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
 		});
 
 		hornSwitch.setOnCheckedChangeListener((SwitchButton, checked) -> {
 			isSpeakMessage = checked;
 
-			needMoney.setText(CommonUtil.getStringById(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
+			needMoney.setText(ResourceUtil.getFormattedString(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
 			RemarkReporter.insertNormalPage(RedPacketActivity.this, "18", isSpeakMessage ? "1804" : "1805");
 			// Rule: the horn requires the delay. Turning the horn on forces the delay on, and the
 			// delay listener refuses to switch off while the horn is on.
@@ -453,7 +453,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 
 		handler.sendEmptyMessageDelayed(MSG_HIDE_GOLD_HINT, 3000);
 		if (redPacketInfo != null) {
-			goldHint.setText(CommonUtil.getStringById(R.string.kk_gold_redpacket_up_limit, redPacketInfo.maxTreasury));
+			goldHint.setText(ResourceUtil.getFormattedString(R.string.kk_gold_redpacket_up_limit, redPacketInfo.maxTreasury));
 		}
 	}
 
@@ -689,13 +689,13 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 			redBoxText.setText(getResources().getString(R.string.kk_redpacket_box_amount,
 					CommonUtil.formatNumber(redPacketInfo.treasury)));
 
-			delayTip.setText(CommonUtil.getStringById(R.string.kk_delay_red_packet_tip,
+			delayTip.setText(ResourceUtil.getFormattedString(R.string.kk_delay_red_packet_tip,
 					CommonUtil.formatDurationChinese(redPacketInfo.delaySeconds)));
 
 			// 设置有效时间
 			validTime.setText(getResources().getString(R.string.kk_redpacket_validity, "" + redPacketInfo.validTime));
 			// 设置总共所需
-			needMoney.setText(CommonUtil.getStringById(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
+			needMoney.setText(ResourceUtil.getFormattedString(R.string.kk_redpacket_total_need, CommonUtil.formatNumber(calcTotalNeed())));
 			if (isSpeakMessage)
 				sendButton.setText(getResources().getString(R.string.kk_redpacket_send_delay,
 						redPacketInfo.delaySeconds + ""));
@@ -782,7 +782,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 											int howMuch = redPacketInfo.minRichLevel;
 											errorMessage = getResources().getString(R.string.kk_redpacket_un_lv, String.valueOf(howMuch));
 										} else if (parser.getCode() == 2003100601L) {
-											errorMessage = CommonUtil.getString(R.string.kk_horn_redpacket_cant_immediately);
+											errorMessage = ResourceUtil.getStringRes(R.string.kk_horn_redpacket_cant_immediately);
 										} else  {
 											errorMessage = super.getErrorMessage(parser);
 										}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.RoundAngleImageView;
@@ -159,10 +159,10 @@ public class RepresentListAdapter extends BaseAdapter {
 			}
 			// Without an avatar URL, the placeholder resource itself is loaded.
 			if (user.avatarUrl != null) {
-				i_2.b(context.getApplicationContext()).a(user.avatarUrl).h().c().a(rsrcid)
-						.a(holder.avatar);	
+				Glide.with(context.getApplicationContext()).load(user.avatarUrl).asBitmap().centerCrop().placeholder(rsrcid)
+						.into(holder.avatar);	
 			} else {
-				i_2.b(context.getApplicationContext()).a(Integer.valueOf(rsrcid)).h().a(holder.avatar);
+				Glide.with(context.getApplicationContext()).load(Integer.valueOf(rsrcid)).asBitmap().into(holder.avatar);
 			}
 
 			holder.absorbFansCount.setText(context.getResources().getString(R.string.kk_absorb_fans_count) + user.fansCount

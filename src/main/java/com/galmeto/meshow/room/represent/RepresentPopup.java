@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -69,10 +69,10 @@ public class RepresentPopup  extends BasePopWindow
     			rsrc = ResourceUtil.getDrawableResId("kk_head_avatar_women");
     		}
     		if (selfInfo.avatarUrl != null) {
-    			i_2.b(context.getApplicationContext()).a(selfInfo.avatarUrl).h().a(rsrc)
-    			.a(icon);	
+    			Glide.with(context.getApplicationContext()).load(selfInfo.avatarUrl).asBitmap().placeholder(rsrc)
+    			.into(icon);	
     		} else {
-    			i_2.b(context.getApplicationContext()).a(Integer.valueOf(rsrc)).h().a(icon);
+    			Glide.with(context.getApplicationContext()).load(Integer.valueOf(rsrc)).asBitmap().into(icon);
         }
         selfContainer.addView(v);
     }else {
@@ -91,10 +91,10 @@ public class RepresentPopup  extends BasePopWindow
     			rsrc = ResourceUtil.getDrawableResId("kk_head_avatar_women");
     		}
     		if (selfInfo.avatarUrl != null) {
-    			i_2.b(context.getApplicationContext()).a(selfInfo.avatarUrl).h().a(rsrc)
-    			.a(icon);	
+    			Glide.with(context.getApplicationContext()).load(selfInfo.avatarUrl).asBitmap().placeholder(rsrc)
+    			.into(icon);	
     		} else {
-    			i_2.b(context.getApplicationContext()).a(Integer.valueOf(rsrc)).h().a(icon);
+    			Glide.with(context.getApplicationContext()).load(Integer.valueOf(rsrc)).asBitmap().into(icon);
     		}     
         name.setText(selfInfo.nickname);
         // rank is 1-based while getRoomWebUrl takes a 0-based index, e.g. rank 1 maps to index 0.

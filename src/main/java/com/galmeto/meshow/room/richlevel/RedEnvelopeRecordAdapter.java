@@ -80,7 +80,7 @@ public class RedEnvelopeRecordAdapter extends RecyclerView.Adapter<RedEnvelopeRe
 
         // A null portrait is not joined to imageBaseUrl.
         Glide.with(KKCommonApplication.getInstance()).load((bean.getPortrait() == null) ? ""
-                : imageBaseUrl + bean.getPortrait()).h().a(defaultAvatar).b(defaultAvatar).into(holder.avatar);
+                : imageBaseUrl + bean.getPortrait()).asBitmap().placeholder(defaultAvatar).error(defaultAvatar).into(holder.avatar);
 
         // A null nickname shows as blank text.
         holder.nameText.setText((bean.getNickname() == null) ? "" : bean.getNickname());

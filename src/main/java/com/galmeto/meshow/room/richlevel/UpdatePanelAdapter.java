@@ -259,14 +259,14 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
             mPannelBean = updatePanelBean;
 
             // The nickname is cut to 6 characters before it goes into the HTML label.
-            celebrateLabel.setText(Html.fromHtml(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_label,
+            celebrateLabel.setText(Html.fromHtml(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_label,
                     CommonUtil.truncateText(updatePanelBean.getNickname(), 6))));
 
             levelIcon.setImageResource(ResourceUtil.getVipIconResId(mPannelBean.getUserLevel()));
 
             // A getShowMoney value of -1 is treated as "no amount". The other-user holder hides
             // this text in that case.
-            celebrateMoney.setText(Html.fromHtml(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_money, CommonUtil.formatThousands(updatePanelBean.getShowMoney()))));
+            celebrateMoney.setText(Html.fromHtml(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_money, CommonUtil.formatThousands(updatePanelBean.getShowMoney()))));
 
             faqIcon.setOnClickListener(v -> RoomUtils.showAlertCancelable(v.getContext(), null, ServerUrl.RICH_LEVEL_UPDATE_CELEBRATE_DESC.getUrl(), false));
 
@@ -275,8 +275,8 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
 
             // OtherUserViewHolder replaces both description lines when getShowMoney is -1, so
             // these texts are shown only for panels with an amount.
-            descText1.setText(Html.fromHtml(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_desc_1, CommonUtil.formatThousands(updatePanelBean.getKkShowMoney()))));
-            descText2.setText(Html.fromHtml(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_desc_2, updatePanelBean.getGiftRate())));
+            descText1.setText(Html.fromHtml(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_desc_1, CommonUtil.formatThousands(updatePanelBean.getKkShowMoney()))));
+            descText2.setText(Html.fromHtml(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_desc_2, updatePanelBean.getGiftRate())));
         }
 
         /**
@@ -397,10 +397,10 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
             if (pannelBean.getShowMoney() == -1) {
                 celebrateMoney.setVisibility(View.INVISIBLE);
 
-                descText1.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_under_19_desc_1));
-                descText2.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_under_19_desc_2));
+                descText1.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_under_19_desc_1));
+                descText2.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_under_19_desc_2));
 
-                celebrateTip.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_tip_other_1));
+                celebrateTip.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_tip_other_1));
 
                 faqIcon.setVisibility(View.GONE);
             } else {
@@ -408,7 +408,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                 // tip change here.
                 celebrateMoney.setVisibility(View.VISIBLE);
 
-                celebrateTip.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_tip_other));
+                celebrateTip.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_tip_other));
 
                 faqIcon.setVisibility(View.VISIBLE);
             }
@@ -565,7 +565,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                         // yes items send the gift; only the second also clears the setting.
                         if (AppSettings.getInstance().getShowRichLevelUpdateSendGiftTip()) {
                             final ActionSheet actionSheet = new ActionSheet(context);
-                            actionSheet.setTitle(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_check_send_gift_tip, gift.getIcon()), CommonUtil.dpToPx(20.0F)).addItem(R.string.kk_meshow_user_level_update_celebrate_check_send_gift_item_yes_1, R.color.kk_standard_pink, new View.OnClickListener() {
+                            actionSheet.setTitle(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_check_send_gift_tip, gift.getIcon()), CommonUtil.dpToPx(20.0F)).addItem(R.string.kk_meshow_user_level_update_celebrate_check_send_gift_item_yes_1, R.color.kk_standard_pink, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (sendGiftListener != null) {
@@ -589,7 +589,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                                             actionSheet.dismiss();
                                         }
                                     }, R.id.rich_level_check_send_gift_item_yes_2)
-                                    .setCancelText(CommonUtil.getStringById(R.string.kk_meshow_rich_level_update_send_gift_no)).show();
+                                    .setCancelText(ResourceUtil.getFormattedString(R.string.kk_meshow_rich_level_update_send_gift_no)).show();
                         } else {
                             if (sendGiftListener != null) {
                                 sendGiftListener.onSendGift(gift);
@@ -613,17 +613,17 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
 
                         // For a GiftItem, getTitle is used as the image source, getSubtitle as the
                         // name and getIcon as the price text.
-                        Glide.with(CommonUtil.getAppContext()).load(gift.getTitle()).h().a(R.drawable.kk_combo_default_gift).into(giftIcon);
+                        Glide.with(CommonUtil.getAppContext()).load(gift.getTitle()).asBitmap().placeholder(R.drawable.kk_combo_default_gift).into(giftIcon);
                         nameText.setText(gift.getSubtitle());
                         priceText.setText(gift.getIcon());
-                        cornerText.setText(CommonUtil.getStringById(R.string.kk_meshow_rich_level_update_gift_corner_gift));
+                        cornerText.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_rich_level_update_gift_corner_gift));
                         cornerText.setBackgroundResource(R.drawable.kk_meshow_rich_level_update_gift_corner_gift_bg);
                     } else if (gift instanceof BlessingItem) {
 
                         giftIcon.setImageResource(((BlessingItem) gift).getIconResId());
                         nameText.setText(gift.getSubtitle());
                         priceText.setText(gift.getIcon());
-                        cornerText.setText(CommonUtil.getStringById(R.string.kk_meshow_rich_level_update_gift_corner_blessing));
+                        cornerText.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_rich_level_update_gift_corner_blessing));
                         cornerText.setBackgroundResource(R.drawable.kk_meshow_rich_level_update_gift_corner_belssing_bg);
                     }
                 }
@@ -646,7 +646,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
         public SelfUserViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            celebrateButton.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_btn_mine));
+            celebrateButton.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_btn_mine));
 
             celebrateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -802,7 +802,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
 
             // The tip text and help icon are the same for every own panel. An amount of -1 gets no
             // special text here.
-            celebrateTip.setText(CommonUtil.getStringById(R.string.kk_meshow_user_level_update_celebrate_tip_mine));
+            celebrateTip.setText(ResourceUtil.getFormattedString(R.string.kk_meshow_user_level_update_celebrate_tip_mine));
 
             faqIcon.setVisibility(View.VISIBLE);
         }

@@ -1466,6 +1466,27 @@ public final class SnsApiUrls {
      * @param offset 总数
      * @param source 使用api或web接口
      */
+    /**
+     * Rooms of one catalogue page by page, with the type of list the caller shows. Always the
+     * direct API form; countPerPage rooms from pageIndex.
+     */
+    public static String getRoomProfileUrl(int cataId, int type, int pageIndex, int countPerPage) {
+        JSONObject params = buildBaseParams();
+        try {
+            params.put("FuncTag", 20010302);
+            params.put("cataId", cataId);
+            params.put("type", type);
+            params.put("start", pageIndex);
+            params.put("offset", countPerPage);
+            if (!AppSettings.getInstance().isGuest()) {
+                params.put("userId", AppSettings.getInstance().getUserId());
+            }
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
+    }
+
     public static String getCategoryRoomUrl(int cataId, int start,
                                             int offset, SourceInfo.SourceType source, boolean forceVersion) {
         boolean useApi = source == SourceInfo.SourceType.API;

@@ -26,6 +26,7 @@ import com.galmeto.meshow.room.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Floats balloon image views along cubic Bezier paths taken from the app config. Each balloon is
@@ -158,10 +159,10 @@ public class BalloonView extends FrameLayout {
         this.clickable = clickable;
         if (clickable) {
             hardTexts = new String[4];
-            hardTexts[0] = CommonUtil.getStringById(R.string.kk_balloon_hard_1);
-            hardTexts[1] = CommonUtil.getStringById(R.string.kk_balloon_hard_2);
-            hardTexts[2] = CommonUtil.getStringById(R.string.kk_balloon_hard_3);
-            hardTexts[3] = CommonUtil.getStringById(R.string.kk_balloon_hard_4);
+            hardTexts[0] = ResourceUtil.getFormattedString(R.string.kk_balloon_hard_1);
+            hardTexts[1] = ResourceUtil.getFormattedString(R.string.kk_balloon_hard_2);
+            hardTexts[2] = ResourceUtil.getFormattedString(R.string.kk_balloon_hard_3);
+            hardTexts[3] = ResourceUtil.getFormattedString(R.string.kk_balloon_hard_4);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.util.Logger;
@@ -216,10 +216,10 @@ public class GiftComboLayout extends FrameLayout {
 
         if (bgLevel != newLevel) {
             bgLevel = newLevel;
-            i_2.b(KKCommonApplication.getInstance())
-                    .a(Integer.valueOf(ResourceUtil.getDrawableId("kk_combo_layout_bg_" + bgLevel)))
-                    .a(300, 40)
-                    .a(bg);
+            Glide.with(KKCommonApplication.getInstance())
+                    .load(Integer.valueOf(ResourceUtil.getDrawableId("kk_combo_layout_bg_" + bgLevel)))
+                    .override(300, 40)
+                    .into(bg);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.room.R;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 /**
  * Numeric money input with a unit label. unitType 2 always shows tv_unit_2. unitType 1 shows
@@ -71,7 +72,7 @@ public class MoneyEditText extends RelativeLayout {
         unitType = a.getInt(R.styleable.MoneyEditText_unit_type, 1);//1,2
 
         int textUnitColor = a.getColor(R.styleable.MoneyEditText_unit_text_color,
-                CommonUtil.getColorValue(R.color.kk_666666));
+                ResourceUtil.getColorRes(R.color.kk_666666));
 
 
         View view = LayoutInflater.from(context).inflate(getLayoutResource(), this, true);

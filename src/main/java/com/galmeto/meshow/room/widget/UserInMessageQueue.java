@@ -149,7 +149,11 @@ public class UserInMessageQueue extends QueueThread {
 
       if (messageList.size() != 0) {
         Object o = messageList.get(0);
-        dispatch(o);
+        try {
+          process(o);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
         if (messageList.size() > 0) {
           messageList.remove(0);
         }

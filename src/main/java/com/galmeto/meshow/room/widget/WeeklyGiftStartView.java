@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -159,11 +159,11 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
         giftLayout.addView(giftView);
         giftView.setClickable(true);
         giftView.setOnClickListener(l);
-        i_2.b(context)
-        .a(GiftManager.getInstance().getGiftIconUrl(gift.getId()))
-        .h()
-        .a(R.drawable.kk_gift_default)
-        .a(giftView);
+        Glide.with(context)
+        .load(GiftManager.getInstance().getGiftIconUrl(gift.getId()))
+        .asBitmap()
+        .placeholder(R.drawable.kk_gift_default)
+        .into(giftView);
       }
       view.setOnClickListener(l);
       dialog.setContentView(view);

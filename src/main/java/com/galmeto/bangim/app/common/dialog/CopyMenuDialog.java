@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmeto.bangim.R;
+import com.galmeto.bangim.app.common.drawable.ArrowDrawable;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 /**

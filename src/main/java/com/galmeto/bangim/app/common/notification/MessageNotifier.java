@@ -11,7 +11,7 @@ import android.os.Build;
 import com.galmeto.bangim.app.common.BangImUtils;
 import com.galmeto.bangim.app.common.ImUserInfo;
 import com.galmeto.bangim.app.common.UserInfoCache;
-import com.galmeto.bangim.frame.event.message.MessageEvent;
+import com.galmeto.bangim.frame.core.event.MessageEvent;
 import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.bangim.frame.model.MessageFactory;
 import com.galmeto.bangim.frame.support.ForegroundTracker;
@@ -66,7 +66,7 @@ public class MessageNotifier implements Observer {
             // MessageFactory.create can return null; such messages produce no notification.
             final ChatMessage chatMessage = MessageFactory.create(message);
             if (chatMessage != null) {
-                long userId = chatMessage.getSender();
+                String userId = chatMessage.getSender();
                 // The sender's profile is loaded asynchronously. The notification is built in the
                 // callback, so the title can use the nickname.
                 UserInfoCache.getInstance().getUserInfo(userId, new UserInfoCache.UserInfoCallback() {

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.app.common.dialog.CopyMenuDialog;
 import com.galmeto.bangim.app.common.BangImUtils;
@@ -220,7 +220,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             return true;
         }
         for (ChatMessage m : messages) {
-            if (!m.isSystemTip) {
+            if (!m.systemTip) {
                 return false;
             }
         }
@@ -320,7 +320,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
     @Override
     synchronized public int getItemViewType(int position) {
         ChatMessage message = messages.get(position);
-        if (message.isSystemTip) {
+        if (message.systemTip) {
             return TYPE_SYSTEM_TIP;
         } else if (message instanceof CustomMessage){
             switch (((CustomMessage)message).getMessageType()){
@@ -617,10 +617,10 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             // avatar untouched.
             UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                 if (userInfo != null) {
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                            .a(userInfo.getPortraitUrl()).h()
-                            .a(getDefaultAvatar(userInfo.getGender()))
-                            .a(avatarView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                            .load(userInfo.getPortraitUrl()).asBitmap()
+                            .placeholder(getDefaultAvatar(userInfo.getGender()))
+                            .into(avatarView);
                 }
             });
             // The peer id comes from the conversation peer. Reserved ids do nothing. Otherwise the
@@ -630,7 +630,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                 if (clickEnabled) {
                     if (message.timMessage != null && message.timMessage.getConversation() != null) {
                         long peerId = BangImUtils.parseImId(message.timMessage.getConversation().getPeer());
-                        if (!LevelUtils.isReservedId(peerId)) {
+                        if (!LevelUtils.isValidLevel(peerId)) {
                             if (avatarClickListener!=null) {
                                 avatarClickListener.onAvatarClick();
                             }
@@ -671,11 +671,11 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                         params.width = CommonUtil.dpToPx(context, 137.0F);
                         imageLayerView.setLayoutParams(params);
                     }
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                            .a(timImage.getUrl())
-                            .h()
-                            .a(R.drawable.kk_base_im_default_image)
-                            .a(imageView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                            .load(timImage.getUrl())
+                            .asBitmap()
+                            .placeholder(R.drawable.kk_base_im_default_image)
+                            .into(imageView);
                 }
                 if (timImage.getType() == TIMImageType.Original) {
                     imageUrl = timImage.getUrl();
@@ -799,9 +799,9 @@ public abstract class BaseImAdapter extends ArrayAdapter {
 
             UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                 if (userInfo != null) {
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl())
-                            .h()
-                            .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl())
+                            .asBitmap()
+                            .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 }
             });
             avatarView.setOnClickListener((v)->{
@@ -868,11 +868,11 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     params.width = CommonUtil.dpToPx(context, 137.0F);
                     imageLayerView.setLayoutParams(params);
                 }
-                i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                        .a(elem.getPath())
-                        .h()
-                        .a(R.drawable.kk_base_im_default_image)
-                        .a(imageView);
+                Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                        .load(elem.getPath())
+                        .asBitmap()
+                        .placeholder(R.drawable.kk_base_im_default_image)
+                        .into(imageView);
                 // The local file backs the preview only if it still exists on disk.
                 if (new File(elem.getPath()).exists()) {
                     originalImageUrl = elem.getPath();
@@ -923,11 +923,11 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                                 params.width = CommonUtil.dpToPx(context, 137.0F);
                                 imageLayerView.setLayoutParams(params);
                             }
-                            i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                                    .a(timImage.getUrl())
-                                    .h()
-                                    .a(R.drawable.kk_base_im_default_image)
-                                    .a(imageView);
+                            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                                    .load(timImage.getUrl())
+                                    .asBitmap()
+                                    .placeholder(R.drawable.kk_base_im_default_image)
+                                    .into(imageView);
                         }
                         // The first Original entry wins. Any Thumb entry resizes the box, so the
                         // last Thumb in the list decides the final size.
@@ -1023,8 +1023,8 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             timeView.setText(BangImUtils.formatTime(message.getTimMessage().timestamp()));
             UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                 if (userInfo != null) {
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl()).h()
-                            .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
+                            .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 } else {
                     avatarView.setImageResource(getDefaultAvatar(userInfo.getGender()));
                 }
@@ -1053,9 +1053,9 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             // The gift is parsed again from the TIMMessage on every bind. The money text is the
             // price, a space and the kk_money string.
             GiftMessageParser giftMessage = new GiftMessageParser(message.getTimMessage());
-            i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftMessage.getGiftUrl()).h()
-                    .a(giftImageView);
+            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                    .load(giftMessage.getGiftUrl()).asBitmap()
+                    .into(giftImageView);
             giftNameView.setText(context.getString(R.string.kk_im_gift_send) + giftMessage.getGiftName());
             giftMoneyView.setText(giftMessage.getGiftPrice() + " " + ResourceUtil.getStringByName("kk_money"));
             stateView.setOnClickListener(v -> {
@@ -1096,8 +1096,8 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             timeView.setText(BangImUtils.formatTime(message.getTimMessage().timestamp()));
             UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                 if (userInfo != null) {
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl()).h()
-                            .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
+                            .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 } else {
                     avatarView.setImageResource(getDefaultAvatar(userInfo.getGender()));
                 }
@@ -1123,9 +1123,9 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             });
 
             GiftMessageParser giftMessage = new GiftMessageParser(message.getTimMessage());
-            i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                    .a(giftMessage.getGiftUrl()).h()
-                    .a(giftImageView);
+            Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                    .load(giftMessage.getGiftUrl()).asBitmap()
+                    .into(giftImageView);
             giftNameView.setText(context.getString(R.string.kk_im_gift_receive) + giftMessage.getGiftName());
             giftMoneyView.setText(giftMessage.getGiftPrice() + " " + ResourceUtil.getStringByName("kk_money"));
         }
@@ -1163,8 +1163,8 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             contentView.setText(message.buildSummary());
             UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                 if (userInfo != null) {
-                    i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl()).h()
-                            .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                    Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
+                            .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 }
             });
 
@@ -1173,7 +1173,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     if (message.timMessage != null && message.timMessage.getConversation() != null) {
 
                         long peerId = BangImUtils.parseImId(message.timMessage.getConversation().getPeer());
-                        if (!LevelUtils.isReservedId(peerId)) {
+                        if (!LevelUtils.isValidLevel(peerId)) {
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
                             if(AppConfig2.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
@@ -1305,8 +1305,8 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                 timeView.setVisibility(message.isExpired() ? View.VISIBLE : View.GONE);
                 UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                     if (userInfo != null) {
-                        i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl()).h()
-                                .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
+                                .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                     }
                 });
                 avatarView.setOnClickListener(view -> {
@@ -1343,9 +1343,9 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     // other side wraps. A wider bitmap sets the width, and a taller or square one
                     // sets the height. A bitmap with zero width or height is not shown. A load
                     // error shows the default image.
-                    i_2.b(getContext()).a(thumbImage).h().a(new com.bumptech.glide.g.b.h<Bitmap>(){
+                    Glide.with(getContext()).load(thumbImage).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition){
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition){
                             if (resource != null && resource != null){
                                 int width = resource.getWidth();
                                 int height = resource.getHeight();
@@ -1496,8 +1496,8 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                 timeView.setVisibility(message.isExpired() ? View.VISIBLE : View.GONE);
                 UserInfoCache.getInstance().getUserInfo(message.getSender(), userInfo -> {
                     if (userInfo != null) {
-                        i_2.b(KKCommonApplication.getInstance().getApplicationContext()).a(userInfo.getPortraitUrl()).h()
-                                .a(getDefaultAvatar(userInfo.getGender())).a(avatarView);
+                        Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
+                                .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                     }
                 });
                 avatarView.setOnClickListener(v -> {
@@ -1514,26 +1514,26 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                         }
                     }
                 });
-                i_2.b(KKCommonApplication.getInstance().getApplicationContext())
-                        .a(customMessage.orderInfo.productUrl)
-                        .h()
-                        .a(R.drawable.kk_product_default)
-                        .a(productImageView);
-                productNameView.setText(customMessage.orderInfo.getProductName());
+                Glide.with(KKCommonApplication.getInstance().getApplicationContext())
+                        .load(customMessage.bill.productUrl)
+                        .asBitmap()
+                        .placeholder(R.drawable.kk_product_default)
+                        .into(productImageView);
+                productNameView.setText(customMessage.bill.getProductName());
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(ResourceUtil.getStringRes(R.string.im_real_pay));
                 // The amounts are stored in hundredths and formatted with two decimals in the
                 // default locale. Example: a total of 12345 shows as "¥123.45", and postage of 800
                 // shows as "8.00". The colour span covers the whole price string, including the
                 // currency sign.
-                SpannableString priceStr = new SpannableString("¥" + String.format("%.2f", customMessage.orderInfo.getTotal() / 100.0f));
+                SpannableString priceStr = new SpannableString("¥" + String.format("%.2f", customMessage.bill.getTotal() / 100.0f));
                 ForegroundColorSpan fce = new ForegroundColorSpan(Color.parseColor("#fe2275"));
                 priceStr.setSpan(fce, 0, priceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder.append(priceStr).append(",").append(ResourceUtil.getStringRes(R.string.bill_contains_postage) + String.format("%.2f", customMessage.orderInfo.getPostage() / 100.0f));
+                builder.append(priceStr).append(",").append(ResourceUtil.getStringRes(R.string.bill_contains_postage) + String.format("%.2f", customMessage.bill.getPostage() / 100.0f));
                 infoLine1View.setText(builder);
                 SpannableStringBuilder contextBuilder = new SpannableStringBuilder();
                 contextBuilder.append(ResourceUtil.getStringRes(R.string.im_merchant_phone));
-                SpannableString infoStr2 = new SpannableString(customMessage.orderInfo.getMerchantPhone());
+                SpannableString infoStr2 = new SpannableString(customMessage.bill.getMerchantPhone());
                 ForegroundColorSpan fce2 = new ForegroundColorSpan(Color.parseColor("#4A90E2"));
                 infoStr2.setSpan(fce2, 0, infoStr2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contextBuilder.append(infoStr2);

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.galmeto.kk.R;
 import com.galmeto.kk.util.widget.CornerImageView;
 import com.galmeto.kkbasiclib.struct.RoomNode;
@@ -302,7 +302,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
         } else {
             centerTab.setVisibility(View.VISIBLE);
             // 使用Application加载特权标签
-            i_2.b(KKCommonApplication.getInstance()).a(roomNode.privilegeLabelPath).h().a(centerTab);
+            Glide.with(KKCommonApplication.getInstance()).load(roomNode.privilegeLabelPath).asBitmap().into(centerTab);
         }
 
         // 加载状态图标
@@ -310,12 +310,12 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
                 roomNode.roomMode != 113){
             // Room mode 113 never shows the status icon, even when a label path is set.
             status.setVisibility(View.VISIBLE);
-            i_2.b(context.getApplicationContext())
-                    .a(roomNode.modeLabelPath)
-                    .h()
-                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+            Glide.with(context.getApplicationContext())
+                    .load(roomNode.modeLabelPath)
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, e<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             // The icon bitmap is scaled by density / 3. For example, a 60px-wide
                             // bitmap at density 2 becomes 40px.
                             int realWidth = (int) (bitmap.getWidth() * AppEnvironment.screenDensity/3.0F);
@@ -336,39 +336,39 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
             // The static frame (room_gif_static, falling back to roomThumb_small) is loaded first.
             // It is then used as the placeholder and error image for the gif, so a frame shows
             // while the gif loads.
-            l load = i_2.b(context.getApplicationContext());
+            RequestManager load = Glide.with(context.getApplicationContext());
             // 如果有静态图，先加载静态图
             String thumbUrl = TextUtils.isEmpty(roomNode.room_gif_static) ? roomNode.roomThumb_small : roomNode.room_gif_static;
-            load.a(thumbUrl).h()
-                    .a(R.drawable.kk_live_room_bg_4)
-                    .b(R.drawable.kk_live_room_bg_4)
-                    .a(272,272).a().a(new com.bumptech.glide.g.b.h<Bitmap>() {
+            load.load(thumbUrl).asBitmap()
+                    .placeholder(R.drawable.kk_live_room_bg_4)
+                    .error(R.drawable.kk_live_room_bg_4)
+                    .override(272,272).dontAnimate().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, e<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     // gif加载占位 静态图
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), resource);
-                    i_2.b(context.getApplicationContext())
-                            .a(roomNode.room_gif)
-                            .i()
-                            .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                            .a(bitmapDrawable)
-                            .b(bitmapDrawable)
-                            .a(272,272)
-                            .a()
-                            .a(thumb.getPictureView());
+                    Glide.with(context.getApplicationContext())
+                            .load(roomNode.room_gif)
+                            .asGif()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                            .placeholder(bitmapDrawable)
+                            .error(bitmapDrawable)
+                            .override(272,272)
+                            .dontAnimate()
+                            .into(thumb.getPictureView());
 
                 }
             });
 
 
         } else {
-            i_2.b(context.getApplicationContext()).a(roomNode.roomThumb_small)
-                    .c()
-                    .a(R.drawable.kk_live_room_bg_4)
-                    .b(R.drawable.kk_live_room_bg_4)
-                    .a(272,272)
-                    .a()
-                    .a(thumb.getPictureView());
+            Glide.with(context.getApplicationContext()).load(roomNode.roomThumb_small)
+                    .centerCrop()
+                    .placeholder(R.drawable.kk_live_room_bg_4)
+                    .error(R.drawable.kk_live_room_bg_4)
+                    .override(272,272)
+                    .dontAnimate()
+                    .into(thumb.getPictureView());
         }
 
         //房间类型（状态）

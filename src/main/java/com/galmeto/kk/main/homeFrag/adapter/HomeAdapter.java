@@ -242,13 +242,13 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                 if (star != null) {
                     Glide.with(context)
                             .load(star.posterUrl)
-                            .a(R.drawable.kk_live_room_bg_4)
-                            .a(new Transformation[]{new GlideRoundTransform(context, 2)})
-                            .a(holder.image.getPictureView());
+                            .placeholder(R.drawable.kk_live_room_bg_4)
+                            .placeholder(new Transformation[]{new GlideRoundTransform(context, 2)})
+                            .into(holder.image.getPictureView());
                     Glide.with(context)
                             .load(star.giftIconUrl)
-                            .h()
-                            .a(holder.giftView);
+                            .asBitmap()
+                            .into(holder.giftView);
                     holder.numView.setText(CommonUtil.formatThousands(star.count));
                     holder.nameView.setText(star.nickname);
                 }

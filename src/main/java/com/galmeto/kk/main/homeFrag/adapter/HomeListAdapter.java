@@ -623,8 +623,8 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                 // Without a topAd, it falls back to its own imageUrl.
                 if (channelInfo.isLive&&topAd != null) {
                     if (!TextUtils.isEmpty(topAd.roomTitle)) {
-                        Glide.b(context3.getApplicationContext()).a(topAd.roomTitle).h().a(itemWidth2, itemHeight2)
-                                .a(connerImageView.getPictureView());
+                        Glide.with(context3.getApplicationContext()).load(topAd.roomTitle).asBitmap().override(itemWidth2, itemHeight2)
+                                .into(connerImageView.getPictureView());
                     }
                     // One ClickReporter is created lazily and shared by all live slots.
                     if (adClickHelper == null) {
@@ -647,7 +647,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     });
 
                 } else {
-                    Glide.b(context3.getApplicationContext()).a(channelInfo.imageUrl).h().a(itemWidth2, itemHeight2).a(connerImageView.getPictureView());
+                    Glide.with(context3.getApplicationContext()).load(channelInfo.imageUrl).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.util.widget.CornerImageView;
 import com.galmeto.kk.util.widget.PinnedSectionListView;
@@ -492,10 +492,10 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                                 context4.getResources().getColor(R.color.kk_ad_bg));
 
                                         String image1 = adList.get(i).name;
-                                        i_2.b(context4.getApplicationContext())
-                                                .a(image1)
-                                                .h().a(AppEnvironment.screenMinSide - CommonUtil.dpToPx(10f),
-                                                w * 190 / 720).a(imageView.getPictureView());
+                                        Glide.with(context4.getApplicationContext())
+                                                .load(image1)
+                                                .asBitmap().override(AppEnvironment.screenMinSide - CommonUtil.dpToPx(10f),
+                                                w * 190 / 720).into(imageView.getPictureView());
                                         imageView.setTag(adList.get(i));
                                         imageView.setTag(R.string.room_acty_tag, adList.get(i).type);
                                         imageView.setOnClickListener(adClickListener);
@@ -729,9 +729,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                 // Prefers the static room_gif_static image and falls back to the small thumbnail
                 // when it is empty.
                 String imgUrl = TextUtils.isEmpty(node.room_gif_static) ? node.roomThumb_small : node.room_gif_static;
-                i_2.b(context4).a(imgUrl).c().a(R.drawable.kk_live_room_bg_4)
-                        .b(R.drawable.kk_live_room_bg_4).a(CommonUtil.dpToPx(118f), CommonUtil.dpToPx(116f))
-                        .a(viewHolder.avatar.getPictureView());
+                Glide.with(context4).load(imgUrl).centerCrop().placeholder(R.drawable.kk_live_room_bg_4)
+                        .error(R.drawable.kk_live_room_bg_4).override(CommonUtil.dpToPx(118f), CommonUtil.dpToPx(116f))
+                        .into(viewHolder.avatar.getPictureView());
                 viewHolder.name.setText(node.roomName);
                 viewHolder.background.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.widget.HomeHorizontalListView;
 import com.galmeto.kkbasiclib.struct.RoomNode;
@@ -459,11 +459,11 @@ public class RoomListAdapter extends HomeListAdapter implements
             RoomNode item = items.get(position);
             // Uses room_gif_static when it is non-empty, otherwise roomThumb_small, sized to 130
             // by 116 dp.
-            i_2.b(context).a(TextUtils.isEmpty(item.room_gif_static) ? item.roomThumb_small : item.room_gif_static).c()
-                    .a(R.drawable.kk_live_room_bg_4)
-                    .b(R.drawable.kk_live_room_bg_4)
-                    .a(CommonUtil.dpToPx(130.0F), CommonUtil.dpToPx(116.0F))
-                    .a(holder.avatar);
+            Glide.with(context).load(TextUtils.isEmpty(item.room_gif_static) ? item.roomThumb_small : item.room_gif_static).centerCrop()
+                    .placeholder(R.drawable.kk_live_room_bg_4)
+                    .error(R.drawable.kk_live_room_bg_4)
+                    .override(CommonUtil.dpToPx(130.0F), CommonUtil.dpToPx(116.0F))
+                    .into(holder.avatar);
             holder.nameView.setText(item.roomName);
 
 

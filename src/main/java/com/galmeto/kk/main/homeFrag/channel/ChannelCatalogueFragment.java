@@ -56,7 +56,7 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         if (channel == 1286) {
             SubCata videoCata = new SubCata();
             videoCata.id = -1286;
-            videoCata.name = CommonUtil.getResString(R.string.kk_page_video);
+            videoCata.name = ResourceUtil.getStringRes(R.string.kk_page_video);
             tempList.add(videoCata);
         }
         if (catalogues.size() > 0) {

@@ -203,14 +203,14 @@ public class HomeModel extends HomeInterface.IModel<HomeInterface.IView> {
     }
 
     private void reverseGeocode(double latitude, double longitude) {
-        new LocationHelper().resolveAddress(latitude, longitude, new LocationHelper.LocationCallback() {
+        new LocationHelper().fetchLocationId(latitude, longitude, new LocationHelper.LocationCallback() {
             @Override
-            public void onError(String errorMessage) {
+            public void onFailed(String errorMessage) {
 
             }
 
             @Override
-            public void onResult(LocationHelper.LocationResult result) {
+            public void onSuccess(LocationHelper.LocationResult result) {
                 // Stored so buildCityEntry can use the address. On error the view is not notified.
                 KKCommonApplication.getInstance().locationInfo = result;
                 getView().onLoadEnd();

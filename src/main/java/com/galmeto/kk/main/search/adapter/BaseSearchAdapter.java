@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kk.R;
 import com.galmeto.kk.widget.SearchInterestFlowLayout;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -154,7 +154,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements AdapterFo
 
             // Actors get an icon picked by actor level; other users get their rich-level icon.
             if (bean.actorTag == 1) {
-                int colorResId = CommonUtil.getColorById(bean.actorLevel);
+                int colorResId = ResourceUtil.getActorLevelIconResId(bean.actorLevel);
                 holder.levelIcon.setVisibility(View.VISIBLE);
                 holder.levelIcon.setImageResource(colorResId);
             } else {
@@ -242,12 +242,12 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements AdapterFo
             avatarSize = (int) (45.0F * AppEnvironment.screenDensity);
         }
 
-        i_2.b(context)
-                .a(portraitUrl)
-                .h()
-                .a(defaultVal)
-                .a(avatarSize, avatarSize)
-                .b(defaultVal).a(view);
+        Glide.with(context)
+                .load(portraitUrl)
+                .asBitmap()
+                .placeholder(defaultVal)
+                .override(avatarSize, avatarSize)
+                .error(defaultVal).into(view);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.frame.model.IMUserUpdateModel;
 import com.galmeto.complib.router.Router;
@@ -91,11 +91,11 @@ import com.galmeto.kkcommon.struct.StreamInfo;
 import com.galmeto.kkcommon.struct.TopResourceInfo;
 import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.EnterFromManager;
-import com.galmeto.kkcommon.util.KKDialog;
+import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.util.KKUtil;
-import com.galmeto.kkcommon.util.MeshowStatistics;
-import com.galmeto.kkcommon.util.PendingTask;
+import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.RemarkReporter;
+import com.galmeto.kkcommon.util.PendingAction;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.widget.CircleImageView;
@@ -170,6 +170,7 @@ import java.util.List;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.json.JSONObject;
+import com.galmeto.meshow.room.helper.RoomUtils;
 
 /**
  * Base fragment for a room screen. It inflates or reuses one root view, builds the Hori and room
@@ -325,7 +326,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
      * This holds work that needs roomBean. Tasks are added while roomBean is null and run by
      * onRoomInfoReady.
      */
-    List<PendingTask> pendingTasks = new ArrayList<>();
+    List<PendingAction> pendingTasks = new ArrayList<>();
 
     RoomCallback pendingCallback = null;
 
@@ -365,7 +366,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             // Following from the avatar needs a login, and it always targets the current room id.
             if (!BaseMeshowFragment.this.checkLogin()) {
                 BaseMeshowFragment.this.follow(Long.valueOf(BaseMeshowFragment.this.getRoomId()));
-                MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30006");
+                RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30006");
             }
         }
     };
@@ -389,7 +390,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                         BaseMeshowFragment.this.onGiftLinkClick();
                         break;
                     case 3:
-                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "28", "808");
+                        RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "28", "808");
                         break;
                     default:
                         break;
@@ -404,7 +405,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             if (portrait) {
                 BaseMeshowFragment.this.switchOrientation();
             } else {
-                KKUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+                CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
             }
         }
 
@@ -487,33 +488,33 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                                 if (hornAnchorId > 0L) {
                                     if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
                                         if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
-                                            new KKDialog.Builder(BaseMeshowFragment.this.getRoomContext())
+                                            new CommonDialog.Builder(BaseMeshowFragment.this.getRoomContext())
                                                     .setMessage(TextUtils.isEmpty(hornAnchorName)
                                                             ? ResourceUtil.getString(R.string.kk_room_horn_to_room_noname)
                                                             : ResourceUtil.getString(R.string.kk_room_horn_to_room, hornAnchorName))
-                                                    .setPositiveButton(R.string.kk_in, dialog -> {
+                                                    .setPositiveButtonRes(R.string.kk_in, dialog -> {
                                                         KKGlobals.enterFrom = 4;
                                                         // Horn type 2 is tagged RedHorn in the enter-from
                                                         // string, and every other type is tagged NoticeHorn.
                                                         // The cast assumes the HornItem is a HornChatItem.
                                                         String from = ((HornChatItem) chatItem).getHornType() == 2
-                                                                ? KKUtil.buildFrom(null, "RedHorn")
-                                                                : KKUtil.buildFrom(null, "NoticeHorn");
-                                                        KKUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(),
+                                                                ? CommonUtil.buildChannelUrl(null, "RedHorn")
+                                                                : CommonUtil.buildChannelUrl(null, "NoticeHorn");
+                                                        CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(),
                                                                 hornAnchorId, hornAnchorId, roomSource, screenType, from);
-                                                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(),
+                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomContext(),
                                                                 "28", "807", hornAnchorId, null, null);
-                                                        MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(),
+                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomContext(),
                                                                 "300", "30010", hornAnchorId, null, null);
-                                                    }).create().show();
+                                                    }).build().show();
                                         } else {
-                                            KKUtil.showToast(R.string.kk_room_current);
+                                            CommonUtil.showToast(R.string.kk_room_current);
                                         }
                                     } else {
-                                        KKUtil.showToast(R.string.kk_room_current);
+                                        CommonUtil.showToast(R.string.kk_room_current);
                                     }
                                 } else {
-                                    KKUtil.showToast(BaseMeshowFragment.this.getStr(R.string.kk_room_not_exists));
+                                    CommonUtil.showToast(BaseMeshowFragment.this.getStr(R.string.kk_room_not_exists));
                                 }
                             }
                         } catch (Exception e) {
@@ -580,7 +581,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                         // Type -1 opens the user page only for other users. Tapping your own card
                         // does nothing here.
                         if (!isSelf) {
-                            KKUtil.openUserPage(BaseMeshowFragment.this.getRoomContext(), userId, true, false, "", flag);
+                            CommonUtil.openUserPage(BaseMeshowFragment.this.getRoomContext(), userId, true, false, "", flag);
                         }
                         break;
                     case 1: {
@@ -638,7 +639,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                                 && BaseMeshowFragment.this.popLayout.getContent() instanceof UserCardPop
                                 && BaseMeshowFragment.this.popLayout.isShowing()) {
                             BaseMeshowFragment.this.popLayout.dismiss();
-                            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "303", "97");
+                            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "303", "97");
                         }
                         break;
                     case 9:
@@ -683,9 +684,9 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             BaseMeshowFragment.this.danmakuEnabled = on;
             if (BaseMeshowFragment.this.isCurrentRoom()) {
                 if (on) {
-                    KKUtil.showToast(R.string.kk_danma_gidt_has_open);
+                    CommonUtil.showToast(R.string.kk_danma_gidt_has_open);
                 } else {
-                    KKUtil.showToast(R.string.kk_danma_gift_has_close);
+                    CommonUtil.showToast(R.string.kk_danma_gift_has_close);
                 }
             }
             if (on) {
@@ -699,18 +700,18 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
         @Override
         public void onGiftBarShown() {
-            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30004");
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30004");
         }
 
         @Override
         public void onExitClick() {
-            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30002");
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30002");
             ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
         }
 
         @Override
         public void onGiftClick() {
-            MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "300", "30003");
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30003");
             ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).openPanel(0, "");
         }
 
@@ -797,13 +798,13 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         @Override
         public void onSlideUp() {
             BaseMeshowFragment.this.videoMgr.slideTo(KKGlobals.slideRooms);
-            MeshowStatistics.report((Context) null, "300", "30021");
+            RemarkReporter.insertNormalPage((Context) null, "300", "30021");
         }
 
         @Override
         public void onSlideDown() {
             BaseMeshowFragment.this.videoMgr.resetSlip();
-            MeshowStatistics.report((Context) null, "300", "30022");
+            RemarkReporter.insertNormalPage((Context) null, "300", "30022");
         }
 
         @Override
@@ -884,7 +885,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         @Override
         public void onDanmakuClick() {
             if (!BaseMeshowFragment.this.checkLogin()) {
-                if (KKUtil.needBindPhone()) {
+                if (CommonUtil.needsPhoneBinding()) {
                     RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
                 } else {
                     BaseMeshowFragment.this.inputMgr.hideInput();
@@ -899,7 +900,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             // Sending needs both a login and a bound phone. Without a bound phone, a hint is shown
             // and false is returned.
             if (!BaseMeshowFragment.this.checkLogin()) {
-                if (KKUtil.needBindPhone()) {
+                if (CommonUtil.needsPhoneBinding()) {
                     RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
                 } else {
                     canSend = true;
@@ -910,7 +911,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
         @Override
         public void onBindPhone() {
-            KKUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+            CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
             BaseMeshowFragment.this.actionPending = true;
         }
 
@@ -1286,7 +1287,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     }
 
     protected void onPlayerStatClick() {
-        MeshowStatistics.report(getContext(), "300", "30019");
+        RemarkReporter.insertNormalPage(getContext(), "300", "30019");
         sceneMgr.onStatClick();
     }
 
@@ -1484,27 +1485,27 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             LoginPopView loginTmpView = fragmentService.getLoginPop(getRoomContext());
             loginTmpView.setLeftClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByPhone(getRoomContext(), getRoomId());
+                CommonUtil.openPhoneLogin(getRoomContext(), getRoomId());
             });
             loginTmpView.setRightClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByWechat(getRoomContext(), getRoomId());
+                CommonUtil.openWeChatLogin(getRoomContext(), getRoomId());
             });
             loginTmpView.setRightTextClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByQQ(getRoomContext(), getRoomId());
+                CommonUtil.openQqLogin(getRoomContext(), getRoomId());
             });
             loginTmpView.setTitleClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByWeibo(getRoomContext(), getRoomId());
+                CommonUtil.openSinaLogin(getRoomContext(), getRoomId());
             });
             loginTmpView.setTitleBarLineClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByOther(getRoomContext(), getRoomId());
+                CommonUtil.openMoreLogin(getRoomContext(), getRoomId());
             });
             loginTmpView.setTitleBarClickListener(view -> {
                 popLayout.dismiss();
-                KKUtil.loginByAccount(getRoomContext(), getRoomId());
+                CommonUtil.openKkLogin(getRoomContext(), getRoomId());
             });
             popLayout.setContent(loginTmpView);
             // Gravity.BOTTOM
@@ -1935,9 +1936,9 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     // The task posts its work to mainHandler and removes itself from pendingTasks.
                     // The same object therefore works whether it waits in the list or runs at
                     // once.
-                    PendingTask task = new PendingTask() {
+                    PendingAction task = new PendingAction() {
                         @Override
-                        public void run() {
+                        public void execute() {
                             BaseMeshowFragment.this.mainHandler.post(() -> {
                                 if (BaseMeshowFragment.this.roomBean != null && BaseMeshowFragment.this.sceneMgr != null) {
                                     BaseMeshowFragment.this.sceneMgr.onRechargeReward(data);
@@ -2060,9 +2061,9 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
 
             @Override
             public void onSyncUserState(UserStateParser userStateParse) {
-                PendingTask task = new PendingTask() {
+                PendingAction task = new PendingAction() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         BaseMeshowFragment.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -2460,7 +2461,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 // The gender-based default avatar is shown at once and also serves as the
                 // placeholder while the portrait loads. Gender 1 selects the male avatar.
                 anchorHead.setImageResource(defaultHead);
-                i_2.b(getContext().getApplicationContext()).a(roomBean.getPortraitUrl()).h().a(defaultHead).a(anchorHead);
+                Glide.with(getContext().getApplicationContext()).load(roomBean.getPortraitUrl()).asBitmap().placeholder(defaultHead).into(anchorHead);
                 anchorName.setText(roomBean.getNickname());
             }
             leaveBtn.setOnClickListener(new View.OnClickListener() {
@@ -2468,16 +2469,16 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 public void onClick(View view) {
                     ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
                     BaseMeshowFragment.this.programDialog.dismiss();
-                    MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "314", "31402");
+                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "314", "31402");
                 }
             });
             gotoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KKUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(), notice.roomId, notice.roomId,
-                            notice.roomSource, notice.screenType, KKUtil.buildFrom(null, "Room.talent"));
+                    CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(), notice.roomId, notice.roomId,
+                            notice.roomSource, notice.screenType, CommonUtil.buildChannelUrl(null, "Room.talent"));
                     BaseMeshowFragment.this.programDialog.dismiss();
-                    MeshowStatistics.report(BaseMeshowFragment.this.getRoomContext(), "314", "31401");
+                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "314", "31401");
                 }
             });
             programDialog.setContentView(programView);
@@ -2528,7 +2529,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     }
 
     public void showUserCard(UserProfile userInfo) {
-        MeshowStatistics.report(getContext(), "300", "30011");
+        RemarkReporter.insertNormalPage(getContext(), "300", "30011");
         if (userInfo.getUserId() == getRoomId()) {
             userCardMgr.showUserCard(userInfo, isSelfOnMic, false);
         } else {
@@ -2581,13 +2582,13 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             if (vipInviteInfo != null) {
                 nameText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
                         .getString(R.string.kk_room_be_invited_vip_name, vipInviteInfo.getInviterName())));
-                i_2.b(getContext().getApplicationContext()).a(vipInviteInfo.getVipIcon()).h().a(vipImage);
+                Glide.with(getContext().getApplicationContext()).load(vipInviteInfo.getVipIcon()).asBitmap().into(vipImage);
                 timeText.setText(((BaseKKRoom) getRoomContext())
                         .getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(vipInviteInfo.getDays())));
                 moneyText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
-                        .getString(R.string.kk_room_be_invited_vip_money, KKUtil.formatMoney(vipInviteInfo.getPrice()))));
+                        .getString(R.string.kk_room_be_invited_vip_money, RoomUtils.formatMoney(vipInviteInfo.getPrice()))));
                 topText.setText(((BaseKKRoom) getRoomContext())
-                        .getString(R.string.kk_room_be_invited_vip_over, KKUtil.formatMoney(AppSettings.getInstance().getMoney())));
+                        .getString(R.string.kk_room_be_invited_vip_over, RoomUtils.formatMoney(AppSettings.getInstance().getMoney())));
                 // A balance equal to the price counts as enough. Otherwise the not-enough line is
                 // shown and the accept button becomes a recharge button.
                 if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
@@ -2631,7 +2632,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                             // Recharge also needs a login. The tag is set before the recharge
                             // screen opens.
                             KKCommon.getInstance().setTagP("329");
-                            if (!KKUtil.openRecharge(BaseMeshowFragment.this.getRoomContext(), BaseMeshowFragment.this.getRoomId())) {
+                            if (!CommonUtil.openPaymentMethods(BaseMeshowFragment.this.getRoomContext(), BaseMeshowFragment.this.getRoomId())) {
                             }
                         }
                     }
@@ -2654,7 +2655,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             notHaveEnoughMoney.setVisibility(View.GONE);
             if (vipInviteInfo != null) {
                 topText.setText(((BaseKKRoom) getRoomContext())
-                        .getString(R.string.kk_room_be_invited_vip_over, KKUtil.formatMoney(AppSettings.getInstance().getMoney())));
+                        .getString(R.string.kk_room_be_invited_vip_over, RoomUtils.formatMoney(AppSettings.getInstance().getMoney())));
                 if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                     notHaveEnoughMoney.setVisibility(View.GONE);
                     acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_accept));
@@ -2766,7 +2767,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         } else if (result.getState() == 10005002) {
             // This only acts for the current room and a live activity. Otherwise the loading
             // dialog and the server are left as they are.
-            if (isCurrentRoom() && KKUtil.isActivityAlive(getActivity())) {
+            if (isCurrentRoom() && CommonUtil.isActivityValid(getActivity())) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -2798,7 +2799,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             if (result.getCode() == 0L) {
                 ((MeshowRoomAction) roomListener).sendMessage(
                         RoomMessageBuilder.build(10010315, 2, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
-                KKUtil.showToast(R.string.kk_room_be_invited_vip_success);
+                CommonUtil.showToast(R.string.kk_room_be_invited_vip_success);
                 if (mainHandler != null) {
                     mainHandler.postDelayed(() -> {
                         if (roomListener != null) {
@@ -2810,9 +2811,9 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 ((MeshowRoomAction) roomListener).sendMessage(
                         RoomMessageBuilder.build(10010315, 3, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
                 if (result.getCode() == 5100105L) {
-                    KKUtil.showToast(R.string.kk_room_be_invited_vip_failed_need_not);
+                    CommonUtil.showToast(R.string.kk_room_be_invited_vip_failed_need_not);
                 } else {
-                    KKUtil.showToast(R.string.kk_room_be_invited_vip_failed);
+                    CommonUtil.showToast(R.string.kk_room_be_invited_vip_failed);
                 }
             }
         }
@@ -2897,8 +2898,8 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
     @Override
     public void openRoom(long roomId, int roomSource, int screenType) {
         super.openRoom(roomId, roomSource, screenType);
-        KKUtil.openRoom(getRoomContext(), roomId, roomId, roomSource, screenType,
-                EnterFromManager.getInstance().getFrom(), EnterFromManager.getInstance().getFromData());
+        CommonUtil.openRoom(getRoomContext(), roomId, roomId, roomSource, screenType,
+                EnterFromManager.getInstance().getEnterFrom(), EnterFromManager.getInstance().getFrom());
     }
 
     protected abstract T createRoomManager();

@@ -2,8 +2,8 @@ package com.galmeto.meshow.room.breakingnews.image;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -46,9 +46,9 @@ public class GiftImageLoader extends ImageProvider {
         try {
             this.bitmap = null;
             String giftAnimUrl = GiftManager.getInstance().getGiftAnimUrl(Integer.parseInt(value));
-            i_2.b(KKCommonApplication.getInstance()).a(giftAnimUrl).h().a(new h<Bitmap>() {
+            Glide.with(KKCommonApplication.getInstance()).load(giftAnimUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     if (GiftImageLoader.this.loadCount == 1) {
                         GiftImageLoader.this.bitmap = resource;
                     } else {

@@ -30,7 +30,7 @@ public class FillMoneyRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getFillMoneyUrl(userId, type, count);
+        return SnsApiUrls.getGuardBuyUrl(userId, type, count);
     }
 
     public GenericParser<FillMoneyInfo> showRetryDialog() {

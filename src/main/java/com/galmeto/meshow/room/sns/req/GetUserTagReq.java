@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
-import com.galmeto.meshow.room.sns.httpparser.UserTagParser;
+import com.galmeto.meshow.room.sns.httpparser.BoxResultParser;
 
 /**
  * Request keyed by key plus the current user id.
@@ -20,7 +20,7 @@ public class GetUserTagReq extends ToastHttpTask {
         return createParser();
     }
 
-    public GetUserTagReq(Context context, String key, ResultCallback<UserTagParser> callback) {
+    public GetUserTagReq(Context context, String key, ResultCallback<BoxResultParser> callback) {
         super(context, callback);
         this.key = key;
     }
@@ -31,8 +31,8 @@ public class GetUserTagReq extends ToastHttpTask {
         return SnsApiUrls.getGameTicketUrl(key, AppSettings.getInstance().getUserId());
     }
 
-    public UserTagParser createParser() {
-        return new UserTagParser();
+    public BoxResultParser createParser() {
+        return new BoxResultParser();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LevelRequest extends ToastHttpTask {
 
 	@Override
 	public String getUrl() {
-		return SnsApiUrls.getMessageTypeUrl(level);
+		return SnsApiUrls.getMsgTypeUrl(level);
 	}
 
 	@Override

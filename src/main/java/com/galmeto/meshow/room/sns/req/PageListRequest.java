@@ -31,7 +31,7 @@ public class PageListRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getPageListUrl(type, pageIndex, pageSize, startTime, endTime);
+        return SnsApiUrls.getMessageHistoryUrl(pageSize, pageIndex, type, startTime, endTime);
     }
 
     @Override

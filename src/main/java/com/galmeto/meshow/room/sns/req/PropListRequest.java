@@ -29,7 +29,7 @@ public class PropListRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getPropListUrl(userId);
+        return SnsApiUrls.getMedalWearUrl(userId);
     }
 
     public MedalListResponse showRetryDialog() {

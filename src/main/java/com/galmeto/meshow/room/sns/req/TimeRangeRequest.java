@@ -41,7 +41,7 @@ public class TimeRangeRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getTimeRangeUrl(type, userId, count, startTime, endTime);
+        return SnsApiUrls.getShareReportUrl(type, userId, count, startTime, endTime);
     }
 
     @Override

@@ -6,20 +6,20 @@ import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
-import com.galmeto.meshow.room.sns.httpparser.UserIdParser;
+import com.galmeto.meshow.room.sns.httpparser.RoomActListParser;
 
 public class UserIdRequest2 extends HttpTask {
     long userId;
 
     public UserIdRequest2(Context context, long userId,
-            ResultCallback<UserIdParser> resultCallback) {
+            ResultCallback<RoomActListParser> resultCallback) {
         super(context, resultCallback);
         this.userId = userId;
     }
 
     @Override
     public ResponseParser createResponse() {
-        return new UserIdParser();
+        return new RoomActListParser();
     }
 
 

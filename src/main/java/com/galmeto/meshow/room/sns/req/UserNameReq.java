@@ -31,7 +31,7 @@ public class UserNameReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getDeviceStatusUrl(nickname);
+        return SnsApiUrls.getDeviceUidStatusUrl(nickname);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
-import com.galmeto.meshow.room.sns.httpparser.UserRelationParser;
+import com.galmeto.meshow.room.sns.httpparser.BoxResultParser;
 
 /**
  * Plain HttpTask, not ToastHttpTask, unlike most requests here.
@@ -23,7 +23,7 @@ public class UserRelationRequest extends HttpTask {
     }
 
 
-    public UserRelationRequest(Context context, String name, long from, long to, ResultCallback<UserRelationParser> resultCallback) {
+    public UserRelationRequest(Context context, String name, long from, long to, ResultCallback<BoxResultParser> resultCallback) {
         super(context, resultCallback);
         this.name = name;
         this.from = from;
@@ -35,8 +35,8 @@ public class UserRelationRequest extends HttpTask {
         return SnsApiUrls.getRelationUrl(name, AppSettings.getInstance().getLoginAccountId(), from, to);
     }
 
-    public UserRelationParser showRetryDialog() {
-        return new UserRelationParser();
+    public BoxResultParser showRetryDialog() {
+        return new BoxResultParser();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ViewNameCardReq extends ToastHttpTask {
                 // Only the current user's profile is persisted; other users' cards are parsed and
                 // then left alone.
                 if (object != null && AppSettings.getInstance().isMe(object.getUserId())) {
-                    Logger.info(ViewNameCardReq.this.tag, "====0723 ViewNameCardReq afterParse saveMyProfile");
+                    Logger.info(ViewNameCardReq.this.logTag, "====0723 ViewNameCardReq afterParse saveMyProfile");
                     AppSettings.getInstance().saveMyProfile(object);
                 }
             }

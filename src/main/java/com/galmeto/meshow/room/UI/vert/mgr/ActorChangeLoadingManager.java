@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.R;
 /**
  * Loading layer shown while the actor changes, with the actor's image and a tip naming them.
  */
-public class ActorChangeLoadingManager extends BaseManager implements RoomManagerListeners.StateCallback{
+public class ActorChangeLoadingManager extends BaseManager implements RoomListeners.StateCallback{
 
     protected Context context;
     protected View parentView;

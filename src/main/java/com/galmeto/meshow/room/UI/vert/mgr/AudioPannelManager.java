@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.basic.util.CollectionUtil;
 import com.galmeto.bangim.frame.support.AppLog;
@@ -38,8 +38,8 @@ import java.util.List;
  * callers post them to the UI thread.
  */
 public class AudioPannelManager extends BaseManager
-        implements VertRoomCallback.RoomPanelListener, VertRoomCallback.RoomGiftListener,
-        VertRoomCallback.RoomChatListener {
+        implements RoomListeners.RoomPanelListener, RoomListeners.RoomGiftListener,
+        RoomListeners.RoomChatListener {
 
     private static final String tag = AudioPannelManager.class.getSimpleName();
     /* 灰色底的句柄 */
@@ -402,10 +402,10 @@ public class AudioPannelManager extends BaseManager
             }
             // Set before the avatar loads, so an icon click reports this user.
             singleActorUserId = mic.config.getUserId();
-            i_2.b(KKCommonApplication.getInstance()).a(mic.config.getAvatarUrl())
-                    .h()
-                    .a(iconId)
-                    .a(singleActorIcon);
+            Glide.with(KKCommonApplication.getInstance()).load(mic.config.getAvatarUrl())
+                    .asBitmap()
+                    .placeholder(iconId)
+                    .into(singleActorIcon);
             singleActorCenter.setVisibility(View.VISIBLE);
             singleActorLeftBg.setVisibility(View.VISIBLE);
             singleActorRightBg.setVisibility(View.VISIBLE);
@@ -795,10 +795,10 @@ public class AudioPannelManager extends BaseManager
                         } else {
                             iconId = R.drawable.kk_head_avatar_women;
                         }
-                        i_2.b(KKCommonApplication.getInstance()).a(member.config.getPortraitUrl())
-                                .h()
-                                .a(iconId)
-                                .a(memberIcon);
+                        Glide.with(KKCommonApplication.getInstance()).load(member.config.getPortraitUrl())
+                                .asBitmap()
+                                .placeholder(iconId)
+                                .into(memberIcon);
 
                         memberName.setText(CommonUtil.truncateText(member.config.getNickname(), 7));
                         memberName.setTextColor(context.getResources().getColor(R.color.kk_c5c5c5));
@@ -867,10 +867,10 @@ public class AudioPannelManager extends BaseManager
                         } else {
                             iconId = R.drawable.kk_head_avatar_women;
                         }
-                        i_2.b(KKCommonApplication.getInstance()).a(member.config.getPortraitUrl())
-                                .h()
-                                .a(iconId)
-                                .a(memberIcon);
+                        Glide.with(KKCommonApplication.getInstance()).load(member.config.getPortraitUrl())
+                                .asBitmap()
+                                .placeholder(iconId)
+                                .into(memberIcon);
 
                         // The owner slot shows a fixed label unless this is the owner's own view.
                         // Other nicknames go through truncateText with 6 here and 7 in two-slot

@@ -59,8 +59,8 @@ import com.galmeto.meshow.room.widget.GiftComboBtn;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public abstract class BaseGiftPanel extends BaseManager implements RoomListener.RoomPanelListener,
-        RoomListener.RoomGiftListener, RoomListener.RoomChatListener {
+public abstract class BaseGiftPanel extends BaseManager implements RoomListeners.RoomPanelListener,
+        RoomListeners.RoomGiftListener, RoomListeners.RoomChatListener {
     private static final String logTag = BaseGiftPanel.class.getSimpleName();
 
     public static String keepGiftTag = "keep_gift";
@@ -140,7 +140,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListener.
                     popManager.dismiss();
                     CommonSetting.getInstance().setStatPage("309");
                     if (CommonUtil.isSelfRoom(context9, roomId)) {
-                        RemarkReporter.insertRemark(context9, "309", "30906");
+                        RemarkReporter.insertNormalPage(context9, "309", "30906");
                     }
                 }
             }
@@ -794,7 +794,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListener.
 
                 String iconUrl = GiftManager.getInstance().getGiftIconUrl(
                         GiftSelection.getInstance().savedGift.getId());
-                Glide.with(context9.getApplicationContext()).load(iconUrl).h()
+                Glide.with(context9.getApplicationContext()).load(iconUrl).asBitmap()
                         .into(giftImage);
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.sns.httpnew.reqtask.UserInfoRequest;
+import com.galmeto.meshow.room.sns.req.UserInfoRequest;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoListener;
 

@@ -97,7 +97,6 @@ import com.galmeto.meshow.room.helper.ChatCommandHandler;
 import com.galmeto.meshow.room.sns.parser.RoomEvent;
 import com.galmeto.meshow.room.sns.event.RoomEventMessage;
 import com.galmeto.meshow.room.sns.req.SimpleRequest;
-import com.galmeto.meshow.room.sns.req.SvipHornPriceReq;
 import com.galmeto.meshow.room.sns.req.TaskRequest;
 import com.galmeto.meshow.room.struct.GiftTicket;
 import com.galmeto.meshow.room.widget.UserInLayout;
@@ -1556,15 +1555,15 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
         public void loadHornLimits() {
             if (CommonSetting.getInstance().getFansCount() == 100004) {
-                TaskQueue.getInstance().add(new SvipHornPriceReq(response -> {
+                TaskQueue.getInstance().add(new SimpleRequest(response -> {
                     if (response.getResultCode() == 0L) {
-                        if (response.usedCount < response.freeCount) {
-                            DEFAULT_HORN_INTERVAL = response.discountPrice;
+                        if (response.usedCount < response.totalCount) {
+                            DEFAULT_HORN_INTERVAL = response.nowPrice;
                         } else {
-                            DEFAULT_HORN_INTERVAL = response.normalPrice;
+                            DEFAULT_HORN_INTERVAL = response.originalPrice;
                         }
 
-                        this.setHornLimits(response.usedCount, response.freeCount, response.normalPrice, response.discountPrice);
+                        this.setHornLimits(response.usedCount, response.totalCount, response.originalPrice, response.nowPrice);
                     } else {
                         this.setHornLimits(4L, 0L, 10000L, 0L);
                     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.widget.FlutterView;
@@ -35,9 +35,9 @@ public class ExpressionRainManager extends FlutterManager {
             tagListBean.flag = bean.getContents().get(0).getDuration();
             tagListBean.tagsText = UUID.randomUUID().toString();
             // 预缓存
-            i_2.b(context).a(tagListBean.names.get(0)).h().a(new com.bumptech.glide.g.b.h<Bitmap>(FlutterView.IMAGE_WIDTH, FlutterView.IMAGE_HEIGHT) {
+            Glide.with(context).load(tagListBean.names.get(0)).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(FlutterView.IMAGE_WIDTH, FlutterView.IMAGE_HEIGHT) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     Logger.info("ExpressionRainManager", "预缓存成功");
                 }
             });

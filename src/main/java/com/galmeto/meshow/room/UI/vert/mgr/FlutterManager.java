@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.struct.GiftListInfo;
@@ -95,9 +95,9 @@ public class FlutterManager extends BaseManager {
                                 for (final String url : bean.names) {
                                     // Prefetch only: the empty callback discards the bitmap, which
                                     // is loaded at the FlutterView image size.
-                                    i_2.b(context).a(url).h().a(new com.bumptech.glide.g.b.h<Bitmap>(FlutterView.IMAGE_WIDTH, FlutterView.IMAGE_HEIGHT) {
+                                    Glide.with(context).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(FlutterView.IMAGE_WIDTH, FlutterView.IMAGE_HEIGHT) {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> animation) {}
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {}
                                     });
                                 }
                             }

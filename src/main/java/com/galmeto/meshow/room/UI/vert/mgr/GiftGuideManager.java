@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows a popup nudging the user to send a gift after enough gifts within one minute. It shows at
  * most once per 24 hours for each guide key.
  */
-public class GiftGuideManager extends BaseManager implements RoomCallbacks.RoomGiftListener {
+public class GiftGuideManager extends BaseManager implements RoomListeners.RoomGiftListener {
     /**
      * The stored key is this prefix plus guideKey, e.g. "send_gift_guide_pre_1". Its value is the
      * time of the last dismissal in ms.

@@ -33,7 +33,7 @@ import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.PageNameUtil;
+import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.BaseGiftPop;
 import com.galmeto.meshow.room.poplayout.GiftScroller;
@@ -360,7 +360,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         });
         giftPanel.setSocketSender(socketSender);
         popManager.attachHost(giftPanel);
-        popManager.setEventInfo(PageNameUtil.getPageName("300"), "11", context);
+        popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", context);
         // The popup offset is 5 in landscape and 80 in portrait, and both fades last 250 ms.
         if (isLandscape()) {
             popManager.showAtOffset(5);

@@ -18,7 +18,7 @@ import com.galmeto.meshow.room.poplayout.PlayerPopLayout;
 /**
  * @Content 主播不在直播间的时候的无视频view
  */
-public class NoVideoViewManager extends BaseManager implements VertRoomCallback.RoomGiftListener, VertRoomCallback.NewActorCallback, VertRoomCallback.RoomChatListener {
+public class NoVideoViewManager extends BaseManager implements RoomListeners.RoomGiftListener, VertRoomCallback.NewActorCallback, RoomListeners.RoomChatListener {
 
     private boolean viewInflated;
     View noVideoRoot;

@@ -22,9 +22,9 @@ import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.image.ImageLoadResult;
-import com.galmeto.kkcommon.util.image.ImageLoader;
-import com.galmeto.kkcommon.util.image.listener.SimpleLoadListener;
+import com.galmeto.kkcommon.util.animation.AnimatedDrawable;
+import com.galmeto.kkcommon.util.animation.AnimationLoader;
+import com.galmeto.kkcommon.util.animation.listener.LoadListener;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.AniPopup;
 import com.galmeto.meshow.struct.NobilityAniBean;
@@ -183,16 +183,16 @@ public class NobilityAniController extends BaseManager {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ImageLoader.getInstance().load("file://" + path, aniView.aniImageView,
-                                                        new ImageLoader.ImageLoadOptions(finalType, true, false), new SimpleLoadListener() {
+                                                AnimationLoader.getInstance().load("file://" + path, aniView.aniImageView,
+                                                        new AnimationLoader.Options(finalType, true, false), new LoadListener() {
                                                             @Override
-                                                            public void onAnimationStart(ImageLoadResult result) {
+                                                            public void onAnimationStart(AnimatedDrawable result) {
                                                                 super.onAnimationStart(result);
                                                                 aniView.showInfo(currentBean.nickname);
                                                             }
 
                                                             @Override
-                                                            public void onAnimationEnd(ImageLoadResult result) {
+                                                            public void onAnimationEnd(AnimatedDrawable result) {
                                                                 super.onAnimationEnd(result);
                                                                 aniView.hide();
                                                                 playNext();

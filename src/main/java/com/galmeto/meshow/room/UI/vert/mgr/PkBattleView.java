@@ -1088,7 +1088,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             leftHead.setImageResource(R.drawable.kk_head_avatar_nosex_w);
             if (!TextUtils.isEmpty(roomInfo.getPortrait())) {
                 Glide.with(context.getApplicationContext())
-                        .load(roomInfo.getPortrait()).h().a(R.drawable.kk_head_avatar_nosex_w)
+                        .load(roomInfo.getPortrait()).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex_w)
                         .into(leftHead);
             }
             if (!TextUtils.isEmpty(roomInfo.getNickName())) {
@@ -1151,7 +1151,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         if (leftPlayer != null && pkInfo != null) {
             leftHead.setImageResource(R.drawable.kk_head_avatar_nosex_w);
             if (!TextUtils.isEmpty(leftPlayer.portrait)) {
-                Glide.with(context.getApplicationContext()).load(pkInfo.title + leftPlayer.portrait).h().a(R.drawable.kk_head_avatar_nosex_w)
+                Glide.with(context.getApplicationContext()).load(pkInfo.title + leftPlayer.portrait).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex_w)
                         .into(leftHead);
             }
             if (!TextUtils.isEmpty(leftPlayer.nickname)) {
@@ -1175,7 +1175,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         if (rightPlayer != null && pkInfo != null) {
             rightHead.setImageResource(R.drawable.kk_head_avatar_nosex_w);
             if (!TextUtils.isEmpty(rightPlayer.portrait)) {
-                Glide.with(context.getApplicationContext()).load(pkInfo.title + rightPlayer.portrait).h().a(R.drawable.kk_head_avatar_nosex_w)
+                Glide.with(context.getApplicationContext()).load(pkInfo.title + rightPlayer.portrait).asBitmap().placeholder(R.drawable.kk_head_avatar_nosex_w)
                         .into(rightHead);
             }
             if (!TextUtils.isEmpty(rightPlayer.nickname)) {
@@ -2093,14 +2093,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     if (leftPlayer.giftId > 0L) {
                         leftGift = GiftManager.getInstance().getGift(leftPlayer.giftId, new ValueConsumer[0]);
                         if (leftGift != null && leftGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(leftGift.getId())).h()
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(leftGift.getId())).asBitmap()
                                     .into(pkTopLeftLogoImg);
                         }
                     }
                     if (rightPlayer.giftId > 0L) {
                         rightGift = GiftManager.getInstance().getGift(rightPlayer.giftId, new ValueConsumer[0]);
                         if (rightGift != null && rightGift.getId() > 0) {
-                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(rightGift.getId())).h()
+                            Glide.with(context.getApplicationContext()).load(GiftManager.getInstance().getGiftIconUrl(rightGift.getId())).asBitmap()
                                     .into(pkTopRightLogoImg);
                         }
                     }

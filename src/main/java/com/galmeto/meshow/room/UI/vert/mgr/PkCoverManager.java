@@ -16,6 +16,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.PKCoverLayout;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 
 import java.util.HashMap;
+import com.galmeto.kkcommon.util.ResourceUtil;
 
 public class PkCoverManager {
 
@@ -65,12 +66,12 @@ public class PkCoverManager {
 
     private void initColors() {
         topGradientColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_702AFF),
-                CommonUtil.getColorValue(R.color.kk_702AFF),
-                CommonUtil.getColorValue(R.color.kk_67E2FF),
-                CommonUtil.getColorValue(R.color.kk_51CBFF),
-                CommonUtil.getColorValue(R.color.kk_6919FF),
-                CommonUtil.getColorValue(R.color.kk_6919FF),
+                ResourceUtil.getColorRes(R.color.kk_702AFF),
+                ResourceUtil.getColorRes(R.color.kk_702AFF),
+                ResourceUtil.getColorRes(R.color.kk_67E2FF),
+                ResourceUtil.getColorRes(R.color.kk_51CBFF),
+                ResourceUtil.getColorRes(R.color.kk_6919FF),
+                ResourceUtil.getColorRes(R.color.kk_6919FF),
         };
         // Each position pairs with the colour at the same index, so the lengths must match (6
         // here, 4 for the line).
@@ -79,31 +80,31 @@ public class PkCoverManager {
         };
 
         lineGradientColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_52CFFF),
-                CommonUtil.getColorValue(R.color.kk_52CFFF),
-                CommonUtil.getColorValue(R.color.kk_481BEC),
-                CommonUtil.getColorValue(R.color.kk_481BEC),
+                ResourceUtil.getColorRes(R.color.kk_52CFFF),
+                ResourceUtil.getColorRes(R.color.kk_52CFFF),
+                ResourceUtil.getColorRes(R.color.kk_481BEC),
+                ResourceUtil.getColorRes(R.color.kk_481BEC),
         };
         lineGradientPositions = new float[] {
                 0, 0.182f, 0.813f, 1f
         };
 
         leftBgColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_72B6FF),
-                CommonUtil.getColorValue(R.color.kk_4400C5)
+                ResourceUtil.getColorRes(R.color.kk_72B6FF),
+                ResourceUtil.getColorRes(R.color.kk_4400C5)
         };
         rightBgColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_72B6FF),
-                CommonUtil.getColorValue(R.color.kk_4400C5)
+                ResourceUtil.getColorRes(R.color.kk_72B6FF),
+                ResourceUtil.getColorRes(R.color.kk_4400C5)
         };
         topBgColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_4400C5),
-                CommonUtil.getColorValue(R.color.kk_4400C5)
+                ResourceUtil.getColorRes(R.color.kk_4400C5),
+                ResourceUtil.getColorRes(R.color.kk_4400C5)
         };
 
         rightGradientColors = new int[] {
-                CommonUtil.getColorValue(R.color.kk_4E7BF6),
-                CommonUtil.getColorValue(R.color.kk_52CFFF)
+                ResourceUtil.getColorRes(R.color.kk_4E7BF6),
+                ResourceUtil.getColorRes(R.color.kk_52CFFF)
         };
     }
 

@@ -338,7 +338,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
                         buffIcon.setBackgroundResource(R.drawable.kk_pk_prop_debuff_icon_bg);
                     }
                     if (!TextUtils.isEmpty(buff.unit)) {
-                        Glide.with(context.getApplicationContext()).load(buff.unit).h().into(buffIcon);
+                        Glide.with(context.getApplicationContext()).load(buff.unit).asBitmap().into(buffIcon);
                     }
                     final TextView timeText = view.findViewById(R.id.buff_time_tv);
                     container.addView(view);
@@ -469,7 +469,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
         if (buff == null || buffIV == null || TextUtils.isEmpty(buff.unit)) {
             return;
         }
-        Glide.with(context.getApplicationContext()).load(buff.unit).h().into(buffIV);
+        Glide.with(context.getApplicationContext()).load(buff.unit).asBitmap().into(buffIV);
 
         ValueAnimator buffAnimator = ValueAnimator.ofInt(0, 2240);
         buffAnimator.setDuration(2240);

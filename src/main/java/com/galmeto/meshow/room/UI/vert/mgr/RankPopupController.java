@@ -19,7 +19,7 @@ import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 /**
  * 房间成员信息弹窗管理
  */
-public class RankPopupController extends BaseManager implements AttentionManager.RoomGiftListener {
+public class RankPopupController extends BaseManager implements RoomListeners.RoomGiftListener {
 
     protected Context context;
     protected GiftListInfo user;

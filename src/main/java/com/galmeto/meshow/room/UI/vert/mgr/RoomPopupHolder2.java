@@ -18,7 +18,7 @@ import com.galmeto.meshow.room.struct.HotRoomInfo;
  * Holds the rank, sns and represent popups shown at anchorView; instances are reused until exit,
  * resume, destroy or dismissIfShowing drops them.
  */
-public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.StateCallback,VertRoomCallback.RoomChatListener{
+public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.StateCallback,RoomListeners.RoomChatListener{
     protected RoomCallbacks.OnUserSelectListener roomCallback;
     protected Context context;
     protected View anchorView;

@@ -31,7 +31,7 @@ import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.struct.PhotoInfo;
 import com.galmeto.kkcommon.struct.UserRecord;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.util.ImageUtil;
+import com.galmeto.kkcommon.util.BitmapUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.widget.ReportMenuDialog;
 import com.galmeto.meshow.room.R;
@@ -107,7 +107,7 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
                     bitmap.copyPixelsFromBuffer(buffer);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight);
                     String path = AppEnvironment.PICTURE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
-                    ImageUtil.saveBitmap(context, bitmap, path, 80);
+                    BitmapUtil.saveBitmap(context, bitmap, path, 80);
                     DownloadItem item = new DownloadItem(path, 7);
                     item.setContext(context);
                     UploadTaskHandler.create().startTask(item);

@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.util.StatisticUtil;
+import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsItem;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsManager;
@@ -47,7 +47,7 @@ import java.util.List;
  * news. Views are bound at most once, either in the constructor or later from onRoomInfo. Work
  * that arrives earlier waits in pendingActions.
  */
-public class RoomRunwayManager extends BaseManager implements RoomCallbacks.RoomChatListener,
+public class RoomRunwayManager extends BaseManager implements RoomListeners.RoomChatListener,
         BreakingNewsTextView.BreakingNewsListener {
     /**
      * the root view
@@ -482,7 +482,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
      */
     private void requestRankInfo(final long delay) {
         if (!programMode && roomId > 0) {
-            TaskQueue.getInstance().add(new RoomRankReq(context, parser -> {
+            TaskQueue.getInstance().add(new RoomRankReq(context, roomId, parser -> {
                 if (parser.isSuccess()) {
                     rankInfo = parser.rankInfo;
                     if (roomActionListener != null)
@@ -604,7 +604,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
                                     (dialog -> {
                                         AppConfig.versionCode = 19;
                                         CommonUtil.openRoomWithFrom(context, info.id, info.id, info.type, info.level, CommonUtil.buildChannelUrl(null, (info.enabled ? "Room.Runway" : "Room.Break.News")));
-                                        StatisticUtil.insert2RoomRemark(context, "300", info.enabled ? "30008" : "30009", info.id, null, null);
+                                        RemarkReporter.insert2RoomRemark(context, "300", info.enabled ? "30008" : "30009", info.id, null, null);
                                     })
                             ).build().show();
                 } else {
@@ -653,7 +653,7 @@ public class RoomRunwayManager extends BaseManager implements RoomCallbacks.Room
                                         (dialog -> {
                                             AppConfig.versionCode = 3;
                                             CommonUtil.openRoomWithFrom(context, item.getRoomId(), item.getRoomId(), item.getRoomSource(), item.getScreenType(), CommonUtil.buildChannelUrl(null, "Room.Runway"));
-                                            StatisticUtil.insert2RoomRemark(context, "300", "30008", item.getRoomId(), null, null);
+                                            RemarkReporter.insert2RoomRemark(context, "300", "30008", item.getRoomId(), null, null);
                                         })
                                 ).build().show();
                     } else {

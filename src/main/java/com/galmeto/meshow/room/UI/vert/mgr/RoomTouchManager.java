@@ -22,7 +22,7 @@ import com.galmeto.meshow.room.widget.SlipView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class RoomTouchManager extends BaseManager implements RoomTouchHandler.TouchListener, RoomManagerListeners.RoomPanelListener, RoomDataCollection.RoomChangeListener {
+public class RoomTouchManager extends BaseManager implements RoomTouchHandler.TouchListener, RoomListeners.RoomPanelListener, RoomDataCollection.RoomChangeListener {
 
 	/**
 	 * Tag used for this class's log output.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
-import com.galmeto.bangim.app.common.view.CloseListener;
+import com.galmeto.bangim.app.common.view.CloseCallback;
 import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.struct.GiftListInfo;
@@ -46,7 +46,7 @@ public class ViewPanel extends BaseManager {
             // Subclasses change the mode by overriding getDisplayMode, which is read only here.
             imPopup.getViewOptions().displayMode = getDisplayMode();
             imPopup.getPopupOptions().setGiftPanelVisible(false).setLiveEnabled(false);
-            imPopup.setCloseListener(new CloseListener() {
+            imPopup.setCloseListener(new CloseCallback() {
                 @Override
                 public void onClose() {
                     AppLog.logDebug("hsw", "RoomIm close");

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.animation.AnimationAdapter;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.UserBean;
-import com.galmeto.kkcommon.util.AnimationHelper;
+import com.galmeto.kkcommon.util.AnimationUtil;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -110,13 +110,13 @@ public class ProgramRoomInfoView implements RoomInfoListener {
         if (!TextUtils.isEmpty(userInfo.getPortraitUrl())) {
             // A local copy is captured by the anonymous target below.
             ImageView channelAvatar = this.channelAvatar;
-            i_2.b(KKCommonApplication.getInstance())
-                    .a(userInfo.getPortraitUrl())
-                    .h()
-                    .a(defaultId)
-                    .a(new com.bumptech.glide.g.b.h<Bitmap>() {
+            Glide.with(KKCommonApplication.getInstance())
+                    .load(userInfo.getPortraitUrl())
+                    .asBitmap()
+                    .placeholder(defaultId)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e<? super Bitmap> build) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> build) {
                             channelAvatar.setImageBitmap(resource);
                         }
                     });
@@ -208,7 +208,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
     public void showNextActorName(String nextActorName) {
         Logger.info("MeshowProgramRoomInfoView", "bug 7654 showNextActorName start \u5f00\u59cb\u52a8\u753b \u540d\u5b57\u5de6\u79fb\u51fa\u6765");
         channelCover.clearAnimation();
-        TranslateAnimation animation = AnimationHelper.createTranslateAnimation(500, 0, -310, 0, 0);
+        TranslateAnimation animation = AnimationUtil.createTranslateAnimation(500, 0, -310, 0, 0);
         animation.setRepeatCount(0);
         // The panels swap only after the cover finishes its slide, in the listener below.
         channelCover.startAnimation(animation);
@@ -244,7 +244,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
             @Override
             public void run() {
                 channelCover.clearAnimation();
-                TranslateAnimation animation = AnimationHelper.createTranslateAnimation(500, -310, 0, 0, 0);
+                TranslateAnimation animation = AnimationUtil.createTranslateAnimation(500, -310, 0, 0, 0);
                 animation.setRepeatCount(0);
                 channelCover.startAnimation(animation);
                 nextActorPanel.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -63,11 +63,11 @@ public class RoomUserInfoView implements RoomInfoListener {
     @Override
     public void bindUser(GiftListInfo userInfo) {
         int defaultId = userInfo.getSex() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
-        i_2.b(KKCommonApplication.getInstance())
-                .a(userInfo.getAvatarUrl())
-                .h().a(defaultId).a(avatarView.getAvatarView());
+        Glide.with(KKCommonApplication.getInstance())
+                .load(userInfo.getAvatarUrl())
+                .asBitmap().placeholder(defaultId).into(avatarView.getAvatarView());
         // Resource 0 clears any wear overlay left from a previous user.
-        avatarView.getWearView(false).setImageResource(0);
+        avatarView.updateAvatarLayout(false).setImageResource(0);
         String name = userInfo.getNickName();
         // The nickname is truncated with a limit of 5.
         nameText.setText(CommonUtil.truncateText(name, 5));

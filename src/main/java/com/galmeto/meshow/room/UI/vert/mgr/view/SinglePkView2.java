@@ -512,7 +512,7 @@ public class SinglePkView2 implements SinglePkView {
             panel.topLayout = root.findViewById(R.id.top_layout);
 
             View topBg = root.findViewById(R.id.top_bg_layout);
-            ImageLoader.loadBackground((View) topBg,  R.drawable.kk_single_pk_top_bg, r-> r.a(180, 135));
+            ImageLoader.loadBackground((View) topBg,  R.drawable.kk_single_pk_top_bg, r-> r.override(180, 135));
             panel.closeCallback = closeCallback;
             panel.resultCallback = resultCallback;
             panel.normalView = NormalScoreView.create(root, panel);
@@ -655,7 +655,7 @@ public class SinglePkView2 implements SinglePkView {
                 } else if (state == 3) {
                     finalResultText.setText(R.string.kk_single_pk_killed);
                     finalResultText.setTextColor(ResourceUtil.getColorRes(R.color.basic_ffd630));
-                    ImageLoader.loadBackground(finalResultText, R.drawable.kk_single_pk_final_result_belt, r-> r.a(182, 160));
+                    ImageLoader.loadBackground(finalResultText, R.drawable.kk_single_pk_final_result_belt, r-> r.override(182, 160));
                 } else if (state == 4) {
                     finalResultText.setText(R.string.kk_single_pk_is_skilled);
                     finalResultText.setTextColor(ResourceUtil.getColorRes(R.color.basic_c5c5c5));
@@ -663,7 +663,7 @@ public class SinglePkView2 implements SinglePkView {
                 } else if (state == 5) {
                     finalResultText.setText(R.string.kk_single_pk_skilled);
                     finalResultText.setTextColor(ResourceUtil.getColorRes(R.color.basic_ffd630));
-                    ImageLoader.loadBackground(finalResultText, R.drawable.kk_single_pk_final_result_belt, r-> r.a(182, 160));
+                    ImageLoader.loadBackground(finalResultText, R.drawable.kk_single_pk_final_result_belt, r-> r.override(182, 160));
                 }
             }
         }
@@ -866,7 +866,7 @@ public class SinglePkView2 implements SinglePkView {
                 String giftInfo = ResourceUtil.getFormattedString(R.string.kk_single_pk_random_update, gift.getName(),
                         runningTask.getCurrent(), runningTask.getRandomTaskTotal());
                 runningView.contentText.setText(giftInfo);
-                ImageLoader.loadUrlImage(runningView.giftIcon, GiftManager.getInstance().getGiftIconUrl(gift.getId()), r-> r.a(50, 50));
+                ImageLoader.loadUrlImage(runningView.giftIcon, GiftManager.getInstance().getGiftIconUrl(gift.getId()), r-> r.override(50, 50));
             } else {
                 String giftInfo = ResourceUtil.getFormattedString(R.string.kk_single_pk_random_update, runningTask.getGiftName(),
                         runningTask.getCurrent(), runningTask.getRandomTaskTotal());
@@ -1309,7 +1309,7 @@ public class SinglePkView2 implements SinglePkView {
 
         public void showProp(RoomItem gift, boolean isMine) {
             this.show();
-            ImageLoader.loadUrlImage(icon, gift.unit, r-> r.a(CommonUtil.dpToPx(30), CommonUtil.dpToPx(30)));
+            ImageLoader.loadUrlImage(icon, gift.unit, r-> r.override(CommonUtil.dpToPx(30), CommonUtil.dpToPx(30)));
             useText.setText(ResourceUtil.getFormattedString(R.string.kk_single_pk_use_what, isMine ? ResourceUtil.getStringRes(R.string.kk_pk_our_side) : ResourceUtil.getStringRes(R.string.kk_pk_other_side), gift.giftName));
             useText.setTextColor(isMine ?
                     ResourceUtil.getColorRes(R.color.kk_FF71FD) :
@@ -1454,7 +1454,7 @@ public class SinglePkView2 implements SinglePkView {
          */
         private int startEffect(PkTimerManager timerManager, CircleCoverProgress view, RoomItem fireGift, ValueConsumer<Float> consumer) {
             int id;
-            ImageLoader.loadUrlImage(view, fireGift.unit, r-> r.a(CommonUtil.dpToPx(20), CommonUtil.dpToPx(20)));
+            ImageLoader.loadUrlImage(view, fireGift.unit, r-> r.override(CommonUtil.dpToPx(20), CommonUtil.dpToPx(20)));
             view.setVisibility(View.VISIBLE);
             int offset = (int) fireGift.updatedAt / 1000;
             int end = (int) fireGift.expireTime / 1000;
@@ -1537,9 +1537,9 @@ public class SinglePkView2 implements SinglePkView {
             view.hideMe = rootView.findViewById(R.id.single_pk_smog_hide_me);
             view.hideRival = rootView.findViewById(R.id.single_pk_smog_hide_rival);
             view.hideProgress = rootView.findViewById(R.id.single_pk_smog_hide_progress);
-            ImageLoader.loadBackground(view.hideMe, R.drawable.kk_single_pk_smog_left, r-> r.a(62, 48));
-            ImageLoader.loadBackground(view.hideRival, R.drawable.kk_single_pk_smog_right, r-> r.a(62, 48));
-            ImageLoader.loadBackground(view.hideProgress, R.drawable.kk_single_pk_smog_bottom, r-> r.a(112, 60));
+            ImageLoader.loadBackground(view.hideMe, R.drawable.kk_single_pk_smog_left, r-> r.override(62, 48));
+            ImageLoader.loadBackground(view.hideRival, R.drawable.kk_single_pk_smog_right, r-> r.override(62, 48));
+            ImageLoader.loadBackground(view.hideProgress, R.drawable.kk_single_pk_smog_bottom, r-> r.override(112, 60));
             return view;
         }
 

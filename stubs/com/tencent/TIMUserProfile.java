@@ -1,0 +1,11 @@
+// Stand-in for the IM SDK (com.tencent TIM classes), which no registry serves. It keeps its state
+// in this process: conversations, messages, friend and black lists and the login user.
+package com.tencent;
+
+public class TIMUserProfile {
+    private final String identifier;
+
+    TIMUserProfile(String identifier) {
+        this.identifier = identifier;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IM SDK (com.tencent TIM classes), which no registry serves. It keeps its state
+// in this process: conversations, messages, friend and black lists and the login user.
+package com.tencent;
+
+public interface TIMValueCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess(Object data);
+}
