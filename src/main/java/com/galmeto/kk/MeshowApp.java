@@ -79,6 +79,23 @@ public class MeshowApp extends KKCommonApplication {
         return initialized2;
     }
 
+	public static MeshowApp getApp() {
+		return instance2;
+	}
+
+	public boolean isInitialized() {
+		return initialized2;
+	}
+
+	public void initialize(Context context) {
+		onContextReady(context);
+	}
+
+	/** 关闭所有页面并释放应用资源 */
+	public void exitApp() {
+		finishAllActivities();
+	}
+
     @Override
 	public void onCreate() {
 		String processName = CommonUtil.getCurrentProcessName(this);

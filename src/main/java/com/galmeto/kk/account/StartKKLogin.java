@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.galmeto.kk.R;
 import com.galmeto.kk.account.findpwd.FindPwdPhoneOrIdActivity;
-import com.galmeto.kk.struct.LoginAccount;
+import com.galmeto.kk.struct.AdSlotIds;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.cfg.KKConfig;
@@ -93,7 +93,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     private ImageView showPasswordView;
     private TextView forgetPwdView;
 
-    private ArrayList<LoginAccount> savedAccounts = new ArrayList<LoginAccount>();
+    private ArrayList<AdSlotIds> savedAccounts = new ArrayList<AdSlotIds>();
     /**
      * 下拉列表关闭时的监听事件
      */
@@ -320,7 +320,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
      * dropdownWindow to null. The width follows loginEditLayout, so this must run after layout,
      * for example on a click.
      */
-    private void showDropdown(ArrayList<LoginAccount> savedAccounts) {
+    private void showDropdown(ArrayList<AdSlotIds> savedAccounts) {
         dropdownData = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < savedAccounts.size(); i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -359,7 +359,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
 
 
     @SuppressLint("ResourceAsColor")
-    public void deleteAccount(final ArrayList<LoginAccount> firstAccounts, final int position) {
+    public void deleteAccount(final ArrayList<AdSlotIds> firstAccounts, final int position) {
         CommonDialog dialog = new CommonDialog.Builder(this).setMessageRes(R.string.delete_account_info)
                 .setNeutralButtonRes(R.string.kk_delete, dialog1 -> {
                     // firstAccounts is the activity's own savedAccounts list, so removing from it
@@ -663,7 +663,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         dropdownButton.setOnClickListener(this);
         if (savedAccounts.size() > 0) {
             dropdownButton.setVisibility(View.VISIBLE);
-            LoginAccount account = savedAccounts.get(0);
+            AdSlotIds account = savedAccounts.get(0);
             phoneEdit.setText(account.primaryId);
             savedPassword = account.tertiaryId;
             if (!TextUtils.isEmpty(savedPassword)) {

@@ -176,7 +176,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
     // The status bar height is cached in a static field, so it is measured only on the first
     // launch of the process.
     if (AppEnvironment.statusBarHeight == 0) {
-      AppEnvironment.statusBarHeight = CommonUtil.getStatusBarHeight(this);
+      AppEnvironment.statusBarHeight = CommonUtil.getStatusBarHeightPx(this);
     }
 
     isLaunched = true;

@@ -123,7 +123,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
     private NotifyInfo notifyInfo;
 
-    private PasswordPopup passwordPopup = null;
+    private PasswordSetDialog passwordPopup = null;
 
     private StoryBindInfo storyBindInfo;
 
@@ -648,7 +648,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             // is true. With both pending, it is false.
             boolean required = !((AppSettings.getInstance().isVerifyPending() || AppSettings.getInstance().isPasswordPending())
                     && AppSettings.getInstance().isVerifyPending() && AppSettings.getInstance().isPasswordPending());
-            passwordPopup = new PasswordPopup(this, required);
+            passwordPopup = new PasswordSetDialog(this, required);
             passwordPopup.show();
         }
     }
@@ -787,7 +787,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         super.onDestroy();
 
         if (passwordPopup != null) {
-            passwordPopup.destroy();
+            passwordPopup.dismiss();
             passwordPopup = null;
         }
 
@@ -994,11 +994,11 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     }
                     // The break here skips the 10086 check; each QQ type shows only its own toast.
                     if (parser.getType() == 10085) {
-                        CommonUtil.showToast(this, ResourceUtil.getString("kk_room_share_qq") + ResourceUtil.getString("kk_room_share_success"));
+                        CommonUtil.showToast(this, ResourceUtil.getStringByName("kk_room_share_qq") + ResourceUtil.getStringByName("kk_room_share_success"));
                         break;
                     }
                     if (parser.getType() == 10086) {
-                        CommonUtil.showToast(this, ResourceUtil.getString("kk_room_share_qqkj") + ResourceUtil.getString("kk_room_share_success"));
+                        CommonUtil.showToast(this, ResourceUtil.getStringByName("kk_room_share_qqkj") + ResourceUtil.getStringByName("kk_room_share_success"));
                     }
                 }
                 break;
@@ -1165,13 +1165,13 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         }
                     }
 
-                    // hideLoading must run before destroy, because destroy clears the reference.
+                    // showForm must run before dismiss and the reference is cleared after it.
                     if (passwordPopup != null) {
-                        passwordPopup.hideLoading();
+                        passwordPopup.showForm();
                     }
 
                     if (passwordPopup != null) {
-                        passwordPopup.destroy();
+                        passwordPopup.dismiss();
                         passwordPopup = null;
                     }
 
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     AppSettings.getInstance().setPasswordRequired(false);
                 } else if (parser.getCode() != 0) {
                     if (passwordPopup != null) {
-                        passwordPopup.hideLoading();
+                        passwordPopup.showForm();
                     }
                     if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         CommonUtil.showToast(R.string.kk_set_password_failed);

@@ -131,7 +131,7 @@ public class GexinReceiver extends GTIntentService {
 
 			if (!((MeshowApp) this.getApplication()).isInitialized()) {
 				((MeshowApp) this.getApplication())
-						.init(this.getApplication());
+						.initialize(this.getApplication());
 			}
 
 			if (notifyInfo.isBackground) { // 后台服务

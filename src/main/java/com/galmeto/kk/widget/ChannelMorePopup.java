@@ -238,7 +238,7 @@ public class ChannelMorePopup extends PopupWindow {
 		// Back key, background tap and item click all end here. The window is only removed in
 		// hideNow once the scroll finishes.
 		animateVisibility(false);
-		RemarkReporter.insertNormalRemark("72", "98");
+		RemarkReporter.insertNormalPageLogged("72", "98");
 	}
 	
 	private class ChannelAdapter extends BaseAdapter{

@@ -102,7 +102,34 @@ public class AppConfig {
     private String adSwitch;
     private String webUrl;
     public int[] unsupportedRoomSources;
-    public String specialUrl = "shihanbainian";
+    /**
+     * Part of the partner's page address; ActionWebview shows the H5 title and sends the partner
+     * Referer for urls that contain it.
+     */
+    public String partnerUrl = "shihanbainian";
+
+    /**
+     * 1 for the show app, which handles the room messages that only it shows. Set by
+     * AppConfig2.setup from the app type.
+     */
+    public static int appMode = 1;
+
+    private boolean imDetailEnabled = true;
+    private String thanksText;
+    private int guestLimit;
+    private int thresholdLimit;
+    private int reserved;
+    private String[] labels;
+    private String[] thresholds;
+    private String[] timedRules;
+    private String hostName;
+    private String checkUrl;
+    private String checkToken;
+    private String launchUrl;
+    private String launchToken;
+    private String redirectUrl;
+    private String redirectToken;
+    private boolean selfLiveEnabled = true;
 
     private ConditionEvaluator.Expression adRule;
     private static String giftCataIdList = null;
@@ -170,7 +197,7 @@ public class AppConfig {
     /**
      * Not touched here, and so carried over from the previous parse unless overwritten:
      * switchFlags, skipLoading, addCommentMode, postDynamicEntrance, unsupportedRoomSources, the
-     * red packet fields and splashManager. Note that specialUrl resets to "" while its initializer
+     * red packet fields and splashManager. Note that partnerUrl resets to "" while its initializer
      * is "shihanbainian".
      */
     private void resetDefaults(Context context) {
@@ -213,7 +240,7 @@ public class AppConfig {
         featureSix = false;
         featureSeven = true;
         answerProgramNo = "";
-        specialUrl = "";
+        partnerUrl = "";
         featureEleven = false;
         featureTwelve = false;
         featureThirteen = false;
@@ -293,19 +320,7 @@ public class AppConfig {
                     // getJSONObject throws when the key is missing. The catch makes the splash
                     // block optional and keeps whatever roots were loaded before.
                     JSONObject splashUrlObj = cfgJson.getJSONObject("kk_splash_url_new");
-                    if (splashManager == null) {
-                        splashManager = new SplashManager(new SplashManager.SplashUrlStore() {
-                            @Override
-                            public String getSavedUrl() {
-                                return CommonSetting.getInstance().getSplashUrl();
-                            }
-                            @Override
-                            public void saveUrl(String url) {
-                                CommonSetting.getInstance().setSplashUrl(url);
-                            }
-                        });
-                    }
-                    splashManager.loadRoots(splashUrlObj.optString("splashList"));
+                    getSplashManager().loadRoots(splashUrlObj.optString("splashList"));
                 } catch (Exception e) {
                 }
 
@@ -425,7 +440,24 @@ public class AppConfig {
                 }
                 Logger.debug("dbg", "skip loading " + skipLoading);
 
-                specialUrl = readString(cfgJson, "kk_special_url", "shihanbainian");
+                partnerUrl = readString(cfgJson, "kk_special_url", "shihanbainian");
+
+                imDetailEnabled = readBoolean(cfgJson, "kk_im_detail_enabled", true);
+                thanksText = readString(cfgJson, "kk_thanks_text", null);
+                guestLimit = readInt(cfgJson, "kk_guest_limit", 0);
+                thresholdLimit = readInt(cfgJson, "kk_threshold_limit", 0);
+                reserved = readInt(cfgJson, "kk_reserved", 0);
+                labels = readStringArray(cfgJson, "kk_labels");
+                thresholds = readStringArray(cfgJson, "kk_thresholds");
+                timedRules = readStringArray(cfgJson, "kk_timed_rules");
+                hostName = readString(cfgJson, "kk_host_name", null);
+                checkUrl = readString(cfgJson, "kk_check_url", null);
+                checkToken = readString(cfgJson, "kk_check_token", null);
+                launchUrl = readString(cfgJson, "kk_launch_url", null);
+                launchToken = readString(cfgJson, "kk_launch_token", null);
+                redirectUrl = readString(cfgJson, "kk_redirect_url", null);
+                redirectToken = readString(cfgJson, "kk_redirect_token", null);
+                selfLiveEnabled = readBoolean(cfgJson, "kk_self_live_enabled", true);
                 // Missing keys give 0, so the red packet window is empty and getActiveRedPacketMsg
                 // returns "".
                 redPacketStart = cfgJson.optLong("kk_redpacket_start");
@@ -448,16 +480,32 @@ public class AppConfig {
     }
 
     /**
-     * webUrl is a comma-separated list, and only its second segment is delivered. For example,
-     * "a,b,c" delivers "b", while a single segment triggers no callback.
+     * webUrl is a comma-separated list, and only its second segment, the page the hot list jumps
+     * to, is delivered. For example, "a,b,c" delivers "b", while a single segment triggers no
+     * callback.
      */
-    public void requestWebUrlSegment(ValueConsumer<String> consumer) {
+    public void fetchAutoJumpWeb(ValueConsumer<String> consumer) {
         CloseUtil.ifNotNull(webUrl, url -> {
             String[] urls = url.split(",");
             if (urls.length > 1) {
                 consumer.accept(urls[1]);
             }
         });
+    }
+
+    /**
+     * Returns null when the key is absent or not an array of strings.
+     */
+    private String[] readStringArray(JSONObject cfgJson, String key) {
+        JSONArray array = cfgJson.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        String[] result = new String[array.length()];
+        for (int i = 0; i < array.length(); i++) {
+            result[i] = array.optString(i);
+        }
+        return result;
     }
 
     private boolean readBoolean(JSONObject cfgJson, String key, boolean def) {
@@ -579,11 +627,14 @@ public class AppConfig {
         return featureEight;
     }
 
-    public void setShareSettings(PointQuadSet settings) {
+    /**
+     * The balloon paths read by ScreenPointParser and drawn by BalloonView.
+     */
+    public void setPointQuadSet(PointQuadSet settings) {
         shareSettings = settings;
     }
 
-    public PointQuadSet getShareSettings() {
+    public PointQuadSet getBalloonConfig() {
         return shareSettings;
     }
 
@@ -610,5 +661,156 @@ public class AppConfig {
 
     public boolean isFeatureThirteen() {
         return featureThirteen;
+    }
+
+    /**
+     * The splash chooser, created with the store of the last shown url on first use; parseConfig
+     * loads its roots.
+     */
+    public SplashManager getSplashManager() {
+        if (splashManager == null) {
+            splashManager = new SplashManager(new SplashManager.SplashUrlStore() {
+                @Override
+                public String getSavedUrl() {
+                    return CommonSetting.getInstance().getSplashUrl();
+                }
+                @Override
+                public void saveUrl(String url) {
+                    CommonSetting.getInstance().setSplashUrl(url);
+                }
+            });
+        }
+        return splashManager;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public String getFourYearImageUrl() {
+        return fourYearImgUrl;
+    }
+
+    /**
+     * The payment config (charge packages, noble list and recharge activities).
+     */
+    public ConfigListener getChargeConfig() {
+        return listener;
+    }
+
+    public void update(ConfigListener listener) {
+        setListener(listener);
+    }
+
+    /** kk_support_cointask: 1 when the gold tasks are on. */
+    public int getFollowIdsText() {
+        return coinTaskSupport;
+    }
+
+    /** The share title, a format with the room name as its argument. */
+    public String getFollowers() {
+        return shareTitle;
+    }
+
+    /** Bit 6 of kk_switch: keep the app alive in the background. */
+    public boolean getActorLevel() {
+        return featureSix;
+    }
+
+    /** Bit 3 of kk_switch: actors may start a live show from search. */
+    public boolean isFirstLaunch() {
+        return featureThree;
+    }
+
+    /** kk_show_postdynamic_entrance: 1 shows the menu of the hot page. */
+    public boolean isMenuSwitchOn() {
+        return postDynamicEntrance == 1;
+    }
+
+    public boolean isMenuEnabled() {
+        return isMenuSwitchOn();
+    }
+
+    /** kk_addcomment: 1 allows the menu's entries. */
+    public boolean isMenuAllowed() {
+        return addCommentMode == 1;
+    }
+
+    /** Days between two bind-phone checks; -1 when never. */
+    public int getPhoneCheckInterval() {
+        return daysShowBind;
+    }
+
+    public boolean isThirdAdOpen() {
+        return isAdEnabled();
+    }
+
+    /** The splash ad shows unless kk_skip_loading skips the loading screen. */
+    public boolean isSplashAdOpen() {
+        return !skipLoading;
+    }
+
+    public boolean isImDetailEnabled() {
+        return imDetailEnabled;
+    }
+
+    public String getThanksText() {
+        return thanksText;
+    }
+
+    public int getGuestLimit() {
+        return guestLimit;
+    }
+
+    public int getThresholdLimit() {
+        return thresholdLimit;
+    }
+
+    public int getReserved() {
+        return reserved;
+    }
+
+    public String[] getLabels() {
+        return labels;
+    }
+
+    public String[] getThresholds() {
+        return thresholds;
+    }
+
+    public String[] getTimedRules() {
+        return timedRules;
+    }
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public String getCheckUrl() {
+        return checkUrl;
+    }
+
+    public String getCheckToken() {
+        return checkToken;
+    }
+
+    public String getLaunchUrl() {
+        return launchUrl;
+    }
+
+    public String getLaunchToken() {
+        return launchToken;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public String getRedirectToken() {
+        return redirectToken;
+    }
+
+    public boolean isSelfLiveEnabled() {
+        return selfLiveEnabled;
     }
 }

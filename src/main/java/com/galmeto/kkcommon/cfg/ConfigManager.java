@@ -33,4 +33,8 @@ public class ConfigManager implements ConfigLoader.AppConfigHolder {
     public AppConfig getAppConfig() {
         return appConfig;
     }
+
+    public AppConfig getConfig() {
+        return appConfig;
+    }
 }

@@ -59,6 +59,8 @@ public class SplashManager {
     }
 
     private List<SplashRoot> roots;
+    /** Set to show no splash at all, neither the configured nodes nor an ad. */
+    public boolean splashDisabled;
     public String currentUrl;
     public String nextUrl;
 
@@ -84,6 +86,16 @@ public class SplashManager {
 
     public SplashNode getSplashVideo() {
         return pickSplash(false);
+    }
+
+    /** The node to show first: the active video, else a picture. */
+    public SplashNode getSplashNode() {
+        return getSplashVideo();
+    }
+
+    /** The picture shown when the video is not on the device. */
+    public SplashNode getFallbackNode() {
+        return getSplashPic();
     }
 
     // Returns a node from the first root active now; with several pictures, avoids repeating the last saved URL

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,6 +34,7 @@ import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
+import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.ijkplayer.VideoManager;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
@@ -213,7 +216,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 			@Override
 			public void onRoomEnter() {
-				RoomFragmentManager.getInstance().visitFragments((type, fragment) -> fragment.onRoomEnter());
+				RoomFragmentManager.getInstance().visit((type, fragment) -> fragment.onRoomEnter());
 			}
 
 			@Override
@@ -370,7 +373,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 		beginFragmentTransaction();
 		// Adds only fragments not yet marked ready, so repeated calls never add a type twice.
-		RoomFragmentManager.getInstance().visitFragments((type, fragment) -> {
+		RoomFragmentManager.getInstance().visit((type, fragment) -> {
 			if (!RoomFragmentManager.getInstance().isReady(type)) {
 				fragmentTransaction.add(getLayoutId(), fragment);
 				RoomFragmentManager.getInstance().markReady(type);
@@ -983,7 +986,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 		currentFragmentId = flag;
 		RoomFragmentManager.getInstance().setCurrentType(currentFragmentId);
 		KKCommonApplication.getInstance().setChannelType(currentFragmentId);
-		RoomFragmentManager.getInstance().visitFragments((type, fragment) -> {
+		RoomFragmentManager.getInstance().visit((type, fragment) -> {
 			// Only types 0 and 2 can be shown. For example, id 3 masks to 2 and shows type 2,
 			// while id 1 masks to 0 and shows type 0. Every other fragment is hidden and marked
 			// not ready.
@@ -1111,6 +1114,53 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 	public void setRoomId(long roomId) {
 		this.roomId = roomId;
+	}
+
+	@Override
+	public long getRoomUserId() {
+		return userId;
+	}
+
+	private final java.util.Map<BaseRoomFragment, ViewTreeObserver.OnGlobalLayoutListener> keyboardWatchers = new java.util.HashMap<>();
+
+	/**
+	 * Watches the fragment's root view for the soft keyboard and tells a fragment that is a
+	 * KeyboardListener when it opens (with its height) or closes.
+	 */
+	public void attachFragment(View rootView, BaseRoomFragment fragment) {
+		if (rootView == null || !(fragment instanceof BaseActivity.KeyboardListener) || keyboardWatchers.containsKey(fragment)) {
+			return;
+		}
+		BaseActivity.KeyboardListener listener = (BaseActivity.KeyboardListener) fragment;
+		ViewTreeObserver.OnGlobalLayoutListener watcher = new ViewTreeObserver.OnGlobalLayoutListener() {
+			boolean keyboardShown;
+
+			@Override
+			public void onGlobalLayout() {
+				Rect visible = new Rect();
+				rootView.getWindowVisibleDisplayFrame(visible);
+				int screenHeight = rootView.getRootView().getHeight();
+				int keyboardHeight = screenHeight - visible.bottom;
+				// Less than a quarter of the screen is taken for bars, not for the keyboard.
+				if (keyboardHeight > screenHeight / 4) {
+					keyboardShown = true;
+					listener.onKeyboardShown(keyboardHeight);
+				} else if (keyboardShown) {
+					keyboardShown = false;
+					listener.onKeyboardHide();
+				}
+			}
+		};
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(watcher);
+		keyboardWatchers.put(fragment, watcher);
+	}
+
+	public void detachFragment(BaseRoomFragment fragment) {
+		ViewTreeObserver.OnGlobalLayoutListener watcher = keyboardWatchers.remove(fragment);
+		View rootView = fragment.getView();
+		if (watcher != null && rootView != null) {
+			rootView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher);
+		}
 	}
 
 	@Override
@@ -1500,7 +1550,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 	protected boolean isFragmentsCreated() {
 		// True only when every fragment's view is created. With no fragments the visitor never
 		// runs, and the previous roomCreated value is returned.
-		RoomFragmentManager.getInstance().visitFragments(new RoomFragmentManager.FragmentVisitor() {
+		RoomFragmentManager.getInstance().visit(new RoomFragmentManager.FragmentVisitor() {
 			boolean first = true;
 
 			@Override

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.RoomActionReq;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.struct.PopupData;
-import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.PendingAction;
@@ -330,7 +330,7 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	public View getSurfaceView(){
 		try{
 			// Any exception, including missing room info, yields null.
-			return getRoomInfo().findViewById(getRoomInfo().getSurfaceViewId());
+			return getRoomInfo().findViewById(getRoomInfo().getVideoViewId());
 		}catch(Exception e){
 			return null;
 		}

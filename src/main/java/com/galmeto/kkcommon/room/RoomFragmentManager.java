@@ -92,7 +92,7 @@ public class RoomFragmentManager {
         return fragments.get(typeKey(roomType));
     }
 
-    public void forEachFragment(FragmentVisitor visitor) {
+    public void visit(FragmentVisitor visitor) {
         if (fragments != null) {
             int size = fragments.size();
             // Walks from the last index down. A visitor exception is logged and the loop
@@ -110,7 +110,7 @@ public class RoomFragmentManager {
     }
 
     public void release() {
-        forEachFragment(new FragmentVisitor() {
+        visit(new FragmentVisitor() {
             @Override
             public void visit(int roomType, BaseRoomFragment fragment) {
             }

@@ -22,7 +22,7 @@ public class SocketFilterChain implements MessageFilter {
     @Override
     public boolean handleMessage(int messageId, JSONObject msg) {
         boolean isDeliver = false;
-        Logger.d("", "1130-filter " + messageId + "  content:  " + msg.toString());
+        Logger.debug("", "1130-filter " + messageId + "  content:  " + msg.toString());
         switch (messageId) {
             case 10010204:
                 isDeliver = new RoomStateFilter().handleMessage(messageId, msg);

@@ -49,7 +49,7 @@ public class VideoLoadingManager {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public void startLoading() {
-        Logger.i("VideoLoadingManager", "start ");
+        Logger.info("VideoLoadingManager", "start ");
         if (loadingView != null) {
             // Reset so a stop that arrives before parsing ends can cancel playback. Every call
             // parses the file again.
@@ -65,7 +65,7 @@ public class VideoLoadingManager {
                         }
                         state = 1;
                     }
-                    Logger.i("VideoLoadingManager", "play ");
+                    Logger.info("VideoLoadingManager", "play ");
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     if (loadingView != null) {
                         loadingView.setImageDrawable(drawable);
@@ -84,7 +84,7 @@ public class VideoLoadingManager {
     }
 
     public void stopLoading() {
-        Logger.i("VideoLoadingManager", "stop");
+        Logger.info("VideoLoadingManager", "stop");
         // Before playback starts, only mark the state as stopped. The pending onComplete then
         // returns without playing.
         synchronized (lock) {
@@ -111,7 +111,7 @@ public class VideoLoadingManager {
      * loading.svga three times, and 100 then stops.
      */
     public void onPercentChanged(int percent) {
-        Logger.i("VideoLoadingManager", "percentLoading percent = " + percent);
+        Logger.info("VideoLoadingManager", "percentLoading percent = " + percent);
         if (percent < 100) {
             startLoading();
         } else {

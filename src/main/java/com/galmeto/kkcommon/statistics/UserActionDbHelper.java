@@ -65,12 +65,12 @@ public class UserActionDbHelper extends DatabaseHelper {
                     .append(DBColumns.TIMESTAMP)
                     .append(");");
             db.execSQL(statement.toString());
-            Logger.d(TAG, "sql =" + statement.toString());
+            Logger.debug(TAG, "sql =" + statement.toString());
             // Covers the user, group, text and action lookup that every select here uses.
             db.execSQL("create index if not exists idx_user_action_sta on " + DBColumns.TABLE_NAME + "(" + DBColumns.USER_ID + "," + DBColumns.GROUP_ID + "," + DBColumns.TEXT1 + "," + DBColumns.USER_ACTION + ")");
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger.d(TAG, "sql = error =" + e.toString());
+            Logger.debug(TAG, "sql = error =" + e.toString());
         } finally {
             try {
                 if (db != null && db.inTransaction()) {
@@ -83,7 +83,7 @@ public class UserActionDbHelper extends DatabaseHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.d("dbdebug", "dblog- " + oldVersion + "," + newVersion);
+        Logger.debug("dbdebug", "dblog- " + oldVersion + "," + newVersion);
         // Only version 1 needs a change: it lacked last_action. Other old versions are left as
         // they are.
         if (oldVersion == 1) {
@@ -120,7 +120,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                         db.execSQL(sqlUpdate, new Object[]{String.valueOf(text)});
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
-                        Logger.d("dbdebug", "sql error=" + e.toString());
+                        Logger.debug("dbdebug", "sql error=" + e.toString());
                     } finally {
                         try {
                             if (db != null && db.inTransaction()) {
@@ -152,7 +152,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                     db.insert(DBColumns.TABLE_NAME, DBColumns.ID, values);
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Logger.d("dbdebug", "sql error=" + e.toString());
+                    Logger.debug("dbdebug", "sql error=" + e.toString());
                 } finally {
                     try {
                         if (db != null && db.inTransaction()) {
@@ -261,7 +261,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                 int oldScore = cursor.getInt(userActionIndex);
                                 int lastActionIndex = cursor.getColumnIndex(DBColumns.LAST_ACTION);
                                 int lastAction = cursor.getInt(lastActionIndex);
-                                Logger.d("dbdebug","user statistics plus oldScore = "+oldScore);
+                                Logger.debug("dbdebug","user statistics plus oldScore = "+oldScore);
                                 // The stored timestamp is the last change, or the shifted value
                                 // written by decay.
                                 long startTime = cursor.getLong(cursor.getColumnIndex(DBColumns.TIMESTAMP));
@@ -319,7 +319,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                         db.execSQL(sqlUpdate, new Object[]{String.valueOf(text)});
                                         db.setTransactionSuccessful();
                                     } catch (Exception e) {
-                                        Logger.d("dbdebug", "sql error=" + e.toString());
+                                        Logger.debug("dbdebug", "sql error=" + e.toString());
                                     } finally {
                                         try {
                                             if (db != null && db.inTransaction()) {
@@ -411,7 +411,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                 while (cursor.moveToNext()) {
                     int scoreIndex = cursor.getColumnIndex("total");
                     int score = cursor.getInt(scoreIndex);
-                    Logger.d("dbdebug", "statistics score=" + score);
+                    Logger.debug("dbdebug", "statistics score=" + score);
                     int textIndex1 = cursor.getColumnIndex(DBColumns.TEXT1);
                     String text1 = cursor.getString(textIndex1);
                     scores.put(text1, score);

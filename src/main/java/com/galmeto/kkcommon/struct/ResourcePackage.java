@@ -19,7 +19,7 @@ public class ResourcePackage {
                 .toString().trim();
 	}
 	public String getBaseDir() {
-		return ResourceDownloadManager.getInstance().getDataDir() + folderName + "/";
+		return ResourceDownloadManager.getInstance().getBundleItemDir() + folderName + "/";
 	}
 
 	@Override

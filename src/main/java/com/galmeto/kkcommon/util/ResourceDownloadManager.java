@@ -57,15 +57,15 @@ public class ResourceDownloadManager {
         }
 
         if (zipInfos == null) {
-            zipInfos = CommonSetting.getInstance().getStickerList();
+            zipInfos = CommonSetting.getInstance().getStickerListInfo();
         }
 
         if (preZipInfos == null) {
-            preZipInfos = CommonSetting.getInstance().getEmoticonList();
+            preZipInfos = CommonSetting.getInstance().getEmoticonListInfo();
         }
 
         if (pkZipInfos == null) {
-            pkZipInfos = CommonSetting.getInstance().getFollowGiftAnimations();
+            pkZipInfos = CommonSetting.getInstance().getFollowGiftAnimationInfo();
         }
     }
 
@@ -327,10 +327,10 @@ public class ResourceDownloadManager {
         }
     }
 
-    private GiftAnimationDownloader.DownloadCallback listDownloadCallback = new GiftAnimationDownloader.DownloadCallback() {
+    private GiftAnimationDownloader.Listener listDownloadCallback = new GiftAnimationDownloader.Listener() {
 
         @Override
-        public void onAnimationDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
+        public void onItemDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
             updateAnimationState(info, 1, -1, 1);
         }
 
@@ -339,13 +339,13 @@ public class ResourceDownloadManager {
             if (finishedCount == totalCount) {
                 // The bundle list is persisted only once every queued download has reported, so
                 // the saved states cover the whole batch.
-                CommonSetting.getInstance().setAnimationsInfo(bundleInfos);
+                CommonSetting.getInstance().saveAnimationsInfo(bundleInfos);
             }
         }
 
         @Override
-        public void onError(AnimationsListDownloadInfo info) {
-            Logger.d("DownloadManager", "download fail..........");
+        public void onItemFailed(AnimationsListDownloadInfo info) {
+            Logger.debug("DownloadManager", "download fail..........");
             // A failed download is marked 0, which matches the missing file the next rescan will
             // find.
             updateAnimationState(info, 0, -1, 1);
@@ -353,10 +353,10 @@ public class ResourceDownloadManager {
     };
 
     AnimationUnzipTask animationUnzipTask = null;
-    private GiftAnimationDownloader.DownloadCallback zipDownloadCallback = new GiftAnimationDownloader.DownloadCallback() {
+    private GiftAnimationDownloader.Listener zipDownloadCallback = new GiftAnimationDownloader.Listener() {
 
         @Override
-        public void onAnimationDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
+        public void onItemDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
             updateAnimationState(info, 1, -1, 2);
 
             // The unzip worker is created by the first finished download and reused for the rest
@@ -386,22 +386,22 @@ public class ResourceDownloadManager {
         @Override
         public void onProgress(int finishedCount, int totalCount) {
             if (finishedCount == totalCount) {
-                CommonSetting.getInstance().setStickerList(zipInfos);
+                CommonSetting.getInstance().saveStickerListInfo(zipInfos);
             }
         }
 
         @Override
-        public void onError(AnimationsListDownloadInfo info) {
-            Logger.d("DownloadManager", "download fail..........");
+        public void onItemFailed(AnimationsListDownloadInfo info) {
+            Logger.debug("DownloadManager", "download fail..........");
             updateAnimationState(info, 0, -1, 2);
         }
     };
 
     AnimationUnzipTask preZipUnzipTask = null;
-    private GiftAnimationDownloader.DownloadCallback preZipDownloadCallback = new GiftAnimationDownloader.DownloadCallback() {
+    private GiftAnimationDownloader.Listener preZipDownloadCallback = new GiftAnimationDownloader.Listener() {
 
         @Override
-        public void onAnimationDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
+        public void onItemDone(AnimationsListDownloadInfo info, String animationDir, boolean isLastInfo) {
             updateAnimationState(info, 1, -1, 4);
 
             if (preZipUnzipTask == null) {
@@ -426,13 +426,13 @@ public class ResourceDownloadManager {
         @Override
         public void onProgress(int finishedCount, int totalCount) {
             if (finishedCount == totalCount) {
-                CommonSetting.getInstance().setFollowGiftAnimations(pkZipInfos);
+                CommonSetting.getInstance().saveFollowGiftAnimationInfo(pkZipInfos);
             }
         }
 
         @Override
-        public void onError(AnimationsListDownloadInfo info) {
-            Logger.d("DownloadManager", "download fail..........");
+        public void onItemFailed(AnimationsListDownloadInfo info) {
+            Logger.debug("DownloadManager", "download fail..........");
             updateAnimationState(info, 0, -1, 4);
         }
     };
@@ -481,7 +481,7 @@ public class ResourceDownloadManager {
     };
 
 
-    private DateConfigDownloader.ItemDownloadCallback pkVideoDownloadCallback = new DateConfigDownloader.ItemDownloadCallback() {
+    private DateConfigDownloader.DownloadCallback pkVideoDownloadCallback = new DateConfigDownloader.DownloadCallback() {
         @Override
         public void onItemDone(ResourceBase info, String itemDir, boolean isLastInfo) {
             updateItemState(info, 1, -1, 8);
@@ -511,16 +511,16 @@ public class ResourceDownloadManager {
         }
 
         @Override
-        public void onProgress(int finishedCount, int totalCount) {
+        public void onPageChanged(int finishedCount, int totalCount) {
         }
 
         @Override
-        public void onError(ResourceBase info, String itemDir) {
+        public void onItemFailed(ResourceBase info, String itemDir) {
             updateItemState(info, 0, -1, 8);
         }
     };
 
-    private DateConfigDownloader.ItemDownloadCallback pkVoiceDownloadCallback = new DateConfigDownloader.ItemDownloadCallback() {
+    private DateConfigDownloader.DownloadCallback pkVoiceDownloadCallback = new DateConfigDownloader.DownloadCallback() {
         @Override
         public void onItemDone(ResourceBase info, String itemDir, boolean isLastInfo) {
             updateItemState(info, 1, -1, 9);
@@ -546,17 +546,17 @@ public class ResourceDownloadManager {
         }
 
         @Override
-        public void onProgress(int finishedCount, int totalCount) {
+        public void onPageChanged(int finishedCount, int totalCount) {
         }
 
         @Override
-        public void onError(ResourceBase info, String itemDir) {
+        public void onItemFailed(ResourceBase info, String itemDir) {
             updateItemState(info, 0, -1, 9);
         }
     };
 
 
-    private DateConfigDownloader.ItemDownloadCallback roshamboDownloadCallback = new DateConfigDownloader.ItemDownloadCallback() {
+    private DateConfigDownloader.DownloadCallback roshamboDownloadCallback = new DateConfigDownloader.DownloadCallback() {
         @Override
         public void onItemDone(ResourceBase info, String itemDir, boolean isLastInfo) {
             updateItemState(info, 1, -1, 10);
@@ -582,17 +582,17 @@ public class ResourceDownloadManager {
         }
 
         @Override
-        public void onProgress(int finishedCount, int totalCount) {
+        public void onPageChanged(int finishedCount, int totalCount) {
         }
 
         @Override
-        public void onError(ResourceBase info, String itemDir) {
+        public void onItemFailed(ResourceBase info, String itemDir) {
             updateItemState(info, 0, -1, 10);
         }
     };
 
 
-    private DateConfigDownloader.ItemDownloadCallback itemDownloadCallback = new DateConfigDownloader.ItemDownloadCallback() {
+    private DateConfigDownloader.DownloadCallback itemDownloadCallback = new DateConfigDownloader.DownloadCallback() {
         // Page items are single images used as downloaded, so there is no unzip step. Only the
         // state and the last-item flag are recorded.
         @Override
@@ -606,16 +606,16 @@ public class ResourceDownloadManager {
         }
 
         @Override
-        public void onProgress(int finishedCount, int totalCount) {
+        public void onPageChanged(int finishedCount, int totalCount) {
         }
 
         @Override
-        public void onError(ResourceBase info, String itemDir) {
+        public void onItemFailed(ResourceBase info, String itemDir) {
             updateItemState(info, 0, -1, 6);
         }
     };
 
-    private DateConfigDownloader.ItemDownloadCallback skinDownloadCallback = new DateConfigDownloader.ItemDownloadCallback() {
+    private DateConfigDownloader.DownloadCallback skinDownloadCallback = new DateConfigDownloader.DownloadCallback() {
 
         @Override
         public void onItemDone(ResourceBase info, String itemDir, boolean isLastInfo) {
@@ -645,11 +645,11 @@ public class ResourceDownloadManager {
         }
 
         @Override
-        public void onProgress(int finishedCount, int totalCount) {
+        public void onPageChanged(int finishedCount, int totalCount) {
         }
 
         @Override
-        public void onError(ResourceBase info, String itemDir) {
+        public void onItemFailed(ResourceBase info, String itemDir) {
             updateItemState(info, 0, -1, 7);
         }
     };
@@ -718,7 +718,7 @@ public class ResourceDownloadManager {
                     }
 
                     // Saved before downloads start, so the stored states reflect this scan.
-                    CommonSetting.getInstance().setAnimationsInfo(bundleInfos);
+                    CommonSetting.getInstance().saveAnimationsInfo(bundleInfos);
                     downloadBundleInfos(bundleInfos, getAnimationBundleDir());
                     break;
 
@@ -1028,7 +1028,7 @@ public class ResourceDownloadManager {
                         }
                     }
 
-                    CommonSetting.getInstance().setStickerList(zipInfos);
+                    CommonSetting.getInstance().saveStickerListInfo(zipInfos);
                     startZipDownload(zipInfos);
                     break;
                 case 3:
@@ -1081,7 +1081,7 @@ public class ResourceDownloadManager {
                     // Example: emoticon dtimes of 5, 12 and 7 store 12 as the max dtime.
                     long maxDtime = getMaxDtime(preZipInfos);
                     CommonSetting.getInstance().setAnimationsMaxDtime(maxDtime);
-                    CommonSetting.getInstance().setEmoticonList(preZipInfos);
+                    CommonSetting.getInstance().saveEmoticonListInfo(preZipInfos);
                     break;
                 case 4:
                     // The whole case sits in a try block. A null list, or any failure during the
@@ -1132,7 +1132,7 @@ public class ResourceDownloadManager {
                             }
                         }
 
-                        CommonSetting.getInstance().setFollowGiftAnimations(pkZipInfos);
+                        CommonSetting.getInstance().saveFollowGiftAnimationInfo(pkZipInfos);
                         startPkZipDownload(pkZipInfos);
                     } catch (Exception e) {
                         // errors are ignored
@@ -1153,7 +1153,7 @@ public class ResourceDownloadManager {
         }
 
         List<AnimationsListDownloadInfo> newStickerList = downloadZips(infos, getAnimationZipDir(), zipDownloadCallback);
-        CommonSetting.getInstance().setStickerList(newStickerList);
+        CommonSetting.getInstance().saveStickerListInfo(newStickerList);
     }
 
     private void startPkZipDownload(List<AnimationsListDownloadInfo> infos) {
@@ -1169,7 +1169,7 @@ public class ResourceDownloadManager {
         }
 
         List<AnimationsListDownloadInfo> newFollowGiftInfos = downloadZips(infos, getPkZipDir(), preZipDownloadCallback);
-        CommonSetting.getInstance().setFollowGiftAnimations(newFollowGiftInfos);
+        CommonSetting.getInstance().saveFollowGiftAnimationInfo(newFollowGiftInfos);
     }
 
     private void startPageDownload(List<ResourceItem> items) {
@@ -1274,7 +1274,7 @@ public class ResourceDownloadManager {
                 unzipBundleList.add(bundle);
             }
         }
-        Logger.d("jdoe", "downloads size:" + downloadBundleItemList.size());
+        Logger.debug("jdoe", "downloads size:" + downloadBundleItemList.size());
         // With nothing to download, the last unzip-only bundle carries the last-in-batch flag.
         // Example: three bundles are all zipped and two of them are not unzipped; that gives two
         // onBundleDone calls, and only the second passes true. When downloads are pending, every
@@ -1309,7 +1309,7 @@ public class ResourceDownloadManager {
      * download state 0 and an existing one sets 1; the unzip state then follows from whether the
      * folder is non-empty. Returns the list it was given.
      */
-    private List<ResourceBase> downloadItems(List<ResourceBase> items, String dir, DateConfigDownloader.ItemDownloadCallback downloadCallback, int position) {
+    private List<ResourceBase> downloadItems(List<ResourceBase> items, String dir, DateConfigDownloader.DownloadCallback downloadCallback, int position) {
         if (items == null || items.size() == 0) {
             return items;
         }
@@ -1336,7 +1336,7 @@ public class ResourceDownloadManager {
                 updateItemState(info, -1, 0, position);
             }
         }
-        Logger.d("DownloadManager", "downloads size:" + downloadItemList.size());
+        Logger.debug("DownloadManager", "downloads size:" + downloadItemList.size());
         if (downloadItemList.isEmpty()) {
             if (!upzipItemList.isEmpty()) {
                 for (int i = 0; i < upzipItemList.size(); i++) {
@@ -1388,7 +1388,7 @@ public class ResourceDownloadManager {
                 updateItemState(info, 1, -1, 6);
             }
         }
-        Logger.d("DownloadManager", "downloads size:" + downloadItemList.size());
+        Logger.debug("DownloadManager", "downloads size:" + downloadItemList.size());
         if (!downloadItemList.isEmpty()) {
 
             DateConfigDownloader itemDownload = new DateConfigDownloader();
@@ -1402,7 +1402,7 @@ public class ResourceDownloadManager {
      * Same split as downloadItems for animation archives, setting downLoadStatus and zipStatus on
      * the infos directly. Returns infos as given, which the callers persist.
      */
-    private List<AnimationsListDownloadInfo> downloadZips(List<AnimationsListDownloadInfo> infos, String zipDir, GiftAnimationDownloader.DownloadCallback downloadCallback) {
+    private List<AnimationsListDownloadInfo> downloadZips(List<AnimationsListDownloadInfo> infos, String zipDir, GiftAnimationDownloader.Listener downloadCallback) {
 
         if (infos == null || infos.size() == 0) {
             return infos;
@@ -1431,22 +1431,22 @@ public class ResourceDownloadManager {
             }
         }
 
-        Logger.d("DownloadManager", "downloads size:" + downloadInfos.size());
+        Logger.debug("DownloadManager", "downloads size:" + downloadInfos.size());
         if (downloadInfos.isEmpty()) {
             if (!upzipInfos.isEmpty()) {
                 for (int i = 0; i < upzipInfos.size(); i++) {
                     AnimationsListDownloadInfo info = upzipInfos.get(i);
                     if (i == upzipInfos.size() - 1) {
-                        downloadCallback.onAnimationDone(info, zipDir, true);
+                        downloadCallback.onItemDone(info, zipDir, true);
                     } else {
-                        downloadCallback.onAnimationDone(info, zipDir, false);
+                        downloadCallback.onItemDone(info, zipDir, false);
                     }
                 }
             }
         } else {
             if (!upzipInfos.isEmpty()) {
                 for (AnimationsListDownloadInfo info : upzipInfos) {
-                    downloadCallback.onAnimationDone(info, zipDir, false);
+                    downloadCallback.onItemDone(info, zipDir, false);
                 }
             }
             GiftAnimationDownloader animationDownload = new GiftAnimationDownloader(CommonSetting.getInstance().getContext());
@@ -1478,14 +1478,14 @@ public class ResourceDownloadManager {
             }
         }
 
-        Logger.d("DownloadManager", "downloads size:" + downloadInfos.size());
+        Logger.debug("DownloadManager", "downloads size:" + downloadInfos.size());
         if (!downloadInfos.isEmpty()) {
             GiftAnimationDownloader animationDownload = new GiftAnimationDownloader(CommonSetting.getInstance().getContext());
             animationDownload.setListener(listDownloadCallback);
             animationDownload.setAnimations(downloadInfos, bundleDir, 2);
             new AnimationDownloadThread().setAnimationTask(animationDownload).start();
         }
-        CommonSetting.getInstance().setAnimationsInfo(infos);
+        CommonSetting.getInstance().saveAnimationsInfo(infos);
     }
 
     /**
@@ -1604,6 +1604,52 @@ public class ResourceDownloadManager {
     }
 
     /**
+     * Rescans the gift animation bundles against the list held (or saved) and downloads what is
+     * missing.
+     */
+    public void checkGiftResources() {
+        if (bundleInfos != null) {
+            Message msg = new Message();
+            msg.what = 1;
+            msg.obj = bundleInfos;
+            messageHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Rescans the emoticon directory against the saved emoticon list.
+     */
+    public void checkEmotionResources() {
+        if (preZipInfos != null) {
+            messageHandler.sendEmptyMessage(3);
+        }
+    }
+
+    /**
+     * Asks the server for the resource bundles (level badges, boxes) and fetches what is missing.
+     */
+    public void checkLevelResources() {
+        requestBundleList();
+    }
+
+    /**
+     * Asks the server for the PK resources (videos, voices, background music).
+     */
+    public void checkBadgeResources() {
+        requestPkVideoList();
+        requestPkVoiceList();
+        requestRoshamboBgmList();
+    }
+
+    /**
+     * Asks the server for the sticker list and rescans the follow-gift animations.
+     */
+    public void checkAnimationResources() {
+        requestStickerList();
+        checkPkZipInfos();
+    }
+
+    /**
      * Callers append file names straight onto these directory values, so each one has to end with
      * a path separator.
      */
@@ -1640,7 +1686,7 @@ public class ResourceDownloadManager {
     }
 
     public String getPkVideoDir() {
-        return AppEnvironment.pkVideoDir;
+        return AppEnvironment.pkDir;
     }
 
     public String getPkVoiceDir() {
@@ -1717,7 +1763,7 @@ public class ResourceDownloadManager {
                     }
 
                     if (result) {
-                        Logger.d("DownloadManager", "unzip success");
+                        Logger.debug("DownloadManager", "unzip success");
                         updateItemState(item, -1, 1, position);
                         if (listener != null) {
                             listener.onItemSuccess(item);
@@ -1729,7 +1775,7 @@ public class ResourceDownloadManager {
                             CommonUtil.deleteRecursively(unzipDir);
                         }
 
-                        Logger.d("DownloadManager", "unzip failed");
+                        Logger.debug("DownloadManager", "unzip failed");
                         updateItemState(item, -1, 0, position);
                         if (listener != null) {
                             listener.onItemFail(item);
@@ -1787,7 +1833,7 @@ public class ResourceDownloadManager {
                     }
 
                     if (result) {
-                        Logger.d("DownloadManager", "unzip success");
+                        Logger.debug("DownloadManager", "unzip success");
                         // zipStatus is set on this object and, separately, on the equal entry of
                         // the list chosen by position, which may be a different object.
                         animationInfo.zipStatus = 1;
@@ -1800,7 +1846,7 @@ public class ResourceDownloadManager {
                             CommonUtil.deleteRecursively(unzipDir);
                         }
 
-                        Logger.d("DownloadManager", "unzip failed");
+                        Logger.debug("DownloadManager", "unzip failed");
                         animationInfo.zipStatus = 0;
                         updateAnimationState(animationInfo, -1, 0, position);
                         if (listener != null) {
@@ -1819,11 +1865,11 @@ public class ResourceDownloadManager {
                         if (position == 2) {
                             quit();
                             animationUnzipTask = null;
-                            CommonSetting.getInstance().setStickerList(zipInfos);
+                            CommonSetting.getInstance().saveStickerListInfo(zipInfos);
                         } else if (position == 4) {
                             quit();
                             preZipUnzipTask = null;
-                            CommonSetting.getInstance().setFollowGiftAnimations(pkZipInfos);
+                            CommonSetting.getInstance().saveFollowGiftAnimationInfo(pkZipInfos);
                         }
                     }
                 }
@@ -1852,13 +1898,13 @@ public class ResourceDownloadManager {
                     }
                     boolean result = ZipUtils.unzip(zipDir, downloadPath, bundle.getZipName());
                     if (result) {
-                        Logger.d("DownloadManager", "unzip success");
+                        Logger.debug("DownloadManager", "unzip success");
                         bundle.maxVersion = 1;
                         if (bundleCallback != null) {
                             bundleCallback.onBundleSuccess(bundle);
                         }
                     } else {
-                        Logger.d("DownloadManager", "unzip fail");
+                        Logger.debug("DownloadManager", "unzip fail");
                         bundle.maxVersion =  0;
                         if (bundleCallback != null) {
                             bundleCallback.onBundleFail(bundle);

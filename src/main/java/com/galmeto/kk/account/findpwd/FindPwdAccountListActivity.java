@@ -80,9 +80,9 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 			TaskQueue.getInstance().add(identifyPhoneRequest);
 		} else {
             hideLoading();
-            CommonUtil.showDialog(this, R.string.kk_payee_dialog_error_tip, new CommonDialog.OnSingleClickListener() {
+            CommonUtil.showDialog(this, R.string.kk_payee_dialog_error_tip, new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(CommonDialog dialog) {
+                public void onClick2(CommonDialog dialog) {
                     FindPwdAccountListActivity.this.finish();
                 }
             });
@@ -120,14 +120,14 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 		// Leaving needs confirmation; quitting returns RESULT_OK so a caller that finishes on
 		// RESULT_OK closes too.
 		if (!isFinishing()) {
-			new CommonDialog.Builder(this).setMessage(R.string.kk_find_pwd_back_tip).setPositiveButton(R.string.kk_quit, new CommonDialog.OnSingleClickListener() {
+			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 
 				@Override
-				public void onClick(CommonDialog dialog) {
+				public void onClick2(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}
-			}).create().show();
+			}).build().show();
 		}
 	}
 

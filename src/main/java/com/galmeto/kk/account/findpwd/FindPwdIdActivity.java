@@ -125,13 +125,13 @@ public class FindPwdIdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		if (!isFinishing()) {
-			new CommonDialog.Builder(this).setMessage(R.string.kk_find_pwd_back_tip).setPositiveButton(R.string.kk_quit, new CommonDialog.OnSingleClickListener() {
+			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 				@Override
-				public void onClick(CommonDialog dialog) {
+				public void onClick2(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}
-			}).create().show();
+			}).build().show();
 		}
 
 	}

@@ -709,10 +709,10 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 					CircleImageView avatar = holder.avatar;
 					Glide
 							.with(context)
-							.load(avatarUrl).h()
-							.a(defaultIcon)
+							.load(avatarUrl).asBitmap()
+							.placeholder(defaultIcon)
 							.override(targetWidth, targetHeight)
-							.b(defaultIcon).into(avatar);
+							.error(defaultIcon).into(avatar);
 				}
 
 				/** 最后直播时间 && 房间状态标志 */

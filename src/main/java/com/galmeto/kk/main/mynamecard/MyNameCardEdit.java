@@ -159,7 +159,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
 
     @Override
     protected void onDestroy() {
-        Logger.i(logTag, "onDestroy");
+        Logger.info(logTag, "onDestroy");
 
         super.onDestroy();
 
@@ -336,7 +336,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                     uploadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            Logger.i(logTag, " ==>ProgressDialog onCancel");
+                            Logger.info(logTag, " ==>ProgressDialog onCancel");
                             UploadManager.getInstance().cancelTask(uploadItem);
                         }
                     });
@@ -468,7 +468,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         positive.setText(R.string.kk_save);
         positive.setOnClickListener(view -> {
             String newNickname = nick.getText().toString();
-            Logger.i(logTag, "change to ->" + newNickname);
+            Logger.info(logTag, "change to ->" + newNickname);
             //昵称为空时不能更改
             if (newNickname == null || "".equals(newNickname.trim())) {
                 CommonUtil.showToast(R.string.kk_name_cant_null);
@@ -534,7 +534,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
 
     @SuppressLint("InflateParams")
     public void onSexClick(View v) {
-        Logger.i(logTag, "onSexClick");
+        Logger.info(logTag, "onSexClick");
         final Dialog dialog = new Dialog(this, R.style.Theme_KKDialog);
         dialog.setCanceledOnTouchOutside(true);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -557,7 +557,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         manChoice.setOnClickListener(v12 -> selectMan(manChoice, womanChoice, manSelected, womanSelected));
         womanChoice.setOnClickListener(v1 -> selectWoman(manChoice, womanChoice, manSelected, womanSelected));
         next.setOnClickListener(v13 -> {
-            Logger.i(logTag, "change sex to ->" + selectedSex);
+            Logger.info(logTag, "change sex to ->" + selectedSex);
             // Only the local copy changes here. The gender is sent by saveChanges when the page is
             // left.
             nameCard.setGender(selectedSex);
@@ -599,7 +599,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     }
 
     public void onCityClick(View v) {
-        Logger.i(logTag, "onCityClick");
+        Logger.info(logTag, "onCityClick");
         Intent cityPickIntent = new Intent(this, CitySetter.class);
         startActivityForResult(cityPickIntent, REQUEST_CITY);
 
@@ -607,7 +607,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     }
 
     public void onAvatarClick(View v) {
-        Logger.i(logTag, "onAvatarClick");
+        Logger.info(logTag, "onAvatarClick");
         //需要绑定手机
         if (CommonUtil.needsPhoneBinding()) {
             RoomUtils.showPhoneBindDialog(this, R.string.kk_chat_check_phone_profile);
@@ -653,7 +653,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     }
 
     private void pickCameraAvatar() {
-        Logger.i(logTag, "pickCameraAvatar");
+        Logger.info(logTag, "pickCameraAvatar");
 
         PermissionBuilder.with(MyNameCardEdit.this)
                 .setOptions(true, false)
@@ -694,7 +694,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     }
 
     private void pickGalleryAvatar() {
-        Logger.i(logTag, "pickGalleryAvatar");
+        Logger.info(logTag, "pickGalleryAvatar");
         try {
             Intent intent;
 
@@ -801,18 +801,18 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 //返回头像上传
                 ParseResultHolder uploadholder = (ParseResultHolder) result;
                 if (result.isSuccess()) {
-                    Logger.i(logTag, "upload success-");
+                    Logger.info(logTag, "upload success-");
                     PhotoInfo photo = (PhotoInfo) uploadholder.getExtra();
                     if (photo == null) {
-                        Logger.e(logTag, "no uploadtask data");
+                        Logger.error(logTag, "no uploadtask data");
                         CommonUtil.showToast(this, R.string.kk_upload_failed);
                         break;
                     }
-                    Logger.i(logTag, "uploadtask.getUploadType()=" + uploadholder.getStatus());
+                    Logger.info(logTag, "uploadtask.getUploadType()=" + uploadholder.getStatus());
                     // Only status 0 stores the new avatar URL. Other statuses close the dialog and
                     // leave the avatar unchanged.
                     if (uploadholder.getStatus() == 0) {
-                        Logger.v(logTag, "upload avatar success");
+                        Logger.verbose(logTag, "upload avatar success");
                         AppSettings.getInstance().setAvatarUrl(photo.url);
                         //加载头像
                         handler.postDelayed(new Runnable() {

@@ -18,7 +18,7 @@ public class GameModeFilter implements MessageFilter {
      */
     @Override
     public boolean handleMessage(int messageId, JSONObject msg) {
-        Logger.d("GameModeFilter", " ==GameModeFilter = " + msg);
+        Logger.debug("GameModeFilter", " ==GameModeFilter = " + msg);
         switch (messageId) {
             case 10010421:
                 // optLong gives 0 when gameId is missing, which makes the flag false.

@@ -19,7 +19,7 @@ public class RoomModeFilter implements MessageFilter {
      */
     @Override
     public boolean handleMessage(int messageId, JSONObject msg) {
-        Logger.d("RoomModeFilter", " ==RoomModeFilter = " + msg);
+        Logger.debug("RoomModeFilter", " ==RoomModeFilter = " + msg);
         switch (messageId) {
             case 10010250:
                 return sendRoomMode(msg);

@@ -86,7 +86,7 @@ public class Gift implements Serializable, Cloneable, Comparable<Gift> {
 		String url = getApngUrl();
 		if (!TextUtils.isEmpty(url)) {
 			return new StringBuffer()
-					.append(ResourceDownloadManager.getInstance().getDataDir())
+					.append(ResourceDownloadManager.getInstance().getBundleItemDir())
 					.append(url.hashCode())
 					.toString().trim();
 		}

@@ -34,25 +34,25 @@ public class RoomActionAdapter implements RoomControl {
             } else {
                 // Horizontal mode is entered before it is shown, then reported through
                 // RemarkReporter.
-                fragment.getRoomInfo().enterHorizontal();
-                fragment.getRoomInfo().showHorizontal();
+                fragment.getRoomInfo().enterLandscape();
+                fragment.getRoomInfo().switchToSecondFragment();
                 RemarkReporter.insertNormalPage(fragment.getRoomInfo(), "300", "221");
             }
         }
     }
 
     public void restoreLayout() {
-        fragment.getRoomInfo().exitHorizontal();
-        fragment.getRoomInfo().showVertical();
+        fragment.getRoomInfo().enterPortrait();
+        fragment.getRoomInfo().switchToMainFragment();
     }
 
     @Override
     public void setEnabledWithDelay(boolean enabled, int delayMillis) {
         // The delay applies only to enabling; disabling happens at once.
         if (enabled) {
-            fragment.getRoomInfo().enableWithDelay(delayMillis);
+            fragment.getRoomInfo().onGameHeightChanged(delayMillis);
         } else {
-            fragment.getRoomInfo().disable();
+            fragment.getRoomInfo().onLayoutChanged();
         }
     }
 

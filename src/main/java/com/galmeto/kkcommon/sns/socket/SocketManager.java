@@ -101,7 +101,7 @@ public class SocketManager {
      * no new socket is created.
      */
     public SocketManager connect(long roomId, int source, String ws) {
-        Logger.d("roomlife", "socket connect... \n ws = " + ws + "roomSource = " + source + " roomid " + roomId);
+        Logger.debug("roomlife", "socket connect... \n ws = " + ws + "roomSource = " + source + " roomid " + roomId);
         if (roomId > 0) {
             if (connection != null && connection.isConnected()) {
                 if (connection.isClosed()) {

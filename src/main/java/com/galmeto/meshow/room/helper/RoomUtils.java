@@ -20,6 +20,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -391,25 +392,25 @@ public class RoomUtils extends CommonUtil {
             // Payment needs a logged-in, non-visitor user with a token; otherwise the login screen
             // is shown instead.
             if (AppSettings.getInstance().isVisitor() || AppSettings.getInstance().getToken() == null) {
-                fragment.getRoom().showLogin();
+                ((MeshowRoomAction) fragment.getRoom()).showLogin();
             } else {
                 CommonSetting.getInstance().setTagP("330");
                 CommonUtil.openPaymentMethods(fragment.getRoomInfo(), roomId);
                 RemarkReporter.insertNormalPage(fragment.getRoomInfo(),"300","813");
             }
         } else if ("http://www.kktv1.com/loginFromRoom".equals(url)) {
-            fragment.getRoom().showLogin();
+            ((MeshowRoomAction) fragment.getRoom()).showLogin();
         } else if ("http://www.kktv1.com/registerFromRoom".equals(url)) {
-            fragment.getRoom().showLogin();
+            ((MeshowRoomAction) fragment.getRoom()).showLogin();
         } else if ("http://www.kktv1.com/buyPropFromRoom".equals(url)) {
             if (AppSettings.getInstance().isVisitor() || AppSettings.getInstance().getToken() == null) {
-                fragment.getRoom().showLogin();
+                ((MeshowRoomAction) fragment.getRoom()).showLogin();
             } else {
                 openVipShop(fragment.getRoomInfo(), roomId, 0);
             }
         } else if ("http://www.kktv1.com/share".equals(url)) {
             RemarkReporter.insertNormalPage(fragment.getRoomInfo(), "300", "814");
-            fragment.getRoom().share(0,null);
+            ((MeshowRoomAction) fragment.getRoom()).share(0,null);
         } else if (ServerUrl.BUY_TICKET_URL.getUrl().equals(url) || TextUtils.isEmpty(url)) {
 
         } else {

@@ -454,7 +454,7 @@ public abstract class BaseGiftPop implements TitleBar {
 
     private void requestStockGifts() {
         String msg = SocketMessageBuilder.buildStockGiftListRequest();
-        msgSender.sendMessage(msg);
+        msgSender.onText(msg);
     }
 
     /**

@@ -179,7 +179,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             if (viewerPop != null)
                 switch (msg.what) {
                     case MSG_REFRESH_ONLIVE_LIST:
-                        Logger.d("RoomAudiencePop", "MSG_REFRESH_ONLIVE_LIST----\u5237\u65b0\u9ea6\u5e8f\u5217\u8868");
+                        Logger.debug("RoomAudiencePop", "MSG_REFRESH_ONLIVE_LIST----\u5237\u65b0\u9ea6\u5e8f\u5217\u8868");
                         viewerPop.hideLoading();
                         viewerPop.separateMembers(true);
                         if (viewerPop.titleText != null)
@@ -194,7 +194,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                                 viewerPop.tempItemCount, viewerPop.members, viewerPop.onliveMembers);
                         break;
                     case MSG_REFRESH_LIST:
-                        Logger.d("RoomAudiencePop", "MSG_REFRESH_LIST----\u5237\u65b0\u89c2\u4f17\u5217\u8868");
+                        Logger.debug("RoomAudiencePop", "MSG_REFRESH_LIST----\u5237\u65b0\u89c2\u4f17\u5217\u8868");
                         viewerPop.hideLoading();
                         // An arg1 of 1 marks a full refresh. requestRefresh and addMembers send 1,
                         // while user and guest events pass their isRebot flag.
@@ -265,10 +265,10 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         handler.sendMessage(msg1);
         loading = false;
         if (memberList != null)
-            Logger.d(_TAG, ">>>addMembers:" + memberList.size() + "  " + guestCount + "/" + totalCount);
+            Logger.debug(_TAG, ">>>addMembers:" + memberList.size() + "  " + guestCount + "/" + totalCount);
 
         if (memberList == null || memberList.size() == 0) {
-            Logger.e(_TAG, "nima,no mems data");
+            Logger.error(_TAG, "nima,no mems data");
             // An empty result with unchanged totals returns before any refresh. By then loading is
             // already cleared and the stop-loading message is already queued.
             if (this.totalCount == totalCount && this.guestCount == guestCount) {
@@ -277,19 +277,19 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         }
         this.totalCount = totalCount;
         this.guestCount = guestCount;
-        Logger.i(_TAG, "begin add member:" + members.size() + " + " + (memberList != null ? memberList.size() : 0));
+        Logger.info(_TAG, "begin add member:" + members.size() + " + " + (memberList != null ? memberList.size() : 0));
 
         // The loaded count comes from the list given to setMembers. The memberList argument is
         // only logged and checked for emptiness.
         int memberAdded = members.size();
-        Logger.i(_TAG, "after memberAdded:" + memberAdded + "  " + this.guestCount + "/" + this.totalCount);
+        Logger.info(_TAG, "after memberAdded:" + memberAdded + "  " + this.guestCount + "/" + this.totalCount);
         // When fewer members are loaded than the member total (totalCount minus guests), one extra
         // row is added for the load-more cell. Example: 50 total, 20 guests and 10 loaded gives 30
         // expected members, so tempItemCount is 11.
         if (memberAdded < this.totalCount - this.guestCount) {
             tempItemCount = memberAdded + 1;
         } else if (memberAdded == this.totalCount - this.guestCount) {
-            Logger.v(_TAG, "all members is loaded:" + memberAdded);
+            Logger.verbose(_TAG, "all members is loaded:" + memberAdded);
             if (this.guestCount > 0) {
                 tempItemCount = memberAdded + 1;
             } else {
@@ -298,9 +298,9 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         } else {
             // When more members are loaded than the totals allow, tempItemCount keeps its previous
             // value here, unlike in onUserIn and onUserOut.
-            Logger.e(_TAG, "!!!addMembers, gettedMemberCount=" + memberAdded + " > totalMemberCount=" + (this.totalCount - this.guestCount));
+            Logger.error(_TAG, "!!!addMembers, gettedMemberCount=" + memberAdded + " > totalMemberCount=" + (this.totalCount - this.guestCount));
         }
-        Logger.v(_TAG, "addMembers,set mTempItemCount = " + tempItemCount);
+        Logger.verbose(_TAG, "addMembers,set mTempItemCount = " + tempItemCount);
         // Clearing loadingMore lets the adapter request the next page the next time the load-more
         // row is drawn.
         loadingMore = false;
@@ -310,7 +310,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             Message m = handler.obtainMessage(MSG_REFRESH_LIST, 1, 0);
             m.sendToTarget();
         } else {
-            Logger.e(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
+            Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
         }
     }
 
@@ -318,37 +318,37 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     public void onUserIn(RoomMember node, int position, int totalMember, int totalGuest, boolean isRebot) {
         // Events are ignored while loading is true; addMembers clears the flag.
         if (!loading) {
-            Logger.d("RoomAudiencePop", ">>>onUserIn->" + position + ":" + node.getNickName() + " " + totalGuest + "/" + totalMember);
+            Logger.debug("RoomAudiencePop", ">>>onUserIn->" + position + ":" + node.getNickName() + " " + totalGuest + "/" + totalMember);
             int gettedMemberCount = members.size();
 
             this.totalCount = totalMember;
             this.guestCount = totalGuest;
 
             int memberAdded = members.size();
-            Logger.i("RoomAudiencePop", "after addUser,memSize=" + memberAdded + "  " + this.guestCount + "/" + this.totalCount);
+            Logger.info("RoomAudiencePop", "after addUser,memSize=" + memberAdded + "  " + this.guestCount + "/" + this.totalCount);
             if (memberAdded < this.totalCount - this.guestCount) {
                 tempItemCount = memberAdded + 1;
             } else if (memberAdded == this.totalCount - this.guestCount) {
-                Logger.v("RoomAudiencePop", "all members is loaded:" + memberAdded);
+                Logger.verbose("RoomAudiencePop", "all members is loaded:" + memberAdded);
                 if (this.guestCount > 0) {
                     tempItemCount = memberAdded + 1;
                 } else {
                     tempItemCount = memberAdded;
                 }
             } else {
-                Logger.e("RoomAudiencePop", "!!!onUserIn, gettedMemberCount=" + memberAdded + " > totalMemberCount=" + (this.totalCount - this.guestCount));
+                Logger.error("RoomAudiencePop", "!!!onUserIn, gettedMemberCount=" + memberAdded + " > totalMemberCount=" + (this.totalCount - this.guestCount));
                 // Here the totals are corrected instead: totalCount is raised to loaded plus
                 // guests so the next comparison matches. Example: 32 loaded, 20 guests and a total
                 // of 50 becomes a total of 52 with 33 rows.
                 tempItemCount = memberAdded + 1;
                 this.totalCount = memberAdded + this.guestCount;
             }
-            Logger.v("RoomAudiencePop", "onUserIn,set mTempItemCount = " + tempItemCount);
+            Logger.verbose("RoomAudiencePop", "onUserIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
                 Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
                 m.sendToTarget();
             } else {
-                Logger.e("RoomAudiencePop", "mHandler hasMessages:MSG_REFRESH_LIST");
+                Logger.error("RoomAudiencePop", "mHandler hasMessages:MSG_REFRESH_LIST");
             }
         }
     }
@@ -358,7 +358,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         final String _TAG = "RoomAudiencePop";
         if (node != null) {
             if (!loading) {
-                Logger.d(_TAG, ">>>onUserOut:" + node.getNickName() + " " + totalGuest + "/" + totalMember);
+                Logger.debug(_TAG, ">>>onUserOut:" + node.getNickName() + " " + totalGuest + "/" + totalMember);
 
                 this.totalCount = totalMember;
                 this.guestCount = totalGuest;
@@ -367,14 +367,14 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                 if (gettedMemberCount < this.totalCount - this.guestCount) {
                     tempItemCount = gettedMemberCount + 1;
                 } else if (gettedMemberCount == this.totalCount - this.guestCount) {
-                    Logger.v(_TAG, "all members is loaded:" + gettedMemberCount);
+                    Logger.verbose(_TAG, "all members is loaded:" + gettedMemberCount);
                     if (this.guestCount > 0) {
                         tempItemCount = gettedMemberCount + 1;
                     } else {
                         tempItemCount = gettedMemberCount;
                     }
                 } else {
-                    Logger.e(_TAG, "!!!onUserOut, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
+                    Logger.error(_TAG, "!!!onUserOut, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
                     tempItemCount = gettedMemberCount + 1;
                     this.totalCount = gettedMemberCount + this.guestCount;
                 }
@@ -383,13 +383,13 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                 if (node.equals(adapter.selectedUser)) {
                     adapter.selectedUser = null;
                 }
-                Logger.v(_TAG, "onUserOut,set mTempItemCount = " + tempItemCount);
+                Logger.verbose(_TAG, "onUserOut,set mTempItemCount = " + tempItemCount);
 
                 if (!handler.hasMessages(MSG_REFRESH_LIST)) {
                     Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
                     m.sendToTarget();
                 } else {
-                    Logger.e(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
+                    Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
                 }
             }
         }
@@ -401,27 +401,27 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             this.totalCount = totalMember;
             this.guestCount = totalGuest;
             int gettedMemberCount = members.size();
-            Logger.d(_TAG, ">>>onGuestIn:nowMemSize = " + gettedMemberCount + "  " + this.guestCount + "/" + this.totalCount);
+            Logger.debug(_TAG, ">>>onGuestIn:nowMemSize = " + gettedMemberCount + "  " + this.guestCount + "/" + this.totalCount);
 
             // Same row rule as in addMembers. An overflow leaves tempItemCount as it was.
             if (gettedMemberCount < this.totalCount - this.guestCount) {
                 tempItemCount = gettedMemberCount + 1;
             } else if (gettedMemberCount == this.totalCount - this.guestCount) {
-                Logger.v(_TAG, "all members is loaded:" + gettedMemberCount);
+                Logger.verbose(_TAG, "all members is loaded:" + gettedMemberCount);
                 if (this.guestCount > 0) {
                     tempItemCount = gettedMemberCount + 1;
                 } else {
                     tempItemCount = gettedMemberCount;
                 }
             } else {
-                Logger.e(_TAG, "!!!onGuestIn, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
+                Logger.error(_TAG, "!!!onGuestIn, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
             }
-            Logger.v(_TAG, "onGuestIn,set mTempItemCount = " + tempItemCount);
+            Logger.verbose(_TAG, "onGuestIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
                 Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
                 m.sendToTarget();
             } else {
-                Logger.e(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
+                Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
         }
     }
@@ -432,26 +432,26 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             this.totalCount = totalMember;
             this.guestCount = totalGuest;
             int gettedMemberCount = members.size();
-            Logger.d(_TAG, ">>>onGuestOut:nowMemSize = " + gettedMemberCount + "  " + this.guestCount + "/" + this.totalCount);
+            Logger.debug(_TAG, ">>>onGuestOut:nowMemSize = " + gettedMemberCount + "  " + this.guestCount + "/" + this.totalCount);
 
             if (gettedMemberCount < this.totalCount - this.guestCount) {
                 tempItemCount = gettedMemberCount + 1;
             } else if (gettedMemberCount == this.totalCount - this.guestCount) {
-                Logger.v(_TAG, "all members is loaded:" + gettedMemberCount);
+                Logger.verbose(_TAG, "all members is loaded:" + gettedMemberCount);
                 if (this.guestCount > 0) {
                     tempItemCount = gettedMemberCount + 1;
                 } else {
                     tempItemCount = gettedMemberCount;
                 }
             } else {
-                Logger.e(_TAG, "!!!onGuestOut, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
+                Logger.error(_TAG, "!!!onGuestOut, gettedMemberCount=" + gettedMemberCount + " > totalMemberCount=" + (this.totalCount - this.guestCount));
             }
-            Logger.v(_TAG, "onGuestOut,set mTempItemCount = " + tempItemCount);
+            Logger.verbose(_TAG, "onGuestOut,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
                 Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
                 m.sendToTarget();
             } else {
-                Logger.e(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
+                Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
         }
     }
@@ -575,7 +575,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     private void separateMembers(boolean isRebot) {
         if (adapter != null) {
             if (isRebot) {
-                Logger.d("RoomAudiencePop", ">>>>>SeparateMembersList---isRefresh");
+                Logger.debug("RoomAudiencePop", ">>>>>SeparateMembersList---isRefresh");
 
             }
         }
@@ -676,10 +676,10 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Logger.d(tag, "[memAdapter] getView->" + position);
+            Logger.debug(tag, "[memAdapter] getView->" + position);
             MemberViewHolder holder = null;
             if (convertView == null) {
-                Logger.v(tag, "[memAdapter] " + position + "->convertView null");
+                Logger.verbose(tag, "[memAdapter] " + position + "->convertView null");
                 holder = new MemberViewHolder();
                 if (isVertical) {
                     convertView = LayoutInflater.from(ctx).inflate(R.layout.kk_meshow_room_mem_item, parent, false);
@@ -705,7 +705,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             int unloadedCount = this.totalMemberCount - this.gettedCount;
             int gettedMemberCount = memberList.size();
-            Logger.v(tag, "[memAdapter] gettedMemberSize=" + gettedMemberCount + " " + this.gettedCount + "/" + this.totalMemberCount);
+            Logger.verbose(tag, "[memAdapter] gettedMemberSize=" + gettedMemberCount + " " + this.gettedCount + "/" + this.totalMemberCount);
             // unloadedCount is the total minus the guest count stored in gettedCount, that is, the
             // number of registered members. While that number exceeds the loaded list, the slot
             // right after the last loaded member becomes the load-more row.
@@ -713,7 +713,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                 holder.userContent.setVisibility(View.GONE);
                 holder.loadMoreView.setVisibility(View.VISIBLE);
                 holder.guestView.setVisibility(View.GONE);
-                Logger.v(tag, "[adapter getview] LoadMoreView   loading?==>  " + loadingMore);
+                Logger.verbose(tag, "[adapter getview] LoadMoreView   loading?==>  " + loadingMore);
                 // getView runs many times for the same row. loadingMore keeps only one request
                 // outstanding until addMembers clears it.
                 if (!loadingMore) {
@@ -726,15 +726,15 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                     }
 
                     if (loadCount > 0) {
-                        Logger.v(tag, "[adapter getview] add loadMore task:" + gettedMemberCount + "->" + (gettedMemberCount + loadCount));
+                        Logger.verbose(tag, "[adapter getview] add loadMore task:" + gettedMemberCount + "->" + (gettedMemberCount + loadCount));
                         if (listener != null) {
                             listener.loadMoreMembers(gettedMemberCount, gettedMemberCount + loadCount);
                         }
                     } else {
-                        Logger.e(tag, "[adapter getview] TYPE_LOADMORE but totalMemberCount = " + unloadedCount + ",gettedCount = " + gettedMemberCount);
+                        Logger.error(tag, "[adapter getview] TYPE_LOADMORE but totalMemberCount = " + unloadedCount + ",gettedCount = " + gettedMemberCount);
                     }
                 } else {
-                    Logger.v(tag, "mLoadingMore is true...");
+                    Logger.verbose(tag, "mLoadingMore is true...");
                 }
             } else if (realPos == gettedMemberCount) {
                 holder.userContent.setVisibility(View.GONE);
@@ -757,8 +757,8 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                     isOnliveNodeInfo = true;
                 }
                 if (node != null) {
-                    Logger.v(tag, "node==>" + node);
-                    Logger.v(tag, "nodeinfo==>" + "name" + node.getNickName() +
+                    Logger.verbose(tag, "node==>" + node);
+                    Logger.verbose(tag, "nodeinfo==>" + "name" + node.getNickName() +
                             "userid = " + node.getUserId() + " liveState = " + node.state + "isOnliveNode" + isOnliveNodeInfo);
                     holder.nameView.setText(node.getNickName());
                     if (node.getIdentity() == 100004) {
@@ -767,7 +767,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                         holder.nameView.setTextColor(ctx.getResources().getColor(R.color.kk_EDEDED));
                     }
 
-                    Logger.v(tag, "prettyNum==>" + node.prettyNum);
+                    Logger.verbose(tag, "prettyNum==>" + node.prettyNum);
                     if (!node.isStealth() && node.prettyNum > 0) {
                         int resId = -1;
                         switch (node.prettyType) {
@@ -974,7 +974,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         public void updateMemberData(int totalCount, int guestCount, int itemCount,
                                      ArrayList<RoomMember> members, ArrayList<RoomMember> onliveList) {
             final String _TAG1 = "RoomMemLayout";
-            Logger.d(_TAG1, ">>>>>notifyViewersDataSetChanged:" + guestCount + "/" +
+            Logger.debug(_TAG1, ">>>>>notifyViewersDataSetChanged:" + guestCount + "/" +
                     totalCount + "  itemCount=" + itemCount + " memSize:" + members.size());
 
             totalMemberCount = totalCount;
@@ -997,7 +997,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
 
         private void updateOnliveData(ArrayList<RoomMember> members) {
             final String _TAG = "RoomMemLayout";
-            Logger.d(_TAG, ">>>>>notifyOnLiveDataSerChanged");
+            Logger.debug(_TAG, ">>>>>notifyOnLiveDataSerChanged");
             // In on-mic mode 1, only the signed-in user and members whose state is not 0 are kept.
             if (onliveMode == 1) {
                 ArrayList<RoomMember> onMicMem = new ArrayList<>();

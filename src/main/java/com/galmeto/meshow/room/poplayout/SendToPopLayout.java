@@ -114,7 +114,7 @@ public class SendToPopLayout implements TitleBar {
         if (sendToList != null) {
             this.sendToList = sendToList;
         } else {
-            Logger.i(TAG, "sendto list set is null");
+            Logger.info(TAG, "sendto list set is null");
         }
     }
 

@@ -647,14 +647,14 @@ public class VertMorePopScroller extends RelativeLayout {
 							RemarkReporter.insertNormalPage(context, "163", "16309");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{1});
 							AppConfig.getInstance().setGiftAnimEnabled(false);
-							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_off);
+							item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_off);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_close_anim;
 							CommonUtil.showToast(R.string.kk_room_gift_off_tip);
 						} else {
 							RemarkReporter.insertNormalPage(context, "163", "16308");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{0});
 							AppConfig.getInstance().setGiftAnimEnabled(true);
-							item.text = ResourceUtil.getString(R.string.kk_room_gift_anim_on);
+							item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_on);
 							item.imageRes = R.drawable.kk_room_menu_switch_gift_anim;
 							CommonUtil.showToast(R.string.kk_room_gift_on_tip);
 						}
@@ -668,12 +668,12 @@ public class VertMorePopScroller extends RelativeLayout {
 
 					if (AppConfig.getInstance().isGiftGroupSendEnabled()) {
 						AppConfig.getInstance().setGiftGroupSendEnabled(false);
-						item.text = ResourceUtil.getString(R.string.kk_room_gift_group_send_off);
+						item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_off);
 						item.imageRes = R.drawable.kk_room_menu_gift_group_send_close;
 						CommonUtil.showToast(R.string.kk_room_gift_group_send_off_toast);
 					} else {
 						AppConfig.getInstance().setGiftGroupSendEnabled(true);
-						item.text = ResourceUtil.getString(R.string.kk_room_gift_group_send_on);
+						item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_on);
 						item.imageRes = R.drawable.kk_room_menu_gift_group_send;
 						CommonUtil.showToast(R.string.kk_room_gift_group_send_on_toast);
 					}

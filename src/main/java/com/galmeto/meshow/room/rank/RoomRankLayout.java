@@ -676,7 +676,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		if (currentTab == 0) {
 			handler.sendEmptyMessage(1);
 			String pfInfo = SocketMessageBuilder.buildPlatformInfo();
-			roomManager.getRoom().sendMessage(pfInfo);
+			roomManager.getRoom().onText(pfInfo);
 		}
 	}
 

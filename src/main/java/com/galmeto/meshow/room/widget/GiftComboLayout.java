@@ -217,7 +217,7 @@ public class GiftComboLayout extends FrameLayout {
         if (bgLevel != newLevel) {
             bgLevel = newLevel;
             Glide.with(KKCommonApplication.getInstance())
-                    .load(Integer.valueOf(ResourceUtil.getDrawableId("kk_combo_layout_bg_" + bgLevel)))
+                    .load(Integer.valueOf(ResourceUtil.getDrawableResId("kk_combo_layout_bg_" + bgLevel)))
                     .override(300, 40)
                     .into(bg);
         }

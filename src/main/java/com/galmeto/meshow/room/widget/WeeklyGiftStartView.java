@@ -114,7 +114,7 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
 
     @SuppressLint("InflateParams") @Override
     public void onClick(View v) {
-      Logger.v(TAG, ">>>onClick");
+      Logger.verbose(TAG, ">>>onClick");
       // Closes a dialog still on screen before building a fresh one, so repeated taps do not stack
       // dialogs.
       if(dialog != null && dialog.isShowing())

@@ -21,7 +21,7 @@ import java.util.List;
 /**
 * 首页二级分类的listview的adapter
 */
-public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionListView.b_2 {
+public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionListView.PinnedAdapter {
     private static final String tag=CatalogueAdapter.class.getSimpleName();
     public ArrayList<SubCata> subCatalogues;
     OnCatalogueSelectedListener catalogueListener;
@@ -40,7 +40,7 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
     }
 
     @Override
-    public int k() {
+    public int getHeaderCount() {
         return 0;
     }
 
@@ -57,12 +57,12 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
 
     // 以下接口方法不需要具体实现
     @Override
-    public boolean d(int viewType) {
+    public boolean isRoomViewType(int viewType) {
         return false;
     }
 
     @Override
-    public void a(View view) {
+    public void onViewAttached(View view) {
         // do nothing
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.rank.RankActivity;
 import com.galmeto.kk.util.transform.GlideRoundTransform;
@@ -243,7 +244,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                     Glide.with(context)
                             .load(star.posterUrl)
                             .placeholder(R.drawable.kk_live_room_bg_4)
-                            .placeholder(new Transformation[]{new GlideRoundTransform(context, 2)})
+                            .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 2)})
                             .into(holder.image.getPictureView());
                     Glide.with(context)
                             .load(star.giftIconUrl)

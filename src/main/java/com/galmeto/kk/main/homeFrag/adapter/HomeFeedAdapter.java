@@ -9,7 +9,7 @@ import com.galmeto.kk.util.widget.PinnedSectionListView;
  * Only room rows (type 1) are listed by getViewTypes. The other types are still built by
  * HomeListAdapter.
  */
-public class HomeFeedAdapter extends HomeListAdapter implements PinnedSectionListView.b_2 {
+public class HomeFeedAdapter extends HomeListAdapter implements PinnedSectionListView.PinnedAdapter {
     private static final String TAG = HomeFeedAdapter.class.getSimpleName();
 
 
@@ -29,17 +29,17 @@ public class HomeFeedAdapter extends HomeListAdapter implements PinnedSectionLis
     }
 
     @Override
-    public boolean d(int i1) {
+    public boolean isRoomViewType(int i1) {
         return false;
     }
 
     @Override
-    public void a(View view) {
+    public void onViewAttached(View view) {
 
     }
 
     @Override
-    public int k() {
+    public int getHeaderCount() {
         return 0;
     }
 }

@@ -102,7 +102,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
         if (adList != null && adList.size() != 0) {
             adDataList.clear();
             adDataList.addAll(adList);
-            Logger.i(TAG, "append AdData for adapter ,size = " + adList.size());
+            Logger.info(TAG, "append AdData for adapter ,size = " + adList.size());
 
             removeColumnsOfType(1);
 
@@ -112,11 +112,11 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             sourceInfo.setItems(adList);
 
             columns.add(sourceInfo);
-            Logger.i(TAG, "append AdData for adapter ,add ok ");
+            Logger.info(TAG, "append AdData for adapter ,add ok ");
 
             notifyDataSetChanged();
         } else {
-            Logger.i(TAG, "append AdData is null ");
+            Logger.info(TAG, "append AdData is null ");
         }
     }
 
@@ -128,10 +128,10 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     public void setRoomList(int total, ArrayList<RoomNode> rooms, ArrayList<RoomNode> loadRoom) {
 
         if (rooms == null || rooms.size() <= 0) {
-            Logger.i(TAG, "append RoomList is null ");
+            Logger.info(TAG, "append RoomList is null ");
             return;
         }
-        Logger.i(TAG, "append RoomList for adapter ,size = " + rooms.size() + "  total = " + total);
+        Logger.info(TAG, "append RoomList for adapter ,size = " + rooms.size() + "  total = " + total);
         this.totalCount = total;
 
         roomList.clear();
@@ -363,7 +363,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
 
         // Falls back to type 0 when there are no columns.
         if (columns == null || columns.size() == 0 || position > columns.size()) {
-            Logger.e(TAG, "getItemViewType position = " + position + ", mColumnList is null!!!");
+            Logger.error(TAG, "getItemViewType position = " + position + ", mColumnList is null!!!");
         } else {
             SourceInfo col = columns.get(position);
             type = col.getViewType();
@@ -528,7 +528,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                     holder.adViewPager.setViewCount(adCount);
                                     holder.adViewPager.setAutoStartSwitch(true);
                                 } else {
-                                    Logger.e(TAG, "getView ColumnItem.ITEM_TYPE_ADVIEW  mADList is null!!!");
+                                    Logger.error(TAG, "getView ColumnItem.ITEM_TYPE_ADVIEW  mADList is null!!!");
                                 }
 
                                 view = footView;
@@ -706,7 +706,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
         }
 
         @Override
-        public View getView2(final int position, View convertView, ViewGroup parent) {
+        public View getItemView(final int position, View convertView, ViewGroup parent) {
             View v;
             TrumpHolder viewHolder;
             if (convertView == null) {

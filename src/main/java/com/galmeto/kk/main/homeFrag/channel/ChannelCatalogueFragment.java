@@ -51,7 +51,7 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         ArrayList<SubCata> tempList = new ArrayList<>();
         SubCata allCata = new SubCata();
         allCata.id = channel;
-        allCata.name = ResourceUtil.getString(R.string.kk_all);
+        allCata.name = ResourceUtil.getStringRes(R.string.kk_all);
         tempList.add(allCata);
         if (channel == 1286) {
             SubCata videoCata = new SubCata();

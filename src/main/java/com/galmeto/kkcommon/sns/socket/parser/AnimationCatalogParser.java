@@ -88,11 +88,11 @@ public class AnimationCatalogParser extends BaseJsonParser {
                 GiftManager.getInstance().addCategory(categoryStock);
 
                 if (animations.size() > 0) {
-                    ResourceDownloadManager.getInstance().updateZipInfos(animations);
+                    ResourceDownloadManager.getInstance().setPkZipInfos(animations);
                     // Zip infos are always stored. They are dispatched only when the rank level is
                     // 1.
                     if (CommonSetting.getInstance().getUserRankLevel() == 1) {
-                        ResourceDownloadManager.getInstance().dispatchPkZipInfos();
+                        ResourceDownloadManager.getInstance().checkPkZipInfos();
                     }
                 }
             }

@@ -490,8 +490,8 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                                         if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
                                             new CommonDialog.Builder(BaseMeshowFragment.this.getRoomContext())
                                                     .setMessage(TextUtils.isEmpty(hornAnchorName)
-                                                            ? ResourceUtil.getString(R.string.kk_room_horn_to_room_noname)
-                                                            : ResourceUtil.getString(R.string.kk_room_horn_to_room, hornAnchorName))
+                                                            ? ResourceUtil.getStringRes(R.string.kk_room_horn_to_room_noname)
+                                                            : ResourceUtil.getFormattedString(R.string.kk_room_horn_to_room, hornAnchorName))
                                                     .setPositiveButtonRes(R.string.kk_in, dialog -> {
                                                         KKGlobals.enterFrom = 4;
                                                         // Horn type 2 is tagged RedHorn in the enter-from
@@ -2886,7 +2886,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             modifyString = modifyStringBuilder;
             try {
                 // Spannable.SPAN_INCLUSIVE_INCLUSIVE
-                modifyStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ffb300)),
+                modifyStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColorRes(R.color.kk_ffb300)),
                         modify.length(), (modify + modifyNick).length(), 34);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -217,7 +217,7 @@ public class AudioVertFragment extends RoomPkFragment {
 
     @Override
     protected RoomCallbacks.SlipCallback createSlipCallback() {
-        return new RoomCallbacks.SlipCallbackAdapter(super.createSlipCallback()) {
+        return new RoomCallbacks.SlipCallbackWrapper(super.createSlipCallback()) {
             // Every slide is first offered to tryHandleBack. The deltas are not used and the base
             // onSlide is not called.
             @Override

@@ -345,7 +345,7 @@ public class MicVertFragment extends RoomPkFragment {
 
     @Override
     protected RoomCallbacks.SlipCallback createSlipCallback() {
-        return new RoomCallbacks.SlipCallbackAdapter(super.createSlipCallback()) {
+        return new RoomCallbacks.SlipCallbackWrapper(super.createSlipCallback()) {
             @Override
             public void onSlideEnd() {
                 super.onSlideEnd();

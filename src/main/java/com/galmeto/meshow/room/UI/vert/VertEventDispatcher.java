@@ -359,11 +359,11 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
-    public void onActionResult(long comeInTime, int actionId, Intent data) {
+    public void onActivityResult(long comeInTime, int actionId, Intent data) {
         for (int i = 0; i < managersByGroup.get(group).size(); i++) {
             VertRoomCallback mgr = managersByGroup.get(group).get(i);
             try {
-                mgr.onActionResult(comeInTime, actionId, data);
+                mgr.onActivityResult(comeInTime, actionId, data);
             } catch (Exception e) {
                 AppLog.logError(TAG, e.toString());
                 e.printStackTrace();
@@ -536,7 +536,7 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
-    public void onProtocolMessage(ResponseParser res) throws Exception {
+    public void onResult(ResponseParser res) throws Exception {
         if (res instanceof ParseResultHolder) {
             if (res.getState() == -65499) {
             }

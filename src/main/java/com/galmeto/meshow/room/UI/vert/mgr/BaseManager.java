@@ -12,8 +12,9 @@ import android.support.annotation.NonNull;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.meshow.room.UI.hori.mgr.HoriGroupManager;
+import com.galmeto.meshow.room.UI.hori.mgr.HoriManagerHub;
 
 /**
  * Base for room managers. It registers itself with a group manager chosen by getManagerType() and
@@ -24,7 +25,7 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
     private Context context;
     protected Handler mainHandler;
 
-    // 1: registered with VertGroupManager, 2: registered with HoriGroupManager
+    // 1: registered with VertGroupManager, 2: registered with HoriManagerHub
     public int getManagerType() {
         return 1;
     }
@@ -70,7 +71,7 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
         if (getManagerType() == 1) {
             VertGroupManager.getInstance().removeManager(this);
         } else if (getManagerType() == 2) {
-            HoriGroupManager.getInstance().removeManager(this);
+            HoriManagerHub.getInstance().removeManager(this);
         } else if (getManagerType() == 3) {
         }
     }
@@ -90,7 +91,7 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
         if (getManagerType() == 1) {
             VertGroupManager.getInstance().addManager(this);
         } else if (getManagerType() == 2) {
-            HoriGroupManager.getInstance().addManager(this);
+            HoriManagerHub.getInstance().addManager(this);
         } else if (getManagerType() == 3) {
         }
     }
@@ -171,6 +172,137 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
 
     @Override
     public void onLowMemory() {
+
+    }
+
+    @Override
+    public void onOffsetChanged(int offset) {
+
+    }
+
+    @Override
+    public void onUpdate() {
+
+    }
+
+    /*
+     * Hooks the panel managers override and chain to with super; the base has nothing to do for
+     * them.
+     */
+
+    public void destroy() {
+
+    }
+
+    public void onShow() {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void onReset() {
+
+    }
+
+    public void onVisible() {
+
+    }
+
+    public void onVisibilityChanged(int visibility) {
+
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+
+    }
+
+    public void onKeyboardShow(int visibleHeight) {
+
+    }
+
+    public void onKeyboardShown(int height) {
+
+    }
+
+    public void onKeyboardHidden() {
+
+    }
+
+    public void onLayoutShown() {
+
+    }
+
+    public void onLayoutHidden(int reason) {
+
+    }
+
+    public void onSurfaceViewChanged(int width, int height) {
+
+    }
+
+    public void onVideoSizeChanged(int width, int height) {
+
+    }
+
+    public void onPageShown() {
+
+    }
+
+    public void onPageHidden(int state) {
+
+    }
+
+    public void onStateChanged(int state) {
+
+    }
+
+    public void onStateRestored() {
+
+    }
+
+    public void onCovered(int flag) {
+
+    }
+
+    public void onUncovered() {
+
+    }
+
+    public void onRoomChanged(long roomId) {
+
+    }
+
+    public void onEnterRoom(GiftListInfo info) {
+
+    }
+
+    public void onExitRoom() {
+
+    }
+
+    public void onUserRefresh() {
+
+    }
+
+    public void onViewsCreated() {
+
+    }
+
+    public void onNewIntent() {
+
+    }
+
+    public void onReload() {
+
+    }
+
+    public void onLeave() {
+
+    }
+
+    public void onFollowResult(boolean followed, long userId) {
 
     }
 

@@ -469,7 +469,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                     opUser = new UserProfile();
                     opUser.setUserId(AppSettings.getInstance().getUserId());
                     if (AppSettings.getInstance().isStealth()) {
-                        opUser.setNickname(ResourceUtil.getString(R.string.kk_stealth));
+                        opUser.setNickname(ResourceUtil.getStringRes(R.string.kk_stealth));
                     } else {
                         opUser.setNickname(AppSettings.getInstance().getNickname());
                     }

@@ -798,7 +798,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     private void loadPkConfig() {
-        configParts = CommonUtil.readFileText(ResourceDownloadManager.getInstance().findPageDirectory() + "config").trim().split(",");
+        configParts = CommonUtil.readFileText(ResourceDownloadManager.getInstance().getPageDir() + "config").trim().split(",");
         if (configParts != null && configParts.length > 0) {
             try {
                 configCount = Integer.valueOf(configParts[0]);
@@ -809,13 +809,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     frameDuration = Integer.valueOf(configParts[1]);
                     if (configCount > 0) {
                         for (int i = 0; i < configCount; i++) {
-                            framePaths[i] = ResourceDownloadManager.getInstance().findPageDirectory() + String.valueOf(i + 1) + ".png";
+                            framePaths[i] = ResourceDownloadManager.getInstance().getPageDir() + String.valueOf(i + 1) + ".png";
                         }
                     }
                 } else if (configParts.length > 2 && configCount > 0) {
                     frameDurations = new int[configCount];
                     for (int i = 0; i < configCount; i++) {
-                        framePaths[i] = ResourceDownloadManager.getInstance().findPageDirectory() + String.valueOf(i + 1) + ".png";
+                        framePaths[i] = ResourceDownloadManager.getInstance().getPageDir() + String.valueOf(i + 1) + ".png";
                         if (i + 1 < configParts.length) {
                             frameDurations[i] = Integer.valueOf(configParts[i + 1]);
                         } else {
@@ -2495,7 +2495,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                 for (int i = 0; i < 12; i++) {
                     if (streakBitmaps.size() < i + 1) {
                         if (i < 10) {
-                            streakBitmaps.add(BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId("kk_pk_streak_win_" + i)));
+                            streakBitmaps.add(BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableResId("kk_pk_streak_win_" + i)));
                         } else if (i == 10) {
                             streakBitmaps.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.kk_pk_streak_win_lian));
                         } else {
@@ -2642,7 +2642,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             winPlayer = new AsyncPlayer(null);
         }
         if (winVoiceUri == null) {
-            winVoiceUri = Uri.parse(ResourceDownloadManager.getInstance().findPkVoiceDirectory() + "winvoice.mp3");
+            winVoiceUri = Uri.parse(ResourceDownloadManager.getInstance().getPkVoicePath() + "winvoice.mp3");
         }
         winPlayer.play(context, winVoiceUri, false, 3);
     }

@@ -73,7 +73,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
 
         pkPropIcon.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onPropIconClick(buffList);
+                callback.showGifts(buffList);
                 RemarkReporter.insertNormalPageLogged("300", "30059");
             }
         });
@@ -109,7 +109,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
     public void showIcon() {
         pkPropIcon.setVisibility(View.VISIBLE);
         // Type 4 uses its own icon background.
-        if (callback != null && callback.getPkType() == 4) {
+        if (callback != null && callback.getPkState() == 4) {
             pkPropIcon.setBackgroundResource(R.drawable.kk_single_prop_float_icon);
         } else {
             pkPropIcon.setBackgroundResource(R.drawable.kk_prop_float_icon);
@@ -131,7 +131,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
     public void hideAll() {
         pkPropIcon.setVisibility(View.GONE);
         if (callback != null) {
-            callback.onPropsHidden();
+            callback.dismissPopups();
         }
 
         if (leftBuffDebuffLayout != null && leftBuffDebuffLayout.getVisibility() == View.VISIBLE) {
@@ -202,7 +202,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
         }
 
         if (callback != null) {
-            callback.onPropsChanged(buffList);
+            callback.updateGifts(buffList);
         }
     }
 
@@ -221,7 +221,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
             }
         }
         if (callback != null) {
-            callback.onPropsChanged(buffList);
+            callback.updateGifts(buffList);
         }
     }
 
@@ -237,11 +237,11 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
 
         int pkType = 0;
         if (callback != null) {
-            pkType = callback.getPkType();
+            pkType = callback.getPkState();
             leftPlayer = callback.getLeftPlayer();
-            leftPkPlayer = callback.getLeftPkPlayer();
-            rightTopPkPlayer = callback.getRightTopPkPlayer();
-            rightPkPlayer = callback.getRightPkPlayer();
+            leftPkPlayer = callback.getLeftLandlord();
+            rightTopPkPlayer = callback.getThirdPlayer();
+            rightPkPlayer = callback.getRightPlayer();
         }
         buffs.items = syncBuffs(buffs.items);
 
@@ -366,7 +366,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
                         @Override
                         public void onFinish() {
                             if (container != null && view != null) {
-                                Logger.v("pkprop", "onFinish");
+                                Logger.verbose("pkprop", "onFinish");
                                 container.removeView(view);
                                 anchorBuffList.remove(buff);
                                 if (container.getChildCount() == 0) {
@@ -603,7 +603,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
      */
     private boolean isSelfPlayer() {
         if (callback != null) {
-            selfPlayer = callback.getSelfPlayer();
+            selfPlayer = callback.getFourthPlayer();
             return selfPlayer != null && selfUserId == selfPlayer.userId;
         }
         return false;
@@ -634,7 +634,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
             buffList = buffs;
             if (buffList != null && buffList.size() != 0 && !isSelfPlayer()) {
                 if (callback != null) {
-                    callback.onPropsChanged(buffList);
+                    callback.updateGifts(buffList);
                 }
                 requestShow();
 
@@ -657,7 +657,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
         runOnUi(() -> {
             int pkType = 0;
             if (callback != null) {
-                pkType = callback.getPkType();
+                pkType = callback.getPkState();
             }
 
             RoomItem buff = findBuff(buffId);
@@ -666,9 +666,9 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
             // again for the callback and returns the same object, so it reflects the decrement.
             if (pkType == 3) {
                 if (callback != null) {
-                    leftPkPlayer = callback.getLeftPkPlayer();
-                    rightTopPkPlayer = callback.getRightTopPkPlayer();
-                    rightPkPlayer = callback.getRightPkPlayer();
+                    leftPkPlayer = callback.getLeftLandlord();
+                    rightTopPkPlayer = callback.getThirdPlayer();
+                    rightPkPlayer = callback.getRightPlayer();
                 }
 
                 if (buff != null) {
@@ -700,7 +700,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
                     decrementBuff(buffId);
                 }
                 if (callback != null) {
-                    callback.onPropUsed(senderId, senderNickName, findBuff(buffId), receiverId == selfUserId, isSelfPlayer(), receiverId == selfUserId);
+                    callback.onMysteryGiftSent(senderId, senderNickName, findBuff(buffId), receiverId == selfUserId, isSelfPlayer(), receiverId == selfUserId);
                 }
             } else {
                 if (callback != null) {
@@ -727,7 +727,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
                         playBuffAnimation(buff, left ? leftPkPropAnimImage : rightPkPropAnimImage);
                     }
                     if (callback != null) {
-                        callback.onPropUsed(senderId, senderNickName, findBuff(buffId), receiverId == selfUserId, isSelfPlayer(), left);
+                        callback.onMysteryGiftSent(senderId, senderNickName, findBuff(buffId), receiverId == selfUserId, isSelfPlayer(), left);
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
         boxResources = ResourceDownloadManager.getInstance().getBundleItems();
         if (boxResources == null || boxResources.get(0) == null
                 || !CommonUtil.fileExists(boxResources.get(0).getBaseDir() + "kk_box_inroom.png")) {
-            ResourceDownloadManager.getInstance().fetchBundles();
+            ResourceDownloadManager.getInstance().requestBundleList();
         }
     }
 

@@ -14,6 +14,7 @@ import com.galmeto.kkcommon.struct.RoomItem;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomStateData;
 import com.galmeto.kkcommon.struct.ShareContent;
+import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.PendingMessageHolder;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RoomSummary;
@@ -814,6 +815,517 @@ public class RoomCallbacks {
 
     public interface GiftGuideListenerExt {
         void onHDGiftAdd();
+    }
+
+    /*
+     * Listener types of the vertical room fragments and their managers. The fragment, or an
+     * anonymous class it builds, implements each of them and hands it to the manager that calls it.
+     */
+
+    public interface OnBackListener {
+        void onBack();
+    }
+
+    /**
+     * Declares no methods; VertFragment hands an empty one to LiveEventManager.
+     */
+    public interface BarListener {
+
+    }
+
+    /**
+     * Declares no methods; MicVertFragment keeps an empty one.
+     */
+    public interface EmptyRoomCallback {
+
+    }
+
+    public interface ActorProvider {
+        UserBean getActor();
+    }
+
+    /**
+     * GiftPanelManager selects the gift target through this when the panel callback also
+     * implements it.
+     */
+    public interface GiftTargetCallback {
+        void selectGiftTarget(long userId);
+    }
+
+    /**
+     * RoomInfoClickView casts its listener to this when the info area is clicked.
+     */
+    public interface HostCallbacks {
+        void onInfoClick();
+    }
+
+    /**
+     * The room's permission listener, handed to the mic presenters as their MicControlCallback.
+     */
+    public interface PermissionHandler extends MicControlCallback {
+    }
+
+    /**
+     * The fragment's PK prop callback as PkPropsPanel calls it; the panel takes it as a
+     * PkPropsCallback.
+     */
+    public interface MysteryGiftCallback extends PkPropsCallback {
+
+    }
+
+    public interface PkViewCallback {
+        void onSendGift(Gift gift, RoomMember roomMember, int chatId);
+
+        boolean checkLogin();
+
+        void onUserInfoRequest(long userId);
+
+        void onRoomInfo(RoomInfo roomInfo);
+
+        void refreshGiftPanel();
+
+        void onPkViewShown();
+
+        void onPkViewHidden();
+
+        void hidePlayer();
+
+        void showPlayer();
+
+        void onPkStart(RoomInfo roomInfo);
+
+        void onPkEnd(RoomInfo roomInfo);
+
+        void onTeamPkStart(RoomInfo roomInfo);
+
+        void onTeamPkEnd(RoomInfo roomInfo);
+
+        void onMultiPkStart(RoomInfo roomInfo);
+
+        void onMultiPkEnd(RoomInfo roomInfo);
+
+        void setLastRoomId(long id);
+
+        void onUserClick(long userId);
+
+        void onEnterRoom(long userId);
+
+        View getRoomView();
+
+        void onRefreshUser(long userId);
+
+        void onPrivilegeChecked(boolean gettingPrivilege, int privilegeType, boolean hasPrivilege);
+
+        void onVisibilityChanged(int value);
+
+        void onPkOffsetChanged(int offsetY);
+
+        void onOpenUrl(String url, String html);
+
+        boolean onBackPressed();
+
+        void onAnchorClick(long userId);
+
+        void onArtistInfo(RoomInfo roomInfo, Badge artistInfo);
+    }
+
+    /**
+     * The rank pop that RoomRankLayout shows.
+     */
+    public interface StateCallback {
+        void onDataRequested();
+
+        void showRankWindow();
+
+        void showAtBottom(View anchor);
+    }
+
+    /**
+     * Declares no methods; MicVertFragment holds the shared NoopHandler instance as its default.
+     */
+    public interface MoveListener {
+    }
+
+    /**
+     * The fragment side of the actor info view's clicks.
+     */
+    public interface ActorCallback extends RoomInfoCallbacks {
+    }
+
+    /**
+     * What ActorNoticeManager hands to its info view.
+     */
+    public interface ActorInfoCallback extends ViewListener {
+    }
+
+    /**
+     * Forwards the info view's clicks to the fragment's ActorCallback, with no null check.
+     * Subclasses add the actor-specific hooks.
+     */
+    public abstract static class ActorCallbackAdapter implements ActorInfoCallback {
+        ActorCallback delegate;
+
+        public ActorCallbackAdapter(ActorCallback callback) {
+            delegate = callback;
+        }
+
+        @Override
+        public void onAvatarClick() {
+            delegate.onAvatarClick();
+        }
+
+        @Override
+        public void onNameClick() {
+            delegate.onNameClick();
+        }
+
+        @Override
+        public void onFollowClick() {
+            delegate.onFollowClick();
+        }
+    }
+
+    public interface AudienceCallback {
+        void loadPage(int page);
+
+        void onPopDismiss();
+
+        void requestMembers(int start, int count);
+
+        void showUserInfo(long userId, int from);
+    }
+
+    public interface AudienceListener {
+        boolean isProcessing();
+
+        void loadMoreMembers(int start, int count);
+
+        void onUserClick(RoomMember member);
+
+        void requestMic(boolean apply);
+    }
+
+    public interface BoxListener {
+        boolean needLogin();
+
+        void onBoxPopHidden();
+
+        void onBoxPopShown();
+
+        void onBoxResultDismissed();
+
+        void onBoxResultShown();
+
+        void openBox();
+    }
+
+    public interface EmoClickListener {
+        void onEmoAction();
+    }
+
+    /**
+     * RoomImPanel's callback, as ViewPanel takes it.
+     */
+    public interface Listener extends ImCallback {
+    }
+
+    public interface MagicWandCallback {
+        void onShow();
+
+        void onHide();
+    }
+
+    public interface MenuListener {
+        boolean isInGameGiftAllowed();
+
+        void onGameSelected(RoomGameInfo gameInfo);
+    }
+
+    /**
+     * What the mic presenters ask of the room: login, layout and the mic permissions.
+     */
+    public interface MicControlCallback {
+        boolean isLoginReady();
+
+        void onLayoutChanged(int dx, int dy, int width, int height);
+
+        void onDismiss();
+
+        void onHide();
+
+        void requestPermissions();
+    }
+
+    public interface NobilityVideoCallback {
+        void playNobilityVideo(int animationType, String videoUrl, long price);
+    }
+
+    public interface PkPropsCallback {
+        void onMysteryGiftSent(long giftToId, String giftToName, RoomItem mysteryGift, boolean success, boolean enough, boolean canRecharge);
+
+        void onMysteryGiftReceived(long giftFromId, String giftFromName, RoomItem giftInfo, long milestoneCount, boolean isTip, Badge initiatorBadge, Badge lightUpBadge, Badge extraAbility);
+
+        void dismissPopups();
+
+        void updateGifts(ArrayList<RoomItem> gifts);
+
+        void showGifts(ArrayList<RoomItem> gifts);
+
+        Badge getLeftPlayer();
+
+        Badge getLeftLandlord();
+
+        Badge getRightPlayer();
+
+        Badge getThirdPlayer();
+
+        Badge getFourthPlayer();
+
+        int getPkState();
+    }
+
+    public interface RecordCallback {
+        void onCaptureStopped();
+
+        void onRecordPopShown();
+
+        void onRecordStateChanged(boolean recording);
+    }
+
+    /**
+     * Clicks in the room info views.
+     */
+    public interface RoomInfoCallbacks {
+        void onAvatarClick();
+
+        void onNameClick();
+
+        void onFollowClick();
+    }
+
+    /**
+     * Horizontal slide of the room view.
+     */
+    public interface SlipCallback {
+        void onSlide(float deltaX, float deltaY);
+
+        void onSlideEnd();
+    }
+
+    /**
+     * Forwards both slide calls to the delegate; a null delegate turns them into no-ops.
+     */
+    public abstract static class SlipCallbackWrapper implements SlipCallback {
+        SlipCallback delegate;
+
+        public SlipCallbackWrapper(SlipCallback callback) {
+            delegate = callback;
+        }
+
+        @Override
+        public void onSlide(float deltaX, float deltaY) {
+            if (delegate != null) delegate.onSlide(deltaX, deltaY);
+        }
+
+        @Override
+        public void onSlideEnd() {
+            if (delegate != null) delegate.onSlideEnd();
+        }
+    }
+
+    /**
+     * Declares no methods; the room passes its slip listener to RoomListener.
+     */
+    public interface SlipListener {
+    }
+
+    /**
+     * Room side listener built on the fragment's slip listener. Subclasses decide whether video may
+     * play.
+     */
+    public abstract static class RoomListener {
+        protected SlipListener slipListener;
+
+        public RoomListener(SlipListener slipListener) {
+            this.slipListener = slipListener;
+        }
+
+        public abstract boolean isVideoAllowed();
+    }
+
+    /**
+     * Panel callback that forwards open and close to the delegate and also takes the gift target
+     * that GiftPanelManager selects, handing it to onSeatClick.
+     */
+    public abstract static class PanelCallbackWrapper implements PanelCallback, GiftTargetCallback {
+        PanelCallback delegate;
+
+        public PanelCallbackWrapper(PanelCallback callback) {
+            delegate = callback;
+        }
+
+        @Override
+        public void onOpen() {
+            if (delegate != null) delegate.onOpen();
+        }
+
+        @Override
+        public void onClose() {
+            if (delegate != null) delegate.onClose();
+        }
+
+        @Override
+        public void selectGiftTarget(long userId) {
+            onSeatClick(userId);
+        }
+
+        /**
+         * By default the target goes on to the delegate when it also takes gift targets.
+         */
+        public void onSeatClick(long anchorId) {
+            if (delegate instanceof GiftTargetCallback) {
+                ((GiftTargetCallback) delegate).selectGiftTarget(anchorId);
+            }
+        }
+    }
+
+    /**
+     * PanelCallbackWrapper whose selected target arrives as onMemberFetched.
+     */
+    public abstract static class GiftCallback extends PanelCallbackWrapper {
+        public GiftCallback(PanelCallback callback) {
+            super(callback);
+        }
+
+        @Override
+        public void onSeatClick(long anchorId) {
+            onMemberFetched(anchorId);
+        }
+
+        public abstract void onMemberFetched(long userId);
+    }
+
+    /**
+     * Clicks on the room's top bar.
+     */
+    public interface TopBarCallbacks {
+        void onAudience();
+
+        void onReportClick();
+
+        void onShare();
+
+        void onExit();
+    }
+
+    /**
+     * The fragment side of a top-bar task; Task forwards the top-bar clicks to it.
+     */
+    public interface TaskHost extends TopBarCallbacks {
+    }
+
+    /**
+     * Top-bar callback that forwards every click to the host given at construction, with no null
+     * check. Subclasses add the room-specific actions.
+     */
+    public abstract static class Task implements TopBarCallbacks {
+        TaskHost host;
+
+        public Task(TaskHost host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onAudience() {
+            host.onAudience();
+        }
+
+        @Override
+        public void onReportClick() {
+            host.onReportClick();
+        }
+
+        @Override
+        public void onShare() {
+            host.onShare();
+        }
+
+        @Override
+        public void onExit() {
+            host.onExit();
+        }
+    }
+
+    /**
+     * The fragment's top-line task host.
+     */
+    public interface TaskCallback extends TaskHost {
+    }
+
+    /**
+     * The program room's title-bar task host.
+     */
+    public interface ManagerCallback extends TaskHost {
+    }
+
+    public interface TouchCallback {
+        void onClick(float x, float y);
+
+        void onPanelClose();
+
+        void onPanelOpen();
+
+        void onScrollX(float distance);
+
+        void onScrollXKeyDown(float distance);
+
+        void onSlideBackward(RoomNode roomNode, Bitmap background);
+
+        void onSlideForward(RoomNode roomNode, Bitmap background);
+
+        void onTouchLocked();
+
+        void onUiShown();
+    }
+
+    public interface TurnListener {
+        void onTurnClick();
+    }
+
+    public interface VideoCallback {
+        void onVideoVisibilityChanged(boolean visible);
+    }
+
+    public interface VideoListener {
+        void onAudioChanged(boolean isBlocked);
+    }
+
+    /**
+     * Forwards onAudioChanged to the delegate; a null delegate turns it into a no-op.
+     */
+    public abstract static class VideoListenerAdapter implements VideoListener {
+        VideoListener delegate;
+
+        public VideoListenerAdapter(VideoListener listener) {
+            delegate = listener;
+        }
+
+        @Override
+        public void onAudioChanged(boolean isBlocked) {
+            if (delegate != null) delegate.onAudioChanged(isBlocked);
+        }
+    }
+
+    /**
+     * VisitRecordManager's callback, as BaseRoomComponent takes it.
+     */
+    public interface ViewCallback extends PanelCallback {
+    }
+
+    /**
+     * The click callbacks BaseRoomPresenter binds its info view with.
+     */
+    public interface ViewListener extends RoomInfoCallbacks {
     }
 
 }

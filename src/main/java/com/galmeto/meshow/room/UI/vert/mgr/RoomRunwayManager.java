@@ -597,8 +597,8 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                 if (info.id != roomId) {
                     new CommonDialog.Builder(context)
                             .setMessage(
-                                    TextUtils.isEmpty(roomName) ? ResourceUtil.getString(R.string.kk_room_horn_to_room_noname)
-                                            : ResourceUtil.formatString(R.string.kk_room_horn_to_room, roomName)
+                                    TextUtils.isEmpty(roomName) ? ResourceUtil.getStringRes(R.string.kk_room_horn_to_room_noname)
+                                            : ResourceUtil.getFormattedString(R.string.kk_room_horn_to_room, roomName)
                             )
                             .setPositiveButtonRes(R.string.kk_in,
                                     (dialog -> {
@@ -646,8 +646,8 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                     if (item.getRoomId() != roomId) {
                         new CommonDialog.Builder(context)
                                 .setMessage(
-                                        TextUtils.isEmpty(roomName) ? ResourceUtil.getString(R.string.kk_room_horn_to_room_noname)
-                                                : ResourceUtil.formatString(R.string.kk_room_horn_to_room, roomName)
+                                        TextUtils.isEmpty(roomName) ? ResourceUtil.getStringRes(R.string.kk_room_horn_to_room_noname)
+                                                : ResourceUtil.getFormattedString(R.string.kk_room_horn_to_room, roomName)
                                 )
                                 .setPositiveButtonRes(R.string.kk_in,
                                         (dialog -> {
@@ -660,7 +660,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                         CommonUtil.showToast(R.string.kk_room_current);
                     }
                 } else {
-                    CommonUtil.showToast(ResourceUtil.getString(R.string.kk_room_not_exists));
+                    CommonUtil.showToast(ResourceUtil.getStringRes(R.string.kk_room_not_exists));
                 }
             }
 

@@ -31,9 +31,22 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
     interface RefreshCallback {
         void onRefresh();
+
+        default void onPlayerReady() {
+        }
     }
 
     void onSizeChanged(int width, int height);
+
+    /**
+     * The room's scroll offset in pixels, forwarded by VertEventDispatcher.
+     */
+    void onOffsetChanged(int offset);
+
+    /**
+     * Asks the manager to refresh what it shows; forwarded by VertEventDispatcher.
+     */
+    void onUpdate();
 
     /**
      * requestCode is a long here, unlike the int in Activity.onActivityResult.
@@ -63,6 +76,33 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
         void onClear();
 
         void onReset();
+
+        default void onTabChanged(int index) {
+        }
+
+        default void onAudioChanged(boolean audioOn) {
+        }
+
+        default void onUserListUpdated(long seatId, ArrayList<Long> userIds, ArrayList<Long> heads) {
+        }
+
+        default void onUserEvent(long userId, int eventCode) {
+        }
+
+        default void onSeatChanged(int size) {
+        }
+
+        default void onUserStateChanged(long userId, int state) {
+        }
+
+        default void onLiveStart() {
+        }
+
+        default void onLiveEnd2() {
+        }
+
+        default void onUserCountChanged(long userId, int count) {
+        }
     }
 
     interface RoomInfoCallback {
@@ -109,6 +149,9 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
     interface NewActorCallback {
         void onNewActor(UserBean actor);
+
+        default void onRoomChanged(UserBean newRoom) {
+        }
     }
 
     interface FollowCallback {
@@ -121,6 +164,9 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
         void onGiftNamed(long id, String first, String second);
 
         void onGiftSent(long id);
+
+        default void onGiftCountUpdated(long userId, long amount) {
+        }
     }
 
     /**
@@ -131,12 +177,24 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
         void onDetach();
         void onAttach();
         void onPageIndexChanged(int index);
+
+        default void onEnterRoom() {
+        }
+
+        default void onLeaveRoom() {
+        }
     }
 
     interface VisibilityCallback {
         void onVisible();
         void onInvisible();
         void onTimedVisibility(boolean visible, long time);
+
+        default void onStart() {
+        }
+
+        default void onStop() {
+        }
     }
 
     interface PopCallback {
@@ -159,6 +217,12 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
     interface StateCallback {
         void onPrepare();
         void onPause();
+
+        default void onShow() {
+        }
+
+        default void onShown() {
+        }
     }
 
     /**
@@ -170,6 +234,12 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
     interface AutoJumpCallback {
         void onUserChanged(long userId);
         void setHidden(boolean hidden);
+
+        default void onFollowChanged(long userId) {
+        }
+
+        default void onMicChanged(boolean ready) {
+        }
     }
 
     interface SocketCallback {
@@ -185,6 +255,9 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onSeatInfoUpdated(SeatInfo seatInfo);
         void onSeatLocked(long userId, int value);
+
+        default void onRoomInfoUpdated(RoomInfo info) {
+        }
     }
 
     interface VertGiftCallback {
