@@ -104,8 +104,8 @@ public class AlipayActivity extends BaseActivity {
 			dismissLoading();
 			// A non-empty file at TEMP_APK_PATH means a package is already downloaded, so the user
 			// is asked to install it instead of fetching an update URL.
-			if(new File(AppEnvironment.TEMP_APK_PATH).length() > 0)
-				helper.promptInstall(this, AppEnvironment.TEMP_APK_PATH);
+			if(new File(AppEnvironment.tempApkPath).length() > 0)
+				helper.promptInstall(this, AppEnvironment.tempApkPath);
 			else {
 				// The update URL is fetched off the main thread. Looper.prepare lets the prompt or
 				// toast run on this thread, and Looper.loop then keeps the thread alive.
@@ -129,8 +129,8 @@ public class AlipayActivity extends BaseActivity {
 		} else {
 			// The downloaded package's version is compared only when the caller asks for an update
 			// check.
-			if (checkUpate && new File(AppEnvironment.TEMP_APK_PATH).length() > 0) {
-				final PackageInfo info = AlipayPluginHelper.getArchiveInfo(AlipayActivity.this, AppEnvironment.TEMP_APK_PATH);
+			if (checkUpate && new File(AppEnvironment.tempApkPath).length() > 0) {
+				final PackageInfo info = AlipayPluginHelper.getArchiveInfo(AlipayActivity.this, AppEnvironment.tempApkPath);
 				new Thread() {
 					@Override
 					public void run() {

@@ -37,6 +37,7 @@ import com.galmeto.kkcommon.room.chat.ChatRecordManager;
 import com.galmeto.kkcommon.room.chat.EmojiParser;
 import com.galmeto.meshow.room.roomcollection.RoomDataCollection;
 import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.VersionUpdateReq;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -214,6 +215,7 @@ public class MeshowApp extends KKCommonApplication {
 		});
 
 		// Runs on the calling thread, possibly before the background block above has finished.
+		StatManager.getInstance().setUploadUrls(ServerUrl.KK_STATISTICS_IS_UPLOAD_URL.getUrl(), ServerUrl.KK_STATISTICS_UPLOAD_DATA_URL.getUrl());
 		StatManager.getInstance().init(new AlwaysOnStatsFilter(), AppSettings.getInstance().getStatUserId(),
 				context, CommonUtil.getDeviceIdentifier(context), CommonUtil.getAccountStatus(),
 				CommonUtil.getTimestamp(), "1", 11, CommonUtil.getVersionCode());

@@ -22,6 +22,8 @@ public class AppEnvironment {
     public static float screenDensity = 0;
     public static int screenMinSide;// 较短的屏幕边长
     public static int screenMaxSide;// 较长的屏幕边长
+    public static int screenWidth;// 当前屏幕宽度
+    public static int screenHeight;// 当前屏幕高度
     public static int statusBarHeight;// 状态栏高度
     public static int navigationBarHeight;// 底部导航条高度
     public static int softKeyHeight;    //底部导航条宽度

@@ -56,6 +56,8 @@ public class AppInitializer {
         // Recomputes the values initParameters already set, from the same context.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         AppEnvironment.screenDensity = dm.density;
+        AppEnvironment.screenWidth = dm.widthPixels;
+        AppEnvironment.screenHeight = dm.heightPixels;
         if(dm.widthPixels > dm.heightPixels) {
             AppEnvironment.screenMinSide = dm.heightPixels;
             AppEnvironment.screenMaxSide = dm.widthPixels;

@@ -175,6 +175,8 @@ public class CommonSetting
 
     private int userVerifyType;
 
+    private long roomValue;
+
     private int payModeRemember;
 
     private long lastGameVersionTime;
@@ -1160,7 +1162,7 @@ public class CommonSetting
         edit.commit();
     }
 
-    private void clearRoomAnimViewNotify() {
+    public void clearRoomAnimViewNotify() {
         Editor edit = prefs.edit();
         edit.remove(roomAnimViewNotifyKey);
         edit.commit();
@@ -2326,6 +2328,22 @@ public class CommonSetting
         Editor edit = prefs.edit();
         edit.putInt(loginTypeKey, loginType);
         edit.commit();
+    }
+
+    /**
+     * The value of the current room last announced by the room (a value below 0 is not set).
+     * Kept only in memory.
+     */
+    public void setRoomValue(long roomValue) {
+        this.roomValue = roomValue;
+    }
+
+    public long getRoomValue() {
+        return roomValue;
+    }
+
+    public int getUserVerifyType() {
+        return userVerifyType;
     }
 
     public String getUpInfo() {

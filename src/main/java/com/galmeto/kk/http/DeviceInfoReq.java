@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.galmeto.kk.http.parser.DataListParser;
 import com.galmeto.kk.struct.AdRequestParams;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
@@ -69,7 +70,7 @@ public class DeviceInfoReq extends ToastHttpTask {
         requestParams.model = android.os.Build.MODEL;
         requestParams.imei = Md5Utils.md5(CommonUtil.getDeviceId() + "KK");
         requestParams.deviceId = CommonUtil.getAndroidId(context2);
-        return "http://i.topjoycloud.com:9638/zgapi-outservice2/request?" + requestParams.toString().replace(" ", "%20");
+        return ServerUrl.pointAt("http://i.topjoycloud.com:9638/zgapi-outservice2/request?" + requestParams.toString().replace(" ", "%20"));
     }
 
     public DataListParser newParser() {

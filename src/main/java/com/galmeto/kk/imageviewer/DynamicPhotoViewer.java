@@ -121,7 +121,7 @@ public class DynamicPhotoViewer extends BaseActivity {
         ImageView iv = new ImageView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The margin is 7 dp on each side converted to pixels; at density 3.0 that is 21 px.
-        layoutParams.setMargins((int) (AppEnvironment.density * 7), 0, (int) (AppEnvironment.density * 7), 0);
+        layoutParams.setMargins((int) (AppEnvironment.screenDensity * 7), 0, (int) (AppEnvironment.screenDensity * 7), 0);
         iv.setLayoutParams(layoutParams);
         return iv;
     }

@@ -88,7 +88,7 @@ import com.galmeto.kkcommon.widget.KKRecyclerView;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.kkcommon.widget.OptionMenu;
 import com.galmeto.kkcommon.widget.WearAvatarView;
-import com.galmeto.meshow.MeshowSetting;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.sns.req.IdTicketCountReq;
@@ -301,7 +301,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             CommonUtil.showMessageDialogByRes(this, R.string.kk_error_no_network);
             return;
         }
-        if (userId == MeshowSetting.getInstance().getSelfId())
+        if (userId == AppSettings.getInstance().getSelfId())
             isSelf = true;
         // Camera captures are written into this directory before upload.
         photoDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
@@ -363,8 +363,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     private void requestPosters() {
         // Posters are fetched only when the card is the user's own and that user is an actor. This
         // matches the poster row, which is made visible only in that case.
-        if (userId == MeshowSetting.getInstance().getSelfId()
-                && MeshowSetting.getInstance().getSelfProfile().isActor()) {
+        if (userId == AppSettings.getInstance().getSelfId()
+                && AppSettings.getInstance().getSelfProfile().isActor()) {
             TaskQueue.getInstance().add(new UserPostersReq(this, new ResultCallback<GenericParser<UserPosters>>() {
                 @Override
                 public void onResult(GenericParser<UserPosters> parser) throws Exception {
@@ -414,8 +414,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         long userId = 0L;
         // When the own card has no money, it starts going live if checkLive allows it. Otherwise
         // it only records a stat event.
-        if (userProfile.getUserId() == MeshowSetting.getInstance().getSelfId() &&
-                MeshowSetting.getInstance().getMoney() <= 0) {
+        if (userProfile.getUserId() == AppSettings.getInstance().getSelfId() &&
+                AppSettings.getInstance().getMoney() <= 0) {
             if (LiveChecker.getInstance().checkLive(this)) {
                 RoomUtils.startLive(this);
             } else {
@@ -470,7 +470,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_error_no_network);
         } else {
-            if (userId == MeshowSetting.getInstance().getSelfId())
+            if (userId == AppSettings.getInstance().getSelfId())
                 isSelf = true;
             else
                 isSelf = false;
@@ -691,7 +691,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             public void onClick(View view) {
                 // Guests and users without a session token are sent to login instead of the report
                 // screen.
-                if (MeshowSetting.getInstance().isGuest() || TextUtils.isEmpty(MeshowSetting.getInstance().getSessionToken())) {
+                if (AppSettings.getInstance().isGuest() || TextUtils.isEmpty(AppSettings.getInstance().getSessionToken())) {
                     openLogin();
                 } else {
                     RemarkReporter.insertNormalPage(NameUserCard.this, "202", "20201");
@@ -810,7 +810,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         // The poster row is shown only for the user's own card when that user has actor tag 1.
         if (isSelf) {
             propTitle.setText(R.string.kk_prop_me);
-            if (MeshowSetting.getInstance().getSelfProfile().getActorTag() == 1) {
+            if (AppSettings.getInstance().getSelfProfile().getActorTag() == 1) {
                 posterTitle.setText(R.string.kk_poster_me);
                 posterRl.setVisibility(View.VISIBLE);
             }
@@ -850,7 +850,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MeshowSetting.getInstance().isGuest() || TextUtils.isEmpty(MeshowSetting.getInstance().getSessionToken())) {
+                if (AppSettings.getInstance().isGuest() || TextUtils.isEmpty(AppSettings.getInstance().getSessionToken())) {
                     openLogin();
                 } else
                 // 聊天界面
@@ -1009,7 +1009,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
      */
     private void refreshTitle() {
         // 自己的显示个人名片，他人的显示默认标题
-        if (userId == MeshowSetting.getInstance().getSelfId()) {
+        if (userId == AppSettings.getInstance().getSelfId()) {
             titleText.setText(R.string.kk_personal_namecard);
             moreButton.setVisibility(View.GONE);
         } else {
@@ -1120,7 +1120,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (avatarUrl != null && !"".equals(avatarUrl) && avatarUrl.startsWith("http://") && CommonUtil.isSdCardMounted()) {
                 // The own avatar URL is also stored in the settings.
                 if (isSelf) {
-                    MeshowSetting.getInstance().setAvatarUrl(avatarUrl);
+                    AppSettings.getInstance().setAvatarUrl(avatarUrl);
                     Logger.verbose(tag, "avatarUrl---" + avatarUrl);
 
                 }
@@ -1276,7 +1276,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 {
                     // A bound phone is required before photos can be added.
                     if (CommonUtil.needsPhoneBinding())
-                        RoomUtils.showMessage(NameUserCard.this, R.string.kk_chat_check_personal_show);
+                        CommonUtil.showNeedBindPhoneDialog(NameUserCard.this, R.string.kk_chat_check_personal_show);
 
                     else {
                         showPhotoSourceDialog();
@@ -1359,7 +1359,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     roomPlayStart.setVisibility(View.VISIBLE);
                     roomPlayStart.setText(getString(R.string.kk_namecard_live_now));
                     roomPlayIcon.setImageResource(R.drawable.kk_room_playing_icon);
-                } else if (this.userProfile.getActorTag() == 0 && this.userProfile.getUserId() == MeshowSetting.getInstance().getSelfId() && TextUtils.isEmpty(MeshowSetting.getInstance().getRoomPassword())) {
+                } else if (this.userProfile.getActorTag() == 0 && this.userProfile.getUserId() == AppSettings.getInstance().getSelfId() && TextUtils.isEmpty(AppSettings.getInstance().getRoomPassword())) {
                     roomPlayStart.setVisibility(View.VISIBLE);
                     roomPlayStart.setText(getString(R.string.kk_name_user_card_none_live));
                     roomPlayIcon.setImageResource(R.drawable.kk_room_un_play_icon);
@@ -1395,7 +1395,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             avatarView.getAvatarView().setOnClickListener(avatarClickListener);
             // On the own card the more button opens the editor instead of the report menu. Other
             // users get the follow button instead.
-            if (userId == MeshowSetting.getInstance().getSelfId()) {
+            if (userId == AppSettings.getInstance().getSelfId()) {
                 moreButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1409,7 +1409,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             }
             avatarView.updateAvatarLayout(false).setImageResource(0);
 
-            if (!MeshowSetting.getInstance().isGuest() && TextUtils.isEmpty(MeshowSetting.getInstance().getSessionToken())) {
+            if (!AppSettings.getInstance().isGuest() && TextUtils.isEmpty(AppSettings.getInstance().getSessionToken())) {
             }
 
         }
@@ -1577,7 +1577,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
 
     private void refreshAttentionButton() {
         // Follow state is read from the cached settings, not from the profile.
-        if (MeshowSetting.getInstance().isFollowed(userId)) {
+        if (AppSettings.getInstance().isFollowed(userId)) {
             attentionButton.setText(R.string.kk_has_attentioned);
             attentionButton.setBackgroundResource(R.drawable.kk_namecard_btn_chat_selector);
             attentionButton.setTextColor(getResources().getColor(R.color.kk_ffb300));
@@ -1597,12 +1597,12 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     }
 
     private void toggleAttention() {
-        if (MeshowSetting.getInstance().isGuest() || TextUtils.isEmpty(MeshowSetting.getInstance().getSessionToken()))
+        if (AppSettings.getInstance().isGuest() || TextUtils.isEmpty(AppSettings.getInstance().getSessionToken()))
             openLogin();
         else {
             // onResult handles the outcome under 10003002 for unfollow and 10003001 for follow,
             // and progressDialog is dismissed there.
-            if (MeshowSetting.getInstance().isFollowed(userId)) {
+            if (AppSettings.getInstance().isFollowed(userId)) {
                 TaskQueue.getInstance().add(new UnfollowReq(this, userId));
                 progressDialog.setMessage(getString(R.string.kk_cancel_attention_ing));
                 RemarkReporter.insertNormalPage(this, "130", "11521");
@@ -1787,11 +1787,11 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             Prop p = (Prop) result.getExtra("prop");
             // The lucky id is stored even when the type is 0. Type and icon are copied only for a
             // positive type.
-            MeshowSetting.getInstance().setLuckId(p.luckId);
+            AppSettings.getInstance().setLuckId(p.luckId);
             int luckType = p.luckNewIdType;
             if (luckType > 0) {
-                MeshowSetting.getInstance().setLuckNewIdType(luckType);
-                MeshowSetting.getInstance().setIconType(p.iconType);
+                AppSettings.getInstance().setLuckNewIdType(luckType);
+                AppSettings.getInstance().setIconType(p.iconType);
 
                 // Without a loaded profile this returns before updateIdView, leaving the ID label
                 // as it was.
@@ -1808,9 +1808,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     private void handleLuckyIdClear(ResponseParser result) {
         if (result.isSuccess()) {
             // With all three values at 0, updateIdView falls back to the plain style.
-            MeshowSetting.getInstance().setLuckId(0);
-            MeshowSetting.getInstance().setLuckNewIdType(0);
-            MeshowSetting.getInstance().setIconType(0);
+            AppSettings.getInstance().setLuckId(0);
+            AppSettings.getInstance().setLuckNewIdType(0);
+            AppSettings.getInstance().setIconType(0);
             if (userProfile != null) {
                 userProfile.setLuckNewIdType(0);
                 userProfile.setLuckId(0);
@@ -1858,7 +1858,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             photoScroller.addPhoto(photoInfo);
             photoTotal++;
             photoCount.setText("(" + photoTotal + ")");
-            ArrayList<PhotoInfo> mdPics = MeshowSetting.getInstance().getPhotoList();
+            ArrayList<PhotoInfo> mdPics = AppSettings.getInstance().getPhotoList();
             mdPics.add(photoInfo);
             if (userProfile != null) {
                 userProfile.getPhotoList().add(photoInfo);
@@ -1976,7 +1976,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     private void showPhotoSourceDialog() {
         if (!CommonUtil.isSdCardMounted()) {
             CommonUtil.showToast(this, R.string.kk_no_sdcard);
-        } else if (MeshowSetting.getInstance().getSessionToken() == null) {
+        } else if (AppSettings.getInstance().getSessionToken() == null) {
             CommonUtil.showToast(this, R.string.kk_login_not_yet);
         } else if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showToast(this, R.string.kk_error_no_network);
@@ -2229,7 +2229,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     Logger.info(tag, "update city->" + ui.getCity());
                     // Sex -1 means unchanged. City is applied only when positive.
                     if (ui.getSex() != -1) {
-                        MeshowSetting.getInstance().setSex(ui.getSex());
+                        AppSettings.getInstance().setSex(ui.getSex());
                         // Settings are always updated, but without a loaded profile the method
                         // returns here and skips bindUserProfile.
                         if (userProfile == null)
@@ -2237,7 +2237,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                         userProfile.setSex(ui.getSex());
                     }
                     if (ui.getCity() > 0) {
-                        MeshowSetting.getInstance().setCity(ui.getCity());
+                        AppSettings.getInstance().setCity(ui.getCity());
                         if (userProfile == null)
                             return;
                         userProfile.setCity(ui.getCity());
@@ -2245,14 +2245,14 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     if (rc == 0) { // 只有rc为0时才更新昵称
                         String name = ui.getNickName();
                         if (name != null) {
-                            MeshowSetting.getInstance().setNickName(name);
+                            AppSettings.getInstance().setNickName(name);
                             if (userProfile == null)
                                 return;
                             userProfile.setNickName(name);
                         }
                     }
                     if (!TextUtils.isEmpty(ui.getAvatarUrl())) {
-                        MeshowSetting.getInstance().setAvatarUrl(ui.getAvatarUrl());
+                        AppSettings.getInstance().setAvatarUrl(ui.getAvatarUrl());
                         if (userProfile == null)
                             return;
                         userProfile.setAvatarUrl(ui.getAvatarUrl());
@@ -2279,8 +2279,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             // A copy is kept, so later local edits do not touch the parser's object.
             userProfile = parser.user != null ? parser.user.copy() : null;
             if (isSelf && userProfile != null) {
-                MeshowSetting.getInstance().setUserInfo((BaseUserInfo) userProfile);
-                MeshowSetting.getInstance().setPhotoList(userProfile.getPhotoList());
+                AppSettings.getInstance().setUserInfo((BaseUserInfo) userProfile);
+                AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());
             }
 
             if (userProfile == null) {
@@ -2309,7 +2309,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 }
 
             }));
-            if (userId == MeshowSetting.getInstance().getSelfId()) {
+            if (userId == AppSettings.getInstance().getSelfId()) {
                 TaskQueue.getInstance().add(new IdTicketCountReq(this, userId, new ResultCallback<GenericParser<IdTicketCount>>() {
                     @Override
                     public void onResult(GenericParser<IdTicketCount> parser) throws Exception {
@@ -2341,7 +2341,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             return;
         // The default icon here is chosen by the signed-in user's gender from the settings.
         if (headUrl != null && headUrl.equals(resp.getUrl())) {
-            int defaultIcon = MeshowSetting.getInstance().getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
+            int defaultIcon = AppSettings.getInstance().getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
             String path = AppEnvironment.avatarCacheDir + headUrl.hashCode();
             File f = new File(path);
             if (f.exists()) {
@@ -2355,7 +2355,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         if (userProfile != null) {
             String url = userProfile.getAvatarUrl();
             if (url != null && url.equals(resp.getUrl())) {
-                int defaultIcon = MeshowSetting.getInstance().getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
+                int defaultIcon = AppSettings.getInstance().getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women;
                 String path = AppEnvironment.avatarCacheDir + url.hashCode();
                 File f = new File(path);
                 if (f.exists()) {
@@ -2466,7 +2466,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     photoScroller.addPhoto(pi);
                     photoTotal++;
                     photoCount.setText("(" + photoTotal + ")");
-                    ArrayList<PhotoInfo> mdPics = MeshowSetting.getInstance().getPhotoList();
+                    ArrayList<PhotoInfo> mdPics = AppSettings.getInstance().getPhotoList();
                     mdPics.add(pi);
 
                     if (userProfile != null) {
@@ -2500,10 +2500,10 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     }
                     // The list is cleared after counting its entries.
                     idList.clear();
-                } else if (isSelf && MeshowSetting.getInstance().getLuckNewIdType() > 0) {
+                } else if (isSelf && AppSettings.getInstance().getLuckNewIdType() > 0) {
                     // An empty list on the own card with a stored lucky type clears the stored
                     // lucky id, and message 9 redraws the ID label.
-                    MeshowSetting.getInstance().setLuckId(0);
+                    AppSettings.getInstance().setLuckId(0);
                     if (cardHandler != null) {
                         cardHandler.sendEmptyMessage(9);
                     }

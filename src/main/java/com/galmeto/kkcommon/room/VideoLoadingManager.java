@@ -55,7 +55,7 @@ public class VideoLoadingManager {
             // parses the file again.
             state = 0;
             SVGAParser parser = new SVGAParser(loadingView.getContext());
-            parser.a("loading.svga", new SVGAParser.ParseCompletion() {
+            parser.parse("loading.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     // A stop that came in while parsing set state 2, so playback is skipped.

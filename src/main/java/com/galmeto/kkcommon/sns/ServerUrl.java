@@ -224,14 +224,34 @@ public enum ServerUrl {
         if (AppConfig2.isTestServer) {
             //测试服
             if (AppConfig2.isBetaServer && !TextUtils.isEmpty(tertiaryUrl)) {
-                return tertiaryUrl;
+                return pointAt(tertiaryUrl);
             }
-            return primaryUrl;
+            return pointAt(primaryUrl);
         } else {//正式
             if (AppConfig2.isGreyServer && !TextUtils.isEmpty(secondaryUrl)) {
-                return secondaryUrl;
+                return pointAt(secondaryUrl);
             }
-            return defaultUrl;
+            return pointAt(defaultUrl);
         }
+    }
+
+    /**
+     * With the system property server.address set (for example http://127.0.0.1:8080, a server on
+     * this machine; the launcher and the tests set it), an address keeps only its path and query
+     * and goes there: "http://host:9090/meShow/entrance?parameter=" becomes
+     * "http://127.0.0.1:8080/meShow/entrance?parameter=". Without it, or for a value that is no
+     * address, the value is returned as it is.
+     */
+    public static String pointAt(String url) {
+        String server = System.getProperty("server.address");
+        int host = url == null ? -1 : url.indexOf("://");
+        if (TextUtils.isEmpty(server) || host < 0) {
+            return url;
+        }
+        int path = host + 3;
+        while (path < url.length() && url.charAt(path) != '/' && url.charAt(path) != '?') {
+            path++;
+        }
+        return server + url.substring(path);
     }
 }

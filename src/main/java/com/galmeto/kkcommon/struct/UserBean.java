@@ -472,6 +472,10 @@ public class UserBean implements Serializable, Cloneable{
         this.signatureText = signatureText;
     }
 
+    public long getMoney() {
+        return money;
+    }
+
     public void setMoney(long money) {
         this.money = money;
     }

@@ -25,6 +25,7 @@ import com.galmeto.meshow.room.sns.req.GetRoomRankReq;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galmeto.kkcommon.CommonSetting;
 
 /**
  * Implements the fragment service by passing each call to RoomUtils, JumpBuilder,
@@ -115,7 +116,7 @@ public class MeshowFragmentServiceImpl implements MeshowFragmentService {
 
     @Override
     public void logout() {
-        RoomUtils.logout();
+        CommonSetting.getInstance().logout();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galmeto.bangim.app.common;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.sns.ServerUrl;
 
 public enum ServerEndpoint {
 
@@ -34,9 +35,9 @@ public enum ServerEndpoint {
 
     public String getValue() {
         if (AppConfig2.debugMode) {
-            return AppConfig2.betaMode && !TextUtils.isEmpty(betaValue) ? betaValue : debugValue;
+            return ServerUrl.pointAt(AppConfig2.betaMode && !TextUtils.isEmpty(betaValue) ? betaValue : debugValue);
         }
-        return AppConfig2.sandboxMode && !TextUtils.isEmpty(sandboxValue) ? sandboxValue : releaseValue;
+        return ServerUrl.pointAt(AppConfig2.sandboxMode && !TextUtils.isEmpty(sandboxValue) ? sandboxValue : releaseValue);
     }
 
 }

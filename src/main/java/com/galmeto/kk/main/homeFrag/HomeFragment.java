@@ -268,14 +268,14 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
             RemarkReporter.insertNormalPage(getContext(), "42", "4211");
         });
 
-        // The overlay is created once. onFinish clears needsGuide and persists that the guide was
+        // The overlay is created once. onClose clears needsGuide and persists that the guide was
         // shown.
         if (guideOverlay == null && needsGuide ) {
             guideOverlay = new RecommendFloatingView(getContext(), rootView,
-                    new RecommendFloatingView.OnFinishListener() {
+                    new RecommendFloatingView.OnCloseListener() {
 
                         @Override
-                        public void onFinish() {
+                        public void onClose() {
                             needsGuide = false;
                             AppSettings.getInstance().setGuideShown();
                         }
@@ -443,8 +443,8 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
 
     private void initModel() {
         homeModel = new HomeModel();
-        homeModel.attachView(this);
-        homeModel.init(getContext());
+        homeModel.setView(this);
+        homeModel.setContext(getContext());
     }
 
     @Override
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
                     fr = (HomeListFragment) HomeFragmentFactory.createFragment(info);
                 }
                 tabIndexById.put(info.id, i);
-                fr.setStateListener(fragmentListener);
+                fr.setScrollListener(fragmentListener);
                 fr.setRefreshListener(refreshListener);
                 fragments.add(fr);
                 tabTitles.add(info.address);

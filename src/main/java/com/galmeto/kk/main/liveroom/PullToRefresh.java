@@ -50,11 +50,11 @@ public class PullToRefresh extends FrameLayout implements OnGestureListener {
     /**
      * 头部高度, 下拉超过此距离会触发刷新
      */
-    private int headerHeight = (int) (AppEnvironment.density * 66);
+    private int headerHeight = (int) (AppEnvironment.screenDensity * 66);
     /**
      * Height left visible while a refresh result is shown.
      */
-    private int dragDistance = (int) (AppEnvironment.density * 35);
+    private int dragDistance = (int) (AppEnvironment.screenDensity * 35);
 
     /**
      * 状态 1 初始|2 下拉|3 下拉后松开|4 下拉超过头部高度|5 超过后松开|6 刷新中|8 显示刷新结果
@@ -341,7 +341,7 @@ public class PullToRefresh extends FrameLayout implements OnGestureListener {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressParams.gravity = Gravity.CENTER_VERTICAL;
         progressBar = new ProgressBar(ctx, null, android.R.attr.progressBarStyleLargeInverse);
-        int padding = (int) (12 * AppEnvironment.density);
+        int padding = (int) (12 * AppEnvironment.screenDensity);
         progressBar.setPadding(padding, padding, padding, padding);
         progressBar.setLayoutParams(progressParams);
 

@@ -31,6 +31,7 @@ import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.statistics.StatManager;
+import com.galmeto.kkcommon.CommonSetting;
 
 /**
  * Settings screen. It registers with RequestDispatcher for server results and handles them in
@@ -308,7 +309,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         protected Integer doInBackground(Void... params) {
             // RoomUtils.logout runs off the main thread. The result is always null.
             Logger.debug(tag, "==============logout_111111");
-            RoomUtils.logout();
+            CommonSetting.getInstance().logout();
             return null;
         }
 

@@ -704,8 +704,8 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 					holder.avatar.setImageResource(defaultIcon);
 				} else {
 					// 50 dp in pixels; at density 3 this is 150 x 150.
-					int targetWidth = (int) (50 * AppEnvironment.density);
-					int targetHeight = (int) (50 * AppEnvironment.density);
+					int targetWidth = (int) (50 * AppEnvironment.screenDensity);
+					int targetHeight = (int) (50 * AppEnvironment.screenDensity);
 					CircleImageView avatar = holder.avatar;
 					Glide
 							.with(context)

@@ -196,7 +196,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         avatarImage = (ImageView) findViewById(R.id.avatar);
         sexText = (TextView) findViewById(R.id.sex_text);
 
-        String avatarFilePath = AppEnvironment.AVATAR_CACHE_DIR + "tempAvatar.jpg";
+        String avatarFilePath = AppEnvironment.avatarCacheDir + "tempAvatar.jpg";
         // Passed as EXTRA_OUTPUT to the cropper and the gallery picker. The REQUEST_CROP branch
         // falls back to tempAvatarFile, so both must name the same path.
         tempAvatarUri = Uri.parse("file:///" + avatarFilePath);
@@ -244,7 +244,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
 
         // The cache file is named by the URL's hashCode, so the same URL always maps to the same
         // file. State 202 in onResult uses the same naming to find the download.
-        String saveFile = AppEnvironment.AVATAR_CACHE_DIR + url.hashCode();
+        String saveFile = AppEnvironment.avatarCacheDir + url.hashCode();
         if (new File(saveFile).exists()) {
             avatarImage.setImageURI(Uri.parse(saveFile));
             return;
@@ -395,7 +395,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     public void onDesClick(View v) {
         //需要绑定手机
         if (CommonUtil.needsPhoneBinding()) {
-            RoomUtils.showPhoneBindDialog(this, R.string.kk_chat_check_phone_profile);
+            CommonUtil.showNeedBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
             return;
         }
 
@@ -441,7 +441,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     public void onNameClick(View v) {
         //需要绑定手机
         if (CommonUtil.needsPhoneBinding()) {
-            RoomUtils.showPhoneBindDialog(this, R.string.kk_chat_check_phone_profile);
+            CommonUtil.showNeedBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
             return;
         }
 
@@ -610,7 +610,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         Logger.info(logTag, "onAvatarClick");
         //需要绑定手机
         if (CommonUtil.needsPhoneBinding()) {
-            RoomUtils.showPhoneBindDialog(this, R.string.kk_chat_check_phone_profile);
+            CommonUtil.showNeedBindPhoneDialog(this, R.string.kk_chat_check_phone_profile);
             return;
         }
         showAvatarPicker();
@@ -786,7 +786,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                     }
                     // Same hashCode-based cache naming as refreshAvatar. If the file is not there,
                     // the gender default is shown.
-                    String saveFile = AppEnvironment.AVATAR_CACHE_DIR + fileUrl.hashCode();
+                    String saveFile = AppEnvironment.avatarCacheDir + fileUrl.hashCode();
                     if (new File(saveFile).exists()) {
                         avatarImage.setImageURI(Uri.parse(saveFile));
                         break;

@@ -46,7 +46,7 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 	 * Static, so it is computed once from the AppEnvironment values present when the class loads.
 	 * Example: screenWidth 1080, density 3 gives (1080 - 45) / 5 + 15 = 222 px per item.
 	 */
-	private static int itemWidth = (int) ((AppEnvironment.screenWidth - 15.0F * AppEnvironment.density) / 5.0F + AppEnvironment.density * 5.0F); // 每个项目所占宽度
+	private static int itemWidth = (int) ((AppEnvironment.screenWidth - 15.0F * AppEnvironment.screenDensity) / 5.0F + AppEnvironment.screenDensity * 5.0F); // 每个项目所占宽度
 	private int scrollWidth; // 滑动控件实际宽度
 	private boolean hasAddButton; // 最后一个是否是添加照片按钮
 	/**
@@ -117,7 +117,7 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 		// Set only once, from the first nonzero measured width, as the visible width minus 15dp.
 		// It is skipped if setPhotoList has already set the screen-based fallback.
 		if(scrollWidth == 0 && getWidth() != 0)
-			scrollWidth = (int) (getWidth() - 15.0F * AppEnvironment.density);
+			scrollWidth = (int) (getWidth() - 15.0F * AppEnvironment.screenDensity);
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 			container.addView(child);
 		}
 		// Fallback before the first measure, based on the full screen width.
-		if (scrollWidth == 0) scrollWidth = (int) (AppEnvironment.screenWidth - 15.0F * AppEnvironment.density);
+		if (scrollWidth == 0) scrollWidth = (int) (AppEnvironment.screenWidth - 15.0F * AppEnvironment.screenDensity);
 		minIdx = getMinIdx();
 		maxIdx = getMaxIdx();
 		Logger.verbose(tag, "setPhotoList:" + minIdx + "->" + maxIdx);

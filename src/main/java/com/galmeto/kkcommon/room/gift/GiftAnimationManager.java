@@ -36,7 +36,7 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.io.File;
 import java.net.URL;
@@ -321,7 +321,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
         pendingDownloads.add(url);
 
         com.galmeto.kkcommon.sns.download.DownloadTask task = new com.galmeto.kkcommon.sns.download.DownloadTask(context, url,
-                AppEnvironment.BGM_DIR + url.hashCode(), new com.galmeto.kkcommon.sns.download.DownloadTask.DownloadListener2() {
+                AppEnvironment.bgmDir + url.hashCode(), new com.galmeto.kkcommon.sns.download.DownloadTask.DownloadListener2() {
             @Override
             public void onSuccess(String path) {
                 pendingDownloads.remove(url);
@@ -394,7 +394,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 task = curTask;
                 // The cache file is named after the URL's hashCode; an existing file is reused
                 // without downloading again.
-                File file = new File(AppEnvironment.GIFT_CACHE_DIR + zipUrl.hashCode());
+                File file = new File(AppEnvironment.giftCacheDir + zipUrl.hashCode());
                 if (!file.exists()) {
                     long res = CommonUtil.downloadFile(zipUrl, file.getAbsolutePath());
                     if (res != 0) {
@@ -436,7 +436,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                     // Each archive gets a directory named after the URL hash, with the archive
                     // inside under the same name; the archive's presence marks a completed
                     // download.
-                    File file = new File(AppEnvironment.GIFT_CACHE_DIR + zipUrl.hashCode());
+                    File file = new File(AppEnvironment.giftCacheDir + zipUrl.hashCode());
                     file.mkdirs();
                     File zip = new File(file, zipUrl.hashCode() + "");
                     try {
@@ -579,7 +579,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 // while the file loads.
                 playing = true;
                 svgaView.setLoops(task.loops);
-                svgaView.setCallback(new com.opensource.svgaplayer.b_2() {
+                svgaView.setCallback(new com.opensource.svgaplayer.SVGACallback() {
                     @Override
                     public void a() {
                         // This override clears playing and moves to the next task.
@@ -602,11 +602,11 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 // main thread.
                 TaskExecutor.getInstance().execute(() -> {
                     try {
-                        com.opensource.svgaplayer.h parser = new com.opensource.svgaplayer.h(context);
-                        parser.a(new URL(task.zipUrl), new com.opensource.svgaplayer.h.b_2() {
+                        com.opensource.svgaplayer.SVGAParser parser = new com.opensource.svgaplayer.SVGAParser(context);
+                        parser.parse(new URL(task.zipUrl), new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
 
                             @Override
-                            public void a() {
+                            public void onError() {
                                 // A parse failure advances the queue in the same way as a finished
                                 // animation.
                                 playing = false;
@@ -614,10 +614,10 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                             }
 
                             @Override
-                            public void a(o videoItem) {
+                            public void onComplete(SVGAVideoEntity videoItem) {
                                 runOnMain(() -> {
 
-                                    com.opensource.svgaplayer.g dynamicEntity = new com.opensource.svgaplayer.g();
+                                    com.opensource.svgaplayer.SVGADynamicEntity dynamicEntity = new com.opensource.svgaplayer.SVGADynamicEntity();
 
                                     List<SvgaPlaceHolder> placeHolders = (List<SvgaPlaceHolder>) task.placeHolders;
                                     for (int i = 0; i < placeHolders.size(); i++) {
@@ -634,7 +634,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                                             // Keys are "position" plus the placeholder's index in
                                             // the list, so the list order must match the keys in
                                             // the SVGA file.
-                                            dynamicEntity.a(holder.value, staticPaint, "position" + i);
+                                            dynamicEntity.setDynamicText(holder.value, staticPaint, "position" + i);
                                         } else if (holder.type == SvgaPlaceHolder.TYPE_PIC) {
                                             if (holder.radius > 0) {
                                                 int finalI = i;
@@ -642,20 +642,20 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                                                 // is set on the dynamic entity when it arrives,
                                                 // which can be after the drawable has been attached.
                                                 Glide.with(KKCommonApplication.getInstance()).load(holder.value).asBitmap().override(holder.width, holder.height)
-                                                        .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.b_2(KKCommonApplication.getInstance(), CommonUtil.dpToPx((float) holder.radius), 0)})
+                                                        .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(KKCommonApplication.getInstance(), CommonUtil.dpToPx((float) holder.radius), 0)})
                                                         .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                             @Override
                                                             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                                                                dynamicEntity.a(resource, "position" + finalI);
+                                                                dynamicEntity.setDynamicImage(resource, "position" + finalI);
                                                             }
                                                         });
                                             } else {
-                                                dynamicEntity.a(holder.value, "position" + i);
+                                                dynamicEntity.setDynamicImage(holder.value, "position" + i);
                                             }
                                         }
                                     }
 
-                                    com.opensource.svgaplayer.f drawable = new com.opensource.svgaplayer.f(videoItem, dynamicEntity);
+                                    com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicEntity);
                                     svgaView.setImageDrawable(drawable);
                                     svgaView.b();
                                 });
@@ -683,16 +683,16 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 case GIF:
                     // Single-file types use the cached file directly; archive types search the
                     // unzipped directory for a file with a known suffix.
-                    resPath = AppEnvironment.GIFT_CACHE_DIR + task.zipUrl.hashCode();
+                    resPath = AppEnvironment.giftCacheDir + task.zipUrl.hashCode();
                     break;
                 case SEQUENCE:
-                    resPath = findResourcePath(new File(AppEnvironment.GIFT_CACHE_DIR + task.zipUrl.hashCode()), SEQUENCE_SUFFIXES);
+                    resPath = findResourcePath(new File(AppEnvironment.giftCacheDir + task.zipUrl.hashCode()), SEQUENCE_SUFFIXES);
                     break;
                 case THREE_DIMENSION:
-                    resPath = findResourcePath(new File(AppEnvironment.GIFT_CACHE_DIR + task.zipUrl.hashCode()), THREE_DIMENSION_SUFFIXES);
+                    resPath = findResourcePath(new File(AppEnvironment.giftCacheDir + task.zipUrl.hashCode()), THREE_DIMENSION_SUFFIXES);
                     break;
                 case SWF:
-                    resPath = findResourcePath(new File(AppEnvironment.GIFT_CACHE_DIR + task.zipUrl.hashCode()), SWF_SUFFIXES);
+                    resPath = findResourcePath(new File(AppEnvironment.giftCacheDir + task.zipUrl.hashCode()), SWF_SUFFIXES);
                     break;
             }
 

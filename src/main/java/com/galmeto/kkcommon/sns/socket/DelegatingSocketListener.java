@@ -55,8 +55,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onTextContentChanged(TextContentParser textContent) {
-        delegate.onTextContentChanged(textContent);
+    public void onTextContentUpdated(TextContentParser textContent) {
+        delegate.onTextContentUpdated(textContent);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onChatMessageChanged(ChatMessageParser2 chatMessage) {
-        delegate.onChatMessageChanged(chatMessage);
+    public void onChatMessageUpdated(ChatMessageParser2 chatMessage) {
+        delegate.onChatMessageUpdated(chatMessage);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onStockGiftChanged(StockGiftParser2 stockgift) {
-        delegate.onStockGiftChanged(stockgift);
+    public void onStockGiftRemoved(StockGiftParser2 stockgift) {
+        delegate.onStockGiftRemoved(stockgift);
     }
 
     /**
@@ -194,8 +194,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onBalloonAnims(List<BalloonAnim> balloons) {
-        delegate.onBalloonAnims(balloons);
+    public void onBalloons(List<BalloonAnim> balloons) {
+        delegate.onBalloons(balloons);
     }
 
     @Override
@@ -220,8 +220,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onUpgradeInfoChanged(UpgradeInfoParser info) {
-        delegate.onUpgradeInfoChanged(info);
+    public void onUpgradeInfoUpdated(UpgradeInfoParser info) {
+        delegate.onUpgradeInfoUpdated(info);
     }
 
     @Override
@@ -230,13 +230,13 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onRoomMember(RoomMemberParser member) {
-        delegate.onRoomMember(member);
+    public void onRoomMemberList(RoomMemberParser member) {
+        delegate.onRoomMemberList(member);
     }
 
     @Override
-    public void onRoomMemberChanged(RoomMemberParser roomMember) {
-        delegate.onRoomMemberChanged(roomMember);
+    public void onRoomMemberRemoved(RoomMemberParser roomMember) {
+        delegate.onRoomMemberRemoved(roomMember);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onRoomCountChanged(RoomCountParser roomCount) {
-        delegate.onRoomCountChanged(roomCount);
+    public void onRoomCountRemoved(RoomCountParser roomCount) {
+        delegate.onRoomCountRemoved(roomCount);
     }
 
     @Override
@@ -289,8 +289,8 @@ public class DelegatingSocketListener implements MessageListener{
      * delegate's decision for this tag and object.
      */
     @Override
-    public boolean onCachedMessage(int tag, JSONObject object) {
-        return delegate.onCachedMessage(tag, object);
+    public boolean handleMessage(int tag, JSONObject object) {
+        return delegate.handleMessage(tag, object);
     }
 
     @Override
@@ -304,8 +304,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onGiftSendMessage(GiftSendParser gift) {
-        delegate.onGiftSendMessage(gift);
+    public void onGiftSent(GiftSendParser gift) {
+        delegate.onGiftSent(gift);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onRoomTaskChanged(RoomTask task) {
-        delegate.onRoomTaskChanged(task);
+    public void onRoomTaskRemoved(RoomTask task) {
+        delegate.onRoomTaskRemoved(task);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onMemberInfo(RoomMember info) {
-        delegate.onMemberInfo(info);
+    public void onRoomMember(RoomMember info) {
+        delegate.onRoomMember(info);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.galmeto.basic.util.CollectionUtil;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
-import com.galmeto.kkcommon.DataCache;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.AppConfig;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.sns.socket.parser.AnimationCatalogParser;
@@ -233,7 +233,7 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             // This tag is accepted and dropped. Without this case it would fall to default and
-            // reach onCachedMessage.
+            // reach handleMessage.
             case 10010207:
                 break;
             case 10010208: {
@@ -298,8 +298,8 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 10010320: {
-                StockGiftParser3.UserParser memberParser = new StockGiftParser3.UserParser(rjo);
-                memberParser.parse();
+                StockGiftParser3.UserInfoParser memberParser = new StockGiftParser3.UserInfoParser(rjo);
+                memberParser.parseUserInfo();
                 RoomMember member = memberParser.getUserBean();
                 if (listener != null)
                     listener.onRoomMember(member);
@@ -345,10 +345,10 @@ public class MessageInThread extends MessageThread {
                 ShareContentParser shareContentParser = new ShareContentParser(rjo);
                 shareContentParser.parse();
                 ArrayList<ShareContent> contents = shareContentParser.getShareContents();
-                // DataCache is updated only for a non-null list, but the listener is called even
+                // The recommend list is updated only for a non-null list, but the listener is called even
                 // when contents is null.
                 if (contents != null) {
-                    DataCache.getInstance().setShareContents(contents);
+                    CommonSetting.getInstance().setRecommendList(contents);
                 }
                 if (listener != null)
                     listener.onShareContents(contents);
@@ -652,11 +652,11 @@ public class MessageInThread extends MessageThread {
                 break;
             }
 
-            // Any tag without a case here goes to onCachedMessage. The error log fires only when
+            // Any tag without a case here goes to handleMessage. The error log fires only when
             // there is no listener.
             default:
                 if (listener != null) {
-                    if (listener.onCachedMessage(t, rjo)) {
+                    if (listener.handleMessage(t, rjo)) {
                     }
                 } else {
                     Logger.error(tag, "uncache msgtag->" + t);

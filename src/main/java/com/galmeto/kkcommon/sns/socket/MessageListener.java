@@ -111,7 +111,7 @@ public interface MessageListener {
     void onPopup(PopupData redPacket);
 
     /**
-     * Receives the bean taken from StockGiftParser3.UserParser for tag 10010320.
+     * Receives the bean taken from StockGiftParser3.UserInfoParser for tag 10010320.
      */
     void onRoomMember(RoomMember userBean);
 
@@ -144,7 +144,7 @@ public interface MessageListener {
     /**
      * Gets every tag that dispatch has no case for, together with the raw message.
      */
-    boolean onCachedMessage(int tag, JSONObject rjo);
+    boolean handleMessage(int tag, JSONObject rjo);
 
     void onClear();
 

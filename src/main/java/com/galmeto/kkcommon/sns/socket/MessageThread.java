@@ -3,6 +3,7 @@ package com.galmeto.kkcommon.sns.socket;
 public abstract class MessageThread extends Thread {
 
     protected String tag = "MessageThread";
+    private volatile boolean shutdown;
 
     protected MessageThread() {
     }
@@ -11,10 +12,17 @@ public abstract class MessageThread extends Thread {
     }
 
     /**
-     * Runs handleMessage directly on the calling thread. Nothing is queued.
+     * Runs handleMessage directly on the calling thread. Nothing is queued. After shutdown() every
+     * task is dropped.
      */
     protected void submit(String task) {
+        if (shutdown)
+            return;
         handleMessage(task);
+    }
+
+    public void shutdown() {
+        shutdown = true;
     }
 
     protected abstract void handleMessage(String str);

@@ -41,6 +41,7 @@ import org.json.JSONObject;
  * the listeners after it.
  */
 public class SocketEventDispatcher implements MessageListener {
+    private volatile boolean stopped;
 
     /**
      * Looked up again on every event, so handlers added or removed between events take effect on
@@ -52,6 +53,8 @@ public class SocketEventDispatcher implements MessageListener {
 
     // 依次把事件转发给所有已注册的监听者
     private void dispatch(ValueConsumer<MessageListener> consumer) {
+        if (stopped)
+            return;
         // One catch covers the whole loop. An exception thrown by any listener, or a null handler
         // array, is logged and ends delivery of this event, so listeners later in the order do not
         // receive it.
@@ -69,7 +72,31 @@ public class SocketEventDispatcher implements MessageListener {
         }
     }
     /**
-     * The overrides below pass their arguments through unchanged. Only onError and onCachedMessage
+     * Called by SocketMessageBase before a new connection is opened. Events are delivered again
+     * after a stop().
+     */
+    public void prepare() {
+        stopped = false;
+    }
+
+    /**
+     * Called by SocketMessageBase once the connection is open and both message threads exist.
+     */
+    public void markConnected() {
+        dispatch(MessageListener::onResume2);
+    }
+
+    /**
+     * Called by SocketMessageBase.release(), which pauses sending and receiving. Listeners get
+     * onPause2, and nothing more is delivered until the next prepare().
+     */
+    public void stop() {
+        dispatch(MessageListener::onPause2);
+        stopped = true;
+    }
+
+    /**
+     * The overrides below pass their arguments through unchanged. Only onError and handleMessage
      * add behaviour of their own.
      */
     @Override
@@ -171,8 +198,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onBalloonAnims(List<BalloonAnim> balloonAnims) {
-        dispatch(x -> x.onBalloonAnims(balloonAnims));
+    public void onBalloons(List<BalloonAnim> balloonAnims) {
+        dispatch(x -> x.onBalloons(balloonAnims));
     }
 
     @Override
@@ -206,13 +233,13 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onRoomMember(RoomMemberParser parser) {
-        dispatch(x -> x.onRoomMember(parser));
+    public void onRoomMemberList(RoomMemberParser parser) {
+        dispatch(x -> x.onRoomMemberList(parser));
     }
 
     @Override
-    public void onRoomMemberUpdated(RoomMemberParser parser) {
-        dispatch(x -> x.onRoomMemberUpdated(parser));
+    public void onRoomMemberRemoved(RoomMemberParser parser) {
+        dispatch(x -> x.onRoomMemberRemoved(parser));
     }
 
     @Override
@@ -221,8 +248,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onRoomCountUpdated(RoomCountParser parser) {
-        dispatch(x -> x.onRoomCountUpdated(parser));
+    public void onRoomCountRemoved(RoomCountParser parser) {
+        dispatch(x -> x.onRoomCountRemoved(parser));
     }
 
     @Override
@@ -231,8 +258,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onLeftMoney(LeftMoneyParser2 parser) {
-        dispatch(x -> x.onLeftMoney(parser));
+    public void onLeftMoney2(LeftMoneyParser2 parser) {
+        dispatch(x -> x.onLeftMoney2(parser));
     }
 
     @Override
@@ -246,8 +273,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onIntValue(int value) {
-        dispatch(x -> x.onIntValue(value));
+    public void onTagDone(int value) {
+        dispatch(x -> x.onTagDone(value));
     }
 
     @Override
@@ -261,8 +288,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onLeftMoneyInfo(LeftMoneyParser parser) {
-        dispatch(x -> x.onLeftMoneyInfo(parser));
+    public void onLeftMoney(LeftMoneyParser parser) {
+        dispatch(x -> x.onLeftMoney(parser));
     }
 
     @Override
@@ -281,8 +308,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onStockGiftUpdated(StockGiftParser2 parser) {
-        dispatch(x -> x.onStockGiftUpdated(parser));
+    public void onStockGiftRemoved(StockGiftParser2 parser) {
+        dispatch(x -> x.onStockGiftRemoved(parser));
     }
 
     @Override
@@ -291,9 +318,9 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public boolean onCachedMessage(int retryCount, JSONObject jo) {
+    public boolean handleMessage(int retryCount, JSONObject jo) {
         // The listeners' return values are ignored, and this always reports false to its caller.
-        dispatch(x -> x.onCachedMessage(retryCount, jo));
+        dispatch(x -> x.handleMessage(retryCount, jo));
         return false;
     }
 
@@ -318,8 +345,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onGiftSend(GiftSendParser parser) {
-        dispatch(x -> x.onGiftSend(parser));
+    public void onGiftSent(GiftSendParser parser) {
+        dispatch(x -> x.onGiftSent(parser));
     }
 
     @Override
@@ -328,8 +355,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onPopupData(PopupData popupData) {
-        dispatch(x -> x.onPopupData(popupData));
+    public void onPopup(PopupData popupData) {
+        dispatch(x -> x.onPopup(popupData));
     }
 
     @Override
@@ -343,8 +370,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onRoomTaskUpdated(RoomTask roomTask) {
-        dispatch(x -> x.onRoomTaskUpdated(roomTask));
+    public void onRoomTaskRemoved(RoomTask roomTask) {
+        dispatch(x -> x.onRoomTaskRemoved(roomTask));
     }
 
     @Override
@@ -353,8 +380,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onShareContent(ArrayList<ShareContent> contents) {
-        dispatch(x -> x.onShareContent(contents));
+    public void onShareContents(ArrayList<ShareContent> contents) {
+        dispatch(x -> x.onShareContents(contents));
     }
 
     @Override
@@ -363,7 +390,7 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onRoomMemberData(RoomMember roomMember) {
-        dispatch(x -> x.onRoomMemberData(roomMember));
+    public void onRoomMember(RoomMember roomMember) {
+        dispatch(x -> x.onRoomMember(roomMember));
     }
 }

@@ -69,7 +69,7 @@ public class SocketMessageBase {
             // The enter-room message is sent only for a positive user id.
             if (userId > 0) {
                 String input = SocketMessageBuilder.buildEnterRoom(userId, mode);
-                messageOutThread.send(input);
+                messageOutThread.submit(input);
             }
 
         }
@@ -78,7 +78,7 @@ public class SocketMessageBase {
         public void onMessage(String message) {
             // Messages that arrive when no inbound thread exists are logged and dropped.
             if (messageInThread != null) {
-                messageInThread.receive(message);
+                messageInThread.submit(message);
             } else {
                 Logger.error(tag, "mMsgInThread null");
             }
@@ -100,7 +100,7 @@ public class SocketMessageBase {
             // Status 201 is reported for any remote close, or a local close with a code other than
             // 1000 (normal closure). A local close with 1000 stays silent.
             if (remote || code != 1000) {
-                statusCallback.onStatus(201, -1);
+                statusCallback.onPairDone(201, -1);
             }
         }
     };
@@ -217,16 +217,16 @@ public class SocketMessageBase {
         } catch (URISyntaxException e) {
             e.printStackTrace();
             // Every failure, including a malformed URL, is reported as status 1.
-            statusCallback.onStatus(1, -1);
+            statusCallback.onPairDone(1, -1);
         } catch (Exception e) {
             e.printStackTrace();
-            statusCallback.onStatus(1, -1);
+            statusCallback.onPairDone(1, -1);
         }
     }
 
     public void sendMessage(String message) {
         if (messageOutThread != null) {
-            messageOutThread.send(message);
+            messageOutThread.submit(message);
         } else {
             Logger.error(tag, "mMsgOutThread null");
         }

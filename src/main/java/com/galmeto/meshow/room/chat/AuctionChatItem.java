@@ -14,16 +14,16 @@ public class AuctionChatItem implements ChatItem<AuctionItemViewHolder>, ChatIte
     private AuctionResult auctionResult;
 
     @Override
-    public String getText() {
+    public String getSummary() {
         return null;
     }
 
     @Override
     public void bindView(AuctionItemViewHolder holder) {
         // The nickname is cut with a limit of 6, and the price is shown with a yuan sign in front.
-        holder.b.setText(CommonUtil.truncateText(auctionResult.nickname, 6));
+        holder.nameView.setText(CommonUtil.truncateText(auctionResult.nickname, 6));
 
-        holder.c.setText("¥" + CommonUtil.formatPriceYuan(auctionResult.price, false));
+        holder.infoView.setText("¥" + CommonUtil.formatPriceYuan(auctionResult.price, false));
     }
 
 

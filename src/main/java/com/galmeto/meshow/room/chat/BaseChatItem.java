@@ -35,13 +35,13 @@ public abstract class BaseChatItem implements ChatItem<ChatItemViewHolder> {
     @Override
     public void bindView(ChatItemViewHolder viewHolder) {
         if (viewHolder != null) {
-            Glide.with(appContext.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(viewHolder.iconView);
-            viewHolder.contentView.setClickable(false);
-            viewHolder.contentView.setHighlightColor(Color.TRANSPARENT);
+            Glide.with(appContext.getApplicationContext()).load(R.drawable.kk_room_bottom_info).asBitmap().into(viewHolder.head);
+            viewHolder.content.setClickable(false);
+            viewHolder.content.setHighlightColor(Color.TRANSPARENT);
             // Link movement lets clickable spans in content react to taps, and the transparent
             // highlight keeps a pressed link from being tinted.
-            viewHolder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-            viewHolder.contentView.setText(content);
+            viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
+            viewHolder.content.setText(content);
         }
     }
 

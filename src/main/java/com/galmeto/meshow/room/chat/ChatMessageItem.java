@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.ListenerAware {
+public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.ListenerAware, ChatItem.ChatMsg {
 
     /**
      * Nine-patch stretch bounds and colours parsed from the bubble file name. useDefaultStyle
@@ -131,14 +131,14 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
         // effect.
         messageBuilder.addClickableText(sender.getUserId(), sender.getNickname() + ": ", style.nameColor, value -> {
             if (clickListener != null)
-                clickListener.onUserClick(sender.getUserId());
+                clickListener.onUserIdClick(sender.getUserId());
             return null;
         });
 
         if (toMember != null)
             messageBuilder.addClickableText(toMember.getUserId(), "@" + toMember.getNickname(), style.textColor, value -> {
                 if (clickListener != null)
-                    clickListener.onUserClick(toMember.getUserId());
+                    clickListener.onUserIdClick(toMember.getUserId());
                 return null;
             });
 
@@ -169,7 +169,7 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                             @Override
                             public void onClick(View view) {
                                 if (clickListener != null)
-                                    clickListener.onUserClick(targetId);
+                                    clickListener.onUserIdClick(targetId);
                             }
                         }, wordStart, wordEnd,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -208,20 +208,20 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
 
         bindIcons(holder);
 
-        new AvatarBinder(sender).bind(holder.a);
+        new AvatarBinder(sender).bind(holder.head);
 
         loadBubbleBackground();
 
-        holder.a.setOnClickListener(v -> {
+        holder.head.setOnClickListener(v -> {
             if (clickListener != null)
-                clickListener.onUserClick(sender);
+                clickListener.onUserIdClick(sender.getUserId());
         });
 
         if (sender.badges != null && sender.badges.size() > 0) {
-            holder.f.setVisibility(View.VISIBLE);
+            holder.king.setVisibility(View.VISIBLE);
         }
 
-        holder.c.setText(messageText);
+        holder.content.setText(messageText);
     }
 
     private MessageStyle buildStyle() {
@@ -274,9 +274,9 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                                 // Runs asynchronously and uses the holder stored by the latest
                                 // bind. Padding is 14, 12, 20 and 12 dp for left, top, right and
                                 // bottom.
-                                holder.e.setBackground(NinePatchFactory.createNinePatch(bitmap,
+                                holder.contentView.setBackground(NinePatchFactory.createNinePatch(bitmap,
                                         style.left, style.right, style.top, style.bottom));
-                                holder.e.setPadding(CommonUtil.dpToPx(14.f),
+                                holder.contentView.setPadding(CommonUtil.dpToPx(14.f),
                                         CommonUtil.dpToPx(12.f),
                                         CommonUtil.dpToPx(20.f),
                                         CommonUtil.dpToPx(12.f));
@@ -290,24 +290,24 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
         // For special chat types, an animation is loaded only if its cache file exists on disk.
         // Once loaded, it is reused on later binds instead of being reloaded.
         if (isSpecialChatType()) {
-            holder.d.setVisibility(View.VISIBLE);
+            holder.vipEmo.setVisibility(View.VISIBLE);
             if (AppSettings.getInstance().isAnimEnabled()) {
                 if (animDrawable == null) {
                     Glide.with(context.getApplicationContext()).
                             load(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
                                     CommonSetting.getInstance().getPrimaryStrB(chatType == 1)).
                             asBitmap().
-                            into(holder.d);
+                            into(holder.vipEmo);
                     String key = CommonUtil.buildCacheKey(subjectId, chatType == 1);
                     if (new File(key).exists()) {
-                        AnimationLoader.getInstance().load("file://" + key, holder.d,
+                        AnimationLoader.getInstance().load("file://" + key, holder.vipEmo,
                                 new AnimationLoader.Options(9999, true, false),
                                 new LoadListener() {
                                     @Override
                                     public void onLoaded(AnimatedDrawable animDrawable) {
                                         super.onLoaded(animDrawable);
                                         ChatMessageItem.this.animDrawable = animDrawable;
-                                        ChatMessageItem.this.holder.d.setImageDrawable(ChatMessageItem.this.animDrawable);
+                                        ChatMessageItem.this.holder.vipEmo.setImageDrawable(ChatMessageItem.this.animDrawable);
                                     }
                                 });
                     }
@@ -315,7 +315,7 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                     // The cached drawable is reattached to the current holder and restarted rather
                     // than loaded again.
                     animDrawable.stop();
-                    holder.d.setImageDrawable(animDrawable);
+                    holder.vipEmo.setImageDrawable(animDrawable);
                     animDrawable.start();
                 }
             } else {
@@ -323,16 +323,16 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                         load(CommonSetting.getInstance().getPrimaryStrA(chatType == 1) + subjectId +
                                 CommonSetting.getInstance().getPrimaryStrB(chatType == 1)).
                         asBitmap().
-                        into(holder.d);
+                        into(holder.vipEmo);
             }
         } else {
-            // ChatSpans are attached to holder.c, the view bindView sets the text on. This runs
+            // ChatSpans are attached to holder.content, the view bindView sets the text on. This runs
             // before that text is set.
             ChatSpan[] chatSpans = messageText.getSpans(0, messageText.length(), ChatSpan.class);
             if (chatSpans != null) {
                 for (ChatSpan chatSpan : chatSpans) {
                     if (holder != null) {
-                        chatSpan.attachTo(holder.c);
+                        chatSpan.attachTo(holder.content);
                     } else {
                         chatSpan.attachTo(null);
                     }
@@ -353,7 +353,7 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
     }
 
     @Override
-    public String getText() {
+    public String getSummary() {
         // Strips the literal markers isMys, ident, richLv and reCharge. replaceAll takes regexes,
         // but these markers contain no special characters.
         return messageText == null ? null : messageText.toString().replaceAll("isMys", "").replaceAll("ident", "").

@@ -40,7 +40,7 @@ public class FollowSuccessItem implements ChatItem<ChatItemViewHolder>, ChatItem
             @Override
             public void onClick(View widget) {
                 if(listener != null) {
-                    listener.onUserClick(user.getUserId());
+                    listener.onUserIdClick(user.getUserId());
                 }
             }
         };
@@ -68,14 +68,14 @@ public class FollowSuccessItem implements ChatItem<ChatItemViewHolder>, ChatItem
     public void bindView(ChatItemViewHolder holder) {
         if (holder != null) {
             Glide.with(KKCommonApplication.getInstance())
-                    .load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.a);
+                    .load(R.drawable.kk_room_bottom_info).asBitmap().into(holder.head);
 
-            holder.c.setText(messageText);
+            holder.content.setText(messageText);
         }
     }
 
     @Override
-    public String getText() {
+    public String getSummary() {
         return messageText != null ? messageText.toString() : null;
     }
 

@@ -82,7 +82,7 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
         builder.addClickableText(sender.getUserId(), sender.getNickname(),
                 sender.getType() == 100004 ? VIP_NAME_COLOR : NAME_COLOR, value -> {
                     if(listener != null)
-                        listener.onUserClick(value);
+                        listener.onUserIdClick(value);
                     return null;
                 });
         if (isSelf) {
@@ -92,7 +92,7 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
                     .addClickableText(receiver.getUserId(), receiver.getNickname(),
                             receiver.getType() == 100004 ? VIP_NAME_COLOR : NAME_COLOR, value -> {
                                 if(listener != null)
-                                    listener.onUserClick(value);
+                                    listener.onUserIdClick(value);
                                 return null;
                             })
                     .addColoredText(ResourceUtil.getStringRes(R.string.kk_give_out), null);
@@ -124,7 +124,7 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
     }
 
     @Override
-    public String getText() {
+    public String getSummary() {
         return content != null ? content.toString() : "";
     }
 
@@ -134,22 +134,22 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
         if(holder == null)
             return;
         this.holder = holder;
-        new AvatarBinder(sender).bind(holder.a);
-        holder.a.setOnClickListener(v -> new NameClickListener.NameClickDispatcher(nameClickHandler).onNameClick(sender));
+        new AvatarBinder(sender).bind(holder.head);
+        holder.head.setOnClickListener(v -> new NameClickListener.NameClickDispatcher(nameClickHandler).onNameClick(sender));
         if (sender.badges != null && sender.badges.size() > 0) {
-            holder.f.setVisibility(View.VISIBLE);
+            holder.king.setVisibility(View.VISIBLE);
         }
 
         if (!TextUtils.isEmpty(sender.getAvatar())) {
-            Glide.with(context.getApplicationContext()).load(sender.getAvatar()).asBitmap().into(holder.a);
+            Glide.with(context.getApplicationContext()).load(sender.getAvatar()).asBitmap().into(holder.head);
         }
-        holder.c.setClickable(false);
+        holder.content.setClickable(false);
         // LinkMovementMethod lets the clickable name spans receive taps.
-        holder.c.setMovementMethod(LinkMovementMethod.getInstance());
+        holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 
-        holder.c.setText(content);
+        holder.content.setText(content);
 
-        holder.c.setTextColor(Color.WHITE);
+        holder.content.setTextColor(Color.WHITE);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
 
 
     @Override
-    public boolean fillFromPending(GiftComboLayout combo, ChatMessage msg) {
+    public boolean onMessageReady(GiftComboLayout combo, ChatMessage msg) {
         for (int i = ChatMessage.MAX_PRIORITY; i >= 0; i--) {
             LinkedList<ChatMessage> l = pendingMessages.get(i);
             if (l == null || l.size() == 0)
@@ -138,7 +138,7 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
             Iterator<ChatMessage> iterator = l.iterator();
             while (iterator.hasNext()) {
                 ChatMessage chatMessage = iterator.next();
-                if(combo.tryDisplay(chatMessage)){
+                if(combo.enqueue(chatMessage)){
                     iterator.remove();
                     return true;
                 }
@@ -193,7 +193,7 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
         boolean displayed = false;
         for (int i = 0; i < layouts.size(); i++) {
             GiftComboLayout comboLayout = layouts.get(i);
-            displayed = comboLayout.tryDisplay(msg);
+            displayed = comboLayout.enqueue(msg);
             if (displayed) {
                 break;
             }
@@ -205,7 +205,7 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
         boolean queued = false;
         for (int i = 0; i < layouts.size(); i++) {
             GiftComboLayout comboLayout = layouts.get(i);
-            queued = comboLayout.tryQueue(chatMsg);
+            queued = comboLayout.insertMessage(chatMsg);
             if (queued) {
                 break;
             }

@@ -74,8 +74,8 @@ public class PkCompereMessageItem implements ChatItem<ChatItemViewHolder> {
     @Override
     public void bindView(ChatItemViewHolder viewHolder) {
         if (viewHolder != null) {
-            viewHolder.contentView.setClickable(false);
-            viewHolder.contentView.setText(content);
+            viewHolder.content.setClickable(false);
+            viewHolder.content.setText(content);
         }
     }
 

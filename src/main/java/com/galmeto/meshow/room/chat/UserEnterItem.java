@@ -281,7 +281,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onUserClick(user);
+                    listener.onUserIdClick(user.getUserId());
                 }
             }
         });

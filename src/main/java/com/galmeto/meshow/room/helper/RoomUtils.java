@@ -137,7 +137,7 @@ public class RoomUtils extends CommonUtil {
                     msg = ResourceUtil.getStringRes( R.string.kk_room_force_exit_17);
                     // Logs out while the message is being chosen, so the session is already gone
                     // when the OK dialog appears.
-                    logout();
+                    CommonSetting.getInstance().logout();
                     break;
                 case 20:
                     msg = ResourceUtil.getStringRes( R.string.kk_room_force_exit_20);
@@ -174,7 +174,7 @@ public class RoomUtils extends CommonUtil {
                     // Dismisses any showing login-invalid dialog before logging out, so only this
                     // dialog remains.
                     CommonUtil.dismissLoginInvalidDialog(context);
-                    logout();
+                    CommonSetting.getInstance().logout();
                     break;
                 case 100:
                     msg = ResourceUtil.getStringRes( R.string.kk_error_timeout);
@@ -1026,7 +1026,7 @@ public class RoomUtils extends CommonUtil {
         new JumpBuilder()
                 .setContext(mRoomInfo)
                 .setUrl((type == 0) ? ServerUrl.KK_SHOP_VIP_URL.getUrl() + "?fromRoom=" + roomId : (2 == type) ? ServerUrl.KK_SHOP_GUARD_URL.getUrl() + "?fromRoom=" + roomId : ServerUrl.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + roomId)
-                .setTitle(getStringById(R.string.kk_kktv_shop_title))
+                .setTitle(ResourceUtil.getFormattedString(R.string.kk_kktv_shop_title))
                 .setIntentConfig(t -> {
                     t.putExtra("roomId", roomId);
                     return null;})

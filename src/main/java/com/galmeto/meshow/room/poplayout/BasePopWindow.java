@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.galmeto.kkcommon.ScreenInfo;
+import com.galmeto.kkcommon.AppEnvironment;
 
 /**
  * Full-screen focusable popup. A non-null background lets PopupWindow close on outside touch and
@@ -19,7 +19,7 @@ public abstract class BasePopWindow extends PopupWindow {
         // getTopInset runs from this constructor, before subclass fields are initialized, so
         // overrides must not rely on them. With no inset, API 19 and below pad by the status bar
         // height.
-        getContentView().setPadding(0, getTopInset() != null ? getTopInset() : (Build.VERSION.SDK_INT <= 19 ? ScreenInfo.statusBarHeight : 0), 0, 0);
+        getContentView().setPadding(0, getTopInset() != null ? getTopInset() : (Build.VERSION.SDK_INT <= 19 ? AppEnvironment.statusBarHeight : 0), 0, 0);
 	}
 
 	public BasePopWindow(View contentView, int width, int height, boolean focusable) {

@@ -32,8 +32,8 @@ import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.RoundProgressBar;
 import com.galmeto.meshow.room.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.h;
-import com.opensource.svgaplayer.o;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -68,7 +68,7 @@ public class GiftScroller extends RelativeLayout
     private AnimatorSet pulseAnimator;
     private WeakReference<GiftAdapter.GiftViewHolder> selectedHolder;
     private OnGiftClickListener onGiftClickListener;
-    private h svgaParser;
+    private SVGAParser svgaParser;
     private long sourceId;
 
     public GiftScroller(Context context){
@@ -980,7 +980,7 @@ public class GiftScroller extends RelativeLayout
             }
 
             if (svgaParser == null) {
-                svgaParser = new h(context);
+                svgaParser = new SVGAParser(context);
             }
 
             String svgaUrl = gift.getSvgUrl();
@@ -999,16 +999,16 @@ public class GiftScroller extends RelativeLayout
             // set, so stopSvga then does nothing.
             h.svgaImg.setTag(true);
             h.thumb.setTag(h.thumb.getVisibility());
-            svgaParser.a(url, new h.b_2() {
+            svgaParser.parse(url, new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(o svgaVideoEntity) {
+                public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     // Parsing finishes later. If stopSvga has set the tag to false in the
                     // meantime, the result is dropped.
                     if (svgaVideoEntity == null || isSvgaInactive(h)) {
                         return;
                     }
 
-                    com.opensource.svgaplayer.f drawable = new com.opensource.svgaplayer.f(svgaVideoEntity);
+                    com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(svgaVideoEntity);
                     h.svgaImg.setVisibility(View.VISIBLE);
                     h.thumb.setVisibility(View.GONE);
                     if (!h.svgaImg.a()) {
@@ -1018,7 +1018,7 @@ public class GiftScroller extends RelativeLayout
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     Logger.info(logTag, "parse error");
                 }
             });

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.ui.TitleBar;
-import com.galmeto.kkcommon.AccountBalance;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
@@ -225,7 +224,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                                             }
                                             // The balance is updated from the server response.
                                             // purchased makes onDismiss report state 1.
-                                            AccountBalance.getInstance().update(response.getData().money);
+                                            AppSettings.getInstance().setMoney(response.getData().money);
                                             purchased = true;
                                             if (handler != null) {
                                                 handler.removeMessages(MSG_SEAT_FULL_DELAY_DISMISS);

@@ -285,11 +285,11 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
                 @Override
                 public void run() {
                     // A fixed file name, so each recording overwrites the previous thumbnail.
-                    RoomSharePop.this.thumbPath = CommonUtil.saveVideoThumb(path, AppEnvironment.THUMBNAILS_DIR + "screenrecordthumb.jpg");
+                    RoomSharePop.this.thumbPath = CommonUtil.saveVideoThumb(path, AppEnvironment.thumbnailsDir + "screenrecordthumb.jpg");
                 }
             });
         } else {
-            thumbPath = CommonUtil.saveVideoThumb(path, AppEnvironment.THUMBNAILS_DIR + "screenrecordthumb.jpg");
+            thumbPath = CommonUtil.saveVideoThumb(path, AppEnvironment.thumbnailsDir + "screenrecordthumb.jpg");
         }
         // 16: dance share, 12: screen record
         if (shareInfo != null && shareInfo.type == 16) {
@@ -698,13 +698,13 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
     public void saveShareQrImage(Bitmap captureImage) {
         // The QR code always goes to the same cache file. The watermarked output gets a timestamp
         // name, so each capture gets its own thumbnail, e.g. KK_Share_1700000000000.jpg.
-        String targetPath = AppEnvironment.AVATAR_CACHE_DIR + "/capsharecode.jpg";
+        String targetPath = AppEnvironment.avatarCacheDir + "/capsharecode.jpg";
         long time = System.currentTimeMillis();
         if (QrCodeUtils.createQrCode(ShareInfo.buildShareUrl(shareInfo),
                 ((BitmapDrawable) context.getResources().getDrawable(R.drawable.kk_qr)).getBitmap(),
                 targetPath)) {
             Bitmap logo = BitmapFactory.decodeFile(targetPath);
-            thumbPath = AppEnvironment.AVATAR_CACHE_DIR + "KK_Share_" + time + ".jpg";
+            thumbPath = AppEnvironment.avatarCacheDir + "KK_Share_" + time + ".jpg";
             // Type 17 places the QR code bottom-centre, all other types bottom-right.
             if (shareInfo.type == 17) {
                 QrCodeUtils.addBottomCenterWatermark(captureImage, logo, thumbPath);

@@ -16,7 +16,7 @@ public class SelectableImageView extends ImageView{
 	/**
 	 * This is in pixels. At density 2.0 it is 6 px.
 	 */
-	private static final int strokeWidth = (int) (3.0F * AppEnvironment.density);
+	private static final int strokeWidth = (int) (3.0F * AppEnvironment.screenDensity);
 	private static final int strokeColor = Color.parseColor("#B8DE44");
 	private boolean selected = false;
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.kkcommon.AppConfig;
-import com.galmeto.kkcommon.ScreenInfo;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.util.Logger;
@@ -414,7 +414,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		ImageView v = new ImageView(context);
 		LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		vParams.setMargins((int) (5 * ScreenInfo.density), 0, (int) (5 * ScreenInfo.density), 0);
+		vParams.setMargins((int) (5 * AppEnvironment.screenDensity), 0, (int) (5 * AppEnvironment.screenDensity), 0);
 		v.setLayoutParams(vParams);
 		return v;
 	}
@@ -765,7 +765,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			Glide.with(context.getApplicationContext())
 					.load(game.gameIcon)
 					.asBitmap()
-					.override((int)(32 * ScreenInfo.density), (int)(32 * ScreenInfo.density))
+					.override((int)(32 * AppEnvironment.screenDensity), (int)(32 * AppEnvironment.screenDensity))
 					.into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

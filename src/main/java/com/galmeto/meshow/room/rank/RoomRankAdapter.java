@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.RoomNode;
-import com.galmeto.kkcommon.Global;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.callback.AdapterLifecycle;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -182,7 +182,7 @@ public class RoomRankAdapter extends BaseAdapter implements AdapterLifecycle {
 						.centerCrop().dontAnimate()
                         .placeholder(defaultAvatarResId)
                         .error(defaultAvatarResId)
-						.override((int)(45 * Global.screenDensity),(int)(45 * Global.screenDensity))
+						.override((int)(45 * AppEnvironment.screenDensity),(int)(45 * AppEnvironment.screenDensity))
                         .into(avatarView);
 			}
 			viewHolder.nameView.setVisibility(View.VISIBLE);

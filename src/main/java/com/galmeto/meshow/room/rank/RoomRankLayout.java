@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.kkbasiclib.struct.RoomNode;
-import com.galmeto.kkcommon.Global;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.sns.parser.RoomListParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -103,9 +103,9 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 
 	private int anchorWidth;
 
-	private int indicatorWidth = (int)(82 * Global.screenDensity);
-	private int hotLeftMargin = (Global.screenMinSide / 3 - indicatorWidth) / 2;
-	private int weekLeftMargin = (Global.screenMinSide / 2 - indicatorWidth) / 2;
+	private int indicatorWidth = (int)(82 * AppEnvironment.screenDensity);
+	private int hotLeftMargin = (AppEnvironment.screenMinSide / 3 - indicatorWidth) / 2;
+	private int weekLeftMargin = (AppEnvironment.screenMinSide / 2 - indicatorWidth) / 2;
 	private int indicatorOffset = 8;
 
 	private boolean hotLoadedFlag = false;
@@ -123,7 +123,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 
 	private int roomFlag;
 
-	private final static int PADDING_PX = (int) (0 * Global.screenDensity);
+	private final static int PADDING_PX = (int) (0 * AppEnvironment.screenDensity);
 
 	private int unusedFlag = 0;
 
@@ -487,8 +487,8 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		} else {
 			// Without the indicator layout, each tab takes a third of screenMinSide, since
 			// PADDING_PX is 0. For example, tab 2 on a 1080 side is offset 720.
-			fromOffset = lastTab * (Global.screenMinSide - PADDING_PX) / 3;
-			toOffset = (Global.screenMinSide - PADDING_PX) * newTab / 3;
+			fromOffset = lastTab * (AppEnvironment.screenMinSide - PADDING_PX) / 3;
+			toOffset = (AppEnvironment.screenMinSide - PADDING_PX) * newTab / 3;
 		}
 
 

@@ -61,7 +61,7 @@ public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
 		if (!TextUtils.isEmpty(dataList.get(position).name))
 			Glide.with(context.getApplicationContext()).load(dataList.get(position).iconUrl).asBitmap()
 					.placeholder(R.drawable.kk_gift_default)
-					.override((int) (50 * AppEnvironment.density), (int) (50 * AppEnvironment.density)).into(holder.iconView);
+					.override((int) (50 * AppEnvironment.screenDensity), (int) (50 * AppEnvironment.screenDensity)).into(holder.iconView);
 		else
 			holder.iconView.setImageResource(R.drawable.kk_gift_default);
 

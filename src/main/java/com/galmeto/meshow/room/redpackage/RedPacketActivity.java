@@ -118,7 +118,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		// The cursor is 18dp wide. miXAnimationOffset centres it in the left half of the shortest
 		// screen side. With a 1080px side at density 3: cursor 54, offset (540 - 54) / 2 = 243,
 		// history offset 54 + 243 * 3 = 783 = 540 + 243, which is the same spot in the right half.
-		float cursorWidth = 18 * AppEnvironment.density;
+		float cursorWidth = 18 * AppEnvironment.screenDensity;
 		miXAnimationOffset = (AppEnvironment.screenMinSide / 2 - cursorWidth) / 2;
 		Logger.info(TAG, "miXAnimationOffset==" + miXAnimationOffset);
 		// 历史页游标位置

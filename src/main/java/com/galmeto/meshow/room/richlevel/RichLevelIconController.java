@@ -110,7 +110,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
                 }
 
                 @Override
-                public void onStep(int i, double v) {
+                public void a(int i, double v) {
                     Logger.info(TAG, "startPkgAnim onStep i = " + i + " v = " + v);
 
                 }

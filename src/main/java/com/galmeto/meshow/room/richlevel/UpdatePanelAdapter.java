@@ -541,7 +541,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                     if (gift instanceof BlessingItem) {
 
                         if (CommonUtil.needsPhoneBinding()) {
-                            RoomUtils.showBindPhoneDialog(context, R.string.kk_chat_bind_phone_hint);
+                            CommonUtil.showNeedBindPhoneDialog(context, R.string.kk_chat_bind_phone_hint);
                         } else {
                             if (sendGiftListener != null) {
                                 // sendCount lives on the item. refreshGifts creates new

@@ -108,6 +108,14 @@ public class ComboNumberLayout extends FrameLayout {
         return this;
     }
 
+    /**
+     * Shows the number of one more hit of a running combo, with its pop animation.
+     */
+    public void addCombo() {
+        setVisibility(View.VISIBLE);
+        showAnimation();
+    }
+
     public void showAnimation(){
         if (canShowAni) {
             playPopAnimation(0);

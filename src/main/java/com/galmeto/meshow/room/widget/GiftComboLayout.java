@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.Global;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.WearAvatarView;
@@ -253,7 +253,7 @@ public class GiftComboLayout extends FrameLayout {
         // bounces from 10 to 0 in 300 ms alongside the combo number animation, 900 ms in all.
         if (comboAnimSet == null) {
             comboAnimSet = new AnimatorSet();
-            ObjectAnimator aniIn = ObjectAnimator.ofFloat(this, "translationX", -Global.screenWidth, 10);
+            ObjectAnimator aniIn = ObjectAnimator.ofFloat(this, "translationX", -AppEnvironment.screenWidth, 10);
             aniIn.setDuration(600);
 
             ObjectAnimator aniInEnd = ObjectAnimator.ofFloat(this, "translationX", 10, 0);

@@ -30,7 +30,7 @@ import java.util.Map;
  * Builds the home channel tabs: a recommend entry first, then server channels with an optional
  * pinned one, then a city entry placed at the configured limit.
  */
-public class HomeModel extends HomeInterface.IModel<HomeInterface.IView> {
+public class HomeModel extends HomeInterface.IModel<HomeInterface.HomeView> {
     private final ChannelStore channelStore = new ChannelStore();
     /**
      * Read once when the model is built; refreshChannels orders by this map, not by the weights

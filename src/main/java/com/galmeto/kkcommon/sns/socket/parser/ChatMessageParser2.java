@@ -196,19 +196,19 @@ public class ChatMessageParser2 extends BaseJsonParser {
 		}
 	}
 
-	public HashMap<String, Long> getReplaceMap() {
+	public HashMap<String, Long> getExtra() {
 		return replaceMap;
 	}
 
-	public int getChatType() {
+	public int getMessageType() {
 		return chatType;
 	}
 
-	public RoomMember getSenderUser() {
+	public RoomMember getSender() {
 		return senderUser;
 	}
 
-	public RoomMember getReceiverUser() {
+	public RoomMember getReceiver() {
 		return receiverUser;
 	}
 
@@ -223,10 +223,10 @@ public class ChatMessageParser2 extends BaseJsonParser {
 		return content;
 	}
 
-	public int getSvipEmotion(){
+	public int getImageFlag(){
 		return svipEmotion;
 	}
-	public int getEmotionId(){
+	public int getImageType(){
 		return emotionId;
 	}
 

@@ -27,7 +27,7 @@ import com.galmeto.compservice.meshowfragment.callback.MeshowFragmentCallback;
 import com.galmeto.kkbasiclib.BasicLibUtils;
 import com.galmeto.kkbasiclib.pop.LoginPopView;
 import com.galmeto.kkbasiclib.struct.RoomNode;
-import com.galmeto.kkcommon.KKCommon;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKGlobals;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.room.BaseKKRoom;
@@ -1695,7 +1695,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                             // video. Other users' gifts show only while danmakuEnabled, which the
                             // gift bar's danmaku switch sets.
                             if (BaseMeshowFragment.this.danmakuEnabled
-                                    || chatView.userId == KKCommon.getInstance().getSelfId()) {
+                                    || chatView.userId == CommonSetting.getInstance().getSelfId()) {
                                 BaseMeshowFragment.this.msgMgr.addMessage(chatView);
                                 BaseMeshowFragment.this.videoMgr.onGiftHit(giftHitResultParser);
                             }
@@ -1804,7 +1804,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
             public void onRoomValue(RoomValueParser parser) {
                 // Negative values are dropped. Zero and above replace the stored room value.
                 if (parser.getValue() >= 0L) {
-                    KKCommon.getInstance().setRoomValue(parser.getValue());
+                    CommonSetting.getInstance().setRoomValue(parser.getValue());
                 }
             }
 
@@ -2631,7 +2631,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                         } else if (!BaseMeshowFragment.this.checkLogin()) {
                             // Recharge also needs a login. The tag is set before the recharge
                             // screen opens.
-                            KKCommon.getInstance().setTagP("329");
+                            CommonSetting.getInstance().setTagP("329");
                             if (!CommonUtil.openPaymentMethods(BaseMeshowFragment.this.getRoomContext(), BaseMeshowFragment.this.getRoomId())) {
                             }
                         }

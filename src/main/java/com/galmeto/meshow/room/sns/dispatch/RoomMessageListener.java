@@ -89,7 +89,7 @@ public abstract class RoomMessageListener implements MessageListener {
      * dispatchMessage returns.
      */
     @Override
-    public boolean onCachedMessage(int msgTag, JSONObject jo) {
+    public boolean handleMessage(int msgTag, JSONObject jo) {
         return dispatchMessage(msgTag, jo);
     }
 
@@ -98,7 +98,7 @@ public abstract class RoomMessageListener implements MessageListener {
      * this listener.
      */
     @Override
-    public final void onMessage(RoomOwnerParser parser) {
+    public final void onRoomOwner(RoomOwnerParser parser) {
         // ignored
     }
 

@@ -533,7 +533,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             switch (parser.getMessageType()) {
                 case 0:
                 case 1:
-                    item = new ChatMessageItem(this.context, opUser, roomUser, span, isShowImg, imgType, parser.getExtra(), parser.cleanWord);
+                    item = new ChatMessageItem(this.context, opUser, roomUser, span, isShowImg, imgType, parser.getExtra(), parser.userProps);
                     this.addChatMessage(item);
                 default:
                     break;

@@ -106,7 +106,7 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
                     Bitmap bitmap = Bitmap.createBitmap(imageWidth + rowPadding / pixelStride, imageHeight, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight);
-                    String path = AppEnvironment.PICTURE_CACHE_DIR + System.currentTimeMillis() + ".jpg";
+                    String path = AppEnvironment.pictureCacheDir + System.currentTimeMillis() + ".jpg";
                     BitmapUtil.saveBitmap(context, bitmap, path, 80);
                     DownloadItem item = new DownloadItem(path, 7);
                     item.setContext(context);

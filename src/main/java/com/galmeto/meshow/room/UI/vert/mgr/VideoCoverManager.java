@@ -158,9 +158,9 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
         // A top margin of 0 means use the 83dp default. The cover height is three quarters of the
         // short screen side, for example 1080 px gives 810 px.
         if (coverMarginTopPx == 0) {
-            setCoverLayout(0, (int) (AppEnvironment.sScreenMinSide * 3f / 4), CommonUtil.dpToPx(83));
+            setCoverLayout(0, (int) (AppEnvironment.screenMinSide * 3f / 4), CommonUtil.dpToPx(83));
         } else {
-            setCoverLayout(0, (int) (AppEnvironment.sScreenMinSide * 3f / 4), coverMarginTopPx);
+            setCoverLayout(0, (int) (AppEnvironment.screenMinSide * 3f / 4), coverMarginTopPx);
         }
     }
     @Override

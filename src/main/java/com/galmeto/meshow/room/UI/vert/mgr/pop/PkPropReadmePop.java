@@ -42,7 +42,7 @@ public class PkPropReadmePop implements TitleBar {
         this.context = context;
         // Computed once here and used in getRightIconRes only when a smart bar is present. The
         // context must be an Activity, otherwise the cast throws.
-        popWidth = (int) (CommonUtil.getStatusBarHeight((Activity) context) * AppEnvironment.sDensity);
+        popWidth = (int) (CommonUtil.getStatusBarHeight((Activity) context) * AppEnvironment.screenDensity);
     }
 
     /**
@@ -61,7 +61,7 @@ public class PkPropReadmePop implements TitleBar {
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.kk_single_pk_prop_readme_pop, null);
             topBgView = rootView.findViewById(R.id.top_bg);
-            int w = AppEnvironment.sScreenMinSide - CommonUtil.dpToPx(10);
+            int w = AppEnvironment.screenMinSide - CommonUtil.dpToPx(10);
             // The top background keeps a fixed aspect ratio, for example a width of 1070 px gives
             // a height of 692 px.
             int h = (int) (w * 0.6472222f);
@@ -105,13 +105,13 @@ public class PkPropReadmePop implements TitleBar {
         int smartBar = b ? popWidth : 0;
         // Example: 1920 px minus 530dp at density 3 (1590 px) gives 330 px without a smart bar.
         // With one, popWidth is also subtracted.
-        return AppEnvironment.sScreenMaxSide - CommonUtil.dpToPx(530) - smartBar;
+        return AppEnvironment.screenMaxSide - CommonUtil.dpToPx(530) - smartBar;
     }
 
     @Override
     public int getTitleColor() {
         // Matches the top background width from getBarView. Change both together.
-        return AppEnvironment.sScreenMinSide - CommonUtil.dpToPx(10);
+        return AppEnvironment.screenMinSide - CommonUtil.dpToPx(10);
     }
 
     @Override

@@ -207,13 +207,13 @@ public class PkResultPop implements TitleBar {
     public int getLeftIconRes() {
         // Half the space left beside a 283dp span, which centres it. Example: 1080 px minus 849 px
         // at density 3 gives 115 px.
-        return (AppEnvironment.sScreenMinSide - CommonUtil.dpToPx(283)) / 2;
+        return (AppEnvironment.screenMinSide - CommonUtil.dpToPx(283)) / 2;
     }
 
     @Override
     public int getRightIconRes() {
         // Centres a 372dp span along the long side in the same way.
-        return (AppEnvironment.sScreenMaxSide - CommonUtil.dpToPx(372)) / 2;
+        return (AppEnvironment.screenMaxSide - CommonUtil.dpToPx(372)) / 2;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextPaint;
 
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.opensource.svgaplayer.f;
+import com.opensource.svgaplayer.SVGADrawable;
 
 public class SvgaTextEffect implements TextEffect {
     private final String tag;
@@ -27,16 +27,16 @@ public class SvgaTextEffect implements TextEffect {
         this.textSize = size*2;
     }
 
-    public void drawText(f entity) {
+    public void drawText(SVGADrawable entity) {
         TextPaint paint = new TextPaint();
         paint.setTextSize(textSize);
         paint.setColor(color);
-        entity.c().a(text, paint, tag);
+        entity.getDynamicItem().setDynamicText(text, paint, tag);
     }
     @Override
     public void accept(Object t) {
-        // Any argument that is not an f throws ClassCastException.
-        drawText((f) t);
+        // Any argument that is not an SVGADrawable throws ClassCastException.
+        drawText((SVGADrawable) t);
     }
 
 }

@@ -1,0 +1,376 @@
+package com.galmeto.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * answers the requests the start sends. The app reaches it when the system property
+ * server.address holds its address (see ServerUrl.pointAt).
+ * <p>
+ * It answers the entrance API (".../entrance?parameter=" or "?params=" with the URL-encoded JSON
+ * and its FuncTag, by GET or as a POST body) and the same requests in their CDN form
+ * ("/CDN/output/M/1/I/FUNCTAG/P/key-value_key-value/json.js"). Every answer is computed from the
+ * data file it is given (rooms, channels, banners, games, version) and from what earlier requests
+ * stored: a guest login makes a guest with a new id, and device info and channel settings are kept
+ * per user. A request it doesn't know gets the app's error shape, {"TagCode":"..."} with a code
+ * other than 0. Image paths in the answers point back at this server, which has no images.
+ * <p>
+ * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
+ */
+public class StandInServer {
+    static final String OK = "00000000";
+    /** No such request here. */
+    static final String UNKNOWN_REQUEST = "10000001";
+    /** A parameter the request needs is missing. */
+    static final String BAD_PARAMETER = "10000002";
+    /** The userId names no user this server made. */
+    static final String UNKNOWN_USER = "10000003";
+
+    private final JsonObject data;
+    private HttpServer server;
+
+    // state kept from earlier requests
+    private long nextGuestId;
+    private final Map<String, Long> guestByDevice = new HashMap<>();
+    private final Map<Long, JsonObject> guests = new HashMap<>();
+    private final Map<Long, JsonObject> devices = new HashMap<>();
+    private final Map<Long, Integer> userChannels = new HashMap<>();
+
+    public StandInServer(JsonObject data) {
+        this.data = data;
+        nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
+    }
+
+    public static StandInServer fromFile(String path) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            return new StandInServer(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    public static StandInServer fromStream(InputStream in) throws IOException {
+        return new StandInServer(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+    }
+
+    /** Listens on 127.0.0.1; port 0 takes a free one. */
+    public StandInServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The address to give as server.address, e.g. http://127.0.0.1:39421. */
+    public String getAddress() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String answer;
+        int status = 200;
+        try {
+            JsonObject params = readParams(exchange);
+            if (params == null) {
+                status = 404;
+                answer = error(UNKNOWN_REQUEST).toString();
+            } else {
+                answer = answer(params).toString();
+            }
+        } catch (RuntimeException e) {
+            answer = error(BAD_PARAMETER).toString();
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The request's JSON parameters, or null for a path that is no request (images and such). */
+    private JsonObject readParams(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (path.startsWith("/CDN/output/")) {
+            return cdnParams(path);
+        }
+        if (!path.endsWith("/entrance") && !path.matches(".*/s\\d+")) {
+            return null;
+        }
+        if (query == null || query.isEmpty()) {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            exchange.getRequestBody().transferTo(buffer);
+            query = buffer.toString(StandardCharsets.UTF_8);
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            if (key.equals("parameter") || key.equals("params")) {
+                String json = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                return JsonParser.parseString(json).getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** "/CDN/output/M/1/I/20010302/P/a-1_c-70_cataId-12_start-0/json.js" as a FuncTag and its pairs. */
+    private static JsonObject cdnParams(String path) {
+        String[] parts = path.split("/");
+        JsonObject params = new JsonObject();
+        for (int i = 0; i + 1 < parts.length; i++) {
+            if (parts[i].equals("I")) {
+                params.addProperty("FuncTag", Long.parseLong(parts[i + 1]));
+            } else if (parts[i].equals("P")) {
+                for (String pair : parts[i + 1].split("_")) {
+                    int dash = pair.indexOf('-');
+                    if (dash > 0) {
+                        params.addProperty(pair.substring(0, dash), pair.substring(dash + 1));
+                    }
+                }
+            }
+        }
+        return params;
+    }
+
+    synchronized JsonObject answer(JsonObject params) {
+        if (!params.has("FuncTag")) {
+            return error(UNKNOWN_REQUEST);
+        }
+        switch (params.get("FuncTag").getAsInt()) {
+            case 40000016:
+                return guestLogin(params);
+            case 10007003:
+                return deviceInfo(params);
+            case 10007006:
+                return channelSetting(params);
+            case 10011001:
+                return version(params);
+            case 20010013:
+                return games();
+            case 50001004:
+                return channels();
+            case 50002002:
+                return banners(params);
+            case 51070104:
+                return recommendRooms(params);
+            case 20010302:
+                return categoryRooms(params);
+            default:
+                return error(UNKNOWN_REQUEST);
+        }
+    }
+
+    /** 40000016: the guest of this device (deviceUId), or a new guest with the next id. */
+    private JsonObject guestLogin(JsonObject params) {
+        String device = string(params, "deviceUId", null);
+        Long id = device == null ? null : guestByDevice.get(device);
+        JsonObject guest;
+        if (id == null) {
+            id = nextGuestId++;
+            guest = new JsonObject();
+            guest.addProperty("userId", id);
+            guest.addProperty("nickname", string(data, "guestNamePrefix", "guest") + id);
+            guest.addProperty("area", number(data, "area", -1));
+            guest.addProperty("city", number(data, "city", 0));
+            guests.put(id, guest);
+            if (device != null) {
+                guestByDevice.put(device, id);
+            }
+        } else {
+            guest = guests.get(id);
+        }
+        JsonObject answer = ok();
+        for (Map.Entry<String, JsonElement> entry : guest.entrySet()) {
+            answer.add(entry.getKey(), entry.getValue());
+        }
+        answer.addProperty("timestamp", System.currentTimeMillis());
+        return answer;
+    }
+
+    private boolean knownUser(long userId) {
+        return userId == 0 || guests.containsKey(userId);
+    }
+
+    /** 10007003: keeps the device of a known user (0 before any login). */
+    private JsonObject deviceInfo(JsonObject params) {
+        long userId = number(params, "userId", 0);
+        if (!knownUser(userId)) {
+            return error(UNKNOWN_USER);
+        }
+        devices.put(userId, params);
+        return ok();
+    }
+
+    /** 10007006: keeps the channel a known user came from. */
+    private JsonObject channelSetting(JsonObject params) {
+        long userId = number(params, "userId", 0);
+        if (!knownUser(userId)) {
+            return error(UNKNOWN_USER);
+        }
+        userChannels.put(userId, (int) number(params, "channel", number(params, "c", 0)));
+        return ok();
+    }
+
+    /** 10011001: checkResult 1 when the client's v is the data's version code or newer, else 2. */
+    private JsonObject version(JsonObject params) {
+        JsonObject version = data.has("version") ? data.getAsJsonObject("version") : new JsonObject();
+        long latest = number(version, "code", 0);
+        JsonObject answer = ok();
+        answer.addProperty("checkResult", number(params, "v", 0) >= latest ? 1 : 2);
+        answer.addProperty("latestVersionCode", latest);
+        answer.addProperty("latestVersionName", string(version, "name", ""));
+        answer.addProperty("latestVersionURL", string(version, "url", ""));
+        answer.addProperty("latestVersionDesc", string(version, "desc", ""));
+        return answer;
+    }
+
+    /** 20010013: the data's games. */
+    private JsonObject games() {
+        JsonObject answer = ok();
+        answer.add("games", array(data, "games"));
+        return answer;
+    }
+
+    /** 50001004: the home tabs, each {cataId, cataName, cdnState} from the data's channels. */
+    private JsonObject channels() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : array(data, "channels")) {
+            JsonObject channel = element.getAsJsonObject();
+            JsonObject cata = new JsonObject();
+            cata.addProperty("cataId", number(channel, "id", 0));
+            cata.addProperty("cataName", string(channel, "name", ""));
+            cata.addProperty("cdnState", number(channel, "cdnState", 0));
+            list.add(cata);
+        }
+        JsonObject answer = ok();
+        answer.add("cataList", list);
+        answer.addProperty("pathPrefix", getAddress() + "/pic");
+        return answer;
+    }
+
+    /** 50002002: the data's banners of the asked locationType (a banner naming none is in every one). */
+    private JsonObject banners(JsonObject params) {
+        long location = number(params, "locationType", 0);
+        JsonArray list = new JsonArray();
+        for (JsonElement element : array(data, "banners")) {
+            JsonObject banner = element.getAsJsonObject();
+            if (!banner.has("locationType") || banner.get("locationType").getAsLong() == location) {
+                JsonObject item = banner.deepCopy();
+                // a path of the data file is an image of this server
+                if (string(item, "androidBannerPath", "").startsWith("/")) {
+                    item.addProperty("androidBannerPath", getAddress() + "/pic" + string(item, "androidBannerPath", ""));
+                }
+                list.add(item);
+            }
+        }
+        JsonObject answer = ok();
+        answer.add("bannerList", list);
+        return answer;
+    }
+
+    /** 51070104: page pageIndex (from 1) of countPerPage rooms of the recommend tab (16); CDN form: start and offset. */
+    private JsonObject recommendRooms(JsonObject params) {
+        int count = (int) number(params, "countPerPage", number(params, "offset", 20));
+        int start;
+        if (params.has("pageIndex")) {
+            start = (int) Math.max(0, number(params, "pageIndex", 1) - 1) * count;
+        } else {
+            start = (int) number(params, "start", 0);
+        }
+        return roomPage(16, start, count);
+    }
+
+    /** 20010302: rooms start.. of the channel (category) cataId. */
+    private JsonObject categoryRooms(JsonObject params) {
+        if (!params.has("cataId")) {
+            return error(BAD_PARAMETER);
+        }
+        return roomPage(number(params, "cataId", 0), (int) number(params, "start", 0), (int) number(params, "offset", 20));
+    }
+
+    /** The rooms whose "channels" hold channel, from start, at most count, in the RoomListParser shape. */
+    private JsonObject roomPage(long channel, int start, int count) {
+        JsonArray matching = new JsonArray();
+        for (JsonElement element : array(data, "rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            for (JsonElement id : array(room, "channels")) {
+                if (id.getAsLong() == channel) {
+                    JsonObject node = room.deepCopy();
+                    node.remove("channels");
+                    matching.add(node);
+                    break;
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < matching.size() && page.size() < count; i++) {
+            page.add(matching.get(i));
+        }
+        JsonObject answer = ok();
+        answer.addProperty("pathPrefix", getAddress() + "/pic");
+        answer.addProperty("roomTotal", matching.size());
+        answer.addProperty("recordCount", matching.size());
+        answer.addProperty("pageTotal", count <= 0 ? 0 : (matching.size() + count - 1) / count);
+        answer.addProperty("count", page.size());
+        answer.add("roomList", page);
+        return answer;
+    }
+
+    private static JsonObject ok() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TagCode", OK);
+        return answer;
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TagCode", code);
+        return answer;
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static long number(JsonObject object, String key, long fallback) {
+        try {
+            return object.has(key) ? Long.parseLong(object.get(key).getAsString()) : fallback;
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private static String string(JsonObject object, String key, String fallback) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : fallback;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = fromFile(args[0]).start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println(server.getAddress());
+    }
+}
