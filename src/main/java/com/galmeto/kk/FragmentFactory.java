@@ -2,8 +2,8 @@ package com.galmeto.kk;
 
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.matchgame.MatchGameService;
-import com.galmeto.kkbasiclib.RoomTypeMap;
-import com.galmeto.kkbasiclib.TypeUtils;
+import com.galmeto.kkbasiclib.BasicLibUtils.RoomTypeMap;
+import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.room.BaseKKRoom;

@@ -156,4 +156,30 @@ public class BasicLibUtils {
             }
         }
     }
+
+    public static class ScreenMode {
+        /**
+         * 横屏：与 RoomTypeMap.encodeHigh 相同，第二位被置位
+         */
+        public static boolean isLandscape(int screenMode) {
+            return (screenMode & 2) == 2;
+        }
+    }
+
+    public static class RoomMode {
+        /**
+         * 语音房（17、14）没有视频画面
+         */
+        public static boolean isAudioRoom(int roomMode) {
+            return roomMode == 17 || roomMode == 14;
+        }
+    }
+
+    public static class NobilityLevel {
+        /**
+         * 贵族等级：MIDDLE_LEVEL 播放两次，HIGH_LEVEL 及以上播放三次
+         */
+        public static final int MIDDLE_LEVEL = 5;
+        public static final int HIGH_LEVEL = 6;
+    }
 }

@@ -166,7 +166,7 @@ public class LogWindowManager {
     /**
      * Does nothing before the window exists; otherwise it scrolls to the newest entry.
      */
-    public void addLog(LogRecord record) {
+    public void addLog(StatisticsRecord record) {
         if(adapter != null) {
             adapter.addRecord(record);
             listView.setSelection(adapter.getCount() - 1);
@@ -183,14 +183,14 @@ public class LogWindowManager {
     private class LogAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private List<LogRecord> records;
+        private List<StatisticsRecord> records;
 
         public LogAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             records = new ArrayList<>();
         }
 
-        public void addRecord(LogRecord record) {
+        public void addRecord(StatisticsRecord record) {
             if(record != null) {
                 records.add(record);
                 notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class LogWindowManager {
             } else {
                 holder = (LogViewHolder)view.getTag();
             }
-            LogRecord record = records.get(i);
+            StatisticsRecord record = records.get(i);
             if(record != null) {
                 String text = record.toString();
                 SpannableStringBuilder sb = new SpannableStringBuilder(text);

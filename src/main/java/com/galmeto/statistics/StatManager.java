@@ -22,8 +22,8 @@ public class StatManager {
 	// volatile makes the double-checked getInstance return a fully built object.
 	private volatile static StatManager instance = null;
 	private Context context;
-	private StatDatabase database;
-	private Queue<LogRecord> recordQueue;
+	private StatisticsDatabase database;
+	private Queue<StatisticsRecord> recordQueue;
 	private boolean uploading;
 	private boolean useStatistics = false;
 	private String homePageId;
@@ -137,10 +137,10 @@ public class StatManager {
 		if (useStatistics) {
 			scheduleUpload();
 			if (recordQueue == null) {
-				recordQueue = new LinkedBlockingQueue<LogRecord>();
+				recordQueue = new LinkedBlockingQueue<StatisticsRecord>();
 			}
 		}
-		this.database = StatDatabase.getInstance(this.context);
+		this.database = StatisticsDatabase.getInstance(this.context);
 		this.database.configure(appKey, this.channelId, this.versionCode);
 
 		// runOnMain depends on this handler, so calls from other threads need init to have
@@ -240,7 +240,7 @@ public class StatManager {
 		Logger.logInfo("xlg_statistic_db", "===============>>insertQueue page:"
 				+ page + " action:" + value + " remark:" + remark + " count:"
 				+ count);
-		LogRecord logRecord = new LogRecord();
+		StatisticsRecord logRecord = new StatisticsRecord();
 		if (value != null) {
 			logRecord.setAction(value);
 		}
@@ -417,7 +417,7 @@ public class StatManager {
 			if (recordQueue.size() > 0) {
 				// The LinkedBlockingQueue created in init tolerates removal while iterating.
 				// Records that fail to insert stay queued for the next flush.
-				for (LogRecord record : recordQueue) {
+				for (StatisticsRecord record : recordQueue) {
 					if (uploadRecord(record)) {
 						recordQueue.remove(record);
 					}
@@ -508,7 +508,7 @@ public class StatManager {
 		}
 	}
 
-	private boolean uploadRecord(LogRecord record) {
+	private boolean uploadRecord(StatisticsRecord record) {
 		String recordPage = record.getPage();
 		String recordEvent = record.getAction();
 		Logger.logInfo(logTag, "===============>>name=" + recordPage
@@ -519,9 +519,9 @@ public class StatManager {
 		}
 		// A record with user id 0 or below falls back to the current appKey.
 		return database.insertStatistics(recordPage, recordEvent,
-				record.getDeviceId(), record.getIssueTime(),
-				(record.getUserId() > 0) ? record.getUserId() : appKey, record.getWorkId(),
-				record.getRemark(), record.getRoomId(), record.getIsActive(),
+				record.getDeviceId(), record.getIsActive(),
+				(record.getUserId() > 0) ? record.getUserId() : appKey, record.getIssueTime(),
+				record.getRemark(), record.getRoomId(), record.getWorkId(),
 				record.getVersionCode());
 	}
 

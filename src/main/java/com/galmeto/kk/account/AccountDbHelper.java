@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.basic.util.Maybe;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -188,8 +189,8 @@ public class AccountDbHelper extends DatabaseHelper {
                         Maybe.ofNullable(db)
                                 .filter(SQLiteDatabase::inTransaction)
                                 .ifPresent(SQLiteDatabase::endTransaction);
-                        Maybe.ifPresent(cursor, Cursor::close);
-                        Maybe.ifPresent(accCount, Cursor::close);
+                        CloseUtil.ifNotNull(cursor, Cursor::close);
+                        CloseUtil.ifNotNull(accCount, Cursor::close);
                     } catch (Exception e) {
                     }
                 }

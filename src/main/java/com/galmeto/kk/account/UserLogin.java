@@ -647,7 +647,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 			moreLoginDialog = null;
 		}
 
-		CloseUtil.safeRun(mainHandler, handler -> handler.removeCallbacksAndMessages(null));
+		CloseUtil.ifNotNull(mainHandler, handler -> handler.removeCallbacksAndMessages(null));
 	}
 
 	@Override

@@ -626,7 +626,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         }
         CommonSetting.getInstance().setKeyShowGuideBonus(false);
 
-        StatManager.getInstance().reportActive();
+        StatManager.getInstance().sendIfIdle();
 
         showStoryPopup();
     }

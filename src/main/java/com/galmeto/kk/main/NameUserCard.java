@@ -50,7 +50,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.cfg.ConfigManager;
-import com.galmeto.kkcommon.live.LiveChecker;
+import com.galmeto.kkcommon.helper.LiveApplyHelper;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.sns.ErrorMessages;
 import com.galmeto.kkcommon.sns.download.ApiResponseData;
@@ -397,7 +397,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (userProfile.getUserId() == CommonSetting.getInstance().getSelfUserId()
                     && userProfile.getActorTag() == 1
                     && ConfigManager.getInstance().getConfig().isSelfLiveEnabled()) {
-                if (LiveChecker.getInstance().checkLive(this)) {
+                if (LiveApplyHelper.getInstance().checkApply(this)) {
                     RoomUtils.startLive(this);
                 }
             } else {
@@ -416,7 +416,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         // it only records a stat event.
         if (userProfile.getUserId() == AppSettings.getInstance().getSelfId() &&
                 AppSettings.getInstance().getMoney() <= 0) {
-            if (LiveChecker.getInstance().checkLive(this)) {
+            if (LiveApplyHelper.getInstance().checkApply(this)) {
                 RoomUtils.startLive(this);
             } else {
                 RemarkReporter.insertNormalPage(this, "130", "11503");

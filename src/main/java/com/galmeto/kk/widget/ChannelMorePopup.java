@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.galmeto.basic.util.NullSafe;
+import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.channel.stats.ChannelStatsTracker;
 import com.galmeto.kk.main.homeFrag.HomeChannelManager;
@@ -332,7 +332,7 @@ public class ChannelMorePopup extends PopupWindow {
 	
 	private void loadChannels(){
 	    if (channelAdapter != null) {
-            NullSafe.ifPresent(HomeChannelManager.getInstance(), (list) -> {
+            CloseUtil.ifNotNull(HomeChannelManager.getInstance(), (list) -> {
                 channelAdapter.setChannels(list.getChannelList());
             });
         }

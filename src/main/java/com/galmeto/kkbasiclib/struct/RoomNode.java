@@ -277,5 +277,5 @@ public class RoomNode implements Serializable, Cloneable {
      * Declared below the methods, but still serialized and printed by toString.
      */
     public int pos;
-    public LevelNode levelNode;
+    public LevelConfig levelNode;
 }

@@ -119,6 +119,51 @@ public class UserMedal implements Serializable {
     }
 
     /**
+     * 勋章等级（解析时存入 position）
+     */
+    public int getLevel() {
+        return position;
+    }
+
+    public int getType() {
+        return medalType;
+    }
+
+    public String getMedalName() {
+        return name;
+    }
+
+    public String getMedalDesc() {
+        return description;
+    }
+
+    public int getMedalState() {
+        return medalStatus;
+    }
+
+    public int getState() {
+        return medalStatus;
+    }
+
+    /**
+     * 限时勋章剩余时间（解析时存入 expireTime）
+     */
+    public long getLeftTime() {
+        return expireTime;
+    }
+
+    /**
+     * 点亮状态（解析时存入 popularity）
+     */
+    public int getLightState() {
+        return popularity;
+    }
+
+    public String getThumbUrl() {
+        return smallIconUrl;
+    }
+
+    /**
      * Returns the first medal whose type matches, scanning in list order. A null list or no match
      * gives null. A null element in the list throws.
      */

@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.galmeto.basic.callback.CallbackHelper;
+import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -105,7 +105,7 @@ public class ActivityContextWrapper extends ContextWrapper {
             final Context baseContext = ((ContextWrapper) context).getBaseContext();
             if (baseContext instanceof ActivityContextWrapper) {
                 if (values != null && values.length > 0) {
-                    CallbackHelper.invoke((ActivityContextWrapper) baseContext, values[0]);
+                    CloseUtil.ifNotNull((ActivityContextWrapper) baseContext, values[0]);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.galmeto.kkbasiclib.TypeUtils;
+import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;

@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galmeto.kkbasiclib.RoomTypeMap;
-import com.galmeto.kkbasiclib.TypeUtils;
+import com.galmeto.kkbasiclib.BasicLibUtils.RoomTypeMap;
+import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;

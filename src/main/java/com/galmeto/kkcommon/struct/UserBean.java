@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.struct;
 
 import com.galmeto.kkbasiclib.struct.UserMedal;
-import com.galmeto.kkbasiclib.struct.WealthInfo;
+import com.galmeto.kkbasiclib.struct.LevelConfig;
 import com.galmeto.kkcommon.util.Logger;
 
 import java.io.Serializable;
@@ -36,7 +36,7 @@ public class UserBean implements Serializable, Cloneable{
     protected int nobleLevel = -1;
     protected int vipLevel;
     protected int guardLevel;
-    protected WealthInfo wealth;
+    protected LevelConfig wealth;
     public int exp;
 
     protected String shortId;
@@ -563,11 +563,11 @@ public class UserBean implements Serializable, Cloneable{
 
 
 
-    public WealthInfo getWealth() {
+    public LevelConfig getWealth() {
         return wealth;
     }
 
-    public void setWealth(WealthInfo wealth) {
+    public void setWealth(LevelConfig wealth) {
         this.wealth = wealth;
     }
 

@@ -10,7 +10,7 @@ import com.galmeto.kk.main.more.SettingActivity;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.ZhichiWebView;
+import com.galmeto.kkcommon.widget.ActionWebview;
 
 /**
  * 个人信息页设置菜单
@@ -61,7 +61,7 @@ class MeSetPanels implements View.OnClickListener {
         int id = view.getId();
         switch (id) {
             case R.id.me_help_panel:
-                i = new Intent(context, ZhichiWebView.class);
+                i = new Intent(context, ActionWebview.class);
                 i.putExtra("ActionWebview.url", ServerUrl.HELP_CENTER_URL.getUrl());
                 i.putExtra("ActionWebview.title", context.getString(R.string.kk_help_center_tile));
                 context.startActivity(i);

@@ -21,7 +21,7 @@ public class RoomStateFilter implements MessageFilter {
     @Override
     public boolean handleMessage(int messageId, JSONObject msg) {
         RoomOwnerParser roomOwnerParser = new RoomOwnerParser(msg);
-        roomOwnerParser.parse();
+        roomOwnerParser.parseRoomOwner();
         final GiftListInfo giftInfo = roomOwnerParser.getRoomOwner().getGiftListInfo();
         NoUrlRequest parser = new NoUrlRequest() {
             @Override

@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.sns.parser;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.galmeto.kkbasiclib.RoomTypeMap;
+import com.galmeto.kkbasiclib.BasicLibUtils.RoomTypeMap;
 import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONObject;

@@ -528,7 +528,7 @@ public class MessageInThread extends MessageThread {
             }
             case 10010825: {
                 BoxParser boxParser = new BoxParser(rjo);
-                boxParser.parse();
+                boxParser.parseBox();
                 RoomTask boxInfo = boxParser.getBoxInfo();
                 if(listener != null)
                     listener.onRoomTaskRemoved(boxInfo);

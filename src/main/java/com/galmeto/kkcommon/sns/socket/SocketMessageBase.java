@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.sns.socket;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galmeto.basic.util.CollectionUtils;
+import com.galmeto.basic.util.CollectionUtil;
 import com.galmeto.kkcommon.util.Logger;
 
 import java.net.URI;
@@ -56,7 +56,7 @@ public class SocketMessageBase {
             // A new inbound thread for every opened connection; the stored listeners are replayed
             // onto it.
             messageInThread = new MessageInThread(context, statusCallback);
-            CollectionUtils.forEach(messageListeners, listener -> messageInThread.addListener(listener));
+            CollectionUtil.forEach(messageListeners, listener -> messageInThread.addListener(listener));
             messageInThread.setName("MessageInThread:" + userId);
             // Fires before messageOutThread exists. sendMessage called from inside onConnected
             // logs an error and drops the message.

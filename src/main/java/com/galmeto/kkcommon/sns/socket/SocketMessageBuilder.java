@@ -116,6 +116,43 @@ public class SocketMessageBuilder {
         return temp.toString();
     }
 
+    /**
+     * A chat message to one user: chatType is the given flag and the receiver is userId.
+     */
+    public static String buildTargetedMessage(long userId, String content, int flag) {
+        return buildChatMessage(flag, userId, content, 0, 0);
+    }
+
+    /**
+     * Asks again for the gift tab refresh that arrives as 10010804.
+     */
+    public static String buildRefreshRequest() {
+        JSONObject temp = new JSONObject();
+        try {
+            temp.put("MsgTag", 10010804);
+            temp.put("platform", 2);
+            temp.put("softVersion", AppConfig2.softVersion);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return temp.toString();
+    }
+
+    /**
+     * Asks for the stock gift list that arrives as 10010384 ("giftList").
+     */
+    public static String buildStockGiftListRequest() {
+        JSONObject temp = new JSONObject();
+        try {
+            temp.put("MsgTag", 10010384);
+            temp.put("platform", 2);
+            temp.put("softVersion", AppConfig2.softVersion);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return temp.toString();
+    }
+
     public static String buildSoftVersion() {
         JSONObject temp = new JSONObject();
         try {

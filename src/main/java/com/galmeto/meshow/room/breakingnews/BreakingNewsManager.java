@@ -454,7 +454,7 @@ public class BreakingNewsManager {
         wakeWorker();
 
         // remove queue
-        CloseUtil.close(queue, d -> {
+        CloseUtil.ifNotNull(queue, d -> {
             // Clears each item's source so a late click cannot load it.
             Iterator<BreakingNewsItem> it = d.iterator();
             while(it.hasNext()) {
@@ -465,19 +465,19 @@ public class BreakingNewsManager {
         });
 
         // stop text animation
-        CloseUtil.close(textView, v -> {v.stop();});
+        CloseUtil.ifNotNull(textView, v -> {v.stop();});
 
         workerThread = null;
 
         // remove animation
-        CloseUtil.close(flowAnimator, v -> {v.cancel();});
-        CloseUtil.close(slideAnimator, v -> {v.cancel();});
+        CloseUtil.ifNotNull(flowAnimator, v -> {v.cancel();});
+        CloseUtil.ifNotNull(slideAnimator, v -> {v.cancel();});
         // Frame animators are released only if they are still running.
         CloseUtil.of(burstAnim).filter(v -> v.isRunning()).ifPresent(anim -> anim.release());
         CloseUtil.of(fullBurstAnim).filter( v -> v.isRunning()).ifPresent(anim -> anim.release());
 
         // Drops the pending hide callbacks posted by showCurrent.
-        CloseUtil.close(handler, h -> {h.removeCallbacksAndMessages(null);});
+        CloseUtil.ifNotNull(handler, h -> {h.removeCallbacksAndMessages(null);});
     }
     AnimationDrawable iconFlowDrawable;
 

@@ -17,6 +17,12 @@ public abstract class BaseJsonParser {
         this.json = json;
     }
 
+    /**
+     * Called by dispatchers once the parsed values have been handed on. Does nothing here.
+     */
+    public void finish() {
+    }
+
     public static int getMsgTag(JSONObject json) {
         String msgTag = null;
         int code = -1;

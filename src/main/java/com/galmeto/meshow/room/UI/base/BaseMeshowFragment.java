@@ -25,7 +25,7 @@ import com.galmeto.compservice.matchgame.bean.MatchGameStateBean;
 import com.galmeto.compservice.meshowfragment.MeshowFragmentService;
 import com.galmeto.compservice.meshowfragment.callback.MeshowFragmentCallback;
 import com.galmeto.kkbasiclib.BasicLibUtils;
-import com.galmeto.kkbasiclib.pop.LoginPopView;
+import com.galmeto.kkbasiclib.ui.TitleBarListeners;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKGlobals;
@@ -1482,7 +1482,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         // If the router has no fragment service, no login pop is shown. Each login button
         // dismisses the pop before starting its flow with the room id.
         if (fragmentService != null) {
-            LoginPopView loginTmpView = fragmentService.getLoginPop(getRoomContext());
+            TitleBarListeners loginTmpView = fragmentService.getLoginPop(getRoomContext());
             loginTmpView.setLeftClickListener(view -> {
                 popLayout.dismiss();
                 CommonUtil.openPhoneLogin(getRoomContext(), getRoomId());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galmeto.bangim.frame.support.AppLog;
-import com.galmeto.basic.util.NullSafe;
+import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.room.RoomControl;
@@ -190,7 +190,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public void onPkTextShown(String mom) {
-            NullSafe.run(chatFragmentMgr, mgr -> mgr.showPkText(mom));
+            CloseUtil.ifNotNull(chatFragmentMgr, mgr -> mgr.showPkText(mom));
         }
 
         @Override

@@ -83,7 +83,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
                 PropExchangeParser exchangeParser = new PropExchangeParser(json);
                 exchangeParser.onInit();
                 // The two actor fields bind by position to the two PagedItems parameters.
-                onTeamChanged(exchangeParser.sourceActor, exchangeParser.targetActor);
+                onTeamChanged(exchangeParser.source, exchangeParser.target);
                 exchangeParser.onRelease();
                 handled = true;
                 break;
@@ -228,7 +228,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010432: {
                 UserBasicParser changeParser = new UserBasicParser(json);
                 changeParser.parse();
-                onUserNameChanged(changeParser.userId, changeParser.nickName);
+                onUserNameChanged(changeParser.userId, changeParser.nickname);
                 changeParser.reset();
                 handled = true;
                 break;
@@ -237,7 +237,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010433: {
                 PunishmentListParser listParser = new PunishmentListParser(json);
                 listParser.onStart();
-                onPkListUpdated(listParser.pkList);
+                onPkListUpdated(listParser.punishmentList);
                 listParser.onParsed();
                 handled = true;
                 break;
@@ -246,7 +246,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010434: {
                 PunishmentParser punishParser = new PunishmentParser(json);
                 punishParser.parse();
-                onMessageReceived(punishParser.userId, punishParser.nickname, punishParser.punishContent);
+                onMessageReceived(punishParser.userId, punishParser.nickname, punishParser.punishmentContent);
                 punishParser.doNothing();
                 handled = true;
                 break;
@@ -263,9 +263,9 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
 
             case 10010436: {
                 PkResultMessage resultMessage = new PkResultMessage(json);
-                resultMessage.parse();
+                resultMessage.parseFields();
                 // The callback receives the parser's userList as an ArrayList of Badge.
-                onUserListUpdated(resultMessage.roomId, resultMessage.userList);
+                onUserListUpdated(resultMessage.pkId, resultMessage.endPkResults);
                 resultMessage.finish();
                 handled = true;
                 break;
@@ -293,7 +293,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010509: {
                 UserInfoParser userInfoParser = new UserInfoParser(json);
                 userInfoParser.parse();
-                onFollowResult(userInfoParser.getUserInfo());
+                onFollowResult(userInfoParser.pkInfo);
                 handled = true;
                 break;
             }
@@ -426,7 +426,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
 
             case 10010547: {
                 PropListMessage userList = new PropListMessage(json);
-                userList.parseProps();
+                userList.parseFields();
                 onTeamListUpdated(userList.props);
                 userList.finish();
                 handled = true;

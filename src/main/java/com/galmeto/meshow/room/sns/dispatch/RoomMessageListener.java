@@ -287,7 +287,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010206:
                 try {
                     RoomMemParser roomMember = new RoomMemParser(jo);
-                    roomMember.parse();
+                    roomMember.load();
 
                     onRoomMember(roomMember);
                     return true;
@@ -299,7 +299,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010212:
                 try {
                     RoomMemParser roomMember = new RoomMemParser(jo);
-                    roomMember.parse();
+                    roomMember.load();
 
                     onRoomMemberUpdate(roomMember);
                     return true;
@@ -385,7 +385,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010233:
                 try {
                     RoomFansParser fansParser = new RoomFansParser(jo);
-                    fansParser.parse();
+                    fansParser.parseFans();
                     onRoomFans(fansParser);
                     return true;
                 } catch (Exception e) {
@@ -671,8 +671,8 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010368:
                 try {
                     RoomPostParser parser = new RoomPostParser(jo);
-                    parser.parse();
-                    onRoomChatEvent(parser.getState(), parser.getPostList());
+                    parser.parsePosts();
+                    onRoomChatEvent(parser.getType(), parser.getPostList());
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
@@ -698,7 +698,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     RoomStatusParser statusParser = new RoomStatusParser(jo);
                     statusParser.parse();
                     onStringStringEvent(statusParser.status, statusParser.extra, statusParser.message);
-                    statusParser.release();
+                    statusParser.onParsed();
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
@@ -708,9 +708,9 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010424:
                 try {
                     PlugStateParser plgParser = new PlugStateParser(jo);
-                    plgParser.parse();
-                    onSeatChanged(plgParser.seatCount, plgParser.seatSetType);
-                    plgParser.release();
+                    plgParser.parsePlugState();
+                    onSeatChanged(plgParser.currentPlug, plgParser.shouldPlug);
+                    plgParser.onParseFinished();
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
@@ -759,7 +759,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010521:
                 try {
                     GiftSendParser2 giftSendParser = new GiftSendParser2(jo);
-                    giftSendParser.parse();
+                    giftSendParser.parse2();
                     onPropSend(giftSendParser, giftSendParser.giftId);
                     giftSendParser.release();
                     return false;
@@ -895,7 +895,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010821:
                 try {
                     FuncTagParser parser = new FuncTagParser(jo);
-                    parser.parse();
+                    parser.parseFuncTag();
                     // Only this function tag reaches onFuncTagEvent and is reported as handled.
                     // Any other funcTag value returns false.
                     if (parser.funcTag == 50002012) {
@@ -911,7 +911,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010822:
                 try {
                     UserAmountParser parser = new UserAmountParser(jo);
-                    parser.parse();
+                    parser.parseAmountInfo();
                     onUserAmount(parser);
                     return false;
                 } catch (Exception e) {
@@ -1046,8 +1046,8 @@ public abstract class RoomMessageListener implements MessageListener {
             case 50010102:
                 try {
                     FlyMessageParser parser = new FlyMessageParser(KKCommonApplication.getInstance(), jo);
-                    parser.parse();
-                    ArrayList<BaseRunway> list = parser.getRunways();
+                    parser.parseMsgList();
+                    ArrayList<BaseRunway> list = parser.getFlyMessages();
                     onFlywayList(list);
                     for (int i = 0; i < list.size(); i++) {
                         BaseRunway runway = list.get(i);
@@ -1061,9 +1061,9 @@ public abstract class RoomMessageListener implements MessageListener {
 
                     // Gift hits are delivered after the runway callbacks and are always reported
                     // with receiveFromOwner set to true.
-                    if (parser.getGiftHits() != null && parser.getGiftHits().size() > 0) {
-                        for (int i = 0; i < parser.getGiftHits().size(); i++) {
-                            onSocketItem((GiftHitMessage) parser.getGiftHits().get(i), true);
+                    if (parser.getRichMessages() != null && parser.getRichMessages().size() > 0) {
+                        for (int i = 0; i < parser.getRichMessages().size(); i++) {
+                            onSocketItem((GiftHitMessage) parser.getRichMessages().get(i), true);
                         }
                     }
                     return true;

@@ -123,7 +123,7 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
                     try {
                         JSONObject member = liveUsers.optJSONObject(i);
                         RoomMicMemberParser parser = new RoomMicMemberParser(member);
-                        parser.parse();
+                        parser.parseMicMemberInfo();
                         onLiveItemAdded(parser.getMemberInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,7 +139,7 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
             case 61000012: {
                 JSONObject liveUser = json.optJSONObject("liveUser");
                 RoomMicMemberParser parser = new RoomMicMemberParser(liveUser);
-                parser.parse();
+                parser.parseMicMemberInfo();
                 onLiveItemAdded(parser.getMemberInfo());
                 handled = true;
                 break;

@@ -63,7 +63,7 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
     @Override
     @CallSuper
     public void onDestroy() {
-        CloseUtil.withContext(context, context -> {context.unregisterComponentCallbacks(BaseManager.this);});
+        CloseUtil.ifNotNull(context, context -> {context.unregisterComponentCallbacks(BaseManager.this);});
         // Drops pending posts so that no queued runnable runs after destroy.
         mainHandler.removeCallbacksAndMessages(null);
         // Type 3, like any other value besides 1 and 2, is never registered with or removed from a

@@ -78,7 +78,7 @@ import com.galmeto.kkcommon.widget.KKChatEditText;
 import com.galmeto.kkcommon.widget.PullToRefreshForList;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.RoomEvents;
+import com.galmeto.meshow.room.PendingMessageHolder;
 import com.galmeto.meshow.room.chat.AuctionChatItem;
 import com.galmeto.meshow.room.chat.ChatBroadcastMessage;
 import com.galmeto.meshow.room.chat.ChatCustomMessage;
@@ -542,7 +542,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
     }
 
-    public void addPendingMessage(RoomEvents.PendingMessage message) {
+    public void addPendingMessage(PendingMessageHolder.PendingMessage message) {
         if (this.isReady) {
             PendingChatItem item = new PendingChatItem(this.context, message);
             this.addChatMessage(item);

@@ -86,7 +86,7 @@ public class DelayRedPacketUiControl {
                 });
                 closeIcon = panel.findViewById(R.id.close_icon);
                 closeIcon.setOnClickListener(v -> {
-                    CloseUtil.callIfNotNull(callback, ActionCallback::invoke);
+                    CloseUtil.ifNotNull(callback, ActionCallback::invoke);
                     hidePanel();
                     closePopup();
                 });

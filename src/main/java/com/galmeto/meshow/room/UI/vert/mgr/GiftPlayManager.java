@@ -301,6 +301,6 @@ public class GiftPlayManager extends BaseManager implements VertRoomCallback.Sta
 
     public void playSvga(RoomSvgaBean roomSVGA) {
         // Does nothing until animationManager exists.
-        CloseUtil.runIfNotNull(animationManager, m -> m.playSvga(roomSVGA));
+        CloseUtil.ifNotNull(animationManager, m -> m.playSvga(roomSVGA));
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.galmeto.basic.util.NullSafe;
+import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
@@ -48,7 +48,7 @@ public class PkCoverManager {
     }
 
     public void hideCoverLayout() {
-        NullSafe.ifPresent(coverLayout, cover -> {
+        CloseUtil.ifNotNull(coverLayout, cover -> {
             handler.post(() -> {
                 cover.setVisibility(View.GONE);
             });

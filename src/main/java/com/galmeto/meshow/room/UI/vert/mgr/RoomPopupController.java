@@ -64,7 +64,7 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 				// reloads bzPopup.
 				if (type == 1) {
 					bpPopup = null;
-					CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.reloadView());
+					CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.reloadView());
 				}
 
 				if (rpListener != null) {
@@ -110,7 +110,7 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 			adPopup.release();
 		}
 		adPopup = null;
-		CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.release());
+		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.release());
 		resultPop = null;
 		btPopup = null;
 		if (bpPopup != null) {
@@ -131,7 +131,7 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 			if (adPopup != null) {
 				adPopup.clearPackets();
 			}
-			CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.clearPackets());
+			CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.clearPackets());
 			runOnMainThread(() -> hidePopups());
 			currentId = roomInfo.getRoomId();
 		}
@@ -141,7 +141,7 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 		if (adPopup != null) {
 			adPopup.setRoomId(roomInfo.getRoomId());
 		}
-		CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.setRedPacketId(roomInfo.getRoomId()));
+		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.setRedPacketId(roomInfo.getRoomId()));
 
 		if (helper != null) {
 			helper.onRoomChanged(currentId);
@@ -172,7 +172,7 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 		if (adPopup != null) {
 			adPopup.setPanelVisible(false);
 		}
-		CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.updateVisible(false));
+		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.updateVisible(false));
 		if (btPopup != null || resultPop != null) {
 			if (listener != null) {
 				listener.onDismiss();
@@ -276,13 +276,13 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 		if (adPopup != null) {
 			adPopup.clearPackets();
 		}
-		CloseUtil.runIfNotNull(bzPopup, verifyPop -> verifyPop.clearPackets());
+		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.clearPackets());
 		hidePopups();
 	}
 
 	@Override
 	public void onRefresh() {
-		CloseUtil.runIfNotNull(helper, r -> r.reset());
+		CloseUtil.ifNotNull(helper, r -> r.reset());
 	}
 
 	private long currentId;

@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galmeto.kkbasiclib.callbacks.Callback;
-import com.galmeto.kkbasiclib.util.RoomTypeUtil;
+import com.galmeto.kkbasiclib.callback.ActionCallback;
+import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.WebViewBuilder;
+import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.room.flyway.BaseRunway;
 import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.room.flyway.MarqueeView;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.sns.socket.SocketMessageHolder;
+import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonDialog;
@@ -157,7 +157,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         if (KKCommonApplication.getInstance().isKeepAlive()) {
             initRunwayViews(this.rootView, actionListener);
         } else {
-            SocketMessageHolder.hold();
+            SocketMessageCache.startCache();
         }
     }
 
@@ -330,7 +330,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         // Queued view work runs before held socket messages are released. That way, incoming
         // messages find the views already set up.
         runPendingActions();
-        SocketMessageHolder.release();
+        SocketMessageCache.endCache();
     }
 
 
@@ -434,7 +434,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         guardButton = null;
         if (runwayView != null)
             runwayView.release();
-        SocketMessageHolder.unregister(getClass().getSimpleName());
+        SocketMessageCache.endCacheOnDestroy(getClass().getSimpleName());
     }
 
     /**
@@ -518,7 +518,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         }
         parsed.source = breakingNewsListener;
         if (breakingNewsManager == null) {
-            runWhenBreakingNewsReady(new Callback() {
+            runWhenBreakingNewsReady(new ActionCallback() {
                 @Override
                 public void invoke2() {
                     breakingNewsManager.addNews(parsed);
@@ -533,7 +533,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
      * Builds the news manager with this class as its listener. Its shown and hidden events then
      * pause and resume the runway.
      */
-    private void runWhenBreakingNewsReady(final Callback callback) {
+    private void runWhenBreakingNewsReady(final ActionCallback callback) {
         runWhenViewReady(new Runnable() {
             @Override
             public void run() {
@@ -570,7 +570,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             parsed.content = runway.overrideContent;
         }
         if (breakingNewsManager == null) {
-            runWhenBreakingNewsReady(new Callback() {
+            runWhenBreakingNewsReady(new ActionCallback() {
                 @Override
                 public void invoke2() {
                     breakingNewsManager.addNews(parsed);
@@ -611,7 +611,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                     CommonUtil.showToast(R.string.kk_room_current);
                 }
             } else if (info.hasText()) {
-                new WebViewBuilder().setContext(context).setUrl(info.text).setTitle(info.name)
+                new JumpBuilder().setContext(context).setUrl(info.text).setTitle(info.name)
                         .launch(1);
             }
         }
@@ -717,7 +717,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             @Override
             public void run() {
                 // Special base rooms start with a rank amount of 0.
-                if (RoomTypeUtil.isSpecialBase(roomStatus)) {
+                if (TypeUtils.isSpecialBase(roomStatus)) {
                     setRankMoney(0);
                 }
             }

@@ -262,7 +262,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
             // props received
             case 10022016: {
                 PropListMessage messageParser = new PropListMessage(jsonObject);
-                messageParser.parseProps();
+                messageParser.parseFields();
                 showToast(messageParser.props);
                 messageParser.finish();
                 break;

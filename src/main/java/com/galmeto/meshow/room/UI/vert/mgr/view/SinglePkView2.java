@@ -312,7 +312,7 @@ public class SinglePkView2 implements SinglePkView {
         }
 
         public void removeItem(int itemId) {
-            CloseUtil.execute(items, (x) -> x.remove(itemId));
+            CloseUtil.ifNotNull(items, (x) -> x.remove(itemId));
         }
 
         /**
