@@ -33,7 +33,7 @@ public class KKAgent {
     private static final long UPLOAD_INTERVAL_SECONDS = 60;
 
     private static String serverUrl;
-    private static boolean analyticOn = true;
+    private static boolean analyticOn = false;
     private static boolean initialized = false;
     private static UploadMode uploadMode;
     private static final List<JSONObject> pendingEvents = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.galmeto.kkcommon.room.gift.SurfaceViewListener;
+import org.cocos2dx.lib.Cocos2dxRenderer.SurfaceViewListener;
 
 import java.util.HashMap;
 

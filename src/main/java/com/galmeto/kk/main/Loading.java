@@ -709,7 +709,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         if (data != null && data.userId > 0) {
           Logger.info(TAG, "get userId =" + data.userId);
 
-          if (!AppSettings.getInstance().isNewMessageShown()) {
+          if (!AppSettings.getInstance().isDeviceInfoSent()) {
             Logger.info(TAG, "sendDeviceInfo HTTP_GET_MOBILE_GUEST_USER");
             TaskQueue.getInstance().add(new DevicesInfoReq(DeviceInfo.getInstance()));
           }

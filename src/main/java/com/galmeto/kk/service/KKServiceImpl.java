@@ -64,16 +64,16 @@ public class KKServiceImpl implements KKService {
                             int gender, String avatarPath, String loginTicket, String uniqueID,
                             String accessToken, String sessionID) {
         AccountDbHelper.AccountInfo account = new AccountDbHelper.AccountInfo();
-        account.providerType = providerType;
+        account.loginType = providerType;
         account.userId = userId;
-        account.nickName = nickName;
-        account.openId = openId;
-        account.gender = gender;
-        account.avatarPath = avatarPath;
-        account.loginTicket = loginTicket;
-        account.uniqueID = uniqueID;
-        account.accessToken = accessToken;
-        account.sessionID = sessionID;
+        account.userName = nickName;
+        account.phoneNum = openId;
+        account.sex = gender;
+        account.upValue = avatarPath;
+        account.deviceUuid = loginTicket;
+        account.unionId = uniqueID;
+        account.avatar = accessToken;
+        account.sessionId = sessionID;
         OpenPlatformManager.getInstance().setAccount(account);
     }
 

@@ -161,6 +161,10 @@ public class RoomNode implements Serializable, Cloneable {
 
     public int roomIcon;/**房间创建者类型 0:认证主播 1:非认证主播 2:平台开的房间 3:中介主播 4:增量房间，和代理房间属性一样 5:Room_MCAST_LIVE 竞猜组派图 6:九州一号（新增-ios特有）*/
 
+    public long getRoomId() {
+        return roomId;
+    }
+
     @Override
     public String toString() {
         return "RoomNode{" +

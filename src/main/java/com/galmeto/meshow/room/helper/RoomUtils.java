@@ -276,7 +276,7 @@ public class RoomUtils extends CommonUtil {
      * Type 0 opens the VIP shop; any other type opens the car shop. Nothing happens for a null
      * activity.
      */
-    private static void openVipShop(Activity mRoomInfo, long roomId, int type) {
+    public static void openVipShop(Activity mRoomInfo, long roomId, int type) {
         if(null != mRoomInfo && mRoomInfo instanceof Activity)
             new JumpBuilder()
                     .setContext(mRoomInfo)

@@ -89,7 +89,6 @@ import com.galmeto.kkcommon.struct.RoomSettingInfo;
 import com.galmeto.kkcommon.struct.RoomSvgaBean;
 import com.galmeto.kkcommon.struct.StreamInfo;
 import com.galmeto.kkcommon.struct.TopResourceInfo;
-import com.galmeto.kkcommon.struct.UserProfile;
 import com.galmeto.kkcommon.util.EnterFromManager;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
@@ -113,7 +112,7 @@ import com.galmeto.meshow.room.UI.hori.mgr.HoriManagerHub;
 import com.galmeto.meshow.room.UI.hori.mgr.HoriMessageManager;
 import com.galmeto.meshow.room.UI.hori.mgr.HoriTabManager;
 import com.galmeto.meshow.room.UI.hori.mgr.pop.DanmakuChatPop;
-import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomManager;
+import com.galmeto.meshow.room.UI.vert.mgr.LogoManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
@@ -178,7 +177,7 @@ import com.galmeto.meshow.room.helper.RoomUtils;
  * dialogs. Subclasses supply the root view and the room manager of type T. It is also the HTTP
  * callback registered with RequestDispatcher under the key "BaseKKMeshowVertRoom".
  */
-public abstract class BaseMeshowFragment<T extends BaseRoomManager>
+public abstract class BaseMeshowFragment<T extends LogoManager>
         extends BaseRoomFragment
         implements BaseActivity.KeyboardListener, ResultCallback<ResponseParser> {
     private static final String TAG8 = BaseMeshowFragment.class.getSimpleName();
@@ -521,7 +520,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                         }
                     }
                 } else if (chatItem instanceof ChatItem.UserItem) {
-                    UserProfile userInfo = ((ChatItem.UserItem) chatItem).getUser();
+                    RoomMember userInfo = ((ChatItem.UserItem) chatItem).getUser();
                     // For the current user, the card shows the full profile from AppSettings
                     // instead of the copy carried by the chat item.
                     if (AppSettings.getInstance().isSelf(userInfo.getUserId())) {
@@ -534,7 +533,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         }
 
         @Override
-        public void onUserClick(UserProfile userInfo) {
+        public void onUserClick(RoomMember userInfo) {
             if (!BaseMeshowFragment.this.isKeyboardShown()) {
                 if (AppSettings.getInstance().isSelf(userInfo.getUserId())) {
                     BaseMeshowFragment.this.showUserCard(AppSettings.getInstance().getUserProfile());
@@ -1526,7 +1525,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
      * whatever thread delivers the message. The built handler is also kept in socketHandler.
      */
     @Override
-    public MessageListener createSocketHandler() {
+    public MessageListener getSocketHandler() {
         RoomMessageListener listenerInterface = new RoomMessageListener() {
             @Override
             public void onChatList(ArrayList<ChatItem> chatList) {
@@ -1970,7 +1969,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                 if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
                     ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulItem(item, type);
                     if (type == 1 && item != null) {
-                        UserProfile anchor = ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).getAnchor();
+                        RoomMember anchor = ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).getAnchor();
                         if (anchor != null && anchor.getUserId() == item.userId) {
                             BaseMeshowFragment.this.mainHandler.post(() -> BaseMeshowFragment.this.infoPanel.setWonderfulCount(item.value));
                         }
@@ -2528,7 +2527,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
         TaskQueue.getInstance().add(new UnfollowReq(getRoomContext(), userId.longValue()));
     }
 
-    public void showUserCard(UserProfile userInfo) {
+    public void showUserCard(RoomMember userInfo) {
         RemarkReporter.insertNormalPage(getContext(), "300", "30011");
         if (userInfo.getUserId() == getRoomId()) {
             userCardMgr.showUserCard(userInfo, isSelfOnMic, false);
@@ -2546,6 +2545,13 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                         userInfo -> ((BaseKKRoom) getRoomContext()).runOnUiThread(() -> showUserCard(userInfo)));
             }
         }
+    }
+
+    /**
+     * Opens the shop for this room: type 0 the VIP shop, any other type the car shop.
+     */
+    public void showUserOperateDialog(long roomId, int type) {
+        RoomUtils.openVipShop((BaseKKRoom) getRoomContext(), roomId, type);
     }
 
     protected boolean isKeyboardShown() {
@@ -2845,7 +2851,7 @@ public abstract class BaseMeshowFragment<T extends BaseRoomManager>
                     // The new profile keeps the current gender and portrait from AppSettings, so
                     // only the nickname changes. The loading dialog stays up until the request's
                     // result arrives.
-                    UserProfile userInfo = new UserProfile();
+                    RoomMember userInfo = new RoomMember();
                     userInfo.setNickname(bundle.getString("newNickname"));
                     userInfo.setGender(AppSettings.getInstance().getGender());
                     userInfo.setPortrait(AppSettings.getInstance().getPortrait());

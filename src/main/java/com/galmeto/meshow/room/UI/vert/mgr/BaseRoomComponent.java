@@ -2,7 +2,7 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.view.View;
 
-import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomPanelView;
 
 public abstract class BaseRoomComponent<T extends RoomPanelView> extends BaseManager {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.room.sns.req.UserInfoRequest;
-import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoListener;
 
 public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends BaseManager implements VertRoomCallback.VisibilityCallback {

@@ -62,7 +62,7 @@ import com.galmeto.kkcommon.struct.EmotionItem;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.PkBadge;
 import com.galmeto.kkcommon.struct.ResourceItem;
-import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ListenerDispatcher;
@@ -432,8 +432,8 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void addAudioMessage(GiftSendParser parser) {
         if (this.isReady) {
-            UserProfile opUser = parser.getSender();
-            UserProfile roomUser = null;
+            RoomMember opUser = parser.getSender();
+            RoomMember roomUser = null;
             if (parser.getReceiver() != null) {
                 roomUser = parser.getReceiver();
             }
@@ -464,9 +464,9 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             // Otherwise onRoomInfo runs it when a new room arrives. It clears itself after
             // posting, so the message is added once.
             this.pendingAction = () -> {
-                UserProfile opUser = null;
+                RoomMember opUser = null;
                 if (!AppSettings.getInstance().isVisitor()) {
-                    opUser = new UserProfile();
+                    opUser = new RoomMember();
                     opUser.setUserId(AppSettings.getInstance().getUserId());
                     if (AppSettings.getInstance().isStealth()) {
                         opUser.setNickname(ResourceUtil.getStringRes(R.string.kk_stealth));
@@ -476,7 +476,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                 } else {
                     String visitorName = ConfigMap.getInstance().getValue(TagConstants.VisitorKeys.visitorNameKey);
                     if (!TextUtils.isEmpty(visitorName)) {
-                        opUser = new UserProfile();
+                        opUser = new RoomMember();
                         // Visitors are given the placeholder id -999, the same id addTipMessage
                         // uses. A visitor with no stored name leaves opUser null.
                         opUser.setUserId(-999L);
@@ -484,7 +484,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                     }
                 }
 
-                UserProfile guardianUser = new UserProfile();
+                RoomMember guardianUser = new RoomMember();
                 guardianUser.setMys(false);
                 guardianUser.identity = 3;
                 guardianUser.roomSource = this.roomInfo.roomSource;
@@ -503,8 +503,8 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void addSocketMessage(ChatMessageParser2 parser) {
         if (this.isReady) {
-            UserProfile opUser = parser.getSender();
-            UserProfile roomUser = null;
+            RoomMember opUser = parser.getSender();
+            RoomMember roomUser = null;
             if (parser.getReceiver() != null) {
                 roomUser = parser.getReceiver();
             }
@@ -555,7 +555,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
      */
     public void addTipMessage(String text, ChatItem.ChatItemListener listener) {
         if (this.isReady) {
-            UserProfile user = new UserProfile();
+            RoomMember user = new RoomMember();
             user.setNickname(text);
             user.setUserId(-999L);
             RoomInfoPool.cacheRoomInfo(-999L, user);
@@ -585,7 +585,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void addGiftHitMessage(GiftHitMessage message, boolean isKnight) {
         if (this.isReady) {
-            UserProfile hitUser = new UserProfile(message.getUserId(), message.getNickname());
+            RoomMember hitUser = new RoomMember(message.getUserId(), message.getNickname());
             // Only hits by the current user are shown.
             if (hitUser.getUserId() == AppSettings.getInstance().getUserId()) {
                 hitUser.setMedalList(message.userMedalList);
@@ -761,7 +761,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
     public void onPageReset() {
     }
 
-    public void onGiftSent(UserProfile userTo, UserProfile userFrom, String giftName, int giftId, int sendCount) {
+    public void onGiftSent(RoomMember userTo, RoomMember userFrom, String giftName, int giftId, int sendCount) {
     }
 
     public void addRoomEvent(RoomEventMessage eventMessage) {
@@ -770,14 +770,14 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
     public void onGuardInfo(GuardInfo guardInfo) {
     }
 
-    public void addRichMessage(UserProfile userTo, UserProfile userFrom, CharSequence content) {
+    public void addRichMessage(RoomMember userTo, RoomMember userFrom, CharSequence content) {
         if (this.isReady) {
             ChatCustomMessage item = new ChatCustomMessage(this.context, userTo, userFrom, content, ChatCustomMessage.DEFAULT_COLOR);
             this.addChatMessage(item);
         }
     }
 
-    public void addRedMessage(UserProfile userTo, UserProfile userFrom, CharSequence content) {
+    public void addRedMessage(RoomMember userTo, RoomMember userFrom, CharSequence content) {
         if (this.isReady) {
             ChatCustomMessage item = new ChatCustomMessage(this.context, userTo, userFrom, content, Color.RED);
             this.addChatMessage(item);

@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
-import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;

@@ -1,0 +1,6 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+public class PkInfo implements Serializable {
+}

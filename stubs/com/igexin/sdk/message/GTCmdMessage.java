@@ -1,0 +1,7 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for the Getui push SDK's message (GTCmdMessage).
+ */
+public class GTCmdMessage {
+}

@@ -1,0 +1,19 @@
+package com.tencent.connect.share;
+
+/**
+ * Stand-in for QQ connect's share-to-QQ keys (QQShare): the names of the share bundle's entries.
+ */
+public final class QQShare {
+
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+    public static final String SHARE_TO_QQ_IMAGE_LOCAL_URL = "imageLocalUrl";
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+    public static final int SHARE_TO_QQ_TYPE_IMAGE = 5;
+
+    private QQShare() {
+    }
+}

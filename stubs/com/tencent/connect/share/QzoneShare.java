@@ -1,0 +1,18 @@
+package com.tencent.connect.share;
+
+/**
+ * Stand-in for QQ connect's share-to-Qzone keys (QzoneShare): the names of the share bundle's
+ * entries.
+ */
+public final class QzoneShare {
+
+    public static final String SHARE_TO_QZONE_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+
+    private QzoneShare() {
+    }
+}
