@@ -3,7 +3,6 @@ package com.net;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,34 +14,39 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the small HTTP helper that the statistics library uses: one request to one url.
- * Without parameters it is a GET, with addParam it posts them form-encoded. The request runs on
- * its own thread; the reply body (or "" on any failure) goes to the callback on the looper of the
- * thread that called send, or on that thread when it has none.
+ * Stand-in for a small HTTP client (com.net.HttpRequest) over HttpURLConnection. A request with
+ * parameters is a form POST, one without is a GET. It runs on its own thread; the answer's body
+ * (null when the request failed) goes to the callback on the looper of the thread that sent it,
+ * or on the request's thread when that one has none.
  */
 public class HttpRequest {
 
-    private static final String TAG = "HttpRequest";
+    public interface Callback {
+        void onResult(String text);
+    }
 
+    private static final int TIMEOUT_MS = 15000;
+
+    private final Context context;
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    private HttpRequest(String url) {
+    private HttpRequest(Context context, String url) {
+        this.context = context;
         this.url = url;
     }
 
     public static HttpRequest create(Context context, String url) {
-        return new HttpRequest(url);
+        return new HttpRequest(context, url);
     }
 
-    public HttpRequest addParam(String key, String value) {
-        params.put(key, value);
-        return this;
+    public void addParam(String name, String value) {
+        params.put(name, value);
     }
 
     public void send(final Callback callback) {
         Looper looper = Looper.myLooper();
-        final Handler handler = looper != null ? new Handler(looper) : null;
+        final Handler handler = looper == null ? null : new Handler(looper);
         new Thread(() -> {
             final String text = execute();
             if (callback == null) {
@@ -53,54 +57,50 @@ public class HttpRequest {
             } else {
                 callback.onResult(text);
             }
-        }, TAG).start();
+        }, "HttpRequest").start();
     }
 
     private String execute() {
-        HttpURLConnection conn = null;
+        HttpURLConnection connection = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
             if (!params.isEmpty()) {
                 StringBuilder body = new StringBuilder();
-                for (Map.Entry<String, String> e : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (body.length() > 0) {
                         body.append('&');
                     }
-                    body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+                    body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
                 }
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(body.toString().getBytes("UTF-8"));
-                out.close();
+                byte[] bytes = body.toString().getBytes("UTF-8");
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(bytes);
+                }
             }
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "";
+            if (connection.getResponseCode() / 100 != 2) {
+                return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
             }
-            in.close();
-            return bytes.toString("UTF-8").trim();
         } catch (Exception e) {
-            Log.w(TAG, url + ": " + e);
-            return "";
+            return null;
         } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
-    }
-
-    public interface Callback {
-        void onResult(String text);
     }
 }

@@ -1211,7 +1211,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
 
             // -1 means no icon for this count. The icon is shown only for actor tag 1, and
             // INVISIBLE keeps its space in the layout.
-            int iconId = ResourceUtil.getActorLevelIconResId(this.userProfile.followNum);
+            int iconId = ResourceUtil.getActorLevelIconResId(this.userProfile.actorLevel);
             if (iconId != -1 && this.userProfile.getActorTag() == 1)
                 actorStartIcon.setImageResource(iconId);
             else

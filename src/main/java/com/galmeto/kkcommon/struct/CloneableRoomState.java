@@ -1,5 +1,7 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.kkbasiclib.struct.UserMedal;
+
 import java.util.ArrayList;
 
 public class CloneableRoomState extends UserBean implements Cloneable {
@@ -21,6 +23,13 @@ public class CloneableRoomState extends UserBean implements Cloneable {
 	private long reward;
 	private int code;
 	private int kind;
+	public int luckLevel;
+	private int medalLoadFlag;
+	private long lastPlayTime;
+	private long nextPlayTime;
+	private long starStartValue;
+	private long starCurrentValue;
+	private long starEndValue;
 
 	/**
 	 * clone, copy and copy2 all cast the result of UserBean.copy. They work only when that result
@@ -209,5 +218,110 @@ public class CloneableRoomState extends UserBean implements Cloneable {
 
 	public void setFlag(int flag) {
 		this.flag = flag;
+	}
+
+	public long getUid() {
+		return getUserId();
+	}
+
+	public String getCountryCode() {
+		return countryCode;
+	}
+
+	/**
+	 * The photo list is kept in items.
+	 */
+	public ArrayList<PhotoInfo> getPhotoList() {
+		return items;
+	}
+
+	public ArrayList<UserMedal> getMedalList() {
+		return medals;
+	}
+
+	public ArrayList<UserMedal> getOwnedMedalList() {
+		return honorMedals;
+	}
+
+	public long getFollowsCount() {
+		return followCount;
+	}
+
+	public int getVirtualId() {
+		return validId;
+	}
+
+	/**
+	 * The vip type (such as 100004) is kept in vipLevel.
+	 */
+	public int getRoomTypeCode() {
+		return vipLevel;
+	}
+
+	public int getLiveState() {
+		return getRoomStatus();
+	}
+
+	public int getMicType() {
+		return getMicStatus();
+	}
+
+	public void setSendCount(int sendCount) {
+		this.sendCount = sendCount;
+	}
+
+	public int getMedalLoadFlag() {
+		return medalLoadFlag;
+	}
+
+	public void setMedalLoadFlag(int medalLoadFlag) {
+		this.medalLoadFlag = medalLoadFlag;
+	}
+
+	public long getLastPlayTime() {
+		return lastPlayTime;
+	}
+
+	public void setLastPlayTime(long lastPlayTime) {
+		this.lastPlayTime = lastPlayTime;
+	}
+
+	public long getNextPlayTime() {
+		return nextPlayTime;
+	}
+
+	public void setNextPlayTime(long nextPlayTime) {
+		this.nextPlayTime = nextPlayTime;
+	}
+
+	public long getStarStartValue() {
+		return starStartValue;
+	}
+
+	public void setStarStartValue(long starStartValue) {
+		this.starStartValue = starStartValue;
+	}
+
+	public long getStarCurrentValue() {
+		return starCurrentValue;
+	}
+
+	public void setStarCurrentValue(long starCurrentValue) {
+		this.starCurrentValue = starCurrentValue;
+	}
+
+	public long getStarEndValue() {
+		return starEndValue;
+	}
+
+	public void setStarEndValue(long starEndValue) {
+		this.starEndValue = starEndValue;
+	}
+
+	/**
+	 * Drops the photo list, as resetState does.
+	 */
+	public void release() {
+		resetState();
 	}
 }

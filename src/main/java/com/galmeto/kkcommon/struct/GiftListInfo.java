@@ -17,6 +17,7 @@ public class GiftListInfo extends UserBean implements Cloneable {
 
     public ArrayList<Gift> gifts;
     public int pageIndex = -1;
+    public String thumbUrl;
 
     @Override
     public UserBean copy() {
@@ -35,5 +36,36 @@ public class GiftListInfo extends UserBean implements Cloneable {
         // clone goes through copy instead of Object.clone, so it never raises
         // CloneNotSupportedException here.
         return copyGiftListInfo();
+    }
+
+    /**
+     * The room name is kept in name.
+     */
+    public String getRoomName() {
+        return name;
+    }
+
+    public long getAnchorId() {
+        return getUserId();
+    }
+
+    public long getOwnerId() {
+        return getUserId();
+    }
+
+    public long getId() {
+        return getUserId();
+    }
+
+    public int getType() {
+        return getUserType();
+    }
+
+    public int getCategory() {
+        return getRoomType();
+    }
+
+    public GiftListInfo getGiftListInfo() {
+        return this;
     }
 }

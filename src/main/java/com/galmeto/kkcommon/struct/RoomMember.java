@@ -1,5 +1,7 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.kkbasiclib.struct.UserMedal;
+
 import java.util.ArrayList;
 
 public class RoomMember extends UserBean {
@@ -19,6 +21,32 @@ public class RoomMember extends UserBean {
     public int identity;
     public long artistId;
     public int groupId;
+    public int memberType;
+    public int idState;
+    public int isEnable;
+    public UserBean lastHandUser;
+    public String extraInfo;
+    public String honorIcon;
+    public int honorLevel;
+    public String roleIcon;
+    public int roleType;
+    public int prettyNum;
+    public int prettyType;
+    public int prettyColorType;
+    public int prettyShowColor;
+    public int roomLevel;
+    public int tierCount;
+    public int tierLevel;
+    public int tierLimit;
+    public int typeCode;
+    public boolean soldOut;
+    private String enterFrom;
+    private int enterId;
+    private boolean potential;
+    private boolean sponsorUser;
+    private boolean checkLevel;
+    private int specialType;
+    private long studioId;
 
     /**
      * All constructors store the user id in balance and the user name in account.
@@ -102,7 +130,7 @@ public class RoomMember extends UserBean {
         sb.append(",identity=").append(identity);
         sb.append(",avatarUrl=").append(avatar);
         sb.append(",gender=").append(gender);
-        sb.append(",actorLevel=").append(followNum);
+        sb.append(",actorLevel=").append(actorLevel);
         sb.append(",richLevel=").append(vipLevel);
         sb.append(",vipId=").append(score);
         sb.append(",portrait=").append(avatar);
@@ -111,10 +139,10 @@ public class RoomMember extends UserBean {
         sb.append("] ");
         // A null wealth is appended as an empty string.
         sb.append(wealth == null ? "" : wealth.toString());
-        sb.append(",luckId=").append(medalNum);
-        sb.append(",luckidIslight=").append(charm);
+        sb.append(",luckId=").append(validId);
+        sb.append(",luckidIslight=").append(isLight);
         sb.append(",artistId=").append(artistId);
-        sb.append(",luckNewIdType=").append(luckNewIdType);
+        sb.append(",luckNewIdType=").append(newValidIdType);
 
         return sb.toString();
     }
@@ -134,5 +162,111 @@ public class RoomMember extends UserBean {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copyRoomMember();
+    }
+
+    public RoomMember copy4() {
+        return copyRoomMember();
+    }
+
+    /**
+     * The vip type (100001, 100004) is kept in vipLevel.
+     */
+    public int getType() {
+        return vipLevel;
+    }
+
+    public void setVipType(int vipType) {
+        this.vipLevel = vipType;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(int identity) {
+        this.identity = identity;
+    }
+
+    public void setArtistId(long artistId) {
+        this.artistId = artistId;
+    }
+
+    public ArrayList<Integer> getBadgeList() {
+        return badges;
+    }
+
+    public void setBadgeList(ArrayList<Integer> badges) {
+        this.badges = badges;
+    }
+
+    public ArrayList<UserMedal> getMedalList() {
+        return medals;
+    }
+
+    public void setMedalList(ArrayList<UserMedal> medals) {
+        this.medals = medals;
+    }
+
+    public ArrayList<UserMedal> getUserMedals() {
+        return medals;
+    }
+
+    public void setUserMedals(ArrayList<UserMedal> medals) {
+        this.medals = medals;
+    }
+
+    public String getEnterFrom() {
+        return enterFrom;
+    }
+
+    public void setEnterFrom(String enterFrom) {
+        this.enterFrom = enterFrom;
+    }
+
+    public int getEnterId() {
+        return enterId;
+    }
+
+    /**
+     * Stealth (隐身) state, sent as "potential".
+     */
+    public boolean isStealth() {
+        return potential;
+    }
+
+    public void setPotential(boolean potential) {
+        this.potential = potential;
+    }
+
+    public boolean isSponsor() {
+        return sponsorUser;
+    }
+
+    public void setSponsorUser(boolean sponsorUser) {
+        this.sponsorUser = sponsorUser;
+    }
+
+    public boolean needCheckLevel() {
+        return checkLevel;
+    }
+
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public void setSpecialType(int specialType) {
+        this.specialType = specialType;
+    }
+
+    public long getStudioId() {
+        return studioId;
+    }
+
+    public void setStudioId(long studioId) {
+        this.studioId = studioId;
     }
 }

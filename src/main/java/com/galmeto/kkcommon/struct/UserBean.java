@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Follow ids are kept in followIds as a comma separated string such as "12,345"; addFollowId never
  * adds a duplicate.
  */
-public class UserBean implements Serializable, Cloneable{
+public class UserBean extends BaseUserInfo implements Serializable, Cloneable{
     /**
      * Fixed value, so adding or removing fields does not by itself make previously serialized
      * beans unreadable.
@@ -46,11 +46,6 @@ public class UserBean implements Serializable, Cloneable{
     protected long balance;
     protected int score;
 
-    /**
-     * Starts at 1 rather than 0.
-     */
-    protected int gender = 1;
-
     protected int roomOwnerLevel;
 
     protected int guardNum;
@@ -65,10 +60,10 @@ public class UserBean implements Serializable, Cloneable{
 
     public int gameCount;
 
-    public int medalNum;
+    public int validId;
     public int propNum;
     public int contribution;
-    public int charm;
+    public int isLight;
 
     private int roomStatus;
     private int userType;
@@ -98,7 +93,7 @@ public class UserBean implements Serializable, Cloneable{
     private String signatureText = "";
     private long money = 0;
     private ArrayList<UserPropBean> props = new ArrayList<>();
-    public int followNum;
+    public int actorLevel;
 
     public int sendCount;
 
@@ -320,11 +315,11 @@ public class UserBean implements Serializable, Cloneable{
     }
 
     public int getMedalNum() {
-        return medalNum;
+        return validId;
     }
 
     public void setMedalNum(int medalNum) {
-        this.medalNum = medalNum;
+        this.validId = medalNum;
     }
 
     public int getPropNum() {
@@ -344,11 +339,11 @@ public class UserBean implements Serializable, Cloneable{
     }
 
     public int getCharm() {
-        return charm;
+        return isLight;
     }
 
     public void setCharm(int charm) {
-        this.charm = charm;
+        this.isLight = charm;
     }
 
     public int getRoomStatus() {
@@ -720,5 +715,586 @@ public class UserBean implements Serializable, Cloneable{
         }
     }
 
+
+
+    public int richLevel;
+    protected int actorTag;
+    protected int cityId;
+    protected int ipCityId;
+    protected String cityName;
+    protected String cover;
+    protected String avatarOriginal;
+    protected String displayName;
+    protected long partnerId;
+    public int rankType;
+    public int iconType;
+    public int validIdType;
+    public int newValidIdType;
+    public String backIcon;
+    public int levelBadgeId;
+    public int roomSource;
+    public int streamType;
+    protected int screenType;
+    protected int roomMode;
+    protected String roomTheme;
+    protected String authType;
+    protected int fansCount;
+    protected long consumeTotal;
+    protected long earnTotal;
+    protected long actorCurrent;
+    protected long actorStartTime;
+    protected long actorEndTime;
+    protected long actorPoints;
+    protected long richCurrent;
+    protected long richStartTime;
+    protected long richEndTime;
+    protected long richEndPoints;
+    protected long points;
+    protected int taskCount;
+    protected int userRankLevel;
+    protected boolean mys;
+    protected String phoneNum;
+    protected int guardState;
+
+    /**
+     * The user id is kept in balance (see RoomMember's constructors).
+     */
+    public long getUserId() {
+        return balance;
+    }
+
+    public void setUserId(long userId) {
+        this.balance = userId;
+    }
+
+    /**
+     * The user name is kept in account.
+     */
+    public String getUserName() {
+        return account;
+    }
+
+    @Override
+    public String getNickName() {
+        return nickname;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickname = nickName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public long getTargetId() {
+        return getUserId();
+    }
+
+    @Override
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getPortraitUrl() {
+        return avatarUrl;
+    }
+
+    public void setPortraitUrl(String portraitUrl) {
+        this.avatarUrl = portraitUrl;
+    }
+
+    public void setOriginalPortraitUrl(String url) {
+        this.avatarUrl = url;
+    }
+
+    /**
+     * The portrait is kept in avatar.
+     */
+    public String getPortrait() {
+        return avatar;
+    }
+
+    public void setPortrait(String portrait) {
+        this.avatar = portrait;
+    }
+
+    public void setPortraitPath128(String path) {
+        this.avatar = path;
+    }
+
+    public void setSmallAvatarUrl(String url) {
+        this.avatar = url;
+    }
+
+    public void setPortraitPath256(String path) {
+        this.avatarUrl = path;
+    }
+
+    /**
+     * The 1280 portrait is the cover, which CommonSetting keeps under its 1280 avatar key.
+     */
+    public void setPortraitPath1280(String path) {
+        this.coverUrl = path;
+    }
+
+    public void setLargeAvatarUrl(String url) {
+        this.coverUrl = url;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getAvatarOriginal() {
+        return avatarOriginal;
+    }
+
+    public void setAvatarOriginal(String avatarOriginal) {
+        this.avatarOriginal = avatarOriginal;
+    }
+
+    public String getOriginalAvatarUrl() {
+        return avatarOriginal;
+    }
+
+    public String getPortraitPathOriginal() {
+        return avatarOriginal;
+    }
+
+    public void setPortraitPathOriginal(String path) {
+        this.avatarOriginal = path;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    @Override
+    public int getSex() {
+        return gender;
+    }
+
+    public void setSex(int sex) {
+        this.gender = sex;
+    }
+
+    public int getRichLevel() {
+        return richLevel;
+    }
+
+    public void setRichLevel(int richLevel) {
+        this.richLevel = richLevel;
+    }
+
+    public int getLevel() {
+        return richLevel;
+    }
+
+    public void setLevel(int level) {
+        this.richLevel = level;
+    }
+
+    public int getActorLevel() {
+        return actorLevel;
+    }
+
+    public void setActorLevel(int actorLevel) {
+        this.actorLevel = actorLevel;
+    }
+
+    public int getActorTag() {
+        return actorTag;
+    }
+
+    public void setActorTag(int actorTag) {
+        this.actorTag = actorTag;
+    }
+
+    /**
+     * An actor tag of 1 marks an actor.
+     */
+    public boolean isActor() {
+        return actorTag == 1;
+    }
+
+    /**
+     * An actor who is not hidden as a mystery user.
+     */
+    public boolean isVisibleActor() {
+        return isActor() && !mys;
+    }
+
+    /**
+     * The vip type (such as 100004) is kept in vipLevel.
+     */
+    public int getVipType() {
+        return vipLevel;
+    }
+
+    /**
+     * The parsers pass the code of the first matched prop, which is the vip type.
+     */
+    public void setProps(int vipType) {
+        this.vipLevel = vipType;
+    }
+
+    public void setPropList(int vipType) {
+        this.vipLevel = vipType;
+    }
+
+    public int getLuckyId() {
+        return validId;
+    }
+
+    public void setLuckyId(int luckyId) {
+        this.validId = luckyId;
+    }
+
+    public int getLuckId() {
+        return validId;
+    }
+
+    public void setLuckId(int luckId) {
+        this.validId = luckId;
+    }
+
+    public int getLuckNumber() {
+        return validId;
+    }
+
+    public int getLuckyIdType() {
+        return validIdType;
+    }
+
+    public void setLuckyIdType(int luckyIdType) {
+        this.validIdType = luckyIdType;
+    }
+
+    public int getLuckType() {
+        return validIdType;
+    }
+
+    public int getLuckyNewIdType() {
+        return newValidIdType;
+    }
+
+    public void setLuckyNewIdType(int luckyNewIdType) {
+        this.newValidIdType = luckyNewIdType;
+    }
+
+    public int getLuckNewIdType() {
+        return newValidIdType;
+    }
+
+    public void setLuckNewIdType(int luckNewIdType) {
+        this.newValidIdType = luckNewIdType;
+    }
+
+    public int getLuckyIconType() {
+        return iconType;
+    }
+
+    public void setLuckyIconType(int luckyIconType) {
+        this.iconType = luckyIconType;
+    }
+
+    public int getIconType() {
+        return iconType;
+    }
+
+    public void setIconType(int iconType) {
+        this.iconType = iconType;
+    }
+
+    public boolean hasLevelBadge() {
+        return levelBadgeId > 0;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public int getIpCityId() {
+        return ipCityId;
+    }
+
+    public void setIpCityId(int ipCityId) {
+        this.ipCityId = ipCityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getFamilyIcon() {
+        return familyIcon;
+    }
+
+    public String getFamilyDesc() {
+        return familyDesc;
+    }
+
+    public String getFamilyBadge() {
+        return familyBadge;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getPartnerId() {
+        return partnerId;
+    }
+
+    public void setPartnerId(long partnerId) {
+        this.partnerId = partnerId;
+    }
+
+    public int getRoomSource() {
+        return roomSource;
+    }
+
+    public void setRoomSource(int roomSource) {
+        this.roomSource = roomSource;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
+    }
+
+    public int getScreenType() {
+        return screenType;
+    }
+
+    public void setScreenType(int screenType) {
+        this.screenType = screenType;
+    }
+
+    public int getRoomMode() {
+        return roomMode;
+    }
+
+    public void setRoomMode(int roomMode) {
+        this.roomMode = roomMode;
+    }
+
+    public String getRoomTheme() {
+        return roomTheme;
+    }
+
+    public void setRoomTheme(String roomTheme) {
+        this.roomTheme = roomTheme;
+    }
+
+    public String getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(String authType) {
+        this.authType = authType;
+    }
+
+    public int getFansCount() {
+        return fansCount;
+    }
+
+    public void setFansCount(int fansCount) {
+        this.fansCount = fansCount;
+    }
+
+    public long getConsumeTotal() {
+        return consumeTotal;
+    }
+
+    public void setConsumeTotal(long consumeTotal) {
+        this.consumeTotal = consumeTotal;
+    }
+
+    public long getEarnTotal() {
+        return earnTotal;
+    }
+
+    public void setEarnTotal(long earnTotal) {
+        this.earnTotal = earnTotal;
+    }
+
+    /**
+     * The level config (bLevel) is kept in wealth.
+     */
+    public void setLevelConfig(LevelConfig levelConfig) {
+        this.wealth = levelConfig;
+    }
+
+    public void setUserProps(ArrayList<UserPropBean> props) {
+        this.props = props;
+    }
+
+    public long getActorCurrent() {
+        return actorCurrent;
+    }
+
+    public void setActorCurrent(long actorCurrent) {
+        this.actorCurrent = actorCurrent;
+    }
+
+    public long getActorStart() {
+        return actorStartTime;
+    }
+
+    public void setActorStartTime(long actorStartTime) {
+        this.actorStartTime = actorStartTime;
+    }
+
+    public long getActorEnd() {
+        return actorEndTime;
+    }
+
+    public void setActorEndTime(long actorEndTime) {
+        this.actorEndTime = actorEndTime;
+    }
+
+    public long getActorPoints() {
+        return actorPoints;
+    }
+
+    public void setActorPoints(long actorPoints) {
+        this.actorPoints = actorPoints;
+    }
+
+    public long getRichCurrent() {
+        return richCurrent;
+    }
+
+    public void setRichCurrent(long richCurrent) {
+        this.richCurrent = richCurrent;
+    }
+
+    public long getRichStart() {
+        return richStartTime;
+    }
+
+    public void setRichStartTime(long richStartTime) {
+        this.richStartTime = richStartTime;
+    }
+
+    public long getRichEnd() {
+        return richEndTime;
+    }
+
+    public void setRichEndTime(long richEndTime) {
+        this.richEndTime = richEndTime;
+    }
+
+    public long getRichEndPoints() {
+        return richEndPoints;
+    }
+
+    public void setRichEndPoints(long richEndPoints) {
+        this.richEndPoints = richEndPoints;
+    }
+
+    public long getPoints() {
+        return points;
+    }
+
+    public void setPoints(long points) {
+        this.points = points;
+    }
+
+    public void setRichPoints(long points) {
+        this.points = points;
+    }
+
+    public int getTaskCount() {
+        return taskCount;
+    }
+
+    public void setTaskCount(int taskCount) {
+        this.taskCount = taskCount;
+    }
+
+    public int getUserRankLevel() {
+        return userRankLevel;
+    }
+
+    public void setUserRankLevel(int userRankLevel) {
+        this.userRankLevel = userRankLevel;
+    }
+
+    /**
+     * Mystery (神秘人) state.
+     */
+    public boolean isMys() {
+        return mys;
+    }
+
+    public void setMys(boolean mys) {
+        this.mys = mys;
+    }
+
+    public void setMystery(boolean mystery) {
+        this.mys = mystery;
+    }
+
+    public String getPhoneNum() {
+        return phoneNum;
+    }
+
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNum;
+    }
+
+    public int getGuardState() {
+        return guardState;
+    }
+
+    public void setGuardState(int guardState) {
+        this.guardState = guardState;
+    }
+
+    public int getGuardStatus() {
+        return guardState;
+    }
+
+    /**
+     * A KK account belongs to no open platform; -1 is the value CommonSetting uses for none.
+     */
+    @Override
+    public int getPlatformType() {
+        return -1;
+    }
 
 }

@@ -57,8 +57,8 @@ public class QqLoginHandler implements ThirdLoginHandler {
             fetchUserInfo(context);
         } else {
             Logger.info(TAG, "==>registe");
-            // The QQ access token is sent in getPlatform.
-            userInfo.getPlatform = AppSettings.getInstance().getQqAccessToken();
+            // The QQ access token is sent in token.
+            userInfo.token = AppSettings.getInstance().getQqAccessToken();
             LoginManager.getInstance().register(userInfo);
         }
     }

@@ -41,8 +41,8 @@ public class GlRunway extends BaseRunway {
     private static final int COLOR_WHITE_TRANSLUCENT = Color.parseColor("#80ffffff");
     private int wrapHeight;
     /**
-     * Set once renderBitmap has run. A gift image that finishes loading after that calls
-     * renderBitmap again.
+     * Set once prepare has run. A gift image that finishes loading after that calls
+     * prepare again.
      */
     private boolean pendingRedraw;
     private Buffer vertexBuffer;
@@ -50,7 +50,7 @@ public class GlRunway extends BaseRunway {
     private ShortBuffer indexBuffer;
     private float itemWidth;
     /**
-     * Once createTexture throws, draw returns at once for this item. Nothing in this class clears
+     * Once reloadTexture throws, draw returns at once for this item. Nothing in this class clears
      * the flag.
      */
     private boolean failed;
@@ -61,20 +61,30 @@ public class GlRunway extends BaseRunway {
     public String tag;
     private boolean notified;
     /**
-     * Guards draw, getItemWidth and releaseTexture, so buffers are not cleared while a frame is
+     * Guards draw, getWidth and release, so buffers are not cleared while a frame is
      * drawing.
      */
     private Object lock = new Object();
 
     int typeId;
     long key;
-    int level;
+    public int level;
     public String content;
     public String text;
     public String extra;
     public ArrayList<Long> ids;
     public int slot;     //坑位
     public int lane;
+    /** Value class of the gift behind this item; above 0 it is a valuable one. */
+    public int valueType;
+    /** Title, position, link and replacement text when the item is shown as breaking news. */
+    public String title;
+    public int order;
+    public String url;
+    public String overrideContent;
+    /** How many times the item may run in the marquee. */
+    public int marqueeMaxCount;
+    public long totalMoney;
 
     SegmentLayout layout;
     boolean ready = false;
@@ -91,7 +101,7 @@ public class GlRunway extends BaseRunway {
 
         /**
          * The list is created on the first add, so segments stays null for a layout with no
-         * segments; renderBitmap checks for that.
+         * segments; prepare checks for that.
          */
         public void addSegment(Segment segment) {
             if (segments == null) {
@@ -241,10 +251,10 @@ public class GlRunway extends BaseRunway {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                     imgSegment.fitToHeight(bitmap);
-                                    // Before the first renderBitmap there is no need to redraw;
+                                    // Before the first prepare there is no need to redraw;
                                     // that first render picks up the bitmap.
                                     if (pendingRedraw) {
-                                        renderBitmap();
+                                        prepare();
                                     }
                                 }
                             });
@@ -300,17 +310,17 @@ public class GlRunway extends BaseRunway {
     }
 
     @Override
-    public Long getKey() {
+    public Long getRoomId() {
         return key;
     }
 
     @Override
-    public int getTypeId() {
+    public int getKind() {
         return typeId;
     }
 
     @Override
-    public int getLevel() {
+    public int getMode() {
         return level;
     }
 
@@ -318,6 +328,14 @@ public class GlRunway extends BaseRunway {
         // A null argument keeps the previous text.
         if (text != null)
             this.text = text.toString();
+    }
+
+    public void setMarqueeMaxCount(int marqueeMaxCount) {
+        this.marqueeMaxCount = marqueeMaxCount;
+    }
+
+    public void setTotalMoney(long totalMoney) {
+        this.totalMoney = totalMoney;
     }
 
     public void setSlot(int slot) {
@@ -334,7 +352,7 @@ public class GlRunway extends BaseRunway {
      */
     public void measure() {
         // itemWidth is the visible width. wrapWidth and wrapHeight are the texture size, and
-        // createTexture maps only the itemWidth part of it.
+        // reloadTexture maps only the itemWidth part of it.
         itemWidth = layout.computeWidth();
         wrapWidth = toPowerOfTwo((int) itemWidth);
         wrapHeight = toPowerOfTwo((int) MarqueeView.CH);
@@ -360,7 +378,7 @@ public class GlRunway extends BaseRunway {
 
             if (textureId == 0) {
                 // 不存在part，创建part
-                createTexture(gl);
+                reloadTexture(gl);
             }
 
             gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -385,23 +403,23 @@ public class GlRunway extends BaseRunway {
     }
 
     @Override
-    protected void onDetached() {
+    protected void invalidateTexture() {
     }
 
     @Override
-    protected void createTexture(GL10 gl) {
-        // Does nothing while a texture exists; releaseTexture sets textureId to 0 to force a
+    protected void reloadTexture(GL10 gl) {
+        // Does nothing while a texture exists; release sets textureId to 0 to force a
         // rebuild.
         if (textureId == 0) {
-            // The bitmap is rebuilt if releaseTexture recycled it.
+            // The bitmap is rebuilt if release recycled it.
             if (wrapBitmap == null || wrapBitmap.isRecycled()) {
-                renderBitmap();
+                prepare();
             }
 
             // 创建part
             try {
                 // 创建顶点缓存
-                vertexBuffer = createVertexBuffer(itemWidth, MarqueeView.CH, context);
+                vertexBuffer = createVertexBuffer(itemWidth, MarqueeView.CH, vertexOffset);
                 indexBuffer = createIndexBuffer();
                 //绘制纹理左上角，右上角，左下角，右下角
                 float tx = itemWidth / wrapWidth, ty = MarqueeView.CH / wrapHeight;
@@ -417,7 +435,7 @@ public class GlRunway extends BaseRunway {
     }
 
     @Override
-    protected float getItemWidth() {
+    protected float getWidth() {
         synchronized (lock) {
             return itemWidth;
         }
@@ -427,10 +445,10 @@ public class GlRunway extends BaseRunway {
      * 释放位图与缓冲，重置纹理
      */
     @Override
-    protected void releaseTexture() {
+    protected void release() {
         synchronized (lock) {
             if (wrapBitmap != null && !wrapBitmap.isRecycled()) {
-                // Recycled bitmaps are detected in createTexture, which re-renders them.
+                // Recycled bitmaps are detected in reloadTexture, which re-renders them.
                 wrapBitmap.recycle();
             }
             wrapBitmap = null;
@@ -445,7 +463,7 @@ public class GlRunway extends BaseRunway {
     }
 
     @Override
-    public void renderBitmap() {
+    public void prepare() {
         // Measures again every time, so images that loaded late change the width.
         measure();
         pendingRedraw = true;

@@ -270,7 +270,7 @@ public class MarqueeItem extends BaseRunway {
                                         }
 
                                         if (widthListener != null) {
-                                            widthListener.onWidthChanged(MarqueeItem.this, giftWidth);
+                                            widthListener.onWidthMeasured(MarqueeItem.this, giftWidth);
                                         }
                                     }
                                 });
@@ -294,8 +294,8 @@ public class MarqueeItem extends BaseRunway {
                 + timeWidth + senderBadgeWidth + receiverBadgeWidth + senderNobilityWidth + receiverNobilityWidth + senderNameWidth + toLabelWidth + rightNameWidth + countWidth
                 + tagWidth + detailWidth + badgeWidth + spacerWidth + onlookersWidth + groupWidth;
 
-        wrapWidth = toTextureSize((int) itemWidth);
-        wrapHeight = toTextureSize((int) MarqueeView.itemHeight);
+        wrapWidth = toPowerOfTwo((int) itemWidth);
+        wrapHeight = toPowerOfTwo((int) MarqueeView.CH);
         Logger.verbose(logTag, "init wrapBitmap = " + wrapWidth + " x " + wrapHeight + "  itemWidth = " + itemWidth);
         Bitmap bitmap;
         try {
@@ -323,13 +323,13 @@ public class MarqueeItem extends BaseRunway {
         }
         if (senderBadgeWidth > 0) {
             paint.setColor(colorWhite);
-            float bitmapTop = getBitmapTop(senderBadge);
+            float bitmapTop = centerBitmapY(senderBadge);
             canvas.drawBitmap(senderBadge, offset, bitmapTop, paint);
             offset += senderBadgeWidth + gap;
         }
         if (senderNobilityWidth > 0) {
             paint.setColor(colorWhite);
-            float bitmapTop = getBitmapTop(senderNobilityIcon);
+            float bitmapTop = centerBitmapY(senderNobilityIcon);
             canvas.drawBitmap(senderNobilityIcon, offset, bitmapTop, paint);
             offset += (senderNobilityWidth + gap);
         }
@@ -345,13 +345,13 @@ public class MarqueeItem extends BaseRunway {
         }
         if (receiverBadgeWidth > 0) {
             paint.setColor(colorWhite);
-            float bitmapTop = getBitmapTop(receiverBadge);
+            float bitmapTop = centerBitmapY(receiverBadge);
             canvas.drawBitmap(receiverBadge, offset, bitmapTop, paint);
             offset += receiverBadgeWidth + gap;
         }
         if (receiverNobilityWidth > 0) {
             paint.setColor(colorWhite);
-            float bitmapTop = getBitmapTop(receiverNobilityIcon);
+            float bitmapTop = centerBitmapY(receiverNobilityIcon);
             canvas.drawBitmap(receiverNobilityIcon, offset, bitmapTop, paint);
             offset += (receiverNobilityWidth + gap);
         }
@@ -382,7 +382,7 @@ public class MarqueeItem extends BaseRunway {
         }
         if (null != giftBitmap && !giftBitmap.isRecycled()) {
             paint.setColor(colorWhite);
-            float bitmapTop = getBitmapTop(giftBitmap);
+            float bitmapTop = centerBitmapY(giftBitmap);
             canvas.drawBitmap(giftBitmap, offset, bitmapTop, paint);
             offset += badgeWidth + gap;
         }
@@ -394,7 +394,7 @@ public class MarqueeItem extends BaseRunway {
         }
         if (spacerWidth > 0) {
             paint.setColor(colorWhite);
-            canvas.drawBitmap(null, offset, getBitmapTop(null), paint);
+            canvas.drawBitmap(null, offset, centerBitmapY(null), paint);
         }
         renderedBitmap = bitmap;
     }
@@ -471,13 +471,13 @@ public class MarqueeItem extends BaseRunway {
             }
 
             try {
-                vertexBuffer = createVertexBuffer(itemWidth, MarqueeView.itemHeight, vertexOffset);
+                vertexBuffer = createVertexBuffer(itemWidth, MarqueeView.CH, vertexOffset);
                 indexBuffer = createIndexBuffer();
                 // The bitmap is larger than the content, so texture coordinates crop to it; e.g.
                 // itemWidth 300 in a 512-wide bitmap gives u ≈ 0.586.
                 float u = itemWidth / wrapWidth;
-                float v = MarqueeView.itemHeight / wrapHeight;
-                texCoordBuffer = createFloatBuffer(new float[]{0, v, u, v, 0, 0, u, 0});
+                float v = MarqueeView.CH / wrapHeight;
+                texCoordBuffer = toFloatBuffer(new float[]{0, v, u, v, 0, 0, u, 0});
 
                 textureId = loadTexture(renderedBitmap, gl);
                 textureUploaded = true;

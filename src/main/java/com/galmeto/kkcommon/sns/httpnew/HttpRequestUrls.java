@@ -1387,7 +1387,7 @@ public final class HttpRequestUrls {
 	public static String buildThirdLoginUrl(BaseUserInfo userInfo) {
 		String openPlatform = null;
 		try {
-			String uuid = userInfo.uuid;
+			String uuid = userInfo.uid;
 			if (!TextUtils.isEmpty(uuid)) {
 				openPlatform = "uuid=" + URLEncoder.encode(uuid, "UTF-8");
 			}
@@ -1417,16 +1417,16 @@ public final class HttpRequestUrls {
 			if (!TextUtils.isEmpty(sessionId)) {
 				loginJson.put("sessionId", sessionId);
 			}
-			if (!TextUtils.isEmpty(userInfo.nickname)) {
-				loginJson.put("nickname", userInfo.nickname);
+			if (!TextUtils.isEmpty(userInfo.name)) {
+				loginJson.put("nickname", userInfo.name);
 			}
 			loginJson.put("openPlatform", userInfo.getOpenPlatform());
-			if (!TextUtils.isEmpty(userInfo.photo)) {
-				loginJson.put("photo", userInfo.photo);
+			if (!TextUtils.isEmpty(userInfo.profileImageUrl)) {
+				loginJson.put("photo", userInfo.profileImageUrl);
 			}
-			if (!TextUtils.isEmpty(userInfo.unionId)) {
+			if (!TextUtils.isEmpty(userInfo.secret)) {
 				try {
-					String unionIdEncrypted = EncodeString.EncodeUserNameAndPassword("unionid=" + URLEncoder.encode(userInfo.unionId, "UTF-8"));
+					String unionIdEncrypted = EncodeString.EncodeUserNameAndPassword("unionid=" + URLEncoder.encode(userInfo.secret, "UTF-8"));
 					loginJson.put("unionid", unionIdEncrypted);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -111,14 +111,14 @@ public class RoomMemMenuPop implements TitleBar {
 
             memberInfo.setBalance(userInfo.getBalance());
             memberInfo.setAccount(userInfo.getAccount());
-            memberInfo.followNum = userInfo.followNum;
+            memberInfo.actorLevel = userInfo.actorLevel;
 
             memberInfo.setRoomType(userInfo.getRoomType());
             memberInfo.setVipLevel(userInfo.getVipLevel());
             memberInfo.setPropNum(userInfo.propNum);
             memberInfo.setSendCount(userInfo.sendCount);
-            memberInfo.setCharm(userInfo.charm);
-            memberInfo.setMedalNum(userInfo.medalNum);
+            memberInfo.setCharm(userInfo.isLight);
+            memberInfo.setMedalNum(userInfo.validId);
 
             memberInfo.setGameCount(userInfo.gameCount);
             memberInfo.setScore(userInfo.getScore());
@@ -789,7 +789,7 @@ public class RoomMemMenuPop implements TitleBar {
             cityText.setText("");
         }
 
-        int levelImg = ResourceUtil.getActorLevelIconResId(memberInfo.followNum);
+        int levelImg = ResourceUtil.getActorLevelIconResId(memberInfo.actorLevel);
         // The actor level icon shows only for special rooms.
         if (memberInfo.isSpecialRoom()) {
             actorLevelImage.setImageResource(levelImg);

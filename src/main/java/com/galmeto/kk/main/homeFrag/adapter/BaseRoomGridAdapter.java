@@ -434,9 +434,9 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        // The reported position comes from onResult, not from the row position.
+                        // The reported position comes from getNodeIndex, not from the row position.
                         // The listener is read at click time, so it can be set after binding.
-                        int roomPosition = onResult(roomNode);
+                        int roomPosition = getNodeIndex(roomNode);
                         itemClickListener.onItemClick(roomNode, roomPosition);
                     }
                 }
@@ -445,7 +445,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
     }
 
     // 点击时回调给监听者的位置
-    protected abstract int onResult(T node);
+    protected abstract int getNodeIndex(T node);
 
 
     // 该行左侧的节点

@@ -196,9 +196,9 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
         // columnList, which keeps repeated calls from stacking catalogue columns.
         removeColumnsOfType(5);
         SourceInfo catalogue = new SourceInfo();
-        catalogue.setId(5);
+        catalogue.setCode(5);
         catalogue.setType(5);
-        catalogue.setSubCatalogues(catalogues);
+        catalogue.setPayload(catalogues);
         columnList.add(catalogue);
         Logger.info(tag,"append catalogue for adapter ,add ok ");
         notifyDataSetChanged();

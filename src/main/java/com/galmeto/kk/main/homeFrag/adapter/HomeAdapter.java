@@ -121,7 +121,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
             if (sourceInfo != null)
                 switch (itemType) {
                     case 6:
-                        final List<WeekStarInfo> starRank = (List<WeekStarInfo>) sourceInfo.getItems();
+                        final List<WeekStarInfo> starRank = (List<WeekStarInfo>) sourceInfo.getPayload();
                         if (starRank != null) {
                             // Each bind creates a new adapter. The field keeps the most recently
                             // bound one, which collectUserIds reads.
@@ -282,7 +282,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
         }
         removeColumnsOfType(6);
         SourceInfo sourceInfo = new SourceInfo();
-        sourceInfo.setStyle(6);
+        sourceInfo.setCode(6);
         sourceInfo.setType(6);
         // Only the first five entries are kept. In that case they are copied into a new list and
         // the caller's list is emptied.
@@ -291,10 +291,10 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
             for (int i = 0; i < 5; i++) {
                 newRank.add(starRank.get(i));
             }
-            sourceInfo.setItems(newRank);
+            sourceInfo.setPayload(newRank);
             starRank.clear();
         } else
-            sourceInfo.setItems(starRank);
+            sourceInfo.setPayload(starRank);
         columnList.add(sourceInfo);
         notifyDataSetChanged();
     }
@@ -375,7 +375,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                     rowInfoList.add(room1);
                     rowInfoList.add(room2);
                     SourceInfo rowSourceInfo = new SourceInfo();
-                    rowSourceInfo.setStyle(1);
+                    rowSourceInfo.setCode(1);
                     // Rows before sectionCount - 1 are typed 5 and the rest 1. With sectionCount
                     // 3, rows 0 and 1 get type 5. With sectionCount 0 or less, every row is type
                     // 1.
@@ -384,7 +384,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                     } else if (i >= sectionCount - 1) {
                         rowSourceInfo.setType(1);
                     }
-                    rowSourceInfo.setItems(rowInfoList);
+                    rowSourceInfo.setPayload(rowInfoList);
                     columnList.add(rowSourceInfo);
                 } else if (i * 2 + 1 <= roomList.size()) {
                     RoomNode room1 = roomList.get(i * 2);
@@ -392,13 +392,13 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                     List<RoomNode> rowInfoItemList = new ArrayList<>(2);
                     rowInfoItemList.add(room1);
                     SourceInfo rowSourceInfo = new SourceInfo();
-                    rowSourceInfo.setStyle(1);
+                    rowSourceInfo.setCode(1);
                     if (i < sectionCount - 1) {
                         rowSourceInfo.setType(5);
                     } else if (i >= sectionCount - 1) {
                         rowSourceInfo.setType(1);
                     }
-                    rowSourceInfo.setItems(rowInfoItemList);
+                    rowSourceInfo.setPayload(rowInfoItemList);
                     columnList.add(rowSourceInfo);
                 }
             }
@@ -415,12 +415,12 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                 // 3, otherwise type 2.
                 if (appendVipRoomList.size() < 40) {
                     SourceInfo loadFailFooter = new SourceInfo();
-                    loadFailFooter.setStyle(3);
+                    loadFailFooter.setCode(3);
                     loadFailFooter.setType(3);
                     columnList.add(loadFailFooter);
                 } else {
                     SourceInfo loadMoreFooter = new SourceInfo();
-                    loadMoreFooter.setStyle(2);
+                    loadMoreFooter.setCode(2);
                     loadMoreFooter.setType(2);
                     columnList.add(loadMoreFooter);
                 }
@@ -431,13 +431,13 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                 // so only one footer is added.
                 if (totalRoomCount > roomList.size()) {
                     SourceInfo loadMoreFooter = new SourceInfo();
-                    loadMoreFooter.setStyle(2);
+                    loadMoreFooter.setCode(2);
                     loadMoreFooter.setType(2);
                     columnList.add(loadMoreFooter);
                 }
                 if (totalRoomCount <= roomList.size()) {
                     SourceInfo loadFailFooter = new SourceInfo();
-                    loadFailFooter.setStyle(3);
+                    loadFailFooter.setCode(3);
                     loadFailFooter.setType(3);
                     columnList.add(loadFailFooter);
                 }

@@ -38,7 +38,7 @@ public class HomeChannelAdapter extends HomeFeedAdapter {
 	}
 	
 	@Override
-    public void appendRoomListWithTotal(int total, int subtotal, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
+    public void appendRoomList(int total, int subtotal, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
         if (null != List && List.size() > 0) {
             Logger.info(TAG5, "append RoomList for adapter ,size = " + List.size() + "  total = " + total);
             this.totalRoomCount = total;
@@ -60,9 +60,9 @@ public class HomeChannelAdapter extends HomeFeedAdapter {
                     child.add(firstNode);
                     child.add(secondNode);
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(1);
-                    sourceInfo.setSortType(1);
-                    sourceInfo.setData(child);
+                    sourceInfo.setCode(1);
+                    sourceInfo.setType(1);
+                    sourceInfo.setPayload(child);
                     columnList.add(sourceInfo);
                 } else if (roomList.size() >= (i * 2 + 1)) {
                     RoomNode firstNode = roomList.get(i * 2);
@@ -70,9 +70,9 @@ public class HomeChannelAdapter extends HomeFeedAdapter {
                     List<RoomNode> child = new ArrayList<RoomNode>(2);
                     child.add(firstNode);
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(1);
-                    sourceInfo.setSortType(1);
-                    sourceInfo.setData(child);
+                    sourceInfo.setCode(1);
+                    sourceInfo.setType(1);
+                    sourceInfo.setPayload(child);
                     columnList.add(sourceInfo);
                 }
             }
@@ -83,13 +83,13 @@ public class HomeChannelAdapter extends HomeFeedAdapter {
             // finished row.
             if (total > roomTotal) {
                 SourceInfo sourceInfo = new SourceInfo();
-                sourceInfo.setViewType(2);
-                sourceInfo.setSortType(2);
+                sourceInfo.setCode(2);
+                sourceInfo.setType(2);
                 columnList.add(sourceInfo);
             } else {
                 SourceInfo sourceInfo = new SourceInfo();
-                sourceInfo.setViewType(3);
-                sourceInfo.setSortType(3);
+                sourceInfo.setCode(3);
+                sourceInfo.setType(3);
                 columnList.add(sourceInfo);
             }
             notifyDataSetChanged();

@@ -125,9 +125,9 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
             // the top.
             removeColumnsOfType(0);
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setViewType(0);
-            sourceInfo.setSortType(0);
-            sourceInfo.setData(list);
+            sourceInfo.setCode(0);
+            sourceInfo.setType(0);
+            sourceInfo.setPayload(list);
             columnList.add(0, sourceInfo);
             // adList holds the passed list itself, so adding topAd below also changes the caller's
             // list.
@@ -206,14 +206,14 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
         }
     }
     /**
-     * 忽略 start，转为调用 appendRoomList
+     * 忽略 start，转为调用 appendRoomListWithTotal
      * @param total
      * @param start
      * @param List
      * @param newTags
      */
-    public void appendRoomListWithTotal(int total, int start, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
-        appendRoomList(total, List, newTags);
+    public void appendRoomList(int total, int start, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
+        appendRoomListWithTotal(total, List, newTags);
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
      * @param newTags
      */
 
-    public void appendRoomList(int total, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
+    public void appendRoomListWithTotal(int total, ArrayList<RoomNode> List, ArrayList<RoomNode> newTags) {
         // A null or empty page leaves the existing rooms and footer in place. Each call otherwise
         // replaces the whole room list and rebuilds every room row.
         if (null != List && List.size() > 0) {
@@ -250,9 +250,9 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     child.add(firstNode);
                     child.add(secondNode);
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(1);
-                    sourceInfo.setSortType(1);
-                    sourceInfo.setData(child);
+                    sourceInfo.setCode(1);
+                    sourceInfo.setType(1);
+                    sourceInfo.setPayload(child);
                     columnList.add(sourceInfo);
                 } else if (roomList.size() >= (i * 2 + 1)) {
                     RoomNode firstNode = roomList.get(i * 2);
@@ -260,9 +260,9 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     List<RoomNode> child = new ArrayList<RoomNode>(2);
                     child.add(firstNode);
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(1);
-                    sourceInfo.setSortType(1);
-                    sourceInfo.setData(child);
+                    sourceInfo.setCode(1);
+                    sourceInfo.setType(1);
+                    sourceInfo.setPayload(child);
                     columnList.add(sourceInfo);
                 }
             }
@@ -276,28 +276,28 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                 // gives the finished row and 40 gives the loading row.
                 if (newTags.size() < 40) {
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(3);
-                    sourceInfo.setSortType(3);
+                    sourceInfo.setCode(3);
+                    sourceInfo.setType(3);
                     columnList.add(sourceInfo);
                 } else {
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(2);
-                    sourceInfo.setSortType(2);
+                    sourceInfo.setCode(2);
+                    sourceInfo.setType(2);
                     columnList.add(sourceInfo);
                 }
             } else {
                 // These two tests are complementary, so exactly one footer row is added.
                 if (total > roomList.size()) {
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(2);
-                    sourceInfo.setSortType(2);
+                    sourceInfo.setCode(2);
+                    sourceInfo.setType(2);
                     columnList.add(sourceInfo);
                 }
 
                 if (total <= roomList.size()) {
                     SourceInfo sourceInfo = new SourceInfo();
-                    sourceInfo.setViewType(3);
-                    sourceInfo.setSortType(3);
+                    sourceInfo.setCode(3);
+                    sourceInfo.setType(3);
                     columnList.add(sourceInfo);
                 }
             }
@@ -318,7 +318,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
         synchronized (this) {
             for (int i = 0; i < columnList.size(); ) {
                 SourceInfo info = columnList.get(i);
-                if (info.getSortType() == type)
+                if (info.getType() == type)
                     columnList.remove(info);
                 else
                     i++;
@@ -360,7 +360,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     protected RoomNode getNodeAt(int i) {
         if (i < columnList.size()) {
             // i is a row index in columnList, not a room index. This returns the row's first room.
-            ArrayList<RoomNode> nodes = (ArrayList<RoomNode>) columnList.get(i).getData();
+            ArrayList<RoomNode> nodes = (ArrayList<RoomNode>) columnList.get(i).getPayload();
             if (nodes.size() >= 1) {
                 return nodes.get(0);
             }
@@ -371,7 +371,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     @Override
     protected RoomNode getRightNodeAt(int i) {
         if (i < columnList.size()) {
-            ArrayList<RoomNode> nodes = (ArrayList<RoomNode>) columnList.get(i).getData();
+            ArrayList<RoomNode> nodes = (ArrayList<RoomNode>) columnList.get(i).getPayload();
             if (nodes.size() == 2) {
                 return nodes.get(1);
             }
@@ -412,7 +412,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
         int type = 0;
         try {
             if (columnList != null && columnList.size() != 0)
-                type = columnList.get(i).getViewType();
+                type = columnList.get(i).getCode();
             else
                 Logger.error(TAG, "getItemViewType position = " + i + ", mColumnList is null!!!");
         } catch (IndexOutOfBoundsException e) {
@@ -440,7 +440,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
             for(int index=1;index<length && finishFlag;index++) {//最多做n-1趟排序
                 finishFlag = false;
                 for(int i=0;i<length-index;i++) {
-                    if (columnList.get(i).getSortType() > columnList.get(i + 1).getSortType()) {//交换两记录
+                    if (columnList.get(i).getType() > columnList.get(i + 1).getType()) {//交换两记录
                         SourceInfo temp = columnList.get(i);
                         columnList.set(i,columnList.get(i+1));
                         columnList.set(i+1, temp);

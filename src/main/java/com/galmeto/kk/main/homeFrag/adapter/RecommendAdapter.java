@@ -80,9 +80,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             removeColumnsOfType(0);
 
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setViewType(0);
+            sourceInfo.setCode(0);
             sourceInfo.setType(0);
-            sourceInfo.setItems(trumpList);
+            sourceInfo.setPayload(trumpList);
 
             columns.add(sourceInfo);
 
@@ -107,9 +107,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             removeColumnsOfType(1);
 
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setViewType(1);
+            sourceInfo.setCode(1);
             sourceInfo.setType(1);
-            sourceInfo.setItems(adList);
+            sourceInfo.setPayload(adList);
 
             columns.add(sourceInfo);
             Logger.info(TAG, "append AdData for adapter ,add ok ");
@@ -141,7 +141,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
         removeColumnsOfType(2);
 
         SourceInfo sourceInfo = new SourceInfo();
-        sourceInfo.setViewType(2);
+        sourceInfo.setCode(2);
         sourceInfo.setType(2);
         columns.add(sourceInfo);
 
@@ -165,9 +165,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                 items.add(node2);
 
                 SourceInfo item = new SourceInfo();
-                item.setViewType(3);
+                item.setCode(3);
                 item.setType(3);
-                item.setItems(items);
+                item.setPayload(items);
 
                 columns.add(item);
             } else if (i * 2 + 1 <= roomList.size()) {
@@ -177,9 +177,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                 items.add(node1);
 
                 SourceInfo item = new SourceInfo();
-                item.setViewType(3);
+                item.setCode(3);
                 item.setType(3);
-                item.setItems(items);
+                item.setPayload(items);
                 columns.add(item);
             }
         }
@@ -195,12 +195,12 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             // loadMoreIfNeeded.
             if (loadRoom.size() < 40) {
                 SourceInfo item = new SourceInfo();
-                item.setViewType(5);
+                item.setCode(5);
                 item.setType(5);
                 columns.add(item);
             } else {
                 SourceInfo item = new SourceInfo();
-                item.setViewType(4);
+                item.setCode(4);
                 item.setType(4);
                 columns.add(item);
             }
@@ -209,14 +209,14 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             // tip column is added. If all are loaded, the bottom footer is added.
             if (totalCount > roomList.size()) {
                 SourceInfo item = new SourceInfo();
-                item.setViewType(2);
+                item.setCode(2);
                 item.setType(2);
                 columns.add(item);
             }
 
             if (totalCount <= roomList.size()) {
                 SourceInfo item = new SourceInfo();
-                item.setViewType(5);
+                item.setCode(5);
                 item.setType(5);
                 columns.add(item);
             }
@@ -291,7 +291,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     protected RoomNode getNodeAt(int index) {
         RoomNode node = null;
         if (index < columns.size()) {
-            ArrayList<RoomNode> items = (ArrayList<RoomNode>) columns.get(index).getItems();
+            ArrayList<RoomNode> items = (ArrayList<RoomNode>) columns.get(index).getPayload();
             if (items.size() >= 1) {
                 node = items.get(0);
             }
@@ -303,7 +303,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     protected RoomNode getRightNodeAt(int index) {
         RoomNode node = null;
         if (index < columns.size()) {
-            ArrayList<RoomNode> items = (ArrayList<RoomNode>) columns.get(index).getItems();
+            ArrayList<RoomNode> items = (ArrayList<RoomNode>) columns.get(index).getPayload();
             if (items.size() == 2) {
                 node = items.get(1);
             }
@@ -312,7 +312,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     }
 
     @Override
-    protected int indexOfRoom(RoomNode room) {
+    protected int getNodeIndex(RoomNode room) {
         // Gives -1 for a room not in the list and 0 when the list is null.
         return roomList != null ? roomList.indexOf(room) : 0;
     }
@@ -366,7 +366,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             Logger.error(TAG, "getItemViewType position = " + position + ", mColumnList is null!!!");
         } else {
             SourceInfo col = columns.get(position);
-            type = col.getViewType();
+            type = col.getCode();
         }
 
         return type;
@@ -385,9 +385,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
             // ad
             if (adDataList != null && adDataList.size() > 0) {
                 SourceInfo adColumn = new SourceInfo();
-                adColumn.setViewType(1);
+                adColumn.setCode(1);
                 adColumn.setType(1);
-                adColumn.setItems(adDataList);
+                adColumn.setPayload(adDataList);
 
                 if (trumpRooms.size() > 0) {
                     // After the sort the columns run trump (0), tip (2), then room rows (3). With
@@ -441,9 +441,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                 adViews.clear();
                                 ArrayList<ChannelInfo> adList = null;
                                 if (columns.size() > 0 && columns.get(position) != null
-                                        && columns.get(position).getItems() != null
-                                        && columns.get(position).getItems() instanceof ArrayList<?>) {
-                                    adList = (ArrayList<ChannelInfo>) columns.get(position).getItems();
+                                        && columns.get(position).getPayload() != null
+                                        && columns.get(position).getPayload() instanceof ArrayList<?>) {
+                                    adList = (ArrayList<ChannelInfo>) columns.get(position).getPayload();
                                 }
 
                                 if (adList != null) {
@@ -857,8 +857,8 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
         }
 
         public int compareColumnType(SourceInfo first, SourceInfo second) {
-            return first.getViewType() == second.getViewType() ? 0
-                    : first.getViewType() > second.getViewType() ? 1 : -1;
+            return first.getCode() == second.getCode() ? 0
+                    : first.getCode() > second.getCode() ? 1 : -1;
         }
     }
 }

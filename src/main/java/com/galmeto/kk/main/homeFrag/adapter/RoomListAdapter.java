@@ -264,9 +264,9 @@ public class RoomListAdapter extends HomeListAdapter implements
             removeColumnsOfType(5);
 
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setCategory(5);
+            sourceInfo.setCode(5);
             sourceInfo.setType(5);
-            sourceInfo.setRoomList(rankList);
+            sourceInfo.setPayload(rankList);
             columnList.add(sourceInfo);
             notifyDataSetChanged();
             // The texts are rebuilt after notifyDataSetChanged. This still runs before the rows
@@ -291,13 +291,13 @@ public class RoomListAdapter extends HomeListAdapter implements
         if (roomNodes != null && roomNodes.size() != 0) {
             removeColumnsOfType(7);
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setCategory(7);
+            sourceInfo.setCode(7);
             sourceInfo.setType(7);
             // Keeps at most 4 rooms. subList is a view backed by roomNodes.
-            sourceInfo.setRoomList(roomNodes.size() > 4 ? roomNodes.subList(0, 4) : roomNodes);
+            sourceInfo.setPayload(roomNodes.size() > 4 ? roomNodes.subList(0, 4) : roomNodes);
             columnList.add(sourceInfo);
             // setItems copies the rooms into the adapter's own list.
-            officialAdapter.setItems((List) sourceInfo.getRoomList());
+            officialAdapter.setItems((List) sourceInfo.getPayload());
             notifyDataSetChanged();
         } else {
             removeColumnsOfType(7);
@@ -353,7 +353,7 @@ public class RoomListAdapter extends HomeListAdapter implements
                 nodeList.add(roomNode1);
                 nodeList.add(roomNode2);
                 SourceInfo sourceInfo = new SourceInfo();
-                sourceInfo.setCategory(1);
+                sourceInfo.setCode(1);
                 // The first topRankCount - 1 rows become type 6. For example, a topRankCount of 3
                 // marks rows 0 and 1, and 0 or 1 marks none.
                 if (i < topRankCount - 1) {
@@ -361,7 +361,7 @@ public class RoomListAdapter extends HomeListAdapter implements
                 } else {
                     sourceInfo.setType(1);
                 }
-                sourceInfo.setRoomList(nodeList);
+                sourceInfo.setPayload(nodeList);
                 columnList.add(sourceInfo);
             } else if (i * 2 + 1 <= roomList.size()) {
 
@@ -370,13 +370,13 @@ public class RoomListAdapter extends HomeListAdapter implements
                 List<RoomNode> nodeList = new ArrayList<>(2);
                 nodeList.add(roomNode1);
                 SourceInfo sourceInfo = new SourceInfo();
-                sourceInfo.setCategory(1);
+                sourceInfo.setCode(1);
                 if (i < topRankCount - 1) {
                     sourceInfo.setType(6);
                 } else {
                     sourceInfo.setType(1);
                 }
-                sourceInfo.setRoomList(nodeList);
+                sourceInfo.setPayload(nodeList);
                 columnList.add(sourceInfo);
             }
         }
@@ -388,12 +388,12 @@ public class RoomListAdapter extends HomeListAdapter implements
         removeColumnsOfType(3);
         if (isLastPage || getCurrentCount() >= getTotalCount()) {
             SourceInfo info1 = new SourceInfo();
-            info1.setCategory(3);
+            info1.setCode(3);
             info1.setType(3);
             columnList.add(info1);
         } else {
             SourceInfo sourceInfo = new SourceInfo();
-            sourceInfo.setCategory(2);
+            sourceInfo.setCode(2);
             sourceInfo.setType(2);
             columnList.add(sourceInfo);
         }

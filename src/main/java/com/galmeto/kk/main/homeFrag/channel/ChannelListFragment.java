@@ -68,8 +68,8 @@ public class ChannelListFragment<T extends ChannelInterface.IModel, A extends Ho
         adapter.setListType(channel);
         listView.setAdapter(adapter);
         bindScrollListener(listView);
-        adapter.setItemClickListener(bannerClickListener);
-        adapter.setClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
+        adapter.setClickListener(bannerClickListener);
 
         // Later pages use pull=true with the page the adapter asks for, and the same loadingFlag
         // source as the first page.

@@ -87,7 +87,7 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
     private void initListView() {
         listView = (ListView) findChildView(R.id.hot_list_view);
         adapter = new HomeAdapter(getContext(), listView);
-        adapter.setItemClickListener(bannerClickListener);
+        adapter.setItemClickListener(itemClickListener);
         adapter.setListener(new LoadMoreAdapter.OnPageRequestListener() {
             @Override
             public void onPageRequest(int flag) {
@@ -101,7 +101,7 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
             if (ConfigManager.getInstance().getAppConfig().isMenuSwitchOn() && ConfigManager.getInstance().getAppConfig().isMenuAllowed())
                 getPresenter().showMenu(getContext(), v, true);
         });
-        adapter.setClickListener(itemClickListener);
+        adapter.setClickListener(bannerClickListener);
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
         bindScrollListener(listView);

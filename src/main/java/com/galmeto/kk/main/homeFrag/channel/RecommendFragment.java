@@ -101,8 +101,8 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
         adapter2.setListType(channel);
         listView.setAdapter(adapter2);
         bindScrollListener(listView);
-        adapter2.setItemClickListener(bannerClickListener);
-        adapter2.setClickListener(itemClickListener);
+        adapter2.setItemClickListener(itemClickListener);
+        adapter2.setAdClickListener(bannerClickListener);
 
         adapter2.setRoomClickListener((node, position) -> {
             onRoomClicked2(node, position);
@@ -169,7 +169,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
     @Override
     public void onRoomNodesLoaded(int total, ArrayList<RoomNode> nodes, ArrayList<RoomNode> worldNodes) {
         if (adapter2 != null) {
-            adapter2.appendRoomListWithTotal(total, nodes, worldNodes);
+            adapter2.setRoomList(total, nodes, worldNodes);
         }
         showLastUpdate();
     }
@@ -178,7 +178,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
     @Override
     public void onBannersLoaded(ArrayList<ChannelInfo> nodes) {
         if (adapter2 != null) {
-            adapter2.appendAdList(nodes);
+            adapter2.setAdData(nodes);
         }
     }
 
@@ -195,7 +195,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
             onRoomClicked2(arrayList.get(0), 0);
         }
         if (adapter2 != null) {
-            adapter2.setRecommendRooms(arrayList);
+            adapter2.setTrumpData(arrayList);
         }
         showLastUpdate();
     }

@@ -69,7 +69,7 @@ public class FollowModel extends ChannelInterface.IModel<FollowFragment> {
                             RoomNodeCache.getInstance().setRoomNodes(roomNodes);
                         // Passes the page total and current page along with the accumulated and
                         // new rooms.
-                        getView().onRoomNodesLoaded(parser.getPageTotal(), page, roomNodes, parser.getRooms());
+                        getView().onRoomNodesPaged(parser.getPageTotal(), page, roomNodes, parser.getRooms());
                     }
                 }
             }

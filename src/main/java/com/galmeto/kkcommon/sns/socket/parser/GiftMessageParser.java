@@ -107,7 +107,7 @@ public class GiftMessageParser extends BaseJsonParser {
         senderInfo.setNickname(sNickname);
         senderInfo.setMystery(sIsMysteryMan);
         senderInfo.setGender(gender);
-        senderInfo.platform = platform;
+        senderInfo.score3 = platform;
         senderInfo.identity = sIdentity;
         // The room-admin flag is stored as the group id.
         senderInfo.setGroupId(isRoomAdmin);
@@ -217,7 +217,7 @@ public class GiftMessageParser extends BaseJsonParser {
                     JSONObject json = new JSONObject(valid);
                     receiverInfo.validId = json.getInt("id");
                     receiverInfo.validIdType = json.getInt("idType");
-                    receiverInfo.newIdType = json.getInt("newIdType");
+                    receiverInfo.newValidIdType = json.getInt("newIdType");
                     receiverInfo.isLight = json.getInt("isLight");
                     receiverInfo.backIcon = json.getString("backIcon");
                     receiverInfo.iconType = json.getInt("iconType");

@@ -190,13 +190,13 @@ public class StockGiftParser3 extends BaseJsonParser {
                     if (!TextUtils.isEmpty(idListStr)) {
                         JSONObject idList = new JSONObject(idListStr);
                         if (idList.has("id")) {
-                            roomMember.id = idList.getInt("id");
+                            roomMember.validId = idList.getInt("id");
                         }
                         if (idList.has("idType")) {
-                            roomMember.idType = idList.getInt("idType");
+                            roomMember.validIdType = idList.getInt("idType");
                         }
                         if (idList.has("newIdType")) {
-                            roomMember.newIdType = idList.getInt("newIdType");
+                            roomMember.newValidIdType = idList.getInt("newIdType");
                         }
                         if (idList.has("isLight")) {
                             roomMember.isLight = idList.getInt("isLight");

@@ -252,9 +252,9 @@ public class AudioVertFragment extends RoomPkFragment {
     }
 
     @Override
-    public void onResponse(ResponseParser parser) throws Exception {
+    public void onResult(ResponseParser parser) throws Exception {
         AppLog.logInfo(TAG, "AudioVertFragment  onResponse p.getType() = " + parser.getState());
-        super.onResponse(parser);
+        super.onResult(parser);
         // Base handling always runs; only ParseResultHolder results are examined further.
         if (!(parser instanceof ParseResultHolder)) {
             return;
@@ -275,9 +275,9 @@ public class AudioVertFragment extends RoomPkFragment {
         RemarkReporter.insertNormalPage(getContext(), "300", "30011");
 
         if (info.getUserId() == getRoomUserId()) {
-            roomFeeMgr.showUserCard(info, pkFlag, false);
+            userCardMgr.showUserCard(info, isSelfOnMic, false);
         } else {
-            roomFeeMgr.showUserCard(info, pkFlag, false);
+            userCardMgr.showUserCard(info, isSelfOnMic, false);
         }
     }
 
@@ -286,9 +286,9 @@ public class AudioVertFragment extends RoomPkFragment {
         RemarkReporter.insertNormalPage(getContext(), "300", "30011");
 
         if (info.getUserId() == getRoomUserId()) {
-            roomFeeMgr.showUserCard(info, pkFlag, isShowFallow);
+            userCardMgr.showUserCard(info, isSelfOnMic, isShowFallow);
         } else {
-            roomFeeMgr.showUserCard(info, pkFlag, isShowFallow);
+            userCardMgr.showUserCard(info, isSelfOnMic, isShowFallow);
         }
     }
 

@@ -24,8 +24,13 @@ import com.galmeto.kkcommon.sns.socket.MessageListener;
  */
 public class GuestVertFragment extends VertFragment {
 
+    /**
+     * The artist message listener, built on the first getSocketHandler call.
+     */
+    private MessageListener mMessageListener;
+
     @Override
-    protected View onCreateRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_guest_vert_fragment, container, false);
     }
 
@@ -37,7 +42,7 @@ public class GuestVertFragment extends VertFragment {
     @Override
     @NonNull
     protected RoomRunwayManager createRankMgr() {
-        return new GuestRankManager(getRoomInfo(), handler, getRoomUserId(), getRoomState(), roomEventListener);
+        return new GuestRankManager(getRoomInfo(), rootView, getRoomUserId(), getRoomState(), roomEventListener);
     }
 
     /**
@@ -46,14 +51,14 @@ public class GuestVertFragment extends VertFragment {
      */
     @Override
     protected BaseRoomComponent createScrollMgr(View contentView) {
-        TopLineCallback topLineCallback = new TopLineCallback(getTopLineHost())
+        TopLineCallback topLineCallback = new TopLineCallback(createTaskCallback())
         {
             @Override
             public void onRoomAction() {
             }
 
             @Override
-            public void onTitleClick() {
+            public void execute() {
                 requestRoomInfo(getRoomUserId());
             }
 
@@ -65,7 +70,7 @@ public class GuestVertFragment extends VertFragment {
     protected GiftPanelController createGiftMgr() {
         // The artist-gift handler casts giftMgr to RoomGiftManager, so this must keep returning
         // that type.
-        return new RoomGiftManager(getRoomInfo(), handler, createSeatListener(), roomListener, activeDialog, getRoomUserId(), getRoomState(), getRoom());
+        return new RoomGiftManager(getRoomInfo(), rootView, createSeatListener(), roomListener, activeDialog, getRoomUserId(), getRoomState(), getRoom());
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.galmeto.kkcommon.util.permission.PermissionText;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.AnimationManager;
+import com.galmeto.meshow.room.UI.vert.mgr.BaseMicPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.AutoJumpManager;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomComponent;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftPanelController;
@@ -294,7 +294,7 @@ public class MicVertFragment extends RoomPkFragment {
     }
 
     @Override
-    protected AnimationManager createAnimationMgr() {
+    protected BaseMicPresenter createAnimationMgr() {
         // Same 83dp top inset that onKeyboardHidden subtracts.
         return new VertMicPresenter(getRoomInfo(), rootView, getRoomUserId(), CommonUtil.dpToPx(83.0F), getPermissionListener(), true);
     }

@@ -82,7 +82,7 @@ public class RoomPkFragment extends VertFragment {
     }
 
     @Override
-    protected View onCreateRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
         return view;
     }
@@ -94,7 +94,7 @@ public class RoomPkFragment extends VertFragment {
 
     @Override
     protected GiftPanelController createGiftMgr() {
-        return new GiftPanelManager(getRoomInfo(), handler, createSeatListener(), roomListener, activeDialog, getRoomUserId(), getRoomState(), getRoom());
+        return new GiftPanelManager(getRoomInfo(), rootView, createSeatListener(), roomListener, activeDialog, getRoomUserId(), getRoomState(), getRoom());
     }
 
     @Override
@@ -121,10 +121,10 @@ public class RoomPkFragment extends VertFragment {
         // Set before the presenter is built. The presenter's time lambda reads this field with no
         // null check whenever it fires.
         mRoomPKManager = dismissKeyboard();
-        mRoomGiftManager = new PkPropsPanel(getRoomInfo(), handler, mMysteryCallback);
+        mRoomGiftManager = new PkPropsPanel(getRoomInfo(), rootView, mMysteryCallback);
         // The lambda reads the field at call time, not at creation, so a later reassignment of the
         // PK view is picked up.
-        mPkPanelManager = new SinglePkPresenter(handler,
+        mPkPanelManager = new SinglePkPresenter(rootView,
                 roomListener, integer -> mRoomPKManager.setPkTime(integer), mPkEventListener);
     }
 
@@ -133,7 +133,7 @@ public class RoomPkFragment extends VertFragment {
      */
     @NonNull
     protected PkBattleView dismissKeyboard() {
-        return new PkBattleView(getRoomInfo(), roomListener, handler, getRoomUserId(), getRoomState(), mRoomCallback, getRoom());
+        return new PkBattleView(getRoomInfo(), roomListener, rootView, getRoomUserId(), getRoomState(), mRoomCallback, getRoom());
     }
 
     @Override
@@ -529,7 +529,7 @@ public class RoomPkFragment extends VertFragment {
 
     @Override
     protected BaseMicPresenter createAnimationMgr() {
-        return new VertMicPresenter(getRoomInfo(), handler, getRoomUserId(), CommonUtil.dpToPx(83.0F), getPermissionListener(), true);
+        return new VertMicPresenter(getRoomInfo(), rootView, getRoomUserId(), CommonUtil.dpToPx(83.0F), getPermissionListener(), true);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class RoomPkFragment extends VertFragment {
                 if (mRoomDesp.roomId <= 0
                         || ((getRoomState() != 17 && getRoomState() != 14)
                                 ? (mRoomDesp.roomId != 17 && getRoomState() != 14) : (mRoomDesp.roomId == getRoomState()))) {
-                    VertGroupManager.getInstance().onRoomInfo(mRoomDesp);
+                    VertGroupManager.getInstance().onRoomInfoUpdated(mRoomDesp);
 
                     if (mRoomDesp != null) {
                         RoomPkFragment.this.onRoomInfoUpdated(mRoomDesp);
@@ -932,7 +932,7 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onPagedItems(PagedItems roomItems, PagedItems feedbackInfoPagedItems) {
-                VertGroupManager.getInstance().onPagedItems(roomItems, feedbackInfoPagedItems);
+                VertGroupManager.getInstance().onPairUpdated(roomItems, feedbackInfoPagedItems);
             }
 
             @Override
@@ -962,7 +962,7 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onRange(Range range) {
-                VertGroupManager.getInstance().onRange(range);
+                VertGroupManager.getInstance().onSeatInfoUpdated(range);
             }
 
             @Override
@@ -1042,7 +1042,7 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onMessages(ArrayList<PagedItems> msgDatas) {
-                VertGroupManager.getInstance().onMessages(msgDatas);
+                VertGroupManager.getInstance().onUserListAppended(msgDatas);
             }
 
         };

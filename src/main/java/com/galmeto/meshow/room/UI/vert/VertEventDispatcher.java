@@ -330,6 +330,30 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
+    public void onPause() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            try {
+                mgr.onPause();
+            } catch (Exception e) {
+                AppLog.logError(TAG, e.toString());
+            }
+        }
+    }
+
+    @Override
+    public void onPageSelected(int pageId) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            try {
+                mgr.onPageSelected(pageId);
+            } catch (Exception e) {
+                AppLog.logError(TAG, e.toString());
+            }
+        }
+    }
+
+    @Override
     public void onOffsetChanged(int py) {
         // The list is looked up again and its size rechecked on every pass. A manager that removes
         // itself during its call shifts the later entries down one index, so the next manager
@@ -723,6 +747,20 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
                 } catch (Exception e) {
                     AppLog.logError(TAG, e.toString());
                     e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof AutoJumpCallback) {
+                try {
+                    ((AutoJumpCallback) mgr).setHidden(hidden);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
                 }
             }
         }
@@ -1383,6 +1421,244 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
             if (mgr instanceof RoomInfoCallback) {
                 try {
                     ((RoomInfoCallback) mgr).onIndexedItemUpdated(index, userId, content, expire, swatchId);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onVisibilityChanged(visible);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onUsersChanged(long roomId, ArrayList<Long> firstUsers, ArrayList<Long> secondUsers) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onUsersChanged(roomId, firstUsers, secondUsers);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSeatUpdate(long userId, int value) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onSeatUpdate(userId, value);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSeatRemoved(long userId, int value) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onSeatRemoved(userId, value);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNotice(String notice) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onNotice(notice);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMicTemplate(int template) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onMicTemplate(template);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onIndexChanged(int index) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onIndexChanged(index);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClear() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onClear();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onReset() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onReset();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFollowPairUpdated(long first, long second) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof FollowCallback) {
+                try {
+                    ((FollowCallback) mgr).onFollowPairUpdated(first, second);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof LifecycleCallback) {
+                try {
+                    ((LifecycleCallback) mgr).onDetach();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAttach() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof LifecycleCallback) {
+                try {
+                    ((LifecycleCallback) mgr).onAttach();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onVisible() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof VisibilityCallback) {
+                try {
+                    ((VisibilityCallback) mgr).onVisible();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onInvisible() {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof VisibilityCallback) {
+                try {
+                    ((VisibilityCallback) mgr).onInvisible();
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onUserChanged(long userId) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof AutoJumpCallback) {
+                try {
+                    ((AutoJumpCallback) mgr).onUserChanged(userId);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRoomRank(RoomInfo roomInfo) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof SocketCallback) {
+                try {
+                    ((SocketCallback) mgr).onRoomRank(roomInfo);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSeatChanged(long userId, int value) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof MicCallback) {
+                try {
+                    ((MicCallback) mgr).onSeatChanged(userId, value);
                 } catch (Exception e) {
                     AppLog.logError(TAG, e.toString());
                 }

@@ -1054,7 +1054,7 @@ public abstract class RoomMessageListener implements MessageListener {
                         // Only GlRunway items that BreakingNewsFilter accepts get a per-item
                         // callback. Every runway, filtered or not, has already gone to
                         // onFlywayList.
-                        if (runway instanceof GlRunway && BreakingNewsFilter.getInstance().accepts((GlRunway) runway)) {
+                        if (runway instanceof GlRunway && BreakingNewsFilter.getInstance().test((GlRunway) runway)) {
                             onFlywayMessage((GlRunway) runway);
                         }
                     }

@@ -138,9 +138,9 @@ public class RoomMemParser extends BaseJsonParser {
 							member.validId = validIdJo.getInt("id");
 						}
 						if (validIdJo.has("idType"))
-							member.idType = validIdJo.getInt("idType");
+							member.validIdType = validIdJo.getInt("idType");
 						if (validIdJo.has("newIdType")) {
-							member.newIdType = validIdJo.getInt("newIdType");
+							member.newValidIdType = validIdJo.getInt("newIdType");
 						}
 						if (validIdJo.has("isLight"))
 							member.isLight = validIdJo.getInt("isLight");

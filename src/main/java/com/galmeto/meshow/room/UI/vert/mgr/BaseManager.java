@@ -166,6 +166,11 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
     }
 
     @Override
+    public void onRoomInfo(GiftListInfo roomInfo) {
+
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
     }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -113,7 +114,7 @@ public class GiftGuideManager extends BaseManager implements RoomListeners.RoomG
 
 
     @Override
-    public void onRoomInfo(RoomInfo roomInfo) {
+    public void onRoomInfo(GiftListInfo roomInfo) {
         runWhenViewReady(new Runnable() {
             @Override
             public void run() {

@@ -1254,6 +1254,12 @@ public class RoomCallbacks {
         public void onExit() {
             host.onExit();
         }
+
+        /**
+         * Called when the task's owner is torn down; nothing to release here.
+         */
+        public void onCleanup() {
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkbasiclib.callback.ActionCallback;
 import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.AppConfig;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.JumpBuilder;
@@ -171,8 +172,8 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             public void run() {
                 if (runwayRankText != null) {
                     if (String.valueOf(rankMoney) != null) {
-                        Logger.debug("rankmoney", rankMoney + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + com.galmeto.meshow.room.util.MeshowUtil.formatCount(context, rankMoney));
-                        runwayRankText.setText(com.galmeto.meshow.room.util.MeshowUtil.formatCount(context, rankMoney));
+                        Logger.debug("rankmoney", rankMoney + "rrr  MeshowUtil.getRankContributionStr(mContext, rank) = " + CommonUtil.formatCountCompact(rankMoney));
+                        runwayRankText.setText(CommonUtil.formatCountCompact(rankMoney));
                     } else {
                         runwayRankText.setText("");
                     }
@@ -442,7 +443,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
      * does nothing after its first pass.
      */
     @Override
-    public void onRoomInfo(RoomInfo room) {
+    public void onRoomInfo(GiftListInfo room) {
         roomId = room.getRoomId();
         roomName = room.getRoomName();
         roomStatus = room.getRoomStatus();
@@ -565,7 +566,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         parsed.screenType = runway.getScreenType();
         parsed.url = runway.url;
         parsed.source = breakingNewsListener;
-        parsed.userIds = runway.userIds;
+        parsed.userIds = runway.ids;
         if (runway.overrideContent != null) {
             parsed.content = runway.overrideContent;
         }

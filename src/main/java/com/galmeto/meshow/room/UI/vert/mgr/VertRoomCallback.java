@@ -7,7 +7,9 @@ import com.galmeto.kkcommon.sns.socket.parser.PkFansParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.GiftListInfo;
+import com.galmeto.kkcommon.struct.PagedItems;
 import com.galmeto.kkcommon.struct.PkInfo;
+import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomItem;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -80,6 +82,9 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
         default void onTabChanged(int index) {
         }
 
+        default void onTextInput(String input) {
+        }
+
         default void onAudioChanged(boolean audioOn) {
         }
 
@@ -110,7 +115,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onItemUpdated(long id, String name, long first, long second);
 
-        void onPairUpdated(RoomMember first, RoomMember second);
+        void onPairUpdated(PagedItems first, PagedItems second);
 
         void onNamedListUpdated(String name, ArrayList<RoomItem> items);
 
@@ -118,7 +123,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onListAppended(ArrayList<RoomItem> items);
 
-        void onUserListAppended(ArrayList<RoomMember> members);
+        void onUserListAppended(ArrayList<PagedItems> members);
 
         void onListRefresh();
     }
@@ -148,7 +153,8 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
     }
 
     interface NewActorCallback {
-        void onNewActor(UserBean actor);
+        default void onNewActor(UserBean actor) {
+        }
 
         default void onRoomChanged(UserBean newRoom) {
         }
@@ -215,7 +221,9 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
      * there.
      */
     interface StateCallback {
-        void onPrepare();
+        default void onPrepare() {
+        }
+
         void onPause();
 
         default void onShow() {
@@ -253,7 +261,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onRoomRank(RoomInfo roomInfo);
 
-        void onSeatInfoUpdated(SeatInfo seatInfo);
+        void onSeatInfoUpdated(Range range);
         void onSeatLocked(long userId, int value);
 
         default void onRoomInfoUpdated(RoomInfo info) {
@@ -267,7 +275,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onSelectionChanged(int index);
 
-        void onGiftRefresh();
+        void onRefresh();
 
         void onReload();
 
