@@ -165,6 +165,23 @@ public class RoomNode implements Serializable, Cloneable {
         return roomId;
     }
 
+    /**
+     * 房间类型即房间来源 roomSource
+     */
+    public int getRoomType() {
+        return roomSource;
+    }
+
+    /**
+     * 房间价值即财富值 amount
+     */
+    public void setRoomValue(int roomValue) {
+        this.amount = roomValue;
+    }
+
+    public int pageIndex;
+    public int count;
+
     @Override
     public String toString() {
         return "RoomNode{" +

@@ -2,5 +2,49 @@ package com.galmeto.kkcommon.struct;
 
 import java.io.Serializable;
 
+/**
+ * One delayed red packet from the delayed packet list (filled by Gson). leftTime counts the
+ * seconds until it opens; the control's timer calls tickSecond once a second.
+ */
 public class DelayRedPacket implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String sendId;
+    public String nickname;
+    public String redName;
+    public String verification;
+    public long amount;
+    public long leftTime;
+    /**
+     * The list response's systemTime, set by DelayRedPacketParser.
+     */
+    public long systemTime;
+
+    public long getLeftTime() {
+        return leftTime;
+    }
+
+    public void tickSecond() {
+        if (leftTime > 0) {
+            leftTime--;
+        }
+    }
+
+    public boolean isTimeEnd() {
+        return leftTime <= 0;
+    }
+
+    /**
+     * Marks the packet as ended, so the timer removes it.
+     */
+    public void end() {
+        leftTime = 0;
+    }
+
+    @Override
+    public String toString() {
+        return "DelayRedPacket[sendId=" + sendId + ",nickname=" + nickname + ",amount=" + amount
+                + ",leftTime=" + leftTime + "]";
+    }
 }

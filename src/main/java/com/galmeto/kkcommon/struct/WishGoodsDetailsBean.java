@@ -2,6 +2,8 @@ package com.galmeto.kkcommon.struct;
 
 import android.support.annotation.Keep;
 
+import com.galmeto.meshow.struct.WishDetailBean.WishGoodsIconBean;
+
 import java.io.Serializable;
 
 /**

@@ -268,7 +268,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
             viewPager.setDuration(5000);
             viewPager.setAdapter(bannerAdapter);
             viewPager.setTag(indicator);
-            viewPager.setCustomPageChangeListener(new CustomViewPager.PageChangeListener() {
+            viewPager.setCustomPageChangeListener(new CustomViewPager.OnCustomPageChangeListener() {
 
                 @Override
                 public void onPageChanged(CustomViewPager view, int position) {

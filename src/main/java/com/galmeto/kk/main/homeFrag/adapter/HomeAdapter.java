@@ -62,9 +62,9 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
         if (isLogined == null || banner == null)
             return;
         if (isLogined)
-            addBanner(banner);
+            addAdInfo(banner);
         else
-            removeBanner(banner);
+            removeAdInfo(banner);
     }
 
     @Override

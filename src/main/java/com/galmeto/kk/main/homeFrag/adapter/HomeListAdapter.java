@@ -88,10 +88,10 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     public HomeListAdapter(Context context) {
         super(context);
         this.context3 = context;
-        initLists();
+        initColumnLists();
     }
 
-    private void initLists() {
+    private void initColumnLists() {
         columnList = new ArrayList<>();
         roomList = new ArrayList<>();
     }
@@ -184,7 +184,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
      * 添加广告数据到列表中
      * @param adInfo
      */
-    protected void addAdInfo(ChannelInfo adInfo) {
+    public void addAdInfo(ChannelInfo adInfo) {
         // New ads go to the front. Nothing happens before the first appendAdList, because adList
         // is still null.
         if (adList != null && !adList.contains(adInfo)) {

@@ -96,9 +96,9 @@ public class RoomListAdapter extends HomeListAdapter implements
             return;
         }
         if (isOpen) {
-            showChargeBanner(channelInfo);
+            addAdInfo(channelInfo);
         } else {
-            hideChargeBanner(channelInfo);
+            removeAdInfo(channelInfo);
         }
     }
 

@@ -50,23 +50,23 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
     public void setSubCatalogues(ArrayList<SubCata> catalogues) {
         ArrayList<SubCata> tempList = new ArrayList<>();
         SubCata allCata = new SubCata();
-        allCata.id = channel;
+        allCata.sort = channel;
         allCata.name = ResourceUtil.getStringRes(R.string.kk_all);
         tempList.add(allCata);
         if (channel == 1286) {
             SubCata videoCata = new SubCata();
-            videoCata.id = -1286;
+            videoCata.sort = -1286;
             videoCata.name = ResourceUtil.getStringRes(R.string.kk_page_video);
             tempList.add(videoCata);
         }
         if (catalogues.size() > 0) {
             tempList.addAll(catalogues);
         }
-        ((CatalogueAdapter) adapter).setCatalogues(tempList);
+        ((CatalogueAdapter) adapter).appendCatalogue(tempList);
     }
 
     @Override
-    protected void onRoomItemClick(RoomNode node, int position) {
+    protected void onRoomClicked(RoomNode node, int position) {
         // Episode nodes open the episode detail page keyed by cataId. Every other node, including
         // null, goes to the base handling.
         if (node != null && node.isEpisode) {
@@ -79,7 +79,7 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
             intent.putExtra("key_sort", sort);
             startActivity(intent);
         } else {
-            super.onRoomItemClick(node, position);
+            super.onRoomClicked(node, position);
         }
     }
 
@@ -88,7 +88,7 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         // When catalogues are shown, the empty state is drawn inside the list so the catalogue
         // entries stay visible. Otherwise the base empty view is used.
         if (adapter != null && ((CatalogueAdapter) adapter).hasCatalogues()) {
-            ((CatalogueAdapter) adapter).showEmptyRooms();
+            ((CatalogueAdapter) adapter).clearCatalogues();
         } else {
             super.showEmpty();
         }
@@ -105,18 +105,18 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         // Catalogues are fetched again only on a pull refresh. The first load gets them from
         // initPresenter.
         if (pull)
-            ((ChannelWithCatalogueModel) getPresenter()).loadCatalogues(channel);
+            ((ChannelWithCatalogueModel) getPresenter()).loadCatalogueRooms(channel);
     }
 
     @Override
     protected void initPresenter() {
         super.initPresenter();
-        ((CatalogueAdapter) adapter).setOnCatalogueSelectListener(catalogue -> {
+        ((CatalogueAdapter) adapter).setCatalogueListener(catalogue -> {
             // Picking a catalogue replaces channel with its id, so the reload and all later paging
             // use that id.
-            channel = catalogue.id;
+            channel = catalogue.sort;
             loadData(false);
         });
-        ((ChannelWithCatalogueModel) getPresenter()).loadCatalogues(channel);
+        ((ChannelWithCatalogueModel) getPresenter()).loadCatalogueRooms(channel);
     }
 }

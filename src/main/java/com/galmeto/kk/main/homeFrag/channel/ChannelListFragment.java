@@ -26,6 +26,7 @@ import java.util.ArrayList;
  */
 public class ChannelListFragment<T extends ChannelInterface.IModel, A extends HomeListAdapter> extends HomeListFragment<T> implements ChannelInterface.ChannelView {
     protected A adapter;     //adapter 必须是HomeListAdapter子类
+    protected SourceInfo.SourceType loadingFlag;
     private PinnedSectionListView listView;
 
     @Override

@@ -95,7 +95,7 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
                 getPresenter().loadHot(true, flag);
             }
         });
-        adapter.setItemViewCallback(v -> {
+        adapter.setBannerCallback(v -> {
             // The menu is shown only when the switch is on and the menu is allowed. loadData uses
             // the same check.
             if (ConfigManager.getInstance().getAppConfig().isMenuSwitchOn() && ConfigManager.getInstance().getAppConfig().isMenuAllowed())

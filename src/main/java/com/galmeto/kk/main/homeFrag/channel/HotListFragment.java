@@ -57,7 +57,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
     @Override
     protected String getStatsName() {
         // Returns null until showNetworkError has created the adapter.
-        return adapter != null ? adapter.getStatsName() : null;
+        return adapter != null ? adapter.toUserIdsJson() : null;
     }
 
 
@@ -75,7 +75,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
     private void showNetworkError() {
         listView = (ListView) findChildView(R.id.hot_list_view);
         adapter = new RoomListAdapter(getContext(), listView);
-        adapter.setBannerClickListener(bannerClickListener);
+        adapter.setClickListener(bannerClickListener);
         adapter.setItemClickListener(roomClickListener);
         adapter.setListener(new LoadMoreAdapter.OnPageRequestListener() {
             @Override
@@ -91,7 +91,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
             startActivityForResult(intent, 5);
             RemarkReporter.insertNormalPage(getContext(), "7116", "1602");
         });
-        adapter.setMenuViewCallback((ValueConsumer<View>) v -> {
+        adapter.setBannerCallback((ValueConsumer<View>) v -> {
             // The menu is shown only when both config flags are true; the same check guards the
             // menu in loadData.
             if (ConfigManager.getInstance().getAppConfig().isMenuEnabled() &&
@@ -99,7 +99,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
                 getPresenter().showMenu(getContext(), v, true);
             }
         });
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
         bindScrollListener(listView);
@@ -175,7 +175,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
     }
 
     public void showCatalogueList(ArrayList<ChannelInfo> catalogues) {
-        adapter.showHourRank(catalogues);
+        adapter.appendAdList(catalogues);
         hideAllStates();
     }
     public void showRooms(List<RoomNode> rooms) {
@@ -200,7 +200,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
             channelInfo.thumbnail = ad.landingUrl;
             channelInfo.notice = ad.title;
             channelInfo.tags = ad.clickUrls;
-            adapter.addAdRoom(channelInfo);
+            adapter.setTopAd(channelInfo);
         }
     }
 
@@ -212,7 +212,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
             channelInfo.thumbnail = ad.landingUrl;
             channelInfo.notice = ad.title;
             channelInfo.tags = ad.clickUrls;
-            adapter.addAdRoom(view, channelInfo);
+            adapter.replaceTopAd(view, channelInfo);
         }
     }
 
@@ -252,7 +252,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
     public void onLoadComplete(boolean loadMore) {
         // The adapter is told before super so its footer state is updated first.
         if (adapter != null) {
-            adapter.onLoadComplete();
+            adapter.reset();
         }
         super.onLoadComplete(loadMore);
     }
@@ -260,7 +260,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
     @Override
     public void onLoadDone(boolean loadMore) {
         if (adapter != null) {
-            adapter.onLoadDone(loadMore);
+            adapter.resetPaging(loadMore);
         }
         super.onLoadDone(loadMore);
     }

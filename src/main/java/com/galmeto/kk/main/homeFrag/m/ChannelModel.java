@@ -98,11 +98,11 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                 if (parser.getCode() == 0) {
                     ArrayList<ChannelInfo> channels = parser.bannerList;
                     if (channels != null && channels.size() > 0) {
-                        getView().showCatalogueList(channels);
+                        getView().onBannersLoaded(channels);
                     } else {
                         // An empty list is passed instead of null, so the view always gets a
                         // non-null catalogue list.
-                        getView().showCatalogueList(new ArrayList<ChannelInfo>());
+                        getView().onBannersLoaded(new ArrayList<ChannelInfo>());
                     }
                 } else {
                     // A failure only ends loading and leaves the current list shown.
@@ -120,9 +120,9 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                 if (parser.getCode() == 0) {
                     ArrayList<ChannelInfo> channels = parser.bannerList;
                     if (channels != null && channels.size() > 0) {
-                        getView().showCatalogueList(channels);
+                        getView().onBannersLoaded(channels);
                     } else {
-                        getView().showCatalogueList(new ArrayList<ChannelInfo>());
+                        getView().onBannersLoaded(new ArrayList<ChannelInfo>());
                     }
                 } else {
                     getView().onLoadFinished();

@@ -40,9 +40,9 @@ public class ChannelWithCatalogueModel extends ChannelWithCatalogueInterface.IMo
                 if (parser.getCode() == 0) {
                     ArrayList<ChannelInfo> channels = parser.bannerList;
                     if (channels != null && channels.size() > 0) {
-                        getView().showCatalogueList(channels);
+                        getView().onBannersLoaded(channels);
                     } else {
-                        getView().showCatalogueList(new ArrayList<ChannelInfo>());
+                        getView().onBannersLoaded(new ArrayList<ChannelInfo>());
                     }
                 } else {
                     getView().onLoadFinished();

@@ -106,7 +106,7 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                     getView().onSectionsLoaded(items.size(), items);
                 }
             } else {
-                getView().showNetworkError();
+                getView().onLoadStopped();
                 // These two codes also open the login-invalid dialog; getContext() must be an
                 // Activity for the cast.
                 if (resultCode == 30001005 || resultCode == 30001007) {
@@ -149,7 +149,7 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                     getView().onBannersLoaded(bannerList);
                 } else {
                     // On failure the view gets initPresenter instead of a banner list.
-                    getView().initPresenter();
+                    getView().onLoadStopped();
                 }
             }
         }, BannerRequest.TYPE_HOT, isNoCached));

@@ -115,7 +115,7 @@ public class RecommendModel extends RecommendInterface.IModel<RecommendFragment>
                         getView().onBannersLoaded(new ArrayList<ChannelInfo>());
                     }
                 } else {
-                    getView().showBannerError();
+                    getView().onLoadFinished();
                 }
             }
         }, BannerRequest.TYPE_RECOMMEND, isRefreshing));
