@@ -71,12 +71,12 @@ public class PaySuccessActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     new JumpBuilder().setContext(PaySuccessActivity.this)
-                            .setUrl(firstChargeActivity.linkUrl)
+                            .setUrl(firstChargeActivity.getLinkUrl())
                             .setTitle(getString(R.string.activity_notify))
                             .configureIntent(intent ->{
-                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", firstChargeActivity.shareContent);
-                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", firstChargeActivity.shareImageUrl);
-                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", firstChargeActivity.shareUrl);
+                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", firstChargeActivity.getShareContent());
+                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", firstChargeActivity.getShareImageUrl());
+                                intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", firstChargeActivity.getShareUrl());
                                 return null;
                             }).start();
                     finish();
@@ -89,9 +89,9 @@ public class PaySuccessActivity extends BaseActivity {
             }
         }
 
-        if(otherActivity != null &&! TextUtils.isEmpty(otherActivity.imageUrl)) {
+        if(otherActivity != null &&! TextUtils.isEmpty(otherActivity.getImageUrl())) {
             Glide.with(this)
-                    .load(otherActivity.imageUrl)
+                    .load(otherActivity.getImageUrl())
                     .asBitmap()
                     .into(bannerImage);
         }
@@ -112,14 +112,14 @@ public class PaySuccessActivity extends BaseActivity {
         giftContainer = findViewById(R.id.kk_pay_success_gift_view);
         bannerImage = (ImageView) findViewById(R.id.kk_pay_success_banner);
         bannerImage.setOnClickListener(v -> {
-            if(otherActivity != null && !TextUtils.isEmpty(otherActivity.linkUrl)) {
+            if(otherActivity != null && !TextUtils.isEmpty(otherActivity.getLinkUrl())) {
                 new JumpBuilder().setContext(PaySuccessActivity.this)
-                        .setUrl(otherActivity.linkUrl)
+                        .setUrl(otherActivity.getLinkUrl())
                         .setTitle(getString(R.string.activity_notify))
                         .configureIntent(intent ->{
-                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", otherActivity.shareContent);
-                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", otherActivity.shareImageUrl);
-                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", otherActivity.shareUrl);
+                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", otherActivity.getShareContent());
+                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", otherActivity.getShareImageUrl());
+                            intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", otherActivity.getShareUrl());
                             return null;
                         }).start();
                 RemarkReporter.insertNormalPage(this, "67", "6701");

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.galmeto.kk.struct.VersionInfo;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.sns.ErrorMessages;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.VersionUpdateReq;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
@@ -83,6 +85,7 @@ public class UpdateManager {
 		if (versionCode == 0) {
 			versionCode = CommonUtil.getVersionCode();
 		}
+		TaskQueue.getInstance().add(new VersionUpdateReq());
 	}
 
 	public void handleVersionResult(final Context context, final long errorCode, final VersionInfo versionInfo) {
@@ -172,7 +175,7 @@ public class UpdateManager {
 
 						long current = System.currentTimeMillis();
 						if (current - lastBackPressTime < 2000) {
-							MeshowApp.getInstance().exitApp();
+							MeshowApp.getApp().exitApp();
 							android.os.Process.killProcess(android.os.Process.myPid());
 							flag = false;
 						} else {

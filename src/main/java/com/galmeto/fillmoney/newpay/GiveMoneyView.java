@@ -373,9 +373,9 @@ public class GiveMoneyView extends BasePayView {
             // In new pay mode the first-charge banner wins over the other activity banner. Either
             // one is sized to the screen's shorter side by 98dp.
             if (this.isNewPayMode && firstChargeActivity != null) {
-                Glide.with(context).load(firstChargeActivity.imageUrl).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
+                Glide.with(context).load(firstChargeActivity.getImageUrl()).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
             } else if (otherActivity != null) {
-                Glide.with(context).load(otherActivity.imageUrl).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
+                Glide.with(context).load(otherActivity.getImageUrl()).asBitmap().override(AppEnvironment.screenMinSide, CommonUtil.dpToPx(context, 98.0f)).into(bannerImg);
             }
             // Must run before the preset click below, because updateButtonEnablement reads the
             // order tags set here.
@@ -543,11 +543,11 @@ public class GiveMoneyView extends BasePayView {
         }
         if (id == R.id.banner_img) {
             if (this.isNewPayMode && payPresenter != null && firstChargeActivity != null) {
-                payPresenter.onError(firstChargeActivity.linkUrl);
-                RemarkReporter.insertActivityRemark(context, "112", "11202", firstChargeActivity.activityId, firstChargeActivity.linkUrl);
+                payPresenter.onError(firstChargeActivity.getLinkUrl());
+                RemarkReporter.insertActivityRemark(context, "112", "11202", firstChargeActivity.getActivityId(), firstChargeActivity.getLinkUrl());
             }else if (payPresenter != null && otherActivity != null) {
-                payPresenter.onError(otherActivity.linkUrl);
-                RemarkReporter.insertActivityRemark(context, "112", "11202", otherActivity.activityId, otherActivity.linkUrl);
+                payPresenter.onError(otherActivity.getLinkUrl());
+                RemarkReporter.insertActivityRemark(context, "112", "11202", otherActivity.getActivityId(), otherActivity.getLinkUrl());
             }
         } else if (id == R.id.money_10_view
                 || id == R.id.money_50_view

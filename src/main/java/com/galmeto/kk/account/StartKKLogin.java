@@ -36,7 +36,7 @@ import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
-import com.galmeto.kkcommon.struct.AccountProtectInfo;
+import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
@@ -821,8 +821,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                         if (code == 402101L) {
                             Logger.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
                             // For this code, the parser is expected to be a ParseResultHolder whose
-                            // extra holds an AccountProtectInfo.
-                            AccountProtectInfo data = (AccountProtectInfo) (((ParseResultHolder) obj).getExtra());
+                            // extra holds an AbnormalLoginParam.
+                            AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) obj).getExtra());
                             AccountProtectHelper.showProtectDialog(this, data);
                         } else if (code == 1130110L) {
                             CommonUtil.showToast(this, ErrorMessages.getMessage(code));

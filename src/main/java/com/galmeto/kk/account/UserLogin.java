@@ -742,7 +742,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 									if(loginType == 2) {
 										sinaLoginer.login();
 									}else if (loginType == 1) {
-										qqLoginer.login();
+										qqLoginer.reportLogin();
 									}else if (loginType == 20) {
 										weChatLoginer.login();
 									}else if(loginType == 23) {

@@ -250,9 +250,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         initPlaceholder();
 
         ChargeBannerManager.refresh();
-        UpdateManager.getInstance().register(this);
+        UpdateManager.getInstance().resumeDownloadIfNeeded(this);
         if (AppSettings.getInstance().isLogoutPending()) {
-            UpdateManager.getInstance().checkUpdate(false,MainActivity.this);
+            UpdateManager.getInstance().checkVersion(false,MainActivity.this);
         }
 
         if (!AppSettings.getInstance().isVisitor() && !AppSettings.getInstance().isAccountProtect() && !TextUtils.isEmpty(ConfigManager.getInstance().getConfig().getHostName())) {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // launch check must also pass.
         if(Channel.CHANNEL_70515.hasCode(AppSettings.getInstance().getChannelCode()) && !CommonSetting.getInstance().isHasShowTencent()){
             if (CommonUtil.chmodPath(ConfigManager.getInstance().getConfig().getLaunchUrl(), ConfigManager.getInstance().getConfig().getLaunchToken())) {
-                new FourYearDialog(this).showIfNeeded();
+                new FourYearDialog(this).showDialog();
             }
         }
 
@@ -772,7 +772,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // each fetch shows it at most once.
         if (storyBindInfo != null && KKCommonApplication.getInstance().isTopActivity(this) && vp.getCurrentTabTag().equals("live")) {
             if (!KKCommonApplication.getInstance().hasPendingId()) {
-                new StoryGuideDialog(this).setStoryInfo(storyBindInfo).show();
+                new StoryGuideDialog(this).bind(storyBindInfo).show();
             }
             storyBindInfo = null;
         }
@@ -807,7 +807,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
         MessageDbHelper.closeAll();
 
-        UpdateManager.getInstance().unregister(this);
+        UpdateManager.getInstance().release(this);
 
         handler.removeMessages(MSG_DISPLAY_ROOM);
         // Drops the pending delayed password popup so it cannot fire after destroy.
@@ -932,8 +932,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             case 202:
                 if (parser.isSuccess()) {
                     ApiResponseData response1 = (ApiResponseData) ((ParseResultHolder) parser).getObject();
-                    if (UpdateManager.getInstance().hasNewVersion(response1.getContent())) {
-                        UpdateManager.getInstance().showUpdateDialog(this);
+                    if (UpdateManager.getInstance().isDownloadUrl(response1.getUrl())) {
+                        UpdateManager.getInstance().onApkDownloadComplete(this);
                     }
                 }
                 break;
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             case 10007002: {
                 Logger.info("MainActivity", "check version rc=" + parser.getCode());
                 GenericParser<VersionInfo> versionResult = (GenericParser<VersionInfo>) parser;
-                UpdateManager.getInstance().onVersionChecked(this, parser.getCode(), versionResult.getResult());
+                UpdateManager.getInstance().handleVersionResult(this, parser.getCode(), versionResult.getResult());
                 break;
             }
             case 10007006:

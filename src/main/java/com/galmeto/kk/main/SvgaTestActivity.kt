@@ -15,7 +15,7 @@ import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import com.opensource.svgaplayer.b_2
+import com.opensource.svgaplayer.SVGACallback
 import java.net.URL
 
 class SvgaTestActivity : BaseActivity() {
@@ -35,7 +35,7 @@ class SvgaTestActivity : BaseActivity() {
 
         svgaImageView = findViewById<View>(R.id.imageView) as SVGAImageView
 
-        // All three b_2 methods are empty, so playback events from the view are ignored.
+        // All three SVGACallback methods are empty, so playback events from the view are ignored.
         svgaImageView?.callback = SvgaCallbackStub()
 
         val nameTv = findViewById<View>(R.id.name_input) as EditText
@@ -68,7 +68,7 @@ class SvgaTestActivity : BaseActivity() {
                             // Each successful parse replaces whatever drawable was showing and
                             // restarts playback.
                             svgaImageView?.setImageDrawable(svgaDrawable)
-                            svgaImageView?.startAnimation()
+                            svgaImageView?.b()
                         }
                     })
                 }
@@ -77,7 +77,7 @@ class SvgaTestActivity : BaseActivity() {
 
     }
 
-    class SvgaCallbackStub : b_2{
+    class SvgaCallbackStub : SVGACallback{
         override fun a(p0: Int, p1: Double) {}
 
         override fun b() {}

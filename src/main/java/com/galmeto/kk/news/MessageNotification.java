@@ -29,9 +29,9 @@ import com.galmeto.meshow.room.sns.httpparser.LastReadTimeParser;
 import com.galmeto.meshow.room.sns.httpparser.PageListParser;
 import com.galmeto.meshow.room.sns.req.LevelRequest;
 import com.galmeto.meshow.room.sns.req.PageListRequest;
-import com.galmeto.meshow.room.struct.BulletinItem;
+import com.galmeto.meshow.room.struct.BulletinInfo;
 import com.galmeto.meshow.room.struct.GiftRecord;
-import com.galmeto.meshow.room.struct.MessageItem;
+import com.galmeto.meshow.room.struct.NewsUserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -352,29 +352,29 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
 
                             /* 公告 */
                             case 6:
-                                ArrayList<BulletinItem> bulletins = response.bulletins;
+                                ArrayList<BulletinInfo> bulletins = response.bulletins;
                                 if (bulletins != null && bulletins.size() > 0) {
 
                                     /* 替换消息中心列表中的对应的内容 */
                                     if (bulletins.get(0) != null) {
-                                        // Each bulletin field goes into the MsgSheet field of the
-                                        // same name.
-                                        BulletinItem item = bulletins.get(0);
+                                        // The bulletin's id, time, title, content and unread
+                                        // state go into the MsgSheet.
+                                        BulletinInfo item = bulletins.get(0);
                                         MsgSheet msgSheet = new MsgSheet();
-                                        msgSheet.seqNo = item.seqNo;
-                                        msgSheet.timestamp = item.timestamp;
+                                        msgSheet.seqNo = item.id;
+                                        msgSheet.timestamp = item.time;
                                         msgSheet.type = 6;
                                         msgSheet.msgId = CommonSetting.getInstance().getSelfId();
-                                        msgSheet.name = item.name;
+                                        msgSheet.name = item.title;
                                         msgSheet.content = item.content;
-                                        msgSheet.status = item.status;
+                                        msgSheet.status = item.unread;
                                         RequestDispatcher.getInstance()
                                                 .sendRequest(2123,
                                                         new Object[]{16, msgSheet});
                                     }
 
                                     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
-                                    for (BulletinItem bulletin : bulletins) {
+                                    for (BulletinInfo bulletin : bulletins) {
                                         items.add(new NewsItem(bulletin, 0));
                                     }
                                     adapter.setItems(items, LoadMoreAdapter.maxValue);
@@ -390,22 +390,22 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                             // dispatcher request code differs: 2006 for 3 and 12006 for 9.
                             case 9:
 
-                                ArrayList<MessageItem> messages = response.messages;
+                                ArrayList<NewsUserInfo> messages = response.messages;
                                 if (messages != null && messages.size() > 0) {
 
                                     /* 替换消息中心列表中的对应的内容 */
                                     if (messages.get(0) != null) {
-                                        MessageItem item = messages.get(0);
+                                        NewsUserInfo item = messages.get(0);
                                         MsgSheet msgSheet = new MsgSheet();
-                                        msgSheet.seqNo = item.seqNo;
-                                        msgSheet.timestamp = item.timestamp;
+                                        msgSheet.seqNo = item.id;
+                                        msgSheet.timestamp = item.time;
                                         msgSheet.type = msgType;
                                         msgSheet.msgId = CommonSetting.getInstance().getSelfId();
                                         msgSheet.startTime = item.startTime;
-                                        // Content is the prefix and suffix joined with nothing
-                                        // between them.
-                                        msgSheet.content = item.contentPrefix + item.contentSuffix;
-                                        msgSheet.status = item.status;
+                                        // Content is the nickname and the info joined with
+                                        // nothing between them, as NewsUserAdapter builds it.
+                                        msgSheet.content = item.nickname + item.info;
+                                        msgSheet.status = item.unread;
                                         msgSheet.title = item.title;
                                         int msgCode = (msgType==3)?2006
                                                 :12006;
@@ -415,7 +415,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                                     }
 
                                     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
-                                    for (MessageItem commentMsg : messages) {
+                                    for (NewsUserInfo commentMsg : messages) {
                                         items.add(new NewsItem(commentMsg, 0));
                                     }
                                     adapter.setItems(items, LoadMoreAdapter.maxValue);
@@ -472,10 +472,10 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                                     /* 公告 */
                                     case 6:
 
-                                        ArrayList<BulletinItem> bulletins = response.bulletins;
+                                        ArrayList<BulletinInfo> bulletins = response.bulletins;
                                         if (bulletins != null && bulletins.size() > 0) {
                                             ArrayList<NewsItem> items = new ArrayList<NewsItem>();
-                                            for (BulletinItem bulletin : bulletins) {
+                                            for (BulletinInfo bulletin : bulletins) {
                                                 items.add(new NewsItem(bulletin, 0));
                                             }
                                             adapter.appendItems(items);
@@ -488,10 +488,10 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                                     case 3:
                                     case 9:
 
-                                        ArrayList<MessageItem> comments = response.messages;
+                                        ArrayList<NewsUserInfo> comments = response.messages;
                                         if (comments != null && comments.size() > 0) {
                                             ArrayList<NewsItem> items = new ArrayList<NewsItem>();
-                                            for (MessageItem commentMsg : comments) {
+                                            for (NewsUserInfo commentMsg : comments) {
                                                 items.add(new NewsItem(commentMsg, 0));
                                             }
                                             adapter.appendItems(items);

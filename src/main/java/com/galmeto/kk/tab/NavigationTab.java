@@ -310,7 +310,7 @@ public class NavigationTab extends RelativeLayout implements GestureDetector.OnD
         } else {
             labelView.setTextColor(Color.parseColor(uncheckedTextColor));
             if (iconView.getVisibility() == View.VISIBLE) {
-                iconView.d();
+                iconView.cancelAnimation();
                 iconView.setImageResource(uncheckedIconId);
             }
         }

@@ -397,7 +397,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		if(AppConfig2.isDebug){
 			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
 		}else{
-			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
 		}
 		miniProgramObj.userName = shareInfo.contentType;     // 小程序原始id
 		miniProgramObj.path = shareInfo.sourceName;            //小程序页面路径

@@ -136,9 +136,9 @@ public class LoginManager {
         LoginByThirdPartyTask task = new LoginByThirdPartyTask(param, loginParser -> {
             if (loginParser.getCode() == 0) {
                 handleLoginResult(loginParser.getCode(), loginParser.userInfo.user, loginParser.token, loginParser.gtClientId, param.loginType);
-                CommonSetting.getInstance().setUpInfo(param.upToken);
+                CommonSetting.getInstance().setUpInfo(param.up);
                 CommonSetting.getInstance().setAccountName(param.account);
-                saveAccount(loginParser.userInfo.user, param.loginType, param.upToken, null, null, null);
+                saveAccount(loginParser.userInfo.user, param.loginType, param.up, null, null, null);
             } else if (loginParser.getCode() == 1130108) {
                 // Dereferences param.phoneNum, so it must be non-null when the server answers
                 // 1130108.
@@ -147,7 +147,7 @@ public class LoginManager {
             AppInitializer.setPermissionGranted(false);
             // This path notifies directly instead of through notifyLoginError, so no
             // abnormal-login parameter is attached.
-            RequestDispatcher.getInstance().sendWithResultCode(40000022, loginParser.getCode(), false, param.loginType, param.upToken);
+            RequestDispatcher.getInstance().sendWithResultCode(40000022, loginParser.getCode(), false, param.loginType, param.up);
             if (loginParser.getCode() == 0) {
                 RequestDispatcher.getInstance().sendRequest(-65501, new Object[]{});
             } else {

@@ -28,6 +28,33 @@ public class ChannelInfo implements Serializable {
         return this.status == 1 || this.status == 2;
     }
 
+    // A banner as BannerListParser fills it: bannerId in type, androidBannerPath in name (and tag,
+    // region), linkPath in coverUrl (and language), bannerTitle in description (and host).
+
+    public String getImageUrl() {
+        return name;
+    }
+
+    public String getLinkUrl() {
+        return coverUrl;
+    }
+
+    public int getActivityId() {
+        return type;
+    }
+
+    public String getShareContent() {
+        return description;
+    }
+
+    public String getShareImageUrl() {
+        return region;
+    }
+
+    public String getShareUrl() {
+        return language;
+    }
+
     /**
      * Every field takes part in equality, so two snapshots of one channel differ once any field
      * changes, e.g. isLive or status. hashCode covers the same set in a different order, which is

@@ -25,4 +25,49 @@ public class RoomInfo {
     public Badge   footBadge;
     public Badge   vipBadge;
     public Badge   rankBadge;
+
+    // The stage message (PkInfoParser2) also fills these: they have no other holder here.
+    public int     pkType;
+    public long    musicId;
+    public int     readyStageDuration;
+    public MessageRecord sourceTeamInfo;
+    public MessageRecord targetTeamInfo;
+
+    /**
+     * status as PkInfoParser sets it from pkVersion: 1 two-side PK, 2 two sides with a centre
+     * player, 0 anything else.
+     */
+    public int getPkMode() {
+        return status;
+    }
+
+    /** leftTeamInfo */
+    public Badge getLeftUser() {
+        return headBadge;
+    }
+
+    /** rightTeamInfo */
+    public Badge getRightUser() {
+        return footBadge;
+    }
+
+    /** compereInfo */
+    public Badge getCenterUser() {
+        return vipBadge;
+    }
+
+    /** landlordInfo */
+    public Badge getLandlordUser() {
+        return rankBadge;
+    }
+
+    /** peasantTopInfo */
+    public Badge getFarmerUser1() {
+        return fansBadge;
+    }
+
+    /** peasantBottomInfo */
+    public Badge getFarmerUser2() {
+        return levelBadge;
+    }
 }

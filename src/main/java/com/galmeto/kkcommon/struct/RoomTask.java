@@ -144,4 +144,19 @@ public class RoomTask extends BaseMessage{
     public long getUpdateTime() {
         return updateTime;
     }
+
+    /**
+     * "isHasAward" of a box, or 0/1 for an empty/filled lucky-gift task; read back as the open
+     * state (0 nothing to open, 1 ready to open).
+     */
+    int progress;
+
+    public void setProgress(int progress)
+    {
+        this.progress = progress;
+    }
+
+    public int getOpenState() {
+        return progress;
+    }
 }

@@ -7,7 +7,7 @@ import com.galmeto.kkbasiclib.callback.ValueConsumer
 import com.galmeto.kkcommon.CommonSetting
 import com.galmeto.kkcommon.KKCommonApplication
 import com.galmeto.kkcommon.R
-import com.galmeto.kkcommon.cfg.AppConfig
+import com.galmeto.kkcommon.cfg.ConfigManager
 import com.galmeto.kkcommon.cfg.AppConfig2
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue
@@ -43,7 +43,7 @@ object UrlRouter {
                 return
             }
 
-            val specialUrl = AppConfig.getInstance().meshowConfig.specialUrl
+            val specialUrl = ConfigManager.getInstance().getAppConfig().partnerUrl
             // Checked before the site hosts, so a site url that also contains specialUrl takes the
             // third-party path.
             if (url.contains(specialUrl)) {
@@ -110,7 +110,7 @@ object UrlRouter {
     }
 
     private fun openThirdParty(url: String, callback: UrlCallback?) {
-        Util.showToast(Util.getAppContext().getString(R.string.kk_go_to_third_party_page))
+        CommonUtil.showToast(CommonUtil.getAppContext().getString(R.string.kk_go_to_third_party_page))
         CommonSetting.getInstance().setTrackDataPath(url)
 
         // For a logged-in user, the url is built later from the encrypted account. Otherwise it is
@@ -123,7 +123,7 @@ object UrlRouter {
                 )
             )
         } else {
-            callback?.onUrl(Util.getShiHanUrl("", ""))
+            callback?.onUrl(CommonUtil.buildWebUrl("", ""))
         }
     }
 
@@ -184,7 +184,7 @@ object UrlRouter {
             // On failure or when data is null, no callback fires.
             if (account.isSuccess) {
                 account.data?.also {
-                    callback?.onUrl(Util.getShiHanUrl(it.userId, it.token))
+                    callback?.onUrl(CommonUtil.buildWebUrl(it.userId, it.token))
                 }
             }
         }

@@ -13,6 +13,6 @@ public class DefaultLotteryPanel extends TaskPageView {
 
 	@Override
 	public BaseLotteryHolder createTaskView(View rootView) {
-		return new LotteryPageHolder(panelContext, rootView);
+		return new LotteryPageHolder(context, rootView);
 	}
 }

@@ -358,9 +358,9 @@ public abstract class GoldTaskPanel implements AdapterFooterListener {
 			GoldTaskView item = pageItems.get(index);
 			if (item != null) {
 				if (position == index) {
-					item.setSelected(true, byUser);
+					item.setVisibleState(true, byUser);
 				} else {
-					item.setSelected(false, byUser);
+					item.setVisibleState(false, byUser);
 				}
 			}
 		}

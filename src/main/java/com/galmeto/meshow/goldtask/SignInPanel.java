@@ -120,6 +120,12 @@ abstract public class SignInPanel extends BaseGoldTaskView {
 	public void onRefresh() {
 	}
 
+	@Override
+	public void reload() {
+		// Reloading runs the same path as being shown.
+		onShown();
+	}
+
 	abstract public PayGoldView createSignInHolder(View rootView);
 
 	public interface SignInListener {

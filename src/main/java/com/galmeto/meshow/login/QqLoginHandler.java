@@ -59,7 +59,7 @@ public class QqLoginHandler implements ThirdLoginHandler {
             Logger.info(TAG, "==>registe");
             // The QQ access token is sent in token.
             userInfo.token = AppSettings.getInstance().getQqAccessToken();
-            LoginManager.getInstance().register(userInfo);
+            LoginManager.getInstance().loginByPhone(userInfo);
         }
     }
 

@@ -19,7 +19,7 @@ class BannerClickListener implements View.OnClickListener {
 		}
 		RemarkReporter.insertNormalPage(banner.context, "300",
 				"30018");
-		if (content.d == 0) {
+		if (content.type == 0) {
 			if (banner.hasUrl && !banner.animating) {
 				if (banner.hidden) {
 					banner.showWithAnimation();
@@ -27,13 +27,13 @@ class BannerClickListener implements View.OnClickListener {
 					banner.hideWithAnimation();
 				}
 			}
-		} else if (content.d == 1 && banner.allowNavigation) {
-			if (!TextUtils.isEmpty(content.c)) {
-				new JumpBuilder().setContext(banner.context).setUrl(content.c).setTitle(banner.context.getString(R.string.activity_notify)).setShareContent(content.f).start();
+		} else if (content.type == 1 && banner.allowNavigation) {
+			if (!TextUtils.isEmpty(content.linkUrl)) {
+				new JumpBuilder().setContext(banner.context).setUrl(content.linkUrl).setTitle(banner.context.getString(R.string.activity_notify)).setShareContent(content.title).start();
 			}
-		} else if (content.d == 2) {
-			if (!TextUtils.isEmpty(content.c) && banner.clickHandler != null) {
-				banner.clickHandler.onText(content.c);
+		} else if (content.type == 2) {
+			if (!TextUtils.isEmpty(content.linkUrl) && banner.clickHandler != null) {
+				banner.clickHandler.onText(content.linkUrl);
 			}
 		}
 	}

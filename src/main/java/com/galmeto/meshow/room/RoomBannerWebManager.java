@@ -242,13 +242,13 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 || (item = bannerItems.get(index)) == null) {
             return;
         }
-        if (TextUtils.isEmpty(item.b)) {
+        if (TextUtils.isEmpty(item.linkUrl)) {
             hasUrl = false;
         } else {
             hasUrl = true;
-	        if (webView != null && !TextUtils.isEmpty(item.b) && item.d == 0) {
+	        if (webView != null && !TextUtils.isEmpty(item.linkUrl) && item.type == 0) {
                 webView.loadUrl("");
-                webView.loadUrl(item.b);
+                webView.loadUrl(item.linkUrl);
 	        }
         }
     }
@@ -317,7 +317,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                 imageView.setContentDescription(ResourceUtil.getStringRes(R.string.kk_des_activity));
-                String image = item.a;
+                String image = item.picUrl;
                 if (!TextUtils.isEmpty(image)) {
                     Glide.with(context.getApplicationContext()).load(image).asBitmap().into(imageView);
                     imageView.setTag(item);

@@ -1,7 +1,6 @@
 package com.galmeto.meshow.struct;
 
 import com.galmeto.meshow.room.struct.ProductBannerInfo;
-import com.galmeto.meshow.room.struct.ProductDetailInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class LotteryDetailBean extends BaseMsgBean implements Serializable, Clon
     public int isUserIn;//用户是否已参与，1参与,2未参与
     public int isLuck; //用户抽奖结果，1不中奖，2中，仅status=3或4时才有效
     public List<LotteryListBean> luckUsers = new ArrayList<>();
-    public List<ProductDetailInfo> prizeImgs = new ArrayList<>();
+    public List<ProductBannerInfo> prizeImgs = new ArrayList<>();
     public List<String> drawImg = new ArrayList<>();
     public List<String> drawImgPath = new ArrayList<>();
     public List<String> prizeImgPath = new ArrayList<>();

@@ -887,7 +887,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 										if (responseParser.entity != null) {
 											Logger.info(TAG,"wechatEntiy received");
 											CommonSetting.getInstance().setWxInfo(responseParser.entity.accessToken, responseParser.entity.openId, responseParser.entity.refreshToken, responseParser.entity.expiresIn);
-											TaskQueue.getInstance().add(new WeixinUserInfoRequest(responseParser.entity.openId, responseParser.entity.accessToken));
+											TaskQueue.getInstance().add(new WeixinUserInfoRequest(responseParser.entity.accessToken, responseParser.entity.openId));
 										}
 									} else {
 										// This callback may run off the UI thread, so the view

@@ -116,7 +116,7 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
                 });
 
         if (giftId > 0) {
-            Gift gift = GiftManager.getInstance().getGiftById(giftId);
+            Gift gift = GiftManager.getInstance().getGift(giftId);
             builder.addColoredText(ResourceUtil.getFormattedString(R.string.kk_msg_recoding_1, gift.getName()), null);
         }
 

@@ -32,18 +32,18 @@ public class PkRoleMessageItem implements ChatItem<ChatItemViewHolder> {
             // A missing badge, or one with an empty name, contributes an empty string and never
             // "null".
             String leftBadgeStr = "";
-            if (leftBadge != null && !TextUtils.isEmpty(leftBadge.name)) {
-                leftBadgeStr = leftBadge.name;
+            if (leftBadge != null && !TextUtils.isEmpty(leftBadge.getName())) {
+                leftBadgeStr = leftBadge.getName();
             }
 
             String rightBadgeStr = "";
-            if (rightBadge != null && !TextUtils.isEmpty(rightBadge.name)) {
-                rightBadgeStr = rightBadge.name;
+            if (rightBadge != null && !TextUtils.isEmpty(rightBadge.getName())) {
+                rightBadgeStr = rightBadge.getName();
             }
 
             String myBadgeStr = "";
-            if (myBadge != null && !TextUtils.isEmpty(myBadge.name)) {
-                myBadgeStr = myBadge.name;
+            if (myBadge != null && !TextUtils.isEmpty(myBadge.getName())) {
+                myBadgeStr = myBadge.getName();
             }
 
             String role;

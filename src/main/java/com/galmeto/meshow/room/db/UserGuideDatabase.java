@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.galmeto.kkcommon.db.DatabaseHelper;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.meshow.room.struct.UserGuideInfo;
+import com.galmeto.meshow.room.struct.GuideRecord;
 
 /**
  * Keeps one guide row per user id in user_guide.db. The data methods are synchronized on the
@@ -136,8 +136,8 @@ public class UserGuideDatabase extends DatabaseHelper {
     /**
      * Returns null if the database can't be opened or the user has no row.
      */
-    public synchronized UserGuideInfo queryGuide(long userId) {
-        UserGuideInfo recordData = null;
+    public synchronized GuideRecord queryGuide(long userId) {
+        GuideRecord recordData = null;
         SQLiteDatabase db = getReadableDatabase();
         if(db == null)
             return null;
@@ -146,7 +146,7 @@ public class UserGuideDatabase extends DatabaseHelper {
             cursor = db.query(TABLE_NAME, new String[]{START_TIME, GUIDE_STATUS}, USER_ID + "= ?",
                     new String[] {String.valueOf(userId)}, null, null, null, null);
             if (cursor.moveToFirst()) {
-                recordData = new UserGuideInfo();
+                recordData = new GuideRecord();
                 recordData.userId = userId;
                 recordData.startTime = getLongColumn(cursor, START_TIME);
                 recordData.status = getIntColumn(cursor, GUIDE_STATUS);

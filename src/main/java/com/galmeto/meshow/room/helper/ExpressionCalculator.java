@@ -47,7 +47,7 @@ public class ExpressionCalculator {
             }
             else {
                 afterDot=0;
-                if (currentNumber != 0) {
+                if (i > 0 && (Character.isDigit(s.charAt(i - 1)) || s.charAt(i - 1) == '.')) {
                     stack.push(currentNumber);
                     currentNumber = 0;
                 }

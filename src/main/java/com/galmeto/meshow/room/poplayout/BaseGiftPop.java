@@ -395,12 +395,12 @@ public abstract class BaseGiftPop implements TitleBar {
             Badge headBadge = giftPair.headBadge;
             Badge footBadge = giftPair.footBadge;
 
-            if (headBadge != null && headBadge.ownerId == GiftSelection.getInstance().giftExtra.getUserId()
+            if (headBadge != null && headBadge.getOwnerId() == GiftSelection.getInstance().giftExtra.getUserId()
                     && headBadge.giftId > 0) {
-                selectGift(GiftManager.getInstance().findGift(headBadge.giftId), isRestore);
-            } else if (footBadge != null && footBadge.ownerId == GiftSelection.getInstance().giftExtra.getUserId()
+                selectGift(GiftManager.getInstance().getGift(headBadge.giftId), isRestore);
+            } else if (footBadge != null && footBadge.getOwnerId() == GiftSelection.getInstance().giftExtra.getUserId()
                     && footBadge.giftId > 0) {
-                selectGift(GiftManager.getInstance().findGift(footBadge.giftId), isRestore);
+                selectGift(GiftManager.getInstance().getGift(footBadge.giftId), isRestore);
             }
         }
     }

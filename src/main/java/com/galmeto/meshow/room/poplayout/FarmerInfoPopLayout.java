@@ -65,19 +65,19 @@ public class FarmerInfoPopLayout implements TitleBar {
      */
     private void refreshTexts() {
         if (topInfo != null) {
-            if (!TextUtils.isEmpty(topInfo.name)) {
-                topNameView.setText(CommonUtil.truncateText(topInfo.name, 5) + ": ");
+            if (!TextUtils.isEmpty(topInfo.getName())) {
+                topNameView.setText(CommonUtil.truncateText(topInfo.getName(), 5) + ": ");
             }
 
-            topMoneyView.setText(CommonUtil.formatCountCompact(topInfo.amount));
+            topMoneyView.setText(CommonUtil.formatCountCompact(topInfo.getAmount()));
         }
 
         if (bottomInfo != null) {
-            if (!TextUtils.isEmpty(bottomInfo.name)) {
-                bottomNameView.setText(CommonUtil.truncateText(bottomInfo.name, 5) + ": ");
+            if (!TextUtils.isEmpty(bottomInfo.getName())) {
+                bottomNameView.setText(CommonUtil.truncateText(bottomInfo.getName(), 5) + ": ");
             }
 
-            bottomMoneyView.setText(CommonUtil.formatCountCompact(bottomInfo.amount));
+            bottomMoneyView.setText(CommonUtil.formatCountCompact(bottomInfo.getAmount()));
         }
     }
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.callback.AdapterLifecycle;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
@@ -40,7 +40,7 @@ public class RoomRankAdapter extends BaseAdapter implements AdapterLifecycle {
 	private Context context;
 	private OnUserClickListener userClickListener;
 	private int count;
-    private RoomInfo roomInfo;
+    private GiftListInfo roomInfo;
 	private Drawable emptyDrawable;
 	private int clickable;
 
@@ -48,7 +48,7 @@ public class RoomRankAdapter extends BaseAdapter implements AdapterLifecycle {
 		public void onUserClick(long userId);
 	}
 
-    public RoomRankAdapter(Context context, RoomInfo info, int isClickable) {
+    public RoomRankAdapter(Context context, GiftListInfo info, int isClickable) {
     	this.context = context;
     	rankNodes = new ArrayList<RoomNode>();
         this.roomInfo = info;

@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.sns.parser.RoomListParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
@@ -63,7 +63,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	private long roomId;
 	private long anchorId;
 	private int roomType;
-	private RoomInfo roomInfo;
+	private GiftListInfo roomInfo;
 	
 	/** Load state of each tab's rank list; true means already loaded. */
 	private boolean hotLoaded;
@@ -215,7 +215,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	/**
 	 * 创建PopupWindow
 	 */
-	public RoomRankLayout(Context ctx, RoomInfo oInfo,
+	public RoomRankLayout(Context ctx, GiftListInfo oInfo,
 			VertRoomCallback.OnUserSelectListener uListener, BaseRoomFragment room, int roomFlag) {
 		// Both roomId and anchorId start as the room owner's user id.
 		this(ctx, LayoutInflater.from(ctx).inflate(R.layout.kk_room_rank_list,
@@ -325,7 +325,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		}
 		// A missing hot info or a rank of 0 hides the hot strip. Room types 12 and 13 return
 		// without changing its visibility.
-		if (info == null || info.rank == 0) {
+		if (info == null || info.position == 0) {
 			hideHotView();
 			return;
 		}
@@ -333,20 +333,20 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 			return;
 		}
 		if (hotRankText != null) {
-			hotRankText.setText("" + info.rank);
+			hotRankText.setText("" + info.position);
 		}
 		if (hotRightText != null) {
-			if (info.rank == 1) {
+			if (info.position == 1) {
 				hotRightText.setVisibility(View.GONE);
 			} else {
 				// This is the gap to the target hot value, shown as at least 1. For example, a
 				// target of 5000 and a current value of 4200 gives 800, and equal values show 1.
-				long dValue = Math.abs(info.targetHotValue - info.hotValue);
+				long dValue = Math.abs(info.preScore - info.score);
 				if (dValue == 0) {
 					dValue = 1;
 				}
 				hotRightText.setText(context.getResources().getString(R.string.kk_room_hot_info_unlight,
-								CommonUtil.formatWanYi(dValue), String.valueOf(info.targetRank)));
+								CommonUtil.formatWanYi(dValue), String.valueOf(info.prePosition)));
 				hotRightText.setVisibility(View.VISIBLE);
 			}
 
@@ -659,7 +659,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 			@Override
 			public void onResult(HotRoomInfoParser parser) {
 				if (parser.isSuccess()) {
-					hotInfo = parser.hotRoomInfo;
+					hotInfo = parser.roomInfo;
 					updateHotView(hotInfo);
 				}
 			}

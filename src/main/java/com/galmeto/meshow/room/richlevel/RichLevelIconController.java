@@ -180,7 +180,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
         // The size is read on the calling thread before posting. The UI runnable uses this
         // snapshot even if the map changes before it runs.
         final int count = showMap.size();
-        runOnUiThread(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // 播放礼物动画的情况下不进行icon信息更新，也不显示
@@ -248,7 +248,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
 
     private void resetIcon() {
         // Runs on the UI thread because hideIcon touches views.
-        runOnUiThread(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 clearShowMap();

@@ -34,7 +34,7 @@ public class RichLevelTimerManager extends BaseRoomPanel implements Observer {
                     if (null != bean) {
                         // The timer is created on the UI thread, so CountDownTimer delivers its
                         // callbacks there.
-                        runOnUiThread(new Runnable() {
+                        runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 addTimer(bean.getUserLevelHistId(), bean.getLeftTime());

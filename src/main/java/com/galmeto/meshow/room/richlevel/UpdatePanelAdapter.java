@@ -438,7 +438,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
 
             for (int i = 0; i < count; i++) {
 
-                GiftManager.getInstance().getGiftById(giftIds[i], item -> {
+                GiftManager.getInstance().getGift(giftIds[i], item -> {
                     giftList.add(new GiftItem(mPannelBean.getUserLevelHistId(), mPannelBean.getUserId(), mPannelBean.getNickname(), mPannelBean.getUserLevel(), item));
                 });
             }

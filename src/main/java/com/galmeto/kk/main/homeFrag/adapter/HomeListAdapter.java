@@ -647,7 +647,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     });
 
                 } else {
-                    Glide.with(context3.getApplicationContext()).load(channelInfo.imageUrl).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
+                    Glide.with(context3.getApplicationContext()).load(channelInfo.getImageUrl()).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
                 }
             }
         }
@@ -663,7 +663,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
             ivBanner.getPictureView().setBackgroundColor(context3.getResources().getColor(R.color.kk_ad_bg));
             // The item and its activityId are kept as tags for clickListener to read.
             ivBanner.setTag(channelInfo);
-            ivBanner.setTag(R.string.room_acty_tag, channelInfo.activityId);
+            ivBanner.setTag(R.string.room_acty_tag, channelInfo.getActivityId());
             ivBanner.getAdTextView().setVisibility(View.GONE);
             // Live slots get no clickListener. Their clicks go through the ClickReporter set in
             // bindView.

@@ -155,11 +155,11 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
         if (adInfo == null)
             return;
         ChannelInfo channelInfo = new ChannelInfo();
-        channelInfo.isAd = true;
-        channelInfo.adImageUrl = adInfo.getImage().getUrl();
-        channelInfo.adLinkUrl = adInfo.linkUrl;
-        channelInfo.adId = adInfo.id;
-        channelInfo.adTitle = adInfo.title;
+        channelInfo.isLive = true;
+        channelInfo.roomTitle = adInfo.getMainImage().getUrl();
+        channelInfo.thumbnail = adInfo.landingUrl;
+        channelInfo.notice = adInfo.title;
+        channelInfo.tags = adInfo.clickUrls;
         adapter.addAdInfo(channelInfo);
     }
 
@@ -167,11 +167,11 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
         if (adInfo == null)
             return;
         ChannelInfo channelInfo = new ChannelInfo();
-        channelInfo.isAd = true;
-        channelInfo.adImageUrl = adInfo.getImage().getUrl();
-        channelInfo.adLinkUrl = adInfo.linkUrl;
-        channelInfo.adId = adInfo.id;
-        channelInfo.adTitle = adInfo.title;
+        channelInfo.isLive = true;
+        channelInfo.roomTitle = adInfo.getMainImage().getUrl();
+        channelInfo.thumbnail = adInfo.landingUrl;
+        channelInfo.notice = adInfo.title;
+        channelInfo.tags = adInfo.clickUrls;
         // This replaces the ad held in the given top view instead of adding a new entry.
         adapter.replaceTopAd(topView, channelInfo);
     }

@@ -337,7 +337,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
                     }
                 }
                 if (count > 0) {
-                    fragment.refreshLayout.showTip((CharSequence)
+                    fragment.refreshLayout.showResult((CharSequence)
                             ResourceUtil.getFormattedString(R.string.kk_recommend_num, count));
                 } else {
                     fragment.showLastUpdate();

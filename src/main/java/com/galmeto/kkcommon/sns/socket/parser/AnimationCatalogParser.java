@@ -56,7 +56,7 @@ public class AnimationCatalogParser extends BaseJsonParser {
                             // Download entries are made only for the category whose id equals
                             // typeNoble, and only for gifts GiftManager already knows.
                             if (catalogId == GiftManager.getInstance().typeNoble) {
-                                gift = GiftManager.getInstance().getGiftById(giftId);
+                                gift = GiftManager.getInstance().getGift(giftId);
                                 if (gift != null) {
                                     animation = new AnimationsListDownloadInfo();
                                     animation.animationId = gift.getId();

@@ -197,13 +197,13 @@ public class GiftSendParser2 extends BaseJsonParser
     }
 
     /**
-     * Returns null until the consumeGiftById callback has stored a play URL; after that the lookup
+     * Returns null until the getGift callback has stored a play URL; after that the lookup
      * is skipped.
      */
     public String getPlayUrl()
     {
         if (playUrl == null)
-            GiftManager.getInstance().consumeGiftById(giftId, gift -> playUrl = gift.getPlayUrl());
+            GiftManager.getInstance().getGift(giftId, gift -> playUrl = gift.getPlayUrl());
         return playUrl;
     }
 

@@ -39,7 +39,7 @@ public class GiftTabRefreshParser extends BaseJsonParser {
                 for (int giftId: freeGiftIds) {
                     // Only gifts the callback has delivered by the time of the copy below reach
                     // the category.
-                    GiftManager.getInstance().getGiftById(giftId, gift -> freeGifts.add(gift));
+                    GiftManager.getInstance().getGift(giftId, gift -> freeGifts.add(gift));
                 }
 
                 // Only the first category with the typeFree id is replaced. If there is none, the

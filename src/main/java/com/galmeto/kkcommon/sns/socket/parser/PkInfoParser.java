@@ -150,7 +150,7 @@ public class PkInfoParser extends BaseJsonParser {
 
 
     /**
-     * Always returns a Badge. Missing keys leave numbers at 0 and strings at "", and fansList is
+     * Always returns a Badge. Missing keys leave numbers at 0 and strings at "", and fans is
      * only set when the key holds a valid array.
      */
     private Badge parseTeamInfo(JSONObject json) {
@@ -160,17 +160,17 @@ public class PkInfoParser extends BaseJsonParser {
             badge.nickname = json.optString("nickname");
             badge.portrait = json.optString("portrait");
             badge.giftId = json.optLong("giftId");
-            badge.pkTotal = json.optLong("pkTotal");
+            badge.score = json.optLong("pkTotal");
             badge.actorLevel = json.optInt("actorLevel");
             badge.gender = json.optInt("gender");
-            badge.gameDan = json.optInt("gameDan");
-            badge.winningStreakAmount = json.optInt("winningStreakAmount");
+            badge.rankLevel = json.optInt("gameDan");
+            badge.streakWin = json.optInt("winningStreakAmount");
 
             String fansList = json.optString("fansList");
             if (!TextUtils.isEmpty(fansList)) {
                 try {
                     JSONArray teamJson = new JSONArray(fansList);
-                    badge.fansList = parseFansList(teamJson);
+                    badge.fans = parseFansList(teamJson);
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -3,20 +3,20 @@ package com.galmeto.kkcommon.sns.socket.parser;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.struct.MessageRecord;
-import com.galmeto.kkcommon.struct.PkInfo;
+import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds a PkInfo from a PK message. Stage durations come from "stageInfo", and each side comes
+ * Builds a RoomInfo from a PK message. Stage durations come from "stageInfo", and each side comes
  * from its team info with the portrait prefixed by "pathPrefix".
  */
 public class PkInfoParser2 extends BaseJsonParser {
     private final static String TAG = PkInfoParser2.class.getSimpleName();
 
-    private PkInfo pkInfo;
+    private RoomInfo pkInfo;
 
     private String pkIdKey = "pkId";
     private String pkTypeKey = "pkType";
@@ -41,26 +41,26 @@ public class PkInfoParser2 extends BaseJsonParser {
         super(json);
     }
 
-    public PkInfo getPkInfo() {
+    public RoomInfo getPkInfo() {
         return pkInfo;
     }
 
     /**
-     * A new PkInfo is created on every call, so getPkInfo returns null before the first parse. A
+     * A new RoomInfo is created on every call, so getPkInfo returns null before the first parse. A
      * JSONException leaves the later fields at their defaults.
      */
     public void parse() {
         Logger.info(TAG, "jo : " + json);
         try {
-            pkInfo = new PkInfo();
+            pkInfo = new RoomInfo();
 
-            pkInfo.pkId = getLong(pkIdKey);
+            pkInfo.ownerId = getLong(pkIdKey);
 
             pkInfo.pkType = getInt(pkTypeKey);
 
-            pkInfo.currentStage = getInt(currentStageKey);
+            pkInfo.flag = getInt(currentStageKey);
 
-            pkInfo.leftTime = getInt(leftTimeKey);
+            pkInfo.updateTime = getInt(leftTimeKey);
 
             pkInfo.musicId = getLong(musicIdKey);
 
@@ -74,8 +74,8 @@ public class PkInfoParser2 extends BaseJsonParser {
             if (stageJson != null) {
                 JSONObject jo = new JSONObject(stageJson);
                 pkInfo.readyStageDuration = jo.optInt(readyStageDurationKey);
-                pkInfo.pKingDuration = jo.optInt(pKingDurationKey);
-                pkInfo.punishDuration = jo.optInt(punishDurationKey);
+                pkInfo.startTime = jo.optInt(pKingDurationKey);
+                pkInfo.endTime = jo.optInt(punishDurationKey);
             }
 
             String sourceTeamInfoJson = getString4(sourceTeamInfoKey);

@@ -39,7 +39,7 @@ public class PkResultMessage extends BaseJsonParser {
                             // outside the loop, so a bad entry stops parsing and only the badges
                             // added before it are kept.
                             badge.userId = obj.getLong("userId");
-                            badge.total = obj.getInt("total");
+                            badge.score = obj.getInt("total");
                             endPkResults.add(badge);
                         }
                     }

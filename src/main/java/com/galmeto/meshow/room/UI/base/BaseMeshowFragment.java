@@ -37,8 +37,8 @@ import com.galmeto.kkcommon.room.RoomAction;
 import com.galmeto.kkcommon.room.RoomUserLoader;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
-import com.galmeto.kkcommon.room.flyway.FlyWayInfo;
-import com.galmeto.kkcommon.room.flyway.FlyWayItem;
+import com.galmeto.kkcommon.room.flyway.BaseRunway;
+import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.http.parser.DanmakuViewInfo;
@@ -50,45 +50,56 @@ import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.UnfollowReq;
-import com.galmeto.kkcommon.sns.socket.GiftMessage;
+import com.galmeto.kkcommon.sns.socket.GiftHitMessage;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
+import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageFormer;
-import com.galmeto.kkcommon.sns.socket.parser.ActivityNoticeParser;
-import com.galmeto.kkcommon.sns.socket.parser.AnchorInfoParser;
-import com.galmeto.kkcommon.sns.socket.parser.BroadcastParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatParser;
-import com.galmeto.kkcommon.sns.socket.parser.ColorDanmakuParser;
+import com.galmeto.kkcommon.struct.PopupData;
+import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
+import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
+import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
+import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.sns.socket.parser.ComboGiftAnimationParser;
-import com.galmeto.kkcommon.sns.socket.parser.GiftHitParser;
-import com.galmeto.kkcommon.sns.socket.parser.HistoryMessageParser;
-import com.galmeto.kkcommon.sns.socket.parser.LikeParser;
+import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
+import com.galmeto.meshow.room.sns.parser.PublicHistoryParser;
+import com.galmeto.kkcommon.sns.socket.parser.PkFansParser;
 import com.galmeto.kkcommon.sns.socket.parser.LoginBlackParser;
-import com.galmeto.kkcommon.sns.socket.parser.MemberParser;
-import com.galmeto.kkcommon.sns.socket.parser.NoticeParser;
-import com.galmeto.kkcommon.sns.socket.parser.PkChatParser;
-import com.galmeto.kkcommon.sns.socket.parser.PkResultParser;
-import com.galmeto.kkcommon.sns.socket.parser.ProgramNoticeParser;
+import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
+import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
+import com.galmeto.kkcommon.sns.socket.parser.PictureListParser;
+import com.galmeto.meshow.room.sns.parser.RoomLuckParser;
+import com.galmeto.meshow.room.struct.RoomNoticeBean;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
-import com.galmeto.kkcommon.sns.socket.parser.RoomEventParser;
-import com.galmeto.kkcommon.sns.socket.parser.RoomModeParser;
-import com.galmeto.kkcommon.sns.socket.parser.RoomNotifyParser;
-import com.galmeto.kkcommon.sns.socket.parser.RoomPinParser;
+import com.galmeto.meshow.room.sns.parser.RoomEvent;
+import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
+import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser;
+import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomStatusParser;
-import com.galmeto.kkcommon.sns.socket.parser.RoomValueParser;
-import com.galmeto.kkcommon.sns.socket.parser.UserUpdateParser;
+import com.galmeto.meshow.room.sns.parser.RoomIndexParser;
+import com.galmeto.meshow.room.sns.parser.RoomSongParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
 import com.galmeto.kkcommon.struct.DelayRedPacket;
 import com.galmeto.kkcommon.struct.FriendInfo;
-import com.galmeto.meshow.struct.ItemInfo;
+import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.McsServer;
 import com.galmeto.kkcommon.struct.MicUserInfo;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.RoomSettingInfo;
 import com.galmeto.kkcommon.struct.RoomSvgaBean;
-import com.galmeto.meshow.struct.StreamInfo;
+import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.TopResourceInfo;
+import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
+import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser;
+import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser;
+import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser2;
+import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.meshow.struct.CompositeKey;
+import com.galmeto.kkcommon.struct.PagedItems;
+import com.galmeto.kkcommon.struct.RoomItem;
+import com.galmeto.kkcommon.struct.ShareContent;
+import com.galmeto.kkcommon.struct.Tag;
 import com.galmeto.kkcommon.util.EnterFromManager;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
@@ -128,38 +139,37 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoManager;
 import com.galmeto.meshow.room.UI.vert.mgr.WonderfulSceneManager;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SettingView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.VertSettingView;
-import com.galmeto.meshow.room.breakingnews.BreakingNewsItem;
+import com.galmeto.meshow.room.breakingnews.payload.json.JsonNewsBuilder;
 import com.galmeto.meshow.room.chat.BaseChatItem;
 import com.galmeto.meshow.room.chat.ChatLinkListener;
-import com.galmeto.meshow.room.chat.ChatTip;
 import com.galmeto.meshow.room.chat.GiftChatItem;
 import com.galmeto.meshow.room.chat.HornChatItem;
 import com.galmeto.meshow.room.BuyVipDialogBuilder;
 import com.galmeto.meshow.room.helper.RoomHelper;
 import com.galmeto.meshow.room.poplayout.PopLayout;
 import com.galmeto.meshow.room.poplayout.UserCardPop;
-import com.galmeto.meshow.room.sns.parser.FamilyActivityParser;
+import com.galmeto.meshow.room.sns.parser.RoomMemParser;
 import com.galmeto.meshow.room.sns.parser.FirstRechargeParser;
-import com.galmeto.meshow.room.sns.parser.RechargeRewardParser;
-import com.galmeto.meshow.room.sns.parser.RoomAnimationParser;
-import com.galmeto.meshow.room.sns.parser.UserStateParser;
+import com.galmeto.kkcommon.sns.socket.parser.UserAmountParser;
+import com.galmeto.kkcommon.struct.RoomTask;
+import com.galmeto.meshow.room.chat.PostContent;
 import com.galmeto.meshow.room.sns.req.BuyVipReq;
 import com.galmeto.meshow.room.sns.req.ModifyProfileReq;
 import com.galmeto.meshow.room.sns.socket.RoomMessageBuilder;
 import com.galmeto.meshow.room.sns.dispatch.RoomMessageHandler;
 import com.galmeto.meshow.room.sns.dispatch.RoomMessageListener;
 import com.galmeto.meshow.room.struct.SceneData;
-import com.galmeto.meshow.room.struct.SerialUserInfo;
+import com.galmeto.meshow.room.struct.RedPacketBean;
 import com.galmeto.meshow.room.struct.VipInviteInfo;
-import com.galmeto.meshow.room.struct.WonderfulItem;
+import com.galmeto.meshow.room.struct.RoomUserItem;
 import com.galmeto.meshow.room.widget.SlipView;
 import com.galmeto.meshow.struct.BoxWinResult;
-import com.galmeto.meshow.struct.CancelWindowBean;
+import com.galmeto.meshow.struct.RecordBean;
 import com.galmeto.meshow.struct.ExpressionRainBean;
 import com.galmeto.meshow.struct.GuardInfo;
 import com.galmeto.meshow.struct.NobilityAniBean;
 import com.galmeto.meshow.struct.RoomActivityBean;
-import com.galmeto.meshow.struct.StarInfoBean;
+import com.galmeto.meshow.room.sns.parser.RoomFansParser;
 import com.galmeto.meshow.struct.UserUpdateMoneyChangeBean;
 import com.galmeto.meshow.struct.UserUpdateShowPanelBean;
 
@@ -513,7 +523,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                         CommonUtil.showToast(R.string.kk_room_current);
                                     }
                                 } else {
-                                    CommonUtil.showToast(BaseMeshowFragment.this.getStr(R.string.kk_room_not_exists));
+                                    CommonUtil.showToast(BaseMeshowFragment.this.getResString(R.string.kk_room_not_exists));
                                 }
                             }
                         } catch (Exception e) {
@@ -871,7 +881,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         public void onSend(String text) {
             if (!BaseMeshowFragment.this.checkLogin()) {
                 // 目前弹幕对所有人公开
-                String chatJson = SocketMessageFormer.buildChat(0, -1L, text, 0, 0);
+                String chatJson = SocketMessageBuilder.buildChatMessage(0, -1L, text, 0, 0);
                 ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).sendMessage(chatJson);
                 if (BaseMeshowFragment.this.popLayout != null) {
                     BaseMeshowFragment.this.popLayout.dismiss();
@@ -1243,7 +1253,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog2(getRoomContext());
-        loadingDialog.setMessage(getStr(R.string.kk_loading));
+        loadingDialog.setMessage(getResString(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the loading dialog, for example with back, finishes the room activity.
         // Touching outside does not cancel it.
@@ -1533,44 +1543,43 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onRoomEventStart(RoomEventParser parser) {
+            public void onTextContent(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
                     BaseMeshowFragment.this.chatMgr.onEventStart(parser);
                 }
             }
 
             @Override
-            public void onRoomEventUpdate(RoomEventParser parser) {
+            public void onTextContentUpdated(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
                     BaseMeshowFragment.this.chatMgr.onEventUpdate(parser);
                 }
             }
 
             @Override
-            public void onRoomEventEnd(RoomEventParser parser) {
+            public void onTextContentRemoved(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
                     BaseMeshowFragment.this.chatMgr.onEventEnd(parser);
                 }
             }
 
-            @Override
-            public void onPublicHistoryMessage(HistoryMessageParser parser) {
+            public void onPublicHistoryMessage(PublicHistoryParser parser) {
             }
 
             @Override
-            public void onNotice(NoticeParser parser) {
+            public void onContent(ContentParser parser) {
             }
 
             @Override
-            public void onChatMsg(ChatParser chat) {
+            public void onChatMsg(ChatMsgParser chat) {
             }
 
             @Override
-            public void onPrivateChat(ChatParser chat) {
+            public void onChatMessage(ChatMessageParser2 chat) {
             }
 
             @Override
-            public void onAnchorInfo(AnchorInfoParser parser) {
+            public void onUpgradeInfo(UpgradeInfoParser parser) {
             }
 
             @Override
@@ -1611,11 +1620,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onDisconnect() {
+            public void onPause2() {
             }
 
             @Override
-            public void onReconnect() {
+            public void onResume2() {
             }
 
             @Override
@@ -1630,8 +1639,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 BaseMeshowFragment.this.matchMgr.onError(exception);
             }
 
-            @Override
-            public void onRoomClosed(UserUpdateParser parser) {
+            public void onRoomClosed(RoomSongParser parser) {
                 if (BaseMeshowFragment.this.msgMgr != null && parser != null) {
                     BaseMeshowFragment.this.msgMgr.refreshList(false);
                 }
@@ -1658,12 +1666,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onUserUpdated(UserUpdateParser parser) {
+            public void onUserUpdate(RoomSongParser parser) {
                 BaseMeshowFragment.this.msgMgr.updateUser(parser);
             }
 
             @Override
-            public void onDanmakuChat(ChatParser chat) {
+            public void onChatMessage(ChatMessageParser chat) {
                 // Danmaku needs the fragment in the foreground, the room setting switched on and a
                 // created DanmakuManager. Messages that fail these checks are dropped, not queued.
                 if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
@@ -1673,19 +1681,14 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onGiftHit(GiftHitParser giftHitResultParser) {
+            public void onGiftMessage(GiftMessageParser giftHitResultParser) {
                 // Gift hits are dropped while the fragment is in the background, while the room is
                 // inactive, or once the scene manager is released.
                 if (!BaseMeshowFragment.this.inBackground && BaseMeshowFragment.this.roomActive
                         && !BaseMeshowFragment.this.sceneMgr.isReleased()) {
                     BaseChatItem.OnActionListener szListener =
                             (type, userId) -> BaseMeshowFragment.this.msgMgr.onChatAction(type, userId);
-                    GiftChatItem chatView = new GiftChatItem(BaseMeshowFragment.this.getRoomContext(), szListener,
-                            giftHitResultParser.getUserId(), giftHitResultParser.getNickname(),
-                            giftHitResultParser.getRichLevel(), giftHitResultParser.getGiftId(),
-                            giftHitResultParser.getGiftName(), giftHitResultParser.getGiftCount(),
-                            giftHitResultParser.getGiftIcon(), giftHitResultParser.getHitTimes(),
-                            giftHitResultParser.toUserId, giftHitResultParser.toNickname);
+                    GiftChatItem chatView = new GiftChatItem(BaseMeshowFragment.this.getRoomContext(), giftHitResultParser);
                     chatView.setListener(BaseMeshowFragment.this.chatMsgListener);
                     BaseMeshowFragment.this.mainHandler.post(new Runnable() {
                         @Override
@@ -1694,21 +1697,20 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                             // video. Other users' gifts show only while danmakuEnabled, which the
                             // gift bar's danmaku switch sets.
                             if (BaseMeshowFragment.this.danmakuEnabled
-                                    || chatView.userId == CommonSetting.getInstance().getSelfId()) {
+                                    || giftHitResultParser.getSenderInfo().getUserId() == CommonSetting.getInstance().getSelfId()) {
                                 BaseMeshowFragment.this.msgMgr.addMessage(chatView);
                                 BaseMeshowFragment.this.videoMgr.onGiftHit(giftHitResultParser);
                             }
                         }
                     });
                     // 自己的礼物统一播放
-                    if (BaseMeshowFragment.this.pendingRoomId == giftHitResultParser.getUserId()
+                    if (BaseMeshowFragment.this.pendingRoomId == giftHitResultParser.getSenderInfo().getUserId()
                             && BaseMeshowFragment.this.danmakuMgr != null) {
                         BaseMeshowFragment.this.danmakuMgr.addGiftDanmaku(giftHitResultParser, BaseMeshowFragment.this.pendingRoomId);
                     }
                 }
             }
 
-            @Override
             public void onStarted(int duration) {
             }
 
@@ -1724,34 +1726,33 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onStateText(String text, int seatType) {
+            public void onTextWithCode(String text, int seatType) {
             }
 
             @Override
             public void onPair(String nicknameA, String nicknameB) {
             }
 
-            @Override
             public void onRoomStatus(RoomStatusParser parser) {
             }
 
             @Override
-            public void onUpgradeInfo(RoomModeParser parser) {
-                BaseMeshowFragment.this.setRoomMode(parser.mode);
+            public void onRoomMode(int roomMode) {
+                BaseMeshowFragment.this.setRoomMode(roomMode);
             }
 
             @Override
-            public void onUpgradeShown(RoomModeParser parser) {
+            public void onUpgradeInfoUpdated(UpgradeInfoParser parser) {
             }
 
             @Override
-            public void onUpgradeHidden(RoomModeParser parser) {
+            public void onUpgradeInfoRemoved(UpgradeInfoParser parser) {
             }
 
             @Override
-            public void onMemberAdded(MemberParser memberInfo) {
-                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getMemberCount());
-                RoomMember member = memberInfo.getUser();
+            public void onRoomMemberList(RoomMemberParser memberInfo) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getUserCount());
+                RoomMember member = memberInfo.getMemberInfo();
                 if (member.getUserId() == AppSettings.getInstance().getUserId()) {
                     // Member types 2, 4 and 10 mark the current user as on mic, and any other type
                     // for the current user clears the flag. Messages about other members leave it
@@ -1765,27 +1766,27 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onMemberRemoved(MemberParser memberInfo) {
-                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getMemberCount());
+            public void onRoomMemberRemoved(RoomMemberParser memberInfo) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(memberInfo.getUserCount());
             }
 
             @Override
             public void onRoomCount(RoomCountParser roomCountParser) {
-                BaseMeshowFragment.this.contributionMgr.setMemberCount(roomCountParser.getCount());
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(roomCountParser.getUserCount());
             }
 
             @Override
-            public void onRoomCountUpdate(RoomCountParser update) {
-                BaseMeshowFragment.this.contributionMgr.setMemberCount(update.getCount());
+            public void onRoomCountRemoved(RoomCountParser update) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(update.getUserCount());
             }
 
             @Override
-            public void onGiftReceived(GiftMessage senGiftResultParser) {
+            public void onGiftHit(GiftHitMessage senGiftResultParser) {
                 onSocketItem(senGiftResultParser, false);
             }
 
             @Override
-            public void onSocketItem(GiftMessage item, boolean gossip) {
+            public void onSocketItem(GiftHitMessage item, boolean gossip) {
                 // Gossip items are ignored completely. Only gifts whose receiver is the current
                 // user are added to the gift records, but effects play for every non-gossip gift.
                 if (!gossip) {
@@ -1800,10 +1801,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onRoomValue(RoomValueParser parser) {
+            public void onRoomIndex(RoomIndexParser parser) {
                 // Negative values are dropped. Zero and above replace the stored room value.
-                if (parser.getValue() >= 0L) {
-                    CommonSetting.getInstance().setRoomValue(parser.getValue());
+                if (parser.getTotalConsume() >= 0L) {
+                    CommonSetting.getInstance().setRoomValue(parser.getTotalConsume());
                 }
             }
 
@@ -1813,7 +1814,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onBroadcast(BroadcastParser parser) {
+            public void onDialog(DialogParser parser) {
             }
 
             @Override
@@ -1822,19 +1823,19 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onActivityNotice(ActivityNoticeParser parser) {
+            public void onPopup(PopupData parser) {
             }
 
             @Override
-            public void onSeatChange(int seat, int state) {
+            public void onSeatChanged(int seat, int state) {
             }
 
             @Override
-            public void onGiftUpdate(Gift gift, int count) {
+            public void onGiftReceived(Gift gift, int count) {
             }
 
             @Override
-            public void onColorDanmaku(ColorDanmakuParser parser) {
+            public void onChatMessageUpdated(ChatMessageParser2 parser) {
                 if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
                         && BaseMeshowFragment.this.danmakuMgr != null) {
                     BaseMeshowFragment.this.danmakuMgr.addColorDanmaku(parser);
@@ -1842,10 +1843,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onRoomNotify(RoomNotifyParser parser) {
+            public void onChatMessageRemoved(ChatMessageParser2 parser) {
             }
 
-            @Override
             public void onMicInfo(MicUserInfo info) {
                 // seatMgr is checked again inside the runnable, at the moment it actually runs.
                 if (BaseMeshowFragment.this.isCurrentRoom() && BaseMeshowFragment.this.seatMgr != null
@@ -1867,11 +1867,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onRedPacketStart(com.galmeto.kkcommon.struct.RedPacketInfo info) {
+            public void onRoomTask(RoomTask info) {
             }
 
             @Override
-            public void onRedPacketEnd(com.galmeto.kkcommon.struct.RedPacketInfo info) {
+            public void onRoomTaskRemoved(RoomTask info) {
             }
 
             @Override
@@ -1879,11 +1879,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onMcsServers(ArrayList<McsServer> servers) {
+            public void onShareContents(ArrayList<ShareContent> servers) {
             }
 
             @Override
-            public void onSyncLuckyPackInfo(boolean result, long userId) {
+            public void onStateChanged(boolean result, long userId) {
                 // Only a sync about the current user changes isSelfOnMic. That flag is passed on
                 // whenever a user card is shown.
                 if (userId == AppSettings.getInstance().getUserId()) {
@@ -1892,19 +1892,19 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onBreakingNews(BreakingNewsItem item) {
+            public void onBreakingNews(JsonNewsBuilder item) {
             }
 
             @Override
-            public void onFlyWay(FlyWayItem item) {
+            public void onFlywayMessage(GlRunway item) {
             }
 
             @Override
-            public void onFlyWayList(ArrayList<FlyWayInfo> list) {
+            public void onFlywayList(ArrayList<BaseRunway> list) {
             }
 
             @Override
-            public void onMusicInfo(String musicInfoJson) {
+            public void onStringEvent(String musicInfoJson) {
             }
 
             @Override
@@ -1912,25 +1912,24 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onGiftNotice(String sender, String receiver, String gift) {
+            public void onStringStringEvent(String sender, String receiver, String gift) {
             }
 
             @Override
-            public void onFamilyActivityEnd(FamilyActivityParser familyActivityEndParse) {
-                BaseMeshowFragment.this.contributionMgr.setMemberCount(familyActivityEndParse.getMemberCount());
+            public void onRoomMember(RoomMemParser familyActivityEndParse) {
+                BaseMeshowFragment.this.contributionMgr.setMemberCount(familyActivityEndParse.getUserCount());
             }
 
             @Override
-            public void onActivityStart(FamilyActivityParser parser) {
+            public void onRoomMemberUpdate(RoomMemParser parser) {
             }
 
-            @Override
             public void onShouChong(FirstRechargeParser data) {
                 BaseMeshowFragment.this.sceneMgr.onFirstRecharge(data);
             }
 
             @Override
-            public void onRechargeReward(RechargeRewardParser data) {
+            public void onUserAmount(UserAmountParser data) {
                 if (data != null) {
                     // The task posts its work to mainHandler and removes itself from pendingTasks.
                     // The same object therefore works whether it waits in the list or runs at
@@ -1956,7 +1955,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onWonderfulList(ArrayList<WonderfulItem> list, int type) {
+            public void onRoomUserList(ArrayList<RoomUserItem> list, int type) {
                 BaseMeshowFragment.this.initSceneMgr();
                 if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
                     ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulList(list, type);
@@ -1964,14 +1963,14 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onWonderfulItem(WonderfulItem item, int type) {
+            public void onRoomUser(RoomUserItem item, int type) {
                 BaseMeshowFragment.this.initSceneMgr();
                 if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
                     ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulItem(item, type);
                     if (type == 1 && item != null) {
                         RoomMember anchor = ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).getAnchor();
                         if (anchor != null && anchor.getUserId() == item.userId) {
-                            BaseMeshowFragment.this.mainHandler.post(() -> BaseMeshowFragment.this.infoPanel.setWonderfulCount(item.value));
+                            BaseMeshowFragment.this.mainHandler.post(() -> BaseMeshowFragment.this.infoPanel.setWonderfulCount(item.total));
                         }
                     }
                 }
@@ -1986,44 +1985,43 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            protected void onComboGift(ComboGiftAnimationParser.ComboGiftAnimationSet set) {
+            protected void onComboGiftAnimation(ComboGiftAnimationParser.ComboGiftAnimationSet set) {
             }
 
             @Override
-            public void onTopic(String title, String content) {
+            public void onStringPairEvent(String title, String content) {
             }
 
             @Override
-            public void onRoomState(int state) {
+            public void onTagDone(int state) {
                 BaseMeshowFragment.this.msgMgr.onRoomState(state);
             }
 
             @Override
-            public void onLevelInfo(RoomMember users, RoomMember family, String text, int type) {
+            public void onGiftSendWithCount(RoomMember users, RoomMember family, String text, int type) {
                 BaseMeshowFragment.this.matchMgr.onLevelInfo(users, family, text, type);
             }
 
             @Override
-            public void onLevelInfoText(RoomMember users, RoomMember family, String text) {
+            public void onGiftSend(RoomMember users, RoomMember family, String text) {
             }
 
             @Override
-            public void onUserListUpdate(ArrayList<SerialUserInfo> changeUsers) {
+            public void onRedPacketList(ArrayList<RedPacketBean> changeUsers) {
             }
 
             @Override
-            public void onSerialUserChange(SerialUserInfo serialUserInfo) {
+            public void onRedPacket(RedPacketBean serialUserInfo) {
             }
 
             @Override
-            public void onSerialUserRemove(SerialUserInfo serialUserInfo) {
+            public void onRedPacketEvent(RedPacketBean serialUserInfo) {
             }
 
             @Override
-            public void onSerialsChange(ArrayList<SerialUserInfo> userInfos, String text) {
+            public void onRedPacketListEvent(ArrayList<RedPacketBean> userInfos, String text) {
             }
 
-            @Override
             public void onVipInvite(VipInviteInfo vipInfo) {
                 BaseMeshowFragment.this.vipInviteInfo = vipInfo;
                 // The invite is stored first so the dialog and its buttons read the latest one.
@@ -2041,7 +2039,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onUpdateUserInfo(String oldNick, String newNick, long userId) {
+            public void onStringLongEvent(String oldNick, String newNick, long userId) {
                 // The nickname prompt is only raised for the current room, and it is built through
                 // mainHandler.
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
@@ -2059,15 +2057,15 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onSyncUserState(UserStateParser userStateParse) {
+            public void onOnlineState(int userState) {
                 PendingAction task = new PendingAction() {
                     @Override
                     public void execute() {
                         BaseMeshowFragment.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BaseMeshowFragment.this.roomBean.setUserState(userStateParse.getState());
-                                BaseMeshowFragment.this.contributionMgr.setUserState(userStateParse.getState());
+                                BaseMeshowFragment.this.roomBean.setUserState(userState);
+                                BaseMeshowFragment.this.contributionMgr.setUserState(userState);
                             }
                         });
                         BaseMeshowFragment.this.pendingTasks.remove(this);
@@ -2086,20 +2084,19 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             public void onRoomReset() {
             }
 
-            @Override
             public void onOnlineChanged(int count) {
             }
 
             @Override
-            public void onChatTips(int type, ArrayList<ChatTip> list) {
+            public void onRoomChatEvent(int type, ArrayList<PostContent> list) {
             }
 
             @Override
-            public void onRoomAnimation(RoomAnimationParser roomAniamtionInfo) {
+            public void onRoomEvent(RoomEvent roomAniamtionInfo) {
             }
 
             @Override
-            public void onPkChat(PkChatParser pkChat) {
+            public void onPictureList(PictureListParser pkChat) {
             }
 
             @Override
@@ -2107,11 +2104,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onCustomMessage(int type, JSONObject object) {
+            public void onUnhandledMessage(int type, JSONObject object) {
             }
 
             @Override
-            public void onPKUserAddCoin(long userId, long addCoin) {
+            public void onTotalUpdated(long userId, long addCoin) {
                 Logger.info("devlog2", userId + addCoin + "mmmmmmmmmmmmmmm");
                 // PK coin updates are not forwarded in audio rooms. onPkCoin does nothing here;
                 // subclasses override it to act on them.
@@ -2121,58 +2118,56 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onAnchorChanged(long userId) {
+            public void onLongEvent(long userId) {
             }
 
-            @Override
             public void onActorRightBack() {
                 Logger.verbose(BaseMeshowFragment.TAG8, "bug 3691 onActorRightBack");
                 BaseMeshowFragment.this.rightsMgr.onActorRightBack();
             }
 
-            @Override
             public void onActorRightLost() {
                 BaseMeshowFragment.this.rightsMgr.onActorRightLost();
             }
 
             @Override
-            public void onMemberLevelUp(RoomMember member) {
+            public void onRoomMember(RoomMember member) {
             }
 
             @Override
-            public void onPkResult(PkResultParser parser) {
+            public void onRoomLuck(RoomLuckParser parser) {
             }
 
             @Override
-            public void onCancelWindow(CancelWindowBean bean, int state) {
+            public void onRecord(RecordBean bean, int state) {
             }
 
             @Override
-            public void onRewardLogin(GiftHitParser rewardLogin, int type) {
+            public void onPropSend(GiftSendParser2 rewardLogin, int type) {
             }
 
             @Override
-            public void onLiveStateChanged(int state) {
+            public void onRoomEventCode(int state) {
             }
 
             @Override
-            public void onMicStateChanged(int state) {
+            public void onTagAck(int state) {
             }
 
             @Override
-            public void onReplyInvite(int state, int fromUserId, String text) {
+            public void onRoomTextEvent(int state, int fromUserId, String text) {
             }
 
             @Override
-            public void onMicCount(int count, int max) {
+            public void onRangeUpdate(int count, int max) {
             }
 
             @Override
-            public void onUpdateHeadLimit() {
+            public void onRoomRefresh() {
             }
 
             @Override
-            public void onPKUserTopGift(ProgramNoticeParser notice) {
+            public void onRoomNotice(RoomNoticeBean notice) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
                     BaseMeshowFragment.this.mainHandler.post(new Runnable() {
                         @Override
@@ -2188,30 +2183,74 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onStarInfo(StarInfoBean bean) {
+            public void onRoomFans(RoomFansParser bean) {
             }
 
             @Override
-            protected void onSendPackage(NobilityAniBean nobilityAniBean) {
+            protected void onNobilityAnimation(NobilityAniBean nobilityAniBean) {
             }
 
             @Override
-            protected void onUserChangeShowPanel(UserUpdateShowPanelBean model) {
+            protected void onShowPanelUpdate(UserUpdateShowPanelBean model) {
             }
 
             @Override
-            protected void onUserSetLeftMoneyChange(UserUpdateMoneyChangeBean model) {
+            protected void onMoneyChange(UserUpdateMoneyChangeBean model) {
             }
 
             @Override
-            protected void onNobilityMessage(IMUserUpdateModel model) {
+            protected void onUserUpdateModel(IMUserUpdateModel model) {
                 if (model != null) {
                     BaseMeshowFragment.this.onHistoryIdChanged(model.getUserLevelHistId());
                 }
             }
 
             @Override
-            protected void onMatchGameStatus(MatchGameStateBean result) {
+            protected void onMatchGameState(MatchGameStateBean result) {
+            }
+
+            @Override
+            public void onPmc(PmcParser parser) {
+            }
+
+            @Override
+            public void onGiftSent(GiftSendParser parser) {
+            }
+
+            @Override
+            public void onLeftMoney(LeftMoneyParser parser) {
+            }
+
+            @Override
+            public void onGiftSend2(GiftSendParser2 parser) {
+            }
+
+            @Override
+            public void onStockGift(StockGiftParser2 parser) {
+            }
+
+            @Override
+            public void onStockGiftRemoved(StockGiftParser2 parser) {
+            }
+
+            @Override
+            public void onLeftMoney2(LeftMoneyParser2 parser) {
+            }
+
+            @Override
+            public void onRoomVideo(CompositeKey compositeKey) {
+            }
+
+            @Override
+            public void onMicChanged() {
+            }
+
+            @Override
+            public void onSocketEvent() {
+            }
+
+            @Override
+            public void onFuncTagEvent() {
             }
         };
         // This subclass remembers the last top resources, so a later items list for the same user
@@ -2219,7 +2258,6 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         socketHandler = new RoomMessageHandler(listenerInterface) {
             TopResourceInfo topResources;
 
-            @Override
             public void onTopResources(TopResourceInfo data) {
                 topResources = data;
                 // The data is stored even when it is not shown, so onItemsList can compare user
@@ -2230,11 +2268,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onLike(LikeParser result) {
+            public void onPkResultReceived(PkFansParser result) {
             }
 
             @Override
-            public void onItemsList(long uid, ArrayList<ItemInfo> itemsList) {
+            public void onUserListUpdated(long uid, ArrayList<Badge> itemsList) {
                 // The top resources are hidden only when the items list belongs to the same user
                 // as the stored top resources and their endTime is positive.
                 if (topResources != null && topResources.userId == uid && topResources.endTime > 0L
@@ -2244,128 +2282,128 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onRoomPin(RoomPinParser roomPinParser) {
+            public void onPkEnded(PkStatusParser roomPinParser) {
             }
 
             @Override
-            public void onIdChanged(long oldId, long targetId) {
+            public void onRoomOwnerChanged(long oldId, long targetId) {
             }
 
             @Override
-            public void onLiveInfo(long leftMoney, long totalMoney, String rechargerTime, String showNotice) {
+            public void onPkInvite(long leftMoney, long totalMoney, String rechargerTime, String showNotice) {
             }
 
             @Override
-            public void onGiftRemoved(long giftId) {
+            public void onUserKicked(long giftId) {
             }
 
             @Override
-            public void onAudioBalance(int audioBalance) {
+            public void onTemplateChanged(int audioBalance) {
             }
 
             @Override
-            public void onValidTime(long validTime) {
+            public void onInvited(long validTime) {
             }
 
             @Override
-            public void onGiftCount(long giftCount, int giftValue) {
+            public void onRoleChanged(long giftCount, int giftValue) {
             }
 
             @Override
-            public void onGiftValue(long giftId, int giftValue) {
+            public void onChairmanChanged(long giftId, int giftValue) {
             }
 
             @Override
-            public void onUserGiftValue(long userId, int giftValue) {
+            public void onStateChanged(long userId, int giftValue) {
             }
 
             @Override
-            public void onCoins(long coins) {
+            public void onUserMuted(long coins) {
             }
 
             @Override
-            public void onUidChanged(long uid) {
+            public void onUserIdReceived(long uid) {
             }
 
             @Override
-            public void onReset() {
+            public void onPkCanceled() {
             }
 
             @Override
-            public void onSigns(ArrayList<com.galmeto.kkcommon.struct.SignInfo> signs) {
+            public void onSeatListUpdated(ArrayList<RoomItem> signs) {
             }
 
             @Override
-            public void onSignsUpdate(ArrayList<com.galmeto.kkcommon.struct.SignInfo> signs) {
+            public void onAudienceListUpdated(ArrayList<RoomItem> signs) {
             }
 
             @Override
-            public void onRecharge(long liveTime, String dbUrl, long hit, long gift) {
+            public void onRoomBanned(long liveTime, String dbUrl, long hit, long gift) {
             }
 
             @Override
-            public void onShowNotice(long liveTime, String showNotice) {
+            public void onUserNameChanged(long liveTime, String showNotice) {
             }
 
             @Override
-            public void onSignRanks(ArrayList<com.galmeto.kkcommon.struct.SignRankInfo> signs) {
+            public void onPkListUpdated(ArrayList<Tag> signs) {
             }
 
             @Override
-            public void onSingerStart(long singerId, String fid, String tid) {
+            public void onMessageReceived(long singerId, String fid, String tid) {
             }
 
             @Override
-            public void onSingerEnd(long singerId, String fid, String tid) {
+            public void onKickedOut(long singerId, String fid, String tid) {
             }
 
             @Override
-            public void onSoloSingleChange(com.galmeto.kkcommon.struct.SoloSingleData baseSoloSingleData,
-                                           com.galmeto.kkcommon.struct.SoloSingleData newSoloSingleData) {
+            public void onTeamChanged(PagedItems baseSoloSingleData,
+                                      PagedItems newSoloSingleData) {
             }
 
             @Override
-            public void onMusicList(String singerId, ArrayList<com.galmeto.kkcommon.struct.SignInfo> musicNum) {
+            public void onOnlineListUpdated(String singerId, ArrayList<RoomItem> musicNum) {
             }
 
             @Override
-            public void onLiveSummary(int duration, long hit, String dbUrl, long coins, long liveTime) {
+            public void onPkStart(int duration, long hit, String dbUrl, long coins, long liveTime) {
             }
 
             @Override
-            public void onTimes(int times) {
+            public void onCodeReceived(int times) {
             }
 
             @Override
-            public void onStreamStart() {
+            public void onPkBegin() {
             }
 
             @Override
-            public void onStreamStop() {
+            public void onPkSettled() {
             }
 
             @Override
-            public void onStreamInfo(StreamInfo info) {
+            public void onScoreChanged(Range info) {
             }
 
             @Override
-            public void onBalance(int audioBalance, int videoBalance, int rt) {
+            public void onPkStatusChanged(int audioBalance, int videoBalance, int rt) {
             }
 
             @Override
-            public void onVideoBalance(int balance) {
+            public void onLiveModeChanged(int balance) {
             }
 
             @Override
-            public void onRoomSetting(RoomSettingInfo setting) {
+            public void onAnchorChanged(RoomInfo setting) {
             }
 
             @Override
-            public void onPortraitChanged(long oldId, long targetId, String oldPic, String newPic) {
+            public void onPkInvited(long oldId, long targetId, String oldPic, String newPic) {
             }
 
             @Override
-            public void onTargetChanged(long targetId, long currentId) {
+            public void onVoteChanged(long targetId, long currentId) {
             }
 
             @Override
@@ -2373,43 +2411,47 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onNicknameChanged(long userId, String nickname, String oldname) {
+            public void onInviteReceived(long userId, String nickname, String oldname) {
             }
 
             @Override
-            public void onCoinsChanged(long liveCoins, long deadCoins) {
+            public void onGiftCountChanged(long liveCoins, long deadCoins) {
             }
 
             @Override
-            public void onKbiChanged(long roomKbi, int guardVersion) {
+            public void onPkFinished(long roomKbi, int guardVersion) {
             }
 
             @Override
-            public void onGuardGift(long oldId, int giftValue) {
+            public void onLevelChanged(long oldId, int giftValue) {
             }
 
             @Override
-            public void onRefreshAll() {
+            public void onPkTimeout() {
             }
 
             @Override
-            public void onValueChanged(int value) {
+            public void onPkIdChanged(int value) {
             }
 
             @Override
-            public void onTopManResources(TopResourceInfo topManResourceParser) {
+            public void onFollowRemoved(RoomInfo topManResourceParser) {
             }
 
             @Override
-            public void onInvite(long inviteId, long endTime, long inviteValue) {
+            public void onGiftReceived(long inviteId, long endTime, long inviteValue) {
             }
 
             @Override
-            public void onValue(long value) {
+            public void onUserJoined(long value) {
             }
 
             @Override
-            public void onSoloSingleList(ArrayList<com.galmeto.kkcommon.struct.SoloSingleData> signs) {
+            public void onTeamListUpdated(ArrayList<PagedItems> signs) {
+            }
+
+            @Override
+            public void onFollowResult(RoomInfo info) {
             }
         };
         return socketHandler;
@@ -2429,7 +2471,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         }
     }
 
-    private void showProgramDialog(ProgramNoticeParser notice) {
+    private void showProgramDialog(RoomNoticeBean notice) {
         // The dialog is skipped when the notice names this room's own anchor. It is created once
         // and reused, and it cannot be cancelled, so the user must pick leave or go.
         if (notice != null && !((BaseKKRoom) getRoomContext()).isFinishing() && notice.roomId != roomBean.getUserId()) {
@@ -2632,7 +2674,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                     BaseMeshowFragment.this.vipInviteInfo.getPrice()));
                             BaseMeshowFragment.this.vipInviteDialog.dismiss();
                             BaseMeshowFragment.this.loadingDialog.setMessage(
-                                    BaseMeshowFragment.this.getStr(R.string.kk_room_invited_buy_ing));
+                                    BaseMeshowFragment.this.getResString(R.string.kk_room_invited_buy_ing));
                             BaseMeshowFragment.this.loadingDialog.show();
                         } else if (!BaseMeshowFragment.this.checkLogin()) {
                             // Recharge also needs a login. The tag is set before the recharge
@@ -2856,7 +2898,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                     userInfo.setGender(AppSettings.getInstance().getGender());
                     userInfo.setPortrait(AppSettings.getInstance().getPortrait());
                     TaskQueue.getInstance().add(new ModifyProfileReq(userInfo));
-                    BaseMeshowFragment.this.loadingDialog.setMessage(BaseMeshowFragment.this.getStr(R.string.kk_modifying_nickname));
+                    BaseMeshowFragment.this.loadingDialog.setMessage(BaseMeshowFragment.this.getResString(R.string.kk_modifying_nickname));
                     BaseMeshowFragment.this.loadingDialog.show();
                     dialog.dismiss();
                 }
@@ -2885,8 +2927,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         if (bundle == null) {
             modifyString = "";
         } else {
-            String modify = getStr(R.string.kk_room_invited_modify_nick_old) + bundle.getString("oldNickname") + "\n"
-                    + getStr(R.string.kk_room_invited_modify_nick_new);
+            String modify = getResString(R.string.kk_room_invited_modify_nick_old) + bundle.getString("oldNickname") + "\n"
+                    + getResString(R.string.kk_room_invited_modify_nick_new);
             String modifyNick = bundle.getString("newNickname");
             SpannableStringBuilder modifyStringBuilder = new SpannableStringBuilder(modify + modifyNick);
             modifyString = modifyStringBuilder;

@@ -109,7 +109,7 @@ public class AudioVertFragment extends RoomPkFragment {
                 // Applies only on wide screens with a navigation bar. Example: 225dp at density 2
                 // is 450 px; minus a 96 px bar gives an offset of 354.
                 if (AppEnvironment.isScreenWiderThanBase() && AppEnvironment.navigationBarHeight > 0) {
-                    chatFragmentMgr.setOffset(CommonUtil.dpToPx(225.0F) - AppEnvironment.navigationBarHeight);
+                    chatFragmentMgr.setChatHeight(CommonUtil.dpToPx(225.0F) - AppEnvironment.navigationBarHeight);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class AudioVertFragment extends RoomPkFragment {
     @Override
     protected boolean tryHandleBack() {
         // The null checks let this run before chatFragmentMgr or its panel exist.
-        if (keyboardVisible || (chatFragmentMgr != null && chatFragmentMgr.getPanel() != null && chatFragmentMgr.getPanel().isShowing())) {
+        if (keyboardVisible || (chatFragmentMgr != null && chatFragmentMgr.getInputBar() != null && chatFragmentMgr.getInputBar().isShowing())) {
             handleSlipToggle();
             return true;
         }

@@ -43,7 +43,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.VertPanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ViewPanel;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 import com.galmeto.meshow.room.sns.dispatch.ActorEventListener;
-import com.galmeto.meshow.room.struct.RoomListItem;
+import com.galmeto.meshow.room.struct.RoomActItem;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
      */
     private RoomCallbacks.ProgramListener programListener = new RoomCallbacks.ProgramListener() {
         @Override
-        public void onListUpdated(List<RoomListItem> items, long lastRefreshTime) {
+        public void onListUpdated(List<RoomActItem> items, long lastRefreshTime) {
             ((ActorNoticeManager)anchorMgr).startNotice(items, lastRefreshTime);
             Logger.debug("hsw", "modifyTime = " + lastRefreshTime );
         }
@@ -168,7 +168,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
         }
 
         @Override
-        public void onItemSelected(RoomListItem selectedItem) {
+        public void onItemSelected(RoomActItem selectedItem) {
             showUserInfoPanel(selectedItem.getUserId(), true);
         }
     };
@@ -239,7 +239,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
                 @Override
                 public void onActorInfo(ProgRoomOwnerParser actorInfo) {
-                    VertGroupManager.getInstance().setOwner(actorInfo.owner);
+                    VertGroupManager.getInstance().onNewActor(actorInfo.owner);
                     if (actorInfo != null) {
                         if(!pendingActorSwitch) {
                             pendingActorSwitch = true;

@@ -228,17 +228,17 @@ public class MicVertFragment extends RoomPkFragment {
         // negated, then reset to 0.
         postToMain((Runnable) () -> {
             if (deltaX != 0 && chatFragmentMgr != null) {
-                chatFragmentMgr.adjustOffset(deltaX);
+                chatFragmentMgr.adjustChatHeight(deltaX);
                 deltaX = 0;
             }
             if (deltaY != 0 && chatFragmentMgr != null) {
-                chatFragmentMgr.adjustOffset(-deltaY);
+                chatFragmentMgr.adjustChatHeight(-deltaY);
                 deltaY = 0;
             }
             // Example: a 2400 px side, 83dp = 249 px at density 3, height 600, gift panel 0 so
             // 50dp = 150 px, status bar 72: 2400-249-600-150-72 = 1329.
             if (this.height > 0 && chatFragmentMgr != null)
-                chatFragmentMgr.setOffset(AppEnvironment.screenMaxSide - CommonUtil.dpToPx(83.0F) - this.height - (giftPanelMgr.getPanelHeight() == 0 ? CommonUtil.dpToPx(getRoomInfo(), 50.0F) : giftPanelMgr.getPanelHeight()) - AppEnvironment.statusBarHeight);
+                chatFragmentMgr.setChatHeight(AppEnvironment.screenMaxSide - CommonUtil.dpToPx(83.0F) - this.height - (giftMgr.getPanelHeight() == 0 ? CommonUtil.dpToPx(getRoomInfo(), 50.0F) : giftMgr.getPanelHeight()) - AppEnvironment.statusBarHeight);
         });
     }
 
@@ -407,7 +407,7 @@ public class MicVertFragment extends RoomPkFragment {
             @Override
             public void onMicEnded() {
                 // Ending the mic session reverses what onLiveItemAdded does for the local user.
-                VertGroupManager.getInstance().onMicEnded();
+                VertGroupManager.getInstance().onLiveEnd2();
                 KKCommonApplication.getInstance().onEnterForeground();
                 playerMgr.setVideoVisible(true);
             }

@@ -20,7 +20,6 @@ import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.struct.AwardInfo;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.PagedItems;
-import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -103,7 +102,7 @@ public class RoomPkFragment extends VertFragment {
         if (mRoomPKManager != null) {
             // Switching to room state 2 resets the PK view; other new states leave it as it is.
             if (newRoomState == 2) {
-                mRoomPKManager.resetPk();
+                mRoomPKManager.stopPk();
             } else if (newRoomState == 1) {
                 if (scheduleAnchorCheck()) {
                 }
@@ -125,7 +124,7 @@ public class RoomPkFragment extends VertFragment {
         // The lambda reads the field at call time, not at creation, so a later reassignment of the
         // PK view is picked up.
         mPkPanelManager = new SinglePkPresenter(rootView,
-                roomListener, integer -> mRoomPKManager.setPkTime(integer), mPkEventListener);
+                roomListener, integer -> mRoomPKManager.showSingleStart(integer), mPkEventListener);
     }
 
     /**
@@ -168,14 +167,14 @@ public class RoomPkFragment extends VertFragment {
         public void onPkInfoUpdated(SinglePkInfo mPkInfo) {
             ((RoomControl) room).onText(RoomJsonMessages.createSinglePkMessage());
             if (null != mRoomPKManager) {
-                mRoomPKManager.switchPanel(4);
+                mRoomPKManager.setPkState(4);
             }
         }
 
         @Override
         public void onPkResultShown() {
             if (null != mRoomPKManager) {
-                mRoomPKManager.switchPanel(0);
+                mRoomPKManager.setPkState(0);
             }
 
             if (null != mRoomGiftManager) {
@@ -190,7 +189,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public void onPkTextShown(String mom) {
-            CloseUtil.ifNotNull(chatFragmentMgr, mgr -> mgr.showPkText(mom));
+            CloseUtil.ifNotNull(chatFragmentMgr, mgr -> mgr.addNoticeText(mom));
         }
 
         @Override
@@ -208,14 +207,14 @@ public class RoomPkFragment extends VertFragment {
         // zeroes it so a second keyboard hide does not shift the chat again.
         postToMain(() -> {
             if (mPkOffsetY != 0 && chatFragmentMgr != null) {
-                chatFragmentMgr.offsetBy(-mPkOffsetY);
+                chatFragmentMgr.adjustChatHeight(-mPkOffsetY);
                 mPkOffsetY = 0;
             }
             if (mExtraOffsetY > 0 && chatFragmentMgr != null) {
                 int bottomMargin = AppEnvironment.screenMaxSide
                         - CommonUtil.dpToPx(83.0F) - mExtraOffsetY
-                        - (giftPanelMgr.getPanelHeight() == 0 ? CommonUtil.dpToPx(getRoomInfo(), 50.0F) : giftPanelMgr.getPanelHeight()) - AppEnvironment.statusBarHeight;
-                chatFragmentMgr.setBottomMargin(bottomMargin);
+                        - (giftMgr.getPanelHeight() == 0 ? CommonUtil.dpToPx(getRoomInfo(), 50.0F) : giftMgr.getPanelHeight()) - AppEnvironment.statusBarHeight;
+                chatFragmentMgr.setChatHeight(bottomMargin);
             }
         });
     }
@@ -234,11 +233,11 @@ public class RoomPkFragment extends VertFragment {
         lastRoomId = -1;
         postToMain(() -> {
             if (null != mRoomPKManager) {
-                mRoomPKManager.resetPkRound();
+                mRoomPKManager.resetLayout();
             }
             if (mRoomPKManager != null) {
-                mRoomPKManager.updateTopNames();
-                mRoomPKManager.clearPkPositions();
+                mRoomPKManager.hideCenterViews();
+                mRoomPKManager.clearPKPos();
             }
 
             // The lucky-gift panel is reset only when it is showing.
@@ -258,7 +257,7 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void onSendGift(Gift gift, RoomMember roomMember, int chatId) {
             if (null != giftMgr) {
-                giftMgr.sendGift(gift, roomMember, chatId, false);
+                giftMgr.sendGiftAndCheckCombo(gift, roomMember, chatId, false);
             }
         }
 
@@ -282,7 +281,7 @@ public class RoomPkFragment extends VertFragment {
                 // When the PK view is ready, the happy-PK message is sent at once if a PK is in
                 // state one to three. Otherwise the send waits in mPendingTask, and only the
                 // latest request is kept.
-                if (mRoomPKManager.isPkReady()) {
+                if (mRoomPKManager.isPortraitLayout()) {
                     if (scheduleAnchorCheck()) {
                         ((RoomControl) room).onText(RoomJsonMessages.createHappyPkMessage());
                     }
@@ -306,7 +305,7 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void refreshGiftPanel() {
             if (null != giftMgr) {
-                giftMgr.refresh();
+                giftMgr.onUserRefresh();
             }
         }
 
@@ -441,16 +440,16 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void onPkOffsetChanged(int offsetY) {
             if (null != giftMgr) {
-                giftMgr.setOffsetY(offsetY);
+                giftMgr.moveComboLayoutsDown(offsetY);
             }
             // Kept so onKeyboardHidden can undo this same offset later.
             mPkOffsetY = offsetY;
             if (chatFragmentMgr != null) {
                 // An offset of 0 fully resets the chat position instead of shifting it by zero.
                 if (offsetY == 0) {
-                    chatFragmentMgr.resetOffset();
+                    chatFragmentMgr.applyDefaultChatHeight();
                 } else {
-                    chatFragmentMgr.offsetBy(-offsetY);
+                    chatFragmentMgr.adjustChatHeight(-offsetY);
                 }
             }
         }
@@ -468,14 +467,14 @@ public class RoomPkFragment extends VertFragment {
             // java.util.Optional is only available from API 24, so older devices use explicit null
             // checks. Both branches test the same condition.
             if (Build.VERSION.SDK_INT >= 24) {
-                if (keyboardVisible || (Optional.ofNullable(chatFragmentMgr).map(mgr -> mgr.getInputPanel()).map(v -> v.isShowing()).orElse(false))) {
+                if (keyboardVisible || (Optional.ofNullable(chatFragmentMgr).map(mgr -> mgr.getInputBar()).map(v -> v.isShowing()).orElse(false))) {
                     ret = true;
                     hideInputPanels();
                 }
 
 
             } else {
-                if (keyboardVisible || (chatFragmentMgr != null && chatFragmentMgr.getInputPanel() != null && chatFragmentMgr.getInputPanel().isShowing())) {
+                if (keyboardVisible || (chatFragmentMgr != null && chatFragmentMgr.getInputBar() != null && chatFragmentMgr.getInputBar().isShowing())) {
                     ret = true;
                     hideInputPanels();
                 }
@@ -491,7 +490,7 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void onArtistInfo(RoomInfo roomInfo, Badge mArtistInfo) {
             if (null != giftMgr) {
-                giftMgr.setArtistInfo(roomInfo, mArtistInfo);
+                giftMgr.setGiftInfo(roomInfo, mArtistInfo);
             }
         }
 
@@ -561,7 +560,7 @@ public class RoomPkFragment extends VertFragment {
             public void onSlide(float v, float v1) {
                 // Slides go to the PK view. Slide end keeps the wrapped behaviour.
                 if (mRoomPKManager != null) {
-                    mRoomPKManager.onSlide(v, v1);
+                    mRoomPKManager.handleTouch(v, v1);
                 }
             }
 
@@ -580,14 +579,14 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void onMysteryGiftSent(long giftToId, String giftToName, RoomItem mysteryGift, boolean success, boolean enough, boolean canRecharge) {
             if (null != mysteryGift) {
-                chatFragmentMgr.addMysteryGiftMessage(giftToId, giftToName, mysteryGift, success, enough, canRecharge);
+                chatFragmentMgr.addPkCompereMessage(giftToId, giftToName, mysteryGift, success, enough, canRecharge);
             }
         }
 
         @Override
         public void onMysteryGiftReceived(long giftFromId, String giftFromName, RoomItem giftInfo, long milestoneCount, boolean isTip, Badge initiatorBadge, Badge lightUpBadge, Badge extraAbility) {
             if (null != giftInfo) {
-                chatFragmentMgr.addMysteryRewardMessage(giftFromId, giftFromName, giftInfo, milestoneCount, isTip, initiatorBadge, lightUpBadge, extraAbility);
+                chatFragmentMgr.addPkRoleMessage(giftFromId, giftFromName, giftInfo, milestoneCount, isTip, initiatorBadge, lightUpBadge, extraAbility);
             }
         }
 
@@ -659,12 +658,12 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public Badge getLeftLandlord() {
-            return mRoomPKManager != null ? mRoomPKManager.getLeftLandlord() : null;
+            return mRoomPKManager != null ? mRoomPKManager.getLandlord() : null;
         }
 
         @Override
         public Badge getRightPlayer() {
-            return mRoomPKManager != null ? mRoomPKManager.getRightPlayer() : null;
+            return mRoomPKManager != null ? mRoomPKManager.getSecondFarmer() : null;
         }
 
         @Override
@@ -674,7 +673,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public Badge getFourthPlayer() {
-            return mRoomPKManager != null ? mRoomPKManager.getFourthPlayer() : null;
+            return mRoomPKManager != null ? mRoomPKManager.getFirstFarmer() : null;
         }
 
         @Override
@@ -751,68 +750,68 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onPkFans(PkFansParser message) {
-                VertGroupManager.getInstance().onPkFans(message);
+                VertGroupManager.getInstance().onSeatAction(message);
             }
 
             @Override
             public void onBadgeList(long roomId, ArrayList<Badge> badges) {
-                VertGroupManager.getInstance().onBadgeList(roomId, badges);
+                VertGroupManager.getInstance().onSeatUsersUpdated(roomId, badges);
             }
 
             @Override
             public void onPkStatus(PkStatusParser message) {
-                VertGroupManager.getInstance().onPkStatus(message);
+                VertGroupManager.getInstance().onSeatStateUpdated(message);
             }
 
             @Override
             public void onRoomModeChanged(long id, long type) {
-                VertGroupManager.getInstance().onRoomModeChanged(id, type);
+                VertGroupManager.getInstance().onSeatPairUpdated(id, type);
                 onPkStateChanged();
             }
 
             @Override
             public void onMemberInfo(long roomId, long id, String nickname, String icon) {
-                VertGroupManager.getInstance().onMemberInfo(roomId, id, nickname, icon);
+                VertGroupManager.getInstance().onPrivateMessage(roomId, id, nickname, icon);
             }
 
             @Override
             public void onRoomRefresh(long roomId) {
-                VertGroupManager.getInstance().onRoomRefresh(roomId);
+                VertGroupManager.getInstance().onPrivateChatOpened(roomId);
             }
 
             @Override
             public void onModeChanged(int roomId) {
-                VertGroupManager.getInstance().onModeChanged(roomId);
+                VertGroupManager.getInstance().onPrivateChatCount(roomId);
             }
 
             @Override
             public void onBarrage(long barrage) {
-                VertGroupManager.getInstance().onBarrage(barrage);
+                VertGroupManager.getInstance().onPrivateChatClosed(barrage);
             }
 
             @Override
             public void onVipLevelChanged(long roomId, int viplevel) {
-                VertGroupManager.getInstance().onVipLevelChanged(roomId, viplevel);
+                VertGroupManager.getInstance().onPrivateMessageRead(roomId, viplevel);
             }
 
             @Override
             public void onLevelChanged(long roomId, int level) {
-                VertGroupManager.getInstance().onLevelChanged(roomId, level);
+                VertGroupManager.getInstance().onPrivateMessageDeleted(roomId, level);
             }
 
             @Override
             public void onFanLevelChanged(long roomId, int fanLevel) {
-                VertGroupManager.getInstance().onFanLevelChanged(roomId, fanLevel);
+                VertGroupManager.getInstance().onPrivateMessageSent(roomId, fanLevel);
             }
 
             @Override
             public void onMemberRemoved(long roomId) {
-                VertGroupManager.getInstance().onMemberRemoved(roomId);
+                VertGroupManager.getInstance().onPrivateChatStarted(roomId);
             }
 
             @Override
             public void onMemberAdded(long roomId) {
-                VertGroupManager.getInstance().onMemberAdded(roomId);
+                VertGroupManager.getInstance().onPrivateChatEnded(roomId);
             }
 
             // With no lucky-gift manager, only the group manager hears about the reset. With a
@@ -821,7 +820,7 @@ public class RoomPkFragment extends VertFragment {
             // rebuild is kept.
             @Override
             public void onTaskReset() {
-                VertGroupManager.getInstance().onTaskReset();
+                VertGroupManager.getInstance().onListRefresh();
                 if (luckyGiftMgr == null) return;
                 if (lastRoomId > 0) {
                     // luckyGiftMgr is checked again inside the posted work because it may be
@@ -876,14 +875,14 @@ public class RoomPkFragment extends VertFragment {
                             if (item != null) {
                                 AwardInfo awardInfo = new AwardInfo();
 
-                                awardInfo.setName(item.name);
+                                awardInfo.setName(item.giftName);
                                 try {
                                     awardInfo.setId((int) item.giftId);
                                 } catch (Exception e) {
 
                                 }
                                 awardInfo.setPrice(item.price);
-                                awardInfo.setIcon(item.urlIcon);
+                                awardInfo.setIcon(item.iconUrl);
                                 awardInfo.setUnit(item.unit);
 
                                 awards.add(awardInfo);
@@ -896,38 +895,38 @@ public class RoomPkFragment extends VertFragment {
                     luckyGiftMgr.setTask(mTask);
                 }
 
-                VertGroupManager.getInstance().onTaskItems(items);
+                VertGroupManager.getInstance().onListUpdated(items);
 
             }
 
             @Override
             public void onRewardItems(ArrayList<RoomItem> items) {
-                VertGroupManager.getInstance().onRewardItems(items);
+                VertGroupManager.getInstance().onListAppended(items);
             }
 
             @Override
             public void onUserProfile(long roomId, String nickname, long sex, long level) {
-                VertGroupManager.getInstance().onUserProfile(roomId, nickname, sex, level);
+                VertGroupManager.getInstance().onItemUpdated(roomId, nickname, sex, level);
             }
 
             @Override
             public void onNicknameChanged(long roomId, String nickname) {
-                VertGroupManager.getInstance().onNicknameChanged(roomId, nickname);
+                VertGroupManager.getInstance().onItemNamed(roomId, nickname);
             }
 
             @Override
             public void onTags(ArrayList<Tag> tags) {
-                VertGroupManager.getInstance().onTags(tags);
+                VertGroupManager.getInstance().onTagsUpdated(tags);
             }
 
             @Override
             public void onRoomSettings(long roomID, String roomName, String roomPwd) {
-                VertGroupManager.getInstance().onRoomSettings(roomID, roomName, roomPwd);
+                VertGroupManager.getInstance().onTextUpdated(roomID, roomName, roomPwd);
             }
 
             @Override
             public void onRoomText(long roomId, String str, String str2) {
-                VertGroupManager.getInstance().onRoomText(roomId, str, str2);
+                VertGroupManager.getInstance().onTextChanged(roomId, str, str2);
             }
 
             @Override
@@ -937,27 +936,27 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onActionItems(String action, ArrayList<RoomItem> items) {
-                VertGroupManager.getInstance().onActionItems(action, items);
+                VertGroupManager.getInstance().onNamedListUpdated(action, items);
             }
 
             @Override
             public void onRoomEvent(int what, long da, String exData, long d, long t) {
-                VertGroupManager.getInstance().onRoomEvent(what, da, exData, d, t);
+                VertGroupManager.getInstance().onIndexedItemUpdated(what, da, exData, d, t);
             }
 
             @Override
             public void onLucky(int lucky) {
-                VertGroupManager.getInstance().onLucky(lucky);
+                VertGroupManager.getInstance().onListIndexChanged(lucky);
             }
 
             @Override
             public void onGameStart() {
-                VertGroupManager.getInstance().onGameStart();
+                VertGroupManager.getInstance().onRefresh();
             }
 
             @Override
             public void onGameEnd() {
-                VertGroupManager.getInstance().onGameEnd();
+                VertGroupManager.getInstance().onReload();
             }
 
             @Override
@@ -967,77 +966,77 @@ public class RoomPkFragment extends VertFragment {
 
             @Override
             public void onCountdown(int t, int leng, int icon) {
-                VertGroupManager.getInstance().onCountdown(t, leng, icon);
+                VertGroupManager.getInstance().onThreeIntEvent(t, leng, icon);
             }
 
             @Override
             public void onCountChanged(int count) {
-                VertGroupManager.getInstance().onCountChanged(count);
+                VertGroupManager.getInstance().onSelectionChanged(count);
             }
 
             @Override
-            public void onPkInfo(PkInfo rangePkInfo) {
-                VertGroupManager.getInstance().onPkInfo(rangePkInfo);
+            public void onPkInfo(RoomInfo rangePkInfo) {
+                VertGroupManager.getInstance().onPanelChanged(rangePkInfo);
             }
 
             @Override
             public void onRankUpdate(long ranklimit, long rank, String name, String url) {
-                VertGroupManager.getInstance().onRankUpdate(ranklimit, rank, name, url);
+                VertGroupManager.getInstance().onGiftReceived(ranklimit, rank, name, url);
             }
 
             @Override
             public void onRankChanged(long ranklimit, long rank) {
-                VertGroupManager.getInstance().onRankChanged(ranklimit, rank);
+                VertGroupManager.getInstance().onGiftCountUpdated(ranklimit, rank);
             }
 
             @Override
             public void onRankLimit(long ranklimit) {
-                VertGroupManager.getInstance().onRankLimit(ranklimit);
+                VertGroupManager.getInstance().onGiftSent(ranklimit);
             }
 
             @Override
             public void onRankUser(long ranklimit, String name, String url) {
-                VertGroupManager.getInstance().onRankUser(ranklimit, name, url);
+                VertGroupManager.getInstance().onGiftNamed(ranklimit, name, url);
             }
 
             @Override
             public void onCurrentRank(long rankT, long currentRank) {
-                VertGroupManager.getInstance().onCurrentRank(rankT, currentRank);
+                VertGroupManager.getInstance().onGiftTotalUpdated(rankT, currentRank);
             }
 
             @Override
             public void onMemberCount(long roomId, int count) {
-                VertGroupManager.getInstance().onMemberCount(roomId, count);
+                VertGroupManager.getInstance().onUserRankUpdated(roomId, count);
             }
 
             @Override
             public void onRoomTypeUpdate(long roomId, int type) {
-                VertGroupManager.getInstance().onRoomTypeUpdate(roomId, type);
+                VertGroupManager.getInstance().onSeatLocked(roomId, type);
             }
 
             @Override
             public void onRankReset() {
-                VertGroupManager.getInstance().onRankReset();
+                VertGroupManager.getInstance().onRankRefresh();
             }
 
             @Override
             public void onStateChanged(int roomId) {
-                VertGroupManager.getInstance().onStateChanged(roomId);
+                VertGroupManager.getInstance().onRankChanged(roomId);
             }
 
             @Override
             public void onGameGoal(RoomInfo gameGoalInfo) {
-                VertGroupManager.getInstance().onGameGoal(gameGoalInfo);
+                VertGroupManager.getInstance().onRankListUpdated(gameGoalInfo);
             }
 
             @Override
             public void onProgress(long a, long b, long c) {
-                VertGroupManager.getInstance().onProgress(a, b, c);
+                VertGroupManager.getInstance().onRankScoreUpdated(a, b, c);
             }
 
             @Override
             public void onDataUpdate(long data) {
-                VertGroupManager.getInstance().onDataUpdate(data);
+                VertGroupManager.getInstance().onRankTopChanged(data);
             }
 
             @Override

@@ -15,7 +15,6 @@ import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.PagedItems;
-import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -583,6 +582,21 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
+    public void onNewActor(UserBean actor) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof NewActorCallback) {
+                try {
+                    ((NewActorCallback) mgr).onNewActor(actor);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
     public void onPlayerReady() {
         for (int i = 0; i < managersByGroup.get(group).size(); i++) {
             VertRoomCallback mgr = managersByGroup.get(group).get(i);
@@ -1065,7 +1079,7 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
-    public void onPanelChanged(PkInfo info) {
+    public void onPanelChanged(RoomInfo info) {
         for (int i = 0; i < managersByGroup.get(group).size(); i++) {
             VertRoomCallback mgr = managersByGroup.get(group).get(i);
             if (mgr instanceof VertGiftCallback) {

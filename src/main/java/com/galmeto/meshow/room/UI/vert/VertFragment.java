@@ -280,8 +280,8 @@ public class VertFragment extends MeshowRoomFragment {
     private void onGameSwitched(GameInfo game, long gameId) {
         int gameType = game != null ? game.gameType : 0;
         ((RoomControl) getRoom()).setEnabledWithDelay(gameId > 0, gameType);
-        VertGroupManager.getInstance().setGameId(gameId);
-        VertGroupManager.getInstance().setGameActive(gameId > 0L);
+        VertGroupManager.getInstance().onUserChanged(gameId);
+        VertGroupManager.getInstance().setHidden(gameId > 0L);
         String message;
         if (gameId > 0) {
             GameInfo gameItem = AppSettings.getInstance().findItemById(gameId);

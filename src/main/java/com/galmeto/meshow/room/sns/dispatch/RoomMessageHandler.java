@@ -29,7 +29,6 @@ import com.galmeto.kkcommon.sns.socket.parser.UserBasicParser;
 import com.galmeto.kkcommon.sns.socket.parser.UserInfoParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.PagedItems;
-import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -59,7 +58,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
         }
         switch (msgTag) {
             case 10010399: {
-                // The callback gets the PkInfo object held by the parser, not a separate result.
+                // The callback gets the RoomInfo object held by the parser, not a separate result.
                 PkInfoParser infoParser = new PkInfoParser(json);
                 infoParser.parse();
                 onAnchorChanged(infoParser.pkInfo);
@@ -491,7 +490,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
 
     public abstract void onPkBegin();
 
-    public abstract void onAnchorChanged(PkInfo info);
+    public abstract void onAnchorChanged(RoomInfo info);
 
     public abstract void onCodeReceived(int code);
 

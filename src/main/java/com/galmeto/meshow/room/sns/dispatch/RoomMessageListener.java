@@ -1088,7 +1088,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 50010202:
                 try {
                     // -1 is always passed as the result for this tag.
-                    onTagResult(msgTag, -1);
+                    onPairDone(msgTag, -1);
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());

@@ -35,7 +35,7 @@ public class BannerInfoParser extends ResponseParser {
 					// result, or null.
 					entity = new ApiResult();
 					// isComplete is true only for exactly 1; a missing value gives false.
-					entity.isComplete = json.optInt("isComplete") == 1 ? true : false ;
+					entity.success = json.optInt("isComplete") == 1 ? true : false ;
 					
 					if (json.has("hotBanner")) {
 						// optJSONObject gives null for a non-object hotBanner, so such a value is
@@ -51,7 +51,7 @@ public class BannerInfoParser extends ResponseParser {
 							// already set.
 							bean.description = jHotBanner.getString("bannerTitle");
 							bean.region = jHotBanner.optString("androidBannerPath");
-							entity.hotBanner = bean;
+							entity.data = bean;
 						}
 					}
 					
@@ -65,7 +65,7 @@ public class BannerInfoParser extends ResponseParser {
 							bean.description = jRoomBanner.optString("bannerTitle");
 							// roomBanner entries always carry type 1.
 							bean.type = 1;
-							entity.roomBanner = bean;
+							entity.error = bean;
 						}
 					}
 					

@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.ShareContent;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.meshow.room.struct.EmoticonInfo;
+import com.galmeto.meshow.room.struct.ActivityEmoInfo;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EmoticonInfoParser extends ResponseParser{
 	private static final String TAG = EmoticonInfoParser.class.getSimpleName();
-	public EmoticonInfo emoInfo;
+	public ActivityEmoInfo emoInfo;
 	private final String pngPreUrlKey = "pngPreUrl_android";
 	private final String pngResUrlKey = "pngResUrl_android";
 
@@ -54,12 +54,12 @@ public class EmoticonInfoParser extends ResponseParser{
 			if (jsonObject.has("TagCode") && jsonObject.getString("TagCode") != null)
 				TagCode = Long.parseLong(jsonObject.getString("TagCode"));
 			if (TagCode == 0) {
-				emoInfo = new EmoticonInfo();
+				emoInfo = new ActivityEmoInfo();
 				emoInfo.count = jsonObject.optInt(countKey);
-				emoInfo.qualified = jsonObject.optBoolean(qualifiedKey);
-				emoInfo.title = jsonObject.optString(titleKey,null);
-				emoInfo.subTitle = jsonObject.optString(subTitleKey,null);
-				emoInfo.des = jsonObject.optString(desKey,null);
+				emoInfo.needAuth = !jsonObject.optBoolean(qualifiedKey);
+				emoInfo.tabName = jsonObject.optString(titleKey,null);
+				emoInfo.subtitle = jsonObject.optString(subTitleKey,null);
+				emoInfo.description = jsonObject.optString(desKey,null);
 				// emoticons stays null when emotionList is absent or empty. It is not set to an
 				// empty list.
 				if (jsonObject.has(emotionListKey)) {

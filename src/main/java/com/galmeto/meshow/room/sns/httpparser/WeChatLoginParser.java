@@ -33,7 +33,7 @@ public class WeChatLoginParser extends ResponseParser{
 				entity = new RoomInfo();
 				entity.accessToken = getString(accessTokenKey);
 				entity.expiresIn = getInt2(expiresInKey);
-				entity.uid = getString(openIdKey);
+				entity.uid = entity.openId = getString(openIdKey);
 				entity.refreshToken = getString(refreshTokenKey);
 				entity.scope = scopeKey;
 				// token and accessToken both hold the access_token value.

@@ -35,12 +35,12 @@ public class WeChatUserInfoParser extends ResponseParser{
 				statuTag = 0;
 				entity = new RoomInfo();
 				
-				entity.uid = getString(openIdKey);
-				entity.nickname = getString(nicknameKey);
+				entity.uid = entity.openId = getString(openIdKey);
+				entity.name = getString(nicknameKey);
 				// sex is reduced to two values: 0 stays 0 and any other value, for example 2,
 				// becomes 1.
-				entity.sex = getInt2(sexKey) == 0 ? 0 : 1;
-				entity.avatarUrl = getString(headImgUrlKey);
+				entity.gender = getInt2(sexKey) == 0 ? 0 : 1;
+				entity.profileImageUrl = getString(headImgUrlKey);
 				entity.unionId = getString(unionIdKey);
 				entity.accessToken = getString(accessTokenKey);
 				entity.token = getString(accessTokenKey);

@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.UI.vert.mgr.view.ProgramRoomInfoView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoListener;
-import com.galmeto.meshow.room.struct.NoticeItem;
+import com.galmeto.meshow.room.struct.RoomActItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,7 +25,7 @@ public class ActorNoticeManager extends BaseRoomPresenter implements VertRoomCal
     private long startTime;
     ProgramRoomInfoView actorView;
     public UserBean actor;
-    NoticeItem actorNotice = null;
+    RoomActItem actorNotice = null;
     /**
      * Delays are in milliseconds: 2 minutes, 1 minute and 10 seconds before endTime.
      */
@@ -120,10 +120,10 @@ public class ActorNoticeManager extends BaseRoomPresenter implements VertRoomCal
      * Only the first item with type 1 is used. If there is none, actorNotice stays null and any
      * runnable already queued does nothing when it fires.
      */
-    public void startNotice(List<NoticeItem> noticeItems, long time) {
+    public void startNotice(List<RoomActItem> noticeItems, long time) {
         actorNotice = null;
         for (int i = 0; i < noticeItems.size(); i++) {
-            NoticeItem ni = noticeItems.get(i);
+            RoomActItem ni = noticeItems.get(i);
             if (ni.type == 1) {
                 actorNotice = ni;
                 break;

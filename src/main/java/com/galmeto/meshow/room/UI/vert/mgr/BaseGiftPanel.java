@@ -266,8 +266,8 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 Badge levelBadge = roomGiftSource.levelBadge;
 
                 if (headBadge != null) {
-                    RoomMember gift = new RoomMember(headBadge.id, headBadge.name, roomGiftSource.title
-                            + headBadge.sequence);
+                    RoomMember gift = new RoomMember(headBadge.getId(), headBadge.getName(), roomGiftSource.title
+                            + headBadge.getSequence());
                     // Duplicate detection relies on RoomMember.equals. This holds for each of the
                     // five badge blocks in this method.
                     if (!GiftSelection.getInstance().extras.contains(gift)) {
@@ -276,32 +276,32 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 }
 
                 if (footBadge != null) {
-                    RoomMember gift = new RoomMember(footBadge.id, footBadge.name, roomGiftSource.title
-                            + footBadge.sequence);
+                    RoomMember gift = new RoomMember(footBadge.getId(), footBadge.getName(), roomGiftSource.title
+                            + footBadge.getSequence());
                     if (!GiftSelection.getInstance().extras.contains(gift)) {
                         GiftSelection.getInstance().extras.add(gift);
                     }
                 }
 
                 if (rankBadge != null) {
-                    RoomMember gift = new RoomMember(rankBadge.id, rankBadge.name, roomGiftSource.title
-                            + rankBadge.sequence);
+                    RoomMember gift = new RoomMember(rankBadge.getId(), rankBadge.getName(), roomGiftSource.title
+                            + rankBadge.getSequence());
                     if (!GiftSelection.getInstance().extras.contains(gift)) {
                         GiftSelection.getInstance().extras.add(gift);
                     }
                 }
 
                 if (fansBadge != null) {
-                    RoomMember gift = new RoomMember(fansBadge.id, fansBadge.name, roomGiftSource.title
-                            + fansBadge.sequence);
+                    RoomMember gift = new RoomMember(fansBadge.getId(), fansBadge.getName(), roomGiftSource.title
+                            + fansBadge.getSequence());
                     if (!GiftSelection.getInstance().extras.contains(gift)) {
                         GiftSelection.getInstance().extras.add(gift);
                     }
                 }
 
                 if (levelBadge != null) {
-                    RoomMember gift = new RoomMember(levelBadge.id, levelBadge.name, roomGiftSource.title
-                            + levelBadge.sequence);
+                    RoomMember gift = new RoomMember(levelBadge.getId(), levelBadge.getName(), roomGiftSource.title
+                            + levelBadge.getSequence());
                     if (!GiftSelection.getInstance().extras.contains(gift)) {
                         GiftSelection.getInstance().extras.add(gift);
                     }
@@ -567,7 +567,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
     public void setGiftInfo(RoomInfo anchorInfo, Badge headBadge) {
         if (headBadge != null && anchorInfo != null) {
-            RoomMember gift = new RoomMember(headBadge.id, headBadge.name, anchorInfo.title + headBadge.sequence);
+            RoomMember gift = new RoomMember(headBadge.getId(), headBadge.getName(), anchorInfo.title + headBadge.getSequence());
             GiftSelection.getInstance().giftExtra = gift;
             showGiftPanelReady();
         }

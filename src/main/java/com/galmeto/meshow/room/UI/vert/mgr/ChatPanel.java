@@ -60,8 +60,8 @@ import com.galmeto.kkcommon.sns.socket.parser.UserAmountParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.EmotionItem;
 import com.galmeto.kkcommon.struct.GiftListInfo;
-import com.galmeto.kkcommon.struct.PkBadge;
 import com.galmeto.kkcommon.struct.ResourceItem;
+import com.galmeto.kkcommon.struct.RoomItem;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -727,14 +727,14 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
     }
 
-    public void addPkCompereMessage(long closeCountdown, String startingTime, Badge badge, boolean action, boolean showBtn, boolean showStop) {
+    public void addPkCompereMessage(long closeCountdown, String startingTime, RoomItem badge, boolean action, boolean showBtn, boolean showStop) {
         if (this.isReady) {
             PkCompereMessageItem item = new PkCompereMessageItem(this.context, closeCountdown, startingTime, badge, action, showBtn, showStop);
             this.addChatMessage(item);
         }
     }
 
-    public void addPkRoleMessage(long startingCountdown, String cueMsg, Badge badge, long endingCountdown, boolean showCountdown, PkBadge leftBadge, PkBadge rightBadge, PkBadge pkBadge) {
+    public void addPkRoleMessage(long startingCountdown, String cueMsg, RoomItem badge, long endingCountdown, boolean showCountdown, Badge leftBadge, Badge rightBadge, Badge pkBadge) {
         if (this.isReady) {
             PkRoleMessageItem item = new PkRoleMessageItem(this.context, startingCountdown, cueMsg, badge, endingCountdown, showCountdown, leftBadge, rightBadge, pkBadge);
             this.addChatMessage(item);
@@ -1295,6 +1295,13 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             return false;
         }
 
+        /**
+         * True while the input layout is on screen, between showInput and hideInput.
+         */
+        public boolean isShowing() {
+            return this.inputLayout.getVisibility() == View.VISIBLE;
+        }
+
         public boolean isEmotionOpen() {
             return this.isEmotionShown;
         }
@@ -1334,7 +1341,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         if (tickets != null && tickets.size() > 0) {
                             for (int i = 0; i < tickets.size(); ++i) {
                                 if (tickets.get(i) != null && "100001".equals(String.valueOf(tickets.get(i).ticketId))) {
-                                    this.hornCount = tickets.get(i).count;
+                                    this.hornCount = tickets.get(i).remainCount;
                                 }
                             }
                         }

@@ -442,6 +442,16 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         });
     }
 
+    /**
+     * Height in px of the gift panel on screen, 0 while it is not showing.
+     */
+    public int getPanelHeight() {
+        if (giftPanel == null || popManager == null || !popManager.isShowing() || giftPanel.getBarView() == null) {
+            return 0;
+        }
+        return giftPanel.getBarView().getHeight();
+    }
+
     protected VertRoomGiftPopup removeGiftsForOtherRoom() {
         // Each call builds a new popup on the pop manager's anchor view.
         return new VertRoomGiftPopup(context, popManager.getAnchorView());

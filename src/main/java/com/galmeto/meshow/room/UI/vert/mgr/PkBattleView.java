@@ -41,15 +41,15 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.HttpRequestTask;
 import com.galmeto.kkcommon.sns.socket.parser.PkFansParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
+import com.galmeto.kkcommon.struct.Badge;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.ItemGroup;
-import com.galmeto.kkcommon.struct.MicInfo;
-import com.galmeto.kkcommon.struct.PkInfo;
-import com.galmeto.kkcommon.struct.PkRankChange;
+import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.ResourceItem;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.RoomPos;
+import com.galmeto.kkcommon.struct.Tag;
 import com.galmeto.kkcommon.struct.UserItem;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.FrameAnimator;
@@ -190,7 +190,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private AnimationSet threeRightStartAnim;
     private AnimationDrawable resultBgAnim;
     private AnimationDrawable resultWinImgAnim;
-    private RoomPos thirdPlayer;
+    private Badge thirdPlayer;
     private RelativeLayout.LayoutParams pkLeftLineParams;
     private RelativeLayout.LayoutParams pkRightLineParams;
     private URL resultAnimUrl;
@@ -211,13 +211,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     protected RelativeLayout pkTopLayout;
     protected RelativeLayout pkTopAudioLayout;
     protected View happyPkLayout;
-    protected RoomInfo roomInfo;
-    protected PkInfo pkInfo;
-    protected RoomPos leftPlayer;
-    protected RoomPos rightPlayer;
-    protected RoomPos landlord;
-    protected RoomPos firstFarmer;
-    protected RoomPos secondFarmer;
+    protected GiftListInfo roomInfo;
+    protected RoomInfo pkInfo;
+    protected Badge leftPlayer;
+    protected Badge rightPlayer;
+    protected Badge landlord;
+    protected Badge firstFarmer;
+    protected Badge secondFarmer;
     protected long pkId;
     protected int pkType;
     protected ImageView pkTopLeftQuickSendIcon;
@@ -349,7 +349,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onThreeLandLordPKInfo(PkInfo info) {
+    public void onThreeLandLordPKInfo(RoomInfo info) {
         Logger.info(TAG, "onThreeLandLordPKInfo pkInfo = " + info);
         if (info == null) {
             return;
@@ -777,23 +777,23 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         resetWinIcons();
     }
 
-    public RoomPos getLeftPlayer() {
+    public Badge getLeftPlayer() {
         return leftPlayer;
     }
 
-    public RoomPos getThirdPlayer() {
+    public Badge getThirdPlayer() {
         return thirdPlayer;
     }
 
-    public RoomPos getLandlord() {
+    public Badge getLandlord() {
         return landlord;
     }
 
-    public RoomPos getFirstFarmer() {
+    public Badge getFirstFarmer() {
         return firstFarmer;
     }
 
-    public RoomPos getSecondFarmer() {
+    public Badge getSecondFarmer() {
         return secondFarmer;
     }
 
@@ -1461,7 +1461,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         }
     }
 
-    protected boolean isCurrentUser(RoomPos pos) {
+    protected boolean isCurrentUser(Badge pos) {
         return pos != null && roomInfo != null && pos.userId == roomInfo.getUserId();
     }
 
@@ -1485,7 +1485,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         }
     }
 
-    private void confirmGiftPay(final Gift gift, final RoomPos pos) {
+    private void confirmGiftPay(final Gift gift, final Badge pos) {
         if (gift != null && pos != null) {
             new ThreeButtonDialog.Builder(context).setCancelOutside(Boolean.valueOf(true)).setCancelable(true)
                     .setMessage(context.getResources().getString(R.string.kk_pk_pay_text, String.valueOf(gift.getPrice())))
@@ -1497,7 +1497,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         }
     }
 
-    private void sendGift(Gift gift, RoomPos player) {
+    private void sendGift(Gift gift, Badge player) {
         if (callbacks != null && player != null) {
             callbacks.sendGift(gift, new RoomMember(player.userId, player.nickname, 0), 1);
 
@@ -1570,13 +1570,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPKInfo(PkInfo info) {
+    public void onPKInfo(RoomInfo info) {
         Logger.info(TAG, "onPKInfo pkInfo = " + info);
         if (info == null) {
             return;
         }
         this.pkInfo = info;
-        pkState = info.pkMode;
+        pkState = info.getPkMode();
         if (seatManager != null) {
             seatManager.setPkTemplate(pkState);
         }
@@ -1705,24 +1705,24 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         landlord = null;
         firstFarmer = null;
         secondFarmer = null;
-        if (pkState == 1 && !isCurrentUser(pkInfo.leftUser)) {
-            leftPlayer = pkInfo.rightUser;
-            rightPlayer = pkInfo.leftUser;
+        if (pkState == 1 && !isCurrentUser(pkInfo.getLeftUser())) {
+            leftPlayer = pkInfo.getRightUser();
+            rightPlayer = pkInfo.getLeftUser();
         } else if (pkState == 3) { //如果是三人惩罚
-            landlord = pkInfo.landlordUser;
-            if (isCurrentUser(pkInfo.farmerUser2)) {
-                firstFarmer = pkInfo.farmerUser2;
-                secondFarmer = pkInfo.farmerUser1;
+            landlord = pkInfo.getLandlordUser();
+            if (isCurrentUser(pkInfo.getFarmerUser2())) {
+                firstFarmer = pkInfo.getFarmerUser2();
+                secondFarmer = pkInfo.getFarmerUser1();
             } else {
-                firstFarmer = pkInfo.farmerUser1;
-                secondFarmer = pkInfo.farmerUser2;
+                firstFarmer = pkInfo.getFarmerUser1();
+                secondFarmer = pkInfo.getFarmerUser2();
             }
         } else {
             if (pkState == 2) {
-                thirdPlayer = pkInfo.centerUser;
+                thirdPlayer = pkInfo.getCenterUser();
             }
-            leftPlayer = pkInfo.leftUser;
-            rightPlayer = pkInfo.rightUser;
+            leftPlayer = pkInfo.getLeftUser();
+            rightPlayer = pkInfo.getRightUser();
         }
     }
 
@@ -2116,14 +2116,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     public void layoutCenterWindow() {
         if (seatManager != null && thirdPlayer != null) {
-            Region region = seatManager.getRegion(thirdPlayer.userId);
+            Region region = seatManager.getPkPos(thirdPlayer.userId);
             if (videoWidth <= 0 || videoHeight <= 0 || videoHeight == AppEnvironment.screenMinSide) {
                 videoWidth = AppEnvironment.screenMinSide;
                 videoHeight = AppEnvironment.screenMinSide * 3 / 4;
             }
             if (region != null) {
-                float width = videoWidth * region.widthRatio;
-                float top = videoHeight * region.topRatio;
+                float width = videoWidth * region.width;
+                float top = videoHeight * region.y;
                 modeCenterIconTopMargin = (int) top - CommonUtil.dpToPx(41.0F);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) centerWindowImg.getLayoutParams();
                 lp.width = (int) width;
@@ -2695,7 +2695,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkEnd(long pkId, ArrayList<RoomPos> members) {
+    public void onPkEnd(long pkId, ArrayList<Badge> members) {
         if (System.currentTimeMillis() - lastUpdateTime < 1000L) {
             return;
         }
@@ -2763,11 +2763,11 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     /**
      * 更新得分情况。
      */
-    private void updatePlayers(ArrayList<RoomPos> members) {
+    private void updatePlayers(ArrayList<Badge> members) {
         if (members == null || members.size() == 0) {
             return;
         }
-        for (RoomPos pos : members) {
+        for (Badge pos : members) {
             if (pos != null) {
                 if (pkState == 3) {
                     if (landlord != null && pos.userId == landlord.userId) {
@@ -2865,7 +2865,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkRankChange(PkRankChange msg) {
+    public void onPkRankChange(Range msg) {
         if (msg != null) {
             runOnUi(() -> {
                 if (pkState == 1 || pkState == 2) {
@@ -2925,7 +2925,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     public void onThreePKHostOnlineState(long pkId, int state) {
         Logger.info(TAG, "onThreePKHostOnlineState pkId = " + pkId + " state = " + state + " pkInfo = " + pkInfo);
         if (pkId > 0L && (state == 1 || state == 2)) {
-            if (pkInfo != null && pkInfo.centerUser != null && coverManager != null && coverManager.hasCover(pkInfo.centerUser.userId)) {
+            if (pkInfo != null && pkInfo.getCenterUser() != null && coverManager != null && coverManager.hasCover(pkInfo.getCenterUser().userId)) {
                 updateThreePKHostOnlineState(pkId, state);
             } else {
                 pendingOnlineStateAction = () -> updateThreePKHostOnlineState(pkId, state);
@@ -2935,13 +2935,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void updateThreePKHostOnlineState(long pkId, int state) {
         Logger.info(TAG, "updateThreePKHostOnlineState pkId = " + pkId + " state = " + state);
-        if (isStateTwo() && pkId > 0L && pkInfo != null && pkInfo.ownerId == pkId && pkInfo.centerUser != null && (state == 1 || state == 2)) {
+        if (isStateTwo() && pkId > 0L && pkInfo != null && pkInfo.ownerId == pkId && pkInfo.getCenterUser() != null && (state == 1 || state == 2)) {
             runOnUi(() -> {
                 if (coverManager != null) {
                     if (state == 2) {
-                        coverManager.setHostOffline(pkInfo.centerUser.userId, true);
+                        coverManager.setHostOffline(pkInfo.getCenterUser().userId, true);
                     } else if (state == 1) {
-                        coverManager.setHostOffline(pkInfo.centerUser.userId, false);
+                        coverManager.setHostOffline(pkInfo.getCenterUser().userId, false);
                     }
                 }
             });
@@ -3090,7 +3090,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onRoomInfoLoaded(RoomInfo roomInfo) {
+    public void onRoomInfoLoaded(GiftListInfo roomInfo) {
         this.roomInfo = roomInfo;
         if (starAnimation != null) {
             starAnimation.reset();
@@ -3331,14 +3331,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPunishmentList(ArrayList<MicInfo> mic) {
+    public void onPunishmentList(ArrayList<Tag> mic) {
         runOnUi(() -> {
             if (punishmentBuilder == null) {
                 punishmentBuilder = new PunishmentSelectDialog.Builder(context, observer, mainHandler);
                 punishmentBuilder.init();
             }
             if (!punishmentBuilder.isShowing()) {
-                punishmentBuilder.setData(mic).show();
+                punishmentBuilder.setItems(mic).show();
             }
         });
     }

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.struct.ShareContent;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.PendingMessageHolder;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
-import com.galmeto.meshow.room.struct.RoomSummary;
+import com.galmeto.meshow.room.struct.RoomActItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,9 +251,9 @@ public class RoomCallbacks {
 
         void onProgram();
 
-        void onSelected(RoomSummary summary);
+        void onSelected(RoomActItem summary);
 
-        void onList(List<RoomSummary> list, long id);
+        void onList(List<RoomActItem> list, long id);
     }
 
     public interface ShowCallback {

@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.RoomActPop;
 import com.galmeto.meshow.room.sns.httpparser.RoomActListParser;
 import com.galmeto.meshow.room.sns.req.UserIdRequest2;
-import com.galmeto.meshow.room.struct.RoomActInfo;
+import com.galmeto.meshow.room.struct.RoomActItem;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -31,7 +31,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
      * Guards items, which the popup shares by reference, and the popup updates made under it.
      */
     private final Object listLock;
-    private ArrayList<RoomActInfo> items;
+    private ArrayList<RoomActItem> items;
     private final RoomCallbacks.ProgramListener callback;
     Context context;
     View anchorView;
@@ -72,7 +72,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
         this.context = context;
         this.anchorView = anchorView;
         listLock = new Object();
-        items = new ArrayList<RoomActInfo>();
+        items = new ArrayList<RoomActItem>();
         this.callback = callback;
 
         timer = new Timer();

@@ -88,8 +88,8 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                         playNextInQueue()
                     }
 
-                    override fun onStep(i: Int, d: Double) {
-                        callback?.onStep(i, d)
+                    override fun a(i: Int, d: Double) {
+                        callback?.a(i, d)
                     }
 
                     override fun b() {

@@ -299,7 +299,7 @@ public class RoomTouchManager extends BaseManager implements RoomTouchHandler.To
 		canClearView.scrollTo(0, 0);
 		Logger.debug("hsw", " room time node ====show UI " + System.currentTimeMillis() % 10000);
 		callback.onUiShown();
-		VertGroupManager.getInstance().restoreViews();
+		VertGroupManager.getInstance().onShown();
 	}
 
 	/**

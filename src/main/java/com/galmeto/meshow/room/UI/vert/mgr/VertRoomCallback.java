@@ -8,7 +8,6 @@ import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.PagedItems;
-import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.Range;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -279,7 +278,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
 
         void onReload();
 
-        void onPanelChanged(PkInfo pkInfo);
+        void onPanelChanged(RoomInfo pkInfo);
     }
 
     void onResume();

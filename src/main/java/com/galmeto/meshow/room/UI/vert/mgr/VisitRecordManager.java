@@ -57,9 +57,9 @@ public abstract class VisitRecordManager<T extends RoomPanelView> extends BaseRo
             // A first entry, or a visit within the same calendar day, keeps the count. A later
             // visit resets it to 0.
             if (showFirst){
-                userGuideDatabase.updateGuide(roomId, now, guideRecord.visitCount);
-            }else if (daysBetween(guideRecord.lastVisitTime, now) < daysLimit){//小于1天
-                userGuideDatabase.updateGuide(roomId, now, guideRecord.visitCount);
+                userGuideDatabase.updateGuide(roomId, now, guideRecord.status);
+            }else if (daysBetween(guideRecord.startTime, now) < daysLimit){//小于1天
+                userGuideDatabase.updateGuide(roomId, now, guideRecord.status);
             }else {
                 userGuideDatabase.updateGuide(roomId, now, 0);
             }

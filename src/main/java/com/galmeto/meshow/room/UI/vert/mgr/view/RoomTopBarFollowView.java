@@ -62,7 +62,7 @@ public class RoomTopBarFollowView<T extends AbstractVertTask> extends RoomTopBar
         GuideRecord guideRecord = userGuideDatabase.queryGuide(curId);
         boolean isFollow = AppSettings.getInstance().isFollowing(curId);
         if (guideRecord != null) {
-            if (System.currentTimeMillis() - guideRecord.lastTime < 300000) {
+            if (System.currentTimeMillis() - guideRecord.startTime < 300000) {
                 if (AppSettings.getInstance().getShowExitLiveRoomGuide()) {
                     addGuideView(hostView.getContext(), (RelativeLayout) hostView);
                 } else {

@@ -110,7 +110,7 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
         long curId = userGuideDatabase.getCurrentUserId();
         GuideRecord guideRecord = userGuideDatabase.queryGuide(curId);
         if (guideRecord != null) {
-            if (System.currentTimeMillis() - guideRecord.lastTime < 300000) {
+            if (System.currentTimeMillis() - guideRecord.startTime < 300000) {
                 if (AppSettings.getInstance().getShowExitLiveRoomGuide()) {
                     addGuideView(rootView.getContext(),(RelativeLayout) rootView);
                 } else {

@@ -860,7 +860,7 @@ public class SinglePkView2 implements SinglePkView {
 
             // If the gift is not found locally, the DTO's own gift name is shown and no icon is
             // loaded.
-            Gift gift = GiftManager.getInstance().findGift(runningTask.getGiftId(), new ValueConsumer[0]);
+            Gift gift = GiftManager.getInstance().getGift(runningTask.getGiftId(), new ValueConsumer[0]);
 
             if (gift != null) {
                 String giftInfo = ResourceUtil.getFormattedString(R.string.kk_single_pk_random_update, gift.getName(),
