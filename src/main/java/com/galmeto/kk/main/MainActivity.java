@@ -813,7 +813,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // Drops the pending delayed password popup so it cannot fire after destroy.
         handler.removeCallbacksAndMessages(null);
         if (pendingTask != null) {
-            pendingTask.release();
+            pendingTask.clearAll();
             pendingTask = null;
         }
 
@@ -990,7 +990,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     if (shareResult.getObject() != null) {
                         ShareInfo shareInfo = (ShareInfo) shareResult.getObject();
                         RoomUtils.reportShareResult(this, parser.getType(), shareResult.getIntValue(),
-                                shareInfo.roomId, shareInfo.platform, shareInfo.title, shareInfo.url);
+                                shareInfo.roomId, shareInfo.shareType, ShareInfo.shareTitle, ShareInfo.shareUrl);
                     }
                     // The break here skips the 10086 check; each QQ type shows only its own toast.
                     if (parser.getType() == 10085) {

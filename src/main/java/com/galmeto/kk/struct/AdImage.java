@@ -24,6 +24,10 @@ public class AdImage {
         return url;
     }
 
+    public String getImageUrl() {
+        return url;
+    }
+
     public void parseFromJson(JSONObject jsonObject) {
         try {
             // A missing or JSON-null key gives null, or 0 for sizes. A type mismatch throws,

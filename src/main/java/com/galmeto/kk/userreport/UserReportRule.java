@@ -28,8 +28,8 @@ public class UserReportRule extends BaseActivity
             }
         });
         reportRuleView = (TextView)findViewById(R.id.report_rule);
-        // The string from RoomUtils.startOneToOneRoom is rendered as HTML, so any tags in it
+        // The string from RoomUtils.readRules is rendered as HTML, so any tags in it
         // become styled text rather than literal characters.
-        reportRuleView.setText(Html.fromHtml(RoomUtils.startOneToOneRoom(this)));
+        reportRuleView.setText(Html.fromHtml(RoomUtils.readRules(this)));
     }
 }

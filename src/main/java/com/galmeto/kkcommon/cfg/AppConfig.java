@@ -260,7 +260,7 @@ public class AppConfig {
             if (adRule == null)
                 adRule = ConditionEvaluator.of(adSwitch);
             long pendingTime = System.currentTimeMillis() - CommonSetting.getInstance().getPendingTime();
-            enabled = adRule.parse(String.valueOf(pendingTime)).evaluate();
+            enabled = adRule.setArgs(String.valueOf(pendingTime)).evaluate();
         }
         return enabled;
     }

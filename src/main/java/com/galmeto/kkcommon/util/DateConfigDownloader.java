@@ -78,7 +78,7 @@ public class DateConfigDownloader {
     public void downloadConfig(final int index) {
         if (index > lastIndex) return;
         int responseCode;
-        String url = configList.get(index).key;
+        String url = configList.get(index).zipUrl;
         String fileName = configList.get(index).getZipName();
         try {
             URL mUrl = new URL(url);

@@ -257,7 +257,7 @@ public class ActionWebview extends BaseActivity {
         if (TextUtils.isEmpty(msUrl)) {
             Uri uri = mIntent.getData();
             if (uri != null) {
-                if (KKCommonApplication.debugMode) {
+                if (KKCommonApplication.debugEnabled) {
                     ConfigMap.getInstance().putValue("LaunchUri", uri.toString());
                 }
                 msUrl = uri.getQueryParameter("url");

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.struct;
 
-import com.galmeto.meshow.room.struct.CdnInfo.SourceType;
+import com.galmeto.meshow.room.struct.SourceInfo.SourceType;
 
 public class StreamInfo {
     

@@ -270,7 +270,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                                 data.getSerializableExtra("cityId");
                         int id;
                         if (city != null) {
-                            id = city.id;
+                            id = city.rank;
                             nameCard.setCityId(id);
                         }
                     }
@@ -757,7 +757,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
             // Every message sent to this handler must carry a non-null PhotoInfo in obj, because
             // it is cast and read unconditionally.
             PhotoInfo photo = (PhotoInfo) msg.obj;
-            AppSettings.getInstance().setAvatarUrl(photo.url);
+            AppSettings.getInstance().setAvatarUrl(photo.photoUrl);
             //加载头像
             refreshAvatar(false);
         }
@@ -813,7 +813,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                     // leave the avatar unchanged.
                     if (uploadholder.getStatus() == 0) {
                         Logger.verbose(logTag, "upload avatar success");
-                        AppSettings.getInstance().setAvatarUrl(photo.url);
+                        AppSettings.getInstance().setAvatarUrl(photo.photoUrl);
                         //加载头像
                         handler.postDelayed(new Runnable() {
                             @Override

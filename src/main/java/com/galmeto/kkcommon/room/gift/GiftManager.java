@@ -502,7 +502,7 @@ public class GiftManager
                             // the matching entry's values, or cleared values when no entry
                             // matches.
                             for (GiftSortKey gsk : unlockGifts) {
-                                if (gift.getId() == gsk.getId2()) {
+                                if (gift.getId() == gsk.getId()) {
                                     gift.setMessage(gsk.getName());
                                     gift.setIsForbidden(gsk.getOrder());
                                     break;
@@ -551,6 +551,15 @@ public class GiftManager
 
     public void clearRichLevelGifts() {
         if (richLevelGifts != null) richLevelGifts.clear();
+    }
+
+    /**
+     * Drops the gifts recorded for the room: those with hints and disabled states, and those with
+     * rich levels.
+     */
+    public void clearGiftRecords() {
+        clearUnlockGifts();
+        clearRichLevelGifts();
     }
 
     /**

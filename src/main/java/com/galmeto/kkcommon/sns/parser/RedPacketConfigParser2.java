@@ -81,9 +81,9 @@ public class RedPacketConfigParser2 extends ResponseParser {
 										JSONObject recordJsonObject = recordJsonArray.getJSONObject(j);
 										Record record = new Record();
 										record.userId = getLongFrom(recordJsonObject,"userId");
-										record.nickName = getStringFrom(recordJsonObject,"nickName");
-										record.amount = getLongFrom(recordJsonObject,"amount");
-										record.dtime = getLongFrom(recordJsonObject,"dtime");
+										record.nickname = getStringFrom(recordJsonObject,"nickName");
+										record.startTime = getLongFrom(recordJsonObject,"amount");
+										record.endTime = getLongFrom(recordJsonObject,"dtime");
 										records.add(record);
 									}
 									

@@ -227,7 +227,7 @@ public class BreakingNewsManager {
             protected void showFrame(ImageView view, Integer frame) {
                 if(view != null && frame != null) {
                     ImageLoader.loadBackground(view, frame, requestBuilder -> {
-                        return ImageLoader.scaleRequest(requestBuilder, 375, 134);
+                        ImageLoader.scaleRequest(requestBuilder, 375, 134);
                     });
                 }
             }
@@ -249,7 +249,7 @@ public class BreakingNewsManager {
             protected void showFrame(ImageView view, Integer frame) {
                 if(view != null && frame != null) {
                     ImageLoader.loadBackground(view, frame, requestBuilder -> {
-                        return ImageLoader.scaleRequest(requestBuilder, 94, 117);
+                        ImageLoader.scaleRequest(requestBuilder, 94, 117);
                     });
                 }
             }
@@ -321,6 +321,22 @@ public class BreakingNewsManager {
             }
     }
 
+    /**
+     * Drops the queued news; the item on screen and the views stay.
+     */
+    public void clear() {
+        synchronized (BreakingNewsManager.class) {
+            for (BreakingNewsItem item : queue) {
+                item.clearSource();
+            }
+            queue.clear();
+        }
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
     public BreakingNewsManager removeNews(BreakingNewsItem item) {
         synchronized (BreakingNewsManager.class) {
             queue.remove(item);
@@ -335,7 +351,7 @@ public class BreakingNewsManager {
 
         currentNews = news;
 
-        textView.show(news).start();
+        textView.bindItem(news).load();
 
         int order = news.order;
 

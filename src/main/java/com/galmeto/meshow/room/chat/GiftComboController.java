@@ -105,6 +105,15 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
         comboLayout2.hide();
     }
 
+    /**
+     * The combos stop when the panel they sit on is no longer visible.
+     */
+    public void onVisibilityChanged(int visibility) {
+        if (visibility != View.VISIBLE) {
+            stopCombos();
+        }
+    }
+
     @Override
     public void onComboHidden(GiftComboLayout combo) {
         // Scans from MAX_PRIORITY down and takes the head of the first non-empty queue. It is

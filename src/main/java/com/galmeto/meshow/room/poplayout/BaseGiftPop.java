@@ -292,7 +292,7 @@ public abstract class BaseGiftPop implements TitleBar {
             if (AppSettings.getInstance().isDirectSend()) {
                 if (sendListener != null) {
                     sendListener.onGiftSend(GiftSelection.getInstance().currentGift, GiftSelection.getInstance().giftExtra,
-                            GiftSelection.getInstance().getSendCount());
+                            GiftSelection.getInstance().getCount());
                 }
                 RemarkReporter.insertNormalRemarkPairs("309", "30909", new String[]{"param", "2"});
             } else if (!isSendBlocked()) {
@@ -315,23 +315,23 @@ public abstract class BaseGiftPop implements TitleBar {
                         if (gift == null) {
                             CommonUtil.showToast(R.string.kk_select_a_gift);
                         } else if (gift instanceof StockGift
-                                ? !((StockGift) gift).checkEnough(context, GiftSelection.getInstance().getSendCount(), () -> {
+                                ? !((StockGift) gift).checkEnough(context, GiftSelection.getInstance().getCount(), () -> {
                             if (sendListener != null) {
                                 sendListener.onGiftSend(gift, GiftSelection.getInstance().giftExtra,
                                         (int) ((StockGift) gift).getGiftCount());
-                                GiftSelection.getInstance().onGiftSent();
+                                GiftSelection.getInstance().saveState();
                             }
-                        }) : !gift.checkMoneyEnough(context, GiftSelection.getInstance().getSendCount(), sendCount -> {
+                        }) : !gift.checkMoneyEnough(context, GiftSelection.getInstance().getCount(), sendCount -> {
                             if (sendListener != null) {
                                 sendListener.onGiftSend(gift, GiftSelection.getInstance().giftExtra, sendCount);
-                                GiftSelection.getInstance().onGiftSent();
+                                GiftSelection.getInstance().saveState();
                             }
                         })) {
                             if (sendListener != null && GiftSelection.getInstance().giftExtra != null) {
                                 // The selection is marked as sent before the listener is called.
-                                GiftSelection.getInstance().onGiftSent();
+                                GiftSelection.getInstance().saveState();
                                 sendListener.onGiftSend(gift, GiftSelection.getInstance().giftExtra,
-                                        GiftSelection.getInstance().getSendCount());
+                                        GiftSelection.getInstance().getCount());
                             }
                             // The report value is 4 while AnimatedFlagDialog is showing and 3
                             // otherwise.
@@ -484,7 +484,7 @@ public abstract class BaseGiftPop implements TitleBar {
     }
 
     protected boolean isSpecialCategory(GiftCategory category) {
-        return category != null && category.getDisplayType() == 2;
+        return category != null && category.getOrder() == 2;
     }
 
     /**

@@ -134,14 +134,14 @@ public class GiftScroller extends RelativeLayout
         }
 
         if (!noResetSelect) {
-            GiftSelection.getInstance().mGift = null;
+            GiftSelection.getInstance().currentGift = null;
         }
         // When going back to the first page, a selected gift with no stock left in the stock
         // category is deselected as well.
-        if (resetPage && GiftSelection.getInstance().mGift != null) {
+        if (resetPage && GiftSelection.getInstance().currentGift != null) {
             GiftCategory categoryRecent = GiftManager.getInstance().getStockCategory();
-            if (categoryRecent != null && !categoryRecent.hasStock(GiftSelection.getInstance().mGift.getId())) {
-                GiftSelection.getInstance().mGift = null;
+            if (categoryRecent != null && !categoryRecent.hasStock(GiftSelection.getInstance().currentGift.getId())) {
+                GiftSelection.getInstance().currentGift = null;
             }
         }
         renderGifts(category, resetPage, isSelectFirst);
@@ -160,7 +160,7 @@ public class GiftScroller extends RelativeLayout
         }
         if(gifts != null)
             gifts.clear();
-        GiftSelection.getInstance().mGift = null; //清除选中的礼物
+        GiftSelection.getInstance().currentGift = null; //清除选中的礼物
     }
 
     private void renderGifts(GiftCategory category, boolean resetPage, boolean isSelectFirst) {
@@ -641,7 +641,7 @@ public class GiftScroller extends RelativeLayout
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Logger.info(logTag,"getView:"+position+" mSelectGift="+ GiftSelection.getInstance().mGift);
+            Logger.info(logTag,"getView:"+position+" mSelectGift="+ GiftSelection.getInstance().currentGift);
             final GiftViewHolder holder;
             if (convertView == null) {
                 holder = new GiftViewHolder();
@@ -852,7 +852,7 @@ public class GiftScroller extends RelativeLayout
             }
 
             //处理焦点
-            if(gift.equals(GiftSelection.getInstance().mGift))
+            if(gift.equals(GiftSelection.getInstance().currentGift))
             {
                 if(holder.thumbMask.isShown())//选中的是不可用的
                 {
@@ -927,11 +927,11 @@ public class GiftScroller extends RelativeLayout
 
             Logger.info(logTag, "onClick:" + gift);
             Logger.info(logTag, "belong = " + gift.getBelong());
-            // onGiftChanged runs while mGift still holds the previous gift. Afterwards all pages
+            // onGiftChanged runs while currentGift still holds the previous gift. Afterwards all pages
             // are redrawn, so the old highlight goes away and the new one appears on whichever
             // page holds the gift.
             GiftSelection.getInstance().onGiftChanged(gift);
-            GiftSelection.getInstance().mGift = gift;
+            GiftSelection.getInstance().currentGift = gift;
             pagerAdapter.notifyAllPages();
 
         }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.BaseKKRoom;
-import com.galmeto.kkcommon.struct.WeekStarGift;
+import com.galmeto.kkcommon.struct.GiftRankItem;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseListAdapter;
 
 /**
- * Binds one WeekStarGift per row: the gift icon, the name with an optional week-rank suffix, and
+ * Binds one GiftRankItem per row: the gift icon, the name with an optional week-rank suffix, and
  * the receive counts with their numbers highlighted.
  */
-public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
+public class StarRankAdapter extends BaseListAdapter<GiftRankItem> {
 
 	public StarRankAdapter(Context context) {
 		super(context);
@@ -58,8 +58,8 @@ public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
 
 		// The icon URL is loaded only when the name is non-empty. The target size is 50 dp in
 		// pixels, e.g. density 2.0 gives 100x100.
-		if (!TextUtils.isEmpty(dataList.get(position).name))
-			Glide.with(context.getApplicationContext()).load(dataList.get(position).iconUrl).asBitmap()
+		if (!TextUtils.isEmpty(dataList.get(position).giftName))
+			Glide.with(context.getApplicationContext()).load(dataList.get(position).androidIcon).asBitmap()
 					.placeholder(R.drawable.kk_gift_default)
 					.override((int) (50 * AppEnvironment.screenDensity), (int) (50 * AppEnvironment.screenDensity)).into(holder.iconView);
 		else
@@ -73,24 +73,24 @@ public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
 
 		// set name and the ranking of week star
 		String userName = "";
-		if (!TextUtils.isEmpty(dataList.get(position).name)) {
-			userName = dataList.get(position).name;
+		if (!TextUtils.isEmpty(dataList.get(position).giftName)) {
+			userName = dataList.get(position).giftName;
 		}
 		
 		// A weekRank of 0 or less leaves the bare name with no rank suffix.
-		if (dataList.get(position).weekRank > 0) {//周星榜
+		if (dataList.get(position).ranking > 0) {//周星榜
 			userName += context
 					.getString(R.string.kk_room_week_rank_pre)
-							+ dataList.get(position).weekRank
+							+ dataList.get(position).ranking
 							+ context.getString(R.string.kk_room_week_star_name);	
 		}  
 		holder.nameView.setText(userName);
 		
 		// numbers are wrapped in @ markers: strip the markers and highlight the numbers
-		if(dataList.get(position).receiveCount > 0 ){//receive 
-			if (dataList.get(position).receiveValue > 0) { // receive and value
+		if(dataList.get(position).total > 0 ){//receive 
+			if (dataList.get(position).needMore > 0) { // receive and value
 				String countStr = null;
-				countStr = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive_d), dataList.get(position).receiveCount +"", dataList.get(position).receiveValue  +"");
+				countStr = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive_d), dataList.get(position).total +"", dataList.get(position).needMore  +"");
 				
 				// Each marker removed before a position shifts it left by one, hence the -1 and
 				// -2. With markers at 5, 9 and 12, the spans are 2–5 and 8–10 in the stripped
@@ -109,7 +109,7 @@ public class StarRankAdapter extends BaseListAdapter<WeekStarGift> {
 				
 			} else { // receive only
 				String countStr = null;
-				countStr = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), dataList.get(position).receiveCount +"");
+				countStr = String.format(convertView.getResources().getString(R.string.kk_room_week_star_receive), dataList.get(position).total +"");
 				// In the single-count text, only the range from index 2 up to the first marker is
 				// coloured.
 				int count = countStr.indexOf("@");

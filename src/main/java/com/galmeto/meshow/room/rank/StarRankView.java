@@ -20,7 +20,7 @@ import com.galmeto.kkbasiclib.ui.TitleBar;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.struct.WeekStarGift;
+import com.galmeto.kkcommon.struct.GiftRankItem;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
@@ -54,7 +54,7 @@ public class StarRankView implements TitleBar {
 
 	private TextView loadingInfo;
 
-	private ArrayList<WeekStarGift> starList;
+	private ArrayList<GiftRankItem> starList;
 
 	private Context context;
 	private long anchorId;
@@ -136,7 +136,7 @@ public class StarRankView implements TitleBar {
 			throw new NullPointerException();
 		}
 
-		starList = new ArrayList<WeekStarGift>();
+		starList = new ArrayList<GiftRankItem>();
 
 		listView = (ListView) rootView.findViewById(R.id.room_star_list);
 		adapter = new StarRankAdapter(context);
@@ -165,7 +165,7 @@ public class StarRankView implements TitleBar {
 					new StatusRequest(context, anchorId, roomSource, new ResultCallback<GiftRankParser>() {
 						@Override
 						public void onResult(GiftRankParser response) throws Exception {
-							ArrayList<WeekStarGift> giftList = response.giftList;
+							ArrayList<GiftRankItem> giftList = response.giftRanks;
 							Logger.debug("dev", "get star = " + (giftList != null ? giftList.size() : 0));
 							// The response items are copied into starList before giftList is
 							// cleared, so clearing the response list leaves the rows intact.

@@ -15,7 +15,6 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.Md5Util;
 import com.galmeto.kkcommon.util.SignUtil;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.struct.SourceInfo;
 import com.galmeto.meshow.struct.ExtraDataBean;
 
@@ -658,7 +657,7 @@ public final class SnsApiUrls {
         }
         // up is derived from the user id as text together with the base64 payload, before any
         // params are built.
-        String up = RoomUtils.encryptPair("" + AppSettings.getInstance().getUserId(), base64);
+        String up = CommonUtil.encodeUserPassword("" + AppSettings.getInstance().getUserId(), base64);
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 40000012);

@@ -71,11 +71,11 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         // null, goes to the base handling.
         if (node != null && node.isEpisode) {
             TagInfo sort = new TagInfo();
-            sort.thumbUrl = node.roomThumb_small;
-            sort.name = node.roomName;
-            sort.id = node.cataId;
+            sort.color = node.roomThumb_small;
+            sort.text = node.roomName;
+            sort.code = node.cataId;
             Intent intent = new Intent(getContext(), EpisodeDetailActivity.class);
-            intent.putExtra("key_actId", sort.id);
+            intent.putExtra("key_actId", sort.code);
             intent.putExtra("key_sort", sort);
             startActivity(intent);
         } else {

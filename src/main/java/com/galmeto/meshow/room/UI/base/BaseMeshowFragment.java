@@ -139,7 +139,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoManager;
 import com.galmeto.meshow.room.UI.vert.mgr.WonderfulSceneManager;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SettingView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.VertSettingView;
-import com.galmeto.meshow.room.breakingnews.payload.json.JsonNewsBuilder;
+import com.galmeto.meshow.room.breakingnews.payload.JsonNews;
 import com.galmeto.meshow.room.chat.BaseChatItem;
 import com.galmeto.meshow.room.chat.ChatLinkListener;
 import com.galmeto.meshow.room.chat.GiftChatItem;
@@ -1892,7 +1892,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onBreakingNews(JsonNewsBuilder item) {
+            public void onBreakingNews(JsonNews.Builder item) {
             }
 
             @Override

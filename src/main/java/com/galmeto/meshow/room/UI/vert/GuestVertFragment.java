@@ -81,19 +81,19 @@ public class GuestVertFragment extends VertFragment {
             MessageListener listener = super.getSocketHandler();
             mMessageListener = new ArtistMessageListener(listener) {
                 @Override
-                public void onFansChanged(long roleId, long fansCount) {
+                public void onArtistEarnUpdated(long roleId, long fansCount) {
                     rankMgr.updateFans(roleId, fansCount);
                 }
 
                 @Override
-                public void onArtistMessage(ArtistMessage message) {
+                public void onArtistInfo(ArtistMessage message) {
                     if (message != null){
                         rankMgr.updateArtist(message);
                     }
                 }
 
                 @Override
-                public void onArtistGift(ArtistMessage message) {
+                public void onArtistReceiverInfo(ArtistMessage message) {
                     if (giftMgr != null){
                         ((RoomGiftManager)giftMgr).addArtistGift(message.data);
                     }

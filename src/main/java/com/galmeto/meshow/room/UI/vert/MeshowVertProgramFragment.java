@@ -95,7 +95,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
             rankPanelMgr.setEnabled(true);
         }
         if (rankMgr != null) {
-            rankMgr.setEnabled(true);
+            rankMgr.enableRunway();
         }
     }
 

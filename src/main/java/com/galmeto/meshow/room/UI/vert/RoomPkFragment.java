@@ -241,8 +241,8 @@ public class RoomPkFragment extends VertFragment {
             }
 
             // The lucky-gift panel is reset only when it is showing.
-            if (luckyGiftMgr != null && luckyGiftMgr.isShowing()) {
-                luckyGiftMgr.reset();
+            if (luckyGiftMgr != null && luckyGiftMgr.isBoxPopShowing()) {
+                luckyGiftMgr.hideBoxPop();
             }
             if (gotoProgramDialog != null) {
                 gotoProgramDialog.hide();
@@ -828,28 +828,28 @@ public class RoomPkFragment extends VertFragment {
                     // when it is posted.
                     postToMain(() -> {
                         if (luckyGiftMgr == null) return;
-                        if (luckyGiftMgr.isInited() && !luckyGiftMgr.isShowing())
-                            luckyGiftMgr.init();
-                        luckyGiftMgr.reset();
+                        if (luckyGiftMgr.isAutoPopEnabled() && !luckyGiftMgr.isBoxPopShowing())
+                            luckyGiftMgr.showBoxPanel();
+                        luckyGiftMgr.hideBoxPop();
                         RoomTask task = new RoomTask();
                         task.setTargetCount(0);
                         // The reset task has a target count of 0 and uses the last room id as its
                         // update time.
                         task.setUpdateTime(lastRoomId);
-                        luckyGiftMgr.updateTask(task, true);
+                        luckyGiftMgr.showBoxPop(task, true);
                     });
                 } else {
                     // wait until a room id greater than 0 arrives
                     activityHelper = () ->
                             postToMain(() -> {
                                 if (luckyGiftMgr == null) return;
-                                if (luckyGiftMgr.isInited() && !luckyGiftMgr.isShowing())
-                                    luckyGiftMgr.init();
-                                luckyGiftMgr.reset();
+                                if (luckyGiftMgr.isAutoPopEnabled() && !luckyGiftMgr.isBoxPopShowing())
+                                    luckyGiftMgr.showBoxPanel();
+                                luckyGiftMgr.hideBoxPop();
                                 RoomTask task = new RoomTask();
                                 task.setTargetCount(0);
                                 task.setUpdateTime(lastRoomId);
-                                luckyGiftMgr.updateTask(task, true);
+                                luckyGiftMgr.showBoxPop(task, true);
                             });
                 }
             }
@@ -859,8 +859,8 @@ public class RoomPkFragment extends VertFragment {
                 if (luckyGiftMgr != null) {
                     // When the lucky-gift panel is not ready, it is only marked pending. The early
                     // return also skips forwarding these items to the group manager.
-                    if (!luckyGiftMgr.isReady()) {
-                        luckyGiftMgr.setPending(true);
+                    if (!luckyGiftMgr.isBoxReadyToOpen()) {
+                        luckyGiftMgr.setAutoPopEnabled(true);
                         return;
                     }
                     RoomTask mTask = new RoomTask();
@@ -892,7 +892,7 @@ public class RoomPkFragment extends VertFragment {
                         mTask.setItems(awards);
                     }
 
-                    luckyGiftMgr.setTask(mTask);
+                    luckyGiftMgr.setOpenedBox(mTask);
                 }
 
                 VertGroupManager.getInstance().onListUpdated(items);

@@ -109,7 +109,7 @@ public class ParsedNews extends BreakingNewsItem {
                     String value = pairs[1];
 
                     for (int j = 0; j < segmentResolvers.size(); j++) {
-                        ImageProvider resolver = this.segmentResolvers.get(j);
+                        ImageProvider<?> resolver = this.segmentResolvers.get(j);
 
                         if(resolver instanceof RichLeverBadgeLoader) {
                             if(userIds != null && userIds.size() != 0) {

@@ -43,10 +43,10 @@ public abstract class ActorEventListener extends DelegatingSocketListener {
             }
 
             case 10010818: {
-                // rank and userId both come from the single user the parser builds.
+                // total and userId both come from the single user the parser builds.
                 RoomUserListParser rankParser = new RoomUserListParser(json, 1);
                 rankParser.parse();
-                onActorRankUpdated(rankParser.getUser().rank, rankParser.getUser().userId);
+                onActorRankUpdated(rankParser.getUser().total, rankParser.getUser().userId);
                 handled = true;
                 break;
             }

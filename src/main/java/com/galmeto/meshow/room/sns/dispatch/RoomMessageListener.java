@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.struct.RoomSvgaBean;
 import com.galmeto.kkcommon.util.GsonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsFilter;
-import com.galmeto.meshow.room.breakingnews.payload.json.JsonNewsBuilder;
+import com.galmeto.meshow.room.breakingnews.payload.JsonNews;
 import com.galmeto.meshow.room.chat.PostContent;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.sns.parser.ChatListParser;
@@ -118,7 +118,7 @@ public abstract class RoomMessageListener implements MessageListener {
      */
     public abstract void onLongEvent(long value);
 
-    public abstract void onBreakingNews(JsonNewsBuilder jsonBuilder);
+    public abstract void onBreakingNews(JsonNews.Builder jsonBuilder);
 
     public abstract void onRoomTextEvent(int type, int value, String text);
 
@@ -808,7 +808,7 @@ public abstract class RoomMessageListener implements MessageListener {
                 }
             case 10010802:
                 try {
-                    onBreakingNews(new JsonNewsBuilder(jo));
+                    onBreakingNews(new JsonNews.Builder(jo));
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());

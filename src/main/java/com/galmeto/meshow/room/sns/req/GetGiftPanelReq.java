@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.sns.parser.RoomListParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
-import com.galmeto.meshow.room.struct.SourceType;
+import com.galmeto.meshow.room.struct.SourceInfo.SourceType;
 
 /**
  * Paged room list request. type, filter, page and pageSize are all passed to the URL.

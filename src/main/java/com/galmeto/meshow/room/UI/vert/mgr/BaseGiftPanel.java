@@ -425,7 +425,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         GiftSelection.getInstance().reset();
 
         GiftManager.getInstance().clearGiftRecords();
-        GiftManager.getInstance().clearStockGifts();
+        GiftManager.getInstance().resetActivityCategory();
     }
 
     @Override
@@ -436,15 +436,15 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             handler.sendEmptyMessage(5);
         }
         if (comboTimer != null) {
-            comboTimer.destroy();
+            comboTimer.release();
         }
         if (chatPanel != null) {
             chatPanel.releaseCombos();
         }
-        GiftManager.getInstance().clearGifts(2);
+        GiftManager.getInstance().removeCategoriesOfType(2);
         GiftSelection.getInstance().reset();
         GiftManager.getInstance().clearGiftRecords();
-        GiftManager.getInstance().clearStockGifts();
+        GiftManager.getInstance().resetActivityCategory();
 
         pendingStart = false;
 
@@ -515,7 +515,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     protected void loadGiftCategory(int badgeId) {
         if (currentUser != null) {
             // Nothing loads without currentUser. The result is applied on the UI thread.
-            GiftManager.getInstance().loadCategoryGifts(badgeId, new ValueConsumer[]{(ValueConsumer<Gift>) gift -> runOnUiThread(() -> {
+            GiftManager.getInstance().getGift(badgeId, new ValueConsumer[]{(ValueConsumer<Gift>) gift -> runOnUiThread(() -> {
                 onGiftChanged(gift);
                 showGiftPanelReady();
             })});
@@ -927,7 +927,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     @Override
     public void onExit() {
         if (comboTimer != null) {
-            comboTimer.reset();
+            comboTimer.stop();
         }
 
         GiftSelection.getInstance().reset();
@@ -1113,7 +1113,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         // When pendingStart is already set, the panel is shown now. Otherwise the work is stored
         // and run by pausePopLayout.
         if (pendingStart) {
-            if (GiftManager.getInstance().hasStockGifts()) {
+            if (GiftManager.getInstance().hasLightGift()) {
                 if (popManager != null && popManager.isShowing()
                         && popManager.getContent() instanceof BaseGiftPop) {
                     ((BaseGiftPop) popManager.getContent()).postArrowVisible(true);
@@ -1129,7 +1129,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             pendingTask = new PendingAction() {
                 @Override
                 public void execute() {
-                    if (GiftManager.getInstance().hasStockGifts()) {
+                    if (GiftManager.getInstance().hasLightGift()) {
                         if (popManager != null && popManager.isShowing()
                                 && popManager.getContent() instanceof BaseGiftPop) {
                             ((BaseGiftPop) popManager.getContent()).postArrowVisible(true);
@@ -1281,7 +1281,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
     public void stopComboTimer() {
         if (comboTimer != null) {
-            comboTimer.requestStock();
+            comboTimer.start();
         }
 
         if (popManager != null && popManager.isShowing() && popManager.getContent() instanceof BaseGiftPop) {
@@ -1311,7 +1311,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         super.onPause();
         if (initialized) {
             if (chatPanel != null) {
-                chatPanel.pauseCombos();
+                chatPanel.stopCombos();
             }
             if (giftPanelLayout != null && giftPanelLayout.isShown()) {
                 closeGiftPanel(-1);
@@ -1326,7 +1326,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     public void setFullScreen(boolean fullScreen) {
         super.setFullScreen(fullScreen);
 
-        if (fullScreen && !GiftManager.getInstance().hasStockGifts()) {
+        if (fullScreen && !GiftManager.getInstance().hasLightGift()) {
             Message msg = handler.obtainMessage(1);
             msg.obj = false;
             handler.sendMessage(msg);

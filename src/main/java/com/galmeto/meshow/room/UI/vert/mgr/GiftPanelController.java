@@ -354,7 +354,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             public void onRedIconsLit(ArrayList<Integer> redPos) {
                 String msgStr = SocketMessageBuilder.buildGiftIdsQuery(redPos);
                 if (socketSender != null)
-                    socketSender.send(msgStr);
+                    socketSender.onText(msgStr);
             }
 
         });

@@ -45,7 +45,7 @@ public class RoomGiftManager extends GiftPanelController {
     protected void onPanelRefresh(int giftRadio) {
         // A refresh request is sent over the socket before the base refresh runs.
         String msg = SocketMessageBuilder.buildRefreshRequest();
-        socketSender.send(msg);
+        socketSender.onText(msg);
         super.onPanelRefresh(giftRadio);
     }
 

@@ -31,6 +31,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.sns.parser.ArtistMessage;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsItem;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsManager;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsTextView;
@@ -463,6 +464,29 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         });
     }
 
+    /**
+     * Asks for the rank data again now; the five-minute refresh goes on from the answer.
+     */
+    public void reload() {
+        requestRankInfo(0);
+    }
+
+    /**
+     * The earn total of an artist on stage. Only this room's artist is shown, as the rank money.
+     */
+    public void updateFans(long artistId, long earnTotal) {
+        if (artistId == roomId) {
+            setRankMoney(earnTotal);
+        }
+    }
+
+    /**
+     * A new artist came on stage, so the rank data is asked for again.
+     */
+    public void updateArtist(ArtistMessage message) {
+        reload();
+    }
+
     public void requestGuardCount() {
         final GuardCountReq req = new GuardCountReq(context, roomId, response -> {
             if (response.isSuccess() && guardButton != null) {
@@ -539,7 +563,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             @Override
             public void run() {
                 breakingNewsManager = new BreakingNewsManager(rootView);
-                breakingNewsManager.setListener(RoomRunwayManager.this);
+                breakingNewsManager.setNewsListener(RoomRunwayManager.this);
                 callback.invoke2();
             }
         });
