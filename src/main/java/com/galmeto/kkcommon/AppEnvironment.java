@@ -32,6 +32,7 @@ public class AppEnvironment {
     public static int versionCode = 0;
     public static int maxRetry = 9;
     public static String chatRoomChannel = "game.chatroom";
+    public static long currentRoomId;// 当前所在房间id，不在房间时为0
     public static long cacheTimeout;
 
     public static String liveStreamUrlFormat = "http://fms.live.example/live/%s?get_url=3";

@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.db.message.MessageDao;
 import com.galmeto.kkcommon.exception.NotInitException;
 import com.galmeto.kkcommon.payment.UserPackageInfo;
-import com.galmeto.kkcommon.room.gift.GiftDataManager;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 import com.galmeto.kkcommon.struct.BaseUserInfo;
@@ -2287,6 +2287,16 @@ public class CommonSetting
         return ConfigMap.getInstance().getValue("kk-channel") != null ? ConfigMap.getInstance().getValue("kk-channel") : channel;
     }
 
+    /**
+     * The channel of the installed package, without the "kk-channel" override from ConfigMap.
+     */
+    public String getInstallChannel() {
+        if (TextUtils.isEmpty(channel)) {
+            channel = CommonUtil.getChannelName(context);
+        }
+        return channel;
+    }
+
     public void setChannel(String ch)
     {
         channel = ch;
@@ -2658,7 +2668,7 @@ public class CommonSetting
             messageRecord.resetTimes();
         }
 
-        GiftDataManager.getInstance().reset();
+        GiftManager.getInstance().release();
 
         // Any exception from the IM service lookup or clear is swallowed, so logout always goes on
         // to clear notifications and counters.

@@ -43,7 +43,7 @@ import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.AppSettings;
-import com.galmeto.meshow.room.helper.AccountProtectHelper;
+import com.galmeto.meshow.room.helper.RoomUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -823,7 +823,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                             // For this code, the parser is expected to be a ParseResultHolder whose
                             // extra holds an AbnormalLoginParam.
                             AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) obj).getExtra());
-                            AccountProtectHelper.showProtectDialog(this, data);
+                            RoomUtils.startSafeLogin(this, data);
                         } else if (code == 1130110L) {
                             CommonUtil.showToast(this, ErrorMessages.getMessage(code));
                             return;

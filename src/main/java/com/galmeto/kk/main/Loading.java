@@ -81,15 +81,15 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    // Guests are sent to the login screen only once; after hasEnteredLogin is set
+                    // Guests are sent to the login screen only once; after firstStartLogin is set
                     // they go straight to the main screen, unless the login channel matches
                     // CHANNEL_70452, in which case login is shown every time.
                     if (!AppSettings.getInstance().isGuest()) {
                         gotoMainActivity();
-                    } else if (CommonSetting.getInstance().hasEnteredLogin() && !Channel.CHANNEL_70452.matches(AppSettings.getInstance().getLoginChannel())){
+                    } else if (CommonSetting.getInstance().isFirstStartLogin() && !Channel.CHANNEL_70452.hasCode(AppSettings.getInstance().getLoginChannel())){
                         gotoMainActivity();
                     } else {
-                        CommonSetting.getInstance().setEnteredLogin(true);
+                        CommonSetting.getInstance().setFirstStartLogin(true);
                         startUserLogin();
                     }
                     break;
@@ -263,10 +263,10 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         }
 
         // The gate checks the channel code, but the hook is resolved from the install channel.
-        if (!TextUtils.equals(CommonSetting.getInstance().getChannelCode(), Channel.NONE.code)) {
+        if (!TextUtils.equals(CommonSetting.getInstance().getChannel(), Channel.NONE.channelCode)) {
             Channel channel = Channel.fromCode(CommonSetting.getInstance().getInstallChannel());
-            if (CommonUtil.isChannelEnabled(channel.code) && channel.hook != null)
-                channel.hook.onContextReady(this);
+            if (CommonUtil.isChannelEnabled(channel.channelCode) && channel.hook != null)
+                channel.hook.apply(this);
         }
 
         loginIfNeeded();
@@ -318,8 +318,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
     if(videoPlayer != null){
       videoPlayer.resume();
     }
-    KKCommonApplication.getInstance();
-    KKCommonApplication.inBackground = false;
+    KKCommonApplication.getInstance().onEnterForeground();
     super.onResume();
   }
 
@@ -482,7 +481,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
                         adThreeLayout.setVisibility(View.VISIBLE);
                         if (adManager != null) {
                             adManager.bindClickTracking(adThreeLayout, adInfo, (advId, content) -> {
-                                KKCommonApplication.getInstance().putData(BasicLibUtils.PrefKeys.autoInRoom, 2);
+                                KKCommonApplication.getInstance().putExtra(BasicLibUtils.PrefKeys.autoInRoom, 2);
                                 Logger.debug("hsw", "jump ad click");
                                 // Cancel the timer so an ad click navigates exactly once.
                                 handler.removeMessages(3);
@@ -490,12 +489,12 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
                                 jumpInfo.url = advId;
                                 jumpInfo.title = Loading.this.getString(R.string.kk_ad);
                                 jumpInfo.clickable = true;
-                                KKCommonApplication.getInstance().putData("loading_jump", jumpInfo);
+                                KKCommonApplication.getInstance().putExtra("loading_jump", jumpInfo);
                                 gotoMainActivity();
                             });
                         }
                         // Splash images are requested at 720x1280 and kept in the disk cache.
-                        ImageLoader.loadUrlImage(adThreeImage, adInfo.getContent().getImageUrl(),
+                        ImageLoader.loadUrlImage(adThreeImage, adInfo.getMainImage().getImageUrl(),
                                 image -> ImageLoader.scaleRequest(image, 720, 1280).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
                         // Restart the timer so the ad gets the full 3000 ms from when it was
                         // shown.
@@ -593,7 +592,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
           jumpButton.setOnClickListener(v -> {
               // Debounces repeated taps so the main screen is not started twice.
               if (CommonUtil.isNotFastClick()) {
-                  KKCommonApplication.getInstance().putData(BasicLibUtils.PrefKeys.autoInRoom, 2);
+                  KKCommonApplication.getInstance().putExtra(BasicLibUtils.PrefKeys.autoInRoom, 2);
                   Logger.debug("hsw", "jump click");
                   handler.removeMessages(3);
                   JumpInfo jumpInfo = new JumpInfo();
@@ -601,7 +600,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
                   jumpInfo.title = splashNode.splashJumpTitle;
                   // Unlike the ad path, a splash jump is stored as not clickable.
                   jumpInfo.clickable = false;
-                  KKCommonApplication.getInstance().putData("loading_jump", jumpInfo);
+                  KKCommonApplication.getInstance().putExtra("loading_jump", jumpInfo);
                   gotoMainActivity();
               }
           });
@@ -693,7 +692,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
             handler.removeMessages(3);
 
             CommonDialog.Builder builder = new CommonDialog.Builder(this);
-            builder.setMessage(ErrorMessages.getMessage(code)).setPositiveButton(R.string.kk_s_i_know, sureDialog -> {
+            builder.setMessage(ErrorMessages.getMessage(code)).setPositiveButtonRes(R.string.kk_s_i_know, sureDialog -> {
                 startUserLogin();
                 AppSettings.getInstance().clearPendingCount();
             }).setOneButton().build().show();
@@ -720,7 +719,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
 
           KKService kkService = (KKService) Router.getInstance().getService(KKService.class.getSimpleName());
           if (kkService != null) {
-            kkService.sendClientId(CommonSetting.getInstance().getClientId());
+            kkService.sendClientId(CommonSetting.getInstance().getSendClientId());
           }
 
           // The server area overrides the stored one only when the user has not picked an area;

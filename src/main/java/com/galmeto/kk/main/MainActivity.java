@@ -701,7 +701,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             }
             KKService kkService = (KKService) Router.getInstance().getService(KKService.class.getSimpleName());
             if (kkService != null) {
-                kkService.sendClientId(CommonSetting.getInstance().getClientId());
+                kkService.sendClientId(CommonSetting.getInstance().getSendClientId());
             }
 
             // Live engine type 1 needs an app id and channel for the current user; 9 is passed as
@@ -713,20 +713,20 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             if (AppSettings.getInstance().isRecentGamePlayed()) {
                 TaskQueue.getInstance().add(new GetRoomRankReq(this, 0, (rankResult) -> {
                     if (rankResult.isSuccess()) {
-                        if (rankResult.playingRoom != null) {
+                        if (rankResult.roomInfo != null) {
                             new CommonDialog.Builder(this)
-                                    .setMessage(R.string.kk_game_playing_go_to_room)
-                                    .setPositiveButton(R.string.kk_immediately_go, dialog -> {
+                                    .setMessageRes(R.string.kk_game_playing_go_to_room)
+                                    .setPositiveButtonRes(R.string.kk_immediately_go, dialog -> {
                                         // If the playing room is the user's own, the start-live
                                         // poster check runs instead of entering the room.
-                                        if (rankResult.playingRoom.roomId == AppSettings.getInstance().getCurrentId()) {
+                                        if (rankResult.roomInfo.roomId == AppSettings.getInstance().getCurrentId()) {
                                             RoomUtils.checkStartLivePoster(this);
                                         } else {
-                                            CommonUtil.openRoom(this, rankResult.playingRoom);
+                                            CommonUtil.openRoom(this, rankResult.roomInfo);
                                         }
                                     })
                                     .setOnConfirmListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65401",
-                                            new String[]{"roomId", String.valueOf(rankResult.playingRoom.roomId)}))
+                                            new String[]{"roomId", String.valueOf(rankResult.roomInfo.roomId)}))
                                     .setOnCancelListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65402")).build()
                                     .show();
                         } else {
@@ -1137,14 +1137,14 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                         CommonDialog dialog = new CommonDialog.Builder(this)
                                 .setMessage(ErrorMessages.getErrorMessage(rc2))
-                                .setPositiveButton(R.string.kk_retry, dialog1 -> {
+                                .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
                                     loadingDialog = new LoadingDialog2(this);
                                     loadingDialog.setMessage(getString(R.string.kk_logining));
                                     loadingDialog.setCanceledOnTouchOutside(false);
                                     loadingDialog.show();
                                     enterRoomIfNeeded();
                                 })
-                                .setNegativeButton(R.string.cancel_login, dialog12 -> RoomUtils.dismissLoading()).build();
+                                .setNegativeButtonRes(R.string.cancel_login, dialog12 -> RoomUtils.dismissLoading()).build();
 
                         dialog.show();
                     }
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     KKService kkService = (KKService) Router.getInstance().getService(KKService.class.getSimpleName());
 
                     if (kkService != null) {
-                        kkService.sendClientId(CommonSetting.getInstance().getClientId());
+                        kkService.sendClientId(CommonSetting.getInstance().getSendClientId());
                     }
                 }
                 break;

@@ -872,7 +872,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 // The abnormal-login dialog appears only when this activity is on top.
                 if (result.getCode() == 402101) {//被迫登出
                     if (KKCommonApplication.getInstance().isTopActivity(this)) {
-                        RoomUtils.showAbnormalLoginDialog(this, (AbnormalLoginParam) holder.getExtra());
+                        RoomUtils.startSafeLogin(this, (AbnormalLoginParam) holder.getExtra());
                     }
                 }
                 break;

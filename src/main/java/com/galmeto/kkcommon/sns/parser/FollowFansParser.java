@@ -42,12 +42,12 @@ public class FollowFansParser extends ResponseParser {
             }
             if(tag == 0)
             {
-                // The task count rises only when isFollowedUser is false for followId.
+                // The follow count rises only when isFollowedUser is false for followId.
                 if(!CommonSetting.getInstance().isFollowedUser(followId)) {
                     CommonSetting.getInstance().setRichPoints(followId);
-                    int count = CommonSetting.getInstance().getTaskCount();
+                    int count = CommonSetting.getInstance().getFollowCount();
                     count++;
-                    CommonSetting.getInstance().setTaskCount(count);
+                    CommonSetting.getInstance().setFollowCount(count);
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import org.json.JSONObject;
 
 /**
- * When TagCode is 0, updates shared settings for userId and lowers the task count by one.
+ * When TagCode is 0, updates shared settings for userId and lowers the follow count by one.
  */
 public class FollowStatusParser  extends ResponseParser {
     public long getUserId() {
@@ -34,9 +34,9 @@ public class FollowStatusParser  extends ResponseParser {
                     CommonSetting.getInstance().setPublishRefresh(true);
                     CommonSetting.getInstance().setRichEndTime(userId);
                     // No lower bound is applied, so the count can go below zero.
-                    int count = CommonSetting.getInstance().getTaskCount();
+                    int count = CommonSetting.getInstance().getFollowCount();
                     count--;
-                    CommonSetting.getInstance().setTaskCount(count);
+                    CommonSetting.getInstance().setFollowCount(count);
                 }
             }
         } catch (Exception e) {

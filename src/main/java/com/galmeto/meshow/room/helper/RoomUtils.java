@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.reflect.TypeToken;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.JumpBuilder;
@@ -27,8 +28,10 @@ import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.struct.AbnormalLoginParam;
+import com.galmeto.kkcommon.struct.UserPropBean;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.GsonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -42,9 +45,12 @@ import com.galmeto.meshow.room.struct.UserPosters;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONArray;
 
 /**
  * Miscellaneous utility methods used by the room screens.
@@ -1031,5 +1037,13 @@ public class RoomUtils extends CommonUtil {
                     t.putExtra("roomId", roomId);
                     return null;})
                 .launch(1);
+    }
+
+    /**
+     * The props of a user list message ("sPropList"), one UserPropBean an element of the array.
+     */
+    public static ArrayList<UserPropBean> parsePropList(JSONArray array) {
+        return GsonUtil.fromJsonType(array.toString(), new TypeToken<ArrayList<UserPropBean>>() {
+        }.getType());
     }
 }

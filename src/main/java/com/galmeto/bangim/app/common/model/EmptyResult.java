@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.sns.parser.ResponseParser;
 
 public class EmptyResult extends ResponseParser {
     @Override
-    public long parseTagCode(String json) {
+    public long parse(String json) {
         // Always -1, whatever the body contains.
         return -1;
     }

@@ -3,7 +3,6 @@ package com.galmeto.bangim.app.common.model;
 import android.support.annotation.Keep;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
@@ -13,16 +12,16 @@ import java.util.List;
 /**
  * Fetches the operator-configured word list for the "sensitive" key.
  */
-public class GetOperateSensitiveReq extends ToastHttpTask {
+public class GetOperateSensitiveReq extends ToastHttpTask<GenericParser<GetOperateSensitiveReq.OperateSensitiveResult>> {
 
     private String type = "sensitive";
 
     @Override
-    public ResponseParser createResponse() {
+    public GenericParser<OperateSensitiveResult> createResponse() {
         return createResult();
     }
 
-    public GetOperateSensitiveReq(ResultCallback resultCallback) {
+    public GetOperateSensitiveReq(ResultCallback<GenericParser<OperateSensitiveResult>> resultCallback) {
         super(resultCallback);
     }
 

@@ -15,7 +15,7 @@ public class SessionListResult extends ResponseParser {
     public ArrayList<Long> generalSessionIds = new ArrayList<>();
 
     @Override
-    public long parseTagCode(String s) {
+    public long parse(String s) {
         // Returns -1 when the body is null or invalid, when TagCode is missing, or on any parse
         // error. Ids are filled only when TagCode is 0.
         long tagCode = -1;

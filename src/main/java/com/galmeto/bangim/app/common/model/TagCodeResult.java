@@ -14,7 +14,7 @@ public class TagCodeResult extends ResponseParser {
     String raw;
 
     @Override
-    public long parseTagCode(String jsonStr) {
+    public long parse(String jsonStr) {
         // Returns -1 for an empty body, invalid JSON, or a missing or non-numeric TagCode.
         // optString yields "" in those cases, and parseLong rejects it.
         long tagCode = -1;

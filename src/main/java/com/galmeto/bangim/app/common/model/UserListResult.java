@@ -15,7 +15,7 @@ public class UserListResult extends ResponseParser {
     private ArrayList<ImUserInfo> users = new ArrayList<>();
 
     @Override
-    public long parseTagCode(String s) {
+    public long parse(String s) {
         // Returns -1 on any failure. Users are read only when TagCode is 0, and users added before
         // a bad row stay in the list.
         long tagCode = -1;

@@ -15,7 +15,7 @@ public class UserSigResult extends ResponseParser {
     }
 
     @Override
-    public long parseTagCode(String jsonStr) {
+    public long parse(String jsonStr) {
         // Returns -1 on an empty body, invalid JSON, or a bad TagCode. sig stays null in those
         // cases, and becomes "" when TagCode parses but the key is absent.
         long tagCode = -1;

@@ -104,7 +104,7 @@ public class ChatMessageParser2 extends BaseJsonParser {
 			String wealthLevelStr = getString4("sBLevel");
 			if (!TextUtils.isEmpty(wealthLevelStr)) {
 				LevelConfigParser wealthLevelParser = new LevelConfigParser();
-				wealthLevelParser.parseLevelConfig(wealthLevelStr);
+				wealthLevelParser.parse(wealthLevelStr);
 				senderUser.setWealth(wealthLevelParser.getLevelConfig());
 			}
 			

@@ -117,7 +117,7 @@ public class GiftMessageParser extends BaseJsonParser {
         String sBLevel = getString4("sBLevel");
         if (!TextUtils.isEmpty(sBLevel)) {
             LevelConfigParser parser = new LevelConfigParser();
-            parser.parseLevelConfig(sBLevel);
+            parser.parse(sBLevel);
             senderInfo.setLevelConfig(parser.getLevelConfig());
         }
 
@@ -179,7 +179,7 @@ public class GiftMessageParser extends BaseJsonParser {
         String dBLevel = getString4("dBLevel");
         if (!TextUtils.isEmpty(dBLevel)) {
             LevelConfigParser parser = new LevelConfigParser();
-            parser.parseLevelConfig(dBLevel);
+            parser.parse(dBLevel);
             receiverInfo.setLevelConfig(parser.getLevelConfig());
         }
 
@@ -221,7 +221,7 @@ public class GiftMessageParser extends BaseJsonParser {
                     receiverInfo.isLight = json.getInt("isLight");
                     receiverInfo.backIcon = json.getString("backIcon");
                     receiverInfo.iconType = json.getInt("iconType");
-                    receiverInfo.endTime = json.getLong("endTime");
+                    receiverInfo.setEndTime(json.getLong("endTime"));
                     receiverInfo.idState = json.getInt("idState");
                     receiverInfo.isEnable = json.getInt("isEnable");
                 }

@@ -93,7 +93,7 @@ public class GiftSendParser2 extends BaseJsonParser
         String bLevelJson = getString4("sBLevel");
         if(!TextUtils.isEmpty(bLevelJson)) {
             LevelConfigParser parser = new LevelConfigParser();
-            parser.parseLevel(bLevelJson);
+            parser.parse(bLevelJson);
             senderInfo.setLevelConfig(parser.getLevelConfig());
         }
         try {

@@ -124,10 +124,10 @@ public class RoomMemberParser extends BaseJsonParser {
                     long roomId3 = userInfoObj.getLong("originalId");//原始id
                     memberInfo.roomId3 = roomId3;
                     // Side effect on the global CommonSetting: when a mystery member's originalId
-                    // equals the local user's id, this member's userId goes to setCardTime and its
+                    // equals the local user's id, this member's userId goes to setPartnerId and its
                     // nickname to setStealthName.
                     if(memberInfo.isMys() && roomId3 == CommonSetting.getInstance().getSelfId()){
-                        CommonSetting.getInstance().setCardTime(memberInfo.getUserId());
+                        CommonSetting.getInstance().setPartnerId(memberInfo.getUserId());
                         CommonSetting.getInstance().setStealthName(memberInfo.getNickname());
                     }
                 }
@@ -237,7 +237,7 @@ public class RoomMemberParser extends BaseJsonParser {
                     if (!TextUtils.isEmpty(bLevelStr)) {
                         // Level config is replaced only when bLevel is non-empty.
                         LevelConfigParser parser = new LevelConfigParser();
-                        parser.parseConfig(bLevelStr);
+                        parser.parse(bLevelStr);
                         memberInfo.setLevelConfig(parser.getLevelConfig());
                     }
                 }

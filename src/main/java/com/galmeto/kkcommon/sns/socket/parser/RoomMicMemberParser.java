@@ -79,7 +79,7 @@ public class RoomMicMemberParser extends BaseJsonParser {
             // Same global side effect as in RoomMemberParser: a mystery member whose originalId is
             // the local user's id passes its userId and nickname to CommonSetting.
             if(memberInfo.isMys() && roomId3 == CommonSetting.getInstance().getSelfId()){
-                CommonSetting.getInstance().setCardTime(memberInfo.getUserId());
+                CommonSetting.getInstance().setPartnerId(memberInfo.getUserId());
                 CommonSetting.getInstance().setStealthName(memberInfo.getNickname());
             }
 
@@ -148,7 +148,7 @@ public class RoomMicMemberParser extends BaseJsonParser {
             String bLevelStr = getString4("bLevel");
             if(!TextUtils.isEmpty(bLevelStr)) {
                 LevelConfigParser parser = new LevelConfigParser();
-                parser.parseConfig(bLevelStr);
+                parser.parse(bLevelStr);
                 memberInfo.setLevelConfig(parser.getLevelConfig());
             }
         } catch (JSONException e) {

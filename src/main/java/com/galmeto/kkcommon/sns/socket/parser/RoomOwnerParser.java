@@ -282,7 +282,7 @@ public class RoomOwnerParser extends BaseJsonParser {
                     String bLevelStr = ownerInfo.getString("bLevel");
                     if (!TextUtils.isEmpty(bLevelStr)) {
                         LevelConfigParser parser = new LevelConfigParser();
-                        parser.parseConfig(bLevelStr);
+                        parser.parse(bLevelStr);
                         roomOwner.setLevelConfig(parser.getLevelConfig());
                     }
                 }

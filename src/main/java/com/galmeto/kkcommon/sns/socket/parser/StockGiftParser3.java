@@ -171,7 +171,7 @@ public class StockGiftParser3 extends BaseJsonParser {
                 if (userInfoJSON.has("originalId")) {
                     roomMember.roomId3 = userInfoJSON.getLong("originalId");// 神秘人id
                     if (roomMember.isMys() && roomMember.roomId3 == CommonSetting.getInstance().getSelfId()) {
-                        CommonSetting.getInstance().setCardTime(roomMember.getUserId());
+                        CommonSetting.getInstance().setPartnerId(roomMember.getUserId());
                         CommonSetting.getInstance().setStealthName(roomMember.getAccount());
                     }
                 }

@@ -144,7 +144,7 @@ import com.galmeto.meshow.room.chat.BaseChatItem;
 import com.galmeto.meshow.room.chat.ChatLinkListener;
 import com.galmeto.meshow.room.chat.GiftChatItem;
 import com.galmeto.meshow.room.chat.HornChatItem;
-import com.galmeto.meshow.room.BuyVipDialogBuilder;
+import com.galmeto.meshow.room.BuyVipDialog.BuyVipDialogBuilder;
 import com.galmeto.meshow.room.helper.RoomHelper;
 import com.galmeto.meshow.room.poplayout.PopLayout;
 import com.galmeto.meshow.room.poplayout.UserCardPop;
@@ -389,9 +389,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             if (!BaseMeshowFragment.this.checkLogin() || 1 == type) {
                 switch (type) {
                     case 1:
-                        // The fragment leaves this room when RoomHelper.handleLink reports that it
+                        // The fragment leaves this room when RoomUtils.handleRoomLink reports that it
                         // handled the link.
-                        if (RoomHelper.handleLink(BaseMeshowFragment.this, link, BaseMeshowFragment.this.getRoomId())) {
+                        if (RoomUtils.handleRoomLink(BaseMeshowFragment.this, link, BaseMeshowFragment.this.getRoomId())) {
                             BaseMeshowFragment.this.exitRoom();
                         }
                         break;
@@ -895,7 +895,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         public void onDanmakuClick() {
             if (!BaseMeshowFragment.this.checkLogin()) {
                 if (CommonUtil.needsPhoneBinding()) {
-                    RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
                 } else {
                     BaseMeshowFragment.this.inputMgr.hideInput();
                     BaseMeshowFragment.this.showDanmakuChatView();
@@ -910,7 +910,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             // and false is returned.
             if (!BaseMeshowFragment.this.checkLogin()) {
                 if (CommonUtil.needsPhoneBinding()) {
-                    RoomHelper.showBindPhoneHint(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
                 } else {
                     canSend = true;
                 }

@@ -749,17 +749,17 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onPkFans(PkFansParser message) {
+            public void onPkResultReceived(PkFansParser message) {
                 VertGroupManager.getInstance().onSeatAction(message);
             }
 
             @Override
-            public void onBadgeList(long roomId, ArrayList<Badge> badges) {
+            public void onUserListUpdated(long roomId, ArrayList<Badge> badges) {
                 VertGroupManager.getInstance().onSeatUsersUpdated(roomId, badges);
             }
 
             @Override
-            public void onPkStatus(PkStatusParser message) {
+            public void onPkEnded(PkStatusParser message) {
                 VertGroupManager.getInstance().onSeatStateUpdated(message);
             }
 
@@ -905,17 +905,17 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onUserProfile(long roomId, String nickname, long sex, long level) {
+            public void onRoomBanned(long roomId, String nickname, long sex, long level) {
                 VertGroupManager.getInstance().onItemUpdated(roomId, nickname, sex, level);
             }
 
             @Override
-            public void onNicknameChanged(long roomId, String nickname) {
+            public void onUserNameChanged(long roomId, String nickname) {
                 VertGroupManager.getInstance().onItemNamed(roomId, nickname);
             }
 
             @Override
-            public void onTags(ArrayList<Tag> tags) {
+            public void onPkListUpdated(ArrayList<Tag> tags) {
                 VertGroupManager.getInstance().onTagsUpdated(tags);
             }
 
@@ -930,17 +930,17 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onPagedItems(PagedItems roomItems, PagedItems feedbackInfoPagedItems) {
+            public void onTeamChanged(PagedItems roomItems, PagedItems feedbackInfoPagedItems) {
                 VertGroupManager.getInstance().onPairUpdated(roomItems, feedbackInfoPagedItems);
             }
 
             @Override
-            public void onActionItems(String action, ArrayList<RoomItem> items) {
+            public void onOnlineListUpdated(String action, ArrayList<RoomItem> items) {
                 VertGroupManager.getInstance().onNamedListUpdated(action, items);
             }
 
             @Override
-            public void onRoomEvent(int what, long da, String exData, long d, long t) {
+            public void onPkStart(int what, long da, String exData, long d, long t) {
                 VertGroupManager.getInstance().onIndexedItemUpdated(what, da, exData, d, t);
             }
 
@@ -960,12 +960,12 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onRange(Range range) {
+            public void onScoreChanged(Range range) {
                 VertGroupManager.getInstance().onSeatInfoUpdated(range);
             }
 
             @Override
-            public void onCountdown(int t, int leng, int icon) {
+            public void onPkStatusChanged(int t, int leng, int icon) {
                 VertGroupManager.getInstance().onThreeIntEvent(t, leng, icon);
             }
 
@@ -1030,7 +1030,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onProgress(long a, long b, long c) {
+            public void onGiftReceived(long a, long b, long c) {
                 VertGroupManager.getInstance().onRankScoreUpdated(a, b, c);
             }
 
@@ -1040,7 +1040,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onMessages(ArrayList<PagedItems> msgDatas) {
+            public void onTeamListUpdated(ArrayList<PagedItems> msgDatas) {
                 VertGroupManager.getInstance().onUserListAppended(msgDatas);
             }
 

@@ -101,7 +101,7 @@ public class RoomMemParser extends BaseJsonParser {
 				if (userInfo.has("propList")) {
 					String propsArrStr = userInfo.getString("propList");
 					JSONArray propsArr = new JSONArray(propsArrStr);
-					member.setPropList(RoomUtils.parseProps(propsArr));
+					member.setPropList(RoomUtils.getFirstMatchedCode(propsArr));
 				}
 				// Medals from "userMedal" come first, and those from "userMedalList" are appended
 				// after them. setMedals is only called when at least one of the two keys gave a

@@ -1,6 +1,0 @@
-package com.galmeto.kkcommon.struct;
-
-import java.io.Serializable;
-
-public class PkRankChange implements Serializable {
-}
