@@ -33,6 +33,9 @@ public class AppEnvironment {
     public static int maxRetry = 9;
     public static String chatRoomChannel = "game.chatroom";
     public static long currentRoomId;// 当前所在房间id，不在房间时为0
+    public static int enterRoomSource;// 进入房间的来源
+    public static String backClass;// 登录后返回的页面类名
+    public static String workerName;// 开发版的开发者名称
     public static long cacheTimeout;
 
     public static String liveStreamUrlFormat = "http://fms.live.example/live/%s?get_url=3";
@@ -154,6 +157,18 @@ public class AppEnvironment {
         return screenSide + navigationBarHeight;
     }
 
+
+    /**
+     * The display height in portrait: the larger side, with the navigation bar as getUsableWidth
+     * counts it.
+     */
+    public static int getDisplayHeight() {
+        return getUsableWidth();
+    }
+
+    public static boolean hasNavigationBar() {
+        return CommonUtil.hasNavigationBar(KKCommonApplication.getInstance());
+    }
 
     /**
      * 获取较长边

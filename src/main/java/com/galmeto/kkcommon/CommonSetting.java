@@ -203,6 +203,10 @@ public class CommonSetting
 
     private boolean isDownloadTrackDataSuccess;
 
+    private String currentPage;// 统计用的当前页面
+
+    private ArrayList<PhotoInfo> photos = new ArrayList<PhotoInfo>();// 自己名片上的照片
+
     private boolean loggedIn;
 
     private boolean loginPending;
@@ -1416,16 +1420,20 @@ public class CommonSetting
         return profile.getFollowIds().toString();
     }
 
+    /**
+     * The photos of the own name card. The profile holds medals (UserMedal), so the photos are
+     * kept beside it and dropped with it on logout.
+     */
     public ArrayList<PhotoInfo> getFollowers() {
-        return profile.getMedals();
+        return photos;
     }
 
-    public void setFollowers(ArrayList<PhotoInfo> medals) {
-        profile.setMedals(medals);
+    public void setFollowers(ArrayList<PhotoInfo> photos) {
+        this.photos = photos;
     }
 
     public int getFollowCount() {
-        return profile.getFollowCount();
+        return (int) profile.getFollowCount();
     }
 
     public void setFollowCount(int count) {
@@ -2352,6 +2360,17 @@ public class CommonSetting
         return roomValue;
     }
 
+    public long getLastVersionTime() {
+        return lastGameVersionTime;
+    }
+
+    public void setLastVersionTime(long lastVersionTime) {
+        this.lastGameVersionTime = lastVersionTime;
+        Editor edit = prefs.edit();
+        edit.putLong("last_game_version_time", lastVersionTime);
+        edit.apply();
+    }
+
     public int getUserVerifyType() {
         return userVerifyType;
     }
@@ -2476,11 +2495,11 @@ public class CommonSetting
 
     /**
      * The token is kept only in memory and is not restored by loadPreferences. Every change also
-     * calls SessionState.setSessionStartTime(false).
+     * resets the session start time (AppInitializer.setSessionStartTime(0)).
      */
     public void setToken(String token) {
         this.token = token;
-        SessionState.setSessionStartTime(false);
+        AppInitializer.setSessionStartTime(0);
         Logger.debug(TAG, "======>0721 setToken, empty = " + TextUtils.isEmpty(token));
     }
 
@@ -2644,6 +2663,7 @@ public class CommonSetting
         // A fresh UserBean is used instead of the reset one, so holders of the old profile do not
         // see later changes.
         profile = new UserBean();
+        photos = new ArrayList<PhotoInfo>();
 
         token = null;
         account = null;
@@ -3387,5 +3407,110 @@ public class CommonSetting
         Editor edit = prefs.edit();
         edit.putBoolean("is_download_track_data_success", this.isDownloadTrackDataSuccess);
         edit.apply();
+    }
+
+    /**
+     * The vip type (such as 100004) of the own profile, -1 without a profile.
+     */
+    public int getFansCount() {
+        if (profile != null) {
+            return profile.getVipType();
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Sets the vip type of the own profile, read back by getFansCount. 只修改内存中的profile，不保存
+     */
+    public void setRichLevel(int vipType) {
+        profile.setVipLevel(vipType);
+    }
+
+    public int getLuckyIdType() {
+        if (profile != null) {
+            return profile.getLuckyIdType();
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * The level of the own wealth (财富等级), -1 while the profile or its wealth is missing.
+     */
+    public int getWealth() {
+        if (profile != null && profile.getWealth() != null) {
+            return profile.getWealth().getLevel();
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Whether a new version was announced, as stored by setHasNew.
+     */
+    public boolean isUpdateNeeded() {
+        return hasNew;
+    }
+
+    /**
+     * Hiding the own online state is the stealth flag, read back by isStealth.
+     */
+    public void setHideOnline(boolean hideOnline) {
+        setStealth(hideOnline);
+    }
+
+    /**
+     * Same parameters, in the same order, as setNotifyTime.
+     */
+    public void setNotifyTimeSettings(boolean notifyTimeSwitch, int notifyEndH, int notifyEndM, int notifyStartH,
+            int notifyStartM) {
+        setNotifyTime(notifyTimeSwitch, notifyEndH, notifyEndM, notifyStartH, notifyStartM);
+    }
+
+    public void setWxOpenId(String openId) {
+        this.wxOpenId = openId;
+        Editor edit = prefs.edit();
+        edit.putString(wxOpenidKey, this.wxOpenId);
+        edit.commit();
+    }
+
+    public List<UserPackageInfo> getPackageList() {
+        return getUserPackages();
+    }
+
+    public long getSelfUserId() {
+        return getSelfId();
+    }
+
+    public UserBean getUserProfile() {
+        return profile;
+    }
+
+    public boolean isFollowed(long userId) {
+        return isFollowedUser(userId);
+    }
+
+    public boolean isTopGuideShown() {
+        return isHasShowNameCardTopGuide();
+    }
+
+    public void setTopGuideShown(boolean shown) {
+        setHasShowNameCardTopGuide(shown);
+    }
+
+    public void setX86Checked(boolean checked) {
+        setHasCheckX86(checked);
+    }
+
+    /**
+     * The page that statistics are counted for, e.g. "309" for the gift panel. Kept only in memory.
+     */
+    public void setCurrentPage(String page) {
+        this.currentPage = page;
+    }
+
+    public void setStatPage(String page) {
+        setCurrentPage(page);
     }
 }

@@ -615,7 +615,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
         if(TextUtils.isEmpty(verifyCode)){
             return;
         }
-        // Kept so onLoginResult can save the number that was actually submitted, even if the field
+        // Kept so onResult can save the number that was actually submitted, even if the field
         // changes during the request.
         pendingPhone = phoneNumber;
         showLoadingDialog();
@@ -642,7 +642,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
     private String pendingPhone;
 
     @Override
-    public void onLoginResult(ResponseParser result) throws Exception {
+    public void onResult(ResponseParser result) throws Exception {
         switch (result.getState()) {
             // The dialog closes for every result code of this state. The user stays on the page
             // unless the code is 0.

@@ -695,7 +695,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
             builder.setMessage(ErrorMessages.getMessage(code)).setPositiveButtonRes(R.string.kk_s_i_know, sureDialog -> {
                 startUserLogin();
                 AppSettings.getInstance().clearPendingCount();
-            }).setOneButton().build().show();
+            }).setCancelHidden().build().show();
 
           }
         }

@@ -725,9 +725,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                                             CommonUtil.openRoom(this, rankResult.roomInfo);
                                         }
                                     })
-                                    .setOnConfirmListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65401",
+                                    .setPositiveExtraListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65401",
                                             new String[]{"roomId", String.valueOf(rankResult.roomInfo.roomId)}))
-                                    .setOnCancelListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65402")).build()
+                                    .setCancelExtraListener(dialog -> RemarkReporter.insertNormalRemarkPairs("654", "65402")).build()
                                     .show();
                         } else {
                             // No playing room was found, so the stored last game time is reset to

@@ -1905,7 +1905,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 if (!activityPaused) {
                     if (parser.isSuccess()) {
                         CommonUtil.showToast(NameUserCard.this, R.string.kk_delete_photo_success);
-                        photoScroller.removePhoto(photo);
+                        photoScroller.deletePhoto(photo);
                         photoTotal--;
                         photoCount.setText("(" + photoTotal + ")");
                     } else {

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 @PresenterBinding
-public class UserInfoActivity extends BaseMvpActivity<UserInfoView, UserInfoPresenter> implements UserInfoView, ResultCallback<ResponseParser> {
+public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter> implements MedalView, ResultCallback<ResponseParser> {
 
     private int highlightColor = Color.parseColor("#e67200");
     private int defaultColor = Color.parseColor("#898888");

@@ -23,11 +23,11 @@ public class ChatSheet extends MsgSheetBase {
         public void onInfoChanged(ChatSheet sheet);
     }
 
-	public int level;
-	public int count;
-    public int status2;
-    public int flag;
-	public long sequence = -1;
+	public int userType;
+	public int unreadNum;
+    public int age;
+    public int level;
+	public long userId = -1;
     public String identity;
     public Conversation model;
 
@@ -76,7 +76,7 @@ public class ChatSheet extends MsgSheetBase {
         this.type = 99;
         // The unread count is stored as both priority and count, narrowed to int.
         this.priority = (int) model.getUnreadCount();
-        this.count = (int) model.getUnreadCount();
+        this.unreadNum = (int) model.getUnreadCount();
         this.isRead = DatabaseHolder.getDatabase().getReadState(model.getPeer());
     }
 
@@ -86,19 +86,19 @@ public class ChatSheet extends MsgSheetBase {
     private void applyInfo(final ImUserInfo cacheInfo) {
         // Conversation fields are applied again here, so info that arrives later also picks up the
         // conversation's current preview, time and unread count.
-        this.sequence = cacheInfo.getUserId();
+        this.userId = cacheInfo.getUserId();
         this.channel = cacheInfo.getStatus();
         this.title = cacheInfo.getNickname();
         this.name = cacheInfo.getAvatarUrl();
         this.version = cacheInfo.getRole();
-        this.level = cacheInfo.getGender();
-        this.status2 = cacheInfo.getAge();
-        this.flag = cacheInfo.getLevel();
+        this.userType = cacheInfo.getGender();
+        this.age = cacheInfo.getAge();
+        this.level = cacheInfo.getLevel();
         this.content = buildPreview(this.model.getLastMessage());
         this.timestamp = this.model.getLastMessageTime() * 1000L;
         this.type = 99;
         this.priority = (int) this.model.getUnreadCount();
-        this.count = (int) this.model.getUnreadCount();
+        this.unreadNum = (int) this.model.getUnreadCount();
         this.isRead = DatabaseHolder.getDatabase().getReadState(this.model.getPeer());
     }
 
@@ -155,7 +155,7 @@ public class ChatSheet extends MsgSheetBase {
     @Override
     public int hashCode() {
         int result = identity != null ? identity.hashCode() : 0;
-        result = 31 * result + (int) (sequence ^ (sequence >>> 32));
+        result = 31 * result + (int) (userId ^ (userId >>> 32));
         return result;
     }
 }

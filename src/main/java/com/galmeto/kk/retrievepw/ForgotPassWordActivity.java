@@ -384,7 +384,7 @@ public class ForgotPassWordActivity extends BaseActivity implements ResultCallba
             }
         }, phoneNum, getIdentifyType()) {
             @Override
-            public long[] getIgnoredErrorCodes() {
+            public long[] getSuccessCodes() {
                 // Every code listed here has its own branch in the callback above. Keep the two in
                 // step when a code is added or removed.
                 return new long[] { 0L, 1440004, 1220015, 1280103, 1440005, 1220011 };

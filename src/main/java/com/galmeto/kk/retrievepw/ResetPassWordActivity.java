@@ -324,7 +324,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
     }
 
     @Override
-    public void onResetResponse(ResponseParser parser) throws Exception {
+    public void onResult(ResponseParser parser) throws Exception {
         // The dialog is dismissed for every response state, not just the one handled below.
         hideLoading();
         int action = parser.getState();

@@ -55,7 +55,7 @@ public class KKRoomActivity extends BaseKKRoom {
     @Override
     protected void onResume() {
         // The page is reported only once a positive room id is set.
-        if (roomId > 0L) {
+        if (getRoomId() > 0L) {
             RemarkReporter.insertNormalPage(this, "300", "99");
         }
         super.onResume();
@@ -87,13 +87,13 @@ public class KKRoomActivity extends BaseKKRoom {
 
 
     @Override
-    public BaseRoomFragment onRoomSourceSet(int roomId, int timestamp) {
+    public BaseRoomFragment getRoomItem(int roomId, int timestamp) {
         // Both fragment builders delegate to the factory created in onCreate.
         return fragmentFactory.newHoriFragment(roomId, timestamp);
     }
 
     @Override
-    public BaseRoomFragment createVerticalFragment(int roomId, int timestamp) {
+    public BaseRoomFragment getAltRoomItem(int roomId, int timestamp) {
         return fragmentFactory.newVertFragment(roomId, timestamp);
     }
 

@@ -383,7 +383,7 @@ public class LoginManager {
         TaskQueue.getInstance().add(new RefreshTask());
         RemarkReporter.reportLaunch(CommonSetting.getInstance().getSelfId(), true);
         // Every caller invokes this only on code 0, so this always passes true.
-        ImActionHolder.getInstance().getImAction().setLoginSuccess(errorCode == 0);
+        ImActionHolder.getInstance().getImAction().test(errorCode == 0);
     }
 
 }

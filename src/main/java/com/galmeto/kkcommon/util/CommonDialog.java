@@ -307,6 +307,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
             return setMessage(ResourceUtil.getStringRes(res));
         }
 
+        public Builder setMessage(int res) {
+            return setMessageRes(res);
+        }
+
         public Builder setPositiveButton(String text, DialogClickListener listener) {
             positiveText = text;
             positiveListener = listener;
@@ -319,6 +323,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
 
         public Builder setPositiveButtonRes(int res, DialogClickListener listener) {
             return setPositiveButton(ResourceUtil.getStringRes(res), listener);
+        }
+
+        public Builder setPositiveButton(int res, DialogClickListener listener) {
+            return setPositiveButtonRes(res, listener);
         }
 
         public Builder setPositiveExtraListener(DialogClickListener positiveExtraListener) {
@@ -343,6 +351,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
             return this;
         }
 
+        public Builder setCancelListener(DialogClickListener listener) {
+            return setCancelButton(listener);
+        }
+
         public Builder setCancelButton(DialogClickListener listener) {
             // Uses the kk_cancel string as the label.
             return setNegativeButtonRes(R.string.kk_cancel, listener);
@@ -360,6 +372,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
             return setNegativeButton(ResourceUtil.getStringRes(res), null);
         }
 
+        public Builder setNegativeButton(int res) {
+            return setNegativeButtonResNoListener(res);
+        }
+
         public Builder setNegativeButtonText(String text) {
             return setNegativeButton(text, null);
         }
@@ -375,6 +391,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
         public Builder setCanceledOnTouchOutside2(Boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
+        }
+
+        public CommonDialog create() {
+            return build();
         }
 
         /**

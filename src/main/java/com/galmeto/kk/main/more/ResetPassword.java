@@ -567,7 +567,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 	}
 
 	@Override
-	public void onResponse(final ResponseParser result) throws Exception {
+	public void onResult(final ResponseParser result) throws Exception {
 		switch (result.getState()) {
 			// The loading dialog is dismissed for this state whatever the outcome. Failure leaves
 			// the screen open.

@@ -339,7 +339,7 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 	/**
 	 * After this, photos and photoLoader are null, so the view is not reused.
 	 */
-	private void release(){
+	public void release(){
 		resetVisibleImages();
 		if(container != null)
 			container.removeAllViews();

@@ -194,7 +194,7 @@ class MyInfoHeader implements View.OnClickListener {
             // The cache file is named by url.hashCode(), which can be negative (for example
             // "-12345"). onFileDownloadComplete and onNameCardLoaded build the same path, so all
             // three must stay in step.
-            String targetFile = AppEnvironment.IMAGE_CACHE_DIR + url.hashCode();
+            String targetFile = AppEnvironment.avatarCacheDir + url.hashCode();
             File file = new File(targetFile);
             if (file.exists()) {
                 avatarView.getAvatarView().setImageURI(Uri.parse(targetFile));
@@ -253,7 +253,7 @@ class MyInfoHeader implements View.OnClickListener {
         // in guest mode.
         if (!AppSettings.getInstance().isGuest() && !TextUtils.isEmpty(avatar)
                 && avatar.equals(respData.getUrl())) {
-            String targetFile = AppEnvironment.IMAGE_CACHE_DIR + avatar.hashCode();
+            String targetFile = AppEnvironment.avatarCacheDir + avatar.hashCode();
             File file = new File(targetFile);
 
             if (file.exists() && avatarView != null && avatarView.getAvatarView() != null) {
@@ -274,7 +274,7 @@ class MyInfoHeader implements View.OnClickListener {
 
                 Logger.verbose(TAG, "avatar---" + avatar);
                 if (!AppSettings.getInstance().isGuest() && !TextUtils.isEmpty(avatar)) {
-                    String targetFile = AppEnvironment.IMAGE_CACHE_DIR + avatar.hashCode();
+                    String targetFile = AppEnvironment.avatarCacheDir + avatar.hashCode();
                     File file = new File(targetFile);
                     if (file.exists() && avatarView != null && avatarView.getAvatarView() != null) {
                         Logger.verbose(TAG, "HTTP_VIEW_NAMECARD---setImageURI---" + targetFile);

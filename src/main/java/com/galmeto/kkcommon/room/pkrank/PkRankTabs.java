@@ -116,7 +116,7 @@ public class PkRankTabs {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RankPageBase page = pages.get(position);
-            View itemView = page.getView();
+            View itemView = page.getRootView();
             container.addView(itemView);
             return itemView;
         }
@@ -124,7 +124,7 @@ public class PkRankTabs {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             RankPageBase page = pages.get(position);
-            View itemView = page.getView();
+            View itemView = page.getRootView();
             // The view is only removed from the container; the page keeps it and can add it again
             // later.
             container.removeView(itemView);

@@ -1,5 +1,7 @@
 package com.galmeto.meshow.room.roomcollection;
 
+import android.content.Context;
+
 import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
@@ -79,6 +81,16 @@ public class RoomDataCollection implements ResultCallback<ResponseParser> , Room
             instance = new RoomDataCollectionFactory().create();
         }
         return instance;
+    }
+
+    /**
+     * Starts the process with an empty collection: no room list, no current room and no list type.
+     */
+    public synchronized void initCollection(Context context) {
+        roomNodes = new ArrayList<>();
+        currentNode = null;
+        sourceKey = null;
+        roomListType = null;
     }
 
     /**

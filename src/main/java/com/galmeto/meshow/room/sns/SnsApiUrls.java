@@ -175,10 +175,10 @@ public final class SnsApiUrls {
                     && newProfile.getGender() != AppSettings.getInstance().getSex()) {
                 params.put("gender", newProfile.getGender());
             }
-            // getStarLevel is compared with the stored city id and sent under "city". -1 leaves it
+            // getCityId is compared with the stored city id and sent under "city". -1 leaves it
             // out.
-            if (newProfile.getStarLevel() != -1 && newProfile.getStarLevel() != AppSettings.getInstance().getCityId()) {
-                params.put("city", newProfile.getStarLevel());
+            if (newProfile.getCityId() != -1 && newProfile.getCityId() != AppSettings.getInstance().getCityId()) {
+                params.put("city", newProfile.getCityId());
             }
             // The "introduce" field carries getNobleName and is sent only when non-empty and
             // different from the current user's value.

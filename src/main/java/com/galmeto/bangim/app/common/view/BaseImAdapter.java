@@ -1366,7 +1366,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             imageView.setImageResource(R.drawable.kk_base_im_default_image);
                         }
                     });

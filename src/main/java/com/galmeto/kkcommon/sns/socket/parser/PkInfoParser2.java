@@ -94,6 +94,10 @@ public class PkInfoParser2 extends BaseJsonParser {
         }
     }
 
+    public void onParsed() {
+
+    }
+
     /**
      * Team fields are stored in MessageRecord as follows: userId in timestamp, nickname in text,
      * portrait in sender, actorLevel in type and pkTotal in status. Readers must use the same

@@ -46,6 +46,33 @@ public class PropListParser extends BaseJsonParser {
 		}
 	}
 
+	private String nickname;
+
+	/**
+	 * The list is read in the constructor; this reads the nickname of the user the props came to.
+	 */
+	public void parse() {
+		nickname = getString4("nickname");
+	}
+
+	/**
+	 * Name of the first prop of the list, null when the list is empty.
+	 */
+	public String getPropName() {
+		return propList == null || propList.isEmpty() ? null : propList.get(0).giftName;
+	}
+
+	/**
+	 * Icon of the first prop of the list (its "icon", kept in unit), null when the list is empty.
+	 */
+	public String getPropUrl() {
+		return propList == null || propList.isEmpty() ? null : propList.get(0).unit;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
 	public void onInit() {
 
 	}

@@ -34,7 +34,7 @@ import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.RoomAction;
-import com.galmeto.kkcommon.room.RoomUserLoader;
+import com.galmeto.kkcommon.room.RoomInfoPool;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.flyway.BaseRunway;
@@ -85,6 +85,7 @@ import com.galmeto.kkcommon.struct.McsServer;
 import com.galmeto.kkcommon.struct.MicUserInfo;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSvgaBean;
 import com.galmeto.kkcommon.struct.Range;
@@ -146,7 +147,7 @@ import com.galmeto.meshow.room.chat.GiftChatItem;
 import com.galmeto.meshow.room.chat.HornChatItem;
 import com.galmeto.meshow.room.BuyVipDialog.BuyVipDialogBuilder;
 import com.galmeto.meshow.room.helper.RoomHelper;
-import com.galmeto.meshow.room.poplayout.PopLayout;
+import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.meshow.room.poplayout.UserCardPop;
 import com.galmeto.meshow.room.sns.parser.RoomMemParser;
 import com.galmeto.meshow.room.sns.parser.FirstRechargeParser;
@@ -222,7 +223,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected MessageListener socketHandler;
     //外层view
     protected View rootView;
-    protected RoomInfo roomBean;
+    protected GiftListInfo roomBean;
     protected LoadingDialog2 loadingDialog;
     //是否在后台
     protected boolean inBackground;
@@ -290,9 +291,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             Logger.info(BaseMeshowFragment.TAG8, "=======onVideoChange bShow = " + bShow);
             if (BaseMeshowFragment.this.isCurrentRoom()) {
                 if (bShow) {
-                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).showVideo();
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).showVideo();
                 } else {
-                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).hideVideo();
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).hideVideo();
                 }
             }
         }
@@ -301,8 +302,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected RoomListeners.DismissListener dismissListener = new RoomListeners.DismissListener() {
         @Override
         public void onDismiss() {
-            if (BaseMeshowFragment.this.popLayout != null && BaseMeshowFragment.this.popLayout.isShowing()) {
-                BaseMeshowFragment.this.popLayout.dismiss();
+            if (BaseMeshowFragment.this.roomListener != null && BaseMeshowFragment.this.roomListener.isShowing()) {
+                BaseMeshowFragment.this.roomListener.dismissPopup();
             }
         }
 
@@ -333,7 +334,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     /**
      * This holds work that needs roomBean. Tasks are added while roomBean is null and run by
-     * onRoomInfoReady.
+     * onRoomInfoInited.
      */
     List<PendingAction> pendingTasks = new ArrayList<>();
 
@@ -342,12 +343,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     MeshowFragmentCallback fragmentCallback = new MeshowFragmentCallback() {
         @Override
         public void exitRoom() {
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).exitRoom();
         }
 
         @Override
         public void requestHide() {
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).requestHide();
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).requestHide();
         }
 
         @Override
@@ -375,7 +376,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             // Following from the avatar needs a login, and it always targets the current room id.
             if (!BaseMeshowFragment.this.checkLogin()) {
                 BaseMeshowFragment.this.follow(Long.valueOf(BaseMeshowFragment.this.getRoomId()));
-                RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30006");
+                RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "300", "30006");
             }
         }
     };
@@ -399,7 +400,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         BaseMeshowFragment.this.onGiftLinkClick();
                         break;
                     case 3:
-                        RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "28", "808");
+                        RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "28", "808");
                         break;
                     default:
                         break;
@@ -414,7 +415,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             if (portrait) {
                 BaseMeshowFragment.this.switchOrientation();
             } else {
-                CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+                CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomInfo());
             }
         }
 
@@ -433,13 +434,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onSendMessage(String text) {
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).sendMessage(text);
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(text);
         }
 
         @Override
         public void onShowPanel() {
-            if (!((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).isPanelShown()) {
-                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).showPanel();
+            if (!((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).isPanelShown()) {
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).showPanel();
             }
         }
 
@@ -456,7 +457,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onLoginSuccess() {
-            ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(SocketMessageFormer.buildLoginRequest());
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(SocketMessageFormer.buildLoginRequest());
         }
     };
 
@@ -489,7 +490,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                             ChatItem.HornInfo hornInfo = ((ChatItem.HornItem) chatItem).getHornInfo();
                             if (hornInfo != null) {
                                 long hornAnchorId = hornInfo.target.getUserId();
-                                String hornAnchorName = BaseMeshowFragment.this.getRoomInfo().getNickname();
+                                String hornAnchorName = hornInfo.target.getNickname();
                                 int roomSource = hornInfo.target.getRoomSource();
                                 int screenType = hornInfo.target.getScreenType();
                                 // A non-positive anchor id means the room does not exist. The id
@@ -497,7 +498,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                 if (hornAnchorId > 0L) {
                                     if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
                                         if (hornAnchorId != BaseMeshowFragment.this.getRoomId()) {
-                                            new CommonDialog.Builder(BaseMeshowFragment.this.getRoomContext())
+                                            new CommonDialog.Builder(BaseMeshowFragment.this.getRoomInfo())
                                                     .setMessage(TextUtils.isEmpty(hornAnchorName)
                                                             ? ResourceUtil.getStringRes(R.string.kk_room_horn_to_room_noname)
                                                             : ResourceUtil.getFormattedString(R.string.kk_room_horn_to_room, hornAnchorName))
@@ -509,11 +510,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                                         String from = ((HornChatItem) chatItem).getHornType() == 2
                                                                 ? CommonUtil.buildChannelUrl(null, "RedHorn")
                                                                 : CommonUtil.buildChannelUrl(null, "NoticeHorn");
-                                                        CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(),
+                                                        CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomInfo(),
                                                                 hornAnchorId, hornAnchorId, roomSource, screenType, from);
-                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomContext(),
+                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomInfo(),
                                                                 "28", "807", hornAnchorId, null, null);
-                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomContext(),
+                                                        RemarkReporter.insert2RoomRemark(BaseMeshowFragment.this.getRoomInfo(),
                                                                 "300", "30010", hornAnchorId, null, null);
                                                     }).build().show();
                                         } else {
@@ -562,8 +563,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 } else {
                     // The profile loads asynchronously, and the card is shown back on the UI
                     // thread.
-                    RoomUserLoader.load(new RoomUserLoader.Request(userId),
-                            userInfo -> ((BaseKKRoom) BaseMeshowFragment.this.getRoomContext())
+                    RoomInfoPool.fetchRoomInfo(new RoomInfoPool.RoomKey(userId),
+                            userInfo -> ((BaseKKRoom) BaseMeshowFragment.this.getRoomInfo())
                                     .runOnUiThread(() -> BaseMeshowFragment.this.showUserCard(userInfo)));
                 }
             }
@@ -577,8 +578,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         public void onOperation(int type, long userId, String nickname, boolean isSelf, String extra, boolean flag) {
             // The pop is dismissed before any operation is handled, including operations that then
             // open another screen.
-            if (BaseMeshowFragment.this.popLayout != null) {
-                BaseMeshowFragment.this.popLayout.dismiss();
+            if (BaseMeshowFragment.this.roomListener != null) {
+                BaseMeshowFragment.this.roomListener.dismissPopup();
             }
             // Visitors may only use operation types -1, 5, 8 and 9. Any other type shows the login
             // prompt instead of running.
@@ -590,12 +591,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         // Type -1 opens the user page only for other users. Tapping your own card
                         // does nothing here.
                         if (!isSelf) {
-                            CommonUtil.openUserPage(BaseMeshowFragment.this.getRoomContext(), userId, true, false, "", flag);
+                            CommonUtil.openUserPage(BaseMeshowFragment.this.getRoomInfo(), userId, true, false, "", flag);
                         }
                         break;
                     case 1: {
                         String msg = SocketMessageFormer.buildSetManager(userId);
-                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(msg);
                         break;
                     }
                     case 2: {
@@ -603,7 +604,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                             BaseMeshowFragment.this.busyDialog.dismiss();
                         }
                         String msg = SocketMessageFormer.buildKick(userId);
-                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(msg);
                         break;
                     }
                     case 3: {
@@ -611,7 +612,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                             BaseMeshowFragment.this.busyDialog.dismiss();
                         }
                         String msg = SocketMessageFormer.buildMute(userId);
-                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).sendMessage(msg);
+                        ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(msg);
                         break;
                     }
                     case 4:
@@ -620,7 +621,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         // that class is absent the error is only printed.
                         if (!AppSettings.getInstance().isVisitor() && !TextUtils.isEmpty(AppSettings.getInstance().getToken())) {
                             try {
-                                Intent intent = new Intent(BaseMeshowFragment.this.getRoomContext(),
+                                Intent intent = new Intent(BaseMeshowFragment.this.getRoomInfo(),
                                         Class.forName("com.galmeto.kk.userreport.UserReport"));
                                 intent.putExtra("com.galmeto.meshow.room.UserReport.toUserId", userId);
                                 intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", nickname);
@@ -644,11 +645,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                     }
                     case 8:
                     case 10:
-                        if (BaseMeshowFragment.this.popLayout != null
-                                && BaseMeshowFragment.this.popLayout.getContent() instanceof UserCardPop
-                                && BaseMeshowFragment.this.popLayout.isShowing()) {
-                            BaseMeshowFragment.this.popLayout.dismiss();
-                            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "303", "97");
+                        if (BaseMeshowFragment.this.roomListener != null
+                                && BaseMeshowFragment.this.roomListener.getHost() instanceof UserCardPop
+                                && BaseMeshowFragment.this.roomListener.isShowing()) {
+                            BaseMeshowFragment.this.roomListener.dismissPopup();
+                            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "303", "97");
                         }
                         break;
                     case 9:
@@ -681,7 +682,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         public void onRotate() {
             // Rotation is requested only in landscape. In portrait the button does nothing.
             if (BasicLibUtils.ScreenMode.isLandscape(BaseMeshowFragment.this.getScreenType())) {
-                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).toggleOrientation();
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).toggleOrientation();
             }
         }
 
@@ -709,19 +710,19 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onGiftBarShown() {
-            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30004");
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "300", "30004");
         }
 
         @Override
         public void onExitClick() {
-            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30002");
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "300", "30002");
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).exitRoom();
         }
 
         @Override
         public void onGiftClick() {
-            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "300", "30003");
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).openPanel(0, "");
+            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "300", "30003");
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).openPanel(0, "");
         }
 
         @Override
@@ -778,8 +779,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onShowPanel() {
-            if (!((MeshowRoomAction) BaseMeshowFragment.this.roomListener).isPanelShown()) {
-                ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).showPanel();
+            if (!((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).isPanelShown()) {
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).showPanel();
             }
         }
 
@@ -837,7 +838,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onExit() {
-            ((MeshowRoomAction) BaseMeshowFragment.this.roomListener).exitRoom();
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).exitRoom();
         }
 
         @Override
@@ -882,9 +883,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             if (!BaseMeshowFragment.this.checkLogin()) {
                 // 目前弹幕对所有人公开
                 String chatJson = SocketMessageBuilder.buildChatMessage(0, -1L, text, 0, 0);
-                ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).sendMessage(chatJson);
-                if (BaseMeshowFragment.this.popLayout != null) {
-                    BaseMeshowFragment.this.popLayout.dismiss();
+                ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(chatJson);
+                if (BaseMeshowFragment.this.roomListener != null) {
+                    BaseMeshowFragment.this.roomListener.dismissPopup();
                 }
             }
         }
@@ -895,7 +896,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         public void onDanmakuClick() {
             if (!BaseMeshowFragment.this.checkLogin()) {
                 if (CommonUtil.needsPhoneBinding()) {
-                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomInfo(), R.string.kk_chat_check_phone_hint);
                 } else {
                     BaseMeshowFragment.this.inputMgr.hideInput();
                     BaseMeshowFragment.this.showDanmakuChatView();
@@ -910,7 +911,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             // and false is returned.
             if (!BaseMeshowFragment.this.checkLogin()) {
                 if (CommonUtil.needsPhoneBinding()) {
-                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomContext(), R.string.kk_chat_check_phone_hint);
+                    CommonUtil.showNeedBindPhoneDialog(BaseMeshowFragment.this.getRoomInfo(), R.string.kk_chat_check_phone_hint);
                 } else {
                     canSend = true;
                 }
@@ -920,7 +921,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onBindPhone() {
-            CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomContext());
+            CommonUtil.bindPhone((Context) BaseMeshowFragment.this.getRoomInfo());
             BaseMeshowFragment.this.actionPending = true;
         }
 
@@ -1005,7 +1006,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // With a reused view, the existing managers and HTTP registration stay in place.
         if (!viewReused) {
             httpListenerId = RequestDispatcher.getInstance().registerForKey(this, "BaseKKMeshowVertRoom");
-            ((BaseKKRoom) getRoomContext()).attachFragment(rootView, this);
+            ((BaseKKRoom) getRoomInfo()).attachFragment(rootView, this);
             initLoadingDialog();
             initManagers();
             // refreshRights dereferences rightsMgr, so this call must stay after initManagers.
@@ -1032,7 +1033,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((BaseKKRoom) getRoomContext()).detachFragment(this);
+        ((BaseKKRoom) getRoomInfo()).detachFragment(this);
         // This must use the same key as HoriManagerHub.init in initManagers (screen type >> 2).
         // Otherwise the hub for this screen type is never released.
         HoriManagerHub.release(getScreenType() >> 2);
@@ -1099,7 +1100,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             needLogin = false;
         } else {
             if (showLogin) {
-                ((MeshowRoomAction) getRoomAction()).showLogin();
+                ((MeshowRoomAction) getRoom()).showLogin();
             }
             needLogin = true;
         }
@@ -1112,7 +1113,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     protected void initManagers() {
         // SOFT_INPUT_ADJUST_NOTHING
-        ((BaseKKRoom) getRoomContext()).getWindow().setSoftInputMode(48);
+        ((BaseKKRoom) getRoomInfo()).getWindow().setSoftInputMode(48);
         // The hub key is the screen type shifted right by two, so screen types 8 to 11 all share
         // key 2. onDestroy releases with the same expression, and the two must stay in step.
         HoriManagerHub.init(getScreenType() >> 2);
@@ -1120,18 +1121,18 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         tabMgr = createTabManager(rootView);
         // Every manager built here, and by the create methods below, returns room type 2 from
         // getRoomType.
-        chatLayer = new HoriChatLayer(getRoomContext(), rootView, chatSendListener) {
+        chatLayer = new HoriChatLayer(getRoomInfo(), rootView, chatSendListener) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        // popLayout must exist before the managers below that receive it: the message, seat,
+        // roomListener must exist before the managers below that receive it: the message, seat,
         // rights and user card managers.
-        popLayout = new PopLayout(findView(R.id.room_root));
-        contributionMgr = createContributionManager(rootView, avatarListener, getRoomContext());
+        roomListener = new RoomPopup(findView(R.id.room_root));
+        contributionMgr = createContributionManager(rootView, avatarListener, getRoomInfo());
         msgMgr = createMessageManager();
-        seatMgr = new SeatManager(getRoomContext(), rootView, popLayout, createSeatListener()) {
+        seatMgr = new SeatManager(getRoomInfo(), rootView, roomListener, createSeatListener()) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1143,7 +1144,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 return 2;
             }
         };
-        videoMgr = new VideoManager(getRoomContext(), rootView, getRoomId(), getExtraFlag(), accessListener, true) {
+        videoMgr = new VideoManager(getRoomInfo(), rootView, getRoomId(), getExtraFlag(), accessListener, true) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1157,32 +1158,32 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
         };
         rightsMgr = createRightsManager();
-        menuMgr = new MenuManager(getRoomContext()) {
+        menuMgr = new MenuManager(getRoomInfo()) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        userCardMgr = new UserCardManager(getRoomContext(), null, getUserCardListener(), followListener, roomBean, popLayout) {
+        userCardMgr = new UserCardManager(getRoomInfo(), null, getUserCardListener(), followListener, roomBean, roomListener) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        danmakuMgr = new DanmakuManager(getRoomContext(), (DanmakuView) rootView.findViewById(R.id.sv_danmaku)) {
+        danmakuMgr = new DanmakuManager(getRoomInfo(), (DanmakuView) rootView.findViewById(R.id.sv_danmaku)) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        inputMgr = new HoriInputManager(getRoomContext(), rootView) {
+        inputMgr = new HoriInputManager(getRoomInfo(), rootView) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        infoPanel = new HoriInfoPanel(getRoomContext(), rootView, getRoomId(), getRoomMode(), playerListener);
-        interactPanel = new HoriInteractPanel(getRoomContext(), rootView, uiListener) {
+        infoPanel = new HoriInfoPanel(getRoomInfo(), rootView, getRoomId(), getRoomMode(), playerListener);
+        interactPanel = new HoriInteractPanel(getRoomInfo(), rootView, uiListener) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1191,13 +1192,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // The hub is told the views exist after the panels above are built. The banner and side
         // panel are created after this call.
         HoriManagerHub.getInstance().onViewsCreated();
-        bannerMgr = new BannerManager(rootView, getRoomContext(), refreshListener) {
+        bannerMgr = new BannerManager(rootView, getRoomInfo(), refreshListener) {
             @Override
             public int getRoomType() {
                 return 2;
             }
         };
-        sidePanel = new SidePanelManager(rootView, getRoomContext(), getRoomId()) {
+        sidePanel = new SidePanelManager(rootView, getRoomInfo(), getRoomId()) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1206,7 +1207,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     protected RightsManager createRightsManager() {
-        return new RightsManager(getRoomContext(), rootView, popLayout, videoChangeListener) {
+        return new RightsManager(getRoomInfo(), rootView, roomListener, videoChangeListener) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1215,8 +1216,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     protected HoriMessageManager createMessageManager() {
-        return new HoriMessageManager(getRoomContext(), rootView,
-                chatPanelListener, popLayout, busyDialog, getRoomId(), getRoomMode(), getRoomAction()) {
+        return new HoriMessageManager(getRoomInfo(), rootView,
+                chatPanelListener, roomListener, busyDialog, getRoomId(), getRoomMode(), getRoom()) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1225,7 +1226,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     protected SceneManager createSceneManager() {
-        return new SceneManager(rootView, getRoomContext(), playerListener, this) {
+        return new SceneManager(rootView, getRoomInfo(), playerListener, this) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1252,12 +1253,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void initLoadingDialog() {
-        loadingDialog = new LoadingDialog2(getRoomContext());
+        loadingDialog = new LoadingDialog2(getRoomInfo());
         loadingDialog.setMessage(getResString(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the loading dialog, for example with back, finishes the room activity.
         // Touching outside does not cancel it.
-        loadingDialog.setOnCancelListener(di -> ((BaseKKRoom) getRoomContext()).finish());
+        loadingDialog.setOnCancelListener(di -> ((BaseKKRoom) getRoomInfo()).finish());
     }
 
     private RoomListeners.SeatListener createSeatListener() {
@@ -1301,8 +1302,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void exitRoom() {
-        if (roomListener != null) {
-            ((MeshowRoomAction) roomListener).exitRoom();
+        if (getRoom() != null) {
+            ((MeshowRoomAction) getRoom()).exitRoom();
         }
     }
 
@@ -1319,25 +1320,25 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     private void showDanmakuChatView() {
         Logger.debug(TAG8, "showDanmakuChatView");
-        DanmakuChatPop danmakuChatView = new DanmakuChatPop(getRoomContext(), textSendListener);
+        DanmakuChatPop danmakuChatView = new DanmakuChatPop(getRoomInfo(), textSendListener);
         danmakuChatView.setOnSendListener(new DanmakuChatPop.OnSendListener() {
             @Override
             public void onSend() {
                 BaseMeshowFragment.this.inputMgr.onDanmakuSent();
             }
         });
-        popLayout.setContent(danmakuChatView);
+        roomListener.attachHost(danmakuChatView);
         int softInputMode = danmakuChatView.getSoftInputMode();
         Logger.debug(TAG8, "softInputMode = " + softInputMode);
-        popLayout.setSoftInputMode(danmakuChatView.getSoftInputMode());
+        roomListener.setSoftInputMode(danmakuChatView.getSoftInputMode());
         // Gravity.BOTTOM
-        popLayout.show(80);
+        roomListener.showAtGravity(80);
     }
 
     @Override
-    public void onRoomInfoReady() {
-        super.onRoomInfoReady();
-        roomBean = ((BaseKKRoom) getRoomContext()).getRoomInfo();
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
+        roomBean = ((BaseKKRoom) getRoomInfo()).getRoomInfo();
         HoriManagerHub.getInstance().setRoomInfo(roomBean);
         // Runs the work that arrived while roomBean was still null. Each task removes itself from
         // pendingTasks inside its run().
@@ -1352,12 +1353,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     @Override
-    public void onSystemUiVisibility(boolean bShowing) {
+    public void onVisibleChanged(boolean bShowing) {
         Logger.info("devlog", "onSystemUiVisibility " + bShowing);
     }
 
     @Override
-    public void onSystemUiAutoVisibility(boolean bSupport) {
+    public void onHeightChanged(boolean bSupport) {
         Logger.info("devlog", "onSystemUiAutoVisibility " + bSupport);
     }
 
@@ -1399,7 +1400,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // In landscape, back rotates the screen and is consumed. Otherwise the hub decides whether
         // back was handled.
         if (BasicLibUtils.ScreenMode.isLandscape(getScreenType())) {
-            ((MeshowRoomAction) getRoomAction()).toggleOrientation();
+            ((MeshowRoomAction) getRoom()).toggleOrientation();
             handled = true;
         } else {
             handled = HoriManagerHub.getInstance().onBackPressed(fromActionBar);
@@ -1437,7 +1438,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             // When the login state changes but the room stays the same, the room is reloaded in
             // place. A different room gets no reload here.
             if (loginChanged != 0 && getRoomId() == lastRoomId) {
-                ((MeshowRoomAction) getRoomAction()).reloadRoom();
+                ((MeshowRoomAction) getRoom()).reloadRoom();
             }
             lastRoomId = getRoomId();
             pendingRoomId = getRoomId();
@@ -1458,13 +1459,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     @Override
-    public void onScreenChange(int screenOrientation, boolean changed, long roomId, int mode) {
+    public void onRoomChanged(int screenOrientation, boolean changed, long roomId, int mode) {
         this.screenOrientation = screenOrientation;
-        super.onScreenChange(screenOrientation, changed, roomId, mode);
+        super.onRoomChanged(screenOrientation, changed, roomId, mode);
     }
 
     @Override
-    protected void onHide() {
+    public void onRoomHide() {
         HoriManagerHub.getInstance().onHide();
         if (programDialog != null && programDialog.isShowing()) {
             programDialog.dismiss();
@@ -1473,10 +1474,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     @Override
-    protected void onShow() {
+    public void onRoomShow() {
         HoriManagerHub.getInstance().onShow();
-        if (getRoomAction() != null) {
-            ((MeshowRoomAction) getRoomAction()).hideVideo();
+        if (getRoom() != null) {
+            ((MeshowRoomAction) getRoom()).hideVideo();
         }
         // roomForeground is set only when the shown fragment holds the current room.
         if (isCurrentRoom()) {
@@ -1491,34 +1492,34 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // If the router has no fragment service, no login pop is shown. Each login button
         // dismisses the pop before starting its flow with the room id.
         if (fragmentService != null) {
-            TitleBarListeners loginTmpView = fragmentService.getLoginPop(getRoomContext());
+            TitleBarListeners loginTmpView = fragmentService.getLoginPop(getRoomInfo());
             loginTmpView.setLeftClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openPhoneLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openPhoneLogin(getRoomInfo(), getRoomId());
             });
             loginTmpView.setRightClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openWeChatLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openWeChatLogin(getRoomInfo(), getRoomId());
             });
             loginTmpView.setRightTextClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openQqLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openQqLogin(getRoomInfo(), getRoomId());
             });
             loginTmpView.setTitleClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openSinaLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openSinaLogin(getRoomInfo(), getRoomId());
             });
             loginTmpView.setTitleBarLineClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openMoreLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openMoreLogin(getRoomInfo(), getRoomId());
             });
             loginTmpView.setTitleBarClickListener(view -> {
-                popLayout.dismiss();
-                CommonUtil.openKkLogin(getRoomContext(), getRoomId());
+                roomListener.dismissPopup();
+                CommonUtil.openKkLogin(getRoomInfo(), getRoomId());
             });
-            popLayout.setContent(loginTmpView);
+            roomListener.attachHost(loginTmpView);
             // Gravity.BOTTOM
-            popLayout.show(80);
+            roomListener.showAtGravity(80);
         }
     }
 
@@ -1688,7 +1689,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         && !BaseMeshowFragment.this.sceneMgr.isReleased()) {
                     BaseChatItem.OnActionListener szListener =
                             (type, userId) -> BaseMeshowFragment.this.msgMgr.onChatAction(type, userId);
-                    GiftChatItem chatView = new GiftChatItem(BaseMeshowFragment.this.getRoomContext(), giftHitResultParser);
+                    GiftChatItem chatView = new GiftChatItem(BaseMeshowFragment.this.getRoomInfo(), giftHitResultParser);
                     chatView.setListener(BaseMeshowFragment.this.chatMsgListener);
                     BaseMeshowFragment.this.mainHandler.post(new Runnable() {
                         @Override
@@ -2072,7 +2073,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                     }
                 };
                 // This is the same deferral as in onRechargeReward. The posted work writes into
-                // roomBean, so it waits in pendingTasks until onRoomInfoReady sets roomBean.
+                // roomBean, so it waits in pendingTasks until onRoomInfoInited sets roomBean.
                 if (BaseMeshowFragment.this.roomBean == null) {
                     BaseMeshowFragment.this.pendingTasks.add(task);
                 } else {
@@ -2466,7 +2467,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // wonderful messages keep the same WonderfulSceneManager. needsSceneRefresh makes the next
         // onRefresh message recreate sceneMgr and give it the room info.
         if (sceneMgr == null || !(sceneMgr instanceof WonderfulSceneManager)) {
-            sceneMgr = new WonderfulSceneManager(rootView, getRoomContext(), playerListener, null, this);
+            sceneMgr = new WonderfulSceneManager(rootView, getRoomInfo(), playerListener, null, this);
             needsSceneRefresh = true;
         }
     }
@@ -2474,14 +2475,14 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     private void showProgramDialog(RoomNoticeBean notice) {
         // The dialog is skipped when the notice names this room's own anchor. It is created once
         // and reused, and it cannot be cancelled, so the user must pick leave or go.
-        if (notice != null && !((BaseKKRoom) getRoomContext()).isFinishing() && notice.roomId != roomBean.getUserId()) {
+        if (notice != null && !((BaseKKRoom) getRoomInfo()).isFinishing() && notice.roomId != roomBean.getUserId()) {
             if (programDialog == null) {
-                programDialog = new Dialog(getRoomContext(), R.style.Theme_KKDialog);
+                programDialog = new Dialog(getRoomInfo(), R.style.Theme_KKDialog);
             }
             programDialog.setCanceledOnTouchOutside(false);
             programDialog.setCancelable(false);
             if (programView == null) {
-                programView = LayoutInflater.from(((BaseKKRoom) getRoomContext()).getBaseContext())
+                programView = LayoutInflater.from(((BaseKKRoom) getRoomInfo()).getBaseContext())
                         .inflate(R.layout.kk_room_goto_program_dialog, null);
             }
             CircleImageView anchorHead = (CircleImageView) programView.findViewById(R.id.anchor_head);
@@ -2508,18 +2509,18 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             leaveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoomAction()).exitRoom();
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).exitRoom();
                     BaseMeshowFragment.this.programDialog.dismiss();
-                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "314", "31402");
+                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "314", "31402");
                 }
             });
             gotoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomContext(), notice.roomId, notice.roomId,
+                    CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomInfo(), notice.roomId, notice.roomId,
                             notice.roomSource, notice.screenType, CommonUtil.buildChannelUrl(null, "Room.talent"));
                     BaseMeshowFragment.this.programDialog.dismiss();
-                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomContext(), "314", "31401");
+                    RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "314", "31401");
                 }
             });
             programDialog.setContentView(programView);
@@ -2528,12 +2529,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void setRoomMode(int mode) {
-        roomBean.roomMode = mode;
+        roomBean.setRoomMode(mode);
     }
 
     private void openFamilyInfo(long familyId) {
         try {
-            Intent intent = new Intent(getRoomContext(), Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
+            Intent intent = new Intent(getRoomInfo(), Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
             Bundle bundle = new Bundle();
             // The cast keeps only the low 32 bits of the id. For example, 4294967297 becomes 1.
             bundle.putInt("familyId", (int) familyId);
@@ -2562,11 +2563,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
      * The follow request also carries pendingRoomId, which handleNewRoomIntent sets.
      */
     public void follow(Long userId) {
-        TaskQueue.getInstance().add(new FollowReq(getRoomContext(), userId.longValue(), pendingRoomId));
+        TaskQueue.getInstance().add(new FollowReq(getRoomInfo(), userId.longValue(), pendingRoomId));
     }
 
     public void unfollow(Long userId) {
-        TaskQueue.getInstance().add(new UnfollowReq(getRoomContext(), userId.longValue()));
+        TaskQueue.getInstance().add(new UnfollowReq(getRoomInfo(), userId.longValue()));
     }
 
     public void showUserCard(RoomMember userInfo) {
@@ -2583,8 +2584,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             if (AppSettings.getInstance().isSelf(userId)) {
                 showUserCard(AppSettings.getInstance().getUserProfile());
             } else {
-                RoomUserLoader.load(new RoomUserLoader.Request(userId),
-                        userInfo -> ((BaseKKRoom) getRoomContext()).runOnUiThread(() -> showUserCard(userInfo)));
+                RoomInfoPool.fetchRoomInfo(new RoomInfoPool.RoomKey(userId),
+                        userInfo -> ((BaseKKRoom) getRoomInfo()).runOnUiThread(() -> showUserCard(userInfo)));
             }
         }
     }
@@ -2593,7 +2594,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
      * Opens the shop for this room: type 0 the VIP shop, any other type the car shop.
      */
     public void showUserOperateDialog(long roomId, int type) {
-        RoomUtils.openVipShop((BaseKKRoom) getRoomContext(), roomId, type);
+        RoomUtils.openVipShop((BaseKKRoom) getRoomInfo(), roomId, type);
     }
 
     protected boolean isKeyboardShown() {
@@ -2601,21 +2602,21 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     public void showMicApply(long roomId, int version) {
-        RoomHelper.showMicApply(getRoomContext(), roomId, version);
+        RoomHelper.showMicApply(getRoomInfo(), roomId, version);
     }
 
     private void showVipInviteDialog() {
         // The dialog is shown only for the current room, with an invite present, and while the
         // activity is not finishing. The dialog and its view are created once and refilled on each
         // invite.
-        if (isCurrentRoom() && vipInviteInfo != null && !((BaseKKRoom) getRoomContext()).isFinishing()) {
+        if (isCurrentRoom() && vipInviteInfo != null && !((BaseKKRoom) getRoomInfo()).isFinishing()) {
             if (vipInviteDialog == null) {
-                vipInviteDialog = new Dialog(getRoomContext(), R.style.Theme_KKDialog);
+                vipInviteDialog = new Dialog(getRoomInfo(), R.style.Theme_KKDialog);
             }
             vipInviteDialog.setCanceledOnTouchOutside(false);
             vipInviteDialog.setCancelable(false);
             if (vipInviteView == null) {
-                vipInviteView = LayoutInflater.from(((BaseKKRoom) getRoomContext()).getBaseContext())
+                vipInviteView = LayoutInflater.from(((BaseKKRoom) getRoomInfo()).getBaseContext())
                         .inflate(R.layout.kk_room_be_invited_vip_dialog, null);
             }
             TextView nameText = (TextView) vipInviteView.findViewById(R.id.name);
@@ -2628,30 +2629,30 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             TextView acceptText = (TextView) vipInviteView.findViewById(R.id.accept);
             notHaveEnoughMoney.setVisibility(View.GONE);
             if (vipInviteInfo != null) {
-                nameText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
+                nameText.setText(Html.fromHtml(((BaseKKRoom) getRoomInfo())
                         .getString(R.string.kk_room_be_invited_vip_name, vipInviteInfo.getInviterName())));
                 Glide.with(getContext().getApplicationContext()).load(vipInviteInfo.getVipIcon()).asBitmap().into(vipImage);
-                timeText.setText(((BaseKKRoom) getRoomContext())
+                timeText.setText(((BaseKKRoom) getRoomInfo())
                         .getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(vipInviteInfo.getDays())));
-                moneyText.setText(Html.fromHtml(((BaseKKRoom) getRoomContext())
+                moneyText.setText(Html.fromHtml(((BaseKKRoom) getRoomInfo())
                         .getString(R.string.kk_room_be_invited_vip_money, RoomUtils.formatMoney(vipInviteInfo.getPrice()))));
-                topText.setText(((BaseKKRoom) getRoomContext())
+                topText.setText(((BaseKKRoom) getRoomInfo())
                         .getString(R.string.kk_room_be_invited_vip_over, RoomUtils.formatMoney(AppSettings.getInstance().getMoney())));
                 // A balance equal to the price counts as enough. Otherwise the not-enough line is
                 // shown and the accept button becomes a recharge button.
                 if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                     notHaveEnoughMoney.setVisibility(View.GONE);
-                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_accept));
+                    acceptText.setText(((BaseKKRoom) getRoomInfo()).getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
                     notHaveEnoughMoney.setVisibility(View.VISIBLE);
-                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_recharge));
+                    acceptText.setText(((BaseKKRoom) getRoomInfo()).getString(R.string.kk_room_be_invited_vip_recharge));
                 }
             }
             refuseText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (BaseMeshowFragment.this.vipInviteInfo != null) {
-                        ((MeshowRoomAction) BaseMeshowFragment.this.roomListener)
+                        ((MeshowRoomAction) BaseMeshowFragment.this.getRoom())
                                 .sendMessage(RoomMessageBuilder.build(10010315, 1,
                                         BaseMeshowFragment.this.vipInviteInfo.getInviteId(),
                                         BaseMeshowFragment.this.vipInviteInfo.getInviteKey()));
@@ -2680,7 +2681,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                             // Recharge also needs a login. The tag is set before the recharge
                             // screen opens.
                             CommonSetting.getInstance().setTagP("329");
-                            if (!CommonUtil.openPaymentMethods(BaseMeshowFragment.this.getRoomContext(), BaseMeshowFragment.this.getRoomId())) {
+                            if (!CommonUtil.openPaymentMethods(BaseMeshowFragment.this.getRoomInfo(), BaseMeshowFragment.this.getRoomId())) {
                             }
                         }
                     }
@@ -2702,14 +2703,14 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             TextView notHaveEnoughMoney = (TextView) vipInviteView.findViewById(R.id.not_enough_money);
             notHaveEnoughMoney.setVisibility(View.GONE);
             if (vipInviteInfo != null) {
-                topText.setText(((BaseKKRoom) getRoomContext())
+                topText.setText(((BaseKKRoom) getRoomInfo())
                         .getString(R.string.kk_room_be_invited_vip_over, RoomUtils.formatMoney(AppSettings.getInstance().getMoney())));
                 if (AppSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                     notHaveEnoughMoney.setVisibility(View.GONE);
-                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_accept));
+                    acceptText.setText(((BaseKKRoom) getRoomInfo()).getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
                     notHaveEnoughMoney.setVisibility(View.VISIBLE);
-                    acceptText.setText(((BaseKKRoom) getRoomContext()).getString(R.string.kk_room_be_invited_vip_recharge));
+                    acceptText.setText(((BaseKKRoom) getRoomInfo()).getString(R.string.kk_room_be_invited_vip_recharge));
                 }
             }
         }
@@ -2747,7 +2748,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 // Tags -65495 and 40000025 both reload the room through the room action and then
                 // notify the hub through onReload.
                 case -65495:
-                    ((MeshowRoomAction) getRoomAction()).reloadRoom();
+                    ((MeshowRoomAction) getRoom()).reloadRoom();
                     onReload();
                     break;
                 case -65418:
@@ -2798,7 +2799,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                     break;
                 }
                 case 40000025:
-                    ((MeshowRoomAction) getRoomAction()).reloadRoom();
+                    ((MeshowRoomAction) getRoom()).reloadRoom();
                     onReload();
                     break;
                 default:
@@ -2821,17 +2822,17 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 }
                 // 异地登录也返回成功
                 if (result.getCode() != 0L && result.getCode() != 30001047L) {
-                    ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 3, 0L, ""));
+                    ((MeshowRoomAction) getRoom()).sendMessage(RoomMessageBuilder.build(10010318, 3, 0L, ""));
                 } else {
-                    ((MeshowRoomAction) roomListener).sendMessage(RoomMessageBuilder.build(10010318, 2, 0L, ""));
+                    ((MeshowRoomAction) getRoom()).sendMessage(RoomMessageBuilder.build(10010318, 2, 0L, ""));
                     // Results for this tag are reported on message 10010318: status 3 for failure
                     // and status 2 for success. The nickname dialog's cancel button sends status 1
-                    // on the same message. On success, the reload waits 500 ms, and roomListener
+                    // on the same message. On success, the reload waits 500 ms, and getRoom()
                     // is checked again when the delay ends.
                     if (mainHandler != null) {
                         mainHandler.postDelayed(() -> {
-                            if (roomListener != null) {
-                                ((MeshowRoomAction) roomListener).reloadRoom();
+                            if (getRoom() != null) {
+                                ((MeshowRoomAction) getRoom()).reloadRoom();
                             }
                         }, 500L);
                     }
@@ -2845,18 +2846,18 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             // reports status 3, with a separate toast for rc 5100105. The invite dialog's refuse
             // button sends status 1 on the same message.
             if (result.getCode() == 0L) {
-                ((MeshowRoomAction) roomListener).sendMessage(
+                ((MeshowRoomAction) getRoom()).sendMessage(
                         RoomMessageBuilder.build(10010315, 2, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
                 CommonUtil.showToast(R.string.kk_room_be_invited_vip_success);
                 if (mainHandler != null) {
                     mainHandler.postDelayed(() -> {
-                        if (roomListener != null) {
-                            ((MeshowRoomAction) roomListener).reloadRoom();
+                        if (getRoom() != null) {
+                            ((MeshowRoomAction) getRoom()).reloadRoom();
                         }
                     }, 500L);
                 }
             } else {
-                ((MeshowRoomAction) roomListener).sendMessage(
+                ((MeshowRoomAction) getRoom()).sendMessage(
                         RoomMessageBuilder.build(10010315, 3, vipInviteInfo.getInviteId(), vipInviteInfo.getInviteKey()));
                 if (result.getCode() == 5100105L) {
                     CommonUtil.showToast(R.string.kk_room_be_invited_vip_failed_need_not);
@@ -2868,7 +2869,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     /**
-     * Callbacks throughout this class cast getRoomAction() and roomListener to MeshowRoomAction,
+     * Callbacks throughout this class cast getRoom() to MeshowRoomAction,
      * so an override must still return one.
      */
     public MeshowRoomAction newRoomAction() {
@@ -2879,12 +2880,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
      * 主播进入其他房间昵称修改提示
      */
     private void showModifyNickDialog(Bundle bundle) {
-        if (bundle != null && !((BaseKKRoom) getRoomContext()).isFinishing()) {
+        if (bundle != null && !((BaseKKRoom) getRoomInfo()).isFinishing()) {
             // Any earlier nickname dialog is dismissed and replaced, so at most one is open.
             if (nicknameDialog != null && nicknameDialog.isShowing()) {
                 nicknameDialog.dismiss();
             }
-            nicknameDialog = new BuyVipDialogBuilder(getRoomContext());
+            nicknameDialog = new BuyVipDialogBuilder(getRoomInfo());
             nicknameDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
             nicknameDialog.setMessage(buildModifyNickText(bundle));
             nicknameDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure, new DialogInterface.OnClickListener() {
@@ -2907,7 +2908,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ((MeshowRoomAction) BaseMeshowFragment.this.roomListener)
+                    ((MeshowRoomAction) BaseMeshowFragment.this.getRoom())
                             .sendMessage(RoomMessageBuilder.build(10010318, 1, 0L, ""));
                 }
             });
@@ -2944,9 +2945,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     @Override
-    public void openRoom(long roomId, int roomSource, int screenType) {
-        super.openRoom(roomId, roomSource, screenType);
-        CommonUtil.openRoom(getRoomContext(), roomId, roomId, roomSource, screenType,
+    public void onOtherRoom(long roomId, int roomSource, int screenType) {
+        super.onOtherRoom(roomId, roomSource, screenType);
+        CommonUtil.openRoom(getRoomInfo(), roomId, roomId, roomSource, screenType,
                 EnterFromManager.getInstance().getEnterFrom(), EnterFromManager.getInstance().getFrom());
     }
 

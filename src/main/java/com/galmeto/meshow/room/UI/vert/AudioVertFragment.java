@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.room.RoomControl;
 import com.galmeto.kkcommon.room.RoomInfoPool;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.struct.UserRecord;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -130,7 +130,7 @@ public class AudioVertFragment extends RoomPkFragment {
 
 
     @Override
-    protected void onResponse(RoomInfo roomInfo) {
+    protected void onResponse(GiftListInfo roomInfo) {
         super.onResponse(roomInfo);
 
         // Does nothing while roomManager is still null.

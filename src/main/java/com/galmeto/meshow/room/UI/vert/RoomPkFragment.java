@@ -538,7 +538,7 @@ public class RoomPkFragment extends VertFragment {
         return new RoomCallbacks.PanelCallbackWrapper(super.createSeatListener()) {
             @Override
             public void onSeatClick(final long anchorId) {
-                RoomInfoPool.fetchRoomInfo(new RoomInfoPool.Request(anchorId), member -> {
+                RoomInfoPool.fetchRoomInfo(new RoomInfoPool.RoomKey(anchorId), member -> {
                     if (giftMgr instanceof GiftPanelManager) {
                         ((GiftPanelManager)giftMgr).addGiftToList(member);
                     }

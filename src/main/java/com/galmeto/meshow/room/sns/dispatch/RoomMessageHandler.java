@@ -300,9 +300,9 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010510: {
                 PkScoreParser2 pkStatusParser = new PkScoreParser2(json);
                 pkStatusParser.parse();
-                // maxPoints, pkId and roomId are passed in the order the callback declares:
-                // maxPoints, pkId, roomId.
-                onPkStatusChanged(pkStatusParser.maxPoints, pkStatusParser.pkId, pkStatusParser.roomId);
+                // The source total, pkId and the target total are passed in the order the callback
+                // declares.
+                onPkStatusChanged(pkStatusParser.sourcePkTotal, pkStatusParser.pkId, pkStatusParser.targetPkTotal);
                 handled = true;
                 break;
             }
@@ -403,7 +403,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010544: {
                 PkInfoParser2 roomInfoParser = new PkInfoParser2(json);
                 roomInfoParser.parse();
-                onFollowRemoved(roomInfoParser.roomInfo);
+                onFollowRemoved(roomInfoParser.getPkInfo());
                 roomInfoParser.onParsed();
                 handled = true;
                 break;
@@ -412,7 +412,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010545: {
                 PkStatusParser giftParser = new PkStatusParser(json);
                 giftParser.parse();
-                onGiftReceived(giftParser.pkId, giftParser.toUserId, giftParser.roomId);
+                onGiftReceived(giftParser.pkId, giftParser.userId, giftParser.pkTotal);
                 giftParser.doNothing();
                 handled = true;
                 break;

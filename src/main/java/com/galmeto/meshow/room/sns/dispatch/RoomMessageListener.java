@@ -697,7 +697,7 @@ public abstract class RoomMessageListener implements MessageListener {
                 try {
                     RoomStatusParser statusParser = new RoomStatusParser(jo);
                     statusParser.parse();
-                    onStringStringEvent(statusParser.status, statusParser.extra, statusParser.message);
+                    onStringStringEvent(String.valueOf(statusParser.reason), String.valueOf(statusParser.roomSource), statusParser.desc);
                     statusParser.onParsed();
                     return false;
                 } catch (Exception e) {
@@ -760,7 +760,7 @@ public abstract class RoomMessageListener implements MessageListener {
                 try {
                     GiftSendParser2 giftSendParser = new GiftSendParser2(jo);
                     giftSendParser.parse2();
-                    onPropSend(giftSendParser, giftSendParser.giftId);
+                    onPropSend(giftSendParser, giftSendParser.getGiftId());
                     giftSendParser.release();
                     return false;
                 } catch (Exception e) {

@@ -76,13 +76,13 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
             }
 
             case 20020102: {
-                onVoteRefresh();
+                onCheckLogin();
                 handled = true;
                 break;
             }
 
             case 61000011: {
-                onKicked(json.optInt("reason"));
+                onIndexChanged(json.optInt("reason"));
                 // The application's foreground hook runs after the kick callback, not before it.
                 KKCommonApplication.getInstance().onEnterForeground();
                 handled = true;
@@ -90,7 +90,7 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
             }
 
             case 61000013: {
-                onUserRemoved(json.optLong("userId"), json.optInt("reason"));
+                onSeatRemoved(json.optLong("userId"), json.optInt("reason"));
                 handled = true;
                 break;
             }
@@ -98,19 +98,19 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
             case 61000003: {
                 // Only a mode of 2 counts as multi-live. A missing key defaults to 0, which gives
                 // false.
-                onMultiLiveModeChanged(json.optInt("roomLiveMode", 0) == 2);
+                onVisibilityChanged(json.optInt("roomLiveMode", 0) == 2);
                 handled = true;
                 break;
             }
 
             case 61000021: {
-                onUserTypeChanged(json.optLong("userId"), json.optInt("type"));
+                onSeatUpdate(json.optLong("userId"), json.optInt("type"));
                 handled = true;
                 break;
             }
 
             case 61000023: {
-                onUserStateChanged(json.optLong("userId"), json.optInt("state"));
+                onSeatChanged(json.optLong("userId"), json.optInt("state"));
                 handled = true;
                 break;
             }
@@ -146,7 +146,7 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
             }
 
             case 61000015: {
-                onTemplateSelected(json.optInt("templateId", 0));
+                onMicTemplate(json.optInt("templateId", 0));
                 handled = true;
                 break;
             }
@@ -182,30 +182,30 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
                 }
 
 
-                onPositionsChanged(fullScreen, mRanks, mHide);
+                onUsersChanged(fullScreen, mRanks, mHide);
                 handled = true;
                 break;
             }
 
             case 35:
-                onRoomRefresh();
+                onClear();
                 handled = true;
                 break;
 
             case 61000000:
-                onLiveReset();
+                onReset();
                 handled = true;
                 break;
 
             case 38:
                 // optString gives an empty string when "channelId" is missing. The same holds for
                 // 61000007.
-                onChannelChanged(json.optString("channelId"));
+                onMessage(json.optString("channelId"));
                 handled = true;
                 break;
 
             case 61000007:
-                onChannelClosed(json.optString("channelId"));
+                onNotice(json.optString("channelId"));
                 handled = true;
                 break;
 
@@ -230,5 +230,5 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
 
     public abstract void onVoteResultReceived(VoteInfo voteInfo);
 
-    protected abstract void onVoteRefresh();
+    protected abstract void onCheckLogin();
 }

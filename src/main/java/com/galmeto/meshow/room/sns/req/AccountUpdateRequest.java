@@ -44,7 +44,7 @@ public class AccountUpdateRequest extends ToastHttpTask {
                     if (result == 0) {
                         kkService.updateAccount(account.getAccount(), account.getGender());
                     } else if (result == 30001047L) {
-                        kkService.updateAccount(AppSettings.getInstance().getUserId(), account.getGender());
+                        kkService.updateAccount(AppSettings.getInstance().getNickName(), account.getGender());
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class UserRelationRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getRelationUrl(name, AppSettings.getInstance().getLoginAccountId(), from, to);
+        return SnsApiUrls.getGameInviteUrl(name, AppSettings.getInstance().getLoginAccountId(), from, to);
     }
 
     public BoxResultParser showRetryDialog() {
