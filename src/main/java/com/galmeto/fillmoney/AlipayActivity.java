@@ -275,7 +275,7 @@ public class AlipayActivity extends BaseActivity {
     }
 
 	private void startPayment(long userId) {
-		final int channel = CommonSetting.getInstance().getChannel();
+		final String channel = CommonSetting.getInstance().getChannel();
         // The autotest channel returns at once and never creates an order, so the screen stays
         // open.
         if (Channel.CHANNEL_INTERNAL_AUTOTEST.hasCode(channel)) {
@@ -360,7 +360,7 @@ public class AlipayActivity extends BaseActivity {
 					}
 
                 } else if (err == 5040150) {
-                    CommonUtil.showLongToast(getString(R.string.payment_get_order_failed_limit_amount, String.valueOf(result.limitAmount)));
+                    CommonUtil.showLongToast(getString(R.string.payment_get_order_failed_limit_amount, String.valueOf(result.maxAmount)));
                     finishWithResult(false /* onSuccess */);
                 } else if (err == 5040151) {
                     CommonUtil.showLongToast(getString(R.string.payment_get_order_failed_limit_actor));

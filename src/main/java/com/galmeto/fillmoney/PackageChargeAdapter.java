@@ -74,7 +74,7 @@ public class PackageChargeAdapter extends BaseAdapter {
                 holder.chargeButton.setEnabled(true);
             }
             holder.chargeButton.setTag(item.chargeConfig.price);
-            holder.giftAdapter.setItems(item.chargeConfig.gifts);
+            holder.giftAdapter.setItems(item.chargeConfig.details);
         }
 
         return convertView;
@@ -97,7 +97,7 @@ public class PackageChargeAdapter extends BaseAdapter {
             PackageItem item = new PackageItem();
             item.packageInfo = p;
             for(PaymentCategory paymentCategory : configs) {
-                if(paymentCategory.packageId == p.packageId) {
+                if(paymentCategory.count == p.packageId) {
                     item.chargeConfig = paymentCategory;
                     break;
                 }

@@ -83,7 +83,7 @@ public class PaySuccessActivity extends BaseActivity {
                 }
             });
             for (UserPackageInfo userPackageInfo : CommonSetting.getInstance().getUserPackages()) {
-                if (userPackageInfo.packageId == chargePackage.packageId) {
+                if (userPackageInfo.packageId == chargePackage.count) {
                     userPackageInfo.isRecive = 1;
                 }
             }

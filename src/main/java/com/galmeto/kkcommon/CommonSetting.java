@@ -3247,6 +3247,13 @@ public class CommonSetting
         edit.apply();
     }
 
+    /**
+     * The engine the user's own live broadcast runs on; 1 needs an Agora app id and channel.
+     */
+    public int getLiveEngineType() {
+        return prefs.getInt("live_engine_type", 0);
+    }
+
     public void setMyAgoraAppId(String agoraAppId) {
         myAgoraAppId = agoraAppId;
         Editor edit = prefs.edit();

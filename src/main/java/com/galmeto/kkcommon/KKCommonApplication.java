@@ -42,6 +42,14 @@ public class KKCommonApplication extends Application implements CommonUtil.Locat
 		return instance;
 	}
 
+	/**
+	 * testEnabled turns true once the application reports that it has initialized (shouldSkip).
+	 */
+	public static void updateTestEnabled() {
+		KKCommonApplication app = instance;
+		testEnabled = app != null && app.shouldSkip();
+	}
+
 	public double latitude;
 	public double longitude;
 	public LocationHelper.LocationResult locationInfo;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ public class HorizontalListView extends HorizontalScrollView {
 
     private final LinearLayout container;
     private ListAdapter adapter;
+    private AdapterView.OnItemClickListener itemClickListener;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -57,6 +59,27 @@ public class HorizontalListView extends HorizontalScrollView {
         return adapter;
     }
 
+    /**
+     * Item taps are reported with a null parent, since the items do not sit in an AdapterView.
+     */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        this.itemClickListener = listener;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            bindClick(container.getChildAt(i), i);
+        }
+    }
+
+    private void bindClick(View item, final int position) {
+        if (itemClickListener == null) {
+            return;
+        }
+        item.setOnClickListener(v -> {
+            if (itemClickListener != null && adapter != null && position < adapter.getCount()) {
+                itemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
+            }
+        });
+    }
+
     private void fillItems() {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
@@ -68,6 +91,7 @@ public class HorizontalListView extends HorizontalScrollView {
                 }
                 container.addView(item, i);
             }
+            bindClick(item, i);
         }
         // 多出来的旧项移除
         while (container.getChildCount() > count) {

@@ -358,7 +358,7 @@ public class GiveMoneyView extends BasePayView {
     };
 
     @Override
-    protected void bindListener(PayCallback callback) {
+    public void bindListener(PayCallback callback) {
         // The callback must be a PayActivityCallback, or this cast throws.
         payPresenter = (PayActivityCallback) callback;
     }
@@ -453,7 +453,7 @@ public class GiveMoneyView extends BasePayView {
         if (talentPackage) {
             Button payMethodsButton = payMethodButtons[0];
             PaymentOrder payScale = (PaymentOrder) payMethodsButton.getTag();
-            if (payScale == null || payScale.paytime < money) {
+            if (payScale == null || payScale.payTime < money) {
                 // need adjust other btn
                 for (int i = 1; i < payMethodButtons.length; i++) {
                     Button btnOtherPay = payMethodButtons[i];
@@ -562,7 +562,7 @@ public class GiveMoneyView extends BasePayView {
                 // The unboxing relies on every preset view having been tagged in initViews.
                 int amount = (Integer) view.getTag(R.id.money_tag);
                 if (amount > 0) {
-                    // Disables methods whose paytime limit is below the amount before the amount
+                    // Disables methods whose payTime limit is below the amount before the amount
                     // is applied.
                     updateButtonEnablement(amount);
                     chargeButton.setEnabled(true);
@@ -739,7 +739,7 @@ public class GiveMoneyView extends BasePayView {
     }
 
     /**
-     * paytime acts as the upper amount limit of an order. For example, paytime 500 with amount
+     * payTime acts as the upper amount limit of an order. For example, payTime 500 with amount
      * 1000 disables that slot. If the selected slot gets disabled, the first quantity-2 slot is
      * selected without checking that it is enabled. Slots without a tag are left unchanged.
      */
@@ -749,7 +749,7 @@ public class GiveMoneyView extends BasePayView {
             Button button = payMethodButtons[i];
             PaymentOrder scale = (PaymentOrder) button.getTag();
             if (scale != null) {
-                if (scale.paytime < amount) {
+                if (scale.payTime < amount) {
                     button.setEnabled(false);
                     if (button.isSelected()) {
                         button.setSelected(false);

@@ -64,6 +64,11 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
     private Context context;
     private VideoPlayer player;
 
+    public DynamicVideoController(Context context) {
+        super(context);
+        this.context = context;
+    }
+
     // UI Components
     private RelativeLayout bottomBar;
     private LinearLayout shareLayout;
@@ -145,29 +150,29 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
                 listener.onBackClick();
             }
         } else if (view == playButton) {
-            if (player.d()) {
-                player.a();
-            } else if (player.h()) {
-                player.b();
+            if (player.isIdle()) {
+                player.start();
+            } else if (player.isPaused()) {
+                player.restart();
             }
         } else if (view == restartButton) {
-            player.k();
-            player.a();
+            player.release();
+            player.start();
             RemarkReporter.insertNormalPageLogged("197", "19712");
         } else if (view == nextButton) {
             if (listener != null) {
                 listener.onNextClick();
             }
         } else if (view == playPauseButton) {
-            if (player.g() || player.e()) {
-                player.c();
-            } else if (player.h() || player.f()) {
-                player.b();
+            if (player.isPlaying() || player.isBufferingPlaying()) {
+                player.pause();
+            } else if (player.isPaused() || player.isBufferingPaused()) {
+                player.restart();
             }
         } else if (view == this) {
             // A tap on the overlay toggles the controls only when one of these player checks holds
             // or userNews is valid. The same tap also feeds double-tap detection.
-            if (player.g() || player.h() || player.e() || player.f() || CommonUtil.isInfoValid(userNews)) {
+            if (player.isPlaying() || player.isPaused() || player.isBufferingPlaying() || player.isBufferingPaused() || CommonUtil.isInfoValid(userNews)) {
                 setTopBottomVisible(!controlsVisible);
                 handleTap();
             }
@@ -212,7 +217,7 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
     @Override
     public void setDynamicVideoPlayer(VideoPlayer player) {
         this.player = player;
-        if (this.player.d()) {
+        if (this.player.isIdle()) {
 
         }
     }
@@ -221,7 +226,7 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
      * Only newState decides the UI; every oldState falls to the default branch.
      */
     @Override
-    public void onPlayerStateChanged(int oldState, int newState) {
+    public void onPlayStateChanged(int oldState, int newState) {
         switch (oldState) {
 
             default:
@@ -486,9 +491,9 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
         bottomBar.setVisibility(visible ? VISIBLE : GONE);
         controlsVisible = visible;
         if (visible) {
-            // Auto-hide is skipped while player.h() or player.f() is true, so the controls stay up
+            // Auto-hide is skipped while player.isPaused() or player.isBufferingPaused() is true, so the controls stay up
             // until toggled.
-            if (!player.h() && !player.f()) {
+            if (!player.isPaused() && !player.isBufferingPaused()) {
                 startHideTimer();
             }
         } else {
@@ -510,7 +515,7 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
      * and loading views hidden. The listener also hears visible=false.
      */
     @Override
-    public void resetView() {
+    public void onReset() {
 
         hideFrameCover();
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galmeto.kk.struct.NobilityState;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
-import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
@@ -12,9 +11,9 @@ import com.galmeto.meshow.room.sns.SnsApiUrls;
 /**
  * The URL comes from SnsApiUrls.getWithdrawInfoUrl, which takes no arguments.
  */
-public class GetNobilityStateRequest extends ToastHttpTask {
+public class GetNobilityStateRequest extends ToastHttpTask<GenericParser<NobilityState>> {
 
-    public GetNobilityStateRequest(Context context, ResultCallback callback) {
+    public GetNobilityStateRequest(Context context, ResultCallback<GenericParser<NobilityState>> callback) {
         super(context, callback);
     }
 
@@ -29,7 +28,7 @@ public class GetNobilityStateRequest extends ToastHttpTask {
     }
 
     @Override
-    public ResponseParser createResponse() {
+    public GenericParser<NobilityState> createResponse() {
         return createNobilityStateParser();
     }
 

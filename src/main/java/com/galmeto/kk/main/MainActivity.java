@@ -311,7 +311,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 if (jumpObject != null) {
                     Loading.JumpInfo jumpInfo = (Loading.JumpInfo) jumpObject;
                     if (!TextUtils.isEmpty(jumpInfo.url)) {
-                        UrlRouter.instance.open(jumpInfo.url, new UrlRouter.UrlCallback() {
+                        UrlRouter.INSTANCE.open(jumpInfo.url, new UrlRouter.UrlCallback() {
                             @Override
                             public void onRoomOpened(long userId, int source, int mode) {
                                 RemarkReporter.insertNormalRemarkPairs("1", "101", new String[] { "param", "1"});
@@ -321,11 +321,11 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                             @Override
                             public void onUrl(String url) {
                                 RemarkReporter.insertNormalRemarkPairs("1", "101", new String[] { "param", "3"});
-                                new JumpBuilder().withContext(MainActivity.this).withUrl(jumpInfo.url).withTitle(jumpInfo.title)
-                                        .configureIntent(intent -> {
+                                new JumpBuilder().setContext(MainActivity.this).setUrl(jumpInfo.url).setTitle(jumpInfo.title)
+                                        .setIntentBuilder(intent -> {
                                             intent.putExtra("isThirdParty", jumpInfo.clickable);
                                             return null;
-                                        }).jump();
+                                        }).start();
                             }
                         });
                         return true;
@@ -418,7 +418,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             Logger.verbose("MainActivity", "gotoActivity , msType: " + msType);
             if (!TextUtils.isEmpty(msType)) {
                 if (msType.equals("activity")) {
-                    new JumpBuilder().withContext(this).withUrl(notifyInfo.url).withTitle(getString(R.string.activity_notify)).jump();
+                    new JumpBuilder().setContext(this).setUrl(notifyInfo.url).setTitle(getString(R.string.activity_notify)).start();
                     RemarkReporter.insertNormalRemarkPairs("96", "9601", new String[]{"actId", notifyInfo.actId});
 
                 } else if (msType.equals("private")) {
@@ -497,7 +497,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 }
 
             } else if (jumpType == 2 || !TextUtils.isEmpty(urlPath)) {
-                new JumpBuilder().withContext(this).withUrl(urlPath).jump();
+                new JumpBuilder().setContext(this).setUrl(urlPath).start();
             }
         }
     }

@@ -70,6 +70,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.UnfollowReq;
 import com.galmeto.kkcommon.struct.BaseUserInfo;
+import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.struct.CloneableRoomState;
 import com.galmeto.kkcommon.struct.ContentBundle;
 import com.galmeto.kkcommon.struct.NewsNotice;
@@ -1188,7 +1189,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 rechargeIcon.setVisibility(View.GONE);
             }
 
-            int city = this.userProfile.getCity();
+            int city = this.userProfile.getCityId();
             // City 0 means no city set, and the label is blanked.
             if (city != 0)
                 cityText.setText(CommonUtil.getCityDisplayName(this, city, false));
@@ -1546,9 +1547,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         }
     };
 
-    private PropsGridView.OnMoreClickListener propsMoreListener = new PropsGridView.OnMoreClickListener() {
+    private PropsGridView.OnTouchBlankPositionListener propsMoreListener = new PropsGridView.OnTouchBlankPositionListener() {
         @Override
-        public boolean onMoreClick() {
+        public boolean onBlankTouch() {
             Intent intent = new Intent(NameUserCard.this, PropsListActivity.class);
             intent.putExtra("userid", userId);
             startActivity(intent);
@@ -2222,11 +2223,11 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (rc == 0 || rc == 30001047) {
                 requestUserInfo();
                 Logger.info(tag, "update namecard info success");
-                BaseUserInfo ui = (BaseUserInfo) result.getExtra("profile");
+                UserBean ui = (UserBean) result.getExtra("profile");
                 if (ui != null) {
                     Logger.info(tag, "update name->" + ui.getNickName());
                     Logger.info(tag, "update sex->" + ui.getSex());
-                    Logger.info(tag, "update city->" + ui.getCity());
+                    Logger.info(tag, "update city->" + ui.getCityId());
                     // Sex -1 means unchanged. City is applied only when positive.
                     if (ui.getSex() != -1) {
                         AppSettings.getInstance().setSex(ui.getSex());
@@ -2236,11 +2237,11 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                             return;
                         userProfile.setSex(ui.getSex());
                     }
-                    if (ui.getCity() > 0) {
-                        AppSettings.getInstance().setCity(ui.getCity());
+                    if (ui.getCityId() > 0) {
+                        AppSettings.getInstance().setCityId(ui.getCityId());
                         if (userProfile == null)
                             return;
-                        userProfile.setCity(ui.getCity());
+                        userProfile.setCityId(ui.getCityId());
                     }
                     if (rc == 0) { // 只有rc为0时才更新昵称
                         String name = ui.getNickName();
@@ -2277,7 +2278,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (parser.user != null && parser.user.getUserId() != userId)
                 return;
             // A copy is kept, so later local edits do not touch the parser's object.
-            userProfile = parser.user != null ? parser.user.copy() : null;
+            userProfile = parser.user != null ? parser.user.copy2() : null;
             if (isSelf && userProfile != null) {
                 AppSettings.getInstance().setUserInfo((BaseUserInfo) userProfile);
                 AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());

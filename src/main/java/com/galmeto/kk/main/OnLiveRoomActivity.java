@@ -304,11 +304,11 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 
 				if (roomList.size() > 0) {
 					setEnterFrom(roomList, CommonUtil.buildChannelUrl(null, "Home.Floating.LiveDynamic"));
-					int pageTotal = parser.getTotalCount();
+					int pageTotal = parser.getRoomTotal();
 					// Rounds the total count up to pages of 20, e.g. 41 rooms gives 41 / 20 = 2
 					// with remainder 1, so 3 pages; 40 rooms gives 2.
 					pageTotal = (pageTotal % 20) == 0 ? (pageTotal / 20) : (pageTotal / 20 + 1);
-					followAdapter.setPageTotal(pageTotal);
+					followAdapter.setMaxPage(pageTotal);
 					followAdapter.setRoomList(roomList);
 				}
 
@@ -500,7 +500,7 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 					if (roomList.size() > 0) {
 						setEnterFrom(roomList, CommonUtil.buildChannelUrl(null, "My.Follow.More"));
 						int pageTotal = roomListParser.getPageTotal();
-						followAdapter.setPageTotal(pageTotal);
+						followAdapter.setMaxPage(pageTotal);
 						followAdapter.setRoomList(roomList);
 					}
 

@@ -609,7 +609,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
     }
 
     @Override
-    public void showUserProps(ArrayList<Prop> parser, int useStatus, int propType, String propName) {
+    public void showPropList(ArrayList<Prop> parser, int useStatus, int propType, String propName) {
         // A null or empty result changes nothing and shows no toast.
         if (parser == null || parser.size() <= 0) {
             return;

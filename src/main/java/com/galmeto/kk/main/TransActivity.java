@@ -79,7 +79,7 @@ public class TransActivity extends BaseActivity {
     }
 
     private void openIMDetail() {
-        MeshowIMDetailActivity.startChat(this, BangImUtils.parseImId(notifyInfo.imId), BaseImDetailView.DisplayMode.NAMECARD, false);
+        MeshowIMDetailActivity.startChat(this, BangImUtils.toImId(notifyInfo.j), BaseImDetailView.DisplayMode.NAMECARD, false);
     }
 
     private void openTopic() {

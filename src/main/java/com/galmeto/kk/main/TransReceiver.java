@@ -113,7 +113,7 @@ public class TransReceiver extends BroadcastReceiver implements ResultCallback<R
     }
 
     private void openIMDetail() {
-        MeshowIMDetailActivity.startChat(context, BangImUtils.parseImId(notifyInfo.imId), BaseImDetailView.DisplayMode.NAMECARD, true);
+        MeshowIMDetailActivity.startChat(context, BangImUtils.toImId(notifyInfo.j), BaseImDetailView.DisplayMode.NAMECARD, true);
         notifyInfo = null;
     }
 

@@ -91,7 +91,7 @@ public class ChatSheet extends MsgSheetBase {
         this.title = cacheInfo.getNickname();
         this.name = cacheInfo.getAvatarUrl();
         this.version = cacheInfo.getRole();
-        this.userType = cacheInfo.getGender();
+        this.userType = cacheInfo.getActor();
         this.age = cacheInfo.getAge();
         this.level = cacheInfo.getLevel();
         this.content = buildPreview(this.model.getLastMessage());

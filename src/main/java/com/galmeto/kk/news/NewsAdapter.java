@@ -204,12 +204,12 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             // 置顶的在前，其余按时间倒序
             Collections.sort(imConversations, (o1, o2) -> {
                 int result = 1;
-                if (o1.isTop && !o2.isTop) {
+                if (((ChatSheet) o1).model.isSticky() && !((ChatSheet) o2).model.isSticky()) {
                     result = -1;
-                } else if (!o1.isTop && o2.isTop) {
+                } else if (!((ChatSheet) o1).model.isSticky() && ((ChatSheet) o2).model.isSticky()) {
                     result = 1;
                 } else {
-                    if (o1.time >= o2.time) {
+                    if (o1.timestamp >= o2.timestamp) {
                         result = -1;
                     }
                 }
@@ -294,9 +294,9 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             // Fields are copied only when both items have the same type, and the old item is cast
             // to MsgSheet.
             if (oldMsg != null && oldMsg.type == item.type) {
-                ((MsgSheet) oldMsg).unreadCount = item.newCount;
-                ((MsgSheet) oldMsg).message = item.message;
-                ((MsgSheet) oldMsg).time = item.time;
+                ((MsgSheet) oldMsg).count = item.priority;
+                ((MsgSheet) oldMsg).content = item.content;
+                ((MsgSheet) oldMsg).timestamp = item.timestamp;
             }
             // The count includes the footer row; below 20 rows the database is reloaded from the
             // fallback timestamp.
@@ -313,7 +313,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             return 922337203685477580L;
         }
 
-        return newsList.get(countNormalItems() - 1).time < 0 ?  922337203685477580L : newsList.get(countNormalItems() - 1).time;
+        return newsList.get(countNormalItems() - 1).timestamp < 0 ?  922337203685477580L : newsList.get(countNormalItems() - 1).timestamp;
     }
 
     public void setLoadedCount(int count) {
@@ -363,7 +363,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             int unread = 0;
             if (position >= 0 && position < newsList.size()) {
                 MsgSheetBase newsSheet = newsList.remove(position);
-                unread = newsSheet instanceof MsgSheet ? ((MsgSheet) newsSheet).unreadCount : 0;
+                unread = newsSheet instanceof MsgSheet ? ((MsgSheet) newsSheet).count : 0;
                 handler.sendEmptyMessage(1);
             }
             return unread;
@@ -504,10 +504,10 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
         int unReadCount = 0;
         viewHolder.itemView.setBackgroundResource(R.color.kk_background_white);
         if (news instanceof MsgSheet) {
-            unReadCount = ((MsgSheet) news).unreadCount;
+            unReadCount = ((MsgSheet) news).count;
         } else if (news instanceof ChatSheet) { //ChatSheet
             unReadCount = ((ChatSheet) news).unreadNum;
-            if (news.isTop) {
+            if (((ChatSheet) news).model.isSticky()) {
                 viewHolder.itemView.setBackgroundResource(R.color.kk_fffeec);
             }
         }
@@ -528,17 +528,17 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                 viewHolder.countText.setText("99+");
             }
         }
-        if (TextUtils.isEmpty(news.message)) {
+        if (TextUtils.isEmpty(news.content)) {
             viewHolder.messageText.setText(R.string.kk_news_nonews);
         } else {
             switch (type) {
                 case 1:
                 case 11:
-                    viewHolder.messageText.setText(news.message);
+                    viewHolder.messageText.setText(news.content);
                     break;
                 case 3:
                 case 9:
-                    viewHolder.messageText.setText(news.message);
+                    viewHolder.messageText.setText(news.content);
                     break;
                 case 99:
                     // IM 会话：发送失败时在左边显示失败图标
@@ -550,15 +550,15 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                         drawable.setBounds(0, 0, 30, 30);
                         viewHolder.messageText.setCompoundDrawables(drawable, null, null, null);//只放左边
                         viewHolder.messageText.setCompoundDrawablePadding(CommonUtil.dip2px(context, 4.0f));
-                        viewHolder.messageText.setText(news.message);
+                        viewHolder.messageText.setText(news.content);
                     } else {
                         viewHolder.messageText.setCompoundDrawables(null, null, null, null);
-                        viewHolder.messageText.setText(news.message);
+                        viewHolder.messageText.setText(news.content);
                     }
                     break;
                 default:
                     viewHolder.messageText.setCompoundDrawables(null, null, null, null);
-                    viewHolder.messageText.setText(news.message);
+                    viewHolder.messageText.setText(news.content);
                     break;
             }
         }
@@ -566,23 +566,23 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
         viewHolder.levelIcon.setVisibility(View.GONE);
         switch (type) {
             case 1:
-                Glide.with(context).load(news.thumb).into(viewHolder.headImage);
-                Logger.debug(TAG, "News getView MSG_TYPE_ROOM getThumb = " + news.thumb);
-                if (((MsgSheet) news).roomId == AppSettings.getInstance().getUserId())
+                Glide.with(context).load(news.title).into(viewHolder.headImage);
+                Logger.debug(TAG, "News getView MSG_TYPE_ROOM getThumb = " + news.title);
+                if (((MsgSheet) news).startTime == AppSettings.getInstance().getUserId())
                     viewHolder.nameText.setText(R.string.kk_news_mine);
                 else
-                    viewHolder.nameText.setText(news.title + context.getString(R.string.kk_news_whos));
+                    viewHolder.nameText.setText(news.name + context.getString(R.string.kk_news_whos));
                 break;
             case 11:
-                Glide.with(context).load(news.thumb).into(viewHolder.headImage);
-                viewHolder.nameText.setText(news.title);
+                Glide.with(context).load(news.title).into(viewHolder.headImage);
+                viewHolder.nameText.setText(news.name);
                 break;
             case 99:
-                Glide.with(context).load(news.thumb).asBitmap().placeholder(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
+                Glide.with(context).load(news.name).asBitmap().placeholder(news.channel == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
                 viewHolder.nameText.setText(news.title);
                 // Without a name or avatar the user info is fetched asynchronously; otherwise the
                 // level icon is applied now.
-                if (TextUtils.isEmpty(news.title) || TextUtils.isEmpty(news.thumb)) {
+                if (TextUtils.isEmpty(news.title) || TextUtils.isEmpty(news.name)) {
                     buildPreview(news, viewHolder, position);
                 } else {
                     applyModel(news, viewHolder);
@@ -595,13 +595,13 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
 
         viewHolder.timeText.setVisibility(View.INVISIBLE);
         // The time is shown only when it is non-zero and there is message text.
-        if (news.time == 0) {
+        if (news.timestamp == 0) {
             viewHolder.timeText.setVisibility(View.INVISIBLE);
-        } else if (TextUtils.isEmpty(news.message)) {
+        } else if (TextUtils.isEmpty(news.content)) {
             viewHolder.timeText.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.timeText.setVisibility(View.VISIBLE);
-            viewHolder.timeText.setText(RoomUtils.formatTime(context, news.time));
+            viewHolder.timeText.setText(RoomUtils.formatTime(context, news.timestamp));
         }
         // The last row hides its divider only when no footer follows it.
         if (position == getCount() - 1 && isNoMore)
@@ -650,7 +650,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             viewHolder.levelIcon.setVisibility(View.VISIBLE);
             viewHolder.levelIcon.setImageResource(R.drawable.kk_room_offical_icon);
         } else {
-            int levelIconId = getLevelIconRes(news.role);
+            int levelIconId = getLevelIconRes(news.version);
             if (levelIconId > 0) {
                 viewHolder.levelIcon.setVisibility(View.VISIBLE);
                 viewHolder.levelIcon.setImageResource(levelIconId);
@@ -675,9 +675,9 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
         UserInfoCache.getInstance().getUserInfo(((ChatSheet) news).model.getPeer(), userInfo -> {
             Logger.verbose(TAG, "onInfoGetted title = " + userInfo.getNickname() + " thumb = " + userInfo.getAvatarUrl());
             news.title = userInfo.getNickname();
-            news.thumb = userInfo.getAvatarUrl();
-            news.gender = userInfo.getStatus();
-            news.role = userInfo.getRole();
+            news.name = userInfo.getAvatarUrl();
+            news.channel = userInfo.getStatus();
+            news.version = userInfo.getRole();
             ((ChatSheet) news).level = userInfo.getLevel();
             ((ChatSheet) news).age = userInfo.getAge();
             ((ChatSheet) news).userId = userInfo.getUserId();
@@ -692,7 +692,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                     public void run() {
                         // context is null after onDestroy, so a late callback does nothing.
                         if (context != null) {
-                            Glide.with(context).load(news.thumb).asBitmap().placeholder(news.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
+                            Glide.with(context).load(news.name).asBitmap().placeholder(news.channel == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(viewHolder.headImage);
                             applyModel(news, viewHolder);
                             viewHolder.nameText.setText(news.title);
                         }
@@ -730,7 +730,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                 // conversation.
                 ChatSheet chatSheet = new ChatSheet(conversation, null);
                 newsList.add(chatSheet);
-                Logger.verbose(TAG, "addendImConversationNormal imSheet content = " + chatSheet.message + "\n" +
+                Logger.verbose(TAG, "addendImConversationNormal imSheet content = " + chatSheet.content + "\n" +
                         "position = " + i);
             }
             i++;
@@ -746,7 +746,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     public void updateImMessage(Conversation conversation) {
         Logger.verbose(TAG, "updateImMessage content = " + conversation.getSummary());
         new ChatSheet(conversation, created -> {
-            Logger.verbose(TAG, "upateImMessage onCreated msgImSheet title = " + created.title + " content = " + created.message);
+            Logger.verbose(TAG, "upateImMessage onCreated msgImSheet title = " + created.title + " content = " + created.content);
             // The change is posted so that list mutation, sort and redraw happen together on the
             // handler's thread.
             handler.post(() -> {
@@ -790,13 +790,13 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             if (newsList != null && i < newsList.size()) {
                 MsgSheetBase base = newsList.get(i);
                 if (base instanceof MsgSheet) {
-                    base.time = 0L;
-                    base.message = "";
-                    base.newCount = 0;
-                    base.accountId = 0L;
-                    base.state = 0;
-                    ((MsgSheet) base).unreadCount = 0;
-                    ((MsgSheet) base).roomId = -1;
+                    base.timestamp = 0L;
+                    base.content = "";
+                    base.priority = 0;
+                    base.msgId = 0L;
+                    base.status = 0;
+                    ((MsgSheet) base).count = 0;
+                    ((MsgSheet) base).startTime = -1;
                 }
             }
 
@@ -806,7 +806,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
     public void resetRoomItems() {
         for (int i = 0; i < countNormalItems(); i++) {
             MsgSheetBase base = newsList.get(i);
-            base.accountId = AppSettings.getInstance().getUserId();
+            base.msgId = AppSettings.getInstance().getUserId();
         }
     }
 

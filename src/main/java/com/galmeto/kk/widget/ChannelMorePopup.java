@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.kk.R;
-import com.galmeto.kk.main.channel.stats.ChannelStatsTracker;
-import com.galmeto.kk.main.homeFrag.HomeChannelManager;
-import com.galmeto.kk.main.homeFrag.HomeChannelTab;
+import com.galmeto.kk.main.data.store.ChannelStore;
+import com.galmeto.kk.main.homeFrag.HomeConfigManager;
+import com.galmeto.kk.main.homeFrag.PopupController;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.meshow.struct.ChannelInfo;
+import com.galmeto.meshow.struct.StreamInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +44,17 @@ public class ChannelMorePopup extends PopupWindow {
 	
 	private GridView channelGrid;
 	private Context context;
-	private HomeChannelTab.OnChannelClickListener listener;
+	private PopupController.OnItemSelectedListener listener;
 	private ChannelAdapter channelAdapter;
 	private Handler handler;
-	private final ChannelStatsTracker statsTracker;
+	private final ChannelStore statsTracker;
 
-	public ChannelMorePopup(Context context, HomeChannelTab.OnChannelClickListener listener) {
+	public ChannelMorePopup(Context context, PopupController.OnItemSelectedListener listener) {
 		super(LayoutInflater.from(context).inflate(R.layout.kk_meshow_channel_more_pop_layout, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		this.context = context;
 		this.listener = listener;
 		handler = new Handler();
-		statsTracker = new ChannelStatsTracker();
+		statsTracker = new ChannelStore();
 		// context and listener must be assigned first, because setupContent uses both.
 		init();
 	}
@@ -71,10 +71,10 @@ public class ChannelMorePopup extends PopupWindow {
 		channelGrid.setAdapter(channelAdapter);
 		channelGrid.setOnItemClickListener( (adapterView, view, i, l) -> {
             if (channelAdapter != null) {
-                ChannelInfo channel = (ChannelInfo) channelAdapter.getItem(i);
+                StreamInfo channel = (StreamInfo) channelAdapter.getItem(i);
                 if (channel != null && listener != null) {
-					statsTracker.track(channel.channelId + "");
-                    listener.onChannelClick(channel.channelId, i);
+					statsTracker.recordTab(channel.id + "");
+                    listener.onSelected(channel.id, i);
                     dismiss();
                 }
             }
@@ -243,15 +243,15 @@ public class ChannelMorePopup extends PopupWindow {
 	
 	private class ChannelAdapter extends BaseAdapter{
 
-		private List<ChannelInfo> channels;
+		private List<StreamInfo> channels;
 		private Context context;
 		
 		public ChannelAdapter(Context context){
 			this.context = context;
-			channels = new ArrayList<ChannelInfo>();
+			channels = new ArrayList<StreamInfo>();
 		}
 		
-		public void setChannels(List<ChannelInfo> channels){
+		public void setChannels(List<StreamInfo> channels){
 			// A null or empty list is ignored, so the current channels stay shown.
 			if(channels == null || channels.size() == 0){
 				return;
@@ -300,25 +300,25 @@ public class ChannelMorePopup extends PopupWindow {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if(position < channels.size()){
-				ChannelInfo channel = channels.get(position);
-				// Icon priority is the URL first, then a positive resource id, then the default
-				// drawable.
-				if(!TextUtils.isEmpty(channel.iconUrl)) {
-					Glide.with(context.getApplicationContext()).load(channel.iconUrl).into(holder.icon);
+				StreamInfo channel = channels.get(position);
+				// Icon priority is the URL first (label), then a positive resource id (delay), then
+				// the default drawable.
+				if(!TextUtils.isEmpty(channel.label)) {
+					Glide.with(context.getApplicationContext()).load(channel.label).into(holder.icon);
 				}
-				else if(channel.iconRes > 0) {
-					holder.icon.setImageResource(channel.iconRes);
+				else if(channel.delay > 0) {
+					holder.icon.setImageResource(channel.delay);
 				}
 				else {
 					holder.icon.setImageResource(R.drawable.kk_bind_mobile_phone);
 				}
-				holder.title.setText(channel.title);
+				holder.title.setText(channel.address);
 			}
 			return convertView;
 		}
 	}
 	
-	public void setChannels(List<ChannelInfo> channels){
+	public void setChannels(List<StreamInfo> channels){
 		if(channels == null || channelAdapter == null){
 			return;
 		}
@@ -332,8 +332,8 @@ public class ChannelMorePopup extends PopupWindow {
 	
 	private void loadChannels(){
 	    if (channelAdapter != null) {
-            CloseUtil.ifNotNull(HomeChannelManager.getInstance(), (list) -> {
-                channelAdapter.setChannels(list.getChannelList());
+            CloseUtil.ifNotNull(HomeConfigManager.getInstance(), (list) -> {
+                channelAdapter.setChannels(list.getItems());
             });
         }
 	}

@@ -3,6 +3,7 @@ package com.galmeto.kk.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -29,8 +30,27 @@ import java.util.List;
  */
 public class CommentaryFlowLayout extends FlowLayout {
 
+	public interface OnLabelClickListener {
+		void onLabelClick(RecordInfo recordInfo);
+	}
+
+	private Context context;
+	private LayoutInflater inflater;
+	// 没有点评时显示的字和点评后面的添加按钮
+	private TextView emptyView;
+	private TextView endView;
+	// 点赞动画所在的层，为空时不显示动画
+	private RelativeLayout animationLayer;
+	private OnLabelClickListener labelClickListener;
+
 	public CommentaryFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		emptyView = new TextView(context);
+		emptyView.setText("暂无点评");
+		endView = new TextView(context);
+		endView.setText("+");
 		// Starts with two lines, the same count setContentLabels uses for a non-empty list.
 		setLineNum(2);
 	}

@@ -3,6 +3,7 @@ package com.galmeto.kk.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,15 @@ import java.util.List;
  */
 public class CommentaryFlowNoAddLayout extends FlowLayout {
     private Context context;
+    private LayoutInflater inflater;
+    // 点赞动画所在的层，为空时不显示动画
+    private RelativeLayout animationLayer;
+    private CommentaryFlowLayout.OnLabelClickListener labelClickListener;
 
     public CommentaryFlowNoAddLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        inflater = LayoutInflater.from(context);
         this.setLineNum(2);
         // Value returned by getExtraRightMargin for qualifying last views, which is 20dp.
         setLastViewRightMargin(CommonUtil.dpToPx(20));

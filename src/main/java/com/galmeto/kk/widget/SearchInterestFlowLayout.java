@@ -3,6 +3,7 @@ package com.galmeto.kk.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import java.util.List;
 
 public class SearchInterestFlowLayout extends FlowLayout {
 
+    private LayoutInflater inflater;
+
     public SearchInterestFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflater = LayoutInflater.from(context);
     }
 
     @SuppressLint("InflateParams")

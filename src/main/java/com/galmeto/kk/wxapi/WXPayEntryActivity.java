@@ -118,7 +118,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	 * network; in both cases the page stays open.
 	 */
 	private void requestOrder(long money) {
-		if (Channel.CHANNEL_INTERNAL_AUTOTEST.matches(CommonSetting.getInstance().getChannel())) {
+		if (Channel.CHANNEL_INTERNAL_AUTOTEST.hasCode(CommonSetting.getInstance().getChannel())) {
 			return;
 		}
 		if (CommonUtil.getNetworkType(WXPayEntryActivity.this) == 0) {
@@ -297,11 +297,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				balanceTipState = 120;
 				new CommonDialog.Builder(this)
 					.setMessage(R.string.kk_fill_money_success)
-					.setConfirmButton(R.string.kk_fill_money_refresh,(dialog) -> queryBalance(roomId)).create().show();
+					.setPositiveButton(R.string.kk_fill_money_refresh,(dialog) -> queryBalance(roomId)).create().show();
 			}else if(this.balanceTipState == 120){// 再次未到账：提示失败
 				new CommonDialog.Builder(this)
 						.setMessage(R.string.kk_get_meshow_money_failed)
-						.setConfirmButton(R.string.kk_s_i_know,(dialog) -> finish())
+						.setPositiveButton(R.string.kk_s_i_know,(dialog) -> finish())
 						.create().show();
 			}
 		}

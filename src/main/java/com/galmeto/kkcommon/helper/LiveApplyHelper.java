@@ -134,8 +134,8 @@ public class LiveApplyHelper {
                 checkReason = data.checkReason;
                 if (data.getCode() == 0) {
                     verifyType = data.verifyType;
-                    familyId = data.family.id;
-                    familyName = data.family.name;
+                    familyId = data.family.familyId;
+                    familyName = data.family.familyName;
                     // Rescheduling from each result keeps polling every 60 s until the state
                     // leaves 0 or 5, or stopRefresh or release runs.
                     if (applyState == 0 || applyState == 5) {
@@ -194,8 +194,8 @@ public class LiveApplyHelper {
                     applyState = data.status;
                     checkReason = data.checkReason;
                     if (data.getCode() == 0) {
-                        familyId = data.family.id;
-                        familyName = data.family.name;
+                        familyId = data.family.familyId;
+                        familyName = data.family.familyName;
                         verifyType = data.verifyType;
                         if (applyState == 0 || applyState == 5) {
                             scheduleRefresh(context);

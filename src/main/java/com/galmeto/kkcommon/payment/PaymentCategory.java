@@ -16,7 +16,12 @@ public class PaymentCategory implements Serializable {
     public int sort;
     public int clientType;
     public boolean enabled;
+    /**
+     * The id of the charge package this entry belongs to, matched with UserPackageInfo.packageId.
+     */
     public int count;
+    public long amount;
+    public int price;
     /**
      * Starts as an empty list, so readers need no null check unless it is reassigned.
      */

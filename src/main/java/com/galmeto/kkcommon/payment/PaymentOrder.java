@@ -16,6 +16,7 @@ public class PaymentOrder implements Serializable {
     public int createTime;
     public int payTime;
     public String productName;
+    public String orderName;
 
     public static int STATUS_PENDING = 0;
     public static int STATUS_PAID = 1;

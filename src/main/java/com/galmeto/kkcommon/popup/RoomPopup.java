@@ -208,4 +208,48 @@ public class RoomPopup  {
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(false);
 	}
+
+	/**
+	 * The content of the popup: the host given to attachHost.
+	 */
+	public TitleBar getContent() {
+		return getHost();
+	}
+
+	/**
+	 * The view the popup is shown over.
+	 */
+	public View getPopupView() {
+		return getAnchorView();
+	}
+
+	/**
+	 * Builds the popup for the given content (see attachHost); setGravity then shows it.
+	 */
+	public void setPopup(TitleBar titleBar) {
+		attachHost(titleBar);
+	}
+
+	public void show(TitleBar titleBar) {
+		attachHost(titleBar);
+	}
+
+	/**
+	 * Shows the popup at the gravity, at the host's offsets (see showAtGravity).
+	 */
+	public void setGravity(int gravity) {
+		showAtGravity(gravity);
+	}
+
+	public void showWithGravity(int gravity) {
+		showAtGravity(gravity);
+	}
+
+	public void dismiss() {
+		dismissPopup();
+	}
+
+	public void setOnDismissListener(PopupWindow.OnDismissListener dismissListener) {
+		setDismissListener(dismissListener);
+	}
 }

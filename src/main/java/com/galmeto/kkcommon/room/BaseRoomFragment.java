@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.RoomActionReq;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.struct.PopupData;
+import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
@@ -85,8 +86,17 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 
 	public abstract T createRoom();
 
+	/**
+	 * The room screen this fragment is shown in; the fragment factory's fragments return the room
+	 * that created them.
+	 */
+	public CommonRoom getCommonRoom() {
+		return (CommonRoom) getActivity();
+	}
+
+	@SuppressWarnings("unchecked")
 	public K getRoomInfo() {
-		return null;
+		return (K) getCommonRoom();
 	}
 
 	public int getTypeCode(int type) {
@@ -341,6 +351,90 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	public void onOtherRoom(long roomId, int oldType, int newType) {
 		Logger.debug("hsw", "isOtherRoom " + roomId +",rs="+ oldType+",st="+newType);
 
+	}
+
+	public long getRoomId() {
+		return getRoomInfo().getRoomId();
+	}
+
+	public int getScreenType() {
+		return getScreenType(getRoomInfo().getScreenType());
+	}
+
+	/**
+	 * The screen type this fragment shows for the room's screen type d; the room's own by default.
+	 */
+	public int getScreenType(int d) {
+		return d;
+	}
+
+	/**
+	 * The mode from the room info, 0 while no info has arrived.
+	 */
+	public int getRoomMode() {
+		UserBean roomInfo = getRoomInfo().getRoomInfo();
+		return roomInfo != null ? roomInfo.getRoomMode() : 0;
+	}
+
+	/**
+	 * Whether this fragment is the one the room shows now.
+	 */
+	public boolean isCurrentRoom() {
+		return RoomFragmentManager.getInstance().getCurrentFragment() == this;
+	}
+
+	/*
+	 * Hooks a room fragment overrides; the base has nothing to do for them.
+	 */
+
+	protected void afterViewCreated() {
+	}
+
+	protected int getExtraFlag() {
+		return 0;
+	}
+
+	protected void initSceneMgr() {
+	}
+
+	public void onHistoryIdChanged(long historyId) {
+	}
+
+	public void onMinimize() {
+	}
+
+	public void onRestore() {
+	}
+
+	public void onRoomRefresh() {
+	}
+
+	public void onRoomChanged(long roomId) {
+	}
+
+	public void onLoginChanged() {
+	}
+
+	public void onVisibilityChanged(int visibility) {
+	}
+
+	public void showLoginPop() {
+	}
+
+	public void onLogout() {
+	}
+
+	public void onRoomEnd() {
+	}
+
+	public void onReload() {
+	}
+
+	public void onLeave() {
+	}
+
+	@Override
+	public void onExit() {
 	}
 
 }

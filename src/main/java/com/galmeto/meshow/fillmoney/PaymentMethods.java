@@ -74,9 +74,9 @@ public class PaymentMethods extends CommonPayActivity {
             if (response.getResultCode() == 0) {
                 ConfigListener configListener = response.listener;
                 ConfigManager.getInstance().getAppConfig().update(configListener);
-                giveMoneyView.onLoadResult(true);
+                giveMoneyView.onVerifyResult(true);
             } else {
-                giveMoneyView.onLoadResult(false);
+                giveMoneyView.onVerifyResult(false);
             }
         }));
     }
@@ -375,7 +375,7 @@ public class PaymentMethods extends CommonPayActivity {
         super.onResume();
 
         giveMoneyView.refreshPackageInfo();
-        giveMoneyView.bindListener(PaymentMethods.this);
+        giveMoneyView.bindListener(payCallback);
 
         RemarkReporter.insertNormalPage(this, "112", "99");
     }

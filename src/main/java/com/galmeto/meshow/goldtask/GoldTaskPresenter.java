@@ -117,22 +117,22 @@ public class GoldTaskPresenter implements AdapterFooterListener, ResultCallback<
         if (resultObject.getState() == 51010303 && resultObject instanceof GoldCheckInParser){
             if (resultObject.isSuccess()) {
                 if (listener != null){
-                    if (((GoldCheckInParser) resultObject).taskList != null && ((GoldCheckInParser) resultObject).taskList.size() > 0){
-                        for (RankItem rankItem : ((GoldCheckInParser) resultObject).taskList){
+                    if (((GoldCheckInParser) resultObject).tasks != null && ((GoldCheckInParser) resultObject).tasks.size() > 0){
+                        for (RankItem rankItem : ((GoldCheckInParser) resultObject).tasks){
                             if (rankItem != null){
                                 // Copies each task's level into the capacity of the config whose
                                 // seatId equals the task id.
-                                if (((GoldCheckInParser) resultObject).firstConfig != null && ((GoldCheckInParser) resultObject).firstConfig.seatId == rankItem.id){
-                                    ((GoldCheckInParser) resultObject).firstConfig.capacity = rankItem.level;
+                                if (((GoldCheckInParser) resultObject).checkIn10000027 != null && ((GoldCheckInParser) resultObject).checkIn10000027.seatId == rankItem.id){
+                                    ((GoldCheckInParser) resultObject).checkIn10000027.capacity = rankItem.level;
                                 }
-                                if (((GoldCheckInParser) resultObject).secondConfig != null && ((GoldCheckInParser) resultObject).secondConfig.seatId == rankItem.id){
-                                    ((GoldCheckInParser) resultObject).secondConfig.capacity = rankItem.level;
+                                if (((GoldCheckInParser) resultObject).checkIn10000028 != null && ((GoldCheckInParser) resultObject).checkIn10000028.seatId == rankItem.id){
+                                    ((GoldCheckInParser) resultObject).checkIn10000028.capacity = rankItem.level;
                                 }
                             }
 
                         }
                     }
-                    listener.onTaskRewarded(selectedTaskId, ((GoldCheckInParser) resultObject).taskList, ((GoldCheckInParser) resultObject).firstConfig,((GoldCheckInParser) resultObject).secondConfig, ((GoldCheckInParser) resultObject).goldCoin);
+                    listener.onTaskRewarded(selectedTaskId, ((GoldCheckInParser) resultObject).tasks, ((GoldCheckInParser) resultObject).checkIn10000027,((GoldCheckInParser) resultObject).checkIn10000028, ((GoldCheckInParser) resultObject).goldCoin);
                     // Cleared after delivery so a later reply is not reported against the same
                     // task.
                     selectedTaskId = 0;
@@ -177,12 +177,12 @@ public class GoldTaskPresenter implements AdapterFooterListener, ResultCallback<
                     if (resultObject.isSuccess()){
                         if (listener != null) {
                             List<RankItem> cars = new ArrayList<>();
-                            if (resultObject.taskList != null && resultObject.taskList.size() > 0){
+                            if (resultObject.tasks != null && resultObject.tasks.size() > 0){
                                 // Tasks with status above the app version code are left out, as
                                 // are ids 10000027 and 10000028. The checkIn10000027 and
                                 // checkIn10000028 configs go to the listener as separate
                                 // arguments.
-                                for (RankItem rankItem : resultObject.taskList){
+                                for (RankItem rankItem : resultObject.tasks){
                                     // 只返回需要的类型
                                     if (rankItem != null && rankItem.status <= CommonUtil.getVersionCode()
                                             && rankItem.id != 10000027L && rankItem.id != 10000028L) {
@@ -191,7 +191,7 @@ public class GoldTaskPresenter implements AdapterFooterListener, ResultCallback<
                                 }
                                 // Second pass over the full list, excluded ids included, to copy
                                 // levels into the two configs' capacity.
-                                for (RankItem rankItem : resultObject.taskList){
+                                for (RankItem rankItem : resultObject.tasks){
                                     if (rankItem != null){
                                         if (resultObject.checkIn10000027 != null && resultObject.checkIn10000027.seatId == rankItem.id){
                                             resultObject.checkIn10000027.capacity = rankItem.level;

@@ -121,20 +121,20 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
         Glide.with(KKCommonApplication.getInstance().getApplicationContext())
                 .load(userInfo.getPortraitUrl())
                 .transform(new BitmapTransformation[]{new CircleCrop(KKCommonApplication.getInstance().getApplicationContext())})
-                .placeholder(userInfo.getStatus() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
+                .placeholder(userInfo.getGender() == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women)
                 .into(h.avatarView);
         // 官方提示icon
         if (official) {
             h.levelView.setVisibility(View.VISIBLE);
             h.levelView.setImageResource(R.drawable.kk_room_offical_icon);
         } else {
-            // Non-official rows use the role icon if any. Otherwise gender 1 uses
-            // CommonUtil.getColorById on the level, and others get a rich-level icon.
+            // Non-official rows use the role icon if any. Otherwise actors get their actor-level
+            // icon, and others get a rich-level icon.
             int roleIcon = levelIconRes(userInfo.getRole());
             if (roleIcon > 0) {
                 h.levelView.setVisibility(View.VISIBLE);
                 h.levelView.setImageResource(roleIcon);
-            } else if (userInfo.getGender() == 1) {
+            } else if (userInfo.getActor() == 1) {
                 int levelIcon = ResourceUtil.getActorLevelIconResId(userInfo.getLevel());
                 if (levelIcon > 0) {
                     h.levelView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
                 ResourceUtil.loadRichLevelIcon(userInfo.getAge(), userInfo.getUserId(), h.levelView);
             }
         }
-        h.nicknameView.setText(userInfo.getAvatarUrl());
+        h.nicknameView.setText(userInfo.getNickname());
         // 标题
         if ((conversation.getLastMessage() == null ? 0 : conversation.getLastMessage().getTimMessage().status().ordinal()) == TIMMessageStatus.SendFail.ordinal()) {
             // 消息发送失败

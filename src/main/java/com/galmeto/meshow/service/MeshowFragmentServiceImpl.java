@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomErrorHandler;
 import com.galmeto.meshow.room.roomcollection.RoomDataCollection;
 import com.galmeto.meshow.room.roomcollection.RoomNodeList;
 import com.galmeto.meshow.room.helper.RoomUtils;
-import com.galmeto.meshow.room.poplayout.LoginPopup;
+import com.galmeto.meshow.room.poplayout.LoginPop;
 import com.galmeto.meshow.room.sns.req.GetRoomRankReq;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class MeshowFragmentServiceImpl implements MeshowFragmentService {
 
     @Override
     public TitleBarListeners getLoginPop(Context context) {
-        return new LoginPopup(context);
+        return new LoginPop(context);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class MeshowFragmentServiceImpl implements MeshowFragmentService {
 
     @Override
     public void requestGameMatchInfo(Context context, int gameId, int contestId, PairConsumer<Long, RoomNode> callback) {
-        // The callback gets the result code and roomNode as they are, whether or not the request
+        // The callback gets the result code and roomInfo as they are, whether or not the request
         // succeeded.
         GetRoomRankReq task = new GetRoomRankReq(context, gameId, contestId, (result) -> {
-            callback.accept(result.getResultCode(), result.roomNode);
+            callback.accept(result.getResultCode(), result.roomInfo);
         });
 
         TaskQueue.getInstance().add(task);

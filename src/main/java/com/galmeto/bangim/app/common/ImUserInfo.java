@@ -22,29 +22,39 @@ public class ImUserInfo {
 	private int status;
 
 	private int role;
-	private String portrait;
 	private int actor;
-	private int actorLevel;
-	private int richLevel;
 
+	/**
+	 * The portrait is the avatar URL.
+	 */
 	public String getPortraitUrl() {
-		return portrait;
+		return avatarUrl;
 	}
 
 	public void setPortrait(String portrait) {
-		this.portrait = portrait;
+		this.avatarUrl = portrait;
+	}
+
+	public int getActor() {
+		return actor;
 	}
 
 	public void setActor(int actor) {
 		this.actor = actor;
 	}
 
+	/**
+	 * The actor level is the level the lists read through getLevel.
+	 */
 	public void setActorLevel(int actorLevel) {
-		this.actorLevel = actorLevel;
+		this.level = actorLevel;
 	}
 
+	/**
+	 * The rich level is the value the lists read through getAge.
+	 */
 	public void setRichLevel(int richLevel) {
-		this.richLevel = richLevel;
+		this.age = richLevel;
 	}
 
 	public int getLevel() {

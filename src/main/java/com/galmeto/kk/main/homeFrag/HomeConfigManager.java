@@ -131,7 +131,7 @@ public class HomeConfigManager implements ResultCallback{
             }
             String condition = TextUtils.substring(timedRules[i], 0, rulesSep);
             String res = TextUtils.substring(timedRules[i], rulesSep + 1, timedRules[i].length());
-            if (ConditionEvaluator.of(condition).setChannel(String.valueOf(System.currentTimeMillis() - CommonSetting.getInstance().getPendingTime())).matches()) {
+            if (ConditionEvaluator.of(condition).setArgs(String.valueOf(System.currentTimeMillis() - CommonSetting.getInstance().getPendingTime())).evaluate()) {
                 // A non-numeric interval throws NumberFormatException.
                 return Integer.valueOf(res);
             }

@@ -240,8 +240,8 @@ public abstract class HomeListFragment<M extends BaseModel> extends Fragment imp
         try {
             modelClazz = Class.forName(typeArguments[0].toString().substring("class ".length()));
             presenter = (M) modelClazz.newInstance();
-            presenter.attachView(this);
-            presenter.attachContext(getContext());
+            presenter.setView(this);
+            presenter.setContext(getContext());
         } catch (final java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (final IllegalAccessException e) {

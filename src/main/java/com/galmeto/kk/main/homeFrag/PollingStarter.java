@@ -39,7 +39,7 @@ public class PollingStarter {
         if (adTask == null) {
             adTask = new StartPlayGuide(context, callback);
         }
-        manager.setDismissListener(adTask);
+        manager.attachHost(adTask);
         manager.showAtOffset(53);
     }
 

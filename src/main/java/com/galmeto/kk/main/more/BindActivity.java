@@ -877,16 +877,16 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 					switch (rp.errCode) {
 						case BaseResp.ErrCode.ERR_OK:// 用户同意
 							Logger.debug(TAG, "===051818 WECHAT_REQUEST_TOKEN code received");
-							// The auth code is exchanged for a token, and the token, openId,
-							// refresh token and expiry are stored in CommonSetting before user
-							// info is requested with that openId and token.
+							// The auth code is exchanged for a token, and the openId, token,
+							// unionId and expiry are stored in CommonSetting before user info
+							// is requested with that openId and token.
 							TaskQueue.getInstance().add(new WeChatAccessTokenReq(rp.code, new ResultCallback<WeChatLoginParser>() {
 								@Override
 								public void onResult(WeChatLoginParser responseParser) {
 									if (responseParser.isSuccess()) {
 										if (responseParser.entity != null) {
 											Logger.info(TAG,"wechatEntiy received");
-											CommonSetting.getInstance().setWxInfo(responseParser.entity.accessToken, responseParser.entity.openId, responseParser.entity.refreshToken, responseParser.entity.expiresIn);
+											CommonSetting.getInstance().setWxInfo(responseParser.entity.openId, responseParser.entity.accessToken, responseParser.entity.unionId, responseParser.entity.expiresIn);
 											TaskQueue.getInstance().add(new WeixinUserInfoRequest(responseParser.entity.accessToken, responseParser.entity.openId));
 										}
 									} else {

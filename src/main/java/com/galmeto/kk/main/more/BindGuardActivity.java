@@ -116,7 +116,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onResult(DeviceListParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    deviceAdapter.setActivities(parser.devices, true);
+                    deviceAdapter.setData(parser.devices, true);
                     deviceAdapter.notifyDataSetChanged();
                     if (deviceAdapter.getItems().size() > 0) {
                         findViewById(R.id.kk_bind_guard_device_tip).setVisibility(View.VISIBLE);
@@ -217,8 +217,8 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
     private void showConfirmDialog(Context context, int msg, int tickTxt, int cancelTxt) {
         new CommonDialog.Builder(context)
                 .setMessage(msg)
-                .setConfirmButton(tickTxt, dialog -> setGuardMode(guardDisableCode))
-                .setCancelButton(cancelTxt, dialog -> guardSwitch.setChecked(AppSettings.getInstance().isGuardSwitchOn()))
+                .setPositiveButton(tickTxt, dialog -> setGuardMode(guardDisableCode))
+                .setNegativeButtonRes(cancelTxt, dialog -> guardSwitch.setChecked(AppSettings.getInstance().isGuardSwitchOn()))
                 .build()
                 .show();
     }

@@ -144,8 +144,8 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
                 }
                 new CommonDialog.Builder(SignActivity.this)
                         .setMessage(R.string.kk_sign_creating_certificate)
-                        .setPositiveText(R.string.kk_know)
-                        .setSingleButton()
+                        .setPositiveButtonResNoListener(R.string.kk_know)
+                        .setCancelHidden()
                         .setCancelable(Boolean.FALSE)
                         .create()
                         .show();
@@ -169,8 +169,8 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
             public void onCertificateClick() {
                 new CommonDialog.Builder(SignActivity.this)
                         .setMessage(R.string.kk_sign_get)
-                        .setPositiveText(R.string.kk_know)
-                        .setSingleButton()
+                        .setPositiveButtonResNoListener(R.string.kk_know)
+                        .setCancelHidden()
                         .setCancelable(Boolean.FALSE)
                         .create()
                         .show();

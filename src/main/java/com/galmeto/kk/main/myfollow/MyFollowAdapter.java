@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * 我的关注 我的粉丝
  *
  */
-public class MyFollowAdapter extends FansOrFollows.FollowListAdapterBase {
+public class MyFollowAdapter extends FansOrFollows.FansAdapter {
     /**
      * Each followType selects both the request used for paging and the report codes sent when a
      * row is entered; the values handled here are 1, 2 and 4.

@@ -738,7 +738,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                         //管理
                         setEnterFrom(roomList,CommonUtil.buildChannelUrl(null,"My.Manage"));
                     }
-                    holder.adapter.setPageTotal(pageTotal);
+                    holder.adapter.setMaxPage(pageTotal);
                     holder.adapter.setRoomList(roomList);
                     Message msg = handler.obtainMessage(msgHideLoading);
                     msg.what = msgHideLoading;
@@ -801,7 +801,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
             case 40000022:
             case 40001003:
             case 40001011:
-                LoginParser holder = (LoginParser) result;
+                com.galmeto.kkcommon.sns.parser.ParseResultHolder holder = (com.galmeto.kkcommon.sns.parser.ParseResultHolder) result;
                 // With result code 402101 while this activity is on top, the safe-login screen is
                 // opened and the rest of the handling is skipped.
                 if (result.getCode() == 402101L && KKCommonApplication.getInstance().isTopActivity(this)) {

@@ -112,7 +112,7 @@ public class IamActorPresenter extends MvpPresenter<IamActorView> {
     public void loadBonusRedState() {
         TaskQueue.getInstance().add(new GetConfigReq(getContext(), result -> {
             if (result.isSuccess()) {
-                getView().setBonusRedVisible(result.getData());
+                getView().setBonusRedVisible(result.isRedPoint());
             }
         }));
     }

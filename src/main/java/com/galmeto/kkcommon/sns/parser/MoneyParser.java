@@ -24,6 +24,17 @@ public class MoneyParser extends ResponseParser {
 		return state2;
 	}
 
+	/**
+	 * The horn type is sent under "state".
+	 */
+	public int getHornType() {
+		return state2;
+	}
+
+	public long getLeftMoney() {
+		return money;
+	}
+
 	@Override
 	public long parse(String jsonString) {
 		long code = -1;

@@ -41,6 +41,10 @@ public class NearByParser extends RoomListParser {
         return rooms2;
     }
 
+    public ArrayList<RoomNode> getRoomList() {
+        return getRooms();
+    }
+
     /**
      * Integer division truncates, so a total of 45 with pageSize 20 gives 2 pages.
      */

@@ -17,6 +17,14 @@ public class RecommendRoomParser extends RoomListParser {
     public RecommendRoomParser() {
     }
 
+    public ArrayList<RoomNode> getRoomList() {
+        return recommendRooms;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
     /**
      * The returned code is the one from super.parse. Recommended rooms are appended to the list,
      * so repeated calls add to it.

@@ -102,6 +102,10 @@ public abstract class ResponseParser {
         return getCode();
     }
 
+    public long getErrorCode() {
+        return getCode();
+    }
+
     public int getState() {
         return state;
     }

@@ -140,7 +140,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
             ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.kk_ff0084));
             enterText.setSpan(span, 0, nick.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        int levelId = RoomUtils.getLevelIconResId(roomLevel);
+        int levelId = RoomUtils.getRoomWebUrl(roomLevel);
 
         // levelIconRes: a positive value is a drawable to show, 0 means no level icon, and -10
         // means bindView loads the rich-level icon from enterId. typeCode 3 uses the room-level

@@ -13,10 +13,12 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.popup.RoomPopup;
@@ -1045,5 +1047,28 @@ public class RoomUtils extends CommonUtil {
     public static ArrayList<UserPropBean> parsePropList(JSONArray array) {
         return GsonUtil.fromJsonType(array.toString(), new TypeToken<ArrayList<UserPropBean>>() {
         }.getType());
+    }
+
+    /**
+     * The width of the activity's window in dp, for example 1080 px at density 3.0 gives 360.
+     */
+    public static int getScreenWidthDp(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.density > 0 ? (int) (metrics.widthPixels / metrics.density) : metrics.widthPixels;
+    }
+
+    /**
+     * True while a room fragment is shown.
+     */
+    public static boolean isLiveRoomOpen() {
+        return RoomFragmentManager.getInstance().getCurrentFragment() != null;
+    }
+
+    /**
+     * A developer's build carries the developer's name.
+     */
+    public static boolean isWorkerBuild() {
+        return !TextUtils.isEmpty(AppEnvironment.workerName);
     }
 }

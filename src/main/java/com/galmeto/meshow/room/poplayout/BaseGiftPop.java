@@ -475,12 +475,12 @@ public abstract class BaseGiftPop implements TitleBar {
     protected String getTabReportId(int type) {
         // The comparisons are checked in order, so the first matching type wins. null means this
         // tab has no report id, and switchTab then skips reporting.
-        return type == GiftManager.getInstance().typeRecommend ? "30904"
+        return type == GiftManager.getInstance().typeNoble ? "30904"
                 : type == 256 ? "30905"
-                : type == GiftManager.getInstance().typeExclusive ? "30902"
+                : type == GiftManager.getInstance().typeLuxury ? "30902"
                 : type == GiftManager.getInstance().typeFree ? "30901"
-                : type == GiftManager.getInstance().typeLucky ? "30903"
-                : type == GiftManager.getInstance().typeNormal ? "30918" : null;
+                : type == GiftManager.getInstance().typeStock ? "30903"
+                : type == GiftManager.getInstance().typeAll ? "30918" : null;
     }
 
     protected boolean isSpecialCategory(GiftCategory category) {

@@ -194,13 +194,13 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
     public void show() {
         // Both requests are queued before getView builds the views and the handler. On the first
         // show the handler is still null, so the loading messages are skipped, and the showLoading
-        // call after showPopup puts up the dialog instead.
+        // call after showAtBottom puts up the dialog instead.
         loadThisWeek();
         loadLastWeek();
         getView();
         setAnimationStyle(R.style.AnimationRightFade);
         update();
-        showPopup(anchorView);
+        showAtBottom(anchorView);
         showLoading(0);
         RemarkReporter.insertNormalPage(context, "306", "99");
     }

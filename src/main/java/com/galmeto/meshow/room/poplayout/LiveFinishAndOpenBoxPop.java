@@ -59,7 +59,7 @@ public abstract class LiveFinishAndOpenBoxPop extends BasePopWindow {
 
     public void forwardEvent(BaseMessage msg) {
         if (manager != null) {
-            manager.handleEvent(msg);
+            manager.onMessage(msg);
         }
     }
 

@@ -2,15 +2,17 @@ package com.galmeto.meshow.room.poplayout;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 
-import com.galmeto.kkbasiclib.ui.TitleBar;
+import com.galmeto.kkbasiclib.ui.TitleBarListeners;
 import com.galmeto.meshow.room.R;
 
 /**
- * Title-bar description with the title hidden and no offsets.
+ * Login prompt shown at the bottom of the room: one button for each way of logging in. Its title
+ * is hidden and it has no offsets.
  */
-public class LoginPop implements TitleBar {
+public class LoginPop implements TitleBarListeners {
 	private final static String TAG = LoginPop.class.getSimpleName();
 
 	private Context context;
@@ -20,15 +22,92 @@ public class LoginPop implements TitleBar {
 
 	private View view;
 
+	private View.OnClickListener phoneListener, weChatListener, qqListener, sinaListener,
+			moreListener, kkListener;
+
+	public LoginPop(Context context) {
+		this.context = context;
+	}
+
 	@Override
 	public View getBarView() {
-		// view is never assigned in this class, so this always returns null.
+		// Inflated once and reused until recycle; the listeners set so far are applied then.
+		if (view == null && context != null) {
+			view = LayoutInflater.from(context).inflate(R.layout.kk_room_login_pop, null);
+			view.setFocusable(true);
+			view.findViewById(R.id.login_phone).setOnClickListener(phoneListener);
+			view.findViewById(R.id.login_wechat).setOnClickListener(weChatListener);
+			view.findViewById(R.id.login_qq).setOnClickListener(qqListener);
+			view.findViewById(R.id.login_sina).setOnClickListener(sinaListener);
+			view.findViewById(R.id.login_more).setOnClickListener(moreListener);
+			view.findViewById(R.id.login_kk).setOnClickListener(kkListener);
+		}
 		return view;
 	}
 
 	@Override
 	public void recycle() {
+		view = null;
+	}
 
+	/**
+	 * Phone number login.
+	 */
+	@Override
+	public void setLeftClickListener(View.OnClickListener listener) {
+		phoneListener = listener;
+		bind(R.id.login_phone, listener);
+	}
+
+	/**
+	 * WeChat login.
+	 */
+	@Override
+	public void setRightClickListener(View.OnClickListener listener) {
+		weChatListener = listener;
+		bind(R.id.login_wechat, listener);
+	}
+
+	/**
+	 * QQ login.
+	 */
+	@Override
+	public void setRightTextClickListener(View.OnClickListener listener) {
+		qqListener = listener;
+		bind(R.id.login_qq, listener);
+	}
+
+	/**
+	 * Weibo login.
+	 */
+	@Override
+	public void setTitleClickListener(View.OnClickListener listener) {
+		sinaListener = listener;
+		bind(R.id.login_sina, listener);
+	}
+
+	/**
+	 * More ways of logging in.
+	 */
+	@Override
+	public void setTitleBarLineClickListener(View.OnClickListener listener) {
+		moreListener = listener;
+		bind(R.id.login_more, listener);
+	}
+
+	/**
+	 * Account and password login.
+	 */
+	@Override
+	public void setTitleBarClickListener(View.OnClickListener listener) {
+		kkListener = listener;
+		bind(R.id.login_kk, listener);
+	}
+
+	private void bind(int id, View.OnClickListener listener) {
+		if (view != null) {
+			view.findViewById(id).setOnClickListener(listener);
+		}
 	}
 
 	@Override

@@ -39,6 +39,11 @@ public class VertBottomMorePop implements TitleBar {
 	private int gameCount;
 
 	private boolean inGameMode;
+
+	public VertBottomMorePop(Context context, RoomPopup callback) {
+		this.context = context;
+		this.callback = callback;
+	}
 	
 	@Override
 	@SuppressLint({ "NewApi", "InflateParams" })

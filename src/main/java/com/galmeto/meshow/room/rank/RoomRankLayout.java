@@ -90,7 +90,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 
 	public RoomRankAdapter monthAdapter;
 	
-	private VertRoomCallback.OnUserSelectListener listener;
+	private RoomCallbacks.OnUserSelectListener listener;
 
 	private List<RoomNode> emptyList = new ArrayList<RoomNode>();
 
@@ -216,7 +216,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	 * 创建PopupWindow
 	 */
 	public RoomRankLayout(Context ctx, GiftListInfo oInfo,
-			VertRoomCallback.OnUserSelectListener uListener, BaseRoomFragment room, int roomFlag) {
+			RoomCallbacks.OnUserSelectListener uListener, BaseRoomFragment room, int roomFlag) {
 		// Both roomId and anchorId start as the room owner's user id.
 		this(ctx, LayoutInflater.from(ctx).inflate(R.layout.kk_room_rank_list,
 				null));
@@ -239,7 +239,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
             @Override
             public void onDismiss() {
                 if (listener != null) {
-                    listener.onRankDismiss();
+                    listener.onClose();
                 }
             }
         });
@@ -619,7 +619,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 									.setOnUserClickListener(new RoomRankAdapter.OnUserClickListener() {
 										@Override
 										public void onUserClick(long uid) {
-											listener.onUserSelect(uid);
+											listener.onRefresh(uid);
 										}
 									});
 						}
@@ -635,7 +635,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 									.setOnUserClickListener(new RoomRankAdapter.OnUserClickListener() {
 										@Override
 										public void onUserClick(long uid) {
-											listener.onUserSelect(uid);
+											listener.onRefresh(uid);
 										}
 									});
 						}
@@ -728,7 +728,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 			hotAdapter.setOnUserClickListener(new RoomRankAdapter.OnUserClickListener() {
 				@Override
 				public void onUserClick(long uid) {
-					listener.onUserSelect(uid);
+					listener.onRefresh(uid);
 				}
 			});
 		} else {

@@ -169,7 +169,7 @@ public class RepresentPopup  extends BasePopWindow
 				handler.sendEmptyMessage(4);                  
 					adapter.setData(rankList);
 					listView.setSelection(0);
-					adapter.setOnItemClickListener(id -> rankListener.onUserSelect(id));
+					adapter.setOnItemClickListener(id -> rankListener.onRefresh(id));
 				} else {
 				handler.sendEmptyMessage(3);
 			}
@@ -183,7 +183,7 @@ public class RepresentPopup  extends BasePopWindow
 					handler.sendEmptyMessage(4);                  
 						adapter.setData(rankList);
 						listView.setSelection(0);
-						adapter.setOnItemClickListener(id -> rankListener.onUserSelect(id));
+						adapter.setOnItemClickListener(id -> rankListener.onRefresh(id));
 					} else {
 					handler.sendEmptyMessage(3);
 				}

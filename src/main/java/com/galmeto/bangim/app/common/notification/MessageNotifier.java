@@ -109,7 +109,7 @@ public class MessageNotifier implements Observer {
                     tmpIntent = new Intent(activity, Class.forName("com.galmeto.kk.main.TransActivity"));
                     // 透传消息
                     NotifyInfo notiInfo = new NotifyInfo();
-                    notiInfo.a = "meshow_im_notify";
+                    notiInfo.type = "meshow_im_notify";
                     notiInfo.j = userInfo.getUserId();
                     tmpIntent.putExtra("mesObject", notiInfo);
                 } catch (ClassNotFoundException e1) {

@@ -28,7 +28,7 @@ public class RecommendModel extends RecommendInterface.IModel<RecommendFragment>
     private int lastCursor;
 
     @Override
-    public void loadRooms(int catId, boolean isRefreshing, int pageCount, SourceInfo.SourceType sourceType) {
+    public void loadChannelPage(int catId, boolean isRefreshing, int pageCount, SourceInfo.SourceType sourceType) {
         ResultCallback<RoomListParser> roomListParserResultCallback = new ResultCallback<RoomListParser>() {
             @Override
             public void onResult(RoomListParser result) {
@@ -44,7 +44,7 @@ public class RecommendModel extends RecommendInterface.IModel<RecommendFragment>
     }
 
     public void loadRoomsFromApi(int catId, boolean isRefreshing, int pageCount) {
-        // Same paging as loadRooms, but passes 0 where loadRooms passes 1 and omits the source
+        // Same paging as loadChannelPage, but passes 0 where loadChannelPage passes 1 and omits the source
         // flag.
         MultiValueRequest request = new MultiValueRequest(getContext(), new ResultCallback<RoomListParser>() {
             @Override
@@ -96,7 +96,7 @@ public class RecommendModel extends RecommendInterface.IModel<RecommendFragment>
     }
 
     @Override
-    public void loadBanners(int catId, boolean isRefreshing) {
+    public void loadChannel(int catId, boolean isRefreshing) {
         // catId is ignored; banners are always TYPE_RECOMMEND.
         loadBanners(isRefreshing);
     }

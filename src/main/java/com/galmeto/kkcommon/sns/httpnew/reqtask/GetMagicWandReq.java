@@ -13,7 +13,7 @@ import java.util.List;
 
 public class GetMagicWandReq extends ToastHttpTask {
 
-    public GetMagicWandReq(Context context, ResultCallback callback) {
+    public GetMagicWandReq(Context context, ResultCallback<GenericParser<MagicWandRes>> callback) {
         super(context, callback);
     }
 

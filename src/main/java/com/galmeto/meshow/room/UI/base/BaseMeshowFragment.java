@@ -125,10 +125,10 @@ import com.galmeto.meshow.room.UI.hori.mgr.HoriMessageManager;
 import com.galmeto.meshow.room.UI.hori.mgr.HoriTabManager;
 import com.galmeto.meshow.room.UI.hori.mgr.pop.DanmakuChatPop;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoManager;
-import com.galmeto.meshow.room.UI.vert.mgr.ChatManager;
+import com.galmeto.meshow.room.UI.vert.mgr.ChatMessageHandler;
 import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
-import com.galmeto.meshow.room.UI.vert.mgr.MenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.SceneManager;
@@ -203,8 +203,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected HoriInteractPanel interactPanel;
     protected SidePanelManager sidePanel;
     protected Dialog busyDialog;
-    ChatManager chatMgr;
-    MenuManager menuMgr;
+    ChatMessageHandler chatMgr;
+    RoomMenuManager menuMgr;
     protected boolean needsSceneRefresh;
     private boolean viewReused;
     private String httpListenerId;
@@ -249,6 +249,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected Handler mainHandler = new Handler();
     protected boolean isSelfOnMic = false;
     protected boolean danmakuEnabled = true;
+    /**
+     * Set while the room is in view; see onRoomActive and onRoomIdle.
+     */
+    protected boolean roomActive;
 
     protected RoomListeners.PlayerListener playerListener = new RoomListeners.PlayerListener() {
         @Override
@@ -1120,10 +1124,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         roomMgr = createRoomManager();
         tabMgr = createTabManager(rootView);
         // Every manager built here, and by the create methods below, returns room type 2 from
-        // getRoomType.
+        // getManagerType, which registers it with HoriManagerHub.
         chatLayer = new HoriChatLayer(getRoomInfo(), rootView, chatSendListener) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1134,58 +1138,58 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         msgMgr = createMessageManager();
         seatMgr = new SeatManager(getRoomInfo(), rootView, roomListener, createSeatListener()) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         matchMgr = new MatchManager(this, fragmentCallback) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         videoMgr = new VideoManager(getRoomInfo(), rootView, getRoomId(), getExtraFlag(), accessListener, true) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         sceneMgr = createSceneManager();
-        chatMgr = new ChatManager(this) {
+        chatMgr = new ChatMessageHandler(this) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         rightsMgr = createRightsManager();
-        menuMgr = new MenuManager(getRoomInfo()) {
+        menuMgr = new RoomMenuManager(getRoomInfo()) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         userCardMgr = new UserCardManager(getRoomInfo(), null, getUserCardListener(), followListener, roomBean, roomListener) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         danmakuMgr = new DanmakuManager(getRoomInfo(), (DanmakuView) rootView.findViewById(R.id.sv_danmaku)) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         inputMgr = new HoriInputManager(getRoomInfo(), rootView) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         infoPanel = new HoriInfoPanel(getRoomInfo(), rootView, getRoomId(), getRoomMode(), playerListener);
         interactPanel = new HoriInteractPanel(getRoomInfo(), rootView, uiListener) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1194,13 +1198,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         HoriManagerHub.getInstance().onViewsCreated();
         bannerMgr = new BannerManager(rootView, getRoomInfo(), refreshListener) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
         sidePanel = new SidePanelManager(rootView, getRoomInfo(), getRoomId()) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1209,7 +1213,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected RightsManager createRightsManager() {
         return new RightsManager(getRoomInfo(), rootView, roomListener, videoChangeListener) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1219,7 +1223,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         return new HoriMessageManager(getRoomInfo(), rootView,
                 chatPanelListener, roomListener, busyDialog, getRoomId(), getRoomMode(), getRoom()) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1228,7 +1232,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected SceneManager createSceneManager() {
         return new SceneManager(rootView, getRoomInfo(), playerListener, this) {
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1242,7 +1246,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public int getRoomType() {
+            public int getManagerType() {
                 return 2;
             }
         };
@@ -1294,6 +1298,14 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 BaseMeshowFragment.this.seatMgr.setTouchEnabled(true);
             }
         };
+    }
+
+    /**
+     * Opens the room's panel with the mic user's id for the page, so the gift goes to that user.
+     * The seat has already checked the login.
+     */
+    protected void sendGiftToMic(long userId, MicUserInfo info) {
+        ((MeshowRoomAction) getRoom()).openPanel(0, String.valueOf(userId));
     }
 
     protected void onPlayerStatClick() {
@@ -1410,6 +1422,16 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     @Override
     public void onRoomLeave() {
+    }
+
+    @Override
+    protected void onRoomActive() {
+        roomActive = true;
+    }
+
+    @Override
+    protected void onRoomIdle() {
+        roomActive = false;
     }
 
     @Override
@@ -1546,21 +1568,21 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             @Override
             public void onTextContent(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
-                    BaseMeshowFragment.this.chatMgr.onEventStart(parser);
+                    BaseMeshowFragment.this.chatMgr.showProgressDialog(parser);
                 }
             }
 
             @Override
             public void onTextContentUpdated(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
-                    BaseMeshowFragment.this.chatMgr.onEventUpdate(parser);
+                    BaseMeshowFragment.this.chatMgr.showErrorToast(parser);
                 }
             }
 
             @Override
             public void onTextContentRemoved(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
-                    BaseMeshowFragment.this.chatMgr.onEventEnd(parser);
+                    BaseMeshowFragment.this.chatMgr.showForceExitDialog(parser);
                 }
             }
 

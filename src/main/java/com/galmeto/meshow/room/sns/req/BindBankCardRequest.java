@@ -15,15 +15,11 @@ public class BindBankCardRequest extends ToastHttpTask {
 		return showRetryDialog();
 	}
 
-	/**
-	 * The raw ResultCallback is not type-checked against the GenericParser<UserBindBankCardInfo>
-	 * this task produces.
-	 */
-	public BindBankCardRequest(Context context, ResultCallback callback) {
+	public BindBankCardRequest(Context context, ResultCallback<GenericParser<UserBindBankCardInfo>> callback) {
 		super(context, callback);
 	}
 
-	public BindBankCardRequest(ResultCallback callback) {
+	public BindBankCardRequest(ResultCallback<GenericParser<UserBindBankCardInfo>> callback) {
 		super(callback);
 	}
 

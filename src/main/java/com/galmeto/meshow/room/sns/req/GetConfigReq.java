@@ -17,7 +17,7 @@ public class GetConfigReq extends ToastHttpTask {
         return createParser();
     }
 
-    public GetConfigReq(Context context, ResultCallback callback) {
+    public GetConfigReq(Context context, ResultCallback<RedPointParser> callback) {
         super(context, callback);
     }
 

@@ -16,12 +16,8 @@ public class SignCertificateRequest extends ToastHttpTask {
         return showRetryDialog();
     }
 
-    /**
-     * Raw ResultCallback, so the compiler does not hold callers to
-     * GenericParser<SignCertificateBean>.
-     */
     public SignCertificateRequest(Context context,
-            ResultCallback resultCallback) {
+            ResultCallback<GenericParser<SignCertificateBean>> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -311,4 +311,8 @@ public abstract class BaseManager implements ComponentCallbacks, VertRoomCallbac
 
     }
 
+    public void onFansLevelChanged(long level, Object extra, Object target) {
+
+    }
+
 }

@@ -340,7 +340,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
         opening = false;
         cancelTimer();
         if (boxPopLayout != null) {
-            boxPopLayout.dismiss();
+            boxPopLayout.release();
             boxPopLayout = null;
             if (boxListener != null)
                 boxListener.onBoxPopHidden();
@@ -371,12 +371,12 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
             boxPopLayout = new BoxPopLayout(context, boxT, anchorView);
         }
         boxPopLayout.setReady(readyNow);
-        boxPopLayout.setOnOpenClickListener(boxClickListener);
-        boxPopLayout.show();
+        boxPopLayout.setClickListener(boxClickListener);
+        boxPopLayout.showBox();
         if (boxListener != null)
             boxListener.onBoxPopShown();
         // Read after show() so showBoxPanel and hideBoxPanel can return to this offset.
-        boxTranslationY = boxPopLayout.getContentView().getTranslationY();
+        boxTranslationY = boxPopLayout.getContainer().getTranslationY();
 
         handler.sendEmptyMessageDelayed(1, boxT.getUpdateTime());
         timer = new Timer();
@@ -447,7 +447,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
     private void startOpeningBox() {
         handler.removeMessages(1);
         cancelTimer();
-        boxPopLayout.setStatusText(R.string.kk_meshow_opening_box);
+        boxPopLayout.setLabelText(R.string.kk_meshow_opening_box);
         tickCount = 0;
         boxPopLayout.setProgress(100);
     }
@@ -533,7 +533,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
     public void showBoxPanel() {
         if (KKCommonApplication.getInstance().isInBackground()) {
             if (boxPopLayout != null) {
-                boxPopLayout.getContentView().setTranslationY(boxTranslationY);
+                boxPopLayout.getContainer().setTranslationY(boxTranslationY);
             }
         } else {
             if (boxPopLayout != null) {
@@ -542,7 +542,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (boxPopLayout != null) {
-                            boxPopLayout.getContentView().setTranslationY((Float) animation.getAnimatedValue());
+                            boxPopLayout.getContainer().setTranslationY((Float) animation.getAnimatedValue());
                         }
                     }
                 });
@@ -563,7 +563,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (boxPopLayout != null) {
-                        boxPopLayout.getContentView().setTranslationY((Float) animation.getAnimatedValue());
+                        boxPopLayout.getContainer().setTranslationY((Float) animation.getAnimatedValue());
                     }
                 }
             });

@@ -1,6 +1,8 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.app.Activity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -65,6 +67,37 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     private LoadingDialog2 stealthDialog;
     public String requestTag;
     private Context context;
+
+    public RoomMenuManager(Context context) {
+        super(context);
+        this.context = context;
+        this.stealthDialog = new LoadingDialog2(context);
+        this.requestTag = RequestDispatcher.getInstance().registerForKey(this, "RoomMenuManager");
+    }
+
+    /**
+     * Shows the menu popup at the bottom of the room, built on first use.
+     */
+    public void show() {
+        if (roomPopup == null && context instanceof Activity) {
+            roomPopup = new RoomPopup(((Activity) context).getWindow().getDecorView());
+        }
+        if (roomPopup == null) {
+            return;
+        }
+        if (popupLayout == null) {
+            popupLayout = new VertBottomMorePop(context, roomPopup);
+        }
+        if (menuItems == null) {
+            menuItems = new ArrayList<>();
+        }
+        roomPopup.attachHost(popupLayout);
+        popupLayout.setMoreItems(menuItems);
+        if (gameList != null) {
+            popupLayout.setGameList(gameList);
+        }
+        roomPopup.showAtGravity(Gravity.BOTTOM);
+    }
 
     private void refreshStealthMenu() {
         if (CommonSetting.getInstance().hasActorLevel()) {
