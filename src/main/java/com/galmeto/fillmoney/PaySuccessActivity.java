@@ -73,7 +73,7 @@ public class PaySuccessActivity extends BaseActivity {
                     new JumpBuilder().setContext(PaySuccessActivity.this)
                             .setUrl(firstChargeActivity.getLinkUrl())
                             .setTitle(getString(R.string.activity_notify))
-                            .configureIntent(intent ->{
+                            .setIntentBuilder(intent ->{
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", firstChargeActivity.getShareContent());
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", firstChargeActivity.getShareImageUrl());
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", firstChargeActivity.getShareUrl());
@@ -116,7 +116,7 @@ public class PaySuccessActivity extends BaseActivity {
                 new JumpBuilder().setContext(PaySuccessActivity.this)
                         .setUrl(otherActivity.getLinkUrl())
                         .setTitle(getString(R.string.activity_notify))
-                        .configureIntent(intent ->{
+                        .setIntentBuilder(intent ->{
                             intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", otherActivity.getShareContent());
                             intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", otherActivity.getShareImageUrl());
                             intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", otherActivity.getShareUrl());

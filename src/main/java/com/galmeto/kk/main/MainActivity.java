@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                             // show nothing.
                             if (parser instanceof LoginParser) {
                                 LoginParser lp = (LoginParser) parser;
-                                CommonUtil.showLoginBlackDialog(lp.blackInfo, true);
+                                CommonUtil.showLoginBlackDialog(lp.blackDesc, true);
                             }
                         } else {
                             CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));

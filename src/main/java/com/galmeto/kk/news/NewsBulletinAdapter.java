@@ -52,7 +52,7 @@ public class NewsBulletinAdapter extends LoadMoreAdapter<NewsItem> {
 								.setUrl(bulletin.url)
 								.setTitle(context.getString(R.string.kk_news_bulletin))
 								.setEnterFrom(CommonUtil.buildChannelUrl(null, "Message.Bulletin"))
-								.setIntentHandler(intent -> {
+								.setIntentBuilder(intent -> {
                                     intent.putExtra("com.galmeto.meshow.ActionWebview.shareTitle", bulletin.title);
                                     intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", bulletin.content);
                                     intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", bulletin.imageUrl);

@@ -101,7 +101,7 @@ public class MeshowFragmentServiceImpl implements MeshowFragmentService {
                 .setUrl(url)
                 .setTitle(desc)
                 .setShowH5Title(isShowFullScreen)
-                .setIntentHandler(intent -> {
+                .setIntentBuilder(intent -> {
                     // The consumer returns nothing, so the handler returns null after running it.
                     action.accept(intent);
                     return null;

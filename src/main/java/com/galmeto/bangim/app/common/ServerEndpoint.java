@@ -2,6 +2,8 @@ package com.galmeto.bangim.app.common;
 
 import android.text.TextUtils;
 
+import com.galmeto.bangim.ImConfig;
+
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.sns.ServerUrl;
 
@@ -13,7 +15,7 @@ public enum ServerEndpoint {
             "http://beta-api.example:9090/service/entrance?parameter="
     ),
 
-    IM_SERVER("IM_APP_ID_DEBUG", "IM_APP_ID", "IM_APP_ID");
+    IM_SERVER(String.valueOf(ImConfig.sdkAppId), String.valueOf(ImConfig.sdkAppId), String.valueOf(ImConfig.sdkAppId));
 
     public String debugValue;
     public String releaseValue;

@@ -575,7 +575,7 @@ public abstract class HomeListFragment<M extends BaseModel> extends Fragment imp
                             .setUrl(channelInfo.coverUrl)
                             .setTitle(channel == 651 ? channelInfo.host : ResourceUtil.getStringRes(R.string.activity_notify))
                             .setEnterFrom(CommonUtil.buildChannelUrl(channel == -1 ? "Hot" : channel + "", "banner"))
-                            .configureIntent(intent -> {
+                            .setIntentBuilder(intent -> {
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareTitle", channelInfo.host);
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", channelInfo.description);
                                 intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", channelInfo.region);

@@ -114,7 +114,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .setContext(context)
                     .setUrl(bean.getAppActivityURL())
                     .setTitle(bean.getActivityTitle())
-                    .setIntentHandler(intent -> {
+                    .setIntentBuilder(intent -> {
                         intent.putExtra("com.galmeto.meshow.ActionWebview.shareTitle", bean.getActivityTitle());
                         intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", bean.getActivityDesc());
                         intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", bean.getImgURL());

@@ -1035,7 +1035,7 @@ public class RoomUtils extends CommonUtil {
                 .setContext(mRoomInfo)
                 .setUrl((type == 0) ? ServerUrl.KK_SHOP_VIP_URL.getUrl() + "?fromRoom=" + roomId : (2 == type) ? ServerUrl.KK_SHOP_GUARD_URL.getUrl() + "?fromRoom=" + roomId : ServerUrl.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + roomId)
                 .setTitle(ResourceUtil.getFormattedString(R.string.kk_kktv_shop_title))
-                .setIntentConfig(t -> {
+                .setIntentBuilder(t -> {
                     t.putExtra("roomId", roomId);
                     return null;})
                 .launch(1);

@@ -591,7 +591,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
     public void recycle() {
         super.recycle();
         if (giftScroller != null) {
-            giftScroller.recycle();
+            giftScroller.clear();
         }
     }
 

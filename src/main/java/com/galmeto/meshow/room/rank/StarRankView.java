@@ -289,4 +289,29 @@ public class StarRankView implements TitleBar {
 			loadingDialog.dismiss();
 		}
 	}
+
+	/**
+	 * Stops pending messages and the loading dialog and empties the list; the view stays, so a
+	 * later getBarView shows it again.
+	 */
+	public void release() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		dismissLoading();
+		if (starList != null) {
+			starList.clear();
+		}
+	}
+
+	/**
+	 * release, then drops the view, so nothing of it is kept.
+	 */
+	public void destroy() {
+		release();
+		handler = null;
+		rootView = null;
+		listView = null;
+		adapter = null;
+	}
 }

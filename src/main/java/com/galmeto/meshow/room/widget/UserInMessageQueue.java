@@ -127,6 +127,28 @@ public class UserInMessageQueue extends QueueThread {
     }
   }
 
+  /**
+   * Drops the queued entries and pending UI steps. An entry on screen is hidden, which lets the
+   * worker go on; the thread keeps running.
+   */
+  public void reset() {
+    messageList.clear();
+    uiHandler.removeCallbacksAndMessages(null);
+    if (showing) {
+      uiHandler.sendEmptyMessage(2);
+    } else {
+      release();
+    }
+  }
+
+  /**
+   * Ends the queue for good: the thread stops and pending steps are dropped.
+   */
+  public void clear() {
+    messageList.clear();
+    quit();
+  }
+
   public void release() {
     synchronized(lock) {
       try {

@@ -639,7 +639,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                         public void accept(String url, String title) {
                             // Opens adInfo.landingUrl with the fixed ad title, not the url and
                             // title passed in, and marks the intent as third party.
-                            new JumpBuilder().setContext(context3).setUrl(adInfo.landingUrl).setTitle(context3.getString(R.string.kk_ad)).setIntentHandler(intent -> {
+                            new JumpBuilder().setContext(context3).setUrl(adInfo.landingUrl).setTitle(context3.getString(R.string.kk_ad)).setIntentBuilder(intent -> {
                                 intent.putExtra("isThirdParty", true);
                                 return null;
                             }).start();

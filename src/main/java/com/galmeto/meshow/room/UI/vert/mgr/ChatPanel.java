@@ -1381,7 +1381,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                     this.editText.setEnabled(true);
                     final String text = this.editText.getResultString();
                     if (text != null && !text.equals("")) {
-                        String msg = ChatCommandHandler.filterText(text);
+                        String msg = ChatCommandHandler.handleRedPacketCommand(text);
                         if (!TextUtils.isEmpty(msg)) {
                             this.sendText(msg);
                             // A follow-up text is computed off the UI thread, only for SVIP users
@@ -1391,7 +1391,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                                 TaskExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final String code = ChatCommandHandler.getFollowUpText(text);
+                                        final String code = ChatCommandHandler.handleGameCommand(text);
                                         if (!TextUtils.isEmpty(code)) {
                                             if (InputBar.this.handler != null) {
                                                 InputBar.this.handler.postDelayed(new Runnable() {

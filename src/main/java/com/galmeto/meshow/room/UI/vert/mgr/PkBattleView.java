@@ -496,7 +496,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             farmerInfoPopup.setFarmerInfo(firstFarmer, secondFarmer);
             pop.attachHost(farmerInfoPopup);
             pop.showAnchored(progressLine, 0,
-                    AppEnvironment.screenMinSide - farmerInfoPopup.getPopWidth() / 2 - CommonUtil.dpToPx(10.0F), CommonUtil.dpToPx(5.0F));
+                    AppEnvironment.screenMinSide - farmerInfoPopup.getTitleColor() / 2 - CommonUtil.dpToPx(10.0F), CommonUtil.dpToPx(5.0F));
             RemarkReporter.insertNormalPageLogged("300", "30043");
         });
         pkCenterLine = (TextView) host.findViewById(R.id.pk_center_line);

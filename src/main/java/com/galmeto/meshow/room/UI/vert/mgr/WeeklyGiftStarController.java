@@ -66,7 +66,7 @@ public class WeeklyGiftStarController extends BaseManager {
     public void onUncovered() {
         super.onUncovered();
         // The star comes back only if it has data and has not been suspended.
-        if (starView != null && starView.hasData() && starVisible)
+        if (starView != null && starView.isReady() && starVisible)
             starView.setVisibility(View.VISIBLE);
     }
 
@@ -95,12 +95,12 @@ public class WeeklyGiftStarController extends BaseManager {
             showTask = new PendingAction() {
                 @Override
                 public void execute() {
-                    if (starView != null && starView.hasData())
+                    if (starView != null && starView.isReady())
                         starView.setVisibility(View.VISIBLE);
                 }
             };
         } else {
-            if (starView != null && starView.hasData())
+            if (starView != null && starView.isReady())
                 starView.setVisibility(View.VISIBLE);
         }
     }
@@ -109,7 +109,7 @@ public class WeeklyGiftStarController extends BaseManager {
     public void onDestroy() {
         super.onDestroy();
         if (starView != null)
-            starView.clear();
+            starView.clearGifts();
         if (giftSession != null) {
             giftSession.destroy();
             // Nulling the session prevents a second destroy call on a later onDestroy.
@@ -156,7 +156,7 @@ public class WeeklyGiftStarController extends BaseManager {
         roomActive = false;
         starVisible = true;
         if (starView != null) {
-            starView.clear();
+            starView.clearGifts();
         }
         if (giftSession != null) {
             giftSession.release();
