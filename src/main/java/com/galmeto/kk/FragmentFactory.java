@@ -131,7 +131,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
         }
 
         @Override
-        public int getRoomType() {
+        public int getType() {
             return RoomTypeMap.encodeLow(17);
         }
     }
@@ -151,7 +151,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
         }
 
         @Override
-        public int getRoomType() {
+        public int getType() {
             return RoomTypeMap.encodeLow(11);
         }
 
@@ -198,7 +198,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
         }
 
         @Override
-        public int getRoomType() {
+        public int getType() {
             return RoomTypeMap.encodeLow(7);
         }
     }
@@ -223,7 +223,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
         }
 
         @Override
-        public int getRoomType() {
+        public int getType() {
             return RoomTypeMap.encodeLow(1);
         }
     }

@@ -46,7 +46,7 @@ public class CircleCrop extends BitmapTransformation{
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
         //创建一个空的bitmap
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             // Used when the pool has no reusable bitmap of this size and config.
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

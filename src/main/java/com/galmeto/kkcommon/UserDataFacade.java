@@ -138,7 +138,7 @@ public class UserDataFacade {
         }
     }
 
-    public CloneableRoomState getProfile() {
+    public UserBean getProfile() {
         return userStore != null ? userStore.getProfile() : null;
     }
 

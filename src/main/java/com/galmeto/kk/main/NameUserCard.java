@@ -399,7 +399,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     && userProfile.getActorTag() == 1
                     && ConfigManager.getInstance().getConfig().isSelfLiveEnabled()) {
                 if (LiveApplyHelper.getInstance().checkApply(this)) {
-                    RoomUtils.startLive(this);
+                    CommonUtil.startPushLive(this);
                 }
             } else {
                 startRoomActivity(fromRefresh);
@@ -418,7 +418,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         if (userProfile.getUserId() == AppSettings.getInstance().getSelfId() &&
                 AppSettings.getInstance().getMoney() <= 0) {
             if (LiveApplyHelper.getInstance().checkApply(this)) {
-                RoomUtils.startLive(this);
+                CommonUtil.startPushLive(this);
             } else {
                 RemarkReporter.insertNormalPage(this, "130", "11503");
             }
@@ -1098,7 +1098,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             } else {
                 ApiResponseData resp = new ApiResponseData(url, path);
                 ThirdPartyAuth.getInstance()
-                        .download(resp);
+                        .addTask(resp);
             }
         }
     }
@@ -1141,7 +1141,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     } else {//如果没找到缓存文件
                         ApiResponseData resp = new ApiResponseData(avatarUrl, path);
                         ThirdPartyAuth.getInstance()
-                                .download(resp);
+                                .addTask(resp);
                     }
                 }
             } else if (headUrl == null || "".equals(headUrl) || !headUrl.startsWith("http://") || !CommonUtil.isSdCardMounted()) {//都没有头像的情况下
@@ -1568,9 +1568,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (newsList != null
                     && newsList.size() > position
                     && newsList.get(position) != null
-                    && newsList.get(position).hasMedia
-                    && newsList.get(position).media != null) {
-                RoomUtils.playMedia(NameUserCard.this, newsList.get(position).media.mediaType, newsList.get(position).media.mediaUrl, newsList.get(position).media.imageUrl, newsList.get(position).news.newsType);
+                    && newsList.get(position).enabled
+                    && newsList.get(position).profileExtra != null) {
+                RoomUtils.playMedia(NameUserCard.this, newsList.get(position).profileExtra.type, newsList.get(position).profileExtra.linkUrl, newsList.get(position).profileExtra.imageUrl, newsList.get(position).detail.userType);
             }
         }
     };
@@ -1772,9 +1772,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             Iterator<ContentBundle> it = newsList.iterator();
             while (it.hasNext()) {
                 ContentBundle bundle = it.next();
-                if (bundle != null && bundle.news != null) {
+                if (bundle != null && bundle.detail != null) {
                     // The "newsId" extra must be a Long. Every matching entry is removed.
-                    if (bundle.news.newsId == ((Long) result.getExtra("newsId")).longValue()) {
+                    if (bundle.detail.userId == ((Long) result.getExtra("newsId")).longValue()) {
                         it.remove();
                     }
                 }
@@ -2230,7 +2230,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     Logger.info(tag, "update city->" + ui.getCityId());
                     // Sex -1 means unchanged. City is applied only when positive.
                     if (ui.getSex() != -1) {
-                        AppSettings.getInstance().setSex(ui.getSex());
+                        AppSettings.getInstance().setGender(ui.getSex());
                         // Settings are always updated, but without a loaded profile the method
                         // returns here and skips bindUserProfile.
                         if (userProfile == null)
@@ -2280,7 +2280,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             // A copy is kept, so later local edits do not touch the parser's object.
             userProfile = parser.user != null ? parser.user.copy2() : null;
             if (isSelf && userProfile != null) {
-                AppSettings.getInstance().setUserInfo((BaseUserInfo) userProfile);
+                AppSettings.getInstance().saveMyProfile(userProfile);
                 AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());
             }
 

@@ -601,7 +601,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             viewHolder.timeText.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.timeText.setVisibility(View.VISIBLE);
-            viewHolder.timeText.setText(RoomUtils.formatTime(context, news.timestamp));
+            viewHolder.timeText.setText(RoomUtils.formatRelativeTime(context, news.timestamp));
         }
         // The last row hides its divider only when no footer follows it.
         if (position == getCount() - 1 && isNoMore)
@@ -665,7 +665,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
                         viewHolder.levelIcon.setVisibility(View.GONE);
                     }
                 } else {
-                    ResourceUtil.showLevelIcon(sheet.age, sheet.userId, viewHolder.levelIcon);
+                    ResourceUtil.loadRichLevelIcon(sheet.age, sheet.userId, viewHolder.levelIcon);
                 }
             }
         }

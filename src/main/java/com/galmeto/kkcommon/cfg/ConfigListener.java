@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.cfg;
 
 import com.galmeto.kkcommon.payment.PaymentCategory;
 import com.galmeto.kkcommon.payment.PaymentInfo;
+import com.galmeto.kkcommon.payment.PaymentOrder;
 import com.galmeto.kkcommon.struct.ChannelInfo;
 
 import java.io.Serializable;
@@ -10,8 +11,8 @@ import java.util.List;
 
 /**
  * The payment config read by PackageListParser with Gson (field names are the JSON keys) and kept
- * by AppConfig: the recharge tiers, the charge packages, the noble list and the recharge
- * activities.
+ * by AppConfig: the recharge tiers, the charge packages, the noble list, the recharge
+ * activities, the pay methods and the largest amount one charge may take.
  */
 public class ConfigListener implements Serializable {
 
@@ -29,6 +30,10 @@ public class ConfigListener implements Serializable {
     private ChannelInfo firstChargeActivity;
 
     private ChannelInfo otherActivity;
+
+    private ArrayList<PaymentOrder> payMethods;
+
+    private int maxMoney;
 
     public List<PaymentCategory> getPaymentCategories() {
         if (paymentCategories == null) {
@@ -51,5 +56,13 @@ public class ConfigListener implements Serializable {
 
     public ChannelInfo getOtherActivity() {
         return otherActivity;
+    }
+
+    public ArrayList<PaymentOrder> getPayMethods() {
+        return payMethods;
+    }
+
+    public int getMaxMoney() {
+        return maxMoney;
     }
 }

@@ -122,7 +122,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
         }
         if (view != null) {
             this.videoView = view;
-            view.initVideoView();
+            view.initVideoView(view.getContext());
         }
         subscribeVideoLive();
     }
@@ -487,7 +487,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
         if (null != listener) {
             listener.onLoading();
         }
-        TaskQueue.getInstance().add(new SocketLongReq(this.context, userId, new ResultCallback<RoomSocketParser>() {
+        TaskQueue.getInstance().addToQueue(new SocketLongReq(this.context, userId, new ResultCallback<RoomSocketParser>() {
             @Override
             public void onResult(RoomSocketParser response) {
                 if (response != null) {
@@ -548,7 +548,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
             playPreviewFromCache(id);
         } else {
             Logger.debug("hsw", "room time node request preview 2" + System.currentTimeMillis() % 100000);
-            TaskQueue.getInstance().add(new GetLiveStreamReq(
+            TaskQueue.getInstance().addToQueue(new GetLiveStreamReq(
                     id,
                     levelType,
                     result -> {
@@ -566,7 +566,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
 
     private void playPreviewFromCache(long id) {
         Logger.debug("hsw", "room time  request preview  from cache " + System.currentTimeMillis() % 100000);
-        setVideoSource(RoomInfoCache.getInstance().get(id).url);
+        setVideoSource(RoomInfoCache.getInstance().get(id).name);
         if (pendingCallback != null) {
             pendingCallback.run();
             pendingCallback = null;

@@ -717,10 +717,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 		Logger.debug("BaseKKRoom", "==========1202 start requestSocket");
 		// With a pending id the existing socket is reused, and only the room request is sent.
 		if (KKCommonApplication.getInstance().hasPendingId()){
-			sendSocketMessage(SocketMessageBuilder.buildRoomRequest());
+			sendSocketMessage(SocketMessageBuilder.buildEnterRoom(roomId, roomSource));
 			roomCallback.onClose();
 		} else {
-			TaskQueue.getInstance().add(new SocketLongReq(this, userId, new ResultCallback<RoomSocketParser>() {
+			TaskQueue.getInstance().addToQueue(new SocketLongReq(this, userId, new ResultCallback<RoomSocketParser>() {
 				@Override
 				public void onResult(RoomSocketParser responseParser) {
 					Logger.info("BaseKKRoom", "==========1202 response onSocketUrlGot ...");
@@ -781,7 +781,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			socketConnectTime = System.currentTimeMillis() - enterTime;
 			Logger.debug("hsw", "room time node socket connected " + ((System.currentTimeMillis()) % 100000) + " connet time=" + socketConnectTime);
 			reportConnectTime();
-			sendSocketMessage(SocketMessageBuilder.buildRoomRequest());
+			sendSocketMessage(SocketMessageBuilder.buildEnterRoom(roomId, roomSource));
 			sendRoomOpenedEvent();
 		}).addListener(new SocketFilterChain()));
 	}
@@ -845,16 +845,16 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 	protected void bindVideoListeners() {
 		// video ui listener
-		VideoManager.getInstance().setListener(new IjkVideoView.VideoStateListener() {
+		VideoManager.getInstance().addStateListener(new IjkVideoView.VideoStateListener() {
 			@Override
-			public void onError() {
+			public void onError2() {
 				VideoManager.getInstance().pauseDelayed();
 				roomCallback.onRoomPause();
 				scheduleReconnect();
 			}
 
 			@Override
-			public void onBufferingUpdate(int percent) {
+			public void onBufferingUpdate2(int percent) {
 				// Sources 17 and 14 ignore buffering progress.
 				if (roomSource != 17 && roomSource != 14) {
 					if (loadingOverlay != null) {
@@ -941,7 +941,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 					// already deferred. Otherwise the connect is parked for runPendingConnect.
 					if (!needConnect || isFragmentsCreated()) {
 						if (KKCommonApplication.getInstance().hasPendingId()) {
-							sendSocketMessage(SocketMessageBuilder.buildRoomRequest());
+							sendSocketMessage(SocketMessageBuilder.buildEnterRoom(roomId, roomSource));
 						} else {
 							Logger.debug("hsw", "room time node socket start connect 3" +(System.currentTimeMillis()%100000));
 							SocketManager.getInstanceAsync((manager) -> manager.connect(roomId, roomSource,url));
@@ -952,7 +952,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 						pendingConnectAction = () -> {
 							if (KKCommonApplication.getInstance().hasPendingId()) {
 								SocketManager.getInstanceAsync((manager) -> manager.closeConnection());
-								sendSocketMessage(SocketMessageBuilder.buildRoomRequest());
+								sendSocketMessage(SocketMessageBuilder.buildEnterRoom(roomId, roomSource));
 							} else {
 								Logger.debug("hsw", "room time node socket start connect 2" +(System.currentTimeMillis()%100000));
 								SocketManager.getInstanceAsync((manager) -> manager.connect(roomId, roomSource,url));
@@ -1026,10 +1026,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 		boolean fromRoomType = RoomTypeMap.isSecondFlagSet(currentFragmentId);
 		// A landscape game in game mode always uses the vertical game layout.
 		if(isLandscapeGame && isGameMode){
-			VideoManager.getInstance().setGameHeight(ScreenLayout.TYPE_VERT_GAME);
+			VideoManager.getInstance().setSurfaceSize(ScreenLayout.TYPE_VERT_GAME);
 		} else {
-			final int selectType = ScreenLayout.pickType(fromRoomType, 0);
-			VideoManager.getInstance().setGameHeight(selectType);
+			final ScreenLayout selectType = ScreenLayout.selectType(fromRoomType, 0);
+			VideoManager.getInstance().setSurfaceSize(selectType);
 		}
 	}
 	public void refreshVideoPosition() {
@@ -1038,7 +1038,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
         if (roomSource != 17 && roomSource != 14) {
             updateVideoLayoutParams();
             boolean fromRoomType = RoomTypeMap.isSecondFlagSet(currentFragmentId);
-            final int selectType = ScreenLayout.selectType(fromRoomType, roomSource, screenType, 0);
+            final ScreenLayout selectType = ScreenLayout.pickType(fromRoomType, roomSource, screenType, 0);
             VideoManager.getInstance().restoreSurface(selectType);
         }
     }
@@ -1072,7 +1072,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 		showBackground(currentFragment.getBackgroundRes());
 		updateVideoLayoutParams();
 		VideoManager.getInstance().setGameHeight(gameHeight);
-		VideoManager.getInstance().setGameHeight(ScreenLayout.TYPE_VERT_GAME);
+		VideoManager.getInstance().setSurfaceSize(ScreenLayout.TYPE_VERT_GAME);
 	}
 
 	@Override
@@ -1472,7 +1472,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 				if (pendingScreenType != null) {
 					roomInfo1.setRoomSource(pendingScreenType.intValue());
 				}
-				CommonSetting.getInstance().addRoomHistory(roomInfo1.getRoomId(), roomInfo1.getRoomSource(), roomInfo1.getRoomName());
+				CommonSetting.getInstance().addRoomHistory(roomInfo1.getRoomId(), roomInfo1.getRoomSource(), roomInfo1.getStreamType());
 				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 2 mRoomSource = " + roomSource + " *** roomInfo.getRoomSource() = " + roomInfo1.getRoomSource());
 				roomCallback.onRoomInfoInited();
 				break;

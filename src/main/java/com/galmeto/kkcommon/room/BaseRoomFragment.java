@@ -427,6 +427,60 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	public void onRoomEnd() {
 	}
 
+	/**
+	 * The room closed; a fragment handles it in onRoomEnd.
+	 */
+	@Override
+	public void onRoomClose() {
+		onRoomEnd();
+	}
+
+	/**
+	 * The room's video is being opened; fragments that show it override this.
+	 */
+	@Override
+	public void onBeforeLoad() {
+	}
+
+	/**
+	 * The room's stream address is being requested.
+	 */
+	@Override
+	public void onAfterLoad() {
+	}
+
+	/**
+	 * The video showed its first frame.
+	 */
+	@Override
+	public void onOpen() {
+	}
+
+	/**
+	 * The socket request failed or the room hung up; the value is the code or room id it carried.
+	 */
+	@Override
+	public void onGiftRequest(long forRoomId) {
+	}
+
+	/**
+	 * The video buffering progress in percent.
+	 */
+	@Override
+	public void onTypeChanged(int type) {
+	}
+
+	@Override
+	public void onEnter() {
+	}
+
+	/**
+	 * The room's socket connection is closed.
+	 */
+	@Override
+	public void onClose() {
+	}
+
 	public void onReload() {
 	}
 

@@ -1,5 +1,7 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.kkbasiclib.struct.RoomNode;
+
 import java.io.Serializable;
 
 public class GiftRankInfo implements Serializable {
@@ -22,4 +24,22 @@ public class GiftRankInfo implements Serializable {
     public int roomSource;
     public int screenType;
     public long userId;
+
+    /**
+     * The ranked actor as a room of a room list.
+     */
+    public RoomNode getRoomNode() {
+        RoomNode node = new RoomNode();
+        node.roomId = roomId;
+        node.userId = userId;
+        node.roomName = nickname;
+        node.actorLevel = actorLevel;
+        node.curMembers = onlineCount;
+        node.playState = liveType;
+        node.roomSource = roomSource;
+        node.streamType = screenType;
+        node.roomThumb_small = posterPath400;
+        node.roomThumb_big = posterPath1280;
+        return node;
+    }
 }

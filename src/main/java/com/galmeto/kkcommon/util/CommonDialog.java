@@ -386,6 +386,14 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
         }
 
         /**
+         * @param cancelable same as {@link Dialog#setCancelable(boolean)}
+         */
+        public Builder setCancelable(Boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        /**
          * @param canceledOnTouchOutside same as {@link Dialog#setCanceledOnTouchOutside(boolean)}
          */
         public Builder setCanceledOnTouchOutside2(Boolean canceledOnTouchOutside) {

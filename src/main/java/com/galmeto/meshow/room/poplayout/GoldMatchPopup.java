@@ -206,7 +206,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
     }
 
     @Override
-    public void restoreAnimation() {
+    public void onShow() {
         if (handler != null) {
             // Removing any pending restore first means repeated calls leave one restore, fired 400
             // ms after the last call.
@@ -216,7 +216,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
     }
 
     @Override
-    public void removeAnimation() {
+    public void onPause() {
         // Style 0 means no window animation; update applies the change to the popup while it is
         // showing.
         setAnimationStyle(0);

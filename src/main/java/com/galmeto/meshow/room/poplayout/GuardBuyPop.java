@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback;
 import com.galmeto.meshow.room.sns.req.FillMoneyRequest;
 import com.galmeto.meshow.room.sns.req.GetGuardInfoReq;
@@ -59,7 +59,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
     private TextView buyButton;
     private int initialLevel ;
     private long roomId;
-    private RoomPopManager.NameClickCallback listener;
+    private RoomCallbacks.NameClickCallback listener;
     private boolean needFill;
 
     private boolean canBuy;
@@ -86,7 +86,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
      * back 400 ms after the last change.
      */
     @Override
-    public void onStateChanged() {
+    public void onShow() {
         if(handler != null) {
             handler.removeMessages(MSG_DELAY_HIDE_POPWINDOW);
             handler.sendEmptyMessageDelayed(MSG_DELAY_HIDE_POPWINDOW, 400);
@@ -94,14 +94,14 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
     }
 
     @Override
-    public void resetAnimation() {
+    public void onPause() {
         if (popupWindow != null) {
             popupWindow.setAnimationStyle(0);
             popupWindow.update();
         }
     }
 
-    public void setListener(RoomPopManager.NameClickCallback listener) {
+    public void setListener(RoomCallbacks.NameClickCallback listener) {
         this.listener = listener;
     }
 

@@ -64,7 +64,7 @@ public class PkRankBattlePopup extends PopupWindow implements VertRoomCallback.S
 	}
 
 	@Override
-	public void onShowing() {
+	public void onShow() {
 		if (handler == null) {
 			handler = new Handler();
 		}
@@ -85,7 +85,7 @@ public class PkRankBattlePopup extends PopupWindow implements VertRoomCallback.S
 	}
 
 	@Override
-	public void onHiding() {
+	public void onPause() {
 		// Style 0 makes the hide happen without animation.
 		setAnimationStyle(0);
 		update();

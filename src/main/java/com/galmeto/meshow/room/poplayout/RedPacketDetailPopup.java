@@ -72,7 +72,7 @@ public class RedPacketDetailPopup extends PopupWindow implements StateCallback {
 	}
 	
 	@Override
-	public void scheduleUpdate() {
+	public void onShow() {
 		// Debounce: each call drops any pending update and posts a fresh one, so a burst of calls
 		// yields a single update 400 ms after the last call. Before show() and after dismiss the
 		// handler is null, so this does nothing.
@@ -83,7 +83,7 @@ public class RedPacketDetailPopup extends PopupWindow implements StateCallback {
 	}
 
 	@Override
-	public void resetAnimationStyle() {
+	public void onPause() {
 		// Animation style 0 makes the next update() run without animation; the handler puts
 		// AnimationRightFade back once the delayed update fires.
 		setAnimationStyle(0);
@@ -122,8 +122,8 @@ public class RedPacketDetailPopup extends PopupWindow implements StateCallback {
 				@Override
 				public void onDismiss() {
 					if (callback != null) {
-						callback.onDetailClosed(1);
-						// Clearing the callback here keeps onDetailClosed to at most one call per
+						callback.onIndexSelect(1);
+						// Clearing the callback here keeps onIndexSelect to at most one call per
 						// popup.
 						callback = null;
 					}

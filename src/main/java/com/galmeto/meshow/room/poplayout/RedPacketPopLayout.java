@@ -83,7 +83,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                         PopupData packetData = (PopupData) data
                                 .get("result");
                         if (null != callback) {
-                            callback.onGrabResult(data.getLong("rc"), packetData);
+                            callback.onPopupShow(data.getLong("rc"), packetData);
                         }
                     }
                     break;
@@ -108,7 +108,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                     packetList.clear();
                     updateView(false);
                     if (null != callback) {
-                        callback.onStateChanged(2);
+                        callback.onIndexSelect(2);
                     }
                     break;
             }
@@ -139,7 +139,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
         // shown and no request is sent.
         grabButton.setOnClickListener(v -> {
             onGrabStart();
-            if (callback != null && callback.interceptGrab()) return;
+            if (callback != null && callback.canShow()) return;
             if (CommonSetting.getInstance().isStealth()) {
                 CommonUtil.showToast(R.string.kk_redpacket_grab_stealth_hint);
             } else {
@@ -281,13 +281,13 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                 .setPositiveButton(R.string.kk_redpacket_goto_shop, dialog -> {
                     try {
                         if (callback != null) {
-                            callback.gotoShop();
+                            callback.onHide();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 })
-                .setNegativeButton(R.string.kk_cancel
+                .setNegativeButtonRes(R.string.kk_cancel
                         , dialog -> {
                             // Cancelling the shop prompt drops every pending packet, not just the
                             // one grabbed.

@@ -92,7 +92,7 @@ public class RedPacketResultPop implements TitleBar {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.close();
+						listener.onDismiss();
 					}
 				}
 			});
@@ -101,7 +101,7 @@ public class RedPacketResultPop implements TitleBar {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
-						listener.close();
+						listener.onDismiss();
 					}
 				}
 			});
@@ -113,8 +113,8 @@ public class RedPacketResultPop implements TitleBar {
 						// The visit is recorded first; this popup is then closed before the detail
 						// popup is opened.
 						RemarkReporter.insertRoomPage("32", "3202",  roomId, null);
-						listener.close();
-						listener.openDetail(packet);
+						listener.onDismiss();
+						listener.onDataLoad(packet);
 					}
 				}
 			});

@@ -152,7 +152,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 		grabButton.setOnClickListener(v -> {
 			onGrabClicked();
 
-			if (callback != null && callback.isGrabIntercepted()) {
+			if (callback != null && callback.canShow()) {
 				return;
 			}
 
@@ -374,7 +374,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
                 .setPositiveButtonRes(R.string.kk_redpacket_goto_shop, dlg -> {
 					try {
 						if (callback != null) {
-							callback.onGotoShop();
+							callback.onHide();
 						}
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
@@ -505,7 +505,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 	 */
 	public void showResult(long rc, PopupData data) {
 		if (callback != null){
-			callback.onGrabResult(rc, data);
+			callback.onPopupShow(rc, data);
 		}
 
 		runOnMainThread(() -> {
@@ -547,11 +547,11 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 			moreButton.setOnClickListener(v -> {
 				if (callback != null) {
 					RemarkReporter.insertRoomPage("32", "3202", redPacketId, null);
-					callback.onMoreClick();
+					callback.onDismiss();
 
 					hideKeyboardAndPanel();
 
-					callback.onShowDetail(data);
+					callback.onDataLoad(data);
 				}
 			});
 		});
@@ -609,7 +609,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 					if (bundle != null) {
 						PopupData data = (PopupData) bundle.get("result");
 						if (callback != null) {
-							callback.onGrabResult(bundle.getLong("rc"), data);
+							callback.onPopupShow(bundle.getLong("rc"), data);
 						}
 					}
 					break;
@@ -631,7 +631,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 					refreshView();
 
 					if (callback != null){
-						callback.onStateChange(2);
+						callback.onIndexSelect(2);
 					}
 					break;
 				case 5:

@@ -75,7 +75,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
     }
 
     @Override
-    public void scheduleUpdate() {
+    public void onShow() {
         // Same debounce as the red packet popup: pending updates are replaced, and the update
         // fires 400 ms after the last call. It does nothing until initViews has created the
         // handler.
@@ -114,7 +114,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
     }
 
     @Override
-    public void resetAnimationStyle() {
+    public void onPause() {
         setAnimationStyle(0);
         update();
     }
@@ -130,7 +130,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
         // The listener hears about every dismiss, whatever triggered it, and only after the window
         // is gone.
         if (listener != null) {
-            listener.onDismiss();
+            listener.onProgram();
         }
     }
 
@@ -232,6 +232,15 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
         // When no item is live, the list position stays unchanged.
         if (selectedIndex >= 0)
             listView.setSelection(selectedIndex);
+    }
+
+    /**
+     * Drops a pending animation restore while the room is stopped.
+     */
+    public void onStop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -370,7 +379,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
                         @Override
                         public void onClick(View v) {
                             if (listener != null)
-                                listener.onProgramSelected(item);
+                                listener.onSelected(item);
                         }
 
                     });

@@ -146,7 +146,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     }
 
     @Override
-    public void scheduleRefresh() {
+    public void onShow() {
         if (handler != null) {
             handler.removeMessages(MSG_SHOW_LIST);
             // Each call cancels the pending show, so a burst of calls updates the popup once, 400
@@ -156,7 +156,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     }
 
     @Override
-    public void showPop() {
+    public void onPause() {
         setAnimationStyle(0); //hide animation
         // This update applies with no animation. scheduleRefresh brings the fade back afterwards.
         update();

@@ -33,7 +33,7 @@ import java.util.List;
  * selfContainer.
  */
 public class RepresentPopup  extends BasePopWindow
-  implements VertRoomCallback.StateCallback {
+  implements RoomCallbacks.StateCallback {
 
   private RepresentListAdapter adapter;
   private ListView listView;
@@ -197,7 +197,7 @@ public class RepresentPopup  extends BasePopWindow
 	 * the last call.
 	 */
 	@Override
-	public void restoreAnimation() {
+	public void onDataRequested() {
 		if(null != handler) {
 			handler.removeMessages(6);
 			handler.sendEmptyMessageDelayed(6,400);
@@ -208,7 +208,7 @@ public class RepresentPopup  extends BasePopWindow
 	 * update() applies the cleared style to the popup that is already showing.
 	 */
 	@Override
-	public void clearAnimation() {
+	public void showRankWindow() {
 		setAnimationStyle(0);
 		update();
 	}

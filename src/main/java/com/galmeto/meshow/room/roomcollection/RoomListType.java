@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.sns.parser.RoomListParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
-import com.galmeto.kkcommon.struct.RoomItem;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.GetFamilyRoomListReq;
@@ -72,10 +72,10 @@ public enum RoomListType {
             if(sourceKey.equals(CommonUtil.buildChannelUrl("Hot", "star"))) {
                 TaskQueue.getInstance().add(new ConfigRequest(r -> {
                     // A non-zero result falls back to the default source. A success with null
-                    // roomItems calls no callback.
+                    // giftRanks calls no callback.
                     if(r.getResultCode() == 0) {
-                        if(r.roomItems != null) {
-                            List<RoomItem> entries = r.roomItems;
+                        if(r.giftRanks != null) {
+                            List<GiftRankInfo> entries = r.giftRanks;
                             ArrayList<RoomNode> roomList = new ArrayList<>();
                             for(int i = 0; i < entries.size(); i++) {
                                 roomList.add(entries.get(i).getRoomNode());

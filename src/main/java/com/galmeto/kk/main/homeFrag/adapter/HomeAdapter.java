@@ -25,7 +25,7 @@ import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.listener.AdapterFooterListener;
 import com.galmeto.kkcommon.struct.ChannelInfo;
-import com.galmeto.kkcommon.struct.WeekStarInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 import com.galmeto.kkcommon.util.Callback;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
@@ -121,7 +121,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
             if (sourceInfo != null)
                 switch (itemType) {
                     case 6:
-                        final List<WeekStarInfo> starRank = (List<WeekStarInfo>) sourceInfo.getPayload();
+                        final List<GiftRankInfo> starRank = (List<GiftRankInfo>) sourceInfo.getPayload();
                         if (starRank != null) {
                             // Each bind creates a new adapter. The field keeps the most recently
                             // bound one, which collectUserIds reads.
@@ -134,10 +134,10 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                             });
                             holder.starList.setOnItemClickListener((parent1, view1, position1, id1) -> {
                                 // The click handler reads from the list captured at bind time.
-                                WeekStarInfo starUser = starRank.get(position1);
+                                GiftRankInfo starUser = starRank.get(position1);
                                 if (null != starUser) {
                                     AppEnvironment.versionCode = 11;
-                                    CommonUtil.openRoomWithFrom(context3, starUser.userId, starUser.roomId, starUser.roomSource, starUser.streamType,
+                                    CommonUtil.openRoomWithFrom(context3, starUser.userId, starUser.roomId, starUser.roomSource, starUser.screenType,
                                             CommonUtil.buildChannelUrl("Hot", "star"));
                                     RemarkReporter.insertNormalPage(context3, "7100", "710002");
                                 }
@@ -180,11 +180,11 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
     }
 
     class WeekStarAdapter extends BaseAdapter {
-        private List<WeekStarInfo> stars;
+        private List<GiftRankInfo> stars;
         private Context context;
         private int maxPosition;
 
-        public WeekStarAdapter(Context context, List<WeekStarInfo> stars) {
+        public WeekStarAdapter(Context context, List<GiftRankInfo> stars) {
             this.context = context;
             this.stars = stars;
         }
@@ -203,7 +203,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                 return null;
             List<Long> ids = new ArrayList<>();
             for (int i = 0; i <= maxPosition; i++) {
-                WeekStarInfo star = stars.get(i);
+                GiftRankInfo star = stars.get(i);
                 if (star != null)
                     ids.add(star.userId);
             }
@@ -239,18 +239,18 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                 // entry is always included.
                 if (position > maxPosition)
                     maxPosition = position;
-                WeekStarInfo star = stars.get(position);
+                GiftRankInfo star = stars.get(position);
                 if (star != null) {
                     Glide.with(context)
-                            .load(star.posterUrl)
+                            .load(star.posterPath256)
                             .placeholder(R.drawable.kk_live_room_bg_4)
                             .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 2)})
                             .into(holder.image.getPictureView());
                     Glide.with(context)
-                            .load(star.giftIconUrl)
+                            .load(star.giftPic)
                             .asBitmap()
                             .into(holder.giftView);
-                    holder.numView.setText(CommonUtil.formatThousands(star.count));
+                    holder.numView.setText(CommonUtil.formatThousands(star.giftCount));
                     holder.nameView.setText(star.nickname);
                 }
             }
@@ -274,7 +274,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
      * A null or empty rank removes the week-star section. Otherwise any earlier section is
      * replaced, so at most one type 6 column exists.
      */
-    public void addWeekStarRank(int type, List<WeekStarInfo> starRank) {
+    public void addWeekStarRank(int type, List<GiftRankInfo> starRank) {
         if (starRank == null || starRank.size() == 0) {
             removeColumnsOfType(6);
             notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
         // Only the first five entries are kept. In that case they are copied into a new list and
         // the caller's list is emptied.
         if (starRank.size() > 5) {
-            List<WeekStarInfo> newRank = new ArrayList<>();
+            List<GiftRankInfo> newRank = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
                 newRank.add(starRank.get(i));
             }

@@ -17,7 +17,7 @@ import com.galmeto.kk.struct.AdInfo;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.struct.ChannelInfo;
-import com.galmeto.kkcommon.struct.WeekStarInfo;
+import com.galmeto.kkcommon.struct.GiftRankInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class HotFragment extends HomeListFragment<HotModel> implements HotInterf
         adapter.replaceTopAd(topView, channelInfo);
     }
 
-    public void onSectionsLoaded(int type, List<WeekStarInfo> sections) {
+    public void onSectionsLoaded(int type, List<GiftRankInfo> sections) {
         adapter.addWeekStarRank(type, sections);
         hideAllStates();
     }

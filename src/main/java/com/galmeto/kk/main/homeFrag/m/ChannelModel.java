@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.struct.ChannelInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RoomNodeCache;
 import com.galmeto.meshow.room.sns.httpparser.BannerListParser;
-import com.galmeto.meshow.room.sns.req.ChannelListRequest;
+import com.galmeto.meshow.room.sns.req.BannerRequest;
 import com.galmeto.meshow.room.sns.req.GiftListReq;
 import com.galmeto.meshow.room.sns.req.TypedRequest;
 import com.galmeto.meshow.room.struct.SourceInfo;
@@ -114,7 +114,7 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
     }
 
     private void requestChannelList(int chanelId, boolean loadMore) {
-        TaskQueue.getInstance().add(new ChannelListRequest(new ResultCallback<BannerListParser>() {
+        TaskQueue.getInstance().add(new BannerRequest(new ResultCallback<BannerListParser>() {
             @Override
             public void onResult(BannerListParser parser) {
                 if (parser.getCode() == 0) {

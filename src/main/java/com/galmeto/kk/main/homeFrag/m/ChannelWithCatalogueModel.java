@@ -11,9 +11,9 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RoomNodeCache;
 import com.galmeto.meshow.room.sns.httpparser.BannerListParser;
 import com.galmeto.meshow.room.sns.httpparser.EpisodeSortParser;
+import com.galmeto.meshow.room.sns.req.BannerRequest;
 import com.galmeto.meshow.room.sns.req.CatalogueRoomsRequest;
 import com.galmeto.meshow.room.sns.req.CategoryRequest;
-import com.galmeto.meshow.room.sns.req.ChannelListRequest;
 import com.galmeto.meshow.room.sns.req.GiftListReq;
 import com.galmeto.meshow.room.struct.SourceInfo;
 import com.galmeto.meshow.struct.TagInfo;
@@ -34,7 +34,7 @@ public class ChannelWithCatalogueModel extends ChannelWithCatalogueInterface.IMo
 
     @Override
     public void loadChannel(int channelId, boolean refresh) {
-        TaskQueue.getInstance().add(new ChannelListRequest(new ResultCallback<BannerListParser>() {
+        TaskQueue.getInstance().add(new BannerRequest(new ResultCallback<BannerListParser>() {
             @Override
             public void onResult(BannerListParser parser) {
                 if (parser.getCode() == 0) {

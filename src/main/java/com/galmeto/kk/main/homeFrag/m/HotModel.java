@@ -101,8 +101,8 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
         TaskQueue.getInstance().add(new ConfigRequest(result -> {
             long resultCode = result.getCode();
             if (resultCode == 0) {
-                if (result.sections != null) {
-                    List items = result.sections;
+                if (result.giftRanks != null) {
+                    List items = result.giftRanks;
                     getView().onSectionsLoaded(items.size(), items);
                 }
             } else {

@@ -38,7 +38,7 @@ public class ContractPresenter extends MvpPresenter<SignView> {
         TaskQueue.getInstance().add(request);
     }
 
-    public void signContract() {
+    public void createCertificate() {
         // Takes no arguments beyond the context. Success and failure map to onSignSuccess and
         // onSignError.
         ConfigRequest2 request = new ConfigRequest2(getContext(), (response) -> {

@@ -345,7 +345,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         initVideoView(context);
     }
 
-    protected void initVideoView(Context context) {
+    public void initVideoView(Context context) {
         Logger.info("IjkVideoView", "initVideoView");
         // The handler must exist before any start() posts the retry.
         mainHandler = new Handler(context.getMainLooper());

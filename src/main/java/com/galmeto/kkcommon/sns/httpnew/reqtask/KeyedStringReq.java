@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.galmeto.kkcommon.sns.ErrorCode;
 import com.galmeto.kkcommon.sns.parser.RedEnvelopeParser;
-import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.SilentHttpTask;
 
-public class KeyedStringReq extends SilentHttpTask {
+public class KeyedStringReq extends SilentHttpTask<RedEnvelopeParser> {
 
     long userId;
     String nickname;
@@ -42,7 +41,7 @@ public class KeyedStringReq extends SilentHttpTask {
     }
 
     @Override
-    public ResponseParser createResponse() {
+    public RedEnvelopeParser createResponse() {
         return showRetryDialog();
     }
 

@@ -156,19 +156,19 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
      */
     private RoomCallbacks.ProgramListener programListener = new RoomCallbacks.ProgramListener() {
         @Override
-        public void onListUpdated(List<RoomActItem> items, long lastRefreshTime) {
+        public void onList(List<RoomActItem> items, long lastRefreshTime) {
             ((ActorNoticeManager)anchorMgr).startNotice(items, lastRefreshTime);
             Logger.debug("hsw", "modifyTime = " + lastRefreshTime );
         }
 
         @Override
-        public void onRefresh() {
+        public void onProgram() {
             // A list refresh stops playback.
             playerMgr.stop();
         }
 
         @Override
-        public void onItemSelected(RoomActItem selectedItem) {
+        public void onSelected(RoomActItem selectedItem) {
             showUserInfoPanel(selectedItem.getUserId(), true);
         }
     };

@@ -169,7 +169,14 @@ public class MicVertFragment extends RoomPkFragment {
 
     @Override
     protected View createRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    /**
+     * The layout createRoomView inflates.
+     */
+    protected int getLayoutId() {
+        return R.layout.kk_meshow_vert_for_mic;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.struct.SourceInfo;
 import com.galmeto.meshow.room.struct.SubCata;
+import com.galmeto.meshow.struct.StreamInfo;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,20 @@ public class CataListParser extends ResponseParser{
 	 */
 	public ArrayList<SubCata> cataList = new ArrayList<SubCata>();
 	
+	/**
+	 * The categories as home channel entries: cataId, name, icon and source of each.
+	 */
+	public ArrayList<StreamInfo> getRooms() {
+		ArrayList<StreamInfo> rooms = new ArrayList<StreamInfo>();
+		for (SubCata subCata : cataList) {
+			StreamInfo stream = new StreamInfo(subCata.sort, subCata.name);
+			stream.cdnState = subCata.source;
+			stream.label = subCata.icon;
+			rooms.add(stream);
+		}
+		return rooms;
+	}
+
 	@Override
 	public long parse(String jsonStr) {
 		Logger.info(tag, "jsonStr->" + jsonStr);

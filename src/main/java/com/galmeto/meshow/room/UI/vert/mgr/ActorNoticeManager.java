@@ -85,14 +85,14 @@ public class ActorNoticeManager extends BaseRoomPresenter implements VertRoomCal
     }
 
     @Override
-    public void onStateChanged(boolean visibility, long ownerId) {
+    public void onTimedVisibility(boolean visibility, long ownerId) {
         // Reacts only to the owner bound to actorView; actorView must already be created through
         // createView.
         if (actorView.getOwnerId() == ownerId) {
             if (visibility) {
-                showView();
+                onShow();
             } else {
-                hideView();
+                onHide();
             }
         }
     }
@@ -109,7 +109,7 @@ public class ActorNoticeManager extends BaseRoomPresenter implements VertRoomCal
         Logger.info("MeshowProgRoomInfoManager", "onNewActor " + newActor.getAccount());
         this.actor = newActor;
 
-        runIfEnabled(() -> {
+        runOnMainThread(() -> {
             if (actorView != null) {
                 actorView.showFollowButton();
                 actorView.bindRoomInfo(newActor);

@@ -129,7 +129,7 @@ public class AudioPannelManager extends BaseManager
             CollectionUtil.forEach(adapter.getMemberList(), member -> {
                 CloseUtil.ifNotNull(member.config, roomMember -> {
                     if (roomMember.getUserId() == userId) {
-                        runInUiThread(() -> {
+                        runOnMainThread(() -> {
                             adapter.notifyDataSetChanged();
                         });
                     }
@@ -143,7 +143,7 @@ public class AudioPannelManager extends BaseManager
         AppLog.logInfo(tag, "offline");
         // Going offline empties every slot and hides the area. onOnline refetches the owner so the
         // owner slot comes back.
-        runInUiThread(() -> {
+        runOnMainThread(() -> {
             clearAudioMembers();
             setOfflineState(true);
         });
@@ -179,7 +179,7 @@ public class AudioPannelManager extends BaseManager
                 musicStatus.enabled = false;
                 musicStatus.config = member.copy();
 
-                runInUiThread(() -> {
+                runOnMainThread(() -> {
                     addAudioMember(musicStatus);
                 });
             }
@@ -243,7 +243,7 @@ public class AudioPannelManager extends BaseManager
         CloseUtil.ifNotNull(micAdapter, adapter -> {
             CloseUtil.ifNotNull(adapter.getMemberData(1), member -> {
                 CloseUtil.ifNotNull(member.config, roomMember -> {
-                    runInUiThread(() -> {
+                    runOnMainThread(() -> {
                         removeAudioMember(roomMember.getUserId());
                     });
                 });
@@ -265,7 +265,7 @@ public class AudioPannelManager extends BaseManager
      * not already in two-slot mode.
      */
     public void switchToTwoColumns() {
-        runInUiThread(() -> {
+        runOnMainThread(() -> {
             ActionCallback switchCallback = () -> {
                 List<NotifySettings> list = micAdapter.getMemberList();
                 micAdapter = new AudioMicAdapter(AudioMicAdapter.PAGER_TWO);
@@ -424,7 +424,7 @@ public class AudioPannelManager extends BaseManager
         // The owner id is stored at once, before the posted clear, so later fetchMemberInfo calls
         // compare against the new owner.
         roomOwnerId = roomInfo.getOwnerId();
-        runInUiThread(() -> {
+        runOnMainThread(() -> {
             if (micAdapter != null) {
                 micAdapter.clearMembers();
             }

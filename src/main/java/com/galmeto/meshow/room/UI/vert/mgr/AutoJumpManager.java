@@ -33,7 +33,7 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
     android.webkit.WebView webView;
 
     @Override
-    protected void onBottomBarChanged(boolean small) {
+    protected void applyFullScreenLayout(boolean small) {
 
         // Recorded even while hidden, so setHidden(false) can restore the margins for the current
         // bar size.
@@ -41,7 +41,7 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
         // While hidden, the base logo layout is skipped; onSizeChanged places the logo through
         // refreshGameLayout instead.
         if(!hidden){
-            super.onBottomBarChanged(small);
+            super.applyFullScreenLayout(small);
         }
 
         if(small){
@@ -76,7 +76,7 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
                         getValue(com.galmeto.kkbasiclib.TagConstants.VisitorKeys.visitorNameKey);
                 if(!TextUtils.isEmpty(nickName)){
                     // Posted so the dialog is built after the current callback has finished.
-                    post(() -> {
+                    runOnMainThread(() -> {
                         showVisitorToast(context16, nickName, info);
                     });
                 }
@@ -142,12 +142,12 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onAttach() {
+        super.onAttach();
     }
 
     @Override
-    public void onTick(int value) {
+    public void onPageIndexChanged(int value) {
 
     }
 

@@ -453,7 +453,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
     @Override
     public void onRoomInfo(final GiftListInfo currentUser) {
-        runOnUiThread(new Runnable() {
+        runOnMainThread(new Runnable() {
             public void run() {
                 if (!initialized) {
                     // Setup is lazy and runs once, on the first room info, on the UI thread. It
@@ -515,7 +515,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     protected void loadGiftCategory(int badgeId) {
         if (currentUser != null) {
             // Nothing loads without currentUser. The result is applied on the UI thread.
-            GiftManager.getInstance().getGift(badgeId, new ValueConsumer[]{(ValueConsumer<Gift>) gift -> runOnUiThread(() -> {
+            GiftManager.getInstance().getGift(badgeId, new ValueConsumer[]{(ValueConsumer<Gift>) gift -> runOnMainThread(() -> {
                 onGiftChanged(gift);
                 showGiftPanelReady();
             })});

@@ -21,7 +21,7 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
     }
 
     @Override
-    public void onStateChanged(boolean show,long roomId) {
+    public void onTimedVisibility(boolean show,long roomId) {
         // room must already be set by onRoomInfo, or this throws.
         if (room.getRoomId() == roomId) {
             if(show){
@@ -58,23 +58,23 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
 
     public void updateRoom(RoomNode room){
         // View updates are posted to the main thread.
-        runOnMain(() -> view.bindUser(room));
+        runOnMainThread(() -> view.bindUser(room));
     }
 
 
     public void setTab(int index){
         this.tabIndex = index;
-        runOnMain(() -> view.setOnlineCount(index));
+        runOnMainThread(() -> view.setOnlineCount(index));
     }
 
 
     public void onShow() {
-        runOnMain(() -> view.hideFollowButton());
+        runOnMainThread(() -> view.hideFollowButton());
     }
 
 
     public void onHide() {
-        runOnMain(() -> view.showFollowButton());
+        runOnMainThread(() -> view.showFollowButton());
     }
 
 
@@ -91,7 +91,7 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
     }
 
     public void setRoomValue(int roomValue) {
-        runOnMain(() -> {
+        runOnMainThread(() -> {
             // room may still be unset when this runs.
             if(room != null)
                 room.setRoomValue(roomValue);

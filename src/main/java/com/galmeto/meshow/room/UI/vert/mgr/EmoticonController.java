@@ -83,7 +83,7 @@ public class EmoticonController extends BaseManager {
 
     public void refreshEmoticons() {
         if (handler != null) {
-            runOnUiThread(new Runnable() {
+            runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -165,7 +165,7 @@ public class EmoticonController extends BaseManager {
 
     @Override
     public void onEnterRoom(GiftListInfo info) {
-        runOnUiThread(new Runnable() {
+        runOnMainThread(new Runnable() {
 
             @Override
             public void run() {

@@ -115,7 +115,7 @@ public class GiftGuideManager extends BaseManager implements RoomListeners.RoomG
 
     @Override
     public void onRoomInfo(GiftListInfo roomInfo) {
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 showGuideIfNeeded();

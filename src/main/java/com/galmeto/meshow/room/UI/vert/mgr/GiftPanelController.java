@@ -173,7 +173,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
     public void onAnchorChanged(final long newAnchorId) {
         // The id is stored at once, and the panel update runs on the UI thread.
         this.anchorId = newAnchorId;
-        runOnUiThread(new Runnable() {
+        runOnMainThread(new Runnable() {
 
             @Override
             public void run() {

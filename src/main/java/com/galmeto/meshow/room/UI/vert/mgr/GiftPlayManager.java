@@ -268,7 +268,7 @@ public class GiftPlayManager extends BaseManager implements VertRoomCallback.Sta
         // Initialization touches views, so it is posted to the main thread. The initialized flag
         // lets only the first room info build the gift layer, while every call stops a running
         // shake.
-        runOnMain(() -> {
+        runOnMainThread(() -> {
             if (shakeAnimator != null) {
                 shakeAnimator.stop();
             }

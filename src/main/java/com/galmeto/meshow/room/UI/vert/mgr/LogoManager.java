@@ -31,7 +31,7 @@ public abstract class LogoManager extends BaseManager implements VertRoomCallbac
     }
 
     @Override
-    public void onEnter() {
+    public void onAttach() {
     }
 
     @Override

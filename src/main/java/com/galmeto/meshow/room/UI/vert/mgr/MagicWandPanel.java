@@ -135,7 +135,7 @@ public class MagicWandPanel extends BaseManager {
                                     parser.parse(new URL(res.getStartUrl(magicWandId)), new SVGAParser.ParseCompletion() {
                                         @Override
                                         public void onComplete(SVGAVideoEntity videoItem) {
-                                            runOnUiThread(() -> {
+                                            runOnMainThread(() -> {
                                                 // hideMagicWand resets expireTimeMillis to 0, so a
                                                 // parse that finishes after a hide or after expiry
                                                 // is dropped here.
@@ -253,7 +253,7 @@ public class MagicWandPanel extends BaseManager {
             GetMagicWandUsageSituation.MagicSituation situation = GsonUtil.fromJson(json.toString(), GetMagicWandUsageSituation.MagicSituation.class);
             // Showing is posted to the UI thread because it touches views. Returning true marks
             // only this message type as consumed.
-            runOnUiThread(() -> {
+            runOnMainThread(() -> {
                 showMagicWand(situation.nickname, situation.magicWandId, situation.expireTime);
             });
             consumed = true;

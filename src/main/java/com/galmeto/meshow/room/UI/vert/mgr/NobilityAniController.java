@@ -137,7 +137,7 @@ public class NobilityAniController extends BaseManager {
         // when its animation ends. Other type 2 beans go to playCallback and the queue moves on at
         // once. Any other type advances only through the 8 s check.
         if (currentBean.type == 1) {
-            runOnUiThread(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(KKCommonApplication.getInstance())
@@ -180,7 +180,7 @@ public class NobilityAniController extends BaseManager {
                                             imageType = 2;
                                         }
                                         final int finalType = imageType;
-                                        runOnUiThread(new Runnable() {
+                                        runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 AnimationLoader.getInstance().load("file://" + path, aniView.aniImageView,

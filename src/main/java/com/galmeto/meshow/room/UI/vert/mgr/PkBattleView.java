@@ -249,7 +249,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     protected RoomPopup pop;
     protected View rootView;
     private long roomId;
-    protected RoomPkManager.PkListener callbacks;
+    protected RoomCallbacks.PkViewCallback callbacks;
     protected RoomCallback observer;
     private int videoWidth;
     private int videoHeight;
@@ -268,7 +268,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private RelativeLayout.LayoutParams defaultParams;
 
     public PkBattleView(Context context, RoomPopup pop, View rootView, long roomId, int roomMode,
-                        RoomPkManager.PkListener callbacks, RoomCallback observer) {
+                        RoomCallbacks.PkViewCallback callbacks, RoomCallback observer) {
         this.context = context;
         this.pop = pop;
         this.rootView = rootView;
@@ -294,13 +294,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             seatManager = new PkSeatManager(new PkSeatManager.PkSeatCallback() {
                 @Override
                 public boolean isBusy() {
-                    return PkBattleView.this.callbacks != null ? PkBattleView.this.callbacks.isSeatBusy() : false;
+                    return PkBattleView.this.callbacks != null ? PkBattleView.this.callbacks.onBackPressed() : false;
                 }
 
                 @Override
                 public void onPosSelected(long userId) {
                     if (PkBattleView.this.callbacks != null) {
-                        PkBattleView.this.callbacks.onSeatSelected(userId);
+                        PkBattleView.this.callbacks.onAnchorClick(userId);
                     }
                 }
             });
@@ -402,7 +402,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void showGrabLandlordInfo() {
         if (pkInfo != null) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 grabLandlordTime.setText(pkInfo.updateTime + "s");
                 grabLandlordNum.setText(CommonUtil.formatCountCompact(pkInfo.createTime));
             });
@@ -413,7 +413,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     protected void hideGrabLandlordView() {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (grabLandLordRoot != null) {
                 grabLandLordRoot.setVisibility(View.GONE);
             }
@@ -423,7 +423,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private void updateGrabNum(long createTime) {
         if (pkInfo != null && createTime > pkInfo.createTime) {
             pkInfo.createTime = createTime;
-            runOnUi(() -> grabLandlordNum.setText(CommonUtil.formatCountCompact(createTime)));
+            runOnMainThread(() -> grabLandlordNum.setText(CommonUtil.formatCountCompact(createTime)));
         }
     }
 
@@ -598,70 +598,70 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         starAnimation = (PkStarUpAnimation) host.findViewById(R.id.pk_star_animation_view);
         leftPkRankDanImg.setOnClickListener(v -> {
             if (leftPlayer != null && callbacks != null) {
-                callbacks.onRankIconClick(leftPlayer.userId);
+                callbacks.onEnterRoom(leftPlayer.userId);
             }
         });
         rightPkRankDanImg.setOnClickListener(v -> {
             if (rightPlayer != null && callbacks != null) {
-                callbacks.onRankIconClick(rightPlayer.userId);
+                callbacks.onEnterRoom(rightPlayer.userId);
             }
         });
 
         pkTopLeftName.setOnClickListener(v -> {
             if (pkState == 3) {
                 if (landlord != null && callbacks != null) {
-                    callbacks.onNameClick(landlord.userId);
+                    callbacks.onUserClick(landlord.userId);
                 }
             } else if (leftPlayer != null && callbacks != null) {
-                callbacks.onNameClick(leftPlayer.userId);
+                callbacks.onUserClick(leftPlayer.userId);
             }
         });
         pkTopCenterName.setOnClickListener(v -> {
             if (thirdPlayer != null && callbacks != null) {
-                callbacks.onNameClick(thirdPlayer.userId);
+                callbacks.onUserClick(thirdPlayer.userId);
             }
         });
         pkTopRightName.setOnClickListener(v -> {
             if (pkState == 3) {
                 if (firstFarmer != null && callbacks != null) {
-                    callbacks.onNameClick(firstFarmer.userId);
+                    callbacks.onUserClick(firstFarmer.userId);
                 }
             } else if (rightPlayer != null && callbacks != null) {
-                callbacks.onNameClick(rightPlayer.userId);
+                callbacks.onUserClick(rightPlayer.userId);
             }
         });
         pkTopLeftAttention.setOnClickListener(v -> {
             if (pkState == 3) {
                 if (landlord != null && callbacks != null) {
-                    callbacks.onFollowClick(landlord.userId);
+                    callbacks.onRefreshUser(landlord.userId);
                 }
             } else if (leftPlayer != null && callbacks != null) {
-                callbacks.onFollowClick(leftPlayer.userId);
+                callbacks.onRefreshUser(leftPlayer.userId);
             }
         });
         pkTopCenterAttention.setOnClickListener(v -> {
             if (thirdPlayer != null && callbacks != null) {
-                callbacks.onFollowClick(thirdPlayer.userId);
+                callbacks.onRefreshUser(thirdPlayer.userId);
             }
         });
         pkTopRightAttention.setOnClickListener(v -> {
             if (pkState == 3) {
                 if (firstFarmer != null && callbacks != null) {
-                    callbacks.onFollowClick(firstFarmer.userId);
+                    callbacks.onRefreshUser(firstFarmer.userId);
                 }
             } else if (rightPlayer != null && callbacks != null) {
-                callbacks.onFollowClick(rightPlayer.userId);
+                callbacks.onRefreshUser(rightPlayer.userId);
             }
         });
 
         pkLeftTopName.setOnClickListener(v -> {
             if (secondFarmer != null && callbacks != null) {
-                callbacks.onNameClick(secondFarmer.userId);
+                callbacks.onUserClick(secondFarmer.userId);
             }
         });
         pkLeftTopAttention.setOnClickListener(v -> {
             if (secondFarmer != null && callbacks != null) {
-                callbacks.onFollowClick(secondFarmer.userId);
+                callbacks.onRefreshUser(secondFarmer.userId);
             }
         });
 
@@ -682,12 +682,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
                 pkRankPopup.setOnDismissListener(() -> {
                     if (callbacks != null) {
-                        callbacks.onRankPopDismiss();
+                        callbacks.showPlayer();
                     }
                 });
 
                 if (callbacks != null) {
-                    callbacks.onRankPopShow();
+                    callbacks.hidePlayer();
                     RemarkReporter.insertRoomPage("300", "30031", roomId, null);
                 }
             }
@@ -695,7 +695,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
         // 点击送礼
         pkTopLeftLogoLayout.setOnClickListener(v -> {
-            if (callbacks != null && callbacks.interceptGiftSend()) {
+            if (callbacks != null && callbacks.checkLogin()) {
                 return;
             }
             if (leftGift != null && leftGift.getId() > 0 && leftPlayer != null && leftPlayer.userId > 0L) {
@@ -709,7 +709,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
         // 点击送礼
         pkTopRightLogoLayout.setOnClickListener(v -> {
-            if (callbacks != null && callbacks.interceptGiftSend()) {
+            if (callbacks != null && callbacks.checkLogin()) {
                 return;
             }
             if (rightGift != null && rightGift.getId() > 0 && rightPlayer != null && rightPlayer.userId > 0L) {
@@ -739,10 +739,10 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             if (callbacks != null) {
                 if (pkState == 3) {
                     if (landlord != null) {
-                        callbacks.onQuickSend(pkInfo, landlord);
+                        callbacks.onArtistInfo(pkInfo, landlord);
                     }
                 } else if (leftPlayer != null) {
-                    callbacks.onQuickSend(pkInfo, leftPlayer);
+                    callbacks.onArtistInfo(pkInfo, leftPlayer);
                 }
             }
         };
@@ -751,10 +751,10 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             if (callbacks != null) {
                 if (pkState == 3) {
                     if (firstFarmer != null) {
-                        callbacks.onQuickSend(pkInfo, firstFarmer);
+                        callbacks.onArtistInfo(pkInfo, firstFarmer);
                     }
                 } else if (rightPlayer != null) {
-                    callbacks.onQuickSend(pkInfo, rightPlayer);
+                    callbacks.onArtistInfo(pkInfo, rightPlayer);
                 }
             }
         };
@@ -765,7 +765,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         pkAudioRightQuickSendIcon.setOnClickListener(rightQuickGiftListener);
         pkLeftTopQuickSendIcon.setOnClickListener(v -> {
             if (callbacks != null && pkState == 3 && secondFarmer != null) {
-                callbacks.onQuickSend(pkInfo, secondFarmer);
+                callbacks.onArtistInfo(pkInfo, secondFarmer);
             }
         });
         pkRoundCounter.set(0);
@@ -914,7 +914,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         if (paused) {
             return;
         }
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (pkRoundCounter.get() <= 0) {
                 return;
             }
@@ -947,7 +947,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     centerWindowImg.setVisibility(View.GONE);
                 }
                 if (callbacks != null) {
-                    callbacks.onPkViewShow();
+                    callbacks.onPkViewShown();
                 }
             } else {
                 // wait until the video view has the 4:3 layout
@@ -980,7 +980,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                         centerWindowImg.setVisibility(View.GONE);
                     }
                     if (callbacks != null) {
-                        callbacks.onPkViewShow();
+                        callbacks.onPkViewShown();
                     }
                 };
             }
@@ -999,7 +999,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     protected void hidePkLayout(boolean keepPunishment) {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             pendingStartAction = null;
             if (!keepPunishment) {
                 resetResultSvgas();
@@ -1020,7 +1020,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
             showPkStartPlayers(false);
             if (callbacks != null) {
-                callbacks.onPkViewHide();
+                callbacks.onPkViewHidden();
             }
             if (observer != null && observer instanceof RoomControl) {
                 ((RoomControl) observer).setEnabled(false);
@@ -1039,18 +1039,18 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         if (callbacks != null) {
             if (pkState == 1) {
                 pkState = 0;
-                callbacks.onSinglePkEnd(pkInfo);
+                callbacks.onPkEnd(pkInfo);
             } else if (pkState == 2) {
                 pkState = 0;
                 callbacks.onMultiPkEnd(pkInfo);
                 hideCenterViews();
             } else if (pkState == 3) {
                 pkState = 0;
-                callbacks.onThreePkEnd(pkInfo);
+                callbacks.onTeamPkEnd(pkInfo);
             }
         }
         pkState = 0;
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             pkRoundCounter.set(0);
             hidePkLayout(false);
             if (mainHandler != null) {
@@ -1467,7 +1467,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void playLeftScoreEffect(long score) {
         synchronized (scoreLock) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (starAnimation != null) {
                     starAnimation.addScore(score, true);
                 }
@@ -1477,7 +1477,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void playRightScoreEffect(long score) {
         synchronized (scoreLock) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (starAnimation != null) {
                     starAnimation.addScore(score, false);
                 }
@@ -1499,7 +1499,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void sendGift(Gift gift, Badge player) {
         if (callbacks != null && player != null) {
-            callbacks.sendGift(gift, new RoomMember(player.userId, player.nickname, 0), 1);
+            callbacks.onSendGift(gift, new RoomMember(player.userId, player.nickname, 0), 1);
 
             if (leftPlayer != null && leftPlayer.equals(player)) {
                 RemarkReporter.insertRoomPage("300", "30029", roomId, null);
@@ -1608,7 +1608,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         super.onSurfaceViewChanged(width, height);
         Logger.info(TAG, "onSurfaceViewChanged width = " + width + " height = " + height);
         this.videoHeight = height;
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (coverAction != null && isPortraitLayout()) {
                 coverAction.invoke();
                 coverAction = null;
@@ -1627,8 +1627,8 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     public boolean isPortraitLayout() {
         boolean ret;
         if (roomMode != 17 && roomMode != 14) {
-            if (callbacks != null && callbacks.getVideoView() != null) {
-                final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) callbacks.getVideoView().getLayoutParams();
+            if (callbacks != null && callbacks.getRoomView() != null) {
+                final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) callbacks.getRoomView().getLayoutParams();
                 // video view has a 4:3 ratio
                 if (lp != null && Math.abs(lp.width * 3 - lp.height * 4) <= 10) {
                     return true;
@@ -1651,7 +1651,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     private void updateLayoutParams() {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (defaultParams != null && pkRootParent != null) {
                 if (pkState == 3) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultParams.width, defaultParams.height);
@@ -1663,7 +1663,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     defaultCenterIconTopMargin = params.height - CommonUtil.dpToPx(184.0F) - centerIconExtraOffset;
                     limitCenterIconTopMargin = params.height - CommonUtil.dpToPx(164.0F);
                     if (callbacks != null) {
-                        callbacks.onPkLayoutExtraHeight(CommonUtil.dpToPx(32.0F));
+                        callbacks.onPkOffsetChanged(CommonUtil.dpToPx(32.0F));
                     }
                 } else {
                     pkRootParent.setLayoutParams(defaultParams);
@@ -1672,7 +1672,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     defaultCenterIconTopMargin = defaultParams.height - CommonUtil.dpToPx(184.0F);
                     limitCenterIconTopMargin = getLimitCenterIconTopMargin();
                     if (callbacks != null) {
-                        callbacks.onPkLayoutExtraHeight(0);
+                        callbacks.onPkOffsetChanged(0);
                     }
                 }
                 updateThreePlayerParams();
@@ -1892,7 +1892,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     private void refreshPkState() {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (pkInfo != null) {
                 updatePkLayout();
                 if (pkTime != null) {
@@ -1954,7 +1954,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                         CommonUtil.showLongToast(context.getString(R.string.kk_pk_begin));
                     }
                     if (callbacks != null) {
-                        callbacks.onPkBegin(pkInfo);
+                        callbacks.onRoomInfo(pkInfo);
                     }
                 } else {
                     if (pkType != 3) {
@@ -1990,14 +1990,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                                 if (callbacks != null) {
                                     if (pkState == 1) {
                                         pkState = 0;
-                                        callbacks.onSinglePkEnd(pkInfo);
+                                        callbacks.onPkEnd(pkInfo);
                                     } else if (pkState == 2) {
                                         pkState = 0;
                                         callbacks.onMultiPkEnd(pkInfo);
                                         hideCenterViews();
                                     } else if (pkState == 3) {
                                         pkState = 0;
-                                        callbacks.onThreePkEnd(pkInfo);
+                                        callbacks.onTeamPkEnd(pkInfo);
                                     }
                                 }
                                 pkState = 0;
@@ -2009,18 +2009,18 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                     if (millis >= 1000L) {
                         countDownTimer.start();
                         if ((pkState == 1 || pkState == 2 || pkState == 3) && callbacks != null) {
-                            callbacks.onPunishmentStart(millis);
+                            callbacks.setLastRoomId(millis);
                         }
                     }
                     showResult();
                 }
                 if (callbacks != null) {
                     if (pkState == 1) {
-                        callbacks.onSinglePkStart(pkInfo);
+                        callbacks.onPkStart(pkInfo);
                     } else if (pkState == 2) {
                         callbacks.onMultiPkStart(pkInfo);
                     } else if (pkState == 3) {
-                        callbacks.onThreePkStart(pkInfo);
+                        callbacks.onTeamPkStart(pkInfo);
                     }
                 }
 
@@ -2034,7 +2034,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                 if (pkState == 3) {
                     leftPkRankDanImg.setVisibility(View.GONE);
                     if (callbacks != null) {
-                        callbacks.setRankIconVisibility(View.GONE);
+                        callbacks.onVisibilityChanged(View.GONE);
                     }
                     rightPkRankDanImg.setVisibility(View.GONE);
                     pkLeftName.setText(context.getString(R.string.kk_pk_landlord_side));
@@ -2051,12 +2051,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                         leftPkRankDanImg.setVisibility(View.VISIBLE);
                         leftPkRankDanImg.setImageResource(CommonUtil.getRankIconRes(leftPlayer.rankLevel, 1));
                         if (callbacks != null) {
-                            callbacks.setRankIconVisibility(View.VISIBLE);
+                            callbacks.onVisibilityChanged(View.VISIBLE);
                         }
                     } else {
                         leftPkRankDanImg.setVisibility(View.GONE);
                         if (callbacks != null) {
-                            callbacks.setRankIconVisibility(View.GONE);
+                            callbacks.onVisibilityChanged(View.GONE);
                         }
                     }
 
@@ -2657,7 +2657,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             long userId = fansInfo.pkUserId;
             UserItem user = fansInfo.newFansInfo;
             if (user != null && this.pkId == pkId) {
-                runOnUi(() -> {
+                runOnMainThread(() -> {
                     if (leftPlayer != null && leftPlayer.userId == userId) {
                         if (leftPlayer.fans == null) {
                             leftPlayer.fans = new ArrayList<>();
@@ -2702,9 +2702,9 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         happyMode = false;
         lastUpdateTime = System.currentTimeMillis();
         if (this.pkId == pkId && pkInfo != null && pkInfo.endTime > 0L) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (callbacks != null) {
-                    callbacks.onPkScoreEnd();
+                    callbacks.refreshGiftPanel();
                 }
                 hideAllPkViews();
                 if (countDownTimer != null) {
@@ -2729,14 +2729,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                             if (callbacks != null) {
                                 if (pkState == 1) {
                                     pkState = 0;
-                                    callbacks.onSinglePkEnd(pkInfo);
+                                    callbacks.onPkEnd(pkInfo);
                                 } else if (pkState == 2) {
                                     pkState = 0;
                                     callbacks.onMultiPkEnd(pkInfo);
                                     hideCenterViews();
                                 } else if (pkState == 3) {
                                     pkState = 0;
-                                    callbacks.onThreePkEnd(pkInfo);
+                                    callbacks.onTeamPkEnd(pkInfo);
                                 }
                             }
                             pkState = 0;
@@ -2748,7 +2748,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                 if (millis >= 1000L) {
                     countDownTimer.start();
                     if ((pkState == 1 || pkState == 2 || pkState == 3) && callbacks != null) {
-                        callbacks.onPunishmentStart(millis);
+                        callbacks.setLastRoomId(millis);
                     }
                 }
                 if (pkState == 0) {
@@ -2818,22 +2818,22 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                 rightPlayer.score = parser.pkTotal;
             }
         }
-        runOnUi(() -> updateScoreBars());
+        runOnMainThread(() -> updateScoreBars());
     }
 
     @Override
     public void onPkFinish(long pkId, long pkWinRoomId) {
         if (this.pkId == pkId) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (callbacks != null) {
                     if (pkState == 1) {
                         pkState = 0;
-                        callbacks.onSinglePkEnd(pkInfo);
+                        callbacks.onPkEnd(pkInfo);
                         if (pkWinRoomId > 0L && roomInfo != null && callbacks != null) {
                             if (pkWinRoomId == roomInfo.getUserId()) {
-                                callbacks.showPkResult(true, 1, false);
+                                callbacks.onPrivilegeChecked(true, 1, false);
                             } else {
-                                callbacks.showPkResult(false, 1, false);
+                                callbacks.onPrivilegeChecked(false, 1, false);
                             }
                         }
                     } else if (pkState == 2) {
@@ -2842,12 +2842,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                         hideCenterViews();
                     } else if (pkState == 3) {
                         pkState = 0;
-                        callbacks.onThreePkEnd(pkInfo);
+                        callbacks.onTeamPkEnd(pkInfo);
                         if (pkWinRoomId > 0L && callbacks != null) {
                             if (landlord != null && pkWinRoomId == landlord.userId) {
-                                callbacks.showPkResult(true, 3, true);
+                                callbacks.onPrivilegeChecked(true, 3, true);
                             } else {
-                                callbacks.showPkResult(false, 3, false);
+                                callbacks.onPrivilegeChecked(false, 3, false);
                             }
                         }
                     }
@@ -2867,7 +2867,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     @Override
     public void onPkRankChange(Range msg) {
         if (msg != null) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (pkState == 1 || pkState == 2) {
                     if (leftPlayer != null) {
                         if (leftPlayer.userId == msg.startTime) {
@@ -2882,12 +2882,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                             leftPkRankDanImg.setVisibility(View.VISIBLE);
                             leftPkRankDanImg.setImageResource(CommonUtil.getRankIconRes(leftPlayer.rankLevel, 1));
                             if (callbacks != null) {
-                                callbacks.setRankIconVisibility(View.VISIBLE);
+                                callbacks.onVisibilityChanged(View.VISIBLE);
                             }
                         } else {
                             leftPkRankDanImg.setVisibility(View.GONE);
                             if (callbacks != null) {
-                                callbacks.setRankIconVisibility(View.GONE);
+                                callbacks.onVisibilityChanged(View.GONE);
                             }
                         }
                     }
@@ -2936,7 +2936,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private void updateThreePKHostOnlineState(long pkId, int state) {
         Logger.info(TAG, "updateThreePKHostOnlineState pkId = " + pkId + " state = " + state);
         if (isStateTwo() && pkId > 0L && pkInfo != null && pkInfo.ownerId == pkId && pkInfo.getCenterUser() != null && (state == 1 || state == 2)) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 if (coverManager != null) {
                     if (state == 2) {
                         coverManager.setHostOffline(pkInfo.getCenterUser().userId, true);
@@ -3109,15 +3109,15 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private boolean updateRoomTypeForPk() {
         boolean isAudioPk;
         if (roomMode != 17 && roomMode != 14) {
-            CloseUtil.ifNotNull(pkTopLayout, layout -> runOnUi(() -> layout.setVisibility(View.VISIBLE)));
-            CloseUtil.ifNotNull(pkTopAudioLayout, layout -> runOnUi(() -> layout.setVisibility(View.GONE)));
-            CloseUtil.ifNotNull(pkRankScoreLayout, layout -> runOnUi(() -> pkRankScoreLayout.setVisibility(View.VISIBLE)));
+            CloseUtil.ifNotNull(pkTopLayout, layout -> runOnMainThread(() -> layout.setVisibility(View.VISIBLE)));
+            CloseUtil.ifNotNull(pkTopAudioLayout, layout -> runOnMainThread(() -> layout.setVisibility(View.GONE)));
+            CloseUtil.ifNotNull(pkRankScoreLayout, layout -> runOnMainThread(() -> pkRankScoreLayout.setVisibility(View.VISIBLE)));
             isAudioPk = false;
         } else {
-            CloseUtil.ifNotNull(pkTopLayout, layout -> runOnUi(() -> layout.setVisibility(View.GONE)));
-            CloseUtil.ifNotNull(pkTopAudioLayout, layout -> runOnUi(() -> layout.setVisibility(View.VISIBLE)));
+            CloseUtil.ifNotNull(pkTopLayout, layout -> runOnMainThread(() -> layout.setVisibility(View.GONE)));
+            CloseUtil.ifNotNull(pkTopAudioLayout, layout -> runOnMainThread(() -> layout.setVisibility(View.VISIBLE)));
             CloseUtil.ifNotNull(coverManager, manager -> manager.hideCoverLayout());
-            CloseUtil.ifNotNull(pkRankScoreLayout, layout -> runOnUi(() -> pkRankScoreLayout.setVisibility(View.GONE)));
+            CloseUtil.ifNotNull(pkRankScoreLayout, layout -> runOnMainThread(() -> pkRankScoreLayout.setVisibility(View.GONE)));
             isAudioPk = true;
         }
         return isAudioPk;
@@ -3332,7 +3332,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     @Override
     public void onPunishmentList(ArrayList<Tag> mic) {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (punishmentBuilder == null) {
                 punishmentBuilder = new PunishmentSelectDialog.Builder(context, observer, mainHandler);
                 punishmentBuilder.init();
@@ -3367,7 +3367,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     private void showPunishmentText(String punishmentText) {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (punishmentText != null) {
                 // the punishment is shown on the losing side
                 if (result == PkResult.leftWin) {
@@ -3387,13 +3387,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                 if (result == PkResult.leftWin) {
                     if (firstFarmer != null && secondFarmer != null && !TextUtils.isEmpty(firstFarmer.nickname)
                             && !TextUtils.isEmpty(secondFarmer.nickname)) {
-                        callbacks.onPunishmentResult(firstFarmer.nickname + "," + secondFarmer.nickname, punishment);
+                        callbacks.onOpenUrl(firstFarmer.nickname + "," + secondFarmer.nickname, punishment);
                     }
                 } else if (landlord != null && !TextUtils.isEmpty(landlord.nickname)) {
-                    callbacks.onPunishmentResult(landlord.nickname, punishment);
+                    callbacks.onOpenUrl(landlord.nickname, punishment);
                 }
             } else {
-                callbacks.onPunishmentResult(winnerName, punishment);
+                callbacks.onOpenUrl(winnerName, punishment);
             }
         }
     }
@@ -3444,7 +3444,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     public void clearPKPos() {
         Logger.info(TAG, "clearPKPos");
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             if (coverManager != null) {
                 coverManager.clearAll();
             }

@@ -98,7 +98,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
      * showPending remembers the request while paused, so onVisible can restore the icon.
      */
     public void requestShow() {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             showPending = true;
             if (!paused) {
                 showIcon();
@@ -117,7 +117,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
     }
 
     public void requestHide() {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             showPending = false;
             hideAll();
         });
@@ -616,7 +616,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
 
     @Override
     public void onBuffsLoaded(ArrayList<RoomItem> buffs) {
-        runOnUi(() -> mergeBuffs(buffs));
+        runOnMainThread(() -> mergeBuffs(buffs));
     }
 
     @Override
@@ -630,7 +630,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
      * hidden. pendingAction runs at most once and is then cleared.
      */
     private void applyBuffs(ArrayList<RoomItem> buffs) {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             buffList = buffs;
             if (buffList != null && buffList.size() != 0 && !isSelfPlayer()) {
                 if (callback != null) {
@@ -654,7 +654,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
     }
 
     private void handleBuffEvent(long senderId, String senderNickName, long buffId, long receiverId) {
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             int pkType = 0;
             if (callback != null) {
                 pkType = callback.getPkState();
@@ -736,7 +736,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
 
     @Override
     public void onPkInfo(final PagedItems left, final PagedItems right) {
-        runOnUi(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Rendering needs the catalog, because syncBuffs fills fields from it. Until a
@@ -774,7 +774,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
 
         ArrayList<PagedItems> anchorItems = groupByPlayer(pkProps);
         if (anchorItems != null && anchorItems.size() > 0) {
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 // Same deferral as onPkInfo. Only the most recent pending render survives.
                 if (buffList == null || buffList.size() == 0) {
                     pendingAction = () -> {

@@ -80,7 +80,7 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
         // dropped, so the next show rebuilds it; a hidden one is kept. userInfo is updated right
         // away, before the posted dismissal runs.
         if (userInfo != null && this.userInfo != null && this.userInfo.getUserId() != userInfo.getUserId()) {
-            runOnUi(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (propPopup != null && propPopup.isShowing()) {
@@ -115,14 +115,14 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
     @Override
     public void onShow() {
         if (propPopup != null) {
-            propPopup.onShowing();
+            propPopup.onShow();
         }
     }
 
     @Override
     public void onHide() {
         if (propPopup != null) {
-            propPopup.onHiding();
+            propPopup.onPause();
         }
     }
 }

@@ -170,7 +170,7 @@ public class RoomAudienceManager extends BaseManager implements RoomListeners.St
 
         clearPaging();
 
-        postRunnable(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 trackPageOpen(anchorView, pageLoader);
@@ -582,7 +582,7 @@ public class RoomAudienceManager extends BaseManager implements RoomListeners.St
     @Override
     public void scheduleRefresh() {
         if (popup != null) {
-            popup.scheduleRefresh();
+            popup.onShow();
         }
 
     }
@@ -590,7 +590,7 @@ public class RoomAudienceManager extends BaseManager implements RoomListeners.St
     @Override
     public void showPop() {
         if (popup != null) {
-            popup.showPop();
+            popup.onPause();
         }
     }
 

@@ -102,7 +102,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     private void refreshStealthMenu() {
         if (CommonSetting.getInstance().hasActorLevel()) {
             MenuItem stealthMenuItem = createStealthMenuItem();
-            // stealthMode holds the flag from onModeChanged, so the entry is marked hidden while
+            // stealthMode holds the flag from setHidden, so the entry is marked hidden while
             // in game mode.
             stealthMenuItem.visible = !stealthMode;
             removeMenuItem(stealthMenuItem);
@@ -385,13 +385,13 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     @Override
-    public void onGameCountChanged(long count) {
+    public void onUserChanged(long count) {
         gameCount = count;
         updateGameMenuState(count);
     }
 
     @Override
-    public void onModeChanged(boolean inGameMode) {
+    public void setHidden(boolean inGameMode) {
         stealthMode = inGameMode;
         // Popups are closed and pending handler tasks dropped before titles change.
         dismissAll();

@@ -34,14 +34,14 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 		// rpListener may be null.
 		this.listener = new RoomCallbacks.PopupCallback() {
 			@Override
-			public boolean isActive() {
-				return rpListener != null ? rpListener.isActive() : false;
+			public boolean canShow() {
+				return rpListener != null ? rpListener.canShow() : false;
 			}
 
 			@Override
-			public void onClose() {
+			public void onHide() {
 				if (rpListener != null) {
-					rpListener.onClose();
+					rpListener.onHide();
 				}
 			}
 
@@ -59,21 +59,21 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 			}
 
 			@Override
-			public void onPanelChanged(int type) {
+			public void onIndexSelect(int type) {
 				// Type 1 drops the detail popup so the next showPanel builds a new one, then
 				// reloads bzPopup.
 				if (type == 1) {
 					bpPopup = null;
-					CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.reloadView());
+					CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.refreshView());
 				}
 
 				if (rpListener != null) {
-					rpListener.onPanelChanged(type);
+					rpListener.onIndexSelect(type);
 				}
 			}
 
 			@Override
-			public void onGrab(long id, PopupData data) {
+			public void onPopupShow(long id, PopupData data) {
 				String code = data.code;
 				// Only grabs without a code open the quick result popup. Every grab is still
 				// forwarded.
@@ -82,15 +82,15 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 				}
 
 				if (rpListener != null) {
-					rpListener.onGrab(id, data);
+					rpListener.onPopupShow(id, data);
 				}
 			}
 
 			@Override
-			public void onPacketReceived(PopupData data) {
+			public void onDataLoad(PopupData data) {
 				showPanel(convertView, data);
 				if (rpListener != null) {
-					rpListener.onPacketReceived(data);
+					rpListener.onDataLoad(data);
 				}
 			}
 		};
@@ -255,14 +255,14 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 	@Override
 	public void onHostPause() {
 		if (bpPopup != null) {
-			bpPopup.scheduleUpdate();
+			bpPopup.onShow();
 		}
 	}
 
 	@Override
 	public void onHostResume() {
 		if (bpPopup != null) {
-			bpPopup.resetAnimationStyle();
+			bpPopup.onPause();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class RoomPopupHolder extends BaseManager implements VertRoomCallback.Sta
     }
 
     @Override
-    public void onActivityResume() {
+    public void onShow() {
         if(tipPopup != null){
             // Reloads the tip content on each resume, whether or not the popup is showing.
             tipPopup.reload();
@@ -70,6 +70,6 @@ public class RoomPopupHolder extends BaseManager implements VertRoomCallback.Sta
     }
 
     @Override
-    public void onActivityPause() {
+    public void onPause() {
     }
 }

@@ -70,7 +70,7 @@ public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.S
         // reuse; room info for the same user is not replaced. loading is cleared even for null
         // info.
         final GiftListInfo info = roomInfo;
-        post(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (info != null && lastUserId != info.getUserId()) {

@@ -174,7 +174,7 @@ public class RoomPopupManager extends BaseManager implements VertRoomCallback.St
         // once.
         if (roomInfo != null && currentUserId != roomInfo.getUserId()) {
             // 用户离开作为观众之前的主播房间的时候，如果打开了Popup，自动关掉他们
-            post(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     dismissAll();
@@ -246,27 +246,27 @@ public class RoomPopupManager extends BaseManager implements VertRoomCallback.St
     }
 
     @Override
-    public void onActivityResume() {
+    public void onShow() {
         if (rankPopup != null) {
             rankPopup.onActivityResume();
         }
         if (optionPopup != null) {
-            optionPopup.onActivityResume();
+            optionPopup.onShow();
         }
         if (infoPopup != null) {
-            infoPopup.onActivityResume();
+            infoPopup.onShow();
         }
     }
 
     @Override
-    public void onActivityPause() {
+    public void onPause() {
         if (rankPopup != null) {
             rankPopup.onActivityPause();
         }
         if (optionPopup != null) {
-            optionPopup.onActivityPause();
+            optionPopup.onPause();
         }
         if (infoPopup != null)
-            infoPopup.onActivityPause();
+            infoPopup.onPause();
     }
 }

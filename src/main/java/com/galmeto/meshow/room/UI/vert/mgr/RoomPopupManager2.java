@@ -51,7 +51,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
                 case MSG_REFRESH:
                     if (isPopupShowing()) {
                         synchronized (listLock) {
-                            popup.updateCountdown();
+                            popup.refreshVisibleItems();
                         }
                     }
                     break;
@@ -132,7 +132,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
         if (popup == null) {
             // Built lazily and given the shared items list and the current totalCount.
             popup = new RoomActPop(context, callback, items, totalCount, isTypeOne());
-            popup.init();
+            popup.initViews();
         }
         popup.setAnimationStyle(R.style.AnimationRightFade);
         popup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -146,7 +146,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
             @Override
             public void onDismiss() {
                 if (callback != null) {
-                    callback.onPopDismiss();
+                    callback.onProgram();
                 }
                 // Dropping the reference makes the next showPopup build a new popup.
                 popup = null;
@@ -192,13 +192,13 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
                     items.clear();
                     items.addAll(values.actList);
                     totalCount = values.totalCount;
-                    callback.onActListLoaded(values.actList, values.state);
+                    callback.onList(values.actList, values.state);
                     if (isPopupShowing()) {
                         popup.setServerTime(totalCount);
                         if (flag) {
-                            popup.onFirstLoad(values.state);
+                            popup.refreshAndScroll(values.state);
                         } else {
-                            popup.onRefresh(values.state);
+                            popup.refreshList(values.state);
                         }
                     }
                 }

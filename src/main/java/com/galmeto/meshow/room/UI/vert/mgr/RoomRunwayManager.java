@@ -168,7 +168,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
      * nothing if the rank text view is absent.
      */
     public void setRankMoney(final long rankMoney) {
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (runwayRankText != null) {
@@ -185,7 +185,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
     }
 
     public void setRankText(final String text) {
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (text != null && runwayRankText != null) {
@@ -212,7 +212,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         // Before the views are bound, the resume or pause is queued. It then runs from
         // runPendingActions, after runwayView exists.
         if (ready) {
-            runWhenViewReady(runnable);
+            runOnMainThread(runnable);
         } else {
             pendingActions.add(runnable);
         }
@@ -448,7 +448,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         roomId = room.getRoomId();
         roomName = room.getRoomName();
         roomStatus = room.getRoomStatus();
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 initRunwayViews(rootView, actionListener);
@@ -559,7 +559,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
      * pause and resume the runway.
      */
     private void runWhenBreakingNewsReady(final ActionCallback callback) {
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 breakingNewsManager = new BreakingNewsManager(rootView);
@@ -730,7 +730,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         };
         // Before the views are bound, this is queued, because runwayLayout is still null.
         if (ready) {
-            runWhenViewReady(runnable);
+            runOnMainThread(runnable);
         } else {
             pendingActions.add(runnable);
         }
@@ -738,7 +738,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
 
     @Override
     public void onEnterRoom() {
-        runWhenViewReady(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Special base rooms start with a rank amount of 0.

@@ -22,8 +22,8 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.mgr.popup.PkPropReadmePop;
-import com.galmeto.meshow.room.UI.vert.mgr.popup.PkResultPop;
+import com.galmeto.meshow.room.UI.vert.mgr.pop.PkPropReadmePop;
+import com.galmeto.meshow.room.UI.vert.mgr.pop.PkResultPop;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView2;
 import com.galmeto.meshow.struct.SinglePkInfo;
@@ -355,7 +355,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
     }
 
     private void showToast(String info) {
-        postToMain(() -> CloseUtil.ifNotNull(pkListener, ph -> ph.onPkTextShown(info)));
+        runOnMainThread(() -> CloseUtil.ifNotNull(pkListener, ph -> ph.onPkTextShown(info)));
     }
 
     /**
@@ -400,7 +400,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
      * The view call always runs on the main thread.
      */
     public void runOnPkView(ValueConsumer<SinglePkView> pvMethod) {
-        CloseUtil.ifNotNull(pkInfo, pk -> postToMain(() -> CloseUtil.ifNotNull(getPkView(), pvMethod)));
+        CloseUtil.ifNotNull(pkInfo, pk -> runOnMainThread(() -> CloseUtil.ifNotNull(getPkView(), pvMethod)));
     }
 
     /**
@@ -412,7 +412,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
         if (pkListener != null) {
             pkListener.onPkInfoUpdated(pkInfo);
         }
-        postToMain(() -> CloseUtil.ifNotNull(pkInfo, pk -> {
+        runOnMainThread(() -> CloseUtil.ifNotNull(pkInfo, pk -> {
             CloseUtil.ifNotNull(winningStreakListener, wl -> wl.accept(pkInfo.getWinningStreakTotal()));
             switch (pk.getPkState()) {
                 case 1:
@@ -568,7 +568,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
         if (users != null) {
             this.roomId = id;
             this.userList = users;
-            postToMain(() -> {
+            runOnMainThread(() -> {
                 // Refreshes the prop list only when that popup is open.
                 if (popup != null && userListView != null
                         && popup.getHost() instanceof PkPropReadmePop
@@ -593,7 +593,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
                 RoomItem user = ul.get(i);
                 // The first user whose giftId equals skin wins.
                 if (user.giftId == skin) {
-                    postToMain(() -> {
+                    runOnMainThread(() -> {
                         SinglePkView pv = getPkView();
                         pv.showPkUser(user, roomInfo.getUserId() == roomId);
                     });
@@ -624,7 +624,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
             }
 
 
-            postToMain(() -> {
+            runOnMainThread(() -> {
                 if (roomInfo == null) {
                     // Without room info, the ranking is shown with the user's own id, and only in
                     // keep-alive mode.

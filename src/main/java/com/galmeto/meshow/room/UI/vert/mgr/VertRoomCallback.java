@@ -179,9 +179,12 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
      * button and drops the actor.
      */
     interface LifecycleCallback {
-        void onDetach();
-        void onAttach();
-        void onPageIndexChanged(int index);
+        default void onDetach() {
+        }
+        default void onAttach() {
+        }
+        default void onPageIndexChanged(int index) {
+        }
 
         default void onEnterRoom() {
         }
@@ -193,7 +196,8 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
     interface VisibilityCallback {
         void onVisible();
         void onInvisible();
-        void onTimedVisibility(boolean visible, long time);
+        default void onTimedVisibility(boolean visible, long time) {
+        }
 
         default void onStart() {
         }

@@ -284,7 +284,7 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
     public void onNewRoom(GiftListInfo roomInfo) {
         // Hiding views is posted to the UI thread because this callback may arrive on another
         // thread.
-        runInUiThread(() -> hideFollowCards());
+        runOnMainThread(() -> hideFollowCards());
         lastUserId = roomInfo.getAnchorId();
     }
 

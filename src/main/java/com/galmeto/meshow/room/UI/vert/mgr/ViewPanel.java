@@ -76,7 +76,7 @@ public class ViewPanel extends BaseManager {
     public void onRoomInfo(final GiftListInfo info) {
         // Popup creation and setTargetUser run on the main thread here, whereas show and
         // showWithUser create the popup on the caller's thread.
-        runOnMain(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!imInitialized) {

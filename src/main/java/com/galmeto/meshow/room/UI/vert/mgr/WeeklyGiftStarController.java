@@ -129,7 +129,7 @@ public class WeeklyGiftStarController extends BaseManager {
             if (starView != null) {
                 starView.setData(info.getRoomId(), info.gifts);
             }
-            runOnUiThread(new Runnable() {
+            runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -1,0 +1,48 @@
+package com.galmeto.kk.account;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.login.ThirdLoginHandler;
+
+/**
+ * Stand-in for the Alipay sign-in service: no authorization is made and no user is signed in.
+ * Fetching the user info always reports failure (301 with -1 to OpenPlatformRegiste), so the
+ * screens show their retry or failure state.
+ */
+public class AliLoginer implements ThirdLoginHandler {
+
+    private static final long serialVersionUID = 1L;
+    private static final String TAG = AliLoginer.class.getSimpleName();
+
+    public void authorize(Activity activity) {
+        Logger.info(TAG, "alipay sign-in is not available");
+    }
+
+    public void login() {
+        Logger.info(TAG, "alipay sign-in is not available");
+    }
+
+    public void release() {
+    }
+
+    @Override
+    public void fetchUserInfo(Context context) {
+        RequestDispatcher.getInstance().sendToKey("OpenPlatformRegiste", 301, new Integer[]{-1});
+    }
+
+    @Override
+    public void register(Context context) {
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public int getType() {
+        return 23;
+    }
+}

@@ -1,0 +1,115 @@
+package com.galmeto.kk.news;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmeto.bangim.app.common.view.BaseImDetailView;
+import com.galmeto.kk.R;
+import com.galmeto.kk.main.liveroom.PullToRefresh;
+import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.message.MessageDatabase;
+import com.galmeto.kkcommon.struct.MsgSheetBase;
+import com.galmeto.kkcommon.widget.AnimProgressBar;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
+
+import java.util.ArrayList;
+
+/**
+ * 消息页：列出本地保存的消息与私信会话（NewsAdapter），下拉从服务器刷新，点击会话进入私信。
+ */
+public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCallback {
+
+    private NewsAdapter adapter;
+    private PullToRefresh refreshLayout;
+    private ListView listView;
+    private AnimProgressBar progressBar;
+    private View emptyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.kk_messages);
+        adapter = new NewsAdapter(this, this);
+        initViews();
+        progressBar.setVisibility(View.VISIBLE);
+        adapter.loadFromDbLatest();
+    }
+
+    private void initViews() {
+        TextView titleText = findViewById(R.id.kk_title_text);
+        titleText.setText(R.string.kk_im_msg);
+        ImageView leftButton = findViewById(R.id.left_bt);
+        leftButton.setOnClickListener(v -> finish());
+
+        refreshLayout = findViewById(R.id.pullToRefresh);
+        refreshLayout.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+            @Override
+            public void onRefresh() {
+                adapter.setRefreshing(true);
+                adapter.refresh();
+            }
+
+            @Override
+            public void onPull() {
+            }
+
+            @Override
+            public void onReleaseScroll() {
+            }
+        });
+
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setRetryClickListener(v -> adapter.loadFromDbLatest());
+        emptyView = findViewById(R.id.none);
+
+        listView = findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        adapter.setOnItemClickListener(v -> {
+            Object item = v.getTag(R.string.kk_news_idx_tag);
+            if (item instanceof ChatSheet) {
+                MeshowIMDetailActivity.startChat(this, ((ChatSheet) item).identity,
+                        BaseImDetailView.DisplayMode.NEWS, false);
+            }
+        });
+        adapter.setOnLoadListener(merged -> runOnUiThread(this::showState));
+    }
+
+    private void showState() {
+        if (isFinishing()) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        refreshLayout.finishRefresh(null);
+        boolean empty = adapter.getCount() == 0;
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onLoaded(ArrayList<MsgSheetBase> sheetList) {
+        adapter.appendNews(sheetList);
+        runOnUiThread(this::showState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        adapter.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.cancelQuery();
+        adapter.onDestroy();
+        super.onDestroy();
+    }
+}
