@@ -989,8 +989,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     ParseResultHolder shareResult = (ParseResultHolder) parser;
                     if (shareResult.getObject() != null) {
                         ShareInfo shareInfo = (ShareInfo) shareResult.getObject();
-                        RoomUtils.reportShareResult(this, parser.getType(), shareResult.getIntValue(),
-                                shareInfo.roomId, shareInfo.shareType, ShareInfo.shareTitle, ShareInfo.shareUrl);
+                        RoomUtils.reportShare(this, parser.getType(), shareResult.getIntValue(),
+                                shareInfo.roomId, 0, 0, 0);
                     }
                     // The break here skips the 10086 check; each QQ type shows only its own toast.
                     if (parser.getType() == 10085) {
@@ -1110,11 +1110,11 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         RoomUtils.startSafeLogin(this,  (AbnormalLoginParam) xiaomiRechargePresentCouponResultHolder.getObject());
                     } else if ((xiaomiRechargePresentCouponResultHolder.getIntValue() < 0) && (rc2 == 1070103 || rc2 == 1030102)) {
                         CommonUtil.showToast(ErrorMessages.getErrorMessage(rc2));
-                        runOnUiThread(() -> RoomUtils.dismissLoading());
+                        runOnUiThread(() -> dismissLoading());
 
                     } else if (rc2 == 1130110 && KKCommonApplication.getInstance().isTopActivity(this)) {
                         CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));
-                        runOnUiThread(() -> RoomUtils.dismissLoading());
+                        runOnUiThread(() -> dismissLoading());
 
                     } else if ((rc2 == 1130104 || rc2 == 1130108) && KKCommonApplication.getInstance().isTopActivity(this)) {
                         if (rc2 == 1130108) {
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         } else {
                             CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));
                         }
-                        runOnUiThread(() -> RoomUtils.dismissLoading());
+                        runOnUiThread(() -> dismissLoading());
                         // Leaves tab index 3 for "live" after these login failures.
                         if (vp != null && vp.getCurrentIndex() == 3) {
                             vp.switchTab("live");
@@ -1144,7 +1144,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                                     loadingDialog.show();
                                     enterRoomIfNeeded();
                                 })
-                                .setNegativeButtonRes(R.string.cancel_login, dialog12 -> RoomUtils.dismissLoading()).build();
+                                .setNegativeButtonRes(R.string.cancel_login, dialog12 -> dismissLoading()).build();
 
                         dialog.show();
                     }
@@ -1347,5 +1347,11 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         + " ** channelId = " + myChannelId);
             }
         }));
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 }

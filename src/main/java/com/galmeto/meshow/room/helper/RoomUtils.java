@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.helper;
 
+import com.galmeto.kkcommon.room.RoomInfoPool;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -789,6 +790,14 @@ public class RoomUtils extends CommonUtil {
                         }
                     }
                 }));
+    }
+
+    /**
+     * After a login the cached room owners (follow state and the like) belong to the previous
+     * account, so they are dropped.
+     */
+    public static void resetRoomState(Context context) {
+        RoomInfoPool.release();
     }
 
     public static void checkStartLivePoster(Context context) {
