@@ -129,7 +129,7 @@ public class SafeLoginActivity extends BaseActivity implements com.galmeto.kkcom
 
     private void initViews() {
         findViewById(R.id.btn_cancel).setOnClickListener(v -> {
-            RoomUtils.relogin();
+            CommonUtil.autoLogin();
             RemarkReporter.insertNormalPage(this, "95", "9504");
             finish();
         });

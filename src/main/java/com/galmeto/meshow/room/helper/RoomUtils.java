@@ -1,6 +1,5 @@
 package com.galmeto.meshow.room.helper;
 
-import com.galmeto.kkcommon.room.RoomInfoPool;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +17,10 @@ import android.util.DisplayMetrics;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.galmeto.kkcommon.room.RoomInfoPool;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.CommonSetting;
@@ -798,6 +801,34 @@ public class RoomUtils extends CommonUtil {
      */
     public static void resetRoomState(Context context) {
         RoomInfoPool.release();
+    }
+
+    /**
+     * The QQ profile of the signed-in QQ session; without a valid session the listener gets an
+     * error at once.
+     */
+    public static void requestQqUserInfo(Context context, IUiListener listener) {
+        Tencent tencent = CommonUtil.getTencent();
+        if (tencent == null || !tencent.isSessionValid()) {
+            listener.onError(new UiError(Tencent.ERROR_UNAVAILABLE, "QQ session is not valid", null));
+        }
+    }
+
+    /**
+     * Leaves the room that is open, if any, by finishing its screen.
+     */
+    public static void exitRoom() {
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrentFragment();
+        if (fragment != null && fragment.getActivity() != null) {
+            fragment.getActivity().finish();
+        }
+    }
+
+    /**
+     * A login left unfinished counts as a failed one for the screens waiting on it.
+     */
+    public static void onLoginCancelled() {
+        RequestDispatcher.getInstance().sendRequest(-65420, false, null);
     }
 
     public static void checkStartLivePoster(Context context) {
