@@ -161,7 +161,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
         }
 
         if (car != null) {
-            Glide.with(context.getApplicationContext()).load(car.iconUrl);
+            Glide.with(context.getApplicationContext()).load(car.photoUrl);
         }
     }
 
@@ -202,7 +202,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
             view.potentialText.setText("");
             view.potentialText.setText(enterText);
             if (car != null) {
-                Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.potentialCarIcon);
+                Glide.with(context.getApplicationContext()).load(car.photoUrl).asBitmap().into(view.potentialCarIcon);
             }
         } else {
             if (level != EnterLevel.potential) {
@@ -261,7 +261,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
                 }
                 if (car != null) {
                     view.carIcon.setVisibility(View.VISIBLE);
-                    Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.carIcon);
+                    Glide.with(context.getApplicationContext()).load(car.photoUrl).asBitmap().into(view.carIcon);
                 }
             } else {
                 view.potentialLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class UserEnterItem implements ChatItem<UserInLayout> {
                 view.potentialText.setText("");
                 view.potentialText.setText(enterText);
                 if (car != null) {
-                    Glide.with(context.getApplicationContext()).load(car.iconUrl).asBitmap().into(view.potentialCarIcon);
+                    Glide.with(context.getApplicationContext()).load(car.photoUrl).asBitmap().into(view.potentialCarIcon);
                 }
             }
         }

@@ -8,6 +8,7 @@ public class AnimatedFlagDialog extends BaseDialog {
 
     public static boolean animating = false;
     public static boolean paused = false;
+    public static boolean showing = false;
     private AnimatorSet animatorSet;
     private View anchorView;
     private boolean hasView;
