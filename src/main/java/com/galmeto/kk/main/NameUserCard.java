@@ -1570,7 +1570,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     && newsList.get(position) != null
                     && newsList.get(position).enabled
                     && newsList.get(position).profileExtra != null) {
-                RoomUtils.playMedia(NameUserCard.this, newsList.get(position).profileExtra.type, newsList.get(position).profileExtra.linkUrl, newsList.get(position).profileExtra.imageUrl, newsList.get(position).detail.userType);
+                RoomUtils.startNewsVideoPlayer(NameUserCard.this, newsList.get(position).profileExtra.type, newsList.get(position).profileExtra.linkUrl, newsList.get(position).profileExtra.imageUrl, newsList.get(position).detail.userType);
             }
         }
     };

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One delayed red packet from the delayed packet list (filled by Gson). leftTime counts the
  * seconds until it opens; the control's timer calls tickSecond once a second.
  */
-public class DelayRedPacket implements Serializable {
+public class DelayRedPacket implements Serializable, Comparable<DelayRedPacket> {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,6 +40,14 @@ public class DelayRedPacket implements Serializable {
      */
     public void end() {
         leftTime = 0;
+    }
+
+    /**
+     * Orders by leftTime, so the packet that opens first comes first and drives the countdown.
+     */
+    @Override
+    public int compareTo(DelayRedPacket other) {
+        return Long.compare(leftTime, other.leftTime);
     }
 
     @Override

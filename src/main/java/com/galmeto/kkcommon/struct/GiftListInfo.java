@@ -68,4 +68,11 @@ public class GiftListInfo extends UserBean implements Cloneable {
     public GiftListInfo getGiftListInfo() {
         return this;
     }
+
+    /**
+     * The room value is the room's total consumption, kept in totalPrice.
+     */
+    public void setRoomValue(int roomValue) {
+        this.totalPrice = roomValue;
+    }
 }

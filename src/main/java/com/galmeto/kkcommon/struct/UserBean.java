@@ -755,6 +755,7 @@ public class UserBean extends BaseUserInfo implements Serializable, Cloneable{
     protected boolean mys;
     protected String phoneNum;
     protected int guardState;
+    protected int userState;
 
     /**
      * The user id is kept in balance (see RoomMember's constructors).
@@ -1283,6 +1284,13 @@ public class UserBean extends BaseUserInfo implements Serializable, Cloneable{
 
     public void setGuardState(int guardState) {
         this.guardState = guardState;
+    }
+
+    /**
+     * The online state the room reports for this user.
+     */
+    public void setUserState(int userState) {
+        this.userState = userState;
     }
 
     public int getGuardStatus() {

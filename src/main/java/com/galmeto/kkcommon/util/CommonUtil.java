@@ -1203,21 +1203,22 @@ public class CommonUtil {
     }
 
     /**
-     * Saves the first frame of the video at videoPath as a jpeg at thumbPath. True on success.
+     * Saves the first frame of the video at videoPath as a jpeg at thumbPath. Returns thumbPath on
+     * success, null otherwise.
      */
-    public static boolean saveVideoThumb(String videoPath, String thumbPath) {
+    public static String saveVideoThumb(String videoPath, String thumbPath) {
         Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         if (thumb == null) {
-            return false;
+            return null;
         }
         File file = new File(thumbPath);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
         try (OutputStream out = new FileOutputStream(file)) {
-            return thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return thumb.compress(Bitmap.CompressFormat.JPEG, 90, out) ? thumbPath : null;
         } catch (IOException e) {
-            return false;
+            return null;
         } finally {
             thumb.recycle();
         }

@@ -28,6 +28,8 @@ public interface ChatItem<T> {
     interface ChatItemListener {
         void onItemClick(ChatItem item);
 
+        void onUserClick(RoomMember user);
+
         void onUserIdClick(long userId);
     }
 
@@ -45,6 +47,13 @@ public interface ChatItem<T> {
         public void onItemClick(ChatItem item) {
             if (delegate != null) {
                 delegate.onItemClick(item);
+            }
+        }
+
+        @Override
+        public void onUserClick(RoomMember user) {
+            if (delegate != null) {
+                delegate.onUserClick(user);
             }
         }
 

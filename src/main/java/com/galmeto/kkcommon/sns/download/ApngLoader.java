@@ -42,4 +42,13 @@ public class ApngLoader {
             callback.onFailed();
         }
     }
+
+    /**
+     * Drops the waiting download of this address; a download already running goes on.
+     */
+    public void cancel(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            DownloadManager2.getInstance().cancelDownload(url);
+        }
+    }
 }

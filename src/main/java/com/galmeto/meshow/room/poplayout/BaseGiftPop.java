@@ -51,9 +51,9 @@ public abstract class BaseGiftPop implements TitleBar {
     public interface PopCallback {
         void onChanged();
 
-        void onClosed();
+        void requestCustomNum();
 
-        long getDelay();
+        long getBalance();
     }
 
     public interface SendChecker {

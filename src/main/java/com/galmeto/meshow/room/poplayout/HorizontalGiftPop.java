@@ -563,7 +563,7 @@ public class HorizontalGiftPop extends BaseGiftPop {
                         // restores this tab after the refresh instead of resetting.
                         if (giftNum == -1) {  //自定义
                             GiftSelection.getInstance().backupState();
-                            callback.onRequestRefresh();
+                            callback.requestCustomNum();
                         } else {
                             giftNumText.setText(String.valueOf(giftNum));
                             GiftSelection.getInstance().setCount(giftNum);

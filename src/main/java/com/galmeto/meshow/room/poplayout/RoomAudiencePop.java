@@ -559,7 +559,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Needs onliveMembers set through setOnlineMembers. An empty list counts as not
         // connecting.
         for (RoomMember mem : onliveMembers) {
-            if (AppSettings.getInstance().isMicUser(mem.getUserId())) {
+            if (AppSettings.getInstance().isSelf(mem.getUserId())) {
                 isConnecting = true;
                 break;
             }
@@ -906,7 +906,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                         }
                     }
 
-                    if (AppSettings.getInstance().isMicUser(node.getUserId()) || !node.isStealth()) {
+                    if (AppSettings.getInstance().isSelf(node.getUserId()) || !node.isStealth()) {
                         if (node.getMedalList() != null) {
                             if (node.getMedalList().size() > 0) {
                                 ArrayList<UserMedal> list = node.getMedalList();

@@ -628,11 +628,11 @@ public class VertMorePopScroller extends RelativeLayout {
 			if(item.useRemoteImage) {
 				Glide.with(context.getApplicationContext()).load(item.imageUrl).into(holder.pic);
 			} else {
-				holder.pic.setImageResource(item.imageRes);
+				holder.pic.setImageResource(item.iconRes);
 			}
 			holder.canReceive.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
 			
-			holder.text.setText(item.text);
+			holder.text.setText(item.title);
 			// Type 13 flips gift animation. It dispatches 10101 with 1 when turning off and 0 when
 			// turning on, and edits the item so later binds show the new state.
 			if(menus.get(position).type == 13) {
@@ -647,19 +647,19 @@ public class VertMorePopScroller extends RelativeLayout {
 							RemarkReporter.insertNormalPage(context, "163", "16309");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{1});
 							AppConfig.getInstance().setGiftAnimEnabled(false);
-							item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_off);
-							item.imageRes = R.drawable.kk_room_menu_switch_gift_close_anim;
+							item.title = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_off);
+							item.iconRes = R.drawable.kk_room_menu_switch_gift_close_anim;
 							CommonUtil.showToast(R.string.kk_room_gift_off_tip);
 						} else {
 							RemarkReporter.insertNormalPage(context, "163", "16308");
 							RequestDispatcher.getInstance().sendRequest(10101, new Integer[]{0});
 							AppConfig.getInstance().setGiftAnimEnabled(true);
-							item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_on);
-							item.imageRes = R.drawable.kk_room_menu_switch_gift_anim;
+							item.title = ResourceUtil.getStringRes(R.string.kk_room_gift_anim_on);
+							item.iconRes = R.drawable.kk_room_menu_switch_gift_anim;
 							CommonUtil.showToast(R.string.kk_room_gift_on_tip);
 						}
-						holder.text.setText(item.text);
-						holder.pic.setImageResource(item.imageRes);
+						holder.text.setText(item.title);
+						holder.pic.setImageResource(item.iconRes);
 					}
 				});
 			} else if(menus.get(position).type == 14) {
@@ -668,22 +668,22 @@ public class VertMorePopScroller extends RelativeLayout {
 
 					if (AppConfig.getInstance().isGiftGroupSendEnabled()) {
 						AppConfig.getInstance().setGiftGroupSendEnabled(false);
-						item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_off);
-						item.imageRes = R.drawable.kk_room_menu_gift_group_send_close;
+						item.title = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_off);
+						item.iconRes = R.drawable.kk_room_menu_gift_group_send_close;
 						CommonUtil.showToast(R.string.kk_room_gift_group_send_off_toast);
 					} else {
 						AppConfig.getInstance().setGiftGroupSendEnabled(true);
-						item.text = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_on);
-						item.imageRes = R.drawable.kk_room_menu_gift_group_send;
+						item.title = ResourceUtil.getStringRes(R.string.kk_room_gift_group_send_on);
+						item.iconRes = R.drawable.kk_room_menu_gift_group_send;
 						CommonUtil.showToast(R.string.kk_room_gift_group_send_on_toast);
 					}
 
-					holder.text.setText(item.text);
-					holder.pic.setImageResource(item.imageRes);
+					holder.text.setText(item.title);
+					holder.pic.setImageResource(item.iconRes);
 				});
 			} else {
 				// Every other type uses the item's own click listener.
-				convertView.setOnClickListener(item.clickListener);
+				convertView.setOnClickListener(item.listener);
 			}
 			return convertView;
 		}

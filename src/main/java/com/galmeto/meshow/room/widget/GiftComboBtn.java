@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -27,6 +28,12 @@ public class GiftComboBtn extends View {
 
         /** The ring ran out. */
         void onComboEnd();
+
+        /** A finger went down on the button. */
+        void onPressDown();
+
+        /** The finger was lifted or the touch was cancelled. */
+        void onPressUp();
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -67,6 +74,19 @@ public class GiftComboBtn extends View {
 
     public void setListener(ClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener != null) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                listener.onPressDown();
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                listener.onPressUp();
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -461,7 +461,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onLoginSuccess() {
-            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(SocketMessageFormer.buildLoginRequest());
+            ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).sendMessage(SocketMessageBuilder.buildEnterRoom(
+                    BaseMeshowFragment.this.getRoomId(), ((BaseKKRoom) BaseMeshowFragment.this.getRoomInfo()).getRoomSource()));
         }
     };
 

@@ -178,7 +178,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             if (null != mRoomGiftManager) {
-                mRoomGiftManager.refresh();
+                mRoomGiftManager.onRefresh();
             }
         }
 
@@ -389,7 +389,7 @@ public class RoomPkFragment extends VertFragment {
                         activityHelper = null;
                     }
                     if (mRoomGiftManager != null) {
-                        mRoomGiftManager.refresh();
+                        mRoomGiftManager.onRefresh();
                     }
                 });
             }
@@ -593,10 +593,10 @@ public class RoomPkFragment extends VertFragment {
         @Override
         public void dismissPopups() {
             if (null != mMysteryDatePopup) {
-                mMysteryDatePopup.dismiss();
+                mMysteryDatePopup.dismissIfShowing();
             }
             if (null != mMysteryPopup) {
-                mMysteryPopup.dismiss();
+                mMysteryPopup.closeIfShowing();
             }
         }
 
@@ -606,11 +606,11 @@ public class RoomPkFragment extends VertFragment {
             // props popup.
             if ((mRoomPKManager != null && mRoomPKManager.isStateFour())) {
                 if (null != mMysteryDatePopup) {
-                    mMysteryDatePopup.update(gifts);
+                    mMysteryDatePopup.setProps(gifts);
                 }
             } else {
                 if (null != mMysteryPopup) {
-                    mMysteryPopup.update(gifts);
+                    mMysteryPopup.updateProps(gifts);
                 }
             }
         }
@@ -633,7 +633,7 @@ public class RoomPkFragment extends VertFragment {
                         }
                     });
                 }
-                mMysteryDatePopup.show(gifts);
+                mMysteryDatePopup.showWithProps(gifts);
             } else {
                 if (null == mMysteryPopup) {
                     mMysteryPopup = new PkPropsPopup(getRoomInfo(), roomListener, item -> {
@@ -646,7 +646,7 @@ public class RoomPkFragment extends VertFragment {
                         }
                     });
                 }
-                mMysteryPopup.show(gifts);
+                mMysteryPopup.showProps(gifts);
             }
         }
 
@@ -975,7 +975,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onPkInfo(RoomInfo rangePkInfo) {
+            public void onAnchorChanged(RoomInfo rangePkInfo) {
                 VertGroupManager.getInstance().onPanelChanged(rangePkInfo);
             }
 

@@ -178,7 +178,7 @@ public class ActorNoticeManager extends BaseRoomPresenter implements VertRoomCal
     }
 
     public void onPause() {
-        actorView.onPause();
+        actorView.slideOutPanel();
     }
 
     public void onStart() {

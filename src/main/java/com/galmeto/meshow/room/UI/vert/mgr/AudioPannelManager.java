@@ -145,7 +145,7 @@ public class AudioPannelManager extends BaseManager
         // owner slot comes back.
         runOnMainThread(() -> {
             clearAudioMembers();
-            setOfflineState(true);
+            setAudioAreaVisible(false);
         });
     }
 
@@ -177,7 +177,7 @@ public class AudioPannelManager extends BaseManager
                 }
                 // enabled false marks the entry as occupied. Empty slots have enabled true.
                 musicStatus.enabled = false;
-                musicStatus.config = member.copy();
+                musicStatus.config = member.copyRoomMember();
 
                 runOnMainThread(() -> {
                     addAudioMember(musicStatus);
@@ -288,11 +288,11 @@ public class AudioPannelManager extends BaseManager
                 });
             };
 
-            CloseUtil.ifNotNull(micAdapter, adapter -> {
+            CloseUtil.ifNotNullOrElse(micAdapter, adapter -> {
                 if (!adapter.isPkMode()) {
                     switchCallback.invoke();
                 }
-            }, switchCallback);
+            }, switchCallback::invoke);
         });
     }
 

@@ -27,6 +27,7 @@ import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.room.gift.StockGift;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
@@ -397,7 +398,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         if (shouldQueryMoney()) {
             // Stores the parsed game money in anchorId and reports it, only when the request
             // succeeds.
-            com.galmeto.kkcommon.sns.httpnew.HttpTask.getInstance().enqueue(new GetGameMoneyReq(context9, new ResultCallback<GetGameMoneyReq.GameMoneyParser>() {
+            TaskQueue.getInstance().add(new GetGameMoneyReq(context9, new ResultCallback<GetGameMoneyReq.GameMoneyParser>() {
                 @Override
                 public void onResult(GetGameMoneyReq.GameMoneyParser getGameMoneyParser) throws Exception {
                     if (getGameMoneyParser.isSuccess()) {

@@ -2,21 +2,21 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.view.View;
 
-import com.galmeto.kkbasiclib.struct.RoomNode;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomPanelView;
 
 public abstract class BaseRoomComponent<T extends RoomPanelView> extends BaseManager {
     protected T view;
 
-    public BaseRoomComponent(View parent, RoomCallbacks.PanelCallback listener){
-        // createView() runs before subclass field initialisers, so it must not use subclass
+    public BaseRoomComponent(View parent, RoomCallbacks.TopBarCallbacks listener){
+        // createContentView() runs before subclass field initialisers, so it must not use subclass
         // fields.
-        view = createView();
+        view = createContentView();
         view.bind(parent,listener);
     }
 
     @Override
-    public void onRoomInfo(RoomNode room) {
+    public void onRoomInfo(GiftListInfo room) {
         // do nothing
     }
 
@@ -32,5 +32,5 @@ public abstract class BaseRoomComponent<T extends RoomPanelView> extends BaseMan
         view.showGuideIfNeeded();
     }
 
-    protected abstract T createView();
+    protected abstract T createContentView();
 }

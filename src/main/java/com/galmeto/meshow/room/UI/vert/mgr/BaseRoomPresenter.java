@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.meshow.room.sns.req.UserInfoRequest;
-import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoListener;
 
 public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends BaseManager implements VertRoomCallback.VisibilityCallback {
     protected Context context;
     public int tabIndex;
     T view;
-    protected RoomNode room;
+    protected GiftListInfo room;
     RoomCallbacks.ViewListener viewListener;
 
     @Override
@@ -33,7 +33,7 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
     }
 
     @Override
-    public void onRoomInfo(final RoomNode room) {
+    public void onRoomInfo(final GiftListInfo room) {
         this.room = room;
         updateRoom(room);
         // The callback reads this.room when it runs, so a later onRoomInfo redirects the write to
@@ -56,7 +56,7 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
         view.bind(parent, viewListener);
     }
 
-    public void updateRoom(RoomNode room){
+    public void updateRoom(GiftListInfo room){
         // View updates are posted to the main thread.
         runOnMainThread(() -> view.bindUser(room));
     }
@@ -79,7 +79,6 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
 
 
 
-    @Override
     public void onLoad() {
 
     }

@@ -96,6 +96,7 @@ import com.galmeto.meshow.room.config.RoomConfig;
 import com.galmeto.meshow.room.helper.ChatCommandHandler;
 import com.galmeto.meshow.room.sns.parser.RoomEvent;
 import com.galmeto.meshow.room.sns.event.RoomEventMessage;
+import com.galmeto.meshow.room.sns.req.GetRoomTagReq;
 import com.galmeto.meshow.room.sns.req.SimpleRequest;
 import com.galmeto.meshow.room.sns.req.TaskRequest;
 import com.galmeto.meshow.room.struct.GiftTicket;
@@ -371,7 +372,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         // Before the views exist, the work is queued and later run by runPendingTasks without
         // calling super.onKeyboardHidden. While suspended, nothing happens.
         Runnable run = () -> {
-            this.addPendingLayout(() -> {
+            this.handler.post(() -> {
                 this.applyDefaultChatHeight();
                 this.applyChatHeight();
                 this.isLayoutAdjusted = false;
@@ -573,7 +574,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void addSystemMessage(RoomMemberParser parser, ChatItem.ChatItemListener listener) {
         if (this.isReady) {
-            UserEnterItem item = new UserEnterItem(this.context, parser.getUser(), parser.getFromUser(), parser.isSpecialEnter(), parser.getEnterType());
+            UserEnterItem item = new UserEnterItem(this.context, parser.getMemberInfo(), parser.getCar(), parser.isHasMedal(), parser.getSourceType());
             item.setListener(listener);
             this.userInPresenter.addMessage(item);
             this.copyMessageText(item);
@@ -646,7 +647,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void adjustChatHeight(final int delta) {
         if (this.isReady && delta != 0) {
-            this.addPendingLayout(() -> {
+            this.handler.post(() -> {
                 ViewGroup.LayoutParams params = this.realChatView.getLayoutParams();
                 // A negative base height collapses the view to 0. The delta is applied to
                 // chatHeight, not to the current view height, so repeated calls don't accumulate.
@@ -663,7 +664,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
     public void applyDefaultChatHeight() {
         if (this.isReady) {
-            this.addPendingLayout(() -> {
+            this.handler.post(() -> {
                 ViewGroup.LayoutParams params = this.realChatView.getLayoutParams();
                 if (this.chatHeight < 0) {
                     params.height = 0;
@@ -980,7 +981,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         // roomInfo is stored at once, but the rest waits for layout. The views are inflated here
         // if the constructor skipped them.
         this.roomInfo = object;
-        this.addPendingLayout(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!ChatPanel.this.isReady) {
@@ -1330,14 +1331,14 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
 
         public void insertMention(String nickname, long userId) {
-            this.editText.addMention(nickname, userId);
+            this.editText.insertMention(nickname, userId);
         }
 
         public void loadHornCount() {
             if (!CommonSetting.getInstance().needsLogin()) {
-                TaskQueue.getInstance().add(new SimpleRequest(this.chatPanel.context, "100001", (response) -> {
+                TaskQueue.getInstance().add(new GetRoomTagReq(this.chatPanel.context, "100001", (response) -> {
                     if (response.isSuccess()) {
-                        ArrayList<GiftTicket> tickets = response.tickets;
+                        ArrayList<GiftTicket> tickets = response.ticketList;
                         if (tickets != null && tickets.size() > 0) {
                             for (int i = 0; i < tickets.size(); ++i) {
                                 if (tickets.get(i) != null && "100001".equals(String.valueOf(tickets.get(i).ticketId))) {
@@ -2001,6 +2002,26 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                 }
 
                 return convertView;
+            }
+        }
+    }
+
+    /**
+     * Told by the user-in bar when it has slid out. The chat list then follows the newest message
+     * again if the user was at the bottom. Holds the panel weakly, so the bar does not keep it.
+     */
+    static class UserInLayoutHandler implements UserInLayout.OnReachBottomListener {
+        private final WeakReference<ChatPanel> panelRef;
+
+        UserInLayoutHandler(ChatPanel panel) {
+            panelRef = new WeakReference<>(panel);
+        }
+
+        @Override
+        public void onReachBottom() {
+            ChatPanel panel = panelRef.get();
+            if (panel != null && panel.isReady && panel.isAtBottom && panel.chatListView != null) {
+                panel.chatListView.smoothScrollToPosition(panel.chatListView.getCount());
             }
         }
     }

@@ -13,7 +13,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.view.RoomPanelView;
  */
 public class ContentViewManager extends VertMicManager {
     @Override
-    protected RoomPanelView createView() {
+    protected RoomPanelView createContentView() {
         return createMicView();
     }
 
@@ -22,10 +22,10 @@ public class ContentViewManager extends VertMicManager {
             Context context,
             View container, VertFragment.TopLineCallback topLineCallback) {
         super(roomControl, context, container, topLineCallback);
-        // The cast relies on createView returning createMicView's GuardTopBarView. Keep the two
+        // The cast relies on createContentView returning createMicView's GuardTopBarView. Keep the two
         // overrides in step.
-        if (panelView != null) {
-            ((GuardTopBarView) panelView).hideGuardButton();
+        if (view != null) {
+            ((GuardTopBarView) view).hideGuardButton();
         }
     }
 

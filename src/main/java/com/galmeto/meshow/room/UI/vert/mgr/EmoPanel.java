@@ -186,7 +186,7 @@ public class EmoPanel {
         openButton.setOnClickListener(v -> {
             new JumpBuilder().setContext(context).setUrl(ServerUrl.KK_SHOP_VIP_URL.getUrl() + "?fromRoom=" + roomId)
                     .setTitle(context.getString(R.string.kk_kktv_shop_title))
-                    .withIntent(intent -> {
+                    .setIntentBuilder(intent -> {
                         intent.putExtra("roomId", roomId);
                         return null;
                     })

@@ -86,9 +86,9 @@ public class GiftPanel extends GiftPanelController  implements RoomListeners.New
 	}
 
 	@Override
-	protected void onNotEnoughMoney(UserBean currentUser) {
+	protected void updateGiftSelection(UserBean currentUser) {
 		if (panelListener != null && panelListener.getActor() != null) {
-			super.onNotEnoughMoney(panelListener.getActor());
+			super.updateGiftSelection(panelListener.getActor());
 		}
 	}
 }

@@ -61,22 +61,22 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
      */
     private HashMap<String, Integer> nobilityMap;
 
-    BaseGiftPop.PopListener popListener = new BaseGiftPop.PopListener() {
+    BaseGiftPop.PopCallback popListener = new BaseGiftPop.PopCallback() {
         @Override
-        public void onOpen() {
+        public void onChanged() {
         }
 
         @Override
-        public void onCustomNumClick() {
+        public void requestCustomNum() {
             // The number-entry views are inflated from the stub once, and a null layout means they
             // are not inflated yet.
-            if (giftNumLayout == null) {
+            if (giftPanelLayout == null) {
                 ((ViewStub) rootView.findViewById(R.id.stub_gift_num)).inflate();
-                giftNumLayout = (LinearLayout) rootView.findViewById(R.id.gift_num_layout);
-                giftNumEdit = (EditText) rootView.findViewById(R.id.gift_num);
-                // The watcher uses giftNumSureButton, which is assigned below. This works because
+                giftPanelLayout = (LinearLayout) rootView.findViewById(R.id.gift_num_layout);
+                inputEdit = (EditText) rootView.findViewById(R.id.gift_num);
+                // The watcher uses sendButton, which is assigned below. This works because
                 // text changes happen only after this setup finishes.
-                giftNumEdit.addTextChangedListener(new TextWatcher() {
+                inputEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -85,13 +85,13 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The confirm button is clickable only while the field holds text.
                         if (s != null && s.length() > 0) {
-                            giftNumSureButton.setBackgroundResource(R.drawable.kk_button_rect_solid_40);
-                            giftNumSureButton.setTextColor(context.getResources().getColor(R.color.kk_333333));
-                            giftNumSureButton.setClickable(true);
+                            sendButton.setBackgroundResource(R.drawable.kk_button_rect_solid_40);
+                            sendButton.setTextColor(context9.getResources().getColor(R.color.kk_333333));
+                            sendButton.setClickable(true);
                         } else {
-                            giftNumSureButton.setBackgroundResource(R.drawable.kk_button_rect_solid_45_disable);
-                            giftNumSureButton.setTextColor(context.getResources().getColor(R.color.kk_text_white));
-                            giftNumSureButton.setClickable(false);
+                            sendButton.setBackgroundResource(R.drawable.kk_button_rect_solid_45_disable);
+                            sendButton.setTextColor(context9.getResources().getColor(R.color.kk_text_white));
+                            sendButton.setClickable(false);
                         }
                     }
 
@@ -99,17 +99,17 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     public void afterTextChanged(Editable s) {
                     }
                 });
-                giftNumSureButton = (Button) rootView.findViewById(R.id.gift_sure);
-                giftNumSureButton.setOnClickListener(new View.OnClickListener() {
+                sendButton = (Button) rootView.findViewById(R.id.gift_sure);
+                sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String numText = giftNumEdit.getText().toString();
+                        String numText = inputEdit.getText().toString();
                         if (numText != null && !"".equals(numText)) {
                             try {
                                 // Text outside int range, such as 3000000000, throws
                                 // NumberFormatException; it is logged and no count is confirmed.
                                 int num = Integer.valueOf(numText);
-                                onGiftNumConfirmed(num);
+                                closeGiftPanel(num);
                             } catch (NumberFormatException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -117,25 +117,25 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     }
                 });
             }
-            if (giftNumLayout != null && !giftNumLayout.isShown()) {
-                giftNumLayout.setVisibility(View.VISIBLE);
+            if (giftPanelLayout != null && !giftPanelLayout.isShown()) {
+                giftPanelLayout.setVisibility(View.VISIBLE);
                 if (popManager != null && popManager.isShowing()) {
-                    giftNumShowing = true;
+                    pendingRefresh = true;
                     // Putting keepGiftTag before dismissing marks this as a temporary hide. The
                     // dismiss listener that finds and removes it then skips resetting sendPending
                     // and skips onGiftPopClosed.
                     KKCommonApplication.getInstance().putExtra(keepGiftTag, (Object) Integer.valueOf(1));
                     popManager.dismissPopup();
                 }
-                if (giftNumEdit != null) {
-                    giftNumEdit.setFocusable(true);
-                    giftNumEdit.setFocusableInTouchMode(true);
-                    giftNumEdit.requestFocus();
+                if (inputEdit != null) {
+                    inputEdit.setFocusable(true);
+                    inputEdit.setFocusableInTouchMode(true);
+                    inputEdit.requestFocus();
                     // Posting defers the soft keyboard until after focus has been applied.
-                    giftNumEdit.post(new Runnable() {
+                    inputEdit.post(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtil.showSoftInput(context);
+                            CommonUtil.showSoftInput(context9);
                         }
                     });
                     if (panelCallback != null) {
@@ -146,7 +146,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         }
 
         @Override
-        public long getAnchorId() {
+        public long getBalance() {
             return anchorId;
         }
     };
@@ -212,7 +212,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             // the stored value must be an Integer.
             Object triggerLog = KKCommonApplication.getInstance().removeExtra("autoShowGiftPop");
             if (triggerLog != null)
-                showGiftPop((Integer) triggerLog);
+                onPanelRefresh((Integer) triggerLog);
         }, 2000);
     }
 
@@ -223,7 +223,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadNobility(context);
+                loadNobility(context9);
             }
         }, 500);
 
@@ -234,7 +234,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            loadNobility(context);
+            loadNobility(context9);
         }
     }
 
@@ -265,7 +265,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
 
             hidden = false;
         }
-        giftPanel.setPopListener(popListener);
+        giftPanel.setCallback(popListener);
         giftPanel.setSendChecker(new BaseGiftPop.SendChecker() {
             @Override
             public boolean canSend() {
@@ -360,7 +360,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         });
         giftPanel.setSocketSender(socketSender);
         popManager.attachHost(giftPanel);
-        popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", context);
+        popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", context9);
         // The popup offset is 5 in landscape and 80 in portrait, and both fades last 250 ms.
         if (isLandscape()) {
             popManager.showAtOffset(5);
@@ -454,7 +454,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
 
     protected VertRoomGiftPopup removeGiftsForOtherRoom() {
         // Each call builds a new popup on the pop manager's anchor view.
-        return new VertRoomGiftPopup(context, popManager.getAnchorView());
+        return new VertRoomGiftPopup(context9, popManager.getAnchorView());
     }
 
     @Override
@@ -507,7 +507,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     onAnchorChanged(((ParseResultHolder) r).getTime());
                     break;
                 case -65408:
-                    showGiftPop(((ParseResultHolder) r).getStatus());
+                    onPanelRefresh(((ParseResultHolder) r).getStatus());
                     break;
                 default:
                     break;

@@ -285,12 +285,12 @@ public class GiftPlayManager extends BaseManager implements VertRoomCallback.Sta
 
     @Override
     public void onShow() {
-        // Lets gift messages through again after onPageEmpty.
+        // Lets gift messages through again after onPause.
         stopped = false;
     }
 
     @Override
-    public void onPageEmpty() {
+    public void onPause() {
         // Set before the early returns, so messages are dropped even when the engine is kept. The
         // engine is destroyed only if this manager is shown and keepHidden is off.
         stopped = true;

@@ -10,7 +10,7 @@ import com.galmeto.meshow.room.R;
  */
 public class GuestRankManager extends RoomRunwayManager{
 
-    public GuestRankManager(Context context, View root, Long userId, int isForbidSpeak, RoomCallbacks.OnUserSelectListener listener) {
+    public GuestRankManager(Context context, View root, Long userId, int isForbidSpeak, RoomListeners.OnUserSelectListener listener) {
         super(context, root, userId, isForbidSpeak, listener);
     }
 

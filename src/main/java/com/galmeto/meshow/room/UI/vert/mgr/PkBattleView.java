@@ -232,7 +232,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     private int frameDuration = 0;
     CountdownAnimator.CountdownListener countdownListener = new CountdownAnimator.CountdownListener() {
         @Override
-        public void onCountdownFinish() {
+        public void onCountdownFinished() {
             if (pkCountDownRoot != null) {
                 pkCountDownRoot.setVisibility(View.GONE);
             }
@@ -321,17 +321,17 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkLevelUpdate(long ownerId, int level) {
+    public void onUserRankUpdated(long ownerId, int level) {
 
     }
 
     @Override
-    public void onPkMatchCancel() {
+    public void onRankRefresh() {
 
     }
 
     @Override
-    public void onGrabLandlordMatch(int winRoomId) {
+    public void onRankChanged(int winRoomId) {
         if (winRoomId == 0) {
             pkState = 3;
             CommonUtil.showToast(R.string.kk_pk_match_success_begin_grab_landlord);
@@ -339,17 +339,17 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkRichInfo(long ownerId, String lastRichInfo, String richOne) {
+    public void onGiftNamed(long ownerId, String lastRichInfo, String richOne) {
 
     }
 
     @Override
-    public void onPkBounty(long ownerId, long bounty) {
+    public void onGiftTotalUpdated(long ownerId, long bounty) {
 
     }
 
     @Override
-    public void onThreeLandLordPKInfo(RoomInfo info) {
+    public void onRankListUpdated(RoomInfo info) {
         Logger.info(TAG, "onThreeLandLordPKInfo pkInfo = " + info);
         if (info == null) {
             return;
@@ -432,14 +432,14 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onGrabLandlordNum(long pkId, long userId, long continueTime) {
+    public void onRankScoreUpdated(long pkId, long userId, long continueTime) {
         if (pkInfo != null && pkInfo.ownerId == pkId) {
             updateGrabNum(continueTime);
         }
     }
 
     @Override
-    public void onGrabLandlordEnd(long pkId) {
+    public void onRankTopChanged(long pkId) {
 
     }
 
@@ -1487,13 +1487,13 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void confirmGiftPay(final Gift gift, final Badge pos) {
         if (gift != null && pos != null) {
-            new ThreeButtonDialog.Builder(context).setCancelOutside(Boolean.valueOf(true)).setCancelable(true)
+            new ThreeButtonDialog.Builder(context).setCanceledOnTouchOutside3(Boolean.valueOf(true)).setCancelable(true)
                     .setMessage(context.getResources().getString(R.string.kk_pk_pay_text, String.valueOf(gift.getPrice())))
-                    .setPositiveButton(R.string.kk_sure_no_remind, (v) -> {
+                    .setPositiveButtonRes(R.string.kk_sure_no_remind, (v) -> {
                         sendGift(gift, pos);
                         CommonSetting.getInstance().setKeyRoomPkPayRemind(false);
-                    }).setNeutralButton(R.string.kk_sure_remind, (v) -> sendGift(gift, pos))
-                    .setNegativeButton(R.string.kk_cancel).build().show();
+                    }).setNegativeButtonRes(R.string.kk_sure_remind, (v) -> sendGift(gift, pos))
+                    .setNegativeText(R.string.kk_cancel).create().show();
         }
     }
 
@@ -1510,67 +1510,67 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkInvite(long ownerId, long userId, String leftName, String rightName) {
+    public void onPrivateMessage(long ownerId, long userId, String leftName, String rightName) {
 
     }
 
     @Override
-    public void onPkCancel(long ownerId) {
+    public void onPrivateChatOpened(long ownerId) {
 
     }
 
     @Override
-    public void onPkTypeChanged(int pkType) {
+    public void onPrivateChatCount(int pkType) {
 
     }
 
     @Override
-    public void onStreakPk(long ownerId, int streakPK) {
+    public void onPrivateMessageRead(long ownerId, int streakPK) {
 
     }
 
     @Override
-    public void onPkTimeChange(long ownerId, int timeChange) {
+    public void onPrivateMessageDeleted(long ownerId, int timeChange) {
 
     }
 
     @Override
-    public void onPkAccepted(long ownerId) {
+    public void onPrivateChatClosed(long ownerId) {
 
     }
 
     @Override
-    public void onPunishTimeChange(long ownerId, int timeChange) {
+    public void onPrivateMessageSent(long ownerId, int timeChange) {
 
     }
 
     @Override
-    public void onPkRefused(long ownerId) {
+    public void onPrivateChatStarted(long ownerId) {
 
     }
 
     @Override
-    public void onPkTimeout(long ownerId) {
+    public void onPrivateChatEnded(long ownerId) {
 
     }
 
     @Override
-    public void onPkInviteReply(long ownerId, long userId, String leftName, String rightName) {
+    public void onGiftReceived(long ownerId, long userId, String leftName, String rightName) {
 
     }
 
     @Override
-    public void onPkMatched(long ownerId, long userId) {
+    public void onFollowPairUpdated(long ownerId, long userId) {
 
     }
 
     @Override
-    public void onPkStop(long ownerId) {
+    public void onGiftSent(long ownerId) {
 
     }
 
     @Override
-    public void onPKInfo(RoomInfo info) {
+    public void onRoomRank(RoomInfo info) {
         Logger.info(TAG, "onPKInfo pkInfo = " + info);
         if (info == null) {
             return;
@@ -2648,7 +2648,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkFansUpdate(PkFansParser fansInfo) {
+    public void onSeatAction(PkFansParser fansInfo) {
         synchronized (scoreLock) {
             if (fansInfo == null) {
                 return;
@@ -2695,7 +2695,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkEnd(long pkId, ArrayList<Badge> members) {
+    public void onSeatUsersUpdated(long pkId, ArrayList<Badge> members) {
         if (System.currentTimeMillis() - lastUpdateTime < 1000L) {
             return;
         }
@@ -2789,7 +2789,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkScoreUpdate(PkStatusParser parser) {
+    public void onSeatStateUpdated(PkStatusParser parser) {
         if (parser == null || !happyMode) {
             return;
         }
@@ -2822,7 +2822,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkFinish(long pkId, long pkWinRoomId) {
+    public void onSeatPairUpdated(long pkId, long pkWinRoomId) {
         if (this.pkId == pkId) {
             runOnMainThread(() -> {
                 if (callbacks != null) {
@@ -2865,7 +2865,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkRankChange(Range msg) {
+    public void onSeatInfoUpdated(Range msg) {
         if (msg != null) {
             runOnMainThread(() -> {
                 if (pkState == 1 || pkState == 2) {
@@ -2922,10 +2922,10 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onThreePKHostOnlineState(long pkId, int state) {
+    public void onSeatLocked(long pkId, int state) {
         Logger.info(TAG, "onThreePKHostOnlineState pkId = " + pkId + " state = " + state + " pkInfo = " + pkInfo);
         if (pkId > 0L && (state == 1 || state == 2)) {
-            if (pkInfo != null && pkInfo.getCenterUser() != null && coverManager != null && coverManager.hasCover(pkInfo.getCenterUser().userId)) {
+            if (pkInfo != null && pkInfo.getCenterUser() != null && coverManager != null && coverManager.containsUser(pkInfo.getCenterUser().userId)) {
                 updateThreePKHostOnlineState(pkId, state);
             } else {
                 pendingOnlineStateAction = () -> updateThreePKHostOnlineState(pkId, state);
@@ -2939,9 +2939,9 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             runOnMainThread(() -> {
                 if (coverManager != null) {
                     if (state == 2) {
-                        coverManager.setHostOffline(pkInfo.getCenterUser().userId, true);
+                        coverManager.setOfflineBgVisible(pkInfo.getCenterUser().userId, true);
                     } else if (state == 1) {
-                        coverManager.setHostOffline(pkInfo.getCenterUser().userId, false);
+                        coverManager.setOfflineBgVisible(pkInfo.getCenterUser().userId, false);
                     }
                 }
             });
@@ -3090,7 +3090,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onRoomInfoLoaded(GiftListInfo roomInfo) {
+    public void onRoomInfo(GiftListInfo roomInfo) {
         this.roomInfo = roomInfo;
         if (starAnimation != null) {
             starAnimation.reset();
@@ -3124,7 +3124,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void beforeNewRoom() {
+    public void onDetach() {
         Logger.info(TAG, "beforeNewRoom");
         lastUpdateTime = 0L;
         happyMode = false;
@@ -3170,18 +3170,18 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onRoomReady() {
+    public void onAttach() {
     }
 
     @Override
-    public void onRoomRefresh() {
+    public void onUpdate() {
         if (pkRankPopup != null && pkRankPopup.isShowing()) {
             pkRankPopup.updateUserInfo();
         }
     }
 
     @Override
-    public void onRoomStop() {
+    public void onStop() {
 
     }
 
@@ -3231,12 +3231,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onRoomStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onRoomStateChanged(int state) {
+    public void onPageIndexChanged(int state) {
 
     }
 
@@ -3247,17 +3247,17 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onVisible() {
 
     }
 
     @Override
-    public void onLogout() {
+    public void onInvisible() {
 
     }
 
     @Override
-    public void onFollowChanged(boolean followed, long userId) {
+    public void onTimedVisibility(boolean followed, long userId) {
         if (pkRankPopup != null && pkRankPopup.isShowing()) {
             pkRankPopup.onFollowChanged(followed, userId);
         }
@@ -3327,15 +3327,15 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPkRichMessage(long ownerId, String richOne) {
+    public void onItemNamed(long ownerId, String richOne) {
     }
 
     @Override
-    public void onPunishmentList(ArrayList<Tag> mic) {
+    public void onTagsUpdated(ArrayList<Tag> mic) {
         runOnMainThread(() -> {
             if (punishmentBuilder == null) {
                 punishmentBuilder = new PunishmentSelectDialog.Builder(context, observer, mainHandler);
-                punishmentBuilder.init();
+                punishmentBuilder.createDialog();
             }
             if (!punishmentBuilder.isShowing()) {
                 punishmentBuilder.setItems(mic).show();
@@ -3344,7 +3344,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPunishmentInfo(long ownerId, String nickname, String punishment) {
+    public void onTextUpdated(long ownerId, String nickname, String punishment) {
         if (roomInfo != null && pkInfo != null) {
             showPunishmentText(punishment);
         } else {
@@ -3353,7 +3353,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     }
 
     @Override
-    public void onPunishmentResult(long ownerId, String winnerName, String punishment) {
+    public void onTextChanged(long ownerId, String winnerName, String punishment) {
         computeResult();
         if (roomInfo != null && pkInfo != null) {
             sendResultToHost(ownerId, winnerName, punishment);

@@ -692,7 +692,7 @@ public class PkPropsPanel extends BaseManager implements BaseActivity.LifecycleL
                     // The multi-player callback fires only when all three player badges are
                     // present.
                     if (callback != null && leftPkPlayer != null && rightTopPkPlayer != null && rightPkPlayer != null) {
-                        callback.onMultiPkPropUsed(senderId, senderNickName, findBuff(buffId), receiverId, leftPkPlayer.userId == receiverId, leftPkPlayer, rightTopPkPlayer, rightPkPlayer);
+                        callback.onMysteryGiftReceived(senderId, senderNickName, findBuff(buffId), receiverId, leftPkPlayer.userId == receiverId, leftPkPlayer, rightTopPkPlayer, rightPkPlayer);
                     }
                 }
             } else if (pkType == 4) {

@@ -23,8 +23,8 @@ public class RankPopupController extends BaseManager implements RoomListeners.Ro
 
     protected Context context;
     protected GiftListInfo user;
-    private RoomMemMenuPop.PopupListener popupListener;
-    private RoomMemMenuPop.AttentionPopupListener clickListener;
+    private RoomMemMenuPop.MenuActionListener popupListener;
+    private RoomMemMenuPop.AttentionListener clickListener;
     private boolean isPopupShowing;
     protected boolean isMyRoom = false;
     private RoomMemMenuPop popup;
@@ -37,11 +37,11 @@ public class RankPopupController extends BaseManager implements RoomListeners.Ro
     /**
      * The shorter constructors default isMyRoom and isVoiceEnabled to false.
      */
-    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.PopupListener listener, RoomMemMenuPop.AttentionPopupListener clickListener, GiftListInfo user, RoomPopup popupManager) {
+    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.MenuActionListener listener, RoomMemMenuPop.AttentionListener clickListener, GiftListInfo user, RoomPopup popupManager) {
         this(context, roomInfo, listener, clickListener, user, popupManager, false);
     }
 
-    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.PopupListener listener, RoomMemMenuPop.AttentionPopupListener clickListener, GiftListInfo user, RoomPopup popupManager, boolean isMyRoom) {
+    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.MenuActionListener listener, RoomMemMenuPop.AttentionListener clickListener, GiftListInfo user, RoomPopup popupManager, boolean isMyRoom) {
         this(context, roomInfo, listener, clickListener, user, popupManager, isMyRoom, false);
     }
 
@@ -55,7 +55,7 @@ public class RankPopupController extends BaseManager implements RoomListeners.Ro
      * @param user          当前房间信息
      */
 
-    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.PopupListener listener, RoomMemMenuPop.AttentionPopupListener clickListener, GiftListInfo user, RoomPopup popupManager, boolean isMyRoom, boolean isVoiceEnabled) {
+    public RankPopupController(Context context, RoomCallback roomInfo, RoomMemMenuPop.MenuActionListener listener, RoomMemMenuPop.AttentionListener clickListener, GiftListInfo user, RoomPopup popupManager, boolean isMyRoom, boolean isVoiceEnabled) {
         super();
         this.context = context;
         // A null roomInfo leaves the field unset.

@@ -185,21 +185,25 @@ public class RoomCallbacks {
 
     }
 
+    /**
+     * What ChatPanel and its input bar ask of the room: sending, the emotion panel, the login and
+     * verification checks.
+     */
     public interface ChatInputCallback {
 
-        void onInputFocus();
+        void collapseInput();
 
-        void onInputText(String text);
+        void sendMessage(String message);
 
-        void onInputEnable(boolean enable);
+        void onEmotionClick(boolean emotionShown);
 
-        void onSend();
+        void showVerifyPrompt();
 
-        boolean onKeyEvent(boolean hasKey);
+        boolean checkLogin(boolean showLogin);
 
-        void onClear();
+        void hideEmotionPanel();
 
-        void onHide();
+        void showEmotionPanel();
     }
 
     public interface ChatCallback {
@@ -330,23 +334,23 @@ public class RoomCallbacks {
     }
 
     public interface NameClickCallback {
-        void onIndexChanged(int index);
+        void onPopupDestroyed(int type);
 
-        void onItemChecked(int index, boolean checked);
+        void onShowInfo(int position, boolean isFromKick);
 
-        void onUserSelect(long uid);
+        void onUserSelected(long uid);
 
-        boolean isEnabled();
+        boolean canOperate();
 
-        void onShow();
+        void onFollow();
 
-        void onHide();
+        void onPatrol();
 
-        void onRefresh();
+        void onClosePopup();
 
-        void onReset();
+        void onShowRank();
 
-        void onBack();
+        void onShowOption();
 
         void onNameClick(long uid, String name);
 

@@ -615,6 +615,9 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
         public View.OnClickListener listener;
         public boolean visible;
         public boolean checked;
+        public boolean useRemoteImage;
+        public String imageUrl;
+        public boolean showRedDot;
 
         public MenuItem(int type, String title, int iconRes, View.OnClickListener listener) {
             this.type = type;

@@ -146,11 +146,11 @@ public class RoomPopupManager extends BaseManager implements VertRoomCallback.St
     public void dismissAll() {
         if (optionPopup != null) {
             //消息设置
-            optionPopup.dismiss(true);
+            optionPopup.dismissSilently(true);
         }
         if (infoPopup != null) {
             //用户Info
-            infoPopup.close(true);
+            infoPopup.setSuspended(true);
         }
         if (rankPopup != null) {
             //金榜
@@ -221,7 +221,7 @@ public class RoomPopupManager extends BaseManager implements VertRoomCallback.St
         // created.
         if (optionPopup == null) {
             optionPopup = new GoldMatchPopup(context, currentUserId, anchorView, listener);
-            optionPopup.setAutoShow(autoShow);
+            optionPopup.setFollowMode(autoShow);
         }
         optionPopup.show();
     }

@@ -40,7 +40,7 @@ public class VertMicManager extends VisitRecordManager {
         if (isKeyEvent) {
             // The cast holds because createContentView returns createMicView(), which is typed
             // GuardTopBarView. An override must keep that type.
-            return ((GuardTopBarView) view).onBackPressed();
+            return ((GuardTopBarView) view).hideGuide();
         }
         return super.handleBack(false);
     }

@@ -5,12 +5,13 @@ import android.view.View;
 
 import com.galmeto.kkcommon.room.RoomControl;
 import com.galmeto.kkcommon.struct.GiftListInfo;
+import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomPanelView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomTopBarInfoView;
 
 public class VertPanelManager extends VisitRecordManager {
     private Context context;
-    public VertPanelManager(RoomControl roomControl, Context context, View viewRoot, RoomCallbacks.PanelCallback onPanelClickListener) {
+    public VertPanelManager(RoomControl roomControl, Context context, View viewRoot, MeshowVertProgramFragment.TitleBarListener onPanelClickListener) {
         super(roomControl, context, viewRoot, onPanelClickListener);
         this.context = context;
     }
@@ -38,7 +39,7 @@ public class VertPanelManager extends VisitRecordManager {
         if (isKeyEvent) {
             // The cast holds because createContentView returns createPanelView(), which is typed
             // RoomTopBarInfoView. An override must keep that type.
-            return ((RoomTopBarInfoView) view).onBackPressed();
+            return ((RoomTopBarInfoView) view).hideGuide();
         }
         return super.handleBack(false);
     }

@@ -194,8 +194,12 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
     }
 
     interface VisibilityCallback {
-        void onVisible();
-        void onInvisible();
+        default void onVisible() {
+        }
+
+        default void onInvisible() {
+        }
+
         default void onTimedVisibility(boolean visible, long time) {
         }
 

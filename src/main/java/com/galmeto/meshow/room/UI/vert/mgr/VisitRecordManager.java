@@ -22,7 +22,7 @@ public abstract class VisitRecordManager<T extends RoomPanelView> extends BaseRo
     private Context context;
     private RoomControl roomControl;
 
-    public VisitRecordManager(RoomControl roomControl, Context context, View container, RoomCallbacks.ViewCallback callback) {
+    public VisitRecordManager(RoomControl roomControl, Context context, View container, RoomCallbacks.TopBarCallbacks callback) {
         super(container, callback);
         this.context = context;
         this.roomControl = roomControl;
