@@ -136,16 +136,16 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                 RemarkReporter.insertNormalPage(GoldMatchPopup.this.context, "306", "98");
             }
         });
-        // onPopDismiss(2) is always reported; onPopClosed is skipped when dismissSilently asked
+        // onPopupDestroyed(2) is always reported; onClosePopup is skipped when dismissSilently asked
         // for it. The callback is nulled, so a second dismiss reports nothing, and releaseHandler
         // drops queued messages and the loading dialog.
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (nameClickCallback != null) {
-                    nameClickCallback.onPopDismiss(2);
+                    nameClickCallback.onPopupDestroyed(2);
                     if(!skipDismissCallback) {
-                        nameClickCallback.onPopClosed();
+                        nameClickCallback.onClosePopup();
                     }
                     nameClickCallback = null;
                 }

@@ -160,7 +160,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.dismiss();
+                    listener.onClosePopup();
                 }
             }
         });
@@ -210,7 +210,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                     if (AppSettings.getInstance().isStealth()) {
                         CommonUtil.showToast(R.string.kk_room_guard_buy_stealth_hint);
                         if (listener != null) {
-                            listener.dismiss();
+                            listener.onClosePopup();
                         }
                     } else if(price != null){
 
@@ -252,7 +252,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
 
 
                         if (listener != null) {
-                            listener.dismiss();
+                            listener.onClosePopup();
                         }
                     }
                 }
@@ -645,9 +645,9 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
      */
     public void onDismiss() {
         if (listener != null) {
-            listener.onPopState(3);
+            listener.onPopupDestroyed(3);
             if (purchased) {
-                listener.onPopState(1);
+                listener.onPopupDestroyed(1);
             } else if (!active && !suspended) {
                 listener.onCloseWithoutBuy();
             }
@@ -659,7 +659,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
         // onCloseWithoutBuy.
         this.suspended = suspended;
         if(listener != null){
-            listener.dismiss();
+            listener.onClosePopup();
         }
     }
 
@@ -670,10 +670,10 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                     // Confirming closes the popup only when it is not active. Otherwise it stays
                     // open for another choice.
                     if(listener != null && !active){
-                        listener.dismiss();
+                        listener.onClosePopup();
                     }
                 })
-                .hideTitle()
+                .setCancelHidden()
                 .setCancelable(true)
                 .create()
                 .show();
@@ -706,7 +706,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                         break;
                     case MSG_SEAT_FULL_DELAY_DISMISS:
                         if (activity.listener != null) {
-                            activity.listener.dismiss();
+                            activity.listener.onClosePopup();
                         }
                         break;
                     case MSG_DELAY_HIDE_POPWINDOW:

@@ -73,7 +73,7 @@ public class HorizontalGiftPop extends BaseGiftPop {
                         // A click on the tab that is already selected is ignored, so its grid is
                         // not reloaded.
                         if (GiftSelection.getInstance().batchNumber != tabIndex)
-                            selectTab(tabIndex, tabLayout);
+                            switchTab(tabIndex, tabLayout);
                     }
                 }
             };
@@ -156,7 +156,7 @@ public class HorizontalGiftPop extends BaseGiftPop {
                         title.setTextColor(accentColor);
                     }
                     rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-                    loadGiftTab(category, true);
+                    loadStockCategory(category, true);
                     loadGifts(category, true, selectedUserId, sendMode, false, true);
                 }
 
@@ -181,10 +181,10 @@ public class HorizontalGiftPop extends BaseGiftPop {
         if (fillMoneyText != null) {
             // The tag carries the Boolean availability of the current tab, so click handlers can
             // read which mode the label is in.
-            fillMoneyText.setTag(isTabAvailable(category));
+            fillMoneyText.setTag(isSpecialCategory(category));
         }
         if (moneyTypeImage != null) {
-            if (isTabAvailable(category)) {
+            if (isSpecialCategory(category)) {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_gift_pop_diamond_icon);
             } else {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_vert_top_contribution);
@@ -201,20 +201,20 @@ public class HorizontalGiftPop extends BaseGiftPop {
     private void updateFillMoneyText(GiftCategory category) {
         if (fillMoneyText != null) {
             if (AppSettings.getInstance().isStockTabEnabled()) {
-                if (isTabAvailable(category)) {
+                if (isSpecialCategory(category)) {
                     fillMoneyText.setText(context.getString(R.string.kk_room_gift_exchange_money));
                 } else {
                     fillMoneyText.setText(context.getString(R.string.kk_room_gift_fill_money));
                 }
             } else {
                 if (AppSettings.getInstance().getBalance() == 0) {
-                    if (isTabAvailable(category)) {
+                    if (isSpecialCategory(category)) {
                         fillMoneyText.setText("0 " + context.getString(R.string.kk_room_gift_exchange_money));
                     } else {
                         fillMoneyText.setText("0 " + context.getString(R.string.kk_room_gift_fill_money));
                     }
                 } else {
-                    if (isTabAvailable(category) == true) {
+                    if (isSpecialCategory(category) == true) {
                         if (callback != null) {
                             fillMoneyText.setText(CommonUtil.formatCountCompact(callback.getBalance()));
                         } else {

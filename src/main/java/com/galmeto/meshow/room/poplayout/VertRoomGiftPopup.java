@@ -412,7 +412,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                     if (v.getTag() != null) {
                         int index = (int) v.getTag();
                         if (GiftSelection.getInstance().batchNumber != index) {
-                            selectTab(index, tabLayout);
+                            switchTab(index, tabLayout);
                         }
                     }
                 }
@@ -499,7 +499,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                         mTabTextView.setTextColor(accentColor);
                     }
                     rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-                    loadGiftTab(newCategory, true);
+                    loadStockCategory(newCategory, true);
                     loadGifts(newCategory, true, selectedUserId, sendMode, false, true);
                 }
                 if (newCategory.getId() != 256) {
@@ -526,19 +526,19 @@ public class VertRoomGiftPopup extends BaseGiftPop {
             return;
         }
         if (AppSettings.getInstance().isExchangeMode()) {
-            if (isTabAvailable(category)) {
+            if (isSpecialCategory(category)) {
                 goFillMoneyText.setText(context.getString(R.string.kk_room_gift_exchange_money));
             } else {
                 goFillMoneyText.setText(context.getString(R.string.kk_room_gift_fill_money));
             }
         } else if (AppSettings.getInstance().getBalance() == 0) {
-            if (isTabAvailable(category)) {
+            if (isSpecialCategory(category)) {
                 goFillMoneyText.setText("0 " + context.getString(R.string.kk_room_gift_exchange_money));
             } else {
                 goFillMoneyText.setText("0 " + context.getString(R.string.kk_room_gift_fill_money));
             }
         } else {
-            if (isTabAvailable(category)) {
+            if (isSpecialCategory(category)) {
                 if (callback != null) {
                     goFillMoneyText.setText(CommonUtil.formatCountCompact(callback.getBalance()));
                 } else {
@@ -552,11 +552,11 @@ public class VertRoomGiftPopup extends BaseGiftPop {
 
     private void updateMoneyIcon(GiftCategory category) {
         if (goFillMoneyText != null) {
-            // The isTabAvailable result is stored as the view's tag for its click listener.
-            goFillMoneyText.setTag(isTabAvailable(category));
+            // The isSpecialCategory result is stored as the view's tag for its click listener.
+            goFillMoneyText.setTag(isSpecialCategory(category));
         }
         if (moneyTypeImage != null) {
-            if (isTabAvailable(category)) {
+            if (isSpecialCategory(category)) {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_gift_pop_diamond_icon);
             } else {
                 moneyTypeImage.setImageResource(R.drawable.kk_meshow_vert_top_contribution);
@@ -612,10 +612,10 @@ public class VertRoomGiftPopup extends BaseGiftPop {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDismiss() {
         // The dismiss listener is notified, and then every pending handler message (such as the
-        // delayed 6 and 16) is dropped so none runs after destroy.
-        super.onDestroy();
+        // delayed 6 and 16) is dropped so none runs after dismiss.
+        super.onDismiss();
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }

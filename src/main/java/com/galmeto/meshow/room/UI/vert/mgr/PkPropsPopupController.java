@@ -14,12 +14,12 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
 
     private Context context;
     private View anchorView;
-    private RoomCallbacks.PopupCallback listener;
+    private RoomCallbacks.OnUserSelectListener listener;
     private GiftListInfo userInfo;
 
     private PkRankBattlePopup propPopup;
 
-    public PkPropsPopupController(Context context, View anchor, RoomCallbacks.PopupCallback listener) {
+    public PkPropsPopupController(Context context, View anchor, RoomCallbacks.OnUserSelectListener listener) {
         this.context = context;
         this.anchorView = anchor;
         this.listener = listener;
@@ -32,7 +32,7 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
     /**
      * The popup is built once and its listeners are attached once. The constructor userId applies
      * to that first build only; later calls pass userId through refreshData or showRankPopup.
-     * onBeforeShow fires on every call, onPopupShown only when the popup was not already showing.
+     * onSelect fires on every call, onShow only when the popup was not already showing.
      */
     public void showPopup(long userId, int pageIndex) {
         if (propPopup == null) {
@@ -41,7 +41,7 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
                 @Override
                 public void onSelected(long userId) {
                     if (listener != null) {
-                        listener.onUserSelected(userId);
+                        listener.onRefresh(userId);
                     }
                 }
             });
@@ -49,21 +49,21 @@ public class PkPropsPopupController extends BaseManager implements RoomListeners
                 @Override
                 public void onDismiss() {
                     if (listener != null) {
-                        listener.onPopupDismiss();
+                        listener.onClose();
                     }
                 }
             });
         }
 
         if (listener != null) {
-            listener.onBeforeShow();
+            listener.onSelect();
         }
         if (propPopup.isShowing()) {
             propPopup.refreshData(userId, pageIndex);
         } else {
             propPopup.showRankPopup(anchorView, userId, pageIndex);
             if (listener != null) {
-                listener.onPopupShown();
+                listener.onShow();
             }
         }
     }

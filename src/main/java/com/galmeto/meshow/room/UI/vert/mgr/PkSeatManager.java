@@ -54,13 +54,13 @@ public class PkSeatManager extends BaseManager  {
                 Logger.info(TAG, "initPKTemplate after execute  mCurTemplate = " + currentTemplate);
             };
             if (MicTemplateManager.getInstance().getLoadState() == MicTemplateManager.LoadState.requesting) {
-                MicTemplateManager.getInstance().addLoadCallback(pendingAction);
+                MicTemplateManager.getInstance().addPendingAction(pendingAction);
             } else if (MicTemplateManager.getInstance().getLoadState() == MicTemplateManager.LoadState.done) {
                 pendingAction.execute();
             } else if (MicTemplateManager.getInstance().getLoadState() == MicTemplateManager.LoadState.none) {
                 // The callback is queued before the request starts, so it runs when this load
                 // completes.
-                MicTemplateManager.getInstance().addLoadCallback(pendingAction);
+                MicTemplateManager.getInstance().addPendingAction(pendingAction);
                 MicTemplateManager.getInstance().requestTemplates();
             }
         }

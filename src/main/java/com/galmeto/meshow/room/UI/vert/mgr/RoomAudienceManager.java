@@ -51,6 +51,9 @@ public class RoomAudienceManager extends BaseManager implements RoomListeners.St
     private boolean needRefresh = false;
 
     RoomCallbacks.SimpleCallback noopListener = new RoomCallbacks.SimpleCallback() {
+        @Override
+        public void onTrigger() {
+        }
     };
 
     /**

@@ -141,7 +141,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
                     } else if (boxInfo.getOpenState() == 1) {
                         if (!AppSettings.getInstance().isLoggedIn()) {
                             startOpeningBox();
-                            if (isRoomActive()) {
+                            if (isManagerShown()) {
                                 if (null == boxResultPopup) {
                                     requestBoxData();
                                 } else {
@@ -192,7 +192,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
                     boxResultPopup.showAt(anchorView);
                     // onHidden will not fire again while the view stays hidden, so an animation
                     // started now is paused here.
-                    if (AppEnvironment.shouldPauseAnim() && hidden) {
+                    if (AppEnvironment.isScreenWiderThanBase() && hidden) {
                         boxResultPopup.pauseAnim();
                     }
                     // A shown result ends the countdown and clears opening, so a later open can
@@ -511,7 +511,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
     @Override
     public void onHidden() {
         // hidden starts true, so a result shown before the first onShown is paused when
-        // shouldPauseAnim() is true.
+        // isScreenWiderThanBase() is true.
         hidden = true;
         if (boxResultPopup != null) {
             boxResultPopup.pauseAnim();

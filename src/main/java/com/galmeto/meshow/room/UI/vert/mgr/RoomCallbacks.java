@@ -989,7 +989,10 @@ public class RoomCallbacks {
         }
     }
 
-    public interface AudienceCallback {
+    /**
+     * The room's audience callback; the manager hands it to RoomAudiencePop as its listener.
+     */
+    public interface AudienceCallback extends AudienceListener {
         void loadPage(int page);
 
         void onPopDismiss();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Owns the rank dialog and tracks the current actor so the dialog can be pointed at that actor.
  */
 public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallback.StateCallback, VertRoomCallback.NewActorCallback,
-        VertRoomCallback.LifecycleCallback {
+        VertRoomCallback.LifecycleCallback, VertRoomCallback.VisibilityCallback {
 
     private RankDialog rankDialog;
     private UserBean currentActor;
@@ -34,34 +34,34 @@ public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallbac
         super(anchorView, context, listener, fragment);
         this.context = context;
         this.anchorView = anchorView;
-        // Forwards to the given listener only when it is not null. onDismiss drops the dialog so
-        // the next showMainPopup builds a new one, and hot room selection is ignored.
+        // Forwards to the given listener only when it is not null. onClose comes when the dialog
+        // is dismissed and drops it, so the next showMainPopup builds a new one; hot room
+        // selection is ignored.
         this.roomCallback = new RoomCallbacks.OnUserSelectListener() {
 
             @Override
-            public void onRefresh() {
+            public void onSelect() {
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onSelect();
                 }
             }
 
             @Override
-            public void onUserSelected(long userId) {
+            public void onRefresh(long userId) {
                 if (listener != null) {
-                    listener.onUserSelected(userId);
+                    listener.onRefresh(userId);
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onShow() {
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.onShow();
                 }
-                rankDialog = null;
             }
 
             @Override
-            public void onHotRoomSelected(HotRoomInfo roomInfo) {
+            public void onChange(HotRoomInfo roomInfo) {
 
             }
 
@@ -70,6 +70,7 @@ public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallbac
                 if (listener != null) {
                     listener.onClose();
                 }
+                rankDialog = null;
             }
         };
         roomSession = fragment.getRoom();
@@ -168,15 +169,15 @@ public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallbac
 
     @Override
     public void onStop() {
-        super.onStop();
+        VertRoomCallback.VisibilityCallback.super.onStop();
         if (rankDialog != null) {
             rankDialog.onStop();
         }
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onEnterRoom() {
+        super.onEnterRoom();
     }
 
     @Override
