@@ -825,6 +825,14 @@ public class RoomUtils extends CommonUtil {
     }
 
     /**
+     * Drops the account-lock (force tag 17) mark that RoomErrorHandler sets when the lock message
+     * arrives, so room errors and the force-exit dialog are no longer held back by it.
+     */
+    public static void clearForceState() {
+        CommonUtil.setLoginBlackShowing(false);
+    }
+
+    /**
      * A login left unfinished counts as a failed one for the screens waiting on it.
      */
     public static void onLoginCancelled() {

@@ -217,11 +217,11 @@ public class RoomTouchManager extends BaseManager implements RoomTouchHandler.To
             currRoom.roomThumb_small = roomImg;
             currRoom.roomThumb_big = roomImg;
             RoomDataCollection.getInstance().setCurrentNode(currRoom);
-            // Each room info attaches a consumer to the context. A value not yet consumed closes
+            // Each room info attaches a consumer to the context. A context not yet destroyed closes
             // the panel if it is open.
             ActivityContextWrapper.attachInjector(context, new ValueConsumer[]{
                     value -> {
-                        if(!value.isConsumed() && touchHandler!=null && touchHandler.isPanelOpen()) {
+                        if(!((ActivityContextWrapper) value).isDestroyed() && touchHandler!=null && touchHandler.isPanelOpen()) {
                             goPrevious();
                         }
                     }});

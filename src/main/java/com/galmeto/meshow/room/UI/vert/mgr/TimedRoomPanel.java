@@ -52,7 +52,7 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
             public void run() {
                 if (roomInfo2 != null) {
                     if (!AppSettings.getInstance().isRoomBlocked(roomInfo2.getBalance()))
-                        hideRoomPanel();
+                        hidePanel();
                 } else {
                     // With no room bound, the parent's check task is built and run in place on
                     // every run.

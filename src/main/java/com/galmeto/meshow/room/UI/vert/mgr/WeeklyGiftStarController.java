@@ -127,7 +127,7 @@ public class WeeklyGiftStarController extends BaseManager {
         if (autoShowEnabled) {
             roomActive = true;
             if (starView != null) {
-                starView.setData(info.getRoomId(), info.gifts);
+                starView.setGifts(info.getNickname(), info.gifts);
             }
             runOnMainThread(new Runnable() {
 

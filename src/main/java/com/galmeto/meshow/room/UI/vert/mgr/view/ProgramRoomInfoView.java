@@ -75,7 +75,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
                 // userInfo must already be bound, or getUserId throws. The name-click branch is
                 // chosen when the shown owner is the bound user or no room info has been set.
                 if (ownerId == userInfo.getUserId() || roomInfo == null) {
-                    ((MeshowVertProgramFragment.ActorActionListener)listener).onActorNameClick(userInfo);
+                    ((MeshowVertProgramFragment.ActorActionListener)listener).onNotEnoughMoney(userInfo);
                 } else {
                     ((MeshowVertProgramFragment.ActorActionListener)listener).onNotEnoughMoney(roomInfo);
                 }
@@ -88,7 +88,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
                 // When the shown owner is not the bound user, roomInfo is passed instead of
                 // userInfo.
                 if (ownerId == userInfo.getUserId()) {
-                    ((MeshowVertProgramFragment.ActorActionListener)listener).onActorFollowClick(userInfo);
+                    ((MeshowVertProgramFragment.ActorActionListener)listener).onActorLongClick(userInfo);
                 } else {
                     ((MeshowVertProgramFragment.ActorActionListener)listener).onActorLongClick(roomInfo);
                 }
