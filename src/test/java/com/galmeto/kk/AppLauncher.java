@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
  * given by -Dstart.data=FILE) and points the app at it (server.address); Robolectric creates
  * MeshowApp from the manifest; the launcher starts Loading, grants the permissions it asks for,
  * runs the main looper past its timers and follows each activity the app starts itself until the
- * main screen (or the login screen) is up. Each screen reached is written to target/screens as
+ * main screen is up. A first-time guest's start ends on the login screen: the launcher then starts
+ * the app a second time, as its user would, and Loading hands on to the main screen. Each screen reached is written to target/screens as
  * NAME.txt (its visible text as a view tree) and NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +78,26 @@ public class AppLauncher {
     }
 
     /**
-     * Starts Loading and follows the activities the app starts until MainActivity or UserLogin is
-     * up; writes each screen into dir and returns the last one.
+     * Starts Loading and follows the activities the app starts until MainActivity is up (starting
+     * the app again after a first-time guest's login screen); writes each screen into dir and
+     * returns the main screen.
      */
     public static Activity launch(File dir) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(Loading.class).setup();
         writeScreen(controller.get(), dir);
         long deadline = System.currentTimeMillis() + START_TIMEOUT_MS;
-        while (!(controller.get() instanceof MainActivity) && !(controller.get() instanceof UserLogin)) {
+        while (!(controller.get() instanceof MainActivity)) {
+            if (controller.get() instanceof UserLogin) {
+                // a first-time guest's start ends on the login screen; the user starts the app again
+                // (the login screen goes away as the system takes it), and Loading now decides for
+                // the main screen
+                runFor(STEP.toMillis());
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(Loading.class).setup();
+                writeScreen(controller.get(), new File(dir, "second-start"));
+            }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no main or login screen after " + controller.get().getClass().getSimpleName());
+                throw new AssertionError("no main screen after " + controller.get().getClass().getSimpleName());
             }
             grantRequestedPermissions(controller.get());
             runFor(STEP.toMillis() / 5);

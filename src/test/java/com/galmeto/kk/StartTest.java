@@ -1,10 +1,8 @@
 package com.galmeto.kk;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start: from Loading the app reaches its main screen, whose home feed shows the server's rooms. */
@@ -56,14 +52,7 @@ public class StartTest {
     @Test
     public void mainScreenShowsTheServersRooms() throws Exception {
         Activity screen = AppLauncher.launch(new File("target/screens/start-test"));
-        if (!(screen instanceof MainActivity)) {
-            // a first-time guest lands on the login screen; closing it opens the main screen
-            screen.findViewById(R.id.kk_user_login_close).performClick();
-            AppLauncher.runFor(AppLauncher.STEP.toMillis());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            AppLauncher.runFor(AppLauncher.SETTLE_MS);
-        }
+        assertTrue(screen instanceof MainActivity);
         StringBuilder text = new StringBuilder();
         collectText(screen.getWindow().getDecorView(), text);
         assertTrue(text.toString(), text.indexOf(ROOM_NAME) >= 0);

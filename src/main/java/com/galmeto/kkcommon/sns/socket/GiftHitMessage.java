@@ -36,6 +36,8 @@ public class GiftHitMessage extends BaseJsonParser {
     private int userId;
     private boolean isMys;
     private int valueType;
+    private long receiverId;
+    private int giftCount;
 
     public GiftHitMessage(JSONObject json) {
         super(json);
@@ -71,6 +73,8 @@ public class GiftHitMessage extends BaseJsonParser {
             }
             winType = json.optInt("winType");
             valueType = json.optInt("valueType", 0);
+            receiverId = json.optLong("dUserId");
+            giftCount = json.optInt("giftCount");
             totalMoney = json.optLong("totalMoney");
             hitId = json.optString("hitId");
             hitTimes = json.optInt("hitTimes",0);
@@ -152,5 +156,13 @@ public class GiftHitMessage extends BaseJsonParser {
 
     public boolean isMys() {
         return isMys;
+    }
+
+    public long getReceiverId() {
+        return receiverId;
+    }
+
+    public int getGiftCount() {
+        return giftCount;
     }
 }

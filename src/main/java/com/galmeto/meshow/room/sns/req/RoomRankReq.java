@@ -18,9 +18,13 @@ public class RoomRankReq extends HttpTask<RoomRankReq.RankParser> {
 
     private long roomId;
 
-    public RoomRankReq(Context context, long roomId, ResultCallback<RankParser> callback) {
+    /**
+     * The room is also passed after the callback, the key place of the sibling requests; the URL
+     * asks for that one.
+     */
+    public RoomRankReq(Context context, long roomId, ResultCallback<RankParser> callback, long rankRoomId) {
         super(context, callback);
-        this.roomId = roomId;
+        this.roomId = rankRoomId;
     }
 
     @Override

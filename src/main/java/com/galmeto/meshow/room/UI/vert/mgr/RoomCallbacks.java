@@ -47,6 +47,14 @@ public class RoomCallbacks {
      */
     public interface StateChecker {
         boolean canPlay();
+
+        /**
+         * RoomMenuManager ignores the stealth entry while a check is in progress and marks one
+         * started when its tip is shown.
+         */
+        boolean isChecking();
+
+        void setChecking(boolean checking);
     }
 
     public interface MarkerCallback {

@@ -19,6 +19,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.http.parser.UserProfileParser;
+import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -206,7 +207,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     @Override
-    public void onRoomInfo(RoomNode roomInfo) {
+    public void onRoomInfo(GiftListInfo roomInfo) {
         if (roomInfo != null){
             // A tip is scheduled only when the room id differs from the last one seen.
             if(roomInfo.getRoomId() != roomId && shouldShowTip()){
@@ -330,7 +331,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     @Override
-    public void onLoad() {
+    public void onViewsCreated() {
         requestGameInfo();
         checkStealthState();
     }
@@ -348,16 +349,16 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     @Override
-    public void onStateChanged(boolean show, long roomId) {
+    public void onTimedVisibility(boolean show, long roomId) {
     }
 
     @Override
-    public void onUserInfoChanged() {
+    public void onUserRefresh() {
         refreshStealthMenu();
     }
 
     @Override
-    public void onAutoJumpEnd() {
+    public void onShown() {
     }
 
     private void refreshMenu(boolean b) {

@@ -693,7 +693,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
     };
 
     @Override
-    public void onBreakingNewsShown(BreakingNewsItem item) {
+    public void onShown(BreakingNewsItem item) {
         // The runway pauses while breaking news is on screen and resumes in onHidden.
         pauseRunway();
     }
@@ -716,7 +716,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
     }
 
     @Override
-    protected void setRunwayBackground(final boolean private_room_management) {
+    protected void applyFullScreenLayout(final boolean private_room_management) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
