@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.annotation.PresenterBinding;
+import com.galmeto.kkcommon.mvp.PresenterBinding;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.struct.CloneableRoomState;

@@ -113,6 +113,20 @@ public class MeshowImPopup {
     }
 
     /**
+     * 绑定直播间主播（UserBean.getBalance() 所存的 id）：会话列表置顶与其的会话
+     */
+    public void bindRoom(long userId) {
+        RefreshManager.getInstance().setPendingChatUserId(userId);
+    }
+
+    /**
+     * 未绑定直播间：不再置顶主播的会话
+     */
+    public void clearRoomInfo() {
+        RefreshManager.getInstance().setPendingChatUserId(0);
+    }
+
+    /**
      * Builds the popup and the conversation list on first call.
      */
     public MeshowImPopup createView() {

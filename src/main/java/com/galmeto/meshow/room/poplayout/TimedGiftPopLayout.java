@@ -29,7 +29,7 @@ public class TimedGiftPopLayout extends VertRoomGiftPopup {
 	 * Replaces the parent's tab reset and only clears the batch number.
 	 */
 	@Override
-	protected void resetTabs() {
+	public void resetTabs() {
 		GiftSelection.getInstance().batchNumber = 0;
 	}
 }

@@ -574,7 +574,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
         this.preClickListener = preClickListener;
     }
 
-    protected void resetTabs() {
+    public void resetTabs() {
         selectDefaultTab();
     }
 

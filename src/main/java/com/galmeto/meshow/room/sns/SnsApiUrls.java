@@ -1916,6 +1916,24 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
+    /**
+     * 连麦布局模板列表（MicTemplateRequest）
+     */
+    public static final int MIC_TEMPLATE_LIST_TAG = 51001014;
+
+    /**
+     * 获取连麦布局模板
+     */
+    public static String getMicTemplateUrl() {
+        JSONObject params = buildBaseParams();
+        try {
+            params.put("FuncTag", MIC_TEMPLATE_LIST_TAG);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
+    }
+
     public static String getShareReportUrl(int sharePlatform, long roomId, int shareType, long linkType, long linkId) {
 
         JSONObject params = buildBaseParams();

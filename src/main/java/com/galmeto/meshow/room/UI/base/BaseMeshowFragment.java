@@ -136,6 +136,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.SeatManager;
 import com.galmeto.meshow.room.UI.vert.mgr.SidePanelManager;
 import com.galmeto.meshow.room.UI.vert.mgr.TabManager;
 import com.galmeto.meshow.room.UI.vert.mgr.UserCardManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoManager;
 import com.galmeto.meshow.room.UI.vert.mgr.WonderfulSceneManager;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SettingView;
@@ -300,6 +301,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                     ((MeshowRoomAction) BaseMeshowFragment.this.getRoom()).hideVideo();
                 }
             }
+        }
+
+        @Override
+        public void setFullScreen(boolean fullScreen) {
+            VertGroupManager.getInstance().setFullScreen(fullScreen);
         }
     };
 

@@ -375,12 +375,12 @@ public class MicVertFragment extends RoomPkFragment {
         roomSocketHandler = new RoomVoteListener(super.getSocketHandler()) {
 
             @Override
-            public void onSeatChanged(int money) {
+            public void onMicTemplate(int money) {
                 VertGroupManager.getInstance().onSeatChanged(money);
             }
 
             @Override
-            public void onUserStateChanged(long userId, int state) {
+            public void onSeatRemoved(long userId, int state) {
                 // The cast assumes giftMgr is a GiftPanelManager. If the user is the local one,
                 // foreground state and video are restored.
                 VertGroupManager.getInstance().onUserStateChanged(userId, state);
@@ -392,17 +392,17 @@ public class MicVertFragment extends RoomPkFragment {
             }
 
             @Override
-            public void onUserCountChanged(long roomId, int count) {
+            public void onSeatChanged(long roomId, int count) {
                 VertGroupManager.getInstance().onUserCountChanged(roomId, count);
             }
 
             @Override
-            public void onUserListUpdated(long roomId, ArrayList<Long> userIds, ArrayList<Long> states) {
+            public void onUsersChanged(long roomId, ArrayList<Long> userIds, ArrayList<Long> states) {
                 VertGroupManager.getInstance().onUserListUpdated(roomId, userIds, states);
             }
 
             @Override
-            public void onUserEvent(long operation, int source) {
+            public void onSeatUpdate(long operation, int source) {
                 VertGroupManager.getInstance().onUserEvent(operation, source);
             }
 
@@ -412,7 +412,7 @@ public class MicVertFragment extends RoomPkFragment {
             }
 
             @Override
-            public void onMicEnded() {
+            public void onClear() {
                 // Ending the mic session reverses what onLiveItemAdded does for the local user.
                 VertGroupManager.getInstance().onLiveEnd2();
                 KKCommonApplication.getInstance().onEnterForeground();
@@ -427,7 +427,7 @@ public class MicVertFragment extends RoomPkFragment {
             }
 
             @Override
-            public void onAudioChanged(boolean isBlocked) {
+            public void onVisibilityChanged(boolean isBlocked) {
                 VertGroupManager.getInstance().onAudioChanged(isBlocked);
                 // The state is kept in isAudioBlocked; only unblocking marks the app as in the
                 // foreground.
@@ -438,7 +438,7 @@ public class MicVertFragment extends RoomPkFragment {
             }
 
             @Override
-            public void onTextInput(String message) {
+            public void onNotice(String message) {
                 VertGroupManager.getInstance().onTextInput(message);
             }
 
@@ -451,7 +451,7 @@ public class MicVertFragment extends RoomPkFragment {
             public void onLiveItemAdded(RoomMember result) {
                 ((GiftPanelManager) giftMgr).setCurrentGift(result);
                 // When the local user goes live, the app is marked background and video hidden
-                // until onMicEnded or onUserStateChanged reverses it.
+                // until onClear or onSeatRemoved reverses it.
                 if (result.getUserId() == AppSettings.getInstance().getUserId()) {
                     KKCommonApplication.getInstance().onEnterBackground();
                     playerMgr.setVideoVisible(false);
@@ -459,7 +459,7 @@ public class MicVertFragment extends RoomPkFragment {
             }
 
             @Override
-            public void onTabChanged(int index) {
+            public void onIndexChanged(int index) {
                 VertGroupManager.getInstance().onTabChanged(index);
             }
 

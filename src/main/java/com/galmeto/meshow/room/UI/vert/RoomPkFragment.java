@@ -165,7 +165,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public void onPkInfoUpdated(SinglePkInfo mPkInfo) {
-            ((RoomControl) room).onText(RoomJsonMessages.createSinglePkMessage());
+            ((RoomControl) room).onText(RoomJsonMessages.buildMsg10022014());
             if (null != mRoomPKManager) {
                 mRoomPKManager.setPkState(4);
             }
@@ -184,7 +184,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public void onPkReset() {
-            ((RoomControl) room).onText(RoomJsonMessages.createSinglePkMessage());
+            ((RoomControl) room).onText(RoomJsonMessages.buildMsg10022014());
         }
 
         @Override
@@ -283,7 +283,7 @@ public class RoomPkFragment extends VertFragment {
                 // latest request is kept.
                 if (mRoomPKManager.isPortraitLayout()) {
                     if (scheduleAnchorCheck()) {
-                        ((RoomControl) room).onText(RoomJsonMessages.createHappyPkMessage());
+                        ((RoomControl) room).onText(RoomJsonMessages.buildMsg10010429());
                     }
                 } else {
                     // run once the PK view reports that it is shown
@@ -293,7 +293,7 @@ public class RoomPkFragment extends VertFragment {
                             // The state is checked again when the pending task runs, because the
                             // PK may have left states one to three by then.
                             if (scheduleAnchorCheck()) {
-                                ((RoomControl) room).onText(RoomJsonMessages.createHappyPkMessage());
+                                ((RoomControl) room).onText(RoomJsonMessages.buildMsg10010429());
                             }
                         }
                     };
@@ -628,7 +628,7 @@ public class RoomPkFragment extends VertFragment {
                             if (CommonSetting.getInstance().isStealth()) {
                                 CommonUtil.showToast(getString(R.string.kk_mystery_cant_date));
                             } else {
-                                ((RoomControl) room).onText(RoomJsonMessages.createMysteryDateMessage(item.giftId));
+                                ((RoomControl) room).onText(RoomJsonMessages.buildPropUse(item.giftId));
                             }
                         }
                     });
@@ -641,7 +641,7 @@ public class RoomPkFragment extends VertFragment {
                             if (CommonSetting.getInstance().isStealth()) {
                                 CommonUtil.showToast(getString(R.string.kk_mystery_cant_date));
                             } else {
-                                ((RoomControl) room).onText(RoomJsonMessages.createMysteryGiftMessage(item.giftId));
+                                ((RoomControl) room).onText(RoomJsonMessages.buildPropRequest(item.giftId));
                             }
                         }
                     });
@@ -735,7 +735,7 @@ public class RoomPkFragment extends VertFragment {
         return new RoomMessageHandler(super.getSocketHandler()) {
 
             @Override
-            public void onRoomInfo(RoomInfo mRoomDesp) {
+            public void onFollowRemoved(RoomInfo mRoomDesp) {
                 // only pass on room info that belongs to the current room mode
                 if (mRoomDesp.roomId <= 0
                         || ((getRoomState() != 17 && getRoomState() != 14)
@@ -764,33 +764,33 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onRoomModeChanged(long id, long type) {
+            public void onGiftCountChanged(long id, long type) {
                 VertGroupManager.getInstance().onSeatPairUpdated(id, type);
                 onPkStateChanged();
             }
 
             @Override
-            public void onMemberInfo(long roomId, long id, String nickname, String icon) {
+            public void onPkInvite(long roomId, long id, String nickname, String icon) {
                 VertGroupManager.getInstance().onPrivateMessage(roomId, id, nickname, icon);
             }
 
             @Override
-            public void onRoomRefresh(long roomId) {
+            public void onUserLeft(long roomId) {
                 VertGroupManager.getInstance().onPrivateChatOpened(roomId);
             }
 
             @Override
-            public void onModeChanged(int roomId) {
+            public void onLiveModeChanged(int roomId) {
                 VertGroupManager.getInstance().onPrivateChatCount(roomId);
             }
 
             @Override
-            public void onBarrage(long barrage) {
+            public void onUserJoined(long barrage) {
                 VertGroupManager.getInstance().onPrivateChatClosed(barrage);
             }
 
             @Override
-            public void onVipLevelChanged(long roomId, int viplevel) {
+            public void onRoleChanged(long roomId, int viplevel) {
                 VertGroupManager.getInstance().onPrivateMessageRead(roomId, viplevel);
             }
 
@@ -800,17 +800,17 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onFanLevelChanged(long roomId, int fanLevel) {
+            public void onChairmanChanged(long roomId, int fanLevel) {
                 VertGroupManager.getInstance().onPrivateMessageSent(roomId, fanLevel);
             }
 
             @Override
-            public void onMemberRemoved(long roomId) {
+            public void onUserMuted(long roomId) {
                 VertGroupManager.getInstance().onPrivateChatStarted(roomId);
             }
 
             @Override
-            public void onMemberAdded(long roomId) {
+            public void onUserKicked(long roomId) {
                 VertGroupManager.getInstance().onPrivateChatEnded(roomId);
             }
 
@@ -819,7 +819,7 @@ public class RoomPkFragment extends VertFragment {
             // activityHelper until setLastRoomId gets a positive id. Only the latest deferred
             // rebuild is kept.
             @Override
-            public void onTaskReset() {
+            public void onPkBegin() {
                 VertGroupManager.getInstance().onListRefresh();
                 if (luckyGiftMgr == null) return;
                 if (lastRoomId > 0) {
@@ -855,7 +855,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onTaskItems(ArrayList<RoomItem> items) {
+            public void onSeatListUpdated(ArrayList<RoomItem> items) {
                 if (luckyGiftMgr != null) {
                     // When the lucky-gift panel is not ready, it is only marked pending. The early
                     // return also skips forwarding these items to the group manager.
@@ -900,7 +900,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onRewardItems(ArrayList<RoomItem> items) {
+            public void onAudienceListUpdated(ArrayList<RoomItem> items) {
                 VertGroupManager.getInstance().onListAppended(items);
             }
 
@@ -920,12 +920,12 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onRoomSettings(long roomID, String roomName, String roomPwd) {
+            public void onMessageReceived(long roomID, String roomName, String roomPwd) {
                 VertGroupManager.getInstance().onTextUpdated(roomID, roomName, roomPwd);
             }
 
             @Override
-            public void onRoomText(long roomId, String str, String str2) {
+            public void onKickedOut(long roomId, String str, String str2) {
                 VertGroupManager.getInstance().onTextChanged(roomId, str, str2);
             }
 
@@ -945,17 +945,17 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onLucky(int lucky) {
+            public void onTemplateChanged(int lucky) {
                 VertGroupManager.getInstance().onListIndexChanged(lucky);
             }
 
             @Override
-            public void onGameStart() {
+            public void onPkCanceled() {
                 VertGroupManager.getInstance().onRefresh();
             }
 
             @Override
-            public void onGameEnd() {
+            public void onPkTimeout() {
                 VertGroupManager.getInstance().onReload();
             }
 
@@ -970,62 +970,62 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onCountChanged(int count) {
+            public void onPkIdChanged(int count) {
                 VertGroupManager.getInstance().onSelectionChanged(count);
             }
 
             @Override
             public void onAnchorChanged(RoomInfo rangePkInfo) {
-                VertGroupManager.getInstance().onPanelChanged(rangePkInfo);
+                VertGroupManager.getInstance().onRoomRank(rangePkInfo);
             }
 
             @Override
-            public void onRankUpdate(long ranklimit, long rank, String name, String url) {
+            public void onPkInvited(long ranklimit, long rank, String name, String url) {
                 VertGroupManager.getInstance().onGiftReceived(ranklimit, rank, name, url);
             }
 
             @Override
-            public void onRankChanged(long ranklimit, long rank) {
-                VertGroupManager.getInstance().onGiftCountUpdated(ranklimit, rank);
+            public void onVoteChanged(long ranklimit, long rank) {
+                VertGroupManager.getInstance().onFollowPairUpdated(ranklimit, rank);
             }
 
             @Override
-            public void onRankLimit(long ranklimit) {
+            public void onInvited(long ranklimit) {
                 VertGroupManager.getInstance().onGiftSent(ranklimit);
             }
 
             @Override
-            public void onRankUser(long ranklimit, String name, String url) {
+            public void onInviteReceived(long ranklimit, String name, String url) {
                 VertGroupManager.getInstance().onGiftNamed(ranklimit, name, url);
             }
 
             @Override
-            public void onCurrentRank(long rankT, long currentRank) {
+            public void onRoomOwnerChanged(long rankT, long currentRank) {
                 VertGroupManager.getInstance().onGiftTotalUpdated(rankT, currentRank);
             }
 
             @Override
-            public void onMemberCount(long roomId, int count) {
+            public void onPkFinished(long roomId, int count) {
                 VertGroupManager.getInstance().onUserRankUpdated(roomId, count);
             }
 
             @Override
-            public void onRoomTypeUpdate(long roomId, int type) {
+            public void onStateChanged(long roomId, int type) {
                 VertGroupManager.getInstance().onSeatLocked(roomId, type);
             }
 
             @Override
-            public void onRankReset() {
+            public void onPkSettled() {
                 VertGroupManager.getInstance().onRankRefresh();
             }
 
             @Override
-            public void onStateChanged(int roomId) {
+            public void onCodeReceived(int roomId) {
                 VertGroupManager.getInstance().onRankChanged(roomId);
             }
 
             @Override
-            public void onGameGoal(RoomInfo gameGoalInfo) {
+            public void onFollowResult(RoomInfo gameGoalInfo) {
                 VertGroupManager.getInstance().onRankListUpdated(gameGoalInfo);
             }
 
@@ -1035,7 +1035,7 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onDataUpdate(long data) {
+            public void onUserIdReceived(long data) {
                 VertGroupManager.getInstance().onRankTopChanged(data);
             }
 

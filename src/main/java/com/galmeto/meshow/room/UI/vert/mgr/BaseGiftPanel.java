@@ -382,7 +382,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
         initComboTimer();
 
-        chatPanel = new GiftComboController(context, rootView, getChatListener());
+        chatPanel = new GiftComboController(context, rootView, isTypeTwo());
 
         GiftSelection.getInstance().reset();
 
@@ -408,6 +408,13 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 }
             }));
         }
+    }
+
+    /**
+     * The game money belongs to the account, so it is asked for only when no login is needed.
+     */
+    protected boolean shouldQueryMoney() {
+        return !isLoginNeeded();
     }
 
     @Override
@@ -583,7 +590,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             if (panelCallback != null) {
                 // sendPending is set only when both the handler and panelCallback exist.
                 sendPending = true;
-                panelCallback.onGiftReady();
+                panelCallback.onOpen();
             }
         }
 
@@ -786,7 +793,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 public void onAnimationEnd(Animation animation) {
 
                     if (panelCallback != null) {
-                        panelCallback.onComboAnimEnd();
+                        panelCallback.onContinueViewShown();
                     }
                 }
             });
@@ -1378,7 +1385,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                     break;
                 case 2:
                     // The view is hidden at once, and the fade-out then plays on it. Clicks are
-                    // off while it runs, and onComboHidden follows at its end.
+                    // off while it runs, and onContinueViewHidden follows at its end.
                     panel.fadeOutAnim.setDuration(400);
                     if (panel.continueGiftView != null) {
                         panel.continueGiftView.setVisibility(View.GONE);
@@ -1405,7 +1412,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                                 }
 
                                 if (panel.panelCallback != null) {
-                                    panel.panelCallback.onComboHidden();
+                                    panel.panelCallback.onContinueViewHidden();
                                 }
                             }
                         });

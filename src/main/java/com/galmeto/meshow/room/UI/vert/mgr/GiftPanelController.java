@@ -123,7 +123,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     pendingRefresh = true;
                     // Putting keepGiftTag before dismissing marks this as a temporary hide. The
                     // dismiss listener that finds and removes it then skips resetting sendPending
-                    // and skips onGiftPopClosed.
+                    // and skips onClose.
                     KKCommonApplication.getInstance().putExtra(keepGiftTag, (Object) Integer.valueOf(1));
                     popManager.dismissPopup();
                 }
@@ -196,7 +196,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     nobilityMap = tagIndexMap;
                     if (giftPanel != null) {
                         giftPanel.setTagIndexMap(tagIndexMap);
-                        giftPanel.refresh();
+                        giftPanel.notifyRefresh();
                     }
                 }
             });
@@ -255,8 +255,8 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             giftPanel = removeGiftsForOtherRoom();
         }
         giftPanel.setTagIndexMap(nobilityMap);
-        giftPanel.setRoom(roomId, roomMode);
-        giftPanel.setGiftSource(roomGiftSource);
+        giftPanel.setSendTarget(roomId, roomMode);
+        giftPanel.setGiftPair(roomGiftSource);
         // A pending count is applied only on the first refresh after hidden was set. An itemCount
         // of 0 or less leaves the selection's count unchanged.
         if (hidden) {
@@ -269,13 +269,14 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         giftPanel.setSendChecker(new BaseGiftPop.SendChecker() {
             @Override
             public boolean canSend() {
-                // Without a callback, sending is refused.
+                // True holds the send back while the user must log in. Without a callback,
+                // nothing holds it back.
                 return panelCallback != null ?
-                        panelCallback.canSendGift() : false;
+                        panelCallback.isBusy() : false;
             }
         });
-        giftPanel.setPopCallback(createPopCallback());
-        giftPanel.setSendListener(sendClickListener);
+        giftPanel.setSendListener(createPopCallback());
+        giftPanel.setTabClickListener(giftClickListener);
 
         giftPanel.setGiftSelectListener(new BaseGiftPop.GiftSelectListener() {
             @Override
@@ -286,7 +287,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                         && gift.getMaxPerDay() == 0 && gift.getGiftCount() == 0
                         && !TextUtils.isEmpty(gift.getToast())) {
                     if (panelCallback != null)
-                        if (!panelCallback.isIntercepting())
+                        if (!panelCallback.isBusy())
                             CommonUtil.showToast(gift.getToast());
                 }
             }
@@ -295,7 +296,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             public void onGiftSelected(Gift gift) {
                 if (gift != null && !TextUtils.isEmpty(gift.getMessage())) {
                     if (panelCallback != null)
-                        if (!panelCallback.isIntercepting())
+                        if (!panelCallback.isBusy())
                             CommonUtil.showToast(gift.getMessage());
                 }
             }
@@ -319,7 +320,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     // close: the pending send is dropped and the close is reported.
                     if (KKCommonApplication.getInstance().removeExtra(keepGiftTag) == null) {
                         sendPending = false;
-                        panelCallback.onGiftPopClosed();
+                        panelCallback.onClose();
                     }
                 }
             }
@@ -327,23 +328,23 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         giftPanel.setUserSelectListener(new BaseGiftPop.UserSelectListener() {
             @Override
             public void onUserSelected(final RoomMember member) {
-                onReceiverSelected(GiftSelection.getInstance().giftExtra, member);
+                fillGiftInfo(GiftSelection.getInstance().giftExtra, member);
             }
         });
         giftPanel.setPreClickListener(new GiftScroller.OnPreClickListener() {
             @Override
             public boolean onPreClick() {
                 return panelCallback != null ?
-                        panelCallback.isIntercepting() : false;
+                        panelCallback.isBusy() : false;
             }
         });
-        giftPanel.setCleanRedIconListener(new GiftScroller.OnCleanRedIconListener() {
+        giftPanel.setScrollListener(new GiftScroller.OnCleanRedIconListener() {
 
             @Override
             public void onRedIconCleaned() {
                 // The red icon is hidden only once no light gift remains.
                 if (!GiftManager.getInstance().hasLightGift()) {
-                    giftPanel.showRedIcon(false);
+                    giftPanel.postArrowVisible(false);
                     Message msg = handler.obtainMessage(1);
                     msg.obj = false;
                     handler.sendMessage(msg);
@@ -358,11 +359,11 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             }
 
         });
-        giftPanel.setSocketSender(socketSender);
+        giftPanel.setMsgSender(socketSender);
         popManager.attachHost(giftPanel);
         popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", context9);
         // The popup offset is 5 in landscape and 80 in portrait, and both fades last 250 ms.
-        if (isLandscape()) {
+        if (isTypeTwo()) {
             popManager.showAtOffset(5);
             fadeOutAnim.setDuration(250);
             fadeInAnim.setDuration(250);
@@ -403,7 +404,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
             @Override
             public void onDismiss() {
                 if (giftPanel != null) {
-                    giftPanel.onDestroy();
+                    giftPanel.onDismiss();
                 }
 
                 // The continue-gift view comes back only while a message with what 2 is pending on
@@ -462,7 +463,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         super.onExitRoom();
 
         if (giftPanel != null) {
-            giftPanel.reset();
+            giftPanel.resetTabs();
         }
     }
 

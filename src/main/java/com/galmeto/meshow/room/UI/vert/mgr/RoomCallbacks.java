@@ -362,6 +362,31 @@ public class RoomCallbacks {
 
         void onNameClick(long uid, String name);
 
+        /**
+         * The guard buying popup's help items (intro, medal, seat, car, ...) were clicked.
+         */
+        void onGuardIntroClick();
+
+        /**
+         * Top-up was asked for from the guard buying popup (balance below the price).
+         */
+        void onFillMoneyClick();
+
+        /**
+         * The guard was bought; user is the buyer's own profile.
+         */
+        void onGuardBought(UserBean user);
+
+        /**
+         * The guard buying popup closed with nothing bought.
+         */
+        void onCloseWithoutBuy();
+
+        /**
+         * The button of the guard rank popup's empty page was clicked.
+         */
+        void onNoneButtonClick();
+
     }
 
     public interface TextCallback {
@@ -385,11 +410,77 @@ public class RoomCallbacks {
         boolean isFull();
     }
 
+    /**
+     * What the gift panel (BaseGiftPanel and its controllers) asks of the room: onOpen when the
+     * panel is asked to show, onClose when its popup really closes (not when it only steps aside
+     * for the number input).
+     */
     public interface PanelCallback {
 
         void onOpen();
 
         void onClose();
+
+        /**
+         * True while the user still has to log in (the login is then opened); the panel holds back
+         * the click or send that asked.
+         */
+        boolean isBusy();
+
+        /**
+         * The money text of the gift popup was clicked on a tab whose money is not the balance.
+         */
+        void onGiftIconClick();
+
+        /**
+         * Shows or hides the room's mark for free (stock) gifts waiting to be sent.
+         */
+        void setPanelVisible(boolean visible);
+
+        /**
+         * The gift number input was closed.
+         */
+        void onPanelCleared();
+
+        /**
+         * The first recharge offer, tried once when the gift panel opens after the first login.
+         */
+        void showRecharge();
+
+        /**
+         * A win collected during a gift combo, handed on when the combo ends.
+         */
+        void enqueuePending(PendingMessageHolder.PendingMessage message);
+
+        /**
+         * Whether the room still takes the panel's posted messages.
+         */
+        boolean canHandle();
+
+        /**
+         * The gift number input was shown, with the soft keyboard on it.
+         */
+        void onGiftNumInputShown();
+
+        /**
+         * True while the gift panel may not open.
+         */
+        boolean isPanelDisabled();
+
+        /**
+         * The gift popup went away, also when it only steps aside for the number input.
+         */
+        void onGiftPopDismiss();
+
+        /**
+         * The combo (continue) button finished fading in.
+         */
+        void onContinueViewShown();
+
+        /**
+         * The combo (continue) button finished fading out.
+         */
+        void onContinueViewHidden();
     }
 
     public interface ClickCallback {
@@ -1189,6 +1280,71 @@ public class RoomCallbacks {
             if (delegate != null) delegate.onClose();
         }
 
+        /*
+         * The gift panel's calls go on to the delegate. With none, the answers are those the panel
+         * takes for a missing callback: not busy, messages handled, the panel not opened.
+         */
+
+        @Override
+        public boolean isBusy() {
+            return delegate != null && delegate.isBusy();
+        }
+
+        @Override
+        public void onGiftIconClick() {
+            if (delegate != null) delegate.onGiftIconClick();
+        }
+
+        @Override
+        public void setPanelVisible(boolean visible) {
+            if (delegate != null) delegate.setPanelVisible(visible);
+        }
+
+        @Override
+        public void onPanelCleared() {
+            if (delegate != null) delegate.onPanelCleared();
+        }
+
+        @Override
+        public void showRecharge() {
+            if (delegate != null) delegate.showRecharge();
+        }
+
+        @Override
+        public void enqueuePending(PendingMessageHolder.PendingMessage message) {
+            if (delegate != null) delegate.enqueuePending(message);
+        }
+
+        @Override
+        public boolean canHandle() {
+            return delegate == null || delegate.canHandle();
+        }
+
+        @Override
+        public void onGiftNumInputShown() {
+            if (delegate != null) delegate.onGiftNumInputShown();
+        }
+
+        @Override
+        public boolean isPanelDisabled() {
+            return delegate == null || delegate.isPanelDisabled();
+        }
+
+        @Override
+        public void onGiftPopDismiss() {
+            if (delegate != null) delegate.onGiftPopDismiss();
+        }
+
+        @Override
+        public void onContinueViewShown() {
+            if (delegate != null) delegate.onContinueViewShown();
+        }
+
+        @Override
+        public void onContinueViewHidden() {
+            if (delegate != null) delegate.onContinueViewHidden();
+        }
+
         @Override
         public void selectGiftTarget(long userId) {
             onSeatClick(userId);
@@ -1317,12 +1473,17 @@ public class RoomCallbacks {
         void onVideoVisibilityChanged(boolean visible);
     }
 
-    public interface VideoListener {
+    /**
+     * The audience callback of a room that also hears when its audio is blocked or unblocked;
+     * the fragments hand it to RoomAudienceManager.
+     */
+    public interface VideoListener extends AudienceCallback {
         void onAudioChanged(boolean isBlocked);
     }
 
     /**
-     * Forwards onAudioChanged to the delegate; a null delegate turns it into a no-op.
+     * Forwards every call to the delegate; a null delegate turns it into a no-op (isProcessing
+     * then answers false).
      */
     public abstract static class VideoListenerAdapter implements VideoListener {
         VideoListener delegate;
@@ -1334,6 +1495,46 @@ public class RoomCallbacks {
         @Override
         public void onAudioChanged(boolean isBlocked) {
             if (delegate != null) delegate.onAudioChanged(isBlocked);
+        }
+
+        @Override
+        public void loadPage(int page) {
+            if (delegate != null) delegate.loadPage(page);
+        }
+
+        @Override
+        public void onPopDismiss() {
+            if (delegate != null) delegate.onPopDismiss();
+        }
+
+        @Override
+        public void requestMembers(int start, int count) {
+            if (delegate != null) delegate.requestMembers(start, count);
+        }
+
+        @Override
+        public void showUserInfo(long userId, int from) {
+            if (delegate != null) delegate.showUserInfo(userId, from);
+        }
+
+        @Override
+        public boolean isProcessing() {
+            return delegate != null && delegate.isProcessing();
+        }
+
+        @Override
+        public void loadMoreMembers(int start, int count) {
+            if (delegate != null) delegate.loadMoreMembers(start, count);
+        }
+
+        @Override
+        public void onUserClick(RoomMember member) {
+            if (delegate != null) delegate.onUserClick(member);
+        }
+
+        @Override
+        public void requestMic(boolean apply) {
+            if (delegate != null) delegate.requestMic(apply);
         }
     }
 

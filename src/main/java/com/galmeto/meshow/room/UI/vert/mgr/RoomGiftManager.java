@@ -15,10 +15,14 @@ import com.galmeto.meshow.room.poplayout.RoomGiftPopup;
 import com.galmeto.meshow.room.poplayout.VertRoomGiftPopup;
 import com.galmeto.meshow.room.struct.ArtistInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
- * Room gift panel controller that uses RoomGiftPopup and takes no action on insufficient balance.
+ * Room gift panel controller that uses RoomGiftPopup. Its receivers are the artists on stage and
+ * the members already chosen, not the room's own user.
  */
 public class RoomGiftManager extends GiftPanelController {
     public RoomGiftManager(
@@ -32,12 +36,12 @@ public class RoomGiftManager extends GiftPanelController {
     }
 
     @Override
-    protected VertRoomGiftPopup createGiftPopup() {
-        return new RoomGiftPopup(context, roomProvider.getRoomSource());
+    protected VertRoomGiftPopup removeGiftsForOtherRoom() {
+        return new RoomGiftPopup(context9, popManager.getAnchorView());
     }
 
     @Override
-    protected void onNotEnoughMoney(UserBean cfgBean) {
+    protected void updateGiftSelection(UserBean cfgBean) {
         // do nothing for room gift
     }
 
@@ -47,6 +51,33 @@ public class RoomGiftManager extends GiftPanelController {
         String msg = SocketMessageBuilder.buildRefreshRequest();
         socketSender.onText(msg);
         super.onPanelRefresh(giftRadio);
+    }
+
+    /**
+     * The artists on stage, from the "data" object of the room's artist receiver message: each
+     * entry of its "artistList" array becomes an ArtistInfo, and the list goes to syncGifts. A null
+     * object changes nothing; a missing array clears the artists.
+     */
+    public void addArtistGift(JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        ArrayList<ArtistInfo> artistInfos = new ArrayList<>();
+        JSONArray list = data.optJSONArray("artistList");
+        if (list != null) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                ArtistInfo artistInfo = new ArtistInfo();
+                artistInfo.artistId = item.optLong("artistId");
+                artistInfo.nickName = item.optString("nickname");
+                artistInfo.poster = item.optString("poster");
+                artistInfos.add(artistInfo);
+            }
+        }
+        syncGifts(artistInfos);
     }
 
     /**
@@ -65,7 +96,7 @@ public class RoomGiftManager extends GiftPanelController {
         }
 
         // 添加列表中还没有的成员
-        for (RoomMember m : members) {
+        for (RoomMember m : sentGifts) {
             boolean contain = false;
             for (RoomMember rm : GiftSelection.getInstance().extras) {
                 if (m.getUserId() == rm.getUserId() && m.artistId == rm.artistId) {
@@ -78,12 +109,12 @@ public class RoomGiftManager extends GiftPanelController {
             }
         }
 
-        if (giftPopup != null) {
+        if (giftPanel != null) {
             // The member refresh runs on the main looper, whatever thread called syncGifts.
-            new Handler(context.getMainLooper()).post(new Runnable() {
+            new Handler(context9.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    giftPopup.refreshMembers();
+                    giftPanel.requestGiftList();
                 }
             });
         }

@@ -7,6 +7,7 @@ import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.RemarkReporter;
+import com.galmeto.meshow.im.MeshowImPopup;
 
 /**
  * Keeps the controller bound to the stored room. setRoomInfo, onRoomChanged and onShow each rebind
@@ -16,7 +17,15 @@ public class RoomImPanel extends ViewPanel implements RoomListeners.NewActorCall
 
 	public RoomImPanel(Context context, View convertView, RoomCallbacks.Listener listener) {
 		super(context, convertView, listener);
+		createIm();
+		controller = imPopup;
 	}
+
+	/**
+	 * The IM popup ViewPanel builds, made here at once so that the room can be bound before the
+	 * first show.
+	 */
+	private MeshowImPopup controller;
 
 	private UserBean roomInfo;
 	@Override
@@ -55,8 +64,8 @@ public class RoomImPanel extends ViewPanel implements RoomListeners.NewActorCall
 		} else {
 			controller.bindRoom(roomInfo.getBalance());
 		}
-		controller.getChatPanel().show();
-		tracker.track();
+		controller.createView().showPopup();
+		callback.onShow();
 		RemarkReporter.insertNormalPage(context , "300","30017");
 	}
 

@@ -43,8 +43,19 @@ public class RoomListeners {
         void onDismiss();
     }
 
-    public interface VideoChangeListener {
+    /**
+     * The room's video shown or hidden, and full screen entered or left. It is also the
+     * VideoCallback of NoVideoViewManager: a visibility change there is a video change here.
+     */
+    public interface VideoChangeListener extends RoomCallbacks.VideoCallback {
         void onVideoChange(boolean bShow);
+
+        void setFullScreen(boolean fullScreen);
+
+        @Override
+        default void onVideoVisibilityChanged(boolean visible) {
+            onVideoChange(visible);
+        }
     }
 
     public interface DismissListener {
@@ -227,9 +238,11 @@ public class RoomListeners {
     }
 
     /**
-     * RoomRunwayManager reports taps on its rank and guard entries, and each rank it loads.
+     * RoomRunwayManager reports taps on its rank and guard entries, and each rank it loads. The
+     * fragments hand the same listener to the rank popups, so it is also their
+     * RoomCallbacks.OnUserSelectListener.
      */
-    public interface OnUserSelectListener {
+    public interface OnUserSelectListener extends RoomCallbacks.OnUserSelectListener {
         void onRankClick();
 
         void onGuardClick();
@@ -238,9 +251,57 @@ public class RoomListeners {
     }
 
     /**
-     * PK buff events for PkPropsPanel.
+     * PK buff events for PkPropsPanel. They arrive through VertGroupManager as the RoomInfoCallback
+     * events that RoomPkFragment's socket handler forwards; the defaults below name each one.
      */
-    public interface OnRoomInfoListener {
+    public interface OnRoomInfoListener extends VertRoomCallback.RoomInfoCallback {
+        @Override
+        default void onListRefresh() {
+            onRefresh();
+        }
+
+        /** 10010428: props the viewer acquired, merged into the catalog. */
+        @Override
+        default void onListUpdated(ArrayList<RoomItem> items) {
+            onBuffsLoaded(items);
+        }
+
+        /** 10010429: the PK prop catalog. */
+        @Override
+        default void onListAppended(ArrayList<RoomItem> items) {
+            onBuffsUpdated(items);
+        }
+
+        /** 10010431: userId, nickname, propId and actorId of a prop used. */
+        @Override
+        default void onItemUpdated(long id, String name, long first, long second) {
+            onBuffEvent(id, name, first, second);
+        }
+
+        /** 10010401: the two sides' props. */
+        @Override
+        default void onPairUpdated(PagedItems first, PagedItems second) {
+            onPkInfo(first, second);
+        }
+
+        /** 10010547: props held per actor. */
+        @Override
+        default void onUserListAppended(ArrayList<PagedItems> members) {
+            onPkPropsReceived(members);
+        }
+
+        /** 10022014: propResource and the single-PK prop catalog. */
+        @Override
+        default void onNamedListUpdated(String name, ArrayList<RoomItem> items) {
+            onBuffsSynced(name, items);
+        }
+
+        /** 10022015: code, userId, nickname, propId and actorId of a single-PK prop used. */
+        @Override
+        default void onIndexedItemUpdated(int index, long id, String name, long first, long second) {
+            onBuffError(index, id, name, first, second);
+        }
+
         void onRefresh();
 
         void onBuffsLoaded(ArrayList<RoomItem> buffs);

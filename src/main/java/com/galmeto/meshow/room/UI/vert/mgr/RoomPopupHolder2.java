@@ -142,6 +142,20 @@ public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.S
         }
     }
     private boolean fullScreenMode = false;
+    /**
+     * Enabled popups show their tab indicator whatever the manager type.
+     */
+    public void setEnabled(boolean enabled) {
+        this.pendingShow = enabled;
+    }
+    /**
+     * A rank in this room changed; a showing main popup loads its rank data again.
+     */
+    public void updateRank(long userId) {
+        if (mainPopup != null && mainPopup.isShowing()) {
+            mainPopup.loadRankData();
+        }
+    }
     public void setRoomStruct(HotRoomInfo roomStruct) {
         this.roomStruct = roomStruct;
         // Only a visible main popup is refreshed; otherwise the info is applied on the next

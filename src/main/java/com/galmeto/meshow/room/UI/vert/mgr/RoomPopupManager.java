@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.struct.GiftListInfo;
+import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.GoldMatchPopup;
 import com.galmeto.meshow.room.poplayout.GuardBuyPop;
@@ -126,6 +127,41 @@ public class RoomPopupManager extends BaseManager implements VertRoomCallback.St
             public void onUserSelected(long userId) {
                 if (l != null) {
                     l.onUserSelected(userId);
+                }
+            }
+
+            @Override
+            public void onGuardIntroClick() {
+                if (l != null) {
+                    l.onGuardIntroClick();
+                }
+            }
+
+            @Override
+            public void onFillMoneyClick() {
+                if (l != null) {
+                    l.onFillMoneyClick();
+                }
+            }
+
+            @Override
+            public void onGuardBought(UserBean user) {
+                if (l != null) {
+                    l.onGuardBought(user);
+                }
+            }
+
+            @Override
+            public void onCloseWithoutBuy() {
+                if (l != null) {
+                    l.onCloseWithoutBuy();
+                }
+            }
+
+            @Override
+            public void onNoneButtonClick() {
+                if (l != null) {
+                    l.onNoneButtonClick();
                 }
             }
         };

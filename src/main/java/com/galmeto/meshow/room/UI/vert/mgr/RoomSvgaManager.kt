@@ -276,8 +276,8 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
         if (svgaView == null) {
             try {
                 val viewStub = mRoot.findViewById<ViewStub>(R.id.svga_image_view_vs)
-                val inflated = viewStub.inflate()
-                svgaView = inflated.findViewById(R.id.svga_image_view)
+                val inflated = viewStub?.inflate()
+                svgaView = inflated?.findViewById(R.id.svga_image_view)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

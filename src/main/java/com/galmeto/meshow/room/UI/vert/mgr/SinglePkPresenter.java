@@ -263,7 +263,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
             case 10022016: {
                 PropListMessage messageParser = new PropListMessage(jsonObject);
                 messageParser.parseFields();
-                showToast(messageParser.props);
+                showFansRank(messageParser.props);
                 messageParser.finish();
                 break;
             }
@@ -533,37 +533,37 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
 
 
     @Override
-    public void onClose() {
+    public void onListRefresh() {
 
     }
 
     @Override
-    public void onUserListUpdated(ArrayList<RoomItem> arrayList) {
+    public void onListUpdated(ArrayList<RoomItem> arrayList) {
 
     }
 
     @Override
-    public void onRankListUpdated(ArrayList<RoomItem> arrayList) {
+    public void onListAppended(ArrayList<RoomItem> arrayList) {
 
     }
 
     @Override
-    public void onMessageReceived(long roomId, String msg, long srcID, long skin) {
+    public void onItemUpdated(long roomId, String msg, long srcID, long skin) {
 
     }
 
     @Override
-    public void onGiftSent(PagedItems sender, PagedItems receiver) {
+    public void onPairUpdated(PagedItems sender, PagedItems receiver) {
 
     }
 
     @Override
-    public void onGiftListUpdated(ArrayList<PagedItems> receiverList) {
+    public void onUserListAppended(ArrayList<PagedItems> receiverList) {
 
     }
 
     @Override
-    public void onRoomUsersLoaded(String id, ArrayList<RoomItem> users) {
+    public void onNamedListUpdated(String id, ArrayList<RoomItem> users) {
         // A null list is ignored and keeps the previous users and any pending action.
         if (users != null) {
             this.roomId = id;
@@ -587,7 +587,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
     }
 
     @Override
-    public void onUserEntered(int tag, long srcId, String msgContent, long skin, long roomId) {
+    public void onIndexedItemUpdated(int tag, long srcId, String msgContent, long skin, long roomId) {
         CloseUtil.ifNotNull(userList, ul -> {
             for (int i = 0; i < ul.size(); i++) {
                 RoomItem user = ul.get(i);

@@ -63,7 +63,7 @@ public class TurnButtonPresenter extends BaseManager implements VertRoomCallback
     }
 
     @Override
-    public void onWaterfallHeightChanged(int waterfallHeight) {
+    public void onPageIndexChanged(int waterfallHeight) {
 
     }
 
@@ -72,14 +72,14 @@ public class TurnButtonPresenter extends BaseManager implements VertRoomCallback
     }
 
     @Override
-    public void onPlayStart() {
+    public void onEnterRoom() {
         if (hasTurnButton()) {
 
         }
     }
 
     @Override
-    public void onPlayStop() {
+    public void onLeaveRoom() {
         if (hasTurnButton()) {
 
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.struct.GiftListInfo;
-import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.poplayout.UserCardPop;
 
 /**
@@ -36,7 +36,7 @@ public class UserCardManager extends BaseManager {
      * selfOnMic says whether the current user is on the mic; fromAnchor whether the card was
      * opened from the anchor's info.
      */
-    public void showUserCard(RoomMember user, boolean selfOnMic, boolean fromAnchor) {
+    public void showUserCard(UserBean user, boolean selfOnMic, boolean fromAnchor) {
         if (user == null || popup == null) {
             return;
         }

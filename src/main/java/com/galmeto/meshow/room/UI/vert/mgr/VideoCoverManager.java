@@ -52,8 +52,8 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
                     } else if (status == 0) {
                         // Removing the pending task first means repeated status 0 results restart
                         // the 5-second window instead of queueing several closes.
-                        handler.removeCallbacks(hideCoverTask);
-                        handler.postDelayed(hideCoverTask, 5000);
+                        mainHandler.removeCallbacks(hideCoverTask);
+                        mainHandler.postDelayed(hideCoverTask, 5000);
                     }
 
                     if (isOwner) {
@@ -120,7 +120,7 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
 
     }
     @Override
-    public void updateFollowState(boolean isFollow,long toActorId){
+    public void onFollowResult(boolean isFollow,long toActorId){
         if (ownFollowCard != null){
             ownFollowCard.updateFollowState(isFollow,toActorId);
         }
@@ -281,7 +281,7 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
         }
     }
     @Override
-    public void onNewRoom(GiftListInfo roomInfo) {
+    public void onRoomInfo(GiftListInfo roomInfo) {
         // Hiding views is posted to the UI thread because this callback may arrive on another
         // thread.
         runOnMainThread(() -> hideFollowCards());

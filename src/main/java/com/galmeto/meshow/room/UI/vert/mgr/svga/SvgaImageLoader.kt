@@ -33,7 +33,7 @@ open class SvgaImageLoader : TextEffect<SVGADrawable> {
      * The rounded bitmap arrives later through Glide, so the drawable first shows whatever the
      * SVGA holds for this key until the bitmap is set.
      */
-    override fun load(svgaDrawable: SVGADrawable) {
+    override fun accept(svgaDrawable: SVGADrawable) {
         // The stored placeholder is read here, not the value handed to the consumer
         CloseUtil.ifOK(placeHolder, ValueConsumer<SvgaPlaceHolder> { _ ->
             placeHolder?.let {

@@ -6,7 +6,7 @@ import android.text.TextPaint;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.opensource.svgaplayer.SVGADrawable;
 
-public class SvgaTextEffect implements TextEffect {
+public class SvgaTextEffect implements TextEffect<SVGADrawable> {
     private final String tag;
     private final String text;
     int color;
@@ -34,9 +34,8 @@ public class SvgaTextEffect implements TextEffect {
         entity.getDynamicItem().setDynamicText(text, paint, tag);
     }
     @Override
-    public void accept(Object t) {
-        // Any argument that is not an SVGADrawable throws ClassCastException.
-        drawText((SVGADrawable) t);
+    public void accept(SVGADrawable t) {
+        drawText(t);
     }
 
 }

@@ -3,7 +3,8 @@ package com.galmeto.meshow.room.UI.vert.mgr.svga;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 
 /**
- * Groups the text-effect types under the ValueConsumer callback.
+ * Groups the text-effect types under the ValueConsumer callback; T is what each effect is
+ * applied to (the SVGADrawable for the room's SVGA effects).
  */
-public interface TextEffect extends ValueConsumer {
+public interface TextEffect<T> extends ValueConsumer<T> {
 }
