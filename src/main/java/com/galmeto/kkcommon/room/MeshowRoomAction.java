@@ -31,6 +31,11 @@ public interface MeshowRoomAction extends RoomAction {
     void openPanel(int page, String extra);
 
     /**
+     * The room's panel went away; the next showPanel opens it again.
+     */
+    void onPanelHidden();
+
+    /**
      * Switches between the landscape and the portrait room.
      */
     void toggleOrientation();

@@ -74,7 +74,11 @@ public class RoomListeners {
         boolean isGameEnabled();
     }
 
-    public interface AvatarListener {
+    /**
+     * Clicks on the anchor's avatar, name and follow button. The anchor info views take the same
+     * listener as their RoomCallbacks.ActorCallback.
+     */
+    public interface AvatarListener extends RoomCallbacks.ActorCallback {
         void onAvatarClick();
 
         void onNameClick();
