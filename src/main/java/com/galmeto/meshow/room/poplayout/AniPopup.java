@@ -9,7 +9,23 @@ import com.galmeto.kkcommon.popup.RoomPopup;
  */
 public class AniPopup extends RoomPopup {
 
+    /**
+     * While set, showWithGravity shows nothing.
+     */
+    private boolean hidden;
+
     public AniPopup(View anchorView) {
         super(anchorView);
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public void showWithGravity(int gravity) {
+        if (!hidden) {
+            super.showWithGravity(gravity);
+        }
     }
 }

@@ -129,6 +129,8 @@ import com.galmeto.meshow.room.UI.vert.mgr.ChatMessageHandler;
 import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniController;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.SceneManager;
@@ -243,6 +245,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     // 输入面板
     protected HoriInputManager inputMgr;
     /**
+     * Plays the nobility entrance animations that the room's socket announces.
+     */
+    protected NobilityAniController vipMgr;
+    /**
      * This is read from AppSettings once, when the instance is created. handleNewRoomIntent later
      * overwrites it with whether a token is present.
      */
@@ -254,6 +260,29 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
      * Set while the room is in view; see onRoomActive and onRoomIdle.
      */
     protected boolean roomActive;
+
+    /**
+     * Handed to the menu manager. Playing is allowed, as for the gift messages, only while the
+     * room is in view and the fragment is not in the background.
+     */
+    protected RoomCallbacks.StateChecker stateChecker = new RoomCallbacks.StateChecker() {
+        private boolean checking;
+
+        @Override
+        public boolean canPlay() {
+            return !BaseMeshowFragment.this.inBackground && BaseMeshowFragment.this.roomActive;
+        }
+
+        @Override
+        public boolean isChecking() {
+            return checking;
+        }
+
+        @Override
+        public void setChecking(boolean checking) {
+            this.checking = checking;
+        }
+    };
 
     protected RoomListeners.PlayerListener playerListener = new RoomListeners.PlayerListener() {
         @Override
@@ -1169,7 +1198,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
         };
         rightsMgr = createRightsManager();
-        menuMgr = new RoomMenuManager(getRoomInfo()) {
+        menuMgr = new RoomMenuManager(getRoomInfo(), this, (MeshowRoomAction) getRoom(), stateChecker) {
+            @Override
+            public int getManagerType() {
+                return 2;
+            }
+        };
+        vipMgr = new NobilityAniController(rootView) {
             @Override
             public int getManagerType() {
                 return 2;
@@ -2218,6 +2253,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             protected void onNobilityAnimation(NobilityAniBean nobilityAniBean) {
+                BaseMeshowFragment.this.vipMgr.enqueueBean(nobilityAniBean);
             }
 
             @Override

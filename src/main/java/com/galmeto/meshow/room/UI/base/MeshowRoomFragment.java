@@ -66,6 +66,12 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected VideoCoverManager videoCoverMgr;
     protected RoomBoxPopManager luckyGiftMgr;
     /**
+     * The room's game and the mic room's restart hook; the member menu's dismiss resets them when
+     * a room type sets them.
+     */
+    protected RoomGameManager gameMgr;
+    protected ReinitListener reinitFlag;
+    /**
      * The dialog handed to the gift panel; it is dismissed with the fragment.
      */
     protected Dialog activeDialog;

@@ -85,6 +85,9 @@ public class HoriManagerHub {
 
     public void setRoomInfo(GiftListInfo roomInfo) {
         this.roomInfo = roomInfo;
+        for (BaseManager mgr : snapshot()) {
+            mgr.onRoomInfo(roomInfo);
+        }
     }
 
     public GiftListInfo getRoomInfo() {

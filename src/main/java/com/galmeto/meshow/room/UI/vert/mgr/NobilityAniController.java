@@ -84,6 +84,21 @@ public class NobilityAniController extends BaseManager {
         }
     }
 
+    /**
+     * Takes the animation on screen away and shows none until show(); the queue keeps moving.
+     */
+    public void hide() {
+        aniPopup.setHidden(true);
+        aniPopup.dismissPopup();
+    }
+
+    /**
+     * Lets the animations that start from now on show again.
+     */
+    public void show() {
+        aniPopup.setHidden(false);
+    }
+
     public void enqueueBean(NobilityAniBean bean) {
         // With nothing playing, the bean starts at once. Otherwise it goes before the first
         // pending bean of strictly lower level. The queue stays in descending level, with arrival

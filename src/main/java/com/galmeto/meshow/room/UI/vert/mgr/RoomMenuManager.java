@@ -77,6 +77,17 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     /**
+     * resourceHelper is the room fragment that builds the menu, roomController its room.
+     */
+    public RoomMenuManager(Context context, BaseRoomFragment resourceHelper, RoomControl roomController,
+                           RoomCallbacks.StateChecker stateChecker) {
+        this(context);
+        this.resourceHelper = resourceHelper;
+        this.roomController = roomController;
+        this.stateChecker = stateChecker;
+    }
+
+    /**
      * Shows the menu popup at the bottom of the room, built on first use.
      */
     public void show() {

@@ -1,0 +1,82 @@
+package com.galmeto.meshow.room.poplayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmeto.kk.MeshowApp;
+import com.galmeto.kkcommon.popup.RoomPopup;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.meshow.room.R;
+import com.galmeto.stubserver.StandInServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The room's gift panel, gift receiver list and gift rank popups open over a screen with their content views. */
+@RunWith(RobolectricTestRunner.class)
+// the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomPopupsTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.fromStream(RoomPopupsTest.class.getResourceAsStream("/stand-in/start-data.json")).start(0);
+        System.setProperty("server.address", server.getAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("server.address");
+        server.stop();
+    }
+
+    @Before
+    public void initializeApp() {
+        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void giftReceiverAndRankPopupsOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = activity.findViewById(android.R.id.content);
+
+        RoomPopup gifts = new RoomPopup(anchor);
+        gifts.attachHost(new RoomGiftPopup(activity, anchor));
+        gifts.showAtDefault();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gifts.isShowing());
+        assertTrue(gifts.getPopupWindow().getContentView().findViewById(R.id.giftscroller).isShown());
+
+        ArrayList<RoomMember> members = new ArrayList<>(Arrays.asList(new RoomMember(20001, "星河夜话"), new RoomMember(20002, "晚风")));
+        RoomPopup receivers = new RoomPopup(anchor);
+        receivers.attachHost(new SendToPopLayout(activity, members));
+        receivers.showAtDefault();
+        assertTrue(receivers.isShowing());
+        assertEquals(2, ((ListView) receivers.getPopupWindow().getContentView().findViewById(R.id.send_list)).getAdapter().getCount());
+
+        RankPopup rank = new RankPopup(activity, null, 20001, anchor, null);
+        rank.show();
+        rank.updateRank(new ArrayList<>(Arrays.asList(30001L, 30002L)), new ArrayList<>(Arrays.asList(2, 1)));
+        assertTrue(rank.isShowing());
+        assertEquals(activity.getString(R.string.kk_ranklist_title), ((TextView) rank.getContentView().findViewById(R.id.kk_title_text)).getText().toString());
+        assertEquals(2, ((ListView) rank.getContentView().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+}
