@@ -33,6 +33,7 @@ import java.util.Map;
  * stored: a guest login makes a guest with a new id, and device info and channel settings are kept
  * per user. A request it doesn't know gets the app's error shape, {"TagCode":"..."} with a code
  * other than 0. Image paths in the answers point back at this server, which has no images.
+ * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
  */
@@ -47,6 +48,7 @@ public class StandInServer {
 
     private final JsonObject data;
     private HttpServer server;
+    private RoomSocketServer roomSocket;
 
     // state kept from earlier requests
     private long nextGuestId;
@@ -75,6 +77,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        roomSocket = new RoomSocketServer(this).startAndWait();
         return this;
     }
 
@@ -82,6 +85,14 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (roomSocket != null) {
+            try {
+                roomSocket.stop();
+            } catch (IOException | InterruptedException e) {
+                // the socket server is gone either way
+            }
+            roomSocket = null;
         }
     }
 
@@ -180,6 +191,8 @@ public class StandInServer {
                 return recommendRooms(params);
             case 20010302:
                 return categoryRooms(params);
+            case 60001002:
+                return roomSocketAddress(params);
             default:
                 return error(UNKNOWN_REQUEST);
         }
@@ -313,6 +326,38 @@ public class StandInServer {
         return roomPage(number(params, "cataId", 0), (int) number(params, "start", 0), (int) number(params, "offset", 20));
     }
 
+    /**
+     * 60001002: the socket of the data's room roomId, as RoomSocketParser reads it ("ErrTag" 0,
+     * roomId, roomSource, screenType where the data has one, and the address "ws"); a room that
+     * isn't in the data gets ErrTag BAD_PARAMETER.
+     */
+    private JsonObject roomSocketAddress(JsonObject params) {
+        JsonObject room = room(number(params, "roomId", 0));
+        JsonObject answer = new JsonObject();
+        if (room == null) {
+            answer.addProperty("ErrTag", Long.parseLong(BAD_PARAMETER));
+            return answer;
+        }
+        answer.addProperty("ErrTag", 0);
+        answer.addProperty("roomId", number(room, "roomId", 0));
+        answer.addProperty("roomSource", number(room, "roomSource", 0));
+        if (room.has("screenType")) {
+            answer.addProperty("screenType", number(room, "screenType", 1));
+        }
+        answer.addProperty("ws", roomSocket.getUrl());
+        return answer;
+    }
+
+    /** The data's room roomId, or null. */
+    synchronized JsonObject room(long roomId) {
+        for (JsonElement element : array(data, "rooms")) {
+            if (number(element.getAsJsonObject(), "roomId", 0) == roomId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The rooms whose "channels" hold channel, from start, at most count, in the RoomListParser shape. */
     private JsonObject roomPage(long channel, int start, int count) {
         JsonArray matching = new JsonArray();
@@ -357,7 +402,7 @@ public class StandInServer {
         return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static long number(JsonObject object, String key, long fallback) {
+    static long number(JsonObject object, String key, long fallback) {
         try {
             return object.has(key) ? Long.parseLong(object.get(key).getAsString()) : fallback;
         } catch (RuntimeException e) {
@@ -365,7 +410,7 @@ public class StandInServer {
         }
     }
 
-    private static String string(JsonObject object, String key, String fallback) {
+    static String string(JsonObject object, String key, String fallback) {
         return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : fallback;
     }
 

@@ -91,6 +91,7 @@ import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.struct.PhotoInfo;
 import com.galmeto.meshow.fillmoney.PaymentMethods;
+import com.galmeto.meshow.goldtask.GoldTaskActivity;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.login.QqLoginHandler;
 import com.galmeto.meshow.struct.RoomDetailBean;
@@ -205,6 +206,7 @@ public class ScreensTest {
         start(ResetPassword.class, R.id.kk_reset_pwd_old_et);
         start(SetPassword.class, R.id.kk_set_pwd_new_et);
         start(SignActivity.class, R.id.loading_progress);
+        start(GoldTaskActivity.class, R.id.body);
         AbnormalLoginParam param = new AbnormalLoginParam();
         param.phoneNum = "13800000000";
         start(screen(SafeLoginActivity.class).putExtra("param", param), R.id.btn_cancel);

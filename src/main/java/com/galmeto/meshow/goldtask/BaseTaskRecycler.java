@@ -40,8 +40,6 @@ public abstract class BaseTaskRecycler {
         this.context = context;
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setBackgroundColor(getBackgroundColor());
-        bindRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
     }
 
@@ -60,6 +58,9 @@ public abstract class BaseTaskRecycler {
     protected abstract BaseTaskTabStyle createTabStyle();
 
     public View getView() {
+        // styled here, not in the constructor: the subclass's own fields are set by then
+        recyclerView.setBackgroundColor(getBackgroundColor());
+        bindRecyclerView(recyclerView);
         return recyclerView;
     }
 
