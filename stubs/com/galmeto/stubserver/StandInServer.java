@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for the app's server, which can't be had here: a small HTTP server on 127.0.0.1 that
@@ -30,9 +32,11 @@ import java.util.Map;
  * and its FuncTag, by GET or as a POST body) and the same requests in their CDN form
  * ("/CDN/output/M/1/I/FUNCTAG/P/key-value_key-value/json.js"). Every answer is computed from the
  * data file it is given (rooms, channels, banners, games, version) and from what earlier requests
- * stored: a guest login makes a guest with a new id, and device info and channel settings are kept
- * per user. A request it doesn't know gets the app's error shape, {"TagCode":"..."} with a code
- * other than 0. Image paths in the answers point back at this server, which has no images.
+ * stored: a guest login makes a guest with a new id, an account login checks the password against
+ * the data's accounts and gives a new token, and device info and channel settings are kept
+ * per user. A top-up order (from the data's payConfig) is kept unpaid, and a withdrawal is taken
+ * from the cash of the user's wallet in the data, less what was withdrawn before. A request it
+ * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
@@ -45,6 +49,14 @@ public class StandInServer {
     static final String BAD_PARAMETER = "10000002";
     /** The userId names no user this server made. */
     static final String UNKNOWN_USER = "10000003";
+    /** No account of that name or phone, or a wrong password (the code the login screens read as such). */
+    static final String LOGIN_FAILED = "01070103";
+    /** The token is not the user's (the code the app reads as a login that has run out). */
+    static final String INVALID_TOKEN = "30001005";
+    /** A withdrawal of no money or of more than the user's cash (the code the withdraw screen reads as a wrong amount). */
+    static final String WITHDRAW_AMOUNT_REFUSED = "5206051604";
+    /** A withdrawal with no bank card bound (the code the withdraw screen reads as such). */
+    static final String WITHDRAW_NO_BANK_CARD = "5206051605";
 
     private final JsonObject data;
     private HttpServer server;
@@ -56,6 +68,12 @@ public class StandInServer {
     private final Map<Long, JsonObject> guests = new HashMap<>();
     private final Map<Long, JsonObject> devices = new HashMap<>();
     private final Map<Long, Integer> userChannels = new HashMap<>();
+    /** Token of each account user's last login, by user id. */
+    private final Map<Long, String> accountTokens = new HashMap<>();
+    /** Top-up orders by order id; none is paid here, the pay SDKs' stand-ins answer unpaid. */
+    private final Map<String, JsonObject> chargeOrders = new HashMap<>();
+    /** Cash each user has withdrawn, in fen, by user id. */
+    private final Map<Long, Long> withdrawnCash = new HashMap<>();
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -193,6 +211,16 @@ public class StandInServer {
                 return categoryRooms(params);
             case 60001002:
                 return roomSocketAddress(params);
+            case 40000021:
+                return accountLogin(params);
+            case 50001017:
+                return payConfig();
+            case 10005062:
+                return alipayOrder(params);
+            case 51010603:
+                return bankCard(params);
+            case 52060516:
+                return withdrawCash(params);
             default:
                 return error(UNKNOWN_REQUEST);
         }
@@ -226,7 +254,137 @@ public class StandInServer {
     }
 
     private boolean knownUser(long userId) {
-        return userId == 0 || guests.containsKey(userId);
+        return userId == 0 || guests.containsKey(userId) || accountTokens.containsKey(userId);
+    }
+
+    /**
+     * 40000021: login with "up", the Base64 of {"account","password"} (CommonUtil.encodeUserPassword).
+     * The data's account whose account name or phoneNum is the given account, with that password,
+     * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
+     * password), as LoginParser and the login screens read it.
+     */
+    private JsonObject accountLogin(JsonObject params) {
+        JsonObject up;
+        try {
+            up = JsonParser.parseString(new String(Base64.getDecoder().decode(string(params, "up", "")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return error(BAD_PARAMETER);
+        }
+        String name = string(up, "account", "");
+        for (JsonElement element : array(data, "accounts")) {
+            JsonObject account = element.getAsJsonObject();
+            if (!name.equals(string(account, "account", null)) && !name.equals(string(account, "phoneNum", null))) {
+                continue;
+            }
+            if (!string(up, "password", "").equals(string(account, "password", null))) {
+                break;
+            }
+            long userId = number(account, "userId", 0);
+            String token = UUID.randomUUID().toString().replace("-", "");
+            accountTokens.put(userId, token);
+            JsonObject answer = ok();
+            for (Map.Entry<String, JsonElement> entry : account.entrySet()) {
+                if (!entry.getKey().equals("password") && !entry.getKey().equals("account")) {
+                    answer.add(entry.getKey(), entry.getValue());
+                }
+            }
+            answer.addProperty("username", string(account, "account", ""));
+            answer.addProperty("token", token);
+            return answer;
+        }
+        return error(LOGIN_FAILED);
+    }
+
+    /** True when the request's token is the one the user's last account login gave. */
+    private boolean signedIn(JsonObject params) {
+        String token = accountTokens.get(number(params, "userId", 0));
+        return token != null && token.equals(string(params, "token", null));
+    }
+
+    /** The data's wallet of the user (withdrawable cash in fen, bank card), or an empty one. */
+    private JsonObject wallet(long userId) {
+        for (JsonElement element : array(data, "wallets")) {
+            if (number(element.getAsJsonObject(), "userId", 0) == userId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** 50001017: the data's pay config (pay methods, recharge tiers, largest amount), as PackageListParser reads it. */
+    private JsonObject payConfig() {
+        JsonObject answer = ok();
+        JsonObject config = data.has("payConfig") ? data.getAsJsonObject("payConfig") : new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
+            answer.add(entry.getKey(), entry.getValue().deepCopy());
+        }
+        return answer;
+    }
+
+    /**
+     * 10005062: a new unpaid Alipay order of payMoney fen for a signed-in user, kept by its id; the
+     * order text to hand to Alipay is signData, as PaySignParser reads it.
+     */
+    private JsonObject alipayOrder(JsonObject params) {
+        if (!signedIn(params)) {
+            return error(INVALID_TOKEN);
+        }
+        long payMoney = number(params, "payMoney", 0);
+        if (payMoney <= 0) {
+            return error(BAD_PARAMETER);
+        }
+        String orderId = String.format("%020d", chargeOrders.size() + 1);
+        JsonObject order = new JsonObject();
+        order.addProperty("userId", number(params, "userId", 0));
+        order.addProperty("payMoney", payMoney);
+        order.addProperty("paid", false);
+        chargeOrders.put(orderId, order);
+        JsonObject answer = ok();
+        answer.addProperty("orderId", orderId);
+        answer.addProperty("signData", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + payMoney / 100.0 + "\"");
+        return answer;
+    }
+
+    /** 51010603: the bank card of the signed-in user from the data's wallets (bindBankCard 0 when none). */
+    private JsonObject bankCard(JsonObject params) {
+        if (!signedIn(params)) {
+            return error(INVALID_TOKEN);
+        }
+        long userId = number(params, "userId", 0);
+        JsonObject answer = ok();
+        answer.addProperty("userId", userId);
+        answer.addProperty("bindBankCard", 0);
+        JsonObject card = wallet(userId).getAsJsonObject("bankCard");
+        if (card != null) {
+            for (Map.Entry<String, JsonElement> entry : card.entrySet()) {
+                answer.add(entry.getKey(), entry.getValue());
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * 52060516: withdraws money fen from the signed-in user's cash (the wallet's withdrawCash less
+     * what was withdrawn before); no bound card, no money or more than is left is refused.
+     */
+    private JsonObject withdrawCash(JsonObject params) {
+        if (!signedIn(params)) {
+            return error(INVALID_TOKEN);
+        }
+        long userId = number(params, "userId", 0);
+        JsonObject wallet = wallet(userId);
+        JsonObject card = wallet.getAsJsonObject("bankCard");
+        if (card == null || number(card, "bindBankCard", 0) != 1) {
+            return error(WITHDRAW_NO_BANK_CARD);
+        }
+        long money = number(params, "money", 0);
+        long withdrawn = withdrawnCash.getOrDefault(userId, 0L);
+        if (money <= 0 || money > number(wallet, "withdrawCash", 0) - withdrawn) {
+            return error(WITHDRAW_AMOUNT_REFUSED);
+        }
+        withdrawnCash.put(userId, withdrawn + money);
+        return ok();
     }
 
     /** 10007003: keeps the device of a known user (0 before any login). */

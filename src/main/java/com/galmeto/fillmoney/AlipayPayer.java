@@ -4,25 +4,29 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alipay.sdk.app.PayTask;
+
 /**
- * Stand-in for the Alipay payment service: no payment is made. Every order is answered as
- * unpaid with resultStatus 4000, delivered to the handler as message {@code what}, the same
- * place a real payment result goes.
+ * Pays an order through Alipay's PayTask on a worker thread (PayTask waits for the payment) and
+ * hands its result string to the handler as message {@code what}.
  */
 public class AlipayPayer {
 
-    static final String UNPAID_RESULT = "resultStatus={4000};memo={};result={}";
-
     /**
-     * Posts the unpaid result; returns at once.
+     * Starts the payment; returns at once.
      */
-    public void payAsync(String orderInfo, Handler handler, int what, Activity activity) {
-        Message msg = Message.obtain(handler, what, UNPAID_RESULT);
-        handler.sendMessage(msg);
+    public void payAsync(final String orderInfo, final Handler handler, final int what, final Activity activity) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = new PayTask(activity).pay(orderInfo, true);
+                handler.sendMessage(Message.obtain(handler, what, result));
+            }
+        }).start();
     }
 
     /**
-     * Posts the unpaid result and returns true, since the answer has been handed on.
+     * Starts the payment and returns true, since the order has been handed on.
      */
     public boolean payWithResult(String orderInfo, Handler handler, int what, Activity activity) {
         payAsync(orderInfo, handler, what, activity);

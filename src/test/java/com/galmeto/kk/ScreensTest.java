@@ -86,6 +86,7 @@ import com.galmeto.kk.struct.GetWithdrawList;
 import com.galmeto.kk.struct.UserVerifyInfo;
 import com.galmeto.kk.tab.NavigationTabBar;
 import com.galmeto.kk.zmcert.DisplayPersonalActivity;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.ConfigListener;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.struct.AbnormalLoginParam;
@@ -241,6 +242,8 @@ public class ScreensTest {
     @Test
     public void topUpAndPayoutScreens() throws Exception {
         start(screen(PaymentMethods.class).putExtra("money", 10), R.id.money_10);
+        // the user's packages, which the main screen fetches at start for a signed-in user
+        CommonSetting.getInstance().setUserPackages(new ArrayList<>());
         start(ChargePackageGiftActivity.class, R.id.packageList);
         // the noble list comes from the pay config that the top-up screens load before they open it
         ConfigManager.getInstance().getAppConfig().update(new Gson().fromJson("{\"nobleList\":[]}", ConfigListener.class));

@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.sns.http.parser;
 
+import com.galmeto.kkcommon.sns.parser.JsonParser2;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.CloneableRoomState;
 
@@ -58,6 +59,8 @@ public class UserProfileParser extends ResponseParser {
         u.setRoomId(o.optLong("roomId"));
         u.setFollowCount(o.optLong("followCount"));
         u.setAccount(o.optString("username"));
+        // userMedalList is a JSON array sent as a string; none gives an empty list
+        u.setMedals(JsonParser2.parseUserMedals(o.optString("userMedalList", null)));
         return u;
     }
 

@@ -1051,7 +1051,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             initManagers();
             // refreshRights dereferences rightsMgr, so this call must stay after initManagers.
             refreshRights();
-            afterViewCreated();
+            notifyViewCreated();
         }
     }
 
@@ -1348,6 +1348,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
      */
     protected void sendGiftToMic(long userId, MicUserInfo info) {
         ((MeshowRoomAction) getRoom()).openPanel(0, String.valueOf(userId));
+    }
+
+    /**
+     * A gift sent in the room; the vertical room plays its animation.
+     */
+    protected void playGiftAnimation(GiftSendParser2 parser) {
     }
 
     protected void onPlayerStatClick() {
@@ -2289,6 +2295,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onGiftSend2(GiftSendParser2 parser) {
+                BaseMeshowFragment.this.playGiftAnimation(parser);
             }
 
             @Override

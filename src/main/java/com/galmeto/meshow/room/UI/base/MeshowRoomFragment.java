@@ -14,6 +14,7 @@ import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
+import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RankInfo;
 import com.galmeto.kkcommon.struct.GiftListInfo;
@@ -29,6 +30,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomComponent;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.ChatPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.GiftPanelController;
+import com.galmeto.meshow.room.UI.vert.mgr.GiftPlayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.LogoManager;
 import com.galmeto.meshow.room.UI.vert.mgr.NoVideoViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
@@ -38,6 +40,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
+import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoPlayerManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ViewPanel;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
@@ -55,6 +58,10 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected VideoPlayerManager playerMgr;
     protected ChatPanel chatFragmentMgr;
     protected GiftPanelController giftMgr;
+    /**
+     * Plays the animations of the gifts sent in the room while the room is in view.
+     */
+    protected GiftPlayManager giftPlayMgr;
     protected BaseRoomPresenter anchorMgr;
     protected ViewPanel floatMgr;
     protected NoVideoViewManager liveStateMgr;
@@ -235,8 +242,11 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
 
     @Override
     protected void initManagers() {
+        // the vertical managers register with this group as they are built (same key as the hub's)
+        VertGroupManager.initGroup(getScreenType() >> 2);
         super.initManagers();
         initSubModules();
+        VertGroupManager.getInstance().flushPending();
     }
 
     /**
@@ -246,6 +256,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         playerMgr = new VideoPlayerManager((MeshowRoomAction) getRoom());
         chatFragmentMgr = createBubbleMgr();
         giftMgr = createGiftMgr();
+        giftPlayMgr = new GiftPlayManager(getContext(), rootView, getRoomId(), getTopOffset(), stateChecker, true);
         anchorMgr = createAnchorMgr(rootView, avatarListener, getContext());
         floatMgr = createFloatMgr();
         liveStateMgr = createLiveStateMgr();
@@ -531,6 +542,11 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected void onRechargeClick() {
     }
 
+    @Override
+    protected void playGiftAnimation(GiftSendParser2 parser) {
+        giftPlayMgr.onGiftSend(parser);
+    }
+
     protected void createVipListener() {
     }
 
@@ -538,6 +554,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
      * Called with the room info once it is known.
      */
     protected void onResponse(GiftListInfo roomInfo) {
+        VertGroupManager.getInstance().onRoomInfo(roomInfo);
     }
 
     @Override
@@ -643,6 +660,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VertGroupManager.uninitGroup(getScreenType() >> 2);
         if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
         }

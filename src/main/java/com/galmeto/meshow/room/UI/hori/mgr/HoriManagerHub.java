@@ -21,11 +21,16 @@ public class HoriManagerHub {
     private static HoriManagerHub instance;
 
     private final List<BaseManager> managers = new ArrayList<>();
+    /**
+     * The fragments that have called init for this hub and not yet release.
+     */
+    private int holders;
     private boolean ready;
     private GiftListInfo roomInfo;
 
     /**
-     * Makes the hub of key the current one, creating it on the first call for that key.
+     * Makes the hub of key the current one, creating it on the first call for that key, and counts
+     * one more holder of it.
      */
     public static void init(int key) {
         HoriManagerHub hub = hubs.get(key);
@@ -33,17 +38,27 @@ public class HoriManagerHub {
             hub = new HoriManagerHub();
             hubs.put(key, hub);
         }
+        hub.holders++;
         instance = hub;
     }
 
     /**
-     * Drops the hub of key and forgets its managers. The current hub is cleared when it is this
-     * one.
+     * Drops one holder of the hub of key. The last one drops the hub and destroys its managers,
+     * the last registered first, as VertGroupManager destroys a group; one manager's exception
+     * does not stop the others. The current hub is cleared when it is this one.
      */
     public static void release(int key) {
         HoriManagerHub hub = hubs.get(key);
-        if (hub != null) {
+        if (hub != null && --hub.holders <= 0) {
             hubs.remove(key);
+            List<BaseManager> mgrs = hub.snapshot();
+            for (int i = mgrs.size() - 1; i >= 0; i--) {
+                try {
+                    mgrs.get(i).onDestroy();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             hub.managers.clear();
             if (instance == hub) {
                 instance = null;
