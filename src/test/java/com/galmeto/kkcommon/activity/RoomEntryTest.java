@@ -44,22 +44,25 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Entering a live room: a tap on a room of the home feed opens the room screen with that room's
  * extras, and the room screen shows its fragment (the program room's, for the data's roomSource 8)
- * with the top bar and the room info panel.
+ * with the top bar and the room info panel; the room's info arrives over the room's socket and
+ * the room shows its actor's name and the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomEntryTest {
     static StandInServer server;
-    /** The first room of the data file. */
+    /** The first room of the data file, renamed: the name the room shows can only come from here. */
     static JSONObject room;
+    static final String ROOM_NAME = "测试房间七";
 
     @BeforeClass
     public static void startServer() throws Exception {
         try (InputStream in = RoomEntryTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            room = new JSONObject(data).getJSONArray("rooms").getJSONObject(0);
-            server = StandInServer.fromStream(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8))).start(0);
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            room = data.getJSONArray("rooms").getJSONObject(0);
+            room.put("nickname", ROOM_NAME);
+            server = StandInServer.fromStream(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8))).start(0);
         }
         System.setProperty("server.address", server.getAddress());
     }
@@ -135,6 +138,18 @@ public class RoomEntryTest {
         assertShown(root, com.galmeto.meshow.room.R.id.btn_exit);
         assertShown(root, com.galmeto.meshow.room.R.id.base_roominfo_panel);
         assertShown(root, com.galmeto.meshow.room.R.id.name);
+        assertFalse(roomScreen.isFinishing());
+
+        // the room's info comes over the room's socket: the actor's name in the info panel
+        TextView actorName = root.findViewById(com.galmeto.meshow.room.R.id.name);
+        for (long end = System.currentTimeMillis() + 10_000; !ROOM_NAME.contentEquals(actorName.getText()) && System.currentTimeMillis() < end; ) {
+            runFor(100);
+        }
+        assertEquals(ROOM_NAME, actorName.getText().toString());
+        assertShown(root, com.galmeto.meshow.room.R.id.name);
+        // and, with the room's info, the chat
+        runFor(500);
+        assertShown(root, com.galmeto.meshow.room.R.id.real_chat_view);
         assertFalse(roomScreen.isFinishing());
     }
 
