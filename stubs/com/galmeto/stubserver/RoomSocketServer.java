@@ -1,5 +1,6 @@
 package com.galmeto.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,12 +28,28 @@ import java.util.concurrent.CountDownLatch;
  * room owner of that room of the data file (10010204: "roomOwner" {"userInfo": {...}}) and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
- * enter message naming no room of the data closes the connection; other messages get no answer.
+ * enter message naming no room of the data closes the connection.
+ * <p>
+ * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
+ * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
+ * its sender (sUserId, sNickname, sRichLevel) taken from the account of that connection's enter
+ * message, as ChatMessageParser2 reads it; a guest's chat goes nowhere. Other messages get no answer.
  */
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
     static final int ROOM_OWNER = 10010204;
     static final int ROOM_COUNT = 20020122;
+    static final int CHAT = 10010209;
+    static final int GIFT_CATALOG = 10010438;
+    static final int GIFT_RICH_LEVELS = 10010539;
+    static final int GIFT_SEND = 10010208;
+    static final int GIFT_MESSAGE = 10010383;
+    /** The code the room reads as money not enough for what was sent. */
+    static final int MONEY_NOT_ENOUGH = 20020111;
+    /** The code the room reads as a gift that doesn't exist. */
+    static final int GIFT_NOT_EXISTS = 20020115;
+    /** The code the room reads as a user not logged in to the room. */
+    static final int NOT_LOGGED_IN = 20020102;
 
     private final StandInServer standIn;
     private final CountDownLatch started = new CountDownLatch(1);
@@ -41,6 +58,8 @@ class RoomSocketServer extends WebSocketServer {
     /** The room each connection entered, and whether it entered as a guest. */
     private final Map<WebSocket, Long> roomOf = new HashMap<>();
     private final Map<WebSocket, Boolean> guestOf = new HashMap<>();
+    /** The data's account each signed-in connection entered as. */
+    private final Map<WebSocket, JsonObject> accountOf = new HashMap<>();
 
     RoomSocketServer(StandInServer standIn) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), Collections.<Draft>singletonList(new Draft_17()));
@@ -83,8 +102,17 @@ class RoomSocketServer extends WebSocketServer {
         } catch (RuntimeException e) {
             return;
         }
-        if (StandInServer.number(msg, "MsgTag", 0) == ENTER_ROOM) {
+        long tag = StandInServer.number(msg, "MsgTag", 0);
+        if (tag == ENTER_ROOM) {
             enterRoom(conn, msg);
+        } else if (tag == CHAT) {
+            chat(conn, msg);
+        } else if (tag == GIFT_CATALOG) {
+            conn.send(giftCatalog().toString());
+        } else if (tag == GIFT_RICH_LEVELS) {
+            conn.send(giftRichLevels().toString());
+        } else if (tag == GIFT_SEND) {
+            sendGift(conn, msg);
         }
     }
 
@@ -98,9 +126,15 @@ class RoomSocketServer extends WebSocketServer {
         }
         // the client sends a token only for a signed-in user
         boolean guest = !msg.has("token");
+        JsonObject account = guest ? null : standIn.signedInAccount(msg);
         synchronized (this) {
             roomOf.put(conn, roomId);
             guestOf.put(conn, guest);
+            if (account != null) {
+                accountOf.put(conn, account);
+            } else {
+                accountOf.remove(conn);
+            }
         }
         conn.send(roomOwner(room).toString());
         sendCount(roomId);
@@ -121,6 +155,135 @@ class RoomSocketServer extends WebSocketServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("MsgTag", ROOM_OWNER);
         answer.add("roomOwner", owner);
+        return answer;
+    }
+
+    /** 10010209: the signed-in sender's message to the room, to everyone in it. */
+    private void chat(WebSocket conn, JsonObject msg) {
+        String content = StandInServer.string(msg, "content", "");
+        if (StandInServer.number(msg, "dUserId", -1) != -1 || content.isEmpty()) {
+            return;
+        }
+        synchronized (this) {
+            Long roomId = roomOf.get(conn);
+            JsonObject account = accountOf.get(conn);
+            if (roomId == null || account == null) {
+                return;
+            }
+            JsonObject chat = new JsonObject();
+            chat.addProperty("MsgTag", CHAT);
+            chat.addProperty("chatType", StandInServer.number(msg, "chatType", 0));
+            chat.addProperty("contentType", StandInServer.number(msg, "contentType", 1));
+            chat.addProperty("content", content);
+            chat.addProperty("sUserId", StandInServer.number(account, "userId", 0));
+            chat.addProperty("sNickname", StandInServer.string(account, "nickname", ""));
+            chat.addProperty("sRichLevel", StandInServer.number(account, "richLevel", 0));
+            chat.addProperty("dUserId", -1);
+            for (Map.Entry<WebSocket, Long> entry : roomOf.entrySet()) {
+                if (entry.getValue().equals(roomId) && entry.getKey().isOpen()) {
+                    entry.getKey().send(chat.toString());
+                }
+            }
+        }
+    }
+
+    /** 10010438: the room's gift category, catalogId, catalogName and the list of the data's gift ids, as GiftCatalogParser reads it. */
+    private JsonObject giftCatalog() {
+        JsonObject catalog = standIn.giftCatalog();
+        JsonArray ids = new JsonArray();
+        for (JsonElement gift : standIn.gifts()) {
+            ids.add(StandInServer.number(gift.getAsJsonObject(), "giftId", 0));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", GIFT_CATALOG);
+        answer.addProperty("catalogId", StandInServer.number(catalog, "catalogId", 0));
+        answer.addProperty("catalogName", StandInServer.string(catalog, "catalogName", ""));
+        answer.add("list", ids);
+        return answer;
+    }
+
+    /** 10010539: the rich level each of the data's gifts needs (0 where it names none), as GiftListParser reads it. */
+    private JsonObject giftRichLevels() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : standIn.gifts()) {
+            JsonObject level = new JsonObject();
+            level.addProperty("giftId", StandInServer.number(element.getAsJsonObject(), "giftId", 0));
+            level.addProperty("richLevel", StandInServer.number(element.getAsJsonObject(), "richLevel", 0));
+            list.add(level);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", GIFT_RICH_LEVELS);
+        answer.add("list", list);
+        return answer;
+    }
+
+    /**
+     * 10010208: a signed-in user sends giftCount of the data's gift giftId to dUserId of the room.
+     * The price (sendPrice times count) comes off the user's money that the StandInServer keeps;
+     * then everyone in the room gets the gift, with the same tag as GiftSendParser2 reads it and as
+     * the gift message (10010383) that GiftMessageParser reads, its sender from the account of the
+     * connection's enter message. Money less than the price gets MONEY_NOT_ENOUGH to the sender
+     * alone, an unknown gift GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN.
+     */
+    private void sendGift(WebSocket conn, JsonObject msg) {
+        Long roomId;
+        JsonObject account;
+        synchronized (this) {
+            roomId = roomOf.get(conn);
+            account = accountOf.get(conn);
+        }
+        if (roomId == null || account == null) {
+            conn.send(code(NOT_LOGGED_IN).toString());
+            return;
+        }
+        JsonObject gift = standIn.gift(StandInServer.number(msg, "giftId", 0));
+        long count = StandInServer.number(msg, "giftCount", 0);
+        if (gift == null || count <= 0) {
+            conn.send(code(GIFT_NOT_EXISTS).toString());
+            return;
+        }
+        long userId = StandInServer.number(account, "userId", 0);
+        if (standIn.spendMoney(userId, StandInServer.number(gift, "sendPrice", 0) * count) < 0) {
+            conn.send(code(MONEY_NOT_ENOUGH).toString());
+            return;
+        }
+        JsonObject room = standIn.room(roomId);
+        long receiverId = StandInServer.number(msg, "dUserId", 0);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("sUserId", userId);
+        sent.addProperty("sNickname", StandInServer.string(account, "nickname", ""));
+        sent.addProperty("sGender", StandInServer.number(account, "gender", 0));
+        sent.addProperty("sRichLevel", StandInServer.number(account, "richLevel", 0));
+        sent.addProperty("dUserId", receiverId);
+        if (room != null && StandInServer.number(room, "userId", 0) == receiverId) {
+            sent.addProperty("dNickname", StandInServer.string(room, "nickname", ""));
+        }
+        sent.addProperty("roomId", roomId);
+        sent.addProperty("giftId", StandInServer.number(gift, "giftId", 0));
+        sent.addProperty("giftName", StandInServer.string(gift, "giftName", ""));
+        sent.addProperty("unit", StandInServer.string(gift, "unit", ""));
+        sent.addProperty("giftCount", count);
+        sent.addProperty("sendPrice", StandInServer.number(gift, "sendPrice", 0));
+        sent.addProperty("luxury", StandInServer.number(gift, "luxury", 0));
+        sent.addProperty("moneyType", StandInServer.number(msg, "moneyType", 0));
+        JsonObject message = sent.deepCopy();
+        sent.addProperty("MsgTag", GIFT_SEND);
+        message.addProperty("MsgTag", GIFT_MESSAGE);
+        message.addProperty("time", System.currentTimeMillis());
+        synchronized (this) {
+            for (Map.Entry<WebSocket, Long> entry : roomOf.entrySet()) {
+                if (entry.getValue().equals(roomId) && entry.getKey().isOpen()) {
+                    entry.getKey().send(sent.toString());
+                    entry.getKey().send(message.toString());
+                }
+            }
+        }
+    }
+
+    /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */
+    private static JsonObject code(int tag) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", tag);
         return answer;
     }
 
@@ -159,6 +322,7 @@ class RoomSocketServer extends WebSocketServer {
         synchronized (this) {
             roomId = roomOf.remove(conn);
             guestOf.remove(conn);
+            accountOf.remove(conn);
         }
         if (roomId != null) {
             sendCount(roomId);

@@ -35,7 +35,7 @@ import java.util.UUID;
  * stored: a guest login makes a guest with a new id, an account login checks the password against
  * the data's accounts and gives a new token, and device info and channel settings are kept
  * per user. A top-up order (from the data's payConfig) is kept unpaid, and a withdrawal is taken
- * from the cash of the user's wallet in the data, less what was withdrawn before. A request it
+ * from the kBeans of the user's wallet in the data, less what was withdrawn before. A request it
  * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
  * <p>
@@ -53,10 +53,10 @@ public class StandInServer {
     static final String LOGIN_FAILED = "01070103";
     /** The token is not the user's (the code the app reads as a login that has run out). */
     static final String INVALID_TOKEN = "30001005";
-    /** A withdrawal of no money or of more than the user's cash (the code the withdraw screen reads as a wrong amount). */
-    static final String WITHDRAW_AMOUNT_REFUSED = "5206051604";
-    /** A withdrawal with no bank card bound (the code the withdraw screen reads as such). */
-    static final String WITHDRAW_NO_BANK_CARD = "5206051605";
+    /** A withdrawal of no money or of more than the user's kBeans allow (the code WithdrawCashActivity reads as a wrong amount). */
+    static final String WITHDRAW_AMOUNT_REFUSED = "5101060817";
+    /** kBeans to one unit of withdrawAmount (the app shows and offers kBeans / 1000). */
+    static final long KBEANS_PER_UNIT = 1000;
 
     private final JsonObject data;
     private HttpServer server;
@@ -72,8 +72,10 @@ public class StandInServer {
     private final Map<Long, String> accountTokens = new HashMap<>();
     /** Top-up orders by order id; none is paid here, the pay SDKs' stand-ins answer unpaid. */
     private final Map<String, JsonObject> chargeOrders = new HashMap<>();
-    /** Cash each user has withdrawn, in fen, by user id. */
-    private final Map<Long, Long> withdrawnCash = new HashMap<>();
+    /** kBeans each user has withdrawn, by user id. */
+    private final Map<Long, Long> withdrawnKBeans = new HashMap<>();
+    /** Money each user has spent on gifts in rooms, by user id. */
+    private final Map<Long, Long> spentMoney = new HashMap<>();
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -219,8 +221,14 @@ public class StandInServer {
                 return alipayOrder(params);
             case 51010603:
                 return bankCard(params);
-            case 52060516:
+            case 51010606:
+                return withdrawInfo(params);
+            case 51010601:
+                return verifyInfo(params);
+            case 51010607:
                 return withdrawCash(params);
+            case 50001103:
+                return giftConfig(params);
             default:
                 return error(UNKNOWN_REQUEST);
         }
@@ -302,7 +310,20 @@ public class StandInServer {
         return token != null && token.equals(string(params, "token", null));
     }
 
-    /** The data's wallet of the user (withdrawable cash in fen, bank card), or an empty one. */
+    /** The data's account of a room socket's enter message (userId, token) when signed in, else null. */
+    synchronized JsonObject signedInAccount(JsonObject enter) {
+        if (!signedIn(enter)) {
+            return null;
+        }
+        for (JsonElement element : array(data, "accounts")) {
+            if (number(element.getAsJsonObject(), "userId", 0) == number(enter, "userId", 0)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The data's wallet of the user (kBeans to withdraw, withdraw state, identity verification, bank card), or an empty one. */
     private JsonObject wallet(long userId) {
         for (JsonElement element : array(data, "wallets")) {
             if (number(element.getAsJsonObject(), "userId", 0) == userId) {
@@ -365,25 +386,60 @@ public class StandInServer {
     }
 
     /**
-     * 52060516: withdraws money fen from the signed-in user's cash (the wallet's withdrawCash less
-     * what was withdrawn before); no bound card, no money or more than is left is refused.
+     * 51010606: the signed-in user's withdraw state from the data's wallet "withdraw" (showWithdraw,
+     * signServiceCompany, payRoll, signStatus, clientSignStatus, serviceCompany...) and the kBeans
+     * left: the wallet's kBeans less what was withdrawn before, as ActorWithdrawInfo reads it.
+     */
+    private JsonObject withdrawInfo(JsonObject params) {
+        if (!signedIn(params)) {
+            return error(INVALID_TOKEN);
+        }
+        long userId = number(params, "userId", 0);
+        JsonObject wallet = wallet(userId);
+        JsonObject answer = ok();
+        JsonObject withdraw = wallet.getAsJsonObject("withdraw");
+        if (withdraw != null) {
+            for (Map.Entry<String, JsonElement> entry : withdraw.entrySet()) {
+                answer.add(entry.getKey(), entry.getValue());
+            }
+        }
+        answer.addProperty("kBeans", number(wallet, "kBeans", 0) - withdrawnKBeans.getOrDefault(userId, 0L));
+        return answer;
+    }
+
+    /** 51010601: the signed-in user's identity verification from the data's wallet "verify", as UserVerifyInfo reads it. */
+    private JsonObject verifyInfo(JsonObject params) {
+        if (!signedIn(params)) {
+            return error(INVALID_TOKEN);
+        }
+        long userId = number(params, "userId", 0);
+        JsonObject answer = ok();
+        answer.addProperty("userId", userId);
+        JsonObject verify = wallet(userId).getAsJsonObject("verify");
+        if (verify != null) {
+            for (Map.Entry<String, JsonElement> entry : verify.entrySet()) {
+                answer.add(entry.getKey(), entry.getValue());
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * 51010607: withdraws withdrawAmount (KBEANS_PER_UNIT kBeans each) from the signed-in user's
+     * kBeans left (the wallet's kBeans less what was withdrawn before); no amount or more than is
+     * left is refused with WITHDRAW_AMOUNT_REFUSED.
      */
     private JsonObject withdrawCash(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
         long userId = number(params, "userId", 0);
-        JsonObject wallet = wallet(userId);
-        JsonObject card = wallet.getAsJsonObject("bankCard");
-        if (card == null || number(card, "bindBankCard", 0) != 1) {
-            return error(WITHDRAW_NO_BANK_CARD);
-        }
-        long money = number(params, "money", 0);
-        long withdrawn = withdrawnCash.getOrDefault(userId, 0L);
-        if (money <= 0 || money > number(wallet, "withdrawCash", 0) - withdrawn) {
+        long kBeans = number(params, "withdrawAmount", 0) * KBEANS_PER_UNIT;
+        long withdrawn = withdrawnKBeans.getOrDefault(userId, 0L);
+        if (kBeans <= 0 || kBeans > number(wallet(userId), "kBeans", 0) - withdrawn) {
             return error(WITHDRAW_AMOUNT_REFUSED);
         }
-        withdrawnCash.put(userId, withdrawn + money);
+        withdrawnKBeans.put(userId, withdrawn + kBeans);
         return ok();
     }
 
@@ -504,6 +560,67 @@ public class StandInServer {
         }
         answer.addProperty("ws", roomSocket.getUrl());
         return answer;
+    }
+
+    /**
+     * 50001103: the data's gift config (giftVersion, the gifts, the resource address parts and
+     * icons), as GiftListParser reads it; a client that holds this giftVersion already gets no
+     * gifts, and the parser keeps its cache.
+     */
+    private JsonObject giftConfig(JsonObject params) {
+        JsonObject config = data.has("giftConfig") ? data.getAsJsonObject("giftConfig") : new JsonObject();
+        long version = number(config, "giftVersion", 0);
+        JsonObject answer = ok();
+        if (number(params, "version", 0) >= version) {
+            return answer;
+        }
+        answer.addProperty("giftVersion", version);
+        JsonObject urls = new JsonObject();
+        urls.addProperty("androidIcon_preURL", getAddress() + "/pic/gift/");
+        urls.addProperty("androidIcon_sufURL", ".png");
+        answer.add("giftListResourceURL", urls);
+        answer.add("iconUrl", new JsonArray());
+        answer.add("giftList", array(data, "gifts").deepCopy());
+        return answer;
+    }
+
+    /** The data's gift giftId, or null. */
+    synchronized JsonObject gift(long giftId) {
+        for (JsonElement element : array(data, "gifts")) {
+            if (number(element.getAsJsonObject(), "giftId", 0) == giftId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The data's gifts. */
+    synchronized JsonArray gifts() {
+        return array(data, "gifts").deepCopy();
+    }
+
+    /** The data's gift category of the room's gift panel ("giftConfig" catalogId, catalogName). */
+    synchronized JsonObject giftCatalog() {
+        return data.has("giftConfig") ? data.getAsJsonObject("giftConfig").deepCopy() : new JsonObject();
+    }
+
+    /**
+     * Takes price off the user's money (the account's money in the data less what was spent
+     * before) and answers what is left, or -1 when the money left is less than price.
+     */
+    synchronized long spendMoney(long userId, long price) {
+        long money = 0;
+        for (JsonElement element : array(data, "accounts")) {
+            if (number(element.getAsJsonObject(), "userId", 0) == userId) {
+                money = number(element.getAsJsonObject(), "money", 0);
+            }
+        }
+        long left = money - spentMoney.getOrDefault(userId, 0L);
+        if (price < 0 || price > left) {
+            return -1;
+        }
+        spentMoney.put(userId, spentMoney.getOrDefault(userId, 0L) + price);
+        return left - price;
     }
 
     /** The data's room roomId, or null. */

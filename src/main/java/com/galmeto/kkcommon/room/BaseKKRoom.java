@@ -1454,6 +1454,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			case -65533: {
 				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 1");
 				GiftListInfo roomInfo1 = (GiftListInfo) holder.getExtra();
+				// the owner's info comes over this room's socket; it names no room itself
+				roomInfo1.setRoomId(roomId);
 				roomInfo1.setRoomSource(roomSource);
 				roomInfo1.setStreamType(screenType);
 				// Source 8 with stream type 107 is remapped to 6856, which also becomes
@@ -1470,7 +1472,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 					roomInfo1.setStreamType(screenType);
 				}
 				if (pendingScreenType != null) {
-					roomInfo1.setRoomSource(pendingScreenType.intValue());
+					roomInfo1.setStreamType(pendingScreenType.intValue());
 				}
 				CommonSetting.getInstance().addRoomHistory(roomInfo1.getRoomId(), roomInfo1.getRoomSource(), roomInfo1.getStreamType());
 				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 2 mRoomSource = " + roomSource + " *** roomInfo.getRoomSource() = " + roomInfo1.getRoomSource());

@@ -58,6 +58,8 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.sns.ServerUrl;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GiftConfigReq;
 import com.galmeto.kkcommon.sns.parser.GiftListParser;
 import com.galmeto.kkcommon.sns.socket.SocketManager;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
@@ -2248,10 +2250,13 @@ public class CommonUtil {
 
     /**
      * Loads the gift config that GiftListParser cached on disk into GiftManager, in the background.
-     * A response without TagCode makes the parser skip the write and only reload its cache.
+     * A response without TagCode makes the parser skip the write and only reload its cache. Then
+     * asks the server for a config newer than the cached version; the parser caches and loads it.
      */
     public static void fetchConfigCache() {
         TaskExecutor.getInstance().execute(() -> new GiftListParser().parse("{}"));
+        Object version = readSerializable(AppEnvironment.giftCacheDir, GiftListParser.giftVersionFile);
+        TaskQueue.getInstance().add(new GiftConfigReq(version instanceof Integer ? (Integer) version : 0));
     }
 
     /**

@@ -147,6 +147,8 @@ public class RoomEntryTest {
         }
         assertEquals(ROOM_NAME, actorName.getText().toString());
         assertShown(root, com.galmeto.meshow.room.R.id.name);
+        // the room's info keeps the room's source, also when the room's type was remembered from the tap
+        assertEquals(room.getInt("roomSource"), roomScreen.getRoomInfo().getRoomSource());
         // and, with the room's info, the chat
         runFor(500);
         assertShown(root, com.galmeto.meshow.room.R.id.real_chat_view);

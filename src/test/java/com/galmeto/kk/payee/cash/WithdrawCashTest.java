@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.galmeto.kk.MeshowApp;
 import com.galmeto.kk.R;
+import com.galmeto.kk.payee.iamactor.IamActorActivity;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.login.LoginManager;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
@@ -45,9 +48,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Payout: a logged-in user asks to withdraw cash; the server takes it from the cash it keeps for
- * the user and the app shows the result screen, or refuses an amount above what is left and the
- * app tells so.
+ * Payout: a logged-in user opens the actor page, where the app loads the kBeans, identity and bank
+ * card the server keeps, takes money there and asks to withdraw an amount; the server takes it
+ * from the user's kBeans and the app shows the result screen and then what is left, or refuses an
+ * amount above what is left and the app tells so.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins into one class loader only
@@ -56,8 +60,8 @@ public class WithdrawCashTest {
     static StandInServer server;
     /** The data file's account. */
     static JSONObject account;
-    /** The account's cash on the server, in fen. */
-    static long cash;
+    /** The account's kBeans on the server (the app shows kBeans / 1000). */
+    static long kBeans;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,7 +69,7 @@ public class WithdrawCashTest {
             byte[] data = in.readAllBytes();
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
             account = json.getJSONArray("accounts").getJSONObject(0);
-            cash = json.getJSONArray("wallets").getJSONObject(0).getLong("withdrawCash");
+            kBeans = json.getJSONArray("wallets").getJSONObject(0).getLong("kBeans");
             server = StandInServer.fromStream(new ByteArrayInputStream(data)).start(0);
         }
         System.setProperty("server.address", server.getAddress());
@@ -99,35 +103,62 @@ public class WithdrawCashTest {
     }
 
     @Test
-    public void withdrawalIsTakenFromTheServersCashAndRefusedAboveWhatIsLeft() throws Exception {
-        int amount = (int) (cash / 100 * 3 / 5);
-        Activity first = withdraw(amount);
-        waitFor(first::isFinishing);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OrderWithdrawCashResultActivity.class.getName(), next.getComponent().getClassName());
-        Activity result = start(next);
+    public void withdrawalFromTheActorPageIsTakenFromTheServersKBeansAndRefusedAboveWhatIsLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the go-live entry takes a logged-in user to the actor page
+        CommonUtil.startPushLive(app);
+        ActivityController<? extends Activity> actorController = startController(nextStarted(IamActorActivity.class));
+        Activity actor = actorController.get();
+        TextView money = actor.findViewById(R.id.kk_imactor_money_value);
+        TextView cardState = actor.findViewById(R.id.kk_imactor_account_state_arrow);
+        TextView idState = actor.findViewById(R.id.kk_imactor_id_arrow);
+        waitFor(() -> money.getText().length() > 0 && actor.getString(R.string.kk_bind).contentEquals(cardState.getText())
+                && actor.getString(R.string.kk_verify_pass).contentEquals(idState.getText()));
+        assertEquals(IamActorActivity.formatMoney(kBeans / 1000.0), money.getText().toString());
+
+        // take money tapped twice: two withdraw screens, each offering all the kBeans loaded
+        actor.findViewById(R.id.kk_imactor_take_money_btn).performClick();
+        actor.findViewById(R.id.kk_imactor_take_money_btn).performClick();
+        Intent first = nextStarted(WithdrawCashActivity.class);
+        Intent second = nextStarted(WithdrawCashActivity.class);
+
+        int amount = (int) (kBeans / 1000 * 3 / 5 / 100 * 100);
+        Activity screen = withdraw(first, amount);
+        waitFor(screen::isFinishing);
+        Activity result = start(nextStarted(WithdrawCashResultActivity.class));
         assertEquals(String.valueOf(amount), ((TextView) result.findViewById(R.id.amount)).getText().toString());
         assertEquals(result.getString(R.string.kk_payee_withdraw_result_card_num, "6688"),
                 ((TextView) result.findViewById(R.id.card_num)).getText().toString());
 
-        // the screen still offers the whole cash, but the server has only the rest left
-        Activity second = withdraw(amount);
-        String refused = second.getString(R.string.kk_payee_withdraw_error_illegal);
+        // the second screen still offers it all, but the server has only the rest left
+        Activity stale = withdraw(second, amount);
+        String refused = stale.getString(R.string.kk_payee_withdraw_error_illegal);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && text(ShadowDialog.getLatestDialog()).contains(refused));
-        assertFalse(second.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(stale.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // back on the actor page, it loads what is left
+        actorController.pause().stop().restart().start().resume();
+        String left = IamActorActivity.formatMoney((kBeans - amount * 1000L) / 1000.0);
+        waitFor(() -> left.equals(money.getText().toString()));
     }
 
-    /** Opens the withdraw screen with the account's cash, waits for the server's bank card, and sends the amount typed in. */
-    Activity withdraw(int amount) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderWithdrawCashActivity.class).putExtra("totalcash", cash);
+    /** Starts the withdraw screen the actor page asked for, and sends the amount typed in. */
+    Activity withdraw(Intent intent, int amount) throws Exception {
         Activity screen = start(intent);
-        waitFor(() -> screen.findViewById(R.id.bank_card_txt).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bank_card_txt).getVisibility());
         ((EditText) screen.findViewById(R.id.edit_withdraw_amount)).setText(String.valueOf(amount));
         assertTrue(screen.findViewById(R.id.btn_ok).isEnabled());
         screen.findViewById(R.id.btn_ok).performClick();
         return screen;
+    }
+
+    /** The next screen the app asked to start, which must be of the given class. */
+    static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
     }
 
     static String text(Dialog dialog) {
@@ -148,11 +179,15 @@ public class WithdrawCashTest {
     }
 
     Activity start(Intent intent) throws Exception {
+        return startController(intent).get();
+    }
+
+    ActivityController<? extends Activity> startController(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
     /** Runs the main looper until the condition holds (the server answers on another thread), at most 10 seconds. */

@@ -55,6 +55,8 @@ public class UserProfileParser extends ResponseParser {
         u.setCity(o.optString("city"));
         u.setSignature(o.optString("signature"));
         u.setMoney(o.optLong("money"));
+        // the balance CommonSetting keeps (getActorStartTime), which the gift and red packet checks read
+        u.setStartTime(o.optLong("money"));
         u.setVipLevel(o.optInt("vipType"));
         u.setRoomId(o.optLong("roomId"));
         u.setFollowCount(o.optLong("followCount"));

@@ -12,8 +12,10 @@ import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
+import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
+import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RankInfo;
@@ -25,6 +27,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.PendingAction;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.PendingMessageHolder;
+import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseMicPresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomComponent;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPresenter;
@@ -156,6 +159,52 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         }
     };
 
+    /**
+     * The chat panel's input: a message typed and sent goes out over the room's connection, as a
+     * user who still has to log in is sent to log in first.
+     */
+    protected RoomCallbacks.ChatInputCallback chatInputCallback = new RoomCallbacks.ChatInputCallback() {
+        @Override
+        public void collapseInput() {
+            if (chatFragmentMgr != null) {
+                chatFragmentMgr.hideInputBar();
+            }
+        }
+
+        @Override
+        public void sendMessage(String message) {
+            ((MeshowRoomAction) getRoom()).sendMessage(message);
+            if (chatFragmentMgr != null && chatFragmentMgr.getInputBar() != null) {
+                chatFragmentMgr.getInputBar().clearInput();
+            }
+        }
+
+        @Override
+        public void onEmotionClick(boolean emotionShown) {
+            // No emotion panel is built for the vertical room.
+        }
+
+        @Override
+        public void showVerifyPrompt() {
+            CommonUtil.showNeedBindPhoneDialog(getRoomInfo(), R.string.kk_chat_check_phone_hint);
+        }
+
+        @Override
+        public boolean checkLogin(boolean showLogin) {
+            return MeshowRoomFragment.this.checkLogin(showLogin);
+        }
+
+        @Override
+        public void hideEmotionPanel() {
+            // See onEmotionClick.
+        }
+
+        @Override
+        public void showEmotionPanel() {
+            // See onEmotionClick.
+        }
+    };
+
     private RoomCallbacks.TaskCallback taskCallback = new RoomCallbacks.TaskCallback() {
         @Override
         public void onAudience() {
@@ -255,6 +304,9 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected void initSubModules() {
         playerMgr = new VideoPlayerManager((MeshowRoomAction) getRoom());
         chatFragmentMgr = createBubbleMgr();
+        if (chatFragmentMgr != null) {
+            chatFragmentMgr.setRoomCallbacks(chatInputCallback);
+        }
         giftMgr = createGiftMgr();
         giftPlayMgr = new GiftPlayManager(getContext(), rootView, getRoomId(), getTopOffset(), stateChecker, true);
         anchorMgr = createAnchorMgr(rootView, avatarListener, getContext());
@@ -470,6 +522,24 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
                 if (apply && !checkLogin()) {
                     showMicApply(getRoomId(), 0);
                 }
+            }
+        };
+    }
+
+    /**
+     * The base handler, with the room's chat messages added to the chat panel's list.
+     */
+    @Override
+    public MessageListener getSocketHandler() {
+        return new DelegatingSocketListener(super.getSocketHandler()) {
+            @Override
+            public void onChatMessageUpdated(ChatMessageParser2 parser) {
+                super.onChatMessageUpdated(parser);
+                postToMain(() -> {
+                    if (chatFragmentMgr != null) {
+                        chatFragmentMgr.addSocketMessage(parser);
+                    }
+                });
             }
         };
     }
