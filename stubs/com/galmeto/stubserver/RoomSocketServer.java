@@ -33,7 +33,12 @@ import java.util.concurrent.CountDownLatch;
  * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
  * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
  * its sender (sUserId, sNickname, sRichLevel) taken from the account of that connection's enter
- * message, as ChatMessageParser2 reads it; a guest's chat goes nowhere. Other messages get no answer.
+ * message, as ChatMessageParser2 reads it; a guest's chat goes nowhere.
+ * <p>
+ * The room's gift requests get the data's gifts: the gift category (10010438) and the rich level
+ * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
+ * StandInServer keeps for that user and goes to everyone in the room (see sendGift). Other
+ * messages get no answer.
  */
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
@@ -44,6 +49,8 @@ class RoomSocketServer extends WebSocketServer {
     static final int GIFT_RICH_LEVELS = 10010539;
     static final int GIFT_SEND = 10010208;
     static final int GIFT_MESSAGE = 10010383;
+    /** The sender's money left after a gift, as LeftMoneyParser2 reads it. */
+    static final int LEFT_MONEY = 10010238;
     /** The code the room reads as money not enough for what was sent. */
     static final int MONEY_NOT_ENOUGH = 20020111;
     /** The code the room reads as a gift that doesn't exist. */
@@ -219,11 +226,12 @@ class RoomSocketServer extends WebSocketServer {
 
     /**
      * 10010208: a signed-in user sends giftCount of the data's gift giftId to dUserId of the room.
-     * The price (sendPrice times count) comes off the user's money that the StandInServer keeps;
-     * then everyone in the room gets the gift, with the same tag as GiftSendParser2 reads it and as
-     * the gift message (10010383) that GiftMessageParser reads, its sender from the account of the
-     * connection's enter message. Money less than the price gets MONEY_NOT_ENOUGH to the sender
-     * alone, an unknown gift GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN.
+     * The price (sendPrice times count) comes off the user's money that the StandInServer keeps,
+     * and the sender gets what is left (LEFT_MONEY); then everyone in the room gets the gift, with
+     * the same tag as GiftSendParser2 reads it and as the gift message (10010383) that
+     * GiftMessageParser reads, its sender from the account of the connection's enter message.
+     * Money less than the price gets MONEY_NOT_ENOUGH to the sender alone, an unknown gift
+     * GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN.
      */
     private void sendGift(WebSocket conn, JsonObject msg) {
         Long roomId;
@@ -243,10 +251,14 @@ class RoomSocketServer extends WebSocketServer {
             return;
         }
         long userId = StandInServer.number(account, "userId", 0);
-        if (standIn.spendMoney(userId, StandInServer.number(gift, "sendPrice", 0) * count) < 0) {
+        long left = standIn.spendMoney(userId, StandInServer.number(gift, "sendPrice", 0) * count);
+        if (left < 0) {
             conn.send(code(MONEY_NOT_ENOUGH).toString());
             return;
         }
+        JsonObject leftMoney = code(LEFT_MONEY);
+        leftMoney.addProperty("leftMoney", left);
+        conn.send(leftMoney.toString());
         JsonObject room = standIn.room(roomId);
         long receiverId = StandInServer.number(msg, "dUserId", 0);
         JsonObject sent = new JsonObject();

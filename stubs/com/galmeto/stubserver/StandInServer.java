@@ -35,7 +35,10 @@ import java.util.UUID;
  * stored: a guest login makes a guest with a new id, an account login checks the password against
  * the data's accounts and gives a new token, and device info and channel settings are kept
  * per user. A top-up order (from the data's payConfig) is kept unpaid, and a withdrawal is taken
- * from the kBeans of the user's wallet in the data, less what was withdrawn before. A request it
+ * from the kBeans of the user's wallet in the data, less what was withdrawn before. The gift
+ * config (50001103) hands out the data's gifts to a client that holds an older giftVersion, and
+ * a gift sent in a room is paid from the account's money in the data, less what was spent
+ * before (spendMoney, which the RoomSocketServer asks). A request it
  * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
  * <p>

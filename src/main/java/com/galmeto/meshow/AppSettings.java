@@ -848,15 +848,19 @@ public class AppSettings {
 
     /* ---------------- money ---------------- */
 
+    /**
+     * The user's money, as CommonSetting keeps it in the profile (getActorStartTime, which the
+     * gift and red packet checks read, and which saveMyProfile takes from the login).
+     */
     public long getMoney() {
         UserBean profile = common().getProfile();
-        return profile != null ? profile.getMoney() : 0;
+        return profile != null ? profile.getStartTime() : 0;
     }
 
     public void setMoney(long money) {
         UserBean profile = common().getProfile();
         if (profile != null) {
-            profile.setMoney(money);
+            profile.setStartTime(money);
         }
         putLong(balanceKey, money);
     }

@@ -54,8 +54,7 @@ public class UserProfileParser extends ResponseParser {
         u.setAvatarUrl(o.optString("portrait_path_original", o.optString("portrait")));
         u.setCity(o.optString("city"));
         u.setSignature(o.optString("signature"));
-        u.setMoney(o.optLong("money"));
-        // the balance CommonSetting keeps (getActorStartTime), which the gift and red packet checks read
+        // the money CommonSetting keeps in the profile (getActorStartTime) and saveMyProfile carries
         u.setStartTime(o.optLong("money"));
         u.setVipLevel(o.optInt("vipType"));
         u.setRoomId(o.optLong("roomId"));

@@ -2308,6 +2308,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onLeftMoney2(LeftMoneyParser2 parser) {
+                AppSettings.getInstance().setMoney(parser.getLeftMoney());
             }
 
             @Override
