@@ -25,7 +25,9 @@ import java.util.concurrent.CountDownLatch;
  * is what the StandInServer answers to the socket address request (60001002).
  * <p>
  * It answers the room's enter message (10010201: roomId, userId and token, or guestId) with the
- * room owner of that room of the data file (10010204: "roomOwner" {"userInfo": {...}}) and sends
+ * room owner of that room of the data file (10010204: "roomOwner" {"userInfo": {...}}), then the
+ * room's live mode (10010250: "a" 1 while the data's liveType says the room is live, else 0, with
+ * the room's roomSource), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -43,6 +45,7 @@ import java.util.concurrent.CountDownLatch;
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
     static final int ROOM_OWNER = 10010204;
+    static final int ROOM_MODE = 10010250;
     static final int ROOM_COUNT = 20020122;
     static final int CHAT = 10010209;
     static final int GIFT_CATALOG = 10010438;
@@ -144,6 +147,7 @@ class RoomSocketServer extends WebSocketServer {
             }
         }
         conn.send(roomOwner(room).toString());
+        conn.send(roomMode(room).toString());
         sendCount(roomId);
     }
 
@@ -162,6 +166,15 @@ class RoomSocketServer extends WebSocketServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("MsgTag", ROOM_OWNER);
         answer.add("roomOwner", owner);
+        return answer;
+    }
+
+    /** 10010250: the room's live mode as RoomModeFilter reads it, from the data's liveType (0 not live). */
+    private static JsonObject roomMode(JsonObject room) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", ROOM_MODE);
+        answer.addProperty("a", StandInServer.number(room, "liveType", 0) > 0 ? 1 : 0);
+        answer.addProperty("roomSource", StandInServer.number(room, "roomSource", 0));
         return answer;
     }
 

@@ -224,6 +224,8 @@ public class StandInServer {
                 return alipayOrder(params);
             case 51010603:
                 return bankCard(params);
+            case 50010014:
+                return userPackages(params);
             case 51010606:
                 return withdrawInfo(params);
             case 51010601:
@@ -407,6 +409,26 @@ public class StandInServer {
             }
         }
         answer.addProperty("kBeans", number(wallet, "kBeans", 0) - withdrawnKBeans.getOrDefault(userId, 0L));
+        return answer;
+    }
+
+    /**
+     * 50010014: the packages a known user (a guest or a signed-in account) holds, from the data's
+     * account "packages", none when it has no such list, as UserReceivePackages reads them.
+     */
+    private JsonObject userPackages(JsonObject params) {
+        long userId = number(params, "userId", 0);
+        if (!knownUser(userId)) {
+            return error(INVALID_TOKEN);
+        }
+        JsonArray packages = new JsonArray();
+        for (JsonElement element : array(data, "accounts")) {
+            if (number(element.getAsJsonObject(), "userId", 0) == userId && signedIn(params)) {
+                packages = array(element.getAsJsonObject(), "packages");
+            }
+        }
+        JsonObject answer = ok();
+        answer.add("packageList", packages);
         return answer;
     }
 

@@ -1,5 +1,7 @@
 package com.galmeto.kk;
 
+import static com.galmeto.kk.AppTestSupport.STEP;
+import static com.galmeto.kk.AppTestSupport.runFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
-    static final Duration STEP = Duration.ofMillis(100);
     static final long START_TIMEOUT_MS = 60_000;
     /** Real time the main screen gets for its first requests before it is written. */
     static final long SETTLE_MS = 5_000;
@@ -60,16 +59,13 @@ public class AppLauncher {
     @BeforeClass
     public static void startServer() throws IOException {
         String data = System.getProperty("start.data");
-        server = data != null ? StandInServer.fromFile(data)
-                : StandInServer.fromStream(AppLauncher.class.getResourceAsStream("/stand-in/start-data.json"));
-        server.start(0);
-        System.setProperty("server.address", server.getAddress());
+        server = AppTestSupport.startServer(data != null ? StandInServer.fromFile(data)
+                : StandInServer.fromStream(AppLauncher.class.getResourceAsStream("/stand-in/start-data.json")));
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -119,15 +115,6 @@ public class AppLauncher {
         runFor(SETTLE_MS);
         writeScreen(controller.get(), dir);
         return controller.get();
-    }
-
-    /** Idles the main looper in steps of STEP for about realMillis of real time, so that requests answered on other threads reach it. */
-    static void runFor(long realMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + realMillis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(STEP);
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     /** A request made through Activity.requestPermissions: granted and answered. */

@@ -10,11 +10,10 @@ import android.widget.FrameLayout;
 
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,14 +36,12 @@ public class LayoutsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // MeshowApp's start requests go to this server on 127.0.0.1
-        server = StandInServer.fromStream(new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8))).start(0);
-        System.setProperty("server.address", server.getAddress());
+        server = AppTestSupport.startServer(new JSONObject());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test

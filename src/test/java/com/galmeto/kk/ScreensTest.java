@@ -1,5 +1,7 @@
 package com.galmeto.kk;
 
+import static com.galmeto.kk.AppTestSupport.STEP;
+import static com.galmeto.kk.AppTestSupport.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,18 +103,15 @@ import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,31 +127,17 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.fromStream(ScreensTest.class.getResourceAsStream("/stand-in/start-data.json")).start(0);
-        System.setProperty("server.address", server.getAddress());
+        server = AppTestSupport.startServer(AppTestSupport.startData());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** The start work that Loading has the app do once its permissions are granted. */
-    @Before
-    public void initializeApp() {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /** The screens close as the system would close them (a main screen left open would keep a later start at Loading). */
-    @After
-    public void closeScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
+    /** The app's start work before each test; after it the screens close as the system would close them (a main screen left open would keep a later start at Loading). */
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
     @Test
     public void mainScreenShowsItsTabs() throws Exception {
@@ -251,9 +236,7 @@ public class ScreensTest {
         start(PaySuccessActivity.class, R.id.kk_pay_success_money_num);
         start(IamActorActivity.class, R.id.kk_imactor_take_money_btn);
         // the payee screen stays hidden behind its loading dialog until the server answers
-        ActivityController<PayeeActivity> controller = Robolectric.buildActivity(PayeeActivity.class).setup();
-        started.add(controller);
-        Activity payee = controller.get();
+        Activity payee = screens.closeAfterTest(Robolectric.buildActivity(PayeeActivity.class).setup()).get();
         assertTrue(payee.findViewById(R.id.kk_payee_root) != null && ShadowDialog.getLatestDialog().isShowing());
         start(PayeeRecordActivity.class, R.id.kk_payee_record_recycler_view);
         start(screen(PayeeRecordDetailsActivity.class).putExtra(GetWithdrawList.class.getSimpleName(), new GetWithdrawList.WithdrawListBean()),
@@ -289,11 +272,7 @@ public class ScreensTest {
 
     /** Starts the screen the intent names (create, start, resume, visible) and checks that the view is shown. */
     Activity start(Intent intent, int viewId) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        Activity activity = controller.get();
-        idle();
+        Activity activity = screens.start(intent);
         assertShown(activity, viewId);
         return activity;
     }
@@ -302,7 +281,7 @@ public class ScreensTest {
     static void assertShown(Activity activity, int viewId) throws InterruptedException {
         View view = activity.findViewById(viewId);
         for (long end = System.currentTimeMillis() + 5_000; view != null && !view.isShown() && System.currentTimeMillis() < end; ) {
-            AppLauncher.runFor(AppLauncher.STEP.toMillis());
+            runFor(STEP.toMillis());
         }
         String name = activity.getClass().getSimpleName() + " " + activity.getResources().getResourceEntryName(viewId);
         assertTrue(name + " missing", view != null);
@@ -316,9 +295,5 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

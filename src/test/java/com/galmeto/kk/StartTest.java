@@ -1,19 +1,14 @@
 package com.galmeto.kk;
 
+import static com.galmeto.kk.AppTestSupport.collectText;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galmeto.kk.main.MainActivity;
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -34,19 +29,14 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // the launcher's data file, with its first room renamed: the name can only come from here
-        try (InputStream in = StartTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            data.getJSONArray("rooms").getJSONObject(0).put("nickname", ROOM_NAME);
-            server = StandInServer.fromStream(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
-        }
-        server.start(0);
-        System.setProperty("server.address", server.getAddress());
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONArray("rooms").getJSONObject(0).put("nickname", ROOM_NAME);
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -56,16 +46,5 @@ public class StartTest {
         StringBuilder text = new StringBuilder();
         collectText(screen.getWindow().getDecorView(), text);
         assertTrue(text.toString(), text.indexOf(ROOM_NAME) >= 0);
-    }
-
-    static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

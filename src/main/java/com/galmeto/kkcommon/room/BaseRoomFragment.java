@@ -163,12 +163,13 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// oldState 0 activates the room. Any other value idles it and refetches data only
-				// when ready and the state really changed.
+				// oldState is the live mode (0: not live, as BaseKKRoom reads it), which idles the
+				// room. Any other value activates it and refetches data only when ready and the
+				// state really changed.
 				if (oldState == 0) {
-					onRoomActive();
-				} else {
 					onRoomIdle();
+				} else {
+					onRoomActive();
 					if (ready && getRoomState() != newState) {
 						requestRoomData();
 					}

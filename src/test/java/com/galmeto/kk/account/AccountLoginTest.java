@@ -1,42 +1,29 @@
 package com.galmeto.kk.account;
 
+import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
-import com.galmeto.kk.MeshowApp;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.more.SettingActivity;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,38 +41,19 @@ public class AccountLoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (InputStream in = AccountLoginTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            byte[] data = in.readAllBytes();
-            account = new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONArray("accounts").getJSONObject(0);
-            server = StandInServer.fromStream(new ByteArrayInputStream(data)).start(0);
-        }
-        System.setProperty("server.address", server.getAddress());
+        JSONObject data = AppTestSupport.startData();
+        account = data.getJSONArray("accounts").getJSONObject(0);
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** The start work that Loading has the app do once its permissions are granted. */
-    @Before
-    public void initializeApp() {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /** The screens close as the system would close them; a user left logged in would follow the next tests of this sandbox. */
-    @After
-    public void closeScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-        if (!AppSettings.getInstance().isVisitor()) {
-            CommonSetting.getInstance().logout();
-        }
-    }
+    /** The app's start work before each test; after it the screens close, and a user left logged in (who would follow the next tests of this sandbox) logs out. */
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
     @Test
     public void accountLoginHoldsTheUserUntilLogout() throws Exception {
@@ -99,7 +67,7 @@ public class AccountLoginTest {
         assertEquals(kkLogin.getString(R.string.kk_room_http_login_success), ShadowToast.getTextOfLatestToast());
 
         // settings shows the logout row to a user; after logout the app holds a guest again
-        Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        Activity settings = screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         assertTrue(settings.findViewById(R.id.login_view).isShown());
         settings.findViewById(R.id.login_view).performClick();
         waitFor(() -> AppSettings.getInstance().isVisitor());
@@ -119,32 +87,9 @@ public class AccountLoginTest {
 
     /** From the login screen (where a guest is sent) to the account login screen, with the account and password typed and sent. */
     Activity enter(String name, String password) throws Exception {
-        Activity userLogin = start(new Intent(RuntimeEnvironment.getApplication(), UserLogin.class));
-        userLogin.findViewById(R.id.kk_user_login_more_kk).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StartKKLogin.class.getName(), next.getComponent().getClassName());
-        Activity kkLogin = start(next);
-        ((EditText) kkLogin.findViewById(R.id.edit_phone)).setText(name);
-        ((EditText) kkLogin.findViewById(R.id.edit_verify_code)).setText(password);
+        Activity kkLogin = screens.openAccountLogin(name, password);
         assertTrue(kkLogin.findViewById(R.id.login_btn).isEnabled());
         kkLogin.findViewById(R.id.login_btn).performClick();
         return kkLogin;
-    }
-
-    Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on another thread), at most 10 seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,11 @@
 package com.galmeto.kkcommon.activity;
 
+import static com.galmeto.kk.AppTestSupport.WAIT_MS;
+import static com.galmeto.kk.AppTestSupport.clickItem;
+import static com.galmeto.kk.AppTestSupport.findText;
+import static com.galmeto.kk.AppTestSupport.roomFragment;
+import static com.galmeto.kk.AppTestSupport.runFor;
+import static com.galmeto.kk.AppTestSupport.waitUpTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,37 +14,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galmeto.kk.MeshowApp;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.main.MainActivity;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -58,55 +52,30 @@ public class RoomEntryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (InputStream in = RoomEntryTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            room = data.getJSONArray("rooms").getJSONObject(0);
-            room.put("nickname", ROOM_NAME);
-            server = StandInServer.fromStream(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8))).start(0);
-        }
-        System.setProperty("server.address", server.getAddress());
+        JSONObject data = AppTestSupport.startData();
+        room = data.getJSONArray("rooms").getJSONObject(0);
+        room.put("nickname", ROOM_NAME);
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** The start work that Loading has the app do once its permissions are granted. */
-    @Before
-    public void initializeApp() {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-    }
-
-    /** The screens close as the system would close them. */
-    @After
-    public void closeScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-    }
+    /** The app's start work before each test; after it the screens close as the system would close them. */
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
     @Test
     public void feedTapEntersTheRoom() throws Exception {
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(mainController);
-        Activity main = mainController.get();
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         // the home feed shows the room once the server has answered; the user taps it
-        View name = null;
-        for (long end = System.currentTimeMillis() + 10_000; name == null && System.currentTimeMillis() < end; ) {
-            runFor(100);
-            name = findText(main.getWindow().getDecorView(), room.getString("nickname"));
-        }
+        String roomName = room.getString("nickname");
+        View name = waitUpTo(WAIT_MS, () -> findText(main.getWindow().getDecorView(), roomName));
         assertNotNull("no room " + room.getString("nickname") + " in the home feed", name);
-        View item = name;
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        clickItem(name);
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the tap opened no screen", intent);
@@ -115,19 +84,9 @@ public class RoomEntryTest {
         assertEquals(room.getLong("userId"), intent.getLongExtra("userId", -1));
         assertEquals(room.getInt("roomSource"), intent.getIntExtra("roomSource", -1));
 
-        ActivityController<KKRoomActivity> roomController = Robolectric.buildActivity(KKRoomActivity.class, intent).setup();
-        started.add(roomController);
-        KKRoomActivity roomScreen = roomController.get();
+        KKRoomActivity roomScreen = (KKRoomActivity) screens.start(intent);
         // the room adds its fragments after a delay that depends on the device tier
-        MeshowVertProgramFragment fragment = null;
-        for (long end = System.currentTimeMillis() + 5_000; (fragment == null || fragment.getView() == null) && System.currentTimeMillis() < end; ) {
-            runFor(100);
-            for (Fragment each : roomScreen.getSupportFragmentManager().getFragments()) {
-                if (each instanceof MeshowVertProgramFragment) {
-                    fragment = (MeshowVertProgramFragment) each;
-                }
-            }
-        }
+        MeshowVertProgramFragment fragment = waitUpTo(5_000, () -> roomFragment(roomScreen, MeshowVertProgramFragment.class));
         assertNotNull("no room fragment", fragment);
         assertEquals(room.getLong("roomId"), roomScreen.getRoomId());
         assertTrue(roomScreen.findViewById(R.id.video_view) instanceof IjkVideoView);
@@ -142,9 +101,7 @@ public class RoomEntryTest {
 
         // the room's info comes over the room's socket: the actor's name in the info panel
         TextView actorName = root.findViewById(com.galmeto.meshow.room.R.id.name);
-        for (long end = System.currentTimeMillis() + 10_000; !ROOM_NAME.contentEquals(actorName.getText()) && System.currentTimeMillis() < end; ) {
-            runFor(100);
-        }
+        waitUpTo(WAIT_MS, () -> ROOM_NAME.contentEquals(actorName.getText()) ? actorName : null);
         assertEquals(ROOM_NAME, actorName.getText().toString());
         assertShown(root, com.galmeto.meshow.room.R.id.name);
         // the room's info keeps the room's source, also when the room's type was remembered from the tap
@@ -160,29 +117,5 @@ public class RoomEntryTest {
         String name = root.getResources().getResourceEntryName(viewId);
         assertTrue(name + " missing", view != null);
         assertTrue(name + " not shown", view.isShown());
-    }
-
-    /** Idles the main looper for about realMillis of real time, so that answers from other threads reach it. */
-    static void runFor(long realMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + realMillis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,13 +1,12 @@
 package com.galmeto.meshow.fillmoney;
 
+import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,32 +14,20 @@ import android.widget.TextView;
 
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.PayFailActivity;
-import com.galmeto.kk.MeshowApp;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkfillmoney.R;
-import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -60,45 +47,30 @@ public class TopUpTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (InputStream in = TopUpTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            byte[] data = in.readAllBytes();
-            account = new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONArray("accounts").getJSONObject(0);
-            server = StandInServer.fromStream(new ByteArrayInputStream(data)).start(0);
-        }
-        System.setProperty("server.address", server.getAddress());
+        JSONObject data = AppTestSupport.startData();
+        account = data.getJSONArray("accounts").getJSONObject(0);
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The app's start work before each test; after it the screens close, and the user logs out, so the next tests of this sandbox start with a guest. */
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
-    /** The app is started and the data's account logged in, as the account login screen (StartKKLogin, login type -2) does it. */
+    /** The data's account logged in, as the account login screen (StartKKLogin, login type -2) does it. */
     @Before
     public void logIn() throws Exception {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-        LoginManager.getInstance().loginWithCredentials(account.getString("account"), account.getString("password"), null, -2);
-        waitFor(() -> !AppSettings.getInstance().isVisitor());
-    }
-
-    /** The screens close as the system would close them; the user logs out, so the next tests of this sandbox start with a guest. */
-    @After
-    public void closeScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-        if (!AppSettings.getInstance().isVisitor()) {
-            CommonSetting.getInstance().logout();
-        }
+        AppTestSupport.logIn(account);
     }
 
     @Test
     public void unpaidAlipayOrderShowsTheFailureAndCreditsNothing() throws Exception {
         long balance = CommonSetting.getInstance().getActorStartTime();
-        Activity payScreen = start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+        Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
         // the pay methods come from the server's pay config
         String alipayName = payScreen.getString(R.string.fill_money_alipay);
         waitFor(() -> payMethod(payScreen, alipayName) != null);
@@ -112,7 +84,7 @@ public class TopUpTest {
         ShadowActivity.IntentForResult order = shadowOf(payScreen).getNextStartedActivityForResult();
         assertEquals(AlipayActivity.class.getName(), order.intent.getComponent().getClassName());
         assertEquals(5000L, order.intent.getLongExtra("money", 0));
-        Activity alipayScreen = start(order.intent);
+        Activity alipayScreen = screens.start(order.intent);
         waitFor(alipayScreen::isFinishing);
         assertEquals(alipayScreen.getString(R.string.payment_unknown_error), ShadowToast.getTextOfLatestToast());
 
@@ -121,7 +93,7 @@ public class TopUpTest {
         shadowOf(payScreen).receiveResult(order.intent, alipayShadow.getResultCode(), alipayShadow.getResultIntent());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayFailActivity.class.getName(), next.getComponent().getClassName());
-        TextView failure = (TextView) ((ViewGroup) start(next).findViewById(android.R.id.content)).getChildAt(0);
+        TextView failure = (TextView) ((ViewGroup) screens.start(next).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(alipayScreen.getString(R.string.payment_unknown_error), failure.getText().toString());
 
         assertEquals(balance, CommonSetting.getInstance().getActorStartTime());
@@ -140,22 +112,5 @@ public class TopUpTest {
             }
         }
         return null;
-    }
-
-    Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on another thread), at most 10 seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -13,16 +13,16 @@ import com.galmeto.bangim.app.common.OneToOneMessageSender;
 import com.galmeto.bangim.frame.core.business.LoginBusiness;
 import com.galmeto.bangim.frame.core.event.MessageEvent;
 import com.galmeto.bangim.frame.model.Conversation;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.stubserver.StandInServer;
 import com.tencent.TIMCallBack;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +46,12 @@ public class ConversationListTest {
     @Before
     public void startServer() throws Exception {
         // The session refresh that follows a sent message goes to this server on 127.0.0.1.
-        server = StandInServer.fromStream(new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8))).start(0);
-        System.setProperty("server.address", server.getAddress());
+        server = AppTestSupport.startServer(new JSONObject());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test

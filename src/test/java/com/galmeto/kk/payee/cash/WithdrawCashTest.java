@@ -1,5 +1,7 @@
 package com.galmeto.kk.payee.cash;
 
+import static com.galmeto.kk.AppTestSupport.collectText;
+import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,37 +12,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galmeto.kk.MeshowApp;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.payee.iamactor.IamActorActivity;
-import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,41 +53,25 @@ public class WithdrawCashTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (InputStream in = WithdrawCashTest.class.getResourceAsStream("/stand-in/start-data.json")) {
-            byte[] data = in.readAllBytes();
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            account = json.getJSONArray("accounts").getJSONObject(0);
-            kBeans = json.getJSONArray("wallets").getJSONObject(0).getLong("kBeans");
-            server = StandInServer.fromStream(new ByteArrayInputStream(data)).start(0);
-        }
-        System.setProperty("server.address", server.getAddress());
+        JSONObject data = AppTestSupport.startData();
+        account = data.getJSONArray("accounts").getJSONObject(0);
+        kBeans = data.getJSONArray("wallets").getJSONObject(0).getLong("kBeans");
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The app's start work before each test; after it the screens close, and the user logs out, so the next tests of this sandbox start with a guest. */
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
-    /** The app is started and the data's account logged in, as the account login screen (StartKKLogin, login type -2) does it. */
+    /** The data's account logged in, as the account login screen (StartKKLogin, login type -2) does it. */
     @Before
     public void logIn() throws Exception {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-        LoginManager.getInstance().loginWithCredentials(account.getString("account"), account.getString("password"), null, -2);
-        waitFor(() -> !AppSettings.getInstance().isVisitor());
-    }
-
-    /** The screens close as the system would close them; the user logs out, so the next tests of this sandbox start with a guest. */
-    @After
-    public void closeScreens() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-        if (!AppSettings.getInstance().isVisitor()) {
-            CommonSetting.getInstance().logout();
-        }
+        AppTestSupport.logIn(account);
     }
 
     @Test
@@ -107,7 +79,7 @@ public class WithdrawCashTest {
         Application app = RuntimeEnvironment.getApplication();
         // the go-live entry takes a logged-in user to the actor page
         CommonUtil.startPushLive(app);
-        ActivityController<? extends Activity> actorController = startController(nextStarted(IamActorActivity.class));
+        ActivityController<? extends Activity> actorController = screens.startController(nextStarted(IamActorActivity.class));
         Activity actor = actorController.get();
         TextView money = actor.findViewById(R.id.kk_imactor_money_value);
         TextView cardState = actor.findViewById(R.id.kk_imactor_account_state_arrow);
@@ -125,7 +97,7 @@ public class WithdrawCashTest {
         int amount = (int) (kBeans / 1000 * 3 / 5 / 100 * 100);
         Activity screen = withdraw(first, amount);
         waitFor(screen::isFinishing);
-        Activity result = start(nextStarted(WithdrawCashResultActivity.class));
+        Activity result = screens.start(nextStarted(WithdrawCashResultActivity.class));
         assertEquals(String.valueOf(amount), ((TextView) result.findViewById(R.id.amount)).getText().toString());
         assertEquals(result.getString(R.string.kk_payee_withdraw_result_card_num, "6688"),
                 ((TextView) result.findViewById(R.id.card_num)).getText().toString());
@@ -146,7 +118,7 @@ public class WithdrawCashTest {
 
     /** Starts the withdraw screen the actor page asked for, and sends the amount typed in. */
     Activity withdraw(Intent intent, int amount) throws Exception {
-        Activity screen = start(intent);
+        Activity screen = screens.start(intent);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bank_card_txt).getVisibility());
         ((EditText) screen.findViewById(R.id.edit_withdraw_amount)).setText(String.valueOf(amount));
         assertTrue(screen.findViewById(R.id.btn_ok).isEnabled());
@@ -165,37 +137,5 @@ public class WithdrawCashTest {
         StringBuilder out = new StringBuilder();
         collectText(dialog.getWindow().getDecorView(), out);
         return out.toString();
-    }
-
-    static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    Activity start(Intent intent) throws Exception {
-        return startController(intent).get();
-    }
-
-    ActivityController<? extends Activity> startController(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on another thread), at most 10 seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

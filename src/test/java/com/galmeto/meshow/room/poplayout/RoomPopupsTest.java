@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galmeto.kk.MeshowApp;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.meshow.room.R;
@@ -20,13 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The room's gift panel, gift receiver list and gift rank popups open over a screen with their content views. */
@@ -38,20 +37,16 @@ public class RoomPopupsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.fromStream(RoomPopupsTest.class.getResourceAsStream("/stand-in/start-data.json")).start(0);
-        System.setProperty("server.address", server.getAddress());
+        server = AppTestSupport.startServer(AppTestSupport.startData());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("server.address");
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
-    @Before
-    public void initializeApp() {
-        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
 
     @Test
     public void giftReceiverAndRankPopupsOpen() {

@@ -257,13 +257,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected boolean isSelfOnMic = false;
     protected boolean danmakuEnabled = true;
     /**
-     * Set while the room is in view; see onRoomActive and onRoomIdle.
+     * Set while the room is live; see onRoomActive and onRoomIdle, which follow the room's live mode.
      */
     protected boolean roomActive;
 
     /**
      * Handed to the menu manager. Playing is allowed, as for the gift messages, only while the
-     * room is in view and the fragment is not in the background.
+     * room is live and the fragment is not in the background.
      */
     protected RoomCallbacks.StateChecker stateChecker = new RoomCallbacks.StateChecker() {
         private boolean checking;

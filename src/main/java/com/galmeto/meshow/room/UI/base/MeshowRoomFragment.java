@@ -16,6 +16,7 @@ import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RankInfo;
@@ -527,7 +528,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     /**
-     * The base handler, with the room's chat messages added to the chat panel's list.
+     * The base handler, with the room's chat messages and gifts added to the chat panel's list.
      */
     @Override
     public MessageListener getSocketHandler() {
@@ -540,6 +541,19 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
                         chatFragmentMgr.addSocketMessage(parser);
                     }
                 });
+            }
+
+            // a gift shows in the chat panel's list as the base shows its gift line: while the room is live
+            @Override
+            public void onGiftMessage(GiftMessageParser parser) {
+                super.onGiftMessage(parser);
+                if (roomActive && !inBackground) {
+                    postToMain(() -> {
+                        if (chatFragmentMgr != null) {
+                            chatFragmentMgr.addGiftMessage(parser);
+                        }
+                    });
+                }
             }
         };
     }

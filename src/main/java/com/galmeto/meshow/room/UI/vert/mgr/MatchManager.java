@@ -6,10 +6,11 @@ import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.meshow.room.UI.base.BaseMeshowFragment;
 
 /**
- * The match game of the room. A level message starts a match; a pair, an error or a blocked login
- * ends it.
+ * The room's error handler as the fragment holds it: the socket's error codes (the pair of function
+ * id and error code), request exceptions, the blocked-login message and the level message go on to
+ * RoomErrorHandler. A level message marks a match; an error or a blocked login ends it.
  */
-public class MatchManager extends BaseManager {
+public class MatchManager extends RoomErrorHandler {
     private final BaseMeshowFragment fragment;
     private final MeshowFragmentCallback callback;
     private boolean matching;
@@ -21,7 +22,7 @@ public class MatchManager extends BaseManager {
     private int type;
 
     public MatchManager(BaseMeshowFragment fragment, MeshowFragmentCallback callback) {
-        super();
+        super(fragment, callback);
         this.fragment = fragment;
         this.callback = callback;
     }
@@ -36,19 +37,23 @@ public class MatchManager extends BaseManager {
         this.text = text;
         this.type = type;
         matching = true;
+        onSocketEvent(user, family, text, type);
     }
 
     public void onPairDone(int songId, int singerId) {
         this.songId = songId;
         this.singerId = singerId;
         matching = false;
+        onError(songId, singerId);
     }
 
     public void onError(Exception e) {
         matching = false;
+        onRequestException(e);
     }
 
     public void onLoginBlack(LoginBlackParser parser) {
         matching = false;
+        handleForceUpdate(parser);
     }
 }

@@ -339,11 +339,20 @@ public class RoomListeners {
         }
     }
 
-    public interface NewActorCallback {
+    /**
+     * The managers' side of VertRoomCallback.NewActorCallback: the actor on stage that the room's
+     * dispatcher hands on (a program room's actor message) becomes their room info.
+     */
+    public interface NewActorCallback extends VertRoomCallback.NewActorCallback {
         default void setRoomInfo(UserBean userBean) {
         }
 
         default void onItemSelected(UserBean item) {
+        }
+
+        @Override
+        default void onNewActor(UserBean actor) {
+            setRoomInfo(actor);
         }
     }
 
