@@ -18,6 +18,7 @@ import com.galmeto.kk.account.UserLogin;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.login.LoginManager;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
@@ -66,6 +67,9 @@ public class AppTestSupport extends ExternalResource {
         if (!AppSettings.getInstance().isVisitor()) {
             CommonSetting.getInstance().logout();
         }
+        // the requests a test left in flight go no further, as when the app exits (MeshowApp.exit):
+        // their answers would otherwise land in the next test
+        TaskQueue.getInstance().cancelAll();
     }
 
     /** Starts the screen the intent names (create, start, resume, visible); it closes after the test. */
@@ -123,6 +127,8 @@ public class AppTestSupport extends ExternalResource {
     }
 
     public static void stopServer(StandInServer server) {
+        // requests still on their way would go to the next test class's server
+        TaskQueue.getInstance().cancelAll();
         System.clearProperty("server.address");
         server.stop();
     }
