@@ -214,6 +214,8 @@ public class StandInServer {
                 return recommendRooms(params);
             case 20010302:
                 return categoryRooms(params);
+            case 20010401:
+                return nearbyRooms(params);
             case 60001002:
                 return roomSocketAddress(params);
             case 40000021:
@@ -563,6 +565,37 @@ public class StandInServer {
             return error(BAD_PARAMETER);
         }
         return roomPage(number(params, "cataId", 0), (int) number(params, "start", 0), (int) number(params, "offset", 20));
+    }
+
+    /**
+     * 20010401: the nearby rooms (the city tab when it knows no city), start.. at most offset: the
+     * data's rooms of the city cityName, or every room that has a city when no cityName is given,
+     * as NearByParser reads them ("actorNearby", "total", and "cityId": the data's city, where this
+     * server places the client). The app sends gender -1, any gender.
+     */
+    private JsonObject nearbyRooms(JsonObject params) {
+        String cityName = string(params, "cityName", null);
+        JsonArray matching = new JsonArray();
+        for (JsonElement element : array(data, "rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            String city = string(room, "city", "");
+            if (!city.isEmpty() && (cityName == null || cityName.equals(city))) {
+                JsonObject node = room.deepCopy();
+                node.remove("channels");
+                matching.add(node);
+            }
+        }
+        int count = (int) number(params, "offset", 20);
+        JsonArray page = new JsonArray();
+        for (int i = (int) Math.max(0, number(params, "start", 0)); i < matching.size() && page.size() < count; i++) {
+            page.add(matching.get(i));
+        }
+        JsonObject answer = ok();
+        answer.addProperty("pathPrefix", getAddress() + "/pic");
+        answer.addProperty("total", matching.size());
+        answer.addProperty("cityId", number(data, "city", 0));
+        answer.add("actorNearby", page);
+        return answer;
     }
 
     /**

@@ -23,14 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     static final String ROOM_NAME = "晚风电台";
+    static final String ROOM_CITY = "临安";
 
     static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the launcher's data file, with its first room renamed: the name can only come from here
+        // the launcher's data file, with its first room renamed and moved: the name and city can only come from here
         JSONObject data = AppTestSupport.startData();
-        data.getJSONArray("rooms").getJSONObject(0).put("nickname", ROOM_NAME);
+        data.getJSONArray("rooms").getJSONObject(0).put("nickname", ROOM_NAME).put("city", ROOM_CITY);
         server = AppTestSupport.startServer(data);
     }
 
@@ -46,5 +47,9 @@ public class StartTest {
         StringBuilder text = new StringBuilder();
         collectText(screen.getWindow().getDecorView(), text);
         assertTrue(text.toString(), text.indexOf(ROOM_NAME) >= 0);
+        // the city tab (同城), with no city known, lists the nearby rooms with their cities
+        StringBuilder cityText = new StringBuilder();
+        collectText(screen.findViewById(R.id.channel_list_view), cityText);
+        assertTrue(cityText.toString(), cityText.indexOf(ROOM_NAME + "\n") >= 0 && cityText.indexOf(ROOM_CITY + "\n") >= 0);
     }
 }
