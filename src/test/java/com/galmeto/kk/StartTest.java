@@ -1,6 +1,8 @@
 package com.galmeto.kk;
 
 import static com.galmeto.kk.AppTestSupport.collectText;
+import static com.galmeto.kk.AppTestSupport.findText;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,14 +26,16 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
     static final String ROOM_NAME = "晚风电台";
     static final String ROOM_CITY = "临安";
+    static final String CHANNEL_NAME = "夜听";
 
     static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the launcher's data file, with its first room renamed and moved: the name and city can only come from here
+        // the launcher's data file, with its first room renamed and moved and its first channel renamed: the names and city can only come from here
         JSONObject data = AppTestSupport.startData();
         data.getJSONArray("rooms").getJSONObject(0).put("nickname", ROOM_NAME).put("city", ROOM_CITY);
+        data.getJSONArray("channels").getJSONObject(0).put("name", CHANNEL_NAME);
         server = AppTestSupport.startServer(data);
     }
 
@@ -51,5 +55,7 @@ public class StartTest {
         StringBuilder cityText = new StringBuilder();
         collectText(screen.findViewById(R.id.channel_list_view), cityText);
         assertTrue(cityText.toString(), cityText.indexOf(ROOM_NAME + "\n") >= 0 && cityText.indexOf(ROOM_CITY + "\n") >= 0);
+        // the home tabs: the server's channels beside the recommend and city entries
+        assertNotNull(findText(screen.findViewById(R.id.tabs), CHANNEL_NAME));
     }
 }

@@ -116,7 +116,8 @@ public class AppConfig {
 
     private boolean imDetailEnabled = true;
     private String thanksText;
-    private int guestLimit;
+    /** HomeModel puts the home tabs' city entry at this limit - 1: right after the recommend entry unless the config says otherwise. */
+    private int guestLimit = 2;
     private int thresholdLimit;
     private int reserved;
     private String[] labels;
@@ -444,7 +445,7 @@ public class AppConfig {
 
                 imDetailEnabled = readBoolean(cfgJson, "kk_im_detail_enabled", true);
                 thanksText = readString(cfgJson, "kk_thanks_text", null);
-                guestLimit = readInt(cfgJson, "kk_guest_limit", 0);
+                guestLimit = readInt(cfgJson, "kk_guest_limit", guestLimit);
                 thresholdLimit = readInt(cfgJson, "kk_threshold_limit", 0);
                 reserved = readInt(cfgJson, "kk_reserved", 0);
                 labels = readStringArray(cfgJson, "kk_labels");
