@@ -27,7 +27,8 @@ import java.util.concurrent.CountDownLatch;
  * It answers the room's enter message (10010201: roomId, userId and token, or guestId) with the
  * room owner of that room of the data file (10010204: "roomOwner" {"userInfo": {...}}), then the
  * room's live mode (10010250: "a" 1 while the data's liveType says the room is live, else 0, with
- * the room's roomSource), and sends
+ * the room's roomSource), in a program room whose data names an actorId the actor on stage
+ * (10010809, see programActor), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -46,6 +47,7 @@ class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
     static final int ROOM_OWNER = 10010204;
     static final int ROOM_MODE = 10010250;
+    static final int PROGRAM_ACTOR = 10010809;
     static final int ROOM_COUNT = 20020122;
     static final int CHAT = 10010209;
     static final int GIFT_CATALOG = 10010438;
@@ -148,6 +150,10 @@ class RoomSocketServer extends WebSocketServer {
         }
         conn.send(roomOwner(room).toString());
         conn.send(roomMode(room).toString());
+        JsonObject actor = standIn.actor(StandInServer.number(room, "actorId", 0));
+        if (actor != null) {
+            conn.send(programActor(actor).toString());
+        }
         sendCount(roomId);
     }
 
@@ -175,6 +181,22 @@ class RoomSocketServer extends WebSocketServer {
         answer.addProperty("MsgTag", ROOM_MODE);
         answer.addProperty("a", StandInServer.number(room, "liveType", 0) > 0 ? 1 : 0);
         answer.addProperty("roomSource", StandInServer.number(room, "roomSource", 0));
+        return answer;
+    }
+
+    /**
+     * 10010809: the actor on stage of a program room (the data's user its actorId names), "actorInfo"
+     * the JSON text of userId, nickname and portrait that ProgRoomOwnerParser reads.
+     */
+    private JsonObject programActor(JsonObject actor) {
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", StandInServer.number(actor, "userId", 0));
+        info.addProperty("nickname", StandInServer.string(actor, "nickname", ""));
+        info.addProperty("pathPrefix", standIn.getAddress() + "/pic");
+        info.addProperty("portrait", StandInServer.string(actor, "portrait_path_128", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", PROGRAM_ACTOR);
+        answer.addProperty("actorInfo", info.toString());
         return answer;
     }
 
@@ -272,16 +294,16 @@ class RoomSocketServer extends WebSocketServer {
         JsonObject leftMoney = code(LEFT_MONEY);
         leftMoney.addProperty("leftMoney", left);
         conn.send(leftMoney.toString());
-        JsonObject room = standIn.room(roomId);
         long receiverId = StandInServer.number(msg, "dUserId", 0);
+        JsonObject receiver = standIn.actor(receiverId);
         JsonObject sent = new JsonObject();
         sent.addProperty("sUserId", userId);
         sent.addProperty("sNickname", StandInServer.string(account, "nickname", ""));
         sent.addProperty("sGender", StandInServer.number(account, "gender", 0));
         sent.addProperty("sRichLevel", StandInServer.number(account, "richLevel", 0));
         sent.addProperty("dUserId", receiverId);
-        if (room != null && StandInServer.number(room, "userId", 0) == receiverId) {
-            sent.addProperty("dNickname", StandInServer.string(room, "nickname", ""));
+        if (receiver != null) {
+            sent.addProperty("dNickname", StandInServer.string(receiver, "nickname", ""));
         }
         sent.addProperty("roomId", roomId);
         sent.addProperty("giftId", StandInServer.number(gift, "giftId", 0));

@@ -691,6 +691,16 @@ public class StandInServer {
         return null;
     }
 
+    /** The data's room whose owner is the actor userId (as a program room's actorId names one), or null. */
+    synchronized JsonObject actor(long userId) {
+        for (JsonElement element : array(data, "rooms")) {
+            if (number(element.getAsJsonObject(), "userId", 0) == userId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The rooms whose "channels" hold channel, from start, at most count, in the RoomListParser shape. */
     private JsonObject roomPage(long channel, int start, int count) {
         JsonArray matching = new JsonArray();

@@ -55,6 +55,8 @@ public class RoomEntryTest {
         JSONObject data = AppTestSupport.startData();
         room = data.getJSONArray("rooms").getJSONObject(0);
         room.put("nickname", ROOM_NAME);
+        // no actor on stage (GiftSendTest enters it with one): the info panel keeps the room's own name
+        room.remove("actorId");
         server = AppTestSupport.startServer(data);
     }
 

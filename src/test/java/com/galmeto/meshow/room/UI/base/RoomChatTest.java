@@ -53,6 +53,8 @@ public class RoomChatTest {
         JSONObject data = AppTestSupport.startData();
         account = data.getJSONArray("accounts").getJSONObject(0);
         room = data.getJSONArray("rooms").getJSONObject(0);
+        // no actor on stage (GiftSendTest enters it with one): the info panel keeps the room's own name
+        room.remove("actorId");
         server = AppTestSupport.startServer(data);
     }
 

@@ -697,9 +697,9 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
         final int giftId = gift.getId();
 
-        // A recipient with room id 0 falls back to this panel's roomId. sendGift rejects such a
-        // recipient instead.
-        sendGiftPacket(giftId, (toWho.getRoomId() == 0 ? roomId : toWho.getRoomId()), count, gift instanceof StockGift,
+        // A recipient with user id 0 falls back to this panel's roomId. sendGift rejects a
+        // recipient with room id 0 instead.
+        sendGiftPacket(giftId, (toWho.getUserId() == 0 ? roomId : toWho.getUserId()), count, gift instanceof StockGift,
                 false, toWho.artistId,
                 gift.getCategoryType() == 2 ? 1 : 0,
                 1);

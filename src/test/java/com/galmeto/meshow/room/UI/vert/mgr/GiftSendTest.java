@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
@@ -23,7 +25,7 @@ import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.UI.vert.VertFragment;
+import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
@@ -48,9 +50,11 @@ public class GiftSendTest {
     static StandInServer server;
     /** A room of one actor, whose gifts go to that actor (a program room's go to the actor on stage). */
     static final int ONE_ACTOR_ROOM = 10;
-    /** The data file's account, its room of one actor and its first gift. */
+    /** The data file's account, its room of one actor, its program room with an actor on stage and that actor's room, and its first gift. */
     static JSONObject account;
     static JSONObject room;
+    static JSONObject programRoom;
+    static JSONObject actor;
     static JSONObject gift;
 
     @BeforeClass
@@ -60,6 +64,14 @@ public class GiftSendTest {
         for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
             if (data.getJSONArray("rooms").getJSONObject(i).getInt("roomSource") == ONE_ACTOR_ROOM) {
                 room = data.getJSONArray("rooms").getJSONObject(i);
+            }
+            if (data.getJSONArray("rooms").getJSONObject(i).has("actorId")) {
+                programRoom = data.getJSONArray("rooms").getJSONObject(i);
+            }
+        }
+        for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
+            if (data.getJSONArray("rooms").getJSONObject(i).getLong("userId") == programRoom.getLong("actorId")) {
+                actor = data.getJSONArray("rooms").getJSONObject(i);
             }
         }
         gift = data.getJSONArray("gifts").getJSONObject(0);
@@ -78,20 +90,9 @@ public class GiftSendTest {
     @Test
     public void sentGiftIsPaidFromTheUsersMoney() throws Exception {
         logIn();
-        VertFragment fragment = enterRoom();
-
-        // the gift panel, as the room's gift button opens it, shows the catalogue's gift
-        ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
-        PopupWindow panel = null;
-        View giftName = null;
-        for (long end = System.currentTimeMillis() + 10_000; giftName == null && System.currentTimeMillis() < end; ) {
-            runFor(100);
-            panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (panel != null && panel.isShowing()) {
-                giftName = findText(panel.getContentView(), gift.getString("giftName"));
-            }
-        }
-        assertNotNull("no gift " + gift.getString("giftName") + " in the gift panel", giftName);
+        MeshowRoomFragment fragment = enterRoom(room);
+        PopupWindow panel = openGiftPanel(fragment);
+        View giftName = findText(panel.getContentView(), gift.getString("giftName"));
 
         clickItem(giftName);
         runFor(200);
@@ -110,6 +111,44 @@ public class GiftSendTest {
         waitFor(() -> findText(chatList, sentGiftName, true));
     }
 
+    /** In a program room the server names the actor on stage; the gift panel offers that actor as the receiver, and the gift goes to the actor. */
+    @Test
+    public void programRoomGiftGoesToTheActorOnStage() throws Exception {
+        logIn();
+        MeshowRoomFragment fragment = enterRoom(programRoom);
+        TextView onStage = fragment.getView().findViewById(R.id.name);
+        waitFor(() -> actor.optString("nickname").contentEquals(onStage.getText()));
+        PopupWindow panel = openGiftPanel(fragment);
+        panel.getContentView().findViewById(R.id.send_to_edit).performClick();
+        ListView receivers = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_list));
+        assertEquals(1, receivers.getCount());
+        receivers.performItemClick(null, 0, 0);
+        clickItem(findText(panel.getContentView(), gift.getString("giftName")));
+        panel.getContentView().findViewById(R.id.send_gift_btn).performClick();
+
+        View chatList = fragment.getView().findViewById(R.id.chat_list);
+        waitFor(() -> {
+            TextView sent = findText(chatList, gift.optString("giftName"), true);
+            return sent != null && sent.getText().toString().contains(actor.optString("nickname"));
+        });
+    }
+
+    /** The gift panel, as the room's gift button opens it, once it shows the catalogue's gift. */
+    PopupWindow openGiftPanel(MeshowRoomFragment fragment) throws Exception {
+        ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
+        PopupWindow panel = null;
+        View giftName = null;
+        for (long end = System.currentTimeMillis() + 10_000; giftName == null && System.currentTimeMillis() < end; ) {
+            runFor(100);
+            panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (panel != null && panel.isShowing()) {
+                giftName = findText(panel.getContentView(), gift.getString("giftName"));
+            }
+        }
+        assertNotNull("no gift " + gift.getString("giftName") + " in the gift panel", giftName);
+        return panel;
+    }
+
     /** The account login, through the app's login screens. */
     void logIn() throws Exception {
         Activity kkLogin = screens.openAccountLogin(account.getString("account"), account.getString("password"));
@@ -118,16 +157,16 @@ public class GiftSendTest {
         assertEquals(account.getLong("userId"), AppSettings.getInstance().getUserId());
     }
 
-    /** The room screen of the data's first room, with the extras a tap on the home feed gives it, once the room's info has come. */
-    VertFragment enterRoom() throws Exception {
+    /** The room screen of the data's room, with the extras a tap on the home feed gives it, once the room's info has come. */
+    MeshowRoomFragment enterRoom(JSONObject room) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class);
         intent.putExtra("roomId", room.getLong("roomId"));
         intent.putExtra("userId", room.getLong("userId"));
         intent.putExtra("roomSource", room.getInt("roomSource"));
         KKRoomActivity roomScreen = (KKRoomActivity) screens.start(intent);
         String nickname = room.getString("nickname");
-        VertFragment fragment = waitUpTo(WAIT_MS, () -> roomScreen.getRoomInfo() != null && nickname.equals(roomScreen.getRoomInfo().getNickname())
-                ? roomFragment(roomScreen, VertFragment.class) : null);
+        MeshowRoomFragment fragment = waitUpTo(WAIT_MS, () -> roomScreen.getRoomInfo() != null && nickname.equals(roomScreen.getRoomInfo().getNickname())
+                ? roomFragment(roomScreen, MeshowRoomFragment.class) : null);
         if (fragment == null) {
             throw new AssertionError("the room's info did not come");
         }

@@ -180,7 +180,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
         showingRoomInfo = true;
         this.roomInfo = room;
         ownerId = this.roomInfo.getUserId();
-        String name = formatName(room.getNickName());
+        String name = formatName(room.getAccount());
         nameText.setText(name);
         updateFollowState(room.getUserId());
         // Stops any cover slide that is still running, so the room info is not covered.
