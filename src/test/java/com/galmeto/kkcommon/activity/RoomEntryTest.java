@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,18 +23,26 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.main.MainActivity;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
+import com.galmeto.meshow.room.UI.vert.AudioVertFragment;
+import com.galmeto.meshow.room.UI.vert.GuestVertFragment;
 import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
+import com.galmeto.meshow.room.UI.vert.MicVertFragment;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
 
 /**
  * Entering a live room: a tap on a room of the home feed opens the room screen with that room's
@@ -49,11 +58,13 @@ public class RoomEntryTest {
     /** The first room of the data file, renamed: the name the room shows can only come from here. */
     static JSONObject room;
     static final String ROOM_NAME = "测试房间七";
+    static JSONArray rooms;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
-        room = data.getJSONArray("rooms").getJSONObject(0);
+        rooms = data.getJSONArray("rooms");
+        room = rooms.getJSONObject(0);
         room.put("nickname", ROOM_NAME);
         // no actor on stage (GiftSendTest enters it with one): the info panel keeps the room's own name
         room.remove("actorId");
@@ -112,6 +123,38 @@ public class RoomEntryTest {
         runFor(500);
         assertShown(root, com.galmeto.meshow.room.R.id.real_chat_view);
         assertFalse(roomScreen.isFinishing());
+    }
+
+    /** A mic room (roomSource 1), an audio room (14) and a guest room (7) open their own fragments, each with the top bar. */
+    @Test
+    public void otherKindsOfRoomShowTheirFragments() throws Exception {
+        Map<Integer, Class<? extends Fragment>> kinds = Map.of(1, MicVertFragment.class, 14, AudioVertFragment.class, 7, GuestVertFragment.class);
+        int entered = 0;
+        for (int i = 0; i < rooms.length(); i++) {
+            JSONObject each = rooms.getJSONObject(i);
+            Class<? extends Fragment> kind = kinds.get(each.getInt("roomSource"));
+            if (kind == null) {
+                continue;
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class);
+            intent.putExtra("roomId", each.getLong("roomId"));
+            intent.putExtra("userId", each.getLong("userId"));
+            intent.putExtra("roomSource", each.getInt("roomSource"));
+            ActivityController<KKRoomActivity> controller = Robolectric.buildActivity(KKRoomActivity.class, intent).setup();
+            KKRoomActivity roomScreen = controller.get();
+            String nickname = each.getString("nickname");
+            Fragment fragment = waitUpTo(WAIT_MS, () -> roomScreen.getRoomInfo() != null && nickname.equals(roomScreen.getRoomInfo().getNickname())
+                    ? roomFragment(roomScreen, kind) : null);
+            assertNotNull("no " + kind.getSimpleName() + " for room " + nickname, fragment);
+            assertTrue(fragment.getView().isShown());
+            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.top_layout);
+            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.btn_exit);
+            assertFalse(roomScreen.isFinishing());
+            // the user leaves the room before entering the next
+            controller.pause().stop().destroy();
+            entered++;
+        }
+        assertEquals(kinds.size(), entered);
     }
 
     static void assertShown(View root, int viewId) {
