@@ -1,7 +1,9 @@
 package com.galmeto.kk;
 
+import static com.galmeto.kk.AppTestSupport.WAIT_MS;
 import static com.galmeto.kk.AppTestSupport.collectText;
 import static com.galmeto.kk.AppTestSupport.findText;
+import static com.galmeto.kk.AppTestSupport.waitUpTo;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +50,12 @@ public class StartTest {
     public void mainScreenShowsTheServersRooms() throws Exception {
         Activity screen = AppLauncher.launch(new File("target/screens/start-test"));
         assertTrue(screen instanceof MainActivity);
+        // the feed, the city tab and the home tabs fill in as the server's answers come
+        waitUpTo(WAIT_MS, () -> {
+            StringBuilder shown = new StringBuilder();
+            collectText(screen.getWindow().getDecorView(), shown);
+            return shown.indexOf(ROOM_NAME) >= 0 && shown.indexOf(ROOM_CITY + "\n") >= 0 && shown.indexOf(CHANNEL_NAME) >= 0 ? shown : null;
+        });
         StringBuilder text = new StringBuilder();
         collectText(screen.getWindow().getDecorView(), text);
         assertTrue(text.toString(), text.indexOf(ROOM_NAME) >= 0);

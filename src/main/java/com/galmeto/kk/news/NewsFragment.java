@@ -90,8 +90,10 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
 
     @Override
     public void onLoaded(ArrayList<MsgSheetBase> sheetList) {
-        adapter.appendNews(sheetList);
-        runOnUiThread(this::showState);
+        runOnUiThread(() -> {
+            adapter.appendNews(sheetList);
+            showState();
+        });
     }
 
     @Override

@@ -4,7 +4,6 @@ import static com.galmeto.kk.AppTestSupport.WAIT_MS;
 import static com.galmeto.kk.AppTestSupport.clickItem;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.roomFragment;
-import static com.galmeto.kk.AppTestSupport.runFor;
 import static com.galmeto.kk.AppTestSupport.waitUpTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +119,7 @@ public class RoomEntryTest {
         // the room's info keeps the room's source, also when the room's type was remembered from the tap
         assertEquals(room.getInt("roomSource"), roomScreen.getRoomInfo().getRoomSource());
         // and, with the room's info, the chat
-        runFor(500);
+        waitUpTo(WAIT_MS, () -> root.findViewById(com.galmeto.meshow.room.R.id.real_chat_view));
         assertShown(root, com.galmeto.meshow.room.R.id.real_chat_view);
         assertFalse(roomScreen.isFinishing());
     }

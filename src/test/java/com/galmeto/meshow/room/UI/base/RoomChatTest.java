@@ -80,8 +80,9 @@ public class RoomChatTest {
         KKRoomActivity roomScreen = (KKRoomActivity) screens.start(intent);
         MeshowVertProgramFragment fragment = waitFor(() -> roomFragment(roomScreen, MeshowVertProgramFragment.class));
         View root = fragment.getView();
-        // the room is entered over its socket once the actor's name shows
-        waitFor(() -> findText(root.findViewById(R.id.name), actorName, false));
+        // the room is entered over its socket once the actor's name shows and the chat panel has its
+        // views, which it builds when the room's info reaches it
+        waitFor(() -> findText(root.findViewById(R.id.name), actorName, false) != null && root.findViewById(R.id.input_layout) != null);
 
         // the chat panel's input, opened with its own showInputBar (no button of the vertical room opens it yet), typed and sent
         fragment.chatFragmentMgr.showInputBar();

@@ -133,12 +133,19 @@ public class GiftSendTest {
         });
     }
 
-    /** The gift panel, as the room's gift button opens it, once it shows the catalogue's gift. */
+    /**
+     * The gift panel, as the room's gift button opens it, once it shows the catalogue's gift; it lists
+     * what the room had when it opened (the catalogue comes over the room's socket), so until it
+     * shows the gift the user closes it and taps the button again.
+     */
     PopupWindow openGiftPanel(MeshowRoomFragment fragment) throws Exception {
-        ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
         PopupWindow panel = null;
         View giftName = null;
         for (long end = System.currentTimeMillis() + 10_000; giftName == null && System.currentTimeMillis() < end; ) {
+            if (panel != null) {
+                panel.dismiss();
+            }
+            ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
             runFor(100);
             panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (panel != null && panel.isShowing()) {
