@@ -28,7 +28,8 @@ import java.util.concurrent.CountDownLatch;
  * room owner of that room of the data file (10010204: "roomOwner" {"userInfo": {...}}), then the
  * room's live mode (10010250: "a" 1 while the data's liveType says the room is live, else 0, with
  * the room's roomSource), in a program room whose data names an actorId the actor on stage
- * (10010809, see programActor), and sends
+ * (10010809, see programActor), in a room whose actor is a side of the data's PK that PK (10010399,
+ * see pkInfo), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -40,8 +41,9 @@ import java.util.concurrent.CountDownLatch;
  * <p>
  * The room's gift requests get the data's gifts: the gift category (10010438) and the rich level
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
- * StandInServer keeps for that user and goes to everyone in the room (see sendGift). Other
- * messages get no answer.
+ * StandInServer keeps for that user and goes to everyone in the room (see sendGift); a gift to a
+ * side of a PK adds its price to that side's total, which goes to both PK rooms (10010510, see
+ * pkScore). Other messages get no answer.
  */
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
@@ -54,6 +56,10 @@ class RoomSocketServer extends WebSocketServer {
     static final int GIFT_RICH_LEVELS = 10010539;
     static final int GIFT_SEND = 10010208;
     static final int GIFT_MESSAGE = 10010383;
+    static final int PK_INFO = 10010399;
+    static final int PK_SCORE = 10010510;
+    /** How long a PK lasts, in seconds, from its first message. */
+    static final long PK_SECONDS = 300;
     /** The sender's money left after a gift, as LeftMoneyParser2 reads it. */
     static final int LEFT_MONEY = 10010238;
     /** The code the room reads as money not enough for what was sent. */
@@ -72,6 +78,8 @@ class RoomSocketServer extends WebSocketServer {
     private final Map<WebSocket, Boolean> guestOf = new HashMap<>();
     /** The data's account each signed-in connection entered as. */
     private final Map<WebSocket, JsonObject> accountOf = new HashMap<>();
+    /** Each PK's source total, target total and start time (ms), by pkId. */
+    private final Map<Long, long[]> pkOf = new HashMap<>();
 
     RoomSocketServer(StandInServer standIn) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), Collections.<Draft>singletonList(new Draft_17()));
@@ -154,6 +162,10 @@ class RoomSocketServer extends WebSocketServer {
         if (actor != null) {
             conn.send(programActor(actor).toString());
         }
+        JsonObject pkRoom = standIn.pkRoom(StandInServer.number(room, "userId", 0));
+        if (pkRoom != null) {
+            conn.send(pkInfo(pkRoom).toString());
+        }
         sendCount(roomId);
     }
 
@@ -198,6 +210,68 @@ class RoomSocketServer extends WebSocketServer {
         answer.addProperty("MsgTag", PROGRAM_ACTOR);
         answer.addProperty("actorInfo", info.toString());
         return answer;
+    }
+
+    /** The totals and start of pkRoom's PK, started now if it has not started yet. */
+    private synchronized long[] pk(JsonObject pkRoom) {
+        return pkOf.computeIfAbsent(StandInServer.number(pkRoom, "pkId", 0), id -> new long[]{0, 0, System.currentTimeMillis()});
+    }
+
+    /**
+     * 10010399: pkRoom's PK, "pkInfo" the JSON text PkInfoParser reads: pkId, its length and the
+     * seconds left, the room's actor as the source on the left and the actor pkTargetId names as
+     * the target on the right, each with the total of the gifts it has had in this PK (pkTotal).
+     */
+    private JsonObject pkInfo(JsonObject pkRoom) {
+        long[] pk = pk(pkRoom);
+        JsonObject info = new JsonObject();
+        info.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
+        info.addProperty("pkDuration", PK_SECONDS);
+        info.addProperty("pkLeftTime", Math.max(0, PK_SECONDS - (System.currentTimeMillis() - pk[2]) / 1000));
+        info.add("leftTeamInfo", pkTeam(pkRoom, pk[0]));
+        info.add("rightTeamInfo", pkTeam(standIn.actor(StandInServer.number(pkRoom, "pkTargetId", 0)), pk[1]));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", PK_INFO);
+        answer.addProperty("pkInfo", info.toString());
+        return answer;
+    }
+
+    /** A side of a PK: the actor of the data's room and its total. */
+    private static JsonObject pkTeam(JsonObject room, long total) {
+        JsonObject team = new JsonObject();
+        team.addProperty("userId", StandInServer.number(room, "userId", 0));
+        team.addProperty("nickname", StandInServer.string(room, "nickname", ""));
+        team.addProperty("portrait", StandInServer.string(room, "portrait_path_128", ""));
+        team.addProperty("pkTotal", total);
+        return team;
+    }
+
+    /**
+     * 10010510 to everyone in the two rooms of the PK receiverId is a side of, after price was given
+     * to receiverId: pkId and the source's and the target's totals, as PkScoreParser2 reads them.
+     */
+    private void pkScore(long receiverId, long price) {
+        JsonObject pkRoom = standIn.pkRoom(receiverId);
+        if (pkRoom == null) {
+            return;
+        }
+        long sourceId = StandInServer.number(pkRoom, "userId", 0);
+        long sourceRoom = StandInServer.number(pkRoom, "roomId", 0);
+        long targetRoom = StandInServer.number(standIn.actor(StandInServer.number(pkRoom, "pkTargetId", 0)), "roomId", 0);
+        synchronized (this) {
+            long[] pk = pk(pkRoom);
+            pk[receiverId == sourceId ? 0 : 1] += price;
+            JsonObject score = new JsonObject();
+            score.addProperty("MsgTag", PK_SCORE);
+            score.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
+            score.addProperty("sourcePkTotal", pk[0]);
+            score.addProperty("targetPkTotal", pk[1]);
+            for (Map.Entry<WebSocket, Long> entry : roomOf.entrySet()) {
+                if ((entry.getValue() == sourceRoom || entry.getValue() == targetRoom) && entry.getKey().isOpen()) {
+                    entry.getKey().send(score.toString());
+                }
+            }
+        }
     }
 
     /** 10010209: the signed-in sender's message to the room, to everyone in it. */
@@ -325,6 +399,7 @@ class RoomSocketServer extends WebSocketServer {
                 }
             }
         }
+        pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 
     /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */

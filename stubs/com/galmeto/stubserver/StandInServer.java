@@ -701,6 +701,17 @@ public class StandInServer {
         return null;
     }
 
+    /** The data's room that holds a PK ("pkId", its actor against the actor "pkTargetId" names) with userId on one side, or null. */
+    synchronized JsonObject pkRoom(long userId) {
+        for (JsonElement element : array(data, "rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            if (room.has("pkId") && (number(room, "userId", 0) == userId || number(room, "pkTargetId", 0) == userId)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
     /** The rooms whose "channels" hold channel, from start, at most count, in the RoomListParser shape. */
     private JsonObject roomPage(long channel, int start, int count) {
         JsonArray matching = new JsonArray();

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Room socket tags that the delegate listener did not claim. For each tag the pattern is: parse
- * the message, call the callback, then run the parser's closing call. The callback therefore sees
- * fully parsed fields before that closing call runs.
+ * Room socket tags, handled after the delegate listener has had them. For each tag the pattern is:
+ * parse the message, call the callback, then run the parser's closing call. The callback therefore
+ * sees fully parsed fields before that closing call runs.
  */
 public abstract class RoomMessageHandler extends DelegatingSocketListener {
     public RoomMessageHandler(MessageListener listener) {
@@ -50,12 +50,10 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
 
     @Override
     public boolean handleMessage(int msgTag, JSONObject json) {
-        // The delegate gets the first chance at every tag. A tag it handles never reaches the
-        // cases below.
+        // The delegate gets the first chance at every tag. A tag it handles still reaches the
+        // cases below: a room fragment's handler wraps its base fragment's, which claims the same
+        // tags.
         boolean handled = super.handleMessage(msgTag, json);
-        if (handled) {
-            return true;
-        }
         switch (msgTag) {
             case 10010399: {
                 // The callback gets the RoomInfo object held by the parser, not a separate result.

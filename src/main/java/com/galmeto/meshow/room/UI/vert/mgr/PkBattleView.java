@@ -81,7 +81,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PkBattleView extends BaseManager implements BaseActivity.ActivityListener,
         VertRoomCallback.StateCallback, VertRoomCallback.VisibilityCallback, VertRoomCallback.PopCallback, VertRoomCallback.ChatCallback, VertRoomCallback.SocketCallback,
-        VertRoomCallback.LifecycleCallback, VertRoomCallback.ActorCallback, VertRoomCallback.FollowCallback {
+        VertRoomCallback.LifecycleCallback, VertRoomCallback.ActorCallback, VertRoomCallback.FollowCallback,
+        VertRoomCallback.VertGiftCallback {
 
     private static int centerIconExtraOffset;
     private static final String TAG = PkBattleView.class.getSimpleName();
@@ -2819,6 +2820,39 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             }
         }
         runOnMainThread(() -> updateScoreBars());
+    }
+
+    /**
+     * 10010510: the totals of this PK's two sides, the source's on the left as the current room's
+     * side is.
+     */
+    @Override
+    public void onThreeIntEvent(int sourcePkTotal, int pkId, int targetPkTotal) {
+        if (this.pkId == pkId && leftPlayer != null && rightPlayer != null) {
+            leftPlayer.score = sourcePkTotal;
+            rightPlayer.score = targetPkTotal;
+            runOnMainThread(() -> updateScoreBars());
+        }
+    }
+
+    @Override
+    public void onListIndexChanged(int index) {
+
+    }
+
+    @Override
+    public void onSelectionChanged(int index) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onPanelChanged(RoomInfo pkInfo) {
+
     }
 
     @Override

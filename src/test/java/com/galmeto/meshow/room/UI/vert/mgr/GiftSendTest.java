@@ -54,6 +54,8 @@ public class GiftSendTest {
     static JSONObject account;
     static JSONObject room;
     static JSONObject programRoom;
+    /** The data's room whose actor is in a PK. */
+    static JSONObject pkRoom;
     static JSONObject actor;
     static JSONObject gift;
 
@@ -67,6 +69,9 @@ public class GiftSendTest {
             }
             if (data.getJSONArray("rooms").getJSONObject(i).has("actorId")) {
                 programRoom = data.getJSONArray("rooms").getJSONObject(i);
+            }
+            if (data.getJSONArray("rooms").getJSONObject(i).has("pkId")) {
+                pkRoom = data.getJSONArray("rooms").getJSONObject(i);
             }
         }
         for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
@@ -89,8 +94,8 @@ public class GiftSendTest {
 
     @Test
     public void sentGiftIsPaidFromTheUsersMoney() throws Exception {
-        logIn();
-        MeshowRoomFragment fragment = enterRoom(room);
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, room);
         PopupWindow panel = openGiftPanel(fragment);
         View giftName = findText(panel.getContentView(), gift.getString("giftName"));
 
@@ -114,8 +119,8 @@ public class GiftSendTest {
     /** In a program room the server names the actor on stage; the gift panel offers that actor as the receiver, and the gift goes to the actor. */
     @Test
     public void programRoomGiftGoesToTheActorOnStage() throws Exception {
-        logIn();
-        MeshowRoomFragment fragment = enterRoom(programRoom);
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, programRoom);
         TextView onStage = fragment.getView().findViewById(R.id.name);
         waitFor(() -> actor.optString("nickname").contentEquals(onStage.getText()));
         PopupWindow panel = openGiftPanel(fragment);
@@ -138,7 +143,7 @@ public class GiftSendTest {
      * what the room had when it opened (the catalogue comes over the room's socket), so until it
      * shows the gift the user closes it and taps the button again.
      */
-    PopupWindow openGiftPanel(MeshowRoomFragment fragment) throws Exception {
+    static PopupWindow openGiftPanel(MeshowRoomFragment fragment) throws Exception {
         PopupWindow panel = null;
         View giftName = null;
         for (long end = System.currentTimeMillis() + 10_000; giftName == null && System.currentTimeMillis() < end; ) {
@@ -157,7 +162,7 @@ public class GiftSendTest {
     }
 
     /** The account login, through the app's login screens. */
-    void logIn() throws Exception {
+    static void logIn(AppTestSupport screens) throws Exception {
         Activity kkLogin = screens.openAccountLogin(account.getString("account"), account.getString("password"));
         kkLogin.findViewById(com.galmeto.kk.R.id.login_btn).performClick();
         waitFor(kkLogin::isFinishing);
@@ -165,7 +170,7 @@ public class GiftSendTest {
     }
 
     /** The room screen of the data's room, with the extras a tap on the home feed gives it, once the room's info has come. */
-    MeshowRoomFragment enterRoom(JSONObject room) throws Exception {
+    static MeshowRoomFragment enterRoom(AppTestSupport screens, JSONObject room) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class);
         intent.putExtra("roomId", room.getLong("roomId"));
         intent.putExtra("userId", room.getLong("userId"));
