@@ -13,8 +13,10 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -69,17 +71,20 @@ class RoomSocketServer extends WebSocketServer {
     /** The code the room reads as a user not logged in to the room. */
     static final int NOT_LOGGED_IN = 20020102;
 
-    private final StandInServer standIn;
-    private final CountDownLatch started = new CountDownLatch(1);
-    private Exception startError;
+    final StandInServer standIn;
+    final CountDownLatch started = new CountDownLatch(1);
+    Exception startError;
 
     /** The room each connection entered, and whether it entered as a guest. */
-    private final Map<WebSocket, Long> roomOf = new HashMap<>();
-    private final Map<WebSocket, Boolean> guestOf = new HashMap<>();
+    final Map<WebSocket, Long> roomOf = new HashMap<>();
+    final Map<WebSocket, Boolean> guestOf = new HashMap<>();
     /** The data's account each signed-in connection entered as. */
-    private final Map<WebSocket, JsonObject> accountOf = new HashMap<>();
+    final Map<WebSocket, JsonObject> accountOf = new HashMap<>();
     /** Each PK's source total, target total and start time (ms), by pkId. */
-    private final Map<Long, long[]> pkOf = new HashMap<>();
+    final Map<Long, long[]> pkOf = new HashMap<>();
+
+    /** The job groups' answers, asked in turn for a MsgTag that onMessage does not answer itself. */
+    final List<SocketAnswerGroup> groups = new ArrayList<>();
 
     RoomSocketServer(StandInServer standIn) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), Collections.<Draft>singletonList(new Draft_17()));
@@ -133,11 +138,17 @@ class RoomSocketServer extends WebSocketServer {
             conn.send(giftRichLevels().toString());
         } else if (tag == GIFT_SEND) {
             sendGift(conn, msg);
+        } else {
+            for (SocketAnswerGroup group : groups) {
+                if (group.onMessage(conn, tag, msg)) {
+                    return;
+                }
+            }
         }
     }
 
     /** 10010201: the connection enters roomId as the user of the token, or as a guest. */
-    private void enterRoom(WebSocket conn, JsonObject msg) {
+    void enterRoom(WebSocket conn, JsonObject msg) {
         long roomId = StandInServer.number(msg, "roomId", 0);
         JsonObject room = standIn.room(roomId);
         if (room == null) {
@@ -170,7 +181,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** 10010204: the room's actor, as RoomOwnerParser reads it. */
-    private static JsonObject roomOwner(JsonObject room) {
+    static JsonObject roomOwner(JsonObject room) {
         JsonObject userInfo = new JsonObject();
         for (String key : new String[]{"userId", "nickname", "actorLevel", "richLevel", "gender", "roomSource", "screenType", "portrait_path_128"}) {
             JsonElement value = room.get(key);
@@ -188,7 +199,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** 10010250: the room's live mode as RoomModeFilter reads it, from the data's liveType (0 not live). */
-    private static JsonObject roomMode(JsonObject room) {
+    static JsonObject roomMode(JsonObject room) {
         JsonObject answer = new JsonObject();
         answer.addProperty("MsgTag", ROOM_MODE);
         answer.addProperty("a", StandInServer.number(room, "liveType", 0) > 0 ? 1 : 0);
@@ -200,7 +211,7 @@ class RoomSocketServer extends WebSocketServer {
      * 10010809: the actor on stage of a program room (the data's user its actorId names), "actorInfo"
      * the JSON text of userId, nickname and portrait that ProgRoomOwnerParser reads.
      */
-    private JsonObject programActor(JsonObject actor) {
+    JsonObject programActor(JsonObject actor) {
         JsonObject info = new JsonObject();
         info.addProperty("userId", StandInServer.number(actor, "userId", 0));
         info.addProperty("nickname", StandInServer.string(actor, "nickname", ""));
@@ -213,7 +224,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** The totals and start of pkRoom's PK, started now if it has not started yet. */
-    private synchronized long[] pk(JsonObject pkRoom) {
+    synchronized long[] pk(JsonObject pkRoom) {
         return pkOf.computeIfAbsent(StandInServer.number(pkRoom, "pkId", 0), id -> new long[]{0, 0, System.currentTimeMillis()});
     }
 
@@ -222,7 +233,7 @@ class RoomSocketServer extends WebSocketServer {
      * seconds left, the room's actor as the source on the left and the actor pkTargetId names as
      * the target on the right, each with the total of the gifts it has had in this PK (pkTotal).
      */
-    private JsonObject pkInfo(JsonObject pkRoom) {
+    JsonObject pkInfo(JsonObject pkRoom) {
         long[] pk = pk(pkRoom);
         JsonObject info = new JsonObject();
         info.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
@@ -237,7 +248,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** A side of a PK: the actor of the data's room and its total. */
-    private static JsonObject pkTeam(JsonObject room, long total) {
+    static JsonObject pkTeam(JsonObject room, long total) {
         JsonObject team = new JsonObject();
         team.addProperty("userId", StandInServer.number(room, "userId", 0));
         team.addProperty("nickname", StandInServer.string(room, "nickname", ""));
@@ -250,7 +261,7 @@ class RoomSocketServer extends WebSocketServer {
      * 10010510 to everyone in the two rooms of the PK receiverId is a side of, after price was given
      * to receiverId: pkId and the source's and the target's totals, as PkScoreParser2 reads them.
      */
-    private void pkScore(long receiverId, long price) {
+    void pkScore(long receiverId, long price) {
         JsonObject pkRoom = standIn.pkRoom(receiverId);
         if (pkRoom == null) {
             return;
@@ -275,7 +286,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** 10010209: the signed-in sender's message to the room, to everyone in it. */
-    private void chat(WebSocket conn, JsonObject msg) {
+    void chat(WebSocket conn, JsonObject msg) {
         String content = StandInServer.string(msg, "content", "");
         if (StandInServer.number(msg, "dUserId", -1) != -1 || content.isEmpty()) {
             return;
@@ -304,7 +315,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** 10010438: the room's gift category, catalogId, catalogName and the list of the data's gift ids, as GiftCatalogParser reads it. */
-    private JsonObject giftCatalog() {
+    JsonObject giftCatalog() {
         JsonObject catalog = standIn.giftCatalog();
         JsonArray ids = new JsonArray();
         for (JsonElement gift : standIn.gifts()) {
@@ -319,7 +330,7 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** 10010539: the rich level each of the data's gifts needs (0 where it names none), as GiftListParser reads it. */
-    private JsonObject giftRichLevels() {
+    JsonObject giftRichLevels() {
         JsonArray list = new JsonArray();
         for (JsonElement element : standIn.gifts()) {
             JsonObject level = new JsonObject();
@@ -342,7 +353,7 @@ class RoomSocketServer extends WebSocketServer {
      * Money less than the price gets MONEY_NOT_ENOUGH to the sender alone, an unknown gift
      * GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN.
      */
-    private void sendGift(WebSocket conn, JsonObject msg) {
+    void sendGift(WebSocket conn, JsonObject msg) {
         Long roomId;
         JsonObject account;
         synchronized (this) {
@@ -403,14 +414,14 @@ class RoomSocketServer extends WebSocketServer {
     }
 
     /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */
-    private static JsonObject code(int tag) {
+    static JsonObject code(int tag) {
         JsonObject answer = new JsonObject();
         answer.addProperty("MsgTag", tag);
         return answer;
     }
 
     /** 20020122 to everyone in roomId: the data's audience plus the users connected to it now. */
-    private void sendCount(long roomId) {
+    void sendCount(long roomId) {
         JsonObject room = standIn.room(roomId);
         if (room == null) {
             return;

@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,24 +63,27 @@ public class StandInServer {
     /** kBeans to one unit of withdrawAmount (the app shows and offers kBeans / 1000). */
     static final long KBEANS_PER_UNIT = 1000;
 
-    private final JsonObject data;
-    private HttpServer server;
-    private RoomSocketServer roomSocket;
+    final JsonObject data;
+    HttpServer server;
+    RoomSocketServer roomSocket;
 
     // state kept from earlier requests
-    private long nextGuestId;
-    private final Map<String, Long> guestByDevice = new HashMap<>();
-    private final Map<Long, JsonObject> guests = new HashMap<>();
-    private final Map<Long, JsonObject> devices = new HashMap<>();
-    private final Map<Long, Integer> userChannels = new HashMap<>();
+    long nextGuestId;
+    final Map<String, Long> guestByDevice = new HashMap<>();
+    final Map<Long, JsonObject> guests = new HashMap<>();
+    final Map<Long, JsonObject> devices = new HashMap<>();
+    final Map<Long, Integer> userChannels = new HashMap<>();
     /** Token of each account user's last login, by user id. */
-    private final Map<Long, String> accountTokens = new HashMap<>();
+    final Map<Long, String> accountTokens = new HashMap<>();
     /** Top-up orders by order id; none is paid here, the pay SDKs' stand-ins answer unpaid. */
-    private final Map<String, JsonObject> chargeOrders = new HashMap<>();
+    final Map<String, JsonObject> chargeOrders = new HashMap<>();
     /** kBeans each user has withdrawn, by user id. */
-    private final Map<Long, Long> withdrawnKBeans = new HashMap<>();
+    final Map<Long, Long> withdrawnKBeans = new HashMap<>();
     /** Money each user has spent on gifts in rooms, by user id. */
-    private final Map<Long, Long> spentMoney = new HashMap<>();
+    final Map<Long, Long> spentMoney = new HashMap<>();
+
+    /** The job groups' answers, asked in turn for a FuncTag the switch below does not answer. */
+    final List<AnswerGroup> groups = new ArrayList<>();
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -124,7 +129,7 @@ public class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         String answer;
         int status = 200;
         try {
@@ -147,7 +152,7 @@ public class StandInServer {
     }
 
     /** The request's JSON parameters, or null for a path that is no request (images and such). */
-    private JsonObject readParams(HttpExchange exchange) throws IOException {
+    JsonObject readParams(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         if (path.startsWith("/CDN/output/")) {
@@ -173,7 +178,7 @@ public class StandInServer {
     }
 
     /** "/CDN/output/M/1/I/20010302/P/a-1_c-70_cataId-12_start-0/json.js" as a FuncTag and its pairs. */
-    private static JsonObject cdnParams(String path) {
+    static JsonObject cdnParams(String path) {
         String[] parts = path.split("/");
         JsonObject params = new JsonObject();
         for (int i = 0; i + 1 < parts.length; i++) {
@@ -237,12 +242,18 @@ public class StandInServer {
             case 50001103:
                 return giftConfig(params);
             default:
+                for (AnswerGroup group : groups) {
+                    JsonObject answer = group.answer(params.get("FuncTag").getAsInt(), params);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return error(UNKNOWN_REQUEST);
         }
     }
 
     /** 40000016: the guest of this device (deviceUId), or a new guest with the next id. */
-    private JsonObject guestLogin(JsonObject params) {
+    JsonObject guestLogin(JsonObject params) {
         String device = string(params, "deviceUId", null);
         Long id = device == null ? null : guestByDevice.get(device);
         JsonObject guest;
@@ -268,7 +279,7 @@ public class StandInServer {
         return answer;
     }
 
-    private boolean knownUser(long userId) {
+    boolean knownUser(long userId) {
         return userId == 0 || guests.containsKey(userId) || accountTokens.containsKey(userId);
     }
 
@@ -278,7 +289,7 @@ public class StandInServer {
      * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
      * password), as LoginParser and the login screens read it.
      */
-    private JsonObject accountLogin(JsonObject params) {
+    JsonObject accountLogin(JsonObject params) {
         JsonObject up;
         try {
             up = JsonParser.parseString(new String(Base64.getDecoder().decode(string(params, "up", "")),
@@ -312,7 +323,7 @@ public class StandInServer {
     }
 
     /** True when the request's token is the one the user's last account login gave. */
-    private boolean signedIn(JsonObject params) {
+    boolean signedIn(JsonObject params) {
         String token = accountTokens.get(number(params, "userId", 0));
         return token != null && token.equals(string(params, "token", null));
     }
@@ -331,7 +342,7 @@ public class StandInServer {
     }
 
     /** The data's wallet of the user (kBeans to withdraw, withdraw state, identity verification, bank card), or an empty one. */
-    private JsonObject wallet(long userId) {
+    JsonObject wallet(long userId) {
         for (JsonElement element : array(data, "wallets")) {
             if (number(element.getAsJsonObject(), "userId", 0) == userId) {
                 return element.getAsJsonObject();
@@ -341,7 +352,7 @@ public class StandInServer {
     }
 
     /** 50001017: the data's pay config (pay methods, recharge tiers, largest amount), as PackageListParser reads it. */
-    private JsonObject payConfig() {
+    JsonObject payConfig() {
         JsonObject answer = ok();
         JsonObject config = data.has("payConfig") ? data.getAsJsonObject("payConfig") : new JsonObject();
         for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
@@ -354,7 +365,7 @@ public class StandInServer {
      * 10005062: a new unpaid Alipay order of payMoney fen for a signed-in user, kept by its id; the
      * order text to hand to Alipay is signData, as PaySignParser reads it.
      */
-    private JsonObject alipayOrder(JsonObject params) {
+    JsonObject alipayOrder(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
@@ -375,7 +386,7 @@ public class StandInServer {
     }
 
     /** 51010603: the bank card of the signed-in user from the data's wallets (bindBankCard 0 when none). */
-    private JsonObject bankCard(JsonObject params) {
+    JsonObject bankCard(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
@@ -397,7 +408,7 @@ public class StandInServer {
      * signServiceCompany, payRoll, signStatus, clientSignStatus, serviceCompany...) and the kBeans
      * left: the wallet's kBeans less what was withdrawn before, as ActorWithdrawInfo reads it.
      */
-    private JsonObject withdrawInfo(JsonObject params) {
+    JsonObject withdrawInfo(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
@@ -418,7 +429,7 @@ public class StandInServer {
      * 50010014: the packages a known user (a guest or a signed-in account) holds, from the data's
      * account "packages", none when it has no such list, as UserReceivePackages reads them.
      */
-    private JsonObject userPackages(JsonObject params) {
+    JsonObject userPackages(JsonObject params) {
         long userId = number(params, "userId", 0);
         if (!knownUser(userId)) {
             return error(INVALID_TOKEN);
@@ -435,7 +446,7 @@ public class StandInServer {
     }
 
     /** 51010601: the signed-in user's identity verification from the data's wallet "verify", as UserVerifyInfo reads it. */
-    private JsonObject verifyInfo(JsonObject params) {
+    JsonObject verifyInfo(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
@@ -456,7 +467,7 @@ public class StandInServer {
      * kBeans left (the wallet's kBeans less what was withdrawn before); no amount or more than is
      * left is refused with WITHDRAW_AMOUNT_REFUSED.
      */
-    private JsonObject withdrawCash(JsonObject params) {
+    JsonObject withdrawCash(JsonObject params) {
         if (!signedIn(params)) {
             return error(INVALID_TOKEN);
         }
@@ -471,7 +482,7 @@ public class StandInServer {
     }
 
     /** 10007003: keeps the device of a known user (0 before any login). */
-    private JsonObject deviceInfo(JsonObject params) {
+    JsonObject deviceInfo(JsonObject params) {
         long userId = number(params, "userId", 0);
         if (!knownUser(userId)) {
             return error(UNKNOWN_USER);
@@ -481,7 +492,7 @@ public class StandInServer {
     }
 
     /** 10007006: keeps the channel a known user came from. */
-    private JsonObject channelSetting(JsonObject params) {
+    JsonObject channelSetting(JsonObject params) {
         long userId = number(params, "userId", 0);
         if (!knownUser(userId)) {
             return error(UNKNOWN_USER);
@@ -491,7 +502,7 @@ public class StandInServer {
     }
 
     /** 10011001: checkResult 1 when the client's v is the data's version code or newer, else 2. */
-    private JsonObject version(JsonObject params) {
+    JsonObject version(JsonObject params) {
         JsonObject version = data.has("version") ? data.getAsJsonObject("version") : new JsonObject();
         long latest = number(version, "code", 0);
         JsonObject answer = ok();
@@ -504,14 +515,14 @@ public class StandInServer {
     }
 
     /** 20010013: the data's games. */
-    private JsonObject games() {
+    JsonObject games() {
         JsonObject answer = ok();
         answer.add("games", array(data, "games"));
         return answer;
     }
 
     /** 50001004: the home tabs, each {cataId, cataName, cdnState} from the data's channels. */
-    private JsonObject channels() {
+    JsonObject channels() {
         JsonArray list = new JsonArray();
         for (JsonElement element : array(data, "channels")) {
             JsonObject channel = element.getAsJsonObject();
@@ -528,7 +539,7 @@ public class StandInServer {
     }
 
     /** 50002002: the data's banners of the asked locationType (a banner naming none is in every one). */
-    private JsonObject banners(JsonObject params) {
+    JsonObject banners(JsonObject params) {
         long location = number(params, "locationType", 0);
         JsonArray list = new JsonArray();
         for (JsonElement element : array(data, "banners")) {
@@ -548,7 +559,7 @@ public class StandInServer {
     }
 
     /** 51070104: page pageIndex (from 1) of countPerPage rooms of the recommend tab (16); CDN form: start and offset. */
-    private JsonObject recommendRooms(JsonObject params) {
+    JsonObject recommendRooms(JsonObject params) {
         int count = (int) number(params, "countPerPage", number(params, "offset", 20));
         int start;
         if (params.has("pageIndex")) {
@@ -560,7 +571,7 @@ public class StandInServer {
     }
 
     /** 20010302: rooms start.. of the channel (category) cataId. */
-    private JsonObject categoryRooms(JsonObject params) {
+    JsonObject categoryRooms(JsonObject params) {
         if (!params.has("cataId")) {
             return error(BAD_PARAMETER);
         }
@@ -573,7 +584,7 @@ public class StandInServer {
      * as NearByParser reads them ("actorNearby", "total", and "cityId": the data's city, where this
      * server places the client). The app sends gender -1, any gender.
      */
-    private JsonObject nearbyRooms(JsonObject params) {
+    JsonObject nearbyRooms(JsonObject params) {
         String cityName = string(params, "cityName", null);
         JsonArray matching = new JsonArray();
         for (JsonElement element : array(data, "rooms")) {
@@ -603,7 +614,7 @@ public class StandInServer {
      * roomId, roomSource, screenType where the data has one, and the address "ws"); a room that
      * isn't in the data gets ErrTag BAD_PARAMETER.
      */
-    private JsonObject roomSocketAddress(JsonObject params) {
+    JsonObject roomSocketAddress(JsonObject params) {
         JsonObject room = room(number(params, "roomId", 0));
         JsonObject answer = new JsonObject();
         if (room == null) {
@@ -625,7 +636,7 @@ public class StandInServer {
      * icons), as GiftListParser reads it; a client that holds this giftVersion already gets no
      * gifts, and the parser keeps its cache.
      */
-    private JsonObject giftConfig(JsonObject params) {
+    JsonObject giftConfig(JsonObject params) {
         JsonObject config = data.has("giftConfig") ? data.getAsJsonObject("giftConfig") : new JsonObject();
         long version = number(config, "giftVersion", 0);
         JsonObject answer = ok();
@@ -713,7 +724,7 @@ public class StandInServer {
     }
 
     /** The rooms whose "channels" hold channel, from start, at most count, in the RoomListParser shape. */
-    private JsonObject roomPage(long channel, int start, int count) {
+    JsonObject roomPage(long channel, int start, int count) {
         JsonArray matching = new JsonArray();
         for (JsonElement element : array(data, "rooms")) {
             JsonObject room = element.getAsJsonObject();
@@ -740,19 +751,19 @@ public class StandInServer {
         return answer;
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject answer = new JsonObject();
         answer.addProperty("TagCode", OK);
         return answer;
     }
 
-    private static JsonObject error(String code) {
+    static JsonObject error(String code) {
         JsonObject answer = new JsonObject();
         answer.addProperty("TagCode", code);
         return answer;
     }
 
-    private static JsonArray array(JsonObject object, String key) {
+    static JsonArray array(JsonObject object, String key) {
         return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
     }
 
