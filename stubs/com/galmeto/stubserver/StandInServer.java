@@ -84,10 +84,19 @@ public class StandInServer {
 
     /** The job groups' answers, asked in turn for a FuncTag the switch below does not answer. */
     final List<AnswerGroup> groups = new ArrayList<>();
+    final FollowAnswers follows = new FollowAnswers(this);
+    final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
+        groups.add(follows);
+        groups.add(smsCodes);
+    }
+
+    /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
+    public String smsCodeOf(String phone) {
+        return smsCodes.codeOf(phone);
     }
 
     public static StandInServer fromFile(String path) throws IOException {
