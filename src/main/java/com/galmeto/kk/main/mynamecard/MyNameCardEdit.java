@@ -373,7 +373,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         if (nameCard.getAccount() != null && !nameCard.getAccount().equals(AppSettings.getInstance().getNickname())) {
             isChanged = true;
         }
-        if (nameCard.getStarLevel() != 0 && nameCard.getStarLevel() != AppSettings.getInstance().getCityId()) {
+        if (nameCard.getCityId() != 0 && nameCard.getCityId() != AppSettings.getInstance().getCityId()) {
             isChanged = true;
         }
 

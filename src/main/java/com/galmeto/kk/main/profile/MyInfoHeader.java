@@ -70,6 +70,8 @@ class MyInfoHeader implements View.OnClickListener {
 
         loginRegisterView.setOnClickListener(this);
         stealthSwitchView.setOnClickListener(this);
+        nameView.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
 
         moneyView = (TextView) rootView.findViewById(R.id.money);
         rootView.findViewById(R.id.edit).setOnClickListener(this);

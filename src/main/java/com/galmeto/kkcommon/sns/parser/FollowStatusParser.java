@@ -32,7 +32,7 @@ public class FollowStatusParser  extends ResponseParser {
                 if(tag == 0)
                 {
                     CommonSetting.getInstance().setPublishRefresh(true);
-                    CommonSetting.getInstance().setRichEndTime(userId);
+                    CommonSetting.getInstance().getProfile().removeFollowId(userId);
                     // No lower bound is applied, so the count can go below zero.
                     int count = CommonSetting.getInstance().getFollowCount();
                     count--;

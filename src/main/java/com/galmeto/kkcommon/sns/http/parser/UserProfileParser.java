@@ -59,6 +59,7 @@ public class UserProfileParser extends ResponseParser {
         u.setVipLevel(o.optInt("vipType"));
         u.setRoomId(o.optLong("roomId"));
         u.setFollowCount(o.optLong("followCount"));
+        u.setFansCount(o.optInt("fansCount"));
         u.setAccount(o.optString("username"));
         // userMedalList is a JSON array sent as a string; none gives an empty list
         u.setMedals(JsonParser2.parseUserMedals(o.optString("userMedalList", null)));

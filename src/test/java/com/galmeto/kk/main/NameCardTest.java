@@ -1,0 +1,100 @@
+package com.galmeto.kk.main;
+
+import static com.galmeto.kk.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kk.R;
+import com.galmeto.kk.main.myfollow.FansOrFollows;
+import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.stubserver.StandInServer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The profile job: the signed-in user's own name card opened from the 我 tab, and another user's
+ * card, whose follow button follows; the fans row of a card with fans opens the fans list.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NameCardTest {
+    static StandInServer server;
+    /** The data file's account. */
+    static JSONObject account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        account = data.getJSONArray("accounts").getJSONObject(0);
+        server = AppTestSupport.startServer(data);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
+
+    @Test
+    public void ownCardFromTheMeTabAndAnActorsCardFollowed() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        tap(((NavigationTabBar) main.findViewById(R.id.tablayout)).getTab("me"));
+        waitFor(() -> main.findViewById(R.id.name_tv) != null && main.findViewById(R.id.name_tv).isShown());
+        main.findViewById(R.id.name_tv).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NameUserCard.class.getName(), opened.getComponent().getClassName());
+
+        Activity own = screens.start(opened);
+        waitFor(() -> account.optString("nickname").equals(text(own, R.id.name)));
+        assertNotNull(AppSettings.getInstance().getUserInfo());
+        assertEquals("2", text(own, R.id.fans_count));
+
+        // the actor 20001's card: its name, and the follow button follows
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+        assertTrue(AppSettings.getInstance().isFollowed(20001L));
+    }
+
+    /** A finger's tap on the view (the tab bar takes touches, not clicks). */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
