@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.myfollow.FansOrFollows;
+import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kk.tab.NavigationTabBar;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The profile job: the signed-in user's own name card opened from the 我 tab, and another user's
@@ -64,9 +69,7 @@ public class NameCardTest {
     @Test
     public void ownCardFromTheMeTabAndAnActorsCardFollowed() throws Exception {
         AppTestSupport.logIn(account);
-        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        tap(((NavigationTabBar) main.findViewById(R.id.tablayout)).getTab("me"));
-        waitFor(() -> main.findViewById(R.id.name_tv) != null && main.findViewById(R.id.name_tv).isShown());
+        Activity main = openMeTab();
         main.findViewById(R.id.name_tv).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NameUserCard.class.getName(), opened.getComponent().getClassName());
@@ -83,6 +86,55 @@ public class NameCardTest {
         String followed = actor.getString(R.string.kk_has_attentioned);
         waitFor(() -> followed.equals(text(actor, R.id.attention)));
         assertTrue(AppSettings.getInstance().isFollowed(20001L));
+    }
+
+    @Test
+    public void profileEditsAreKeptAndShown() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity main = openMeTab();
+        // the 我 tab loads the own card, which the edits go against
+        waitFor(() -> AppSettings.getInstance().getUserInfo() != null);
+        main.findViewById(R.id.edit).performClick();
+        Activity edit = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MyNameCardEdit.class, edit.getClass());
+
+        // the name: empty and too short are refused on the spot, a good one is sent and shown
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "昵称"));
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        EditText name = nameDialog.findViewById(R.id.edt_input);
+        name.setText("");
+        nameDialog.findViewById(R.id.positive_button).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("ab");
+        nameDialog.findViewById(R.id.positive_button).performClick();
+        assertEquals("昵称至少3个字", ShadowToast.getTextOfLatestToast());
+        name.setText("夜航星");
+        nameDialog.findViewById(R.id.positive_button).performClick();
+        waitFor(() -> "夜航星".equals(text(edit, R.id.nick_name)));
+
+        // the gender, sent when the page is left
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "性别"));
+        Dialog sexDialog = ShadowDialog.getLatestDialog();
+        sexDialog.findViewById(R.id.woman_choice).performClick();
+        sexDialog.findViewById(R.id.next_btn).performClick();
+        assertEquals("女", text(edit, R.id.sex_text));
+        edit.findViewById(R.id.left_bt).performClick();
+        assertTrue(edit.isFinishing());
+
+        // the own card now shows the new name, and the gender it brings is the app's
+        main.findViewById(R.id.name_tv).performClick();
+        Activity card = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> "夜航星".equals(text(card, R.id.name)));
+        waitFor(() -> AppSettings.getInstance().getGender() == 0);
+        assertEquals("夜航星", AppSettings.getInstance().getNickname());
+    }
+
+    /** The main screen with the 我 tab open. */
+    Activity openMeTab() throws Exception {
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        tap(((NavigationTabBar) main.findViewById(R.id.tablayout)).getTab("me"));
+        waitFor(() -> main.findViewById(R.id.name_tv) != null && main.findViewById(R.id.name_tv).isShown());
+        return main;
     }
 
     /** A finger's tap on the view (the tab bar takes touches, not clicks). */
