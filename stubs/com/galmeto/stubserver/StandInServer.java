@@ -86,12 +86,14 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final HomeFeedAnswers homeFeed = new HomeFeedAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(homeFeed);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */

@@ -198,8 +198,7 @@ public class AppConfig {
     /**
      * Not touched here, and so carried over from the previous parse unless overwritten:
      * switchFlags, skipLoading, addCommentMode, postDynamicEntrance, unsupportedRoomSources, the
-     * red packet fields and splashManager. Note that partnerUrl resets to "" while its initializer
-     * is "shihanbainian".
+     * red packet fields and splashManager.
      */
     private void resetDefaults(Context context) {
         enabled = false;
@@ -241,7 +240,7 @@ public class AppConfig {
         featureSix = false;
         featureSeven = true;
         answerProgramNo = "";
-        partnerUrl = "";
+        partnerUrl = "shihanbainian";
         featureEleven = false;
         featureTwelve = false;
         featureThirteen = false;
