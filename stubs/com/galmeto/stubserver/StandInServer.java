@@ -86,17 +86,30 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final TopUpAnswers topUps = new TopUpAnswers(this);
+    final PayoutAnswers payouts = new PayoutAnswers(this);
+    final UploadAnswers uploads = new UploadAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(topUps);
+        groups.add(payouts);
+        groups.add(uploads);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
     public String smsCodeOf(String phone) {
         return smsCodes.codeOf(phone);
+    }
+
+    /** The top-up orders kept (userId, payMoney, referrerId: the room the top-up came from, paid...), oldest first. */
+    public synchronized List<JsonObject> keptChargeOrders() {
+        List<JsonObject> orders = new ArrayList<>();
+        chargeOrders.keySet().stream().sorted().forEach(orderId -> orders.add(chargeOrders.get(orderId).deepCopy()));
+        return orders;
     }
 
     public static StandInServer fromFile(String path) throws IOException {
@@ -139,6 +152,9 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        if (uploads.receive(exchange) || payouts.servePage(exchange)) {
+            return;
+        }
         String answer;
         int status = 200;
         try {
@@ -386,6 +402,7 @@ public class StandInServer {
         JsonObject order = new JsonObject();
         order.addProperty("userId", number(params, "userId", 0));
         order.addProperty("payMoney", payMoney);
+        order.addProperty("referrerId", number(params, "referrerId", 0));
         order.addProperty("paid", false);
         chargeOrders.put(orderId, order);
         JsonObject answer = ok();
@@ -409,6 +426,7 @@ public class StandInServer {
                 answer.add(entry.getKey(), entry.getValue());
             }
         }
+        payouts.showBoundCard(userId, answer);
         return answer;
     }
 
@@ -468,6 +486,7 @@ public class StandInServer {
                 answer.add(entry.getKey(), entry.getValue());
             }
         }
+        payouts.showVerifyState(userId, answer);
         return answer;
     }
 
@@ -487,6 +506,7 @@ public class StandInServer {
             return error(WITHDRAW_AMOUNT_REFUSED);
         }
         withdrawnKBeans.put(userId, withdrawn + kBeans);
+        payouts.keepWithdrawal(userId, number(params, "withdrawAmount", 0), bankCard(params));
         return ok();
     }
 

@@ -2054,7 +2054,7 @@ public class CommonUtil {
             return false;
         }
         Intent extras = new Intent();
-        extras.putExtra("roomId", roomId);
+        extras.putExtra("PaymentMethods.roomid", roomId);
         return startActivity(context, PAYMENT_ACTIVITY, extras);
     }
 

@@ -3,6 +3,7 @@ package com.galmeto.meshow.fillmoney;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,26 +11,40 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.PayFailActivity;
+import com.galmeto.kk.wxapi.WXPayEntryActivity;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.room.MeshowRoomAction;
+import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,6 +114,97 @@ public class TopUpTest {
         assertEquals(balance, CommonSetting.getInstance().getActorStartTime());
         assertEquals(shownBalance, ((TextView) payScreen.findViewById(R.id.left_money)).getText().toString());
         assertFalse(payScreen.isFinishing());
+    }
+
+    /**
+     * The recharge button of a room's gift panel opens the pay screen with the room, and the order
+     * the user then makes carries it to the server (referrerId): the rooms 20001 and 20002 of the data.
+     */
+    @Test
+    public void rechargeFromARoomCarriesTheRoomToTheOrder() throws Exception {
+        JSONArray rooms = AppTestSupport.startData().getJSONArray("rooms");
+        for (int i = 0; i < 2; i++) {
+            JSONObject room = rooms.getJSONObject(i);
+            Intent enter = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class);
+            enter.putExtra("roomId", room.getLong("roomId"));
+            enter.putExtra("userId", room.getLong("userId"));
+            enter.putExtra("roomSource", room.getInt("roomSource"));
+            // the user leaves each room before entering the next
+            ActivityController<KKRoomActivity> roomController = Robolectric.buildActivity(KKRoomActivity.class, enter).setup();
+            KKRoomActivity roomScreen = roomController.get();
+            MeshowRoomFragment fragment = waitFor(() -> roomScreen.getRoomInfo() != null
+                    && room.optString("nickname").equals(roomScreen.getRoomInfo().getNickname())
+                    ? AppTestSupport.roomFragment(roomScreen, MeshowRoomFragment.class) : null);
+            ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
+            View recharge = waitFor(() -> {
+                PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View button = panel == null ? null : panel.getContentView().findViewById(com.galmeto.meshow.room.R.id.go_fill_mon);
+                return button != null && Boolean.TRUE.equals(button.getTag()) ? button : null;
+            });
+            recharge.performClick();
+
+            Intent payIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PaymentMethods.class.getName(), payIntent.getComponent().getClassName());
+            Activity payScreen = screens.start(payIntent);
+            String alipayName = payScreen.getString(R.string.fill_money_alipay);
+            waitFor(() -> payMethod(payScreen, alipayName) != null);
+            payScreen.findViewById(R.id.money_50_view).performClick();
+            payMethod(payScreen, alipayName).performClick();
+            payScreen.findViewById(R.id.charge_btn).performClick();
+            Intent order = shadowOf(payScreen).getNextStartedActivityForResult().intent;
+            int ordersBefore = server.keptChargeOrders().size();
+            screens.start(order);
+
+            List<JsonObject> orders = waitFor(() -> server.keptChargeOrders().size() > ordersBefore ? server.keptChargeOrders() : null);
+            assertEquals(room.getLong("roomId"), orders.get(orders.size() - 1).get("referrerId").getAsLong());
+            assertEquals(5000L, orders.get(orders.size() - 1).get("payMoney").getAsLong());
+            roomController.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * WeChat pay: WeChat's app is not here, so the pay screen offers to get it; the WeChat screen
+     * (as the pay screen starts it for 50 yuan) gets an unpaid order from the server and hands it
+     * to WeChat's SDK, and WeChat's answer, not paid, ends in the failure screen with nothing credited.
+     */
+    @Test
+    public void wechatOrderIsKeptUnpaidAndWechatsAnswerEndsInTheFailure() throws Exception {
+        long balance = CommonSetting.getInstance().getActorStartTime();
+        Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+        String wechatName = payScreen.getString(R.string.fill_money_wechat);
+        waitFor(() -> payMethod(payScreen, wechatName) != null);
+        payScreen.findViewById(R.id.money_50_view).performClick();
+        payMethod(payScreen, wechatName).performClick();
+        payScreen.findViewById(R.id.charge_btn).performClick();
+        String notInstalled = payScreen.getString(R.string.wechat_not_install);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notInstalled) != null);
+
+        // the WeChat screen, with the extras PaymentMethods.startWechatPay gives it
+        Intent wechat = new Intent(payScreen, WXPayEntryActivity.class);
+        wechat.putExtra("PaymentMethods.roomid", 0L);
+        wechat.putExtra("money", 50 * 100L);
+        payScreen.startActivityForResult(wechat, 12);
+        wechat = shadowOf(payScreen).getNextStartedActivityForResult().intent;
+        int ordersBefore = server.keptChargeOrders().size();
+        WXPayEntryActivity wechatScreen = (WXPayEntryActivity) screens.start(wechat);
+        JsonObject order = waitFor(() -> server.keptChargeOrders().size() > ordersBefore
+                ? server.keptChargeOrders().get(ordersBefore) : null);
+        assertEquals(22, order.get("paymentMode").getAsInt());
+        assertEquals(5000L, order.get("payMoney").getAsLong());
+        assertFalse(order.get("paid").getAsBoolean());
+        AppTestSupport.runFor(200);
+        assertFalse("the screen waits for WeChat's answer", wechatScreen.isFinishing());
+
+        PayResp notPaid = new PayResp();
+        notPaid.errCode = BaseResp.ErrCode.ERR_COMM;
+        wechatScreen.onResp(notPaid);
+        assertTrue(wechatScreen.isFinishing());
+        assertEquals(payScreen.getString(R.string.payment_unknown_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(payScreen).receiveResult(wechat, shadowOf(wechatScreen).getResultCode(), shadowOf(wechatScreen).getResultIntent());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PayFailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(balance, CommonSetting.getInstance().getActorStartTime());
     }
 
     /** The pay method button named name that holds an order from the pay config, or null. */

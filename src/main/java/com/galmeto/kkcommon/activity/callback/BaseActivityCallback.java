@@ -81,8 +81,7 @@ public class BaseActivityCallback implements ActivityCallback {
             loginDialog.dismiss();
             loginDialog = null;
         }
-        // The wrapper may already be destroyed from onBackPressed or finish; a later call finds no
-        // listeners left.
+        // The wrapper may already be destroyed from finish; a later call finds no listeners left.
         if (activity.getBaseContext() instanceof ActivityContextWrapper) {
             ((ActivityContextWrapper) activity.getBaseContext()).destroy();
         }
@@ -91,11 +90,9 @@ public class BaseActivityCallback implements ActivityCallback {
     }
 
     public void onBackPressed() {
-        // The leave report is sent before the context wrapper is destroyed.
+        // Back may only pop a fragment and leave the activity open: the context wrapper is
+        // destroyed when the activity finishes (onFinish) or is destroyed, not here.
         reportPageLeave();
-        if (activity.getBaseContext() instanceof ActivityContextWrapper) {
-            ((ActivityContextWrapper) activity.getBaseContext()).destroy();
-        }
     }
 
     public void reportPageLeave() {
