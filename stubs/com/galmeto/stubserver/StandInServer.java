@@ -90,6 +90,9 @@ public class StandInServer {
     final FansAndFollowsAnswers fansAndFollows = new FansAndFollowsAnswers(this);
     final PropAnswers props = new PropAnswers(this);
     final HomeFeedAnswers homeFeed = new HomeFeedAnswers(this);
+    final TopUpAnswers topUps = new TopUpAnswers(this);
+    final PayoutAnswers payouts = new PayoutAnswers(this);
+    final UploadAnswers uploads = new UploadAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -100,11 +103,21 @@ public class StandInServer {
         groups.add(fansAndFollows);
         groups.add(props);
         groups.add(homeFeed);
+        groups.add(topUps);
+        groups.add(payouts);
+        groups.add(uploads);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
     public String smsCodeOf(String phone) {
         return smsCodes.codeOf(phone);
+    }
+
+    /** The top-up orders kept (userId, payMoney, referrerId: the room the top-up came from, paid...), oldest first. */
+    public synchronized List<JsonObject> keptChargeOrders() {
+        List<JsonObject> orders = new ArrayList<>();
+        chargeOrders.keySet().stream().sorted().forEach(orderId -> orders.add(chargeOrders.get(orderId).deepCopy()));
+        return orders;
     }
 
     public static StandInServer fromFile(String path) throws IOException {
@@ -147,6 +160,9 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        if (uploads.receive(exchange) || payouts.servePage(exchange)) {
+            return;
+        }
         String answer;
         int status = 200;
         try {
@@ -394,6 +410,7 @@ public class StandInServer {
         JsonObject order = new JsonObject();
         order.addProperty("userId", number(params, "userId", 0));
         order.addProperty("payMoney", payMoney);
+        order.addProperty("referrerId", number(params, "referrerId", 0));
         order.addProperty("paid", false);
         chargeOrders.put(orderId, order);
         JsonObject answer = ok();
@@ -417,6 +434,7 @@ public class StandInServer {
                 answer.add(entry.getKey(), entry.getValue());
             }
         }
+        payouts.showBoundCard(userId, answer);
         return answer;
     }
 
@@ -476,6 +494,7 @@ public class StandInServer {
                 answer.add(entry.getKey(), entry.getValue());
             }
         }
+        payouts.showVerifyState(userId, answer);
         return answer;
     }
 
@@ -495,6 +514,7 @@ public class StandInServer {
             return error(WITHDRAW_AMOUNT_REFUSED);
         }
         withdrawnKBeans.put(userId, withdrawn + kBeans);
+        payouts.keepWithdrawal(userId, number(params, "withdrawAmount", 0), bankCard(params));
         return ok();
     }
 
