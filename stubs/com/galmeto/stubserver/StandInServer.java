@@ -86,12 +86,17 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final PasswordAnswers passwords = new PasswordAnswers(this);
+    final GuardAnswers guard = new GuardAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(passwords);
+        groups.add(new AppealAnswers(this, passwords));
+        groups.add(guard);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -294,9 +299,10 @@ public class StandInServer {
 
     /**
      * 40000021: login with "up", the Base64 of {"account","password"} (CommonUtil.encodeUserPassword).
-     * The data's account whose account name or phoneNum is the given account, with that password,
-     * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
-     * password), as LoginParser and the login screens read it.
+     * The data's account whose account name or phone is the given account, with that password (the
+     * phone and password PasswordAnswers kept when changed), gets its user and a new token; any
+     * other gets LOGIN_FAILED (no such account or a wrong password), as LoginParser and the login
+     * screens read it.
      */
     JsonObject accountLogin(JsonObject params) {
         JsonObject up;
@@ -309,10 +315,10 @@ public class StandInServer {
         String name = string(up, "account", "");
         for (JsonElement element : array(data, "accounts")) {
             JsonObject account = element.getAsJsonObject();
-            if (!name.equals(string(account, "account", null)) && !name.equals(string(account, "phoneNum", null))) {
+            if (!name.equals(string(account, "account", null)) && !name.equals(passwords.phoneOf(account))) {
                 continue;
             }
-            if (!string(up, "password", "").equals(string(account, "password", null))) {
+            if (!string(up, "password", "").equals(passwords.passwordOf(account))) {
                 break;
             }
             long userId = number(account, "userId", 0);
@@ -325,7 +331,11 @@ public class StandInServer {
                 }
             }
             answer.addProperty("username", string(account, "account", ""));
+            if (passwords.phoneOf(account) != null) {
+                answer.addProperty("phoneNum", passwords.phoneOf(account));
+            }
             answer.addProperty("token", token);
+            guard.signedIn(userId, params);
             return answer;
         }
         return error(LOGIN_FAILED);

@@ -356,6 +356,9 @@ public class AppSettings {
         member.setGender(getGender());
         member.setAvatarUrl(getAvatarUrl());
         member.setAvatar(getAvatarUrl());
+        // the bound phone and the guard switch the settings screens read (guard state 0 is on)
+        member.setPhoneNum(getPhone());
+        member.setGuardState(isGuardSwitchOn() ? 0 : 1);
         return member;
     }
 

@@ -311,7 +311,9 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
                 CommonUtil.showToast(this, R.string.input_set_pwd_check);
             } else {
                 showLoading(getString(R.string.verify_code_submit));
-                TaskQueue.getInstance().add(new CheckPasswordReq(this, newPwdEt.getText().toString()));
+                // the account a found password is for ("userId"), else the signed-in user
+                TaskQueue.getInstance().add(new CheckPasswordReq(this, newPwdEt.getText().toString(),
+                        getIntent().getLongExtra("userId", AppSettings.getInstance().getUserId())));
             }
         }
     }

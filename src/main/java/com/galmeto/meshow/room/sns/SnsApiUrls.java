@@ -651,19 +651,20 @@ public final class SnsApiUrls {
     }
 
 
-    public static String getEncryptedUploadUrl(String base64) {
-        if (isNotLoggedIn()) {
-            return null;
-        }
+    /**
+     * A password set for userId: the signed-in user's, or, without a login, the account whose
+     * phone a found password was verified by (a guest has no token).
+     */
+    public static String getEncryptedUploadUrl(long userId, String base64) {
         // up is derived from the user id as text together with the base64 payload, before any
         // params are built.
-        String up = CommonUtil.encodeUserPassword("" + AppSettings.getInstance().getUserId(), base64);
+        String up = CommonUtil.encodeUserPassword("" + userId, base64);
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 40000012);
             params.put("up", up);
             params.put("token", AppSettings.getInstance().getToken());
-            params.put("userId", AppSettings.getInstance().getUserId());
+            params.put("userId", userId);
             // The signature is taken only after up, token and userId are in params. Keep sv as the
             // last put.
             params.put("sv", SignUtil.signWithMd5(params));

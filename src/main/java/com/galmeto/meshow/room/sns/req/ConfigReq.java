@@ -28,7 +28,7 @@ public class ConfigReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getLogoutUrl();
+        return SnsApiUrls.getDeviceStatusUrl();
     }
 
     @Override
