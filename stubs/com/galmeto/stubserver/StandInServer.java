@@ -86,12 +86,14 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final PhoneLoginAnswers phoneLogins = new PhoneLoginAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(phoneLogins);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -296,7 +298,8 @@ public class StandInServer {
      * 40000021: login with "up", the Base64 of {"account","password"} (CommonUtil.encodeUserPassword).
      * The data's account whose account name or phoneNum is the given account, with that password,
      * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
-     * password), as LoginParser and the login screens read it.
+     * password), as LoginParser and the login screens read it. An account that the data marks for a
+     * safe login is held back first (402101, PhoneLoginAnswers.holdBack).
      */
     JsonObject accountLogin(JsonObject params) {
         JsonObject up;
@@ -314,6 +317,10 @@ public class StandInServer {
             }
             if (!string(up, "password", "").equals(string(account, "password", null))) {
                 break;
+            }
+            JsonObject heldBack = phoneLogins.holdBack(account);
+            if (heldBack != null) {
+                return heldBack;
             }
             long userId = number(account, "userId", 0);
             String token = UUID.randomUUID().toString().replace("-", "");
