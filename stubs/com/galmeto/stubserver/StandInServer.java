@@ -87,6 +87,7 @@ public class StandInServer {
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
     final PhoneLoginAnswers phoneLogins = new PhoneLoginAnswers(this);
+    final OpenLoginAnswers openLogins = new OpenLoginAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -94,6 +95,7 @@ public class StandInServer {
         groups.add(follows);
         groups.add(smsCodes);
         groups.add(phoneLogins);
+        groups.add(openLogins);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */

@@ -4,16 +4,33 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
 
 /**
- * Stand-in for QQ connect's entry point (Tencent). QQ sign-in and sharing are not available
- * here: every request answers its listener with an error, and no session is ever opened by it.
- * A session handed in through setOpenId and setAccessToken is kept.
+ * Stand-in for QQ connect's entry point (Tencent). Sign-in stands for the QQ account of this
+ * phone: login answers its listener, on the main thread as the QQ screen's result would come,
+ * with a session of that account (openid, access_token, expires_in); the openid is the setting
+ * qq.openid, or one made for this run. Sharing is not available here: those requests answer
+ * their listener with an error. A session handed in through setOpenId and setAccessToken is kept,
+ * and getQQToken hands it to the QQ API stand-ins (UserInfo).
  */
 public class Tencent {
 
     /** Error code of every request that the stand-in refuses. */
     public static final int ERROR_UNAVAILABLE = -6;
+
+    /** The openid of this phone's QQ account when the setting qq.openid names none. */
+    private static final String PHONE_ACCOUNT = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+    /** Lifetime of a session that login hands out, in seconds. */
+    private static final long SESSION_SECONDS = 7776000;
 
     private final String appId;
     private final Context context;
@@ -36,8 +53,19 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        refuse(listener);
-        return ERROR_UNAVAILABLE;
+        String account = System.getProperty("qq.openid", PHONE_ACCOUNT);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                JSONObject session = new JSONObject();
+                session.put("openid", account);
+                session.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+                session.put("expires_in", String.valueOf(SESSION_SECONDS));
+                listener.onComplete(session);
+            } catch (JSONException e) {
+                listener.onError(new UiError(ERROR_UNAVAILABLE, e.toString(), null));
+            }
+        });
+        return 0;
     }
 
     public int reAuth(Activity activity, String scope, IUiListener listener) {
@@ -53,6 +81,11 @@ public class Tencent {
 
     public boolean isSessionValid() {
         return openId != null && accessToken != null && System.currentTimeMillis() < expiresAt;
+    }
+
+    /** The session this instance holds, for the QQ API's requests. */
+    public QQToken getQQToken() {
+        return new QQToken(appId, openId, accessToken);
     }
 
     public void setOpenId(String openId) {

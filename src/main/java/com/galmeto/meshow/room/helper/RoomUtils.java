@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.tauth.IUiListener;
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.galmeto.kkcommon.room.RoomInfoPool;
@@ -811,6 +812,8 @@ public class RoomUtils extends CommonUtil {
         Tencent tencent = CommonUtil.getTencent();
         if (tencent == null || !tencent.isSessionValid()) {
             listener.onError(new UiError(Tencent.ERROR_UNAVAILABLE, "QQ session is not valid", null));
+        } else {
+            new UserInfo(context, tencent.getQQToken()).getUserInfo(listener);
         }
     }
 
