@@ -43,6 +43,8 @@ import java.util.UUID;
  * before (spendMoney, which the RoomSocketServer asks). A request it
  * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
+ * WeChat's web API (its sign-in part, under /sns/), which the app reaches through the same
+ * server.address, is answered by WeChatApiAnswers.
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
  */
@@ -88,6 +90,7 @@ public class StandInServer {
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
     final PhoneLoginAnswers phoneLogins = new PhoneLoginAnswers(this);
     final OpenLoginAnswers openLogins = new OpenLoginAnswers(this);
+    final WeChatApiAnswers weChatApi = new WeChatApiAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -96,6 +99,11 @@ public class StandInServer {
         groups.add(smsCodes);
         groups.add(phoneLogins);
         groups.add(openLogins);
+    }
+
+    /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
+    public String weChatAuthCode(String openId) {
+        return weChatApi.authCode(openId);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -147,7 +155,10 @@ public class StandInServer {
         int status = 200;
         try {
             JsonObject params = readParams(exchange);
-            if (params == null) {
+            JsonObject weChatAnswer = weChatApi.answer(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+            if (weChatAnswer != null) {
+                answer = weChatAnswer.toString();
+            } else if (params == null) {
                 status = 404;
                 answer = error(UNKNOWN_REQUEST).toString();
             } else {

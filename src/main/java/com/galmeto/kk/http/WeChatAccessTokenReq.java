@@ -1,5 +1,6 @@
 package com.galmeto.kk.http;
 
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
@@ -16,7 +17,7 @@ public class WeChatAccessTokenReq extends HttpTask {
 
     @Override
     public String getUrl() {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + "YOUR_WECHAT_APP_ID&" + "secret=" + "YOUR_WECHAT_APP_SECRET&" + "code=" + code + "&" + "grant_type=authorization_code";
+        String url = ServerUrl.pointAt("https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + "YOUR_WECHAT_APP_ID&" + "secret=" + "YOUR_WECHAT_APP_SECRET&" + "code=" + code + "&" + "grant_type=authorization_code");
         return url;
     }
 

@@ -1,5 +1,6 @@
 package com.galmeto.kk.http;
 
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
 import com.galmeto.meshow.room.sns.httpparser.WeChatUserInfoParser;
@@ -26,7 +27,7 @@ public class WeixinUserInfoRequest extends HttpTask {
     public String getUrl() {
         // The token and open id are joined into the query exactly as given, so each must already
         // be fit to sit directly in a query string.
-        return "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        return ServerUrl.pointAt("https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId);
     }
 
     public WeChatUserInfoParser createUserInfoParser() {
