@@ -43,6 +43,8 @@ import java.util.UUID;
  * before (spendMoney, which the RoomSocketServer asks). A request it
  * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
+ * WeChat's web API (its sign-in part, under /sns/), which the app reaches through the same
+ * server.address, is answered by WeChatApiAnswers.
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
  */
@@ -95,6 +97,9 @@ public class StandInServer {
     final UploadAnswers uploads = new UploadAnswers(this);
     final PasswordAnswers passwords = new PasswordAnswers(this);
     final GuardAnswers guard = new GuardAnswers(this);
+    final PhoneLoginAnswers phoneLogins = new PhoneLoginAnswers(this);
+    final OpenLoginAnswers openLogins = new OpenLoginAnswers(this);
+    final WeChatApiAnswers weChatApi = new WeChatApiAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -111,6 +116,13 @@ public class StandInServer {
         groups.add(passwords);
         groups.add(new AppealAnswers(this, passwords));
         groups.add(guard);
+        groups.add(phoneLogins);
+        groups.add(openLogins);
+    }
+
+    /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
+    public String weChatAuthCode(String openId) {
+        return weChatApi.authCode(openId);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -172,7 +184,10 @@ public class StandInServer {
         int status = 200;
         try {
             JsonObject params = readParams(exchange);
-            if (params == null) {
+            JsonObject weChatAnswer = weChatApi.answer(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+            if (weChatAnswer != null) {
+                answer = weChatAnswer.toString();
+            } else if (params == null) {
                 status = 404;
                 answer = error(UNKNOWN_REQUEST).toString();
             } else {
@@ -327,6 +342,10 @@ public class StandInServer {
      * phone and password PasswordAnswers kept when changed), gets its user and a new token; any
      * other gets LOGIN_FAILED (no such account or a wrong password), as LoginParser and the login
      * screens read it.
+     * The data's account whose account name or phoneNum is the given account, with that password,
+     * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
+     * password), as LoginParser and the login screens read it. An account that the data marks for a
+     * safe login is held back first (402101, PhoneLoginAnswers.holdBack).
      */
     JsonObject accountLogin(JsonObject params) {
         JsonObject up;
@@ -344,6 +363,10 @@ public class StandInServer {
             }
             if (!string(up, "password", "").equals(passwords.passwordOf(account))) {
                 break;
+            }
+            JsonObject heldBack = phoneLogins.holdBack(account);
+            if (heldBack != null) {
+                return heldBack;
             }
             long userId = number(account, "userId", 0);
             String token = UUID.randomUUID().toString().replace("-", "");
