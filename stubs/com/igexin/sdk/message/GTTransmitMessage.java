@@ -1,7 +1,7 @@
 package com.igexin.sdk.message;
 
 /**
- * Stand-in for the Getui push SDK's pass-through message (GTTransmitMessage): its payload.
+ * Stand-in for the Getui push SDK's pass-through message (GTTransmitMessage): its payload, which the SDK sets before it hands the message on.
  */
 public class GTTransmitMessage {
 
@@ -9,5 +9,9 @@ public class GTTransmitMessage {
 
     public byte[] getPayload() {
         return payload;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
     }
 }

@@ -197,7 +197,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // Push messages of type dynamic or topic open on the "dis" tab instead of "live".
         // notifyInfo must already be filled by readIntentExtras at this point.
         if (notifyInfo != null) {
-            if (notifyInfo.msgType.equals("dynamic") || notifyInfo.msgType.equals("topic")) {
+            if (notifyInfo.type.equals("dynamic") || notifyInfo.type.equals("topic")) {
                 defaultTab = "dis";
             }
         }
@@ -414,7 +414,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         Logger.verbose("MainActivity", ">>>>>>>>>gotoActivity KKCommonApplication.recycleBySystem = "
                 + KKCommonApplication.debugEnabled);
         if (notifyInfo != null) {
-            String msType = notifyInfo.msgType;
+            String msType = notifyInfo.type;
             Logger.verbose("MainActivity", "gotoActivity , msType: " + msType);
             if (!TextUtils.isEmpty(msType)) {
                 if (msType.equals("activity")) {
@@ -429,9 +429,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                     openPushRoom();
 
-                } else if (notifyInfo.msgType.equals("dynamic")) {
+                } else if (notifyInfo.type.equals("dynamic")) {
                     openDynamicPage();
-                } else if (notifyInfo.msgType.equals("topic")) {
+                } else if (notifyInfo.type.equals("topic")) {
                     openTopicPage();
                 } else if(msType.equalsIgnoreCase("bindBack")){
 
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 try {
                     // versionCode is 1 for a "playing" push and 2 for every other room push type.
                     // It is a global value set before the room opens.
-                    AppEnvironment.versionCode = notifyInfo.msgType.equals("playing") ? 1 : 2;
+                    AppEnvironment.versionCode = notifyInfo.type.equals("playing") ? 1 : 2;
 
                     Intent intent = CommonUtil.buildRoomIntent(this, roomId, roomId,
                             notifyInfo.roomSource, notifyInfo.streamType, enterFrom);

@@ -57,7 +57,7 @@ public class TransActivity extends BaseActivity {
                 openTopic();
                 finish();
                 return;
-            } else if (notifyInfo.type.equals("meshow_im_notify")) {
+            } else if (notifyInfo.type.equals("meshow_im_notify") || notifyInfo.type.equals("immsg")) {
                 openIMDetail();
                 finish();
                 return;

@@ -43,7 +43,7 @@ public class NotifyParser extends ResponseParser {
             info.topicId = jobj.optLong("topicId");
             info.topicName = jobj.optString("topicName");
             info.actId = jobj.optString("actId");
-            // isNotification defaults to false; other missing numbers read as 0 and missing
+            // isNotification and isBackground default to false; other missing numbers read as 0 and missing
             // strings as empty.
             info.isNotification = jobj.optBoolean("isNotification", false);
             info.content = jobj.optString("content");
@@ -52,6 +52,11 @@ public class NotifyParser extends ResponseParser {
             info.roomName = jobj.optString("roomName");
             info.stamp = jobj.optLong("stamp");
             info.senderName = jobj.optString("senderName");
+            info.senderId = jobj.optLong("senderId");
+            info.messageTitle = jobj.optString("messageTitle");
+            info.messageContent = jobj.optString("messageContent");
+            info.j = jobj.optLong("j");
+            info.isBackground = jobj.optBoolean("isBackground", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
