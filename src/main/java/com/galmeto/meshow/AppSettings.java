@@ -66,7 +66,7 @@ public class AppSettings {
     private boolean cacheValid = true;
     private boolean inRoom;
     private boolean updatePending;
-    private boolean versionCheckPending;
+    private boolean versionCheckPending = true;
     private boolean passwordPending;
     private boolean passwordRequired;
     private boolean verifyPending;
@@ -1142,6 +1142,10 @@ public class AppSettings {
 
     public void setVersionCheckPending(boolean pending) {
         versionCheckPending = pending;
+    }
+
+    public boolean isVersionCheckPending() {
+        return versionCheckPending;
     }
 
     public void setNewVersionName(String name) {

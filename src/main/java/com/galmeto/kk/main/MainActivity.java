@@ -251,7 +251,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
         ChargeBannerManager.refresh();
         UpdateManager.getInstance().resumeDownloadIfNeeded(this);
-        if (AppSettings.getInstance().isLogoutPending()) {
+        if (AppSettings.getInstance().isVersionCheckPending()) {
             UpdateManager.getInstance().checkVersion(false,MainActivity.this);
         }
 
