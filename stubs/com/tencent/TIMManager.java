@@ -5,7 +5,14 @@ package com.tencent;
 import android.content.Context;
 import android.text.TextUtils;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,6 +23,9 @@ import java.util.Map;
  * the messages arriving for that user.
  */
 public class TIMManager {
+    /** The key the IM service shares with the app's server, which signs the user signatures with it. */
+    private static final byte[] SIG_KEY = "stand-in im service key".getBytes(StandardCharsets.UTF_8);
+
     private static TIMManager instance;
 
     private final Map<String, LinkedHashMap<String, TIMConversation>> conversationsByUser = new HashMap<>();
@@ -53,8 +63,9 @@ public class TIMManager {
     }
 
     /**
-     * Fails before init and with an empty identifier or signature. A user already logged in is
-     * replaced.
+     * Fails before init, with an empty identifier or signature, and with a signature that is not
+     * the app server's signature of identifier ("identifier:" and the Base64 of the identifier's
+     * HMAC-SHA256 under the shared key). A user already logged in is replaced.
      */
     public void login(String identifier, String userSig, TIMCallBack callback) {
         if (!initialized) {
@@ -65,10 +76,25 @@ public class TIMManager {
             callback.onError(6017, "invalid identifier or user signature");
             return;
         }
+        if (!signs(userSig, identifier)) {
+            callback.onError(70003, "user signature invalid");
+            return;
+        }
         synchronized (this) {
             loginUser = identifier;
         }
         callback.onSuccess();
+    }
+
+    private static boolean signs(String userSig, String identifier) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(SIG_KEY, "HmacSHA256"));
+            String expected = identifier + ":" + Base64.getEncoder().encodeToString(mac.doFinal(identifier.getBytes(StandardCharsets.UTF_8)));
+            return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), userSig.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     public void logout(TIMCallBack callback) {

@@ -86,12 +86,19 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final ImAnswers im = new ImAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(im);
+    }
+
+    /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */
+    public String imSigOf(String identifier) {
+        return ImAnswers.sig(identifier);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */

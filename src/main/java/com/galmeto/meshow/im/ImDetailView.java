@@ -194,7 +194,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
             }
         });
         titleText = (TextView) titleBar.findViewById(R.id.kk_title_text);
-        titleText.setText(userInfo.getAvatarUrl());
+        titleText.setText(userInfo.getNickname());
         View right_bt = titleBar.findViewById(R.id.right_bt);
         right_bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +308,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
     public void refreshMessages() {
         super.refreshMessages();
         if (titleText != null)
-            titleText.setText(userInfo.getAvatarUrl());
+            titleText.setText(userInfo.getNickname());
     }
 
     @Override

@@ -90,8 +90,8 @@ public class ConversationListTest {
         assertEquals(1, theirs.get(0).getUnreadCount());
     }
 
-    private static void login(long uid) {
-        LoginBusiness.loginIm(BangImUtils.toImId(uid), "sig-" + uid, new TIMCallBack() {
+    private void login(long uid) {
+        LoginBusiness.loginIm(BangImUtils.toImId(uid), server.imSigOf(BangImUtils.toImId(uid)), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 throw new AssertionError("IM login failed: " + code + " " + desc);

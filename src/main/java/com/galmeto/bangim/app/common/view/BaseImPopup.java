@@ -123,9 +123,9 @@ public abstract class BaseImPopup implements TitleBar {
 
     private void onShieldChanged(boolean shielded) {
         if (actionListener != null) {
-            actionListener.onAdjustForKeyboard(shielded);
             actionListener.onDismissRequested();
             actionListener.onShowChat();
+            actionListener.onAdjustForKeyboard(shielded);
         }
     }
 
