@@ -6,7 +6,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmeto.bangim.app.common.refresh.RefreshManager;
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
+import com.galmeto.bangim.frame.core.observer.MessageObserver;
+import com.galmeto.bangim.frame.model.Conversation;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.liveroom.PullToRefresh;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -16,6 +19,7 @@ import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 
 import java.util.ArrayList;
+import java.util.Observable;
 
 /**
  * 消息页：列出本地保存的消息与私信会话（NewsAdapter），下拉从服务器刷新，点击会话进入私信。
@@ -27,6 +31,7 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
     private ListView listView;
     private AnimProgressBar progressBar;
     private View emptyView;
+    private MessageObserver messageObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +41,26 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
         initViews();
         progressBar.setVisibility(View.VISIBLE);
         adapter.loadFromDbLatest();
+        showConversations();
+        // 私信有变化（收到、发出、已读）时重新列出会话，在 RefreshManager 重建会话之后
+        messageObserver = new MessageObserver(null) {
+            @Override
+            public void update(Observable observable, Object data) {
+                listView.post(NewsFragment.this::showConversations);
+            }
+        };
+    }
+
+    /**
+     * 列出私信会话，取得对方资料后逐个刷新
+     */
+    private void showConversations() {
+        ArrayList<Conversation> conversations = new ArrayList<>();
+        RefreshManager.getInstance().forEachConversation(conversations::add);
+        adapter.appendImMessages(conversations);
+        for (Conversation conversation : conversations) {
+            adapter.updateImMessage(conversation);
+        }
     }
 
     private void initViews() {
@@ -110,6 +135,7 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
 
     @Override
     protected void onDestroy() {
+        messageObserver.unregister();
         adapter.cancelQuery();
         adapter.onDestroy();
         super.onDestroy();
