@@ -100,6 +100,7 @@ public class StandInServer {
     final PhoneLoginAnswers phoneLogins = new PhoneLoginAnswers(this);
     final OpenLoginAnswers openLogins = new OpenLoginAnswers(this);
     final WeChatApiAnswers weChatApi = new WeChatApiAnswers(this);
+    final ImAnswers im = new ImAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -123,6 +124,12 @@ public class StandInServer {
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
     public String weChatAuthCode(String openId) {
         return weChatApi.authCode(openId);
+        groups.add(im);
+    }
+
+    /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */
+    public String imSigOf(String identifier) {
+        return ImAnswers.sig(identifier);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
