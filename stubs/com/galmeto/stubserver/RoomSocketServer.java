@@ -169,6 +169,7 @@ class RoomSocketServer extends WebSocketServer {
         }
         conn.send(roomOwner(room).toString());
         conn.send(roomMode(room).toString());
+        standIn.roomWatch.entered(conn, room);
         JsonObject actor = standIn.actor(StandInServer.number(room, "actorId", 0));
         if (actor != null) {
             conn.send(programActor(actor).toString());

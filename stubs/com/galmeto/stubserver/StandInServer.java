@@ -86,12 +86,14 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(roomWatch);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -115,6 +117,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.start();
         roomSocket = new RoomSocketServer(this).startAndWait();
+        roomSocket.groups.add(roomWatch);
         return this;
     }
 
@@ -131,6 +134,11 @@ public class StandInServer {
             }
             roomSocket = null;
         }
+    }
+
+    /** The room socket's address, as the socket address request (60001002) hands it out. */
+    public String getRoomSocketAddress() {
+        return roomSocket.getUrl();
     }
 
     /** The address to give as server.address, e.g. http://127.0.0.1:39421. */
@@ -166,6 +174,10 @@ public class StandInServer {
         String query = exchange.getRequestURI().getRawQuery();
         if (path.startsWith("/CDN/output/")) {
             return cdnParams(path);
+        }
+        if (path.equals("/") && query != null && query.startsWith("roomId=")) {
+            // the live stream request (GetLiveStreamReq, HttpRequestUrls.buildRoomQueryUrl) names its values as plain pairs
+            return cdnParams("/I/60001001/P/" + query.replace('=', '-').replace('&', '_'));
         }
         if (!path.endsWith("/entrance") && !path.matches(".*/s\\d+")) {
             return null;

@@ -1280,6 +1280,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         };
     }
 
+    /**
+     * A page of the room's user list (10010206), as the audience list asked for it.
+     */
+    protected void onRoomMembers(RoomMemParser members) {
+    }
+
     protected ContributionManager createContributionManager(View rootView, RoomListeners.AvatarListener avatarListener, Context context) {
         return new ContributionManager(rootView, avatarListener, context) {
             @Override
@@ -1989,6 +1995,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             @Override
             public void onRoomMember(RoomMemParser familyActivityEndParse) {
                 BaseMeshowFragment.this.contributionMgr.setMemberCount(familyActivityEndParse.getUserCount());
+                BaseMeshowFragment.this.onRoomMembers(familyActivityEndParse);
             }
 
             @Override

@@ -18,6 +18,8 @@ import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
+import com.galmeto.meshow.room.sns.parser.RoomMemParser;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RankInfo;
 import com.galmeto.kkcommon.struct.GiftListInfo;
@@ -528,7 +530,8 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     /**
-     * The base handler, with the room's chat messages and gifts added to the chat panel's list.
+     * The base handler, with the room's chat messages and gifts added to the chat panel's list and
+     * the audience count shown in the info panel.
      */
     @Override
     public MessageListener getSocketHandler() {
@@ -541,6 +544,15 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
                         chatFragmentMgr.addSocketMessage(parser);
                     }
                 });
+            }
+
+            // the audience count shows in the info panel, as its online count
+            @Override
+            public void onRoomCount(RoomCountParser parser) {
+                super.onRoomCount(parser);
+                if (anchorMgr != null) {
+                    anchorMgr.setTab(parser.getUserCount());
+                }
             }
 
             // a gift shows in the chat panel's list as the base shows its gift line: while the room is live
@@ -556,6 +568,18 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
                 }
             }
         };
+    }
+
+    /**
+     * The page goes to the audience list.
+     */
+    @Override
+    protected void onRoomMembers(RoomMemParser members) {
+        postToMain(() -> {
+            if (pkMgr != null) {
+                pkMgr.onMemberSnapshot(members);
+            }
+        });
     }
 
     protected RoomCallbacks.PermissionHandler getPermissionListener() {

@@ -227,6 +227,8 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
         realChatView = containerView.findViewById(R.id.real_chat_view);
         bottomLayout = containerView.findViewById(R.id.bottom_layout);
+        // a tap on the chat's bottom bar opens the input
+        bottomLayout.setOnClickListener(v -> showInputBar());
         userInView = (UserInLayout) containerView.findViewById(R.id.user_in);
         userInView.setReachBottomListener(new UserInLayoutHandler(this));
         userInPresenter = new UserInMessageQueue(userInView);

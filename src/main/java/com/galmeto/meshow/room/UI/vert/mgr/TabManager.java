@@ -2,6 +2,8 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.view.View;
 
+import com.galmeto.meshow.room.R;
+
 /**
  * The tab bar at the bottom of the room. Its gift, more and exit buttons go to the gift bar
  * listener; the bar is told when it is shown.
@@ -14,6 +16,10 @@ public class TabManager extends BaseManager {
         super();
         this.rootView = rootView;
         this.giftBarListener = giftBarListener;
+        View giftButton = rootView == null ? null : rootView.findViewById(R.id.btn_gift);
+        if (giftButton != null && giftBarListener != null) {
+            giftButton.setOnClickListener(v -> giftBarListener.onGiftClick());
+        }
     }
 
     @Override

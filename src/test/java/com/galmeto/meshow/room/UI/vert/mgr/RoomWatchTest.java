@@ -1,0 +1,162 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import static com.galmeto.kk.AppTestSupport.findText;
+import static com.galmeto.kk.AppTestSupport.waitFor;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.account;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galmeto.kk.AppTestSupport;
+import com.galmeto.meshow.room.R;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/**
+ * Watching a live room as a logged-in user: the info panel shows how many watch, the chat's bottom
+ * bar opens the chat input, and the top bar's audience button lists who is in the room (on the
+ * data and server of GiftSendTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomWatchTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GiftSendTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        GiftSendTest.stopServer();
+    }
+
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
+
+    /** The room's audience: the data's count and the user; a guest entering adds one, leaving takes it off again. */
+    @Test
+    public void audienceCountFollowsWhoEntersAndLeaves() throws Exception {
+        logIn(screens);
+        View root = enterRoom(screens, programRoom).getView();
+        long count = programRoom.getLong("onlineCount") + 1;
+        waitFor(() -> findText(root.findViewById(R.id.visitor_num), count + "人在看") != null);
+        WebSocketClient guest = enter(programRoom, new JSONObject().put("guestId", 990001));
+        waitFor(() -> findText(root.findViewById(R.id.visitor_num), (count + 1) + "人在看") != null);
+        guest.closeBlocking();
+        waitFor(() -> findText(root.findViewById(R.id.visitor_num), count + "人在看") != null);
+    }
+
+    /** The top bar's audience button lists the users in the room: the user and another signed-in user. */
+    @Test
+    public void audienceButtonListsTheUsersInTheRoom() throws Exception {
+        logIn(screens);
+        View root = enterRoom(screens, programRoom).getView();
+        JSONObject other = AppTestSupport.startData().getJSONArray("accounts").getJSONObject(1);
+        WebSocketClient otherUser = enter(programRoom, new JSONObject().put("userId", other.getLong("userId")).put("token", token(other)));
+        try {
+            root.findViewById(R.id.btn_audience).performClick();
+            PopupWindow list = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            ListView members = list.getContentView().findViewById(R.id.mem_list);
+            waitFor(() -> {
+                // the list's rows, as it shows them
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < members.getAdapter().getCount(); i++) {
+                    AppTestSupport.collectText(members.getAdapter().getView(i, null, members), shown);
+                }
+                return shown.toString().contains(account.optString("nickname")) && shown.toString().contains(other.optString("nickname"));
+            });
+        } finally {
+            otherUser.closeBlocking();
+        }
+    }
+
+    /** A tap on the chat's bottom bar opens the input; each message typed and sent comes back from the room under the user's name. */
+    @Test
+    public void bottomBarOpensTheChatInput() throws Exception {
+        logIn(screens);
+        View root = enterRoom(screens, programRoom).getView();
+        View bottomBar = waitFor(() -> root.findViewById(R.id.bottom_layout));
+        assertFalse(root.findViewById(R.id.input_layout).isShown());
+        bottomBar.performClick();
+        assertTrue(root.findViewById(R.id.input_layout).isShown());
+
+        EditText input = root.findViewById(R.id.chat_edit);
+        View chatList = root.findViewById(R.id.chat_list);
+        for (String message : new String[]{"主播唱得真好", "再来一首吧"}) {
+            input.setText(message);
+            // the send button takes one tap in a short while; a sent message leaves the input empty
+            waitFor(() -> {
+                root.findViewById(R.id.send_btn).performClick();
+                return input.getText().length() == 0;
+            });
+            waitFor(() -> findText(chatList, account.optString("nickname") + ": " + message, true));
+        }
+    }
+
+    /** The token of an account's login, as the login screens ask it of the server. */
+    static String token(JSONObject other) throws Exception {
+        String up = Base64.getEncoder().encodeToString(new JSONObject().put("account", other.getString("account"))
+                .put("password", other.getString("password")).toString().getBytes(StandardCharsets.UTF_8));
+        String login = new JSONObject().put("FuncTag", 40000021).put("up", up).toString();
+        URL url = new URL(server.getAddress() + "/entrance?parameter=" + URLEncoder.encode(login, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        }
+    }
+
+    /** Another client of the room, over a socket of its own, entered as enter says (a guest or a user's token) once the room's count has come. */
+    static WebSocketClient enter(JSONObject room, JSONObject enter) throws Exception {
+        JSONObject[] counted = new JSONObject[1];
+        WebSocketClient client = new WebSocketClient(new URI(server.getRoomSocketAddress()), new Draft_17()) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                if (message.contains("20020122")) {
+                    counted[0] = new JSONObject();
+                }
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        client.connectBlocking();
+        client.send(enter.put("MsgTag", 10010201).put("roomId", room.getLong("roomId")).toString());
+        waitFor(() -> counted[0]);
+        return client;
+    }
+}
