@@ -101,6 +101,7 @@ public class StandInServer {
     final OpenLoginAnswers openLogins = new OpenLoginAnswers(this);
     final WeChatApiAnswers weChatApi = new WeChatApiAnswers(this);
     final ImAnswers im = new ImAnswers(this);
+    final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -130,6 +131,7 @@ public class StandInServer {
     /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */
     public String imSigOf(String identifier) {
         return ImAnswers.sig(identifier);
+        groups.add(roomWatch);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -160,6 +162,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.start();
         roomSocket = new RoomSocketServer(this).startAndWait();
+        roomSocket.groups.add(roomWatch);
         return this;
     }
 
@@ -176,6 +179,11 @@ public class StandInServer {
             }
             roomSocket = null;
         }
+    }
+
+    /** The room socket's address, as the socket address request (60001002) hands it out. */
+    public String getRoomSocketAddress() {
+        return roomSocket.getUrl();
     }
 
     /** The address to give as server.address, e.g. http://127.0.0.1:39421. */
@@ -217,6 +225,10 @@ public class StandInServer {
         String query = exchange.getRequestURI().getRawQuery();
         if (path.startsWith("/CDN/output/")) {
             return cdnParams(path);
+        }
+        if (path.equals("/") && query != null && query.startsWith("roomId=")) {
+            // the live stream request (GetLiveStreamReq, HttpRequestUrls.buildRoomQueryUrl) names its values as plain pairs
+            return cdnParams("/I/60001001/P/" + query.replace('=', '-').replace('&', '_'));
         }
         if (!path.endsWith("/entrance") && !path.matches(".*/s\\d+")) {
             return null;
