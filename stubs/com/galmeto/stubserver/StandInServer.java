@@ -92,6 +92,7 @@ public class StandInServer {
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        groups.add(new HomeExtrasAnswers(this));
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */

@@ -122,6 +122,9 @@ public class HomeMyActorsPanel implements ResultCallback<ResponseParser>{
     }
 
     private void onNoActors() {
+        actorsView.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
     }
 
     public void slideIn() {

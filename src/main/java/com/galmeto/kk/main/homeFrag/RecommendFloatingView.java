@@ -27,6 +27,7 @@ import com.galmeto.meshow.room.sns.req.RoomMessageReq;
 import com.galmeto.meshow.room.struct.SourceInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Floating card for the first recommended room. It registers with RequestDispatcher in its
@@ -104,6 +105,12 @@ public class RecommendFloatingView implements ResultCallback<ResponseParser> {
     }
 
     private void onRecommendShown() {
+        RoomNode node = recommendList.get(0);
+        nameView.setText(node.roomName);
+        audienceView.setText(String.format(Locale.US, context.getString(R.string.online_count_num), node.curMembers + ""));
+        com.bumptech.glide.Glide.with(context.getApplicationContext()).load(node.avatar).into(avatarView);
+        recommendView.setTranslationX(0);
+        recommendView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -1,0 +1,158 @@
+package com.galmeto.kk.main.homeFrag;
+
+import static com.galmeto.kk.AppTestSupport.findText;
+import static com.galmeto.kk.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kk.R;
+import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.widget.StoryGuideDialog;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
+import com.galmeto.stubserver.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The home page's extras for a signed-in user: the story guide of the actor the user is bound to,
+ * the followed actors on live in the "my actors" panel; and for a first-time guest the recommend card.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeExtrasTest {
+    static StandInServer server;
+    static JSONObject liveBound;
+    static JSONObject offlineBound;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        // the data's account bound to a live actor's story, and one bound to an offline actor (20005)
+        liveBound = data.getJSONArray("accounts").getJSONObject(0).put("storyActorId", 20001);
+        offlineBound = new JSONObject(liveBound.toString()).put("account", "wanxing02").put("phoneNum", "13800000002")
+                .put("userId", 30002).put("nickname", "晚星").put("storyActorId", 20005);
+        data.getJSONArray("accounts").put(offlineBound);
+        // rooms enough for the home list to scroll past a screen
+        for (int i = 0; i < 40; i++) {
+            data.getJSONArray("rooms").put(new JSONObject(data.getJSONArray("rooms").getJSONObject(3).toString())
+                    .put("roomId", 21000 + i).put("userId", 21000 + i).put("nickname", "房间" + i));
+        }
+        server = AppTestSupport.startServer(data);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
+
+    private StoryGuideDialog storyGuide() throws InterruptedException {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof StoryGuideDialog && dialog.isShowing() ? (StoryGuideDialog) dialog : null;
+        });
+    }
+
+    @Test
+    public void storyGuideOpensTheLiveActorsRoom() throws Exception {
+        AppTestSupport.logIn(liveBound);
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        storyGuide().findViewById(R.id.btn_ok).performClick();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(KKRoomActivity.class.getName(), room.getComponent().getClassName());
+    }
+
+    @Test
+    public void storyGuideFollowsTheOfflineActor() throws Exception {
+        AppTestSupport.logIn(offlineBound);
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        StoryGuideDialog guide = storyGuide();
+        guide.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !guide.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kk_follow_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myActorsPanelShowsTheFollowedActorsOnLive() throws Exception {
+        AppTestSupport.logIn(liveBound);
+        // 20002 is live, 20005 is not
+        AtomicInteger followed = new AtomicInteger();
+        for (long actorId : new long[]{20002, 20005}) {
+            TaskQueue.getInstance().add(new FollowReq(RuntimeEnvironment.getApplication(), actorId, 0L, result -> followed.incrementAndGet()));
+        }
+        waitFor(() -> followed.get() == 2);
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.home_my_recommend).getVisibility());
+    }
+
+    /** A finger drag up the list by about a third of its height. */
+    private static void drag(View list) {
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y - i * list.getHeight() / 15f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y - list.getHeight() / 3f, 0));
+    }
+
+    /** The shown list that holds the most rows under view, once it has any. */
+    private static AbsListView shownList(View view) {
+        if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getCount() > 0) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstTimeGuestSeesTheRecommendCard() throws Exception {
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        View card = main.findViewById(R.id.home_my_recommend);
+        // the card is asked for once the user has scrolled the room list past a screen
+        AbsListView rooms = waitFor(() -> shownList(main.getWindow().getDecorView()));
+        waitFor(() -> {
+            drag(rooms);
+            return card.isShown();
+        });
+        // the first of the nearby rooms the server recommends
+        assertTrue(findText(card, "星河夜话") != null);
+    }
+}
