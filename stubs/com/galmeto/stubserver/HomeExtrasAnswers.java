@@ -69,7 +69,8 @@ class HomeExtrasAnswers implements AnswerGroup {
 
     /**
      * 55000001: the live rooms of the actors the signed-in user follows, in the order followed,
-     * from start, at most offset, with their total, as RecommendRoomParser reads them.
+     * from start, at most offset, with their total, as RecommendRoomParser reads them (the home
+     * panel) and as RoomListParser reads them (the on-live list, OnLiveRoomActivity).
      */
     private JsonObject followedLiveRooms(JsonObject params) {
         if (!standIn.signedIn(params)) {
@@ -94,6 +95,8 @@ class HomeExtrasAnswers implements AnswerGroup {
         answer.addProperty("pathPrefix", standIn.getAddress() + "/pic");
         answer.addProperty("recommendRoomTotal", live.size());
         answer.add("recommendRoomList", page);
+        answer.addProperty("roomTotal", live.size());
+        answer.add("roomList", page.deepCopy());
         return answer;
     }
 

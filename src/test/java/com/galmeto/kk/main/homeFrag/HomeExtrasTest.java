@@ -112,6 +112,11 @@ public class HomeExtrasTest {
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor(() -> main.findViewById(R.id.home_my_actors).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.home_my_recommend).getVisibility());
+        // the panel opens the list of the followed actors on live
+        main.findViewById(R.id.home_my_actors).performClick();
+        Activity onLive = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> findText(onLive.findViewById(R.id.list), "橘子汽水") != null);
+        assertTrue(findText(onLive.findViewById(R.id.list), "午夜书房") == null);
     }
 
     /** A finger drag up the list by about a third of its height. */
