@@ -132,6 +132,7 @@ public class StandInServer {
     public String imSigOf(String identifier) {
         return ImAnswers.sig(identifier);
         groups.add(roomWatch);
+        groups.add(new HomeExtrasAnswers(this));
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
