@@ -23,7 +23,7 @@ import java.util.UUID;
  * passes; after that it signs in as any other.
  */
 class PhoneLoginAnswers implements AnswerGroup {
-    /** A text-message code that is not the phone's last one (the login screens show the error and stay). */
+    /** A text-message code that is not the phone's last one (no screen names a code of its own for it: they show the error and stay). */
     static final String WRONG_VERIFY_CODE = "1220010";
     /** The account login is held back until a safe login with a text-message code (LoginManager reads the phone and user of it). */
     static final String SAFE_LOGIN_NEEDED = "402101";

@@ -34,7 +34,6 @@ public class UserInfo {
             }
             try {
                 JSONObject profile = new JSONObject();
-                profile.put("ret", 0);
                 profile.put("nickname", "QQ用户" + openId.substring(openId.length() - 4));
                 profile.put("gender", "男");
                 profile.put("figureurl_2", "");

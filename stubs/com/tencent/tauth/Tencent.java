@@ -17,8 +17,8 @@ import java.util.UUID;
 /**
  * Stand-in for QQ connect's entry point (Tencent). Sign-in stands for the QQ account of this
  * phone: login answers its listener, on the main thread as the QQ screen's result would come,
- * with a session of that account (openid, access_token, expires_in); the openid is the setting
- * qq.openid, or one made for this run. Sharing is not available here: those requests answer
+ * with a session of that account (openid, access_token, expires_in); its openid is made once for
+ * this run. Sharing is not available here: those requests answer
  * their listener with an error. A session handed in through setOpenId and setAccessToken is kept,
  * and getQQToken hands it to the QQ API stand-ins (UserInfo).
  */
@@ -27,7 +27,7 @@ public class Tencent {
     /** Error code of every request that the stand-in refuses. */
     public static final int ERROR_UNAVAILABLE = -6;
 
-    /** The openid of this phone's QQ account when the setting qq.openid names none. */
+    /** The openid of this phone's QQ account. */
     private static final String PHONE_ACCOUNT = UUID.randomUUID().toString().replace("-", "").toUpperCase();
     /** Lifetime of a session that login hands out, in seconds. */
     private static final long SESSION_SECONDS = 7776000;
@@ -53,11 +53,10 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        String account = System.getProperty("qq.openid", PHONE_ACCOUNT);
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 JSONObject session = new JSONObject();
-                session.put("openid", account);
+                session.put("openid", PHONE_ACCOUNT);
                 session.put("access_token", UUID.randomUUID().toString().replace("-", ""));
                 session.put("expires_in", String.valueOf(SESSION_SECONDS));
                 listener.onComplete(session);
@@ -85,7 +84,7 @@ public class Tencent {
 
     /** The session this instance holds, for the QQ API's requests. */
     public QQToken getQQToken() {
-        return new QQToken(appId, openId, accessToken);
+        return new QQToken(openId, accessToken);
     }
 
     public void setOpenId(String openId) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,8 +74,7 @@ public class PhoneLoginTest {
         // a code that is not the one sent: told, and the guest stays
         codeEdit.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000));
         phoneLogin.findViewById(R.id.login_btn).performClick();
-        String failed = phoneLogin.getString(R.string.kk_error_unknow);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(failed));
+        waitForRefusal(phoneLogin);
         assertFalse(phoneLogin.isFinishing());
         assertTrue(AppSettings.getInstance().isVisitor());
 
@@ -121,8 +122,7 @@ public class PhoneLoginTest {
 
         codeInput.setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000));
         safeLogin.findViewById(R.id.nextButton).performClick();
-        String failed = safeLogin.getString(R.string.kk_error_unknow);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(failed));
+        waitForRefusal(safeLogin);
         assertTrue(AppSettings.getInstance().isVisitor());
 
         codeInput.setText(code);
@@ -130,6 +130,13 @@ public class PhoneLoginTest {
         waitFor(safeLogin::isFinishing);
         assertEquals(account.getLong("userId"), AppSettings.getInstance().getUserId());
         assertEquals(account.getString("nickname"), CommonSetting.getInstance().getNickName());
+    }
+
+    /** The sign-in the screen sent refused: its waiting dialog closed, and the error told. */
+    static void waitForRefusal(Activity screen) throws InterruptedException {
+        String failed = screen.getString(R.string.kk_error_unknow);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing())
+                && ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(failed));
     }
 
     /** From the login screen (where a guest is sent) to the phone login screen. */
