@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
@@ -61,7 +62,15 @@ public class ChangeAccountTest {
         waitFor(() -> AppSettings.getInstance().getUserId() == second.optLong("userId"));
 
         Activity changeAccount = screens.start(new Intent(RuntimeEnvironment.getApplication(), ChangeAccountActivity.class));
-        TextView firstRow = waitFor(() -> AppTestSupport.findText(changeAccount.findViewById(R.id.recycler_view), first.optString("nickname")));
+        // the list holds every account signed in on this phone: scrolled until the row shows
+        RecyclerView list = changeAccount.findViewById(R.id.recycler_view);
+        TextView firstRow = waitFor(() -> {
+            TextView row = AppTestSupport.findText(list, first.optString("nickname"));
+            if (row == null) {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+            return row;
+        });
         AppTestSupport.clickItem(firstRow);
         waitFor(changeAccount::isFinishing);
         assertEquals(first.getLong("userId"), AppSettings.getInstance().getUserId());
