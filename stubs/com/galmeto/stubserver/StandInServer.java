@@ -120,19 +120,19 @@ public class StandInServer {
         groups.add(guard);
         groups.add(phoneLogins);
         groups.add(openLogins);
+        groups.add(im);
+        groups.add(roomWatch);
+        groups.add(new HomeExtrasAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
     public String weChatAuthCode(String openId) {
         return weChatApi.authCode(openId);
-        groups.add(im);
     }
 
     /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */
     public String imSigOf(String identifier) {
         return ImAnswers.sig(identifier);
-        groups.add(roomWatch);
-        groups.add(new HomeExtrasAnswers(this));
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -361,11 +361,8 @@ public class StandInServer {
      * The data's account whose account name or phone is the given account, with that password (the
      * phone and password PasswordAnswers kept when changed), gets its user and a new token; any
      * other gets LOGIN_FAILED (no such account or a wrong password), as LoginParser and the login
-     * screens read it.
-     * The data's account whose account name or phoneNum is the given account, with that password,
-     * gets its user and a new token; any other gets LOGIN_FAILED (no such account or a wrong
-     * password), as LoginParser and the login screens read it. An account that the data marks for a
-     * safe login is held back first (402101, PhoneLoginAnswers.holdBack).
+     * screens read it. An account that the data marks for a safe login is held back first (402101,
+     * PhoneLoginAnswers.holdBack).
      */
     JsonObject accountLogin(JsonObject params) {
         JsonObject up;
