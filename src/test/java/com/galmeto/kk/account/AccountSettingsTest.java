@@ -22,16 +22,19 @@ import com.galmeto.kk.R;
 import com.galmeto.kk.main.more.BindGuardActivity;
 import com.galmeto.kk.main.more.PhoneNumActivity;
 import com.galmeto.kk.main.more.SettingActivity;
+import com.galmeto.kk.retrievepw.ChangePhoneTypeActivity;
 import com.galmeto.kk.retrievepw.ForgotPassWordActivity;
 import com.galmeto.kk.retrievepw.VerifyCodeActivity;
+import com.galmeto.kk.retrievepw.VerifyPhoneActivity;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.kkcommon.widget.SwitchButton;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +53,16 @@ import org.robolectric.shadows.ShadowToast;
 // the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSettingsTest {
-    static StandInServer server;
+    /** A server of its own for each test, as each changes the account's phone or guard. */
+    StandInServer server;
     /** The data's account with a phone, and the one without. */
-    static JSONObject withPhone;
-    static JSONObject withoutPhone;
+    JSONObject withPhone;
+    JSONObject withoutPhone;
     /** The devices that signed in to the account with a phone before, in the data. */
-    static JSONObject device;
+    JSONObject device;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
         withPhone = data.getJSONArray("accounts").getJSONObject(0);
         withoutPhone = data.getJSONArray("accounts").getJSONObject(1);
@@ -66,8 +70,8 @@ public class AccountSettingsTest {
         server = AppTestSupport.startServer(data);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         AppTestSupport.stopServer(server);
     }
 
@@ -130,6 +134,51 @@ public class AccountSettingsTest {
         waitFor(kkLogin::isFinishing);
         assertEquals(withoutPhone.getLong("userId"), AppSettings.getInstance().getUserId());
         assertEquals(phone, AppSettings.getInstance().getPhoneNum());
+    }
+
+    @Test
+    public void phoneChangedAfterTheOldOneIsProvedIsKept() throws Exception {
+        AppTestSupport.logIn(withPhone);
+        String old = withPhone.getString("phoneNum");
+        settings().findViewById(R.id.kk_count_bind_phone_ll).performClick();
+        Activity phoneScreen = screens.start(nextStarted(PhoneNumActivity.class));
+        phoneScreen.findViewById(R.id.kk_phone_num_change_rl).performClick();
+        Intent proveIntent = nextStarted(VerifyPhoneActivity.class);
+        assertEquals(old, proveIntent.getStringExtra("phoneNum"));
+        Activity prove = screens.start(proveIntent);
+
+        // an account whose identity is verified may ask for another way when the old phone is gone
+        prove.findViewById(R.id.kk_verify_phone_no_found).performClick();
+        Activity otherWay = screens.start(nextStarted(ChangePhoneTypeActivity.class));
+        waitFor(() -> otherWay.findViewById(R.id.kk_change_phone_apply).getVisibility() == View.VISIBLE);
+
+        // the old phone proved by its code, the new one is bound by its own
+        prove.findViewById(R.id.kk_verify_phone_code_button).performClick();
+        String oldCode = waitFor(() -> server.smsCodeOf(old));
+        ((EditInputLayout) prove.findViewById(R.id.kk_verify_phone_code_in)).getEditext().setText(oldCode);
+        prove.findViewById(R.id.kk_verify_phone_nextButton).performClick();
+        Activity newPhone = screens.start(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        assertEquals(ForgotPassWordActivity.class, newPhone.getClass());
+        String phone = "13600000006";
+        ((EditText) newPhone.findViewById(R.id.kk_user_forget_et)).setText(phone);
+        newPhone.findViewById(R.id.nextButton).performClick();
+        Activity verify = screens.start(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        assertEquals(VerifyCodeActivity.class, verify.getClass());
+        ((EditText) verify.findViewById(R.id.edt_input)).setText(server.smsCodeOf(phone));
+        verify.findViewById(R.id.nextButton).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals("136****0006", text(settings(), R.id.kk_count_bind_phone_tv));
+
+        // the new phone signs in, the old one no longer does
+        CommonSetting.getInstance().logout();
+        Activity byOld = screens.openAccountLogin(old, withPhone.getString("password"));
+        byOld.findViewById(R.id.login_btn).performClick();
+        String wrong = byOld.getString(R.string.kk_id_pwd_wrong);
+        waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        Activity byNew = screens.openAccountLogin(phone, withPhone.getString("password"));
+        byNew.findViewById(R.id.login_btn).performClick();
+        waitFor(byNew::isFinishing);
+        assertEquals(withPhone.getLong("userId"), AppSettings.getInstance().getUserId());
     }
 
     @Test
