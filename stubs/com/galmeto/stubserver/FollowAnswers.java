@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * The stand-in server's follow answers: a signed-in user follows (10003001, followedIds) and
  * unfollows (10003002, canceledId) a user, and the stand-in keeps whom each user follows, in the
- * order followed, for the lists that read it (follows and fans).
+ * order followed, for the lists that read it (follows and fans); the followed user gets a notice
+ * (NoticeAnswers).
  */
 class FollowAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -45,6 +46,7 @@ class FollowAnswers implements AnswerGroup {
             return StandInServer.error(StandInServer.BAD_PARAMETER);
         }
         follows.computeIfAbsent(userId, id -> new LinkedHashSet<>()).add(followedId);
+        standIn.notices.followed(followedId, standIn.im.account(userId));
         JsonObject followed = new JsonObject();
         followed.addProperty("followId", followedId);
         followed.addProperty("followFansCount", fans(followedId).size());

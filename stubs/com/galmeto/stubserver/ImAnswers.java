@@ -123,7 +123,8 @@ class ImAnswers implements AnswerGroup {
         return answer;
     }
 
-    private JsonObject account(long userId) {
+    /** The data's account userId, or null. */
+    JsonObject account(long userId) {
         for (JsonElement element : StandInServer.array(standIn.data, "accounts")) {
             if (StandInServer.number(element.getAsJsonObject(), "userId", 0) == userId) {
                 return element.getAsJsonObject();

@@ -351,7 +351,7 @@ class RoomSocketServer extends WebSocketServer {
      * the same tag as GiftSendParser2 reads it and as the gift message (10010383) that
      * GiftMessageParser reads, its sender from the account of the connection's enter message.
      * Money less than the price gets MONEY_NOT_ENOUGH to the sender alone, an unknown gift
-     * GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN.
+     * GIFT_NOT_EXISTS, a guest NOT_LOGGED_IN. The receiver gets a notice of the gift (NoticeAnswers).
      */
     void sendGift(WebSocket conn, JsonObject msg) {
         Long roomId;
@@ -411,6 +411,7 @@ class RoomSocketServer extends WebSocketServer {
             }
         }
         pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
+        standIn.notices.giftReceived(receiverId, account, gift, count);
     }
 
     /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */

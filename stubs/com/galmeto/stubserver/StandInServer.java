@@ -87,6 +87,7 @@ public class StandInServer {
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
     final ImAnswers im = new ImAnswers(this);
+    final NoticeAnswers notices = new NoticeAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -94,6 +95,7 @@ public class StandInServer {
         groups.add(follows);
         groups.add(smsCodes);
         groups.add(im);
+        groups.add(notices);
     }
 
     /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */

@@ -14,9 +14,12 @@ import com.galmeto.kk.R;
 import com.galmeto.kk.main.liveroom.PullToRefresh;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.message.MessageDatabase;
+import com.galmeto.kkcommon.message.MessageDbHelper;
+import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.MsgSheetBase;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
+import com.galmeto.meshow.room.sns.httpparser.MessageListParser;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -32,6 +35,7 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
     private AnimProgressBar progressBar;
     private View emptyView;
     private MessageObserver messageObserver;
+    private String listenerKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +43,12 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
         setContentView(R.layout.kk_messages);
         adapter = new NewsAdapter(this, this);
         initViews();
+        // 下拉刷新（NewsAdapter.refresh）的结果由 RequestDispatcher 分发
+        listenerKey = RequestDispatcher.getInstance().register(parser -> {
+            if (parser instanceof MessageListParser) {
+                onNewsLoaded((MessageListParser) parser);
+            }
+        });
         progressBar.setVisibility(View.VISIBLE);
         adapter.loadFromDbLatest();
         showConversations();
@@ -113,6 +123,19 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
         listView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * 服务器的消息单：存入本地消息库后列出；失败时结束下拉刷新
+     */
+    private void onNewsLoaded(MessageListParser parser) {
+        if (parser.getCode() == 0) {
+            ArrayList<MsgSheetBase> news = new ArrayList<>(parser.messages);
+            MessageDbHelper.getTaskQueue().asyncUpdateMessages(null, news);
+            onLoaded(news);
+        } else {
+            showState();
+        }
+    }
+
     @Override
     public void onLoaded(ArrayList<MsgSheetBase> sheetList) {
         runOnUiThread(() -> {
@@ -136,6 +159,7 @@ public class NewsFragment extends BaseActivity implements MessageDatabase.LoadCa
     @Override
     protected void onDestroy() {
         messageObserver.unregister();
+        RequestDispatcher.getInstance().unregister(listenerKey);
         adapter.cancelQuery();
         adapter.onDestroy();
         super.onDestroy();

@@ -19,7 +19,7 @@ public class PageListRequest extends ToastHttpTask {
     long            startTime;
     long            endTime;
 
-    public PageListRequest(Context context, int type, int pageIndex, int pageSize,
+    public PageListRequest(Context context, int pageSize, int pageIndex, int type,
             long startTime, long endTime, ResultCallback<PageListParser> resultCallback) {
         super(context, resultCallback);
         this.type = type;
