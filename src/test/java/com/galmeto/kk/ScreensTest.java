@@ -68,6 +68,7 @@ import com.galmeto.kk.main.rank.RankGiftDetailActivity;
 import com.galmeto.kk.main.search.CustomerServceSearchActivity;
 import com.galmeto.kk.main.search.SearchActivity;
 import com.galmeto.kk.main.search.SearchDetailActivity;
+import com.galmeto.kk.news.DetailImageShow;
 import com.galmeto.kk.news.MessageNotification;
 import com.galmeto.kk.news.NewsFragment;
 import com.galmeto.kk.payee.bindBankCard.BindBankCardActivity;
@@ -258,6 +259,7 @@ public class ScreensTest {
         start(NewsFragment.class, R.id.pullToRefresh);
         start(screen(MessageNotification.class).putExtra("msgType", 1), R.id.pullToRefresh);
         start(screen(MeshowIMDetailActivity.class).putExtra("identify", "20001"), R.id.edt_input);
+        start(screen(DetailImageShow.class).putExtra("url", "/20001.jpg"), R.id.news_image);
         Activity preview = start(screen(BaseIMImagePreviewActivity.class).putExtra("imageUrl", "/20001.jpg"), android.R.id.content);
         assertTrue(((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
     }
