@@ -102,6 +102,7 @@ public class StandInServer {
     final WeChatApiAnswers weChatApi = new WeChatApiAnswers(this);
     final ImAnswers im = new ImAnswers(this);
     final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
+    final NoticeAnswers notices = new NoticeAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -123,6 +124,7 @@ public class StandInServer {
         groups.add(im);
         groups.add(roomWatch);
         groups.add(new HomeExtrasAnswers(this));
+        groups.add(notices);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
