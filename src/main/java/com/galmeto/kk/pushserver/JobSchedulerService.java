@@ -9,8 +9,6 @@ import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
-import com.igexin.sdk.PushService;
-
 /**
  * Job that starts the push service each time it runs.
  */

@@ -39,7 +39,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				int state = CommonUtil.getNetworkType(context);
 				Logger.debug(TAG, "netState change : " + state);
-				notifyNetState(netState);
+				notifyNetState(state);
 			} else {
 				TelephonyManager telephony = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.main.Loading;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
  * "playing" push shows its notification, and a tap opens the room (through Loading and the main
  * screen when the app isn't running); a private message ("immsg") shows its sender and text, and
  * a tap opens the chat with its sender; a background push opens its room without a notification.
+ * The job the system runs for the app starts the app's push service.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
@@ -100,6 +102,17 @@ public class PushTest {
         assertEquals(KKRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(20002, room.getLongExtra("roomId", -1));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void scheduledJobStartsThePushService() {
+        // the system runs the app's job: it starts the app's push service, the one the manifest declares
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
+        job.onStartJob(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
     }
 
     /** The payload handed to the app's push service, as the push SDK hands a transmitted message. */
