@@ -1,7 +1,6 @@
 package com.galmeto.kk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -14,7 +13,9 @@ import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,20 @@ import org.robolectric.shadows.ShadowDialog;
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest {
-    StandInServer server;
+    /** The launcher's data, whose version is the app's own (1). */
+    static StandInServer server;
+    /** A server of a newer version, where a test points the app at one. */
+    StandInServer newer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer(AppTestSupport.startData());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer(server);
+    }
 
     /** The app's start work before each test; after it the screens close as the system would close them. */
     @Rule
@@ -46,13 +60,18 @@ public class UpdateCheckTest {
     }
 
     @After
-    public void stopServer() {
-        AppTestSupport.stopServer(server);
+    public void backToTheServer() {
+        if (newer != null) {
+            AppTestSupport.stopServer(newer);
+            System.setProperty("server.address", server.getAddress());
+        }
     }
 
     @Test
     public void newerVersionIsOfferedOnTheMainScreen() throws Exception {
-        startServer(new JSONObject().put("code", 2).put("name", "2.0").put("url", "/kk-2.0.apk").put("desc", "修复了直播间的卡顿"));
+        JSONObject data = AppTestSupport.startData();
+        data.put("version", new JSONObject().put("code", 2).put("name", "2.0").put("url", "/kk-2.0.apk").put("desc", "修复了直播间的卡顿"));
+        newer = AppTestSupport.startServer(data);
         screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         Dialog dialog = AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog());
@@ -62,17 +81,10 @@ public class UpdateCheckTest {
 
     @Test
     public void sameVersionOffersNothing() throws Exception {
-        startServer(new JSONObject().put("code", 1).put("name", "1.0").put("url", "/kk-1.0.apk").put("desc", "当前版本"));
         screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         // the server's answer is taken (the run's check is done) and no dialog comes
         AppTestSupport.waitFor(() -> !AppSettings.getInstance().isVersionCheckPending());
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    void startServer(JSONObject version) throws Exception {
-        JSONObject data = AppTestSupport.startData();
-        data.put("version", version);
-        server = AppTestSupport.startServer(data);
     }
 }

@@ -55,6 +55,7 @@ public class DebugCommands {
             CommonUtil.showToast("CDN Mode = " + !AppConfig2.cdnMode);
         })).register(new DebugCommand("kk-showlog", (cmd) -> {
             AppConfig2.showLog = !AppConfig2.showLog;
+            AppConfig2.save();
             CommonUtil.showToast("Show log = " + AppConfig2.showLog);
         })).register(new DebugCommand("kk-360p", (cmd) -> {
         })).register(new DebugCommand("kk-480p", (cmd) -> {
