@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Stand-in for a small HTTP client (com.net.HttpRequest) over HttpURLConnection. A request with
  * parameters is a form POST, one without is a GET. It runs on its own thread; the answer's body
- * (null when the request failed) goes to the callback on the looper of the thread that sent it,
- * or on the request's thread when that one has none.
+ * (empty when the request failed, as its caller StatManager reads it) goes to the callback on
+ * the looper of the thread that sent it, or on the request's thread when that one has none.
  */
 public class HttpRequest {
 
@@ -84,7 +84,7 @@ public class HttpRequest {
                 }
             }
             if (connection.getResponseCode() / 100 != 2) {
-                return null;
+                return "";
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -96,7 +96,7 @@ public class HttpRequest {
                 return out.toString("UTF-8");
             }
         } catch (Exception e) {
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -86,12 +86,19 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
+    final StatisticsUploads statistics;
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
+        statistics = new StatisticsUploads(data);
+    }
+
+    /** The statistics records the app has uploaded, oldest first (see StatisticsUploads). */
+    public List<JsonObject> statisticsRecords() {
+        return statistics.records();
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -139,6 +146,9 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        if (statistics.take(exchange)) {
+            return;
+        }
         String answer;
         int status = 200;
         try {
