@@ -86,14 +86,13 @@ public class StandInServer {
     final List<AnswerGroup> groups = new ArrayList<>();
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
-    final StatisticsUploads statistics;
+    final StatisticsUploads statistics = new StatisticsUploads(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
         nextGuestId = data.has("firstGuestId") ? data.get("firstGuestId").getAsLong() : 1;
         groups.add(follows);
         groups.add(smsCodes);
-        statistics = new StatisticsUploads(data);
     }
 
     /** The statistics records the app has uploaded, oldest first (see StatisticsUploads). */

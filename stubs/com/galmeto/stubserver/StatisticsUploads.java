@@ -26,12 +26,12 @@ class StatisticsUploads {
     static final String[] FIELDS = {"userId", "deviceId", "sessionId", "isActive", "page", "", "action", "remark",
             "issueTime", "appId", "workId", "roomId", "versionCode", "id"};
 
-    private final JsonObject data;
+    private final StandInServer server;
     /** The records taken, oldest first. */
     private final List<JsonObject> records = new ArrayList<>();
 
-    StatisticsUploads(JsonObject data) {
-        this.data = data;
+    StatisticsUploads(StandInServer server) {
+        this.server = server;
     }
 
     /** Answers the exchange when it is a statistics upload; false for any other path. */
@@ -39,7 +39,7 @@ class StatisticsUploads {
         String path = exchange.getRequestURI().getPath();
         String answer;
         if (path.endsWith("/LS")) {
-            answer = StandInServer.string(data, "statisticsUpload", "0");
+            answer = StandInServer.string(server.data, "statisticsUpload", "0");
         } else if (path.toLowerCase(Locale.ROOT).startsWith("/md/android")) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);

@@ -43,8 +43,8 @@ public class NotifyParser extends ResponseParser {
             info.topicId = jobj.optLong("topicId");
             info.topicName = jobj.optString("topicName");
             info.actId = jobj.optString("actId");
-            // isNotification and isBackground default to false; other missing numbers read as 0 and missing
-            // strings as empty.
+            // isNotification and isBackground default to false; other missing numbers read as 0
+            // and missing strings as empty.
             info.isNotification = jobj.optBoolean("isNotification", false);
             info.content = jobj.optString("content");
             info.from = jobj.optLong("from");
