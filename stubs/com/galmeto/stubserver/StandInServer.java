@@ -103,6 +103,7 @@ public class StandInServer {
     final ImAnswers im = new ImAnswers(this);
     final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
     final NoticeAnswers notices = new NoticeAnswers(this);
+    final StatisticsUploads statistics = new StatisticsUploads(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -135,6 +136,11 @@ public class StandInServer {
     /** The IM signature this server gives the user of IM id identifier (50001009), for a test that logs in to the IM itself. */
     public String imSigOf(String identifier) {
         return ImAnswers.sig(identifier);
+    }
+
+    /** The statistics records the app has uploaded, oldest first (see StatisticsUploads). */
+    public List<JsonObject> statisticsRecords() {
+        return statistics.records();
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -195,7 +201,7 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        if (uploads.receive(exchange) || payouts.servePage(exchange)) {
+        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange)) {
             return;
         }
         String answer;
