@@ -411,6 +411,7 @@ class RoomSocketServer extends WebSocketServer {
             }
         }
         pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
+        standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 
     /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */

@@ -87,6 +87,7 @@ public class StandInServer {
     final FollowAnswers follows = new FollowAnswers(this);
     final SmsCodeAnswers smsCodes = new SmsCodeAnswers();
     final HomeFeedAnswers homeFeed = new HomeFeedAnswers(this);
+    final RankAnswers ranks;
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -94,6 +95,8 @@ public class StandInServer {
         groups.add(follows);
         groups.add(smsCodes);
         groups.add(homeFeed);
+        ranks = new RankAnswers(this);
+        groups.add(ranks);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
