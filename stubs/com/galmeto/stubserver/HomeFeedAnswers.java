@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 /**
  * The stand-in server's answers for the home feed's links and search: a room link's room by its
- * user id (10005042) and the rooms a search word finds (10002008).
+ * user id (10005042), the rooms a search word finds (10002008), the cities that have rooms
+ * (10002036) and a picked city's rooms (cityRooms, which StandInServer's 20010302 asks first): the
+ * data's "cities" (id, name) hold the rooms whose "city" is their name.
  */
 class HomeFeedAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -22,6 +24,8 @@ class HomeFeedAnswers implements AnswerGroup {
                 return userLive(params);
             case 10002008:
                 return search(params);
+            case 10002036:
+                return cities();
             default:
                 return null;
         }
@@ -77,5 +81,58 @@ class HomeFeedAnswers implements AnswerGroup {
         answer.addProperty("count", page.size());
         answer.add("roomList", page);
         return answer;
+    }
+
+    /**
+     * 10002036: the data's cities that have rooms, each with totalCount its rooms and newCount
+     * those live now, as AreaListResponse reads them ("cityList").
+     */
+    private JsonObject cities() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : StandInServer.array(standIn.data, "cities")) {
+            JsonObject city = element.getAsJsonObject();
+            JsonArray rooms = roomsOf(StandInServer.string(city, "name", ""));
+            if (rooms.size() > 0) {
+                int live = 0;
+                for (JsonElement room : rooms) {
+                    if (StandInServer.number(room.getAsJsonObject(), "liveType", 0) > 0) {
+                        live++;
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", StandInServer.number(city, "id", 0));
+                item.addProperty("name", StandInServer.string(city, "name", ""));
+                item.addProperty("totalCount", rooms.size());
+                item.addProperty("newCount", live);
+                list.add(item);
+            }
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.add("cityList", list);
+        return answer;
+    }
+
+    /** 20010302 for a cataId that is one of the data's cities: its rooms start.., at most offset; null for any other cataId. */
+    JsonObject cityRooms(JsonObject params) {
+        long cityId = StandInServer.number(params, "cataId", 0);
+        for (JsonElement element : StandInServer.array(standIn.data, "cities")) {
+            JsonObject city = element.getAsJsonObject();
+            if (StandInServer.number(city, "id", 0) == cityId) {
+                return page(roomsOf(StandInServer.string(city, "name", "")),
+                        (int) StandInServer.number(params, "start", 0), (int) StandInServer.number(params, "offset", 20));
+            }
+        }
+        return null;
+    }
+
+    /** The data's rooms whose city is name. */
+    private JsonArray roomsOf(String name) {
+        JsonArray rooms = new JsonArray();
+        for (JsonElement element : StandInServer.array(standIn.data, "rooms")) {
+            if (name.equals(StandInServer.string(element.getAsJsonObject(), "city", null))) {
+                rooms.add(element);
+            }
+        }
+        return rooms;
     }
 }

@@ -584,10 +584,14 @@ public class StandInServer {
         return roomPage(16, start, count);
     }
 
-    /** 20010302: rooms start.. of the channel (category) cataId. */
+    /** 20010302: rooms start.. of the channel (category) cataId, or of the city cataId names (HomeFeedAnswers.cityRooms). */
     JsonObject categoryRooms(JsonObject params) {
         if (!params.has("cataId")) {
             return error(BAD_PARAMETER);
+        }
+        JsonObject cityRooms = homeFeed.cityRooms(params);
+        if (cityRooms != null) {
+            return cityRooms;
         }
         return roomPage(number(params, "cataId", 0), (int) number(params, "start", 0), (int) number(params, "offset", 20));
     }

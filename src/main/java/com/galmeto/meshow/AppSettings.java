@@ -1026,6 +1026,10 @@ public class AppSettings {
         return prefs.getString(areaNameKey, null);
     }
 
+    public void setAreaName(String areaName) {
+        putString(areaNameKey, areaName);
+    }
+
     public boolean getAreaSelected() {
         return prefs.getBoolean(areaSelectedKey, false);
     }

@@ -94,9 +94,10 @@ public class CityAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The area id and selected flag are saved before the listener runs, so the
-				// listener reads the new area id.
+				// The area id, name and selected flag are saved before the listener runs, so the
+				// listener reads the new area.
 				AppSettings.getInstance().setAreaId(cities.get(position).getId());
+				AppSettings.getInstance().setAreaName(cities.get(position).getName());
 				AppSettings.getInstance().setAreaSelected(true);
 				v.setBackgroundColor(context.getResources().getColor(R.color.kk_text_disable_gray));
 				if(selectedView != null){
