@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * The stand-in server's answers for the home feed's links and search: a room link's room by its
  * user id (10005042), the rooms a search word finds (10002008), the cities that have rooms
  * (10002036) and a picked city's rooms (cityRooms, which StandInServer's 20010302 asks first): the
- * data's "cities" (id, name) hold the rooms whose "city" is their name.
+ * data's "cities" (id, name) hold the rooms whose "city" is their name. The programs of a type
+ * (55000003) and a program's episodes (50002004), from the data's "episodeActs".
  */
 class HomeFeedAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -26,6 +27,10 @@ class HomeFeedAnswers implements AnswerGroup {
                 return search(params);
             case 10002036:
                 return cities();
+            case 55000003:
+                return acts(params);
+            case 50002004:
+                return episodes(params);
             default:
                 return null;
         }
@@ -134,5 +139,59 @@ class HomeFeedAnswers implements AnswerGroup {
             }
         }
         return rooms;
+    }
+
+    /**
+     * 55000003: the data's programs of the type, from start, at most offset (actId, actTitle,
+     * poster), and count all of them, as EpisodeSortParser reads them ("previewActList").
+     */
+    private JsonObject acts(JsonObject params) {
+        long type = StandInServer.number(params, "type", 0);
+        JsonArray acts = new JsonArray();
+        for (JsonElement element : StandInServer.array(standIn.data, "episodeActs")) {
+            if (StandInServer.number(element.getAsJsonObject(), "type", 0) == type) {
+                acts.add(element);
+            }
+        }
+        int count = (int) StandInServer.number(params, "offset", 20);
+        JsonArray list = new JsonArray();
+        for (int i = (int) Math.max(0, StandInServer.number(params, "start", 0)); i < acts.size() && list.size() < count; i++) {
+            JsonObject act = acts.get(i).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("actId", StandInServer.number(act, "actId", 0));
+            item.addProperty("actTitle", StandInServer.string(act, "actTitle", ""));
+            item.addProperty("poster", standIn.getAddress() + "/pic" + StandInServer.string(act, "poster", ""));
+            list.add(item);
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.addProperty("count", acts.size());
+        answer.add("previewActList", list);
+        return answer;
+    }
+
+    /**
+     * 50002004: page pageIndex (from 1) of countPerPage episodes of the data's program actId, and
+     * count all of them, as EpisodeInfoParser reads them ("episodeList"); a program that isn't in
+     * the data gets BAD_PARAMETER.
+     */
+    private JsonObject episodes(JsonObject params) {
+        for (JsonElement element : StandInServer.array(standIn.data, "episodeActs")) {
+            JsonObject act = element.getAsJsonObject();
+            if (StandInServer.number(act, "actId", 0) == StandInServer.number(params, "actId", -1)) {
+                JsonArray episodes = StandInServer.array(act, "episodes");
+                int count = (int) StandInServer.number(params, "countPerPage", 20);
+                JsonArray list = new JsonArray();
+                for (int i = (int) Math.max(0, StandInServer.number(params, "pageIndex", 1) - 1) * count; i < episodes.size() && list.size() < count; i++) {
+                    JsonObject episode = episodes.get(i).getAsJsonObject().deepCopy();
+                    episode.addProperty("poster", standIn.getAddress() + "/pic" + StandInServer.string(episode, "poster", ""));
+                    list.add(episode);
+                }
+                JsonObject answer = StandInServer.ok();
+                answer.addProperty("count", episodes.size());
+                answer.add("episodeList", list);
+                return answer;
+            }
+        }
+        return StandInServer.error(StandInServer.BAD_PARAMETER);
     }
 }

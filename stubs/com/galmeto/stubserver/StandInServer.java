@@ -564,6 +564,10 @@ public class StandInServer {
                 if (string(item, "androidBannerPath", "").startsWith("/")) {
                     item.addProperty("androidBannerPath", getAddress() + "/pic" + string(item, "androidBannerPath", ""));
                 }
+                // and a link path one of its pages
+                if (string(item, "linkPath", "").startsWith("/")) {
+                    item.addProperty("linkPath", getAddress() + string(item, "linkPath", ""));
+                }
                 list.add(item);
             }
         }

@@ -67,21 +67,31 @@ public class BannerLinkTest {
         assertEquals(ActionWebview.class.getName(), web.getComponent().getClassName());
         assertEquals(webLink, web.getStringExtra("ActionWebview.url"));
 
-        // the user swipes on to the room's banner
-        View pager = webBanner;
-        while (!(pager instanceof ViewPager)) {
-            pager = (View) pager.getParent();
-        }
-        ((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1);
         String roomLink = "http://www.site-a.example/m/?roomid=" + room.getLong("roomId");
-        waitFor(() -> banner(main.getWindow().getDecorView(), roomLink)).performClick();
+        swipeToBanner(webBanner, roomLink).performClick();
         Intent roomScreen = waitFor(BannerLinkTest::nextScreen);
         assertEquals(KKRoomActivity.class.getName(), roomScreen.getComponent().getClassName());
         assertEquals(room.getLong("roomId"), roomScreen.getLongExtra("roomId", -1));
     }
 
+    /** The banner that links to link, once the user has swiped the pager that shows banner on to it. */
+    public static View swipeToBanner(View banner, String link) throws InterruptedException {
+        View pager = banner;
+        while (!(pager instanceof ViewPager)) {
+            pager = (View) pager.getParent();
+        }
+        ViewPager banners = (ViewPager) pager;
+        return waitFor(() -> {
+            View found = banner(banners, link);
+            if (found == null) {
+                banners.setCurrentItem((banners.getCurrentItem() + 1) % banners.getAdapter().getCount());
+            }
+            return found;
+        });
+    }
+
     /** The next screen the app started, past the system's permission requests; null if none. */
-    static Intent nextScreen() {
+    public static Intent nextScreen() {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -90,7 +100,7 @@ public class BannerLinkTest {
     }
 
     /** The banner under view that links to link, or null. */
-    static View banner(View view, String link) {
+    public static View banner(View view, String link) {
         if (view.getTag() instanceof ChannelInfo && link.equals(((ChannelInfo) view.getTag()).coverUrl) && view.hasOnClickListeners()) {
             return view;
         }
