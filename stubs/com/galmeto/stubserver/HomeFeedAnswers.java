@@ -9,7 +9,8 @@ import com.google.gson.JsonObject;
  * user id (10005042), the rooms a search word finds (10002008), the cities that have rooms
  * (10002036) and a picked city's rooms (cityRooms, which StandInServer's 20010302 asks first): the
  * data's "cities" (id, name) hold the rooms whose "city" is their name. The programs of a type
- * (55000003) and a program's episodes (50002004), from the data's "episodeActs".
+ * (55000003) and a program's episodes (50002004), from the data's "episodeActs"; the new user
+ * guide's categories (51090305), from the data's "newUserGuide".
  */
 class HomeFeedAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -27,6 +28,8 @@ class HomeFeedAnswers implements AnswerGroup {
                 return search(params);
             case 10002036:
                 return cities();
+            case 51090305:
+                return guide();
             case 55000003:
                 return acts(params);
             case 50002004:
@@ -193,5 +196,18 @@ class HomeFeedAnswers implements AnswerGroup {
             }
         }
         return StandInServer.error(StandInServer.BAD_PARAMETER);
+    }
+
+    /** 51090305: the new user guide's categories (cataId, type, title, desc, posterPath), as GetNewUserGuideReq's CataListInfo reads them. */
+    private JsonObject guide() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : StandInServer.array(standIn.data, "newUserGuide")) {
+            JsonObject cata = element.getAsJsonObject().deepCopy();
+            cata.addProperty("posterPath", standIn.getAddress() + "/pic" + StandInServer.string(cata, "posterPath", ""));
+            list.add(cata);
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.add("cataList", list);
+        return answer;
     }
 }
