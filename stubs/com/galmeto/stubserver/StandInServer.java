@@ -104,6 +104,7 @@ public class StandInServer {
     final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
     final NoticeAnswers notices = new NoticeAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
+    final RankAnswers ranks;
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -126,6 +127,8 @@ public class StandInServer {
         groups.add(roomWatch);
         groups.add(new HomeExtrasAnswers(this));
         groups.add(notices);
+        ranks = new RankAnswers(this);
+        groups.add(ranks);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
@@ -645,6 +648,10 @@ public class StandInServer {
                 if (string(item, "androidBannerPath", "").startsWith("/")) {
                     item.addProperty("androidBannerPath", getAddress() + "/pic" + string(item, "androidBannerPath", ""));
                 }
+                // and a link path one of its pages
+                if (string(item, "linkPath", "").startsWith("/")) {
+                    item.addProperty("linkPath", getAddress() + string(item, "linkPath", ""));
+                }
                 list.add(item);
             }
         }
@@ -665,10 +672,14 @@ public class StandInServer {
         return roomPage(16, start, count);
     }
 
-    /** 20010302: rooms start.. of the channel (category) cataId. */
+    /** 20010302: rooms start.. of the channel (category) cataId, or of the city cataId names (HomeFeedAnswers.cityRooms). */
     JsonObject categoryRooms(JsonObject params) {
         if (!params.has("cataId")) {
             return error(BAD_PARAMETER);
+        }
+        JsonObject cityRooms = homeFeed.cityRooms(params);
+        if (cityRooms != null) {
+            return cityRooms;
         }
         return roomPage(number(params, "cataId", 0), (int) number(params, "start", 0), (int) number(params, "offset", 20));
     }
