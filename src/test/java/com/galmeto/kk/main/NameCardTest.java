@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +129,39 @@ public class NameCardTest {
         waitFor(() -> "夜航星".equals(text(card, R.id.name)));
         waitFor(() -> AppSettings.getInstance().getGender() == 0);
         assertEquals("夜航星", AppSettings.getInstance().getNickname());
+    }
+
+    @Test
+    public void followsAndFansListed() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+
+        // the own card's follows row lists the room followed
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> "1".equals(text(own, R.id.follows_count)));
+        own.findViewById(R.id.follows_count).performClick();
+        ActivityController<? extends Activity> follows = screens.startController(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = follows.get().findViewById(android.R.id.list);
+        waitFor(() -> AppTestSupport.findText(list, "星河夜话") != null);
+
+        // unfollowed on the card, gone from the list once it shows again
+        follows.pause();
+        actor.findViewById(R.id.attention).performClick();
+        String follow = actor.getString(R.string.kk_attention);
+        waitFor(() -> follow.equals(text(actor, R.id.attention)));
+        follows.resume();
+        waitFor(() -> list.getVisibility() != View.VISIBLE || AppTestSupport.findText(list, "星河夜话") == null);
+
+        // the fans row: the users who follow the signed-in user
+        own.findViewById(R.id.fans_count).performClick();
+        Activity fans = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FansOrFollows.class, fans.getClass());
+        waitFor(() -> AppTestSupport.findText(fans.findViewById(android.R.id.list), "橘子汽水") != null);
+        assertNotNull(AppTestSupport.findText(fans.findViewById(android.R.id.list), "清晨的歌"));
     }
 
     /** The main screen with the 我 tab open. */
