@@ -164,6 +164,24 @@ public class NameCardTest {
         assertNotNull(AppTestSupport.findText(fans.findViewById(android.R.id.list), "清晨的歌"));
     }
 
+    @Test
+    public void propsOfTheCardsUser() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        // the card counts the user's two cars and its medal, and its props row opens the list of them
+        waitFor(() -> "(3)".equals(text(actor, R.id.prop_count)));
+        actor.findViewById(R.id.prop_rl).performClick();
+        Activity props = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PropsListActivity.class, props.getClass());
+        waitFor(() -> AppTestSupport.findText(props.findViewById(R.id.props_list), "银河跑车") != null);
+        assertNotNull(AppTestSupport.findText(props.findViewById(R.id.props_list), "流星摩托"));
+
+        // the own props: a prop, a car and the lucky tickets
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), PropsListActivity.class).putExtra("userid", account.getLong("userId")));
+        waitFor(() -> AppTestSupport.findText(own.findViewById(R.id.props_list), "星际飞船") != null);
+    }
+
     /** The main screen with the 我 tab open. */
     Activity openMeTab() throws Exception {
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
