@@ -1,5 +1,6 @@
 package com.galmeto.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -12,7 +13,8 @@ import java.util.Set;
  * The stand-in server's profile answers: a user's name card (10005001) from the data's account or
  * room owner with that id and the data's "profiles" entry of the user (signature, portrait,
  * vipType, medals, the fans it starts with), its follows and fans from the follows kept, and the edits the signed-in user
- * made (10005002: nickname, gender, city, introduce), which are kept and shown on the next card.
+ * made (10005002: nickname, gender, city, introduce), which are kept and shown on the next card;
+ * and the user's title medals (10005066).
  */
 class ProfileAnswers implements AnswerGroup {
     /** The fewest characters of a nickname, as the app itself asks. */
@@ -36,6 +38,8 @@ class ProfileAnswers implements AnswerGroup {
                 return nameCard(params);
             case 10005002:
                 return modify(params);
+            case 10005066:
+                return titleMedals(params);
             default:
                 return null;
         }
@@ -61,6 +65,10 @@ class ProfileAnswers implements AnswerGroup {
             answer.addProperty("portrait", standIn.getAddress() + "/pic" + portrait);
         }
         answer.addProperty("portrait_path_original", StandInServer.string(answer, "portrait", ""));
+        JsonObject extra = entry(userId);
+        if (extra != null && extra.has("honorMedals")) {
+            answer.addProperty("medalLoadFlag", 1);
+        }
         if (profile.has("userMedalList")) {
             // the medals go as a JSON array in a string
             answer.addProperty("userMedalList", profile.get("userMedalList").toString());
@@ -72,6 +80,30 @@ class ProfileAnswers implements AnswerGroup {
             answer.addProperty("username", StandInServer.string(account, "account", ""));
             answer.addProperty("money", StandInServer.number(account, "money", 0) - standIn.spentMoney.getOrDefault(userId, 0L));
         }
+        return answer;
+    }
+
+    /** 10005066: the title medals of the user roomId (the data's "honorMedals"), their icons (medalIcon phone_small, phone_large) on this server. */
+    private JsonObject titleMedals(JsonObject params) {
+        long userId = StandInServer.number(params, "roomId", 0);
+        if (profile(userId) == null) {
+            return StandInServer.error(StandInServer.UNKNOWN_USER);
+        }
+        JsonObject extra = entry(userId);
+        JsonArray medals = new JsonArray();
+        for (JsonElement element : extra == null ? new JsonArray() : StandInServer.array(extra, "honorMedals")) {
+            JsonObject medal = element.getAsJsonObject().deepCopy();
+            JsonObject icon = medal.has("medalIcon") ? medal.getAsJsonObject("medalIcon") : new JsonObject();
+            for (String size : new String[] {"phone_small", "phone_large"}) {
+                if (StandInServer.string(icon, size, "").startsWith("/")) {
+                    icon.addProperty(size, standIn.getAddress() + "/pic" + StandInServer.string(icon, size, ""));
+                }
+            }
+            medals.add(medal);
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.addProperty("roomId", userId);
+        answer.add("medalList", medals);
         return answer;
     }
 

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,6 +181,27 @@ public class NameCardTest {
         // the own props: a prop, a car and the lucky tickets
         Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), PropsListActivity.class).putExtra("userid", account.getLong("userId")));
         waitFor(() -> AppTestSupport.findText(own.findViewById(R.id.props_list), "星际飞船") != null);
+    }
+
+    @Test
+    public void userInfoPagesShowTheProfileAndTitleMedals() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.right_bt).performClick();
+        Activity info = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(UserInfoActivity.class, info.getClass());
+        assertEquals("星河夜话", text(info, R.id.name));
+        assertEquals("每晚十点，星河夜话", text(info, R.id.introduction));
+        // the title medals load apart
+        waitFor(() -> ((ViewGroup) info.findViewById(R.id.honor_ll)).getChildCount() == 1);
+        assertTrue(info.findViewById(R.id.honor).isShown());
+
+        // the own page, which offers the edit
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userid", account.getLong("userId")));
+        waitFor(() -> account.optString("nickname").equals(text(own, R.id.name)));
+        own.findViewById(R.id.right_bt_text).performClick();
+        assertEquals(MyNameCardEdit.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The main screen with the 我 tab open. */

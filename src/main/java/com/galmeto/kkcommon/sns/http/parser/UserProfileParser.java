@@ -63,6 +63,8 @@ public class UserProfileParser extends ResponseParser {
         u.setAccount(o.optString("username"));
         // userMedalList is a JSON array sent as a string; none gives an empty list
         u.setMedals(JsonParser2.parseUserMedals(o.optString("userMedalList", null)));
+        // 1 when the user has title medals, which UserInfoActivity loads apart (10005066)
+        u.setMedalLoadFlag(o.optInt("medalLoadFlag"));
         return u;
     }
 
