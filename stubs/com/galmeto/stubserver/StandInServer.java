@@ -89,6 +89,7 @@ public class StandInServer {
     final ProfileAnswers profiles = new ProfileAnswers(this);
     final FansAndFollowsAnswers fansAndFollows = new FansAndFollowsAnswers(this);
     final PropAnswers props = new PropAnswers(this);
+    final MeTabAnswers meTab = new MeTabAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -98,6 +99,7 @@ public class StandInServer {
         groups.add(profiles);
         groups.add(fansAndFollows);
         groups.add(props);
+        groups.add(meTab);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
