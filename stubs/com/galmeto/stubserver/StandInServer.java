@@ -90,6 +90,7 @@ public class StandInServer {
     final FansAndFollowsAnswers fansAndFollows = new FansAndFollowsAnswers(this);
     final PropAnswers props = new PropAnswers(this);
     final MeTabAnswers meTab = new MeTabAnswers(this);
+    final UploadAnswers uploads = new UploadAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -100,6 +101,7 @@ public class StandInServer {
         groups.add(fansAndFollows);
         groups.add(props);
         groups.add(meTab);
+        groups.add(uploads);
     }
 
     /** The last text-message code the stand-in issued to phone (40000020), as the phone would receive it. */
@@ -147,6 +149,10 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        if (uploads.handles(exchange)) {
+            uploads.handle(exchange);
+            return;
+        }
         String answer;
         int status = 200;
         try {

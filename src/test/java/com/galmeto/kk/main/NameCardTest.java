@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +25,14 @@ import com.galmeto.kk.R;
 import com.galmeto.kk.main.myfollow.FansOrFollows;
 import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -39,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -202,6 +210,34 @@ public class NameCardTest {
         waitFor(() -> account.optString("nickname").equals(text(own, R.id.name)));
         own.findViewById(R.id.right_bt_text).performClick();
         assertEquals(MyNameCardEdit.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarUploadedAndShownOnTheCard() throws Exception {
+        // a device with its storage mounted, where the picture is cropped to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(account);
+        ActivityController<? extends Activity> editScreen = screens.startController(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+        Activity edit = editScreen.get();
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // the gallery crops the picture into the file the screen named
+        File picture = new File(AppEnvironment.avatarCacheDir + "tempAvatar.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
+
+        String uploaded = server.getAddress() + "/pic/upload/" + account.getLong("userId") + "/";
+        waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
+        // the file is on the server, and the own card brings it as the avatar
+        try (InputStream in = new URL(AppSettings.getInstance().getAvatarUrl()).openStream()) {
+            assertEquals(7, in.readAllBytes().length);
+        }
+        String avatar = AppSettings.getInstance().getAvatarUrl();
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getUserInfo() != null && avatar.equals(AppSettings.getInstance().getUserInfo().getAvatarUrl()));
     }
 
     /** The main screen with the 我 tab open. */
