@@ -3,6 +3,7 @@ package com.galmeto.kk.main;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.myfollow.FansOrFollows;
+import com.galmeto.kk.main.myfollow.MyLoveActivity;
 import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kk.tab.NavigationTabBar;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -238,6 +240,22 @@ public class NameCardTest {
         String avatar = AppSettings.getInstance().getAvatarUrl();
         screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
         waitFor(() -> AppSettings.getInstance().getUserInfo() != null && avatar.equals(AppSettings.getInstance().getUserInfo().getAvatarUrl()));
+    }
+
+    @Test
+    public void myLoveListsTheRoomsFollowedAndGuarded() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+
+        Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class));
+        View pages = love.findViewById(R.id.viewPager);
+        waitFor(() -> AppTestSupport.findText(pages, "星河夜话") != null);
+        waitFor(() -> AppTestSupport.findText(pages, "橘子汽水") != null);
+        assertNull(AppTestSupport.findText(pages, "登录/注册"));
     }
 
     /** The main screen with the 我 tab open. */
