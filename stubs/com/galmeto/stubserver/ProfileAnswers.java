@@ -13,8 +13,8 @@ import java.util.Set;
  * The stand-in server's profile answers: a user's name card (10005001) from the data's account or
  * room owner with that id and the data's "profiles" entry of the user (signature, portrait,
  * vipType, medals, the fans it starts with), its follows and fans from the follows kept, and the edits the signed-in user
- * made (10005002: nickname, gender, city, introduce), which are kept and shown on the next card;
- * and the user's title medals (10005066).
+ * made (10005002: nickname, gender, city, introduce) or uploaded (10004022, the avatar), which
+ * are kept and shown on the next card; and the user's title medals (10005066).
  */
 class ProfileAnswers implements AnswerGroup {
     /** The fewest characters of a nickname, as the app itself asks. */
@@ -40,6 +40,8 @@ class ProfileAnswers implements AnswerGroup {
                 return modify(params);
             case 10005066:
                 return titleMedals(params);
+            case 10004022:
+                return confirmPicture(params);
             default:
                 return null;
         }
@@ -136,9 +138,25 @@ class ProfileAnswers implements AnswerGroup {
         return StandInServer.ok();
     }
 
-    /** The user's avatar address kept by an upload (see UploadAnswers), shown as the card's portrait. */
-    void setPortrait(long userId, String url) {
-        edits.computeIfAbsent(userId, id -> new JsonObject()).addProperty("portrait", url);
+    /**
+     * 10004022: fileUrl, a file the signed-in user uploaded (UploadAnswers), confirmed as a
+     * picture; pictureType 0 makes it the user's avatar, the card's portrait.
+     */
+    private JsonObject confirmPicture(JsonObject params) {
+        if (!standIn.signedIn(params)) {
+            return StandInServer.error(StandInServer.INVALID_TOKEN);
+        }
+        long userId = StandInServer.number(params, "userId", 0);
+        String fileUrl = StandInServer.string(params, "fileUrl", "");
+        if (!standIn.uploads.holds(userId, fileUrl)) {
+            return StandInServer.error(StandInServer.BAD_PARAMETER);
+        }
+        if (StandInServer.number(params, "pictureType", -1) == 0) {
+            edits.computeIfAbsent(userId, id -> new JsonObject()).addProperty("portrait", standIn.getAddress() + fileUrl);
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.addProperty("fileUrl", fileUrl);
+        return answer;
     }
 
     /**

@@ -149,8 +149,7 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        if (uploads.handles(exchange)) {
-            uploads.handle(exchange);
+        if (uploads.receive(exchange)) {
             return;
         }
         String answer;

@@ -231,7 +231,7 @@ public class NameCardTest {
         Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
 
-        String uploaded = server.getAddress() + "/pic/upload/" + account.getLong("userId") + "/";
+        String uploaded = server.getAddress() + "/uploads/" + account.getLong("userId") + "/";
         waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
         // the file is on the server, and the own card brings it as the avatar
         try (InputStream in = new URL(AppSettings.getInstance().getAvatarUrl()).openStream()) {
