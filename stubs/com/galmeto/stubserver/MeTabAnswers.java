@@ -10,8 +10,9 @@ import java.util.Map;
 /**
  * The stand-in server's answers to the pages of the 我 tab: the activities (50002003, the data's
  * "activities", paged), the signed-in user's contracts (51011501, the data's "profiles" entry
- * "contracts", paged) and whether the signed-in user shows the area (51010112 reads, 51010113
- * sets with operateType 1 or 0; the data's "profiles" entry "areaOpen" until set here).
+ * "contracts", paged) and whether the signed-in user shows the area (51010112 reads it with the
+ * user's record, 51010113 sets it with operateType 1 or 0; the data's "profiles" entry "areaOpen"
+ * until set here).
  */
 class MeTabAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -69,13 +70,22 @@ class MeTabAnswers implements AnswerGroup {
         return page;
     }
 
-    /** 51010112: isOpen, whether the signed-in user shows the area. */
+    /**
+     * 51010112, the user's record: the data account's "userRecord" (the live-apply record, as the
+     * home page reads it) and isOpen, whether the signed-in user shows the area.
+     */
     private JsonObject areaState(JsonObject params) {
         if (!standIn.signedIn(params)) {
             return StandInServer.error(StandInServer.INVALID_TOKEN);
         }
         long userId = StandInServer.number(params, "userId", 0);
         JsonObject answer = StandInServer.ok();
+        JsonObject account = standIn.profiles.account(userId);
+        if (account != null && account.has("userRecord")) {
+            for (Map.Entry<String, JsonElement> entry : account.getAsJsonObject("userRecord").entrySet()) {
+                answer.add(entry.getKey(), entry.getValue());
+            }
+        }
         answer.addProperty("isOpen", areaOpen(userId));
         return answer;
     }
