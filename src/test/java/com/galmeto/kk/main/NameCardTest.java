@@ -38,10 +38,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,24 +60,27 @@ import org.robolectric.shadows.ShadowToast;
 // the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameCardTest {
-    static StandInServer server;
+    StandInServer server;
     /** The data file's account. */
-    static JSONObject account;
+    JSONObject account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        JSONObject data = AppTestSupport.startData();
-        account = data.getJSONArray("accounts").getJSONObject(0);
-        server = AppTestSupport.startServer(data);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
-
-    @Rule
     public final AppTestSupport screens = new AppTestSupport();
+
+    /** A server of its own for each test (the tests follow, edit and upload), around the app's start work and its screens. */
+    @Rule
+    public final RuleChain serverAndScreens = RuleChain.outerRule(new ExternalResource() {
+        @Override
+        protected void before() throws Throwable {
+            JSONObject data = AppTestSupport.startData();
+            account = data.getJSONArray("accounts").getJSONObject(0);
+            server = AppTestSupport.startServer(data);
+        }
+
+        @Override
+        protected void after() {
+            AppTestSupport.stopServer(server);
+        }
+    }).around(screens);
 
     @Test
     public void ownCardFromTheMeTabAndAnActorsCardFollowed() throws Exception {
