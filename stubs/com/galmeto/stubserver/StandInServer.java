@@ -105,6 +105,7 @@ public class StandInServer {
     final NoticeAnswers notices = new NoticeAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
+    final MeTabAnswers meTab = new MeTabAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -129,6 +130,7 @@ public class StandInServer {
         groups.add(notices);
         ranks = new RankAnswers(this);
         groups.add(ranks);
+        groups.add(meTab);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

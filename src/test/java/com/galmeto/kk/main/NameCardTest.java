@@ -3,40 +3,53 @@ package com.galmeto.kk.main;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.myfollow.FansOrFollows;
+import com.galmeto.kk.main.myfollow.MyLoveActivity;
 import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,24 +60,27 @@ import org.robolectric.shadows.ShadowToast;
 // the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NameCardTest {
-    static StandInServer server;
+    StandInServer server;
     /** The data file's account. */
-    static JSONObject account;
+    JSONObject account;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        JSONObject data = AppTestSupport.startData();
-        account = data.getJSONArray("accounts").getJSONObject(0);
-        server = AppTestSupport.startServer(data);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
-
-    @Rule
     public final AppTestSupport screens = new AppTestSupport();
+
+    /** A server of its own for each test (the tests follow, edit and upload), around the app's start work and its screens. */
+    @Rule
+    public final RuleChain serverAndScreens = RuleChain.outerRule(new ExternalResource() {
+        @Override
+        protected void before() throws Throwable {
+            JSONObject data = AppTestSupport.startData();
+            account = data.getJSONArray("accounts").getJSONObject(0);
+            server = AppTestSupport.startServer(data);
+        }
+
+        @Override
+        protected void after() {
+            AppTestSupport.stopServer(server);
+        }
+    }).around(screens);
 
     @Test
     public void ownCardFromTheMeTabAndAnActorsCardFollowed() throws Exception {
@@ -127,6 +143,122 @@ public class NameCardTest {
         waitFor(() -> "夜航星".equals(text(card, R.id.name)));
         waitFor(() -> AppSettings.getInstance().getGender() == 0);
         assertEquals("夜航星", AppSettings.getInstance().getNickname());
+    }
+
+    @Test
+    public void followsAndFansListed() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+
+        // the own card's follows row lists the room followed
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> "1".equals(text(own, R.id.follows_count)));
+        own.findViewById(R.id.follows_count).performClick();
+        ActivityController<? extends Activity> follows = screens.startController(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = follows.get().findViewById(android.R.id.list);
+        waitFor(() -> AppTestSupport.findText(list, "星河夜话") != null);
+
+        // unfollowed on the card, gone from the list once it shows again
+        follows.pause();
+        actor.findViewById(R.id.attention).performClick();
+        String follow = actor.getString(R.string.kk_attention);
+        waitFor(() -> follow.equals(text(actor, R.id.attention)));
+        follows.resume();
+        waitFor(() -> list.getVisibility() != View.VISIBLE || AppTestSupport.findText(list, "星河夜话") == null);
+
+        // the fans row: the users who follow the signed-in user
+        own.findViewById(R.id.fans_count).performClick();
+        Activity fans = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(FansOrFollows.class, fans.getClass());
+        waitFor(() -> AppTestSupport.findText(fans.findViewById(android.R.id.list), "橘子汽水") != null);
+        assertNotNull(AppTestSupport.findText(fans.findViewById(android.R.id.list), "清晨的歌"));
+    }
+
+    @Test
+    public void propsOfTheCardsUser() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        // the card counts the user's two cars and its medal, and its props row opens the list of them
+        waitFor(() -> "(3)".equals(text(actor, R.id.prop_count)));
+        actor.findViewById(R.id.prop_rl).performClick();
+        Activity props = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PropsListActivity.class, props.getClass());
+        waitFor(() -> AppTestSupport.findText(props.findViewById(R.id.props_list), "银河跑车") != null);
+        assertNotNull(AppTestSupport.findText(props.findViewById(R.id.props_list), "流星摩托"));
+
+        // the own props: a prop, a car and the lucky tickets
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), PropsListActivity.class).putExtra("userid", account.getLong("userId")));
+        waitFor(() -> AppTestSupport.findText(own.findViewById(R.id.props_list), "星际飞船") != null);
+    }
+
+    @Test
+    public void userInfoPagesShowTheProfileAndTitleMedals() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.right_bt).performClick();
+        Activity info = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(UserInfoActivity.class, info.getClass());
+        assertEquals("星河夜话", text(info, R.id.name));
+        assertEquals("每晚十点，星河夜话", text(info, R.id.introduction));
+        // the title medals load apart
+        waitFor(() -> ((ViewGroup) info.findViewById(R.id.honor_ll)).getChildCount() == 1);
+        assertTrue(info.findViewById(R.id.honor).isShown());
+
+        // the own page, which offers the edit
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userid", account.getLong("userId")));
+        waitFor(() -> account.optString("nickname").equals(text(own, R.id.name)));
+        own.findViewById(R.id.right_bt_text).performClick();
+        assertEquals(MyNameCardEdit.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarUploadedAndShownOnTheCard() throws Exception {
+        // a device with its storage mounted, where the picture is cropped to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(account);
+        ActivityController<? extends Activity> editScreen = screens.startController(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+        Activity edit = editScreen.get();
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // the gallery crops the picture into the file the screen named
+        File picture = new File(AppEnvironment.avatarCacheDir + "tempAvatar.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
+
+        String uploaded = server.getAddress() + "/uploads/" + account.getLong("userId") + "/";
+        waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
+        // the file is on the server, and the own card brings it as the avatar
+        try (InputStream in = new URL(AppSettings.getInstance().getAvatarUrl()).openStream()) {
+            assertEquals(7, in.readAllBytes().length);
+        }
+        String avatar = AppSettings.getInstance().getAvatarUrl();
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getUserInfo() != null && avatar.equals(AppSettings.getInstance().getUserInfo().getAvatarUrl()));
+    }
+
+    @Test
+    public void myLoveListsTheRoomsFollowedAndGuarded() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+
+        Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class));
+        View pages = love.findViewById(R.id.viewPager);
+        waitFor(() -> AppTestSupport.findText(pages, "星河夜话") != null);
+        waitFor(() -> AppTestSupport.findText(pages, "橘子汽水") != null);
+        assertNull(AppTestSupport.findText(pages, "登录/注册"));
     }
 
     /** The main screen with the 我 tab open. */
