@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galmeto.fillmoney.ChargeNobleActivity;
 import com.galmeto.fillmoney.ChargePackageGiftActivity;
 import com.galmeto.fillmoney.newpay.callback.PayCallback;
 import com.galmeto.kkbasiclib.struct.UserMedal;
@@ -149,6 +150,7 @@ public abstract class BasePayView {
         }
 
         nobleTipText = (TextView) findView(R.id.noble_get_tip);
+        nobleTipText.setOnClickListener(clickListener);
 
         chargeButton = (Button) findView(R.id.charge_btn);
         chargeButton.setOnClickListener(clickListener);
@@ -240,6 +242,8 @@ public abstract class BasePayView {
                         .getInstance().getSelfId(), false, false,
                         CommonSetting.getInstance().getAvatarUrl(),
                         CommonSetting.getInstance().isVisibleActor());
+            } else if (id == R.id.noble_get_tip) {
+                startChargeNoble();
             } else if (id == R.id.userinfo) {
                 // 点击充值礼包
                 if (packageInfoText.getVisibility() == View.VISIBLE) {
@@ -263,6 +267,14 @@ public abstract class BasePayView {
             }
         }
     };
+
+    /**
+     * Context must be an Activity; the noble amount picked returns there with request code 102.
+     */
+    private void startChargeNoble() {
+        Intent intent = new Intent(context, ChargeNobleActivity.class);
+        ((Activity) context).startActivityForResult(intent, 102);
+    }
 
     protected abstract void onViewClick(View v);
 

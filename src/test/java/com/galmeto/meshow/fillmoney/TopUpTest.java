@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmeto.fillmoney.AlipayActivity;
+import com.galmeto.fillmoney.ChargeNobleActivity;
 import com.galmeto.fillmoney.PayFailActivity;
 import com.galmeto.kk.wxapi.WXPayEntryActivity;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -205,6 +206,33 @@ public class TopUpTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayFailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(balance, CommonSetting.getInstance().getActorStartTime());
+    }
+
+    /**
+     * Nobility: the pay screen's noble tip opens the noble list of the pay config; the noble the
+     * user picks there sets the amount on the pay screen, which the order then takes.
+     */
+    @Test
+    public void noblePickedSetsTheAmountToPay() throws Exception {
+        Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+        String alipayName = payScreen.getString(R.string.fill_money_alipay);
+        waitFor(() -> payMethod(payScreen, alipayName) != null);
+        payScreen.findViewById(R.id.noble_get_tip).performClick();
+        ShadowActivity.IntentForResult noble = shadowOf(payScreen).getNextStartedActivityForResult();
+        assertEquals(ChargeNobleActivity.class.getName(), noble.intent.getComponent().getClassName());
+        assertEquals(102, noble.requestCode);
+        Activity nobleScreen = screens.start(noble.intent);
+        JSONObject picked = AppTestSupport.startData().getJSONObject("payConfig").getJSONArray("nobleList").getJSONObject(1);
+        String pickedText = nobleScreen.getString(R.string.kk_charge_noble_info, picked.getString("coins"), picked.getString("title"));
+        TextView pickedRow = waitFor(() -> AppTestSupport.findText(nobleScreen.getWindow().getDecorView(), pickedText));
+        ((View) pickedRow.getParent()).findViewById(R.id.charge_btn).performClick();
+        assertTrue(nobleScreen.isFinishing());
+
+        shadowOf(payScreen).receiveResult(noble.intent, shadowOf(nobleScreen).getResultCode(), shadowOf(nobleScreen).getResultIntent());
+        payMethod(payScreen, alipayName).performClick();
+        payScreen.findViewById(R.id.charge_btn).performClick();
+        Intent order = shadowOf(payScreen).getNextStartedActivityForResult().intent;
+        assertEquals(picked.getLong("coins") * 100, order.getLongExtra("money", 0));
     }
 
     /** The pay method button named name that holds an order from the pay config, or null. */
