@@ -18,7 +18,8 @@ import java.util.Map;
  * GetWithdrawList reads them); the identity pictures sent for verification (51010602: idPicFont,
  * idPicBack, idPicCompose, each a picture the user uploaded here), which make the verification
  * pending (idPicStatus 1) in the verify answer (51010601) and are refused as a repeat while it is
- * pending or passed; the user's posters (10004015) and the bonus red point (51050513) from the
+ * pending or passed; withdrawals from the order income (52060516, fen) of the data's wallet to the
+ * bound card; the user's posters (10004015) and the bonus red point (51050513) from the
  * data's wallet; and the plain agreement page (.../novice/signAgreement) from the data's
  * "signAgreement".
  */
@@ -31,12 +32,18 @@ class PayoutAnswers implements AnswerGroup {
     static final int VERIFY_PASSED = 2;
     /** withdrawStatus of a withdrawal under way. */
     static final int WITHDRAW_PENDING = 1;
+    /** The code the order withdraw screen reads as an amount of no money or more than is left. */
+    static final String ORDER_AMOUNT_REFUSED = "5206051604";
+    /** The code the order withdraw screen reads as no bank card bound. */
+    static final String ORDER_NO_CARD = "5206051605";
 
     private final StandInServer standIn;
     /** The bank card each user bound, by user id. */
     private final Map<Long, String> boundCards = new HashMap<>();
     /** The withdrawals each user made, oldest first, by user id. */
     private final Map<Long, List<JsonObject>> withdrawals = new HashMap<>();
+    /** The order income (fen) each user has withdrawn, by user id. */
+    private final Map<Long, Long> withdrawnOrderIncome = new HashMap<>();
     /** The idPicStatus of each user who sent pictures, by user id. */
     private final Map<Long, Integer> idPicStatus = new HashMap<>();
     private long lastWithdrawId;
@@ -58,6 +65,8 @@ class PayoutAnswers implements AnswerGroup {
                 return posters(params);
             case 51050513:
                 return redPoint(params);
+            case 52060516:
+                return withdrawOrderIncome(params);
             default:
                 return null;
         }
@@ -160,6 +169,29 @@ class PayoutAnswers implements AnswerGroup {
         JsonObject answer = StandInServer.ok();
         answer.addProperty("isRedPoint", StandInServer.number(standIn.wallet(StandInServer.number(params, "userId", 0)), "isRedPoint", 0));
         return answer;
+    }
+
+    /**
+     * 52060516: withdraws money (fen) from the signed-in user's order income (the wallet's
+     * "orderIncome", fen, less what was withdrawn before) to the bound card; no money or more than
+     * is left gets ORDER_AMOUNT_REFUSED, no card bound ORDER_NO_CARD.
+     */
+    private JsonObject withdrawOrderIncome(JsonObject params) {
+        if (!standIn.signedIn(params)) {
+            return StandInServer.error(StandInServer.INVALID_TOKEN);
+        }
+        long userId = StandInServer.number(params, "userId", 0);
+        long money = StandInServer.number(params, "money", 0);
+        long withdrawn = withdrawnOrderIncome.getOrDefault(userId, 0L);
+        JsonObject card = standIn.bankCard(params);
+        if (StandInServer.number(card, "bindBankCard", 0) != 1) {
+            return StandInServer.error(ORDER_NO_CARD);
+        }
+        if (money <= 0 || money > StandInServer.number(standIn.wallet(userId), "orderIncome", 0) - withdrawn) {
+            return StandInServer.error(ORDER_AMOUNT_REFUSED);
+        }
+        withdrawnOrderIncome.put(userId, withdrawn + money);
+        return StandInServer.ok();
     }
 
     /** Serves the agreement page (a GET of .../novice/signAgreement) from the data's "signAgreement" title and text; false for any other request. */
