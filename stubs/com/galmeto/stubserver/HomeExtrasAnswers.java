@@ -4,13 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-
 /**
  * The stand-in server's answers for the home page's extras: the story guide's bound actor
- * (51011603), the live rooms of the actors a user follows (55000001, the home page's "my actors"
- * and the on-live list) and the user's live-apply record (51010112), from the data's accounts and
- * rooms and the follows the stand-in keeps.
+ * (51011603) and the live rooms of the actors a user follows (55000001, the home page's "my
+ * actors" and the on-live list), from the data's accounts and rooms and the follows the stand-in
+ * keeps. The user's live-apply record (51010112) is MeTabAnswers'.
  */
 class HomeExtrasAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -26,8 +24,6 @@ class HomeExtrasAnswers implements AnswerGroup {
                 return storyBindInfo(params);
             case 55000001:
                 return followedLiveRooms(params);
-            case 51010112:
-                return userRecord(params);
             default:
                 return null;
         }
@@ -97,25 +93,6 @@ class HomeExtrasAnswers implements AnswerGroup {
         answer.add("recommendRoomList", page);
         answer.addProperty("roomTotal", live.size());
         answer.add("roomList", page.deepCopy());
-        return answer;
-    }
-
-    /**
-     * 51010112: the account's live-apply record from its "userRecord" (status, checkReason,
-     * verifyType...); none (the parser reads not applied) when it has none.
-     */
-    private JsonObject userRecord(JsonObject params) {
-        JsonObject account = account(params);
-        if (account == null) {
-            return StandInServer.error(StandInServer.INVALID_TOKEN);
-        }
-        JsonObject answer = StandInServer.ok();
-        JsonObject record = account.getAsJsonObject("userRecord");
-        if (record != null) {
-            for (Map.Entry<String, JsonElement> entry : record.entrySet()) {
-                answer.add(entry.getKey(), entry.getValue());
-            }
-        }
         return answer;
     }
 }
