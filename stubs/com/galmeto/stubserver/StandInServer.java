@@ -43,6 +43,8 @@ import java.util.UUID;
  * before (spendMoney, which the RoomSocketServer asks). A request it
  * doesn't know gets the app's error shape, {"TagCode":"..."} with a code other than 0. Image paths in the answers point back at this server, which has no images.
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
+ * The live stream request comes as plain pairs, "/?roomId=...&amp;userId=...", and is answered as
+ * 60001001 (see RoomWatchAnswers).
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
  */

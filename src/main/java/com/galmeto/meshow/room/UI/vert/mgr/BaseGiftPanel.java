@@ -211,12 +211,10 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         if (gift == null || showUser == null) {
             return;
         }
-        gift.setArtistId(showUser.getRoomId());
+        // a receiver's own artistId is read before it is written: the receiver may be gift itself
+        gift.setArtistId(showUser instanceof RoomMember ? ((RoomMember) showUser).artistId : showUser.getRoomId());
         gift.setAccount(showUser.getAccount());
         gift.setProvince(showUser.getProvince());
-        if (showUser instanceof RoomMember) {
-            gift.artistId = ((RoomMember) showUser).artistId;
-        }
     }
 
     protected void clearNonKeepGifts() {

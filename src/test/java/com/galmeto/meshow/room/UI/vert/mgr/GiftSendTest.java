@@ -22,7 +22,6 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
-import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
@@ -150,7 +149,7 @@ public class GiftSendTest {
             if (panel != null) {
                 panel.dismiss();
             }
-            ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
+            fragment.getView().findViewById(R.id.btn_gift).performClick();
             runFor(100);
             panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (panel != null && panel.isShowing()) {

@@ -7,6 +7,7 @@ import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.meshow.room.R;
 
 import org.java_websocket.client.WebSocketClient;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -94,6 +97,25 @@ public class RoomWatchTest {
             });
         } finally {
             otherUser.closeBlocking();
+        }
+    }
+
+    /** The player gets the stream of the room, which the room asks of the server. */
+    @Test
+    public void playerGetsTheRoomsStream() throws Exception {
+        IjkVideoView player = enterRoom(screens, room).getActivity().findViewById(com.galmeto.kkcommon.R.id.video_view);
+        String stream = "/live/" + room.getLong("roomId") + ".flv";
+        waitFor(() -> String.valueOf(playing(player)).contains(stream));
+    }
+
+    /** The video the player was handed, or null. */
+    static Object playing(IjkVideoView player) {
+        try {
+            Field videoUri = IjkVideoView.class.getDeclaredField("videoUri");
+            videoUri.setAccessible(true);
+            return videoUri.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
