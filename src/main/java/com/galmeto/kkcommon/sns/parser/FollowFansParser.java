@@ -44,7 +44,7 @@ public class FollowFansParser extends ResponseParser {
             {
                 // The follow count rises only when isFollowedUser is false for followId.
                 if(!CommonSetting.getInstance().isFollowedUser(followId)) {
-                    CommonSetting.getInstance().setRichPoints(followId);
+                    CommonSetting.getInstance().getProfile().addFollowId(followId);
                     int count = CommonSetting.getInstance().getFollowCount();
                     count++;
                     CommonSetting.getInstance().setFollowCount(count);

@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import org.json.JSONObject;
 
 /**
- * When TagCode is 0, updates shared settings for userId and lowers the follow count by one.
+ * When TagCode is 0, takes userId off the followed users and lowers the follow count by one.
  */
 public class FollowStatusParser  extends ResponseParser {
     public long getUserId() {
@@ -32,7 +32,7 @@ public class FollowStatusParser  extends ResponseParser {
                 if(tag == 0)
                 {
                     CommonSetting.getInstance().setPublishRefresh(true);
-                    CommonSetting.getInstance().setRichEndTime(userId);
+                    CommonSetting.getInstance().getProfile().removeFollowId(userId);
                     // No lower bound is applied, so the count can go below zero.
                     int count = CommonSetting.getInstance().getFollowCount();
                     count--;

@@ -157,9 +157,9 @@ public class StockGiftParser3 extends BaseJsonParser {
                 if (userInfoJSON.has("isRoomAdmin")) {
                     roomMember.setGroupId(userInfoJSON.getInt("isRoomAdmin"));
                 }
-                // This must stay after userId is parsed. When getAccount() is still null, the
-                // nickname becomes the userId in decimal, e.g. 12345 becomes "12345".
-                if (roomMember.getAccount() == null) {
+                // This must stay after userId is parsed. When no nickname came, the nickname
+                // becomes the userId in decimal, e.g. 12345 becomes "12345".
+                if (roomMember.getNickname() == null) {
                     roomMember.setNickname(String.valueOf(roomMember.getUserId()));// 昵称
                 }
                 if (userInfoJSON.has("isMys")) {

@@ -84,15 +84,23 @@ public class RoomChatTest {
         // views, which it builds when the room's info reaches it
         waitFor(() -> findText(root.findViewById(R.id.name), actorName, false) != null && root.findViewById(R.id.input_layout) != null);
 
-        // the chat panel's input, opened with its own showInputBar (no button of the vertical room opens it yet), typed and sent
-        fragment.chatFragmentMgr.showInputBar();
+        // the chat panel's input, opened by a tap on the chat's bottom bar, typed and sent
+        assertFalse(root.findViewById(R.id.input_layout).isShown());
+        root.findViewById(R.id.bottom_layout).performClick();
         assertTrue(root.findViewById(R.id.input_layout).isShown());
-        ((EditText) root.findViewById(R.id.chat_edit)).setText(MESSAGE);
-        root.findViewById(R.id.send_btn).performClick();
+        EditText input = root.findViewById(R.id.chat_edit);
+        for (String message : new String[]{MESSAGE, "再来一首吧"}) {
+            input.setText(message);
+            // the send button takes one tap in a short while (CommonUtil.isClickAllowed); a sent message leaves the input empty
+            waitFor(() -> {
+                root.findViewById(R.id.send_btn).performClick();
+                return input.getText().length() == 0;
+            });
 
-        // the room's server hands it back with the sender's name: the chat list shows it
-        TextView shown = waitFor(() -> findText(root.findViewById(R.id.chat_list), MESSAGE, true));
-        assertTrue(shown.getText().toString(), shown.getText().toString().contains(account.getString("nickname") + ": " + MESSAGE));
+            // the room's server hands it back with the sender's name: the chat list shows it
+            TextView shown = waitFor(() -> findText(root.findViewById(R.id.chat_list), message, true));
+            assertTrue(shown.getText().toString(), shown.getText().toString().contains(account.getString("nickname") + ": " + message));
+        }
         assertFalse(roomScreen.isFinishing());
     }
 

@@ -3,22 +3,22 @@ package com.galmeto.meshow.room.UI.vert.mgr;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.account;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.actor;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 
 import org.java_websocket.client.WebSocketClient;
@@ -43,9 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Watching a live room as a logged-in user: the info panel shows how many watch, the chat's bottom
- * bar opens the chat input, and the top bar's audience button lists who is in the room (on the
- * data and server of GiftSendTest).
+ * Watching a live room: the info panel shows how many watch, the top bar's audience button lists
+ * who is in the room, the player gets the room's stream, and the actor's card follows the actor
+ * (on the data and server of GiftSendTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +108,25 @@ public class RoomWatchTest {
         waitFor(() -> String.valueOf(playing(player)).contains(stream));
     }
 
+    /** A tap on the actor's name opens the actor's card; its follow button follows the actor, a second tap unfollows. */
+    @Test
+    public void userCardFollowsAndUnfollows() throws Exception {
+        logIn(screens);
+        View root = enterRoom(screens, programRoom).getView();
+        TextView name = root.findViewById(R.id.name);
+        waitFor(() -> actor.optString("nickname").contentEquals(name.getText()));
+        name.performClick();
+        PopupWindow card = waitFor(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() && findText(shown.getContentView(), actor.optString("nickname")) != null ? shown : null;
+        });
+        long actorId = actor.getLong("userId");
+        card.getContentView().findViewById(R.id.follow_btn).performClick();
+        waitFor(() -> AppSettings.getInstance().isFollowed(actorId));
+        card.getContentView().findViewById(R.id.follow_btn).performClick();
+        waitFor(() -> !AppSettings.getInstance().isFollowed(actorId));
+    }
+
     /** The video the player was handed, or null. */
     static Object playing(IjkVideoView player) {
         try {
@@ -116,29 +135,6 @@ public class RoomWatchTest {
             return videoUri.get(player);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** A tap on the chat's bottom bar opens the input; each message typed and sent comes back from the room under the user's name. */
-    @Test
-    public void bottomBarOpensTheChatInput() throws Exception {
-        logIn(screens);
-        View root = enterRoom(screens, programRoom).getView();
-        View bottomBar = waitFor(() -> root.findViewById(R.id.bottom_layout));
-        assertFalse(root.findViewById(R.id.input_layout).isShown());
-        bottomBar.performClick();
-        assertTrue(root.findViewById(R.id.input_layout).isShown());
-
-        EditText input = root.findViewById(R.id.chat_edit);
-        View chatList = root.findViewById(R.id.chat_list);
-        for (String message : new String[]{"主播唱得真好", "再来一首吧"}) {
-            input.setText(message);
-            // the send button takes one tap in a short while; a sent message leaves the input empty
-            waitFor(() -> {
-                root.findViewById(R.id.send_btn).performClick();
-                return input.getText().length() == 0;
-            });
-            waitFor(() -> findText(chatList, account.optString("nickname") + ": " + message, true));
         }
     }
 
