@@ -1,14 +1,17 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import static com.galmeto.kk.AppTestSupport.clickItem;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.account;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.actor;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.openGiftPanel;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -20,10 +23,12 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -125,6 +131,45 @@ public class RoomWatchTest {
         waitFor(() -> AppSettings.getInstance().isFollowed(actorId));
         card.getContentView().findViewById(R.id.follow_btn).performClick();
         waitFor(() -> !AppSettings.getInstance().isFollowed(actorId));
+    }
+
+    /**
+     * Gifts sent one after the other, each picked in the panel, go to the room's actor, are paid from
+     * the user's money and show in the chat; a gift dearer than the money left is refused and costs
+     * nothing.
+     */
+    @Test
+    public void giftsSentOneAfterAnotherArePaid() throws Exception {
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, room);
+        PopupWindow panel = openGiftPanel(fragment);
+        View chatList = fragment.getView().findViewById(R.id.chat_list);
+        long left = account.getLong("money");
+        for (String name : new String[]{"星光棒", "棒棒糖", "城堡"}) {
+            clickItem(findText(panel.getContentView(), name));
+            panel.getContentView().findViewById(R.id.send_gift_btn).performClick();
+            long price = priceOf(name);
+            if (price > left) {
+                assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+                assertEquals(left, AppSettings.getInstance().getBalance());
+                continue;
+            }
+            left -= price;
+            long paid = left;
+            waitFor(() -> AppSettings.getInstance().getBalance() == paid);
+            waitFor(() -> findText(chatList, name, true));
+        }
+    }
+
+    /** The data's price of the gift named name. */
+    static long priceOf(String name) throws Exception {
+        JSONArray gifts = AppTestSupport.startData().getJSONArray("gifts");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (name.equals(gifts.getJSONObject(i).getString("giftName"))) {
+                return gifts.getJSONObject(i).getLong("sendPrice");
+            }
+        }
+        throw new AssertionError("no gift " + name);
     }
 
     /** The video the player was handed, or null. */
