@@ -93,7 +93,7 @@ public class SendToPopLayout implements TitleBar {
                 holder = (SendToItemHolder) convertView.getTag();
             }
 
-            holder.textView.setText(sendToList.get(position).getDisplayName());
+            holder.textView.setText(sendToList.get(position).getUserName());
 
             return convertView;
         }

@@ -319,12 +319,12 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                         if (which >= 0
                                 && which < GiftSelection.getInstance().extras.size()) {
                             RoomMember user = GiftSelection.getInstance().extras.get(which);
-                            String name = user.getNickname();
+                            String name = user.getUserName();
                             // Names wider than 10 display units are shortened with TextTruncator
                             // to 4. Empty names are shown as they are.
                             if (!TextUtils.isEmpty(name)
                                     && CommonUtil.getStringDisplayWidth(name) > 10) {
-                                name = ChatItem.TextTruncator.truncate(user.getNickname(), 4);
+                                name = ChatItem.TextTruncator.truncate(user.getUserName(), 4);
                             }
                             receiverNameText.setText(name);
                             GiftSelection.getInstance().giftExtra = user;

@@ -126,7 +126,12 @@ public class GiftSendTest {
         panel.getContentView().findViewById(R.id.send_to_edit).performClick();
         ListView receivers = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_list));
         assertEquals(1, receivers.getCount());
+        // the row names the actor
+        StringBuilder row = new StringBuilder();
+        AppTestSupport.collectText(receivers.getAdapter().getView(0, null, receivers), row);
+        assertEquals(actor.getString("nickname") + "\n", row.toString());
         receivers.performItemClick(null, 0, 0);
+        assertEquals(actor.getString("nickname"), ((TextView) panel.getContentView().findViewById(R.id.send_to_edit)).getText().toString());
         clickItem(findText(panel.getContentView(), gift.getString("giftName")));
         panel.getContentView().findViewById(R.id.send_gift_btn).performClick();
 

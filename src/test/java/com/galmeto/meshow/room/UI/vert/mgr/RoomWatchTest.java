@@ -12,6 +12,7 @@ import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -143,6 +144,8 @@ public class RoomWatchTest {
         logIn(screens);
         MeshowRoomFragment fragment = enterRoom(screens, room);
         PopupWindow panel = openGiftPanel(fragment);
+        // the gift star shows once it has the week's gifts to show, which this room has none of
+        assertFalse(fragment.getView().findViewById(R.id.gift_star_view).isShown());
         View chatList = fragment.getView().findViewById(R.id.chat_list);
         long left = account.getLong("money");
         for (String name : new String[]{"星光棒", "棒棒糖", "城堡"}) {
