@@ -204,8 +204,8 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     }
 
     /**
-     * A null gift or user leaves everything unchanged. artistId is copied only from a RoomMember,
-     * and is otherwise kept.
+     * A null gift or user leaves everything unchanged. artistId is copied from a RoomMember, and is
+     * otherwise the user's room id.
      */
     protected void fillGiftInfo(RoomMember gift, UserBean showUser) {
         if (gift == null || showUser == null) {

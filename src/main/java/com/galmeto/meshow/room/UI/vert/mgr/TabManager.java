@@ -5,8 +5,8 @@ import android.view.View;
 import com.galmeto.meshow.room.R;
 
 /**
- * The tab bar at the bottom of the room. Its gift, more and exit buttons go to the gift bar
- * listener; the bar is told when it is shown.
+ * The tab bar at the bottom of the room. Its gift button (btn_gift) goes to the gift bar listener;
+ * the bar is told when it is shown.
  */
 public class TabManager extends BaseManager {
     protected final View rootView;

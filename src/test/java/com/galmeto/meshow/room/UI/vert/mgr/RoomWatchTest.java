@@ -51,8 +51,8 @@ import java.util.Base64;
 
 /**
  * Watching a live room: the info panel shows how many watch, the top bar's audience button lists
- * who is in the room, the player gets the room's stream, and the actor's card follows the actor
- * (on the data and server of GiftSendTest).
+ * who is in the room, the player gets the room's stream, the actor's card follows the actor, and
+ * gifts are sent one after the other (on the data and server of GiftSendTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
