@@ -45,6 +45,8 @@ import java.util.UUID;
  * The room's socket address (60001002) points at the RoomSocketServer it starts beside itself.
  * WeChat's web API (its sign-in part, under /sns/), which the app reaches through the same
  * server.address, is answered by WeChatApiAnswers.
+ * The live stream request comes as plain pairs, "/?roomId=...&amp;userId=...", and is answered as
+ * 60001001 (see RoomWatchAnswers).
  * <p>
  * Run alone: java com.galmeto.stubserver.StandInServer DATA.json [PORT]
  */

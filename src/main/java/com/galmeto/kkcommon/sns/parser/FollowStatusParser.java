@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import org.json.JSONObject;
 
 /**
- * When TagCode is 0, updates shared settings for userId and lowers the follow count by one.
+ * When TagCode is 0, takes userId off the followed users and lowers the follow count by one.
  */
 public class FollowStatusParser  extends ResponseParser {
     public long getUserId() {

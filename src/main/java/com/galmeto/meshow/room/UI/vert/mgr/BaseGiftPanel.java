@@ -204,19 +204,17 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     }
 
     /**
-     * A null gift or user leaves everything unchanged. artistId is copied only from a RoomMember,
-     * and is otherwise kept.
+     * A null gift or user leaves everything unchanged. artistId is copied from a RoomMember, and is
+     * otherwise the user's room id.
      */
     protected void fillGiftInfo(RoomMember gift, UserBean showUser) {
         if (gift == null || showUser == null) {
             return;
         }
-        gift.setArtistId(showUser.getRoomId());
+        // a receiver's own artistId is read before it is written: the receiver may be gift itself
+        gift.setArtistId(showUser instanceof RoomMember ? ((RoomMember) showUser).artistId : showUser.getRoomId());
         gift.setAccount(showUser.getAccount());
         gift.setProvince(showUser.getProvince());
-        if (showUser instanceof RoomMember) {
-            gift.artistId = ((RoomMember) showUser).artistId;
-        }
     }
 
     protected void clearNonKeepGifts() {

@@ -22,7 +22,6 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
-import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
@@ -127,7 +126,12 @@ public class GiftSendTest {
         panel.getContentView().findViewById(R.id.send_to_edit).performClick();
         ListView receivers = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_list));
         assertEquals(1, receivers.getCount());
+        // the row names the actor
+        StringBuilder row = new StringBuilder();
+        AppTestSupport.collectText(receivers.getAdapter().getView(0, null, receivers), row);
+        assertEquals(actor.getString("nickname") + "\n", row.toString());
         receivers.performItemClick(null, 0, 0);
+        assertEquals(actor.getString("nickname"), ((TextView) panel.getContentView().findViewById(R.id.send_to_edit)).getText().toString());
         clickItem(findText(panel.getContentView(), gift.getString("giftName")));
         panel.getContentView().findViewById(R.id.send_gift_btn).performClick();
 
@@ -150,7 +154,7 @@ public class GiftSendTest {
             if (panel != null) {
                 panel.dismiss();
             }
-            ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
+            fragment.getView().findViewById(R.id.btn_gift).performClick();
             runFor(100);
             panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (panel != null && panel.isShowing()) {

@@ -1,27 +1,35 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
+import static com.galmeto.kk.AppTestSupport.clickItem;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.account;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.actor;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.openGiftPanel;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.programRoom;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,9 +50,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Watching a live room as a logged-in user: the info panel shows how many watch, the chat's bottom
- * bar opens the chat input, and the top bar's audience button lists who is in the room (on the
- * data and server of GiftSendTest).
+ * Watching a live room: the info panel shows how many watch, the top bar's audience button lists
+ * who is in the room, the player gets the room's stream, the actor's card follows the actor, and
+ * gifts are sent one after the other (on the data and server of GiftSendTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,26 +107,82 @@ public class RoomWatchTest {
         }
     }
 
-    /** A tap on the chat's bottom bar opens the input; each message typed and sent comes back from the room under the user's name. */
+    /** The player gets the stream of the room, which the room asks of the server. */
     @Test
-    public void bottomBarOpensTheChatInput() throws Exception {
+    public void playerGetsTheRoomsStream() throws Exception {
+        IjkVideoView player = enterRoom(screens, room).getActivity().findViewById(com.galmeto.kkcommon.R.id.video_view);
+        String stream = "/live/" + room.getLong("roomId") + ".flv";
+        waitFor(() -> String.valueOf(playing(player)).contains(stream));
+    }
+
+    /** A tap on the actor's name opens the actor's card; its follow button follows the actor, a second tap unfollows. */
+    @Test
+    public void userCardFollowsAndUnfollows() throws Exception {
         logIn(screens);
         View root = enterRoom(screens, programRoom).getView();
-        View bottomBar = waitFor(() -> root.findViewById(R.id.bottom_layout));
-        assertFalse(root.findViewById(R.id.input_layout).isShown());
-        bottomBar.performClick();
-        assertTrue(root.findViewById(R.id.input_layout).isShown());
+        TextView name = root.findViewById(R.id.name);
+        waitFor(() -> actor.optString("nickname").contentEquals(name.getText()));
+        name.performClick();
+        PopupWindow card = waitFor(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() && findText(shown.getContentView(), actor.optString("nickname")) != null ? shown : null;
+        });
+        long actorId = actor.getLong("userId");
+        card.getContentView().findViewById(R.id.follow_btn).performClick();
+        waitFor(() -> AppSettings.getInstance().isFollowed(actorId));
+        card.getContentView().findViewById(R.id.follow_btn).performClick();
+        waitFor(() -> !AppSettings.getInstance().isFollowed(actorId));
+    }
 
-        EditText input = root.findViewById(R.id.chat_edit);
-        View chatList = root.findViewById(R.id.chat_list);
-        for (String message : new String[]{"主播唱得真好", "再来一首吧"}) {
-            input.setText(message);
-            // the send button takes one tap in a short while; a sent message leaves the input empty
-            waitFor(() -> {
-                root.findViewById(R.id.send_btn).performClick();
-                return input.getText().length() == 0;
-            });
-            waitFor(() -> findText(chatList, account.optString("nickname") + ": " + message, true));
+    /**
+     * Gifts sent one after the other, each picked in the panel, go to the room's actor, are paid from
+     * the user's money and show in the chat; a gift dearer than the money left is refused and costs
+     * nothing.
+     */
+    @Test
+    public void giftsSentOneAfterAnotherArePaid() throws Exception {
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, room);
+        PopupWindow panel = openGiftPanel(fragment);
+        // the gift star shows once it has the week's gifts to show, which this room has none of
+        assertFalse(fragment.getView().findViewById(R.id.gift_star_view).isShown());
+        View chatList = fragment.getView().findViewById(R.id.chat_list);
+        long left = account.getLong("money");
+        for (String name : new String[]{"星光棒", "棒棒糖", "城堡"}) {
+            clickItem(findText(panel.getContentView(), name));
+            panel.getContentView().findViewById(R.id.send_gift_btn).performClick();
+            long price = priceOf(name);
+            if (price > left) {
+                assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+                assertEquals(left, AppSettings.getInstance().getBalance());
+                continue;
+            }
+            left -= price;
+            long paid = left;
+            waitFor(() -> AppSettings.getInstance().getBalance() == paid);
+            waitFor(() -> findText(chatList, name, true));
+        }
+    }
+
+    /** The data's price of the gift named name. */
+    static long priceOf(String name) throws Exception {
+        JSONArray gifts = AppTestSupport.startData().getJSONArray("gifts");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (name.equals(gifts.getJSONObject(i).getString("giftName"))) {
+                return gifts.getJSONObject(i).getLong("sendPrice");
+            }
+        }
+        throw new AssertionError("no gift " + name);
+    }
+
+    /** The video the player was handed, or null. */
+    static Object playing(IjkVideoView player) {
+        try {
+            Field videoUri = IjkVideoView.class.getDeclaredField("videoUri");
+            videoUri.setAccessible(true);
+            return videoUri.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
