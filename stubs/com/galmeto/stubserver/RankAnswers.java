@@ -19,7 +19,9 @@ import java.util.Map;
  * The stand-in server's ranks, computed from the gifts given: those of the data's "rankGifts"
  * (userId gave actorId count of giftId, daysAgo days ago) and those sent in rooms since (record,
  * which RoomSocketServer.sendGift calls). The hour, star and rich ranks (10002004) and the week
- * star (10002073).
+ * star (10002073). The PK ladder (51060404, an actor's own place 51060402) from the data's
+ * finished PKs ("pkResults": userId against targetId, with each side's score), and the PK rich
+ * rank (51060405) from the gifts given to the actors of those PKs.
  */
 class RankAnswers implements AnswerGroup {
     private final StandInServer standIn;
@@ -51,6 +53,12 @@ class RankAnswers implements AnswerGroup {
                 return rank(params);
             case 10002073:
                 return weekStar(params);
+            case 51060404:
+                return pkLadder(params);
+            case 51060402:
+                return pkPlace(params);
+            case 51060405:
+                return pkRich(params);
             default:
                 return null;
         }
@@ -148,6 +156,113 @@ class RankAnswers implements AnswerGroup {
         JsonObject answer = StandInServer.ok();
         answer.add("rankList", list);
         answer.addProperty("totalCount", gifts.size());
+        return answer;
+    }
+
+    /**
+     * The actors of the data's finished PKs, most integral first, as UserRankMatchInfo reads them:
+     * integral the sum of their scores, time the PKs fought, winningRate the share won (in %),
+     * ranking the place, gameDan 1.
+     */
+    private List<JsonObject> ladder() {
+        Map<Long, long[]> results = new LinkedHashMap<>();
+        for (JsonElement element : StandInServer.array(standIn.data, "pkResults")) {
+            JsonObject pk = element.getAsJsonObject();
+            long userScore = StandInServer.number(pk, "userScore", 0);
+            long targetScore = StandInServer.number(pk, "targetScore", 0);
+            long[] user = results.computeIfAbsent(StandInServer.number(pk, "userId", 0), id -> new long[3]);
+            long[] target = results.computeIfAbsent(StandInServer.number(pk, "targetId", 0), id -> new long[3]);
+            user[0] += userScore;
+            user[1]++;
+            user[2] += userScore > targetScore ? 1 : 0;
+            target[0] += targetScore;
+            target[1]++;
+            target[2] += targetScore > userScore ? 1 : 0;
+        }
+        List<JsonObject> ladder = new ArrayList<>();
+        results.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue()[0], a.getValue()[0])).forEach(entry -> {
+            JsonObject room = standIn.actor(entry.getKey());
+            JsonObject node = new JsonObject();
+            node.addProperty("userId", entry.getKey());
+            node.addProperty("nickname", room == null ? "" : StandInServer.string(room, "nickname", ""));
+            node.addProperty("portrait", room == null ? "" : standIn.getAddress() + "/pic" + StandInServer.string(room, "portrait_path_128", ""));
+            node.addProperty("integral", entry.getValue()[0]);
+            node.addProperty("time", entry.getValue()[1]);
+            node.addProperty("winningRate", entry.getValue()[2] * 100 / entry.getValue()[1]);
+            node.addProperty("ranking", ladder.size() + 1);
+            node.addProperty("gameDan", 1);
+            ladder.add(node);
+        });
+        return ladder;
+    }
+
+    /** 51060404: page pageIndex (from 1) of countPerPage places of the PK ladder ("ladderChart"). */
+    private JsonObject pkLadder(JsonObject params) {
+        List<JsonObject> ladder = ladder();
+        int count = (int) StandInServer.number(params, "countPerPage", 10);
+        JsonArray list = new JsonArray();
+        for (int i = (int) Math.max(0, StandInServer.number(params, "pageIndex", 1) - 1) * count; i < ladder.size() && list.size() < count; i++) {
+            list.add(ladder.get(i));
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.add("ladderChart", list);
+        return answer;
+    }
+
+    /** 51060402: userId's place on the PK ladder, or its userId with ranking and time 0 when it fought no PK. */
+    private JsonObject pkPlace(JsonObject params) {
+        long userId = StandInServer.number(params, "userId", 0);
+        JsonObject answer = StandInServer.ok();
+        answer.addProperty("userId", userId);
+        answer.addProperty("ranking", 0);
+        answer.addProperty("time", 0);
+        for (JsonObject place : ladder()) {
+            if (StandInServer.number(place, "userId", 0) == userId) {
+                for (Map.Entry<String, JsonElement> entry : place.entrySet()) {
+                    answer.add(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * 51060405: the givers to the actors of the data's finished PKs, most given first
+     * (consumeShowMoneyNum, ranking), as PKRichInfo reads them ("richList"), with the signed-in
+     * user's own amount and place (0 when it gave none).
+     */
+    private JsonObject pkRich(JsonObject params) {
+        java.util.Set<Long> actors = new java.util.HashSet<>();
+        for (JsonElement element : StandInServer.array(standIn.data, "pkResults")) {
+            actors.add(StandInServer.number(element.getAsJsonObject(), "userId", 0));
+            actors.add(StandInServer.number(element.getAsJsonObject(), "targetId", 0));
+        }
+        Map<Long, Long> given = new LinkedHashMap<>();
+        for (long[] gift : gifts) {
+            if (actors.contains(gift[2])) {
+                given.merge(gift[1], gift[5], Long::sum);
+            }
+        }
+        JsonObject answer = StandInServer.ok();
+        answer.addProperty("pathPrefix", standIn.getAddress() + "/pic");
+        JsonArray list = new JsonArray();
+        long self = standIn.signedIn(params) ? StandInServer.number(params, "userId", 0) : -1;
+        answer.addProperty("consumeShowMoneyNum", 0);
+        answer.addProperty("ranking", 0);
+        given.entrySet().stream().sorted(Map.Entry.<Long, Long>comparingByValue().reversed()).forEach(entry -> {
+            JsonObject node = user(entry.getKey());
+            if (node != null) {
+                node.addProperty("consumeShowMoneyNum", entry.getValue());
+                node.addProperty("ranking", list.size() + 1);
+                list.add(node);
+                if (entry.getKey() == self) {
+                    answer.add("consumeShowMoneyNum", node.get("consumeShowMoneyNum"));
+                    answer.add("ranking", node.get("ranking"));
+                    answer.add("nickname", node.get("nickname"));
+                }
+            }
+        });
+        answer.add("richList", list);
         return answer;
     }
 
