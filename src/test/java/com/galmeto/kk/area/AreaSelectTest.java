@@ -5,7 +5,6 @@ import static com.galmeto.kk.AppTestSupport.collectText;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,10 +76,12 @@ public class AreaSelectTest {
 
         assertNotNull(waitFor(() -> findText(main.findViewById(R.id.tabs), "广州")));
         ChannelCityFragment cityRooms = cityFragment((FragmentActivity) main);
-        waitFor(() -> findText(cityRooms.getView(), "橘子汽水"));
-        StringBuilder shown = new StringBuilder();
-        collectText(cityRooms.getView(), shown);
-        assertFalse(shown.toString(), shown.indexOf("星河夜话") >= 0);
+        // the nearby rooms of every city give way to Guangzhou's
+        waitFor(() -> {
+            StringBuilder shown = new StringBuilder();
+            collectText(cityRooms.getView(), shown);
+            return shown.indexOf("橘子汽水") >= 0 && shown.indexOf("星河夜话") < 0;
+        });
     }
 
     static ChannelCityFragment cityFragment(FragmentActivity main) {
