@@ -138,8 +138,10 @@ public class StandInServer {
         }
         if (roomSocket != null) {
             try {
-                roomSocket.stop();
-            } catch (IOException | InterruptedException e) {
+                // bounded: stop waits for the selector while holding the server, and a client's
+                // close still on its way waits for the server in onClose
+                roomSocket.stop(1000);
+            } catch (InterruptedException e) {
                 // the socket server is gone either way
             }
             roomSocket = null;

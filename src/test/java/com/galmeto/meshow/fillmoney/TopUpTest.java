@@ -17,22 +17,22 @@ import android.widget.TextView;
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.ChargeNobleActivity;
 import com.galmeto.fillmoney.PayFailActivity;
+import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.wxapi.WXPayEntryActivity;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
+import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
+import com.galmeto.stubserver.StandInServer;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.galmeto.kk.AppTestSupport;
-import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkfillmoney.R;
-import com.galmeto.stubserver.StandInServer;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import java.util.List;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
