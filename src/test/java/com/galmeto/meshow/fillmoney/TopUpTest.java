@@ -3,6 +3,7 @@ package com.galmeto.meshow.fillmoney;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,12 +137,23 @@ public class TopUpTest {
             MeshowRoomFragment fragment = waitFor(() -> roomScreen.getRoomInfo() != null
                     && room.optString("nickname").equals(roomScreen.getRoomInfo().getNickname())
                     ? AppTestSupport.roomFragment(roomScreen, MeshowRoomFragment.class) : null);
-            ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
-            View recharge = waitFor(() -> {
-                PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                View button = panel == null ? null : panel.getContentView().findViewById(com.galmeto.meshow.room.R.id.go_fill_mon);
-                return button != null && Boolean.TRUE.equals(button.getTag()) ? button : null;
-            });
+            // the gift panel shows what the room had when it opened (the gifts come over the room's
+            // socket): until its recharge button is set for them the user closes it and opens it again
+            View recharge = null;
+            for (long end = System.currentTimeMillis() + AppTestSupport.WAIT_MS; recharge == null && System.currentTimeMillis() < end; ) {
+                ((MeshowRoomAction) fragment.getRoom()).openPanel(0, "");
+                PopupWindow panel = AppTestSupport.waitUpTo(1000, () -> {
+                    PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    View button = shown == null || !shown.isShowing() ? null : shown.getContentView().findViewById(com.galmeto.meshow.room.R.id.go_fill_mon);
+                    return button != null && Boolean.TRUE.equals(button.getTag()) ? shown : null;
+                });
+                if (panel != null) {
+                    recharge = panel.getContentView().findViewById(com.galmeto.meshow.room.R.id.go_fill_mon);
+                } else if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+                }
+            }
+            assertNotNull("no recharge button in the gift panel", recharge);
             recharge.performClick();
 
             Intent payIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
@@ -73,8 +74,9 @@ public class IamActorTest {
         Application app = RuntimeEnvironment.getApplication();
         CommonUtil.startPushLive(app);
         actor = screens.start(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> actor.findViewById(R.id.kk_imactor_agreement).isShown()
-                && actor.findViewById(R.id.kk_imactor_money_value) != null);
+        TextView idArrow = actor.findViewById(R.id.kk_imactor_id_arrow);
+        waitFor(() -> actor.getString(R.string.kk_verify_pass).contentEquals(idArrow.getText())
+                && actor.findViewById(R.id.kk_imactor_agreement).isShown());
     }
 
     @Test
