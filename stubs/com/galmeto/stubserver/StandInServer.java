@@ -132,6 +132,7 @@ public class StandInServer {
         groups.add(ranks);
         groups.add(meTab);
         groups.add(new UserReportAnswers(this));
+        groups.add(new GoldTaskAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

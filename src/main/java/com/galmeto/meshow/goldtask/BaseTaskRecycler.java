@@ -21,7 +21,8 @@ import java.util.List;
  * The list of the task page: a sign-in row with the days of the sign-in (drawn by the tab style
  * a subclass creates) when there is a sign-in, then one row per task. A task row shows the
  * task's icon, name and gold; its button claims the gold of a finished task (status 1) or starts
- * an unfinished one (status 0), and is off once the gold is taken (status 2).
+ * an unfinished one (status 0), and is off once the gold is taken (status 2); TaskListParser
+ * puts a task's status in level.
  */
 public abstract class BaseTaskRecycler {
     private static final int TYPE_SIGN_IN = 0;
@@ -96,7 +97,7 @@ public abstract class BaseTaskRecycler {
             }
             for (RankItem task : tasks) {
                 if (task.id == done.id) {
-                    task.status = done.status;
+                    task.level = done.level;
                     changed = true;
                 }
             }
@@ -180,16 +181,16 @@ public abstract class BaseTaskRecycler {
                 taskHolder.goldView.setText(gold);
             }
             if (taskHolder.button != null) {
-                taskHolder.button.setEnabled(task.status != 2);
-                taskHolder.button.setSelected(task.status == 1);
-                taskHolder.button.setText(task.status == 2 ? context.getString(R.string.kk_sign_state_get) : gold);
+                taskHolder.button.setEnabled(task.level != 2);
+                taskHolder.button.setSelected(task.level == 1);
+                taskHolder.button.setText(task.level == 2 ? context.getString(R.string.kk_sign_state_get) : gold);
                 taskHolder.button.setOnClickListener(v -> {
                     if (taskListener == null) {
                         return;
                     }
-                    if (task.status == 1) {
+                    if (task.level == 1) {
                         taskListener.onTaskClick(task.id);
-                    } else if (task.status == 0) {
+                    } else if (task.level == 0) {
                         taskListener.onTaskReward(task.id);
                     }
                 });

@@ -77,8 +77,8 @@ public abstract class BaseTaskTabStyle extends RecyclerView.Adapter<BaseTaskTabS
         }
         for (RankItem item : list) {
             if (item != null && item.id == activityId) {
-                signInfo.capacity = item.status;
-                takeStatus = item.status;
+                signInfo.capacity = item.level;
+                takeStatus = item.level;
                 notifyDataSetChanged();
                 return;
             }

@@ -121,8 +121,8 @@ public abstract class SignInRecyclerAdapter extends RecyclerView.Adapter {
         boolean isTaken = false;
         for(RankItem item : list) {
             if (item != null && signInfo.seatId == item.id) {
-                signInfo.capacity = item.status;
-                takeStatus = item.status;
+                signInfo.capacity = item.level;
+                takeStatus = item.level;
                 isTaken = true;
                 break;
             }
