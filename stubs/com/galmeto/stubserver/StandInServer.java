@@ -133,6 +133,7 @@ public class StandInServer {
         groups.add(meTab);
         groups.add(new UserReportAnswers(this));
         groups.add(new GoldTaskAnswers(this));
+        groups.add(new PartnerAccountAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

@@ -18,9 +18,10 @@ import java.util.UUID;
  * Stand-in for QQ connect's entry point (Tencent). Sign-in stands for the QQ account of this
  * phone: login answers its listener, on the main thread as the QQ screen's result would come,
  * with a session of that account (openid, access_token, expires_in); its openid is made once for
- * this run. Sharing is not available here: those requests answer
- * their listener with an error. A session handed in through setOpenId and setAccessToken is kept,
- * and getQQToken hands it to the QQ API stand-ins (UserInfo).
+ * this run. A share (to QQ or Qzone) is taken as QQ takes it once its user sends it: its
+ * listener hears it done, on the main thread, and nothing more happens to it; a new sign-in
+ * (reAuth) is refused. A session handed in through setOpenId and setAccessToken is kept, and
+ * getQQToken hands it to the QQ API stand-ins (UserInfo).
  */
 public class Tencent {
 
@@ -104,15 +105,15 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        refuse(listener);
+        take(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        refuse(listener);
+        take(listener);
     }
 
     public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
-        refuse(listener);
+        take(listener);
     }
 
     public void releaseResource() {
@@ -121,6 +122,12 @@ public class Tencent {
     private static void refuse(IUiListener listener) {
         if (listener != null) {
             listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ is not available", null));
+        }
+    }
+
+    private static void take(IUiListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(new JSONObject()));
         }
     }
 }

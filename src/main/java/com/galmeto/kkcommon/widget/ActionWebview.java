@@ -469,6 +469,8 @@ public class ActionWebview extends BaseActivity {
     }
 
     private void initShareView() {
+        // the page's share, as its sharePage bridge sends one
+        rightBtn.setOnClickListener(v -> CommonUtil.handleSignResult(this, mSharePoper, shareTitle, shareContent, shareUrl, shareImagUrl, 8));
     }
 
     private void showActivityPop(String PICFILE_PATH, int type) {

@@ -1,0 +1,91 @@
+package com.galmeto.kkcommon.widget;
+
+import static com.galmeto.kk.AppTestSupport.WAIT_MS;
+import static com.galmeto.kk.AppTestSupport.waitFor;
+import static com.galmeto.kk.AppTestSupport.waitUpTo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kkcommon.R;
+import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.main.homeFrag.BannerLinkTest;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.sns.ServerUrl;
+import com.galmeto.stubserver.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Web pages: a home banner of the partner's opens the partner page with the signed-in user's
+ * partner account (51090302), and a page opened with a share text shares it to QQ from its
+ * title bar's share button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebPageTest {
+    static StandInServer server;
+    static JSONObject account;
+
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        account = data.getJSONArray("accounts").getJSONObject(0);
+        server = AppTestSupport.startServer(data);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppTestSupport.stopServer(server);
+    }
+
+    @Test
+    public void partnerBannerOpensThePartnerPageWithTheUsersAccount() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        String webLink = "https://events.example.org/summer-songs.html";
+        View webBanner = waitUpTo(WAIT_MS, () -> BannerLinkTest.banner(main.getWindow().getDecorView(), webLink));
+        assertNotNull("no banner of " + webLink + " in the home feed", webBanner);
+        BannerLinkTest.swipeToBanner(webBanner, "https://mobile.shop-partner.example/shihanbainian/goods.html").performClick();
+
+        Intent web = waitFor(BannerLinkTest::nextScreen);
+        assertEquals(ActionWebview.class.getName(), web.getComponent().getClassName());
+        Uri page = Uri.parse(web.getStringExtra("ActionWebview.url"));
+        assertTrue(page.toString().startsWith(ServerUrl.KK_SHI_HAN_URL.getUrl()));
+        assertEquals(account.getString("userId"), page.getQueryParameter("userId"));
+        // the partner's token, not the user's own
+        assertFalse(page.getQueryParameter("token").isEmpty());
+        assertFalse(page.getQueryParameter("token").equals(CommonSetting.getInstance().getToken()));
+    }
+
+    @Test
+    public void pageWithAShareTextSharesIt() throws Exception {
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                .putExtra("ActionWebview.url", server.getAddress() + "/activity.html")
+                .putExtra("ActionWebview.title", "夏日歌会")
+                .putExtra(ActionWebview.WEB_SHARE_CONTNET, "来听夏日歌会"));
+        View share = page.findViewById(R.id.right_bt);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
