@@ -35,6 +35,8 @@ class ProfileAnswers implements AnswerGroup {
     public JsonObject answer(int funcTag, JsonObject params) {
         switch (funcTag) {
             case 10005001:
+            case 10005072:
+                // 10005072, the user's own info (RefreshTask), is the own card
                 return nameCard(params);
             case 10005002:
                 return modify(params);

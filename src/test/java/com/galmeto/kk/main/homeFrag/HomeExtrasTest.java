@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,14 @@ import android.widget.AbsListView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.main.OnLiveRoomActivity;
+import com.galmeto.kk.payee.iamactor.IamActorActivity;
 import com.galmeto.kk.widget.StoryGuideDialog;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
+import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
@@ -40,7 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The home page's extras for a signed-in user: the story guide of the actor the user is bound to,
- * the followed actors on live in the "my actors" panel; and for a first-time guest the recommend card.
+ * the followed actors on live in the "my actors" panel, the start-live button; and for a first-time
+ * guest the recommend card.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest and ScreensTest: MeshowApp loads the native stand-ins into one class loader only
@@ -54,9 +60,12 @@ public class HomeExtrasTest {
     public static void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
         // the data's account bound to a live actor's story, and one bound to an offline actor (20005)
-        liveBound = data.getJSONArray("accounts").getJSONObject(0).put("storyActorId", 20001);
-        offlineBound = new JSONObject(liveBound.toString()).put("account", "wanxing02").put("phoneNum", "13800000002")
-                .put("userId", 30002).put("nickname", "晚星").put("storyActorId", 20005);
+        // its live-apply record: passed (status 1)
+        liveBound = data.getJSONArray("accounts").getJSONObject(0).put("storyActorId", 20001)
+                .put("userRecord", new JSONObject().put("status", 1));
+        offlineBound = new JSONObject(liveBound.toString()).put("account", "wanxing12").put("phoneNum", "13800000012")
+                .put("userId", 30012).put("nickname", "晚星").put("storyActorId", 20005);
+        offlineBound.remove("userRecord");
         data.getJSONArray("accounts").put(offlineBound);
         // rooms enough for the home list to scroll past a screen
         for (int i = 0; i < 40; i++) {
@@ -86,8 +95,7 @@ public class HomeExtrasTest {
         AppTestSupport.logIn(liveBound);
         screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         storyGuide().findViewById(R.id.btn_ok).performClick();
-        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(KKRoomActivity.class.getName(), room.getComponent().getClassName());
+        started(KKRoomActivity.class);
     }
 
     @Test
@@ -114,9 +122,41 @@ public class HomeExtrasTest {
         assertEquals(View.GONE, main.findViewById(R.id.home_my_recommend).getVisibility());
         // the panel opens the list of the followed actors on live
         main.findViewById(R.id.home_my_actors).performClick();
-        Activity onLive = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> findText(onLive.findViewById(R.id.list), "橘子汽水") != null);
-        assertTrue(findText(onLive.findViewById(R.id.list), "午夜书房") == null);
+        Activity onLive = screens.start(started(OnLiveRoomActivity.class));
+        View shown = onLive.getWindow().getDecorView();
+        waitFor(() -> findText(shown, "橘子汽水") != null);
+        assertTrue(findText(shown, "午夜书房") == null);
+    }
+
+    @Test
+    public void startLiveOpensTheActorPageForAPassedApplication() throws Exception {
+        AppTestSupport.logIn(liveBound);
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // the bound-phone check reads the profile that the start's own-info request saves
+        waitFor(() -> !TextUtils.isEmpty(CommonSetting.getInstance().getUserIconType()));
+        main.findViewById(R.id.actor_start).performClick();
+        started(IamActorActivity.class);
+    }
+
+    @Test
+    public void startLiveWithoutTheBoundPhoneAsksToBindIt() throws Exception {
+        AppTestSupport.logIn(offlineBound);
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.actor_start).performClick();
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(findText(dialog.getWindow().getDecorView(), main.getString(R.string.kk_bindphone_apply_ok)) != null);
+    }
+
+    /** The next screen of that class the app started, once it has (other screens started before it are passed over). */
+    private static Intent started(Class<?> screen) throws InterruptedException {
+        return waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    return next;
+                }
+            }
+            return null;
+        });
     }
 
     /** A finger drag up the list by about a third of its height. */
