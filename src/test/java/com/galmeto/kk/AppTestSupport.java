@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -113,6 +114,21 @@ public class AppTestSupport extends ExternalResource {
         try (InputStream in = AppTestSupport.class.getResourceAsStream("/stand-in/start-data.json")) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The data's account of that account name. */
+    public static JSONObject account(JSONObject data, String name) throws JSONException {
+        return account(data.getJSONArray("accounts"), name);
+    }
+
+    /** The account of that account name among accounts. */
+    public static JSONObject account(JSONArray accounts, String name) throws JSONException {
+        for (int i = 0; i < accounts.length(); i++) {
+            if (name.equals(accounts.getJSONObject(i).getString("account"))) {
+                return accounts.getJSONObject(i);
+            }
+        }
+        throw new JSONException("no account " + name);
     }
 
     /** Starts the stand-in server on the data and points the app at it. */

@@ -65,7 +65,7 @@ public class AccountSettingsTest {
     public void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
         withPhone = data.getJSONArray("accounts").getJSONObject(0);
-        withoutPhone = data.getJSONArray("accounts").getJSONObject(1);
+        withoutPhone = AppTestSupport.account(data, "mumu03");
         device = data.getJSONArray("devices").getJSONObject(0);
         server = AppTestSupport.startServer(data);
     }

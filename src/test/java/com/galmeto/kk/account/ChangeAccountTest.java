@@ -56,7 +56,7 @@ public class ChangeAccountTest {
     @Test
     public void tapOnAnotherSignedInAccountSwitchesToIt() throws Exception {
         JSONObject first = accounts.getJSONObject(0);
-        JSONObject second = accounts.getJSONObject(2);
+        JSONObject second = AppTestSupport.account(accounts, "weiguang03");
         AppTestSupport.logIn(first);
         AppTestSupport.logIn(second);
         waitFor(() -> AppSettings.getInstance().getUserId() == second.optLong("userId"));

@@ -60,7 +60,7 @@ public class PasswordTest {
     public void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
         withPhone = data.getJSONArray("accounts").getJSONObject(0);
-        withoutPhone = data.getJSONArray("accounts").getJSONObject(1);
+        withoutPhone = AppTestSupport.account(data, "mumu03");
         server = AppTestSupport.startServer(data);
     }
 

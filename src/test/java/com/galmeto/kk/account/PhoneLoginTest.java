@@ -105,7 +105,7 @@ public class PhoneLoginTest {
 
     @Test
     public void accountHeldBackSignsInWithTheCodeSentToItsPhone() throws Exception {
-        JSONObject account = accounts.getJSONObject(1);
+        JSONObject account = AppTestSupport.account(accounts, "qingchuan02");
         String phone = account.getString("phoneNum");
         Activity kkLogin = screens.openAccountLogin(account.getString("account"), account.getString("password"));
         kkLogin.findViewById(R.id.login_btn).performClick();

@@ -58,7 +58,7 @@ public class NoticesTest {
     @Test
     public void aFollowIsListedAsANoticeReadOnce() throws Exception {
         JSONObject user = accounts.getJSONObject(0);
-        JSONObject fan = accounts.getJSONObject(1);
+        JSONObject fan = AppTestSupport.account(accounts, "juzi02");
         AppTestSupport.logIn(fan);
         AtomicBoolean followed = new AtomicBoolean();
         TaskQueue.getInstance().add(new FollowReq(RuntimeEnvironment.getApplication(), user.getLong("userId"), 0,

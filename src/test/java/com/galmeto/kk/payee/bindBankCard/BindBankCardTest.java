@@ -71,6 +71,8 @@ public class BindBankCardTest {
         IamActorActivity actor = (IamActorActivity) actorController.get();
         TextView cardState = actor.findViewById(R.id.kk_imactor_account_state_arrow);
         waitFor(() -> actor.getString(R.string.kk_un_bind).contentEquals(cardState.getText()));
+        // and the identity verification, which the card page takes its name from
+        waitFor(() -> actor.findViewById(R.id.kk_imactor_id_arrow).isShown());
 
         actor.findViewById(R.id.kk_imactor_account_bind).performClick();
         Intent bindIntent = shadowOf(app).getNextStartedActivity();

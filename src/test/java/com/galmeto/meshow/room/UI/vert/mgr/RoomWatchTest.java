@@ -88,7 +88,7 @@ public class RoomWatchTest {
     public void audienceButtonListsTheUsersInTheRoom() throws Exception {
         logIn(screens);
         View root = enterRoom(screens, programRoom).getView();
-        JSONObject other = AppTestSupport.startData().getJSONArray("accounts").getJSONObject(1);
+        JSONObject other = AppTestSupport.account(AppTestSupport.startData(), "yueguang21");
         WebSocketClient otherUser = enter(programRoom, new JSONObject().put("userId", other.getLong("userId")).put("token", token(other)));
         try {
             root.findViewById(R.id.btn_audience).performClick();
