@@ -340,7 +340,9 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         // 2 lucky ids and 1 medal give 6.
         posterTotal = 0;
         propTotal = 0;
-        TaskQueue.getInstance().add(new ViewNameCardReq(this, userId, false, new ResultCallback<UserProfileParser>() {
+        // Forced, so that the queue does not merge it into an equal request another screen has in
+        // flight (the me tab's own card), whose answer would reach only that screen.
+        TaskQueue.getInstance().add(new ViewNameCardReq(this, userId, true, new ResultCallback<UserProfileParser>() {
             @Override
             public void onResult(UserProfileParser parser) {
                 handleUserCard(parser);
