@@ -12,12 +12,12 @@ import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,24 +33,36 @@ import org.robolectric.shadows.ShadowDialog;
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest {
-    /** The launcher's data, whose version is the app's own (1). */
-    static StandInServer server;
-    /** A server of a newer version, where a test points the app at one. */
-    StandInServer newer;
+    /** The test's server: the launcher's data, whose version is the app's own (1), or a newer version. */
+    StandInServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppTestSupport.startServer(AppTestSupport.startData());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer(server);
-    }
-
-    /** The app's start work before each test; after it the screens close as the system would close them. */
-    @Rule
     public final AppTestSupport screens = new AppTestSupport();
+
+    /**
+     * A server of its own for each test, in place before the app's start work (which asks the
+     * server's version too, and whose request stands for the main screen's while it is on its way):
+     * the newer-version test's server gives version 2.
+     */
+    @Rule
+    public final RuleChain serverAndScreens = RuleChain.outerRule(new TestWatcher() {
+        @Override
+        protected void starting(Description test) {
+            try {
+                JSONObject data = AppTestSupport.startData();
+                if (test.getMethodName().startsWith("newerVersion")) {
+                    data.put("version", new JSONObject().put("code", 2).put("name", "2.0").put("url", "/kk-2.0.apk").put("desc", "修复了直播间的卡顿"));
+                }
+                server = AppTestSupport.startServer(data);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        protected void finished(Description test) {
+            AppTestSupport.stopServer(server);
+        }
+    }).around(screens);
 
     @Before
     public void newRun() {
@@ -59,19 +71,8 @@ public class UpdateCheckTest {
         UpdateManager.getInstance().resetCheckState();
     }
 
-    @After
-    public void backToTheServer() {
-        if (newer != null) {
-            AppTestSupport.stopServer(newer);
-            System.setProperty("server.address", server.getAddress());
-        }
-    }
-
     @Test
     public void newerVersionIsOfferedOnTheMainScreen() throws Exception {
-        JSONObject data = AppTestSupport.startData();
-        data.put("version", new JSONObject().put("code", 2).put("name", "2.0").put("url", "/kk-2.0.apk").put("desc", "修复了直播间的卡顿"));
-        newer = AppTestSupport.startServer(data);
         screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
         Dialog dialog = AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog());
