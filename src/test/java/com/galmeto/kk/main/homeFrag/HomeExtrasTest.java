@@ -115,8 +115,9 @@ public class HomeExtrasTest {
         // the panel opens the list of the followed actors on live
         main.findViewById(R.id.home_my_actors).performClick();
         Activity onLive = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> findText(onLive.findViewById(R.id.list), "橘子汽水") != null);
-        assertTrue(findText(onLive.findViewById(R.id.list), "午夜书房") == null);
+        // (the pager adds each page in front of the others, so the screen's first R.id.list is another page's)
+        waitFor(() -> findText(onLive.getWindow().getDecorView(), "橘子汽水") != null);
+        assertTrue(findText(onLive.getWindow().getDecorView(), "午夜书房") == null);
     }
 
     /** A finger drag up the list by about a third of its height. */
