@@ -124,7 +124,7 @@ public class RoomEntryTest {
         assertFalse(roomScreen.isFinishing());
     }
 
-    /** A mic room (roomSource 1), an audio room (14) and a guest room (7) open their own fragments, each with the top bar. */
+    /** A mic room (roomSource 1), an audio room (14) and a guest room (7) open their own fragments, each with the top bar and the owner's name. */
     @Test
     public void otherKindsOfRoomShowTheirFragments() throws Exception {
         Map<Integer, Class<? extends Fragment>> kinds = Map.of(1, MicVertFragment.class, 14, AudioVertFragment.class, 7, GuestVertFragment.class);
@@ -148,6 +148,10 @@ public class RoomEntryTest {
             assertTrue(fragment.getView().isShown());
             assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.top_layout);
             assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.btn_exit);
+            // the owner's name, from the room's info
+            TextView ownerName = fragment.getView().findViewById(com.galmeto.meshow.room.R.id.name);
+            assertNotNull("no owner's name in room " + nickname, waitUpTo(WAIT_MS, () -> nickname.contentEquals(ownerName.getText()) ? ownerName : null));
+            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.name);
             assertFalse(roomScreen.isFinishing());
             // the user leaves the room before entering the next
             controller.pause().stop().destroy();

@@ -49,6 +49,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoPlayerManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ViewPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomUserInfoView;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 
 /**
@@ -339,7 +340,12 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     protected BaseRoomPresenter createAnchorMgr(View rootView, RoomCallbacks.ActorCallback listener, Context context) {
-        return null;
+        return new BaseRoomPresenter<RoomUserInfoView>(rootView, new RoomCallbacks.ActorCallbackAdapter(listener) {}, context) {
+            @Override
+            protected RoomUserInfoView createView() {
+                return new RoomUserInfoView();
+            }
+        };
     }
 
     protected ViewPanel createFloatMgr() {
