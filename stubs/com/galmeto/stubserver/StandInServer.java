@@ -131,6 +131,7 @@ public class StandInServer {
         ranks = new RankAnswers(this);
         groups.add(ranks);
         groups.add(meTab);
+        groups.add(new RedPacketAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

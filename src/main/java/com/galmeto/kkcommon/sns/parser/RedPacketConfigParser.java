@@ -47,16 +47,16 @@ public class RedPacketConfigParser extends ResponseParser {
                     code = Long.parseLong(errorString);
             }
             if (code == 0) {
-                config.amount = getLong2(amountKey);
-                config.minCount = getInt2(minCountKey);
-                config.maxCount = getInt2(maxCountKey);
+                config.treasury = getLong2(amountKey);
+                config.minNum = getInt2(minCountKey);
+                config.maxNum = getInt2(maxCountKey);
                 config.maxMoney = getLong2(maxMoneyKey);
                 config.validTime = getLong2(validTimeKey);
-                config.timelag = getLong2(timelagKey);
+                config.delaySeconds = getLong2(timelagKey);
                 config.minRichLevel = getInt2(minRichLevelKey);
-                config.maxCoffers = getLong2(maxCoffersKey);
+                config.maxTreasury = getLong2(maxCoffersKey);
                 // needSecret defaults to false; numeric fields default to 0 when absent.
-                config.needSecret =json.optBoolean(needSecretKey,false);
+                config.needVerification =json.optBoolean(needSecretKey,false);
                 String amountListStr = getString(amountListKey);
                 config.amountList = parseAmountList(amountListStr);
             }

@@ -136,7 +136,7 @@ public class RedPacketHistoryAdapter extends BaseAdapter implements AdapterFoote
                 holder.nameText.setText("");
             }
             holder.moneyText.setText(context.getResources().getString(getMoneyFormatRes(),
-                    CommonUtil.formatNumber(redPacketItem.money)));
+                    CommonUtil.formatNumber(redPacketItem.amount)));
 		}
 		else {
 			// A null entry clears the recycled row so it shows no stale name, amount or click.
