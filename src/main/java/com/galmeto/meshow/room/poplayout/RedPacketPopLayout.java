@@ -354,7 +354,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
             if (packetList.size() > 0) {
                 currentData = packetList.get(packetList.size() - 1);
             }
-            nameView.setText(currentData.name);
+            nameView.setText(currentData.nickname);
             grabButton.setImageResource(R.drawable.kk_room_redpacket_btn_selector_normal);
             final int pn = packetList.size();
             if (pn <= 0) {

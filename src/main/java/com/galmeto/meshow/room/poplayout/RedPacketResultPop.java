@@ -65,7 +65,7 @@ public class RedPacketResultPop implements TitleBar {
 			Logger.info("RoomRedPacketResultPop", "inflate ok");
 
 			TextView sendorName = (TextView) view.findViewById(R.id.name);
-			sendorName.setText(packet.senderName);
+			sendorName.setText(packet.nickName);
 			TextView moneyView = (TextView) view.findViewById(R.id.result_money);
 			if (isWinner) {
 				moneyView.setText(CommonUtil.formatNumber(packet.money) + ResourceUtil.getStringByName("kk_money"));

@@ -56,7 +56,7 @@ public class RedPacketParser extends BaseJsonParser {
             // A new PopupData on every call, so parsing again replaces the previous result.
             redPacket = new PopupData();
             if(json.has(sendIdKey)) {
-                redPacket.sendId = json.getString(sendIdKey);
+                redPacket.id = json.getString(sendIdKey);
             }
             if(json.has(countKey)) {
                 redPacket.count = json.getInt(countKey);

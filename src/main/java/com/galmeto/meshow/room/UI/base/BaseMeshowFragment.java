@@ -129,6 +129,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.ChatMessageHandler;
 import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
 import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
@@ -208,6 +209,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected Dialog busyDialog;
     ChatMessageHandler chatMgr;
     RoomMenuManager menuMgr;
+    /**
+     * The red packets sent in the room: the popup to grab them.
+     */
+    protected RoomPopupController popupController;
     protected boolean needsSceneRefresh;
     private boolean viewReused;
     private String httpListenerId;
@@ -1901,6 +1906,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onPopup(PopupData parser) {
+                // a red packet sent in the room (10010800): shown at once, to grab
+                BaseMeshowFragment.this.mainHandler.post(() -> {
+                    if (BaseMeshowFragment.this.popupController != null) {
+                        BaseMeshowFragment.this.popupController.showPopup(BaseMeshowFragment.this.getRoomId(), parser, true);
+                    }
+                });
             }
 
             @Override

@@ -43,6 +43,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
@@ -321,6 +322,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         pkMgr = createPkMgr();
         rankMgr = createRankMgr();
         animationMgr = createAnimationMgr();
+        popupController = new RoomPopupController(getContext(), rootView, roomListener, null);
         VideoCoverManager.CoverListener coverListener = createVideoCallback();
         if (coverListener != null) {
             videoCoverMgr = new VideoCoverManager(rootView, getTopOffset(), coverListener);
