@@ -43,12 +43,14 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoPlayerManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ViewPanel;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomUserInfoView;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
 
 /**
@@ -320,6 +322,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         pkMgr = createPkMgr();
         rankMgr = createRankMgr();
         animationMgr = createAnimationMgr();
+        popupController = new RoomPopupController(getContext(), rootView, roomListener, null);
         VideoCoverManager.CoverListener coverListener = createVideoCallback();
         if (coverListener != null) {
             videoCoverMgr = new VideoCoverManager(rootView, getTopOffset(), coverListener);
@@ -339,7 +342,12 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     protected BaseRoomPresenter createAnchorMgr(View rootView, RoomCallbacks.ActorCallback listener, Context context) {
-        return null;
+        return new BaseRoomPresenter<RoomUserInfoView>(rootView, new RoomCallbacks.ActorCallbackAdapter(listener) {}, context) {
+            @Override
+            protected RoomUserInfoView createView() {
+                return new RoomUserInfoView();
+            }
+        };
     }
 
     protected ViewPanel createFloatMgr() {
