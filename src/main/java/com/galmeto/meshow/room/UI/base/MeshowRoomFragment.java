@@ -44,6 +44,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
@@ -355,7 +356,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     protected RoomPopupHolder2 createMessageMgr() {
-        return null;
+        return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }
 
     protected RoomAudienceManager createPkMgr() {

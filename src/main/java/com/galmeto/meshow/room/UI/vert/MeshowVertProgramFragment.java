@@ -37,6 +37,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomImPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager2;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.TimedRoomPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertPanelManager;
@@ -355,6 +356,11 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     protected RoomPopupHolder2 createMessageMgr() {
         // No loading dialog is passed, so the rank dialog gets null for it.
         return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
+    }
+
+    @Override
+    protected RoomRunwayManager createRankMgr() {
+        return new RoomRunwayManager(getContext(), rootView, getRoomId(), getRoomState(), roomEventListener);
     }
 
     @Override
