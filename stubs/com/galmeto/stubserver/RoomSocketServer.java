@@ -45,7 +45,8 @@ import java.util.concurrent.CountDownLatch;
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
  * StandInServer keeps for that user and goes to everyone in the room (see sendGift); a gift to a
  * side of a PK adds its price to that side's total, which goes to both PK rooms (10010510, see
- * pkScore). Other messages get no answer.
+ * pkScore). A room whose data names liveEndsAfter stops that long after it is first entered
+ * (LiveEndAnswers). Other messages get no answer.
  */
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
@@ -170,6 +171,7 @@ class RoomSocketServer extends WebSocketServer {
         conn.send(roomOwner(room).toString());
         conn.send(roomMode(room).toString());
         standIn.roomWatch.entered(conn, room);
+        standIn.liveEnd.entered(room);
         JsonObject actor = standIn.actor(StandInServer.number(room, "actorId", 0));
         if (actor != null) {
             conn.send(programActor(actor).toString());

@@ -103,6 +103,7 @@ public class StandInServer {
     final ImAnswers im = new ImAnswers(this);
     final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
     final NoticeAnswers notices = new NoticeAnswers(this);
+    final LiveEndAnswers liveEnd = new LiveEndAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);

@@ -1603,8 +1603,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     public void onLogout() {
     }
 
+    /**
+     * The room's live ended: the room's managers hear it (VertGroupManager.onLiveEnd).
+     */
     @Override
     public void onRoomEnd() {
+        VertGroupManager.getInstance().onLiveEnd();
     }
 
     /**
@@ -1623,6 +1627,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             public void onTextContent(TextContentParser parser) {
                 if (BaseMeshowFragment.this.isCurrentRoom()) {
                     BaseMeshowFragment.this.chatMgr.showProgressDialog(parser);
+                }
+            }
+
+            @Override
+            public void onRoomClose() {
+                if (BaseMeshowFragment.this.mainHandler != null) {
+                    BaseMeshowFragment.this.mainHandler.post(BaseMeshowFragment.this::onRoomClose);
                 }
             }
 
