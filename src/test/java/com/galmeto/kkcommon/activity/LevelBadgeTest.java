@@ -78,24 +78,27 @@ public class LevelBadgeTest {
             intent.putExtra("userId", room.getLong("userId"));
             intent.putExtra("roomSource", room.getInt("roomSource"));
             ActivityController<KKRoomActivity> controller = Robolectric.buildActivity(KKRoomActivity.class, intent).setup();
-            KKRoomActivity roomScreen = controller.get();
-            MeshowVertProgramFragment fragment = waitFor(() -> roomScreen.getRoomInfo() != null ? roomFragment(roomScreen, MeshowVertProgramFragment.class) : null);
-            waitFor(() -> fragment.getView().findViewById(com.galmeto.meshow.room.R.id.real_chat_view));
+            try {
+                KKRoomActivity roomScreen = controller.get();
+                MeshowVertProgramFragment fragment = waitFor(() -> roomScreen.getRoomInfo() != null ? roomFragment(roomScreen, MeshowVertProgramFragment.class) : null);
+                waitFor(() -> fragment.getView().findViewById(com.galmeto.meshow.room.R.id.real_chat_view));
 
-            String content = "等级" + account.getInt("richLevel");
-            ((MeshowRoomAction) fragment.getRoom()).sendMessage(SocketMessageBuilder.buildChatMessage(0, -1L, content, 0, 0));
-            TextView line = waitUpTo(WAIT_MS, () -> findText(fragment.getView(), content, true));
-            assertNotNull("the chat " + content + " is not shown", line);
-            // the badge ahead of the name is the drawable of the sender's level
-            Spanned text = (Spanned) line.getText();
-            DrawableSpan[] badges = text.getSpans(0, text.length(), DrawableSpan.class);
-            assertEquals(1, badges.length);
-            int expected = ResourceUtil.getVipIconResId(account.getInt("richLevel"));
-            assertEquals(((BitmapDrawable) roomScreen.getResources().getDrawable(expected)).getBitmap().getPixel(0, 0),
-                    ((BitmapDrawable) badges[0].getDrawable()).getBitmap().getPixel(0, 0));
-
-            controller.pause().stop().destroy();
-            CommonSetting.getInstance().logout();
+                String content = "等级" + account.getInt("richLevel");
+                ((MeshowRoomAction) fragment.getRoom()).sendMessage(SocketMessageBuilder.buildChatMessage(0, -1L, content, 0, 0));
+                TextView line = waitUpTo(WAIT_MS, () -> findText(fragment.getView(), content, true));
+                assertNotNull("the chat " + content + " is not shown", line);
+                // the badge ahead of the name is the drawable of the sender's level
+                Spanned text = (Spanned) line.getText();
+                DrawableSpan[] badges = text.getSpans(0, text.length(), DrawableSpan.class);
+                assertEquals(1, badges.length);
+                int expected = ResourceUtil.getVipIconResId(account.getInt("richLevel"));
+                assertEquals(((BitmapDrawable) roomScreen.getResources().getDrawable(expected)).getBitmap().getPixel(0, 0),
+                        ((BitmapDrawable) badges[0].getDrawable()).getBitmap().getPixel(0, 0));
+            } finally {
+                // the user leaves the room and logs out before the next account
+                controller.pause().stop().destroy();
+                CommonSetting.getInstance().logout();
+            }
         }
     }
 }
