@@ -45,6 +45,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VertGroupManager;
@@ -363,7 +364,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     protected RoomPopupHolder2 createMessageMgr() {
-        return null;
+        return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }
 
     protected RoomAudienceManager createPkMgr() {
