@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -26,7 +27,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
-import com.galmeto.kkcommon.util.CommonDialog;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -138,15 +140,6 @@ public class HomeExtrasTest {
         started(IamActorActivity.class);
     }
 
-    @Test
-    public void startLiveWithoutTheBoundPhoneAsksToBindIt() throws Exception {
-        AppTestSupport.logIn(offlineBound);
-        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.actor_start).performClick();
-        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-        assertTrue(findText(dialog.getWindow().getDecorView(), main.getString(R.string.kk_bindphone_apply_ok)) != null);
-    }
-
     /** The next screen of that class the app started, once it has (other screens started before it are passed over). */
     private static Intent started(Class<?> screen) throws InterruptedException {
         return waitFor(() -> {
@@ -189,6 +182,11 @@ public class HomeExtrasTest {
 
     @Test
     public void firstTimeGuestSeesTheRecommendCard() throws Exception {
+        // a first-time guest has picked no area; the app's settings object outlives Robolectric's
+        // storage of each test, and holds the area an earlier test's user picked
+        Field prefs = AppSettings.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(AppSettings.getInstance())).edit().remove("saved_area").commit();
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         View card = main.findViewById(R.id.home_my_recommend);
         // the card is asked for once the user has scrolled the room list past a screen

@@ -72,7 +72,8 @@ public class BindBankCardTest {
         TextView cardState = actor.findViewById(R.id.kk_imactor_account_state_arrow);
         waitFor(() -> actor.getString(R.string.kk_un_bind).contentEquals(cardState.getText()));
         // and the identity verification, which the card page takes its name from
-        waitFor(() -> actor.findViewById(R.id.kk_imactor_id_arrow).isShown());
+        TextView idState = actor.findViewById(R.id.kk_imactor_id_arrow);
+        waitFor(() -> actor.getString(R.string.kk_verify_pass).contentEquals(idState.getText()));
 
         actor.findViewById(R.id.kk_imactor_account_bind).performClick();
         Intent bindIntent = shadowOf(app).getNextStartedActivity();
