@@ -13,7 +13,7 @@ public class RoomTopBarInfoView extends RoomTopBarView<MeshowVertProgramFragment
     @Override
     public void bind(View rootView, MeshowVertProgramFragment.TitleBarListener listener) {
         super.bind(rootView, listener);
-        View infoView = rootView.findViewById(R.id.base_roominfo_view);
+        View infoView = rootView.findViewById(R.id.base_roominfo_panel);
         if (infoView != null) {
             infoView.setOnClickListener(new View.OnClickListener() {
                 @Override
