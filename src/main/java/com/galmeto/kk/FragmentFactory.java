@@ -231,7 +231,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
     public static class HoriFragmentDefault extends HoriFragment {
         @Override
         public int getScreenType(int d) {
-            return super.getScreenType(d);
+            return 2;
         }
 
         @Override
@@ -247,7 +247,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
     public static class HoriFragmentSeven extends GuestHoriFragment {
         @Override
         public int getScreenType(int d) {
-            return super.getScreenType(d);
+            return 2;
         }
 
         @Override
@@ -273,7 +273,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
 
         @Override
         public int getScreenType(int d) {
-            return super.getScreenType(d);
+            return 2;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,16 +17,19 @@ import android.widget.TextView;
 
 import com.galmeto.kk.account.StartKKLogin;
 import com.galmeto.kk.account.UserLogin;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +158,22 @@ public class AppTestSupport extends ExternalResource {
     public static void logIn(JSONObject account) throws Exception {
         LoginManager.getInstance().loginWithCredentials(account.getString("account"), account.getString("password"), null, -2);
         waitFor(() -> !AppSettings.getInstance().isVisitor());
+    }
+
+    /**
+     * Gives the host a device memory of totalMem bytes (Robolectric's reads 0, the lowest device
+     * tier, for which the room builds no landscape fragment); 0 puts the host's own back. The app
+     * reads the memory once (DeviceInfo) and keeps the tier's figure (AppEnvironment.totalRamGb).
+     */
+    public static void setDeviceMemory(long totalMem) throws ReflectiveOperationException {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = totalMem;
+        shadowOf(manager).setMemoryInfo(memory);
+        manager.getMemoryInfo(DeviceInfo.getInstance().memoryInfo);
+        Field ramGb = AppEnvironment.class.getDeclaredField("totalRamGb");
+        ramGb.setAccessible(true);
+        ramGb.setFloat(null, -1);
     }
 
     /** Runs the main looper until the condition holds, at most WAIT_MS. */

@@ -272,10 +272,10 @@ public class HorizontalGiftPop extends BaseGiftPop {
         if (!toList) {
             tabBarView.setVisibility(View.GONE);
             headerView.setVisibility(View.VISIBLE);
-            String displayString = GiftSelection.getInstance().giftExtra.getNickname();
+            String displayString = GiftSelection.getInstance().giftExtra.getUserName();
             // Nicknames wider than 10 display units are cut to 4 characters.
             if (!TextUtils.isEmpty(displayString) && CommonUtil.getStringDisplayWidth(displayString) > 10) {
-                displayString = ChatItem.TextTruncator.truncate(GiftSelection.getInstance().giftExtra.getNickname(), 4); //最多显示4个汉字
+                displayString = ChatItem.TextTruncator.truncate(GiftSelection.getInstance().giftExtra.getUserName(), 4); //最多显示4个汉字
             }
             ((TextView) rootView.findViewById(R.id.selected_name)).setText(displayString);
             final CircleImageView headView = (CircleImageView) rootView.findViewById(R.id.selected_head);
@@ -313,9 +313,9 @@ public class HorizontalGiftPop extends BaseGiftPop {
                         LinearLayout senderItemLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.kk_room_gift_send_item_layout, null);
                         final CircleImageView headView = (CircleImageView) senderItemLayout.findViewById(R.id.item_head);
                         TextView name = (TextView) senderItemLayout.findViewById(R.id.item_name);
-                        String displayString = roomMember.getNickname();
+                        String displayString = roomMember.getUserName();
                         if (!TextUtils.isEmpty(displayString) && CommonUtil.getStringDisplayWidth(displayString) > 10) {
-                            displayString = ChatItem.TextTruncator.truncate(roomMember.getNickname(), 4); //最多显示4个汉字
+                            displayString = ChatItem.TextTruncator.truncate(roomMember.getUserName(), 4); //最多显示4个汉字
                         }
                         name.setText(displayString);
 
@@ -615,9 +615,9 @@ public class HorizontalGiftPop extends BaseGiftPop {
                         }
 
                         RoomMember member = GiftSelection.getInstance().extras.get(pos);
-                        String displayText = member.getNickname();
+                        String displayText = member.getUserName();
                         if (!TextUtils.isEmpty(displayText) && CommonUtil.getStringDisplayWidth(displayText) > 10) {
-                            displayText = ChatItem.TextTruncator.truncate(member.getNickname(), 4); //最多显示4个汉字
+                            displayText = ChatItem.TextTruncator.truncate(member.getUserName(), 4); //最多显示4个汉字
                         }
 
                         receiverNameText.setText(displayText);

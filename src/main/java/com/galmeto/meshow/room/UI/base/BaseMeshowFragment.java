@@ -2648,6 +2648,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void switchOrientation() {
+        ((MeshowRoomAction) getRoom()).toggleOrientation();
     }
 
     private void onFullScreenClick() {
