@@ -469,6 +469,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onMore() {
+            BaseMeshowFragment.this.menuMgr.show();
         }
 
         @Override
@@ -772,6 +773,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onMoreClick() {
+            BaseMeshowFragment.this.menuMgr.show();
         }
     };
 

@@ -58,7 +58,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     private long gameCount;
     private boolean stealthMode;
 
-    private List<MenuItem> menuItems;
+    private List<MenuItem> menuItems = new ArrayList<>();
     private VertBottomMorePop popupLayout;
 
     protected RoomPopup roomPopup;
