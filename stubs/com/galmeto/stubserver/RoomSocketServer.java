@@ -240,6 +240,8 @@ class RoomSocketServer extends WebSocketServer {
         long[] pk = pk(pkRoom);
         JsonObject info = new JsonObject();
         info.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
+        // a PK of two sides, as RoomInfo.getPkMode reads it
+        info.addProperty("pkVersion", 2);
         info.addProperty("pkDuration", PK_SECONDS);
         info.addProperty("pkLeftTime", Math.max(0, PK_SECONDS - (System.currentTimeMillis() - pk[2]) / 1000));
         info.add("leftTeamInfo", pkTeam(pkRoom, pk[0]));

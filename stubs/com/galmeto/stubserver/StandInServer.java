@@ -184,6 +184,7 @@ public class StandInServer {
         server.start();
         roomSocket = new RoomSocketServer(this).startAndWait();
         roomSocket.groups.add(roomWatch);
+        roomSocket.groups.add(new PkPropAnswers(this));
         return this;
     }
 
