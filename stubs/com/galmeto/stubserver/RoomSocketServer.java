@@ -417,6 +417,7 @@ class RoomSocketServer extends WebSocketServer {
         }
         pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.notices.giftReceived(receiverId, account, gift, count);
+        standIn.broadcasts.giftSent(roomId, account, receiver, gift, count);
         standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 

@@ -106,6 +106,7 @@ public class StandInServer {
     final RoomWatchAnswers roomWatch = new RoomWatchAnswers(this);
     final NoticeAnswers notices = new NoticeAnswers(this);
     final LiveEndAnswers liveEnd = new LiveEndAnswers(this);
+    final BroadcastAnswers broadcasts = new BroadcastAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);

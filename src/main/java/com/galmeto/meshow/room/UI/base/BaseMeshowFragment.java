@@ -1367,6 +1367,12 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected void playGiftAnimation(GiftSendParser2 parser) {
     }
 
+    /**
+     * The run-way messages of the room's socket (50010102); the vertical room's run-way shows them.
+     */
+    protected void onFlywayList(ArrayList<BaseRunway> list) {
+    }
+
     protected void onPlayerStatClick() {
         RemarkReporter.insertNormalPage(getContext(), "300", "30019");
         sceneMgr.onStatClick();
@@ -2000,6 +2006,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onFlywayList(ArrayList<BaseRunway> list) {
+                BaseMeshowFragment.this.onFlywayList(list);
             }
 
             @Override

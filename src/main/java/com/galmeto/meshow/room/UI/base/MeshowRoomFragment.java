@@ -12,6 +12,7 @@ import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
+import com.galmeto.kkcommon.room.flyway.BaseRunway;
 import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
@@ -53,6 +54,8 @@ import com.galmeto.meshow.room.UI.vert.mgr.VideoPlayerManager;
 import com.galmeto.meshow.room.UI.vert.mgr.ViewPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomUserInfoView;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPop;
+
+import java.util.ArrayList;
 
 /**
  * Base of the vertical room fragments. On top of the shared room managers it builds the vertical
@@ -662,6 +665,15 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     @Override
     protected void playGiftAnimation(GiftSendParser2 parser) {
         giftPlayMgr.onGiftSend(parser);
+    }
+
+    @Override
+    protected void onFlywayList(ArrayList<BaseRunway> list) {
+        postToMain(() -> {
+            if (rankMgr != null) {
+                rankMgr.addRunwayMessages(list);
+            }
+        });
     }
 
     protected void createVipListener() {
