@@ -240,6 +240,8 @@ class RoomSocketServer extends WebSocketServer {
         long[] pk = pk(pkRoom);
         JsonObject info = new JsonObject();
         info.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
+        // a PK of two sides, as RoomInfo.getPkMode reads it
+        info.addProperty("pkVersion", 2);
         info.addProperty("pkDuration", PK_SECONDS);
         info.addProperty("pkLeftTime", Math.max(0, PK_SECONDS - (System.currentTimeMillis() - pk[2]) / 1000));
         info.add("leftTeamInfo", pkTeam(pkRoom, pk[0]));
@@ -415,6 +417,7 @@ class RoomSocketServer extends WebSocketServer {
         }
         pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.notices.giftReceived(receiverId, account, gift, count);
+        standIn.broadcasts.giftSent(roomId, account, receiver, gift, count);
         standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 
