@@ -25,6 +25,7 @@ import com.galmeto.kk.payee.iamactor.IamActorActivity;
 import com.galmeto.kk.widget.StoryGuideDialog;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.helper.LiveApplyHelper;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
 import com.galmeto.meshow.AppSettings;
@@ -134,8 +135,11 @@ public class HomeExtrasTest {
     public void startLiveOpensTheActorPageForAPassedApplication() throws Exception {
         AppTestSupport.logIn(liveBound);
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        // the bound-phone check reads the profile that the start's own-info request saves
-        waitFor(() -> !TextUtils.isEmpty(CommonSetting.getInstance().getUserIconType()));
+        // the bound-phone check reads the profile that the start's own-info request saves; and the
+        // start's own apply-state request is answered (a tap while it is on its way is dropped by
+        // the queue as the same request)
+        waitFor(() -> !TextUtils.isEmpty(CommonSetting.getInstance().getUserIconType())
+                && LiveApplyHelper.getInstance().applyState == 1);
         main.findViewById(R.id.actor_start).performClick();
         started(IamActorActivity.class);
     }
