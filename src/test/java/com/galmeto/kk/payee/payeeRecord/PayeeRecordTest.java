@@ -67,8 +67,10 @@ public class PayeeRecordTest {
         CommonUtil.startPushLive(app);
         Activity actor = screens.start(shadowOf(app).getNextStartedActivity());
         TextView money = actor.findViewById(R.id.kk_imactor_money_value);
+        // the money, the bank card and the identity verification, which a withdrawal checks
         waitFor(() -> money.getText().length() > 0 && actor.getString(R.string.kk_bind).contentEquals(
-                ((TextView) actor.findViewById(R.id.kk_imactor_account_state_arrow)).getText()));
+                ((TextView) actor.findViewById(R.id.kk_imactor_account_state_arrow)).getText())
+                && actor.getString(R.string.kk_verify_pass).contentEquals(((TextView) actor.findViewById(R.id.kk_imactor_id_arrow)).getText()));
         for (int amount : new int[]{100, 200}) {
             actor.findViewById(R.id.kk_imactor_take_money_btn).performClick();
             Intent withdraw = shadowOf(app).getNextStartedActivity();
