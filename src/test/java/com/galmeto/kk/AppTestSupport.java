@@ -22,6 +22,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
@@ -61,7 +62,14 @@ public class AppTestSupport extends ExternalResource {
     final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
+        // a new run of the app: no click before it (Robolectric starts the clock again for each
+        // test, so an earlier test's last click would lie ahead and refuse this test's taps)
+        for (String field : new String[]{"lastClickTime", "lastNotFastClickTime"}) {
+            Field lastClick = CommonUtil.class.getDeclaredField(field);
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, Long.MIN_VALUE / 2);
+        }
         initializeApp();
     }
 
