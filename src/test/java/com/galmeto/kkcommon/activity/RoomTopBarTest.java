@@ -4,6 +4,7 @@ import static com.galmeto.kk.AppTestSupport.WAIT_MS;
 import static com.galmeto.kk.AppTestSupport.roomFragment;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static com.galmeto.kk.AppTestSupport.waitUpTo;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kk.userreport.UserReport;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.GuestVertFragment;
 import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
+import com.galmeto.meshow.room.poplayout.LoginPop;
 import com.galmeto.meshow.room.rank.RankDialog;
 import com.galmeto.stubserver.StandInServer;
 
@@ -34,17 +38,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The room's top bar: rank_layout opens the room's contribution rank in a program room and in a
- * guest room; report and share are in the top bar, and report opens the room's report page.
+ * guest room; report and share are in the top bar, and report opens the report screen for the
+ * room's owner (a visitor is asked to log in first).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomTopBarTest {
     static StandInServer server;
+    static JSONObject data;
     static JSONArray rooms;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JSONObject data = AppTestSupport.startData();
+        data = AppTestSupport.startData();
         rooms = data.getJSONArray("rooms");
         server = AppTestSupport.startServer(data);
     }
@@ -83,19 +89,30 @@ public class RoomTopBarTest {
     }
 
     @Test
-    public void topBarHoldsReportAndShare() throws Exception {
-        ActivityController<KKRoomActivity> controller = screens.closeAfterTest(enter(20002));
-        MeshowVertProgramFragment fragment = waitFor(() -> controller.get().getRoomInfo() != null ? roomFragment(controller.get(), MeshowVertProgramFragment.class) : null);
-        View report = fragment.getView().findViewById(R.id.btn_report);
-        View share = fragment.getView().findViewById(R.id.btn_share);
-        assertTrue(report.isShown() && share.isShown());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started before the tap
+    public void topBarReportOpensTheReportScreenForTheRoomsOwner() throws Exception {
+        ActivityController<KKRoomActivity> controller = enter(20002);
+        try {
+            MeshowVertProgramFragment fragment = waitFor(() -> controller.get().getRoomInfo() != null ? roomFragment(controller.get(), MeshowVertProgramFragment.class) : null);
+            View report = fragment.getView().findViewById(R.id.btn_report);
+            View share = fragment.getView().findViewById(R.id.btn_share);
+            assertTrue(report.isShown() && share.isShown());
+            // a visitor is asked to log in first
+            report.performClick();
+            waitFor(() -> fragment.roomListener.getHost() instanceof LoginPop && fragment.roomListener.isShowing());
+            fragment.roomListener.dismissPopup();
+            AppTestSupport.logIn(AppTestSupport.account(data, "xingye01"));
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // the screens started before the tap
+            }
+            report.performClick();
+            Intent opened = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(UserReport.class.getName(), opened.getComponent().getClassName());
+            assertEquals(20002, opened.getLongExtra(UserReport.KEY_TO_USER_ID, 0));
+            assertEquals(rooms.getJSONObject(1).getString("nickname"), opened.getStringExtra(UserReport.KEY_TO_USER_NAME));
+        } finally {
+            controller.pause().stop().destroy();
+            CommonSetting.getInstance().logout();
         }
-        report.performClick();
-        Intent opened = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // the page the room names for it, with the room it came from
-        assertTrue(opened.getStringExtra("ActionWebview.url"), opened.getStringExtra("ActionWebview.url").endsWith("fromRoom=20002"));
     }
 
     ActivityController<KKRoomActivity> enter(long roomId) throws Exception {

@@ -222,9 +222,13 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
             }
         }
 
+        /**
+         * The room's owner reported on the report screen, as the user card's report (operation 4)
+         * does it.
+         */
         @Override
         public void onReportClick() {
-            showReportDialog(getRoomUserId(), 0);
+            getUserCardListener().onOperation(4, getRoomUserId(), roomBean == null ? null : roomBean.getNickname(), false, null, false);
         }
 
         @Override
