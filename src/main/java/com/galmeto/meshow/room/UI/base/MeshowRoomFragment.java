@@ -786,6 +786,16 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         onKeyboardHidden();
     }
 
+    /**
+     * The room shows this fragment (ready) or the other orientation's: the vertical managers are
+     * shown with it (VertGroupManager holds the call until they are built).
+     */
+    @Override
+    public void setReady(boolean ready) {
+        super.setReady(ready);
+        videoChangeListener.setFullScreen(ready);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -1,0 +1,83 @@
+package com.galmeto.meshow.room.UI.vert.mgr;
+
+import static com.galmeto.kk.AppTestSupport.waitFor;
+import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.enterRoom;
+import static com.galmeto.meshow.room.UI.vert.mgr.RoomWatchTest.enter;
+import static com.galmeto.meshow.room.UI.vert.mgr.RoomWatchTest.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kkcommon.room.flyway.GlRunway;
+import com.galmeto.kkcommon.room.flyway.MarqueeView;
+import com.galmeto.meshow.room.R;
+
+import org.java_websocket.client.WebSocketClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Broadcasts: a gift at or above the server's run-way price, sent in one room, runs on the
+ * run-way of a client watching another room (on the data and server of GiftSendTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BroadcastTest {
+    static JSONObject data;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GiftSendTest.startServer();
+        data = AppTestSupport.startData();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        GiftSendTest.stopServer();
+    }
+
+    @Rule
+    public final AppTestSupport screens = new AppTestSupport();
+
+    /** A 小火箭 sent in 20002 runs on the run-way of the app in 20003; a gift under the price sent before it shows nothing. */
+    @Test
+    public void rocketSentInAnotherRoomRunsOnTheRunway() throws Exception {
+        View root = enterRoom(screens, room(20003)).getView();
+        JSONObject sender = AppTestSupport.account(data, "xinghuo06");
+        WebSocketClient other = enter(room(20002), new JSONObject().put("userId", sender.getLong("userId")).put("token", token(sender)));
+        try {
+            other.send(gift(40001).toString());
+            other.send(gift(40002).toString());
+            MarqueeView runway = root.findViewById(R.id.runway);
+            GlRunway shown = waitFor(() -> (GlRunway) runway.getFlyWayMarqueeCurItem());
+            assertTrue(shown.content, shown.content.contains(sender.getString("nickname")) && shown.content.contains("小火箭"));
+            assertEquals(20002L, shown.getRoomId().longValue());
+            waitFor(() -> root.findViewById(R.id.runway_layout).isShown());
+        } finally {
+            other.closeBlocking();
+        }
+    }
+
+    static JSONObject gift(long giftId) throws Exception {
+        return new JSONObject().put("MsgTag", 10010208).put("giftId", giftId).put("giftCount", 1).put("dUserId", 20002);
+    }
+
+    static JSONObject room(long roomId) throws Exception {
+        JSONArray rooms = data.getJSONArray("rooms");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getLong("roomId") == roomId) {
+                return rooms.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no room " + roomId);
+    }
+}
