@@ -1375,6 +1375,13 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected void onFlywayList(ArrayList<BaseRunway> list) {
     }
 
+    /**
+     * A run-way message the breaking-news filter takes (BreakingNewsFilter); the vertical room's
+     * breaking news shows it.
+     */
+    protected void onFlywayMessage(GlRunway runway) {
+    }
+
     protected void onPlayerStatClick() {
         RemarkReporter.insertNormalPage(getContext(), "300", "30019");
         sceneMgr.onStatClick();
@@ -2004,6 +2011,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onFlywayMessage(GlRunway item) {
+                BaseMeshowFragment.this.onFlywayMessage(item);
             }
 
             @Override

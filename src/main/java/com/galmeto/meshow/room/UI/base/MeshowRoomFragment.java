@@ -13,6 +13,7 @@ import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.flyway.BaseRunway;
+import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
@@ -672,6 +673,15 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         postToMain(() -> {
             if (rankMgr != null) {
                 rankMgr.addRunwayMessages(list);
+            }
+        });
+    }
+
+    @Override
+    protected void onFlywayMessage(GlRunway runway) {
+        postToMain(() -> {
+            if (rankMgr != null) {
+                rankMgr.showRunwayNews(runway);
             }
         });
     }

@@ -48,7 +48,7 @@ public class BroadcastTest {
     @Rule
     public final AppTestSupport screens = new AppTestSupport();
 
-    /** A 小火箭 sent in 20002 runs on the run-way of the app in 20003; a gift under the price sent before it shows nothing. */
+    /** A 小火箭 sent in 20002 runs on the run-way and the breaking news of the app in 20003; a gift under the price sent before it shows nothing. */
     @Test
     public void rocketSentInAnotherRoomRunsOnTheRunway() throws Exception {
         View root = enterRoom(screens, room(20003)).getView();
@@ -62,6 +62,8 @@ public class BroadcastTest {
             assertTrue(shown.content, shown.content.contains(sender.getString("nickname")) && shown.content.contains("小火箭"));
             assertEquals(20002L, shown.getRoomId().longValue());
             waitFor(() -> root.findViewById(R.id.runway_layout).isShown());
+            // the breaking-news filter takes it too (a room's screen type): the top line's breaking news shows it
+            waitFor(() -> root.findViewById(R.id.breaking_news_layout).isShown() && root.findViewById(R.id.breaking_news_txt).isShown());
         } finally {
             other.closeBlocking();
         }
