@@ -107,6 +107,7 @@ public class StandInServer {
     final NoticeAnswers notices = new NoticeAnswers(this);
     final LiveEndAnswers liveEnd = new LiveEndAnswers(this);
     final BroadcastAnswers broadcasts = new BroadcastAnswers(this);
+    final GiftAnimationFiles giftAnimations = new GiftAnimationFiles(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
@@ -217,7 +218,7 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange)) {
+        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || giftAnimations.serve(exchange)) {
             return;
         }
         String answer;
@@ -752,8 +753,8 @@ public class StandInServer {
 
     /**
      * 50001103: the data's gift config (giftVersion, the gifts, the resource address parts and
-     * icons), as GiftListParser reads it; a client that holds this giftVersion already gets no
-     * gifts, and the parser keeps its cache.
+     * icons; the animations are GiftAnimationFiles'), as GiftListParser reads it; a client that
+     * holds this giftVersion already gets no gifts, and the parser keeps its cache.
      */
     JsonObject giftConfig(JsonObject params) {
         JsonObject config = data.has("giftConfig") ? data.getAsJsonObject("giftConfig") : new JsonObject();
@@ -766,6 +767,8 @@ public class StandInServer {
         JsonObject urls = new JsonObject();
         urls.addProperty("androidIcon_preURL", getAddress() + "/pic/gift/");
         urls.addProperty("androidIcon_sufURL", ".png");
+        urls.addProperty("androidZip_preURL", getAddress() + GiftAnimationFiles.PATH);
+        urls.addProperty("androidZip_sufURL", GiftAnimationFiles.SUFFIX);
         answer.add("giftListResourceURL", urls);
         answer.add("iconUrl", new JsonArray());
         answer.add("giftList", array(data, "gifts").deepCopy());

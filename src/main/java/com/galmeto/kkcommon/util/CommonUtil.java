@@ -1169,13 +1169,10 @@ public class CommonUtil {
     }
 
     /**
-     * Unzips zipPath into the directory named dirName beside it. True when the archive was read.
+     * Unzips the archive zipName in the folder dir into that folder. True when the archive was read.
      */
-    public static boolean unzipFile(String zipPath, String dirName) {
-        File zip = new File(zipPath);
-        File parent = zip.getParentFile();
-        String dir = parent != null ? parent.getPath() : ".";
-        return ZipUtils.unzip(dir, new File(dir, dirName).getPath(), zip.getName());
+    public static boolean unzipFile(String dir, String zipName) {
+        return ZipUtils.unzip(dir, dir, zipName);
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

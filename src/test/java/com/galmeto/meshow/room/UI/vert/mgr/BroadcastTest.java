@@ -7,13 +7,17 @@ import static com.galmeto.meshow.room.UI.vert.mgr.RoomWatchTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 
 import com.galmeto.kk.AppTestSupport;
+import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.room.flyway.MarqueeView;
 import com.galmeto.meshow.room.R;
 
+import org.cocos2dx.lib.GiftPlayCenter;
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Broadcasts: a gift at or above the server's run-way price, sent in one room, runs on the
@@ -66,6 +74,36 @@ public class BroadcastTest {
             waitFor(() -> root.findViewById(R.id.breaking_news_layout).isShown() && root.findViewById(R.id.breaking_news_txt).isShown());
         } finally {
             other.closeBlocking();
+        }
+    }
+
+    /** The 小火箭 sent in the room the app watches: its animation, fetched from the server and unpacked, is handed to the player. */
+    @Test
+    public void rocketAnimationIsHandedToThePlayer() throws Exception {
+        // the host reports the storage a phone has mounted (the app plays no animation without it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        enterRoom(screens, room(20002));
+        waitFor(() -> GiftManager.getInstance().getGift(40002) != null);
+        JSONObject sender = AppTestSupport.account(data, "xinghuo06");
+        WebSocketClient other = enter(room(20002), new JSONObject().put("userId", sender.getLong("userId")).put("token", token(sender)));
+        try {
+            other.send(gift(40002).toString());
+            Object player = waitFor(() -> GiftPlayCenter.getRenderer() != null ? GiftPlayCenter.getRenderer().getSurfaceViewListener() : null);
+            Field handed = player.getClass().getDeclaredField("currentPlayHandler");
+            handed.setAccessible(true);
+            waitFor(() -> get(handed, player) != null);
+            String url = GiftManager.getInstance().getGift(40002).getPlayUrl();
+            assertTrue(url, new File(AppEnvironment.giftCacheDir + url.hashCode(), "40002.sam").isFile());
+        } finally {
+            other.closeBlocking();
+        }
+    }
+
+    static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
         }
     }
 
