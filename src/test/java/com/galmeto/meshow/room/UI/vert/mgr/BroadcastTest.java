@@ -83,7 +83,8 @@ public class BroadcastTest {
         // the host reports the storage a phone has mounted (the app plays no animation without it)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         enterRoom(screens, room(20002));
-        waitFor(() -> GiftManager.getInstance().getGift(40002) != null);
+        // the gift config of this server has come (the app's gifts outlive a test)
+        waitFor(() -> GiftManager.getInstance().getGift(40002) != null && GiftManager.getInstance().getGift(40002).getPlayUrl().startsWith(GiftSendTest.server.getAddress()));
         JSONObject sender = AppTestSupport.account(data, "xinghuo06");
         WebSocketClient other = enter(room(20002), new JSONObject().put("userId", sender.getLong("userId")).put("token", token(sender)));
         try {
