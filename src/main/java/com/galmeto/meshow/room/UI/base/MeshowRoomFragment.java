@@ -13,6 +13,7 @@ import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.callback.DefaultRoomAction;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.flyway.BaseRunway;
+import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
@@ -680,6 +681,15 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         });
     }
 
+    @Override
+    protected void onFlywayMessage(GlRunway runway) {
+        postToMain(() -> {
+            if (rankMgr != null) {
+                rankMgr.showRunwayNews(runway);
+            }
+        });
+    }
+
     protected void createVipListener() {
     }
 
@@ -788,6 +798,16 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         super.onKeyboardHidden(height, keyboardHeight);
         keyboardVisible = false;
         onKeyboardHidden();
+    }
+
+    /**
+     * The room shows this fragment (ready) or the other orientation's: the vertical managers are
+     * shown with it (VertGroupManager holds the call until they are built).
+     */
+    @Override
+    public void setReady(boolean ready) {
+        super.setReady(ready);
+        videoChangeListener.setFullScreen(ready);
     }
 
     @Override
