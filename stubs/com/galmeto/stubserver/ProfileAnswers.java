@@ -163,8 +163,8 @@ class ProfileAnswers implements AnswerGroup {
 
     /**
      * The profile of userId: the data's account (nickname, gender, city) or the room the user owns
-     * (nickname, roomId, levels, city, an actor), then the data's "profiles" entry, then the
-     * user's edits; null when the data knows no such user.
+     * (nickname, roomId, levels, city, an actor), the city by its id, then the data's "profiles"
+     * entry, then the user's edits; null when the data knows no such user.
      */
     JsonObject profile(long userId) {
         JsonObject profile = new JsonObject();
@@ -181,17 +181,20 @@ class ProfileAnswers implements AnswerGroup {
             profile.addProperty("richLevel", StandInServer.number(room, "richLevel", 0));
             profile.addProperty("actorTag", 1);
             if (room.has("city")) {
-                profile.addProperty("city", StandInServer.string(room, "city", ""));
+                profile.addProperty("city", cityId(StandInServer.string(room, "city", "")));
             }
             if (room.has("portrait_path_128")) {
                 profile.addProperty("portrait", StandInServer.string(room, "portrait_path_128", ""));
             }
         }
         if (account != null) {
-            for (String key : new String[] {"nickname", "gender", "city"}) {
+            for (String key : new String[] {"nickname", "gender"}) {
                 if (account.has(key)) {
                     profile.add(key, account.get(key));
                 }
+            }
+            if (account.has("city")) {
+                profile.addProperty("city", cityId(StandInServer.string(account, "city", "")));
             }
         }
         JsonObject extra = entry(userId);
@@ -209,6 +212,16 @@ class ProfileAnswers implements AnswerGroup {
             }
         }
         return profile;
+    }
+
+    /** The id of the data's "cities" entry named name (the app keeps a user's city as its id, as kktv/city.dat numbers it), 0 for none. */
+    long cityId(String name) {
+        for (JsonElement element : StandInServer.array(standIn.data, "cities")) {
+            if (name.equals(StandInServer.string(element.getAsJsonObject(), "name", null))) {
+                return StandInServer.number(element.getAsJsonObject(), "id", 0);
+            }
+        }
+        return 0;
     }
 
     /** The users who follow userId: the fans the data's "profiles" entry names, then those who followed it here. */

@@ -1246,7 +1246,7 @@ public class CommonSetting
 
     public void setCityId(int cityId) {
         if(profile != null)
-            profile.setUserRankLevel(cityId);
+            profile.setCityId(cityId);
     }
 
     public int getUserRankLevel() {

@@ -104,7 +104,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
                         userProfile.setAccount(profile.getAccount());
                     }
                     userProfile.setGender(profile.getGender());
-                    userProfile.setStarLevel(profile.getStarLevel());
+                    userProfile.setCityId(profile.getCityId());
                     userProfile.setNobleName(profile.getNobleName());
                     bindProfile();
                 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +144,41 @@ public class NameCardTest {
         waitFor(() -> "夜航星".equals(text(card, R.id.name)));
         waitFor(() -> AppSettings.getInstance().getGender() == 0);
         assertEquals("夜航星", AppSettings.getInstance().getNickname());
+    }
+
+    @Test
+    public void citiesPickedOnTheEditScreenShownOnTheCardAndTheUserPage() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> account.optString("city").equals(text(card, R.id.city)));
+
+        // the card's 编辑: a city picked is sent as the page is left, and the card shows it
+        card.findViewById(R.id.edit_tv).performClick();
+        pickCity(screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), "江苏", "苏州");
+        waitFor(() -> "苏州".equals(text(card, R.id.city)));
+
+        // the user page loads it as kept, and its own 编辑 changes it again
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("userid", account.getLong("userId")));
+        waitFor(() -> "苏州".equals(text(page, R.id.area)));
+        page.findViewById(R.id.right_bt_text).performClick();
+        pickCity(screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), "浙江", "宁波");
+        waitFor(() -> "宁波".equals(text(page, R.id.area)));
+        waitFor(() -> "宁波".equals(text(card, R.id.city)));
+    }
+
+    /** On the edit screen: 城市 opens the city list, the city is picked under its province, and the page is left. */
+    void pickCity(Activity edit, String province, String city) throws Exception {
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "城市"));
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        Activity cities = screens.start(pick.intent);
+        ExpandableListView list = cities.findViewById(android.R.id.list);
+        for (String row : new String[] {province, city}) {
+            View shown = waitFor(() -> AppTestSupport.findText(list, row));
+            list.performItemClick(shown, list.getPositionForView(shown), 0);
+        }
+        assertTrue(cities.isFinishing());
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        edit.findViewById(R.id.left_bt).performClick();
     }
 
     @Test

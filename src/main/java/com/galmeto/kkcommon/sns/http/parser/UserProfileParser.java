@@ -52,7 +52,8 @@ public class UserProfileParser extends ResponseParser {
         u.setGender(o.optInt("gender"));
         u.setAvatar(o.optString("portrait"));
         u.setAvatarUrl(o.optString("portrait_path_original", o.optString("portrait")));
-        u.setCity(o.optString("city"));
+        // the city is its id in kktv/city.dat, which the card shows by name
+        u.setCityId(o.optInt("city"));
         u.setSignature(o.optString("signature"));
         // the money CommonSetting keeps in the profile (getActorStartTime) and saveMyProfile carries
         u.setStartTime(o.optLong("money"));
