@@ -16,11 +16,18 @@ import android.widget.CompoundButton;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
+import com.galmeto.kk.http.ByIdRequest;
+import com.galmeto.kk.http.GetOpenStateRequest;
 import com.galmeto.kk.main.MainActivity;
 import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.stubserver.StandInServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -78,10 +85,43 @@ public class MePagesTest {
         Activity sign = screens.start(new Intent(RuntimeEnvironment.getApplication(), SignActivity.class));
         waitFor(() -> AppTestSupport.findText(sign.findViewById(R.id.rv_list), "主播合作协议", true) != null);
 
-        // the area setting as the server keeps it
-        Activity area = screens.start(new Intent(RuntimeEnvironment.getApplication(), AreaSettingActivity.class));
-        CompoundButton areaSwitch = area.findViewById(R.id.area_choice);
-        waitFor(areaSwitch::isChecked);
+        // the area setting as the server keeps it; turned off, then on again, each saved as the
+        // page is left and shown by its switch when the page opens again
+        Intent areaSetting = new Intent(RuntimeEnvironment.getApplication(), AreaSettingActivity.class);
+        Activity area = screens.start(areaSetting);
+        waitFor(((CompoundButton) area.findViewById(R.id.area_choice))::isChecked);
+        for (boolean shown : new boolean[] {false, true}) {
+            CompoundButton tapped = area.findViewById(R.id.area_choice);
+            // the switch slides over before it changes
+            tapped.performClick();
+            waitFor(() -> tapped.isChecked() == shown);
+            area.onBackPressed();
+            area = screens.start(areaSetting);
+            CompoundButton reopened = area.findViewById(R.id.area_choice);
+            // a switch that stays off shows nothing new: wait until the page's save and load are answered
+            waitFor(() -> !onItsWay(ByIdRequest.class, GetOpenStateRequest.class) && reopened.isChecked() == shown);
+        }
+    }
+
+    /** Whether the app has a request of one of the types on its way (TaskQueue holds each until answered, and drops an equal one meanwhile). */
+    @SuppressWarnings("unchecked")
+    static boolean onItsWay(Class<?>... types) {
+        try {
+            Field queues = TaskQueue.class.getDeclaredField("queues");
+            queues.setAccessible(true);
+            synchronized (TaskQueue.getInstance()) {
+                for (List<?> queue : ((Map<String, ? extends List<?>>) queues.get(TaskQueue.getInstance())).values()) {
+                    for (Object task : queue) {
+                        if (Arrays.asList(types).contains(task.getClass())) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger's tap on the view (the tab bar takes touches, not clicks). */
