@@ -138,7 +138,8 @@ public class NameCardTest {
         edit.findViewById(R.id.left_bt).performClick();
         assertTrue(edit.isFinishing());
 
-        // the own card now shows the new name, and the gender it brings is the app's
+        // the 我 tab and the own card now show the new name, and the gender it brings is the app's
+        waitFor(() -> "夜航星".equals(text(main, R.id.name_tv)));
         main.findViewById(R.id.name_tv).performClick();
         Activity card = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         waitFor(() -> "夜航星".equals(text(card, R.id.name)));
