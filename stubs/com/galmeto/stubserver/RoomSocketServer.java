@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
  * room's live mode (10010250: "a" 1 while the data's liveType says the room is live, else 0, with
  * the room's roomSource), in a program room whose data names an actorId the actor on stage
  * (10010809, see programActor), in a room whose actor is a side of the data's PK that PK (10010399,
- * see pkInfo), and sends
+ * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -45,8 +45,9 @@ import java.util.concurrent.CountDownLatch;
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
  * StandInServer keeps for that user and goes to everyone in the room (see sendGift); a gift to a
  * side of a PK adds its price to that side's total, which goes to both PK rooms (10010510, see
- * pkScore). A room whose data names liveEndsAfter stops that long after it is first entered
- * (LiveEndAnswers). Other messages get no answer.
+ * pkScore), and may earn its sender a PK prop box (PkPropAnswers). A room whose data names
+ * liveEndsAfter stops that long after it is first entered (LiveEndAnswers). Other messages get
+ * no answer.
  */
 class RoomSocketServer extends WebSocketServer {
     static final int ENTER_ROOM = 10010201;
@@ -61,8 +62,10 @@ class RoomSocketServer extends WebSocketServer {
     static final int GIFT_MESSAGE = 10010383;
     static final int PK_INFO = 10010399;
     static final int PK_SCORE = 10010510;
-    /** How long a PK lasts, in seconds, from its first message. */
+    /** How long a PK lasts, in seconds, from its first message, where the PK's room names no pkSeconds. */
     static final long PK_SECONDS = 300;
+    /** How long the punishment after a PK's time lasts, in seconds. */
+    static final long PUNISH_SECONDS = 60;
     /** The sender's money left after a gift, as LeftMoneyParser2 reads it. */
     static final int LEFT_MONEY = 10010238;
     /** The code the room reads as money not enough for what was sent. */
@@ -228,13 +231,24 @@ class RoomSocketServer extends WebSocketServer {
 
     /** The totals and start of pkRoom's PK, started now if it has not started yet. */
     synchronized long[] pk(JsonObject pkRoom) {
-        return pkOf.computeIfAbsent(StandInServer.number(pkRoom, "pkId", 0), id -> new long[]{0, 0, System.currentTimeMillis()});
+        return pkOf.computeIfAbsent(StandInServer.number(pkRoom, "pkId", 0), id -> {
+            long[] pk = {0, 0, System.currentTimeMillis()};
+            standIn.pkEnd.started(pkRoom, pkSeconds(pkRoom));
+            return pk;
+        });
+    }
+
+    /** How long pkRoom's PK lasts, in seconds: the room's pkSeconds, else PK_SECONDS. */
+    static long pkSeconds(JsonObject pkRoom) {
+        return StandInServer.number(pkRoom, "pkSeconds", PK_SECONDS);
     }
 
     /**
      * 10010399: pkRoom's PK, "pkInfo" the JSON text PkInfoParser reads: pkId, its length and the
-     * seconds left, the room's actor as the source on the left and the actor pkTargetId names as
-     * the target on the right, each with the total of the gifts it has had in this PK (pkTotal).
+     * seconds left, the punishment's length and seconds left once the PK's time is up
+     * (keepDuration, keepLeftTime), the room's actor as the source on the left and the actor
+     * pkTargetId names as the target on the right, each with the total of the gifts it has had in
+     * this PK (pkTotal).
      */
     JsonObject pkInfo(JsonObject pkRoom) {
         long[] pk = pk(pkRoom);
@@ -242,8 +256,12 @@ class RoomSocketServer extends WebSocketServer {
         info.addProperty("pkId", StandInServer.number(pkRoom, "pkId", 0));
         // a PK of two sides, as RoomInfo.getPkMode reads it
         info.addProperty("pkVersion", 2);
-        info.addProperty("pkDuration", PK_SECONDS);
-        info.addProperty("pkLeftTime", Math.max(0, PK_SECONDS - (System.currentTimeMillis() - pk[2]) / 1000));
+        long seconds = pkSeconds(pkRoom);
+        long elapsed = (System.currentTimeMillis() - pk[2]) / 1000;
+        info.addProperty("pkDuration", seconds);
+        info.addProperty("pkLeftTime", Math.max(0, seconds - elapsed));
+        info.addProperty("keepDuration", PUNISH_SECONDS);
+        info.addProperty("keepLeftTime", Math.max(0, Math.min(PUNISH_SECONDS, seconds + PUNISH_SECONDS - elapsed)));
         info.add("leftTeamInfo", pkTeam(pkRoom, pk[0]));
         info.add("rightTeamInfo", pkTeam(standIn.actor(StandInServer.number(pkRoom, "pkTargetId", 0)), pk[1]));
         JsonObject answer = new JsonObject();
@@ -418,6 +436,7 @@ class RoomSocketServer extends WebSocketServer {
         pkScore(receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.notices.giftReceived(receiverId, account, gift, count);
         standIn.broadcasts.giftSent(roomId, account, receiver, gift, count);
+        standIn.pkProps.giftSent(conn, userId, receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 

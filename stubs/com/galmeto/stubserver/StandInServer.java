@@ -107,6 +107,9 @@ public class StandInServer {
     final NoticeAnswers notices = new NoticeAnswers(this);
     final LiveEndAnswers liveEnd = new LiveEndAnswers(this);
     final BroadcastAnswers broadcasts = new BroadcastAnswers(this);
+    final PkPropAnswers pkProps = new PkPropAnswers(this);
+    final PkEndAnswers pkEnd = new PkEndAnswers(this);
+    final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
@@ -139,6 +142,7 @@ public class StandInServer {
         groups.add(new GoldTaskAnswers(this));
         groups.add(new PartnerAccountAnswers(this));
         groups.add(new RedPacketAnswers(this));
+        groups.add(boxBundle);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
@@ -185,7 +189,7 @@ public class StandInServer {
         server.start();
         roomSocket = new RoomSocketServer(this).startAndWait();
         roomSocket.groups.add(roomWatch);
-        roomSocket.groups.add(new PkPropAnswers(this));
+        roomSocket.groups.add(pkProps);
         return this;
     }
 
@@ -217,7 +221,7 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange)) {
+        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || boxBundle.serve(exchange)) {
             return;
         }
         String answer;

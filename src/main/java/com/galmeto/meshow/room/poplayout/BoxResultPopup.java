@@ -133,11 +133,11 @@ public class BoxResultPopup extends LiveFinishAndOpenBoxPop {
             if (items == null) {
                 return;
             }
+            // an opened PK box (RoomPkFragment) gives each prop's count as the award's price
             for (AwardInfo award : items) {
                 TextView line = new TextView(context);
                 line.setTextColor(0xFF333333);
-                line.setText(award.getName() + " x" + award.getAmount()
-                        + (award.getUnit() != null ? award.getUnit() : ""));
+                line.setText(award.getName() + " x" + award.getPrice());
                 awardLayout.addView(line);
             }
         }
@@ -192,7 +192,7 @@ public class BoxResultPopup extends LiveFinishAndOpenBoxPop {
                     if (msg.length() > 0) {
                         msg.append(' ');
                     }
-                    msg.append(award.getName()).append(" x").append(award.getAmount());
+                    msg.append(award.getName()).append(" x").append(award.getPrice());
                 }
             }
             if (context != null) {

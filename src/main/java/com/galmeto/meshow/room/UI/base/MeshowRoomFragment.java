@@ -110,6 +110,38 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     };
 
     /**
+     * The room box's listener: a ready box is opened over the room's connection (10010428), whose
+     * answer, the props it held, comes back as the opened box; a box that isn't ready asks for login.
+     */
+    protected RoomCallbacks.BoxListener boxListener = new RoomCallbacks.BoxListener() {
+        @Override
+        public boolean needLogin() {
+            return checkLogin();
+        }
+
+        @Override
+        public void onBoxPopHidden() {
+        }
+
+        @Override
+        public void onBoxPopShown() {
+        }
+
+        @Override
+        public void onBoxResultDismissed() {
+        }
+
+        @Override
+        public void onBoxResultShown() {
+        }
+
+        @Override
+        public void openBox() {
+            ((MeshowRoomAction) getRoom()).sendMessage(SocketMessageBuilder.buildMsg10010428());
+        }
+    };
+
+    /**
      * Given to the rank runway and to the rank popups: the runway's rank entry opens the rank
      * popup, and a user picked in a rank list opens that user.
      */
@@ -326,6 +358,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         pkMgr = createPkMgr();
         rankMgr = createRankMgr();
         animationMgr = createAnimationMgr();
+        luckyGiftMgr = new RoomBoxPopManager(getContext(), roomListener, rootView, boxListener);
         popupController = new RoomPopupController(getContext(), rootView, roomListener, null);
         VideoCoverManager.CoverListener coverListener = createVideoCallback();
         if (coverListener != null) {

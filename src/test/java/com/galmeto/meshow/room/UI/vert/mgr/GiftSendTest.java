@@ -60,7 +60,11 @@ public class GiftSendTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JSONObject data = AppTestSupport.startData();
+        startServer(AppTestSupport.startData());
+    }
+
+    /** The server of data, whose account, rooms and gift the tests beside this one read. */
+    static void startServer(JSONObject data) throws Exception {
         account = data.getJSONArray("accounts").getJSONObject(0);
         for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
             if (data.getJSONArray("rooms").getJSONObject(i).getInt("roomSource") == ONE_ACTOR_ROOM) {
