@@ -31,7 +31,8 @@ import java.util.concurrent.CountDownLatch;
  * room's live mode (10010250: "a" 1 while the data's liveType says the room is live, else 0, with
  * the room's roomSource), in a program room whose data names an actorId the actor on stage
  * (10010809, see programActor), in a room whose actor is a side of the data's PK that PK (10010399,
- * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), and sends
+ * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), in a room of a PK of
+ * three that PK (LandlordPkAnswers), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -183,6 +184,7 @@ class RoomSocketServer extends WebSocketServer {
         if (pkRoom != null) {
             conn.send(pkInfo(pkRoom).toString());
         }
+        standIn.landlordPk.entered(conn, room);
         sendCount(roomId);
     }
 
@@ -437,6 +439,7 @@ class RoomSocketServer extends WebSocketServer {
         standIn.notices.giftReceived(receiverId, account, gift, count);
         standIn.broadcasts.giftSent(roomId, account, receiver, gift, count);
         standIn.pkProps.giftSent(conn, userId, receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
+        standIn.landlordPk.giftSent(roomId, receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 

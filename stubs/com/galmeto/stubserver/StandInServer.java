@@ -109,6 +109,7 @@ public class StandInServer {
     final BroadcastAnswers broadcasts = new BroadcastAnswers(this);
     final PkPropAnswers pkProps = new PkPropAnswers(this);
     final PkEndAnswers pkEnd = new PkEndAnswers(this);
+    final LandlordPkAnswers landlordPk = new LandlordPkAnswers(this);
     final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
