@@ -21,7 +21,8 @@ import java.util.Map;
  * with 10010427 (no payload; the room shows the box). The client opens it with 10010428; a user
  * with a box unopened gets, to that client alone, 10010428 with "propIdList", the JSON text of the
  * props of the data's pkBox (propId, name, icon, count) as PropListParser reads them, and holds
- * those props from then on. A 10010428 with no box to open gets no answer.
+ * those props from then on; a box not opened shows again when that user enters a PK room. A
+ * 10010428 with no box to open gets no answer.
  */
 class PkPropAnswers implements SocketAnswerGroup {
     static final int PK_PROP_CATALOG = 10010429;
@@ -87,6 +88,16 @@ class PkPropAnswers implements SocketAnswerGroup {
         }
         synchronized (this) {
             boxesOf.merge(userId, 1, Integer::sum);
+        }
+        conn.send(RoomSocketServer.code(PK_BOX).toString());
+    }
+
+    /** conn entered a PK room as userId: a box userId has not opened shows again. */
+    void entered(WebSocket conn, long userId) {
+        synchronized (this) {
+            if (boxesOf.getOrDefault(userId, 0) <= 0) {
+                return;
+            }
         }
         conn.send(RoomSocketServer.code(PK_BOX).toString());
     }

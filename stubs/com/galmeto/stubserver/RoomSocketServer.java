@@ -183,6 +183,7 @@ class RoomSocketServer extends WebSocketServer {
         JsonObject pkRoom = standIn.pkRoom(StandInServer.number(room, "userId", 0));
         if (pkRoom != null) {
             conn.send(pkInfo(pkRoom).toString());
+            standIn.pkProps.entered(conn, account == null ? 0 : StandInServer.number(account, "userId", 0));
         }
         standIn.landlordPk.entered(conn, room);
         sendCount(roomId);
