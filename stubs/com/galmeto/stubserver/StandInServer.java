@@ -108,6 +108,10 @@ public class StandInServer {
     final LiveEndAnswers liveEnd = new LiveEndAnswers(this);
     final BroadcastAnswers broadcasts = new BroadcastAnswers(this);
     final GiftAnimationFiles giftAnimations = new GiftAnimationFiles(this);
+    final PkPropAnswers pkProps = new PkPropAnswers(this);
+    final PkEndAnswers pkEnd = new PkEndAnswers(this);
+    final LandlordPkAnswers landlordPk = new LandlordPkAnswers(this);
+    final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
@@ -140,6 +144,7 @@ public class StandInServer {
         groups.add(new GoldTaskAnswers(this));
         groups.add(new PartnerAccountAnswers(this));
         groups.add(new RedPacketAnswers(this));
+        groups.add(boxBundle);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
@@ -186,7 +191,7 @@ public class StandInServer {
         server.start();
         roomSocket = new RoomSocketServer(this).startAndWait();
         roomSocket.groups.add(roomWatch);
-        roomSocket.groups.add(new PkPropAnswers(this));
+        roomSocket.groups.add(pkProps);
         return this;
     }
 
@@ -218,7 +223,8 @@ public class StandInServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || giftAnimations.serve(exchange)) {
+        if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || giftAnimations.serve(exchange)
+                || boxBundle.serve(exchange)) {
             return;
         }
         String answer;
