@@ -96,10 +96,12 @@ public class MePagesTest {
             tapped.performClick();
             waitFor(() -> tapped.isChecked() == shown);
             area.onBackPressed();
+            // the page opened again loads what the server keeps: wait until the save is answered
+            waitFor(() -> !onItsWay(ByIdRequest.class));
             area = screens.start(areaSetting);
             CompoundButton reopened = area.findViewById(R.id.area_choice);
-            // a switch that stays off shows nothing new: wait until the page's save and load are answered
-            waitFor(() -> !onItsWay(ByIdRequest.class, GetOpenStateRequest.class) && reopened.isChecked() == shown);
+            // a switch that stays off shows nothing new: wait until the page's load is answered
+            waitFor(() -> !onItsWay(GetOpenStateRequest.class) && reopened.isChecked() == shown);
         }
     }
 
