@@ -22,9 +22,11 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.util.AppInitializer;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.statistics.StatManager;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +72,13 @@ public class AppTestSupport extends ExternalResource {
             lastClick.setAccessible(true);
             lastClick.setLong(null, Long.MIN_VALUE / 2);
         }
+        // nor an app object of an earlier run: the initializer that remembers how rooms were opened
+        // (made once, it kept the first test's application, whose stores held an earlier test's
+        // rooms) and the statistics manager (an upload whose answer was posted to an earlier test's
+        // looper never ends, and the manager sends nothing while it waits)
+        forgetInstance(AppInitializer.class);
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).init("kk");
+        forgetInstance(StatManager.class);
         initializeApp();
     }
 
@@ -84,6 +93,12 @@ public class AppTestSupport extends ExternalResource {
         // the requests a test left in flight go no further, as when the app exits (MeshowApp.exit):
         // their answers would otherwise land in the next test
         TaskQueue.getInstance().cancelAll();
+    }
+
+    static void forgetInstance(Class<?> type) throws ReflectiveOperationException {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the screen the intent names (create, start, resume, visible); it closes after the test. */

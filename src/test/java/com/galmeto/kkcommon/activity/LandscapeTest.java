@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.BaseMeshowFragment;
 import com.galmeto.meshow.room.UI.hori.HoriFragment;
@@ -73,6 +74,11 @@ public class LandscapeTest {
                     KKRoomActivity roomScreen = controller.get();
                     Class<? extends Fragment> kind = roomId == 20008 ? AudioVertFragment.class : MeshowVertProgramFragment.class;
                     Fragment vert = waitFor(() -> roomScreen.getRoomInfo() != null ? roomFragment(roomScreen, kind) : null);
+                    if (room(roomId).has("actorId")) {
+                        // the actor on stage has come over the room's socket: the room's gifts go to it
+                        String actor = room(room(roomId).getLong("actorId")).getString("nickname");
+                        waitFor(() -> actor.equals(GiftSelection.getInstance().giftExtra.getUserName()));
+                    }
                     // what the room's rotate (switchOrientation, the landscape bar's onRotate) asks of the room
                     ((MeshowRoomAction) ((BaseMeshowFragment<?>) vert).getRoom()).toggleOrientation();
                     if (roomId == 20008) {
