@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galmeto.kk.main.MainActivity;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.File;
@@ -48,6 +49,8 @@ public class StartTest {
 
     @Test
     public void mainScreenShowsTheServersRooms() throws Exception {
+        // no city picked (a pick of an earlier test stays in the app's settings)
+        AppSettings.getInstance().setAreaSelected(false);
         Activity screen = AppLauncher.launch(new File("target/screens/start-test"));
         assertTrue(screen instanceof MainActivity);
         // the feed, the city tab and the home tabs fill in as the server's answers come

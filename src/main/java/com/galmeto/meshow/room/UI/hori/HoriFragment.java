@@ -52,6 +52,7 @@ public class HoriFragment extends BaseMeshowFragment<AutoJumpManager> {
         if (event == DefaultRoomAction.CMD_OPEN_PANEL) {
             if (giftPop == null) {
                 giftPop = new GiftPopLayout(getContext(), getRootView());
+                giftPop.setMsgSender(getRoom());
             }
             roomListener.attachHost(giftPop);
             roomListener.setDismissListener(() -> ((MeshowRoomAction) getRoom()).onPanelHidden());
