@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -91,8 +92,30 @@ public class AppTestSupport extends ExternalResource {
             CommonSetting.getInstance().logout();
         }
         // the requests a test left in flight go no further, as when the app exits (MeshowApp.exit):
-        // their answers would otherwise land in the next test
+        // their answers would otherwise land in the next test; one whose answer is being handled
+        // goes on all the same (an error's toast is posted to the main looper, where the next
+        // test's start would run it), so the test first waits for those on their way to end
+        waitForRequests();
         TaskQueue.getInstance().cancelAll();
+    }
+
+    /** Waits until TaskQueue holds no request (each leaves it at the end of its run), at most WAIT_MS; the main looper is left as it is. */
+    @SuppressWarnings("unchecked")
+    static void waitForRequests() {
+        try {
+            Field field = TaskQueue.class.getDeclaredField("queues");
+            field.setAccessible(true);
+            Map<?, ? extends List<?>> queues = (Map<?, ? extends List<?>>) field.get(TaskQueue.getInstance());
+            for (long end = System.currentTimeMillis() + WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                synchronized (TaskQueue.getInstance()) {
+                    if (queues.values().stream().allMatch(List::isEmpty)) {
+                        return;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void forgetInstance(Class<?> type) throws ReflectiveOperationException {
