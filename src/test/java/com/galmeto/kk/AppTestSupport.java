@@ -203,8 +203,10 @@ public class AppTestSupport extends ExternalResource {
     /** The data's account logged in, as the account login screen (StartKKLogin, login type -2) does it. */
     public static void logIn(JSONObject account) throws Exception {
         LoginManager.getInstance().loginWithCredentials(account.getString("account"), account.getString("password"), null, -2);
-        // to the end of the login's answer (LoginManager drops a login started while one is on its way)
-        waitFor(() -> !AppSettings.getInstance().isVisitor() && !com.galmeto.kkcommon.AppInitializer.isPermissionGranted());
+        waitFor(() -> !AppSettings.getInstance().isVisitor());
+        // and the requests the login sets off (the user's sync and refresh) answered: a late answer
+        // writes this user's profile over that of a login that follows
+        waitForRequests();
     }
 
     /**
