@@ -86,6 +86,7 @@ public class WebPageTest {
         View share = page.findViewById(R.id.right_bt);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
-        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        // shown, though a later toast (an error of one of the start's requests) may cover it
+        waitFor(() -> ShadowToast.showedToast("分享成功"));
     }
 }
