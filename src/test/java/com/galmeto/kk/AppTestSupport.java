@@ -22,9 +22,11 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.util.AppInitializer;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.statistics.StatManager;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.ByteArrayInputStream;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -70,6 +73,13 @@ public class AppTestSupport extends ExternalResource {
             lastClick.setAccessible(true);
             lastClick.setLong(null, Long.MIN_VALUE / 2);
         }
+        // nor an app object of an earlier run: the initializer that remembers how rooms were opened
+        // (made once, it kept the first test's application, whose stores held an earlier test's
+        // rooms) and the statistics manager (an upload whose answer was posted to an earlier test's
+        // looper never ends, and the manager sends nothing while it waits)
+        forgetInstance(AppInitializer.class);
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).init("kk");
+        forgetInstance(StatManager.class);
         initializeApp();
     }
 
@@ -82,8 +92,36 @@ public class AppTestSupport extends ExternalResource {
             CommonSetting.getInstance().logout();
         }
         // the requests a test left in flight go no further, as when the app exits (MeshowApp.exit):
-        // their answers would otherwise land in the next test
+        // their answers would otherwise land in the next test; one whose answer is being handled
+        // goes on all the same (an error's toast is posted to the main looper, where the next
+        // test's start would run it), so the test first waits for those on their way to end
+        waitForRequests();
         TaskQueue.getInstance().cancelAll();
+    }
+
+    /** Waits until TaskQueue holds no request (each leaves it at the end of its run), at most WAIT_MS; the main looper is left as it is. */
+    @SuppressWarnings("unchecked")
+    static void waitForRequests() {
+        try {
+            Field field = TaskQueue.class.getDeclaredField("queues");
+            field.setAccessible(true);
+            Map<?, ? extends List<?>> queues = (Map<?, ? extends List<?>>) field.get(TaskQueue.getInstance());
+            for (long end = System.currentTimeMillis() + WAIT_MS; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                synchronized (TaskQueue.getInstance()) {
+                    if (queues.values().stream().allMatch(List::isEmpty)) {
+                        return;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void forgetInstance(Class<?> type) throws ReflectiveOperationException {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the screen the intent names (create, start, resume, visible); it closes after the test. */
@@ -166,6 +204,9 @@ public class AppTestSupport extends ExternalResource {
     public static void logIn(JSONObject account) throws Exception {
         LoginManager.getInstance().loginWithCredentials(account.getString("account"), account.getString("password"), null, -2);
         waitFor(() -> !AppSettings.getInstance().isVisitor());
+        // and the requests the login sets off (the user's sync and refresh) answered: a late answer
+        // writes this user's profile over that of a login that follows
+        waitForRequests();
     }
 
     /**
