@@ -27,6 +27,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.statistics.StatManager;
+import com.galmeto.statistics.StatisticsDatabase;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.ByteArrayInputStream;
@@ -76,10 +77,12 @@ public class AppTestSupport extends ExternalResource {
         // nor an app object of an earlier run: the initializer that remembers how rooms were opened
         // (made once, it kept the first test's application, whose stores held an earlier test's
         // rooms) and the statistics manager (an upload whose answer was posted to an earlier test's
-        // looper never ends, and the manager sends nothing while it waits)
+        // looper never ends, and the manager sends nothing while it waits) with its database (an
+        // upload sends the hundred oldest records, and earlier tests' records would fill it)
         forgetInstance(AppInitializer.class);
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).init("kk");
         forgetInstance(StatManager.class);
+        forgetInstance(StatisticsDatabase.class);
         initializeApp();
     }
 

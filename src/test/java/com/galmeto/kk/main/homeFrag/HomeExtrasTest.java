@@ -168,20 +168,24 @@ public class HomeExtrasTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y - list.getHeight() / 3f, 0));
     }
 
-    /** The shown list that holds the most rows under view, once it has any. */
+    /**
+     * The shown list that holds the most rows under view, once one has any (the pager keeps the
+     * tabs beside the current one shown, and the city tab's short list may fill first).
+     */
     private static AbsListView shownList(View view) {
+        AbsListView most = null;
         if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getCount() > 0) {
-            return (AbsListView) view;
+            most = (AbsListView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 AbsListView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
+                if (found != null && (most == null || found.getCount() > most.getCount())) {
+                    most = found;
                 }
             }
         }
-        return null;
+        return most;
     }
 
     @Test
@@ -194,9 +198,11 @@ public class HomeExtrasTest {
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         View card = main.findViewById(R.id.home_my_recommend);
         // the card is asked for once the user has scrolled the room list past a screen
-        AbsListView rooms = waitFor(() -> shownList(main.getWindow().getDecorView()));
         waitFor(() -> {
-            drag(rooms);
+            AbsListView rooms = shownList(main.getWindow().getDecorView());
+            if (rooms != null) {
+                drag(rooms);
+            }
             return card.isShown();
         });
         // the first of the nearby rooms the server recommends
