@@ -37,6 +37,8 @@ import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 
+import java.util.ArrayList;
+
 /**
  * Landscape gift popup. It shows one tab per gift category, a grid of gifts, a receiver picker, a
  * count picker and the balance, and keeps its selection in the shared GiftSelection singleton.
@@ -237,12 +239,18 @@ public class HorizontalGiftPop extends BaseGiftPop {
 
     @Override
     protected void loadGifts(GiftCategory category, boolean forcedUpdate, long userId, int first, boolean hasMore, boolean updateScroll) {
+        // A category that a catalogue arriving on the socket thread has just recycled has no gift
+        // list: the current gifts stay, as GiftScroller.setGifts leaves them in the portrait panel.
+        ArrayList<Gift> gifts = category.getGifts();
+        if (gifts == null) {
+            return;
+        }
         // The adapter is reused across categories, so light gifts from the previous tab are
         // cleared before new data is bound.
         giftAdapter.clearLightGifts();
-        giftAdapter.updateGifts(category.getGifts(), userId);
+        giftAdapter.updateGifts(gifts, userId);
         // An empty category hides the grid; the free category gets its own empty prompt.
-        if (category.getGifts().size() == 0) {
+        if (gifts.size() == 0) {
             giftGrid.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
 
