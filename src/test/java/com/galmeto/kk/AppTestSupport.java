@@ -146,6 +146,19 @@ public class AppTestSupport extends ExternalResource {
         return controller;
     }
 
+    /**
+     * Closes a room screen the test started itself, as the user leaves the room before entering the
+     * next: what the room had on its way ends first, as in the app, where the next room opens only
+     * after the main looper has run it (its requests answered, and the socket's messages posted to
+     * the main looper, such as the room's mode, delivered to nobody; else they reach the next room,
+     * and one naming another kind of room reopens that room as that kind, never connecting it).
+     */
+    public static void leaveRoom(ActivityController<? extends Activity> room) {
+        room.pause().stop().destroy();
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** From the login screen (where a guest is sent) to the account login screen, with the account and password typed in. */
     public Activity openAccountLogin(String name, String password) throws Exception {
         Activity userLogin = start(new Intent(RuntimeEnvironment.getApplication(), UserLogin.class));

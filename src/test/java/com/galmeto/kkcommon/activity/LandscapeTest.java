@@ -104,7 +104,7 @@ public class LandscapeTest {
                     assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, roomScreen.getRequestedOrientation());
                     assertFalse(roomScreen.isFinishing());
                 } finally {
-                    controller.pause().stop().destroy();
+                    AppTestSupport.leaveRoom(controller);
                 }
             }
         } finally {

@@ -140,21 +140,26 @@ public class RoomEntryTest {
             intent.putExtra("userId", each.getLong("userId"));
             intent.putExtra("roomSource", each.getInt("roomSource"));
             ActivityController<KKRoomActivity> controller = Robolectric.buildActivity(KKRoomActivity.class, intent).setup();
-            KKRoomActivity roomScreen = controller.get();
-            String nickname = each.getString("nickname");
-            Fragment fragment = waitUpTo(WAIT_MS, () -> roomScreen.getRoomInfo() != null && nickname.equals(roomScreen.getRoomInfo().getNickname())
-                    ? roomFragment(roomScreen, kind) : null);
-            assertNotNull("no " + kind.getSimpleName() + " for room " + nickname, fragment);
-            assertTrue(fragment.getView().isShown());
-            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.top_layout);
-            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.btn_exit);
-            // the owner's name, from the room's info
-            TextView ownerName = fragment.getView().findViewById(com.galmeto.meshow.room.R.id.name);
-            assertNotNull("no owner's name in room " + nickname, waitUpTo(WAIT_MS, () -> nickname.contentEquals(ownerName.getText()) ? ownerName : null));
-            assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.name);
-            assertFalse(roomScreen.isFinishing());
-            // the user leaves the room before entering the next
-            controller.pause().stop().destroy();
+            try {
+                KKRoomActivity roomScreen = controller.get();
+                String nickname = each.getString("nickname");
+                Fragment fragment = waitUpTo(WAIT_MS, () -> roomScreen.getRoomInfo() != null && nickname.equals(roomScreen.getRoomInfo().getNickname())
+                        ? roomFragment(roomScreen, kind) : null);
+                assertNotNull("no " + kind.getSimpleName() + " for room " + nickname, fragment);
+                assertTrue(fragment.getView().isShown());
+                assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.top_layout);
+                assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.btn_exit);
+                // the owner's name, from the room's info
+                TextView ownerName = fragment.getView().findViewById(com.galmeto.meshow.room.R.id.name);
+                assertNotNull("no owner's name in room " + nickname, waitUpTo(WAIT_MS, () -> nickname.contentEquals(ownerName.getText()) ? ownerName : null));
+                assertShown(fragment.getView(), com.galmeto.meshow.room.R.id.name);
+                assertFalse(roomScreen.isFinishing());
+            } finally {
+                // the user leaves the room before entering the next (also when this one failed: a room
+                // never closed keeps its fragments in RoomFragmentManager, and the next room, also of a
+                // later test, removes them through its own fragment manager, which throws)
+                AppTestSupport.leaveRoom(controller);
+            }
             entered++;
         }
         assertEquals(kinds.size(), entered);

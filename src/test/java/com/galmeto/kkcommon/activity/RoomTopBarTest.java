@@ -83,7 +83,7 @@ public class RoomTopBarTest {
                 popup.dismiss();
             } finally {
                 // one room at a time, as the user leaves a room before entering the next
-                controller.pause().stop().destroy();
+                AppTestSupport.leaveRoom(controller);
             }
         }
     }
