@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ClientHandshake;
@@ -14,11 +15,15 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the server of the live room's WebSocket, which can't be had here: a WebSocket
@@ -78,6 +83,17 @@ class RoomSocketServer extends WebSocketServer {
 
     final StandInServer standIn;
     final CountDownLatch started = new CountDownLatch(1);
+    /**
+     * Asks again for the write of answers left queued. The library's selector, ending a write,
+     * sets the connection back to reading alone, and a send made meanwhile on another thread
+     * loses its demand to be written: the answer then stays queued until the client sends
+     * something more (a room that sent its enter message waits for its owner for good).
+     */
+    final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(run -> {
+        Thread thread = new Thread(run, "room-socket-flush");
+        thread.setDaemon(true);
+        return thread;
+    });
     Exception startError;
 
     /** The room each connection entered, and whether it entered as a guest. */
@@ -117,7 +133,26 @@ class RoomSocketServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        flusher.scheduleWithFixedDelay(this::writeQueued, 20, 20, TimeUnit.MILLISECONDS);
         started.countDown();
+    }
+
+    /** Demands the write of each connection that has answers queued. */
+    void writeQueued() {
+        Collection<WebSocket> connections = connections();
+        synchronized (connections) {
+            for (WebSocket conn : connections) {
+                if (!((WebSocketImpl) conn).outQueue.isEmpty()) {
+                    onWriteDemand(conn);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout);
     }
 
     @Override
