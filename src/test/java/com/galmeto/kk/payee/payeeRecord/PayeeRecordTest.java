@@ -2,6 +2,7 @@ package com.galmeto.kk.payee.payeeRecord;
 
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Withdrawal records: an actor withdraws twice from the actor page, then opens the records there;
- * the page lists the two withdrawals the server keeps, newest first, each with its amount, card
- * and state.
+ * Withdrawal records: an actor with no withdrawal opens the records from the actor page and is
+ * told there are none; it withdraws twice and opens them again: the page lists the two
+ * withdrawals the server keeps, newest first, each with its amount, card and state.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins into one class loader only
@@ -61,7 +62,7 @@ public class PayeeRecordTest {
     public final AppTestSupport screens = new AppTestSupport();
 
     @Test
-    public void recordsListTheWithdrawalsNewestFirst() throws Exception {
+    public void recordsSayNoneThenListTheWithdrawalsNewestFirst() throws Exception {
         AppTestSupport.logIn(account);
         Application app = RuntimeEnvironment.getApplication();
         CommonUtil.startPushLive(app);
@@ -71,6 +72,16 @@ public class PayeeRecordTest {
         waitFor(() -> money.getText().length() > 0 && actor.getString(R.string.kk_bind).contentEquals(
                 ((TextView) actor.findViewById(R.id.kk_imactor_account_state_arrow)).getText())
                 && actor.getString(R.string.kk_verify_pass).contentEquals(((TextView) actor.findViewById(R.id.kk_imactor_id_arrow)).getText()));
+        // no withdrawal yet: the page says so under its title, and its back button leaves it
+        actor.findViewById(R.id.kk_imactor_record).performClick();
+        Activity none = screens.start(shadowOf(app).getNextStartedActivity());
+        TextView noneText = none.findViewById(R.id.kk_payee_record_none_text);
+        waitFor(noneText::isShown);
+        assertEquals(none.getString(R.string.kk_payee_record_none), noneText.getText().toString());
+        assertEquals(none.getString(R.string.kk_imactor_account_record), ((TextView) none.findViewById(R.id.kk_title_text)).getText().toString());
+        none.findViewById(R.id.left_bt).performClick();
+        assertTrue(none.isFinishing());
+
         for (int amount : new int[]{100, 200}) {
             actor.findViewById(R.id.kk_imactor_take_money_btn).performClick();
             Intent withdraw = shadowOf(app).getNextStartedActivity();
@@ -88,6 +99,8 @@ public class PayeeRecordTest {
         Activity recordScreen = screens.start(records);
         RecyclerView list = recordScreen.findViewById(R.id.kk_payee_record_recycler_view);
         waitFor(() -> list.getAdapter() != null && rows(list) == 2);
+        assertTrue(list.isShown());
+        assertFalse(recordScreen.findViewById(R.id.kk_payee_record_none_text).isShown());
         int[] newestFirst = {200, 100};
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
