@@ -345,6 +345,29 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     /**
+     * The room's live mode 0 (the room offline): its managers hear the room idle, the actor's video
+     * hidden and the actor offline; any other mode brings the video and the actor back.
+     */
+    @Override
+    protected void onRoomIdle() {
+        super.onRoomIdle();
+        VertGroupManager.getInstance().onRoomState(mgr -> {
+            mgr.onRoomIdle();
+            mgr.onHideVideo();
+            mgr.onOffline();
+        });
+    }
+
+    @Override
+    protected void onRoomActive() {
+        super.onRoomActive();
+        VertGroupManager.getInstance().onRoomState(mgr -> {
+            mgr.onResumeVideo();
+            mgr.onOnline();
+        });
+    }
+
+    /**
      * Builds the vertical sub modules. A factory that returns null leaves its module out.
      */
     protected void initSubModules() {

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkbasiclib.callback.ActionCallback;
+import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
@@ -21,6 +22,7 @@ import com.galmeto.kkcommon.struct.RoomItem;
 import com.galmeto.kkcommon.struct.Tag;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseManager;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback.ActorCallback;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback.AutoJumpCallback;
@@ -224,6 +226,24 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
             } catch (Exception e) {
                 AppLog.logError(TAG, e.toString());
                 e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Hands a room-state call of the room's chat listeners (the room idle or back, the actor's
+     * video hidden or resumed, the actor offline or online) to the managers that listen to it.
+     */
+    public void onRoomState(ValueConsumer<RoomListeners.RoomChatListener> call) {
+        for (int i = 0; i < managersByGroup.get(group).size(); i++) {
+            VertRoomCallback mgr = managersByGroup.get(group).get(i);
+            if (mgr instanceof RoomListeners.RoomChatListener) {
+                try {
+                    call.accept((RoomListeners.RoomChatListener) mgr);
+                } catch (Exception e) {
+                    AppLog.logError(TAG, e.toString());
+                    e.printStackTrace();
+                }
             }
         }
     }
