@@ -603,8 +603,9 @@ public class AppSettings {
         common().setFollowIds(ids);
     }
 
+    /** The story guide hides an offline actor the user already follows. */
     public boolean isActorHidden(long actorId) {
-        return !isFollowing(actorId);
+        return isFollowing(actorId);
     }
 
     public RoomMember findUser(long userId) {

@@ -758,9 +758,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
     private boolean shouldShowStory(StoryBindInfo info) {
         // A story needs a positive actorId. A live actor is always shown. An offline actor is
-        // shown while the user doesn't follow it yet, as the dialog then offers to follow it.
+        // shown unless the user has hidden that actor.
         if (info.actorId > 0) {
-            return info.isLive == 1 || AppSettings.getInstance().isActorHidden(info.actorId);
+            return info.isLive == 1 || !AppSettings.getInstance().isActorHidden(info.actorId);
         }
         return false;
     }
