@@ -112,6 +112,7 @@ public class StandInServer {
     final PkEndAnswers pkEnd = new PkEndAnswers(this);
     final LandlordPkAnswers landlordPk = new LandlordPkAnswers(this);
     final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
+    final ActivityPictures activityPictures = new ActivityPictures(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
@@ -224,7 +225,7 @@ public class StandInServer {
 
     void handle(HttpExchange exchange) throws IOException {
         if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || giftAnimations.serve(exchange)
-                || boxBundle.serve(exchange)) {
+                || boxBundle.serve(exchange) || activityPictures.serve(exchange)) {
             return;
         }
         String answer;

@@ -12,15 +12,17 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for QQ connect's entry point (Tencent). Sign-in stands for the QQ account of this
  * phone: login answers its listener, on the main thread as the QQ screen's result would come,
  * with a session of that account (openid, access_token, expires_in); its openid is made once for
  * this run. A share (to QQ or Qzone) is taken as QQ takes it once its user sends it: its
- * listener hears it done, on the main thread, and nothing more happens to it; a new sign-in
- * (reAuth) is refused. A session handed in through setOpenId and setAccessToken is kept, and
+ * listener hears it done, on the main thread, and it is kept in SHARES (what its receivers get);
+ * a new sign-in (reAuth) is refused. A session handed in through setOpenId and setAccessToken is kept, and
  * getQQToken hands it to the QQ API stand-ins (UserInfo).
  */
 public class Tencent {
@@ -32,6 +34,9 @@ public class Tencent {
     private static final String PHONE_ACCOUNT = UUID.randomUUID().toString().replace("-", "").toUpperCase();
     /** Lifetime of a session that login hands out, in seconds. */
     private static final long SESSION_SECONDS = 7776000;
+
+    /** The shares taken, oldest first, as their receivers get them. */
+    public static final List<Bundle> SHARES = new CopyOnWriteArrayList<>();
 
     private final String appId;
     private final Context context;
@@ -105,15 +110,15 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        take(listener);
+        take(params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        take(listener);
+        take(params, listener);
     }
 
     public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
-        take(listener);
+        take(params, listener);
     }
 
     public void releaseResource() {
@@ -125,7 +130,8 @@ public class Tencent {
         }
     }
 
-    private static void take(IUiListener listener) {
+    private static void take(Bundle params, IUiListener listener) {
+        SHARES.add(params);
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(new JSONObject()));
         }

@@ -474,6 +474,8 @@ public class ActionWebview extends BaseActivity {
     }
 
     private void showActivityPop(String PICFILE_PATH, int type) {
+        // the downloaded picture, shared as the page's share; the download ends on its own thread
+        runOnUiThread(() -> CommonUtil.handleSignResult(this, mSharePoper, shareTitle, shareContent, shareUrl, PICFILE_PATH, type));
     }
 
     /**
@@ -882,7 +884,8 @@ public class ActionWebview extends BaseActivity {
                         // 活动图片分享URL
                         activityImageUrl = json.getString(ACTIVITY_SHARE_IMAGE);
                         String url_type = activityImageUrl.substring(activityImageUrl.lastIndexOf("."));
-                        String Filepath = PIC_FILE_PREV + url_type;
+                        // one file per picture: a file already there is taken as this picture downloaded
+                        String Filepath = PIC_FILE_PREV + activityImageUrl.hashCode() + url_type;
                         if (isAllowNullWx) {
                             PIC_FILE_PATH = Filepath;
                             shareType = type;

@@ -3,6 +3,7 @@ package com.galmeto.kkcommon.widget;
 import static com.galmeto.kk.AppTestSupport.WAIT_MS;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static com.galmeto.kk.AppTestSupport.waitUpTo;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.R;
@@ -20,7 +24,10 @@ import com.galmeto.kk.main.homeFrag.BannerLinkTest;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.stubserver.StandInServer;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.Tencent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,19 +36,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * Web pages: a home banner of the partner's opens the partner page with the signed-in user's
  * partner account (51090302), and a page opened with a share text shares it to QQ from its
- * title bar's share button.
+ * title bar's share button; a page shares its activity picture through its bridge's sharePage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest {
     static StandInServer server;
     static JSONObject account;
+    static JSONArray activities;
 
     @Rule
     public final AppTestSupport screens = new AppTestSupport();
@@ -50,6 +66,7 @@ public class WebPageTest {
     public static void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
         account = data.getJSONArray("accounts").getJSONObject(0);
+        activities = data.getJSONArray("activities");
         server = AppTestSupport.startServer(data);
     }
 
@@ -88,5 +105,41 @@ public class WebPageTest {
         share.performClick();
         // shown, though a later toast (an error of one of the start's requests) may cover it
         waitFor(() -> ShadowToast.showedToast("分享成功"));
+    }
+
+    @Test
+    public void pageSharesItsActivityPictureThroughItsBridge() throws Exception {
+        // a phone's storage, which the picture is downloaded to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int before = Tencent.SHARES.size();
+        for (int i = 0; i < 2; i++) {
+            JSONObject activity = activities.getJSONObject(i);
+            String pageUrl = server.getAddress() + activity.getString("appActivityURL");
+            Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                    .putExtra("ActionWebview.url", pageUrl));
+            // the page's script calls Application.sharePage(json)
+            Object bridge = Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
+            Method sharePage = bridge.getClass().getMethod("sharePage", String.class);
+            sharePage.setAccessible(true);
+            JSONObject share = new JSONObject().put("title", activity.getString("activityTitle"))
+                    .put("content", activity.getString("activityDesc")).put("shareUrl", pageUrl);
+            if (i == 1) {
+                // a picture that isn't there (404) shares nothing; the downloads run in order
+                sharePage.invoke(bridge, share.put("shareLargeImageUrl", server.getAddress() + "/activity/none.png").toString());
+            }
+            String picture = server.getAddress() + activity.getString("imgURL");
+            sharePage.invoke(bridge, share.put("shareLargeImageUrl", picture).toString());
+
+            int count = before + i + 1;
+            waitFor(() -> Tencent.SHARES.size() >= count);
+            waitFor(() -> ShadowToast.showedToast("分享成功"));
+            Bundle taken = Tencent.SHARES.get(count - 1);
+            assertEquals(activity.getString("activityTitle"), taken.getString(QQShare.SHARE_TO_QQ_TITLE));
+            assertEquals(pageUrl, taken.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+            try (InputStream served = new URL(picture).openStream()) {
+                assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(taken.getString(QQShare.SHARE_TO_QQ_IMAGE_URL)).toPath()));
+            }
+        }
+        assertEquals(before + 2, Tencent.SHARES.size());
     }
 }

@@ -268,6 +268,11 @@ public class DownloadManager2 {
                             continue;
                         }
 
+                        // a failed download (a 404, no network) reports its code, not success
+                        if (downloadResult != 0) {
+                            currentTask.listener.onFailure(downloadResult);
+                            continue;
+                        }
                         currentTask.listener.onSuccess(currentTask.getPath());
                         continue;
                     } else {
