@@ -271,14 +271,22 @@ public class VertMorePopScroller extends RelativeLayout {
 	}
 	
 	/**
-	 * Does nothing while the adapter for the current mode is null. The page count rounds up, for
-	 * example 17 items give 3 pages and 16 give 2.
+	 * The pager of the current mode gets its adapter on first use (and again after release). The
+	 * page count rounds up, for example 17 items give 3 pages and 16 give 2.
 	 */
 	private void updatePager(int size, boolean reset) {
 		PagerAdapter pa = null;
 		if(mode == 1) {
+			if(menuAdapter == null && menuScroller != null) {
+				menuAdapter = new MenusPagerAdapter(context, mode, listener, menuList, null);
+				menuScroller.setAdapter(menuAdapter);
+			}
 			pa = menuAdapter;
 		} else {
+			if(gameAdapter == null && gameScroller != null) {
+				gameAdapter = new MenusPagerAdapter(context, mode, listener, null, gameList);
+				gameScroller.setAdapter(gameAdapter);
+			}
 			pa = gameAdapter;
 		}
 		if(pa != null) {
@@ -432,6 +440,15 @@ public class VertMorePopScroller extends RelativeLayout {
 		private List<RoomGameInfo> games;
 		private int mode;
 		private MenuListener listener;
+
+		MenusPagerAdapter(Context context, int mode, MenuListener l, List<MenuItem> menus, List<RoomGameInfo> games) {
+			this.context = context;
+			this.mode = mode;
+			this.listener = l;
+			this.menus = menus;
+			this.games = games;
+			pageViews = new HashMap<Integer, View>();
+		}
 		
 		public void setListener2(MenuListener l) {
 			this.listener = l;

@@ -249,7 +249,8 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     }
 
     private void requestGameInfo() {
-        TaskQueue.getInstance().add(new GameInfoListRequest(context, roomId));
+        // The room of the fragment: onViewsCreated asks before onRoomInfo has set roomId.
+        TaskQueue.getInstance().add(new GameInfoListRequest(context, resourceHelper.getRoomId()));
     }
 
     private boolean isMenuVisible() {
@@ -328,12 +329,9 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
             this.gameList.clear();
         }
 
-        // Null or empty input leaves the list empty. Otherwise one element fewer is kept: 5 in
-        // gives 4, and 1 in gives 0.
+        // Null or empty input leaves the list empty.
         if (gameList != null && gameList.size() > 0) {
             this.gameList.addAll(gameList);
-            // drop the last entry
-            this.gameList.remove(this.gameList.size() - 1);
         }
 
         if(popupLayout != null && isMenuVisible()){
