@@ -146,6 +146,7 @@ class PhoneLoginAnswers implements AnswerGroup {
         }
         answer.addProperty("username", StandInServer.string(account, "account", ""));
         answer.addProperty("token", token);
+        standIn.stealth.addTo(answer, userId);
         return answer;
     }
 }

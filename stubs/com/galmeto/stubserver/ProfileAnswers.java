@@ -51,8 +51,9 @@ class ProfileAnswers implements AnswerGroup {
 
     /**
      * 10005001: the card of userId as UserProfileParser reads it (nickname, gender, city, portrait,
-     * roomId, signature, followCount, fansCount, vipType, userMedalList); the own card (with the
-     * token of the user's login) also holds username and the money left.
+     * roomId, actorLevel, signature, followCount, fansCount, vipType, userMedalList); the own card
+     * (with the token of the user's login) also holds username, the money left and the account's
+     * actorPoints.
      */
     private JsonObject nameCard(JsonObject params) {
         long userId = StandInServer.number(params, "userId", 0);
@@ -83,6 +84,7 @@ class ProfileAnswers implements AnswerGroup {
         if (account != null && params.has("token") && standIn.signedIn(params)) {
             answer.addProperty("username", StandInServer.string(account, "account", ""));
             answer.addProperty("money", StandInServer.number(account, "money", 0) - standIn.spentMoney.getOrDefault(userId, 0L));
+            answer.addProperty("actorPoints", StandInServer.number(account, "actorPoints", 0));
         }
         return answer;
     }

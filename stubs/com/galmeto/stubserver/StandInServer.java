@@ -115,6 +115,7 @@ public class StandInServer {
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
+    final StealthAnswers stealth = new StealthAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -145,6 +146,7 @@ public class StandInServer {
         groups.add(new PartnerAccountAnswers(this));
         groups.add(new RedPacketAnswers(this));
         groups.add(boxBundle);
+        groups.add(stealth);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
@@ -430,6 +432,7 @@ public class StandInServer {
                 answer.addProperty("phoneNum", passwords.phoneOf(account));
             }
             answer.addProperty("token", token);
+            stealth.addTo(answer, userId);
             guard.signedIn(userId, params);
             return answer;
         }

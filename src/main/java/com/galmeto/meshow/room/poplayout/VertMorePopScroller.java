@@ -187,7 +187,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		if(menuScroller != null) {
 			menuScroller.setVisibility(VISIBLE);
 			gameScroller.setVisibility(GONE);
-			emptyView.setVisibility(GONE);
+			emptyView.setVisibility(menuList == null || menuList.isEmpty() ? VISIBLE : GONE);
 		}
 	}
 	
@@ -224,7 +224,13 @@ public class VertMorePopScroller extends RelativeLayout {
 	 */
 	public void setMenuList(List<MenuItem> list, boolean reset) {
 		filterMenuList(list);
+		if(menuAdapter == null) {
+			// built with the first list, and again after release
+			menuAdapter = new MenusPagerAdapter(context, 1);
+			menuScroller.setAdapter(menuAdapter);
+		}
 		if(mode == 1) {
+			emptyView.setVisibility(menuList == null || menuList.isEmpty() ? VISIBLE : GONE);
 			updatePager(menuList == null ? 0 : menuList.size() , reset);
 		}
 		if(menuAdapter != null) {
@@ -432,6 +438,12 @@ public class VertMorePopScroller extends RelativeLayout {
 		private List<RoomGameInfo> games;
 		private int mode;
 		private MenuListener listener;
+		
+		MenusPagerAdapter(Context context, int mode) {
+			this.context = context;
+			this.mode = mode;
+			this.pageViews = new HashMap<Integer, View>();
+		}
 		
 		public void setListener2(MenuListener l) {
 			this.listener = l;

@@ -66,6 +66,9 @@ public class UserProfileParser extends ResponseParser {
         u.setMedals(JsonParser2.parseUserMedals(o.optString("userMedalList", null)));
         // 1 when the user has title medals, which UserInfoActivity loads apart (10005066)
         u.setMedalLoadFlag(o.optInt("medalLoadFlag"));
+        // an actor's level and points, both of which CommonSetting.hasActorLevel needs
+        u.setActorLevel(o.optInt("actorLevel"));
+        u.setActorPoints(o.optLong("actorPoints"));
         return u;
     }
 

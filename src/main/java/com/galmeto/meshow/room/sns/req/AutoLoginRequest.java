@@ -26,11 +26,10 @@ public class AutoLoginRequest extends ToastHttpTask {
 
     public SimpleParser showRetryDialog() {
         return new SimpleParser() {
-            // This override runs for every key read through getLong2, not just one; each read that
-            // returns 0 toggles the stealth flag again, so two such reads cancel out.
+            // SimpleParser reads TagCode through parseTagCode, once per answer.
             @Override
-            public long getLong2(String key) {
-                long ret = super.getLong2(key);
+            protected long parseTagCode(String jsonString) {
+                long ret = super.parseTagCode(jsonString);
                 // on success flip the locally stored stealth flag
                 if (ret == 0) {
                     boolean stealth = CommonSetting.getInstance().isStealth();
