@@ -187,7 +187,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		if(menuScroller != null) {
 			menuScroller.setVisibility(VISIBLE);
 			gameScroller.setVisibility(GONE);
-			emptyView.setVisibility(GONE);
+			emptyView.setVisibility(menuList == null || menuList.isEmpty() ? VISIBLE : GONE);
 		}
 	}
 	
@@ -225,6 +225,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	public void setMenuList(List<MenuItem> list, boolean reset) {
 		filterMenuList(list);
 		if(mode == 1) {
+			emptyView.setVisibility(menuList == null || menuList.isEmpty() ? VISIBLE : GONE);
 			updatePager(menuList == null ? 0 : menuList.size() , reset);
 		}
 		if(menuAdapter != null) {
