@@ -147,6 +147,8 @@ public class StandInServer {
         groups.add(new RedPacketAnswers(this));
         groups.add(boxBundle);
         groups.add(new RoomGameAnswers(this));
+        groups.add(new ConfigAnswers(this));
+        groups.add(new RoomEntryAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

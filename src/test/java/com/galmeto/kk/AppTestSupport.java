@@ -104,7 +104,7 @@ public class AppTestSupport extends ExternalResource {
 
     /** Waits until TaskQueue holds no request (each leaves it at the end of its run), at most WAIT_MS; the main looper is left as it is. */
     @SuppressWarnings("unchecked")
-    static void waitForRequests() {
+    public static void waitForRequests() {
         try {
             Field field = TaskQueue.class.getDeclaredField("queues");
             field.setAccessible(true);
