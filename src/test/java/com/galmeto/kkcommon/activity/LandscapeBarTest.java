@@ -77,12 +77,7 @@ public class LandscapeBarTest {
                     assertEquals("弹幕礼物已开启", ShadowToast.getTextOfLatestToast());
                     assertEquals(View.VISIBLE, danmaku.getVisibility());
 
-                    hori.getView().findViewById(R.id.btn_more).performClick();
-                    PopupWindow menu = waitFor(() -> {
-                        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                        return latest != null && latest.isShowing() && latest.getContentView().findViewById(R.id.more_btn) != null ? latest : null;
-                    });
-                    menu.dismiss();
+                    openMenu(hori).dismiss();
 
                     hori.getView().findViewById(R.id.btn_rotate).performClick();
                     waitFor(() -> RoomFragmentManager.getInstance().getCurrentFragment() == vert);
@@ -101,11 +96,20 @@ public class LandscapeBarTest {
     }
 
     /** Turns the room sideways as its rotate asks (see LandscapeTest) and returns the landscape fragment. */
-    static HoriFragment sideways(MeshowVertProgramFragment vert) throws Exception {
+    public static HoriFragment sideways(MeshowVertProgramFragment vert) throws Exception {
         ((MeshowRoomAction) vert.getRoom()).toggleOrientation();
         HoriFragment hori = waitFor(() -> RoomFragmentManager.getInstance().getCurrentFragment() instanceof HoriFragment
                 ? (HoriFragment) RoomFragmentManager.getInstance().getCurrentFragment() : null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, vert.getActivity().getRequestedOrientation());
         return hori;
+    }
+
+    /** Taps the landscape bar's more button and returns the room menu it opens. */
+    public static PopupWindow openMenu(HoriFragment hori) throws Exception {
+        hori.getView().findViewById(R.id.btn_more).performClick();
+        return waitFor(() -> {
+            PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return latest != null && latest.isShowing() && latest.getContentView().findViewById(R.id.more_btn) != null ? latest : null;
+        });
     }
 }

@@ -121,7 +121,7 @@ public class LandscapeTest {
         throw new AssertionError("no room " + roomId);
     }
 
-    static ActivityController<KKRoomActivity> enter(JSONObject room) throws Exception {
+    public static ActivityController<KKRoomActivity> enter(JSONObject room) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class);
         intent.putExtra("roomId", room.getLong("roomId"));
         intent.putExtra("userId", room.getLong("userId"));
