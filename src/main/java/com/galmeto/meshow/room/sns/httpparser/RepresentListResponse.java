@@ -34,7 +34,7 @@ public class RepresentListResponse extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    code = getInt2("rank");
+                    this.code = getInt2("rank");
                     state = getInt2("count");
                     if (json.has("selfInfo")) {
                         selfInfo = GsonUtil.fromJson(json.getString("selfInfo"), RepresentUser.class);
