@@ -40,9 +40,10 @@ public class VertBottomMorePop implements TitleBar {
 
 	private boolean inGameMode;
 
-	public VertBottomMorePop(Context context, RoomPopup callback) {
+	public VertBottomMorePop(Context context, RoomPopup callback, RoomCallbacks.MenuListener scrollerListener) {
 		this.context = context;
 		this.callback = callback;
+		this.scrollerListener = scrollerListener;
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.UI.vert.mgr;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.galmeto.bangim.frame.support.AppLog;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomControl;
@@ -42,7 +44,8 @@ import java.util.List;
  * 菜单pop点击和展示
  */
 public class RoomMenuManager extends BaseManager implements ResultCallback<ResponseParser>,
-        VertRoomCallback.StateCallback, VertRoomCallback.AutoJumpCallback, VertRoomCallback.VisibilityCallback{
+        VertRoomCallback.StateCallback, VertRoomCallback.AutoJumpCallback, VertRoomCallback.VisibilityCallback,
+        RoomCallbacks.MenuListener {
     private PlainPopupWindow hiderPopup;
     private BaseRoomFragment resourceHelper;
 
@@ -98,7 +101,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
             return;
         }
         if (popupLayout == null) {
-            popupLayout = new VertBottomMorePop(context, roomPopup);
+            popupLayout = new VertBottomMorePop(context, roomPopup, this);
         }
         if (menuItems == null) {
             menuItems = new ArrayList<>();
@@ -109,6 +112,31 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
             popupLayout.setGameList(gameList);
         }
         roomPopup.showAtGravity(Gravity.BOTTOM);
+    }
+
+    /**
+     * Gift animations are off while the room is in game mode (setHidden).
+     */
+    @Override
+    public boolean isInGameGiftAllowed() {
+        return !stealthMode;
+    }
+
+    /**
+     * A game picked in the menu's 游戏 tab closes the menu and opens the game: a third-party game
+     * its installed app by the app's launch intent; any other game, or a third-party one not
+     * installed, its gameUrl as links open (a room link its room, else the web page).
+     */
+    @Override
+    public void onGameSelected(RoomGameInfo game) {
+        roomPopup.dismissPopup();
+        Intent app = game.gameType == RoomGameInfo.GAME_TYPE_GOTO_THIRD
+                ? context.getPackageManager().getLaunchIntentForPackage(game.startPackageName) : null;
+        if (app != null) {
+            context.startActivity(app);
+        } else {
+            new JumpBuilder().setContext(context).setUrl(game.gameUrl).setTitle(game.gameName).start();
+        }
     }
 
     private void refreshStealthMenu() {
