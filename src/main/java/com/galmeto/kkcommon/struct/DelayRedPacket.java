@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * One delayed red packet from the delayed packet list (filled by Gson). leftTime counts the
- * seconds until it opens; the control's timer calls tickSecond once a second.
+ * milliseconds until it opens (the panel shows it as m:ss); the control's timer calls tickSecond
+ * once a second.
  */
 public class DelayRedPacket implements Serializable, Comparable<DelayRedPacket> {
 
@@ -27,7 +28,7 @@ public class DelayRedPacket implements Serializable, Comparable<DelayRedPacket> 
 
     public void tickSecond() {
         if (leftTime > 0) {
-            leftTime--;
+            leftTime -= 1000;
         }
     }
 
