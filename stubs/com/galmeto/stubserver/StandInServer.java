@@ -151,6 +151,7 @@ public class StandInServer {
         groups.add(stealth);
         groups.add(new ConfigAnswers(this));
         groups.add(new RoomEntryAnswers(this));
+        groups.add(new ProgramAnswers(this));
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */

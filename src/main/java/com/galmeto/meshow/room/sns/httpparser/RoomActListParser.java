@@ -10,14 +10,15 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The activities running in a room: the list under "actList", their total under "totalCount" and
- * the popup state under "state".
+ * The activities running in a room: the list under "actList", and the server's time (ms) under
+ * "totalCount" and "state", which the popup takes as its server time and as the time its
+ * countdowns count from.
  */
 public class RoomActListParser extends ResponseParser {
 
     public ArrayList<RoomActItem> actList = new ArrayList<>();
-    public int totalCount;
-    public int state;
+    public long totalCount;
+    public long state;
 
     /**
      * Returns TagCode, or -1 when it is absent or the text is not JSON. The fields are read for
@@ -31,8 +32,8 @@ public class RoomActListParser extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    totalCount = getInt2("totalCount");
-                    state = getInt2("state");
+                    totalCount = getLong2("totalCount");
+                    state = getLong2("state");
                     if (json.has("actList")) {
                         ArrayList<RoomActItem> list = GsonUtil.fromJsonType(json.getString("actList"), new TypeToken<ArrayList<RoomActItem>>() {
                         }.getType());
