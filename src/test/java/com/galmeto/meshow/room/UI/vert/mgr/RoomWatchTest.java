@@ -97,9 +97,7 @@ public class RoomWatchTest {
             waitFor(() -> {
                 // the list's rows, as it shows them
                 StringBuilder shown = new StringBuilder();
-                for (int i = 0; i < members.getAdapter().getCount(); i++) {
-                    AppTestSupport.collectText(members.getAdapter().getView(i, null, members), shown);
-                }
+                AppTestSupport.collectText(members, shown);
                 return shown.toString().contains(account.optString("nickname")) && shown.toString().contains(other.optString("nickname"));
             });
         } finally {
