@@ -68,7 +68,8 @@ public class RoomProgramsTest {
             waitFor(() -> findText(list, onNow) != null);
             TextView name = waitFor(() -> findText(list, coming));
             TextView left = ((View) name.getParent()).findViewById(R.id.timeView);
-            int first = secondsLeft(left);
+            // the rows may show before the answer that gives the popup its server time
+            int first = waitFor(() -> left.length() > 0 ? secondsLeft(left) : null);
             waitFor(() -> secondsLeft(left) < first);
             clickItem(name);
             waitFor(() -> {
