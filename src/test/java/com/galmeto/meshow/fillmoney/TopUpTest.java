@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,6 +93,8 @@ public class TopUpTest {
         String alipayName = payScreen.getString(R.string.fill_money_alipay);
         waitFor(() -> payMethod(payScreen, alipayName) != null);
         String shownBalance = ((TextView) payScreen.findViewById(R.id.left_money)).getText().toString();
+        // the amount and the recharge button the user taps are on the screen
+        waitFor(() -> payScreen.findViewById(R.id.money_50_view).getGlobalVisibleRect(new Rect()) && payScreen.findViewById(R.id.charge_btn).getGlobalVisibleRect(new Rect()));
 
         payScreen.findViewById(R.id.money_50_view).performClick();
         payMethod(payScreen, alipayName).performClick();

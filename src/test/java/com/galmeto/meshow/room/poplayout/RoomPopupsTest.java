@@ -72,6 +72,10 @@ public class RoomPopupsTest {
         rank.updateRank(new ArrayList<>(Arrays.asList(30001L, 30002L)), new ArrayList<>(Arrays.asList(2, 1)));
         assertTrue(rank.isShowing());
         assertEquals(activity.getString(R.string.kk_ranklist_title), ((TextView) rank.getContentView().findViewById(R.id.kk_title_text)).getText().toString());
-        assertEquals(2, ((ListView) rank.getContentView().findViewById(R.id.listview)).getAdapter().getCount());
+        // the rows the list shows, in rank order
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        AppTestSupport.collectText(rank.getContentView().findViewById(R.id.listview), shown);
+        assertTrue(shown.toString(), shown.indexOf("30002") >= 0 && shown.indexOf("30002") < shown.indexOf("30001"));
     }
 }

@@ -4,10 +4,12 @@ import static com.galmeto.kk.AppTestSupport.roomFragment;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
+import com.galmeto.meshow.room.poplayout.RedPacketDetailPopup;
 import com.galmeto.meshow.room.poplayout.RedPacketResultPop;
 import com.galmeto.stubserver.StandInServer;
 
@@ -39,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * Sending a red packet in a room (RedPacketActivity, started with the room's roomId): the page
  * shows the limits of the room's config, the first-recharge prompt comes first, an amount under
  * the minimum is refused by the page, and a packet of 1000 in 5 shares is sent and paid from the
- * sender's money; in the room it pops up, and another user there grabs a share of it.
+ * sender's money; in the room it pops up, and another user there grabs a share of it, which its
+ * details then list.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
@@ -83,9 +87,9 @@ public class RedPacketTest {
         Activity page = screens.start(intent);
         EditText money = page.findViewById(R.id.redpacket_money);
         EditText count = page.findViewById(R.id.redpacket_num);
-        // the config's limits
+        // the config's limits, on the screen
         String limits = config.getInt("minCount") + "~" + config.getInt("maxCount");
-        waitFor(() -> limits.contentEquals(count.getHint()));
+        waitFor(() -> limits.contentEquals(count.getHint()) && count.getGlobalVisibleRect(new Rect()));
         assertEquals(page.getString(R.string.kk_redpacket_validity, String.valueOf(config.getLong("validTime"))),
                 ((TextView) page.findViewById(R.id.redpacket_validtime)).getText().toString());
 
@@ -142,6 +146,11 @@ public class RedPacketTest {
         waitFor(() -> fragment.roomListener.getHost() instanceof RedPacketResultPop && fragment.roomListener.isShowing());
         assertEquals(CommonUtil.formatNumber(1000 / 5) + page.getString(R.string.kk_money),
                 ((TextView) fragment.roomListener.getPopupWindow().getContentView().findViewById(R.id.result_money)).getText().toString());
+
+        // its details list the grabber
+        fragment.roomListener.getPopupWindow().getContentView().findViewById(R.id.more).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof RedPacketDetailPopup
+                && AppTestSupport.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), grabber.optString("nickname")) != null);
     }
 
     /** The shown window (one added to the window manager, as the room's red packet is) that holds the view, or null. */
