@@ -88,15 +88,19 @@ public class RoomProgramsTest {
         }
     }
 
-    /** Taps the room's top bar info once the room has come: the 活动 popup's view, once it shows. */
+    /** Taps the room's top bar info until the 活动 popup shows: its view. */
     static View openPrograms(KKRoomActivity roomScreen) throws Exception {
         MeshowVertProgramFragment vert = waitFor(() -> roomScreen.getRoomInfo() != null
                 ? AppTestSupport.roomFragment(roomScreen, MeshowVertProgramFragment.class) : null);
-        vert.getView().findViewById(R.id.base_roominfo_panel).performClick();
+        View info = vert.getView().findViewById(R.id.base_roominfo_panel);
         return waitFor(() -> {
             PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return shown != null && shown.isShowing() && findText(shown.getContentView(), "活动") != null
-                    ? shown.getContentView() : null;
+            if (shown != null && shown.isShowing() && findText(shown.getContentView(), "活动") != null) {
+                return shown.getContentView();
+            }
+            // a tap before the room's info has reached the popup's manager opens nothing: tap again
+            info.performClick();
+            return null;
         });
     }
 
