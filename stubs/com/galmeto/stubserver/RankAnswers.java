@@ -25,7 +25,7 @@ import java.util.Map;
  */
 class RankAnswers implements AnswerGroup {
     private final StandInServer standIn;
-    /** Each gift given: time (ms), giver, receiver, giftId, count, amount. */
+    /** Each gift given: time (ms), giver, receiver, giftId, count, amount, roomId (0: none). */
     private final List<long[]> gifts = new ArrayList<>();
 
     RankAnswers(StandInServer standIn) {
@@ -37,13 +37,24 @@ class RankAnswers implements AnswerGroup {
             long count = StandInServer.number(given, "count", 1);
             gifts.add(new long[]{now - StandInServer.number(given, "daysAgo", 0) * 86_400_000L,
                     StandInServer.number(given, "userId", 0), StandInServer.number(given, "actorId", 0),
-                    StandInServer.number(given, "giftId", 0), count, gift == null ? 0 : StandInServer.number(gift, "sendPrice", 0) * count});
+                    StandInServer.number(given, "giftId", 0), count, gift == null ? 0 : StandInServer.number(gift, "sendPrice", 0) * count, 0});
         }
     }
 
-    /** userId gave receiverId count of giftId, worth amount. */
-    synchronized void record(long userId, long receiverId, long giftId, long count, long amount) {
-        gifts.add(new long[]{System.currentTimeMillis(), userId, receiverId, giftId, count, amount});
+    /** userId gave receiverId count of giftId, worth amount, in roomId. */
+    synchronized void record(long roomId, long userId, long receiverId, long giftId, long count, long amount) {
+        gifts.add(new long[]{System.currentTimeMillis(), userId, receiverId, giftId, count, amount, roomId});
+    }
+
+    /** What each giver gave in roomId since from (ms), most first. */
+    synchronized Map<Long, Long> roomGivers(long roomId, long from) {
+        Map<Long, Long> sums = new LinkedHashMap<>();
+        for (long[] given : gifts) {
+            if (given[6] == roomId && given[0] >= from) {
+                sums.merge(given[1], given[5], Long::sum);
+            }
+        }
+        return sorted(sums);
     }
 
     @Override
@@ -277,6 +288,10 @@ class RankAnswers implements AnswerGroup {
                 sums.merge(given[by], giftId < 0 ? given[5] : given[4], Long::sum);
             }
         }
+        return sorted(sums);
+    }
+
+    private static Map<Long, Long> sorted(Map<Long, Long> sums) {
         Map<Long, Long> sorted = new LinkedHashMap<>();
         sums.entrySet().stream().sorted(Map.Entry.<Long, Long>comparingByValue().reversed())
                 .forEach(entry -> sorted.put(entry.getKey(), entry.getValue()));
@@ -295,7 +310,7 @@ class RankAnswers implements AnswerGroup {
     }
 
     /** The data's account userId as a rank entry (userId, nickname, gender, richLevel), or null. */
-    private JsonObject user(long userId) {
+    JsonObject user(long userId) {
         for (JsonElement element : StandInServer.array(standIn.data, "accounts")) {
             JsonObject account = element.getAsJsonObject();
             if (StandInServer.number(account, "userId", 0) == userId) {

@@ -476,7 +476,7 @@ class RoomSocketServer extends WebSocketServer {
         standIn.broadcasts.giftSent(roomId, account, receiver, gift, count);
         standIn.pkProps.giftSent(conn, userId, receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
         standIn.landlordPk.giftSent(roomId, receiverId, StandInServer.number(gift, "sendPrice", 0) * count);
-        standIn.ranks.record(userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
+        standIn.ranks.record(roomId, userId, receiverId, StandInServer.number(gift, "giftId", 0), count, StandInServer.number(gift, "sendPrice", 0) * count);
     }
 
     /** A message of only its tag, as the room reads a refusal (MessageInThread's onPairDone group). */
