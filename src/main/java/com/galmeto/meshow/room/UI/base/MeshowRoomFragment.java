@@ -432,7 +432,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     }
 
     protected RoomAudienceManager createPkMgr() {
-        return null;
+        return new RoomAudienceManager(getContext(), rootView, createVideoListener());
     }
 
     protected RoomRunwayManager createRankMgr() {

@@ -86,10 +86,20 @@ public class RoomWatchTest {
     /** The top bar's audience button lists the users in the room: the user and another signed-in user. */
     @Test
     public void audienceButtonListsTheUsersInTheRoom() throws Exception {
+        audienceButtonListsTheUsersIn(programRoom);
+    }
+
+    /** The same in a room of one actor, which is no program room. */
+    @Test
+    public void audienceButtonListsTheUsersInARoomOfOneActor() throws Exception {
+        audienceButtonListsTheUsersIn(room);
+    }
+
+    private void audienceButtonListsTheUsersIn(JSONObject room) throws Exception {
         logIn(screens);
-        View root = enterRoom(screens, programRoom).getView();
+        View root = enterRoom(screens, room).getView();
         JSONObject other = AppTestSupport.account(AppTestSupport.startData(), "yueguang21");
-        WebSocketClient otherUser = enter(programRoom, new JSONObject().put("userId", other.getLong("userId")).put("token", token(other)));
+        WebSocketClient otherUser = enter(room, new JSONObject().put("userId", other.getLong("userId")).put("token", token(other)));
         try {
             root.findViewById(R.id.btn_audience).performClick();
             PopupWindow list = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
