@@ -200,6 +200,7 @@ public class StandInServer {
         roomSocket = new RoomSocketServer(this).startAndWait();
         roomSocket.groups.add(roomWatch);
         roomSocket.groups.add(pkProps);
+        roomSocket.groups.add(new RoomRankSocketAnswers(this));
         return this;
     }
 

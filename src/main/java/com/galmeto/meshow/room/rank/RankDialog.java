@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.widget.LoadingDialog2;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -21,8 +22,9 @@ import java.util.ArrayList;
 
 /**
  * The room's contribution rank of the current actor. The room pushes one list per rank type and
- * the item of the watching user; the dialog shows the list of the type last pushed. While no list
- * is there, the loading dialog shows. A tap on a row goes to the listener as the selected user.
+ * the item of the watching user; the dialog shows the list of the type last pushed. It asks the
+ * room for its givers (type 2) when it shows and on refresh. While no list is there, the loading
+ * dialog shows. A tap on a row goes to the listener as the selected user.
  */
 public class RankDialog extends BasePopWindow {
 
@@ -101,6 +103,7 @@ public class RankDialog extends BasePopWindow {
         if (lists.get(currentType) == null && loadingDialog != null) {
             loadingDialog.show();
         }
+        refresh();
     }
 
     public void showRankItem(RoomUserItem item, int type) {
@@ -123,7 +126,7 @@ public class RankDialog extends BasePopWindow {
      */
     public void refresh() {
         if (isShowing() && roomSession != null) {
-            roomSession.onRefresh();
+            roomSession.onText(SocketMessageBuilder.buildMsg10010815());
         }
     }
 

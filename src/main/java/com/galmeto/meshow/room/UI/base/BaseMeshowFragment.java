@@ -1293,6 +1293,16 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     protected void onRoomMembers(RoomMemParser members) {
     }
 
+    /**
+     * A rank list of the room's socket (10010814/10010815, type 1/2) and a user's item in it
+     * (10010816/10010817); the vertical room's rank dialog shows them.
+     */
+    protected void onRankList(ArrayList<RoomUserItem> list, int type) {
+    }
+
+    protected void onRankItem(RoomUserItem item, int type) {
+    }
+
     protected ContributionManager createContributionManager(View rootView, RoomListeners.AvatarListener avatarListener, Context context) {
         return new ContributionManager(rootView, avatarListener, context) {
             @Override
@@ -2077,6 +2087,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 if (BaseMeshowFragment.this.sceneMgr instanceof WonderfulSceneManager) {
                     ((WonderfulSceneManager) BaseMeshowFragment.this.sceneMgr).onWonderfulList(list, type);
                 }
+                BaseMeshowFragment.this.onRankList(list, type);
             }
 
             @Override
@@ -2091,6 +2102,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         }
                     }
                 }
+                BaseMeshowFragment.this.onRankItem(item, type);
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.meshow.room.sns.parser.RoomMemParser;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RankInfo;
+import com.galmeto.meshow.room.struct.RoomUserItem;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.UserBean;
@@ -733,6 +734,24 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         postToMain(() -> {
             if (rankMgr != null) {
                 rankMgr.addRunwayMessages(list);
+            }
+        });
+    }
+
+    @Override
+    protected void onRankList(ArrayList<RoomUserItem> list, int type) {
+        postToMain(() -> {
+            if (rankPanelMgr instanceof RoomRankManager) {
+                ((RoomRankManager) rankPanelMgr).showRankList(list, type);
+            }
+        });
+    }
+
+    @Override
+    protected void onRankItem(RoomUserItem item, int type) {
+        postToMain(() -> {
+            if (rankPanelMgr instanceof RoomRankManager) {
+                ((RoomRankManager) rankPanelMgr).showRankItem(item, type);
             }
         });
     }
