@@ -117,6 +117,7 @@ public class StandInServer {
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
     final StealthAnswers stealth = new StealthAnswers(this);
+    final GuardRankAnswers guardRanks = new GuardRankAnswers(this);
 
     public StandInServer(JsonObject data) {
         this.data = data;
@@ -153,6 +154,7 @@ public class StandInServer {
         groups.add(new RoomEntryAnswers(this));
         groups.add(new DelayRedPacketAnswers(this));
         groups.add(new ProgramAnswers(this));
+        groups.add(guardRanks);
     }
 
     /** A new WeChat auth code for the data's WeChat user openId, as WeChat's app hands it to the app once its user agrees; null for a user WeChat does not have. */
@@ -200,6 +202,7 @@ public class StandInServer {
         roomSocket = new RoomSocketServer(this).startAndWait();
         roomSocket.groups.add(roomWatch);
         roomSocket.groups.add(pkProps);
+        roomSocket.groups.add(guardRanks);
         return this;
     }
 

@@ -22,7 +22,8 @@ public class SnsPopup extends RoomRankLayout {
 
     public SnsPopup(Context context, GiftListInfo roomInfo, RoomCallbacks.OnUserSelectListener listener,
                     BaseRoomFragment room) {
-        super(context, roomInfo, listener, room, 0);
+        // rows open their user's card, as the main popup's do in a vertical room (flag 1)
+        super(context, roomInfo, listener, room, 1);
     }
 
     public void bindCallback(ArtistMessage message) {

@@ -130,6 +130,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
 import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
@@ -1914,6 +1915,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 if (parser.getTotalConsume() >= 0L) {
                     CommonSetting.getInstance().setRoomValue(parser.getTotalConsume());
                 }
+                // and the room's rank popups update the giver's contribution, on the main thread
+                VertGroupManager.getInstance().onRoomState(mgr -> {
+                    if (mgr instanceof RoomPopupHolder2) BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsInfoChanged(parser));
+                });
             }
 
             @Override
@@ -2301,6 +2306,10 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
             @Override
             public void onRoomFans(RoomFansParser bean) {
+                // today's givers (10010233, asked by the rank popups) fill their 今日 list, on the main thread
+                VertGroupManager.getInstance().onRoomState(mgr -> {
+                    if (mgr instanceof RoomPopupHolder2) BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsStateChanged(bean));
+                });
             }
 
             @Override

@@ -232,7 +232,8 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
 
     /**
      * Hands a room-state call of the room's chat listeners (the room idle or back, the actor's
-     * video hidden or resumed, the actor offline or online) to the managers that listen to it.
+     * video hidden or resumed, the actor offline or online, the rank popups' socket answers) to the
+     * managers that listen to it.
      */
     public void onRoomState(ValueConsumer<RoomListeners.RoomChatListener> call) {
         for (int i = 0; i < managersByGroup.get(group).size(); i++) {
