@@ -150,7 +150,10 @@ public class RankDialog extends BasePopWindow {
         emptyText.setVisibility(list != null && list.isEmpty() ? View.VISIBLE : View.GONE);
         RoomUserItem mine = myItems.get(currentType);
         if (mine != null) {
-            int index = shown.indexOf(mine);
+            int index = -1;
+            for (int i = 0; i < shown.size() && index < 0; i++) {
+                index = shown.get(i).userId == mine.userId ? i : -1;
+            }
             myRankText.setVisibility(View.VISIBLE);
             myRankText.setText((index >= 0 ? (index + 1) + "  " : "")
                     + (mine.nickname != null ? mine.nickname : String.valueOf(mine.userId)) + "  " + mine.total);

@@ -72,9 +72,9 @@ public class RoomRankDialogTest {
             return shown.indexOf("星火燎原") >= 0 && shown.indexOf("星火燎原") < shown.indexOf("星野旅人");
         });
         TextView mine = rank.getContentView().findViewById(R.id.my_rank);
-        // the user's own row: the user and what the user gave
-        String own = "星野旅人  " + RoomWatchTest.priceOf("星光棒");
-        waitFor(() -> mine.isShown() && mine.getText().toString().endsWith(own));
+        // the user's own row: the user's place, the user and what the user gave
+        String own = "2  星野旅人  " + RoomWatchTest.priceOf("星光棒");
+        waitFor(() -> mine.isShown() && mine.getText().toString().equals(own));
 
         // a tap on the first row opens 星火燎原's card
         rows.performItemClick(rows.getChildAt(0), 0, 0);
