@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * the room's roomSource), in a program room whose data names an actorId the actor on stage
  * (10010809, see programActor), in a room whose actor is a side of the data's PK that PK (10010399,
  * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), in a room of a PK of
- * three that PK (LandlordPkAnswers), and sends
+ * three that PK (LandlordPkAnswers), in a guest room its artists on stage (ArtistAnswers), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
  * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
  * enter message naming no room of the data closes the connection.
@@ -221,6 +221,7 @@ class RoomSocketServer extends WebSocketServer {
             standIn.pkProps.entered(conn, account == null ? 0 : StandInServer.number(account, "userId", 0));
         }
         standIn.landlordPk.entered(conn, room);
+        standIn.artists.entered(conn, room);
         sendCount(roomId);
     }
 

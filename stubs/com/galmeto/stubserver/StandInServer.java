@@ -111,6 +111,7 @@ public class StandInServer {
     final PkPropAnswers pkProps = new PkPropAnswers(this);
     final PkEndAnswers pkEnd = new PkEndAnswers(this);
     final LandlordPkAnswers landlordPk = new LandlordPkAnswers(this);
+    final ArtistAnswers artists = new ArtistAnswers(this);
     final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
     final ActivityPictures activityPictures = new ActivityPictures(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
