@@ -115,8 +115,11 @@ public class RoomGuardRankTest {
 
     /** The rank popup that the top bar's guard button opens. */
     static PopupWindow openRank(MeshowRoomFragment fragment) throws Exception {
-        View guard = fragment.getView().findViewById(R.id.btn_guard);
-        waitFor(guard::hasOnClickListeners);
+        // the top line is a stub that the room inflates once it is set up
+        View guard = waitFor(() -> {
+            View button = fragment.getView().findViewById(R.id.btn_guard);
+            return button != null && button.hasOnClickListeners() ? button : null;
+        });
         guard.performClick();
         return waitFor(() -> {
             PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
