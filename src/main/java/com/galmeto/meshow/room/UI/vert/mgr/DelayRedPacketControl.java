@@ -63,15 +63,15 @@ public class DelayRedPacketControl {
     public void onRoomChanged(long newRoomId) {
         Logger.info(tag, "onRoomInfo => " + newRoomId);
         runIfActive(() -> {
-            // The same room id is ignored. A new one drops the old packets and timer before
-            // loading.
+            // The same room id is ignored. A new one drops the old packets and timer, and posts
+            // the panel's inflation before loading, so the reply (on the same looper) finds it.
             if (roomId != newRoomId) {
                 roomId = newRoomId;
                 packets.clear();
                 stopTimer();
-                loadPackets();
-
                 controlView.inflateAndShow();
+
+                loadPackets();
             }
         });
     }
