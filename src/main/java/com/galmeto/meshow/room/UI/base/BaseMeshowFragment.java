@@ -1927,7 +1927,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 }
                 // and the room's rank popups update the giver's contribution, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsInfoChanged(parser));
+                    if (mgr instanceof RoomPopupHolder2) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsInfoChanged(parser));
+                    }
                 });
             }
 
@@ -2320,7 +2322,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             public void onRoomFans(RoomFansParser bean) {
                 // today's givers (10010233, asked by the rank popups) fill their 今日 list, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsStateChanged(bean));
+                    if (mgr instanceof RoomPopupHolder2) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsStateChanged(bean));
+                    }
                 });
             }
 
