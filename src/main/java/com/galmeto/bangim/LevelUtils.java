@@ -9,7 +9,7 @@ public class LevelUtils {
     }
 
     public static boolean isMidTierLevel(long imid) {
-        return imid > 52 && imid <= 70;
+        return imid >= 51 && imid <= 70;
     }
 
     public static boolean isMidTierLevelText(String imidText) {
