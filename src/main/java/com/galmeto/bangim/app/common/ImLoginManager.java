@@ -215,6 +215,8 @@ public class ImLoginManager {
 	private void initModules() {
 		SystemMessageEvent.getInstance().release();
 		GroupMessageEvent.getInstance().release();
+		SystemMessageEvent.getInstance().start();
+		GroupMessageEvent.getInstance().start();
 
 		//注册消息监听器
 		MessageEvent.getInstance();
