@@ -145,6 +145,9 @@ public class UserInfoCache {
 				@Override
 				public void onResult(UserListResult result) {
 					if (result.getCode() == 0) {
+						if (result.getUsers() == null) {
+							return;
+						}
 						for (final ImUserInfo userInfo : result.getUsers()) {
 							putUserInfo(identify, userInfo);
 							if (identify.equals("bang_10025")) {
