@@ -67,5 +67,6 @@ public class CopyMenuDialog extends Dialog {
         // This must come after show(), because onCreate, which assigns copyView, runs on the first
         // show().
         copyView.setOnClickListener(copyListener);
+        rootLayout.setOnClickListener(otherListener);
     }
 }
