@@ -99,8 +99,10 @@ public class ImUrls {
         param += a + AppConfig2.appKey;
         final String c = "c:";
         // Integer.valueOf normalizes the channel the same way baseParams does, so "007" becomes 7.
-        // An empty or non-numeric channel throws NumberFormatException out of this method.
-        param += c + Integer.valueOf(CommonSetting.getInstance().getChannel());
+        // An empty channel is left out, as in baseParams; a non-numeric one throws NumberFormatException.
+        if (!TextUtils.isEmpty(CommonSetting.getInstance().getChannel())) {
+            param += c + Integer.valueOf(CommonSetting.getInstance().getChannel());
+        }
         final String funcTag = "FuncTag:";
         param += funcTag + 50001009;
         final String platform = "platform:";
@@ -179,8 +181,10 @@ public class ImUrls {
         final String a = "a:";
         param += a + AppConfig2.appKey;
         final String c = "c:";
-        // Here the channel string is appended unconverted, unlike getUserSigUrl.
-        param += c + CommonSetting.getInstance().getChannel();
+        // The channel is converted and skipped when empty, the same way as in getUserSigUrl.
+        if (!TextUtils.isEmpty(CommonSetting.getInstance().getChannel())) {
+            param += c + Integer.valueOf(CommonSetting.getInstance().getChannel());
+        }
         final String funcTag = "FuncTag:";
         param += funcTag + 80010808;
         final String userCount = "giftCount:";
