@@ -118,9 +118,9 @@ public class MessageNotifier implements Observer {
                     tmpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 }
 
-                // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-                // PendingIntent. Tapping any of them delivers the extras of the most recent one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, tmpIntent,
+                // The request code follows the notification slot, so each sender gets its own
+                // PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras of that sender's one.
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, (int) (userInfo.getUserId() % Integer.MAX_VALUE), tmpIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification.Builder builder = new Notification.Builder(activity)
                         .setContentTitle(title)
