@@ -98,17 +98,19 @@ public abstract class BaseImAdapter extends ArrayAdapter {
         public TIMImageElem imageElem;
     }
 
-    // Re-posts itself every 100 ms to refresh the upload progress until its messages are removed.
+    // Re-posts itself every 100 ms to refresh the upload progress until its messages are removed,
+    // the upload reaches 100 or the Activity finishes.
     Handler progressHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             // The loop for one upload is keyed by msg.what, which is the message's unique id cast
-            // to int. bindMediaMessage starts it only when hasMessages finds no pending message
-            // under that key. It is stopped by removeMessages on SendSucc or SendFail. Once
-            // progress reaches 100 the text is no longer updated, so the last shown percentage
-            // stays until the row is rebound.
+            // to int. bindMediaMessage replaces any pending message under that key when it starts
+            // a loop. It is stopped by removeMessages on SendSucc or SendFail, and stops itself at
+            // 100 or when the Activity finishes. Once progress reaches 100 the text is no longer
+            // updated, so the last shown percentage stays until the row is rebound.
             UploadProgressState state = (UploadProgressState)msg.obj;
-            if (state != null && state.progressView != null){
+            if (state != null && state.progressView != null
+                    && Integer.valueOf(msg.what).equals(state.progressView.getTag())){
                 if (state.imageElem.getUploadingProgress() < 100){
                     state.progressView.setText(state.imageElem.getUploadingProgress()+"%");
                 }
@@ -118,6 +120,10 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             // Message is built for the re-post. Sending the same instance again would fail because
             // it is still in use. The what and obj fields are copied so the loop keeps its key and
             // its state.
+            if (state.imageElem.getUploadingProgress() >= 100
+                    || (context instanceof Activity && ((Activity) context).isFinishing())) {
+                return;
+            }
             Message message = new Message();
             message.what = msg.what;
             message.obj = msg.obj;
@@ -209,6 +215,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
     synchronized public void clear() {
         super.clear();
         messages.clear();
+        timeFlagMessage = null;
         notifyDataSetChanged();
     }
 
@@ -844,6 +851,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             stateView.setVisibility(View.GONE);
             sendingProgress.setVisibility(View.GONE);
             loadingMaskView.setVisibility(View.GONE);
+            progressView.setTag((int) message.getTimMessage().getMsgUniqueId());
 
             String originalImageUrl = "";
             // Element 0 is cast to TIMImageElem, so an ImageMessage must carry its image as its
@@ -882,9 +890,10 @@ public abstract class BaseImAdapter extends ArrayAdapter {
             switch (message.getTimMessage().status()) {
                 case Sending:
                     loadingMaskView.setVisibility(View.VISIBLE);
-                    // The loop starts even at exactly 100%, but only if none is already pending
-                    // for this message id.
-                    if(elem.getUploadingProgress() <= 100 && !progressHandler.hasMessages((int) message.getTimMessage().getMsgUniqueId())){
+                    // The loop starts even at exactly 100%. A loop already pending for this
+                    // message id is replaced, so the ticks reach this row's view.
+                    progressHandler.removeMessages((int) message.getTimMessage().getMsgUniqueId());
+                    if(elem.getUploadingProgress() <= 100){
                         UploadProgressState state = new UploadProgressState();
                         state.progressView = progressView;
                         state.imageElem = elem;
@@ -1026,7 +1035,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
                             .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 } else {
-                    avatarView.setImageResource(getDefaultAvatar(userInfo.getGender()));
+                    avatarView.setImageResource(getDefaultAvatar(((CustomMessage) message).getGender()));
                 }
             });
 
@@ -1099,7 +1108,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     Glide.with(KKCommonApplication.getInstance().getApplicationContext()).load(userInfo.getPortraitUrl()).asBitmap()
                             .placeholder(getDefaultAvatar(userInfo.getGender())).into(avatarView);
                 } else {
-                    avatarView.setImageResource(getDefaultAvatar(userInfo.getGender()));
+                    avatarView.setImageResource(getDefaultAvatar(((CustomMessage) message).getGender()));
                 }
             });
             avatarView.setOnClickListener((v)->{
@@ -1281,6 +1290,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
         private CircleImageView avatarView;
         private TextView contentView;
         private ImageView imageView;
+        private com.bumptech.glide.request.target.SimpleTarget<Bitmap> thumbTarget;
 
         public SentTextImageHolder(View itemView) {
             timeView = (TextView)itemView.findViewById(R.id.time);
@@ -1336,6 +1346,9 @@ public abstract class BaseImAdapter extends ArrayAdapter {
 
                 String thumbImage = customMessage.getThumbnail();
                 String originImage = customMessage.getImage();
+                if (thumbTarget != null) {
+                    Glide.clear(thumbTarget);
+                }
                 if(TextUtils.isEmpty(thumbImage)){
                     imageView.setVisibility(View.GONE);
                 }else{
@@ -1343,7 +1356,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                     // other side wraps. A wider bitmap sets the width, and a taller or square one
                     // sets the height. A bitmap with zero width or height is not shown. A load
                     // error shows the default image.
-                    Glide.with(getContext()).load(thumbImage).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
+                    Glide.with(getContext()).load(thumbImage).asBitmap().into(thumbTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(){
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition){
                             if (resource != null && resource != null){
@@ -1486,10 +1499,16 @@ public abstract class BaseImAdapter extends ArrayAdapter {
 
         /**
          * Any exception is swallowed, including a message that is not a CustomMessage or an
-         * incomplete orderInfo. The row is then left with whatever was bound before the failure.
+         * incomplete orderInfo. The product image and lines are reset first, so what the failure
+         * leaves unset shows empty rather than the previous order's.
          */
         @Override
         public void bind(ChatMessage message) {
+            Glide.clear(productImageView);
+            productImageView.setImageResource(R.drawable.kk_product_default);
+            productNameView.setText("");
+            infoLine1View.setText("");
+            infoLine2View.setText("");
             try {
                 CustomMessage customMessage = (CustomMessage) message;
                 timeView.setText(BangImUtils.formatTime(message.getTimMessage().timestamp()));
