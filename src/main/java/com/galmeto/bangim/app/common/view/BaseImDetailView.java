@@ -105,6 +105,7 @@ public abstract class BaseImDetailView implements ImLoginManager.LoginListener {
     private boolean liveEnabled;
     private ValueConsumer<UserRecord> userDataListener;
     private GiftListInfo roomInfo;
+    private int refreshGeneration;
 
     public BaseImDetailView(Context context, String targetId) {
         this.context = context;
@@ -223,6 +224,7 @@ public abstract class BaseImDetailView implements ImLoginManager.LoginListener {
      */
     public void refreshMessages() {
         adapter.clear();
+        final int generation = ++refreshGeneration;
         TIMConversation conversation = getConversation();
         if (conversation != null) {
             conversation.getLocalMessage(HISTORY_COUNT, null, new TIMValueCallBack() {
@@ -233,6 +235,8 @@ public abstract class BaseImDetailView implements ImLoginManager.LoginListener {
 
                 @Override
                 public void onSuccess(Object data) {
+                    if (generation != refreshGeneration)
+                        return;
                     List<TIMMessage> newestFirst = new ArrayList<>((List<TIMMessage>) data);
                     Collections.reverse(newestFirst);
                     List<ChatMessage> history = new ArrayList<>();
