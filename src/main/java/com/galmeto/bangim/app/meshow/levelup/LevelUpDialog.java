@@ -30,11 +30,12 @@ public class LevelUpDialog {
         }
 
         /**
-         * Replaces the shown update; a dialog already built shows the new content on its next
-         * show().
+         * Replaces the shown update; a dialog already built is dismissed and the new content
+         * shows on the next show().
          */
         public void setUser(IMUserUpdateModel user) {
             this.user = user;
+            dismiss();
             dialog = null;
         }
 
