@@ -93,6 +93,7 @@ public class FriendshipManager implements Observer {
 		if (null != instance) {
 			groupNames.clear();
 			friendsByGroup.clear();
+			FriendshipEvent.getInstance().deleteObserver(this);
 			instance = null;
 		}
 	}
