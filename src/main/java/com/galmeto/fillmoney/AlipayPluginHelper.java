@@ -218,6 +218,13 @@ public class AlipayPluginHelper implements ResultCallback<ResponseParser> {
             msg.what = 1;
             handler.sendMessage(msg);
         } else {
+            handler.post(() -> {
+                if(null != downloadTask) {
+                    RequestDispatcher.getInstance().unregister(downloadTask);
+                    downloadTask = null;
+                }
+                dismissProgress();
+            });
             CommonUtil.showToast(R.string.alipay_plugin_download_failed);
         }
 
