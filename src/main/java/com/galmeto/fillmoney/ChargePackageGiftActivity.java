@@ -28,6 +28,7 @@ public class ChargePackageGiftActivity extends BaseActivity{
 	PackageChargeAdapter packageAdapter;
 	protected LoadingDialog2 loadingDialog;
 	private long roomId;
+	private boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,8 @@ public class ChargePackageGiftActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		hideLoading();
 		super.onDestroy();
 	}
 
@@ -129,6 +132,9 @@ public class ChargePackageGiftActivity extends BaseActivity{
 	}
 	
 	public void onPackagesLoaded(boolean success) {
+		if(destroyed) {
+			return;
+		}
 		hideLoading();
 		if(success) {
 			setupPackageList();
