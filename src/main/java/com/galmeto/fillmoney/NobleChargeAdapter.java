@@ -22,7 +22,7 @@ import java.util.List;
 
 public class NobleChargeAdapter extends BaseAdapter {
     Context context;
-    ArrayList<PaymentInfo> nobles;
+    ArrayList<PaymentInfo> nobles = new ArrayList<>();
     private LayoutInflater inflater;
     UserMedal userMedal;
     View.OnClickListener clickListener;
