@@ -383,10 +383,11 @@ public class GiveMoneyView extends BasePayView {
             maxMoney = payConfig.getMaxMoney();
             if (pendingType > 0) {
                 setMoney(pendingType);
+            } else {
+                // Without a pending amount this click calls setMoney(100), so 100 is the amount
+                // left selected.
+                money100View.performClick();
             }
-            // This click calls setMoney(100) after any pending amount, so 100 is the amount left
-            // selected.
-            money100View.performClick();
         }
         return hasData;
     }
@@ -472,10 +473,10 @@ public class GiveMoneyView extends BasePayView {
     }
 
     private void refreshPayMethods(ArrayList<PaymentOrder> payList) {
-        // At least one entry must remain after sorting, because index 0 is read unguarded.
-        List<PaymentOrder> orderedList = sortPayList(payList);
+        // Index 0 is read only when an entry remains after sorting; no pay methods give none.
+        List<PaymentOrder> orderedList = payList == null ? new ArrayList<>() : sortPayList(payList);
 
-        String packageName = orderedList.get(0).productName;
+        String packageName = orderedList.isEmpty() ? null : orderedList.get(0).productName;
         if (!TextUtils.isEmpty(packageName)) {
             // Shown here when the first order has a product name, but never hidden here.
             rewardFlag.setVisibility(View.VISIBLE);
