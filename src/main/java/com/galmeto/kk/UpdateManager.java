@@ -196,6 +196,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(View v) {
 				boolean b = updateFlag != 3;
+				final CharSequence label = okButton.getText();
 				if (!b) {
 					okButton.setText(R.string.kk_soft_update_downloading);
 					okButton.setEnabled(false);
@@ -204,6 +205,8 @@ public class UpdateManager {
 					if (!isDownloadActive(context, AppSettings.getInstance().getAppUpdateReference())
 							&& !startDownload(context, url, newVersionCode, updateFlag)) {
 						b = false;
+						okButton.setText(label);
+						okButton.setEnabled(true);
 					}
 				} else {
 					CommonUtil.showToast(context, R.string.load_err_no_url);
@@ -273,7 +276,10 @@ public class UpdateManager {
 					if (AppSettings.getInstance().getAppUpdateReference() == downloadId) {
 						if (TextUtils.isEmpty(apkPath)) {
 							DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-							apkPath = dm.getUriForDownloadedFile(downloadId).getPath();
+							Uri uri = dm.getUriForDownloadedFile(downloadId);
+							if (uri != null) {
+								apkPath = uri.getPath();
+							}
 						}
 						onApkDownloadComplete(context);
 
@@ -313,7 +319,11 @@ public class UpdateManager {
 		if (CommonUtil.isSdCardMounted()) {
 			apkPath = AppEnvironment.rootDir + "update_" + versionCode + ".apk";
 		} else {
-			apkPath = context.getExternalCacheDir().getPath() + "/update_" + versionCode + ".apk";
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir == null) {
+				return false;
+			}
+			apkPath = cacheDir.getPath() + "/update_" + versionCode + ".apk";
 		}
 		Logger.info("UpdateManager", "apkPath = " + apkPath);
 		File apkFile = new File(apkPath);
