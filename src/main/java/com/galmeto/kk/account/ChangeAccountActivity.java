@@ -210,12 +210,13 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
                     if (needSafetyVerify) {
                         RoomUtils.startSafeLogin(this, (AbnormalLoginParam) (((ParseResultHolder) parser).getExtra()));
                     } else {
-                        Logger.debug("rjt", "last login fail type = " + pendingAccount.loginType);
+                        AccountDbHelper.AccountInfo failedAccount = pendingAccount != null ? pendingAccount : currentAccount;
+                        Logger.debug("rjt", "last login fail type = " + failedAccount.loginType);
                         refreshAccountList();
                         if (!CommonUtil.isLoginBlackShowing()) {
                             // The loginType of the account being switched to picks which login
                             // screen is opened; unknown types open none.
-                            switch (pendingAccount.loginType) {
+                            switch (failedAccount.loginType) {
                                 case -2:
                                 case -3:
                                 case -4:
