@@ -222,7 +222,7 @@ public class RegisterSuccess extends BaseActivity {
 
         UserBean bean = new UserBean();
         bean.setGender(gender);
-        bean.setAccount(usernameEdit.getText().toString());
+        bean.setAccount(userName);
         bean.setFollowIds("");
         RequestDispatcher.getInstance().sendRequest(10001008, new UserBean[]{bean});
         completeRegistration();
