@@ -100,6 +100,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
+            dropdownShowing = false;
             if (dropdownButton != null)
                 dropdownButton.setImageResource(R.drawable.kk_active_arrow_down);
         }
@@ -232,6 +233,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                         showPasswordView.setVisibility(View.GONE);
                         showPasswordView.setBackgroundResource(R.drawable.kk_pwd_hide);
                         verifyCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    } else {
+                        verifyCodeEdit.setText("");
                     }
                 } else {
                     verifyCodeEdit.setText("");
@@ -342,8 +345,8 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         dropdownList.setDividerHeight(CommonUtil.dpToPx(this, 1.0f));
 
         dropdownWindow = new PopupWindow(dropdownList, loginEditLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        // Outside touches and focus let the popup close itself. dismissListener then only resets
-        // the arrow icon.
+        // Outside touches and focus let the popup close itself. dismissListener then resets the
+        // showing flag and the arrow icon.
         dropdownWindow.setOutsideTouchable(true);
         dropdownWindow.setBackgroundDrawable(this.getResources().getDrawable(R.color.kk_f7f7f7));
         dropdownWindow.setFocusable(true);
@@ -377,7 +380,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                         }
                     }
 
-                    if (dropdownData != null && dropdownData.size() > 0 && firstAccounts != null && firstAccounts.size() > 0) {
+                    if (firstAccounts != null && firstAccounts.size() > 0) {
                         for (int j = 0; j < firstAccounts.size(); j++) {
                             String username = firstAccounts.get(j).primaryId;
 
@@ -762,6 +765,9 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
         private CharSequence temp;
 
         public void afterTextChanged(Editable arg0) {
+            if (!userEdited && !TextUtils.isEmpty(savedPassword)) {
+                verifyCodeEdit.setText("");
+            }
             userEdited = true;
             // Type -4 limits the field to 11 characters by deleting the character before the
             // cursor, then puts the cursor back.
