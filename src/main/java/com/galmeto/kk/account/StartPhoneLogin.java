@@ -132,6 +132,10 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
             countdownTask.cancel();
             countdownTask = null;
         }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -231,7 +235,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
                         // start, typing (before == 0) moves the cursor past it and deleting moves
                         // it back before it. A one-char delete elsewhere steps back by one.
                         int index = start + 1;
-                        if (buffer.charAt(start) == ' '){
+                        if (start < buffer.length() && buffer.charAt(start) == ' '){
                             if (before == 0){
                                 index ++;
                             } else {
@@ -243,12 +247,12 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
                             }
                         }
                         phoneEdit.setText(buffer.toString());
-                        phoneEdit.setSelection(index);
+                        phoneEdit.setSelection(Math.min(index, buffer.length()));
                     }
                     updateLoginButton();
                     // 13 is 11 digits plus the two grouping spaces, so the button needs a full
                     // number.
-                    if (s.toString().length() == 13){
+                    if (phoneEdit.getText().length() == 13){
                         getCodeButton.setEnabled(true);
                     } else{
                         getCodeButton.setEnabled(false);
@@ -265,10 +269,12 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
             }
         });
 
+        phoneEdit.setOnClickListener(v -> phoneEdit.setCursorVisible(true));
         phoneEdit.setOnFocusChangeListener((view, gainFocus) -> {
             if (!gainFocus){
                 clearPhoneButton.setVisibility(View.GONE);
             } else {
+                phoneEdit.setCursorVisible(true);
                 if (!TextUtils.isEmpty(phoneEdit.getText().toString())) {
                     clearPhoneButton.setVisibility(View.VISIBLE);
                 } else {
@@ -421,6 +427,9 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
 
     private void startCountdown(int defaultTime) {
         countdownSeconds = defaultTime;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // Daemon timer, so it never keeps the process alive.
         countdownTimer = new Timer(true);
         countdownTimer.schedule(createCountdownTask(), 0, 1000);
@@ -465,6 +474,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
     private PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
+            historyShowing = false;
             if (arrowIcon != null){
                 arrowIcon.setImageResource(R.drawable.kk_active_arrow_down);
             }
