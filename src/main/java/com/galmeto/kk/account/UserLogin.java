@@ -308,7 +308,6 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Leaving a screen opened from Loading must land somewhere. One channel exits the app, the
 		// guide flag plus a channel match opens the guide, and everything else opens the main live
 		// tab with setBack(true). This mirrors the close button.
@@ -518,6 +517,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 
 		// The listener keeps the current progressDialog reference. onActivityResult forwards the
 		// QQ result to it.
+		ensureLoadingDialog();
 		qqAuthListener = new QqLoginListener(this, qqLoginer, progressDialog);
 		tencent.login(this, "all", qqAuthListener);
 	}
