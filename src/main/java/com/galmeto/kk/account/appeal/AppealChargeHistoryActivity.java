@@ -299,20 +299,20 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Checks the text with source inserted at dstart; returning "" drops the edit and keeps the
-     * old text.
+     * Checks the text with source replacing dest from dstart to dend; returning the replaced part
+     * of dest drops the edit and keeps the old text.
      */
     class AmountInputFilter implements InputFilter {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Empty source means a deletion, which always passes, so the field can be cleared.
-            if (!TextUtils.isEmpty(source)) {
-                StringBuilder result = new StringBuilder(dest.toString());
-                result.insert(dstart, source);
-                String value = result.toString();
+            // An edit that leaves the field empty always passes, so the field can be cleared.
+            StringBuilder result = new StringBuilder(dest.toString());
+            result.replace(dstart, dend, source.subSequence(start, end).toString());
+            String value = result.toString();
+            if (!TextUtils.isEmpty(value)) {
                 // At most 8 digits, so the largest amount is 99999999, well within long.
                 if (value.length() > 8) {
-                    return "";
+                    return dest.subSequence(dstart, dend);
                 }
                 // Signs and other non-digits make parsing throw and are dropped; typing "0" into
                 // an empty field parses to 0 and shows the toast.
@@ -320,11 +320,11 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
                     long amount = Long.parseLong(value);
                     if (amount <= 0) {
                         CommonUtil.showToast(R.string.account_appeal_money_tip);
-                        return "";
+                        return dest.subSequence(dstart, dend);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return "";
+                    return dest.subSequence(dstart, dend);
                 }
             }
             return source;
