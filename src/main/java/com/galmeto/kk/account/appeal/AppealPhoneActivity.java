@@ -90,6 +90,9 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
             countdownTask.cancel();
             countdownTask = null;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -141,6 +144,7 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString())) {
                     getCodeButton.setEnabled(false);
+                    nextBtn.setEnabled(false);
                 } else {
                     nextBtn.setEnabled(!TextUtils.isEmpty(phoneLayout.getText()) && !TextUtils.isEmpty(codeLayout.getText()));
                     // While a countdown runs, codeSent keeps the button disabled even at 11
@@ -258,6 +262,9 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
      */
     private void startCountdown(int time) {
         this.countdown = time;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         // Timer(true) uses a daemon thread, so it does not keep the process alive.
         timer.schedule(createCountdownTask(), 0, 1000);
@@ -274,16 +281,17 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 countdown--;
-                if (null != handler) {
+                Handler h = handler;
+                if (null != h) {
                     if (countdown == 0) {
                         Message msg = new Message();
                         msg.what = 2;
-                        handler.sendMessage(msg);
+                        h.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = "" + countdown;
-                        handler.sendMessage(msg);
+                        h.sendMessage(msg);
                     }
                 }
             }
