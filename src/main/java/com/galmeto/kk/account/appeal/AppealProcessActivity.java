@@ -390,6 +390,10 @@ public class AppealProcessActivity extends BaseActivity implements View.OnClickL
                 record.paymentName = mode.paymentName;
             }
             record.amount = bundle.getLong("charge_amount");
+            if (pendingChargeView == null) {
+                addChargeItem();
+                pendingChargeView = chargeViews.get(chargeViews.size() - 1);
+            }
             pendingChargeView.setTag(record);
             TextView tv = (TextView) pendingChargeView.findViewById(R.id.item_text);
             // Label example: amount 50 shows "<time>   50" plus kk_yuan plus "   " and the mode
