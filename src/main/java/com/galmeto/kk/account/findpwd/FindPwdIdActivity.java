@@ -62,13 +62,17 @@ public class FindPwdIdActivity extends BaseActivity implements View.OnClickListe
 				findViewById(R.id.kk_kk_findpwd_id_more_tip).setVisibility(View.GONE);
 				findViewById(R.id.kk_findpwd_id_more_btn).setVisibility(View.GONE);
 			} else {
-				// QQ and Weibo names get a kk_dian separator when something precedes them; e.g. QQ
-				// then Weibo gives QQ, kk_dian, Weibo.
+				// Each name gets a kk_dian separator when something precedes it; e.g. QQ then
+				// Weibo gives QQ, kk_dian, Weibo.
 				String accountName = "";
 				// bound account types: 20 WeChat, 1 QQ, 2 Weibo
 				for (int i = 0; i < accountInfo.boundAccounts.size(); i++) {
                     if(accountInfo.boundAccounts.get(i).type == 20){
-                        accountName = accountName + getString(R.string.kk_find_pwd_account_id_weixin);
+                        if (TextUtils.isEmpty(accountName)) {
+                            accountName = accountName + getString(R.string.kk_find_pwd_account_id_weixin);
+                        } else {
+                            accountName = accountName + getString(R.string.kk_dian) + getString(R.string.kk_find_pwd_account_id_weixin);
+                        }
                     }
 					if (accountInfo.boundAccounts.get(i).type == 1) {
 						if (TextUtils.isEmpty(accountName)) {
