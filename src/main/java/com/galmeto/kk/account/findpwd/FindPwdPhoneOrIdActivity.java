@@ -163,13 +163,13 @@ public class FindPwdPhoneOrIdActivity extends BaseActivity implements View.OnCli
             startActivity(new Intent(this, AppealIdActivity.class));
             break;
             case R.id.kk_findpwd_phone_btn:
-            // The captcha is checked before the phone format; a wrong entry clears the field and
-            // replaces the image.
+            // The captcha is checked first; a wrong entry clears the field and replaces the
+            // image.
             if (!isCodeValid()) {
                 CommonUtil.showToast(getString(R.string.kk_find_pwd_phone_iamge_code_error_tip));
                 codeInput.getEditext().setText(null);
                 codeImage.setImageBitmap(captchaManager.createBitmap());
-            } else if (!CommonUtil.isValidPhone(phoneInput.getText())) {
+            } else if (TextUtils.isEmpty(phoneInput.getText())) {
                 CommonUtil.showToast(getString(R.string.kk_find_pwd_verfiy_phone_no_format));
             } else {
                 requestAccountInfo();
