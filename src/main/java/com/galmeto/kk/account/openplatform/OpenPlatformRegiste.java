@@ -51,6 +51,7 @@ public class OpenPlatformRegiste extends BaseActivity implements ResultCallback<
 		loginer = (ThirdLoginHandler)getIntent().getSerializableExtra("loginer");
 		if(loginer == null){
 			CommonUtil.showMessageDialogByRes(this, R.string.kk_init_failed);
+			return;
 		}
 		ImageView logo = findViewById(R.id.loading_logo);
 
@@ -86,7 +87,9 @@ public class OpenPlatformRegiste extends BaseActivity implements ResultCallback<
 			RequestDispatcher.getInstance().unregister(requestTag);
 			requestTag = null;
 		}
-		loginer.clear();
+		if(loginer != null){
+			loginer.clear();
+		}
         loginer = null;
 	}
 	
