@@ -357,8 +357,8 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
                 // step of the sequence above.
                 hintAnimatorSet.playTogether(centerIconFadeOut, sideIconTwoFadeOut, sideIconOneFadeOut);
                 // Added once with the set. At the end it resets the panel and calls back into this
-                // method, so the hint repeats until the guide setting turns off, then stays
-                // hidden.
+                // method, so the hint repeats until the guide setting turns off or onReset
+                // cancels it, then stays hidden.
                 hintAnimatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -400,10 +400,9 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
                         @Override
                         public void run() {
                             updateProgressUi();
+                            recordPlayTime();
                         }
                     });
-                    // Runs on the timer thread, not the UI thread.
-                    recordPlayTime();
                 }
             };
         }
@@ -522,6 +521,13 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
         controlsVisible = false;
         cancelProgressTimers();
         cancelHideTimer();
+        if (hintAnimatorSet != null) {
+            hintAnimatorSet.removeAllListeners();
+            hintAnimatorSet.cancel();
+            hintAnimatorSet = null;
+            sidePanel.setTranslationX(0);
+            sidePanel.setVisibility(View.GONE);
+        }
         progressBar.setProgress(0);
         progressBar.setSecondaryProgress(0);
         seekBar.setProgress(0);
