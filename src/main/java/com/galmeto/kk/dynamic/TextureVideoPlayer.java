@@ -3,6 +3,7 @@ package com.galmeto.kk.dynamic;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Surface;
@@ -38,6 +39,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
     private Surface surface;
     private PlayerStatusListener statusListener;
     private String videoPath;
+    private Map<String, String> videoHeaders;
     private boolean volumeOpen = true;
     private boolean fullScreen;
     private boolean prepared;
@@ -80,6 +82,7 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
 
     public void setVideoPath(String path, Map<String, String> headers) {
         videoPath = path;
+        videoHeaders = headers;
         prepared = false;
         openVideo();
     }
@@ -129,7 +132,11 @@ public class TextureVideoPlayer extends FrameLayout implements TextureView.Surfa
         }
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(videoPath);
+            if (videoHeaders != null && !videoHeaders.isEmpty()) {
+                mediaPlayer.setDataSource(getContext(), Uri.parse(videoPath), videoHeaders);
+            } else {
+                mediaPlayer.setDataSource(videoPath);
+            }
             mediaPlayer.setSurface(surface);
             float volume = volumeOpen ? 1f : 0f;
             mediaPlayer.setVolume(volume, volume);
