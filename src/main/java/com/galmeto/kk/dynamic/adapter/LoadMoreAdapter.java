@@ -63,6 +63,10 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 
         if (list == null || list.size() == 0 || totalCount == 0) {
             hasMore = false;
+            if (clearOld) {
+                items.clear();
+            }
+            notifyDataSetChanged();
             return;
         }
 
@@ -87,7 +91,7 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 
     // 判断是否有更多数据
     protected boolean hasMoreItems(List<T> list, int totalCount) {
-        if (list.size() > totalCount)
+        if (list.size() >= totalCount)
             return false;
         else
             return true;
