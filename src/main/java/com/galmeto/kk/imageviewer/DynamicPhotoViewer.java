@@ -61,11 +61,11 @@ public class DynamicPhotoViewer extends BaseActivity {
 
         photos = (ArrayList<BaseText>) getIntent().getSerializableExtra("dynamic_img");
         currentIndex = getIntent().getIntExtra("viewStart", 0);
-        // finish() does not return from onCreate, so the rest of this method still runs after the
-        // dialog.
+        // finish() does not return from onCreate, so the method returns itself after the dialog.
         if (photos == null || photos.size() == 0) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_err_no_photo);
             finish();
+            return;
         }
         // The dots are drawn here for the starting index. The page listener below redraws them on
         // every page change.
@@ -128,7 +128,9 @@ public class DynamicPhotoViewer extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        adapter.clearCache();
+        if (adapter != null) {
+            adapter.clearCache();
+        }
 
         if (photos != null) {
             photos.clear();
