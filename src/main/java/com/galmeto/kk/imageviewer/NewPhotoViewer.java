@@ -60,10 +60,11 @@ public class NewPhotoViewer extends BaseActivity {
         viewType = getIntent().getIntExtra("view_image_type", 1);
         photos = (ArrayList<PhotoInfo>) getIntent().getSerializableExtra("photos");
         currentIndex = getIntent().getIntExtra("viewStart", 0);
-        // finish() does not end onCreate; the adapter is still built after the dialog.
+        // With no photos the activity finishes and returns before the adapter is built.
         if (photos == null || photos.size() == 0) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_err_no_photo);
             finish();
+            return;
         }
 
         adapter = new NewPhotoAdapter(photos, this);
@@ -76,7 +77,9 @@ public class NewPhotoViewer extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        adapter.clearCache();
+        if (adapter != null) {
+            adapter.clearCache();
+        }
 
         if (photos != null) {
             photos.clear();
@@ -156,6 +159,7 @@ public class NewPhotoViewer extends BaseActivity {
 
             // Saves only a loaded bitmap that is not recycled; a tap while loading does nothing.
             chooseView.setOnClickListener((View v) -> {
+                currentIndex = position;
                 if (bitmapCache.get(position) != null && !bitmapCache.get(position).isRecycled())
                     saveBitmap(bitmapCache.get(position));
             });
