@@ -36,6 +36,7 @@ public class ClickReporter {
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
         userAgent = settings.getUserAgentString();
+        webView.destroy();
     }
 
     public void loadAd(int type, final ValueConsumer<AdInfo> adLoaded) {
@@ -169,16 +170,17 @@ public class ClickReporter {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(adInfo.landingUrl)) {
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_DOWN_X", String.valueOf(touchDownX));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_DOWN_Y", String.valueOf(touchDownY));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_UP_X", String.valueOf(touchUpX));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_CLK_PNT_UP_Y", String.valueOf(touchUpY));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_TS", String.valueOf(System.currentTimeMillis()));
-                adInfo.landingUrl = adInfo.landingUrl.replace("IT_IMEI", Md5Utils.md5(CommonUtil.getDeviceId() + "KK"));
+            String landingUrl = adInfo.landingUrl;
+            if (!TextUtils.isEmpty(landingUrl)) {
+                landingUrl = landingUrl.replace("IT_CLK_PNT_DOWN_X", String.valueOf(touchDownX));
+                landingUrl = landingUrl.replace("IT_CLK_PNT_DOWN_Y", String.valueOf(touchDownY));
+                landingUrl = landingUrl.replace("IT_CLK_PNT_UP_X", String.valueOf(touchUpX));
+                landingUrl = landingUrl.replace("IT_CLK_PNT_UP_Y", String.valueOf(touchUpY));
+                landingUrl = landingUrl.replace("IT_TS", String.valueOf(System.currentTimeMillis()));
+                landingUrl = landingUrl.replace("IT_IMEI", Md5Utils.md5(CommonUtil.getDeviceId() + "KK"));
             }
             if (adClick != null) {
-                adClick.accept(adInfo.landingUrl, adInfo.title);
+                adClick.accept(landingUrl, adInfo.title);
             }
         });
     }
