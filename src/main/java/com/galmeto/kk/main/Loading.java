@@ -112,6 +112,8 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
 
   private String httpTag;
 
+  private boolean launchOwner;
+
   private NotifyInfo notifyInfo;
   private boolean networkTip;
 
@@ -180,6 +182,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
     }
 
     isLaunched = true;
+    launchOwner = true;
     // Registration is what routes ResponseParser results to onResult; the tag is unregistered in
     // onDestroy.
     httpTag = RequestDispatcher.getInstance().register(this);
@@ -222,8 +225,8 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
             @Override
             public void onGranted(List<String> permissions, boolean isAll) {
                 Logger.info(TAG, "hasPermission granted = " + permissions + " isAll = " + isAll);
-                // The splash flow starts only when every requested permission is granted; onDenied
-                // does nothing, so nothing here moves the screen on after a denial.
+                // The splash flow starts when every requested permission is granted; onDenied
+                // starts it as well, so a denial does not hold the screen.
                 if (isAll) {
                     startSplashFlow();
                 }
@@ -231,6 +234,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
 
             @Override
             public void onDenied(List<String> permissions, boolean isForever) {
+                startSplashFlow();
             }
         });
   }
@@ -404,6 +408,9 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
   protected void onDestroy() {
     super.onDestroy();
     Logger.debug("hsw", "Loading destroy");
+    if (!launchOwner) {
+      return;
+    }
     isLaunched = false;
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
@@ -471,7 +478,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
                 public void accept(AdInfo adInfo) {
 
 
-                    if (adInfo != null) {
+                    if (adInfo != null && handler != null) {
                         bottomCover.setVisibility(View.VISIBLE);
                         jumpBtnLayout.setVisibility(View.VISIBLE);
                         backImageRoot.setVisibility(View.GONE);
