@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 if (parser.isSuccess()) {
                     // The encoded password is stored only for login type -1.
                     if (AppSettings.getInstance().getLoginType() == -1) {
-                        String passWord = String.valueOf(parser.getExtra("pwd"));
+                        String passWord = parser.getExtra("pwd") == null ? null : String.valueOf(parser.getExtra("pwd"));
                         if (passWord != null) {
                             String encodePWD = CommonUtil.encodeUserPassword(AppSettings.getInstance().getCurrentId() + "",
                                     passWord);
