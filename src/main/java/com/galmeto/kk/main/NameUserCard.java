@@ -106,11 +106,12 @@ import com.galmeto.upload.UploadTaskHandler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Profile card for one user, found by the "userId" extra. Fields are filled asynchronously by the
@@ -469,6 +470,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         Logger.info(tag, "onNewIntent,userid=" + userId);
         if (userId == -1) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_no_this_user);
+            return;
         }
         if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_error_no_network);
@@ -1264,7 +1266,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     photoLayout.setVisibility(View.VISIBLE); // 自己的总是显示
                     this.photoView.setVisibility(View.VISIBLE);
                     photoScroller.setPhotoList(photos, isSelf);
-                    photoTotal = photos.size();
+                    photoTotal = photos == null ? 0 : photos.size();
                     photoCount.setText("(" + photoTotal + ")");
                 } else {
                     photoLayout.setVisibility(View.GONE); // 其他人没有照片不显示
@@ -1343,11 +1345,11 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                         }
                 );
                 builder.create().show();
-                return false;
+                return true;
             });
             // The scroller is given the same list object held by the profile.
             photoScroller.setPhotoList(photos, isSelf);
-            photoTotal = photos.size();
+            photoTotal = photos == null ? 0 : photos.size();
             photoCount.setText("(" + photoTotal + ")");
             Logger.info(tag, "mNextPlaytime=" + nextPlayTime);
             Logger.info(tag, "System.currentTimeMillis()=" + System.currentTimeMillis());
@@ -1484,7 +1486,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                         idColor = whiteColor;
                         break;
                 }
-                idText.setCompoundDrawables(leftDrawable, null, null, null);
+                idText.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
                 idText.setTextColor(idColor);
                 idText.setText("ID:" + id);
             } else {
@@ -1741,8 +1743,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 int fc = userProfile.getFansCount();
                 userProfile.setFansCount(fc + 1);
             }
-            if (fansCount != null && userProfile != null && userProfile.isActor()) { // 更新粉丝数量
-                fansCount.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
+            if (fansActCount != null && userProfile != null && userProfile.isActor()) { // 更新粉丝数量
+                fansActCount.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
             }
             refreshAttentionButton();
         }
@@ -1760,8 +1762,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     int fc = userProfile.getFansCount();
                     userProfile.setFansCount(fc - 1);
                 }
-                if (fansCount != null && userProfile != null && userProfile.isActor()) { // 更新粉丝数量
-                    fansCount.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
+                if (fansActCount != null && userProfile != null && userProfile.isActor()) { // 更新粉丝数量
+                    fansActCount.setText(Html.fromHtml(String.valueOf(userProfile.getFansCount())));
                 }
                 refreshAttentionButton();
             }
@@ -1934,8 +1936,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                     @Override
                     public void onGranted(List<String> perms, boolean granted) {
                         try {
-                            // DateFormat.getDateInstance() has no time part, so every capture on
-                            // the same day gets the same file name.
+                            // The file name carries the capture date and time down to the
+                            // millisecond, so each capture gets its own file name.
                             cameraFile = new File(photoDir, createPhotoFileName());
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The output URI tells the camera app where to write, and the grant
@@ -1973,7 +1975,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
 
     private String createPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
-        return "IMG_" + DateFormat.getDateInstance().format(date) + ".jpg";
+        return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(date) + ".jpg";
     }
 
     private void showPhotoSourceDialog() {
