@@ -187,7 +187,8 @@ public class NewUserGuideActivity extends BaseActivity {
             }, type, SourceInfo.SourceType.API, 0, 10));
         } else if (type == 2) {
             // A device location is used first; a city id of 0 or below falls back to
-            // RoomMessageReq. Without a location, the selected area id is used the same way.
+            // RoomMessageReq. Without a location, the selected area id is used the same way; with
+            // neither, RoomMessageReq is used.
             if (KKCommonApplication.getInstance().locationInfo != null) {
                 int provinceId = KKCommonApplication.getInstance().locationInfo.getProvinceId();
                 int cityId = KKCommonApplication.getInstance().locationInfo.getCityId();
@@ -211,6 +212,10 @@ public class NewUserGuideActivity extends BaseActivity {
                         onRoomListLoaded(parser, type, id);
                     }, "", SourceInfo.SourceType.API, 0, 10));
                 }
+            } else {
+                TaskQueue.getInstance().add(new RoomMessageReq(parser -> {
+                    onRoomListLoaded(parser, type, id);
+                }, "", SourceInfo.SourceType.API, 0, 10));
             }
         } else {
 
