@@ -132,14 +132,15 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 		if (!newUser.equals(currentUserId)) {
 			// 换了他人账号，重新加载
 			currentUserId = newUser;
-			if (handler != null) {
-				Message msg = handler.obtainMessage(MSG_LOADING);
-				msg.arg1 = R.string.kk_loading;
-				msg.arg2 = 1;
-				handler.sendMessage(msg);
-			}
-			if (initialTab != 0)
+			if (initialTab != 0) {
+				if (handler != null) {
+					Message msg = handler.obtainMessage(MSG_LOADING);
+					msg.arg1 = R.string.kk_loading;
+					msg.arg2 = 1;
+					handler.sendMessage(msg);
+				}
 				followAdapter.reloadFollows(initialTab);
+			}
 		}
 	}
 
