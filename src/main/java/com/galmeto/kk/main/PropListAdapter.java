@@ -93,10 +93,10 @@ public class PropListAdapter extends BaseAdapter {
      * empty input leaves the list as it is.
      */
     public void appendProps(List<Prop> propList) {
-        Logger.verbose(logTag, "appendData prop size = " + propList.size());
         if (propList == null || propList.size() == 0) {
             return;
         }
+        Logger.verbose(logTag, "appendData prop size = " + propList.size());
 
         synchronized (lock) {
             props.addAll(propList);
@@ -639,7 +639,7 @@ public class PropListAdapter extends BaseAdapter {
 
                             if (isSelf) {
                                 holder.text.setVisibility(View.VISIBLE);
-                                String text = null;
+                                String text = "";
                                 if (prop.ticketId > 0) {
                                     // Both date patterns come from string resources and use the
                                     // device locale. SimpleDateFormat.format takes a Number as
@@ -833,13 +833,15 @@ public class PropListAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the list but does not call notifyDataSetChanged or reset dataCount.
+     * Empties the list, resets dataCount and calls notifyDataSetChanged.
      */
     public void clear() {
         synchronized (lock) {
             if (this.props != null) {
                 this.props.clear();
             }
+            dataCount = 0;
+            notifyDataSetChanged();
         }
     }
 
