@@ -84,7 +84,9 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
             public void onResult(GenericParser<UserAssetInfo> data) throws Exception {
                 if (data.isSuccess()) {
                     UserAssetInfo info = data.getData();
-                    getView().showPropList(info.userPropList, pageIndex, pageSize, info.propName);
+                    if (info != null) {
+                        getView().showPropList(info.userPropList, pageIndex, pageSize, info.propName);
+                    }
                 }
             }
         }));
