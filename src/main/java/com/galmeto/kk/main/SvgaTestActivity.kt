@@ -16,6 +16,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.opensource.svgaplayer.SVGACallback
+import java.net.MalformedURLException
 import java.net.URL
 
 class SvgaTestActivity : BaseActivity() {
@@ -52,7 +53,8 @@ class SvgaTestActivity : BaseActivity() {
                     val name = nameTv.text.toString()
                     // 输入不含 http 时按文件名拼接测试地址
                     val url = if(nameTv.text.contains("http")) { name } else { "http://203.0.113.72:8080/test/file/${nameTv.text}.svga" }
-                    parser.parse(URL(url), object : SVGAParser.ParseCompletion{
+                    val parsedUrl = try { URL(url) } catch (e: MalformedURLException) { CommonUtil.showToast("parse error"); return }
+                    parser.parse(parsedUrl, object : SVGAParser.ParseCompletion{
                         override fun onError() {
                             CommonUtil.showToast("parse error")
                         }
