@@ -45,7 +45,9 @@ public class TransActivity extends BaseActivity {
         Intent i = null;
 
         if (MainActivity.active || Loading.isLaunched) {
-            if ("playing".equals(notifyInfo.type) || "new".equals(notifyInfo.type) || "star".equals(notifyInfo.type) || "peer".equals(notifyInfo.type)) {
+            if (null == notifyInfo || null == notifyInfo.type) {
+                // no notification to route, open the main screen below
+            } else if ("playing".equals(notifyInfo.type) || "new".equals(notifyInfo.type) || "star".equals(notifyInfo.type) || "peer".equals(notifyInfo.type)) {
                 openRoom();
                 finish();
                 return;
