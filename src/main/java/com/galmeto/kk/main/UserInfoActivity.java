@@ -305,7 +305,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
         Long userScoreNum3 = userProfile.getRoomId2();
         int actor_progress = 0;
         if (userScoreNum3 - userScoreNum2 != 0) {
-            actor_progress = (int) ((userScoreNum1 - userScoreNum2) / ((userScoreNum3 - userScoreNum2) / 100));
+            actor_progress = (int) ((userScoreNum1 - userScoreNum2) * 100 / (userScoreNum3 - userScoreNum2));
         }
         actorProgress.setProgress(actor_progress);
         actorProgressInfo.setText(getString(R.string.kk_me_rich_next, CommonUtil.formatNumber(userScoreNum3 - userScoreNum1)));
@@ -315,7 +315,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
         Long userRichNum3 = userProfile.getGold();
         int rich_progress = 0;
         if (userRichNum3 - userRichNum2 != 0) {
-            rich_progress = (int) ((userRichNum1 - userRichNum2) / ((userRichNum3 - userRichNum2) / 100));
+            rich_progress = (int) ((userRichNum1 - userRichNum2) * 100 / (userRichNum3 - userRichNum2));
         } else {
             rich_progress = actor_progress;
         }
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
                 }
                 int star_progress = 0;
                 if (starEndValue - starStartValue != 0) {
-                    star_progress = (int) ((starCurrentValue - starStartValue) / ((starEndValue - starStartValue) / 100));
+                    star_progress = (int) ((starCurrentValue - starStartValue) * 100 / (starEndValue - starStartValue));
                 }
                 starProgress.setProgress(star_progress);
                 starProgressInfo.setText(getString(R.string.kk_me_rich_next, CommonUtil.formatNumber(starEndValue - starCurrentValue)));
