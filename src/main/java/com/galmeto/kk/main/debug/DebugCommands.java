@@ -52,7 +52,7 @@ public class DebugCommands {
             CommonUtil.showToast("Debug Mode = " + AppConfig2.debugMode);
         })).register(new DebugCommand("kk-cdn", (cmd) -> {
             AppConfig2.cdnMode = !AppConfig2.cdnMode;
-            CommonUtil.showToast("CDN Mode = " + !AppConfig2.cdnMode);
+            CommonUtil.showToast("CDN Mode = " + AppConfig2.cdnMode);
         })).register(new DebugCommand("kk-showlog", (cmd) -> {
             AppConfig2.showLog = !AppConfig2.showLog;
             AppConfig2.save();
