@@ -551,6 +551,7 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
         } else {
             tabTitles.clear();
             viewPager.removeAllViews();
+            areaTabIndex = -1;
             List<HomeListFragment> fragments = new ArrayList<>(roomList.size());
             for (int i = 0; i < roomList.size(); i++) {
                 StreamInfo info = roomList.get(i);
@@ -699,9 +700,8 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
                         if (current - lastResumeTime > 175 * 1000) {
                             refreshData();
                         }
-                        // This requires currentTab to index tabFragments. A value of -1 or an
-                        // empty list throws here.
-                        HomeListFragment f = tabFragments.get(currentTab);
+                        // The timeout check runs only when currentTab indexes tabFragments.
+                        HomeListFragment f = currentTab >= 0 && currentTab < tabFragments.size() ? tabFragments.get(currentTab) : null;
                         if (f != null) {
                             f.checkRefreshTimeout();
                         }
@@ -714,7 +714,7 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
                     refreshData();
                     break;
                 case -65487:
-                    HomeListFragment f = tabFragments.get(currentTab);
+                    HomeListFragment f = currentTab >= 0 && currentTab < tabFragments.size() ? tabFragments.get(currentTab) : null;
                     if (f != null) {
                         f.scrollToTop();
                     }
