@@ -179,9 +179,10 @@ public class HomeMyActorsPanel implements ResultCallback<ResponseParser>{
         if (!AppSettings.getInstance().isGuest()) {
             TaskQueue.getInstance().add(new PairRequest(context, response -> {
                 if (response.getCode()==0) {
-                    actors = response.getRoomList();
+                    ArrayList<RoomNode> list = response.getRoomList();
                     total = response.getTotal();
-                    if (actors != null) {
+                    if (list != null) {
+                        actors = list;
                         if (actors.size() > 0) {
                             if (listener != null) {
                                 listener.onVisibilityChanged(true);
