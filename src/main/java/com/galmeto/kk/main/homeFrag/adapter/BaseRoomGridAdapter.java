@@ -306,6 +306,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
         }
 
         // 加载状态图标
+        status.setTag(R.id.room_onlive_connect_status, roomNode);
         if(!TextUtils.isEmpty(roomNode.modeLabelPath) &&
                 roomNode.roomMode != 113){
             // Room mode 113 never shows the status icon, even when a label path is set.
@@ -316,6 +317,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                            if (status.getTag(R.id.room_onlive_connect_status) != roomNode) return;
                             // The icon bitmap is scaled by density / 3. For example, a 60px-wide
                             // bitmap at density 2 becomes 40px.
                             int realWidth = (int) (bitmap.getWidth() * AppEnvironment.screenDensity/3.0F);
@@ -332,6 +334,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
             status.setVisibility(View.GONE);
         }
 
+        thumb.setTag(R.id.room_thumb, roomNode);
         if(!TextUtils.isEmpty(roomNode.room_gif)){
             // The static frame (room_gif_static, falling back to roomThumb_small) is loaded first.
             // It is then used as the placeholder and error image for the gif, so a frame shows
@@ -345,6 +348,7 @@ public abstract class BaseRoomGridAdapter<T extends RoomNode> extends LoadMoreAd
                     .override(272,272).dontAnimate().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    if (thumb.getTag(R.id.room_thumb) != roomNode) return;
                     // gif加载占位 静态图
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), resource);
                     Glide.with(context.getApplicationContext())
