@@ -26,6 +26,7 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
     public ArrayList<SubCata> subCatalogues;
     OnCatalogueSelectedListener catalogueListener;
     CatalogueItemHolder selectedItem;
+    boolean cataloguesChanged;
 
     public interface OnCatalogueSelectedListener{
         public void onCatalogueSelected(SubCata catalogue);
@@ -89,9 +90,11 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
             }
 
             if(subCatalogues!=null&&subCatalogues.size()>0){
-                // Item views are rebuilt only when the child count differs from the list size. A
-                // list of the same size keeps the existing items and their names.
-                if(holder.container.getChildCount()!=subCatalogues.size()){
+                // Item views are rebuilt when the child count differs from the list size or a new
+                // list has been appended since the last build.
+                if(cataloguesChanged||holder.container.getChildCount()!=subCatalogues.size()){
+                    cataloguesChanged = false;
+                    selectedItem = null;
                     holder.container.removeAllViews();
                     for(int i=0;i<subCatalogues.size();i++){
                         final SubCata c = subCatalogues.get(i);
@@ -192,6 +195,7 @@ public class CatalogueAdapter extends HomeListAdapter implements PinnedSectionLi
 
     public void appendCatalogue(ArrayList<SubCata> catalogues) {
         subCatalogues = catalogues;
+        cataloguesChanged = true;
         // Earlier type-5 columns are cleared before the new one is appended to the end of
         // columnList, which keeps repeated calls from stacking catalogue columns.
         removeColumnsOfType(5);
