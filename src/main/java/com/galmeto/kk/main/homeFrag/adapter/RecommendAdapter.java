@@ -205,12 +205,12 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                 columns.add(item);
             }
         } else {
-            // Without a loaded page, the footer is decided by totalCount. If more rooms remain, a
-            // tip column is added. If all are loaded, the bottom footer is added.
+            // Without a loaded page, the footer is decided by totalCount. If more rooms remain, the
+            // loading-more footer is added. If all are loaded, the bottom footer is added.
             if (totalCount > roomList.size()) {
                 SourceInfo item = new SourceInfo();
-                item.setCode(2);
-                item.setType(2);
+                item.setCode(4);
+                item.setType(4);
                 columns.add(item);
             }
 
@@ -443,7 +443,8 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                 if (columns.size() > 0 && columns.get(position) != null
                                         && columns.get(position).getPayload() != null
                                         && columns.get(position).getPayload() instanceof ArrayList<?>) {
-                                    adList = (ArrayList<ChannelInfo>) columns.get(position).getPayload();
+                                    adList = new ArrayList<ChannelInfo>(
+                                            (ArrayList<ChannelInfo>) columns.get(position).getPayload());
                                 }
 
                                 if (adList != null) {
