@@ -64,7 +64,9 @@ public class ChannelCityModel extends ChannelInterface.IModel<ChannelCityFragmen
                 if (!refresh) {
                     roomNodes.clear();
                 }
-                roomNodes.addAll(rooms);
+                if (rooms != null) {
+                    roomNodes.addAll(rooms);
+                }
 
                 String from = CommonUtil.buildChannelUrl(channelId + "", null);
                 // enterFrom is rewritten on every accumulated node, not only the new page.
