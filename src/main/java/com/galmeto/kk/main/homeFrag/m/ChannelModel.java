@@ -65,7 +65,9 @@ public class ChannelModel extends ChannelInterface.IModel<ChannelFragment> {
                         if (!loadMore) {
                             roomNodes.clear();
                         }
-                        roomNodes.addAll(parser.getRooms());
+                        if (parser.getRooms() != null) {
+                            roomNodes.addAll(parser.getRooms());
+                        }
 
                         // Every accumulated node gets the same channel source, including rooms
                         // from earlier pages.
