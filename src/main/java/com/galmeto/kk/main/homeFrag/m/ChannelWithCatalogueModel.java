@@ -138,7 +138,9 @@ public class ChannelWithCatalogueModel extends ChannelWithCatalogueInterface.IMo
                             if (!refresh) {
                                 roomNodes.clear();
                             }
-                            roomNodes.addAll(parser.getRooms());
+                            if (parser.getRooms() != null) {
+                                roomNodes.addAll(parser.getRooms());
+                            }
 
                             // The channel source is set on every accumulated node, not only the
                             // new page.
