@@ -41,7 +41,9 @@ public class FollowModel extends ChannelInterface.IModel<FollowFragment> {
 
                     // Filtering runs before the empty check. A first page whose rooms are all
                     // filtered out is reported as empty.
-                    removeInvalidRooms(parser.getRooms());
+                    if (parser.getRooms() != null) {
+                        removeInvalidRooms(parser.getRooms());
+                    }
 
                     if (!loadMore && (parser.getRooms() == null || parser.getRooms().size() == 0)) {
                         getView().onLoadEmpty();
@@ -54,15 +56,17 @@ public class FollowModel extends ChannelInterface.IModel<FollowFragment> {
                         if (!loadMore) {
                             roomNodes.clear();
                         }
-                        roomNodes.addAll(parser.getRooms());
+                        if (parser.getRooms() != null) {
+                            roomNodes.addAll(parser.getRooms());
 
-                        String from = CommonUtil.buildChannelUrl(null, "File.Follow");
-                        // Only the new page's rooms get the follow source; earlier pages keep
-                        // theirs.
-                        for (int i=0; i<parser.getRooms().size(); i++)
-                        {
-                            RoomNode item = parser.getRooms().get(i);
-                            item.enterFrom = from;
+                            String from = CommonUtil.buildChannelUrl(null, "File.Follow");
+                            // Only the new page's rooms get the follow source; earlier pages keep
+                            // theirs.
+                            for (int i=0; i<parser.getRooms().size(); i++)
+                            {
+                                RoomNode item = parser.getRooms().get(i);
+                                item.enterFrom = from;
+                            }
                         }
                         // Unlike the channel presenters, the cache is replaced on page 1.
                         if(page == 1)
