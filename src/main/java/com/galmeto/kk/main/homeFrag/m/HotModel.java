@@ -73,7 +73,9 @@ public class HotModel extends HotInterface.IModel<HotFragment> {
                 if (!refresh) {
                     roomNodes.clear();
                 }
-                roomNodes.addAll(result.getRooms());
+                if (result.getRooms() != null) {
+                    roomNodes.addAll(result.getRooms());
+                }
                 // Every held node, including earlier ones, gets the Hot channel prefix.
                 String prefix = CommonUtil.buildChannelUrl("Hot", null);
                 for (int i = 0; i < roomNodes.size(); i++) {
