@@ -68,6 +68,10 @@ public class RecommendModel extends RecommendInterface.IModel<RecommendFragment>
             getView().onLoadEmpty();
             return;
         }
+        if (result.getRooms() == null) {
+            getView().onLoadComplete(isRefreshing);
+            return;
+        }
 
         getView().onLoadDone(isRefreshing);
 
