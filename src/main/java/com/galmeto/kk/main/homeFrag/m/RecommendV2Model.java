@@ -66,7 +66,9 @@ public class RecommendV2Model extends RecommendV2Interface.IModel<HotListFragmen
                 if (!isRefresh) {
                     roomNodes.clear();
                 }
-                roomNodes.addAll(result.getRooms());
+                if (result.getRooms() != null) {
+                    roomNodes.addAll(result.getRooms());
+                }
                 // 添加外部跳转到当前直播间的路径标识
 
                 String prefix = CommonUtil.buildChannelUrl("16", null);
