@@ -414,6 +414,9 @@ public class PullToRefresh extends FrameLayout implements OnGestureListener {
         // A result is accepted only during a refresh (state 6) and only if it is not null.
         if (state == 6 && num != null) {
             resultShowing = true;
+            if (timeoutRunnable != null) {
+                this.removeCallbacks(timeoutRunnable);
+            }
             refreshNumView.setText(num);
             state = 8;
             if (showNumRunnable == null) {
@@ -524,7 +527,7 @@ public class PullToRefresh extends FrameLayout implements OnGestureListener {
         switch (state) {
             case 3:
                 if (Math.abs(offset) < headerHeight)
-                    state = 5;
+                    state = 1;
                 scrollToRefreshing();
                 break;
             case 5:
