@@ -31,7 +31,7 @@ public class ActivityListActivity extends BaseActivity {
     private ActivityListAdapter adapter;
     private AnimProgressBar progressBar;
     /**
-     * 0 (refresh) and 1 (first load) both replace the list, and anything above 1 appends. It is
+     * 1 (refresh and first load) replaces the list, and anything above 1 appends. It is
      * increased after every successful load, never on failure.
      */
     private int pageIndex;
@@ -102,8 +102,8 @@ public class ActivityListActivity extends BaseActivity {
      * 刷新活动列表
      */
     private void refreshActivities() {
-        // Starting from 0 makes the reply replace the adapter contents.
-        pageIndex = 0;
+        // Starting from 1 makes the reply replace the adapter contents.
+        pageIndex = 1;
         requestActivities();
     }
 
@@ -119,10 +119,14 @@ public class ActivityListActivity extends BaseActivity {
      */
     private void requestActivities() {
         // The request sends the pageIndex current at send time. The callback reads the field again
-        // when the reply arrives.
+        // when the reply arrives, and a reply whose index no longer matches is dropped.
+        final int requestIndex = pageIndex;
         TaskQueue.getInstance().add(new GetActivityListReq(this, pageIndex, new ResultCallback<GenericParser<ActivityBean>>() {
             @Override
             public void onResult(GenericParser<ActivityBean> parser) throws Exception {
+                if (requestIndex != pageIndex) {
+                    return;
+                }
                 if (parser.isSuccess()) {
                     onActivitiesLoaded(parser.getData());
                 } else {
@@ -163,8 +167,7 @@ public class ActivityListActivity extends BaseActivity {
         }
         pageIndex++;
 
-        // The check runs after the increment, so pageIndex > 1 holds for every reply except a
-        // refresh that started at 0. An empty refresh result shows no footer.
+        // The check runs after the increment, so pageIndex > 1 holds for every reply.
         if (activityBean.getActivityList().size() <= 0) {
             // 无数据
             recyclerView.setLoadMoreEnabled(false);
@@ -189,7 +192,7 @@ public class ActivityListActivity extends BaseActivity {
      */
     public void onLoadFailed(long errCode) {
         // A failure hides the whole list, even if earlier pages were shown. Retry goes through
-        // refreshActivities and starts again from index 0.
+        // refreshActivities and starts again from index 1.
         recyclerView.setRefreshing(false);
         progressBar.setRetryView(R.string.kk_load_failed);
         progressBar.setVisibility(View.VISIBLE);
