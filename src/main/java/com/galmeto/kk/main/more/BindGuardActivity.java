@@ -159,11 +159,13 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.kk_bind_guard_switchbtn:
-                // With guarding off, a touch sends the enable request straight away. Returning
+                // With guarding off, lifting the finger sends the enable request. Returning
                 // false still lets the switch toggle itself. With guarding on, the checked-change
                 // listener is attached so switching off asks for confirmation.
                 if (AppSettings.getInstance().getUserProfile().getGuardState() == 1) {
-                    setGuardMode(guardEnableCode);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        setGuardMode(guardEnableCode);
+                    }
                 } else {
                     guardSwitch.setOnCheckedChangeListener(this);
                 }
