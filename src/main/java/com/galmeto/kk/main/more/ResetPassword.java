@@ -511,6 +511,11 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 			//手机号用户
 			if (AppSettings.getInstance().isPhoneAccount()) {
 				newPwd = newPwdEdit.getText().toString();
+				if (!newPwd.equals(confirmPwdEdit.getText().toString())) {
+					confirmPwdEdit.requestFocus();
+					CommonUtil.showToast(ResetPassword.this, R.string.input_set_pwd_check);
+					return;
+				}
 				if (CommonUtil.checkPasswordValid(newPwd, this)) {
 					showLoading(getString(R.string.verify_code_submit));
 					TaskQueue.getInstance().add(new CheckPasswordReq(this, newPwd));
