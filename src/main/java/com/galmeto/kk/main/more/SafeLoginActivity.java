@@ -349,6 +349,9 @@ public class SafeLoginActivity extends BaseActivity implements com.galmeto.kkcom
 
     private void startCountdown(int total) {
         countdown = total;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // Uses a daemon timer thread with a period of 1000 ms and no initial delay.
         countdownTimer = new Timer(true);
         countdownTimer.schedule(createCountdownTask(), 0, 1000);
