@@ -190,7 +190,7 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
                     newEyeButton.setBackgroundResource(R.drawable.kk_pwd_show);
                     // Reveals the text. The else branch restores the masked text type that
                     // initViews sets.
-                    newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else {
                     newPwdVisible = true;
