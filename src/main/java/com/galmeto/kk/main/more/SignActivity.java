@@ -122,7 +122,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
 
         // Ticks about once a second for 5 s. For example, 3999 ms left shows 3. Polling starts
         // only after onSignSuccess sets certQueryReady. If a poll still reports an invalid
-        // certificate, showCertificate restarts creation and this countdown.
+        // certificate, this countdown keeps running.
         countDownTimer = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -139,6 +139,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
 
             // Reached only if no valid certificate cancelled the countdown within 5 s.
             public void onFinish() {
+                certQueryReady = false;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -251,7 +252,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
                         .setTitle(getString(R.string.more_user_sign))
                         .setUrl(signQueryId)
                         .start();
-            } else {
+            } else if (!certQueryReady) {
                 //无效重新生成
                 startCertificateCreation();
             }
@@ -306,6 +307,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
     }
 
     private void cancelCountdown() {
+        certQueryReady = false;
         if (countDownTimer != null)
             countDownTimer.cancel();
     }
@@ -318,6 +320,9 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
         }
         // Cancelled so no tick touches the dialog or presenter after destroy.
         cancelCountdown();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         certificateBean = null;
         signQueryId = null;
         pageIndex = 1;
