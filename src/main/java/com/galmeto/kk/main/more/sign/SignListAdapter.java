@@ -133,12 +133,16 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        // An empty contract or family name leaves the text the holder already had.
+        // An empty contract or family name clears the text the holder already had.
         if (!TextUtils.isEmpty(bean.getContractName())) {
             holder.contractNameText.setText(bean.getContractName());
+        } else {
+            holder.contractNameText.setText("");
         }
         if (!TextUtils.isEmpty(bean.getFamilyName())) {
             holder.familyNameText.setText(ResourceUtil.getFormattedString(R.string.kk_sign_family, bean.getFamilyName()));
+        } else {
+            holder.familyNameText.setText("");
         }
         holder.contractNoText.setText(ResourceUtil.getFormattedString(R.string.kk_sign_no, bean.getContractNo()));
     }
