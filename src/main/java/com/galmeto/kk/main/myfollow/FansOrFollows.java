@@ -152,8 +152,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 		super.onResume();
 		paused = false;
 		if (pendingReload) {
-			// arg1 = 1 makes the 10003003 branch of message 1 reset the list and scroll to the
-			// top; the 10003004 branch ignores arg1.
+			// arg1 = 1 makes message 1 reset the list and scroll to the top.
 			Message msg = handler.obtainMessage(1, 1, 0);
 			handler.sendMessage(msg);
 			pendingReload = false;
@@ -389,7 +388,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 		switch (event.getState()) {
 		case -65501:
 			if (!paused) {
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, 1, 0));
 			}
 			break;
 		case 202:
@@ -420,7 +419,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 		if (!paused) {
 			long code = result.getCode();
 			if (code == 0) {
-				// true only for a reload from onResume; the list is emptied first and scrolled to
+				// true for a reload of page 1; the list is emptied first and scrolled to
 				// the top after appending.
 				if (isMe) {
 					adapter.resetList();
@@ -476,6 +475,8 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 					}
 				}
 			}
+		} else {
+			pendingReload = true;
 		}
 	}
 
@@ -626,6 +627,8 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 									"has add task to load more");
 						} else {
 							isLoading = true;
+							noMoreData = false;
+							requestNextPage();
 							FansAdapter.this.notifyDataSetChanged();
 						}
 					}
@@ -887,6 +890,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 					activity.errorInfoText.setVisibility(View.VISIBLE);
 					activity.errorInfoText.setText(R.string.kk_loading);
 
+					final boolean isMine = msg.arg1 == 1;
 					if (functionTag == 10003004) {
 						TaskQueue
 								.getInstance()
@@ -897,11 +901,10 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 											public void onResult(
 													RoomListParser rsp) {
 												activity.onFansListLoaded(rsp,
-														false);
+														isMine);
 											}
 										}));
 					} else if (functionTag == 10003003) {
-						final boolean isMine = msg.arg1 == 1;
 						TaskQueue
 								.getInstance()
 								.add(new GetItemRequest(activity, 1,
