@@ -408,9 +408,8 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
         initViewPager();
         initTabContents();
 
-        viewPager.setCurrentItem(initialTab);
-
         clearHistoryImage = (ImageView)findViewById(R.id.kk_history_clear_image);
+        viewPager.setCurrentItem(initialTab);
         clearHistoryImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -705,7 +704,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
 
     //公用的接口 tabIndex 0 管理，1 守护，2 历史
     private void handleRoomList(RoomListParser parser, int tabIndex) {
-        if (tabIndex >= 0 && tabIndex < tabHolders.size()) {
+        if (tabHolders != null && handler != null && tabIndex >= 0 && tabIndex < tabHolders.size()) {
             ParseResultHolder holder = tabHolders.get(tabIndex);
             if (holder != null) {
                 if (parser.isSuccess()) {
