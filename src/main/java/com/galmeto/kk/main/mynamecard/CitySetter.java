@@ -80,7 +80,8 @@ public class CitySetter extends ExpandableListActivity{
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return childrenByParent.get(groups.get(groupPosition).rank).size();
+			ArrayList<RankedItem> children = childrenByParent.get(groups.get(groupPosition).rank);
+			return children == null ? 0 : children.size();
 		}
 		
 		public TextView createItemView(boolean isChild) {
