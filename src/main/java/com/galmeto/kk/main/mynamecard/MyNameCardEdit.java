@@ -300,6 +300,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                             startActivityForResult(cIntent, REQUEST_CROP);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtil.showToast(this, R.string.kk_upload_failed);
                         }
                         break;
                     } else {
@@ -843,15 +844,18 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
                 if (resultCode == 0 || resultCode == 30001047) {
                     // 0x0F reports success to the caller, and 0x10 reports failure.
                     setResult(0x0F);
-                    // nameCard is replaced by the server's profile. If that is null, the edit
-                    // dialog stays open.
-                    nameCard = (UserBean) result.getExtra("profile");
-                    if (nameCard != null) {
-                        AppSettings.getInstance().getUserProfile().setNobleName(nameCard.getNobleName());
+                    // Only the nickname and description are taken from the server's profile, so
+                    // pending gender and city edits in nameCard are kept. If the profile is null,
+                    // the edit dialog stays open.
+                    UserBean profile = (UserBean) result.getExtra("profile");
+                    if (profile != null) {
+                        nameCard.setNobleName(profile.getNobleName());
+                        AppSettings.getInstance().getUserProfile().setNobleName(profile.getNobleName());
 
                         if (resultCode == 0) {
-                            nickNameText.setText(nameCard.getAccount());
-                            AppSettings.getInstance().setNickname(nameCard.getAccount());
+                            nickNameText.setText(profile.getAccount());
+                            AppSettings.getInstance().setNickname(profile.getAccount());
+                            nameCard.setAccount(profile.getAccount());
                         } else if (resultCode == 30001047) {
                             nameCard.setAccount(AppSettings.getInstance().getNickname());
                         }
