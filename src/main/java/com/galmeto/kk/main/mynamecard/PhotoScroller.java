@@ -188,11 +188,15 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 					if((bmp = BitmapFactory.decodeFile(path)) != null)
 						return bmp;
 				}catch(OutOfMemoryError e){
-					Looper.prepare();
-					CommonUtil.showToast(
-							context,
-							R.string.kk_error_oom);
-					Looper.loop();
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							CommonUtil.showToast(
+									context,
+									R.string.kk_error_oom);
+						}
+					});
 					e.printStackTrace();
 					return null;
 				}
@@ -304,8 +308,8 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 			container.addView(child);
 		}
 		// add the add photo item
+		this.hasAddButton = addButton;
 		if (addButton) {
-			this.hasAddButton = addButton;
 			View child = inflater.inflate(R.layout.kk_meshow_namecard_photo_item, null);
 
 			ImageView photoImg = (ImageView) child.findViewById(R.id.photo_img);
@@ -492,9 +496,16 @@ public class PhotoScroller extends HorizontalScrollView implements AdapterFooter
 			return;
 		}
 		// adjust minIdx & maxIdx
-		int maxShowCount = (int) Math.ceil(scrollWidth / itemWidth);// how many photo could be show at maximum once time
-		// Integer division happens before ceil: 1035 / 222 gives 4.
+		int maxShowCount = (int) Math.ceil((double) scrollWidth / itemWidth);// how many photo could be show at maximum once time
+		// The partly visible item counts: 1035 / 222 rounds up to 5.
 		Logger.info(tag, "maxShowCount = " + maxShowCount);
+		if (!hasAddButton) {
+			photoLoader.remove(idx);
+			minIdx--;
+			maxIdx--;
+			photoLoader.setRange(minIdx, maxIdx);
+			return;
+		}
 		if (hasAddButton) {
 			photoLoader.remove(idx);
 			// At the end of the strip the range shifts left by one. Example: maxIdx 9 and
