@@ -69,6 +69,7 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Res
             public void onClick(View v) {
                 recyclerView.setVisibility(View.GONE);
                 progressBar.showLoading();
+                pageOffset = 0;
                 loadData(0);
             }
         });
@@ -78,6 +79,7 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Res
 				new OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						pageOffset = 0;
 						loadData(0);
 						state = RefreshState.refreshing;
 						// If state is still refreshing after 5000 ms, the spinner is stopped and a
