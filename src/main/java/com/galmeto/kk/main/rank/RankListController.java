@@ -324,7 +324,7 @@ public class RankListController implements View.OnClickListener {
                                 listAdapter.updateData(null, type, time);
                             }
                         }
-                    } else if (rankType == 12 && topAdapter.getCount() == 0) {
+                    } else if (type == 12 ? topAdapter.getCount() == 0 : listAdapter.getCount() == 0) {
                         showRetry(result.getCode());
                     }
                 }
@@ -427,6 +427,10 @@ public class RankListController implements View.OnClickListener {
         TaskQueue.getInstance().add(new TripleIntRequest(context, timeType == 0 ? 1 : 2 , start, end, new ResultCallback<WeekGiftRankingParser>() {
             @Override
             public void onResult(WeekGiftRankingParser result) {
+                // release() nulls context, so a response that arrives after it is dropped here.
+                if (context == null) {
+                    return;
+                }
                 hideLoading();
                 if (result.isSuccess()) {
                     ArrayList<RoomDetailBean> rankedRooms = result.getGiftRankList();
