@@ -2,7 +2,6 @@ package com.galmeto.kk.main.rank;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,18 +190,14 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView0 = holder.avatar0;
+                            targetView0.setVisibility(View.VISIBLE);
                             // The size is 40 dp in pixels, e.g. 80 by 80 at density 2.0.
                             Glide.with(context5)
                                     .load(contributeNode.members.get(0).avatar)
                                     .asBitmap().placeholder(iconId)
                                     .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
                                     .error(R.drawable.kk_head_avatar_nosex)
-                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                                        @Override
-                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                                            targetView0.setImageBitmap(glideBitmap);
-                                        }
-                                    });
+                                    .into(targetView0);
 
                             // The listener captures this bind's position and node, so it is
                             // replaced each time the row is rebound.
@@ -213,7 +208,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                 }
                             });
                         } else {
-                            holder.avatar2.setVisibility(View.GONE);
+                            holder.avatar0.setVisibility(View.GONE);
                         }
                     } else {
                         // Other list types fill the avatars right to left: member 0 goes to
@@ -223,18 +218,14 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView2 = holder.avatar2;
+                            targetView2.setVisibility(View.VISIBLE);
                             Glide.with(context5)
                                     .load(contributeNode.members.get(0).avatar)
                                     .asBitmap()
                                     .placeholder(iconId)
                                     .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
                                     .error(R.drawable.kk_head_avatar_nosex)
-                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                                        @Override
-                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                                            targetView2.setImageBitmap(glideBitmap);
-                                        }
-                                    });
+                                    .into(targetView2);
                             holder.avatar2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -246,6 +237,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                         }
 
                         if (contributeNode.members.size() > 1 && contributeNode.members.get(1) != null) {
+                            holder.avatar1.setVisibility(View.VISIBLE);
                             int iconId = (contributeNode.members.get(1).sex == 1) ? ResourceUtil.getDrawableResId("kk_head_avatar_men") : ResourceUtil
                                     .getDrawableResId("kk_head_avatar_women");
 
@@ -256,12 +248,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .placeholder(iconId)
                                     .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
                                     .error(R.drawable.kk_head_avatar_nosex)
-                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                                        @Override
-                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                                            targetView1.setImageBitmap(glideBitmap);
-                                        }
-                                    });
+                                    .into(targetView1);
                             holder.avatar1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -273,6 +260,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                         }
 
                         if (contributeNode.members.size() > 2 && contributeNode.members.get(2) != null) {
+                            holder.avatar0.setVisibility(View.VISIBLE);
                             int iconId = (contributeNode.members.get(2).sex == 1) ? ResourceUtil.getDrawableResId("kk_head_avatar_men") : ResourceUtil
                                     .getDrawableResId("kk_head_avatar_women");
 
@@ -283,12 +271,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .placeholder(iconId)
                                     .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
                                     .error(R.drawable.kk_head_avatar_nosex)
-                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                                        @Override
-                                        public void onResourceReady(Bitmap glideBitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                                            targetView0.setImageBitmap(glideBitmap);
-                                        }
-                                    });
+                                    .into(targetView0);
                             holder.avatar0.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
