@@ -90,7 +90,10 @@ public class SearchActivity extends BaseActivity implements SearchContentView {
             @Override
             public void run() {
                 // Runs on the Timer's own worker thread, not the main thread.
-                presenter.loadRecommendedRooms();
+                SearchHistoryPresenter current = presenter;
+                if (current != null) {
+                    current.loadRecommendedRooms();
+                }
                 Logger.debug("ActivitySearch","start timer");
             }
         };
