@@ -40,6 +40,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private int currentPage = 0;
     private int pageCount = 0;
+    private boolean isLoading = false;
     private SearchInterestPresenter presenter;
     private View footerView;
     private ProgressBar loadMoreProgress;
@@ -71,6 +72,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPage(String key) {
+        isLoading = true;
         presenter.searchInterest(key, ++currentPage);
     }
 
@@ -137,8 +139,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // Assumes 20 items per page. For example, a total of 45 gives ceil(2.25) = 3 pages, and
         // the footer is removed once page 3 is loaded.
+        isLoading = false;
         pageCount = (int) Math.ceil(total / 20f);
-        if(currentPage == pageCount){
+        if(currentPage >= pageCount){
             listView.removeFooterView(footerView);
         }
         listView.setVisibility(View.VISIBLE);
@@ -150,6 +153,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showError(String errorMsg) {
+        isLoading = false;
+        currentPage--;
         showRetryView(errorMsg);
     }
 
@@ -167,7 +172,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         AppLog.logDebug(TAG, "onScrollStateChange state = " + scrollState + "isBottom = " + isAtBottom+ "page<count = " + (currentPage < pageCount));
         // Loads more only when scrolling is idle, the bottom is reached and pages remain.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtBottom && currentPage < pageCount && !isLoading) {
             loadPage(keyword);
         }
     }
