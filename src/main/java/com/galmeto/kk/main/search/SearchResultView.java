@@ -36,10 +36,9 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
     protected Activity activity;
     private ArrayList<SearchInterestBean> items = new ArrayList<>();
     /**
-     * This is static, so every instance shares one presenter. Each start() replaces it, and stop()
-     * detaches whichever one is current.
+     * Each instance has its own presenter. start() creates it, and stop() detaches it.
      */
-    private static SearchInterestPresenter interestLoader;
+    private SearchInterestPresenter interestLoader;
     private View loadMoreView;
     private LinearLayout relevantLayout;
     private AnimProgressBar loadingProgress;
@@ -153,6 +152,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
                 hideResults();
 
                 // Retry restarts from page 1 with the last keyword passed to loadPage().
+                adapter.clear();
                 page = 0;
                 ++page;
                 interestLoader.searchInterest(keyword, page);
