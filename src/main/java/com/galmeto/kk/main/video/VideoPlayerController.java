@@ -265,10 +265,6 @@ public class VideoPlayerController extends BaseVideoView implements android.view
                         loadingProgress.setVisibility(View.GONE);
                         centerBtn.setVisibility(View.GONE);
                         startProgressTimer();
-                        if (controllerListener != null && player != null) {
-                            // The listener receives the player's total duration here.
-                            controllerListener.onPlaybackCompleted(player.getDuration());
-                        }
                         break;
                     case 3:
                         loadingProgress.setVisibility(View.GONE);
@@ -303,6 +299,10 @@ public class VideoPlayerController extends BaseVideoView implements android.view
                         // Uses the duration last stored by updateProgress(), so the left label
                         // ends on the full length.
                         leftTimeView.setText(CommonUtil.formatDuration2(duration));
+                        if (controllerListener != null && player != null) {
+                            // The listener receives the player's total duration here.
+                            controllerListener.onPlaybackCompleted(player.getDuration());
+                        }
                         break;
                     default:
                         break;
@@ -372,9 +372,9 @@ public class VideoPlayerController extends BaseVideoView implements android.view
             bodyLayout.setVisibility(INVISIBLE);
         } else {
             bodyLayout.setVisibility(VISIBLE);
-            // When the overlay is shown while the player is neither playing nor buffering, it
+            // When the overlay is shown while the player is playing or buffering, it
             // hides again after 3 s.
-            if (!player.isPlaying() && !player.isBufferingPlaying()) {
+            if (player.isPlaying() || player.isBufferingPlaying()) {
                 startHideTimer();
             }
         }
