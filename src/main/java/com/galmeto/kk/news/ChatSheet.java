@@ -155,7 +155,6 @@ public class ChatSheet extends MsgSheetBase {
     @Override
     public int hashCode() {
         int result = identity != null ? identity.hashCode() : 0;
-        result = 31 * result + (int) (userId ^ (userId >>> 32));
         return result;
     }
 }
