@@ -212,7 +212,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                     @Override
                     public void onClick(View v) {
                         openSettings();
-                        RemarkReporter.insertNormalPage(MessageNotification.this,"80","14103");
+                        RemarkReporter.insertNormalPage(MessageNotification.this,"141","14103");
                     }
                 });
                 break;
@@ -449,6 +449,9 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                             if (response.getCode() == 0) {
                                 listView.setVisibility(View.VISIBLE);
                                 progressBar.hideAll();
+                                if (response.nextMsgId > 0) {
+                                    lastMsgId = response.nextMsgId;
+                                }
                                 switch (msgType) {
                                     /* 通知提示 */
                                     case 4:
