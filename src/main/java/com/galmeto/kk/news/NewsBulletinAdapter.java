@@ -171,6 +171,8 @@ public class NewsBulletinAdapter extends LoadMoreAdapter<NewsItem> {
 					}
 					if (bulletin.content != null) {
 						holder.message.setText(bulletin.content);
+					} else {
+						holder.message.setText("");
 					}
 					// View-more shows only when there is a url for the click to open.
 					if (TextUtils.isEmpty(bulletin.url)) {
