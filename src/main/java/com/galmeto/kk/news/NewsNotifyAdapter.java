@@ -121,6 +121,8 @@ public class NewsNotifyAdapter extends LoadMoreAdapter<NewsItem> {
                     }
                     if (notify.avatar != null) {
                         holder.message.setText(notify.avatar);
+                    } else {
+                        holder.message.setText("");
                     }
                     // View-more is always hidden here; only the row itself responds to clicks.
                     holder.viewMore.setVisibility(View.GONE);
