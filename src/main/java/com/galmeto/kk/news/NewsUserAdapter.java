@@ -127,6 +127,8 @@ public class NewsUserAdapter extends LoadMoreAdapter<NewsItem> {
 					// item.
 					holder.root.setTag(Integer.valueOf(i));
 					holder.root.setOnClickListener(itemClickListener);
+				} else {
+					return view;
 				}
 				// Gender 1 picks the men avatar, 0 the women avatar, and any other value the
 				// no-sex avatar. The fetcher's loading image is shared, so it is set again for
