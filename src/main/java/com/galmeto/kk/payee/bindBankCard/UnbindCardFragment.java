@@ -210,7 +210,10 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
 
     private void startCountdown(int totalSeconds) {
         countdown = totalSeconds;
-        // The timer runs as a daemon thread, and each call creates a new Timer.
+        // The timer runs as a daemon thread, and each call replaces the previous Timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         // The first tick runs immediately. From 60, the button shows 59 at once, and message 2
         // arrives after 59 more seconds.
@@ -229,15 +232,19 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
             public void run() {
                 // Runs on the timer thread. UI changes go through timerHandler.
                 --countdown;
+                CountdownHandler handler = timerHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (countdown == 0) {
                     Message msg = new Message();
                     msg.what = 2;
-                    timerHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = "" + countdown;
-                    timerHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
 
             }
@@ -263,7 +270,7 @@ public class UnbindCardFragment extends Fragment implements TextWatcher, View.On
             super.handleMessage(msg);
             // obj is null for message 2; only message 1 uses it.
             String text = (String) msg.obj;
-            if (contextRef.get() != null) {
+            if (contextRef.get() != null && fragment.timerHandler != null) {
                 switch (msg.what) {
                     case 1:
                         fragment.sendCodeButton.setText(text+fragment.getString(R.string.verify_code_common));
