@@ -48,6 +48,7 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
 
     private ActorWithdrawInfo withdrawInfo;
     private UserVerifyInfo verifyInfo;
+    private boolean sslErrorReceived;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
             Logger.info(logTag, "onReceivedSslError...");
 
             // On a certificate error the page is hidden and the load is cancelled.
+            sslErrorReceived = true;
             view.setVisibility(View.GONE);
             handler.cancel();
         }
@@ -184,6 +186,12 @@ public class ServiceAgreementWebView extends BaseActivity implements View.OnClic
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             Logger.info(logTag, "onProgressChanged... newProgress = " + newProgress);
+
+            // After a certificate error the page stays hidden and signing stays disabled.
+            if (sslErrorReceived) {
+                super.onProgressChanged(view, newProgress);
+                return;
+            }
 
             // At 74 or more the page is shown. Below that it is INVISIBLE rather than GONE, so it
             // still keeps its layout space.
