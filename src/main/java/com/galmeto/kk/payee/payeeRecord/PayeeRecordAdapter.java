@@ -89,13 +89,16 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
         holder.idText.setText(record.withdrawAccount);
         holder.timeText.setText(RoomUtils.formatDateTime(record.applyTime));
         holder.valueText.setText(RoomUtils.formatMoney(record.withdrawAmount));
-        // Only codes 1 and 3 write a status text here.
+        // Codes 1 and 3 write their own status text; other codes restore the layout's text.
         switch (record.withdrawStatus) {
             case 1:
                 holder.statusText.setText(context.getString(R.string.kk_payee_record_status_ing));
                 break;
             case 3:
                 holder.statusText.setText(context.getString(R.string.kk_payee_record_status_failed));
+                break;
+            default:
+                holder.statusText.setText(holder.defaultStatusText);
                 break;
         }
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +125,7 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
         private TextView idText, timeText, valueText, statusText;
         private LinearLayout rootView;
         private View lineView;
+        private CharSequence defaultStatusText;
 
         ItemViewHolder(View view) {
             super(view);
@@ -129,6 +133,7 @@ public class PayeeRecordAdapter extends RecyclerView.Adapter {
             timeText = (TextView) view.findViewById(R.id.kk_item_payee_record_time);
             valueText = (TextView) view.findViewById(R.id.kk_item_payee_record_value);
             statusText = (TextView) view.findViewById(R.id.kk_item_payee_record_status);
+            defaultStatusText = statusText.getText();
             rootView = (LinearLayout) view.findViewById(R.id.kk_item_payee_record_rootview);
             lineView = view.findViewById(R.id.kk_item_payee_record_line);
         }
