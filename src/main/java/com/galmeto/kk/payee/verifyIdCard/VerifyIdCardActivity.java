@@ -259,7 +259,7 @@ public class VerifyIdCardActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK && data == null) {
+        if (resultCode != RESULT_OK || data == null) {
             return;
         }
         switch (requestCode) {
@@ -443,7 +443,6 @@ public class VerifyIdCardActivity extends BaseActivity {
         }
 
         // 压合图片
-        mergeDone = true;
 
         // 加载正面
         Bitmap frontImageBitmap = ImageUtils.loadScaledBitmap(frontImagePath, 392, 246);
@@ -479,6 +478,7 @@ public class VerifyIdCardActivity extends BaseActivity {
             personBoardBitmap.recycle();
         }
 
+        mergeDone = result;
         return result;
     }
 
