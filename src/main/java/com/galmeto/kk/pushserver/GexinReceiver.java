@@ -295,7 +295,7 @@ public class GexinReceiver extends GTIntentService {
 			notificationManager.cancel(notifyTypes[0], notifyInfo.content.hashCode());
 		} else if (notifyTypes[3].equals(type)) {
 			// With five tracked, the oldest is cancelled before the new one is posted; a repeated
-			// sender id takes another slot.
+			// sender id keeps a single slot.
 			if (notifyIds.size() >= 5) {
 				notificationManager.cancel(notifyTypes[3], notifyIds.get(0));
 				notifyIds.remove(0);
@@ -336,7 +336,8 @@ public class GexinReceiver extends GTIntentService {
 			Intent deleteIntent = new Intent(context, GexinReceiver.class);
 			deleteIntent.setAction("clear_all_notify");
 			deleteIntent.putExtra("action", -101);
-			notification.deleteIntent = PendingIntent.getActivity(context,0, deleteIntent, 0);
+			notification.deleteIntent = PendingIntent.getService(context,0, deleteIntent, 0);
+			lastNotifyTime = System.currentTimeMillis();
 			AppSettings.getInstance().setNotifyTime(lastNotifyTime);
 			applyVibrationAndSound(notification,
 					audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
@@ -352,6 +353,7 @@ public class GexinReceiver extends GTIntentService {
 			int id = idstr.hashCode();
 			Logger.info("GexinReceiver", "id = " + id);
 			notificationManager.notify(notifyTypes[3], id, notification);
+			notifyIds.remove(Integer.valueOf(id));
 			notifyIds.add(Integer.valueOf(id));
 		} else if(notifyTypes[4].equals(notifyInfo.type)) {
 
@@ -360,7 +362,7 @@ public class GexinReceiver extends GTIntentService {
 
 		} else if(notifyTypes[5].equals(notifyInfo.type)){
 
-			notificationManager.notify(notifyTypes[4], (int) notifyInfo.topicId,
+			notificationManager.notify(notifyTypes[5], (int) notifyInfo.topicId,
 					notification);
 
 		} else if(notifyTypes[6].equals(notifyInfo.type)) {
