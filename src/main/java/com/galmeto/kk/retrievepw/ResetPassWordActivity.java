@@ -217,7 +217,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
             if (newPwdVisibleState) {
                 newPwdVisibleState = false;
                 newPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
-                newPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 newPwdVisibleState = true;
                 newPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
@@ -232,7 +232,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
             if (againPwdVisibleState) {
                 againPwdVisibleState = false;
                 againPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
-                againPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                againPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 againPwdVisibleState = true;
                 againPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
