@@ -186,10 +186,10 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
         // Created once and reused; back and outside touches cannot dismiss it.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog2(this);
-            loadingDialog.setMessage(str);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
         }
+        loadingDialog.setMessage(str);
         loadingDialog.show();
     }
 
@@ -207,6 +207,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        hideLoading();
     }
 
     @Override
