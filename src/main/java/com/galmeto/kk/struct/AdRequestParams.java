@@ -45,7 +45,7 @@ public class AdRequestParams {
 
     @Override
     public String toString() {
-        // Only appName is URL-encoded. Other values go in raw, and a null field prints as the text
+        // Only appName and userAgent are URL-encoded. Other values go in raw, and a null field prints as the text
         // "null".
         String params = "appid=" + this.appId + "&";
         params = params + "adunitid=" + this.adUnitId + "&";
@@ -63,7 +63,7 @@ public class AdRequestParams {
         params = params + "dvh=" + this.displayHeight + "&";
         params = params + "orientation=" + this.orientation + "&";
         params = params + "brk=" + this.brokerType + "&";
-        params = params + "ua=" + this.userAgent + "&";
+        params = params + "ua=" + urlEncode(this.userAgent) + "&";
         params = params + "usegzip=" + this.useGzip + "&";
         params = params + "ovs=" + this.osVersion + "&";
         params = params + "brd=" + this.brand + "&";
