@@ -42,8 +42,8 @@ public class UserReportResult extends BaseActivity
      */
     private boolean lastPageLoaded = false;
     /**
-     * Keeps a second page request from starting while one is in flight; cleared only when a
-     * successful response arrives.
+     * Keeps a second page request from starting while one is in flight; cleared when a response
+     * arrives.
      */
     private boolean loadingMore = false;
     @Override
@@ -118,6 +118,8 @@ public class UserReportResult extends BaseActivity
                     }
 
                 } else {
+                    loadingMore = false;
+                    progressBar.setVisibility(View.VISIBLE);
                     showRetryView();
                 }
             }
