@@ -24,12 +24,16 @@ public class AppStatusService extends Service {
 
 	private ActivityManager activityManager;
 	private String appPackageName;
+	private Thread pollThread;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		appPackageName = getPackageName();
-		new Thread() {
+		if (pollThread != null && pollThread.isAlive()) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		pollThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -56,9 +60,19 @@ public class AppStatusService extends Service {
 				}
 
 			}
-		}.start();
+		};
+		pollThread.start();
 
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (pollThread != null) {
+			pollThread.interrupt();
+			pollThread = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
