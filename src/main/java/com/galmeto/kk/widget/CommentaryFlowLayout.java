@@ -55,6 +55,10 @@ public class CommentaryFlowLayout extends FlowLayout {
 		setLineNum(2);
 	}
 
+	public void setOnLabelClickListener(OnLabelClickListener listener) {
+		this.labelClickListener = listener;
+	}
+
 	public void setContentLabels(List<RecordInfo> commentaryInfos) {
 		this.removeAllViews();
 		// A null or empty list shows only emptyView, on a single line.
@@ -193,13 +197,15 @@ public class CommentaryFlowLayout extends FlowLayout {
 		animationSet.addAnimation(alphaAnimation);
 		praiseImg.startAnimation(animationSet);
 
-		// On end, the icon is dropped from its container, and the container is passed to
-		// removeView.
+		// On end, the icon is dropped from its container, and the container is removed from its
+		// parent.
 		animationSet.setAnimationListener(new AnimationAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				praiseContainer.removeView(praiseImg);
-				removeView(praiseContainer);
+				if (praiseContainer.getParent() instanceof ViewGroup) {
+					((ViewGroup) praiseContainer.getParent()).removeView(praiseContainer);
+				}
 			}
 		});
 	}
