@@ -60,6 +60,10 @@ public class CommentaryFlowNoAddLayout extends FlowLayout {
         this.contentModifyListener = contentModifyListener;
     }
 
+    public void setOnLabelClickListener(CommentaryFlowLayout.OnLabelClickListener labelClickListener) {
+        this.labelClickListener = labelClickListener;
+    }
+
     public void setContentLabels(List<RecordInfo> commentaryInfos) {
         this.removeAllViews();
         // A null or empty list leaves the layout with no children at all; no placeholder is added.
