@@ -35,10 +35,16 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        maxLines = super.getMaxLines();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        maxLines = super.getMaxLines();
+    }
+
+    public void addEllipsizeListener(EllipsizeListener listener) {
+        listeners.add(listener);
     }
 
     @Override
