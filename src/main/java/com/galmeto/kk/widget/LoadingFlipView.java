@@ -59,6 +59,7 @@ public class LoadingFlipView extends FrameLayout {
             frontResId = a.getResourceId(2, 0);
             backResId = a.getResourceId(0, 0);
             startDelay = a.getInt(1, 0);
+            a.recycle();
         }
         frontView = new ImageView(context);
         frontView.setScaleType(ImageView.ScaleType.FIT_XY);
