@@ -160,16 +160,19 @@ public class TopBarIndicator extends FrameLayout{
 		}
 		switch (position){
 			case 0:
+				savedPosition = Math.round(positionOffset);
 				int homeStartX = (int) ((tabWidth) * positionOffset) + (int)(10 * AppEnvironment.screenDensity);
 				indicatorParams.leftMargin = homeStartX;
 				indicatorView.setLayoutParams(indicatorParams);
 				break;
 			case 1:
+				savedPosition = 1 + Math.round(positionOffset);
 				int hotStartX = (int)((tabWidth) * positionOffset) + tabWidth + (int)(10 * AppEnvironment.screenDensity);
 				indicatorParams.leftMargin = hotStartX;
 				indicatorView.setLayoutParams(indicatorParams);
 				break;
 			case 2:
+				savedPosition = 2;
 				int channelStartX = (int) (tabWidth * 2) + (int)(10 * AppEnvironment.screenDensity);
 				indicatorParams.leftMargin = channelStartX;
 				indicatorView.setLayoutParams(indicatorParams);
