@@ -149,9 +149,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		try {
 			String shareImagePath = shareInfo.shareNote;
 
-			// A null shareNote makes new File throw NullPointerException. The outer catch absorbs
-			// it, and the bundled fallback image is then not loaded.
-			if (new File(shareImagePath).exists()) {
+			// A null shareNote skips the file lookup, and the bundled fallback image is then
+			// loaded.
+			if (shareImagePath != null && new File(shareImagePath).exists()) {
 				try {
 					thumbBitmap = BitmapFactory.decodeFile(shareImagePath);
 				}
@@ -591,8 +591,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			bitmap = scaleBitmap(bitmap, newWidth, newHeight);
 		}
 
+		output.reset();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-		if(output.toByteArray().length > 32 * 1024 - 1){
+		if(output.toByteArray().length > limitSize){
 			Log.e("wxshare","wechat share fail(image too large)");
 		}
 		return bitmap;
