@@ -281,8 +281,8 @@ public class AppEnvironment {
         new File(pkDir).mkdir();
         new File(pkVoiceDir).mkdir();
         new File(matchGameVoiceDir).mkdir();
-        new File(videoEditDir).mkdir();
-        new File(bgmDir).mkdir();
+        new File(videoEditDir).mkdirs();
+        new File(bgmDir).mkdirs();
         new File(originalFaceDir).mkdir();
         new File(liveBuyDir).mkdir();
         new File(settledDir).mkdir();
