@@ -132,7 +132,7 @@ public class AppInitializer {
         UploadManager.getInstance().clear();
         DownloadManager2.getInstance().clearTasks();
         VideoManager.getInstance().release();
-        sessionStartTime = 0;
+        setSessionStartTime(0);
     }
 
     private static void loadNativeLibs(Context context) {
