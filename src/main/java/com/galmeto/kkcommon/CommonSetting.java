@@ -1385,7 +1385,7 @@ public class CommonSetting
      * 只修改内存中的profile，不保存
      */
     public void setProfileCityId(int cityId) {
-        profile.setRichLevel(cityId);
+        profile.setCityId(cityId);
     }
 
     /**
@@ -1406,7 +1406,7 @@ public class CommonSetting
     }
 
     public void setRichEndTime(long time) {
-        profile.setRichEndPoints(time);
+        profile.setRichEndTime(time);
     }
 
     /**
@@ -2578,6 +2578,7 @@ public class CommonSetting
      */
     public void logout() {
         Logger.info(TAG, "logout and clear all info...");
+        boolean wasLoggedIn = !needsLogin();
 
         // Putting null for a string key removes it from the prefs file. The stored login identity,
         // profile fields and counters are cleared in this single commit.
@@ -2693,7 +2694,7 @@ public class CommonSetting
         // Any exception from the IM service lookup or clear is swallowed, so logout always goes on
         // to clear notifications and counters.
         try {
-            if (!needsLogin()) {
+            if (wasLoggedIn) {
                 IMService imService = (IMService) Router.getInstance().getService(IMService.class.getSimpleName());
                 if(imService != null) {
                     imService.clearByChangeAccount();
