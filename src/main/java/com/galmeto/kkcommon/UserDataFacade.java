@@ -663,7 +663,7 @@ public class UserDataFacade {
 
     public int syncAll() {
         if (userStore != null) {
-            userStore.getMessageCount();
+            return userStore.getMessageCount();
         }
         return 0;
     }
