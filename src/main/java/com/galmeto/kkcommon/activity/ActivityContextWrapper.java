@@ -57,18 +57,18 @@ public class ActivityContextWrapper extends ContextWrapper {
 
     /**
      * Marks the context destroyed first, then calls and removes each listener, so a second destroy
-     * finds none left. A listener that adds or removes listeners mid-loop ends it with
-     * ConcurrentModificationException, and the rest stay registered.
+     * finds none left. It walks a copy of the list, so a listener that adds or removes listeners
+     * mid-loop does not end it.
      */
     public void destroy() {
         destroyed = true;
         try {
-            for (Iterator<DestroyListener> iterator = destroyCallbacks.iterator(); iterator.hasNext(); ) {
+            for (Iterator<DestroyListener> iterator = new Vector<>(destroyCallbacks).iterator(); iterator.hasNext(); ) {
                 DestroyListener next = iterator.next();
                 if (next != null) {
                     next.onContextDestroy();
                 }
-                iterator.remove();
+                destroyCallbacks.remove(next);
             }
         } catch (ConcurrentModificationException e) {
             e.toString();
