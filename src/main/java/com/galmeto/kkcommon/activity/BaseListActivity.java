@@ -191,6 +191,7 @@ public class BaseListActivity extends ListActivity implements StatusBarColorProv
         for (Class clazz = instance.getClass(); clazz != Object.class; clazz = clazz.getSuperclass()) {
             try {
                 Method method = clazz.getDeclaredMethod(name, parameterTypes);
+                method.setAccessible(true);
                 return method;
             } catch (Exception e) {
                 //this is ok
