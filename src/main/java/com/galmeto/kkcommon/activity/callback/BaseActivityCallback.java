@@ -77,6 +77,10 @@ public class BaseActivityCallback implements ActivityCallback {
 
     public void onDestroy() {
 
+        if (loginRequest != null) {
+            RequestDispatcher.getInstance().unregister(loginRequest);
+            loginRequest = null;
+        }
         if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
             loginDialog = null;
@@ -197,12 +201,15 @@ public class BaseActivityCallback implements ActivityCallback {
                     // Set to true before the response and back to false only for the two result
                     // states checked below.
                     AppInitializer.setPermissionGranted(true);
+                    if (loginRequest != null) {
+                        RequestDispatcher.getInstance().unregister(loginRequest);
+                    }
                     loginRequest = RequestDispatcher.getInstance().register(new ResultCallback<ResponseParser>() {
                         @Override
                         public void onResult(final ResponseParser resp) throws Exception {
                             // The dialog is dismissed and the callback unregistered on the UI
-                            // thread. For any other state the callback stays registered and the
-                            // start time is kept.
+                            // thread. For any other state the callback stays registered, until the
+                            // next relogin or onDestroy, and the start time is kept.
                             if (resp.getState() == 40000021 || resp.getState() == 40000002) {
                                 AppInitializer.setPermissionGranted(false);
                                 activity.runOnUiThread(new Runnable() {
