@@ -246,6 +246,7 @@ public class AppConfig {
         featureThirteen = false;
 
         adSwitch = null;
+        adRule = null;
         webUrl = null;
     }
 
