@@ -139,13 +139,13 @@ public class SplashManager {
                                 urlStore.saveUrl(currentUrl);
                                 return splashNode;
                             } else {
-                                // Redraws until the URL differs from the last shown one. With 3
-                                // distinct URLs, one of them the last shown, each draw repeats
-                                // with chance 1/3.
+                                // Redraws until the URL differs from the last shown one, when any
+                                // node has a different URL. With 3 distinct URLs, one of them the
+                                // last shown, each draw repeats with chance 1/3.
                                 while (true) {
                                     splashNode = splashUrlList.get(r.nextInt(splashUrlList.size()));
                                     nextUrl = splashNode.splashUrl;
-                                    if (!currentUrl.equals(nextUrl))
+                                    if (!currentUrl.equals(nextUrl) || !hasOtherUrl(splashUrlList, currentUrl))
                                         break;
                                 }
                                 currentUrl = nextUrl;
@@ -167,5 +167,13 @@ public class SplashManager {
             }
             return null;
         }
+    }
+
+    private static boolean hasOtherUrl(List<SplashNode> list, String url) {
+        for (SplashNode n : list) {
+            if (n != null && !url.equals(n.splashUrl))
+                return true;
+        }
+        return false;
     }
 }
