@@ -119,6 +119,7 @@ public class ConfigMap extends DatabaseHelper {
                     } catch (Exception ignore) {
                     } finally {
                         db.endTransaction();
+                        cache.remove(key);
                         releaseDatabase(db);
                     }
                 }
@@ -186,38 +187,40 @@ public class ConfigMap extends DatabaseHelper {
     }
 
     /**
-     * Synchronized on the instance rather than ConfigMap.class, so a read does not wait for queued
-     * writes.
+     * Synchronized on ConfigMap.class, the same lock as the background writes, so a read and a
+     * write of the same key do not interleave.
      */
-    public synchronized String getValue(String key) {
-        String value = cache.get(key);
-        // An empty cached value counts as a miss. A stored empty string is therefore read from the
-        // database on every call.
-        if (TextUtils.isEmpty(value)) {
-            SQLiteDatabase db = getReadableDatabase();
-            if (db == null)
-                return null;
-            Cursor cursor = db.rawQuery("select * from config where k=?", new String[]{String.valueOf(key)});
-            try {
-                if (cursor.moveToFirst()) {
-                    value = cursor.getString(cursor.getColumnIndex("v"));
-                    Logger.debug("dbg", "ConfigMap key=" + key + ",value=" + value);
-                    cache.put(key, value);
-                } else {
-                    // cache a "null" marker so missing keys are not queried again
-                    value = "null";
-                    cache.put(key, value);
+    public String getValue(String key) {
+        synchronized (ConfigMap.class) {
+            String value = cache.get(key);
+            // An empty cached value counts as a miss. A stored empty string is therefore read from the
+            // database on every call.
+            if (TextUtils.isEmpty(value)) {
+                SQLiteDatabase db = getReadableDatabase();
+                if (db == null)
+                    return null;
+                Cursor cursor = db.rawQuery("select * from config where k=?", new String[]{String.valueOf(key)});
+                try {
+                    if (cursor.moveToFirst()) {
+                        value = cursor.getString(cursor.getColumnIndex("v"));
+                        Logger.debug("dbg", "ConfigMap key=" + key + ",value=" + value);
+                        cache.put(key, value);
+                    } else {
+                        // cache a "null" marker so missing keys are not queried again
+                        value = "null";
+                        cache.put(key, value);
+                    }
+                } catch (Exception ignore) {
+                } finally {
+                    cursor.close();
                 }
-            } catch (Exception ignore) {
-            } finally {
-                cursor.close();
+                releaseDatabase(db);
             }
-            releaseDatabase(db);
+            // A value stored as the literal text "null" cannot be told apart from a missing key. Both
+            // return null.
+            if ("null".equals(value))
+                value = null;
+            return value;
         }
-        // A value stored as the literal text "null" cannot be told apart from a missing key. Both
-        // return null.
-        if ("null".equals(value))
-            value = null;
-        return value;
     }
 }
