@@ -26,7 +26,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         Logger.debug("dbg", "database get");
         SQLiteDatabase db = null;
         try {
@@ -40,7 +40,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             }
             db = database;
         } catch (Exception e) {
-
+            openCount.decrementAndGet();
         }
         return db;
     }
@@ -58,7 +58,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             }
             db = database;
         } catch (Exception e) {
-
+            openCount.decrementAndGet();
         }
         return db;
     }
@@ -67,7 +67,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Only the release that brings the count to zero closes the database. A null db leaves the
      * count unchanged.
      */
-    public void releaseDatabase(SQLiteDatabase db) {
+    public synchronized void releaseDatabase(SQLiteDatabase db) {
         Logger.debug("dbg", "database close");
         CloseUtil.ifNotNull(db, s -> {
             if (openCount.decrementAndGet() == 0) {
