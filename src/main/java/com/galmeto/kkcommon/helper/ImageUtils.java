@@ -32,8 +32,7 @@ public class ImageUtils {
         // Creates missing parent directories first, because FileOutputStream cannot create them.
         ensureParentDir(nomedia);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(nomedia);
+        try (FileOutputStream fos = new FileOutputStream(nomedia)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                 fos.flush();
                 fos.close();
@@ -57,8 +56,7 @@ public class ImageUtils {
     public static void saveJpegAndScan(Context context, Bitmap bitmap, String path, int quality) {
         File nomedia = new File(path);
         ensureParentDir(nomedia);
-        try {
-            FileOutputStream fos = new FileOutputStream(nomedia);
+        try (FileOutputStream fos = new FileOutputStream(nomedia)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                 fos.flush();
                 fos.close();
@@ -103,7 +101,7 @@ public class ImageUtils {
         Bitmap dest = Bitmap.createBitmap(origin, startX, startY, cropW, cropH, matrix, false);
         // The origin is recycled, so callers must not use the bitmap they passed in after this
         // returns.
-        if (origin != null && !origin.isRecycled()) {
+        if (origin != null && dest != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return dest;
@@ -130,7 +128,7 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap dest = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && dest != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return dest;
