@@ -157,8 +157,13 @@ public class LiveApplyHelper {
     }
 
     private void scheduleRefresh(Context context) {
-        // The message holds the Context until it is delivered or removed.
-        Message msg = uiHandler.obtainMessage(refreshWhat, context);
+        if (instance != this) {
+            return;
+        }
+        uiHandler.removeMessages(refreshWhat);
+        // The message holds the application Context until it is delivered or removed.
+        Message msg = uiHandler.obtainMessage(refreshWhat,
+                context == null ? null : context.getApplicationContext());
         uiHandler.sendMessageDelayed(msg, retryDelayMs);
     }
 
