@@ -493,6 +493,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
                 if (response != null) {
                     Logger.debug("hsw", "room time node socket get uri " + System.currentTimeMillis() % 100000);
                 }
+                if (response == null) return;
                 if (response.isSuccess()) {
                     // When the socket reply says to reconnect, urlFromSocket is set, which makes
                     // onPreviewUrl discard preview addresses. The listener then gets room info
