@@ -654,7 +654,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (mediaPlayer != null) {
             AudioManager audioManager = getAudioManager();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            mediaPlayer.setVolume(1.0f, 1.0f);
             audible = true;
         }
     }
@@ -1010,7 +1010,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             playState = STATE_PLAYING;
             // 5秒内没有首帧则重新打开
             mainHandler.removeCallbacks(retryRunnable);
-            mainHandler.postDelayed(retryRunnable, 5000L);
+            if (!firstFrameRendered) {
+                mainHandler.postDelayed(retryRunnable, 5000L);
+            }
             Logger.debug("qtr", "retry 1v1 add " + this);
         }
         targetState = STATE_PLAYING;
@@ -1166,11 +1168,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     ijkMediaPlayer.setOption(1, "http-detect-range-support", 0);
                     ijkMediaPlayer.setOption(4, "framedrop", 8);
                     int probsize = 10240;
-                    ijkMediaPlayer.setOption(1, "probsize", probsize + "");
+                    ijkMediaPlayer.setOption(1, "probesize", probsize + "");
                     int formatProbeSize = 4096;
                     ijkMediaPlayer.setOption(1, "formatprobesize", formatProbeSize + "");
                     ijkMediaPlayer.setOption(1, "fflags", "flush_packets");
-                    ijkMediaPlayer.setOption(3, "fast_bilinear", "sws_flags");
+                    ijkMediaPlayer.setOption(3, "sws_flags", "fast_bilinear");
                     ijkMediaPlayer.setOption(2, "skip_loop_filter", 0);
 
                     //限制预缓存大小
