@@ -252,11 +252,11 @@ public abstract class MessageDatabase extends DatabaseHelper {
 
     public class LoadTask extends AsyncUtil.AsyncTask2 {
 
-        private LoadCallback callback;
+        private volatile LoadCallback callback;
         private long userId;
         private long time;
         private int messageType;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         /**
          * Positional: asyncLoadMessage passes sheetDataId as time and rowCount as messageType, and
@@ -280,9 +280,10 @@ public abstract class MessageDatabase extends DatabaseHelper {
                 }
                 // A cancel during loadMessages does not stop the query. The result is dropped
                 // instead.
-                if (cancelled || callback == null) return;
+                LoadCallback cb = callback;
+                if (cancelled || cb == null) return;
 
-                callback.onLoaded(msgs);
+                cb.onLoaded(msgs);
             }
         }
 
