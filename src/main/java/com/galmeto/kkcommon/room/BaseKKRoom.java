@@ -427,7 +427,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			}
 		}
 		BaseRoomFragment altItem = getAltRoomItem(getRoomSource(),screenType);
-		if (RoomFragmentManager.getInstance().isFragmentActive(altItem.getType()) && !roomSourceChange) {
+		if (altItem == null || (RoomFragmentManager.getInstance().isFragmentActive(altItem.getType()) && !roomSourceChange)) {
 			if (altItem != null) {
 				applyFragmentType(altItem);
 			}
@@ -690,6 +690,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			Logger.debug("","330=== onresume videomanager resume");
 			VideoManager.getInstance().resumeFromHangup();
 		}
+		roomIdChanged = false;
 		SocketManager.getInstanceAsync((manager) -> manager.reconnect());
 		if(VideoManager.getInstance().isInterrupted())
 			VideoManager.getInstance().resumePlayback();
@@ -1333,6 +1334,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			finish();
 		}
 	}
 
