@@ -315,6 +315,10 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	}
 
 	public void addViewCreatedCallback(PendingAction action) {
+		if (viewCreated) {
+			action.run();
+			return;
+		}
 		pendingCallbacks.add(action);
 	}
 
