@@ -155,7 +155,7 @@ public class RoomH5ActionGameLayout extends RelativeLayout implements AdapterFoo
      * Static nested class, so queued messages hold no implicit reference to the layout.
      */
     private static class GameHandler extends Handler {
-        private static WeakReference<RoomH5ActionGameLayout> layoutRef;
+        private WeakReference<RoomH5ActionGameLayout> layoutRef;
 
         public GameHandler(RoomH5ActionGameLayout roomH5ActionGameLayout) {
             layoutRef = new WeakReference<>(roomH5ActionGameLayout);
