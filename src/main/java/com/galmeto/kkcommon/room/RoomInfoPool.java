@@ -86,18 +86,19 @@ public class RoomInfoPool {
      * held, so they must not block.
      */
     public static boolean deliverRoomInfo(RoomMember roomMember) {
-        if (instance == null) {
+        RoomInfoPool pool = instance;
+        if (pool == null) {
             return false;
         }
-        synchronized (instance.pendingRequests) {
-            Iterator<PendingRequest> iterator = instance.pendingRequests.iterator();
+        synchronized (pool.pendingRequests) {
+            Iterator<PendingRequest> iterator = pool.pendingRequests.iterator();
             while (iterator.hasNext()) {
                 PendingRequest request = iterator.next();
                 // Matching is checked before expiry, so an expired but matching request is still
                 // delivered. Only the first match is served.
                 if (request.key.matches(roomMember)) {
                     request.callback.accept(roomMember);
-                    instance.roomCache.put(roomMember.getUserId(), roomMember);
+                    pool.roomCache.put(roomMember.getUserId(), roomMember);
                     iterator.remove();
                     return true;
                 }
