@@ -53,7 +53,11 @@ public class VideoLoadingManager {
         if (loadingView != null) {
             // Reset so a stop that arrives before parsing ends can cancel playback. Every call
             // parses the file again.
-            state = 0;
+            synchronized (lock) {
+                if (state != 1) {
+                    state = 0;
+                }
+            }
             SVGAParser parser = new SVGAParser(loadingView.getContext());
             parser.parse("loading.svga", new SVGAParser.ParseCompletion() {
                 @Override
@@ -68,6 +72,7 @@ public class VideoLoadingManager {
                     Logger.info("VideoLoadingManager", "play ");
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     if (loadingView != null) {
+                        loadingView.setVisibility(View.VISIBLE);
                         loadingView.setImageDrawable(drawable);
                         loadingView.b();
                     }
@@ -92,6 +97,7 @@ public class VideoLoadingManager {
                 state = 2;
                 return;
             }
+            state = 2;
         }
         if (loadingView != null && handler != null) {
             handler.post(() -> {
