@@ -11,10 +11,11 @@ import android.graphics.drawable.Drawable;
  */
 public class DrawableSpan extends ChatSpan {
     private final Drawable drawable;
+    private final Drawable.Callback callback;
 
     public DrawableSpan(Drawable drawable) {
         this.drawable = drawable;
-        drawable.setCallback(new Drawable.Callback() {
+        callback = new Drawable.Callback() {
             @Override
             public void invalidateDrawable(Drawable who) {
                 invalidateView();
@@ -33,7 +34,8 @@ public class DrawableSpan extends ChatSpan {
                     getAttachedView().removeCallbacks(what);
                 }
             }
-        });
+        };
+        drawable.setCallback(callback);
     }
 
     public Drawable getDrawable() {
