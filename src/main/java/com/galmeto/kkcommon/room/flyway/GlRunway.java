@@ -224,13 +224,21 @@ public class GlRunway extends BaseRunway {
                             imgSegment.fitToHeight(((BitmapDrawable) ResourceUtil.getDrawableRes(R.drawable.kk_room_stealth_v_icon)).getBitmap());
                         } else {
                             ResourceUtil.loadRichLevelBitmap(rlv, ids.get(idsIndex++), bitmap -> {
-                                if (bitmap == null) {
-                                    int resId = ResourceUtil.getVipIconResId(rlv);
-                                    if (resId > 0) {
-                                        imgSegment.fitToHeight(((BitmapDrawable) ResourceUtil.getDrawableRes(resId)).getBitmap());
+                                synchronized (lock) {
+                                    if (bitmap == null) {
+                                        int resId = ResourceUtil.getVipIconResId(rlv);
+                                        if (resId > 0) {
+                                            imgSegment.fitToHeight(((BitmapDrawable) ResourceUtil.getDrawableRes(resId)).getBitmap());
+                                        } else {
+                                            imgSegment.type = Segment.TEXT_GRAY;
+                                            imgSegment.text = "";
+                                        }
+                                    } else
+                                        imgSegment.fitToHeight(bitmap);
+                                    if (pendingRedraw) {
+                                        prepare();
                                     }
-                                } else
-                                    imgSegment.fitToHeight(bitmap);
+                                }
                             });
                         }
                     } else if (k.equals("nobilityId")) {
@@ -250,11 +258,13 @@ public class GlRunway extends BaseRunway {
                             Runnable runnable = () -> Glide.with(KKCommonApplication.getInstance()).load(giftUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                                    imgSegment.fitToHeight(bitmap);
-                                    // Before the first prepare there is no need to redraw;
-                                    // that first render picks up the bitmap.
-                                    if (pendingRedraw) {
-                                        prepare();
+                                    synchronized (GlRunway.this.lock) {
+                                        imgSegment.fitToHeight(bitmap);
+                                        // Before the first prepare there is no need to redraw;
+                                        // that first render picks up the bitmap.
+                                        if (pendingRedraw) {
+                                            prepare();
+                                        }
                                     }
                                 }
                             });
@@ -408,8 +418,8 @@ public class GlRunway extends BaseRunway {
 
     @Override
     protected void reloadTexture(GL10 gl) {
-        // Does nothing while a texture exists; release sets textureId to 0 to force a
-        // rebuild.
+        // Does nothing while a texture exists; after release, draw deletes the texture and sets
+        // textureId to 0 to force a rebuild.
         if (textureId == 0) {
             // The bitmap is rebuilt if release recycled it.
             if (wrapBitmap == null || wrapBitmap.isRecycled()) {
@@ -458,7 +468,7 @@ public class GlRunway extends BaseRunway {
                 texCoordBuffer.clear();
             if (indexBuffer != null)
                 indexBuffer.clear();
-            textureId = 0;
+            textureReady = false;
         }
     }
 
@@ -472,7 +482,7 @@ public class GlRunway extends BaseRunway {
         try {
             // ARGB_4444 uses half the memory of ARGB_8888. Out of memory leaves the previous
             // bitmap and ready state unchanged.
-            wrapBitmap = Bitmap.createBitmap(wrapWidth + 50, wrapHeight, Bitmap.Config.ARGB_4444);
+            wrapBitmap = Bitmap.createBitmap(wrapWidth, wrapHeight, Bitmap.Config.ARGB_4444);
             if (wrapBitmap == null) return;
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
@@ -507,13 +517,13 @@ public class GlRunway extends BaseRunway {
                             this.ready = false;
                             return;
                         }
-                        final float marginTop = centerBitmapY(segment.bitmap);
-                        canvas.drawBitmap(segment.bitmap, startX, marginTop, paint);
-                        startX += segment.width;
-                        // The gap goes after the second of two adjacent images, which matches the
+                        // The gap goes before the second of two adjacent images, which matches the
                         // total computed in computeWidth.
                         if (lastSegment != null && lastSegment.type == Segment.IMG)
                             startX += 5.0F * AppEnvironment.screenDensity;
+                        final float marginTop = centerBitmapY(segment.bitmap);
+                        canvas.drawBitmap(segment.bitmap, startX, marginTop, paint);
+                        startX += segment.width;
                         break;
                 }
                 lastSegment = segment;
