@@ -135,13 +135,14 @@ public class MarqueeItem extends BaseRunway {
             final int id = ResourceUtil.getVipIconResId(sender.getRichLevel());
             // A stock VIP icon is used only when the callback delivers no picture.
             ResourceUtil.loadRichLevelBitmap(this.sender.getRichLevel(), this.sender.getUserId(), pic -> {
+                senderBadge = pic;
                 if (null == pic) {
                     senderBadge = ((BitmapDrawable) context.getResources().getDrawable(
                             id)).getBitmap();
-                    if (senderBadge != null) {
-                        senderBadgeWidth = (float) (senderBadge.getWidth());
-                        contentWidth += 5.0f * AppEnvironment.screenDensity;
-                    }
+                }
+                if (senderBadge != null) {
+                    senderBadgeWidth = (float) (senderBadge.getWidth());
+                    contentWidth += 5.0f * AppEnvironment.screenDensity;
                 }
             });
 
@@ -400,8 +401,8 @@ public class MarqueeItem extends BaseRunway {
     }
 
     /**
-     * Frees the old bitmap and lays the item out again; a texture id of zero makes the next draw
-     * upload the new bitmap.
+     * Frees the old bitmap and lays the item out again; clearing the upload flag makes the next
+     * draw delete the old texture and upload the new bitmap.
      */
     private void rebuild() {
         if (null != renderedBitmap && !renderedBitmap.isRecycled()) {
@@ -411,7 +412,7 @@ public class MarqueeItem extends BaseRunway {
         prepare();
 
         if (textureId > 0) {
-            textureId = 0;
+            textureUploaded = false;
             if (null != vertexBuffer) {
                 vertexBuffer.clear();
             }
