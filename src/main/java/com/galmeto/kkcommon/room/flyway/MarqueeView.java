@@ -159,8 +159,8 @@ public class MarqueeView extends GLSurfaceView implements GLSurfaceView.Renderer
     }
 
     public void release() {
-        clear();
         mainHandler.removeCallbacksAndMessages(null);
+        clear();
     }
 
     private void showNext() {
@@ -207,9 +207,7 @@ public class MarqueeView extends GLSurfaceView implements GLSurfaceView.Renderer
                     runwayListener.onHide();
                 }
             }
-            if (!show) {
-                setRenderMode(RENDERMODE_WHEN_DIRTY);
-            }
+            setRenderMode(show ? RENDERMODE_CONTINUOUSLY : RENDERMODE_WHEN_DIRTY);
         });
     }
 
