@@ -302,13 +302,18 @@ public class Gift implements Serializable, Cloneable, Comparable<Gift> {
 
 	@Override
     public int compareTo(Gift another) {
-        return another.getPrice() > this.price ? -1 : 1;
+        return Long.compare(this.price, another.getPrice());
     }
 
     @Override
     public boolean equals(Object o) {
         return !(o == null || !o.getClass().getSimpleName()
                 .equals(getClass().getSimpleName())) && ((Gift) o).getId() == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     /**
