@@ -325,14 +325,15 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             @Override
             public void onSuccess(String path) {
                 pendingDownloads.remove(url);
-                // Only success reaches the listener; playSvga queues the task solely from this
-                // callback.
+                // The listener receives the local path on success and null on failure; playSvga
+                // queues the task from this callback.
                 CloseUtil.ifNotNull(listener, l -> l.accept(path));
             }
 
             @Override
             public void onFailure(long errorStatusCode) {
                 pendingDownloads.remove(url);
+                CloseUtil.ifNotNull(listener, l -> l.accept(null));
             }
 
             @Override
@@ -467,6 +468,8 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                         if (zip.exists()) {
                             zip.delete();
                         }
+                        curTask.errorResId = R.string.kk_room_gift_res_load_failed;
+                        task = null;
                     }
                 }
             }
@@ -569,7 +572,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
 
     /**
      * Called with the task already removed from the queue. If the GL container is missing or the
-     * surface is not CREATED, the task is not played and not re-queued.
+     * surface is not CREATED, the task is put back at the head of the queue to wait for the surface.
      */
     private void startPlayback(PlayTask task) {
         if (task.type == GiftAnimationType.SVGA) {
@@ -669,8 +672,10 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        playing = false;
-                        playNext();
+                        runOnMain(() -> {
+                            playing = false;
+                            playNext();
+                        });
                     }
                 });
             }
@@ -725,10 +730,16 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                             // A null handler leaves playing false.
                             playing = currentPlayHandler != null;
                         }
+                    } else {
+                        synchronized (queueLock) {
+                            taskQueue.add(0, task);
+                        }
+                        if (GiftPlayCenter.getSurfaceState() == Cocos2dxRenderer.SurfaceState.NONE) initGlView();
                     }
                 }
             } else {
                 playing = false;
+                playNext();
             }
         }
     }
@@ -791,6 +802,8 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
     private LinearLayout userInfoLayout;
 
     private void showSenderInfo(String msg, String avatarUrl) {
+        if (userInfoLayout != null && userInfoLayout.getParent() != null) ((ViewGroup) userInfoLayout.getParent()).removeView(userInfoLayout);
+        userInfoLayout = null;
         // The sender strip is built only for a non-empty message: a 25 dp avatar with a default
         // image, then the colored text, 80 dp below the top.
         if (!TextUtils.isEmpty(msg)) {
