@@ -113,6 +113,7 @@ public class GiftCategory implements Comparable {
                         gifts.remove(i);
                     } else {
                         ((StockGift) current).setGiftCount(giftCount);
+                        ((StockGift) current).setUnvalidCount(noValid);
                         if (unit != null) {
                             current.setUnit(unit);
                         }
@@ -146,11 +147,16 @@ public class GiftCategory implements Comparable {
     }
 
     public int compareByOrder(GiftCategory another) {
-        return another.getOrder() > this.order ? -1 : 1;
+        return Integer.compare(this.order, another.getOrder());
     }
 
     @Override
     public boolean equals(Object o) {
         return (o instanceof GiftCategory) && ((GiftCategory) o).getId() == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
