@@ -935,10 +935,10 @@ public class GiftManager
         synchronized (lock) {
             GiftCategory category = null;
             for (int i = categories.size() - 1; i >= 0; i--) {
-                category = categories.get(i);
-                if (category.getId() != 256)
+                if (categories.get(i).getId() != 256)
                     continue;
-                else break;
+                category = categories.get(i);
+                break;
             }
             return category;
         }
