@@ -39,13 +39,18 @@ public class GiftSortKey implements Comparable {
     }
 
     public int compareById(@NonNull GiftSortKey another) {
-        return another.getId() > this.id ? -1 : 1;
+        return another.getId() > this.id ? -1 : (another.getId() == this.id ? 0 : 1);
     }
 
     @Override
     public boolean equals(Object o) {
         return !(o == null || !o.getClass().getSimpleName()
                 .equals(getClass().getSimpleName())) && ((GiftSortKey) o).getId() == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
 }
