@@ -1,6 +1,7 @@
 package com.galmeto.kkcommon.room.impl;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomFragmentCallbacks;
@@ -126,7 +127,7 @@ public abstract class RoomEventBroadcaster implements RoomFragmentCallbacks {
 
     /**
      * The only broadcast that catches exceptions. An exception thrown here, including one from
-     * isViewCreated, is dropped silently for that fragment. In every other broadcast an exception
+     * isViewCreated, is logged and skipped for that fragment. In every other broadcast an exception
      * leaves the visitor.
      */
     @Override
@@ -138,6 +139,7 @@ public abstract class RoomEventBroadcaster implements RoomFragmentCallbacks {
                     if (!fragment.isViewCreated()) return;
                     fragment.onRoomInfoInited();
                 } catch (Exception e) {
+                    Log.e("RoomEventBroadcaster", "onRoomInfoInited failed for " + fragment, e);
                 }
             }
         });
