@@ -65,8 +65,8 @@ public class PkRankRichPage extends RankPageBase {
 
         recyclerView = (IRecyclerView) findChildView(R.id.pk_rank_rv);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // A pull sets the refreshing state. showContent sets it back to none when data arrives, so
-        // after 5000 ms the toast appears only if no list came in.
+        // A pull sets the refreshing state. showContent or showEmpty sets it back to none when data
+        // arrives, so after 5000 ms the toast appears only if no list came in.
         recyclerView.setOnRefreshListener(() -> {
             requestRichList();
             loadState = LoadState.refreshing;
@@ -141,6 +141,10 @@ public class PkRankRichPage extends RankPageBase {
     public void showEmpty() {
         progressBar.hideAll();
         emptyText.setVisibility(View.VISIBLE);
+        if (loadState == LoadState.refreshing) {
+            loadState = LoadState.none;
+            recyclerView.setRefreshing(false);
+        }
     }
 
     private void showContent() {
