@@ -140,9 +140,9 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
     }
 
     /**
-     * First makes sure the list holds 3 contributor rows, each new one with a no-sex placeholder.
-     * Then it fills rows by index. Entries past the third, and null entries, leave their row as it
-     * was.
+     * First makes sure the list holds 3 contributor rows, and resets every row to a blank no-sex
+     * placeholder. Then it fills rows by index. Entries past the third, and null entries, leave
+     * their row as the placeholder.
      */
     private void bindContributions(ContributionInfo contributionInfo, LinearLayout contributionList) {
         if (contributionList == null) {
@@ -165,6 +165,18 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
         // The child count is taken after creation, so the fill loop cannot index past the rows
         // that exist.
         int itemCount = contributionList.getChildCount();
+        for (int i = 0; i < itemCount; i++) {
+            View itemView = contributionList.getChildAt(i);
+            if (itemView == null) {
+                continue;
+            }
+            itemView.setOnClickListener(null);
+            CircleImageView portraitImage = itemView.findViewById(R.id.contribution_portrait_img);
+            Glide.clear(portraitImage);
+            portraitImage.setImageResource(R.drawable.kk_head_avatar_nosex);
+            ((TextView) itemView.findViewById(R.id.contribution_name_tv)).setText("");
+            ((TextView) itemView.findViewById(R.id.contribution_session)).setText("");
+        }
         if (contributionInfo == null) {
             return;
         }
@@ -283,7 +295,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
             holder.portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(rankInfo.portrait)) {
-            Glide.with(KKCommonApplication.getInstance()).load(rankInfo.portrait).asBitmap().placeholder(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(holder.portraitImage);
+            Glide.with(KKCommonApplication.getInstance()).load(TextUtils.isEmpty(rankInfo.pathPrefix) ? rankInfo.portrait : rankInfo.pathPrefix + rankInfo.portrait).asBitmap().placeholder(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(rankInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(holder.portraitImage);
         }
         // Cleared first so a reused row does not keep the previous user's name when the nickname
         // is empty.
