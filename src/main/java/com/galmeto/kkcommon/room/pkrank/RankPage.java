@@ -252,6 +252,9 @@ public class RankPage extends RankPageBase {
                         adapter.appendData(userRankMatchs.ladderChart);
                     }
 
+                } else if (receive && page == pageNum) {
+                    // Step the page counter back so the next load-more requests this page again.
+                    page = pageNum - 1;
                 }
             }
         }));
@@ -260,11 +263,15 @@ public class RankPage extends RankPageBase {
     public void showEmpty() {
         progressBar.hideAll();
         emptyText.setVisibility(View.VISIBLE);
+        if (loadState == LoadState.refreshing) {
+            loadState = LoadState.none;
+            recyclerView.setRefreshing(false);
+        }
     }
 
     /**
-     * This is the only place a successful load ends the refresh spinner and clears the refreshing
-     * state.
+     * Together with showEmpty, this is where a successful load ends the refresh spinner and clears
+     * the refreshing state.
      */
     private void showContent() {
         progressBar.hideAll();
