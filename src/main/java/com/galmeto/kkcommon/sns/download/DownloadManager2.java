@@ -217,11 +217,10 @@ public class DownloadManager2 {
 
                             // The rename needs percent to reach 100. An early stop leaves only the
                             // temp file.
-                            if (tmpFile != null && tmpFile.exists() && percent >= 100) {
-                                tmpFile.renameTo(file);
+                            // Success is recorded only when the rename to the final path worked.
+                            if (tmpFile != null && tmpFile.exists() && percent >= 100 && tmpFile.renameTo(file)) {
+                                downloadResult = 0;
                             }
-                            // Reached only when no exception was thrown.
-                            downloadResult = 0;
                             // A cancellation during the transfer ends with onFailure(CANCEL), not
                             // success.
                             if (abortIfCancelled(currentTask)) {
