@@ -73,9 +73,10 @@ public class UploadManager {
 					&& task.getCode() == uploadType) {
 				Logger.verbose("Uploadmanager",
 						"cancelUploadTask ->" + filePath + ",uploadType=" + uploadType);
+				final boolean standBy = task.getState() == UploadState.STAND_BY;
 				task.setState(UploadState.CANCELED);
 				taskQueue.remove(task);
-				if (task.getState() == UploadState.STAND_BY) {
+				if (standBy) {
 					state = true;
 					break;
 				}
@@ -266,11 +267,11 @@ public class UploadManager {
 								if (task.isCanceled()) {
 									break;
 								}
-								// Stopping on SD card loss skips the rest of the file. Because the
-								// task is not cancelled, the closing boundary is still written.
+								// Stopping on SD card loss skips the rest of the file, so the
+								// upload ends as an IO failure and the closing boundary is not written.
 								if (!CommonUtil.isSdCardMounted()) {
 									Logger.error("Uploadmanager", "no_sdcard");
-									break;
+									throw new IOException("no_sdcard");
 								}
 								dos.write(buffer, 0, count);
 								dos.flush();
@@ -279,7 +280,7 @@ public class UploadManager {
 								// Integer percentage that truncates, e.g. 4096 of 10000 bytes
 								// gives 40. An empty file never gets here, because the first read
 								// already returns -1.
-								int percent = uploaded * 100 / fileSize;
+								int percent = (int) (uploaded * 100L / fileSize);
 								Logger.info("Uploadmanager", "upload-" + uploaded + "/" + fileSize);
 
 								if (handler != null && task.getTag() != null) {
@@ -346,9 +347,17 @@ public class UploadManager {
 							if (dos != null) {
 								try {
 									dos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								try {
 									if (is != null) {
 										is.close();
 									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								try {
 									if (in != null) {
 										in.close();
 									}
@@ -358,8 +367,10 @@ public class UploadManager {
 							}
 						}
 						if (status != 0) {
+							task.setState(UploadState.FAILED);
 							taskQueue.remove(task);
 						} else {
+							task.setState(UploadState.SUCCESS);
 							taskQueue.remove(task);
 						}
 					} else {
