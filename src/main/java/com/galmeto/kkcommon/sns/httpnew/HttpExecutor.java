@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
  * Fixed pool of two threads for priority tasks; additional ones wait in the pool's queue.
  */
 public class HttpExecutor {
-    private static HttpExecutor instance = null;
+    private static volatile HttpExecutor instance = null;
     private ExecutorService pool;
 
     private HttpExecutor() {
@@ -17,7 +17,9 @@ public class HttpExecutor {
     public static HttpExecutor getInstance() {
         if (instance == null) {
             synchronized (HttpExecutor.class) {
-                instance = new HttpExecutor();
+                if (instance == null) {
+                    instance = new HttpExecutor();
+                }
             }
         }
         return instance;
