@@ -262,11 +262,10 @@ public final class HttpRequestUrls {
 			resJson.put("resumeUp", 1);
 			resJson.put("token", CommonSetting.getInstance().getToken());
 			resJson.put("resType", resType);
-			// The suffix runs from the first dot to the end of the path. "clip.mp4" gives ".mp4",
-			// but "dir.v2/clip.mp4" gives ".v2/clip.mp4". A path with no dot makes indexOf return
-			// -1, and substring then throws StringIndexOutOfBoundsException. The JSONException
-			// handler does not catch that, so uriPath must contain a dot.
-			String suffix = uriPath.substring(uriPath.indexOf("."));
+			// The suffix runs from the last dot of the file name to the end of the path.
+			// "clip.mp4" and "dir.v2/clip.mp4" both give ".mp4". A file name with no dot gives "".
+			int dotIndex = uriPath.lastIndexOf(".");
+			String suffix = dotIndex > uriPath.lastIndexOf("/") ? uriPath.substring(dotIndex) : "";
 			resJson.put("suffix", suffix);
 			// abroad is 2 when isAbroad() is true and 1 otherwise.
 			resJson.put("abroad", CommonSetting.getInstance().isAbroad() ? 2 : 1);
