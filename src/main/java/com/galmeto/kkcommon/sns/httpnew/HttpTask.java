@@ -349,6 +349,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
             if (TextUtils.isEmpty(url)) { // url is null quit
                 state = STATE_FINISHED;
                 TaskQueue.getInstance().remove(this);
+                ActivityContextWrapper.attachInjector(context, (w) -> w.removeDestroyCallback(this));
                 return;
             }
 
@@ -357,7 +358,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
                 // The decoded URL is used only for logging; the request uses url unchanged.
                 String encodeUrl = URLDecoder.decode(url, "UTF-8");
                 Logger.info(logTag, "=======>httptask connect encode url==" + encodeUrl);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             InputStream inputStream = this.openConnection2(url);
@@ -421,6 +422,8 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
                 httpConnection.setRequestMethod(getHttpMethod());
                 httpConnection.setDoOutput(true);
                 httpConnection.setDoInput(true);
+                httpConnection.setConnectTimeout(connectTimeout);
+                httpConnection.setReadTimeout(readTimeout);
                 applyHeaders(httpConnection);
                 PrintWriter out = new PrintWriter(httpConnection.getOutputStream());
                 out.write(param);
@@ -462,7 +465,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
             conn.setRequestProperty("Content-Type", getContentType());
         }
         conn.setRequestProperty("Cache-Control", "no-cache");
-        conn.setRequestProperty("Cache-Control", "no-store");
+        conn.addRequestProperty("Cache-Control", "no-store");
         // Custom headers are applied last, so they override the defaults set above.
         HashMap<String, String> map = getHeaders();
         if (map != null) {
