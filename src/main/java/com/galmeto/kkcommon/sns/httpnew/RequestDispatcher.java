@@ -263,9 +263,9 @@ public class RequestDispatcher {
     public <T> void sendToKey(String requestKey, final int taskId, T... args) {
         NoUrlRequest task = buildRequest(taskId, args);
         if (task.isAsync()) {
-            handler.post(() -> deliver(callbacks.get(requestKeys.get(requestKey)), task));
+            handler.post(() -> deliver(callbackForKey(requestKey), task));
         } else {
-            ResultCallback<ResponseParser> callback = callbacks.get(requestKeys.get(requestKey));
+            ResultCallback<ResponseParser> callback = callbackForKey(requestKey);
             if (callback != null) {
                 deliver(callback, task);
             }
@@ -276,12 +276,18 @@ public class RequestDispatcher {
         NoUrlRequest task = buildRequest(taskId, args);
         task.setResultCode(resultCode);
         if (task.isAsync()) {
-            handler.post(() -> deliver(callbacks.get(requestKeys.get(requestKey)), task));
+            handler.post(() -> deliver(callbackForKey(requestKey), task));
         } else {
-            ResultCallback<ResponseParser> callback = callbacks.get(requestKeys.get(requestKey));
+            ResultCallback<ResponseParser> callback = callbackForKey(requestKey);
             if (callback != null) {
                 deliver(callback, task);
             }
+        }
+    }
+
+    private ResultCallback<ResponseParser> callbackForKey(String requestKey) {
+        synchronized (lock) {
+            return callbacks.get(requestKeys.get(requestKey));
         }
     }
 
@@ -296,7 +302,7 @@ public class RequestDispatcher {
         Random r = new Random(now.getTime());
         String rs = "";
         for (i = 0; i < 32; i++) {
-            cr = (char) (r.nextInt() % 16);
+            cr = (char) r.nextInt(16);
             if (cr < 10) {
                 cr = (char) ('0' + cr);
             } else {
