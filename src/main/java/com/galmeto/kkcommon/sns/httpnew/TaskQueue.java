@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class TaskQueue {
     private static final String tag = TaskQueue.class.getSimpleName();
 
-    static TaskQueue instance = null;
+    static volatile TaskQueue instance = null;
 
     HashMap<String, ArrayList<HttpTask<?>>> queues = new HashMap<>();
 
@@ -24,8 +24,9 @@ public class TaskQueue {
         if (instance == null) {
             synchronized (TaskQueue.class) {
                 if (instance == null) {
-                    instance = new TaskQueue();
-                    instance.queues.put("all", new ArrayList<>());
+                    TaskQueue created = new TaskQueue();
+                    created.queues.put("all", new ArrayList<>());
+                    instance = created;
                 }
             }
         }
