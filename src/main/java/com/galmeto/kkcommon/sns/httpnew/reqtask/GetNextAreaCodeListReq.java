@@ -18,6 +18,10 @@ public class GetNextAreaCodeListReq extends ToastHttpTask {
 
     private String areaCode;
 
+    public void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
     /**
      * Lists the areas one level below areaCode. areaCode is passed to buildAreaUrl as it is.
      */
