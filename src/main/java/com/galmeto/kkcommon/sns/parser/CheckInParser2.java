@@ -72,6 +72,7 @@ public class CheckInParser2 extends TaskListParser {
                     if (array != null && array.length() > 0) {
                         JSONObject obj = null;
                         ArrayList<Integer> list = new ArrayList<>();
+                        ArrayList<Integer> days = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             obj = array.getJSONObject(i);
                             if (obj != null) {
@@ -86,15 +87,14 @@ public class CheckInParser2 extends TaskListParser {
                                         key = it.next();
                                         int index = Integer.valueOf(key) - 1;
                                         if (index > -1) {
-                                            // A reward is inserted at its index when the list is
-                                            // long enough, otherwise appended. The order therefore
-                                            // depends on key order: "2" then "1" gives [r2], then
-                                            // [r1, r2].
-                                            if (index < list.size()) {
-                                                list.add(index, obj.optInt(key));
-                                            } else {
-                                                list.add(obj.optInt(key));
+                                            // Rewards are kept sorted by day number, whatever the
+                                            // key order: "2" then "1" gives [r2], then [r1, r2].
+                                            int pos = 0;
+                                            while (pos < days.size() && days.get(pos) < index) {
+                                                pos++;
                                             }
+                                            days.add(pos, index);
+                                            list.add(pos, obj.optInt(key));
                                         }
                                     }
                                 }
