@@ -60,7 +60,7 @@ public final class JsonParser2 {
     }
 
     public static String resolveUrl(String baseUrl, String relativePath) {
-        if (relativePath.startsWith("http://") == true) {
+        if (relativePath.startsWith("http://") == true || relativePath.startsWith("https://")) {
             return relativePath;
         }
 
