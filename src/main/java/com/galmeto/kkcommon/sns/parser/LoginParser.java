@@ -44,7 +44,7 @@ public class LoginParser extends ResponseParser {
 
     @Override
     public long parse(String jsonString) {
-        Logger.info("LoginParser", "===051818 jsonStr =" + jsonString);
+        Logger.info("LoginParser", "===051818 jsonStr length =" + (jsonString == null ? 0 : jsonString.length()));
         long code = -1;
         try {
             json = new JSONObject(jsonString);
