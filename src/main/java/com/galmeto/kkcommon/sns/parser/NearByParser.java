@@ -46,11 +46,11 @@ public class NearByParser extends RoomListParser {
     }
 
     /**
-     * Integer division truncates, so a total of 45 with pageSize 20 gives 2 pages.
+     * Rounds up, so a total of 45 with pageSize 20 gives 3 pages.
      */
     @Override
     public int getPageTotal() {
-        return total / (pageSize > 0 ? pageSize : 20);
+        return (total + (pageSize > 0 ? pageSize : 20) - 1) / (pageSize > 0 ? pageSize : 20);
     }
 
     @Override
