@@ -42,6 +42,7 @@ public abstract class ResponseParser {
         return tagCode;
     }
     public Object getExtra(String key) {
+        if (extras == null) return null;
         return extras.get(key);
     }
 
