@@ -101,7 +101,8 @@ public class MessageInThread extends MessageThread {
     }
 
     public void removeListener(MessageFilter filter) {
-        listeners.remove(filter);
+        if (listeners != null)
+            listeners.remove(filter);
     }
 
     /**
@@ -168,11 +169,15 @@ public class MessageInThread extends MessageThread {
         final int t = msgTag;
 
         // 先过一下注册在内部的filter
+        final boolean[] handled = {false};
         forEachListener(filter -> {
-            if (filter.handleMessage(t, rjo)) {
-                return;
+            if (!handled[0] && filter.handleMessage(t, rjo)) {
+                handled[0] = true;
             }
         });
+        if (handled[0]) {
+            return;
+        }
 
         switch (t) {
             // For these tags only the tag itself is forwarded. The message body is not read.
