@@ -39,6 +39,7 @@ public class MessageOutThread extends MessageThread {
         if (handleString == null || socketClient == null)
             return;
 
+        int previousPriority = Process.getThreadPriority(Process.myTid());
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             socketClient.send(handleString);
@@ -55,6 +56,8 @@ public class MessageOutThread extends MessageThread {
                 // could not be sent.
                 listener.onPairDone(101, BaseJsonParser.getMsgTag(rjo));
             }
+        } finally {
+            Process.setThreadPriority(previousPriority);
         }
     }
 }
