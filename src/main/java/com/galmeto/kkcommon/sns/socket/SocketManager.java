@@ -108,6 +108,9 @@ public class SocketManager {
                     connection.reconnect();
                 }
             } else {
+                if (connection != null) {
+                    connection.destroy();
+                }
                 connection = new SocketMessageBase(KKCommonApplication.getInstance(), roomId, source);
                 // Listeners added before connect are attached here. addListener attaches directly
                 // only when a connection already exists.
@@ -151,11 +154,11 @@ public class SocketManager {
     }
 
     public void removeListener(MessageFilter listener) {
-        if (instance.listeners != null) {
-            instance.listeners.remove(listener);
+        if (listeners != null) {
+            listeners.remove(listener);
         }
-        if (instance.connection != null && instance.connection.isConnected()) {
-            instance.connection.removeMessageListener(listener);
+        if (connection != null && connection.isConnected()) {
+            connection.removeMessageListener(listener);
         }
     }
 
