@@ -28,6 +28,9 @@ public class AnimationCatalogParser extends BaseJsonParser {
     public void parse() {
         try {
             String tmpListStr = getString4("catalogList");
+            if (tmpListStr == null) {
+                return;
+            }
             JSONArray arr = new JSONArray(tmpListStr);
             // An empty catalogList changes nothing: type-1 categories, the stock category and the
             // downloads are all left alone.
