@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -280,6 +281,26 @@ public class NameCardTest {
         String avatar = AppSettings.getInstance().getAvatarUrl();
         screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
         waitFor(() -> AppSettings.getInstance().getUserInfo() != null && avatar.equals(AppSettings.getInstance().getUserInfo().getAvatarUrl()));
+    }
+
+    @Test
+    public void avatarCroppedInAnotherAppsFolderKeepsItsType() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(account);
+        Activity edit = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        // the gallery's cropper hands back the picture it wrote in its own folder
+        File picture = new File(Environment.getExternalStorageDirectory(), "Android/data/com.android.gallery3d/cache/crop.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // stored as a .jpg of its own name, not under the folders of the cropper's path
+        String uploaded = server.getAddress() + "/uploads/" + account.getLong("userId") + "/";
+        waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
+        assertTrue(AppSettings.getInstance().getAvatarUrl(), AppSettings.getInstance().getAvatarUrl().substring(uploaded.length()).matches("\\d+\\.jpg"));
     }
 
     @Test
