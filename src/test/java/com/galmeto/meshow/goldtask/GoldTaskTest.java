@@ -15,6 +15,7 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.meshow.room.R;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,6 +81,34 @@ public class GoldTaskTest {
         View againPage = again.findViewById(R.id.main_view_page);
         waitFor(() -> row(againPage, "观看直播10分钟") != null
                 && "已领取".equals(((TextView) row(againPage, "观看直播10分钟").findViewById(R.id.btn)).getText().toString()));
+    }
+
+    @Test
+    public void checkInDaysShowTheGoldOfTheirDaySentInAnyOrder() throws Exception {
+        // a server that lists the check-in's days last to first
+        JSONObject data = AppTestSupport.startData();
+        JSONArray days = data.getJSONObject("goldTasks").getJSONObject("checkIns").getJSONObject("10000027").getJSONArray("checkinReward");
+        JSONArray lastFirst = new JSONArray();
+        for (int i = days.length() - 1; i >= 0; i--) {
+            lastFirst.put(days.get(i));
+        }
+        data.getJSONObject("goldTasks").getJSONObject("checkIns").getJSONObject("10000027").put("checkinReward", lastFirst);
+        StandInServer reversed = AppTestSupport.startServer(data);
+        try {
+            AppTestSupport.logIn(account);
+            Activity tasks = screens.start(new Intent(RuntimeEnvironment.getApplication(), GoldTaskActivity.class));
+            View page = tasks.findViewById(R.id.main_view_page);
+            RecyclerView shown = waitFor(() -> (RecyclerView) page.findViewById(R.id.recycler_view));
+            waitFor(() -> shown.getChildCount() > 2);
+            // the first three days: 10, 10 and 20 gold
+            String[] gold = {"10", "10", "20"};
+            for (int i = 0; i < gold.length; i++) {
+                assertEquals(gold[i], ((TextView) shown.getChildAt(i).findViewById(R.id.bottom_tv)).getText().toString());
+            }
+        } finally {
+            AppTestSupport.stopServer(reversed);
+            System.setProperty("server.address", server.getAddress());
+        }
     }
 
     private static String gold(Activity tasks) {
