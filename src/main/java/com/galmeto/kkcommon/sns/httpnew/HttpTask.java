@@ -369,7 +369,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
             if (inputStream != null && !isCancelled()) {
                 try {
                     String responseStr = readStream(inputStream);
-                    Logger.debug("netlog", "httpreturn=" + responseStr);
+                    Logger.debug("netlog", "httpreturn length=" + responseStr.length());
                     handleCacheableResponse(responseStr);
                 } catch (IOException e) {
                     e.printStackTrace();
