@@ -4,6 +4,7 @@ import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmeto.fillmoney.AlipayActivity;
 import com.galmeto.fillmoney.ChargeNobleActivity;
+import com.galmeto.fillmoney.ChargePackageGiftActivity;
 import com.galmeto.fillmoney.PayFailActivity;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.wxapi.WXPayEntryActivity;
@@ -248,6 +251,35 @@ public class TopUpTest {
         payScreen.findViewById(R.id.charge_btn).performClick();
         Intent order = shadowOf(payScreen).getNextStartedActivityForResult().intent;
         assertEquals(picked.getLong("coins") * 100, order.getLongExtra("money", 0));
+    }
+
+    /**
+     * A pay config that offers no pay method and no gift package: the pay screen still takes the
+     * config, sets its preset amount of 100 yuan and offers no pay method to pick; the package
+     * screen (as a room's first-recharge dialog opens it) lists no package.
+     */
+    @Test
+    public void payConfigWithoutPayMethodsOrPackagesStillOpensItsScreens() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONObject("payConfig").put("payMethods", new JSONArray());
+        data.getJSONObject("payConfig").remove("packageList");
+        StandInServer noPayMethods = AppTestSupport.startServer(data);
+        try {
+            AppTestSupport.logIn(account);
+            Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+            TextView scale = payScreen.findViewById(R.id.noble_get_tip);
+            waitFor(() -> payScreen.getString(R.string.kk_pay_scale, 1000, 1).contentEquals(scale.getText()));
+            assertNull(payMethod(payScreen, payScreen.getString(R.string.fill_money_alipay)));
+            assertFalse(payScreen.isFinishing());
+
+            Activity packages = screens.start(new Intent(RuntimeEnvironment.getApplication(), ChargePackageGiftActivity.class));
+            ListView list = packages.findViewById(R.id.packageList);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            AppTestSupport.stopServer(noPayMethods);
+            System.setProperty("server.address", server.getAddress());
+        }
     }
 
     /** The pay method button named name that holds an order from the pay config, or null. */
