@@ -114,6 +114,34 @@ public class VerifyIdCardTest {
         waitFor(() -> actor.getString(R.string.kk_verify_ing).contentEquals(idState.getText()) && idState.isShown());
     }
 
+    /**
+     * A gallery that answers OK without a picture leaves the screen as it was: the front side
+     * stays to pick, submitting stays off until both sides are taken.
+     */
+    @Test
+    public void galleryAnsweringWithoutAPictureChangesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(account);
+        Activity verify = screens.start(new Intent(RuntimeEnvironment.getApplication(), VerifyIdCardActivity.class));
+        verify.findViewById(R.id.kk_front_img).performClick();
+        if (ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null) {
+            // the sample, on the first tap
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        clickText(ShadowDialog.getLatestDialog(), verify.getString(R.string.kk_poster_album));
+        ShadowActivity.IntentForResult gallery = shadowOf(verify).getNextStartedActivityForResult();
+        shadowOf(verify).receiveResult(gallery.intent, Activity.RESULT_OK, null);
+        assertFalse(verify.isFinishing());
+        assertTrue(verify.findViewById(R.id.kk_add_front).isShown());
+        assertFalse(verify.findViewById(R.id.btn_apply).isEnabled());
+
+        verify.findViewById(R.id.kk_front_img).performClick();
+        takePicture(verify, "front.jpg", Color.BLUE);
+        verify.findViewById(R.id.kk_back_img).performClick();
+        takePicture(verify, "back.jpg", Color.GREEN);
+        waitFor(() -> verify.findViewById(R.id.btn_apply).isEnabled());
+    }
+
     /** Picks the camera in the source menu and answers as the camera screen does, with a picture of one colour. */
     static void takePicture(Activity verify, String name, int color) throws Exception {
         clickText(ShadowDialog.getLatestDialog(), verify.getString(R.string.kk_take_photo));
