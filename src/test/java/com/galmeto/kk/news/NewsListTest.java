@@ -20,10 +20,13 @@ import com.galmeto.bangim.app.common.ImLoginManager;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.main.more.SettingActivity;
 import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.stubserver.StandInServer;
 import com.tencent.ImPeer;
+import com.tencent.TIMManager;
 
 import java.time.Duration;
 
@@ -87,6 +90,19 @@ public class NewsListTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MeshowIMDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(BangImUtils.toImId(20001), chat.getStringExtra("identify"));
+    }
+
+    @Test
+    public void loggingOutEndsTheUsersImSession() throws Exception {
+        AppTestSupport.logIn(account);
+        waitFor(() -> ImLoginManager.getInstance().isLoggedIn());
+
+        // the user logs out in the settings: the IM server no longer holds the user's session, so
+        // messages for the user stop coming to this phone
+        Activity settings = screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        settings.findViewById(R.id.login_view).performClick();
+        waitFor(() -> AppSettings.getInstance().isVisitor());
+        waitFor(() -> TIMManager.getInstance().getLoginUser() == null);
     }
 
     /** The list shows a row with the name, the last text and the unread count. */
