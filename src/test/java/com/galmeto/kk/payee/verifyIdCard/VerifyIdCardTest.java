@@ -20,6 +20,7 @@ import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.payee.iamactor.IamActorActivity;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.File;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class VerifyIdCardTest {
     static StandInServer server;
     static JSONObject account;
+    /** Another actor, with a wallet of its own and no ID pictures sent. */
+    static JSONObject secondAccount;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,6 +62,9 @@ public class VerifyIdCardTest {
         account = data.getJSONArray("accounts").getJSONObject(0);
         // no ID pictures sent yet
         data.getJSONArray("wallets").getJSONObject(0).getJSONObject("verify").put("idPicStatus", -1);
+        secondAccount = data.getJSONArray("accounts").getJSONObject(4);
+        data.getJSONArray("wallets").put(new JSONObject(data.getJSONArray("wallets").getJSONObject(0).toString())
+                .put("userId", secondAccount.getLong("userId")));
         server = AppTestSupport.startServer(data);
     }
 
@@ -142,13 +148,47 @@ public class VerifyIdCardTest {
         waitFor(() -> verify.findViewById(R.id.btn_apply).isEnabled());
     }
 
+    @Test
+    public void aPictureOfTheSheetsOwnSizeIsSentToo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(secondAccount);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity verify = screens.start(new Intent(app, VerifyIdCardActivity.class));
+        // this phone has shown the sample before (put back after, for the other test's first tap)
+        boolean sampleShown = AppSettings.getInstance().getIdPictureSampleVerified();
+        AppSettings.getInstance().setIdPictureSampleVerified(true);
+        try {
+            verify.findViewById(R.id.kk_front_img).performClick();
+            // the front picture already has the size the merged sheet gives each side
+            takePicture(verify, "front-392.jpg", Color.BLUE, 392, 246);
+            verify.findViewById(R.id.kk_back_img).performClick();
+            takePicture(verify, "back-640.jpg", Color.GREEN);
+        } finally {
+            AppSettings.getInstance().setIdPictureSampleVerified(sampleShown);
+        }
+        waitFor(() -> verify.findViewById(R.id.btn_apply).isEnabled());
+
+        verify.findViewById(R.id.btn_apply).performClick();
+        if (CommonUtil.isMobileNetwork()) {
+            clickText(ShadowDialog.getLatestDialog(), verify.getString(R.string.kk_continue));
+        }
+        waitFor(verify::isFinishing);
+        Intent resultIntent = shadowOf(app).getNextStartedActivity();
+        Activity result = screens.start(resultIntent);
+        assertEquals(result.getString(R.string.kk_payee_verify_id_handling), ((TextView) result.findViewById(R.id.txt_info)).getText().toString());
+    }
+
     /** Picks the camera in the source menu and answers as the camera screen does, with a picture of one colour. */
     static void takePicture(Activity verify, String name, int color) throws Exception {
+        takePicture(verify, name, color, 640, 400);
+    }
+
+    static void takePicture(Activity verify, String name, int color, int width, int height) throws Exception {
         clickText(ShadowDialog.getLatestDialog(), verify.getString(R.string.kk_take_photo));
         ShadowActivity.IntentForResult camera = shadowOf(verify).getNextStartedActivityForResult();
         assertEquals(VerifyCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File picture = new File(verify.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
