@@ -51,6 +51,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
 
     private int page = 0;
     private int pageCount = 0;
+    private boolean loading = false;
     private String keyword;
 
     public SearchResultView(Activity activity, View container) {
@@ -134,6 +135,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
         // Pages are 1-based and the counter is bumped before the request, so it always holds the
         // page in flight.
         page++;
+        loading = true;
         interestLoader.searchInterest(keyword, page);
     }
 
@@ -192,6 +194,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
 
     @Override
     public void showResult(ArrayList<SearchInterestBean> beans, int total) {
+        loading = false;
 
         if (loadingProgress.isShown()) {
             loadingProgress.hideAll();
@@ -234,6 +237,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
 
     @Override
     public void showError(String errorInfo) {
+        loading = false;
         showRetry(errorInfo);
     }
 
@@ -243,7 +247,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
         if (state == SCROLL_STATE_IDLE) {
             // Load only after the scroll settles, at the bottom, and while pages remain. Without
             // the pageCount check, scrolling would request pages past the end.
-            if (atBottom && page < pageCount) {
+            if (atBottom && page < pageCount && !loading) {
                 loadPage(keyword);
             }
         }
