@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -149,6 +150,32 @@ public class NameCardTest {
     }
 
     @Test
+    public void genderPickedBeforeANameChangeIsKept() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getUserInfo() != null);
+        card.findViewById(R.id.edit_tv).performClick();
+        Activity edit = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "性别"));
+        Dialog sexDialog = ShadowDialog.getLatestDialog();
+        sexDialog.findViewById(R.id.woman_choice).performClick();
+        sexDialog.findViewById(R.id.next_btn).performClick();
+
+        // the name is sent at once; its answer leaves the gender picked to be sent as the page is left
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "昵称"));
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.edt_input)).setText("夜航星");
+        nameDialog.findViewById(R.id.positive_button).performClick();
+        waitFor(() -> "夜航星".equals(AppSettings.getInstance().getNickname()));
+        assertEquals("女", text(edit, R.id.sex_text));
+        edit.findViewById(R.id.left_bt).performClick();
+        AppTestSupport.waitForRequests();
+        // the own card brings the gender kept
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getGender() == 0);
+    }
+
+    @Test
     public void citiesPickedOnTheEditScreenShownOnTheCardAndTheUserPage() throws Exception {
         AppTestSupport.logIn(account);
         Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
@@ -214,6 +241,30 @@ public class NameCardTest {
         assertEquals(FansOrFollows.class, fans.getClass());
         waitFor(() -> AppTestSupport.findText(fans.findViewById(android.R.id.list), "橘子汽水") != null);
         assertNotNull(AppTestSupport.findText(fans.findViewById(android.R.id.list), "清晨的歌"));
+    }
+
+    @Test
+    public void fansListReloadedWithoutRepeatsAfterAFollow() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> "2".equals(text(own, R.id.fans_count)));
+        own.findViewById(R.id.fans_count).performClick();
+        ActivityController<? extends Activity> fans = screens.startController(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = fans.get().findViewById(android.R.id.list);
+        waitFor(() -> AppTestSupport.findText(list, "橘子汽水") != null);
+        int rows = list.getAdapter().getCount();
+
+        // a follow made while the list is away reloads it as it shows again
+        fans.pause();
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+        fans.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && AppTestSupport.findText(list, "橘子汽水") != null);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
@@ -317,6 +368,13 @@ public class NameCardTest {
         waitFor(() -> AppTestSupport.findText(pages, "星河夜话") != null);
         waitFor(() -> AppTestSupport.findText(pages, "橘子汽水") != null);
         assertNull(AppTestSupport.findText(pages, "登录/注册"));
+    }
+
+    @Test
+    public void myLoveOpensOnTheTabAskedFor() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class).putExtra("goTab", 2));
+        assertEquals(2, ((ViewPager) love.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** The main screen with the 我 tab open. */
