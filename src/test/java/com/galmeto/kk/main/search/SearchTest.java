@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
@@ -88,5 +90,14 @@ public class SearchTest {
         field.setText("");
         assertFalse(search.findViewById(R.id.search_btn).isEnabled());
         assertTrue(search.findViewById(R.id.search_view).isShown());
+    }
+
+    @Test
+    public void relevantUsersOfAWordThatMatchesNothingEndTheLoading() throws Exception {
+        Activity detail = screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class).putExtra("key", "无人之境"));
+        ListView list = detail.findViewById(R.id.search_result_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        // no page is left to load, so the loading row is gone
+        assertEquals(0, list.getFooterViewsCount());
     }
 }
