@@ -239,7 +239,9 @@ public class CommentaryFlowNoAddLayout extends FlowLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 praiseContainer.removeView(praiseImg);
-                removeView(praiseContainer);
+                if (praiseContainer.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) praiseContainer.getParent()).removeView(praiseContainer);
+                }
             }
         });
     }
