@@ -13,8 +13,11 @@ import android.content.Intent;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kkbasiclib.struct.RoomNode;
+import com.galmeto.meshow.AppSettings;
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -33,7 +36,11 @@ public class NewUserGuideTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppTestSupport.startServer(AppTestSupport.startData());
+        // and a city category (type 2)
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONArray("newUserGuide").put(new JSONObject().put("cataId", 42).put("type", 2).put("title", "同城")
+                .put("desc", "身边的主播").put("posterPath", "/guide42.jpg"));
+        server = AppTestSupport.startServer(data);
     }
 
     @AfterClass
@@ -53,5 +60,17 @@ public class NewUserGuideTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the dance channel's one live room
         assertEquals(20004, ((RoomNode) next.getSerializableExtra("newUserGuideRoom")).roomId);
+    }
+
+    @Test
+    public void cityCategoryWithNoCityKnownLeadsToANearbyRoom() throws Exception {
+        // no location found and no area picked
+        KKCommonApplication.getInstance().locationInfo = null;
+        AppSettings.getInstance().setAreaSelected(false);
+        Activity guide = screens.start(new Intent(RuntimeEnvironment.getApplication(), NewUserGuideActivity.class));
+        clickItem(waitFor(() -> findText(guide.findViewById(R.id.recycler_view), "同城")));
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getSerializableExtra("newUserGuideRoom"));
     }
 }
