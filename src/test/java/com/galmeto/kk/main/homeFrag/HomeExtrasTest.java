@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -132,6 +135,17 @@ public class HomeExtrasTest {
     }
 
     @Test
+    public void myActorsPageOpenedOfflineOffersARetry() throws Exception {
+        AppTestSupport.logIn(liveBound);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity onLive = screens.start(new Intent(RuntimeEnvironment.getApplication(), OnLiveRoomActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the list's page shows the retry in place of the loading animation
+        assertTrue(retryShown(onLive.getWindow().getDecorView()));
+    }
+
+    @Test
     public void startLiveOpensTheActorPageForAPassedApplication() throws Exception {
         AppTestSupport.logIn(liveBound);
         Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -154,6 +168,21 @@ public class HomeExtrasTest {
             }
             return null;
         });
+    }
+
+    /** Whether a retry of a progress view under view is up (the pager's other pages hold one each). */
+    private static boolean retryShown(View view) {
+        if (view.getId() == R.id.loading_retry && view.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (retryShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger drag up the list by about a third of its height. */
