@@ -549,8 +549,8 @@ public class MarqueeItem extends BaseRunway {
 
     @Override
     protected void release() {
-        // Frees both bitmaps and resets the texture id under the lock, so a later reloadTexture
-        // rebuilds everything.
+        // Frees both bitmaps and clears the upload flag under the lock, so a later draw deletes
+        // the old texture and reloadTexture rebuilds everything.
         synchronized (lock) {
             if (null != giftBitmap && !giftBitmap.isRecycled()) {
                 giftBitmap.recycle();
@@ -574,7 +574,7 @@ public class MarqueeItem extends BaseRunway {
                 indexBuffer.clear();
             }
 
-            textureId = 0;
+            textureUploaded = false;
         }
     }
 
