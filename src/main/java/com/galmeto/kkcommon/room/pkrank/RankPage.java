@@ -201,7 +201,7 @@ public class RankPage extends RankPageBase {
             portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(myRankMatchInfo.portrait)) {
-            Glide.with(KKCommonApplication.getInstance()).load(myRankMatchInfo.portrait).asBitmap().placeholder(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(portraitImage);
+            Glide.with(KKCommonApplication.getInstance()).load(TextUtils.isEmpty(myRankMatchInfo.pathPrefix) ? myRankMatchInfo.portrait : myRankMatchInfo.pathPrefix + myRankMatchInfo.portrait).asBitmap().placeholder(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(portraitImage);
         }
         if (!TextUtils.isEmpty(myRankMatchInfo.nickname)) {
             nameText.setText(CommonUtil.truncateText(myRankMatchInfo.nickname, 7));
