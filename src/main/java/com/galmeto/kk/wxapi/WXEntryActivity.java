@@ -234,7 +234,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		try {
 			String shareImagePath = shareInfo.shareNote;
 
-			if (new File(shareImagePath).exists()) {
+			if (shareImagePath != null && new File(shareImagePath).exists()) {
 				try {
 					thumbBitmap = BitmapFactory.decodeFile(shareImagePath);
 					if(thumbBitmap != null)
@@ -313,7 +313,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		try {
 			String shareImagePath = shareInfo.shareNote;
 
-			if (new File(shareImagePath).exists()) {
+			if (shareImagePath != null && new File(shareImagePath).exists()) {
 				try {
 					thumbBitmap = BitmapFactory.decodeFile(shareImagePath);
 				} catch (OutOfMemoryError e) {
@@ -376,7 +376,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		try {
 			String shareImagePath = shareInfo.shareNote;
 
-			if (new File(shareImagePath).exists()) {
+			if (shareImagePath != null && new File(shareImagePath).exists()) {
 				try {
 					thumbBitmap = BitmapFactory.decodeFile(shareImagePath);
 				} catch (OutOfMemoryError e) {
