@@ -214,7 +214,7 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
                 if (confirmPwdVisible) {
                     confirmPwdVisible = false;
                     confirmEyeButton.setBackgroundResource(R.drawable.kk_pwd_show);
-                    confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else {
                     confirmPwdVisible = true;
