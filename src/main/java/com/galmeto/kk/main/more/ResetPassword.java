@@ -176,7 +176,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 				if (oldPwdVisible) {
 					oldPwdVisible = false;
 					oldPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
-					oldPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					oldPwdVisible = true;
 					oldPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
@@ -268,7 +268,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 				if (newPwdVisible) {
 					newPwdVisible = false;
 					newPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
-					newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					newPwdVisible = true;
 					newPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
@@ -361,7 +361,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 				if (confirmPwdVisible) {
 					confirmPwdVisible = false;
 					confirmPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
-					confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPwdVisible = true;
 					confirmPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
