@@ -717,7 +717,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
             if (passwordHidden) {
                 passwordHidden = false;
                 showPasswordView.setBackgroundResource(R.drawable.kk_pwd_open_eye);
-                verifyCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                verifyCodeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 passwordHidden = true;
                 showPasswordView.setBackgroundResource(R.drawable.kk_pwd_close_eye);
