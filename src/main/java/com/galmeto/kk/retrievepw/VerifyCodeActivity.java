@@ -85,12 +85,14 @@ public class VerifyCodeActivity extends BaseActivity implements ResultCallback<R
     }
 
     /**
-     * Builds a fresh daemon Timer on every call, so the seconds in the button restart from the
-     * given value. The first tick fires at once, so with 60 the button shows 59 right away and is
+     * Builds a fresh daemon Timer on every call, after cancelling the previous one, so the seconds
+     * in the button restart from the given value. The first tick fires at once, so with 60 the button shows 59 right away and is
      * re-enabled after 60 ticks.
      */
     private void startCountdown(final int seconds) {
         countdown = seconds;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer(true);
         timer.schedule(createCountdownTask(), 0, 1000);
     }
