@@ -87,6 +87,25 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void spaceTypedWithinThePhoneIsDropped() throws Exception {
+        JSONObject account = accounts.getJSONObject(0);
+        String phone = account.getString("phoneNum");
+        Activity phoneLogin = openPhoneLogin();
+        EditText phoneEdit = phoneLogin.findViewById(R.id.edit_phone);
+        phoneEdit.setText(null);
+        // typed a digit at a time, with a space after the fourth
+        for (int i = 0; i < phone.length(); i++) {
+            phoneEdit.append(String.valueOf(phone.charAt(i)));
+            if (i == 3) {
+                phoneEdit.append(" ");
+                assertEquals(phone.substring(0, 3) + " " + phone.charAt(3), phoneEdit.getText().toString());
+            }
+        }
+        assertEquals(phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7), phoneEdit.getText().toString());
+        assertTrue(phoneLogin.findViewById(R.id.get_verify_code).isEnabled());
+    }
+
+    @Test
     public void newPhoneRegistersAUserThatSignsInAgain() throws Exception {
         String phone = "13700000077";
         signInWithPhone(phone);
