@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.more.SettingActivity;
+import com.galmeto.kk.struct.AdSlotIds;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,13 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountLoginTest {
     static StandInServer server;
-    /** The data file's account. */
+    /** The data file's accounts, and the first of them. */
+    static JSONArray accounts;
     static JSONObject account;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JSONObject data = AppTestSupport.startData();
-        account = data.getJSONArray("accounts").getJSONObject(0);
+        accounts = data.getJSONArray("accounts");
+        account = accounts.getJSONObject(0);
         server = AppTestSupport.startServer(data);
     }
 
@@ -83,6 +89,38 @@ public class AccountLoginTest {
 
         assertFalse(kkLogin.isFinishing());
         assertTrue(AppSettings.getInstance().isVisitor());
+    }
+
+    @Test
+    public void keptPasswordGoesOnlyWithTheAccountKept() throws Exception {
+        // sign-ins kept by earlier tests removed, as the screen's list removes them
+        for (AdSlotIds kept : AccountManager.getInstance().getAccounts(-2)) {
+            AccountManager.getInstance().updateAccount(kept.primaryId, null, 0, 1);
+        }
+        Activity first = enter(account.getString("phoneNum"), account.getString("password"));
+        waitFor(first::isFinishing);
+        CommonSetting.getInstance().logout();
+
+        // the screen opens on the phone signed in last, its password kept behind a mask
+        Activity userLogin = screens.start(new Intent(RuntimeEnvironment.getApplication(), UserLogin.class));
+        userLogin.findViewById(R.id.kk_user_login_more_kk).performClick();
+        Activity kkLogin = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        EditText name = kkLogin.findViewById(R.id.edit_phone);
+        EditText password = kkLogin.findViewById(R.id.edit_verify_code);
+        assertEquals(account.getString("phoneNum"), name.getText().toString());
+        assertTrue(password.getText().length() > 0);
+
+        // a digit of it changed to another account's phone: the mask goes, that account's password is asked for
+        JSONObject other = AppTestSupport.account(accounts, "weiguang03");
+        String otherPhone = other.getString("phoneNum");
+        name.getText().replace(otherPhone.length() - 1, otherPhone.length(), otherPhone.substring(otherPhone.length() - 1));
+        assertEquals(otherPhone, name.getText().toString());
+        assertEquals("", password.getText().toString());
+        assertFalse(kkLogin.findViewById(R.id.login_btn).isEnabled());
+        password.setText(other.getString("password"));
+        kkLogin.findViewById(R.id.login_btn).performClick();
+        waitFor(kkLogin::isFinishing);
+        assertEquals(other.getLong("userId"), AppSettings.getInstance().getUserId());
     }
 
     /** From the login screen (where a guest is sent) to the account login screen, with the account and password typed and sent. */
