@@ -23,6 +23,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,6 +92,16 @@ public class PushTest {
         Intent chat = startedBy(tap(notification));
         assertEquals(MeshowIMDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("bang_30001", chat.getStringExtra("identify"));
+    }
+
+    @Test
+    public void topicPushKeepsTheDynamicPushOfTheSameId() throws Exception {
+        push("{\"type\":\"dynamic\",\"dynamicId\":7,\"title\":\"动态\",\"content\":\"你关注的人发了新动态\"}");
+        push("{\"type\":\"topic\",\"topicId\":7,\"title\":\"话题\",\"content\":\"你参与的话题有新回复\"}");
+        List<String> shown = notifications().stream()
+                .map(notification -> notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+                .sorted().collect(Collectors.toList());
+        assertEquals(List.of("你关注的人发了新动态", "你参与的话题有新回复"), shown);
     }
 
     @Test
