@@ -25,6 +25,7 @@ import com.galmeto.kk.main.more.SettingActivity;
 import com.galmeto.kk.retrievepw.ResetPassWordActivity;
 import com.galmeto.kk.retrievepw.VerifyCodeActivity;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.login.LoginManager;
 import com.galmeto.kkcommon.util.CaptchaGenerator;
 import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.meshow.AppSettings;
@@ -145,6 +146,31 @@ public class PasswordTest {
         CommonSetting.getInstance().logout();
         assertLogin(withPhone.getString("account"), old, false);
         assertLogin(withPhone.getString("account"), "changed456", true);
+    }
+
+    @Test
+    public void phoneAccountsNewPasswordIsTakenOnlyAsConfirmed() throws Exception {
+        // a WeChat user with a bound phone and no account name, signed in as the WeChat sign-in does it
+        JSONObject weChatUser = AppTestSupport.account(AppTestSupport.startData(), "weiguang03");
+        LoginManager.getInstance().loginByToken(20, weChatUser.getString("weChatOpenId"), null, "token");
+        waitFor(() -> !AppSettings.getInstance().isVisitor());
+        AppTestSupport.waitForRequests();
+        assertTrue(AppSettings.getInstance().isPhoneAccount());
+
+        // a confirmation that differs is told and nothing is sent; an equal one is taken
+        Activity reset = screens.start(new Intent(RuntimeEnvironment.getApplication(), ResetPassword.class));
+        setPasswords(reset, R.id.kk_reset_pwd_old_et, R.id.kk_reset_pwd_new_et, "phone1234", "phone1234");
+        ((EditText) reset.findViewById(R.id.kk_reset_pwd_again_et)).setText("phone1243");
+        reset.findViewById(R.id.right_bt_text).performClick();
+        assertEquals(reset.getString(R.string.input_set_pwd_check), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitForRequests();
+        assertFalse(reset.isFinishing());
+        ((EditText) reset.findViewById(R.id.kk_reset_pwd_again_et)).setText("phone1234");
+        reset.findViewById(R.id.right_bt_text).performClick();
+        waitFor(reset::isFinishing);
+
+        CommonSetting.getInstance().logout();
+        assertLogin(weChatUser.getString("account"), "phone1234", true);
     }
 
     @Test
