@@ -85,6 +85,11 @@ public class AppealTest {
         type(phoneScreen, R.id.kk_phone_edit, phone);
         phoneScreen.findViewById(R.id.get_verify_code).performClick();
         type(phoneScreen, R.id.kk_code_edit, waitFor(() -> server.smsCodeOf(phone)));
+        // the phone cleared again: nothing to go on with
+        type(phoneScreen, R.id.kk_phone_edit, "");
+        assertFalse(phoneScreen.findViewById(R.id.kk_next_btn).isEnabled());
+        type(phoneScreen, R.id.kk_phone_edit, phone);
+        assertTrue(phoneScreen.findViewById(R.id.kk_next_btn).isEnabled());
         phoneScreen.findViewById(R.id.kk_next_btn).performClick();
 
         Intent processIntent = waitForStarted(AppealProcessActivity.class);
