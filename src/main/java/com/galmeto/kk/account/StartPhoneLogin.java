@@ -451,19 +451,20 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
                 countdownSeconds--;
                 // handler is nulled in onDestroy, so ticks after destruction post nothing. UI work
                 // goes through the handler because TimerTask runs on the timer thread.
-                if (handler != null) {
+                Handler h = handler;
+                if (h != null) {
                     // The last tick sends what = 2, which resets the button and cancels
                     // countdownTimer. Other ticks send what = 1 with the remaining seconds as a
                     // string.
                     if (countdownSeconds == 0) {
                         Message msg = new Message();
                         msg.what = 2;
-                        handler.sendMessage(msg);
+                        h.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = countdownSeconds + "";
-                        handler.sendMessage(msg);
+                        h.sendMessage(msg);
                     }
                 }
             }
