@@ -552,20 +552,21 @@ public class VerifyCodeActivity extends BaseActivity implements ResultCallback<R
         @Override
         public void run() {
             countdown--;
+            Handler h = handler;
             if (countdown == 0) {
                 Message msg = new Message();
                 msg.what = 2;
                 // The handler is nulled in onDestroy, so a tick that arrives after the activity is
                 // gone is dropped.
-                if (handler != null) {
-                    handler.sendMessage(msg);
+                if (h != null) {
+                    h.sendMessage(msg);
                 }
             } else {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = "" + countdown;
-                if (handler != null) {
-                    handler.sendMessage(msg);
+                if (h != null) {
+                    h.sendMessage(msg);
                 }
             }
         }
