@@ -252,7 +252,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
     protected void onDestroy() {
         super.onDestroy();
         RequestDispatcher.getInstance().unregister(listenerId);
-
+        dismissLoadingDialog();
     }
 
 
