@@ -70,6 +70,7 @@ public class AppealProcessActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideLoading();
     }
 
     private void initViews() {
