@@ -323,6 +323,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
         super.onDestroy();
         RequestDispatcher.getInstance().unregister(listenerId);
         listenerId = null;
+        hideLoading();
     }
 
     @Override
