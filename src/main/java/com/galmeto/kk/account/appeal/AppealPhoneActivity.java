@@ -93,6 +93,7 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
         if (timer != null) {
             timer.cancel();
         }
+        hideLoading();
     }
 
     @Override
