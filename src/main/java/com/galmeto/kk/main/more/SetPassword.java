@@ -362,6 +362,9 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
         if (!TextUtils.isEmpty(requestId)) {
             com.galmeto.kkcommon.sns.httpnew.RequestDispatcher.getInstance().unregister(requestId);
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
