@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -148,6 +150,32 @@ public class NameCardTest {
     }
 
     @Test
+    public void genderPickedBeforeANameChangeIsKept() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getUserInfo() != null);
+        card.findViewById(R.id.edit_tv).performClick();
+        Activity edit = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "性别"));
+        Dialog sexDialog = ShadowDialog.getLatestDialog();
+        sexDialog.findViewById(R.id.woman_choice).performClick();
+        sexDialog.findViewById(R.id.next_btn).performClick();
+
+        // the name is sent at once; its answer leaves the gender picked to be sent as the page is left
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "昵称"));
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.edt_input)).setText("夜航星");
+        nameDialog.findViewById(R.id.positive_button).performClick();
+        waitFor(() -> "夜航星".equals(AppSettings.getInstance().getNickname()));
+        assertEquals("女", text(edit, R.id.sex_text));
+        edit.findViewById(R.id.left_bt).performClick();
+        AppTestSupport.waitForRequests();
+        // the own card brings the gender kept
+        screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> AppSettings.getInstance().getGender() == 0);
+    }
+
+    @Test
     public void citiesPickedOnTheEditScreenShownOnTheCardAndTheUserPage() throws Exception {
         AppTestSupport.logIn(account);
         Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
@@ -213,6 +241,30 @@ public class NameCardTest {
         assertEquals(FansOrFollows.class, fans.getClass());
         waitFor(() -> AppTestSupport.findText(fans.findViewById(android.R.id.list), "橘子汽水") != null);
         assertNotNull(AppTestSupport.findText(fans.findViewById(android.R.id.list), "清晨的歌"));
+    }
+
+    @Test
+    public void fansListReloadedWithoutRepeatsAfterAFollow() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        waitFor(() -> "2".equals(text(own, R.id.fans_count)));
+        own.findViewById(R.id.fans_count).performClick();
+        ActivityController<? extends Activity> fans = screens.startController(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = fans.get().findViewById(android.R.id.list);
+        waitFor(() -> AppTestSupport.findText(list, "橘子汽水") != null);
+        int rows = list.getAdapter().getCount();
+
+        // a follow made while the list is away reloads it as it shows again
+        fans.pause();
+        Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
+        waitFor(() -> "星河夜话".equals(text(actor, R.id.name)));
+        actor.findViewById(R.id.attention).performClick();
+        String followed = actor.getString(R.string.kk_has_attentioned);
+        waitFor(() -> followed.equals(text(actor, R.id.attention)));
+        fans.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && AppTestSupport.findText(list, "橘子汽水") != null);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test
@@ -283,6 +335,26 @@ public class NameCardTest {
     }
 
     @Test
+    public void avatarCroppedInAnotherAppsFolderKeepsItsType() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.logIn(account);
+        Activity edit = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+        AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        // the gallery's cropper hands back the picture it wrote in its own folder
+        File picture = new File(Environment.getExternalStorageDirectory(), "Android/data/com.android.gallery3d/cache/crop.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // stored as a .jpg of its own name, not under the folders of the cropper's path
+        String uploaded = server.getAddress() + "/uploads/" + account.getLong("userId") + "/";
+        waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
+        assertTrue(AppSettings.getInstance().getAvatarUrl(), AppSettings.getInstance().getAvatarUrl().substring(uploaded.length()).matches("\\d+\\.jpg"));
+    }
+
+    @Test
     public void myLoveListsTheRoomsFollowedAndGuarded() throws Exception {
         AppTestSupport.logIn(account);
         Activity actor = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", 20001L));
@@ -296,6 +368,13 @@ public class NameCardTest {
         waitFor(() -> AppTestSupport.findText(pages, "星河夜话") != null);
         waitFor(() -> AppTestSupport.findText(pages, "橘子汽水") != null);
         assertNull(AppTestSupport.findText(pages, "登录/注册"));
+    }
+
+    @Test
+    public void myLoveOpensOnTheTabAskedFor() throws Exception {
+        AppTestSupport.logIn(account);
+        Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class).putExtra("goTab", 2));
+        assertEquals(2, ((ViewPager) love.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** The main screen with the 我 tab open. */

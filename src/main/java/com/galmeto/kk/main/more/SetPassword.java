@@ -190,7 +190,7 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
                     newEyeButton.setBackgroundResource(R.drawable.kk_pwd_show);
                     // Reveals the text. The else branch restores the masked text type that
                     // initViews sets.
-                    newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else {
                     newPwdVisible = true;
@@ -214,7 +214,7 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
                 if (confirmPwdVisible) {
                     confirmPwdVisible = false;
                     confirmEyeButton.setBackgroundResource(R.drawable.kk_pwd_show);
-                    confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else {
                     confirmPwdVisible = true;
@@ -361,6 +361,9 @@ public class SetPassword extends BaseActivity implements ResultCallback<Response
         // Unregisters only when registration returned an id.
         if (!TextUtils.isEmpty(requestId)) {
             com.galmeto.kkcommon.sns.httpnew.RequestDispatcher.getInstance().unregister(requestId);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -201,7 +201,7 @@ public class RankPage extends RankPageBase {
             portraitImage.setImageResource(R.drawable.kk_head_avatar_women);
         }
         if (!TextUtils.isEmpty(myRankMatchInfo.portrait)) {
-            Glide.with(KKCommonApplication.getInstance()).load(myRankMatchInfo.portrait).asBitmap().placeholder(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(portraitImage);
+            Glide.with(KKCommonApplication.getInstance()).load(TextUtils.isEmpty(myRankMatchInfo.pathPrefix) ? myRankMatchInfo.portrait : myRankMatchInfo.pathPrefix + myRankMatchInfo.portrait).asBitmap().placeholder(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).error(myRankMatchInfo.gender == 1 ? R.drawable.kk_head_avatar_men : R.drawable.kk_head_avatar_women).into(portraitImage);
         }
         if (!TextUtils.isEmpty(myRankMatchInfo.nickname)) {
             nameText.setText(CommonUtil.truncateText(myRankMatchInfo.nickname, 7));
@@ -252,6 +252,9 @@ public class RankPage extends RankPageBase {
                         adapter.appendData(userRankMatchs.ladderChart);
                     }
 
+                } else if (receive && page == pageNum) {
+                    // Step the page counter back so the next load-more requests this page again.
+                    page = pageNum - 1;
                 }
             }
         }));
@@ -260,11 +263,15 @@ public class RankPage extends RankPageBase {
     public void showEmpty() {
         progressBar.hideAll();
         emptyText.setVisibility(View.VISIBLE);
+        if (loadState == LoadState.refreshing) {
+            loadState = LoadState.none;
+            recyclerView.setRefreshing(false);
+        }
     }
 
     /**
-     * This is the only place a successful load ends the refresh spinner and clears the refreshing
-     * state.
+     * Together with showEmpty, this is where a successful load ends the refresh spinner and clears
+     * the refreshing state.
      */
     private void showContent() {
         progressBar.hideAll();
