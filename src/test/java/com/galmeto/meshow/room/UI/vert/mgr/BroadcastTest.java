@@ -65,7 +65,8 @@ public class BroadcastTest {
         try {
             other.send(gift(40001).toString());
             other.send(gift(40002).toString());
-            MarqueeView runway = root.findViewById(R.id.runway);
+            // the run-way is in the top line, a stub that the room inflates once it is set up
+            MarqueeView runway = waitFor(() -> (MarqueeView) root.findViewById(R.id.runway));
             GlRunway shown = waitFor(() -> (GlRunway) runway.getFlyWayMarqueeCurItem());
             assertTrue(shown.content, shown.content.contains(sender.getString("nickname")) && shown.content.contains("小火箭"));
             assertEquals(20002L, shown.getRoomId().longValue());

@@ -98,7 +98,12 @@ public class RoomRankDialogTest {
 
     /** The rank dialog, as a tap on the top bar's rank opens it. */
     static PopupWindow openRank(MeshowRoomFragment fragment) throws Exception {
-        fragment.getView().findViewById(R.id.rank_layout).performClick();
+        // the top line is a stub that the room inflates once it is set up
+        View rank = waitFor(() -> {
+            View button = fragment.getView().findViewById(R.id.rank_layout);
+            return button != null && button.hasOnClickListeners() ? button : null;
+        });
+        rank.performClick();
         return waitFor(() -> {
             PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return shown != null && shown.isShowing() && findText(shown.getContentView(), "排行榜") != null ? shown : null;

@@ -101,8 +101,15 @@ public class RoomWatchTest {
         JSONObject other = AppTestSupport.account(AppTestSupport.startData(), "yueguang21");
         WebSocketClient otherUser = enter(room, new JSONObject().put("userId", other.getLong("userId")).put("token", token(other)));
         try {
-            root.findViewById(R.id.btn_audience).performClick();
-            PopupWindow list = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            // a tap does nothing until the room's info has reached the audience list, so the user taps again
+            PopupWindow list = waitFor(() -> {
+                PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (shown != null && shown.isShowing() && shown.getContentView().findViewById(R.id.mem_list) != null) {
+                    return shown;
+                }
+                root.findViewById(R.id.btn_audience).performClick();
+                return null;
+            });
             ListView members = list.getContentView().findViewById(R.id.mem_list);
             waitFor(() -> {
                 // the list's rows, as it shows them
