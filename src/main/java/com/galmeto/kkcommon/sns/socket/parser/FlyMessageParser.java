@@ -364,7 +364,7 @@ public class FlyMessageParser extends BaseJsonParser{
 		member.setRichLevel(json.optInt(richLevelKey));
 		member.setActorTag(json.optInt("actorTag"));
 		member.actorLevel = json.optInt(actorLevelKey);
-		member.setUserId(json.optInt(userIdKey));
+		member.setUserId(json.optLong(userIdKey));
 		try {
 			if (json.has(userMedalListKey))
 				member.setUserMedals(JsonParser2.parseUserMedals(json.getString(userMedalListKey)));
