@@ -99,7 +99,8 @@ public class GiftSendParser2 extends BaseJsonParser
         try {
             ArrayList<UserPropBean> userPropBeanList = new ArrayList<UserPropBean>();
             // Each prop's large and small URL gets the message's "pathPrefix" in front; a missing
-            // prefix adds nothing. A JSONException here skips the props, but parsing continues.
+            // prefix adds nothing. A JSONException or a list that is not an array skips the props, but
+            // parsing continues.
             if (json.has("sUserPropList")) {
 
                 JsonArray array = new JsonParser().parse(json.getString("sUserPropList")).getAsJsonArray();
@@ -113,7 +114,7 @@ public class GiftSendParser2 extends BaseJsonParser
             if (userPropBeanList != null) {
                 senderInfo.setProps(userPropBeanList);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
         try {
