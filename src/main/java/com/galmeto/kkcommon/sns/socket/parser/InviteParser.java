@@ -16,7 +16,7 @@ public class InviteParser extends BaseJsonParser
     {
         // optLong and optInt return 0 when the key is missing, not the -1 used by BaseJsonParser.
         inviteId = json.optLong("inviteId");
-        userId = json.optInt("userId");
+        userId = json.optLong("userId");
     }
 
     public void doNothing() {
