@@ -15,4 +15,8 @@ public class PmcParser extends BaseJsonParser {
     public void parse() {
         pmc = json.optInt("pmc");
     }
+
+    public int getPmc() {
+        return pmc;
+    }
 }
