@@ -102,7 +102,7 @@ public class RoomMemberParser extends BaseJsonParser {
                     memberInfo.setRichLevel(userInfoObj.getInt("richLevel"));//财富等级
                 }
                 if(userInfoObj.has("userId")){
-                    memberInfo.setUserId((long)userInfoObj.getInt("userId"));//用户id
+                    memberInfo.setUserId(userInfoObj.getLong("userId"));//用户id
                 }
                 memberInfo.setActorTag(userInfoObj.optInt("actorTag"));//主播标签
                 if(userInfoObj.has("nickname")){
