@@ -113,7 +113,7 @@ public class RoomOwnerParser extends BaseJsonParser {
                     videoPosterUrl = ownerInfo.getString("videoAdrPoster_480");
                 }
                 if (ownerInfo.has("portrait")) {
-                    if (null != ownerInfo.getString("portrait"))
+                    if (ownerInfo.has("portrait_path_128"))
                         roomOwner.setPortrait(ownerInfo.getString("portrait_path_128")); // 主播的头像
                 }
 
