@@ -267,18 +267,22 @@ public class StockGiftParser3 extends BaseJsonParser {
                 }
 
                 // This list is always passed to setProps, so a message without "userPropList" sets
-                // props to an empty list. Malformed text here raises a Gson exception, which the
-                // JSONException catch does not handle. A missing "pathPrefix" leaves both URLs
+                // props to an empty list. Malformed text here ends the list early and keeps the
+                // entries already read. A missing "pathPrefix" leaves both URLs
                 // unprefixed.
                 ArrayList<UserPropBean> userPropBeans = new ArrayList<UserPropBean>();
                 if (userInfoJSON.has("userPropList")) {
                     String json = userInfoJSON.getString("userPropList");
                     JsonParser parser = new JsonParser();
-                    for (JsonElement e : parser.parse(json).getAsJsonArray()) {
-                        UserPropBean userPropBean = GsonUtil.fromJsonElement(e, UserPropBean.class);
-                        userPropBean.setLargeUrl(optStringOrEmpty(userInfoJSON, "pathPrefix") + userPropBean.getLargeUrl());
-                        userPropBean.setSmallUrl(optStringOrEmpty(userInfoJSON, "pathPrefix") + userPropBean.getSmallUrl());
-                        userPropBeans.add(userPropBean);
+                    try {
+                        for (JsonElement e : parser.parse(json).getAsJsonArray()) {
+                            UserPropBean userPropBean = GsonUtil.fromJsonElement(e, UserPropBean.class);
+                            userPropBean.setLargeUrl(optStringOrEmpty(userInfoJSON, "pathPrefix") + userPropBean.getLargeUrl());
+                            userPropBean.setSmallUrl(optStringOrEmpty(userInfoJSON, "pathPrefix") + userPropBean.getSmallUrl());
+                            userPropBeans.add(userPropBean);
+                        }
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -306,7 +310,7 @@ public class StockGiftParser3 extends BaseJsonParser {
                 roomMember.setCityId(userInfoJSON.optInt("city"));
 
                 // Missing inner keys read as empty strings or 0 through the opt getters.
-                if (userInfoJSON.has("lastHandUser")) {
+                if (userInfoJSON.optJSONObject("lastHandUser") != null) {
                     JSONObject handUserJson = userInfoJSON.optJSONObject("lastHandUser");
                     roomMember.lastHandUser = new UserBean();
                     roomMember.lastHandUser.setAccount(handUserJson.optString(nicknameKey));
