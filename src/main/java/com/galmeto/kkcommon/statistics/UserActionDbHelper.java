@@ -347,10 +347,11 @@ public class UserActionDbHelper extends DatabaseHelper {
     }
 
     /**
-     * Truncates to the UTC day boundary, then moves 8 hours earlier. Example: 10:00 UTC on a given
+     * Moves 8 hours later, truncates to the day boundary, then moves 8 hours back. Example: 10:00 UTC on a given
      * date gives 16:00 UTC of the previous date, which is midnight of that date at UTC+8.
      */
     public long getDayStartTime(long startTime) {
+        startTime += hourMillis * 8;
         startTime = startTime - startTime % dayMillis;
         startTime -= hourMillis * 8;
         return startTime;
