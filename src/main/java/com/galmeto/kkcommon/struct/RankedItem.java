@@ -25,12 +25,12 @@ public class RankedItem implements Serializable, Comparable {
     }
 
     /**
-     * Returns -1 when another has the higher rank, otherwise 1; weight and label are not compared.
+     * Returns -1 when another has the higher rank, 0 when the ranks are equal, otherwise 1; weight and label are not compared.
      */
     public int compareRank(RankedItem another) {
         if (another.rank > rank) {
             return -1;
         }
-        return 1;
+        return another.rank == rank ? 0 : 1;
     }
 }
