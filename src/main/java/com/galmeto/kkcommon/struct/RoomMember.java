@@ -113,10 +113,10 @@ public class RoomMember extends UserBean {
 
     @Override
     public int hashCode() {
-        // The hash depends on balance only, e.g. balance 5 gives 31 * 1 + 5 = 36.
+        // The hash is the same for every member, since equal members may differ in balance when roomId3 matches.
         final int prime = 31;
         long result = 1;
-        result = prime * result + (int) (balance ^ (balance >>> 32));
+        result = prime * result;
         return (int) result;
     }
 
