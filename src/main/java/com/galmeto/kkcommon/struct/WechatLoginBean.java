@@ -14,9 +14,9 @@ public class WechatLoginBean implements Serializable {
     @Override
     public String toString() {
         return "WechatLoginBean{" +
-                "msg=" + msg.toString() +
-                ", letter=" + letter.toString() +
-                ", roomInfo=" + roomInfo.toString() +
+                "msg=" + msg +
+                ", letter=" + letter +
+                ", roomInfo=" + roomInfo +
                 '}';
     }
 
