@@ -135,6 +135,18 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // register again on every show, since dismissing unregisters the destroy callback
+        ActivityContextWrapper.attachInjector(context, activityContextWrapper -> {
+            if (!activityContextWrapper.isDestroyed()) {
+                activityContextWrapper.removeDestroyCallback(this);
+                activityContextWrapper.addDestroyCallback(this);
+            }
+        });
+    }
+
     public void setShowCallback(ValueConsumer<Dialog> showCallback) {
         this.showCallback = showCallback;
     }
