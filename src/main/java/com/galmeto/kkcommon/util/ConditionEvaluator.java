@@ -107,7 +107,9 @@ public class ConditionEvaluator {
                         // therefore chain left to right with no precedence: "a||b&&c" is
                         // "(a||b)&&c".
                         Node left = Node.NodeStack.pop();
-                        left.rightChild = Node.ofValue(stringBuilder.toString());
+                        if (stringBuilder.length() > 0) {
+                            left.rightChild = Node.ofValue(stringBuilder.toString());
+                        }
                         Node newNode = Node.NodeStack.pushNew();
                         newNode.token = token;
                         newNode.grouping = Grouping.center;
