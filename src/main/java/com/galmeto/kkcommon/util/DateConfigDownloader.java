@@ -7,6 +7,7 @@ import com.galmeto.kkcommon.struct.ResourceItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,9 +81,12 @@ public class DateConfigDownloader {
         int responseCode;
         String url = configList.get(index).zipUrl;
         String fileName = configList.get(index).getZipName();
+        HttpURLConnection connection = null;
+        BufferedInputStream inputstream = null;
+        BufferedOutputStream outputStream = null;
         try {
             URL mUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+            connection = (HttpURLConnection) mUrl.openConnection();
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type",
@@ -105,18 +109,18 @@ public class DateConfigDownloader {
                 if (tempFile.exists()) {
                     CommonUtil.deleteRecursively(tempFile);
                 }
-                BufferedInputStream inputstream = new BufferedInputStream(connection.getInputStream());
+                inputstream = new BufferedInputStream(connection.getInputStream());
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream);
+                outputStream = new BufferedOutputStream(fileOutputStream);
                 byte[] buffer = new byte[1024];
                 int downSize = 0;
                 int byteCount;
                 while ((byteCount = inputstream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, byteCount);
                     downSize += byteCount;
-                    // Completion is recognised only when the byte count equals Content-Length. If
-                    // the length is unknown (-1) or the stream ends early, the loop ends with no
-                    // callback for this item.
+                    // Completion is recognised when the byte count equals Content-Length. If the
+                    // stream ends before a known length, the loop ends with no callback for this
+                    // item; an unknown length (-1) completes when the stream ends.
                     if (downSize == totalSize) {
                         inputstream.close();
                         outputStream.close();
@@ -127,6 +131,13 @@ public class DateConfigDownloader {
                         callback.onPageChanged(pageSize * (index + 1), totalCount);
                         break;
                     }
+                }
+                if (totalSize < 0) {
+                    inputstream.close();
+                    outputStream.close();
+                    tempFile.renameTo(new File(file, fileName));
+                    callback.onItemDone(configList.get(index), saveDir, pageSize * (index + 1) == totalCount);
+                    callback.onPageChanged(pageSize * (index + 1), totalCount);
                 }
             } else {
                 // A non-200 status is only logged. No callback fires, and the next item is still
@@ -143,6 +154,12 @@ public class DateConfigDownloader {
             ThrowableExtension.printStackTrace(e);
             callback.onItemFailed(configList.get(index), saveDir);
             callback.onPageChanged(pageSize * (index + 1), totalCount);
+        } finally {
+            closeQuietly(inputstream);
+            closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // This runs whether the item succeeded or failed, so one bad item does not stop the rest.
         if (index < lastIndex) {
@@ -160,9 +177,12 @@ public class DateConfigDownloader {
         if (index > lastIndex) return;
         String url = secondaryList.get(index).url;
         String fileName = secondaryList.get(index).getPngName();
+        HttpURLConnection connection = null;
+        BufferedInputStream inputstream = null;
+        BufferedOutputStream outputStream = null;
         try {
             URL mUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+            connection = (HttpURLConnection) mUrl.openConnection();
             connection.addRequestProperty("Cache-Control", "no-cache");
             connection.addRequestProperty("Cache-Control", "no-store");
             connection.setDoInput(true);
@@ -181,9 +201,9 @@ public class DateConfigDownloader {
                 if (tempFile.exists()) {
                     CommonUtil.deleteRecursively(tempFile);
                 }
-                BufferedInputStream inputstream = new BufferedInputStream(connection.getInputStream());
+                inputstream = new BufferedInputStream(connection.getInputStream());
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream);
+                outputStream = new BufferedOutputStream(fileOutputStream);
                 byte[] buffer = new byte[1024];
                 int downSize = 0;
                 int byteCount;
@@ -199,6 +219,13 @@ public class DateConfigDownloader {
                         break;
                     }
                 }
+                if (totalSize < 0) {
+                    inputstream.close();
+                    outputStream.close();
+                    tempFile.renameTo(new File(file, fileName));
+                    callback.onItemDone(secondaryList.get(index), saveDir, pageSize * (index + 1) == totalCount);
+                    callback.onPageChanged(pageSize * (index + 1), totalCount);
+                }
             } else {
                 Logger.error("DateConfigValueInfoDownLoader", "ResponseCode:" + responseCode + ", msg:" + connection.getResponseMessage());
             }
@@ -212,6 +239,12 @@ public class DateConfigDownloader {
             callback.onPageChanged(pageSize * (index + 1), totalCount);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeQuietly(inputstream);
+            closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (index < lastIndex) {
             Logger.debug("xxx", "success download");
@@ -220,5 +253,14 @@ public class DateConfigDownloader {
     }
 
     public interface Marker {
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 }
