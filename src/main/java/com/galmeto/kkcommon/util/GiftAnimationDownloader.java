@@ -7,6 +7,7 @@ import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,27 +102,35 @@ public class GiftAnimationDownloader {
                 if (tempFile.exists()) {
                     CommonUtil.deleteRecursively(tempFile);
                 }
-                BufferedInputStream inputstream = new BufferedInputStream(connection.getInputStream());
-                FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                BufferedOutputStream outputStream = new BufferedOutputStream(fileOutputStream);
-                byte[] buffer = new byte[1024];
-                int downSize = 0;
-                int byteCount;
-                while ((byteCount = inputstream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, byteCount);
-                    downSize += byteCount;
-                    // Completion needs the byte count to equal Content-Length. With an unknown
-                    // length or a short stream, no listener call is made for this item.
-                    if (downSize == totalSize) {
-                        inputstream.close();
-                        outputStream.close();
-                        tempFile.renameTo(new File(file, fileName));
-                        // isFinish is true only for the last index: with 4 items, index 3 gives 40
-                        // == 40.
-                        listener.onItemDone(animations.get(index), saveDir, pageSize * (index + 1) == totalCount);
-                        listener.onProgress(pageSize * (index + 1), totalCount);
-                        break;
+                BufferedInputStream inputstream = null;
+                BufferedOutputStream outputStream = null;
+                try {
+                    inputstream = new BufferedInputStream(connection.getInputStream());
+                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                    outputStream = new BufferedOutputStream(fileOutputStream);
+                    byte[] buffer = new byte[1024];
+                    int downSize = 0;
+                    int byteCount;
+                    while ((byteCount = inputstream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, byteCount);
+                        downSize += byteCount;
+                        // Completion needs the byte count to equal Content-Length. With an unknown
+                        // length or a short stream, no listener call is made for this item.
+                        if (downSize == totalSize) {
+                            inputstream.close();
+                            outputStream.close();
+                            tempFile.renameTo(new File(file, fileName));
+                            // isFinish is true only for the last index: with 4 items, index 3 gives 40
+                            // == 40.
+                            listener.onItemDone(animations.get(index), saveDir, pageSize * (index + 1) == totalCount);
+                            listener.onProgress(pageSize * (index + 1), totalCount);
+                            break;
+                        }
                     }
+                } finally {
+                    closeQuietly(inputstream);
+                    closeQuietly(outputStream);
+                    connection.disconnect();
                 }
             } else {
                 // A non-200 status is only logged. The listener is not told, and the next item
@@ -141,6 +150,14 @@ public class GiftAnimationDownloader {
         if (index < lastIndex) {
             Logger.debug("xxx", "success download");
             downloadAnimation(index + 1);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
