@@ -74,6 +74,8 @@ public class GlideBitmapLoader {
                             // The time logged is measured from the most recent load call on this
                             // instance, since startTime is reset there.
                             long time = System.currentTimeMillis();
+                            firstResource = isFirstResource;
+                            fromMemory = fromMem;
 
                             Logger.debug("hsw", "glide reader isFirstResource = " + firstResource + " fromMemory="
                                     + fromMemory + " time=" + (time - startTime) + " thread=" + CommonUtil.isMainThread());
