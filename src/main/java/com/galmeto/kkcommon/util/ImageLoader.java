@@ -41,7 +41,12 @@ public class ImageLoader {
     }
 
     public static void loadAvatarDefault(Context context, int sex, String url, ImageView view) {
-        ImageLoader.loadImage(context, sex, sex, url, view);
+        int defaultImg = sex == 0 ? ResourceUtil.getDrawableResId("kk_head_avatar_women") : ResourceUtil.getDrawableResId("kk_head_avatar_men");
+        if (TextUtils.isEmpty(url)){
+            view.setImageResource(defaultImg);
+        }else {
+            Glide.with(context).load(url).asBitmap().dontAnimate().placeholder(defaultImg).into(view);
+        }
     }
 
 
