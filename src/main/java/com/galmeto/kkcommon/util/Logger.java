@@ -64,6 +64,14 @@ public class Logger {
             // Append mode, so reopening an hour's file keeps its earlier lines.
             logStream = new FileOutputStream(new File(path), true);
         } catch (Exception e) {
+            e.printStackTrace();
+            if (logStream != null) {
+                try {
+                    logStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            logStream = null;
         }
     }
 
