@@ -13,7 +13,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +101,9 @@ public class QrCodeUtils {
             }
             if (bitmap != null) {
                 // result is the compress return value, so false means JPEG encoding failed.
-                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outPutPath));
+                try (FileOutputStream out = new FileOutputStream(outPutPath)) {
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
@@ -183,9 +184,11 @@ public class QrCodeUtils {
             // An empty path skips saving. A file that cannot be opened is ignored, and the bitmap
             // is still returned.
             if (!TextUtils.isEmpty(SavePath)) {
-                newb.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(SavePath));
+                try (FileOutputStream out = new FileOutputStream(SavePath)) {
+                    newb.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
         return newb;
@@ -209,9 +212,11 @@ public class QrCodeUtils {
         watermark.recycle();
         try {
             if (!TextUtils.isEmpty(SavePath)) {
-                newb.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(SavePath));
+                try (FileOutputStream out = new FileOutputStream(SavePath)) {
+                    newb.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
         return newb;
