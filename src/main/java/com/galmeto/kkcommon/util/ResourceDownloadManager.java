@@ -80,7 +80,7 @@ public class ResourceDownloadManager {
         if (pkVideoItems != null && pkVideoItems.size() != 0) {
             ResourceItem item = pkVideoItems.get(0);
             if (item != null && !TextUtils.isEmpty(item.getHashKey())) {
-                path = getPkVideoDir() + item.getHashKey() + "/";
+                path = getPkVideoDir() + (item.id <= 0 ? item.getHashKey() : item.id) + "/";
             }
         } else {
             File dir = new File(getPkVideoDir());
@@ -109,7 +109,7 @@ public class ResourceDownloadManager {
         if (pkVoiceItems != null && pkVoiceItems.size() != 0) {
             ResourceItem item = pkVoiceItems.get(0);
             if (item != null && !TextUtils.isEmpty(item.getHashKey())) {
-                path = getPkVoiceDir() + item.getHashKey() + "/";
+                path = getPkVoiceDir() + (item.id <= 0 ? item.getHashKey() : item.id) + "/";
             }
         } else {
             File dir = new File(getPkVoiceDir());
