@@ -133,6 +133,11 @@ public class ResourceUtil {
 
                 callback.accept(bitmap);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                callback.accept(null);
+            }
         });
     }
 
@@ -146,7 +151,7 @@ public class ResourceUtil {
             // Width goes back to WRAP_CONTENT so that a width computed earlier for a custom icon
             // on this view is not kept.
             imageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if (resId != -1) {
+            if (resId != 0) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(resId);
             } else {
@@ -154,6 +159,10 @@ public class ResourceUtil {
             }
         } else {
             loadBitmap(richInfo.appIcon, bitmap -> {
+                if (bitmap == null) {
+                    imageView.setVisibility(View.GONE);
+                    return;
+                }
                 int width = bitmap.getWidth();
                 int h = bitmap.getHeight();
 
