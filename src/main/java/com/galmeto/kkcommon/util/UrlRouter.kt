@@ -106,6 +106,7 @@ object UrlRouter {
             }
         } catch (e: NumberFormatException) {
             e.printStackTrace()
+            callback?.onUrl(url)
         }
     }
 
