@@ -120,7 +120,7 @@ public class ActionSheet extends Dialog {
                 : dark ? Color.rgb(0x33, 0x33, 0x33) : Color.WHITE;
         int divider = dark ? Color.rgb(0x55, 0x55, 0x55) : Color.rgb(0xe5, 0xe5, 0xe5);
         int plainText = dark ? Color.WHITE : Color.rgb(0x33, 0x33, 0x33);
-        root.setBackgroundColor(divider);
+        root.setBackgroundColor(style == STYLE_ROOM ? Color.TRANSPARENT : divider);
 
         if (title != null) {
             TextView titleView = createRow(title, dark ? Color.LTGRAY : Color.GRAY, background);
