@@ -281,11 +281,12 @@ public class ActionWebview extends BaseActivity {
             isThirdParty = mIntent.getBooleanExtra(KEY_IS_THIRD_PARTY, false);
 
             if (goOtherPage(msUrl)) {
+                return;
             }
             initViews();
 
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             WebSettings mWebSettings = webView.getSettings();
             mWebSettings.setJavaScriptEnabled(true);
@@ -375,7 +376,7 @@ public class ActionWebview extends BaseActivity {
         }
     }
 
-    private void resetUserInfo() {
+    private synchronized void resetUserInfo() {
         userinfo.clear();
         if (CommonSetting.getInstance().getSelfId() > 0) {
             userinfo.put(USERID, String.valueOf(CommonSetting.getInstance().getSelfId()));
@@ -846,7 +847,7 @@ public class ActionWebview extends BaseActivity {
                 Logger.info(TAG, "error share context is empty");
                 return;
             }
-            CommonUtil.handleSignResult(ActionWebview.this, mSharePoper, title, content, shareUrl, imageUrl, 8);
+            runOnUiThread(() -> CommonUtil.handleSignResult(ActionWebview.this, mSharePoper, title, content, shareUrl, imageUrl, 8));
 
         }
 
@@ -1173,7 +1174,7 @@ public class ActionWebview extends BaseActivity {
         }
     }
 
-    private String getJsonUserinfo() {
+    private synchronized String getJsonUserinfo() {
         JSONObject jsObject = new JSONObject();
         for (Map.Entry<String, String> entry : userinfo.entrySet()) {
             try {
@@ -1433,9 +1434,10 @@ public class ActionWebview extends BaseActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
+                    Logger.error(TAG, "alipay launch failed: " + e);
                 }
 
-                return bReturn;
+                return true;
             } else if (url.contains("alipay.com")) {
                 bReturn = false;
             } else if (url.startsWith("https://pay.gateway.example")) {
