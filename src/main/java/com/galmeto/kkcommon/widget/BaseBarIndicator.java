@@ -222,12 +222,11 @@ public abstract class BaseBarIndicator extends FrameLayout  {
         int blendColor = blendColor(positionOffset, selectedTextColor, normalTextColor);
         tabTextViews.get(position).setTextColor(blendColor);
         int blendColor1 = blendColor(positionOffset, normalTextColor, selectedTextColor);
-        // Moving left recolors the tab at position with the reverse blend, replacing the color set
-        // just above.
+        // In either direction the tab at position+1 gets the reverse blend.
         if(offsetTracker.isMovingRight() && position+1 < tabTextViews.size()) {
             tabTextViews.get(position+1).setTextColor(blendColor1);
-        }else if(offsetTracker.isMovingLeft() && position >= 0){
-            tabTextViews.get(position).setTextColor(blendColor1);
+        }else if(offsetTracker.isMovingLeft() && position+1 < tabTextViews.size()){
+            tabTextViews.get(position+1).setTextColor(blendColor1);
         }
     }
 
