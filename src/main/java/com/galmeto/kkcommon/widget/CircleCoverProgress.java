@@ -31,8 +31,7 @@ public class CircleCoverProgress extends ImageView {
     }
 
     /**
-     * Paints are created only here, so setCorverColor before the first layout hits a null paint. A
-     * later size change also replaces a color set through it.
+     * Paints are created here; a cover paint already made by setCorverColor keeps its color.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -40,8 +39,10 @@ public class CircleCoverProgress extends ImageView {
         viewWidth = w;
         viewHeight = h;
         arcBounds = new RectF(0, 0, w, h);//对角线画出圆。
-        coverPaint = new Paint();
-        coverPaint.setColor(Color.parseColor("#80333333"));
+        if (coverPaint == null) {
+            coverPaint = new Paint();
+            coverPaint.setColor(Color.parseColor("#80333333"));
+        }
 
         progressPaint = new Paint();
         progressPaint.setColor(Color.parseColor("#8670c7"));
@@ -49,6 +50,9 @@ public class CircleCoverProgress extends ImageView {
     }
 
     public void setCorverColor(int color){
+        if (coverPaint == null) {
+            coverPaint = new Paint();
+        }
         coverPaint.setColor(color);
     }
 
