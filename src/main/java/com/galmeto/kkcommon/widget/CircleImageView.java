@@ -290,6 +290,7 @@ public class CircleImageView extends ImageView {
                     drawable.draw(canvas);
                     result = bitmap;
                 } catch (OutOfMemoryError e) {
+                } catch (IllegalArgumentException e) {
                 }
             }
         }
@@ -325,6 +326,8 @@ public class CircleImageView extends ImageView {
                 });
 				ColorMatrixColorFilter grayFilter = new ColorMatrixColorFilter(filterMatrix);
 				bitmapPaint.setColorFilter(grayFilter);
+			} else {
+				bitmapPaint.setColorFilter(null);
 			}
             
             this.borderPaint.setStyle(Paint.Style.STROKE);
