@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 public class KKChatEditText extends EditText{
     /**
@@ -157,7 +161,14 @@ public class KKChatEditText extends EditText{
     static String MENTION_SUFFIX = "]";
     public String getResultString(){
         String text = getText().toString();
-        for(String key:idMap.keySet()){
+        List<String> keys = new ArrayList<String>(idMap.keySet());
+        Collections.sort(keys, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return b.length() - a.length();
+            }
+        });
+        for(String key:keys){
             text = text.replaceAll(escapeRegex(key),MENTION_PREFIX+String.valueOf(idMap.get(key))+MENTION_SUFFIX);
         }
         return text;
