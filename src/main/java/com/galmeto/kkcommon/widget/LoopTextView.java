@@ -25,6 +25,8 @@ public class LoopTextView extends TextView {
     private int rollingTime;
     private int scrollMode;
     private int scrollFirstDelay;
+    private final Handler firstScrollHandler = new Handler(Looper.getMainLooper());
+    private Runnable firstScrollRunnable;
 
     public LoopTextView(Context context) {
         this(context, null);
@@ -92,7 +94,8 @@ public class LoopTextView extends TextView {
             if (startFromRight) {
                 // canScroll stays true until the delayed post runs, so computeScroll does not
                 // chain a pass during the delay.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                firstScrollHandler.removeCallbacks(firstScrollRunnable);
+                firstScrollRunnable = new Runnable() {
                     @Override
                     public void run() {
                         scroller.startScroll(scrollOffset, 0, distance, 0, duration);
@@ -101,7 +104,8 @@ public class LoopTextView extends TextView {
                         // scroller has finished.
                         canScroll = false;
                     }
-                }, scrollFirstDelay);
+                };
+                firstScrollHandler.postDelayed(firstScrollRunnable, scrollFirstDelay);
             } else {
                 scroller.startScroll(scrollOffset, 0, distance, 0, duration);
                 invalidate();
@@ -121,6 +125,7 @@ public class LoopTextView extends TextView {
     }
 
     public void stopScroll() {
+        firstScrollHandler.removeCallbacks(firstScrollRunnable);
         if (scroller != null) {
             canScroll = true;
             // A zero-length scroll to 0 resets the position and finishes at once. With canScroll
