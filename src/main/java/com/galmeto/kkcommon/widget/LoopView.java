@@ -51,6 +51,7 @@ public class LoopView extends LinearLayout {
     private int scrollDistance = 100;
 
     private boolean running = false;
+    private boolean resumeOnAttach = false;
     private int marginLeft = 25;
 
     private ImageView iconView;
@@ -272,6 +273,10 @@ public class LoopView extends LinearLayout {
      */
     public void setList(List<String> list) {
         stop();
+        toggle = false;
+        textView1.setTranslationY(0);
+        textView2.setTranslationY(-scrollDistance);
+        textView2.stopScroll();
         textView1.stopScroll();
         this.list.clear();
         this.list.addAll(list);
@@ -306,5 +311,21 @@ public class LoopView extends LinearLayout {
     public void stop() {
         handler.removeCallbacks(scrollRunnable);
         running = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = running;
+        stop();
+        super.onDetachedFromWindow();
     }
 }
