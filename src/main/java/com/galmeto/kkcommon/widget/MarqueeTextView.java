@@ -82,6 +82,15 @@ public class MarqueeTextView extends TextView implements View.OnClickListener {
     }
 
     @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // Called from the TextView constructor before init() has set textPaint
+        if (textPaint != null) {
+            initPositions();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         textPaint.setColor(getCurrentTextColor());
         canvas.drawText(getText().toString(), startPosition - scrollPosition, textBaseline, textPaint);
