@@ -16,6 +16,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.CheckBox;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.util.ResourceUtil;
 
@@ -128,16 +131,11 @@ public class SwitchButton extends CheckBox {
         	bottomName += "_"+mBgName;
         }
 
-        bottomBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-        		ResourceUtil.getDrawableResId(bottomName)), null, decodeOptions);
-        pressedBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-              R.drawable.kk_switchbutton_pressed), null, decodeOptions);
-        unpressedBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-              R.drawable.kk_switchbutton_unpressed), null, decodeOptions);
-        frameBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-              R.drawable.kk_switchbutton_frame), null, decodeOptions);
-        maskBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-              R.drawable.kk_switchbutton_mask), null, decodeOptions);
+        bottomBitmap = decodeRaw(context, ResourceUtil.getDrawableResId(bottomName));
+        pressedBitmap = decodeRaw(context, R.drawable.kk_switchbutton_pressed);
+        unpressedBitmap = decodeRaw(context, R.drawable.kk_switchbutton_unpressed);
+        frameBitmap = decodeRaw(context, R.drawable.kk_switchbutton_frame);
+        maskBitmap = decodeRaw(context, R.drawable.kk_switchbutton_mask);
         currentBitmap = unpressedBitmap;
         // Geometry comes from the images: the thumb width from the pressed bitmap, and the track
         // size from the mask.
@@ -147,8 +145,8 @@ public class SwitchButton extends CheckBox {
 
         onPosition = thumbWidth / 2f;
         offPosition = maskWidth - thumbWidth / 2f;
-        // The CheckBox constructor may already have called setChecked, but the initializer of
-        // checked runs after it. So checked is false here and the thumb starts at offPosition.
+        // The CheckBox constructor may already have called setChecked with the layout's state,
+        // and the thumb starts at the matching position.
         thumbPos = checked ? onPosition : offPosition;
         thumbX = positionToLeft(thumbPos);
 
@@ -164,6 +162,18 @@ public class SwitchButton extends CheckBox {
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     }
     
+    private Bitmap decodeRaw(Context context, int resId) {
+        InputStream in = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in, null, decodeOptions);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         // A disabled switch is drawn at half opacity (127 of 255).
@@ -175,7 +185,7 @@ public class SwitchButton extends CheckBox {
      * The view's own state, separate from CompoundButton's. isChecked, toggle and setChecked all
      * use this field.
      */
-    private boolean checked = false;
+    private boolean checked;
     
     @Override
     public boolean isChecked() {
@@ -265,10 +275,10 @@ public class SwitchButton extends CheckBox {
             float time = event.getEventTime() - event.getDownTime();
             thumbPos = dragStartPos + event.getX() - touchDownX;
             
-            if (thumbPos <= offPosition) {
+            if (thumbPos >= offPosition) {
                 thumbPos = offPosition;
             }
-            if (thumbPos >= onPosition) {
+            if (thumbPos <= onPosition) {
                 thumbPos = onPosition;
             }
             
@@ -276,6 +286,11 @@ public class SwitchButton extends CheckBox {
 
             thumbX = positionToLeft(thumbPos);
             
+            break;
+            
+        case MotionEvent.ACTION_CANCEL:
+            currentBitmap = unpressedBitmap;
+            setThumbPos(checked ? onPosition : offPosition);
             break;
             
         case MotionEvent.ACTION_UP:
@@ -294,7 +309,7 @@ public class SwitchButton extends CheckBox {
                     performClick();
                 }
             } else {
-                startAnimation(!targetChecked);
+                startAnimation(targetChecked);
             }
 
         }
@@ -369,7 +384,7 @@ public class SwitchButton extends CheckBox {
      */
     private void startAnimation(boolean targetState) {
         sliding = true;
-        animVelocity = targetState ? flingDistance : -flingDistance;
+        animVelocity = targetState ? -flingDistance : flingDistance;
         animPosition = thumbPos;
         new SlideRunnable().run();
     }
@@ -385,11 +400,11 @@ public class SwitchButton extends CheckBox {
         animPosition += animVelocity * deltaTime / 1000;
 
         // Reaching either end stops the slide, pins the position and commits the state.
-        if (animPosition >= onPosition) {
+        if (animPosition <= onPosition) {
             endAnimation();
             animPosition = onPosition;
             setCheckedDelayed(true);
-        } else if (animPosition <= offPosition) {
+        } else if (animPosition >= offPosition) {
             endAnimation();
             animPosition = offPosition;
             setCheckedDelayed(false);
