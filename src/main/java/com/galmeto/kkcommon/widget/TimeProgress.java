@@ -189,7 +189,7 @@ public class TimeProgress extends View{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The listener is dropped, so after re-attaching it must be set again to receive ticks.
-        cancelled = false;
+        cancelled = true;
         if(animator != null){
             animator.cancel();
         }
