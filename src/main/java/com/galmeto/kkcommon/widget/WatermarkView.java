@@ -76,7 +76,7 @@ public class WatermarkView extends ImageView {
 
         // Only one pending restart is kept.
         handler.removeMessages(1);
-        handler.sendMessageDelayed(handler.obtainMessage(1), dur + repeatIntervalMs);
+        handler.sendMessageDelayed(handler.obtainMessage(1), dur * 1000 + repeatIntervalMs);
     }
 
     /**
