@@ -43,7 +43,15 @@ public class TimePickerView extends BasePickerView {
                 wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                        int day = selected.get(Calendar.DAY_OF_MONTH);
+                        if (field != Calendar.DAY_OF_MONTH) {
+                            selected.set(Calendar.DAY_OF_MONTH, 1);
+                        }
                         selected.set(field, field == Calendar.MONTH ? newVal - 1 : newVal);
+                        if (field != Calendar.DAY_OF_MONTH) {
+                            selected.set(Calendar.DAY_OF_MONTH,
+                                    Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                        }
                         clampSelected();
                         updateWheels();
                     }
