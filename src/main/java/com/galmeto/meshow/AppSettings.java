@@ -679,6 +679,7 @@ public class AppSettings {
         return encodedPassword;
     }
 
+    /** The encoded password of the last account login, as getLoginAccount; MainActivity sends it by loginByAccountName. */
     public String getLastAccountName() {
         return encodedPassword;
     }
@@ -954,7 +955,7 @@ public class AppSettings {
     }
 
     public String getRoomPassword() {
-        return encodedPassword;
+        return null;
     }
 
     public void setNickName(String nickname) {
@@ -1424,6 +1425,7 @@ public class AppSettings {
         newMessageCount = count;
         common().setMessageCount(count);
         common().setNewMessageShowFlag(show);
+        putBoolean(newMessageShownKey, show);
     }
 
     public void setImNewMessageCount(int count) {
