@@ -175,6 +175,9 @@ public abstract class BaseTaskRecycler {
             }
             if (taskHolder.iconView != null && !TextUtils.isEmpty(task.imageUrl)) {
                 Glide.with(context.getApplicationContext()).load(task.imageUrl).asBitmap().into(taskHolder.iconView);
+            } else if (taskHolder.iconView != null) {
+                Glide.clear(taskHolder.iconView);
+                taskHolder.iconView.setImageDrawable(null);
             }
             String gold = context.getString(R.string.kk_task_get_gold, String.valueOf(task.type));
             if (taskHolder.goldView != null) {
