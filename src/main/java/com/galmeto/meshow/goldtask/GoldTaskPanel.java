@@ -417,6 +417,7 @@ public abstract class GoldTaskPanel implements AdapterFooterListener {
 			// chain.
 			handler.removeCallbacksAndMessages(null);
 		}
+		showRulePopup(false);
 		if(animView!=null){
 			animView.removeAllViews();
 		}
