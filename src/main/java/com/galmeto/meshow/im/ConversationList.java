@@ -26,7 +26,7 @@ public class ConversationList extends BaseConversationList<ConversationAdapter> 
 
     public static final String TAG = ConversationList.class.getSimpleName();
 
-    private static ConversationList instance;
+    private static volatile ConversationList instance;
 
     /**
      * The adapter and config are used only by the call that creates the instance; later calls
@@ -107,7 +107,7 @@ public class ConversationList extends BaseConversationList<ConversationAdapter> 
             long lastTime1 = o1.getLastMessageTime();
             long lastTime2 = o2.getLastMessageTime();
             // 如果优先级相同，则按照最后时间排序
-            return lastTime1 >= lastTime2 ? -1 : 1;
+            return Long.compare(lastTime2, lastTime1);
         }
     };
 
