@@ -105,10 +105,16 @@ public class MeshowIMDetailActivity extends BaseActivity implements CloseCallbac
         }
 
         private void loadConversation() {
+                conversationInfo = null;
                 if (!TextUtils.isEmpty(conversationId)) {
+                        final String requestedId = conversationId;
                         // With an empty id nothing is looked up. Until the callback runs,
                         // conversationInfo stays null and the settings popup receives null.
-                        UserInfoCache.getInstance().getUserInfo(conversationId, info -> conversationInfo = info);
+                        UserInfoCache.getInstance().getUserInfo(requestedId, info -> {
+                                if (requestedId.equals(conversationId)) {
+                                        conversationInfo = info;
+                                }
+                        });
                 }
         }
 
