@@ -70,13 +70,15 @@ public class PendingMessageHolder {
     }
 
     /**
-     * This does not take the lock used by offer. It throws NullPointerException when nothing is
+     * This takes the same lock as offer. It throws NullPointerException when nothing is
      * pending, so check hasPending first.
      */
     public PendingMessage take() {
-        PendingMessage m = pending.copy();
-        pending = null;
-        return m;
+        synchronized (PendingMessageHolder.class) {
+            PendingMessage m = pending.copy();
+            pending = null;
+            return m;
+        }
     }
 
     public boolean hasPending() {
