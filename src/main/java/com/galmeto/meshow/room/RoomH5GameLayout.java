@@ -30,7 +30,7 @@ public class RoomH5GameLayout extends RelativeLayout implements AdapterFooterLis
         void onGoldTaskShow();
     }
     private static class LayoutHandler extends Handler{
-        private static WeakReference<RoomH5GameLayout> layoutRef;
+        private final WeakReference<RoomH5GameLayout> layoutRef;
 
         public LayoutHandler(RoomH5GameLayout h5Layout) {
             layoutRef = new WeakReference<RoomH5GameLayout>(h5Layout);
