@@ -78,8 +78,9 @@ public class StockGiftManager {
                         }
                     }
 
-                    if (listener != null) {
-                        listener.onRefresh();
+                    StockRefreshListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.onRefresh();
                     }
                 }
             };
