@@ -603,7 +603,6 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
         @Override
         public void onUserIdClick(long userId) {
-            BaseMeshowFragment.this.showUserById(userId);
             if (!BaseMeshowFragment.this.isKeyboardShown()) {
                 if (AppSettings.getInstance().isSelf(userId)) {
                     BaseMeshowFragment.this.showUserCard(AppSettings.getInstance().getUserProfile());
@@ -696,8 +695,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                 && BaseMeshowFragment.this.roomListener.getHost() instanceof UserCardPop
                                 && BaseMeshowFragment.this.roomListener.isShowing()) {
                             BaseMeshowFragment.this.roomListener.dismissPopup();
-                            RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "303", "97");
                         }
+                        RemarkReporter.insertNormalPage(BaseMeshowFragment.this.getRoomInfo(), "303", "97");
                         break;
                     case 9:
                         BaseMeshowFragment.this.openFamilyInfo(userId);
@@ -1037,7 +1036,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         // is returned, because a view can have only one parent. viewReused then stops
         // onActivityCreated from building the managers a second time.
         if (rootView != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             viewReused = true;
             view = rootView;
         } else {
@@ -1112,6 +1113,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
 
     @Override
     public void onKeyboardShown(int softKeyboardHeight) {
+        keyboardShown = true;
         Logger.info("devlog", "onKeyboardShown");
     }
 
@@ -1439,8 +1441,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         HoriManagerHub.getInstance().setRoomInfo(roomBean);
         // Runs the work that arrived while roomBean was still null. Each task removes itself from
         // pendingTasks inside its run().
-        for (int i = 0; i < pendingTasks.size(); i++) {
-            pendingTasks.get(i).run();
+        for (PendingAction task : new ArrayList<>(pendingTasks)) {
+            task.run();
         }
     }
 
@@ -1823,9 +1825,9 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                         }
                     });
                     // 自己的礼物统一播放
-                    if (BaseMeshowFragment.this.pendingRoomId == giftHitResultParser.getSenderInfo().getUserId()
+                    if (CommonSetting.getInstance().getSelfId() == giftHitResultParser.getSenderInfo().getUserId()
                             && BaseMeshowFragment.this.danmakuMgr != null) {
-                        BaseMeshowFragment.this.danmakuMgr.addGiftDanmaku(giftHitResultParser, BaseMeshowFragment.this.pendingRoomId);
+                        BaseMeshowFragment.this.danmakuMgr.addGiftDanmaku(giftHitResultParser, CommonSetting.getInstance().getSelfId());
                     }
                 }
             }
@@ -2619,7 +2621,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     private void showProgramDialog(RoomNoticeBean notice) {
         // The dialog is skipped when the notice names this room's own anchor. It is created once
         // and reused, and it cannot be cancelled, so the user must pick leave or go.
-        if (notice != null && !((BaseKKRoom) getRoomInfo()).isFinishing() && notice.roomId != roomBean.getUserId()) {
+        if (notice != null && !((BaseKKRoom) getRoomInfo()).isFinishing() && (roomBean == null || notice.roomId != roomBean.getUserId())) {
             if (programDialog == null) {
                 programDialog = new Dialog(getRoomInfo(), R.style.Theme_KKDialog);
             }
