@@ -624,9 +624,11 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
             @Override
             public void onRoomCount(RoomCountParser parser) {
                 super.onRoomCount(parser);
-                if (anchorMgr != null) {
-                    anchorMgr.setTab(parser.getUserCount());
-                }
+                postToMain(() -> {
+                    if (anchorMgr != null) {
+                        anchorMgr.setTab(parser.getUserCount());
+                    }
+                });
             }
 
             // a gift shows in the chat panel's list as the base shows its gift line: while the room is live
