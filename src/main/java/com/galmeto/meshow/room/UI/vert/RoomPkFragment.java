@@ -739,7 +739,7 @@ public class RoomPkFragment extends VertFragment {
                 // only pass on room info that belongs to the current room mode
                 if (mRoomDesp.roomId <= 0
                         || ((getRoomState() != 17 && getRoomState() != 14)
-                                ? (mRoomDesp.roomId != 17 && getRoomState() != 14) : (mRoomDesp.roomId == getRoomState()))) {
+                                ? (mRoomDesp.roomId != 17 && mRoomDesp.roomId != 14) : (mRoomDesp.roomId == getRoomState()))) {
                     VertGroupManager.getInstance().onRoomInfoUpdated(mRoomDesp);
 
                     if (mRoomDesp != null) {
