@@ -472,7 +472,8 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     @Override
     public void onShown() {
         // Unlike onShow this is not deferred; while the group is not ready the call is dropped.
-        if (readyFlags.get(group)) {
+        Boolean isReady = readyFlags.get(group);
+        if (isReady != null && isReady) {
             for (int i = 0; i < managersByGroup.get(group).size(); i++) {
                 VertRoomCallback mgr = managersByGroup.get(group).get(i);
                 if (mgr instanceof StateCallback) {
