@@ -37,7 +37,7 @@ public class ActorChangeLoadingManager extends BaseManager implements RoomListen
 
     public void showActorChangeLoading(String actorHeadImg, String nickame) {
         Logger.info("TEST",   "RoundRoomActChangeLoadingManager     *****   showActorChangeLoading ****  url = " + actorHeadImg + " **** nickName = "+ nickame);
-        if (System.currentTimeMillis() - lastShowTime > 5000) {
+        if (System.currentTimeMillis() - lastShowTime < 5000) {
             return;
         }
         if (bgImage != null) {
