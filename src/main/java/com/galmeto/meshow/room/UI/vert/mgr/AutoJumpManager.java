@@ -174,6 +174,7 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
                 params1.topMargin = CommonUtil.dpToPx(93);
                 params1.rightMargin = CommonUtil.dpToPx(10);
             }
+            logoView.setLayoutParams(params1);
         }
     }
 
