@@ -842,7 +842,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                             long totalPrice = GiftSelection.getInstance().savedGift.getPrice() * comboCount;
                             Logger.info(logTag, "totalPrice->" + totalPrice);
                             if (totalPrice >= minRunWayPrice) {
-                                socketSender.onText(SocketMessageBuilder.buildGiftSend(currentUser.getRoomId(),
+                                socketSender.onText(SocketMessageBuilder.buildGiftSend(currentUser != null ? currentUser.getRoomId() : roomId,
                                         GiftSelection.getInstance().savedGift.getId()));
                             }
                             // comboCount is reset only when savedGift is non-null. Otherwise the
@@ -950,6 +950,9 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
      * from the same place.
      */
     private void resetComboViews() {
+        if (comboCountView1 == null) {
+            return;
+        }
         comboCountView1.setTranslationX(0);
         comboCountView1.setTranslationY(0);
         comboCountView1.setVisibility(View.INVISIBLE);
@@ -1382,11 +1385,10 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                     }
                     break;
                 case 2:
-                    // The view is hidden at once, and the fade-out then plays on it. Clicks are
+                    // The fade-out plays first, and the view is hidden at its end. Clicks are
                     // off while it runs, and onContinueViewHidden follows at its end.
                     panel.fadeOutAnim.setDuration(400);
                     if (panel.continueGiftView != null) {
-                        panel.continueGiftView.setVisibility(View.GONE);
                         panel.continueGiftView.clearAnimation();
                         panel.continueGiftView.startAnimation(panel.fadeOutAnim);
                         panel.fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -1407,6 +1409,9 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                             public void onAnimationEnd(Animation animation) {
                                 if (panel.continueGiftView != null) {
                                     panel.continueGiftView.setClickable(true);
+                                    if (panel.continueGiftView.getAnimation() != panel.fadeInAnim) {
+                                        panel.continueGiftView.setVisibility(View.GONE);
+                                    }
                                 }
 
                                 if (panel.panelCallback != null) {
@@ -1444,9 +1449,11 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                     }
                     break;
                 case 6:
-                    // arg1 holds a string resource id. The not-logged-in id shows no toast when a
-                    // callback exists.
-                    if (msg.arg1 > 0) {
+                    // obj holds the text, or arg1 a string resource id. The not-logged-in id shows
+                    // no toast when a callback exists.
+                    if (msg.obj instanceof String) {
+                        CommonUtil.showToast(panel.context9, (String) msg.obj);
+                    } else if (msg.arg1 > 0) {
                         if (msg.arg1 == R.string.kk_not_login_room_yet && panel.panelCallback != null) {
                             panel.panelCallback.isBusy();
                             break;
