@@ -36,12 +36,12 @@ public abstract class BaseRoomPresenter<T extends RoomInfoListener> extends Base
     public void onRoomInfo(final GiftListInfo room) {
         this.room = room;
         updateRoom(room);
-        // The callback reads this.room when it runs, so a later onRoomInfo redirects the write to
-        // the newer room node.
+        // The callback writes to the room it was requested for, even if a later onRoomInfo has
+        // replaced this.room.
         TaskQueue.getInstance().add(new UserInfoRequest(context, this.room.getRoomId(), result -> {
                 if (result.getCode() == 0) {
-                    this.room.pageIndex = result.code;
-                    this.room.count = result.state;
+                    room.pageIndex = result.code;
+                    room.count = result.state;
                 }
         }));
     }
