@@ -28,6 +28,9 @@ public class ChatMessageHandler extends BaseManager {
 
     @Override
     public void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        dialog = null;
         super.onDestroy();
     }
 
