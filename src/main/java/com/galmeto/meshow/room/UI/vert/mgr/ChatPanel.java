@@ -790,11 +790,12 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
     public void addHistoryMessages(ArrayList<ChatItem> items, long time) {
         if (this.isReady) {
             // The amount by which the batch plus the current list would exceed 60. For example, 50
-            // incoming and 25 shown gives 15.
+            // incoming and 25 shown gives 15. The batch comes newest first (addHistory shows it
+            // reversed), so the oldest are dropped from its end.
             int index = items.size() + this.chatAdapter.getCount() - 60;
             if (index > 0) {
                 for (int i = 0; i < index; ++i) {
-                    items.remove(i);
+                    items.remove(items.size() - 1);
                 }
             }
 
@@ -1456,13 +1457,14 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                     this.dialog.dismiss();
                 }
 
-                new CommonDialog.Builder(this.chatPanel.context).setMessageRes(R.string.kk_not_enough_money).setPositiveButtonRes(R.string.kk_give_money, commonDialog -> {
+                this.dialog = new CommonDialog.Builder(this.chatPanel.context).setMessageRes(R.string.kk_not_enough_money).setPositiveButtonRes(R.string.kk_give_money, commonDialog -> {
                     CommonSetting.getInstance().setTagP("10");
                     if (CommonUtil.openPaymentMethods(this.chatPanel.context, this.chatPanel.currentRoomId)) {
                         RemarkReporter.insertNormalPage(this.chatPanel.context, "300", "206");
                     }
 
-                }).build().show();
+                }).build();
+                this.dialog.show();
                 RemarkReporter.insertNormalPage(this.chatPanel.context, "300", "205");
             }
         }
