@@ -77,6 +77,7 @@ public class CountdownAnimator {
             }
             catch(Exception ex){
                 container.setVisibility(View.GONE);
+                return;
             }
 
         if(container.getVisibility() != View.VISIBLE){
