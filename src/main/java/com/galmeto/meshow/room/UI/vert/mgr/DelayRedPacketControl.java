@@ -143,10 +143,12 @@ public class DelayRedPacketControl {
 
                                     Logger.info(tag, "remove => " + packet.toString());
                                     packets.remove(packet);
-                                    if (packets.isEmpty()) {
-                                        // A shutdown from inside the task lets this run finish,
-                                        // and the loop then ends because the list is empty.
-                                        stopTimer();
+                                    synchronized (packets) {
+                                        if (packets.isEmpty()) {
+                                            // A shutdown from inside the task lets this run finish,
+                                            // and the loop then ends because the list is empty.
+                                            stopTimer();
+                                        }
                                     }
 
                                     controlView.onPacketStatus(packets.size());
@@ -168,7 +170,7 @@ public class DelayRedPacketControl {
         });
     }
 
-    private ScheduledExecutorService timer;
+    private volatile ScheduledExecutorService timer;
 
     public void stopTimer() {
         if (timer != null) {
@@ -182,7 +184,11 @@ public class DelayRedPacketControl {
         if (removedSendIds == null) {
             removedSendIds = new ArrayList<>();
         }
+        final long requestRoomId = roomId;
         TaskQueue.getInstance().add(new DelayRedPacketTask(context, roomId, resp -> {
+            if (requestRoomId != roomId) {
+                return;
+            }
             if (resp.isSuccess()) {
 
                 List<DelayRedPacket> packetList = resp.getPackets();
@@ -199,18 +205,21 @@ public class DelayRedPacketControl {
                             }
                         }
                     }
-                    packets.clear();
-                    packets.addAll(packetList);
-                    // Sorting requires DelayRedPacket to be comparable. The order decides which
-                    // packet counts down first.
-                    Collections.sort(packets);
-                    startTimer();
+                    synchronized (packets) {
+                        packets.clear();
+                        packets.addAll(packetList);
+                        // Sorting requires DelayRedPacket to be comparable. The order decides which
+                        // packet counts down first.
+                        Collections.sort(packets);
+                        startTimer();
+                    }
                 }
 
             } else {
                 stopTimer();
             }
-            // Cleared after any reply, so removals made later are no longer recorded.
+            // Cleared after any reply for the current room, so removals made later are no longer
+            // recorded. A reply for an earlier room is dropped above and clears nothing.
             removedSendIds = null;
         }));
     }
