@@ -73,7 +73,7 @@ public class DelayRedPacketUiControl {
                     panel = stub.inflate();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    stub.setVisibility(View.VISIBLE);
+                    AppLog.logInfo("DelayRedPacketUiControl", "stub_delay_packet inflate failed");
                     return;
                 }
                 countDownText = panel.findViewById(R.id.count_down);
