@@ -145,7 +145,7 @@ public class EmoPanel {
             openActivityView.setVisibility(index == (hasVipEmo ? 2 : 1) && !activityAuthed ? View.VISIBLE : View.GONE);
         }
         if (openVipView != null) {
-            openVipView.setVisibility(index == 1 && CommonSetting.getInstance().getFansCount() != 100004 ? View.VISIBLE : View.GONE);
+            openVipView.setVisibility(index == 1 && hasVipEmo && CommonSetting.getInstance().getFansCount() != 100004 ? View.VISIBLE : View.GONE);
         }
         if (index == 1 && hasVipEmo)
             RemarkReporter.insertNormalPage(context, "308", "30803");
