@@ -177,7 +177,8 @@ public class EmoticonController extends BaseManager {
                         listener != null)
                     listener.onEmoAction();
                 loadEmoticonList();
-                emoticonPanel.reset();
+                if (emoticonPanel != null)
+                    emoticonPanel.reset();
             }
         });
     }
