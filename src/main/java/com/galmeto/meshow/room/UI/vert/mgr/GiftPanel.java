@@ -47,7 +47,7 @@ public class GiftPanel extends GiftPanelController  implements RoomListeners.New
 		clearNonKeepGifts();
 
 		if (userBean != null) {
-			if(!GiftSelection.getInstance().giftExtra.soldOut) {
+			if(GiftSelection.getInstance().giftExtra != null && !GiftSelection.getInstance().giftExtra.soldOut) {
 				fillGiftInfo(GiftSelection.getInstance().giftExtra, userBean);
 			}
 
