@@ -65,6 +65,7 @@ public class NobilityAniController extends BaseManager {
                 pendingBeans.clear();
             }
         }
+        currentUserId = roomInfo.getUserId();
     }
 
     @Override
