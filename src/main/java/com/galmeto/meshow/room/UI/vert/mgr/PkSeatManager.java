@@ -234,7 +234,7 @@ public class PkSeatManager extends BaseManager  {
      * If several uids share one region, the last one seen in HashMap order is returned, and that
      * order is unspecified.
      */
-    private Long findUidForRegion(MicTemplateManager.Region region) {
+    private synchronized Long findUidForRegion(MicTemplateManager.Region region) {
         Long uid = null;
         if (region != null && regionsByUid != null) {
             for (Long key : regionsByUid.keySet()) {
