@@ -282,7 +282,7 @@ public class RoomAudienceManager extends BaseManager implements RoomListeners.St
 
         // While the popup is loading a page, join events are dropped, not queued, and counts are
         // not updated either.
-        if (!isPopupLocked()) {
+        if (member != null && !isPopupLocked()) {
             synchronized (memberLock) {
                 Logger.debug(TAG, ">>>onUserIn->" + sortIndex + ":" + member.getNickName() + " " + guestCount + "/" + userCount);
                 int nowMemSize = memberList.size();
