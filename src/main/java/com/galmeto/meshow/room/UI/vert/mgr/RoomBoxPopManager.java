@@ -379,6 +379,7 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
         boxTranslationY = boxPopLayout.getContainer().getTranslationY();
 
         handler.sendEmptyMessageDelayed(1, boxT.getUpdateTime());
+        cancelTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
