@@ -108,6 +108,7 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
         }
         roomPopup.attachHost(popupLayout);
         popupLayout.setMoreItems(menuItems);
+        popupLayout.setInGameMode(stealthMode);
         if (gameList != null) {
             popupLayout.setGameList(gameList);
         }
@@ -239,6 +240,9 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (stealthDialog != null && stealthDialog.isShowing()) {
+            stealthDialog.dismiss();
+        }
         if (requestTag != null) {
             RequestDispatcher.getInstance().unregister(requestTag);
         }
