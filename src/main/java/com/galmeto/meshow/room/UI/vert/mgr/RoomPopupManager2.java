@@ -192,7 +192,9 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
                     items.clear();
                     items.addAll(values.actList);
                     totalCount = values.totalCount;
-                    callback.onList(values.actList, values.state);
+                    if (callback != null) {
+                        callback.onList(values.actList, values.state);
+                    }
                     if (isPopupShowing()) {
                         popup.setServerTime(totalCount);
                         if (flag) {
