@@ -80,14 +80,14 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
         if (imageReader == null) {
             // The reader is created once and reused until releaseProjection closes it. It buffers
             // at most 2 images.
-            imageReader = ImageReader.newInstance(AppEnvironment.screenHeight, AppEnvironment.getUsableWidth(), PixelFormat.RGBA_8888, 2);
+            imageReader = ImageReader.newInstance(AppEnvironment.screenWidth, AppEnvironment.getUsableWidth(), PixelFormat.RGBA_8888, 2);
         }
         DisplayMetrics display = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(display);
-        virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", AppEnvironment.screenHeight, AppEnvironment.getUsableWidth(), display.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
+        virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", AppEnvironment.screenWidth, AppEnvironment.getUsableWidth(), display.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
         // The virtual display needs time to deliver a frame, so the read is delayed 300 ms. If no
-        // frame has arrived by then, nothing is saved or uploaded, and the display and reader stay
-        // open.
+        // frame has arrived by then, nothing is saved or uploaded, and the display and reader are
+        // released.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +117,8 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
                     image.close();
                     // Display and reader are released after one frame, so the next capture creates
                     // new ones. mediaProjection is kept until release().
+                    releaseProjection();
+                } else {
                     releaseProjection();
                 }
             }
@@ -371,6 +373,9 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
                 case 5:
                 case 6:
                     if (projectionManager != null) {
+                        if (mediaProjection != null) {
+                            mediaProjection.stop();
+                        }
                         mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, data);
                     }
                     try {
@@ -398,6 +403,7 @@ public class RoomReportManager implements ResultCallback<ResponseParser> {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        releaseProjection();
 
         if (callback != null) {
             callback = null;
