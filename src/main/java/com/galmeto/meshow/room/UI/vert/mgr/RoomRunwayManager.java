@@ -454,7 +454,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                 initRunwayViews(rootView, actionListener);
                 if (runwayView != null)
                     runwayView.clear();
-                if (blocked) {
+                if (!blocked) {
                     resetTimers();
                     // 30000 is passed on as the delay for message 1 after a successful rank
                     // response.
