@@ -63,6 +63,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
         pendingUrls.forEach { downloadUrl ->
             DownloadManager2.getInstance().cancelDownload(downloadUrl)
         }
+        pendingUrls.clear()
 
         audioPlayer?.stop()
     }
@@ -102,8 +103,8 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                 TaskExecutor.getInstance().execute {
                     val t = SVGAParser(KKCommonApplication.getInstance())
                     try {
-                        // A malformed URL throws before parsing starts; it is caught below and
-                        // only logged.
+                        // A malformed URL throws before parsing starts; it is caught below,
+                        // logged, and the queue moves on.
                         t.parse(URL(url), object : SVGAParser.ParseCompletion {
                             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                                 runOnMainThread {
@@ -140,10 +141,12 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                             }
 
                             override fun onError() {
+                                runOnMainThread { svgaView.callback?.a() }
                             }
                         })
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()
+                        runOnMainThread { svgaView.callback?.a() }
                     }
                 }
             }
@@ -249,18 +252,21 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                 AppEnvironment.bgmDir + url.hashCode(),
                 object : DownloadTask.DownloadListener2 {
                     override fun onSuccess(downloadFilepath: String) {
-                        pendingUrls.remove(url)
-                        callback?.accept(downloadFilepath)
+                        // A download that finishes after onDestroy is no longer pending, so
+                        // nothing is queued.
+                        if (pendingUrls.remove(url)) {
+                            callback?.accept(downloadFilepath)
+                        }
                     }
 
                     override fun onFailure(responsecode: Long) {
                         pendingUrls.remove(url)
                     }
 
-                    // A URL leaves pendingUrls once its download starts, so onDestroy cancels only
-                    // downloads that have not started yet.
+                    // A URL stays in pendingUrls until its download finishes. onDestroy cancels
+                    // the downloads still waiting and clears the list, so a running one queues
+                    // nothing when it finishes.
                     override fun onStart() {
-                        pendingUrls.remove(url)
                     }
                 })
         )
