@@ -52,7 +52,7 @@ public class SeatManager extends BaseManager {
         boolean hadUser = micUser != null;
         micUser = info;
         if (seatView != null) {
-            seatView.setVisibility(currentRoom && info != null ? View.VISIBLE : View.GONE);
+            seatView.setVisibility(currentRoom ? View.VISIBLE : View.GONE);
         }
         if (seatListener != null) {
             if (info != null) {
