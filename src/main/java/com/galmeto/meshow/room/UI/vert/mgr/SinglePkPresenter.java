@@ -381,7 +381,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getPkView().onPkReset();
+        CloseUtil.ifNotNull(pkView, SinglePkView::onPkReset);
         SocketManager.getInstanceAsync(socketManager -> socketManager.removeListener(socketListener));
     }
 
@@ -595,7 +595,8 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
                 if (user.giftId == skin) {
                     runOnMainThread(() -> {
                         SinglePkView pv = getPkView();
-                        pv.showPkUser(user, roomInfo.getUserId() == roomId);
+                        if (pv != null)
+                            pv.showPkUser(user, roomInfo != null && roomInfo.getUserId() == roomId);
                     });
                     break;
                 }
