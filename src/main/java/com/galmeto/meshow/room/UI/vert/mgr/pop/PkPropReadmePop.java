@@ -186,9 +186,13 @@ public class PkPropReadmePop implements TitleBar {
                             item.unit, ((ItemViewHolder)holder).iconView);
                     if (!TextUtils.isEmpty(item.giftName)) {
                         ((ItemViewHolder)holder).nameText.setText(item.giftName);
+                    } else {
+                        ((ItemViewHolder)holder).nameText.setText("");
                     }
                     if (!TextUtils.isEmpty(item.description)) {
                         ((ItemViewHolder)holder).introText.setText(item.description);
+                    } else {
+                        ((ItemViewHolder)holder).introText.setText("");
                     }
                 }
             } else if (holder instanceof HeadViewHolder) {
