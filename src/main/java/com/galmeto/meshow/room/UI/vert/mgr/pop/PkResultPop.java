@@ -141,6 +141,9 @@ public class PkResultPop implements TitleBar {
         pkNumText.setText(context.getString(R.string.kk_session, String.valueOf(result.getPkNum())));
         pkNumScoreText.setText((result.getPkNumScore() >= 0 ? "+" : "")
                 + String.valueOf(result.getPkNumScore()));
+        mvpHead.setImageDrawable(null);
+        mvpName.setText("");
+        mvpMoney.setText("");
         if (result.getFansList() != null && result.getFansList().size() > 0) {
             // Only the first fan in the list is shown as MVP.
             SinglePkResult.FansListBean fansListBean = (SinglePkResult.FansListBean) result.getFansList().get(0);
