@@ -37,8 +37,8 @@ open class SvgaImageLoader : TextEffect<SVGADrawable> {
         // The stored placeholder is read here, not the value handed to the consumer
         CloseUtil.ifOK(placeHolder, ValueConsumer<SvgaPlaceHolder> { _ ->
             placeHolder?.let {
-                // With no positive radius, the image comes from imageUrl and not from the
-                // placeholder's value.
+                // With no positive radius, the placeholder's value is set as is, without
+                // rounding.
                 if (it.radius > 0) {
                     Glide.with(KKCommonApplication.getInstance())
                             .load(it.value)
@@ -60,12 +60,11 @@ open class SvgaImageLoader : TextEffect<SVGADrawable> {
                                 }
                             })
                 } else {
-                    svgaDrawable.dynamicItem.setDynamicImage(imageUrl, key)
+                    svgaDrawable.dynamicItem.setDynamicImage(it.value, key)
                 }
             }
         }, ActionCallback {
-            // Fallback branch given to CloseUtil.ifOK. It uses imageUrl, as the no-radius branch
-            // does.
+            // Fallback branch given to CloseUtil.ifOK. It uses imageUrl.
             svgaDrawable.dynamicItem.setDynamicImage(imageUrl, key)
         })
     }
