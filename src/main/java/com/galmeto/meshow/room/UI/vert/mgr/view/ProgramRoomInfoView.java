@@ -114,7 +114,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
                     .load(userInfo.getPortraitUrl())
                     .asBitmap()
                     .placeholder(defaultId)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(channelAvatar) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> build) {
                             channelAvatar.setImageBitmap(resource);
@@ -122,6 +122,7 @@ public class ProgramRoomInfoView implements RoomInfoListener {
                     });
         } else {
             // An empty portrait URL clears the avatar and shows no default drawable.
+            Glide.clear(channelAvatar);
             channelAvatar.setImageDrawable(null);
         }
         // rawName and the room_name text update even while locked, so resetName later restores the
