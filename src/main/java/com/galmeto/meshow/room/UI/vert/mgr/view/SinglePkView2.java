@@ -88,6 +88,11 @@ public class SinglePkView2 implements SinglePkView {
         // A new manager is built whenever no pk countdown is registered. This must run before the
         // pkTimerId check in showPkInfo, so the countdown is added to a running timer.
         if (pkTimerId == 0) {
+            if (timerManager != null) {
+                // stop() clears every item, the task item included.
+                timerManager.stop();
+                taskTimerId = 0;
+            }
             timerManager = new PkTimerManager();
             timerManager.start();
         }
@@ -293,7 +298,7 @@ public class SinglePkView2 implements SinglePkView {
         int tick = 0;
         AtomicInteger idGenerator = new AtomicInteger(1);
 
-        public int addTimerItem(TimerItem item) {
+        public synchronized int addTimerItem(TimerItem item) {
             // The generator starts at 1 and increments before use, so the first id is 2 and 0 is
             // never handed out. Callers use 0 to mean "no item", and hasItem(0) finds nothing.
             int id = idGenerator.incrementAndGet();
@@ -307,11 +312,11 @@ public class SinglePkView2 implements SinglePkView {
             return id;
         }
 
-        public boolean hasItem(int id) {
-            return items.get(id) != null;
+        public synchronized boolean hasItem(int id) {
+            return items != null && items.get(id) != null;
         }
 
-        public void removeItem(int itemId) {
+        public synchronized void removeItem(int itemId) {
             CloseUtil.ifNotNull(items, (x) -> x.remove(itemId));
         }
 
@@ -320,7 +325,7 @@ public class SinglePkView2 implements SinglePkView {
          * work. updateTime, setRandomProgress and setProgress all do this. tick advances even when
          * there are no items, so it counts 100 ms periods since start().
          */
-        public void onTick() {
+        public synchronized void onTick() {
             tick++;
 
             if (items == null || items.size() == 0) {
@@ -358,7 +363,7 @@ public class SinglePkView2 implements SinglePkView {
          * Items are cleared before the cancel. timer is not nulled, so start() cannot restart a
          * stopped manager; SinglePkView2 gets a fresh one through ensureTimer.
          */
-        public void stop() {
+        public synchronized void stop() {
             if (timer != null) {
                 if (items != null) {
                     items.clear();
@@ -1316,6 +1321,7 @@ public class SinglePkView2 implements SinglePkView {
                     ResourceUtil.getColorRes(R.color.kk_4BD2FF));
 
             // The note auto-hides after 3 s; release() cancels only the latest runnable.
+            root.removeCallbacks(hideRunnable);
             hideRunnable = () -> hide();
             root.postDelayed(hideRunnable, 3000);
 
