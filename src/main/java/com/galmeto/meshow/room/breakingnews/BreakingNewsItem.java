@@ -48,7 +48,7 @@ public class BreakingNewsItem implements Comparable {
         if(this.type == rightItem.type)
             return ((this.order - rightItem.order > 0)? 1 : (this.order - rightItem.order < 0)? -1 : 0);
         else {
-            return this.type == 1 ? 1 : -1;
+            return this.type == 1 ? 1 : rightItem.type == 1 ? -1 : (this.type < rightItem.type ? -1 : 1);
         }
     }
 
