@@ -406,7 +406,10 @@ public class BreakingNewsManager {
         public void run() {
             // destroy clears running and then wakes the worker so the loop can exit.
             while (true && running) {
-                BreakingNewsItem item = queue.peek();
+                BreakingNewsItem item;
+                synchronized (BreakingNewsManager.class) {
+                    item = queue.peek();
+                }
 
                 if(item == null) {
                     // Blocks until addNews or destroy calls wakeWorker.
@@ -443,7 +446,10 @@ public class BreakingNewsManager {
     public void waitForNews() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (!newsSignalled) {
+                    lock.wait();
+                }
+                newsSignalled = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -452,6 +458,7 @@ public class BreakingNewsManager {
 
     public void wakeWorker() {
         synchronized (lock) {
+            newsSignalled = true;
             lock.notifyAll();
         }
     }
@@ -459,6 +466,7 @@ public class BreakingNewsManager {
     boolean running = true;
 
     Object lock = new Object();
+    private boolean newsSignalled;
     /**
      * The worker is woken first so it leaves the wait. If it is sleeping, it finishes the current
      * sleep before it sees running is false.
@@ -472,11 +480,13 @@ public class BreakingNewsManager {
         // remove queue
         CloseUtil.ifNotNull(queue, d -> {
             // Clears each item's source so a late click cannot load it.
-            Iterator<BreakingNewsItem> it = d.iterator();
-            while(it.hasNext()) {
-                BreakingNewsItem item = it.next();
-                item.clearSource();
-                it.remove();
+            synchronized (BreakingNewsManager.class) {
+                Iterator<BreakingNewsItem> it = d.iterator();
+                while(it.hasNext()) {
+                    BreakingNewsItem item = it.next();
+                    item.clearSource();
+                    it.remove();
+                }
             }
         });
 
