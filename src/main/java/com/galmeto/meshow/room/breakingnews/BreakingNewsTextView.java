@@ -190,6 +190,8 @@ public class BreakingNewsTextView extends MarqueeTextView implements NewsLoader 
         NewsElement element, prev = null;
         for    (int i=0;i<elements.size();i++) {
             element = elements.get(i);
+            if (element.placeholder)
+                continue;
             textWidth += elements.get(i).width ;
             if(element.type == NewsElement.ElementType.Bitmap){
                 if( prev != null && prev.type == NewsElement.ElementType.Bitmap) {
