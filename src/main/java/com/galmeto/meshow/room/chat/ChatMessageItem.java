@@ -219,6 +219,8 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
 
         if (sender.badges != null && sender.badges.size() > 0) {
             holder.king.setVisibility(View.VISIBLE);
+        } else {
+            holder.king.setVisibility(View.GONE);
         }
 
         holder.content.setText(messageText);
@@ -272,8 +274,10 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                                 // Runs asynchronously and uses the holder stored by the latest
-                                // bind. Padding is 14, 12, 20 and 12 dp for left, top, right and
-                                // bottom.
+                                // bind, only while its row still shows this message. Padding is
+                                // 14, 12, 20 and 12 dp for left, top, right and bottom.
+                                if (holder.content.getItem() != ChatMessageItem.this)
+                                    return;
                                 holder.contentView.setBackground(NinePatchFactory.createNinePatch(bitmap,
                                         style.left, style.right, style.top, style.bottom));
                                 holder.contentView.setPadding(CommonUtil.dpToPx(14.f),
@@ -326,6 +330,7 @@ public class ChatMessageItem implements ChatItem<ChatItemViewHolder>, ChatItem.L
                         into(holder.vipEmo);
             }
         } else {
+            holder.vipEmo.setVisibility(View.GONE);
             // ChatSpans are attached to holder.content, the view bindView sets the text on. This runs
             // before that text is set.
             ChatSpan[] chatSpans = messageText.getSpans(0, messageText.length(), ChatSpan.class);
