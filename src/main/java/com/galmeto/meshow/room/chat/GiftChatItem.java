@@ -138,6 +138,8 @@ public class GiftChatItem implements ChatItem<ChatItemViewHolder>, ChatItem.List
         holder.head.setOnClickListener(v -> new NameClickListener.NameClickDispatcher(nameClickHandler).onNameClick(sender));
         if (sender.badges != null && sender.badges.size() > 0) {
             holder.king.setVisibility(View.VISIBLE);
+        } else {
+            holder.king.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(sender.getAvatar())) {
