@@ -110,6 +110,7 @@ class MessageBuilder {
                                     .setSpan(DrawableSpan(it), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
+                    buildText()
                 } else {
                     KKCommonApplication.getInstance().run {
                         BitmapDrawable(resources, bmp).apply {
