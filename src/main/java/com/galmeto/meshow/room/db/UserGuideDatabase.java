@@ -32,7 +32,7 @@ public class UserGuideDatabase extends DatabaseHelper {
      * Creates the shared instance on first call. After clearInstance(), the next call builds a new
      * one.
      */
-    public static UserGuideDatabase getInstance(Context context) {
+    public static synchronized UserGuideDatabase getInstance(Context context) {
         if (instance == null) {
             instance = new UserGuideDatabase(context);
         }
