@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -782,7 +783,7 @@ public class RoomUtils extends CommonUtil {
                                             Intent intent = null;
                                             try {
                                                 intent = new Intent(context, Class.forName("com.galmeto.kk.main.PostersListActivity"));
-                                            } catch (ClassNotFoundException e) {e.printStackTrace();}
+                                            } catch (ClassNotFoundException e) {e.printStackTrace(); return;}
                                             context.startActivity(intent);
                                         })
                                         .setNegativeButtonRes(R.string.kk_jump, commonDialog -> {
@@ -1063,7 +1064,7 @@ public class RoomUtils extends CommonUtil {
                 .setContext(context)
                 .setUrl(CommonSetting.getInstance().needsLogin() ? ServerUrl.KK_NEW_CUSTOMER_SYSTEM.getUrl()
                         : ServerUrl.KK_NEW_CUSTOMER_SYSTEM.getUrl() +
-                        "&partnerId=" + CommonSetting.getInstance().getSelfId() + "&uname=" + CommonSetting.getInstance().getNickName())
+                        "&partnerId=" + CommonSetting.getInstance().getSelfId() + "&uname=" + Uri.encode(CommonSetting.getInstance().getNickName()))
                 .setTitle(context.getString(R.string.kk_customer_service_center_title))
                 .setShowH5Title(true)
                 .start();
@@ -1074,7 +1075,7 @@ public class RoomUtils extends CommonUtil {
         String uname = "&uname=";
         new JumpBuilder().setContext(context).setUrl(CommonSetting.getInstance().needsLogin() ? com.galmeto.kkcommon.sns.ServerUrl.KK_NEW_CUSTOMER_SYSTEM.getUrl()
                 : com.galmeto.kkcommon.sns.ServerUrl.KK_NEW_CUSTOMER_SYSTEM.getUrl() +
-                partnerId + CommonSetting.getInstance().getSelfId() + uname + CommonSetting.getInstance().getNickName()).setShowH5Title(true).start();
+                partnerId + CommonSetting.getInstance().getSelfId() + uname + Uri.encode(CommonSetting.getInstance().getNickName())).setShowH5Title(true).start();
     }
 
     /**
