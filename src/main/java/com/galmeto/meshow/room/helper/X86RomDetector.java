@@ -22,9 +22,10 @@ public class X86RomDetector {
             CommonSetting.getInstance().setX86(true);
         }else{
             BufferedReader r = null;
+            Process process = null;
             try {
                 // Blocks until getprop output is fully read.
-                Process process = Runtime.getRuntime().exec("getprop");
+                process = Runtime.getRuntime().exec("getprop");
                 r = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
                 boolean isX86 = false;
@@ -45,6 +46,9 @@ public class X86RomDetector {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if(process != null){
+                    process.destroy();
                 }
             }
         }
