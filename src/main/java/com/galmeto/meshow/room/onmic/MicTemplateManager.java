@@ -186,7 +186,7 @@ public class MicTemplateManager {
         // and runs the callback at once.
         if (micTemplateParser != null) {
             onTemplatesParsed(micTemplateParser, callback);
-        } else if (templates.size() == 0) {
+        } else {
             loadState = LoadState.requesting;
             TaskQueue.getInstance().add(createTemplateRequest(callback));
         }
@@ -199,7 +199,7 @@ public class MicTemplateManager {
 
     private void onTemplatesParsed(MicTemplateParser parser, LoadCallback callback) {
         // Failure resets state to none so a later call can request again. Success with null data
-        // leaves state and callbacks unchanged.
+        // is handled the same way as failure.
         if (parser.isSuccess()) {
             if (parser.data != null) {
                 // Stored so later addLoadCallback calls reuse this result instead of requesting.
@@ -223,6 +223,9 @@ public class MicTemplateManager {
                 }
                 if (callback != null)
                     callback.onSuccess();
+            } else {
+                loadState = LoadState.none;
+                if (callback != null) callback.onFailure();
             }
         } else {
             loadState = LoadState.none;
