@@ -67,6 +67,9 @@ public class OpenPlatformBind extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
