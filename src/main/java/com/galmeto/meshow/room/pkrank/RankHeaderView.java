@@ -42,6 +42,7 @@ public class RankHeaderView extends TaskViewBase {
     enum RefreshState {none, refreshing}
 
     RefreshState refreshState = RefreshState.none;
+    private Handler refreshTimeoutHandler;
     private Context viewContext;
     private HeaderCallback callback;
 
@@ -102,7 +103,11 @@ public class RankHeaderView extends TaskViewBase {
                 }
                 refreshState = RefreshState.refreshing;
                 // stop the refresh indicator if no result arrived in time
-                new Handler(viewContext.getMainLooper()).postDelayed(new Runnable() {
+                if (refreshTimeoutHandler != null) {
+                    refreshTimeoutHandler.removeCallbacksAndMessages(null);
+                }
+                refreshTimeoutHandler = new Handler(viewContext.getMainLooper());
+                refreshTimeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshState == RefreshState.refreshing) {
