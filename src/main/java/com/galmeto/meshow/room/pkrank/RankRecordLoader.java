@@ -77,7 +77,11 @@ public class RankRecordLoader extends TaskModelBase {
         TaskQueue.getInstance().add(new GetUserRankMatchListReq(this.context, page, pageSize, new ResultCallback<GenericParser<UserRankMatchs>>() {
             @Override
             public void onResult(GenericParser<UserRankMatchs> info) throws Exception {
-                // A failed request or null data makes no callback at all.
+                // A failed request or null data makes no callback at all. A failed next page
+                // request steps the page counter back so that page is requested again.
+                if (!info.isSuccess() && append && RankRecordLoader.this.page == page) {
+                    RankRecordLoader.this.page--;
+                }
                 if (info.isSuccess()) {
                     UserRankMatchs matchs = info.getData();
                     if (matchs != null) {
