@@ -142,7 +142,7 @@ public abstract class BaseH5WebView implements TitleBar {
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -258,7 +258,9 @@ public abstract class BaseH5WebView implements TitleBar {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webView.loadUrl(signedUrl);
+                                    if (webView != null) {
+                                        webView.loadUrl(signedUrl);
+                                    }
                                 }
                             });
                         }
@@ -359,7 +361,9 @@ public abstract class BaseH5WebView implements TitleBar {
                 try {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                realReturn = true;
             } else if (url.contains("alipay.com") || url.startsWith("https://sta-lite.example")) {
 
             } else {
