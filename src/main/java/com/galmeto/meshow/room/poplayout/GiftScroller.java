@@ -151,6 +151,18 @@ public class GiftScroller extends RelativeLayout
     {
         // The adapter is detached before its pages are released and removed, so the pager does not
         // ask for pages that are being torn down.
+        if(pulseAnimator != null)
+        {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
+        GiftAdapter.GiftViewHolder h = selectedHolder != null ? selectedHolder.get() : null;
+        if(h != null && h.svgaImg != null)
+        {
+            h.svgaImg.setTag(false);
+            if(h.svgaImg.a())
+                h.svgaImg.c();
+        }
         if(viewPager != null)
         {
             viewPager.setAdapter(null);
@@ -674,7 +686,7 @@ public class GiftScroller extends RelativeLayout
 
                         if(onGiftClickListener != null)
                         {
-                            onGiftClickListener.onGiftClick(position,gift);
+                            onGiftClickListener.onGiftClick(holder.position,gift);
                         }
                     }
                 });//end onClick
@@ -694,6 +706,7 @@ public class GiftScroller extends RelativeLayout
             // The gift is stored on the view so a click reads the gift currently bound to it.
             Gift gift = pageGifts.get(position);
             convertView.setTag(R.string.kk_room_gift_pop_tag,gift);
+            holder.position = position;
 
             // Recycled views keep state from their previous gift, so every toggled part is reset
             // before binding.
@@ -854,7 +867,7 @@ public class GiftScroller extends RelativeLayout
             //处理焦点
             if(gift.equals(GiftSelection.getInstance().currentGift))
             {
-                if(holder.thumbMask.isShown())//选中的是不可用的
+                if(thumbMaskShown)//选中的是不可用的
                 {
                     //不做任何事情
                 }
@@ -998,7 +1011,7 @@ public class GiftScroller extends RelativeLayout
             // in its own tag for stopSvga to restore. A malformed URL returns before either is
             // set, so stopSvga then does nothing.
             h.svgaImg.setTag(true);
-            h.thumb.setTag(h.thumb.getVisibility());
+            h.thumb.setTag(R.string.kk_room_gift_pop_tag, h.thumb.getVisibility());
             svgaParser.parse(url, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
@@ -1034,7 +1047,7 @@ public class GiftScroller extends RelativeLayout
                 h.svgaImg.c();
             }
             h.svgaImg.setVisibility(View.GONE);
-            h.thumb.setVisibility((Integer) h.thumb.getTag());
+            h.thumb.setVisibility((Integer) h.thumb.getTag(R.string.kk_room_gift_pop_tag));
         }
 
         private boolean isSvgaInactive(GiftViewHolder h) {
@@ -1065,6 +1078,7 @@ public class GiftScroller extends RelativeLayout
             ImageView redIcon;        // 新礼物红点提示
             TextView waitShadow;      // 未行权
             TextView countIcon;       // 显示礼物数量
+            int position;
         }
 
         // 金币,钻石价格显示
