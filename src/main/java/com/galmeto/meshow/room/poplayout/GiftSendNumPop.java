@@ -84,7 +84,9 @@ public class GiftSendNumPop implements TitleBar {
 		}
 
 		numList = null;
-		adapter.clear();
+		if (adapter != null) {
+			adapter.clear();
+		}
 		listener = null;
 		adapter = null;
 		contentView = null;
