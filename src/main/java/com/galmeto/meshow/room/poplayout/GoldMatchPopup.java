@@ -349,7 +349,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                             Message msg = handler.obtainMessage(4);
                             msg.arg2 = 2;
                             handler.sendMessage(msg);
-                        } else if (thisWeekAdapter != null) {
+                        } else if (thisWeekAdapter != null && handler != null) {
                             thisWeekAdapter.updateItems(guardInfos);
                             Message msg = handler.obtainMessage(2);
                             msg.what = 2;
@@ -368,7 +368,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                             Message msg = handler.obtainMessage(4);
                             msg.arg2 = 1;
                             handler.sendMessage(msg);
-                        } else if (lastWeekAdapter != null) {
+                        } else if (lastWeekAdapter != null && handler != null) {
                             lastWeekAdapter.updateItems(guardInfos);
                             Message msg = handler.obtainMessage(2);
                             msg.what = 2;
@@ -545,6 +545,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
                             lastWeekNoneLayout.setVisibility(View.GONE);
                             lastWeekRetry.setVisibility(View.VISIBLE);
                         }
+                        dismissLoading();
                         break;
                     case 4: // empty list
                         if (msg.arg2 == 1) {
@@ -599,6 +600,9 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
     }
 
     private void showErrorState(int id, int way) {
+        if (handler == null) {
+            return;
+        }
         Message msg = handler.obtainMessage(3);
         msg.arg1 = id;
         msg.arg2 = way;
