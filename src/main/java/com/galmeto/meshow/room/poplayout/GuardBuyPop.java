@@ -123,7 +123,7 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                         List<GuardInfo> infos = parser.getData().guardInfos;
                         // The level is picked by the selected index before setItems replaces the
                         // list, so the initial level chooses which price list is shown.
-                        GuardInfo current = infos != null ? infos.get(levelAdapter.getSelected()) : null;
+                        GuardInfo current = infos != null && levelAdapter.getSelected() < infos.size() ? infos.get(levelAdapter.getSelected()) : null;
                         levelAdapter.setItems(infos);
                         periodAdapter.setPrices(current != null ? current.getGuardPriceList() : null);
                         updatePeriodExtra();
@@ -522,9 +522,9 @@ public class GuardBuyPop implements TitleBar, VertRoomCallback.StateCallback {
                 Logger.info("RoomGuardBuyPop", "append Price Data is null ");
             } else {
                 prices.addAll(priceList);
-                count = prices.size();
-                notifyDataSetChanged();
             }
+            count = prices.size();
+            notifyDataSetChanged();
         }
 
         public void setSelected(int index) {
