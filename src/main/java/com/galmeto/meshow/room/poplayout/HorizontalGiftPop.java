@@ -83,10 +83,10 @@ public class HorizontalGiftPop extends BaseGiftPop {
             // A backup (made when a custom count is requested) wins over the saved selection, and
             // only a fresh start falls back to resetting.
             if (GiftSelection.getInstance().backupBatchNumber != -1
-                    && GiftSelection.getInstance().backupBatchNumber <= tabSize) {
+                    && GiftSelection.getInstance().backupBatchNumber < tabSize) {
                 GiftSelection.getInstance().restoreBackup();
             } else if (GiftSelection.getInstance().savedBatchNumber != -1
-                    && GiftSelection.getInstance().savedBatchNumber <= tabSize) {
+                    && GiftSelection.getInstance().savedBatchNumber < tabSize) {
                 GiftSelection.getInstance().restoreSaved();
             } else {
                 // Clamp to the last tab; tabSize is at least 1 here, so the index never goes below
@@ -426,7 +426,7 @@ public class HorizontalGiftPop extends BaseGiftPop {
         // With no receiver, both ids are 0, so no list item would be highlighted.
         long userId = GiftSelection.getInstance().giftExtra != null ? GiftSelection.getInstance().giftExtra.getUserId() : 0L;
         long artistId = GiftSelection.getInstance().giftExtra != null ? GiftSelection.getInstance().giftExtra.artistId : 0L;
-        switchReceiverList(false, userId, artistId);
+        switchReceiverList(GiftSelection.getInstance().giftExtra == null, userId, artistId);
     }
 
     public void refreshSelectedReceiver() {
