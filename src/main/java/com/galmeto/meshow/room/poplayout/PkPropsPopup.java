@@ -152,8 +152,8 @@ public class PkPropsPopup implements TitleBar {
 
     public void closeIfShowing() {
         // This closes the host only while it is showing and its current content is a
-        // PropsPopLayout.
-        if (host != null && host.getHost() instanceof PropsPopLayout && host.isShowing()) {
+        // PkPropsPopup.
+        if (host != null && host.getHost() instanceof PkPropsPopup && host.isShowing()) {
             host.dismissPopup();
         }
     }
