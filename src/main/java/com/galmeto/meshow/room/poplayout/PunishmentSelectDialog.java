@@ -82,6 +82,9 @@ public class PunishmentSelectDialog extends Dialog {
         }
 
         private void refreshItemTexts() {
+            if (tipText == null) {
+                return;
+            }
             selectedPunishment = 0;
             tipText.setText(context.getString(R.string.kk_pk_punishment_select_tip, 10));
             okButton.setEnabled(false);
@@ -140,6 +143,7 @@ public class PunishmentSelectDialog extends Dialog {
             Button autoButton = view.findViewById(R.id.punishment_auto);
             okButton = view.findViewById(R.id.select_ok);
             tipText = view.findViewById(R.id.select_tip_txt);
+            refreshItemTexts();
 
             tipText.setText(context.getString(R.string.kk_pk_punishment_select_tip, 10));
 
