@@ -154,7 +154,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                 if (audioPlayer.isShowing()) {
                     audioPlayer.dismissPopup();
                 }
-                grabButton.setVisibility(View.VISIBLE);
+                grabButton.setVisibility(View.GONE);
                 openAnimView.clearAnimation();
                 openAnimView.setBackgroundResource(R.drawable.kk_room_redpacket_opening);
                 AnimationDrawable animationDrawable = (AnimationDrawable) openAnimView.getBackground();
@@ -193,6 +193,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                 return;
             }
             onButtonUnbind(grabButton);
+            showGrabButton();
             if (null == response) {
                 return;
             }
@@ -235,15 +236,11 @@ public class RedPacketPopLayout implements AdapterFooterListener {
             } else if (rc == 31070009L) {  // 未达最低等级,非svip
                 CommonUtil.showMessageDialogById(context, R.string.kk_redpacket_grab_non_svip);
             }
-            // All other codes stop the opening animation and show the button again so the user can
-            // retry.
+            // All other codes stop the opening animation so the user can retry with the button,
+            // which every answer shows again.
             if (openAnimView != null) {
                 openAnimView.clearAnimation();
                 openAnimView.setBackgroundResource(0);
-            }
-
-            if (grabButton != null) {
-                showGrabButton();
             }
         }) {
             @Override
