@@ -172,7 +172,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 				sdkCallback.dismissPopup();
 			}
 
-			grabButton.setVisibility(View.VISIBLE);
+			grabButton.setVisibility(View.INVISIBLE);
 			openAnim.clearAnimation();
 			openAnim.setBackgroundResource(R.drawable.kk_room_redpacket_opening);
 			((AnimationDrawable) openAnim.getBackground()).start();
@@ -213,6 +213,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 			}
 
 			onGrabButtonDetached(grabButton);
+			showGrabButton();
 
 			if (response != null) {
 				PopupData data = response.getRedEnvelope();
@@ -230,7 +231,9 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 				for (PopupData pop : packetList) {
 					if (!TextUtils.isEmpty(pop.redEnvelopeId) && pop.redEnvelopeId.equals(dataCode)) {
 						matchedItem = pop;
-						data.redName = matchedItem.redName;
+						if (data != null) {
+							data.redName = matchedItem.redName;
+						}
 						break;
 					}
 				}
@@ -247,7 +250,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 						|| returnValue == 31070006
 						) {
 					if (matchedItem != null) {
-						removeLastPacket();
+						handler.sendMessage(handler.obtainMessage(3, matchedItem));
 					}
 
 					showResult(returnValue, data);
@@ -512,14 +515,16 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 			resultLayout.setVisibility(View.VISIBLE);
 			grabLayout.setVisibility(View.GONE);
 
-			resultNameView.setText(data.nickname);
+			resultNameView.setText(data != null ? data.nickname : "");
 			if (rc == 0) {
 				resultTitleView.setText(R.string.kk_redpacket_result_ok);
 				resultTitleView.setVisibility(View.VISIBLE);
 				
-				resultMoneyView.setText(CommonUtil.formatNumber(data.amount) + ResourceUtil.getStringByName("kk_money"));
+				if (data != null) {
+					resultMoneyView.setText(CommonUtil.formatNumber(data.amount) + ResourceUtil.getStringByName("kk_money"));
 
-				CommonSetting.getInstance().setActorStartTime(data.userMoney);
+					CommonSetting.getInstance().setActorStartTime(data.userMoney);
+				}
 			} else {
 				resultTitleView.setVisibility(View.INVISIBLE);
 
@@ -538,7 +543,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 				}
 			}
 
-			if (TextUtils.isEmpty(data.redName)) {
+			if (data == null || TextUtils.isEmpty(data.redName)) {
 				resultRedNameView.setVisibility(View.GONE);
 			} else {
 				resultRedNameView.setVisibility(View.VISIBLE);
@@ -622,7 +627,9 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 					}
 					break;
 				case 3:
-					if (packetList.size() > 0) {
+					if (msg.obj != null) {
+						packetList.remove(msg.obj);
+					} else if (packetList.size() > 0) {
 						packetList.remove(packetList.size() - 1);
 					}
 					break;
