@@ -319,11 +319,14 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
             final RoomActItem item = (RoomActItem) getItem(position);
             if (item != null) {
                 final ImageView avatar = holder.avatar;
+                final Object avatarToken = new Object();
+                avatar.setTag(avatarToken);
                 Glide.with(context.getApplicationContext()).load(item.getAvatarUrl())
                         .asBitmap().override((int) (40 * AppEnvironment.screenDensity), (int) (40 * AppEnvironment.screenDensity)).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> glideAnimation) {
-                        avatar.setImageBitmap(arg0);
+                        if (avatar.getTag() == avatarToken)
+                            avatar.setImageBitmap(arg0);
                     }
                 });
                 holder.nameText.setText(item.getNickName());
@@ -412,14 +415,13 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
             int start = listView.getFirstVisiblePosition();
             int end = listView.getLastVisiblePosition();
             int pos = start;
-            // Only the first visible item with state 0 is rebound, then the loop stops. getChildAt
+            // Every visible item with state 0 is rebound. getChildAt
             // takes an index relative to the first visible row, hence pos - start.
             while (pos <= end) {
                 RoomActItem actItem = (RoomActItem) listView.getItemAtPosition(pos);
                 if (actItem != null && actItem.state == 0) {
                     View itemView = listView.getChildAt(pos - start);
                     getView(pos, itemView, listView);
-                    break;
                 }
                 pos++;
             }
