@@ -863,25 +863,20 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                         defHeadImage = ResourceUtil.getDrawableResId("kk_head_avatar_women");
                     }
                     if (node.isStealth()) {
+                        Glide.clear(holder.avatar);
                         holder.avatar.setImageResource(R.drawable.kk_room_stealth_head);
                     } else {
                         if (TextUtils.isEmpty(node.getPortraitUrl())) {
+                            Glide.clear(holder.avatar);
                             holder.avatar.setImageResource(defHeadImage);
                         } else {
                             // The default portrait is set first so a recycled row does not keep
                             // the previous user's picture while Glide loads. The bitmap is
                             // requested at 40dp square, for example 120 px at density 3.
                             holder.avatar.setImageResource(defHeadImage);
-                            ImageView avatarView = holder.avatar;
                             Glide.with(ctx.getApplicationContext()).load(node.getPortraitUrl())
-                                    .asBitmap().override((int) (40 * AppEnvironment.screenDensity), (int) (40 * AppEnvironment.screenDensity)).into(new SimpleTarget<Bitmap>() {
-
-                                @Override
-                                public void onResourceReady(Bitmap resource,
-                                        GlideAnimation<? super Bitmap> glideAnimation) {
-                                    avatarView.setImageBitmap(resource);
-                                }
-                            });
+                                    .asBitmap().placeholder(defHeadImage).dontTransform()
+                                    .override((int) (40 * AppEnvironment.screenDensity), (int) (40 * AppEnvironment.screenDensity)).into(holder.avatar);
                         }
                     }
 
