@@ -391,7 +391,7 @@ public class RoomMemMenuPop implements TitleBar {
         giftView.setOnClickListener(v -> {
             RemarkReporter.insertNormalPage(context, "303", "30306");
             if (menuListener != null) {
-                menuListener.onMenuAction(MenuActionListener.ACTION_SEND_GIFT, userId, nickname, isStealth, memberInfo.getAvatar(), memberInfo.isSpecialRoom());
+                menuListener.onMenuAction(MenuActionListener.ACTION_SEND_GIFT, userId, nickname, isStealth, memberInfo != null ? memberInfo.getAvatar() : null, memberInfo != null ? memberInfo.isSpecialRoom() : false);
             }
         });
 
@@ -399,7 +399,7 @@ public class RoomMemMenuPop implements TitleBar {
         privateChatView.setOnClickListener(v -> {
             RemarkReporter.insertNormalPage(context, "303", "30311");
             if (menuListener != null) {
-                menuListener.onMenuAction(MenuActionListener.ACTION_PRIVATE_CHAT, userId, nickname, isStealth, memberInfo.getAvatar(), memberInfo.isSpecialRoom());
+                menuListener.onMenuAction(MenuActionListener.ACTION_PRIVATE_CHAT, userId, nickname, isStealth, memberInfo != null ? memberInfo.getAvatar() : null, memberInfo != null ? memberInfo.isSpecialRoom() : false);
             }
         });
 
@@ -407,7 +407,7 @@ public class RoomMemMenuPop implements TitleBar {
         publicChatView.setOnClickListener(v -> {
             RemarkReporter.insertNormalPage(context, "303", "30312");
             if (menuListener != null) {
-                menuListener.onMenuAction(MenuActionListener.ACTION_PUBLIC_CHAT, userId, nickname, isStealth, memberInfo.getAvatar(), memberInfo.isSpecialRoom());
+                menuListener.onMenuAction(MenuActionListener.ACTION_PUBLIC_CHAT, userId, nickname, isStealth, memberInfo != null ? memberInfo.getAvatar() : null, memberInfo != null ? memberInfo.isSpecialRoom() : false);
             }
         });
         TextView userProfileView = (TextView) rootView.findViewById(R.id.user_profile);
@@ -433,7 +433,7 @@ public class RoomMemMenuPop implements TitleBar {
             if (AppSettings.getInstance().needsPhoneBinding()
                     || TextUtils.isEmpty(AppSettings.getInstance().getPhoneNumber())) {
                 if (menuListener != null) {
-                    menuListener.onMenuAction(MenuActionListener.ACTION_BINDING_PHONE, userId, nickname, isStealth, memberInfo.getAvatar(), memberInfo.isSpecialRoom());
+                    menuListener.onMenuAction(MenuActionListener.ACTION_BINDING_PHONE, userId, nickname, isStealth, memberInfo != null ? memberInfo.getAvatar() : null, memberInfo != null ? memberInfo.isSpecialRoom() : false);
                 }
             } else {
                 if (attentionListener != null) {
