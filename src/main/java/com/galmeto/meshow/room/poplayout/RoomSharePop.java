@@ -103,7 +103,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
             // The file is deleted only when the owner asked for it and neither an album save nor
             // an upload set the danceSaveVideo flag.
             if (deleteOnDismiss) {
-                boolean isSave = (boolean) KKCommonApplication.getInstance().removeExtra(BasicLibUtils.PrefKeys.danceSaveVideo);
+                boolean isSave = Boolean.TRUE.equals(KKCommonApplication.getInstance().removeExtra(BasicLibUtils.PrefKeys.danceSaveVideo));
                 if (videoFile.exists() && !isSave) {
                     videoFile.delete();
                 }
@@ -372,13 +372,13 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
             // Needs a video path. The album save sets the flag that stops dismiss() from deleting
             // the file.
             if (new File(videoPath).exists()) {
-                if (TextUtils.isEmpty(videoPath)) {
+                if (!TextUtils.isEmpty(videoPath)) {
                     RemarkReporter.insertNormalRemarkPairs("21", "2151", new String[]{"remark", "11"});
                 }
                 KKCommonApplication.getInstance().putExtra(BasicLibUtils.PrefKeys.danceSaveVideo, true);
                 MediaUtils.insertVideoToAlbum(context, videoPath);
                 CommonUtil.showToast(ResourceUtil.getStringRes(R.string.kk_video_save_to_album));
-                if (TextUtils.isEmpty(videoPath)) {
+                if (!TextUtils.isEmpty(videoPath)) {
                     RemarkReporter.insertNormalRemarkPairs("21", "2171", new String[]{"remark", "11"});
                 }
             } else {
@@ -847,6 +847,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
         // The flag tells dismiss() to keep the recorded file. dismiss() consumes it with
         // removeExtra, so it covers only the next dismissal.
         KKCommonApplication.getInstance().putExtra(BasicLibUtils.PrefKeys.danceSaveVideo, true);
+        uploadCancelled = false;
         showUploadProgress();
         // Cleared during the upload so the share that follows runs the non-video branch with the
         // uploaded URL. Failure or cancel sets it back to true, so the next tap uploads again.
