@@ -23,6 +23,9 @@ public class SelectableImageView extends ImageView{
 
 	public SelectableImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		strokePaint.setColor(strokeColor);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeWidth(strokeWidth * 2);
 	}
 
 	public SelectableImageView(Context context, AttributeSet attrs) {
