@@ -336,7 +336,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	
 	/**
 	 * Adapters are detached before they are released, so the pagers stop asking them for pages.
-	 * Mode is reset to 1, which makes a later showMenu() a no-op.
+	 * Mode is reset to 0, so a later showMenu() or showGame() shows its pager again.
 	 */
 	public void release() {
 		
@@ -368,7 +368,7 @@ public class VertMorePopScroller extends RelativeLayout {
 		
 		menuPage = 0;
 		gamePage = 0;
-		mode = 1;
+		mode = 0;
 	}
 	
 	/**
@@ -599,14 +599,14 @@ public class VertMorePopScroller extends RelativeLayout {
 		/**
 		 * Takes items [pageIndex*8, min(size, (pageIndex+1)*8)). For example, page 1 of 13 items
 		 * gets indices 8 to 12. subList is a view backed by the given list, not a copy.
-		 * pageIndex*8 must not exceed size, or subList throws.
+		 * A page that starts at or past the end of the list gets no items.
 		 */
 		public void setMenus(List<MenuItem> menus) {
 			int startIdx = pageIndex*8;
 			int size = menus == null ? 0 : menus.size();
 			int endIdx = Math.min(size, (pageIndex + 1)*8);
 			Logger.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
-			if(endIdx > 0) {
+			if(endIdx > startIdx) {
 				this.menus = menus.subList(startIdx, endIdx);
 			} else {
 				this.menus = null;
@@ -646,6 +646,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			if(item.useRemoteImage) {
 				Glide.with(context.getApplicationContext()).load(item.imageUrl).into(holder.pic);
 			} else {
+				Glide.clear(holder.pic);
 				holder.pic.setImageResource(item.iconRes);
 			}
 			holder.canReceive.setVisibility(item.showRedDot ? View.VISIBLE : View.GONE);
@@ -734,7 +735,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			int size = games == null ? 0 : games.size();
 			int endIdx = Math.min(size, (pageIndex + 1)*8);
 			Logger.debug("MenuAdapter", "subList = " + startIdx + "->" + endIdx);
-			if(endIdx > 0) {
+			if(endIdx > startIdx) {
 				this.games = games.subList(startIdx, endIdx);
 			} else {
 				this.games = null;
