@@ -422,12 +422,12 @@ public class VertRoomGiftPopup extends BaseGiftPop {
             Logger.verbose(logTag2, "tabSize = " + tabSize);
             // Selection priority is: the backup (taken in the custom-count flow), then the saved
             // selection, then a reset. A backup or saved index is used only when it is not -1 and
-            // not above tabSize.
+            // below tabSize.
             if (GiftSelection.getInstance().backupBatchNumber != -1
-                    && GiftSelection.getInstance().backupBatchNumber <= tabSize) {
+                    && GiftSelection.getInstance().backupBatchNumber < tabSize) {
                 GiftSelection.getInstance().restoreBackup();
             } else if (GiftSelection.getInstance().savedBatchNumber != -1
-                    && GiftSelection.getInstance().savedBatchNumber <= tabSize) {
+                    && GiftSelection.getInstance().savedBatchNumber < tabSize) {
                 GiftSelection.getInstance().restoreSaved();
             } else {
                 // Clamps the index to the last tab. Example: 5 tabs and batchNumber 7 gives 4.
