@@ -196,6 +196,7 @@ public class RoomRankAdapter extends BaseAdapter implements AdapterLifecycle {
             // positions show a 1-based number, so position 3 shows "4".
             final int iconId = RoomUtils.mapNetworkSubtype(position);
             if (iconId != -1) {
+                viewHolder.rankNumView.setVisibility(View.VISIBLE);
                 if (position < 3) {
                     viewHolder.rankIconView.setVisibility(View.VISIBLE);
                     viewHolder.rankIconView.setImageResource(iconId);
