@@ -332,6 +332,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		if (roomType == 12 || roomType == 13 || hotContainer == null) {
 			return;
 		}
+		hotContainer.setVisibility(View.VISIBLE);
 		if (hotRankText != null) {
 			hotRankText.setText("" + info.position);
 		}
@@ -599,13 +600,14 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 				handler.sendEmptyMessage(4);
 				return;
 			}
-			FollowStateReq roomRankReq = new FollowStateReq(context, roomId, currentTab, new ResultCallback<RoomListParser>() {
+			final int requestTab = currentTab;
+			FollowStateReq roomRankReq = new FollowStateReq(context, roomId, requestTab, new ResultCallback<RoomListParser>() {
 				@Override
 				public void onResult(RoomListParser parser) throws Exception {
 					ArrayList<RoomNode> lNodes = parser.getRooms();
 					if (lNodes != null && lNodes.size() > 0) {
 						handler.sendEmptyMessage(4);
-						if (currentTab == 1) {
+						if (requestTab == 1) {
 							weekListView.setAdapter(weekAdapter);
 							weekLoaded = true;
 							// tempList is only a staging copy. setRankList copies it into the
@@ -623,7 +625,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 										}
 									});
 						}
-						if (currentTab == 2) {
+						if (requestTab == 2) {
 							monthListView.setAdapter(monthAdapter);
 							monthLoaded = true;
 							tempList.clear();
@@ -740,9 +742,9 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	}
 
 	/**
-	 * The weak reference keeps queued messages from holding the layout. Codes are 1 show loading,
-	 * 2 show no-data text, 4 hide loading and error, 5 set hot rows, and 7 update one
-	 * contribution.
+	 * The weak reference keeps queued messages from holding the layout. Codes are 0 show the error
+	 * text in arg1, 1 show loading, 2 show no-data text, 4 hide loading and error, 5 set hot rows,
+	 * 6 load the rank data, and 7 update one contribution.
 	 */
 	private static class RankHandler extends Handler {
 
@@ -779,9 +781,17 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 				layout.viewPager.setVisibility(View.VISIBLE);
 				layout.hideLoading();
 				break;
+			case 0:
+				layout.hideLoading();
+				layout.errorInfo.setVisibility(View.VISIBLE);
+				layout.errorInfo.setText(msg.arg1);
+				break;
 			case 5:
 				layout.hotAdapter.setRankList((List<RoomNode>) msg.obj);
 				layout.hotListView2.setSelection(0);
+				break;
+			case 6:
+				layout.loadRankData();
 				break;
 			case 7:
 				RoomIndexParser indexParser = (RoomIndexParser) msg.obj;
