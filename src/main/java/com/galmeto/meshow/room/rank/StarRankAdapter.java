@@ -86,6 +86,7 @@ public class StarRankAdapter extends BaseListAdapter<GiftRankItem> {
 		}  
 		holder.nameView.setText(userName);
 		
+		holder.countView.setText("");
 		// numbers are wrapped in @ markers: strip the markers and highlight the numbers
 		if(dataList.get(position).total > 0 ){//receive 
 			if (dataList.get(position).needMore > 0) { // receive and value
