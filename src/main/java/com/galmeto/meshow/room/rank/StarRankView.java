@@ -165,6 +165,8 @@ public class StarRankView implements TitleBar {
 					new StatusRequest(context, anchorId, roomSource, new ResultCallback<GiftRankParser>() {
 						@Override
 						public void onResult(GiftRankParser response) throws Exception {
+							if (handler == null || listView == null)
+								return;
 							ArrayList<GiftRankItem> giftList = response.giftRanks;
 							Logger.debug("dev", "get star = " + (giftList != null ? giftList.size() : 0));
 							// The response items are copied into starList before giftList is
