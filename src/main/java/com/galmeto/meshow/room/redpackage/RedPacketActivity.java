@@ -571,7 +571,9 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 				// 4 is MSG_LOAD_HISTORY_END.
 				Message m = handler.obtainMessage(4);
 				m.what = 4;
-				handler.sendMessage(m);
+				if (records != null && records.size() > 0) {
+					handler.sendMessage(m);
+				}
 				if (records != null) {
 					records.clear();
 				}
