@@ -141,7 +141,7 @@ public class RepresentPopup  extends BasePopWindow
 
   public void loadData() {
     if (handler == null) {
-      return;
+      handler = new MessageHandler(this);
     }         
     // Without a network, a message carrying the error text id is sent and no request is made.
     if (CommonUtil.getNetworkType(context) == 0) {
@@ -169,7 +169,9 @@ public class RepresentPopup  extends BasePopWindow
 				handler.sendEmptyMessage(4);                  
 					adapter.setData(rankList);
 					listView.setSelection(0);
-					adapter.setOnItemClickListener(id -> rankListener.onRefresh(id));
+					adapter.setOnItemClickListener(id -> {
+						if (rankListener != null) rankListener.onRefresh(id);
+					});
 				} else {
 				handler.sendEmptyMessage(3);
 			}
@@ -183,7 +185,9 @@ public class RepresentPopup  extends BasePopWindow
 					handler.sendEmptyMessage(4);                  
 						adapter.setData(rankList);
 						listView.setSelection(0);
-						adapter.setOnItemClickListener(id -> rankListener.onRefresh(id));
+						adapter.setOnItemClickListener(id -> {
+							if (rankListener != null) rankListener.onRefresh(id);
+						});
 					} else {
 					handler.sendEmptyMessage(3);
 				}
@@ -221,6 +225,10 @@ public class RepresentPopup  extends BasePopWindow
 
 		private WeakReference<RepresentPopup> owner;
 
+		MessageHandler(RepresentPopup popup) {
+			owner = new WeakReference<>(popup);
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			RepresentPopup presenter = owner.get();
@@ -242,6 +250,7 @@ public class RepresentPopup  extends BasePopWindow
 				break;
       case 5:
         presenter.selfContainer.setVisibility(View.VISIBLE);
+        presenter.selfContainer.removeAllViews();
         presenter.addSelfView();
         break;
 			  case 6:
