@@ -57,7 +57,7 @@ public class RedEnvelopeRecordAdapter extends RecyclerView.Adapter<RedEnvelopeRe
     }
 
     public RecordViewHolder createRecordHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.kk_levelup_evelope_record_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.kk_levelup_evelope_record_item, parent, false);
         return new RecordViewHolder(view);
     }
 
