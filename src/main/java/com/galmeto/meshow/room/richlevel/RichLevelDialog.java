@@ -41,7 +41,9 @@ public class RichLevelDialog extends Dialog {
          * records if each exists.
          */
         public void release() {
-            recyclerView.removeOnScrollListener(scrollListener);
+            if (recyclerView != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
 
             lastShowTime = 0;
 
