@@ -31,7 +31,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
     private static final String TAG = RichLevelIconController.class.getSimpleName();
     private View parentView;
 
-    private HashMap<Long, Boolean> showMap;
+    private HashMap<Long, Boolean> showMap = new HashMap<>();
 
     private IconListener listener;
     private boolean isDate;
@@ -143,7 +143,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
             RichLevelBeanObservable.UpdateEvent event = (RichLevelBeanObservable.UpdateEvent) arg;
             if (null != event) {
                 final UserUpdateShowPanelBean.UpdatePanelBean bean = (UserUpdateShowPanelBean.UpdatePanelBean) event.data;
-                // Events without a bean stop here, whatever their command.
+                // Events without a bean are handled only for remove-all.
                 if (null != bean) {
                     Logger.info(TAG, "update cmd = " + event + " bean = " + bean.toString());
                     switch (event.cmd) {
@@ -165,6 +165,12 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
                                 }
                             }
                             break;
+                        case ON_REMOVE_ALL_BEANS:
+                            resetIcon();
+                            break;
+                    }
+                } else if (null != event.cmd) {
+                    switch (event.cmd) {
                         case ON_REMOVE_ALL_BEANS:
                             resetIcon();
                             break;
