@@ -7,6 +7,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseRoomPanel;
 import com.galmeto.meshow.struct.UserUpdateShowPanelBean;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -18,9 +19,9 @@ public class RichLevelTimerManager extends BaseRoomPanel implements Observer {
     private static final String TAG = RichLevelTimerManager.class.getSimpleName();
     private TimerListener listener;
 
-    private List<UserLevelCountDownTimer> timers;
+    private List<UserLevelCountDownTimer> timers = new ArrayList<>();
 
-    private Object lock;
+    private Object lock = new Object();
 
     @Override
     public void update(Observable o, Object arg) {
