@@ -125,6 +125,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
     public void clearData() {
         if (beans != null) {
             beans.clear();
+            notifyDataSetChanged();
         }
         inputClickListener = null;
         sendGiftListener = null;
@@ -793,8 +794,8 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
             super.bind(pannelBean);
 
             if (pannelBean.isOpenPannel) {
-                increaseLayout.setVisibility(View.GONE);
-                celebrateButton.setVisibility(View.VISIBLE);
+                increaseLayout.setVisibility(View.VISIBLE);
+                celebrateButton.setVisibility(View.INVISIBLE);
             } else {
                 celebrateButton.setVisibility(View.VISIBLE);
                 increaseLayout.setVisibility(View.GONE);
