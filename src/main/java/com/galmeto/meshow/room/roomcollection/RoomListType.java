@@ -341,12 +341,11 @@ public enum RoomListType {
             RoomListType.FAMILY.sourceKey = sourceKey;
             return RoomListType.FAMILY;
         } else if(sourceKey.startsWith(CommonUtil.getBaseUrl() + "play_together")) {
-            // The suffix is parsed into CHANNEL.channelId and CHANNEL is returned.
-            // CHANNEL.sourceKey keeps its earlier value, which CHANNEL.loadRooms reads.
+            // The suffix is parsed into PLAYTOGETHER.channelId and PLAYTOGETHER is returned.
             RoomListType.PLAYTOGETHER.sourceKey = CommonUtil.getBaseUrl() + "play_together";
             String channelIdStr = sourceKey.substring(RoomListType.PLAYTOGETHER.sourceKey.length());
-            RoomListType.CHANNEL.channelId = Long.parseLong(channelIdStr);
-            return RoomListType.CHANNEL;
+            RoomListType.PLAYTOGETHER.channelId = Long.parseLong(channelIdStr);
+            return RoomListType.PLAYTOGETHER;
         }
         RoomListType.DEFAULT.sourceKey = sourceKey;
         return RoomListType.DEFAULT;
