@@ -117,7 +117,7 @@ public abstract class RoomVoteListener extends DelegatingSocketListener implemen
 
             case 61000004: {
                 JSONArray liveUsers = json.optJSONArray("liveList");
-                for (int i = 0; i < liveUsers.length(); i++) {
+                for (int i = 0; liveUsers != null && i < liveUsers.length(); i++) {
                     // Each member is parsed on its own. A failing entry is skipped, and later
                     // entries are still delivered.
                     try {
