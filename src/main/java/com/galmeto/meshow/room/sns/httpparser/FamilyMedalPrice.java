@@ -12,6 +12,9 @@ public class FamilyMedalPrice implements Comparable<FamilyMedalPrice> {
 		if  (another.period > this.period) {
 			return -1;
 		}
-		return 1;
+		if  (another.period < this.period) {
+			return 1;
+		}
+		return 0;
 	}
 }
