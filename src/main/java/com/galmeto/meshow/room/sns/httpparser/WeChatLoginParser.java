@@ -35,7 +35,7 @@ public class WeChatLoginParser extends ResponseParser{
 				entity.expiresIn = getInt2(expiresInKey);
 				entity.uid = entity.openId = getString(openIdKey);
 				entity.refreshToken = getString(refreshTokenKey);
-				entity.scope = scopeKey;
+				entity.scope = getString(scopeKey);
 				// token and accessToken both hold the access_token value.
 				entity.token = getString(accessTokenKey);
 				entity.unionId = getString(unionIdKey);
