@@ -29,8 +29,8 @@ public class GetRoomUserListReq extends HttpTask {
 	}
 
 	/**
-	 * Equality uses userId, pageIndex and pageSize plus super.equals. hashCode below uses the same
-	 * three fields, so the two must change together.
+	 * Equality uses userId, type, pageIndex and pageSize plus super.equals. hashCode below uses the same
+	 * four fields, so the two must change together.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -41,6 +41,7 @@ public class GetRoomUserListReq extends HttpTask {
 		GetRoomUserListReq that = (GetRoomUserListReq) o;
 
 		if (userId != that.userId) return false;
+		if (type != that.type) return false;
 		if (pageIndex != that.pageIndex) return false;
 		return pageSize == that.pageSize;
 
@@ -50,6 +51,7 @@ public class GetRoomUserListReq extends HttpTask {
 	public int hashCode() {
 		int result = super.hashCode();
 		result = 31 * result + userId;
+		result = 31 * result + type;
 		result = 31 * result + pageIndex;
 		result = 31 * result + pageSize;
 		return result;
