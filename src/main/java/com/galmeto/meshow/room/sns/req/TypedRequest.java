@@ -20,6 +20,7 @@ public class TypedRequest extends HttpTask {
 	public TypedRequest(ResultCallback<BannerListParser> callback, int type, int mode) {
 		super(callback);
 		this.type = type;
+		this.mode2 = mode;
 	}
 
 	@Override
