@@ -44,7 +44,7 @@ public class UserAssetRequest extends ToastHttpTask {
             @Override
             protected void onParsed(UserAssetInfo response) {
                 // prop image urls come back relative to pathPrefix
-                if (!TextUtils.isEmpty(response.pathPrefix)) {
+                if (!TextUtils.isEmpty(response.pathPrefix) && response.userPropList != null) {
                     for (Prop prop : response.userPropList){
                         prop.app_largeUrl = response.pathPrefix + prop.app_largeUrl;
                         prop.smallUrl = response.pathPrefix + prop.smallUrl;
