@@ -23,6 +23,6 @@ public class GameRankInfo implements Comparable<GameRankInfo> {
      */
     @Override
     public int compareTo(@NonNull GameRankInfo o) {
-        return o.seatId > seatId ? -1 : 1;
+        return Integer.compare(seatId, o.seatId);
     }
 }
