@@ -27,8 +27,8 @@ public class Poster implements Cloneable, Comparable<Poster> {
     }
 
     /**
-     * Looks only at the other poster's state. Returns 0 when both are CURRENT_POSTER, 1 when only
-     * the other one is, and -1 otherwise.
+     * Looks only at whether each poster is CURRENT_POSTER. Returns 0 when both or neither are, 1 when only
+     * the other one is, and -1 when only this one is.
      */
     @Override
     public int compareTo(@NonNull Poster o) {
@@ -38,7 +38,7 @@ public class Poster implements Cloneable, Comparable<Poster> {
             }
             return 1;
         }else{
-            return -1;
+            return this.state == CURRENT_POSTER ? -1 : 0;
         }
 
     }
@@ -48,9 +48,17 @@ public class Poster implements Cloneable, Comparable<Poster> {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Poster)) {
+            return false;
+        }
         Poster p = (Poster) o;
         return resId == p.resId;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (resId ^ (resId >>> 32));
     }
 
 }
