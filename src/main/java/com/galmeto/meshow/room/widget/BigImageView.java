@@ -69,22 +69,24 @@ public class BigImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (slices != null) {
-            int count = slices.size();
-            int top = -1;
-            for (int i = 0; i < count; ++i) {
-                Bitmap bitmap = slices.get(i);
-                dstRect.left = 0;
-                dstRect.top = getHeight() * i / count;
-                // Each slice starts where the previous one ended, so rounding leaves no gaps. For
-                // a height of 1000 and 3 slices, the rows are 0–333, 333–666 and 666–999.
-                if (top > -1) {
-                    dstRect.top = top;
+            synchronized (slices) {
+                int count = slices.size();
+                int top = -1;
+                for (int i = 0; i < count; ++i) {
+                    Bitmap bitmap = slices.get(i);
+                    dstRect.left = 0;
+                    dstRect.top = getHeight() * i / count;
+                    // Each slice starts where the previous one ended, so rounding leaves no gaps. For
+                    // a height of 1000 and 3 slices, the rows are 0–333, 333–666 and 666–999.
+                    if (top > -1) {
+                        dstRect.top = top;
+                    }
+                    dstRect.right = getWidth();
+                    dstRect.bottom = dstRect.top + getHeight() / count;
+                    top = dstRect.bottom;
+                    Logger.info("BigImageView", "onDraw count = " + count + " ** src = " + srcRect.toString() + " ** dst = " + dstRect);
+                    canvas.drawBitmap(bitmap, null, dstRect, paint);
                 }
-                dstRect.right = getWidth();
-                dstRect.bottom = dstRect.top + getHeight() / count;
-                top = dstRect.bottom;
-                Logger.info("BigImageView", "onDraw count = " + count + " ** src = " + srcRect.toString() + " ** dst = " + dstRect);
-                canvas.drawBitmap(bitmap, null, dstRect, paint);
             }
         }
     }
@@ -92,6 +94,9 @@ public class BigImageView extends ImageView {
     @Override
     public void setImageBitmap(final Bitmap bm) {
         super.setImageBitmap(bm);
+        synchronized (slices) {
+            slices.clear();
+        }
 
         if (bm != null) {
             // For example, a 1080x4320 bitmap with a 1080 px view width gives a height of 4320.
@@ -117,7 +122,8 @@ public class BigImageView extends ImageView {
                     bm.compress(Bitmap.CompressFormat.JPEG, 70, bos);
                     ByteArrayInputStream in = new ByteArrayInputStream(bos.toByteArray());
                     // 初始化解码器
-                    decoder = BitmapRegionDecoder.newInstance(in, true);
+                    final BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(in, true);
+                    decoder = regionDecoder;
 
                     Logger.info("BigImageView", "setImageBitmap imageCount = " + sliceCount + " ** maxHeight = " + maxTextureSize + " ** bm.getHeight() = " + bm.getHeight());
 
@@ -127,11 +133,14 @@ public class BigImageView extends ImageView {
                         regionRect.right = bm.getWidth();
                         regionRect.bottom = regionRect.top + bm.getHeight() / sliceCount;
 
-                        Bitmap slice = decoder.decodeRegion(regionRect, null);
-                        slices.add(slice);
+                        Bitmap slice = regionDecoder.decodeRegion(regionRect, null);
+                        synchronized (slices) {
+                            slices.add(slice);
+                        }
                         // Each decoded slice is drawn as soon as it is added.
                         postInvalidate();
                     }
+                    regionDecoder.recycle();
                     postInvalidate();
                 } catch (Exception e) {
                     e.printStackTrace();
