@@ -170,4 +170,22 @@ public class CountDownView extends View {
     public int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getApplicationContext().getResources().getDisplayMetrics());
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            soundId = soundPool.load(this.context, R.raw.countdown, 1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDetachedFromWindow();
+    }
 }
