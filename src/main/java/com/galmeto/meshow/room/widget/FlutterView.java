@@ -68,19 +68,23 @@ public class FlutterView extends View {
         final long duration = rain.flag > 0 ? rain.flag : DEFAULT_DURATION;
         final List<Bitmap> bitmaps = new ArrayList<>();
         final int total = rain.names.size();
+        final int[] finished = {0};
         for (String url : rain.names) {
             Glide.with(getContext().getApplicationContext()).load(url).asBitmap()
                     .into(new SimpleTarget<Bitmap>(IMAGE_WIDTH, IMAGE_HEIGHT) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             bitmaps.add(bitmap);
-                            if (bitmaps.size() == total) {
+                            if (++finished[0] == total) {
                                 startRain(bitmaps, duration);
                             }
                         }
 
                         @Override
                         public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                            if (++finished[0] != total) {
+                                return;
+                            }
                             if (bitmaps.isEmpty()) {
                                 playing = false;
                             } else {
@@ -99,7 +103,7 @@ public class FlutterView extends View {
             drop.bitmap = bitmaps.get(i % bitmaps.size());
             drop.x = random.nextInt(width);
             drop.startFraction = random.nextFloat() * 0.5f;
-            drop.speed = 1.5f + random.nextFloat();
+            drop.speed = Math.max(1.5f + random.nextFloat(), 1f / (1f - drop.startFraction));
             drops.add(drop);
         }
         setVisibility(VISIBLE);
