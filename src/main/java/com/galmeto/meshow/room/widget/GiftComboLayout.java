@@ -155,7 +155,9 @@ public class GiftComboLayout extends FrameLayout {
                 }
 
                 if (!state.equals(GiftComboState.startHide) && !state.equals(GiftComboState.startShow)) {
-                    curMsg = msg;
+                    if (isCombo || state.equals(GiftComboState.none)) {
+                        curMsg = msg;
+                    }
 
                     // curMsg is cast to GiftChatMessage here, so any other ChatMessage type throws
                     // at this line.
@@ -322,9 +324,6 @@ public class GiftComboLayout extends FrameLayout {
                             giftViews.avatarView.setVisibility(View.GONE);
                             giftViews.nameText.setVisibility(View.GONE);
                             showNextMessage();
-                            if (msgQueue.size() > 0) {
-                                handler.sendEmptyMessage(2);
-                            }
                             listener.onComboHidden(GiftComboLayout.this);
                         }
                     }
@@ -391,8 +390,8 @@ public class GiftComboLayout extends FrameLayout {
                 msgQueue.add(msg);
                 showNextMessage();
                 return true;
-            } else {
-                insertMessage(msg);
+            } else if (insertMessage(msg)) {
+                return true;
             }
         } catch (Exception e) {
             return false;
@@ -407,6 +406,9 @@ public class GiftComboLayout extends FrameLayout {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         msgQueue.clear();
+        if (comboAnimSet != null) {
+            comboAnimSet.cancel();
+        }
         if (hideAnimator != null) {
             hideAnimator.cancel();
             hideAnimator.removeAllListeners();
