@@ -19,15 +19,19 @@ public class GiftWinXLayout extends FrameLayout {
     private ObjectAnimator fadeAnimator;
 
     public GiftWinXLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GiftWinXLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        LayoutInflater.from(context).inflate(R.layout.kk_gift_win_x_layout, this);
+        levelLow = (TextView) findViewById(R.id.level_low);
+        levelHigh = (ImageView) findViewById(R.id.level_high);
     }
 
     /**
-     * Only this constructor inflates the children; showCount needs levelLow and levelHigh from it.
+     * Inflates the children; showCount needs levelLow and levelHigh from it.
      */
     public GiftWinXLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
