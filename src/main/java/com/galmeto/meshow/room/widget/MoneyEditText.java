@@ -73,6 +73,7 @@ public class MoneyEditText extends RelativeLayout {
 
         int textUnitColor = a.getColor(R.styleable.MoneyEditText_unit_text_color,
                 ResourceUtil.getColorRes(R.color.kk_666666));
+        a.recycle();
 
 
         View view = LayoutInflater.from(context).inflate(getLayoutResource(), this, true);
@@ -89,7 +90,7 @@ public class MoneyEditText extends RelativeLayout {
 
         unitView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         // A length of 0, the default, leaves the input unlimited.
         if (len > 0) {
