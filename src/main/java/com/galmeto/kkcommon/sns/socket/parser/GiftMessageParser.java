@@ -86,7 +86,7 @@ public class GiftMessageParser extends BaseJsonParser {
      */
     public void parse() {
         // sender
-        int sUserId = getInt("sUserId");
+        long sUserId = getLong("sUserId");
         String sNickname = getString4("sNickname");
         boolean sIsMysteryMan = getInt("sIsMys") == 1;
         int gender = getInt("sGender");
@@ -151,7 +151,7 @@ public class GiftMessageParser extends BaseJsonParser {
         }
 
         // receiver
-        int dUserId = getInt("dUserId");
+        long dUserId = getLong("dUserId");
         String dNickname = getString4("dNickname");
         boolean dIsMysteryMan = getInt("dIsMys") == 1;
         String dPropList = getString4("dPropList");
