@@ -59,7 +59,7 @@ public class ChatMessageParser2 extends BaseJsonParser {
 		isFansRank = (getInt("fansListRank") == 1);
 		String tops = getString4("tops");
 
-		int sUserId = getInt("sUserId");
+		long sUserId = getLong("sUserId");
 		int sIdentity = getInt("sIdentity");
 		String nickname = getString4("sNickname");
 		String avatar = getString4("sPortrait");
@@ -146,7 +146,7 @@ public class ChatMessageParser2 extends BaseJsonParser {
 			}
 		}
 
-		int dUserId = getInt("dUserId");
+		long dUserId = getLong("dUserId");
 		String dNickname = getString4("dNickname");
 		boolean dIsMys = getInt("dIsMys") == 1;
 		String dPropList = getString4("dPropList");
