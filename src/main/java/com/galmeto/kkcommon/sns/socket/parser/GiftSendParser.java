@@ -44,7 +44,7 @@ public class GiftSendParser extends BaseJsonParser {
      */
     public void parse() {
         try {
-            int sUserId = getInt(senderIdKey);
+            long sUserId = getLong(senderIdKey);
             String sNickname = getString4(senderNicknameKey);
             String sPortrait = getString4("sPortrait");
             int sRichLevel = getInt("sRichLevel");
@@ -74,7 +74,7 @@ public class GiftSendParser extends BaseJsonParser {
                 }
             }
 
-            int dUserId = getInt("dUserId");
+            long dUserId = getLong("dUserId");
             String dNickname = getString4("dNickname");
             boolean dIsMysteryMan = getInt("dIsMys") == 1;
             if (dUserId != -1 && dNickname != null) {
