@@ -74,7 +74,7 @@ public class GiftSendParser2 extends BaseJsonParser
 
     public void parse2()
     {
-        int userId2 = getInt("sUserId");
+        long userId2 = getLong("sUserId");
         String nickName2 = getString4("sNickname");
         boolean isMys2 = getInt("sIsMys") == 1;
         int gender2 = getInt("sGender");
@@ -149,7 +149,7 @@ public class GiftSendParser2 extends BaseJsonParser
         }
 
 
-        int userId1 = getInt("dUserId");
+        long userId1 = getLong("dUserId");
         String nickName1 = getString4("dNickname");
         boolean isMys1 = getInt("dIsMys") == 1;
         String propList = getString4("dPropList");
