@@ -150,7 +150,7 @@ public class StockGiftParser3 extends BaseJsonParser {
                 if (userInfoJSON.has("richLevel"))
                     roomMember.setRichLevel(userInfoJSON.getInt("richLevel")); // 财富等级信息
                 if (userInfoJSON.has(userIdKey)) {
-                    roomMember.setUserId(userInfoJSON.getInt(userIdKey)); // 用户ID
+                    roomMember.setUserId(userInfoJSON.getLong(userIdKey)); // 用户ID
                 }
                 if (userInfoJSON.has(nicknameKey))
                     roomMember.setNickname(userInfoJSON.getString(nicknameKey));// 昵称
