@@ -114,8 +114,9 @@ public class GiftAnimationDownloader {
                     while ((byteCount = inputstream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, byteCount);
                         downSize += byteCount;
-                        // Completion needs the byte count to equal Content-Length. With an unknown
-                        // length or a short stream, no listener call is made for this item.
+                        // Completion needs the byte count to equal Content-Length. With a short
+                        // stream no listener call is made for this item; an unknown length (-1)
+                        // completes when the stream ends.
                         if (downSize == totalSize) {
                             inputstream.close();
                             outputStream.close();
@@ -126,6 +127,13 @@ public class GiftAnimationDownloader {
                             listener.onProgress(pageSize * (index + 1), totalCount);
                             break;
                         }
+                    }
+                    if (totalSize < 0) {
+                        inputstream.close();
+                        outputStream.close();
+                        tempFile.renameTo(new File(file, fileName));
+                        listener.onItemDone(animations.get(index), saveDir, pageSize * (index + 1) == totalCount);
+                        listener.onProgress(pageSize * (index + 1), totalCount);
                     }
                 } finally {
                     closeQuietly(inputstream);
