@@ -94,10 +94,13 @@ public class RedPacketPopLayout implements AdapterFooterListener {
                         updateView(false);
                     }
                     break;
-                // The top packet is dropped and the window moves to a new random spot. On an empty
-                // list nothing is removed, but the refresh still runs and hides the window.
+                // The given packet, or else the top one, is dropped and the window moves to a new
+                // random spot. On an empty list nothing is removed, but the refresh still runs and
+                // hides the window.
                 case PACK_DEL:
-                    if (packetList.size() > 0) {
+                    if (msg.obj != null) {
+                        packetList.remove(msg.obj);
+                    } else if (packetList.size() > 0) {
                         packetList.remove(packetList.size() - 1);
                     }
                     updateView(true);
@@ -213,12 +216,11 @@ public class RedPacketPopLayout implements AdapterFooterListener {
             }
             // 抢到红包
             long rc = response.getCode();
-            // For these codes the top packet is removed, but only if the answered id is still
-            // somewhere in the list. The result goes to the callback only when the body holds a
-            // packet.
+            // For these codes the answered packet is removed, if it is still in the list. The result
+            // goes to the callback only when the body holds a packet.
             if (rc == 0 || rc == 31070002L || rc == 31070003L || rc == 31070004L || rc == 31070006L) {
                 if (null != listRed) {
-                    removeLastPacket();
+                    handler.sendMessage(handler.obtainMessage(PACK_DEL, listRed));
                 }
                 if (packetInfo == null)
                     return;
