@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.redpackage;
 import static com.galmeto.kk.AppTestSupport.roomFragment;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class RedPacketTest {
         AppTestSupport.logIn(grabber);
         waitFor(() -> CommonSetting.getInstance().getSelfId() == grabber.optLong("userId"));
         packet.findViewById(R.id.grab_btn).performClick();
+        // while the grab runs, the button is gone, so a second tap sends no second grab
+        assertFalse(packet.findViewById(R.id.grab_btn).isShown());
         waitFor(() -> fragment.roomListener.getHost() instanceof RedPacketResultPop && fragment.roomListener.isShowing());
         assertEquals(CommonUtil.formatNumber(1000 / 5) + page.getString(R.string.kk_money),
                 ((TextView) fragment.roomListener.getPopupWindow().getContentView().findViewById(R.id.result_money)).getText().toString());
