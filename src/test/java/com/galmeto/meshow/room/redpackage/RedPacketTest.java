@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * shows the limits of the room's config, the first-recharge prompt comes first, an amount under
  * the minimum is refused by the page, and a packet of 1000 in 5 shares is sent and paid from the
  * sender's money; in the room it pops up, and another user there grabs a share of it, which its
- * details then list.
+ * details then list. The history of a room without packets says so.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
@@ -154,6 +154,16 @@ public class RedPacketTest {
         fragment.roomListener.getPopupWindow().getContentView().findViewById(R.id.more).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof RedPacketDetailPopup
                 && AppTestSupport.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), grabber.optString("nickname")) != null);
+    }
+
+    @Test
+    public void historyOfARoomWithoutPacketsSaysSo() throws Exception {
+        AppTestSupport.logIn(sender);
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), RedPacketActivity.class)
+                .putExtra("roomId", room.getLong("roomId")).putExtra("roomSource", room.getInt("roomSource")));
+        page.findViewById(R.id.redpacket_history).performClick();
+        TextView none = page.findViewById(R.id.none_tv);
+        waitFor(() -> none.isShown() && page.getString(R.string.kk_redpacket_none).contentEquals(none.getText()));
     }
 
     /** The shown window (one added to the window manager, as the room's red packet is) that holds the view, or null. */
