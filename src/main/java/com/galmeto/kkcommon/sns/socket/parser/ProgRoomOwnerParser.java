@@ -32,7 +32,7 @@ public class ProgRoomOwnerParser extends BaseJsonParser {
             try {
                 JSONObject jslpit = new JSONObject(jsonString);
                 owner = new UserBean();
-                owner.setBalance(jslpit.optInt(userIdKey));
+                owner.setBalance(jslpit.optLong(userIdKey));
                 owner.setAccount(jslpit.optString(nicknameKey));
                 String pathPrifix = null;
                 if (jslpit.has(pathPrefixKey)) {
