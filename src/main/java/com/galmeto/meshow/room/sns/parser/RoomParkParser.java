@@ -56,7 +56,7 @@ public class RoomParkParser extends BaseJsonParser {
                         currentPark.parkPrice = parkJo.getInt("parkPrice");
                     }
 					if (parkJo.has("userId")) {
-                        currentPark.userId = parkJo.getInt("userId");
+                        currentPark.userId = parkJo.getLong("userId");
                     }
 					if (parkJo.has("doTime")) {
                         currentPark.doTime = parkJo.getLong("doTime");
