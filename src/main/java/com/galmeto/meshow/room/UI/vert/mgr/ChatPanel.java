@@ -1943,8 +1943,11 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
                         final ChatItem item = this.items.get(position);
                         viewHolder.content.setItem(item);
-                        // The avatar is hidden by default, so bindView decides whether it shows.
+                        // The avatar, crown and vip image are hidden by default, so bindView decides
+                        // whether they show.
                         viewHolder.head.setVisibility(View.GONE);
+                        viewHolder.king.setVisibility(View.GONE);
+                        viewHolder.vipEmo.setVisibility(View.GONE);
                         item.bindView(viewHolder);
                         if (item instanceof ChatItem.ClickableItem) {
                             if (item instanceof ChatItem.SecondButtonItem) {
