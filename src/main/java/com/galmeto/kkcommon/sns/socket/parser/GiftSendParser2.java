@@ -74,7 +74,7 @@ public class GiftSendParser2 extends BaseJsonParser
 
     public void parse2()
     {
-        int userId2 = getInt("sUserId");
+        long userId2 = getLong("sUserId");
         String nickName2 = getString4("sNickname");
         boolean isMys2 = getInt("sIsMys") == 1;
         int gender2 = getInt("sGender");
@@ -99,7 +99,8 @@ public class GiftSendParser2 extends BaseJsonParser
         try {
             ArrayList<UserPropBean> userPropBeanList = new ArrayList<UserPropBean>();
             // Each prop's large and small URL gets the message's "pathPrefix" in front; a missing
-            // prefix adds nothing. A JSONException here skips the props, but parsing continues.
+            // prefix adds nothing. A JSONException or a list that is not an array skips the props, but
+            // parsing continues.
             if (json.has("sUserPropList")) {
 
                 JsonArray array = new JsonParser().parse(json.getString("sUserPropList")).getAsJsonArray();
@@ -113,7 +114,7 @@ public class GiftSendParser2 extends BaseJsonParser
             if (userPropBeanList != null) {
                 senderInfo.setProps(userPropBeanList);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
         try {
@@ -148,7 +149,7 @@ public class GiftSendParser2 extends BaseJsonParser
         }
 
 
-        int userId1 = getInt("dUserId");
+        long userId1 = getLong("dUserId");
         String nickName1 = getString4("dNickname");
         boolean isMys1 = getInt("dIsMys") == 1;
         String propList = getString4("dPropList");
