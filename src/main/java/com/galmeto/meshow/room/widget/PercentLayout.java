@@ -72,6 +72,6 @@ public class PercentLayout extends RelativeLayout {
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        super.setPadding(left, top, right, paddingTopPx + bottom);
+        super.setPadding(left, paddingTopPx + top, right, bottom);
     }
 }
