@@ -96,6 +96,7 @@ public class PicGridView extends RelativeLayout {
         if (ta != null) {
             colNum = ta.getInt(R.styleable.PicGridView_colNum, 3);
             showMainFlag = ta.getBoolean(R.styleable.PicGridView_showMainFlag, false);
+            ta.recycle();
         }
         // Must run after colNum and showMainFlag are read, because the grid manager and the
         // adapter take them when created.
@@ -169,7 +170,7 @@ public class PicGridView extends RelativeLayout {
     private void pickGalleryPhoto() {
         // Gallery selection is capped at the free slots, and nothing opens when the grid is full.
         int maxSelection = getLeftEmptyCount();
-        if (maxSelection == 0) {
+        if (maxSelection <= 0) {
             return;
         }
         Logger.info(TAG, "pickGalleryPhoto maxSelection = " + maxSelection);
@@ -297,7 +298,7 @@ public class PicGridView extends RelativeLayout {
                 return;
             }
             int left = getLeftCount();
-            if (left == 0) {
+            if (left <= 0) {
                 return;
             }
             // Example: max 9 with 7 pictures leaves 2 slots. Picking 5 keeps the first 2, and the
