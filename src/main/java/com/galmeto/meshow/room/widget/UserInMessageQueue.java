@@ -118,8 +118,8 @@ public class UserInMessageQueue extends QueueThread {
     synchronized(lock) {
       try {
         if (!waiting) {
-          lock.wait();
           waiting = true;
+          lock.wait();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -176,7 +176,7 @@ public class UserInMessageQueue extends QueueThread {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        if (messageList.size() > 0) {
+        if (messageList.size() > 0 && messageList.get(0) == o) {
           messageList.remove(0);
         }
       }
