@@ -115,6 +115,8 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
     @SuppressLint("InflateParams") @Override
     public void onClick(View v) {
       Logger.verbose(TAG, ">>>onClick");
+      if(userName == null)
+        return;
       // Closes a dialog still on screen before building a fresh one, so repeated taps do not stack
       // dialogs.
       if(dialog != null && dialog.isShowing())
@@ -133,8 +135,8 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
         }
       };
       TextView toUserTxt = (TextView)view.findViewById(R.id.contr_txt);
-      // userName stays null until setGifts has run with a non-empty list, so a click must come
-      // after that.
+      // userName stays null until setGifts has run with a non-empty list; earlier clicks return
+      // above.
       int length = userName.length();
       String str = context.getString(R.string.kk_constration_to_giftstar, userName);
       SpannableString sp = new SpannableString(str);  
