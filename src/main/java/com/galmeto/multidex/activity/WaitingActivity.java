@@ -19,6 +19,8 @@ public class WaitingActivity extends BaseActivity {
 
     private Timer timer;
 
+    private volatile boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +41,9 @@ public class WaitingActivity extends BaseActivity {
             public void run() {
                 // Poll until the application reports it is ready, then launch the target
                 while (true) {
+                    if (destroyed) {
+                        return;
+                    }
                     KKCommonApplication.updateTestEnabled();
                     if (KKCommonApplication.testEnabled) {
                         break;
@@ -47,7 +52,7 @@ public class WaitingActivity extends BaseActivity {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         // An interrupt is only printed. Polling goes on with no time limit until
-                        // the flag is set.
+                        // the flag is set or the screen is destroyed.
                         e.printStackTrace();
                     }
                     Logger.debug("hsw", "waiting");
@@ -66,6 +71,7 @@ public class WaitingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels the timer so no further tasks are started on it after the screen is destroyed.
+        destroyed = true;
         if (timer != null) {
             timer.cancel();
         }
