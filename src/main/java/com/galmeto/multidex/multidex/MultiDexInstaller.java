@@ -54,6 +54,7 @@ public final class MultiDexInstaller {
             installed = true;
         } catch (Exception e) {
             Log.e(TAG, "install failed", e);
+            throw new RuntimeException("install failed", e);
         }
     }
 
