@@ -43,6 +43,7 @@ public class StatManager {
 	private boolean canUpload;
 	private boolean sendingTimerData;
 	private long lastRecordTime;
+	private long lastClockTime;
 
 	Timer uploadTimer;
 	Timer idleTimer;
@@ -250,11 +251,13 @@ public class StatManager {
 		logRecord.setUserId(this.appKey);
 
 		// keep issue times unique between consecutive records
-		long millis = System.currentTimeMillis();
-		// Two records in the same millisecond t get t and t+1.
-		if(millis == lastRecordTime) {
-			millis += 1L;
+		long clock = System.currentTimeMillis();
+		long millis = clock;
+		// Records in the same millisecond t get t, t+1, t+2 and so on; a clock set back is taken as it is.
+		if(clock >= lastClockTime && millis <= lastRecordTime) {
+			millis = lastRecordTime + 1L;
 		}
+		lastClockTime = clock;
 		logRecord.setIssueTime("" + millis);
 		lastRecordTime = millis;
 		logRecord.setWorkId("");
