@@ -3,8 +3,6 @@ package com.galmeto.statistics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Date;
-
 /**
  * Process-wide cache of the "StatService" preferences; the fields mirror the stored values loaded
  * once at construction.
@@ -65,7 +63,7 @@ public class StatPrefs {
 	public void setRequestTime(long requestTime) {
 		this.requestTime = requestTime;
 		SharedPreferences.Editor editor = this.prefs.edit();
-		editor.putLong("request_time", new Date().getTime());
+		editor.putLong("request_time", requestTime);
 		// commit writes synchronously, so these setters block the calling thread on disk I/O.
 		editor.commit();
 	}
