@@ -205,6 +205,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
      */
     public String queryRecords(List<Integer> ids, int page) {
         StringBuffer sbFile = new StringBuffer();
+        Cursor c = null;
         try {
             if (database == null)
                 database = getWritableDatabase();
@@ -212,7 +213,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             String sql = " SELECT * FROM " + TABLE_STATISTICS + " order by id asc"
                     + " limit 0," + page;
             Logger.logDebug("xlg_statistic_db", "查询语句 => " + sql);
-            Cursor c = database.rawQuery(sql, null);
+            c = database.rawQuery(sql, null);
             int startId = 0;
             int endId = 0;
             if (c != null && c.getCount() > 0) {
@@ -225,7 +226,7 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
                 while (hasData) {
                     endId = getIntValue(c, "id");
                     count += 1;
-                    sbFile.append(getIntValue(c, "userid") + "|");
+                    sbFile.append(getLongValue(c, "userid") + "|");
                     sbFile.append(getStringValue(c, "deviceid") + "|");
                     sbFile.append(getStringValue(c, "sessionId") + "|");
                     sbFile.append(getIntValue(c, "isActive") + "|");
@@ -258,6 +259,9 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             return null;
         }
 
@@ -325,6 +329,11 @@ public class StatisticsDatabase extends SQLiteOpenHelper {
     protected String getStringValue(Cursor cursor, String key) {
         int column = cursor.getColumnIndex(key);
         return (column >= 0) ? cursor.getString(column) : null;
+    }
+
+    private long getLongValue(Cursor cursor, String key) {
+        int column = cursor.getColumnIndex(key);
+        return (column >= 0) ? cursor.getLong(column) : -1;
     }
 
     /**
