@@ -41,7 +41,9 @@ public class UploadManager {
     public static UploadManager getInstance() {
         if (instance == null) {
             synchronized (UploadManager.class) {
-                instance = new UploadManager();
+                if (instance == null) {
+                    instance = new UploadManager();
+                }
             }
         }
         return instance;
@@ -63,8 +65,8 @@ public class UploadManager {
             }
             if (request.callback != null) {
                 request.callback.onFailure(null, null);
-                request.release();
             }
+            request.release();
         });
     }
 
@@ -94,8 +96,8 @@ public class UploadManager {
                         } else {
                             if (request.callback != null) {
                                 request.callback.onFailure(null, result.getRawJson());
-                                request.release();
                             }
+                            request.release();
                         }
                     }
                 }));
@@ -104,7 +106,7 @@ public class UploadManager {
 
     private void dispatchUpload(UploadRequest request) {
         // eCloudType chooses the uploader: 1 is local and 3 is remote. Any other value starts no
-        // upload.
+        // upload and fails the request.
         switch (request.eCloudType) {
             case 1:
                 uploadLocal(request);
@@ -113,6 +115,10 @@ public class UploadManager {
                 uploadRemote(request);
                 break;
             default:
+                if (request.callback != null) {
+                    request.callback.onFailure(null, null);
+                }
+                request.release();
                 break;
         }
     }
@@ -312,6 +318,7 @@ public class UploadManager {
                             if (request.callback != null) {
                                 request.callback.onFailure(null, result.toJsonObject());
                             }
+                            request.release();
                         }
                     }
                 }));
@@ -331,6 +338,7 @@ public class UploadManager {
                             if (request.callback != null) {
                                 request.callback.onFailure(null, result.toJsonObject());
                             }
+                            request.release();
                         }
                     }
                 }));
