@@ -116,6 +116,12 @@ public class UploadTaskHandler implements UploadCallback {
             }
         } catch (Exception e) {
             // the task is released in finally
+            ThrowableExtension.printStackTrace(e);
+            if (task != null && task.getContext() != null) {
+                RequestDispatcher.getInstance().sendWithResultCode(206,
+                        103L,
+                        new Serializable[]{task.getCode(), task.getContext().getString(R.string.kk_upload_failed)});
+            }
         } finally {
             // Cleared on every outcome, so later progress or failure calls for this handler send
             // nothing.
