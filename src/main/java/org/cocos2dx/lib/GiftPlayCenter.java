@@ -129,7 +129,8 @@ public class GiftPlayCenter {
      * set, and the entry stays registered afterwards.
      */
     public static void finishCallBackWithAnimateID(final int mID){
-        final GiftPlayListener curCallBack = callBacks.get(mID);
+        final GiftPlayListener curCallBack;
+        synchronized (callBacks) { curCallBack = callBacks.get(mID); }
 
         glView.post(()-> {
             if(curCallBack != null){
@@ -142,7 +143,8 @@ public class GiftPlayCenter {
     
     public static void notifyCallBackWithAnimateID(final int mID,final String atName){
         Log.d(TAG,"xyz data:"+atName );
-        final GiftPlayListener curCallBack = callBacks.get(mID);
+        final GiftPlayListener curCallBack;
+        synchronized (callBacks) { curCallBack = callBacks.get(mID); }
         glView.post(()-> {
             if (curCallBack != null) {
                 curCallBack.onNotify(atName);
@@ -165,7 +167,7 @@ public class GiftPlayCenter {
      */
     public static  void initCenter(Context mContext, SurfaceViewListener listener,ViewModel model) {
         animationId = 0;
-        callBacks.clear();
+        synchronized (callBacks) { callBacks.clear(); }
         createGLSurfaceView(mContext,listener,model);
         setSurfaceState(Cocos2dxRenderer.SurfaceState.CREATING); // 创建中
     }
@@ -224,7 +226,7 @@ public class GiftPlayCenter {
         }
         ++animationId;
         if (playListener != null) {
-            callBacks.put(animationId, playListener);
+            synchronized (callBacks) { callBacks.put(animationId, playListener); }
         }
         final int mID = animationId;
         final GiftPlayHandler nodeIDWithAnimateID = new GiftPlayHandler() {
@@ -372,7 +374,7 @@ public class GiftPlayCenter {
      * Also resets the shared static view reference on Cocos2dxGLSurfaceView.
      */
     public static void clear(){
-        callBacks.clear();
+        synchronized (callBacks) { callBacks.clear(); }
         glView = null;
         renderer = null;
         Cocos2dxGLSurfaceView.mCocos2dxGLSurfaceView = null;
