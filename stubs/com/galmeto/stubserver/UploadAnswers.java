@@ -13,7 +13,8 @@ import java.util.UUID;
 /**
  * Stand-in for the upload service, which is outside the app's server: the upload token (52080101)
  * gives a signed-in user a token and a path (fileUrl) on this server, in the "config" that
- * UploadTokenParser reads (eCloudType 3, the form upload of RemoteUploader); the form upload
+ * UploadTokenParser reads (eCloudType 3, the form upload of RemoteUploader, or the data's
+ * "uploadCloudType"); the form upload
  * (a multipart POST of token, key and file) stores the file under its path when the token is the
  * one given for it, and a GET of the path serves it back.
  */
@@ -50,7 +51,7 @@ class UploadAnswers implements AnswerGroup {
         config.addProperty("fileUrl", path);
         config.addProperty("thumbUrl", path);
         config.addProperty("domain", standIn.getAddress());
-        config.addProperty("eCloudType", 3);
+        config.addProperty("eCloudType", standIn.data.has("uploadCloudType") ? standIn.data.get("uploadCloudType").getAsInt() : 3);
         config.addProperty("resUpload", 0);
         JsonObject answer = StandInServer.ok();
         answer.add("config", config);

@@ -334,6 +334,30 @@ public class NameCardTest {
         waitFor(() -> AppSettings.getInstance().getUserInfo() != null && avatar.equals(AppSettings.getInstance().getUserInfo().getAvatarUrl()));
     }
 
+    /** A token for a cloud the app has no uploader for: the upload ends, and says it failed. */
+    @Test
+    public void avatarUploadToAnUnknownCloudFails() throws Exception {
+        StandInServer otherCloud = AppTestSupport.startServer(AppTestSupport.startData().put("uploadCloudType", 2));
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            AppTestSupport.logIn(account);
+            Activity edit = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+            AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+            File picture = new File(AppEnvironment.avatarCacheDir + "tempAvatar.jpg");
+            picture.getParentFile().mkdirs();
+            Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
+            Dialog upload = ShadowDialog.getLatestDialog();
+            waitFor(() -> !upload.isShowing());
+            assertEquals(edit.getString(R.string.kk_upload_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppTestSupport.stopServer(otherCloud);
+            System.setProperty("server.address", server.getAddress());
+        }
+    }
+
     @Test
     public void avatarCroppedInAnotherAppsFolderKeepsItsType() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
