@@ -41,4 +41,16 @@ public class StatisticsDatabaseTest {
         assertEquals("42|dev1|s|1|page3||act3||1003|7|||300|3;", database.queryRecords(ids, 100));
         assertEquals(Arrays.asList(3, 3), ids);
     }
+
+    @Test
+    public void userIdBeyondIntRangeGoesOutWhole() {
+        Context context = RuntimeEnvironment.getApplication();
+        StatPrefs.init(context);
+        StatisticsDatabase database = new StatisticsDatabase(context);
+        database.configure("dev1", 7, 300);
+        database.insertStatistics("page1", "act1", "s", 1, 3000000001L, "1001", "", "", "", 1);
+
+        assertEquals("3000000001|dev1|s|1|page1||act1||1001|7|||300|1;",
+                database.queryRecords(new ArrayList<>(), 100));
+    }
 }
