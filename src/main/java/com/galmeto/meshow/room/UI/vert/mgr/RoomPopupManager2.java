@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.RoomActPop;
 import com.galmeto.meshow.room.sns.httpparser.RoomActListParser;
-import com.galmeto.meshow.room.sns.req.UserIdRequest2;
+import com.galmeto.meshow.room.sns.req.RoomActListRequest;
 import com.galmeto.meshow.room.struct.RoomActItem;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
         if (currentRoom == null) {
             return;
         }
-        UserIdRequest2 task = new UserIdRequest2(context, currentRoom.getUserId(), new ResultCallback<RoomActListParser>() {
+        RoomActListRequest task = new RoomActListRequest(context, currentRoom.getUserId(), new ResultCallback<RoomActListParser>() {
             @Override
             public void onResult(RoomActListParser values) throws Exception {
                 // The list is replaced as a whole under the lock. The response's totalCount is

@@ -8,10 +8,10 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 import com.galmeto.meshow.room.sns.httpparser.RoomActListParser;
 
-public class UserIdRequest2 extends HttpTask {
+public class RoomActListRequest extends HttpTask {
     long userId;
 
-    public UserIdRequest2(Context context, long userId,
+    public RoomActListRequest(Context context, long userId,
             ResultCallback<RoomActListParser> resultCallback) {
         super(context, resultCallback);
         this.userId = userId;
@@ -50,7 +50,7 @@ public class UserIdRequest2 extends HttpTask {
         if (!super.equals(o))
             return false;
 
-        UserIdRequest2 that = (UserIdRequest2) o;
+        RoomActListRequest that = (RoomActListRequest) o;
 
         return userId == that.userId;
     }
