@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.mvp.MvpPresenter;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.room.sns.req.SignCertificateRequest;
 import com.galmeto.meshow.room.sns.req.SignListRequest;
-import com.galmeto.meshow.room.sns.req.ConfigRequest2;
+import com.galmeto.meshow.room.sns.req.CreateCertificateRequest;
 
 /**
  * Queues contract requests on the shared TaskQueue and forwards each result to the attached
@@ -41,7 +41,7 @@ public class ContractPresenter extends MvpPresenter<SignView> {
     public void createCertificate() {
         // Takes no arguments beyond the context. Success and failure map to onSignSuccess and
         // onSignError.
-        ConfigRequest2 request = new ConfigRequest2(getContext(), (response) -> {
+        CreateCertificateRequest request = new CreateCertificateRequest(getContext(), (response) -> {
             if (response.isSuccess()) {
                 getView().onSignSuccess();
             } else {

@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 
-public class ConfigRequest2 extends ToastHttpTask {
+public class CreateCertificateRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
@@ -18,7 +18,7 @@ public class ConfigRequest2 extends ToastHttpTask {
     /**
      * Raw ResultCallback, so the compiler does not tie callers to SimpleParser.
      */
-    public ConfigRequest2(Context context, ResultCallback resultCallback) {
+    public CreateCertificateRequest(Context context, ResultCallback resultCallback) {
         super(context, resultCallback);
     }
 
