@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.sns.httpparser.ExpireMoneyParser;
 import com.galmeto.meshow.room.sns.httpparser.MedalListResponse;
 import com.galmeto.meshow.room.sns.req.CheckUserReq;
 import com.galmeto.meshow.room.sns.req.IdTicketCountReq;
-import com.galmeto.meshow.room.sns.req.LevelRequest2;
+import com.galmeto.meshow.room.sns.req.VirtualPurchaseRequest;
 import com.galmeto.meshow.room.sns.req.NullableIdRequest;
 import com.galmeto.meshow.room.sns.req.ProfileRequest2;
 import com.galmeto.meshow.room.sns.req.PropListRequest;
@@ -144,7 +144,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
      * the view can tell which action the response belongs to.
      */
     public void sendRoomAction(final int action, final int data1, final int data2) {
-        TaskQueue.getInstance().add(new LevelRequest2(getContext(), action, data1, data2, new ResultCallback<ExpireMoneyParser>() {
+        TaskQueue.getInstance().add(new VirtualPurchaseRequest(getContext(), action, data1, data2, new ResultCallback<ExpireMoneyParser>() {
             @Override
             public void onResult(ExpireMoneyParser data) throws Exception {
                 if (data.isSuccess()) {

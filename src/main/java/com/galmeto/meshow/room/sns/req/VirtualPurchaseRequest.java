@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 import com.galmeto.meshow.room.sns.httpparser.ExpireMoneyParser;
 
-public class LevelRequest2 extends ToastHttpTask {
+public class VirtualPurchaseRequest extends ToastHttpTask {
     /**
      * The user id is an int here, not a long as in the other requests; a long id must be cast to
      * fit.
@@ -22,7 +22,7 @@ public class LevelRequest2 extends ToastHttpTask {
         return showRetryDialog();
     }
 
-    public LevelRequest2(Context context, int userId, int type, int count,
+    public VirtualPurchaseRequest(Context context, int userId, int type, int count,
             ResultCallback<ExpireMoneyParser> resultCallback) {
         super(context, resultCallback);
         this.userId = userId;
