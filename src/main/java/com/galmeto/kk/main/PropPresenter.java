@@ -17,7 +17,7 @@ import com.galmeto.meshow.room.sns.req.CheckUserReq;
 import com.galmeto.meshow.room.sns.req.IdTicketCountReq;
 import com.galmeto.meshow.room.sns.req.VirtualPurchaseRequest;
 import com.galmeto.meshow.room.sns.req.NullableIdRequest;
-import com.galmeto.meshow.room.sns.req.ProfileRequest2;
+import com.galmeto.meshow.room.sns.req.SetLuckyIdRequest;
 import com.galmeto.meshow.room.sns.req.PropListRequest;
 import com.galmeto.meshow.room.sns.req.UserAssetInfoReq;
 import com.galmeto.meshow.room.sns.req.UserAssetRequest;
@@ -169,7 +169,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
     public void sendLuckProp(final Prop prop) {
         // createResponse returns the parser from showRetryDialog. That parser is tagged with the
         // prop under "prop", so the shared onResult can recover which prop the request was for.
-        TaskQueue.getInstance().add(new ProfileRequest2(getContext(), prop.luckId, prop.luckNewIdType) {
+        TaskQueue.getInstance().add(new SetLuckyIdRequest(getContext(), prop.luckId, prop.luckNewIdType) {
             @Override
             public ResponseParser createResponse() {
                 return showRetryDialog();

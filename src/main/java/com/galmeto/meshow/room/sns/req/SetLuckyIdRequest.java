@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 
-public class ProfileRequest2 extends ToastHttpTask {
+public class SetLuckyIdRequest extends ToastHttpTask {
     private long roomId;
     private int type;
 
@@ -20,7 +20,7 @@ public class ProfileRequest2 extends ToastHttpTask {
     /**
      * Only a context is passed, no result callback.
      */
-    public ProfileRequest2(Context mContext, long roomId, int type) {
+    public SetLuckyIdRequest(Context mContext, long roomId, int type) {
         super(mContext);
         this.roomId = roomId;
         this.type = type;
@@ -35,7 +35,7 @@ public class ProfileRequest2 extends ToastHttpTask {
         if (!super.equals(o))
             return false;
 
-        ProfileRequest2 that = (ProfileRequest2) o;
+        SetLuckyIdRequest that = (SetLuckyIdRequest) o;
 
         // Equality and hash both cover roomId and type, so requests for the same room with a
         // different type stay distinct.
