@@ -35,7 +35,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPanel;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager2;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomActManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.TimedRoomPanel;
@@ -56,7 +56,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
     private ActorChangeLoadingManager barrageManager;
 
-    private RoomPopupManager2 actorManager;
+    private RoomActManager actorManager;
 
     /**
      * False until the first actor info arrives after a new intent or a room info init; that first
@@ -79,7 +79,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
         super.initSubModules();
         // programListener and actorProvider are field initializers, so they already exist here;
         // actorManager must be built before any actor info or chat click arrives.
-        actorManager = new RoomPopupManager2(getContext(), rootView, programListener);
+        actorManager = new RoomActManager(getContext(), rootView, programListener);
         barrageManager = new ActorChangeLoadingManager(getContext(), rootView);
 
         ((GiftPanel) giftMgr).setPanelListener(actorProvider);

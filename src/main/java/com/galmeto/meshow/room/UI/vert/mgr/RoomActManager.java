@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * Popup listing room activities. A 1-second timer refreshes its countdown, and the list is
  * reloaded from the server when the room changes.
  */
-public class RoomPopupManager2 extends BaseManager implements RoomListeners.StateCallback, RoomListeners.NewActorCallback {
+public class RoomActManager extends BaseManager implements RoomListeners.StateCallback, RoomListeners.NewActorCallback {
 
     /**
      * Guards items, which the popup shares by reference, and the popup updates made under it.
@@ -68,7 +68,7 @@ public class RoomPopupManager2 extends BaseManager implements RoomListeners.Stat
         this.selectedItem = selectedItem;
     }
 
-    public RoomPopupManager2(final Context context, View anchorView, RoomCallbacks.ProgramListener callback) {
+    public RoomActManager(final Context context, View anchorView, RoomCallbacks.ProgramListener callback) {
         this.context = context;
         this.anchorView = anchorView;
         listLock = new Object();
