@@ -130,7 +130,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
@@ -1929,8 +1929,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 }
                 // and the room's rank popups update the giver's contribution, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) {
-                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsInfoChanged(parser));
+                    if (mgr instanceof RankPopupHolder) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RankPopupHolder) mgr).onSnsInfoChanged(parser));
                     }
                 });
             }
@@ -2324,8 +2324,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             public void onRoomFans(RoomFansParser bean) {
                 // today's givers (10010233, asked by the rank popups) fill their 今日 list, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) {
-                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsStateChanged(bean));
+                    if (mgr instanceof RankPopupHolder) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RankPopupHolder) mgr).onSnsStateChanged(bean));
                     }
                 });
             }

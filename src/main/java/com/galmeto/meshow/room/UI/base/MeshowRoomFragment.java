@@ -47,7 +47,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
@@ -80,7 +80,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected ViewPanel floatMgr;
     protected NoVideoViewManager liveStateMgr;
     protected BaseRoomComponent scrollMgr;
-    protected RoomPopupHolder2 rankPanelMgr;
+    protected RankPopupHolder rankPanelMgr;
     protected RoomAudienceManager pkMgr;
     protected RoomRunwayManager rankMgr;
     protected BaseMicPresenter animationMgr;
@@ -428,7 +428,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         return null;
     }
 
-    protected RoomPopupHolder2 createMessageMgr() {
+    protected RankPopupHolder createMessageMgr() {
         return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }
 

@@ -34,7 +34,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.NoVideoViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPanel;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomActManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
@@ -353,7 +353,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     }
 
     @Override
-    protected RoomPopupHolder2 createMessageMgr() {
+    protected RankPopupHolder createMessageMgr() {
         // No loading dialog is passed, so the rank dialog gets null for it.
         return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }

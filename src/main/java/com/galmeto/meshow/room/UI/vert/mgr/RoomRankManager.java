@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Owns the rank dialog and tracks the current actor so the dialog can be pointed at that actor.
  */
-public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallback.StateCallback, VertRoomCallback.NewActorCallback,
+public class RoomRankManager extends RankPopupHolder implements VertRoomCallback.StateCallback, VertRoomCallback.NewActorCallback,
         VertRoomCallback.LifecycleCallback, VertRoomCallback.VisibilityCallback {
 
     private RankDialog rankDialog;

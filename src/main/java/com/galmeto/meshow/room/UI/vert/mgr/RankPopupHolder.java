@@ -18,7 +18,7 @@ import com.galmeto.meshow.room.struct.HotRoomInfo;
  * Holds the rank, sns and represent popups shown at anchorView; instances are reused until exit,
  * resume, destroy or dismissIfShowing drops them.
  */
-public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.StateCallback,RoomListeners.RoomChatListener{
+public class RankPopupHolder extends BaseManager  implements VertRoomCallback.StateCallback,RoomListeners.RoomChatListener{
     protected RoomCallbacks.OnUserSelectListener roomCallback;
     protected Context context;
     protected View anchorView;
@@ -32,7 +32,7 @@ public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.S
     private boolean loading = false;
     private long lastUserId;
     private BaseRoomFragment roomListener;
-    public RoomPopupHolder2(View anchorView, Context ctx, RoomCallbacks.OnUserSelectListener roomCallback, BaseRoomFragment fragment) {
+    public RankPopupHolder(View anchorView, Context ctx, RoomCallbacks.OnUserSelectListener roomCallback, BaseRoomFragment fragment) {
             this.context = ctx;
             this.anchorView = anchorView;
             this.roomCallback = roomCallback;
@@ -84,7 +84,7 @@ public class RoomPopupHolder2 extends BaseManager  implements VertRoomCallback.S
                         secondPopup.dismiss();
                     }
                     lastUserId = info.getUserId();
-                    RoomPopupHolder2.this.roomInfo = info;
+                    RankPopupHolder.this.roomInfo = info;
                 }
                 loading = false;
             }
