@@ -25,7 +25,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.pop.PkPropReadmePop;
 import com.galmeto.meshow.room.UI.vert.mgr.pop.PkResultPop;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView;
-import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView2;
+import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkViewImpl;
 import com.galmeto.meshow.struct.SinglePkInfo;
 import com.galmeto.meshow.struct.SinglePkResult;
 
@@ -454,7 +454,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
 
                 View inflatedView = vs.inflate();
 
-                pkView = new SinglePkView2(inflatedView,
+                pkView = new SinglePkViewImpl(inflatedView,
                         showPkPanelAction,
                         this::showLadderResult,
                         () -> {

@@ -40,14 +40,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Single-PK panel. Every countdown and progress bar runs on one PkTimerManager that ticks every
  * 100 ms. A pkTimerId or taskTimerId of 0 means no item is registered.
  */
-public class SinglePkView2 implements SinglePkView {
+public class SinglePkViewImpl implements SinglePkView {
     SinglePkPanel panel;
     PkTimerManager timerManager;
 
     private int pkTimerId = 0;
     private int taskTimerId = 0;
 
-    public SinglePkView2(View ui,
+    public SinglePkViewImpl(View ui,
                          ActionCallback closeCallback,
                          ValueConsumer<SinglePkResult> resultCallback, ActionCallback callback) {
         // stopPkTimer is passed as the timeout callback, so showing a result stops every timer.
@@ -361,7 +361,7 @@ public class SinglePkView2 implements SinglePkView {
 
         /**
          * Items are cleared before the cancel. timer is not nulled, so start() cannot restart a
-         * stopped manager; SinglePkView2 gets a fresh one through ensureTimer.
+         * stopped manager; SinglePkViewImpl gets a fresh one through ensureTimer.
          */
         public synchronized void stop() {
             if (timer != null) {
@@ -535,7 +535,7 @@ public class SinglePkView2 implements SinglePkView {
         }
 
         /**
-         * The timeout callback, stopPkTimer in SinglePkView2, runs at once. After 10 s the root is
+         * The timeout callback, stopPkTimer in SinglePkViewImpl, runs at once. After 10 s the root is
          * hidden, but only if no other pk was shown in between (showPk replaces this.pkId) or pkId
          * is 0. Only the latest runnable is kept for hide() to cancel.
          */
