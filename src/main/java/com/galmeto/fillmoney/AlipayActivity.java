@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkfillmoney.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class AlipayActivity extends BaseActivity {
 	 */
 	private static final String logTag = AlipayActivity.class.getSimpleName();
 
-	private LoadingDialog2 loadingDialog = null;
+	private LoadingProgressDialog loadingDialog = null;
 	private long roomId;
 	private int payType;
 	private String goodId;

@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkfillmoney.R;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class AlipayPluginHelper implements ResultCallback<ResponseParser> {
         }
     };
 
-    private LoadingDialog2 progressDialog = null;
+    private LoadingProgressDialog progressDialog = null;
     Context context = null;
     private String downloadTask ;
 

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.fillmoney.PaymentMethods;
 
@@ -26,7 +26,7 @@ import com.galmeto.meshow.fillmoney.PaymentMethods;
 public class ChargePackageGiftActivity extends BaseActivity{
 	ListView packageList;
 	PackageChargeAdapter packageAdapter;
-	protected LoadingDialog2 loadingDialog;
+	protected LoadingProgressDialog loadingDialog;
 	private long roomId;
 	private boolean destroyed;
 	
@@ -109,7 +109,7 @@ public class ChargePackageGiftActivity extends BaseActivity{
 		// Reuses a single dialog, hiding it first so show is not stacked.
 		hideLoading();
 		if(loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(this);
+			loadingDialog = new LoadingProgressDialog(this);
 		}
 		loadingDialog.show();
 	}

@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkfillmoney.R;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public abstract class BasePayView {
 
     protected boolean isNewPayMode;
 
-    protected LoadingDialog2 progressDialog;
+    protected LoadingProgressDialog progressDialog;
 
 
     /**
@@ -356,7 +356,7 @@ public abstract class BasePayView {
     protected void showLoading() {
         hideLoading();
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog2(context);
+            progressDialog = new LoadingProgressDialog(context);
             progressDialog.show();
         }
     }

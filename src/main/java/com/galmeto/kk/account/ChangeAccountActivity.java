@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
@@ -52,7 +52,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
     private AccountDbHelper.AccountInfo currentAccount;
 
     private AccountDbHelper.AccountInfo pendingAccount ;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private long originalUserId;
 
     @Override
@@ -123,7 +123,7 @@ public class ChangeAccountActivity extends BaseActivity implements ResultCallbac
         // Any earlier dialog is closed first, so repeated taps never stack dialogs. Back can
         // cancel it, but an outside touch cannot.
         dismissLoadingDialog();
-        loadingDialog = new LoadingDialog2(ChangeAccountActivity.this);
+        loadingDialog = new LoadingProgressDialog(ChangeAccountActivity.this);
         loadingDialog.setMessage(getString(R.string.kk_account_changing));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(true);

@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class RegisterSuccess extends BaseActivity {
     private Button loginButton;
     private View manSelected, womanSelected;
     private Pattern sensitiveWordPattern;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

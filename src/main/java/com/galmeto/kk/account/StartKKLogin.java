@@ -41,7 +41,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
@@ -87,7 +87,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     /**
      * 登录进度框
      */
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     private ImageButton deletePwdButton;
     private ImageView showPasswordView;
@@ -647,7 +647,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
      */
     private void ensureLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_logining));
         }
     }

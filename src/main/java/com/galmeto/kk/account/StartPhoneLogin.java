@@ -41,7 +41,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 
@@ -89,7 +89,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
         updateLoginButton();
     }
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -641,7 +641,7 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
 
     private void ensureLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_logining));
             // Not cancelable, so the user cannot dismiss it while the login is in flight. Only the
             // login result or onDestroy closes it.

@@ -41,7 +41,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.TaskExecutor;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.login.QqLoginHandler;
 import com.galmeto.meshow.login.QqLoginListener;
@@ -78,7 +78,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 	private int loginType;
 	private int defaultLoginType = -2;
 
-	private LoadingDialog2 progressDialog;
+	private LoadingProgressDialog progressDialog;
 	private PopupWindow popupWindow;
 	private String callbackId;
 	private RelativeLayout rootView;
@@ -286,7 +286,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 	 */
 	private void ensureLoadingDialog() {
 		if (progressDialog == null) {
-			progressDialog = new LoadingDialog2(this);
+			progressDialog = new LoadingProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.kk_logining));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setCancelable(false);

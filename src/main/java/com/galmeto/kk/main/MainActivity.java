@@ -95,7 +95,7 @@ import com.galmeto.kkcommon.util.TaskExecutor;
 import com.galmeto.kkcommon.util.UrlRouter;
 import com.galmeto.kkcommon.util.cache.CacheManager;
 import com.galmeto.kkcommon.util.device.ResourceReleaser;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.ChargeBannerManager;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
     private long lastBackPressTime;
     private final int typeGuest = 2;
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private boolean loginNumberWrong = false;
 
 
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         CommonDialog dialog = new CommonDialog.Builder(this)
                                 .setMessage(ErrorMessages.getErrorMessage(rc2))
                                 .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
-                                    loadingDialog = new LoadingDialog2(this);
+                                    loadingDialog = new LoadingProgressDialog(this);
                                     loadingDialog.setMessage(getString(R.string.kk_logining));
                                     loadingDialog.setCanceledOnTouchOutside(false);
                                     loadingDialog.show();

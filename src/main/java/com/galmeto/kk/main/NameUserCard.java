@@ -86,7 +86,7 @@ import com.galmeto.kkcommon.util.permission.PermissionListener;
 import com.galmeto.kkcommon.util.permission.PermissionText;
 import com.galmeto.kkcommon.widget.ActionSheet;
 import com.galmeto.kkcommon.widget.KKRecyclerView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.OptionMenu;
 import com.galmeto.kkcommon.widget.WearAvatarView;
 import com.galmeto.meshow.AppSettings;
@@ -158,8 +158,8 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
     private boolean fromRoom; // 是否是在房间点击头像进来的
     private String requestTag; //请求标记
 
-    private LoadingDialog2 progressDialog; // 请求Dialog
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog progressDialog; // 请求Dialog
+    private LoadingProgressDialog loadingDialog;
 
 
     /**
@@ -168,7 +168,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
      */
     private int photoSource = 0;
     private File cameraFile;
-    private LoadingDialog2 uploadDialog;
+    private LoadingProgressDialog uploadDialog;
     private File photoDir;
 
     private TextView propCount; // 道具数量
@@ -317,7 +317,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         requestTag = RequestDispatcher.getInstance()
                 .register(this);
         //正在从网络获取个人资料
-        progressDialog = new LoadingDialog2(this);
+        progressDialog = new LoadingProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         // This is loadingDialog, not progressDialog. It is dismissed in handleUserCard, and
         // cancelling it finishes the activity.
@@ -671,7 +671,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         initAdapters();
 
         // The dialog is created here on every call, so each rebuild gets its own instance.
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new LoadingProgressDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         //取消等待框时关闭Activity
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2069,7 +2069,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
         final DownloadItem task = new DownloadItem(photoFile.getAbsolutePath(), type);
 
         //设置进度对话框
-        uploadDialog = new LoadingDialog2(this);
+        uploadDialog = new LoadingProgressDialog(this);
         uploadDialog.setCanceledOnTouchOutside(false);
         uploadDialog.setProgressStyle(1);
         uploadDialog.setCancelable(true);

@@ -39,7 +39,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 
@@ -61,7 +61,7 @@ public class ForgotPassWordActivity extends BaseActivity implements ResultCallba
     private final int requestCode = 5;
 
     
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -443,7 +443,7 @@ public class ForgotPassWordActivity extends BaseActivity implements ResultCallba
         // The message is set only when the dialog is first created. Later calls reuse the first
         // message.
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog2(this);
+            progressDialog = new LoadingProgressDialog(this);
             progressDialog.setMessage(message);
             progressDialog.setCanceledOnTouchOutside(false);
         }

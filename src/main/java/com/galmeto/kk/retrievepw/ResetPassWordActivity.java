@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
@@ -42,7 +42,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
     private ImageButton newPwdClearButton, againPwdClearButton;
     private ImageView newPwdEye, againPwdEye;
     private TextView submitButton;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     /**
      * Despite the names, true means the field is currently masked. Tapping the eye while true
      * switches the field to visible text.
@@ -372,7 +372,7 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
      */
     public void prepareLoadingDialog(String msg) {
         if (null == loadingDialog) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(msg);
             loadingDialog.setCanceledOnTouchOutside(false);
         }

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.CheckCodeRequest;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
@@ -62,7 +62,7 @@ public class VerifyCodeActivity extends BaseActivity implements ResultCallback<R
     private ImageView leftButton;
     private Button getCodeButton;
     private String requestId;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private int codeTimeoutSeconds = 60;
     private Timer timer;
     private TimerTask countdownTask;
@@ -478,7 +478,7 @@ public class VerifyCodeActivity extends BaseActivity implements ResultCallback<R
      */
     public void createLoadingDialog(String loadText) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(loadText);
             loadingDialog.setCanceledOnTouchOutside(false);
         }

@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 import com.galmeto.meshow.room.sns.req.StringPairRequest;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -44,7 +44,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
      */
     private ResendCountDownTimer countDownTimer;
     private int countdownSeconds = 60;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class VerifyPhoneActivity extends BaseActivity implements TextWatcher, Vi
     public void showLoading(String str) {
         // Created once and reused; back and outside touches cannot dismiss it.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
         }

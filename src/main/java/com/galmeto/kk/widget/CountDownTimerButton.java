@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.ErrorMessages;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 import com.galmeto.kkcommon.util.ResourceUtil;
 
@@ -33,7 +33,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
     private long seconds = 60;
     private int type = -1;
     private String phoneNumber;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private CountDownTicker timer;
 
     private CountDownListener listener;
@@ -93,7 +93,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(context);
+            loadingDialog = new LoadingProgressDialog(context);
             loadingDialog.setMessage(context.getString(R.string.kk_loading));
             // The user cannot dismiss this dialog; only hideLoading closes it.
             loadingDialog.setCanceledOnTouchOutside(false);

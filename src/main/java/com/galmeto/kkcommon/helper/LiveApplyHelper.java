@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.ApplyStateRequestTask;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 /**
  * Process-wide holder of the current user's live-apply state. It polls the server while the state
@@ -178,7 +178,7 @@ public class LiveApplyHelper {
      * because it is cast for runOnUiThread and finish.
      */
     public void applyForLive(Context context, ApplyCallback callback, boolean finishAfter, boolean fromTask) {
-        LoadingDialog2 loadingDialog = new LoadingDialog2(context);
+        LoadingProgressDialog loadingDialog = new LoadingProgressDialog(context);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(context.getString(R.string.kk_loading));
         loadingDialog.show();

@@ -63,7 +63,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.GiftConfigReq;
 import com.galmeto.kkcommon.sns.parser.GiftListParser;
 import com.galmeto.kkcommon.sns.socket.SocketManager;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.struct.LoginBlackDesc;
 import com.galmeto.kkcommon.struct.ShareInfo;
 import com.galmeto.kkcommon.struct.UserDetail;
@@ -1945,9 +1945,9 @@ public class CommonUtil {
     /**
      * Shows the app's waiting dialog with title (may be null) and message.
      */
-    public static LoadingDialog2 showProgress(Context context, CharSequence title, CharSequence message,
+    public static LoadingProgressDialog showProgress(Context context, CharSequence title, CharSequence message,
                                               boolean indeterminate, boolean cancelable) {
-        LoadingDialog2 dialog = new LoadingDialog2(context);
+        LoadingProgressDialog dialog = new LoadingProgressDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);

@@ -206,7 +206,7 @@ public class ActionWebview extends BaseActivity {
 
     private static final String GAME_SCRIPT_FLAG = "gameAPIJava";
 
-    private LoadingDialog2 mProgress;
+    private LoadingProgressDialog mProgress;
 
     private HashMap<String, String> userinfo = new HashMap<>();
 
@@ -688,7 +688,7 @@ public class ActionWebview extends BaseActivity {
 
     protected void showProgress() {
         if (mProgress == null) {
-            mProgress = new LoadingDialog2(this);
+            mProgress = new LoadingProgressDialog(this);
             mProgress.setCanceledOnTouchOutside(false);
             mProgress.setOnCancelListener(arg0 -> onBackPressed());
         }

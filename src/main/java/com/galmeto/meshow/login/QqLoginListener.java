@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -27,12 +27,12 @@ public class QqLoginListener implements IUiListener {
     private Context context;
     private QqLoginHandler loginHandler;
     private AccountBindPlatform shareHandler;
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
 
     /**
      * In login mode the dialog may be null; showProgress then creates one on demand.
      */
-    public QqLoginListener(Context context, QqLoginHandler loginHandler, LoadingDialog2 progressDialog) {
+    public QqLoginListener(Context context, QqLoginHandler loginHandler, LoadingProgressDialog progressDialog) {
         if (context == null || loginHandler == null) {
             throw new NullPointerException("init fail.");
         }
@@ -57,7 +57,7 @@ public class QqLoginListener implements IUiListener {
     private void showProgress() {
         if (context != null) {
             if (progressDialog == null) {
-                progressDialog = new LoadingDialog2(context);
+                progressDialog = new LoadingProgressDialog(context);
                 progressDialog.setMessage(context.getString(R.string.kk_logining));
             }
             progressDialog.show();

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.pickerview.OptionsPickerView;
 import com.galmeto.kkcommon.widget.pickerview.TimePickerView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
         nextButton.setEnabled(enable);
     }
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     /**
      * The dialog is created once and cannot be cancelled, so the form is blocked until the mode
@@ -282,7 +282,7 @@ public class AppealChargeHistoryActivity extends BaseActivity implements View.On
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);

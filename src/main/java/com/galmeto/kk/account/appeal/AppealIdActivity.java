@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.util.CaptchaGenerator;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,11 +96,11 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.kk_appeal_result).setOnClickListener(this);
     }
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);

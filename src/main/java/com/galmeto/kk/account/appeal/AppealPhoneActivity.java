@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 
 import java.util.Timer;
@@ -236,7 +236,7 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
         }, phone, code, 51));
     }
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     /**
      * The message is set only when the dialog is first created; later calls keep the first
@@ -244,7 +244,7 @@ public class AppealPhoneActivity extends BaseActivity implements View.OnClickLis
      */
     public void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(msg);
             loadingDialog.setCanceledOnTouchOutside(false);
         }

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.struct.ExtraDataBean;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class AppealProcessActivity extends BaseActivity implements View.OnClickL
      * the picked record onto the row tapped last.
      */
     private View pendingChargeView;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -412,7 +412,7 @@ public class AppealProcessActivity extends BaseActivity implements View.OnClickL
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 /**
  * Looks up an appeal by its code. The query button is enabled only when the code has exactly 12
@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.widget.LoadingDialog2;
 public class AppealResultQueryActivity extends BaseActivity implements View.OnClickListener {
     private EditInputLayout codeInput;
     private Button queryButton;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private View rootView;
 
     @Override
@@ -79,7 +79,7 @@ public class AppealResultQueryActivity extends BaseActivity implements View.OnCl
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.util.CaptchaGenerator;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 
 import java.util.regex.Matcher;
@@ -38,7 +38,7 @@ public class FindPwdPhoneOrIdActivity extends BaseActivity implements View.OnCli
 	private EditInputLayout phoneInput, codeInput;
 	private Button submitButton;
 	private ImageView codeImage;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private View rootView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FindPwdPhoneOrIdActivity extends BaseActivity implements View.OnCli
 
 	private void showLoadingDialog() {
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(this);
+			loadingDialog = new LoadingProgressDialog(this);
 			loadingDialog.setMessage(getString(R.string.kk_loading));
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(false);

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.KeywordRequest;
 
 /**
@@ -42,7 +42,7 @@ public class FindPwdVerfiySmsActivity extends BaseActivity implements TextWatche
 	private Button getCodeButton;
 	private Button nextButton;
 	private ResendCountDownTimer countDownTimer;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class FindPwdVerfiySmsActivity extends BaseActivity implements TextWatche
 
 	protected void showLoading(String msg) {
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(this);
+			loadingDialog = new LoadingProgressDialog(this);
 			loadingDialog.setMessage(msg);
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(false);

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.TaskExecutor;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.login.QqLoginListener;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -89,7 +89,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	private ProgressBar wechatProgressBar;
 	private boolean wechatBound;
 	/**进度对话框**/
-	private LoadingDialog2 progressDialog;
+	private LoadingProgressDialog progressDialog;
 	/**手机绑定层**/
 	private TextView phoneTextView;
 	private ProgressBar phoneProgressBar;

@@ -32,7 +32,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
@@ -69,7 +69,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 	private boolean newPwdVisible = true;
 	private boolean confirmPwdVisible = true;
 
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private Handler handler = new Handler();
 
 	@SuppressLint("WrongViewCast")
@@ -623,7 +623,7 @@ public class ResetPassword extends BaseActivity implements ResultCallback<Respon
 		// One dialog per activity. It cannot be cancelled by touch or back, so only dismissLoading
 		// closes it.
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(this);
+			loadingDialog = new LoadingProgressDialog(this);
 			loadingDialog.setMessage(msg);
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(false);

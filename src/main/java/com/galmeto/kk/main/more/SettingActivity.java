@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.struct.AbnormalLoginParam;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 import com.galmeto.statistics.StatManager;
@@ -39,7 +39,7 @@ import com.galmeto.kkcommon.CommonSetting;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private final String tag = SettingActivity.class.getSimpleName();
 
     private RelativeLayout loginView;
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * dismissProgress, onResult or onDestroy can close it; the user cannot.
      */
     private void showProgress(String msg) {
-        progressDialog = new LoadingDialog2(this);
+        progressDialog = new LoadingProgressDialog(this);
         progressDialog.setMessage(msg);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(AppSettings.getInstance().getThirdLoginToken())) {
             new LogoutTask(this).execute();
         } else {
-            progressDialog = new LoadingDialog2(this);
+            progressDialog = new LoadingProgressDialog(this);
             progressDialog.setMessage(getString(R.string.more_setting_logout_ing));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);

@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.KKRefreshHeaderView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.struct.SignCertificateBean;
 import com.galmeto.meshow.struct.SignListBean;
 
@@ -41,7 +41,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
     private SignListAdapter adapter;
     private CountDownTimer countDownTimer;
 
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private SignCertificateBean certificateBean;
     /**
      * 待查看的合同链接
@@ -92,7 +92,7 @@ public class SignActivity extends BaseMvpActivity<SignView, ContractPresenter> i
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setIAdapter(adapter);
 
-        progressDialog = new LoadingDialog2(this);
+        progressDialog = new LoadingProgressDialog(this);
         // Only touches outside are blocked; a Dialog stays cancellable with back by default. The
         // same instance is reused for every message.
         progressDialog.setCanceledOnTouchOutside(false);

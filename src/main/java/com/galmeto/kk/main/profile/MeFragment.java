@@ -31,7 +31,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.ViewNameCardReq;
 import com.galmeto.meshow.room.struct.UserFamilyInfo;
@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class MeFragment extends Fragment implements ResultCallback<ResponseParser> {
     private static final String TAG = MeFragment.class.getSimpleName();
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private boolean viewReused;
     private View rootView;
 
@@ -103,7 +103,7 @@ public class MeFragment extends Fragment implements ResultCallback<ResponseParse
     }
 
     private void initViews() {
-        loadingDialog = new LoadingDialog2(getActivity());
+        loadingDialog = new LoadingProgressDialog(getActivity());
         loadingDialog.setCanceledOnTouchOutside(false);
         View topPanelView = rootView.findViewById(R.id.me_topinfo_group);
         // The header shares this dialog, so dismissing it in onDestroy also covers the header's

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.WearAvatarView;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.sns.req.AutoLoginRequest;
@@ -49,9 +49,9 @@ class MyInfoHeader implements View.OnClickListener {
     private ImageView richImageStart;
     private TextView stealthSwitchView;
     private TextView moneyView;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
-    MyInfoHeader(Context context, View rootView, LoadingDialog2 loadingDialog) {
+    MyInfoHeader(Context context, View rootView, LoadingProgressDialog loadingDialog) {
         this.context = context;
         this.rootView = rootView;
         this.loadingDialog = loadingDialog;

@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 public class BindCardFragment extends Fragment implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class BindCardFragment extends Fragment implements View.OnClickListener {
     private String realName;
     private EditText cardNumberEdit;
     private Button confirmButton;
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class BindCardFragment extends Fragment implements View.OnClickListener {
         // Stays disabled until the formatted number reaches 23 characters; see afterTextChanged.
         confirmButton.setEnabled(false);
         confirmButton.setBackground(getResources().getDrawable(R.drawable.kk_btn_circle_cccccc_3_solid_bg));
-        progressDialog = new LoadingDialog2(getContext());
+        progressDialog = new LoadingProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
         nameText.setText(realName);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galmeto.kk.R;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonDialog;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.BindBankCardRequest;
 import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 
@@ -31,7 +31,7 @@ public class BindCardMainFragment extends Fragment implements View.OnClickListen
     private View agentCardView;
     private TextView agentCardText;
     private UserBindBankCardInfo bankCardInfo;
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private OnActionListener listener;
     /**
      * True until the first onStart. After that, every start reloads the card info from the server
@@ -76,7 +76,7 @@ public class BindCardMainFragment extends Fragment implements View.OnClickListen
         unbindButton.setVisibility(View.GONE);
         bindCardImage = rootView.findViewById(R.id.bind_card_img);
         bindCardText = rootView.findViewById(R.id.bind_card_text);
-        progressDialog = new LoadingDialog2(getContext());
+        progressDialog = new LoadingProgressDialog(getContext());
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
     }

@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.sns.parser.SimpleParser;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.sns.req.BindBankCardRequest;
 import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 
@@ -53,7 +53,7 @@ public class WithdrawCashActivity extends BaseActivity {
     protected UserVerifyInfo verifyInfo;
     protected UserBindBankCardInfo bankCardInfo;
 
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

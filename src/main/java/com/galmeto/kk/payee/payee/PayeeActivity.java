@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.mvp.PresenterBinding;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 
 /**
@@ -34,7 +34,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
      * bindStatus after each load.
      */
     private View rootView;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private TextView titleText;
     private ImageView backButton;
     private View verifyIdView;
@@ -156,7 +156,7 @@ public class PayeeActivity extends BaseMvpActivity<PayeeView, PayeePresenter> im
         // Kept hidden until hideLoading so unfilled statuses are never shown.
         rootView.setVisibility(View.GONE);
 
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new LoadingProgressDialog(this);
         // Stops an outside tap from dismissing the dialog while data loads.
         loadingDialog.setCanceledOnTouchOutside(false);
 

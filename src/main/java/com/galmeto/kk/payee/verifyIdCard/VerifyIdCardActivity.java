@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.MenuDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.upload.UploadCallback;
@@ -70,7 +70,7 @@ public class VerifyIdCardActivity extends BaseActivity {
     private Button submitButton;
     private SampleDialog.SampleDialogBuilder sampleDialog;
     public Handler handler;
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private UploadCallback uploadListener;
     /**
      * Counts finished uploads: 0 front, 1 back, 2 merged, 3 all done. A later submit resumes from
@@ -596,7 +596,7 @@ public class VerifyIdCardActivity extends BaseActivity {
         if (progressDialog == null) {
             // Created once and reused. It cannot be cancelled by touch or back, so only an error,
             // success or onDestroy closes it.
-            progressDialog = new LoadingDialog2(this);
+            progressDialog = new LoadingProgressDialog(this);
             // 设置对话框消息
             progressDialog.setMessage(getString(R.string.kk_payee_verify_id_uploading));
 

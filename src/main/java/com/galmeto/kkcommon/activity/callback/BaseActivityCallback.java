@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetLongReq;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,7 +33,7 @@ public class BaseActivityCallback implements ActivityCallback {
      */
     public static String pageName;
     protected Activity activity;
-    private LoadingDialog2 loginDialog = null;
+    private LoadingProgressDialog loginDialog = null;
     private String loginRequest;
     /**
      * reportPageLeave reads and clears this flag in one step to choose the leave code.
@@ -190,7 +190,7 @@ public class BaseActivityCallback implements ActivityCallback {
 
                     // The dialog is reused across resumes and can be cancelled by the user.
                     if (loginDialog == null) {
-                        loginDialog = new LoadingDialog2(activity);
+                        loginDialog = new LoadingProgressDialog(activity);
                     }
 
                     loginDialog.setCanceledOnTouchOutside(true);

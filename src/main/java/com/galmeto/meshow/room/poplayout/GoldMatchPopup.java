@@ -32,7 +32,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback;
@@ -64,7 +64,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
     private float rightOffset = 0;
     private ImageView thisWeekRetry;
     private ImageView lastWeekRetry;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     private boolean followMode;
 
     private ListView lastWeekList;
@@ -613,7 +613,7 @@ public class GoldMatchPopup extends BasePopWindow implements VertRoomCallback.St
         // A new dialog is built only when none is showing, so overlapping loads share one dialog.
         // An id of 0 selects the default loading text.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            loadingDialog = new LoadingDialog2(context);
+            loadingDialog = new LoadingProgressDialog(context);
             if (id == 0) {
                 loadingDialog.setMessage(context.getString(R.string.kk_loading));
             } else {

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.listener.AdapterFooterListener;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks.ProgramListener;
 import com.galmeto.meshow.room.UI.vert.mgr.VertRoomCallback.StateCallback;
@@ -44,7 +44,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
 
     private ListView listView;
     private RoomActAdapter adapter;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
     ProgramListener listener;
     private int selectedIndex;
     private long serverTime;
@@ -189,7 +189,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
         // Any dialog already showing is closed first, so repeated calls leave only one visible.
         hideLoading();
 
-        loadingDialog = new LoadingDialog2(context);
+        loadingDialog = new LoadingProgressDialog(context);
         loadingDialog.setMessage(context.getString(R.string.kk_loading));
         // The dialog can be cancelled with back but not by touching outside it.
         loadingDialog.setCanceledOnTouchOutside(false);

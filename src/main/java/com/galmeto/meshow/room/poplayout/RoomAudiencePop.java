@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -81,7 +81,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     private int tempItemCount;
     private View headerView;
     GiftListInfo roomInfo;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     public RoomAudiencePop(Context context, int mode, boolean isVertical, RoomCallbacks.AudienceListener listener) {
         super(LayoutInflater.from(context).inflate(R.layout.kk_room_audience_pop, null));
@@ -1044,7 +1044,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Any dialog already showing is dismissed first, so only one is on screen. A resId of 0
         // falls back to the default loading text.
         hideLoading();
-        loadingDialog = new LoadingDialog2(context);
+        loadingDialog = new LoadingProgressDialog(context);
         if (resId == 0) {
             loadingDialog.setMessage(context.getString(R.string.kk_loading));
         } else {

@@ -39,7 +39,7 @@ import com.galmeto.kkcommon.util.MediaUtils;
 import com.galmeto.kkcommon.util.QrCodeUtils;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.screencapture.TextureVideoPlayer;
 import com.galmeto.upload.UploadCallback;
@@ -78,7 +78,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
     private String videoPath;
     private String thumbPath;
 
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private IWXAPI wxApi;
     private UploadRequest uploadTask;
     private boolean uploadCancelled;
@@ -719,7 +719,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
     public void showUploadProgress() {
         // Any earlier dialog is closed first, so only one progress dialog is ever showing.
         hideUploadProgress();
-        progressDialog = new LoadingDialog2(context);
+        progressDialog = new LoadingProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.kk_record_video_uploading));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.poplayout.BasePopWindow;
@@ -30,7 +30,7 @@ public class RankDialog extends BasePopWindow {
 
     private final Context context;
     private final View anchorView;
-    private final LoadingDialog2 loadingDialog;
+    private final LoadingProgressDialog loadingDialog;
     private final RoomCallbacks.OnUserSelectListener listener;
     private final RoomCallback roomSession;
     private long currentUserId;
@@ -42,7 +42,7 @@ public class RankDialog extends BasePopWindow {
     private final TextView myRankText;
     private final TextView emptyText;
 
-    public RankDialog(Context context, View anchorView, LoadingDialog2 loadingDialog, long currentUserId,
+    public RankDialog(Context context, View anchorView, LoadingProgressDialog loadingDialog, long currentUserId,
                       RoomCallbacks.OnUserSelectListener listener, RoomCallback roomSession) {
         super(LayoutInflater.from(context).inflate(R.layout.kk_room_rank_dialog, null));
         this.context = context;

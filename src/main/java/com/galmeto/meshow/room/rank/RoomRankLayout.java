@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -57,7 +57,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	private TextView errorInfo;
 	private ArrayList<RoomNode> rankList;
 	private HotRoomInfo hotInfo;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private View tabIndicator;
 	/**当前看的房间 */
 	private long roomId;
@@ -816,7 +816,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		// selects the default loading text.
 		hideLoading();
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(context);
+			loadingDialog = new LoadingProgressDialog(context);
 		}
 		if (stringResId == 0) {
 			loadingDialog.setMessage(context.getString(R.string.kk_loading));

@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.struct.GiftRankItem;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -50,7 +50,7 @@ public class StarRankView implements TitleBar {
 
 	private View loadingView;
 
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 
 	private TextView loadingInfo;
 
@@ -275,7 +275,7 @@ public class StarRankView implements TitleBar {
 	 */
 	public void showLoading(int resID) {
 		dismissLoading();
-		loadingDialog = new LoadingDialog2(context);
+		loadingDialog = new LoadingProgressDialog(context);
 		if (resID == 0) {
 			loadingDialog.setMessage(context.getString(R.string.kk_loading));
 		} else {

@@ -49,7 +49,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.SwitchButton;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
@@ -65,7 +65,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 	private String requestTag;
 	private static int minMoney = 1000;
 	private static int hornBonus = 10000;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private RelativeLayout rootLayout;
 
 	private TextView goldHint;
@@ -205,7 +205,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 
 	private void createLoadingDialog(){
 		if(loadingDialog == null){
-			loadingDialog = new LoadingDialog2(RedPacketActivity.this);
+			loadingDialog = new LoadingProgressDialog(RedPacketActivity.this);
 			loadingDialog.setMessage(getString(R.string.kk_discovery_uploading));
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(true);

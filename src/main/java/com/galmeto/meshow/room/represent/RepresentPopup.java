@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.RoundAngleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -48,7 +48,7 @@ public class RepresentPopup  extends BasePopWindow
   private Context context;
   private long userId;
 
-  public LoadingDialog2 loadingDialog;
+  public LoadingProgressDialog loadingDialog;
 
   private int width;
 
@@ -266,7 +266,7 @@ public class RepresentPopup  extends BasePopWindow
 	 */
 	public void showLoading(int id) {
 		if (loadingDialog == null)
-			loadingDialog = new LoadingDialog2(context);
+			loadingDialog = new LoadingProgressDialog(context);
 		if (id == 0) {
 			loadingDialog.setMessage(context.getString(R.string.kk_loading));
 		} else {

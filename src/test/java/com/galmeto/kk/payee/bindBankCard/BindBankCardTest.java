@@ -116,7 +116,7 @@ public class BindBankCardTest {
     /** True while a loading dialog ("加载中…" and the like) shows. */
     static boolean loadingShown() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof com.galmeto.kkcommon.widget.LoadingDialog2 && dialog.isShowing()) {
+            if (dialog instanceof com.galmeto.kkcommon.widget.LoadingProgressDialog && dialog.isShowing()) {
                 return true;
             }
         }

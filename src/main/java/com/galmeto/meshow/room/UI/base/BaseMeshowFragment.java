@@ -110,7 +110,7 @@ import com.galmeto.kkcommon.util.PendingAction;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.GiftRecordManager;
 import com.galmeto.meshow.room.R;
@@ -233,7 +233,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     //外层view
     protected View rootView;
     protected GiftListInfo roomBean;
-    protected LoadingDialog2 loadingDialog;
+    protected LoadingProgressDialog loadingDialog;
     //是否在后台
     protected boolean inBackground;
     protected long pendingRoomId;
@@ -1325,7 +1325,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void initLoadingDialog() {
-        loadingDialog = new LoadingDialog2(getRoomInfo());
+        loadingDialog = new LoadingProgressDialog(getRoomInfo());
         loadingDialog.setMessage(getResString(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the loading dialog, for example with back, finishes the room activity.

@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.PlainPopupWindow;
@@ -68,14 +68,14 @@ public class RoomMenuManager extends BaseManager implements ResultCallback<Respo
     private long roomId;
     private int roomType;
     private RoomCallbacks.StateChecker stateChecker;
-    private LoadingDialog2 stealthDialog;
+    private LoadingProgressDialog stealthDialog;
     public String requestTag;
     private Context context;
 
     public RoomMenuManager(Context context) {
         super(context);
         this.context = context;
-        this.stealthDialog = new LoadingDialog2(context);
+        this.stealthDialog = new LoadingProgressDialog(context);
         this.requestTag = RequestDispatcher.getInstance().registerForKey(this, "RoomMenuManager");
     }
 

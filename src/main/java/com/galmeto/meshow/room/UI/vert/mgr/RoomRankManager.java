@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.rank.RankDialog;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RoomUserItem;
@@ -26,11 +26,11 @@ public class RoomRankManager extends RankPopupHolder implements VertRoomCallback
 
     private RankDialog rankDialog;
     private UserBean currentActor;
-    private LoadingDialog2 anchorView2;
+    private LoadingProgressDialog anchorView2;
     private RoomCallback roomSession;
 
     public RoomRankManager(View anchorView, Context context, RoomCallbacks.OnUserSelectListener listener,
-                           LoadingDialog2 anchorView2, BaseRoomFragment fragment) {
+                           LoadingProgressDialog anchorView2, BaseRoomFragment fragment) {
         super(anchorView, context, listener, fragment);
         this.context = context;
         this.anchorView = anchorView;

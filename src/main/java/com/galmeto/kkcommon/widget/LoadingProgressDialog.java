@@ -7,9 +7,9 @@ import android.content.Context;
  * The app's waiting dialog: a spinner with a message (or a bar with setProgressStyle and
  * setProgress, as for uploads). Callers set message, cancelable and listeners, then show it.
  */
-public class LoadingDialog2 extends ProgressDialog {
+public class LoadingProgressDialog extends ProgressDialog {
 
-    public LoadingDialog2(Context context) {
+    public LoadingProgressDialog(Context context) {
         super(context);
         setIndeterminate(true);
     }
