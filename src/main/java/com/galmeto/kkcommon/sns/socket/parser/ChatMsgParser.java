@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.galmeto.kkcommon.struct.RecordInfo2;
+import com.galmeto.kkcommon.struct.ChatMsgInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 import org.json.JSONArray;
@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public class ChatMsgParser extends BaseJsonParser {
 
-	private RecordInfo2 chatMessage = new RecordInfo2();
+	private ChatMsgInfo chatMessage = new ChatMsgInfo();
 
-	public RecordInfo2 getChatMessage() {
+	public ChatMsgInfo getChatMessage() {
 		return chatMessage;
 	}
 
@@ -23,7 +23,7 @@ public class ChatMsgParser extends BaseJsonParser {
 
 	/**
 	 * Only the first MsgList entry is used. An empty list sets chatMessage to null, while a
-	 * missing "MsgList" leaves a blank RecordInfo2.
+	 * missing "MsgList" leaves a blank ChatMsgInfo.
 	 */
 	public void parse() {
 		if (json.has("MsgList")) {

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.struct;
 
 import java.io.Serializable;
 
-public class RecordInfo2 implements Serializable {
+public class ChatMsgInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
