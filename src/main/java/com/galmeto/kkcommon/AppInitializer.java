@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import com.galmeto.kkcommon.cfg.AppConfig2;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.ijkplayer.VideoManager;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.sns.download.ThirdPartyAuth;
 import com.galmeto.kkcommon.sns.download.UploadManager;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -86,7 +86,7 @@ public class AppInitializer {
      */
     public static void initAfterPermission(int userId) {
         Logger.verbose(TAG, "==initAfterPermissions==");
-        DownloadManager2.getInstance();
+        DownloadQueue.getInstance();
         UploadManager.getInstance();
 
         ThirdPartyAuth.getInstance();
@@ -130,7 +130,7 @@ public class AppInitializer {
 
         ThirdPartyAuth.getInstance().release();
         UploadManager.getInstance().clear();
-        DownloadManager2.getInstance().clearTasks();
+        DownloadQueue.getInstance().clearTasks();
         VideoManager.getInstance().release();
         setSessionStartTime(0);
     }

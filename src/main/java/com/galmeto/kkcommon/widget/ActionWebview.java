@@ -40,7 +40,7 @@ import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.sns.ServerUrl;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.sns.download.DownloadTask;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -892,7 +892,7 @@ public class ActionWebview extends BaseActivity {
                             shareType = type;
                         }
 
-                        DownloadManager2.getInstance().startDownload(new DownloadTask(activityImageUrl, Filepath, new DownloadTask.DownloadListener2() {
+                        DownloadQueue.getInstance().startDownload(new DownloadTask(activityImageUrl, Filepath, new DownloadTask.DownloadListener2() {
                             @Override
                             public void onStart() {
 

@@ -28,7 +28,7 @@ import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.struct.RoomSvgaBean;
 import com.galmeto.kkcommon.util.TaskExecutor;
 import com.galmeto.kkcommon.util.Logger;
@@ -230,7 +230,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
 
         CloseUtil.ifNotNull(pendingDownloads, d -> {
             for (int i = 0; i < d.size(); i++) {
-                DownloadManager2.getInstance().cancelDownload(d.get(i));
+                DownloadQueue.getInstance().cancelDownload(d.get(i));
             }
         });
 
@@ -342,7 +342,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             }
         });
 
-        DownloadManager2.getInstance().startDownload(task);
+        DownloadQueue.getInstance().startDownload(task);
     }
 
     /**

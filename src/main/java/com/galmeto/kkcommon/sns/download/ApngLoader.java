@@ -37,7 +37,7 @@ public class ApngLoader {
                 callback.onLoaded(downPath);
             }
         });
-        if (DownloadManager2.getInstance().startDownload(task) == null) {
+        if (DownloadQueue.getInstance().startDownload(task) == null) {
             // The same address is already queued by another caller.
             callback.onFailed();
         }
@@ -48,7 +48,7 @@ public class ApngLoader {
      */
     public void cancel(String url) {
         if (!TextUtils.isEmpty(url)) {
-            DownloadManager2.getInstance().cancelDownload(url);
+            DownloadQueue.getInstance().cancelDownload(url);
         }
     }
 }

@@ -134,6 +134,6 @@ public class DownloadTask implements ActivityContextWrapper.DestroyListener {
      */
     @Override
     public void onContextDestroy() {
-        DownloadManager2.getInstance().removeTask(this);
+        DownloadQueue.getInstance().removeTask(this);
     }
 }

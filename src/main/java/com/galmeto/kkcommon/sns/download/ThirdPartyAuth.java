@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Downloads files for the screens (avatars, photos, plug-in packages) through DownloadManager2 and
+ * Downloads files for the screens (avatars, photos, plug-in packages) through DownloadQueue and
  * broadcasts each finished download as task 202 with its ApiResponseData as the extra: result
  * code 0 on success, the DownloadTask failure code otherwise.
  */
@@ -57,8 +57,8 @@ public class ThirdPartyAuth {
                 finish(data, 0L);
             }
         });
-        if (DownloadManager2.getInstance().startDownload(task) == null) {
-            // DownloadManager2 already holds the same task; its listener reports it.
+        if (DownloadQueue.getInstance().startDownload(task) == null) {
+            // DownloadQueue already holds the same task; its listener reports it.
             synchronized (downloading) {
                 downloading.remove(data.getUrl());
             }
@@ -82,7 +82,7 @@ public class ThirdPartyAuth {
      * Drops the waiting downloads; the one running finishes on its own.
      */
     public void release() {
-        DownloadManager2.getInstance().clearTasks();
+        DownloadQueue.getInstance().clearTasks();
         synchronized (downloading) {
             downloading.clear();
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.sns.download.DownloadTask;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
@@ -120,7 +120,7 @@ public class EmoticonController extends BaseManager {
 
     private void queueDownload(String url, String filePath) {
         DownloadTask task = new DownloadTask(url, filePath);
-        DownloadManager2.getInstance().startDownload(task);
+        DownloadQueue.getInstance().startDownload(task);
     }
 
     public void showPanel() {

@@ -12,7 +12,7 @@ import com.galmeto.kkbasiclib.callback.ValueConsumer
 import com.galmeto.kkcommon.AppEnvironment
 import com.galmeto.kkcommon.KKCommonApplication
 import com.galmeto.kkcommon.room.gift.SvgaPlaceHolder
-import com.galmeto.kkcommon.sns.download.DownloadManager2
+import com.galmeto.kkcommon.sns.download.DownloadQueue
 import com.galmeto.kkcommon.sns.download.DownloadTask
 import com.galmeto.kkcommon.struct.GiftListInfo
 import com.galmeto.kkcommon.util.CommonUtil
@@ -61,7 +61,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
         }
 
         pendingUrls.forEach { downloadUrl ->
-            DownloadManager2.getInstance().cancelDownload(downloadUrl)
+            DownloadQueue.getInstance().cancelDownload(downloadUrl)
         }
         pendingUrls.clear()
 
@@ -245,7 +245,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
 
     fun downloadAndCache(url: String, callback: ValueConsumer<String>?) {
         pendingUrls.add(url)
-        DownloadManager2.getInstance().startDownload(
+        DownloadQueue.getInstance().startDownload(
             DownloadTask(
                 mRoot.context,
                 url,

@@ -23,8 +23,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Runs every download on one background worker, one task at a time in queue order. take() removes
  * a task from the queue, so later queue checks only see tasks still waiting.
  */
-public class DownloadManager2 {
-    private static DownloadManager2 instance = null;
+public class DownloadQueue {
+    private static DownloadQueue instance = null;
     private LinkedBlockingQueue<DownloadTask> taskQueue = null;
     private Handler handler = null;
     private DownloadThread downloadThread;
@@ -33,7 +33,7 @@ public class DownloadManager2 {
      * The Handler binds to the Looper of the thread that makes the first getInstance() call.
      * Progress updates are posted there, so that first call needs a thread with a Looper.
      */
-    private DownloadManager2() {
+    private DownloadQueue() {
         taskQueue = new LinkedBlockingQueue<DownloadTask>();
         handler = new Handler();
         downloadThread = new DownloadThread();
@@ -43,9 +43,9 @@ public class DownloadManager2 {
     /**
      * The instance is created on first call, and creating it starts the worker thread.
      */
-    public static DownloadManager2 getInstance() {
+    public static DownloadQueue getInstance() {
         if (instance == null)
-            instance = new DownloadManager2();
+            instance = new DownloadQueue();
         return instance;
     }
 
