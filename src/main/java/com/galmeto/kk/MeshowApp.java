@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.effect.GiftEffectHelper;
 import com.galmeto.kkcommon.room.chat.ChatCacheHelper;
 import com.galmeto.kkcommon.room.chat.ChatRecordManager;
@@ -219,7 +219,7 @@ public class MeshowApp extends KKCommonApplication {
 		StatManager.getInstance().init(new AlwaysOnStatsFilter(), AppSettings.getInstance().getStatUserId(),
 				context, CommonUtil.getDeviceIdentifier(context), CommonUtil.getAccountStatus(),
 				CommonUtil.getTimestamp(), "1", 11, CommonUtil.getVersionCode());
-		AppConfig2.init();
+		RuntimeConfig.init();
 
 		HttpDnsService httpDns = HttpDns.getService(context.getApplicationContext(), "YOUR_HTTPDNS_ACCOUNT_ID");
 		httpDns.setExpiredIPEnabled(false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.ijkplayer.VideoManager;
 import com.galmeto.kkcommon.sns.download.DownloadQueue;
@@ -45,11 +45,11 @@ public class AppInitializer {
         VideoManager.getInstance().init(KKCommonApplication.getInstance());
 
         // appType is checked only after setup has set it.
-        AppConfig2.setup(userType, force);
+        RuntimeConfig.setup(userType, force);
 
-        if (AppConfig2.appType == 1) {
+        if (RuntimeConfig.appType == 1) {
             // 10080 minutes is 7 days.
-            AppConfig2.refreshMinutes = 10080;
+            RuntimeConfig.refreshMinutes = 10080;
             AppEnvironment.chatRoomChannel = "kk.meshow.chatroom";
         }
 

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.im.IMService;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.AppConfigHolder;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -999,9 +999,9 @@ public class CommonSetting
 
         // The current static value is the default, so with nothing stored the build-time flags
         // stay as they are. A stored value overrides them on every start.
-        AppConfig2.debugStatus = prefs.getBoolean(debugStatusKey, AppConfig2.debugStatus);
-        AppConfig2.sandboxStatus = prefs.getBoolean(sandboxStatusKey, AppConfig2.sandboxStatus);
-        AppConfig2.betaStatus = prefs.getBoolean(betaStatusKey, AppConfig2.betaStatus);
+        RuntimeConfig.debugStatus = prefs.getBoolean(debugStatusKey, RuntimeConfig.debugStatus);
+        RuntimeConfig.sandboxStatus = prefs.getBoolean(sandboxStatusKey, RuntimeConfig.sandboxStatus);
+        RuntimeConfig.betaStatus = prefs.getBoolean(betaStatusKey, RuntimeConfig.betaStatus);
         roomToFamilyWarn = prefs.getBoolean(roomToFamilyWarnKey, true);
 
         roomPlayMode2g = prefs.getInt(roomPlayMode2gKey, 4);
@@ -1338,21 +1338,21 @@ public class CommonSetting
      * it again on the next start. The two setters below work the same way.
      */
     public void setDebugStatus(boolean status) {
-        AppConfig2.debugStatus = status;
+        RuntimeConfig.debugStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(debugStatusKey, status);
         edit.commit();
     }
 
     public void setSandboxStatus(boolean status) {
-        AppConfig2.sandboxStatus = status;
+        RuntimeConfig.sandboxStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(sandboxStatusKey, status);
         edit.commit();
     }
 
     public void setBetaStatus(boolean status) {
-        AppConfig2.betaStatus = status;
+        RuntimeConfig.betaStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(betaStatusKey, status);
         edit.commit();

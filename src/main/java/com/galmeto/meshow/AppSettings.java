@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.galmeto.kkbasiclib.TagConstants;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.AppConfig;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.cfg.SplashManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -1122,7 +1122,7 @@ public class AppSettings {
     }
 
     public boolean isShortcutEnabled() {
-        return !AppConfig2.debugMode;
+        return !RuntimeConfig.debugMode;
     }
 
     public boolean isShortcutCreated() {

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.helper.LiveApplyHelper;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.cfg.SplashManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -280,7 +280,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showToast(this, R.string.kk_error_no_network);
         } else {
-            if (AppConfig2.logBuildInfo) {
+            if (RuntimeConfig.logBuildInfo) {
                 logBuildInfo();
             }
         }

@@ -56,7 +56,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.ActivityCallback;
 import com.galmeto.kkcommon.activity.BaseFragmentActivity;
 import com.galmeto.kkcommon.activity.CallbackChain;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.login.LoginManager;
@@ -368,7 +368,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
             logPayTaskVersion();
 
-            if (AppConfig2.crashHandlerEnabled) {
+            if (RuntimeConfig.crashHandlerEnabled) {
                 CrashHandler.getInstance().init(this);
             }
         });

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.ShareInfo;
 import com.galmeto.kkcommon.util.BitmapUtil;
@@ -394,7 +394,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 		miniProgramObj.webpageUrl = ShareInfo.buildRoomShareUrl(shareInfo);// 兼容低版本的网页链接
 		// Debug builds open the preview build of the mini program and others the release build.
-		if(AppConfig2.isDebug){
+		if(RuntimeConfig.isDebug){
 			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
 		}else{
 			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2

@@ -110,7 +110,7 @@ public class AppConfig {
 
     /**
      * 1 for the show app, which handles the room messages that only it shows. Set by
-     * AppConfig2.setup from the app type.
+     * RuntimeConfig.setup from the app type.
      */
     public static int appMode = 1;
 
@@ -328,10 +328,10 @@ public class AppConfig {
                 shareDownloadUrl = readString(cfgJson, "kk_share_app_weixin_dowload", shareDownloadUrl);
                 // optLong gives 0 when kk_switch is absent, which clears every flag below. For
                 // example, 19 (binary 10011) sets bits 0, 1 and 4, meaning enabled,
-                // AppConfig2.featureOne and featureFour.
+                // RuntimeConfig.featureOne and featureFour.
                 switchFlags = cfgJson.optLong("kk_switch");
                 enabled = isSwitchBitSet(0);
-                AppConfig2.featureOne = isSwitchBitSet(1);
+                RuntimeConfig.featureOne = isSwitchBitSet(1);
                 featureThree = isSwitchBitSet(3);
                 featureFour = isSwitchBitSet(4);
                 featureFive = isSwitchBitSet(5);
@@ -400,8 +400,8 @@ public class AppConfig {
                 }
                 // Built-in lists take precedence over the server value. The server default applies
                 // only when kk_gift_cata_id_list is absent.
-                if (AppConfig2.useBuiltInGiftCategories) {
-                    if (AppConfig2.useAltGiftCategories)
+                if (RuntimeConfig.useBuiltInGiftCategories) {
+                    if (RuntimeConfig.useAltGiftCategories)
                         giftCataIdList = "[-1,0,160,6,320,10,280,242]";
                     else
                         giftCataIdList = "[-1,0,82,6,105,10,81,80]";

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.galmeto.kkbasiclib.BasicLibUtils.TypeUtils;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.kkcommon.room.RoomInfoCache;
@@ -307,7 +307,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
     public void refreshPlayer() {
         handler.post(() -> {
             if (null != videoView) {
-                if (AppConfig2.videoMode == 1) {
+                if (RuntimeConfig.videoMode == 1) {
                 }
                 videoView.stopPlayback();
                 videoView.release(true);
@@ -510,7 +510,7 @@ public class VideoManager implements ResultCallback<ResponseParser> {
                         if (!TextUtils.isEmpty(response.wsUrl)) {
                             // With useIpDirect enabled, the ws host is replaced by an IP before it
                             // reaches the listener.
-                            if (AppConfig2.useIpDirect) {
+                            if (RuntimeConfig.useIpDirect) {
                                 response.wsUrl = CommonUtil.replaceHostWithIp(response.wsUrl, context);
                             }
                             if (listener != null)

@@ -35,7 +35,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.ijkplayer.VideoManager;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
@@ -735,7 +735,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 								if (!TextUtils.isEmpty(responseParser.wsUrl)) {
 									// The host is replaced with an IP address before connecting
 									// when useIpConnect is set.
-									if (AppConfig2.useIpConnect) {
+									if (RuntimeConfig.useIpConnect) {
 										responseParser.wsUrl = CommonUtil.replaceHostWithIp(responseParser.wsUrl, BaseKKRoom.this);
 									}
 

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.sns;
 
 import android.text.TextUtils;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 
 public enum ServerUrl {
     //查看特权
@@ -221,14 +221,14 @@ public enum ServerUrl {
     }
 
     public String getUrl() {
-        if (AppConfig2.isTestServer) {
+        if (RuntimeConfig.isTestServer) {
             //测试服
-            if (AppConfig2.isBetaServer && !TextUtils.isEmpty(tertiaryUrl)) {
+            if (RuntimeConfig.isBetaServer && !TextUtils.isEmpty(tertiaryUrl)) {
                 return pointAt(tertiaryUrl);
             }
             return pointAt(primaryUrl);
         } else {//正式
-            if (AppConfig2.isGreyServer && !TextUtils.isEmpty(secondaryUrl)) {
+            if (RuntimeConfig.isGreyServer && !TextUtils.isEmpty(secondaryUrl)) {
                 return pointAt(secondaryUrl);
             }
             return pointAt(defaultUrl);

@@ -3,12 +3,12 @@ package com.galmeto.kkcommon.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 
 /**
  * Keeps the downloadable resources (gifts, emotions, levels, badges, animations) in step with
  * the server while the app runs: after start, ResourceDownloadManager checks them again every
- * AppConfig2.refreshMinutes (at least every 30 minutes), until stop.
+ * RuntimeConfig.refreshMinutes (at least every 30 minutes), until stop.
  */
 public class GlobalSyncManager {
     private static final String TAG = "GlobalSyncManager";
@@ -74,6 +74,6 @@ public class GlobalSyncManager {
     }
 
     private static long interval() {
-        return Math.max(MIN_INTERVAL_MS, AppConfig2.refreshMinutes * 60 * 1000L);
+        return Math.max(MIN_INTERVAL_MS, RuntimeConfig.refreshMinutes * 60 * 1000L);
     }
 }

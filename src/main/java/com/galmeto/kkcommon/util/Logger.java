@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.util;
 import android.os.Environment;
 import android.util.Log;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +76,7 @@ public class Logger {
     }
 
     public static void info(String tag, String msg) {
-        if (msg != null && AppConfig2.logEnabled) {
+        if (msg != null && RuntimeConfig.logEnabled) {
             Log.i(tag, msg);
         }
     }
@@ -101,13 +101,13 @@ public class Logger {
     }
 
     public static void verbose(String tag, String msg) {
-        if (msg != null && AppConfig2.logEnabled) {
+        if (msg != null && RuntimeConfig.logEnabled) {
             Log.v(tag, msg);
         }
     }
 
     public static void debug(String tag, String msg) {
-        if (msg != null && AppConfig2.logEnabled) {
+        if (msg != null && RuntimeConfig.logEnabled) {
             Log.d(tag, msg);
         }
     }
@@ -118,10 +118,10 @@ public class Logger {
      */
     public static void error(String tag, String msg) {
         if (msg != null) {
-            if (AppConfig2.logEnabled) {
+            if (RuntimeConfig.logEnabled) {
                 Log.e(tag, msg);
             }
-            if (AppConfig2.logToFile) {
+            if (RuntimeConfig.logToFile) {
                 writeToFile(tag, msg);
             }
         }
@@ -129,10 +129,10 @@ public class Logger {
 
     public static void errorWithThrowable(String tag, String msg, Throwable e) {
         if (msg != null) {
-            if (AppConfig2.logEnabled) {
+            if (RuntimeConfig.logEnabled) {
                 Log.e(tag, msg, e);
             }
-            if (AppConfig2.logToFile) {
+            if (RuntimeConfig.logToFile) {
                 // The file gets only the message, not the throwable.
                 writeToFile(tag, msg);
             }
@@ -140,7 +140,7 @@ public class Logger {
     }
 
     public static void warn(String tag, String msg) {
-        if (msg != null && AppConfig2.logEnabled) {
+        if (msg != null && RuntimeConfig.logEnabled) {
             Log.w(tag, msg);
         }
     }

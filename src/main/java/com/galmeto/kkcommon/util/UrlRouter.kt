@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.CommonSetting
 import com.galmeto.kkcommon.KKCommonApplication
 import com.galmeto.kkcommon.R
 import com.galmeto.kkcommon.cfg.ConfigManager
-import com.galmeto.kkcommon.cfg.AppConfig2
+import com.galmeto.kkcommon.cfg.RuntimeConfig
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetEncryptAccountReq
@@ -152,7 +152,7 @@ object UrlRouter {
                 req.userName = "YOUR_MINI_PROGRAM_ID"
                 req.path = pageUrl
                 //测试环境打开体验版小程序
-                if (AppConfig2.isTestEnv) {
+                if (RuntimeConfig.isTestEnv) {
                     req.miniprogramType = 2
                 } else {
                     req.miniprogramType = 0

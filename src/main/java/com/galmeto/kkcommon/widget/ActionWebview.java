@@ -35,7 +35,7 @@ import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.popup.RoomPopup;
@@ -381,7 +381,7 @@ public class ActionWebview extends BaseActivity {
         if (CommonSetting.getInstance().getSelfId() > 0) {
             userinfo.put(USERID, String.valueOf(CommonSetting.getInstance().getSelfId()));
         }
-        if (AppConfig2.forceToken || (!TextUtils.isEmpty(CommonSetting.getInstance().getToken())
+        if (RuntimeConfig.forceToken || (!TextUtils.isEmpty(CommonSetting.getInstance().getToken())
                 && isKKUrlOrInternalChannel())) {
             userinfo.put(TOKEN, CommonSetting.getInstance().getToken());
         }
@@ -399,7 +399,7 @@ public class ActionWebview extends BaseActivity {
         userinfo.put(RICHLV, String.valueOf(CommonSetting.getInstance().getRichLevel()));
         userinfo.put(VIPTYPE, String.valueOf(CommonSetting.getInstance().getFansCount()));
         userinfo.put(ISACTOR, String.valueOf(CommonSetting.getInstance().getUserRankLevel()));
-        userinfo.put(APPID, String.valueOf(AppConfig2.appId));
+        userinfo.put(APPID, String.valueOf(RuntimeConfig.appId));
     }
 
     private boolean isKKUrlOrInternalChannel() {

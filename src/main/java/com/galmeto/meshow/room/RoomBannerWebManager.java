@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.util.Callback;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -113,7 +113,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 if (AppSettings.getInstance().getLastGameVersionTime() > 0) {
                     userInfoJson.put("userId", CommonSetting.getInstance().getSelfId());
                 }
-                if (AppConfig2.forceToken || (!TextUtils.isEmpty(AppSettings.getInstance().getToken()) && shouldSendToken())) {
+                if (RuntimeConfig.forceToken || (!TextUtils.isEmpty(AppSettings.getInstance().getToken()) && shouldSendToken())) {
                     userInfoJson.put("token", AppSettings.getInstance().getToken());
                 }
                 userInfoJson.put("sex", String.valueOf(AppSettings.getInstance().getSex()));
@@ -133,7 +133,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 userInfoJson.put("richLv", String.valueOf(AppSettings.getInstance().getRichLevel()));
                 userInfoJson.put("vipType", String.valueOf(AppSettings.getInstance().getVipType()));
                 userInfoJson.put("isActor", String.valueOf(AppSettings.getInstance().getActorFlag()));
-                userInfoJson.put("appId",String.valueOf(AppConfig2.appId));
+                userInfoJson.put("appId",String.valueOf(RuntimeConfig.appId));
                 userInfoJson.put("isStealth",String.valueOf(CommonSetting.getInstance().isStealth()));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.bangim.ImConfig;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.ServerUrl;
 
 public enum ServerEndpoint {
@@ -36,10 +36,10 @@ public enum ServerEndpoint {
     }
 
     public String getValue() {
-        if (AppConfig2.debugMode) {
-            return ServerUrl.pointAt(AppConfig2.betaMode && !TextUtils.isEmpty(betaValue) ? betaValue : debugValue);
+        if (RuntimeConfig.debugMode) {
+            return ServerUrl.pointAt(RuntimeConfig.betaMode && !TextUtils.isEmpty(betaValue) ? betaValue : debugValue);
         }
-        return ServerUrl.pointAt(AppConfig2.sandboxMode && !TextUtils.isEmpty(sandboxValue) ? sandboxValue : releaseValue);
+        return ServerUrl.pointAt(RuntimeConfig.sandboxMode && !TextUtils.isEmpty(sandboxValue) ? sandboxValue : releaseValue);
     }
 
 }

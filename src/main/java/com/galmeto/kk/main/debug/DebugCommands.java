@@ -4,7 +4,7 @@ import android.Manifest;
 
 import com.galmeto.kk.MeshowApp;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.permission.PermissionBuilder;
@@ -36,27 +36,27 @@ public class DebugCommands {
         instance = new DebugCommands();
         // register returns this so the registrations can be chained.
         instance.register(new DebugCommand("kk-beta", (cmd) -> {
-            AppConfig2.betaMode = !AppConfig2.betaMode;
-            CommonSetting.getInstance().setBetaStatus(AppConfig2.betaMode);
-            AppConfig2.save();
-            CommonUtil.showToast("Beta Mode = " + AppConfig2.betaMode);
+            RuntimeConfig.betaMode = !RuntimeConfig.betaMode;
+            CommonSetting.getInstance().setBetaStatus(RuntimeConfig.betaMode);
+            RuntimeConfig.save();
+            CommonUtil.showToast("Beta Mode = " + RuntimeConfig.betaMode);
         })).register(new DebugCommand("kk-sandbox", (cmd) -> {
-            AppConfig2.sandboxMode = !AppConfig2.sandboxMode;
-            CommonSetting.getInstance().setSandboxStatus(AppConfig2.sandboxMode);
-            AppConfig2.save();
-            CommonUtil.showToast("SandBox Mode = " + AppConfig2.sandboxMode);
+            RuntimeConfig.sandboxMode = !RuntimeConfig.sandboxMode;
+            CommonSetting.getInstance().setSandboxStatus(RuntimeConfig.sandboxMode);
+            RuntimeConfig.save();
+            CommonUtil.showToast("SandBox Mode = " + RuntimeConfig.sandboxMode);
         })).register(new DebugCommand("kk-debug", (cmd) -> {
-            AppConfig2.debugMode = !AppConfig2.debugMode;
-            CommonSetting.getInstance().setDebugStatus(AppConfig2.debugMode);
-            AppConfig2.save();
-            CommonUtil.showToast("Debug Mode = " + AppConfig2.debugMode);
+            RuntimeConfig.debugMode = !RuntimeConfig.debugMode;
+            CommonSetting.getInstance().setDebugStatus(RuntimeConfig.debugMode);
+            RuntimeConfig.save();
+            CommonUtil.showToast("Debug Mode = " + RuntimeConfig.debugMode);
         })).register(new DebugCommand("kk-cdn", (cmd) -> {
-            AppConfig2.cdnMode = !AppConfig2.cdnMode;
-            CommonUtil.showToast("CDN Mode = " + AppConfig2.cdnMode);
+            RuntimeConfig.cdnMode = !RuntimeConfig.cdnMode;
+            CommonUtil.showToast("CDN Mode = " + RuntimeConfig.cdnMode);
         })).register(new DebugCommand("kk-showlog", (cmd) -> {
-            AppConfig2.showLog = !AppConfig2.showLog;
-            AppConfig2.save();
-            CommonUtil.showToast("Show log = " + AppConfig2.showLog);
+            RuntimeConfig.showLog = !RuntimeConfig.showLog;
+            RuntimeConfig.save();
+            CommonUtil.showToast("Show log = " + RuntimeConfig.showLog);
         })).register(new DebugCommand("kk-360p", (cmd) -> {
         })).register(new DebugCommand("kk-480p", (cmd) -> {
         })).register(new DebugCommand("kk-540p", (cmd) -> {

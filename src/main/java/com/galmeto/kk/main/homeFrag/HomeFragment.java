@@ -30,7 +30,7 @@ import com.galmeto.kk.main.liveroom.PageSlideIndicator;
 import com.galmeto.kk.main.liveroom.PullToRefresh;
 import com.galmeto.kk.main.search.SearchActivity;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.helper.LiveApplyHelper;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements HomeInterface.HomeView, Re
         }
 
         // Nothing happens unless live is enabled. Visitors are sent to login instead of applying.
-        if (AppConfig2.liveEnabled) {
+        if (RuntimeConfig.liveEnabled) {
             if (AppSettings.getInstance().isVisitor()) {
                 CommonUtil.openLogin(getActivity());
             } else {

@@ -17,7 +17,7 @@ import com.galmeto.kk.main.homeFrag.HomeConfigManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
@@ -107,16 +107,16 @@ public class About extends BaseActivity {
             debugTapCount++;
             if (debugTapCount == 5) {
                 // 开启/关闭Debug模式
-                AppConfig2.isDebug = !AppConfig2.isDebug;
+                RuntimeConfig.isDebug = !RuntimeConfig.isDebug;
                 // The IM session is logged out before the account config and SDK are set up again
                 // with the endpoint for the new mode. Integer.parseInt throws if the endpoint
                 // value is not integer text.
                 ImLoginManager.getInstance().logout();
                 ImSdk.setAccountConfig(ImConfig.accountType, Integer.parseInt(ServerEndpoint.IM_SERVER.getValue()));
                 ImSdk.init(MeshowApp.getInstance());
-                CommonSetting.getInstance().setDebugStatus(AppConfig2.isDebug);
-                AppConfig2.reload();
-                CommonUtil.showToast(this, "DEBUG =" + AppConfig2.isDebug);
+                CommonSetting.getInstance().setDebugStatus(RuntimeConfig.isDebug);
+                RuntimeConfig.reload();
+                CommonUtil.showToast(this, "DEBUG =" + RuntimeConfig.isDebug);
 
                 // getInstance() may return null here, so cached home items are cleared only when a
                 // manager exists.

@@ -13,7 +13,7 @@ import com.galmeto.kk.account.AccountManager;
 import com.galmeto.kk.retrievepw.ForgotPassWordActivity;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.helper.LiveApplyHelper;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.sns.download.ApiResponseData;
 import com.galmeto.kkcommon.sns.parser.CheckInParser;
@@ -96,7 +96,7 @@ public class MeFragment extends Fragment implements ResultCallback<ResponseParse
         if (!viewReused) {
             initViews();
             refreshState();
-            if (AppConfig2.refreshApplyOnCreate) {
+            if (RuntimeConfig.refreshApplyOnCreate) {
                 LiveApplyHelper.getInstance().refreshNow();
             }
         }

@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.room.impl;
 
 import com.galmeto.kkbasiclib.BasicLibUtils;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomControl;
@@ -30,7 +30,7 @@ public class RoomActionAdapter implements RoomControl {
             // page 2 is the horizontal fragment
             if (RoomFragmentManager.getInstance().getFragment(2) == null) {
                 // Without a horizontal fragment nothing changes. Debug builds show a toast.
-                if (AppConfig2.DEBUG) CommonUtil.showToast("no hori fragment");
+                if (RuntimeConfig.DEBUG) CommonUtil.showToast("no hori fragment");
             } else {
                 // Horizontal mode is entered before it is shown, then reported through
                 // RemarkReporter.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.struct.BaseUserInfo;
@@ -43,7 +43,7 @@ public final class HttpRequestUrls {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("platform", 2);
-			json.put("a", AppConfig2.appId);
+			json.put("a", RuntimeConfig.appId);
 			// The channel string must parse as an int. A non-numeric channel throws
 			// NumberFormatException, which the JSONException handler does not catch, so it escapes
 			// every builder that starts from baseParams.
@@ -198,7 +198,7 @@ public final class HttpRequestUrls {
 		// pairs with no separators, sorted by key ignoring case: a, FuncTag, pictureType,
 		// platform, url, userId. The userId value goes in as the second argument. Adding, renaming
 		// or dropping a field in picJson needs the same change here.
-		String sign = EncodeString.EncodeMD5("a:" + AppConfig2.appId + "FuncTag:40000027pictureType:" + imgType + "platform:2url:"
+		String sign = EncodeString.EncodeMD5("a:" + RuntimeConfig.appId + "FuncTag:40000027pictureType:" + imgType + "platform:2url:"
 				+ encodedUrl + "userId:", "" + CommonSetting.getInstance().getSelfId());
 		// This is built without baseParams, so c and v are absent. Adding them would send keys
 		// that the hand-built signature does not cover.
@@ -208,7 +208,7 @@ public final class HttpRequestUrls {
 			picJson.put("pictureType", imgType);
 			picJson.put("userId", CommonSetting.getInstance().getSelfId());
 			picJson.put("url", encodedUrl);
-			picJson.put("a", AppConfig2.appId);
+			picJson.put("a", RuntimeConfig.appId);
 			picJson.put("platform", 2);
 			picJson.put("sv", sign);
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public final class HttpRequestUrls {
 		JSONObject resJson = new JSONObject();
 		try {
 			resJson.put("platform", 2);
-			resJson.put("a", AppConfig2.appId);
+			resJson.put("a", RuntimeConfig.appId);
 			resJson.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
 			resJson.put("v", CommonUtil.getVersionCode());
 			resJson.put("FuncTag", 52080101);
@@ -300,8 +300,8 @@ public final class HttpRequestUrls {
 			// are appended unencoded. Any exception returns "".
 			url = new StringBuilder(ServerUrl.getRoomServerUrl()).append(String.valueOf(roomId)).append("&userId=")
 					.append(String.valueOf(CommonSetting.getInstance().getSelfId())).append("&platform=")
-					.append(String.valueOf(2)).append("&softVersion=").append(String.valueOf(AppConfig2.softVersion))
-					.append("&appId=").append(AppConfig2.appId).toString();
+					.append(String.valueOf(2)).append("&softVersion=").append(String.valueOf(RuntimeConfig.softVersion))
+					.append("&appId=").append(RuntimeConfig.appId).toString();
 		} catch (Exception e) {
 		}
 		return url;
@@ -373,7 +373,7 @@ public final class HttpRequestUrls {
 				e.printStackTrace();
 			}
 			// Sign source: the request's keys and values in key order
-			String signValue = "a:" + AppConfig2.appId + "c:" + CommonSetting.getInstance().getChannel();
+			String signValue = "a:" + RuntimeConfig.appId + "c:" + CommonSetting.getInstance().getChannel();
 			// city is optional in both the JSON and the sign string. The two conditions must stay
 			// identical, or the signature covers a key the request lacks.
 			if (curCity > 0) {
@@ -607,7 +607,7 @@ public final class HttpRequestUrls {
 	}
 	
 	public static String buildJsonConfigUrl() {
-		if (AppConfig2.forceServerApi) {
+		if (RuntimeConfig.forceServerApi) {
 			JSONObject configJson = baseParams();
 			try {
 				configJson.put("FuncTag", 50001017);
@@ -623,7 +623,7 @@ public final class HttpRequestUrls {
 				// .../CDN/output/M/1/I/50001017/P/a-1_c-70_platform-2_v-100/json.js. This branch
 				// does not call baseParams. A non-numeric channel throws after "c-" is appended,
 				// so the segment keeps "a-1_c-" and the rest of the path is still built.
-				builder.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+				builder.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
 						.append(Integer.valueOf(CommonSetting.getInstance().getChannel())).append("_").append("platform").append("-")
 						.append(2).append("_").append("v").append("-").append(CommonUtil.getVersionCode());
 			} catch (NumberFormatException e) {
@@ -719,7 +719,7 @@ public final class HttpRequestUrls {
 	public static String buildVersionConfigUrl(int pr) {
 		// The server API is used when it is preferred or forced. Otherwise the same parameters go
 		// into a static CDN path.
-		if (AppConfig2.isServerApiPreferred() || AppConfig2.forceServerApi) {
+		if (RuntimeConfig.isServerApiPreferred() || RuntimeConfig.forceServerApi) {
 			JSONObject configJson = baseParams();
 			try {
 				configJson.put("FuncTag", 50001103);
@@ -735,7 +735,7 @@ public final class HttpRequestUrls {
 				// Here version sits between c and platform. With appId 1, channel "70", pr 3 and
 				// version code 100, the segment is a-1_c-70_version-3_platform-2_v-100 under
 				// M/60/I/50001103.
-				builder.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+				builder.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
 						.append(Integer.valueOf(CommonSetting.getInstance().getChannel())).append("_").append("version").append("-").append(pr)
 						.append("_").append("platform").append("-").append(2).append("_").append("v")
 						.append("-").append(CommonUtil.getVersionCode());

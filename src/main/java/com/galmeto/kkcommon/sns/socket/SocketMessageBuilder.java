@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkbasiclib.TagConstants;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.EnterFromManager;
@@ -46,8 +46,8 @@ public class SocketMessageBuilder {
                         temp.put("nickname", name);
                     }
             }
-            temp.put("appId", AppConfig2.appId);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("appId", RuntimeConfig.appId);
+            temp.put("softVersion", RuntimeConfig.softVersion);
             temp.put("container", 1);
             temp.put("enterFrom", EnterFromManager.getInstance().getEnterFrom());
             // "from" is omitted when the tracked value is zero or negative.
@@ -96,7 +96,7 @@ public class SocketMessageBuilder {
             temp.put("svipEmotion", svipEmotion);
             temp.put("id", roomId);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
             if (replaceTags != null && replaceTags.size() > 0) {
                 JSONArray ja = new JSONArray();
                 for (String key : replaceTags.keySet()) {
@@ -131,7 +131,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010804);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010384);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class SocketMessageBuilder {
         JSONObject temp = new JSONObject();
         try {
             temp.put("MsgTag", 10010409);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010266);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class SocketMessageBuilder {
             temp.put("platform", 2);
             temp.put("startIndex", startIndex);
             temp.put("endIndex", endIndex);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010233);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class SocketMessageBuilder {
                 temp.put("giftCount", count);
             }
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
             temp.put("hitCount", hitCount);
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class SocketMessageBuilder {
                 temp.put("giftCount", count);
             }
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,7 +311,7 @@ public class SocketMessageBuilder {
             temp.put("MsgTag", 10010386);
             temp.put("giftId", giftId);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,7 +332,7 @@ public class SocketMessageBuilder {
             }
 
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class SocketMessageBuilder {
             temp.put("MsgTag", 10010223);
             temp.put("userId", userId);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class SocketMessageBuilder {
             temp.put("userId", userId);
             temp.put("interval", 1);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class SocketMessageBuilder {
             temp.put("MsgTag", 10010224);
             temp.put("userId", userId);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,7 +391,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010264);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
             if (roomId > 0) {
                 temp.put("i", roomId);
             }
@@ -447,7 +447,7 @@ public class SocketMessageBuilder {
             temp.put("MsgTag", 10010320);
             temp.put("userId", id);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }

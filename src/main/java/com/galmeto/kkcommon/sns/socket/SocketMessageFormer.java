@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.sns.socket;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class SocketMessageFormer {
             temp.put("roomId", roomId);
             temp.put("version", version);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class SocketMessageFormer {
             temp.put("MsgTag", msgTag);
             temp.put("dUserId", userId);
             temp.put("platform", 2);
-            temp.put("softVersion", AppConfig2.softVersion);
+            temp.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import com.galmeto.kkbasiclib.ui.TitleBar;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -180,7 +180,7 @@ public abstract class BaseH5WebView implements TitleBar {
         if (CommonSetting.getInstance().getSelfId() > 0) {
             params.put("userId", String.valueOf(CommonSetting.getInstance().getSelfId()));
         }
-        if (AppConfig2.alwaysSendToken || !TextUtils.isEmpty(CommonSetting.getInstance().getToken())) {
+        if (RuntimeConfig.alwaysSendToken || !TextUtils.isEmpty(CommonSetting.getInstance().getToken())) {
             params.put("token", CommonSetting.getInstance().getToken());
         }
         params.put("sex", String.valueOf(CommonSetting.getInstance().getSex()));
@@ -197,7 +197,7 @@ public abstract class BaseH5WebView implements TitleBar {
         params.put("richLv", String.valueOf(CommonSetting.getInstance().getRichLevel()));
         params.put("vipType", String.valueOf(CommonSetting.getInstance().getFansCount()));
         params.put("isActor", String.valueOf(CommonSetting.getInstance().getUserRankLevel()));
-        params.put("appId", String.valueOf(AppConfig2.appId));
+        params.put("appId", String.valueOf(RuntimeConfig.appId));
 
     }
 

@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -134,7 +134,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		redPacketInfo = new RedPacketInfo();
 		if(getIntent() != null){
 			roomId = getIntent().getLongExtra("roomId", 0);
-			roomSource = getIntent().getIntExtra("roomSource", AppConfig2.defaultRoomSource);
+			roomSource = getIntent().getIntExtra("roomSource", RuntimeConfig.defaultRoomSource);
 		}
 		initViews();
 	}
@@ -263,7 +263,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 			}
 		});
 
-		if(AppConfig2.debugMode || AppConfig2.testMode){
+		if(RuntimeConfig.debugMode || RuntimeConfig.testMode){
 			// Debug and test builds refill the form with the last values sent, which are stored
 			// when a send is made.
 			Object redPacketMoney = ObjectCache.getInstance().get("RP-money");
@@ -767,7 +767,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 								int speakStatus = isSpeakMessage ? 1 : 0;
 								showLoading();
 								int delayStatus = delaySwitch.isChecked() ? 1 : 0;
-								if(AppConfig2.debugMode || AppConfig2.testMode){
+								if(RuntimeConfig.debugMode || RuntimeConfig.testMode){
 									ObjectCache.getInstance().put("RP-money", redPacketMoney);
 									ObjectCache.getInstance().put("RP-num", num);
 									ObjectCache.getInstance().put("RP-delay", delaySwitch.isChecked());

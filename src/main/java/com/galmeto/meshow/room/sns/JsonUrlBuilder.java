@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.sns;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
@@ -21,7 +21,7 @@ public class JsonUrlBuilder {
 		try {
 			// This fixed prefix always comes first, so each addParam entry starts with its own "_"
 			// separator.
-			builder.params.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-").append(AppSettings.getInstance().getChannelId()).append("_")
+			builder.params.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-").append(AppSettings.getInstance().getChannelId()).append("_")
 				.append("platform").append("-").append(2).append("_").append("v").append("-").append(CommonUtil.getVersionCode());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

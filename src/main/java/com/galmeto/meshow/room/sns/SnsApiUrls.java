@@ -6,7 +6,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.kkcommon.struct.UserBean;
@@ -47,7 +47,7 @@ public final class SnsApiUrls {
         JSONObject params = new JSONObject();
         try {
             params.put("platform", 2);
-            params.put("a", AppConfig2.appId);
+            params.put("a", RuntimeConfig.appId);
             params.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
             params.put("v", CommonUtil.getVersionCode());
         } catch (JSONException e) {
@@ -94,7 +94,7 @@ public final class SnsApiUrls {
     }
 
     public static String getUserSlotUrl(long userId, int slotType) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10003013);
@@ -116,7 +116,7 @@ public final class SnsApiUrls {
                 // If the channel id is not numeric, Integer.valueOf throws after "a-<appId>_c-"
                 // has been appended. The remaining pairs are skipped, but the URL below is still
                 // built from that partial segment.
-                p.append("a").append("-").append(AppConfig2.appId).append("_")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_")
                         .append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId())).append("_")
                         .append("platform").append("-").append(2)
@@ -534,7 +534,7 @@ public final class SnsApiUrls {
     public static String getRankListUrl(int rankType, int slot, int count, boolean forceVersion3) {
         // The direct-API JSON is used unless the caller forces version 3 while direct mode is off.
         // In that case the builder produces an M/3 URL.
-        if (AppConfig2.useDirectApi || !forceVersion3) {
+        if (RuntimeConfig.useDirectApi || !forceVersion3) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002004);
@@ -560,7 +560,7 @@ public final class SnsApiUrls {
      * 排行版
      */
     public static String getDefaultRankUrl(int rankType, int slot) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002004);
@@ -597,7 +597,7 @@ public final class SnsApiUrls {
     }
 
     public static String getCategoryUrl() {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002074);
@@ -859,7 +859,7 @@ public final class SnsApiUrls {
     public static String getBannerUrl(int locationType, boolean forceVersion1) {
         // The builder path is taken only when version 1 is forced and direct mode is off. Both
         // paths send bannerType 2.
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             return JsonUrlBuilder.create()
                     .setRequestType(50002002)
                     .addParam("bannerType", 2)
@@ -908,7 +908,7 @@ public final class SnsApiUrls {
 
     public static String getTypedRoomListUrl(int type, int position, int offset, SourceInfo.SourceType source) {
         boolean useApi = source == SourceInfo.SourceType.API;
-        if (useApi || AppConfig2.useDirectApi) {
+        if (useApi || RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 55000003);
@@ -1187,7 +1187,7 @@ public final class SnsApiUrls {
         // platform, token, userId, v, verifyCode. For userId 123 and version 45 the tail reads
         // "...userId:123v:45verifyCode:". The code itself is passed separately as the second
         // argument to EncodeMD5.
-        String sv = "" + "a:" + AppConfig2.appId + "c:" + AppSettings.getInstance().getChannelId();
+        String sv = "" + "a:" + RuntimeConfig.appId + "c:" + AppSettings.getInstance().getChannelId();
         sv = sv + "FuncTag:40000025";
         sv = sv + "phoneNum:" + phoneNum;
         sv = sv + "platform:2";
@@ -1390,7 +1390,7 @@ public final class SnsApiUrls {
     }
 
     public static String getAreaListUrl(long area, int cityId, int pageIndex, int pageCount) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002037);
@@ -1410,7 +1410,7 @@ public final class SnsApiUrls {
             try {
                 // This is the CDN form with version M/1. cityId is appended only when non-zero, so
                 // an unset city of 0 leaves the pair out entirely, matching the direct-API branch.
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-").
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-").
                         append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("area").append("-").append(area);
                 if (cityId != 0) {
@@ -1493,7 +1493,7 @@ public final class SnsApiUrls {
         int cityId = AppSettings.getInstance().getCurrentCityId();
         // The direct API is used when the caller asks for the API source or when direct mode is on
         // globally. Otherwise the CDN path is built.
-        if (useApi || AppConfig2.useDirectApi) {
+        if (useApi || RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 20010302);
@@ -1514,7 +1514,7 @@ public final class SnsApiUrls {
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
-            // This is the CDN form. "a" is the literal 1 here, not AppConfig2.appId. Each optional
+            // This is the CDN form. "a" is the literal 1 here, not RuntimeConfig.appId. Each optional
             // pair ends with its own "_", so "platform" always follows a separator. For cataId 42,
             // start 0, offset 20 and a logged-in user 9, the segment reads
             // "a-1_c-<ch>_cataId-42_start-0_offset-20_cityId-<city>_userId-9_platform-2_v-<ver>".
@@ -1545,7 +1545,7 @@ public final class SnsApiUrls {
     }
 
     public static String getHomeConfigUrl() {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 50001004);
@@ -1558,7 +1558,7 @@ public final class SnsApiUrls {
             // "a-<appId>_c-<ch>_platform-2_v-<ver>".
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-").append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-").append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
@@ -1572,7 +1572,7 @@ public final class SnsApiUrls {
     }
 
     public static String getCategoryTagUrl(int cataId) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 20010303);
@@ -1678,12 +1678,12 @@ public final class SnsApiUrls {
 
     public static String getRoomFeedUrl(int start, int offset, int needPush, int firstPage, boolean forceVersion1) {
         // The CDN path is taken only when the caller forces version 1 and direct mode is off.
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // This CDN variant sends start and offset only. firstView and roomListIndex exist only
             // in the direct-API request below.
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("start").append("-").append(start)
                         .append("_").append("offset").append("-").append(offset)
@@ -1714,7 +1714,7 @@ public final class SnsApiUrls {
     }
 
     public static String getUserGiftListUrl(int start, int offset, boolean forceVersion1) {
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // The version-1 builder sends the paging values as start and offset. The direct
             // request below sends the same values as pageIndex and countPerPage.
             return JsonUrlBuilder.create()
@@ -1741,7 +1741,7 @@ public final class SnsApiUrls {
 
     public static String getRecommendListByTypeUrl(int displayCount, int attributeType, int pageIndex, int pageCount, boolean forceVersion1) {
 
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // The version-1 form omits recommendAttribute. displayCount is sent under "type" in
             // both forms.
             return JsonUrlBuilder.create()
@@ -1850,7 +1850,7 @@ public final class SnsApiUrls {
             // below. For newsId 7 and a guest, the middle reads
             // "FuncTag:52100104newsId:7platform:2userId:0v:". The version code is passed as the
             // second argument to md5.
-            sv = "a:" + AppConfig2.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
+            sv = "a:" + RuntimeConfig.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
                     + "FuncTag:52100104newsId:" + targetNewsId
                     + "platform:2userId:" + userId
                     + "v:";
@@ -2006,12 +2006,12 @@ public final class SnsApiUrls {
      * 订阅房间列表
      */
     public static String getSubscribeUrl(boolean forceVersion1) {
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // This CDN form carries no userId. The direct-API branch below adds the current self
             // id.
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
@@ -2133,7 +2133,7 @@ public final class SnsApiUrls {
             // The signed text reads token and id from CommonSetting, while the fields below read
             // them from AppSettings. The string ends with "v:", and the version code is supplied
             // as md5's second argument.
-            sv = "a:" + AppConfig2.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
+            sv = "a:" + RuntimeConfig.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
                     + "FuncTag:51010601platform:2token:" + CommonSetting.getInstance().getToken()
                     + "userId:" + CommonSetting.getInstance().getSelfId()
                     + "v:";
@@ -2226,7 +2226,7 @@ public final class SnsApiUrls {
         // separators and withdrawAmount comes last with an empty value. The amount is handed to
         // EncodeMD5 separately, so money 100 contributes "100" as the second argument, not text
         // inside sv.
-        String sv = "" + "a:" + AppConfig2.appId + "c:" + AppSettings.getInstance().getChannelId();
+        String sv = "" + "a:" + RuntimeConfig.appId + "c:" + AppSettings.getInstance().getChannelId();
         sv = sv + "FuncTag:51010607";
         sv = sv + "platform:2";
         sv = sv + "token:" + AppSettings.getInstance().getToken();
@@ -2378,7 +2378,7 @@ public final class SnsApiUrls {
     }
 
     public static String getPagedBannerUrl(int position, int count) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 50002014);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.main.search.SearchActivity;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.stubserver.StandInServer;
 
 import org.junit.AfterClass;
@@ -47,15 +47,15 @@ public class DebugCommandsTest {
     @Test
     public void showLogTurnsTheLogOnAndOff() throws Exception {
         Activity search = screens.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
-        assertFalse(AppConfig2.logEnabled);
+        assertFalse(RuntimeConfig.logEnabled);
 
         type(search, "kk-showlog");
         AppTestSupport.waitFor(() -> "Show log = true".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AppConfig2.logEnabled);
+        assertTrue(RuntimeConfig.logEnabled);
 
         type(search, "kk-showlog");
         AppTestSupport.waitFor(() -> "Show log = false".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(AppConfig2.logEnabled);
+        assertFalse(RuntimeConfig.logEnabled);
     }
 
     /** The text typed into the search field and the search button tapped. */

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.bangim.app.common.ServerEndpoint;
 import com.galmeto.engine.utils.EncodeString;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -96,7 +96,7 @@ public class ImUrls {
     public static String getUserSigUrl(long userId, String token) {
         String param = "";
         final String a = "a:";
-        param += a + AppConfig2.appKey;
+        param += a + RuntimeConfig.appKey;
         final String c = "c:";
         // Integer.valueOf normalizes the channel the same way baseParams does, so "007" becomes 7.
         // An empty channel is left out, as in baseParams; a non-numeric one throws NumberFormatException.
@@ -152,7 +152,7 @@ public class ImUrls {
         JSONObject baseObj = new JSONObject();
         try {
             baseObj.put("platform", 2);
-            baseObj.put("a", AppConfig2.appKey);
+            baseObj.put("a", RuntimeConfig.appKey);
             if (!TextUtils.isEmpty(CommonSetting.getInstance().getChannel())) {
                 baseObj.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
             }
@@ -179,7 +179,7 @@ public class ImUrls {
     public static String getSendGiftUrl(long toUserId,int giftId, int giftCount) {
         String param = "";
         final String a = "a:";
-        param += a + AppConfig2.appKey;
+        param += a + RuntimeConfig.appKey;
         final String c = "c:";
         // The channel is converted and skipped when empty, the same way as in getUserSigUrl.
         if (!TextUtils.isEmpty(CommonSetting.getInstance().getChannel())) {

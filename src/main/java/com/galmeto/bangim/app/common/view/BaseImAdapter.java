@@ -37,7 +37,7 @@ import com.galmeto.bangim.frame.model.CustomMessage;
 import com.galmeto.bangim.frame.model.ImageMessage;
 import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -642,7 +642,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                                 avatarClickListener.onAvatarClick();
                             }
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                            if(AppConfig2.statMode ==1){
+                            if(RuntimeConfig.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
                             }
 
@@ -820,7 +820,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                                 avatarClickListener.onAvatarClick();
                             }
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                            if(AppConfig2.statMode ==1){
+                            if(RuntimeConfig.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
                             }
 
@@ -1049,7 +1049,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                                 avatarClickListener.onAvatarClick();
                             }
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                            if(AppConfig2.statMode ==1){
+                            if(RuntimeConfig.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
                             }
 
@@ -1121,7 +1121,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                                 avatarClickListener.onAvatarClick();
                             }
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                            if(AppConfig2.statMode ==1){
+                            if(RuntimeConfig.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
                             }
 
@@ -1184,7 +1184,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                         long peerId = BangImUtils.parseImId(message.timMessage.getConversation().getPeer());
                         if (!LevelUtils.isValidLevel(peerId)) {
                             CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                            if(AppConfig2.statMode ==1){
+                            if(RuntimeConfig.statMode ==1){
                                 RemarkReporter.insertNormalPage(context, "190", "19004");
                             }
 
@@ -1325,7 +1325,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                             long peerId = BangImUtils.parseImId(message.timMessage.getConversation().getPeer());
                             if (!LevelUtils.isValidLevel(peerId)) {
                                 CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                                if(AppConfig2.statMode ==1){
+                                if(RuntimeConfig.statMode ==1){
                                     RemarkReporter.insertNormalPage(context, "190", "19004");
                                 }
 
@@ -1525,7 +1525,7 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                             long peerId = getPeerId(message);
                             if (!LevelUtils.isValidLevel(peerId)) {
                                 CommonUtil.handleAuthEvent(context, peerId, false, false, "",false);
-                                if(AppConfig2.statMode ==1){
+                                if(RuntimeConfig.statMode ==1){
                                     RemarkReporter.insertNormalPage(context, "190", "19004");
                                 }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.R;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.ijkplayer.PlayerConfig;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -1140,7 +1140,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 if (videoUri != null) {
                     ijkMediaPlayer = new KkIjkMediaPlayer();
 
-                    KkIjkMediaPlayer.native_setLogLevel(AppConfig2.isDebug ? 3 : 8);
+                    KkIjkMediaPlayer.native_setLogLevel(RuntimeConfig.isDebug ? 3 : 8);
                     if (playerConfig.isMediaCodecEnabled()) {
                         ijkMediaPlayer.setOption(4, "mediacodec", 1);
                         if (playerConfig.isMediaCodecAutoRotateEnabled()) {

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.sns.httpnew.reqtask;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.RoomSocketParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
@@ -29,7 +29,7 @@ public class SocketLongReq extends ToastHttpTask {
         String url =  HttpRequestUrls.buildRoomUrl(userId);
         // When direct-IP mode is on, the host in the room URL is replaced by an IP before the
         // request is sent.
-        if( AppConfig2.useDirectIp ) {
+        if( RuntimeConfig.useDirectIp ) {
             url = CommonUtil.replaceHostWithIp(url, context);
         }
         Logger.debug("devlog", "request socket url" + url );

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.sns.dispatch;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class RoomJsonMessages extends SocketMessageBuilder {
             // Platform 2 matches the "platform-2" value in JsonUrlBuilder.
             object.put("MsgTag", 10010396);
             object.put("platform", 2);
-            object.put("softVersion", AppConfig2.softVersion);
+            object.put("softVersion", RuntimeConfig.softVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,8 +8,8 @@ import com.galmeto.kkcommon.util.CommonUtil;
  * modes and the server choice (ServerUrl, ServerEndpoint) from them, and save turns the modes
  * changed by the debug commands back into statuses and derived flags.
  */
-public class AppConfig2 {
-    private static final String TAG = AppConfig2.class.getSimpleName();
+public class RuntimeConfig {
+    private static final String TAG = RuntimeConfig.class.getSimpleName();
 
     /** Build-time debug switch; the code that checks it only logs or toasts. */
     public static final boolean DEBUG = false;
