@@ -94,7 +94,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 		Intent intent = new Intent(this, FindPwdReSetPwdActivity.class);
 		// position indexes the adapter's list directly, so the list must not change between
 		// display and tap.
-		intent.putExtra("userId", ((IdentifyPhoneByType.AccountList)accountAdapter.getList().get(position)).userId);
+		intent.putExtra("userId", accountAdapter.getList().get(position).userId);
 		// Request code 24 is the one onActivityResult checks before finishing.
 		startActivityForResult(intent, 24);
 
