@@ -283,7 +283,7 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 		followAdapter.setCountListener(position -> loadRoomList(position));
 
 		progressBar = (AnimProgressBar) contentView.findViewById(R.id.progress);
-		noneView = (View) contentView.findViewById(R.id.none_view);
+		noneView = contentView.findViewById(R.id.none_view);
 	}
 
 	/**

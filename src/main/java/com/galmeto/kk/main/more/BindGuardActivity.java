@@ -22,7 +22,6 @@ import com.galmeto.meshow.room.sns.httpparser.DeviceListParser;
 import com.galmeto.meshow.room.sns.req.LongIntRequest;
 import com.galmeto.meshow.room.sns.req.ConfigReq;
 import com.galmeto.meshow.room.sns.req.UserNameReq;
-import com.galmeto.meshow.room.struct.PathInfo;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.meshow.AppSettings;
 
@@ -82,7 +81,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
                 public void onClick(View v) {
                     // The device id is taken from the item's title at the position captured when
                     // the row was clicked.
-                    String deviceId = ((PathInfo) deviceAdapter.getItems().get(position)).title;
+                    String deviceId = deviceAdapter.getItems().get(position).title;
                     unbindDevice(deviceId, position);
                     actionSheet.dismiss();
                 }

@@ -9,7 +9,7 @@ public class RankItem<T> {
     public int viewType;
 
     public RankItem(T data, int viewType) {
-        this.data = (T) data;
+        this.data = data;
         this.viewType = viewType;
     }
 }

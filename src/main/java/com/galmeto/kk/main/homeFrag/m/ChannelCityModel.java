@@ -75,7 +75,7 @@ public class ChannelCityModel extends ChannelInterface.IModel<ChannelCityFragmen
                     RoomNode roomNode = roomNodes.get(i);
                     roomNode.enterFrom = from;
                 }
-                ((ChannelCityFragment)getView()).onRoomNodesLoaded(total, roomNodes, rooms);
+                getView().onRoomNodesLoaded(total, roomNodes, rooms);
             }
         }
     }
