@@ -38,7 +38,7 @@ public class OrderWithdrawCashActivity extends WithdrawCashActivity {
     protected float getTotalCash() {
         // Scales by 100, not the parent's 1000: a "totalcash" of 12345 gives 123.45 here. A
         // missing extra gives 0, which keeps submit disabled.
-        return (float) (getIntent().getLongExtra("totalcash", 0)/100.f);
+        return getIntent().getLongExtra("totalcash", 0)/100.f;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class WithdrawCashActivity extends BaseActivity {
 
     protected float getTotalCash() {
         // A "totalcash" of 12345 gives 12.345. A missing extra gives 0.
-        return (float) (getIntent().getLongExtra("totalcash", 0)/1000.f);
+        return getIntent().getLongExtra("totalcash", 0)/1000.f;
     }
 
     protected UserVerifyInfo getVerifyInfo() {
