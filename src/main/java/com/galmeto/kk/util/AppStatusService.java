@@ -86,7 +86,7 @@ public class AppStatusService extends Service {
 			Iterator<RunningAppProcessInfo> iterator = appProcessInfos.iterator();
 
 			while (iterator.hasNext()) {
-				RunningAppProcessInfo appProcessInfo = (RunningAppProcessInfo) iterator.next();
+				RunningAppProcessInfo appProcessInfo = iterator.next();
 				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 				// 前台进程，并且不是在锁屏界面
 				if (appProcessInfo.processName.equals(appPackageName) && appProcessInfo.importance == 100

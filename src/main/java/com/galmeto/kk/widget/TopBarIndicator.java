@@ -173,7 +173,7 @@ public class TopBarIndicator extends FrameLayout{
 				break;
 			case 2:
 				savedPosition = 2;
-				int channelStartX = (int) (tabWidth * 2) + (int)(10 * AppEnvironment.screenDensity);
+				int channelStartX = tabWidth * 2 + (int)(10 * AppEnvironment.screenDensity);
 				indicatorParams.leftMargin = channelStartX;
 				indicatorView.setLayoutParams(indicatorParams);
 				break;
