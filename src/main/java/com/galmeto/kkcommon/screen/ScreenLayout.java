@@ -173,7 +173,7 @@ public enum ScreenLayout {
       TYPE_PROGRAM.topOffset = CommonUtil.dpToPx(83f);
 
       TYPE_VERT_GAME.height = AppEnvironment.screenMaxSide - CommonUtil.getStatusBarHeightPx(CommonUtil.getAppContext())
-              - CommonUtil.dpToPx(75f) - (int) (AppEnvironment.screenMinSide*495 / 750);
+              - CommonUtil.dpToPx(75f) - AppEnvironment.screenMinSide*495 / 750;
       TYPE_VERT_GAME.width = (int) (TYPE_VERT_GAME.height * ratioW * 1f / ratioH);
       // A narrower result keeps its width and turns the spare pixels, less 2, into inset. A wider
       // one is clamped to the short screen side.
@@ -191,10 +191,10 @@ public enum ScreenLayout {
 
       TYPE_K_GAME_SMALL.width = CommonUtil.dpToPx(122f);
       TYPE_K_GAME_SMALL.height = CommonUtil.dpToPx(91f);
-      TYPE_K_GAME_SMALL.topOffset = (int)(AppEnvironment.screenMinSide + CommonUtil.dpToPx(60f));
+      TYPE_K_GAME_SMALL.topOffset = AppEnvironment.screenMinSide + CommonUtil.dpToPx(60f);
       // Centres the small box horizontally. With screenMinSide 1080 and a 366 px box, the inset is
       // 357.
-      TYPE_K_GAME_SMALL.inset = (int)(AppEnvironment.screenMinSide - TYPE_K_GAME_SMALL.width)/2;
+      TYPE_K_GAME_SMALL.inset = (AppEnvironment.screenMinSide - TYPE_K_GAME_SMALL.width)/2;
 
       // Marks the sizes as changed, so the next computeLayout recomputes even for an unchanged
       // surface size.
@@ -300,7 +300,7 @@ public enum ScreenLayout {
       /**
        * 游戏
        */
-      TYPE_VERT_GAME.height = screenHeightPixel - CommonUtil.dpToPx(75f) - (int) (AppEnvironment.screenMinSide*495 / 750);
+      TYPE_VERT_GAME.height = screenHeightPixel - CommonUtil.dpToPx(75f) - AppEnvironment.screenMinSide*495 / 750;
       // Unlike layoutSizes, the ratio here comes from the surface itself, and the leftover margin
       // is 10dp instead of 2 px.
       TYPE_VERT_GAME.width = (int) (TYPE_VERT_GAME.height * 1f*surfaceHeight/surfaceWidth);
@@ -379,7 +379,7 @@ public enum ScreenLayout {
       TYPE_K_GAME_SMALL.width = CommonUtil.dpToPx(122f);
       TYPE_K_GAME_SMALL.height = CommonUtil.dpToPx(91f);
       TYPE_K_GAME_SMALL.topOffset = CommonUtil.dpToPx(60f) + CommonUtil.dpToPx(325f);
-      TYPE_K_GAME_SMALL.inset = (int)(AppEnvironment.screenMinSide - TYPE_K_GAME_SMALL.width)/2;
+      TYPE_K_GAME_SMALL.inset = (AppEnvironment.screenMinSide - TYPE_K_GAME_SMALL.width)/2;
 
       // Only the default branch updates currentType. Ratio codes 8 and 12 return their type
       // without recording it.
