@@ -29,7 +29,7 @@ public class BaseMvpActivity<V extends MvpView, P extends MvpPresenter<V>> exten
      * null.
      */
     boolean hasPresenterAnnotation() {
-        PresenterBinding presenterBinding = (PresenterBinding) getClass().getAnnotation(PresenterBinding.class);
+        PresenterBinding presenterBinding = getClass().getAnnotation(PresenterBinding.class);
         return presenterBinding != null;
 
     }

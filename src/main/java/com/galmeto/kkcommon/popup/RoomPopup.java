@@ -56,7 +56,7 @@ public class RoomPopup  {
 				// Actions above 4, such as pointer events carrying an index, are passed through.
 				// The y is shifted by the same offset showAtDefault uses as its y position.
 				if (host != null && touchHandler != null && event.getAction() <= 4) {
-					float y = (float) (host.getRightIconRes() + event.getY());
+					float y = host.getRightIconRes() + event.getY();
 					res = touchHandler.onTouchEvent(event.getAction(), event.getX(), y);
 					Logger.info(logTag, "res = " + res + ",y==" + host.getRightIconRes());
 				}

@@ -25,7 +25,7 @@ public class PercentRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger.info(tag, "runnable==>" + (int) percent + ", percentView=" + view);
+        Logger.info(tag, "runnable==>" + percent + ", percentView=" + view);
         if (view != null) {
             if (view instanceof TextView) {
                 // The TextView text needs a Context for the string resource and is left unchanged

@@ -97,7 +97,7 @@ public class GiftSendParser extends BaseJsonParser {
                 gift.setId(giftId);
                 gift.setName(getString4(giftNameKey));
                 gift.setUnit(getString4(unitKey));
-                gift.setGiftCount((long) getLong(countKey));
+                gift.setGiftCount(getLong(countKey));
             }
 
         } catch (Exception e) {
