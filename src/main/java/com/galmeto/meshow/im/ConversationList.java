@@ -59,7 +59,7 @@ public class ConversationList extends BaseConversationList<ConversationAdapter> 
         super.release();
         config = null;
         if (adapter != null && adapter instanceof ConversationAdapter) {
-            ((ConversationAdapter) adapter).clearPending();
+            adapter.clearPending();
         }
     }
 
