@@ -755,7 +755,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             ViewStub continueViewStub = (ViewStub) rootView.findViewById(R.id.stub_continue_gift);
             continueViewStub.inflate();
 
-            continueGiftView = (View) rootView.findViewById(R.id.continue_gift_layout);
+            continueGiftView = rootView.findViewById(R.id.continue_gift_layout);
 
             comboButton = (GiftComboBtn) continueGiftView.findViewById(R.id.gift_combo_btn);
             // The combo button runs for 2700 ms per start.

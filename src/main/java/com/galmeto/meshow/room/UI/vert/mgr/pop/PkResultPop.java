@@ -146,7 +146,7 @@ public class PkResultPop implements TitleBar {
         mvpMoney.setText("");
         if (result.getFansList() != null && result.getFansList().size() > 0) {
             // Only the first fan in the list is shown as MVP.
-            SinglePkResult.FansListBean fansListBean = (SinglePkResult.FansListBean) result.getFansList().get(0);
+            SinglePkResult.FansListBean fansListBean = result.getFansList().get(0);
             if (fansListBean != null) {
                 // An isXman value of 1 shows the fixed stealth head instead of loading a portrait.
                 if (fansListBean.getIsXman() == 1) {

@@ -517,7 +517,7 @@ public class SinglePkViewImpl implements SinglePkView {
             panel.topLayout = root.findViewById(R.id.top_layout);
 
             View topBg = root.findViewById(R.id.top_bg_layout);
-            ImageLoader.loadBackground((View) topBg,  R.drawable.kk_single_pk_top_bg, r-> r.override(180, 135));
+            ImageLoader.loadBackground(topBg,  R.drawable.kk_single_pk_top_bg, r-> r.override(180, 135));
             panel.closeCallback = closeCallback;
             panel.resultCallback = resultCallback;
             panel.normalView = NormalScoreView.create(root, panel);
@@ -1264,7 +1264,7 @@ public class SinglePkViewImpl implements SinglePkView {
                 };
 
                 // A win needs a non-empty fans list; get(0) throws otherwise.
-                SinglePkResult.FansListBean fansListBean = (SinglePkResult.FansListBean) result.getFansList().get(0);
+                SinglePkResult.FansListBean fansListBean = result.getFansList().get(0);
 
                 mvpTitle.setText(R.string.kk_single_pk_mvp_title);
                 mvpInfo.setText(ResourceUtil.getFormattedString(R.string.kk_single_pk_result_mvp_score, CommonUtil.formatWanYi((long) fansListBean.getContribution())));
