@@ -154,13 +154,13 @@ public class PkRankBattleController implements AdapterFooterListener {
      * view for that tab.
      */
     private void selectTab(int position, boolean smooth) {
-        GoldTaskView page = (GoldTaskView) this.pages.get(position);
+        GoldTaskView page = this.pages.get(position);
         if (page != null) {
             page.reload();
         }
 
         for(int i = 0; i < this.pages.size(); ++i) {
-            page = (GoldTaskView)this.pages.get(i);
+            page = this.pages.get(i);
             if (page != null) {
                 if (position == i) {
                     page.setVisibleState(true, smooth);
@@ -244,13 +244,13 @@ public class PkRankBattleController implements AdapterFooterListener {
         }
 
         public Object instantiateItem(ViewGroup parent, int position) {
-            View view = ((GoldTaskView)this.pages.get(position)).createView();
+            View view = this.pages.get(position).createView();
             parent.addView(view);
             return view;
         }
 
         public void destroyItem(ViewGroup parent, int position, Object object) {
-            parent.removeView(((GoldTaskView)this.pages.get(position)).createView());
+            parent.removeView(this.pages.get(position).createView());
         }
 
         public int getCount() {
