@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppEnvironment;
-import com.galmeto.kkcommon.struct.ResourcePackage;
 import com.galmeto.kkcommon.struct.RoomTask;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ResourceDownloadManager;
@@ -84,7 +83,7 @@ public class BoxPopLayout {
     public void showBox() {
         if (ResourceDownloadManager.getInstance().getBundleItems() != null &&
                 ResourceDownloadManager.getInstance().getBundleItems().get(0) != null) {
-            String baseDir = ((ResourcePackage) ResourceDownloadManager.getInstance().getBundleItems().get(0)).getBaseDir();
+            String baseDir = ResourceDownloadManager.getInstance().getBundleItems().get(0).getBaseDir();
             String uri = CommonUtil.filePathToUri(baseDir + "kk_box_inroom.png");
             if (CommonUtil.fileExists(baseDir + "kk_box_inroom.png")) {
                 boxImage.setOnClickListener(clickListener);

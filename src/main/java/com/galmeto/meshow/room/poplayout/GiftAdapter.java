@@ -237,7 +237,7 @@ public class GiftAdapter extends BaseAdapter {
                 if (gift.getPrice() <= 0) {
                     holder.price.setText(context.getString(R.string.kk_room_gift_free));
                 } else {
-                    holder.price.setText(formatPrice(gift.getCategoryType(), gift.getGoldCoinFlag(), (long) gift.getPrice()));
+                    holder.price.setText(formatPrice(gift.getCategoryType(), gift.getGoldCoinFlag(), gift.getPrice()));
                 }
 
                 //数量角标
@@ -253,7 +253,7 @@ public class GiftAdapter extends BaseAdapter {
         } else {
             holder.countIcon.setVisibility(View.GONE);
             holder.price.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
-            holder.price.setText(formatPrice(gift.getCategoryType(), gift.getGoldCoinFlag(), (long) gift.getPrice()));
+            holder.price.setText(formatPrice(gift.getCategoryType(), gift.getGoldCoinFlag(), gift.getPrice()));
         }
 
         // The highlight follows GiftSelection.currentGift, which is set in itemClickListener

@@ -143,7 +143,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
             return -1;
 
         for (int i = 0; i < items.size(); i++) {
-            RoomActItem item = (RoomActItem) items.get(i);
+            RoomActItem item = items.get(i);
             if (item != null && !item.finished) {
                 return i;
             }
@@ -290,7 +290,7 @@ public class RoomActPop extends BasePopWindow implements StateCallback {
         @Override
         public long getItemId(int position) {
             if (items != null) {
-                RoomActItem item = (RoomActItem) items.get(position);
+                RoomActItem item = items.get(position);
                 if (item != null)
                     return item.id;
             }
