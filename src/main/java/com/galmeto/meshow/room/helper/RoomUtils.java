@@ -258,7 +258,7 @@ public class RoomUtils extends CommonUtil {
                     // Unlike tags 4 and 6, any title sent in extra is replaced by the app name.
                     title = ResourceUtil.getAppName();
                     String buyVip = context.getString(R.string.kk_room_force_exit_dialog_buy_vip);
-                    dialog = new CommonDialog.Builder(context).setMessage(msg).setTitle((CharSequence) title)
+                    dialog = new CommonDialog.Builder(context).setMessage(msg).setTitle(title)
                             .setPositiveButton(buyVip, commonDialog -> {
                                 // Both this button and the shop call cast context to Activity, so
                                 // these tags need an Activity context.

@@ -411,8 +411,8 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 			return;
 		}
 		indicatorParams = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
-		hotLeftMargin = (int) (anchorWidth / 3 - indicatorWidth);
-		weekLeftMargin = (int) (anchorWidth / 2 - indicatorWidth);
+		hotLeftMargin = anchorWidth / 3 - indicatorWidth;
+		weekLeftMargin = anchorWidth / 2 - indicatorWidth;
 		indicatorParams.leftMargin = hotLeftMargin;
 		tabIndicator.setLayoutParams(indicatorParams);
 		tabToday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);

@@ -189,7 +189,7 @@ public class Prop implements Comparable<Prop> {
         result = 31 * result + lightState;
         result = 31 * result + medalType;
         result = 31 * result + (int)(medalId ^ (medalId >>> 32));
-        result = 31 * result + (int)(iconType);
+        result = 31 * result + iconType;
         result = 31 * result + (backIcon != null ? backIcon.hashCode() : 0);
         return result;
     }

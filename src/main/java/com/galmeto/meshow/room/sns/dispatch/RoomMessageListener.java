@@ -1063,7 +1063,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     // with receiveFromOwner set to true.
                     if (parser.getRichMessages() != null && parser.getRichMessages().size() > 0) {
                         for (int i = 0; i < parser.getRichMessages().size(); i++) {
-                            onSocketItem((GiftHitMessage) parser.getRichMessages().get(i), true);
+                            onSocketItem(parser.getRichMessages().get(i), true);
                         }
                     }
                     return true;
