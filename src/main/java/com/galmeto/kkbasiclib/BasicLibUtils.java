@@ -140,8 +140,7 @@ public class BasicLibUtils {
 
         public static int getBaseType(int type) {
             // Keeps the low six bits: 72 gives 8, so isSpecialBase(72) is true.
-            int i = type & 0x3f;
-            return i;
+            return type & 0x3f;
         }
     }
 

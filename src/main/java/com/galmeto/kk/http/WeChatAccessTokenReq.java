@@ -17,8 +17,7 @@ public class WeChatAccessTokenReq extends HttpTask {
 
     @Override
     public String getUrl() {
-        String url = ServerUrl.pointAt("https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + "YOUR_WECHAT_APP_ID&" + "secret=" + "YOUR_WECHAT_APP_SECRET&" + "code=" + code + "&" + "grant_type=authorization_code");
-        return url;
+        return ServerUrl.pointAt("https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + "YOUR_WECHAT_APP_ID&" + "secret=" + "YOUR_WECHAT_APP_SECRET&" + "code=" + code + "&" + "grant_type=authorization_code");
     }
 
     public WeChatLoginParser newParser() {

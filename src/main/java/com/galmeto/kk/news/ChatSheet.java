@@ -154,7 +154,6 @@ public class ChatSheet extends MsgSheetBase {
 
     @Override
     public int hashCode() {
-        int result = identity != null ? identity.hashCode() : 0;
-        return result;
+        return identity != null ? identity.hashCode() : 0;
     }
 }

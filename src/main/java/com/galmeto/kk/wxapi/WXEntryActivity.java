@@ -613,8 +613,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleX, scaleY);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int)width, (int)height, matrix, true);  
-		return newBM;  
+		return Bitmap.createBitmap(origin, 0, 0, (int)width, (int)height, matrix, true);  
 	}
 
 	private String getAppId() {

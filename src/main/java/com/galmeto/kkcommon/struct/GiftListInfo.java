@@ -27,8 +27,7 @@ public class GiftListInfo extends UserBean implements Cloneable {
     public GiftListInfo copyGiftListInfo() {
         // The cast assumes UserBean.copy() returns an instance of the runtime class; any other
         // result throws ClassCastException.
-        GiftListInfo giftListInfo = (GiftListInfo) super.copy();
-        return giftListInfo;
+        return (GiftListInfo) super.copy();
     }
 
     @Override

@@ -150,8 +150,7 @@ public class RoomMember extends UserBean {
     public RoomMember copyRoomMember() {
         // The cast assumes super.copy() returns a RoomMember. copy and clone both come through
         // here, so clone never raises CloneNotSupportedException.
-        RoomMember roomMember = (RoomMember) super.copy();
-        return roomMember;
+        return (RoomMember) super.copy();
     }
 
     @Override

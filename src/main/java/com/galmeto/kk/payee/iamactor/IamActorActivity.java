@@ -288,8 +288,7 @@ public class IamActorActivity extends BaseMvpActivity<IamActorView, IamActorPres
     public static String formatMoney(Double money) {
         DecimalFormat formater = new DecimalFormat("#,##0.00");
         formater.setRoundingMode(RoundingMode.FLOOR);
-        String s = formater.format(money);
-        return s;
+        return formater.format(money);
     }
 
     @Override

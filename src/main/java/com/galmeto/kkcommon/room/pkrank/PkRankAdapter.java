@@ -80,8 +80,7 @@ public class PkRankAdapter extends RecyclerView.Adapter {
 
     public RankViewHolder createRankHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_item, parent, false);
-        RankViewHolder holder = new RankViewHolder(view);
-        return holder;
+        return new RankViewHolder(view);
     }
 
     public void bindViewHolder(final RankViewHolder holder, final int position) {

@@ -100,8 +100,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ItemHolder> {
 
     public ItemHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = createItemView(parent, viewType);
-        ItemHolder holder = new ItemHolder(itemView);
-        return holder;
+        return new ItemHolder(itemView);
     }
 
     protected int getUpArrowRes() {

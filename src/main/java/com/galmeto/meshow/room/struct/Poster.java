@@ -22,8 +22,7 @@ public class Poster implements Cloneable, Comparable<Poster> {
      */
     @Override
     public Poster clone() throws CloneNotSupportedException {
-        Poster poster = (Poster) super.clone();
-        return poster;
+        return (Poster) super.clone();
     }
 
     /**

@@ -28,8 +28,7 @@ public class GetSessionListReq extends HttpTask {
     }
 
     public SessionListResult createResult() {
-        SessionListResult result = new SessionListResult();
-        return result;
+        return new SessionListResult();
     }
 
     @Override

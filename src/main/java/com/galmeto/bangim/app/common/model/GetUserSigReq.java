@@ -37,8 +37,7 @@ public class GetUserSigReq extends HttpTask {
     }
 
     public UserSigResult createResult() {
-        UserSigResult result = new UserSigResult();
-        return result;
+        return new UserSigResult();
     }
 
     @Override

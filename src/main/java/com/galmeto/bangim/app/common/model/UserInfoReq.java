@@ -35,8 +35,7 @@ public class UserInfoReq extends HttpTask {
     }
 
     public UserListResult createResult() {
-        UserListResult result = new UserListResult();
-        return result;
+        return new UserListResult();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class RoomPkFragment extends VertFragment {
 
     @Override
     protected View createRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
-        return view;
+        return inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class TaskRequest extends ToastHttpTask {
     @Override
     public long[] getSuccessCodes() {
         // 20020002 is accepted next to 0, so either code counts as success for this task.
-        long[] successCodes = new long[]{0,20020002};
-        return successCodes;
+        return new long[]{0,20020002};
     }
 
     @Override

@@ -67,8 +67,7 @@ public class RoomTouchManager extends BaseManager implements RoomTouchHandler.To
 	}
 
 	public static RoomTouchManager create(Context context, View rootView, long actorId, RoomCallbacks.TouchCallback callback) {
-		RoomTouchManager touchManager = new RoomTouchManager(context, rootView, actorId, callback);
-		return touchManager;
+		return new RoomTouchManager(context, rootView, actorId, callback);
 	}
 
 	/**
