@@ -140,8 +140,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Requires initViews to have created the handler. If a refresh is already queued, the call
         // does nothing.
         if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-            Message m = handler.obtainMessage(MSG_REFRESH_LIST, 1, 0);
-            m.sendToTarget();
+            handler.obtainMessage(MSG_REFRESH_LIST, 1, 0).sendToTarget();
         }
     }
 
@@ -307,8 +306,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Only one MSG_REFRESH_LIST is queued at a time. The counts written above are read when it
         // runs, so a skipped send still shows the latest values.
         if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-            Message m = handler.obtainMessage(MSG_REFRESH_LIST, 1, 0);
-            m.sendToTarget();
+            handler.obtainMessage(MSG_REFRESH_LIST, 1, 0).sendToTarget();
         } else {
             Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
         }
@@ -345,8 +343,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose("RoomAudiencePop", "onUserIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error("RoomAudiencePop", "mHandler hasMessages:MSG_REFRESH_LIST");
             }
@@ -386,8 +383,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                 Logger.verbose(_TAG, "onUserOut,set mTempItemCount = " + tempItemCount);
 
                 if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                    Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                    m.sendToTarget();
+                    handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
                 } else {
                     Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
                 }
@@ -418,8 +414,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose(_TAG, "onGuestIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
@@ -448,8 +443,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose(_TAG, "onGuestOut,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
