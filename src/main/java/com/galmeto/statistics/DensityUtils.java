@@ -9,8 +9,7 @@ public class DensityUtils {
      * Rounds to the nearest pixel: 3dp at density 1.5 gives (int)(4.5 + 0.5) = 5.
      */
     public static int dipToPx(float dp) {
-        float f = DisplayInfo.application.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + dp * f);
+        return (int) (0.5F + dp * DisplayInfo.application.getResources().getDisplayMetrics().density);
     }
 
 }

@@ -135,8 +135,7 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
             shareLayout.setVisibility(GONE);
             // Moves closeView up by its own height. Before layout getHeight() is 0, so no shift
             // happens then.
-            float y = -closeView.getHeight();
-            closeView.setTranslationY(y);
+            closeView.setTranslationY(-closeView.getHeight());
         }
     }
 

@@ -172,8 +172,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}
 
 		if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-			Bitmap b = compressThumb(thumbBitmap, false);
-			msg.setThumbImage(b);
+			msg.setThumbImage(compressThumb(thumbBitmap, false));
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -257,8 +256,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		// Without a usable bitmap the message keeps its webpage object and is sent as a link.
 		if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-			Bitmap b = compressThumb(thumbBitmap, false);
-			msg.setThumbImage(b);
+			msg.setThumbImage(compressThumb(thumbBitmap, false));
 			Logger.info("TAG", "imgObj bmp length = " + (msg.thumbData != null ? msg.thumbData.length : null));
 			WXImageObject imgObj = null;
 			if(isImage)

@@ -29,8 +29,7 @@ public class OperateSensitiveTip extends ChatMessage {
     @Override
     public CharSequence buildSummary() {
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str = ResourceUtil.getStringRes(R.string.kk_im_operate_sensitive);
-        builder.append(str);
+        builder.append(ResourceUtil.getStringRes(R.string.kk_im_operate_sensitive));
 
         // The span is rebuilt on every call, and listener is read at click time, so a later
         // setListener still takes effect.

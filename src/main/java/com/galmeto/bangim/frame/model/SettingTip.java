@@ -37,8 +37,7 @@ public class SettingTip extends ChatMessage implements UserInfoCache.UserInfoCal
     @Override
     public CharSequence buildSummary() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str = ResourceUtil.getStringRes(R.string.kk_im_setting_tip);
-        builder.append(str);
+        builder.append(ResourceUtil.getStringRes(R.string.kk_im_setting_tip));
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override

@@ -17,8 +17,7 @@ public class GiftCategory implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        GiftCategory p = (GiftCategory) another;
-        return compareByOrder(p);
+        return compareByOrder((GiftCategory) another);
     }
 
     public GiftCategory() {

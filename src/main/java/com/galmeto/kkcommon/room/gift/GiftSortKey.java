@@ -10,8 +10,7 @@ public class GiftSortKey implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object o) {
-        GiftSortKey p = (GiftSortKey)o;
-        return compareById(p);
+        return compareById((GiftSortKey)o);
     }
 
     public int getId() {

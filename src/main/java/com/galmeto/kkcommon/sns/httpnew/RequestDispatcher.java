@@ -41,8 +41,7 @@ public class RequestDispatcher {
                 // Only what 1 is posted, by dispatch(), and its obj is always the HttpTask to
                 // deliver.
                 case 1:
-                    HttpTask t1 = (HttpTask) msg.obj;
-                    notifyCallbacks(t1);
+                    notifyCallbacks((HttpTask) msg.obj);
                     break;
             }
         }

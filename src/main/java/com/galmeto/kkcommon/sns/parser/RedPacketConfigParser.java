@@ -77,8 +77,7 @@ public class RedPacketConfigParser extends ResponseParser {
         if (amountListStr != null && !TextUtils.isEmpty(amountListStr)) {
             JSONArray jsonArray = new JSONArray(amountListStr);
             for (int i = 0; i < jsonArray.length(); i++) {
-                Object obj = jsonArray.get(i);
-                rt.add(Integer.valueOf((String) obj));
+                rt.add(Integer.valueOf((String) jsonArray.get(i)));
             }
         }
         return rt;

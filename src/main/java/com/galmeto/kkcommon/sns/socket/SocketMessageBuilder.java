@@ -327,8 +327,7 @@ public class SocketMessageBuilder {
         try {
             temp.put("MsgTag", 10010388);
             if (giftIds != null && giftIds.size() > 0) {
-                JSONArray temp1 = new JSONArray(giftIds);
-                temp.put("giftIds", temp1);
+                temp.put("giftIds", new JSONArray(giftIds));
             }
 
             temp.put("platform", 2);

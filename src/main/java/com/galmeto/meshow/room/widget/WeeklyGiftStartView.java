@@ -138,8 +138,7 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
       // userName stays null until setGifts has run with a non-empty list; earlier clicks return
       // above.
       int length = userName.length();
-      String str = context.getString(R.string.kk_constration_to_giftstar, userName);
-      SpannableString sp = new SpannableString(str);  
+      SpannableString sp = new SpannableString(context.getString(R.string.kk_constration_to_giftstar, userName));  
       ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#fe2275"));  
       // The highlight starts at character 2 and covers the name's length, which assumes the format
       // string puts the name at index 2. For the name "Amy" the span is [2, 5).

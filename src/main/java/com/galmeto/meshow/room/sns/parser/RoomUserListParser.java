@@ -53,8 +53,7 @@ public class RoomUserListParser extends BaseJsonParser {
 		try {
 			if (json.has(listKey)) {
 				userList = new ArrayList<RoomUserItem>();
-				String str = json.getString(listKey);
-				JSONArray ja = new JSONArray(str);
+				JSONArray ja = new JSONArray(json.getString(listKey));
 				if (ja.length() > 0) {
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = (JSONObject) ja.get(i);

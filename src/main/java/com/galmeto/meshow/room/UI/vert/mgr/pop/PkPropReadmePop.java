@@ -101,8 +101,7 @@ public class PkPropReadmePop implements TitleBar {
 
     @Override
     public int getRightIconRes() {
-        boolean b = CommonUtil.hasSmartBar();
-        int smartBar = b ? popWidth : 0;
+        int smartBar = CommonUtil.hasSmartBar() ? popWidth : 0;
         // Example: 1920 px minus 530dp at density 3 (1590 px) gives 330 px without a smart bar.
         // With one, popWidth is also subtracted.
         return AppEnvironment.screenMaxSide - CommonUtil.dpToPx(530) - smartBar;
