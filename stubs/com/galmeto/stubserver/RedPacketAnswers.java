@@ -18,7 +18,7 @@ import java.util.Map;
  * told over the room's socket, 10010800 as the socket's RedPacketParser reads it), a share grabbed
  * (51090301, sendId: the next share of the packet, added to the grabber's money, as
  * RedEnvelopeParser reads it) and the packets sent in a room with their grabs (10005066, as
- * RedPacketConfigParser2 reads them).
+ * RedPacketRecordsParser reads them).
  */
 class RedPacketAnswers implements AnswerGroup {
     /** The red packet socket message the room's clients get of a packet sent. */

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.LongKeyReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.SendRedPacketTask;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.RedPacketConfigParser;
-import com.galmeto.kkcommon.sns.parser.RedPacketConfigParser2;
+import com.galmeto.kkcommon.sns.parser.RedPacketRecordsParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SendRedPacketParser;
 import com.galmeto.kkcommon.struct.PopupData;
@@ -556,7 +556,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		TaskQueue.getInstance().add(new LongKeyReq(this, mRoomId, this::onRecords));
 	}
 
-	private void onRecords(RedPacketConfigParser2 redPacketRecordsParser) {
+	private void onRecords(RedPacketRecordsParser redPacketRecordsParser) {
 		if (redPacketRecordsParser.isSuccess()) {
 			ArrayList<PopupData> records = redPacketRecordsParser.getRedPackets();
 			if (records == null || records.size() == 0) {

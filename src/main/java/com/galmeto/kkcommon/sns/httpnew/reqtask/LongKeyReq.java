@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.sns.httpnew.reqtask;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.ErrorCode;
-import com.galmeto.kkcommon.sns.parser.RedPacketConfigParser2;
+import com.galmeto.kkcommon.sns.parser.RedPacketRecordsParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
 import com.galmeto.kkcommon.sns.httpnew.HttpTask;
@@ -14,7 +14,7 @@ public class LongKeyReq extends HttpTask {
     /**
      * userId arrives as a boxed Long. Passing null throws NullPointerException when it is unboxed.
      */
-    public LongKeyReq(Context appContext, Long userId, ResultCallback<RedPacketConfigParser2> resultCallback) {
+    public LongKeyReq(Context appContext, Long userId, ResultCallback<RedPacketRecordsParser> resultCallback) {
         super(appContext, resultCallback);
         this.userId = userId;
     }
@@ -26,8 +26,8 @@ public class LongKeyReq extends HttpTask {
         return HttpRequestUrls.buildRoomDetailUrl(userId);
     }
 
-    public RedPacketConfigParser2 showRetryDialog(){
-        return new RedPacketConfigParser2();
+    public RedPacketRecordsParser showRetryDialog(){
+        return new RedPacketRecordsParser();
     }
 
     @Override

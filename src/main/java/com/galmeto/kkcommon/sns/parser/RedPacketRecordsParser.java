@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Parses the red packet list into PopupData entries. Entries pile up in redPackets over repeated
  * parse calls, because the list is never cleared.
  */
-public class RedPacketConfigParser2 extends ResponseParser {
+public class RedPacketRecordsParser extends ResponseParser {
 	private final String tag = "RedPacketConfigParser";
 	
 	private ArrayList<PopupData> redPackets;
 	
-	public RedPacketConfigParser2(){
+	public RedPacketRecordsParser(){
 		redPackets = new ArrayList<PopupData>();
 	}
 
