@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.sns.socket.parser.EmotionListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftCatalogParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftIdListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftListParser;
-import com.galmeto.kkcommon.sns.socket.parser.GiftListParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
@@ -272,7 +272,7 @@ public class MessageInThread extends MessageThread {
             }
             // The parser object is discarded after parse(). The listener only gets onFlush().
             case 10010266:
-                new GiftListParser2(rjo, context).parse();
+                new StockGiftListParser(rjo, context).parse();
                 if (listener != null)
                     listener.onFlush();
                 break;

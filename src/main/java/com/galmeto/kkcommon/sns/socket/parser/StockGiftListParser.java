@@ -18,13 +18,13 @@ import org.json.JSONObject;
 /**
  * Replaces the stock gift list with the gifts in the message's "giftList" array.
  */
-public class GiftListParser2 extends BaseJsonParser
+public class StockGiftListParser extends BaseJsonParser
 {
-    private static final String TAG = GiftListParser2.class.getSimpleName();
+    private static final String TAG = StockGiftListParser.class.getSimpleName();
 
     private Context context;
 
-    public GiftListParser2(JSONObject json, Context context)
+    public StockGiftListParser(JSONObject json, Context context)
     {
         super(json);
         this.context = context;
