@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -134,7 +134,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onStockGift(StockGiftParser2 stockgift) {
+    public void onStockGift(StockGiftCountParser stockgift) {
         delegate.onStockGift(stockgift);
     }
 
@@ -159,7 +159,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onStockGiftRemoved(StockGiftParser2 stockgift) {
+    public void onStockGiftRemoved(StockGiftCountParser stockgift) {
         delegate.onStockGiftRemoved(stockgift);
     }
 

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
 import com.galmeto.kkcommon.sns.socket.parser.ShareContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser3;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
@@ -277,7 +277,7 @@ public class MessageInThread extends MessageThread {
                     listener.onFlush();
                 break;
             case 10010267: {
-                StockGiftParser2 stockGiftParser = new StockGiftParser2(
+                StockGiftCountParser stockGiftParser = new StockGiftCountParser(
                         rjo, context);
                 stockGiftParser.parse();
                 if (listener != null)
@@ -287,7 +287,7 @@ public class MessageInThread extends MessageThread {
             // Parsed the same way as 10010267. The only difference is which callback receives the
             // result.
             case 10010268: {
-                StockGiftParser2 stockGiftParser = new StockGiftParser2(
+                StockGiftCountParser stockGiftParser = new StockGiftCountParser(
                         rjo, context);
                 stockGiftParser.parse();
                 if (listener != null)

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -78,9 +78,9 @@ public interface MessageListener {
 
     void onDialog(DialogParser dialogParser);
 
-    void onStockGift(StockGiftParser2 stockGiftParser2);
+    void onStockGift(StockGiftCountParser stockGiftCountParser);
 
-    void onStockGiftRemoved(StockGiftParser2 stockGiftParser2);
+    void onStockGiftRemoved(StockGiftCountParser stockGiftCountParser);
 
     void onContent(ContentParser p);
 

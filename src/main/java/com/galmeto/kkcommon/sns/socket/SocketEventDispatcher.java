@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -303,12 +303,12 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onStockGift(StockGiftParser2 parser) {
+    public void onStockGift(StockGiftCountParser parser) {
         dispatch(x -> x.onStockGift(parser));
     }
 
     @Override
-    public void onStockGiftRemoved(StockGiftParser2 parser) {
+    public void onStockGiftRemoved(StockGiftCountParser parser) {
         dispatch(x -> x.onStockGiftRemoved(parser));
     }
 

@@ -95,7 +95,7 @@ import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser;
 import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser;
 import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser2;
 import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.meshow.struct.CompositeKey;
 import com.galmeto.kkcommon.struct.PagedItems;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -2372,11 +2372,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onStockGift(StockGiftParser2 parser) {
+            public void onStockGift(StockGiftCountParser parser) {
             }
 
             @Override
-            public void onStockGiftRemoved(StockGiftParser2 parser) {
+            public void onStockGiftRemoved(StockGiftCountParser parser) {
             }
 
             @Override

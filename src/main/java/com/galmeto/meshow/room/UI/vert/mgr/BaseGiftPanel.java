@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
@@ -1298,7 +1298,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         }
     }
 
-    public void onGiftNotEnough(StockGiftParser2 parser) {
+    public void onGiftNotEnough(StockGiftCountParser parser) {
         if (popManager != null && popManager.isShowing() && popManager.getContent() instanceof BaseGiftPop) {
             ((BaseGiftPop) popManager.getContent()).refreshTab();
         }

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * Updates the stock count for one gift. Missing giftId or quantity reach refreshStockGiftCount as
  * -1, and a missing unit reaches it as null.
  */
-public class StockGiftParser2 extends BaseJsonParser
+public class StockGiftCountParser extends BaseJsonParser
 {
-    private final static String TAG = StockGiftParser2.class.getSimpleName();
+    private final static String TAG = StockGiftCountParser.class.getSimpleName();
 
     private Context context;
 
@@ -27,7 +27,7 @@ public class StockGiftParser2 extends BaseJsonParser
     private String unit;
     private String giftName;
 
-    public StockGiftParser2(JSONObject json, Context context)
+    public StockGiftCountParser(JSONObject json, Context context)
     {
         super(json);
         this.context = context;
