@@ -13,7 +13,7 @@ import java.util.Map;
  * address, over HTTP (60001001, "&lt;server&gt;/?roomId=...", as LiveStreamParser reads it) and over
  * the room's socket on entering (10010210, as LiveAddressParser reads it); the users in the room
  * (10010206, as RoomMemParser reads it) and a user's card (10010320, as
- * StockGiftParser3.UserInfoParser reads it).
+ * LightGiftParser.UserInfoParser reads it).
  * <p>
  * A live room's stream is this server's STREAM_PATH, the room id and ".flv" (its levels with the
  * level after the id); a room whose data liveType is 0 has none. The users in a room are the

@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.room.filter.RoomModeFilter;
 import com.galmeto.kkcommon.room.filter.RoomNoticeFilter;
 import com.galmeto.kkcommon.room.filter.RoomStateFilter;
 import com.galmeto.kkcommon.sns.socket.MessageFilter;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser3;
+import com.galmeto.kkcommon.sns.socket.parser.LightGiftParser;
 import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class SocketFilterChain implements MessageFilter {
             case 10010320:
                 // 10010320 is handled here directly and counts as delivered only when RoomInfoPool
                 // accepts the parsed user.
-                StockGiftParser3.UserInfoParser parser = new StockGiftParser3.UserInfoParser(msg);
+                LightGiftParser.UserInfoParser parser = new LightGiftParser.UserInfoParser(msg);
                 parser.parseUserInfo();
                 if (RoomInfoPool.deliverRoomInfo(parser.getUserBean())){
                     isDeliver = true;

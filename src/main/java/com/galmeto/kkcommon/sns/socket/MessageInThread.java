@@ -39,7 +39,7 @@ import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
 import com.galmeto.kkcommon.sns.socket.parser.ShareContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser3;
+import com.galmeto.kkcommon.sns.socket.parser.LightGiftParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -303,7 +303,7 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 10010320: {
-                StockGiftParser3.UserInfoParser memberParser = new StockGiftParser3.UserInfoParser(rjo);
+                LightGiftParser.UserInfoParser memberParser = new LightGiftParser.UserInfoParser(rjo);
                 memberParser.parseUserInfo();
                 RoomMember member = memberParser.getUserBean();
                 if (listener != null)
@@ -421,7 +421,7 @@ public class MessageInThread extends MessageThread {
                 break;
             case 10010387:
                 if (AppConfig.appMode == 1) {
-                    StockGiftParser3 stockGiftParser = new StockGiftParser3(rjo, context);
+                    LightGiftParser stockGiftParser = new LightGiftParser(rjo, context);
                     stockGiftParser.loadStockGifts();
                     if (listener != null)
                         listener.onClose();

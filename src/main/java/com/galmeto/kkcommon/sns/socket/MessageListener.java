@@ -111,7 +111,7 @@ public interface MessageListener {
     void onPopup(PopupData redPacket);
 
     /**
-     * Receives the bean taken from StockGiftParser3.UserInfoParser for tag 10010320.
+     * Receives the bean taken from LightGiftParser.UserInfoParser for tag 10010320.
      */
     void onRoomMember(RoomMember userBean);
 

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Parses the "list" of stock gift entries, registers the same category as StockGiftParser3 and
+ * Parses the "list" of stock gift entries, registers the same category as LightGiftParser and
  * passes the batch to updateStockGifts.
  */
 public class GiftTimeParser extends BaseJsonParser {

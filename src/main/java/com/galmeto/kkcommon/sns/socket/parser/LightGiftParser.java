@@ -31,11 +31,11 @@ import org.json.JSONObject;
  * Turns the "giftIds" array into StockGift entries marked light and activity, registers the stock
  * gift category and hands the batch to GiftManager as light gifts.
  */
-public class StockGiftParser3 extends BaseJsonParser {
+public class LightGiftParser extends BaseJsonParser {
     private Context context;
     private ArrayList<Integer> giftIds;
 
-    public StockGiftParser3(JSONObject json, Context context) {
+    public LightGiftParser(JSONObject json, Context context) {
         super(json);
         this.context = context;
     }
