@@ -26,7 +26,7 @@ public class RoomInfo {
     public Badge   vipBadge;
     public Badge   rankBadge;
 
-    // The stage message (PkInfoParser2) also fills these: they have no other holder here.
+    // The stage message (PkStageParser) also fills these: they have no other holder here.
     public int     pkType;
     public long    musicId;
     public int     readyStageDuration;

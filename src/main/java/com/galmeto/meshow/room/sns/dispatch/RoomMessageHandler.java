@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PkActorMessage;
 import com.galmeto.kkcommon.sns.socket.parser.PkFansParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkIdParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkInfoParser;
-import com.galmeto.kkcommon.sns.socket.parser.PkInfoParser2;
+import com.galmeto.kkcommon.sns.socket.parser.PkStageParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkPropListParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkResultMessage;
 import com.galmeto.kkcommon.sns.socket.parser.PkScoreParser;
@@ -399,7 +399,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
                 break;
 
             case 10010544: {
-                PkInfoParser2 roomInfoParser = new PkInfoParser2(json);
+                PkStageParser roomInfoParser = new PkStageParser(json);
                 roomInfoParser.parse();
                 onFollowRemoved(roomInfoParser.getPkInfo());
                 roomInfoParser.onParsed();

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * Builds a RoomInfo from a PK message. Stage durations come from "stageInfo", and each side comes
  * from its team info with the portrait prefixed by "pathPrefix".
  */
-public class PkInfoParser2 extends BaseJsonParser {
-    private final static String TAG = PkInfoParser2.class.getSimpleName();
+public class PkStageParser extends BaseJsonParser {
+    private final static String TAG = PkStageParser.class.getSimpleName();
 
     private RoomInfo pkInfo;
 
@@ -37,7 +37,7 @@ public class PkInfoParser2 extends BaseJsonParser {
     private String actorLevelKey = "actorLevel";
     private String pkTotalKey = "pkTotal";
 
-    public PkInfoParser2(JSONObject json) {
+    public PkStageParser(JSONObject json) {
         super(json);
     }
 
