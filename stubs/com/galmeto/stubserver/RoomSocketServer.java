@@ -321,7 +321,7 @@ class RoomSocketServer extends WebSocketServer {
 
     /**
      * 10010510 to everyone in the two rooms of the PK receiverId is a side of, after price was given
-     * to receiverId: pkId and the source's and the target's totals, as PkScoreParser2 reads them.
+     * to receiverId: pkId and the source's and the target's totals, as PkTotalParser reads them.
      */
     void pkScore(long receiverId, long price) {
         JsonObject pkRoom = standIn.pkRoom(receiverId);

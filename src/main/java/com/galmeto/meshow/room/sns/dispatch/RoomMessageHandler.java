@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PkStageParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkPropListParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkResultMessage;
 import com.galmeto.kkcommon.sns.socket.parser.PkScoreParser;
-import com.galmeto.kkcommon.sns.socket.parser.PkScoreParser2;
+import com.galmeto.kkcommon.sns.socket.parser.PkTotalParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkStatusParser;
 import com.galmeto.kkcommon.sns.socket.parser.PropActionParser;
 import com.galmeto.kkcommon.sns.socket.parser.PropExchangeParser;
@@ -296,7 +296,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             }
 
             case 10010510: {
-                PkScoreParser2 pkStatusParser = new PkScoreParser2(json);
+                PkTotalParser pkStatusParser = new PkTotalParser(json);
                 pkStatusParser.parse();
                 // The source total, pkId and the target total are passed in the order the callback
                 // declares.

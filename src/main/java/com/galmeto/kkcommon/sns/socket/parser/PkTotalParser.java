@@ -4,8 +4,8 @@ import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONObject;
 
-public class PkScoreParser2 extends BaseJsonParser {
-    private static final String TAG = PkScoreParser2.class.getSimpleName();
+public class PkTotalParser extends BaseJsonParser {
+    private static final String TAG = PkTotalParser.class.getSimpleName();
 
     public int pkId;
     public int sourcePkTotal;
@@ -15,7 +15,7 @@ public class PkScoreParser2 extends BaseJsonParser {
     private String sourcePkTotalKey = "sourcePkTotal";
     private String targetPkTotalKey = "targetPkTotal";
 
-    public PkScoreParser2(JSONObject json) {
+    public PkTotalParser(JSONObject json) {
         super(json);
     }
 
