@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.sns.socket.parser.ActorIdParser;
 import com.galmeto.kkcommon.sns.socket.parser.ActorParser;
 import com.galmeto.kkcommon.sns.socket.parser.ActorPunishmentParser;
 import com.galmeto.kkcommon.sns.socket.parser.InviteParser;
-import com.galmeto.kkcommon.sns.socket.parser.InviteParser2;
+import com.galmeto.kkcommon.sns.socket.parser.PkInviteParser;
 import com.galmeto.kkcommon.sns.socket.parser.InviteResultParser;
 import com.galmeto.kkcommon.sns.socket.parser.PkActorMessage;
 import com.galmeto.kkcommon.sns.socket.parser.PkFansParser;
@@ -112,7 +112,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             case 10010411: {
                 // The same parser type serves 10010530 and 10010534. In this case the portrait is
                 // passed on raw, without the URL wrapping those cases apply.
-                InviteParser2 liveUserParser = new InviteParser2(json);
+                PkInviteParser liveUserParser = new PkInviteParser(json);
                 liveUserParser.parse();
                 if (liveUserParser.userId > 0L) {
                     onPkInvite(liveUserParser.inviteId, liveUserParser.userId, liveUserParser.nickname, liveUserParser.portrait);
@@ -327,7 +327,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
             }
 
             case 10010530: {
-                InviteParser2 pkInviteParser = new InviteParser2(json);
+                PkInviteParser pkInviteParser = new PkInviteParser(json);
                 pkInviteParser.parse();
                 // The raw portrait path is wrapped into a full image address with a "!60" suffix.
                 // 10010534 builds it the same way.
@@ -354,7 +354,7 @@ public abstract class RoomMessageHandler extends DelegatingSocketListener {
                 break;
 
             case 10010534: {
-                InviteParser2 recParser = new InviteParser2(json);
+                PkInviteParser recParser = new PkInviteParser(json);
                 recParser.parse();
                 // Only userId, nickname and portrait are passed here. The parsed inviteId is not
                 // used.

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import org.json.JSONObject;
 
-public class InviteParser2 extends BaseJsonParser {
+public class PkInviteParser extends BaseJsonParser {
 
     public long inviteId;
     public long userId;
@@ -10,7 +10,7 @@ public class InviteParser2 extends BaseJsonParser {
     public String portrait;
     public int code;
 
-    public InviteParser2(JSONObject json) {
+    public PkInviteParser(JSONObject json) {
         super(json);
     }
 
