@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
  * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
  * its sender (sUserId, sNickname, sRichLevel) taken from the account of that connection's enter
- * message, as ChatMessageParser2 reads it; a guest's chat goes nowhere.
+ * message, as RoomChatMessageParser reads it; a guest's chat goes nowhere.
  * <p>
  * The room's gift requests get the data's gifts: the gift category (10010438) and the rich level
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the

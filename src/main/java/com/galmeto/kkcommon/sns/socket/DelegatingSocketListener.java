@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.sns.socket;
 
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -70,12 +70,12 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onChatMessage(ChatMessageParser2 chatMessage) {
+    public void onChatMessage(RoomChatMessageParser chatMessage) {
         delegate.onChatMessage(chatMessage);
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 chatMessage) {
+    public void onChatMessageUpdated(RoomChatMessageParser chatMessage) {
         delegate.onChatMessageUpdated(chatMessage);
     }
 
@@ -174,7 +174,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 chatMessage) {
+    public void onChatMessageRemoved(RoomChatMessageParser chatMessage) {
         delegate.onChatMessageRemoved(chatMessage);
     }
 

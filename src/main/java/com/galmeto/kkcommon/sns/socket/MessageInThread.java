@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.sns.socket.parser.AnimationCatalogParser;
 import com.galmeto.kkcommon.sns.socket.parser.AwardInfoParser;
 import com.galmeto.kkcommon.sns.socket.parser.BaseJsonParser;
 import com.galmeto.kkcommon.sns.socket.parser.BoxParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -250,7 +250,7 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 10010209: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessageUpdated(chatMessageParser);
@@ -643,14 +643,14 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 60000001: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessage(chatMessageParser);
                 break;
             }
             case 60000002: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessageRemoved(chatMessageParser);

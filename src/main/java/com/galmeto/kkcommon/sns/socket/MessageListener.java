@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.sns.socket;
 
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -98,11 +98,11 @@ public interface MessageListener {
 
     void onChatMsg(ChatMsgParser chatMsgParser);
 
-    void onChatMessage(ChatMessageParser2 chatMessageParser);
+    void onChatMessage(RoomChatMessageParser chatMessageParser);
 
-    void onChatMessageRemoved(ChatMessageParser2 chatMessageParser);
+    void onChatMessageRemoved(RoomChatMessageParser chatMessageParser);
 
-    void onChatMessageUpdated(ChatMessageParser2 chatMessageParser);
+    void onChatMessageUpdated(RoomChatMessageParser chatMessageParser);
 
     void onLeftMoney2(LeftMoneyParser2 leftMoneyParser);
 

@@ -7,7 +7,7 @@ import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
@@ -120,12 +120,12 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onChatMessage(ChatMessageParser2 parser) {
+    public void onChatMessage(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessage(parser));
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 parser) {
+    public void onChatMessageUpdated(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessageUpdated(parser));
     }
 
@@ -178,7 +178,7 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 parser) {
+    public void onChatMessageRemoved(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessageRemoved(parser));
     }
 

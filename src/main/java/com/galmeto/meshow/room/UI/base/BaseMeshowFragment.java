@@ -58,7 +58,7 @@ import com.galmeto.kkcommon.struct.PopupData;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ComboGiftAnimationParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.meshow.room.sns.parser.PublicHistoryParser;
@@ -1696,7 +1696,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessage(ChatMessageParser2 chat) {
+            public void onChatMessage(RoomChatMessageParser chat) {
             }
 
             @Override
@@ -1968,7 +1968,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessageUpdated(ChatMessageParser2 parser) {
+            public void onChatMessageUpdated(RoomChatMessageParser parser) {
                 if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
                         && BaseMeshowFragment.this.danmakuMgr != null) {
                     BaseMeshowFragment.this.danmakuMgr.addColorDanmaku(parser);
@@ -1976,7 +1976,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessageRemoved(ChatMessageParser2 parser) {
+            public void onChatMessageRemoved(RoomChatMessageParser parser) {
             }
 
             public void onMicInfo(MicUserInfo info) {

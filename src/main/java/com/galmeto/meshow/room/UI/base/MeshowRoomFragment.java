@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
@@ -611,7 +611,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     public MessageListener getSocketHandler() {
         return new DelegatingSocketListener(super.getSocketHandler()) {
             @Override
-            public void onChatMessageUpdated(ChatMessageParser2 parser) {
+            public void onChatMessageUpdated(RoomChatMessageParser parser) {
                 super.onChatMessageUpdated(parser);
                 postToMain(() -> {
                     if (chatFragmentMgr != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.sns.socket.parser.BaseJsonParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.meshow.room.chat.ChatMessageItem;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The room's earlier public chat, from "messageList". Each entry has the fields of a live chat
- * message and is read with ChatMessageParser2; entries without a sender, and message types other
+ * message and is read with RoomChatMessageParser; entries without a sender, and message types other
  * than 0 and 1, give no chat row, as in ChatPanel.addSocketMessage.
  */
 public class PublicHistoryParser extends BaseJsonParser {
@@ -37,7 +37,7 @@ public class PublicHistoryParser extends BaseJsonParser {
             if (message == null) {
                 continue;
             }
-            ChatMessageParser2 parser = new ChatMessageParser2(message);
+            RoomChatMessageParser parser = new RoomChatMessageParser(message);
             parser.parse();
             RoomMember sender = parser.getSender();
             if (sender == null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.meshow.room.UI.vert.mgr.BaseManager;
 
@@ -62,7 +62,7 @@ public class DanmakuManager extends BaseManager {
         }
     }
 
-    public void addColorDanmaku(ChatMessageParser2 chat) {
+    public void addColorDanmaku(RoomChatMessageParser chat) {
         if (chat != null) {
             add(chat.getContent());
         }

@@ -48,7 +48,7 @@ import com.galmeto.kkcommon.sns.socket.GiftHitMessage;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
@@ -504,7 +504,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
     }
 
-    public void addSocketMessage(ChatMessageParser2 parser) {
+    public void addSocketMessage(RoomChatMessageParser parser) {
         if (this.isReady) {
             RoomMember opUser = parser.getSender();
             RoomMember roomUser = null;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Parses one chat message. The sender or receiver is built only when its id isn't -1 and its
  * nickname is non-null. Otherwise its getter returns null.
  */
-public class ChatMessageParser2 extends BaseJsonParser {
+public class RoomChatMessageParser extends BaseJsonParser {
 	private final String tag = "MessageParser";
 
 	public List<UserPropBean> userProps;
@@ -44,7 +44,7 @@ public class ChatMessageParser2 extends BaseJsonParser {
 	//是否是排行榜标志  1为是
 	private boolean isFansRank;
 
-	public ChatMessageParser2(JSONObject json) {
+	public RoomChatMessageParser(JSONObject json) {
 		super(json);
 	}
 
