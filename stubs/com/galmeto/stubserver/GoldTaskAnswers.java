@@ -14,7 +14,7 @@ import java.util.Map;
  * its gold to take, 2 gold taken), its check-ins by task id (checkinReward: the gold of each day,
  * signInDays: the days signed, counted from 1, checkedDays) and its goldCoin; what the user
  * claims is kept. The task list (51010301) holds userTaskList and checkIn_ID_info of each
- * check-in (with indexDay, today counted from 1), as CheckInParser2 reads them; the balance
+ * check-in (with indexDay, today counted from 1), as CheckInTaskListParser reads them; the balance
  * (51030106) is goldCoin; the count (51010306) is how many tasks are not done yet. A claim
  * (51010303, taskId) of a task whose status is 1 takes its gold (a check-in's the gold of today,
  * and today counts as a signed day) and answers as the task list with the new goldCoin; a task

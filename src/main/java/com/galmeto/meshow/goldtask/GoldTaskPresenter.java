@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.GetConfigReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetDefaultConfigReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetTaskCountReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GoldCheckInReq;
-import com.galmeto.kkcommon.sns.parser.CheckInParser2;
+import com.galmeto.kkcommon.sns.parser.CheckInTaskListParser;
 import com.galmeto.kkcommon.sns.parser.GoldCheckInParser;
 import com.galmeto.kkcommon.sns.parser.GoldCoinParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
@@ -171,9 +171,9 @@ public class GoldTaskPresenter implements AdapterFooterListener, ResultCallback<
     public void loadTaskList() {
         // Without a token nothing is requested, and the listener gets no callback.
         if (!TextUtils.isEmpty(CommonSetting.getInstance().getToken())){
-            final ResultCallback<CheckInParser2> callBack = new ResultCallback<CheckInParser2>() {
+            final ResultCallback<CheckInTaskListParser> callBack = new ResultCallback<CheckInTaskListParser>() {
                 @Override
-                public void onResult(CheckInParser2 resultObject) throws Exception {
+                public void onResult(CheckInTaskListParser resultObject) throws Exception {
                     if (resultObject.isSuccess()){
                         if (listener != null) {
                             List<RankItem> cars = new ArrayList<>();

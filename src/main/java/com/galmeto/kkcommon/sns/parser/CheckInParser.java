@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CheckInParser extends CheckInParser2 {
+public class CheckInParser extends CheckInTaskListParser {
     public long goldCoin;
 
     @Override

@@ -7,12 +7,12 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GoldCheckInParser extends CheckInParser2 {
+public class GoldCheckInParser extends CheckInTaskListParser {
 
 	public long goldCoin;
 
 	/**
-	 * Same steps as CheckInParser2.parse plus goldCoin. Tasks, check-ins and goldCoin are read
+	 * Same steps as CheckInTaskListParser.parse plus goldCoin. Tasks, check-ins and goldCoin are read
 	 * whatever the TagCode value.
 	 */
 	@Override

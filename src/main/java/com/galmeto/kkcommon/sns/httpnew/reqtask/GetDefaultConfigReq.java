@@ -2,14 +2,14 @@ package com.galmeto.kkcommon.sns.httpnew.reqtask;
 
 import android.content.Context;
 
-import com.galmeto.kkcommon.sns.parser.CheckInParser2;
+import com.galmeto.kkcommon.sns.parser.CheckInTaskListParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 
 /**
- * Fetches the task list through buildTaskListUrl and parses it with CheckInParser2. The raw
+ * Fetches the task list through buildTaskListUrl and parses it with CheckInTaskListParser. The raw
  * callback type is not checked at compile time.
  */
 public class GetDefaultConfigReq extends ToastHttpTask {
@@ -23,8 +23,8 @@ public class GetDefaultConfigReq extends ToastHttpTask {
         return HttpRequestUrls.buildTaskListUrl();
     }
 
-    public CheckInParser2 showRetryDialog() {
-        return new CheckInParser2();
+    public CheckInTaskListParser showRetryDialog() {
+        return new CheckInTaskListParser();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.parser.CheckInParser2;
+import com.galmeto.kkcommon.sns.parser.CheckInTaskListParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.PopupData;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
@@ -160,7 +160,7 @@ public class RoomCallbacks {
     }
 
     public interface SnsListener {
-        void onSnsResult(CheckInParser2 parser);
+        void onSnsResult(CheckInTaskListParser parser);
 
         boolean isLoggedIn();
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses the task list and the check-in configs 10000027 and 10000028.
  */
-public class CheckInParser2 extends TaskListParser {
+public class CheckInTaskListParser extends TaskListParser {
 
     public SeatConfig checkIn10000027;
     public SeatConfig checkIn10000028;
