@@ -1,17 +1,17 @@
 package com.opensource.svgaplayer;
 
 /**
- * Stand-in for the SVGA player's playback listener (SVGACallback), under the member names the
- * app calls: a() when playback finishes, b() when a loop repeats, a(frame, percentage) on each step.
+ * Stand-in for the SVGA player's playback listener (SVGACallback): onFinished() when playback
+ * finishes, onRepeat() when a loop repeats, onStep(frame, percentage) on each step.
  */
 public interface SVGACallback {
 
     /** Playback finished. */
-    void a();
+    void onFinished();
 
     /** Playback starts another loop. */
-    void b();
+    void onRepeat();
 
     /** Playback reached the given frame. */
-    void a(int frame, double percentage);
+    void onStep(int frame, double percentage);
 }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the SVGA player's view (SVGAImageView), under the member names the app calls:
- * a() tells whether it plays, b() starts and c() stops. Nothing is drawn: a started animation
+ * Stand-in for the SVGA player's view (SVGAImageView): isAnimating() tells whether it plays,
+ * startAnimation() starts and stopAnimation() stops. Nothing is drawn: a started animation
  * finishes on the next turn of the main loop and tells its callback.
  */
 public class SVGAImageView extends ImageView {
@@ -30,7 +30,7 @@ public class SVGAImageView extends ImageView {
                 setImageDrawable(null);
             }
             if (callback != null) {
-                callback.a();
+                callback.onFinished();
             }
         }
     };
@@ -68,19 +68,19 @@ public class SVGAImageView extends ImageView {
     }
 
     /** Whether an animation is playing. */
-    public boolean a() {
+    public boolean isAnimating() {
         return animating;
     }
 
     /** Starts the animation of the drawable set on this view. */
-    public void b() {
+    public void startAnimation() {
         animating = true;
         handler.removeCallbacks(finish);
         handler.post(finish);
     }
 
     /** Stops the animation. */
-    public void c() {
+    public void stopAnimation() {
         handler.removeCallbacks(finish);
         animating = false;
         if (clearsAfterStop) {

@@ -70,7 +70,7 @@ class SvgaTestActivity : BaseActivity() {
                             // Each successful parse replaces whatever drawable was showing and
                             // restarts playback.
                             svgaImageView?.setImageDrawable(svgaDrawable)
-                            svgaImageView?.b()
+                            svgaImageView?.startAnimation()
                         }
                     })
                 }
@@ -80,11 +80,11 @@ class SvgaTestActivity : BaseActivity() {
     }
 
     class SvgaCallbackStub : SVGACallback{
-        override fun a(p0: Int, p1: Double) {}
+        override fun onStep(p0: Int, p1: Double) {}
 
-        override fun b() {}
+        override fun onRepeat() {}
 
-        override fun a() {}
+        override fun onFinished() {}
 
     }
 }

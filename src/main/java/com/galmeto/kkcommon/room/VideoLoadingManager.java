@@ -74,7 +74,7 @@ public class VideoLoadingManager {
                     if (loadingView != null) {
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.setImageDrawable(drawable);
-                        loadingView.b();
+                        loadingView.startAnimation();
                     }
                 }
 
@@ -104,8 +104,8 @@ public class VideoLoadingManager {
                 if (loadingView.getVisibility() != View.GONE) {
                     loadingView.setVisibility(View.GONE);
                 }
-                if (loadingView.a()) {
-                    loadingView.c();
+                if (loadingView.isAnimating()) {
+                    loadingView.stopAnimation();
                     loadingView.setImageDrawable(null);
                 }
             });

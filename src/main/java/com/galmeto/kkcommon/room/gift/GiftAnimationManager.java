@@ -188,7 +188,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             CloseUtil.ifNotNull(svgaView, g -> {
                 // View changes are made on the main thread.
                 runOnMain(() -> {
-                    g.c();
+                    g.stopAnimation();
                     g.setImageDrawable(null);
                     g.setVisibility(View.GONE);
                 });
@@ -224,7 +224,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
         playing = false;
 
         CloseUtil.ifNotNull(svgaView, v -> {
-            v.c();
+            v.stopAnimation();
             v.setImageDrawable(null);
         });
 
@@ -584,19 +584,19 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 svgaView.setLoops(task.loops);
                 svgaView.setCallback(new com.opensource.svgaplayer.SVGACallback() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         // This override clears playing and moves to the next task.
                         playing = false;
                         playNext();
                     }
 
                     @Override
-                    public void b() {
+                    public void onRepeat() {
 
                     }
 
                     @Override
-                    public void a(int i, double v) {
+                    public void onStep(int i, double v) {
 
                     }
                 });
@@ -660,7 +660,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
 
                                     com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicEntity);
                                     svgaView.setImageDrawable(drawable);
-                                    svgaView.b();
+                                    svgaView.startAnimation();
                                 });
                                 CloseUtil.ifNotNull(task.musicUrl, m -> {
                                     // One AsyncPlayer is created lazily and reused for every SVGA

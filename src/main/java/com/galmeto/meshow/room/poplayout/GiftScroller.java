@@ -160,8 +160,8 @@ public class GiftScroller extends RelativeLayout
         if(h != null && h.svgaImg != null)
         {
             h.svgaImg.setTag(false);
-            if(h.svgaImg.a())
-                h.svgaImg.c();
+            if(h.svgaImg.isAnimating())
+                h.svgaImg.stopAnimation();
         }
         if(viewPager != null)
         {
@@ -1024,9 +1024,9 @@ public class GiftScroller extends RelativeLayout
                     com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(svgaVideoEntity);
                     h.svgaImg.setVisibility(View.VISIBLE);
                     h.thumb.setVisibility(View.GONE);
-                    if (!h.svgaImg.a()) {
+                    if (!h.svgaImg.isAnimating()) {
                         h.svgaImg.setImageDrawable(drawable);
-                        h.svgaImg.b();
+                        h.svgaImg.startAnimation();
                     }
                 }
 
@@ -1043,8 +1043,8 @@ public class GiftScroller extends RelativeLayout
                 return;
             }
             h.svgaImg.setTag(false);
-            if (h.svgaImg.a()) {
-                h.svgaImg.c();
+            if (h.svgaImg.isAnimating()) {
+                h.svgaImg.stopAnimation();
             }
             h.svgaImg.setVisibility(View.GONE);
             h.thumb.setVisibility((Integer) h.thumb.getTag(R.string.kk_room_gift_pop_tag));

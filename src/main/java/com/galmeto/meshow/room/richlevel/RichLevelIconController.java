@@ -96,7 +96,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
             pkgAnimView.setClearsAfterStop(true);
             pkgAnimView.setCallback(new SVGACallback() {
                 @Override
-                public void a() {
+                public void onFinished() {
                     Logger.info(TAG, "startPkgAnim onFinished");
                     // Clears the flag before re-checking; otherwise checkAndShowIcon would skip
                     // the update and the static icon would never return.
@@ -105,18 +105,18 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
                 }
 
                 @Override
-                public void b() {
+                public void onRepeat() {
                     Logger.info(TAG, "startPkgAnim onRepeat");
                 }
 
                 @Override
-                public void a(int i, double v) {
+                public void onStep(int i, double v) {
                     Logger.info(TAG, "startPkgAnim onStep i = " + i + " v = " + v);
 
                 }
             });
 
-            pkgAnimView.b();
+            pkgAnimView.startAnimation();
 
         }
 
@@ -125,7 +125,7 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
     public void stopPkgAnim() {
         Logger.info(TAG, "startPkgAnim");
         if (null != pkgAnimView && animRunning) {
-            pkgAnimView.c();
+            pkgAnimView.stopAnimation();
             animRunning = false;
         }
     }

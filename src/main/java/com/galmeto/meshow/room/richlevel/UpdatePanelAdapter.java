@@ -285,8 +285,8 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
          */
         public void releaseAnim() {
 
-            if (celebrateAnim != null && celebrateAnim.a()) {
-                celebrateAnim.c();
+            if (celebrateAnim != null && celebrateAnim.isAnimating()) {
+                celebrateAnim.stopAnimation();
             }
 
         }
@@ -311,13 +311,13 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                         celebrateAnim.setImageDrawable(drawable2);
                     }
 
-                    if (!celebrateAnim.a()) {
-                        celebrateAnim.b();
+                    if (!celebrateAnim.isAnimating()) {
+                        celebrateAnim.startAnimation();
                     }
                 } else {
                     celebrateIcon.setVisibility(View.VISIBLE);
-                    if (celebrateAnim.a()) {
-                        celebrateAnim.c();
+                    if (celebrateAnim.isAnimating()) {
+                        celebrateAnim.stopAnimation();
                     }
                     celebrateAnim.setVisibility(View.GONE);
                 }

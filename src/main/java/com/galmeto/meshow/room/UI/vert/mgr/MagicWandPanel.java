@@ -143,7 +143,7 @@ public class MagicWandPanel extends BaseManager {
                                                     return;
                                                 SVGADrawable drawable = new SVGADrawable(videoItem);
                                                 magicStartSvga.setImageDrawable(drawable);
-                                                magicStartSvga.b();
+                                                magicStartSvga.startAnimation();
                                             });
                                         }
 
@@ -162,7 +162,7 @@ public class MagicWandPanel extends BaseManager {
                                                     return;
                                                 SVGADrawable drawable = new SVGADrawable(videoItem);
                                                 magicBodySvga.setImageDrawable(drawable);
-                                                magicBodySvga.b();
+                                                magicBodySvga.startAnimation();
                                             }, 2500);
                                         }
 
@@ -195,7 +195,7 @@ public class MagicWandPanel extends BaseManager {
                                                 dynamicItem.setDynamicText(res.getMagicTip(magicWandId), textPaint, "font1");
                                                 SVGADrawable drawable = new SVGADrawable(videoItem, dynamicItem);
                                                 richRedneckSvga.setImageDrawable(drawable);
-                                                richRedneckSvga.b();
+                                                richRedneckSvga.startAnimation();
 
                                                 // 展示时间
                                                 timerVisible = true;
@@ -229,7 +229,7 @@ public class MagicWandPanel extends BaseManager {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (magicStartSvga != null && !magicStartSvga.a()) {
+        if (magicStartSvga != null && !magicStartSvga.isAnimating()) {
             magicStartSvga.setImageDrawable(null);
         }
     }
@@ -271,15 +271,15 @@ public class MagicWandPanel extends BaseManager {
             leftTimeView.setVisibility(View.GONE);
         }
         if (magicBodySvga != null) {
-            magicBodySvga.c();
+            magicBodySvga.stopAnimation();
             magicBodySvga.setImageDrawable(null);
         }
         if (richRedneckSvga != null) {
-            richRedneckSvga.c();
+            richRedneckSvga.stopAnimation();
             richRedneckSvga.setImageDrawable(null);
         }
         if (magicStartSvga != null) {
-            magicStartSvga.c();
+            magicStartSvga.stopAnimation();
             magicStartSvga.setImageDrawable(null);
         }
         if(countDownTimer != null){

@@ -241,7 +241,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
     };
     private long lastUpdateTime = 0L;
     ValueConsumer<SVGAImageView> svgaCleaner = view -> {
-        view.c();
+        view.stopAnimation();
         view.setImageDrawable(null);
     };
     private long lastPauseTime = 0L;
@@ -520,7 +520,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         drawResultParams = (RelativeLayout.LayoutParams) resultDrawSvga.getLayoutParams();
         resultDrawSvga.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 pkCountDownRoot.setVisibility(View.GONE);
                 runScaleAnimator(animation -> {
                     int value = (Integer) animation.getAnimatedValue();
@@ -532,11 +532,11 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
             }
 
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
             }
         });
         leftWinImg = host.findViewById(R.id.left_win_img);
@@ -550,7 +550,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         resultParams = (RelativeLayout.LayoutParams) leftResultWinSvga.getLayoutParams();
         leftResultWinSvga.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 pkCountDownRoot.setVisibility(View.GONE);
                 pkResultAnimRoot.setVisibility(View.GONE);
                 runScaleAnimator(animation -> {
@@ -563,11 +563,11 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
             }
 
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
             }
         });
 
@@ -576,7 +576,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
         rightResultWinParams = (RelativeLayout.LayoutParams) rightResultWinSvga.getLayoutParams();
         rightResultWinSvga.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 pkCountDownRoot.setVisibility(View.GONE);
                 pkResultAnimRoot.setVisibility(View.GONE);
                 runScaleAnimator(animation -> {
@@ -589,11 +589,11 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
             }
 
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
             }
         });
         starAnimation = (PkStarUpAnimation) host.findViewById(R.id.pk_star_animation_view);
@@ -2571,10 +2571,10 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             public void onComplete(SVGAVideoEntity videoItem) {
                 if (videoItem != null) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
-                    if (drawSvgaImg != null && !drawSvgaImg.a()) {
+                    if (drawSvgaImg != null && !drawSvgaImg.isAnimating()) {
                         drawSvgaImg.setVisibility(View.VISIBLE);
                         drawSvgaImg.setImageDrawable(drawable);
-                        drawSvgaImg.b();
+                        drawSvgaImg.startAnimation();
                     }
                 }
             }
@@ -2624,10 +2624,10 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
                         dynamicEntity.setDynamicImage(streakBitmaps.get(10), streakLayerNames[2]);
                         dynamicEntity.setDynamicImage(streakBitmaps.get(11), streakLayerNames[3]);
                     }
-                    if (streakSvgaImg != null && !streakSvgaImg.a()) {
+                    if (streakSvgaImg != null && !streakSvgaImg.isAnimating()) {
                         streakSvgaImg.setVisibility(View.VISIBLE);
                         streakSvgaImg.setImageDrawable(drawable);
-                        streakSvgaImg.b();
+                        streakSvgaImg.startAnimation();
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class ProtectAnimController {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Holds animations that arrive while protectView.a() is true. The callback a() plays them from
+     * Holds animations that arrive while protectView.isAnimating() is true. The callback onFinished() plays them from
      * index 0 in arrival order, and stop() clears them.
      */
     private ArrayList<ItemRef> pendingQueue;
@@ -73,9 +73,9 @@ public class ProtectAnimController {
                 if (protectView.getVisibility() != View.VISIBLE) {
                     protectView.setVisibility(View.VISIBLE);
                 }
-                // Plays at once when protectView.a() is false. Otherwise queues the name and
+                // Plays at once when protectView.isAnimating() is false. Otherwise queues the name and
                 // roomId for the callback to pick up.
-                if (protectView != null && !protectView.a()) {
+                if (protectView != null && !protectView.isAnimating()) {
                     play(animName, roomId);
                 } else {
                     ItemRef item = new ItemRef();
@@ -110,14 +110,14 @@ public class ProtectAnimController {
                     // file.
                     svgaDynamicEntity.setDynamicText(CommonUtil.truncateText(animName, 6), textPaint, "font");
 
-                    // Checked again because parsing completes later. If a() is true by then, this
+                    // Checked again because parsing completes later. If isAnimating() is true by then, this
                     // item is not shown.
-                    if (protectView != null && !protectView.a()) {
+                    if (protectView != null && !protectView.isAnimating()) {
                         protectView.setVisibility(View.VISIBLE);
                         protectView.setImageDrawable(drawable);
                         protectView.setCallback(new SVGACallback() {
                             @Override
-                            public void a() {
+                            public void onFinished() {
                                 // Takes the head of the queue, so queued items play in the order
                                 // they were enqueued.
                                 if (pendingQueue != null && pendingQueue.size() > 0) {
@@ -129,16 +129,16 @@ public class ProtectAnimController {
                             }
 
                             @Override
-                            public void b() {
+                            public void onRepeat() {
 
                             }
 
                             @Override
-                            public void a(int i, double v) {
+                            public void onStep(int i, double v) {
 
                             }
                         });
-                        protectView.b();
+                        protectView.startAnimation();
                     }
                 }
             }
@@ -164,8 +164,8 @@ public class ProtectAnimController {
                     if (protectView.getVisibility() != View.GONE) {
                         protectView.setVisibility(View.GONE);
                     }
-                    if (protectView.a()) {
-                        protectView.c();
+                    if (protectView.isAnimating()) {
+                        protectView.stopAnimation();
                     }
                 }
             });

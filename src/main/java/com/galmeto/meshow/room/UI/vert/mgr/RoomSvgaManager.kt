@@ -56,7 +56,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
         queue.clear()
 
         svgaView?.apply {
-            c()
+            stopAnimation()
             setImageDrawable(null)
         }
 
@@ -80,21 +80,21 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
             updateLayout(isFull = isFull)
             svgaView?.also { svgaView ->
                 svgaView.loops = loops
-                // This wrapper is what keeps the queue moving: when a() runs, playing is cleared
-                // and the next queued item starts, after the caller's own a().
+                // This wrapper is what keeps the queue moving: when onFinished() runs, playing is cleared
+                // and the next queued item starts, after the caller's own onFinished().
                 svgaView.callback = object : SVGACallback {
-                    override fun a() {
-                        callback?.a()
+                    override fun onFinished() {
+                        callback?.onFinished()
                         playing = false
                         playNextInQueue()
                     }
 
-                    override fun a(i: Int, d: Double) {
-                        callback?.a(i, d)
+                    override fun onStep(i: Int, d: Double) {
+                        callback?.onStep(i, d)
                     }
 
-                    override fun b() {
-                        callback?.b()
+                    override fun onRepeat() {
+                        callback?.onRepeat()
                     }
                 }
 
@@ -118,7 +118,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                                         }
                                         getSvgaView()?.apply {
                                             setImageDrawable(y)
-                                            b()
+                                            startAnimation()
                                         }
                                     }
                                 }
@@ -141,12 +141,12 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
                             }
 
                             override fun onError() {
-                                runOnMainThread { svgaView.callback?.a() }
+                                runOnMainThread { svgaView.callback?.onFinished() }
                             }
                         })
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()
-                        runOnMainThread { svgaView.callback?.a() }
+                        runOnMainThread { svgaView.callback?.onFinished() }
                     }
                 }
             }
@@ -163,7 +163,7 @@ class RoomSvgaManager(private val mRoot: View) : BaseManager() {
 
     private fun playNextInQueue() {
         // Only one item plays at a time; playing stays true from the moment an item is taken until
-        // the wrapper's a() runs.
+        // the wrapper's onFinished() runs.
         if (!playing && queue.size > 0) {
             val item = queue.removeAt(0)
             playing = true
