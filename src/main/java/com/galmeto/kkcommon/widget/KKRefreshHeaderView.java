@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.d;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.galmeto.kkcommon.R;
 
 /**
  * Pull-to-refresh header. The loading animation starts once in the constructor and is never
  * stopped in this class.
  */
-public class KKRefreshHeaderView extends RelativeLayout implements d {
+public class KKRefreshHeaderView extends RelativeLayout implements RefreshTrigger {
 
     private TextView tvTitle;
     private int mPullRefreshHeight;
@@ -39,34 +39,34 @@ public class KKRefreshHeaderView extends RelativeLayout implements d {
     }
 
     @Override
-    public void b() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         tvTitle.setText(R.string.kk_refreshing);
     }
 
     @Override
-    public void d() {
+    public void onReset() {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void a(boolean isRefreshing, int offset, int refreshHeight) {
-        // Stores offset, not refreshHeight, as the threshold that the other a(...) compares
+    public void onStart(boolean isRefreshing, int offset, int refreshHeight) {
+        // Stores offset, not refreshHeight, as the threshold that onMove(...) compares
         // against.
         this.mPullRefreshHeight = offset;
     }
 
     @Override
-    public void a(boolean finished, boolean automatic, int offset) {
+    public void onMove(boolean finished, boolean automatic, int offset) {
         if(!finished){
             // At or below the threshold this shows pull text, and above it shows release text.
             // Nothing changes once finished is true.

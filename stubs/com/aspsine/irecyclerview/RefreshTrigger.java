@@ -1,26 +1,25 @@
 package com.aspsine.irecyclerview;
 
 /**
- * Stand-in for IRecyclerView's refresh header contract, under the obfuscated name that the
- * app's header view implements.
+ * Stand-in for IRecyclerView's refresh header contract (RefreshTrigger).
  */
-public interface d {
+public interface RefreshTrigger {
 
     /** The header is pulled, refreshing tells whether a refresh runs; offset and refreshHeight in px. */
-    void a(boolean isRefreshing, int offset, int refreshHeight);
+    void onStart(boolean isRefreshing, int offset, int refreshHeight);
 
     /** The header moved; finished tells whether the pull is over. */
-    void a(boolean finished, boolean automatic, int offset);
+    void onMove(boolean finished, boolean automatic, int offset);
 
     /** A refresh starts. */
-    void a();
+    void onRefresh();
 
     /** The header is released. */
-    void b();
+    void onRelease();
 
     /** The refresh completed. */
-    void c();
+    void onComplete();
 
     /** The header is back at rest. */
-    void d();
+    void onReset();
 }
