@@ -1,24 +1,25 @@
-package master.flame.danmaku.b.d;
+package master.flame.danmaku.danmaku.util;
 
 import android.text.TextUtils;
 
-import master.flame.danmaku.b.a.a.f;
-import master.flame.danmaku.b.a.a.g;
-import master.flame.danmaku.b.a.d;
-import master.flame.danmaku.b.a.n;
+import master.flame.danmaku.danmaku.model.AbsDisplayer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDisplayer;
+import master.flame.danmaku.danmaku.model.android.DrawingCache;
+import master.flame.danmaku.danmaku.model.android.DrawingCacheHolder;
 
-public class b_2 {
+public class DanmakuUtils {
     
         /**
          * Returns true when item and drawingItem count as colliding. Items of different types
-         * never collide, and neither does an item whose g() is true.
+         * never collide, and neither does an item whose isOutside() is true.
          */
-        public static boolean a(n disp, d item, d drawingItem, long nearFromTime, long nearEndTime) {
-            int type = item.o();
-            if (type != drawingItem.o() || item.g()) {
+        public static boolean willHitInDuration(IDisplayer disp, BaseDanmaku item, BaseDanmaku drawingItem, long nearFromTime, long nearEndTime) {
+            int type = item.getType();
+            if (type != drawingItem.getType() || item.isOutside()) {
                 return false;
             }
-            long time = drawingItem.s() - item.s();
+            long time = drawingItem.getActualTime() - item.getActualTime();
             // A gap of zero or less means drawingItem starts no later than item. That is reported
             // as a collision without checking positions.
             if (time <= 0) {
@@ -27,7 +28,7 @@ public class b_2 {
             
             // From here the gap is positive, so only gaps below nearFromTime go on. With
             // nearFromTime 4000, a gap of 3999 is checked further and 4000 returns false.
-            if (Math.abs(time) >= nearFromTime || item.f() || drawingItem.f()) {
+            if (Math.abs(time) >= nearFromTime || item.isTimeOut() || drawingItem.isTimeOut()) {
                    return false;
             }
             
@@ -36,26 +37,27 @@ public class b_2 {
                 return true;
             }
         
-            // Other types compare ranges twice: at nearEndTime, and at item.s() plus item.a().
-            return a(disp, item, drawingItem, nearEndTime) || a(disp, item, drawingItem, item.s() + item.a());
+            // Other types compare ranges twice: at nearEndTime, and at item.getActualTime() plus
+            // item.getDuration().
+            return checkHitAtTime(disp, item, drawingItem, nearEndTime) || checkHitAtTime(disp, item, drawingItem, item.getActualTime() + item.getDuration());
     }
     
     /**
      * A null range from either item counts as no overlap.
      */
-    private static boolean a(n disp, d danmaku1, d danmaku2, long time) {
-            float[] range1 = danmaku1.a(disp, time);
-            float[] range2 = danmaku2.a(disp, time);
+    private static boolean checkHitAtTime(IDisplayer disp, BaseDanmaku danmaku1, BaseDanmaku danmaku2, long time) {
+            float[] range1 = danmaku1.getRectAtTime(disp, time);
+            float[] range2 = danmaku2.getRectAtTime(disp, time);
         
              if (range1 != null && range2 != null) {
-            return a(danmaku1.o(), danmaku2.o(), range1, range2);
+            return checkHit(danmaku1.getType(), danmaku2.getType(), range1, range2);
                }
                    
               return false;
     }
 
     // only types 1 and 6 are checked for horizontal overlap
-    private static boolean a(int type1, int type2, float[] range1, float[] range2) {
+    private static boolean checkHit(int type1, int type2, float[] range1, float[] range2) {
     	boolean sameType = type1 == type2;
            if (sameType) {
                if (type1 == 1) {
@@ -72,24 +74,24 @@ public class b_2 {
     }
     
     /**
-     * Creates the cache when null and sizes it to the item's o and p, rounded up. Then it draws
-     * the item into the cache canvas at the origin. A non-null cache is returned as the same
-     * object.
+     * Creates the cache when null and sizes it to the item's paintWidth and paintHeight, rounded
+     * up. Then it draws the item into the cache canvas at the origin. A non-null cache is returned
+     * as the same object.
      */
-    public static f a(d danmaku, n disp, f cache) {
+    public static DrawingCache buildDanmakuDrawingCache(BaseDanmaku danmaku, IDisplayer disp, DrawingCache cache) {
               if (cache == null) {
-                cache = new f();
+                cache = new DrawingCache();
             } 
             // Rounding up keeps the fractional edge inside the bitmap: 10.2 becomes 11.
-            cache.a((int)Math.ceil(danmaku.o), (int)Math.ceil(danmaku.p), disp.g(), false);   
-              g canvas = cache.h();
+            cache.build((int)Math.ceil(danmaku.paintWidth), (int)Math.ceil(danmaku.paintHeight), disp.getDensityDpi(), false);   
+              DrawingCacheHolder holder = cache.get();
             
-             // Without a canvas the cache comes back sized but not drawn.
-             if (canvas != null) {
-             ((master.flame.danmaku.b.a.b_2) disp).a(danmaku, canvas.a, 0.0F, 0.0F, true);
+             // Without a holder the cache comes back sized but not drawn.
+             if (holder != null) {
+             ((AbsDisplayer) disp).drawDanmaku(danmaku, holder.canvas, 0.0F, 0.0F, true);
             
-                if (disp.b()) {
-                     canvas.a(disp.d(), disp.e(), disp.j(), disp.k());
+                if (disp.isHardwareAccelerated()) {
+                     holder.splitWith(disp.getWidth(), disp.getHeight(), disp.getMaximumCacheWidth(), disp.getMaximumCacheHeight());
                }
               } 
                      
@@ -97,33 +99,33 @@ public class b_2 {
     }
     
     // four bytes per pixel
-    public static int a(int w, int h) {
+    public static int getCacheSize(int w, int h) {
             // 100 x 50 gives 20000 bytes. The product is int arithmetic, so it wraps once it
             // passes Integer.MAX_VALUE.
             return w * h * 4;
     }
 
         /**
-         * True only for two distinct objects whose b is the same reference or equal by equals. An
+         * True only for two distinct objects whose text is the same reference or equal by equals. An
          * item compared with itself gives false.
          */
-        public static final boolean a(d item1, d item2) {
+        public static final boolean isDuplicate(BaseDanmaku item1, BaseDanmaku item2) {
             boolean differentItems = item1 != item2;
                if (differentItems) {
-                   if (item1.b == item2.b) {
+                   if (item1.text == item2.text) {
             return true;
                    }
-            return (item1.b != null) && (item1.b.equals(item2.b));
+            return (item1.text != null) && (item1.text.equals(item2.text));
             }
             
                 return false;
        }
     
     /**
-     * Order: r(), then o(), then the text of b, then field f, then field r, then identity hash.
+     * Order: getTime(), then getType(), then text, then textColor, then index, then identity hash.
      * Null items and null texts sort first.
      */
-    public static final int b(d item1, d item2) {
+    public static final int compare(BaseDanmaku item1, BaseDanmaku item2) {
             boolean same = item1 == item2;
                if (same) {
                   return 0;
@@ -138,7 +140,7 @@ public class b_2 {
                if (secondNull) {
             return 1;
                }
-            long timeGap = item1.r() - item2.r();
+            long timeGap = item1.getTime() - item2.getTime();
             boolean later = timeGap > 0;
                if (later) {
             return 1;
@@ -147,7 +149,7 @@ public class b_2 {
                if (earlier) {
             return -1;
                }
-            int typeGap = item1.o() - item2.o();
+            int typeGap = item1.getType() - item2.getType();
                if (typeGap > 0) {
                   return 1;
                }
@@ -155,30 +157,30 @@ public class b_2 {
                if (typeBefore) {
             return -1;
                }
-            boolean firstTextNull = item1.b == null;
+            boolean firstTextNull = item1.text == null;
                if (firstTextNull) {
             return -1;
                }
-               boolean secondTextNull = item2.b == null;
+               boolean secondTextNull = item2.text == null;
                if (secondTextNull) {
             return 1;
                }
             // Texts are compared as Strings, so different CharSequence kinds holding the same
             // characters tie here.
-            int contentGap = item1.b.toString().compareTo(item2.b.toString());
+            int contentGap = item1.text.toString().compareTo(item2.text.toString());
                boolean textDiffers = contentGap != 0;
                if (textDiffers) {
                   return contentGap;
                }
-            int fieldGap = item1.f - item2.f;
-               boolean fieldDiffers = fieldGap != 0;
-               if (fieldDiffers) {
-                  return fieldGap < 0 ? -1 : 1;
+            int colorGap = item1.textColor - item2.textColor;
+               boolean colorDiffers = colorGap != 0;
+               if (colorDiffers) {
+                  return colorGap < 0 ? -1 : 1;
                }
-            int rGap = item1.r - item2.r;
-               boolean rDiffers = rGap != 0;
-               if (rDiffers) {
-                  return rGap < 0 ? -1 : 1;
+            int indexGap = item1.index - item2.index;
+               boolean indexDiffers = indexGap != 0;
+               if (indexDiffers) {
+                  return indexGap < 0 ? -1 : 1;
                }
             // Last tiebreak, so two distinct items reach 0 only when their hash codes match.
             int hashGap = Integer.compare(item1.hashCode(), item2.hashCode());
@@ -186,16 +188,16 @@ public class b_2 {
     }
     
     // splits the text into lines on "/n"
-    public static void a(d item, CharSequence text) {
-           // b is always replaced, but c is set only when a split happens. Text without "/n"
-           // leaves the earlier c in place.
-           item.b = text;
+    public static void fillText(BaseDanmaku item, CharSequence text) {
+           // text is always replaced, but lines is set only when a split happens. Text without "/n"
+           // leaves the earlier lines in place.
+           item.text = text;
            boolean hasText = !TextUtils.isEmpty(text);
           if (hasText && text.toString().contains("/n")) {
             // Limit -1 keeps trailing empty parts: "a/n" gives ["a", ""].
-            String[] lines = String.valueOf(item.b).split("/n", -1);
+            String[] lines = String.valueOf(item.text).split("/n", -1);
                    if (lines.length > 1) {
-                item.c = lines;
+                item.lines = lines;
             }
         }
     }

@@ -1,56 +1,55 @@
-package master.flame.danmaku.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /**
- * Stand-in for the danmaku renderer's item (BaseDanmaku), under the obfuscated names that the
- * danmaku utilities in the tree use: b the text, c its lines, f the text colour, r the index,
- * o and p the measured width and height.
+ * Stand-in for the danmaku renderer's item (BaseDanmaku): its text, lines, text colour, index and
+ * measured width and height.
  */
-public class d {
+public class BaseDanmaku {
 
-    public CharSequence b;
-    public String[] c;
-    public int f;
-    public int r;
-    public float o;
-    public float p;
+    public CharSequence text;
+    public String[] lines;
+    public int textColor;
+    public int index;
+    public float paintWidth;
+    public float paintHeight;
 
     private final int type;
     private final long time;
     private final long duration;
 
-    public d(int type, long time, long duration) {
+    public BaseDanmaku(int type, long time, long duration) {
         this.type = type;
         this.time = time;
         this.duration = duration;
     }
 
     /** Type of the item: 1 scrolls right to left, 6 left to right, 4 and 5 stay fixed. */
-    public int o() {
+    public int getType() {
         return type;
     }
 
-    /** Whether the item is hidden. */
-    public boolean g() {
+    /** Whether the item is outside its time on screen. */
+    public boolean isOutside() {
         return false;
     }
 
     /** Time at which the item appears. */
-    public long s() {
+    public long getActualTime() {
         return time;
     }
 
     /** Time the item is sorted by. */
-    public long r() {
+    public long getTime() {
         return time;
     }
 
     /** Whether the item has left the screen. */
-    public boolean f() {
+    public boolean isTimeOut() {
         return false;
     }
 
     /** How long the item stays on screen. */
-    public long a() {
+    public long getDuration() {
         return duration;
     }
 
@@ -58,7 +57,7 @@ public class d {
      * The left, top, right and bottom of the item on the screen at the given time, or null when
      * it is not on screen then.
      */
-    public float[] a(n disp, long currentTime) {
+    public float[] getRectAtTime(IDisplayer disp, long currentTime) {
         long elapsed = currentTime - time;
         if (elapsed < 0 || elapsed > duration || duration <= 0) {
             return null;
@@ -66,13 +65,13 @@ public class d {
         float progress = (float) elapsed / duration;
         float left;
         if (type == 1) {
-            left = disp.d() - (disp.d() + o) * progress;
+            left = disp.getWidth() - (disp.getWidth() + paintWidth) * progress;
         } else if (type == 6) {
-            left = -o + (disp.d() + o) * progress;
+            left = -paintWidth + (disp.getWidth() + paintWidth) * progress;
         } else {
-            left = (disp.d() - o) / 2;
+            left = (disp.getWidth() - paintWidth) / 2;
         }
-        float top = r * p;
-        return new float[]{left, top, left + o, top + p};
+        float top = index * paintHeight;
+        return new float[]{left, top, left + paintWidth, top + paintHeight};
     }
 }
