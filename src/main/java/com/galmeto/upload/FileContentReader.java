@@ -2,7 +2,6 @@ package com.galmeto.upload;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.TaskExecutor;
@@ -36,7 +35,7 @@ public class FileContentReader {
                             callback.onContentRead(fileMd5);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

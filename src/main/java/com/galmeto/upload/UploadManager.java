@@ -2,7 +2,6 @@ package com.galmeto.upload;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.localupload.LocalUploader;
 import com.galmeto.kkcommon.remoteupload.RemoteUploader;
 import com.galmeto.kkcommon.sns.parser.PictureParser;
@@ -178,7 +177,7 @@ public class UploadManager {
                     json.put("url", request.domain + request.fileUrl);
                     json.put("fileName", request.filePath);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (request.callback != null) {
                     request.callback.onProgress(position, length, json);
@@ -363,7 +362,7 @@ public class UploadManager {
             if (request.callback != null) {
                 request.callback.onFailure(null, null);
             }
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (request.callback != null) {
             request.callback.onSuccess(json);

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.sns.download.DownloadItem;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -116,7 +115,7 @@ public class UploadTaskHandler implements UploadCallback {
             }
         } catch (Exception e) {
             // the task is released in finally
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (task != null && task.getContext() != null) {
                 RequestDispatcher.getInstance().sendWithResultCode(206,
                         103L,
@@ -142,7 +141,7 @@ public class UploadTaskHandler implements UploadCallback {
                     tag = Integer.parseInt(tagCode);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             RequestDispatcher.getInstance().sendWithResultCode(206,
                     tag, new Serializable[]{task.getCode(), task.getContext()

@@ -3,7 +3,6 @@ package com.galmeto.complib.router;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.complib.applike.IAppLike;
 
 import java.util.HashMap;
@@ -45,7 +44,7 @@ public class Router {
                 appLike.onCreate();
                 components.put(className, appLike);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -65,7 +64,7 @@ public class Router {
                     appLike.onStop();
                     components.remove(className);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

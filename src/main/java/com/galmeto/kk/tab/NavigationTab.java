@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kk.R;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.util.CommonUtil;
@@ -219,7 +218,7 @@ public class NavigationTab extends RelativeLayout implements GestureDetector.OnD
                         Class.forName("com.galmeto.kk.account.UserLogin"));
                 getContext().startActivity(intent);
             } catch (Exception e1) {
-                ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
             }
         } else {
 
@@ -268,7 +267,7 @@ public class NavigationTab extends RelativeLayout implements GestureDetector.OnD
                     intent.setClass(getContext(), Class.forName("com.galmeto.kk.account.UserLogin"));
                     getContext().startActivity(intent);
                 } catch (Exception e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 }
             } else {
                 setChecked(true, false);

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.struct.ResourceBase;
 import com.galmeto.kkcommon.struct.ResourceItem;
@@ -145,13 +144,13 @@ public class DateConfigDownloader {
                 Logger.error("DateConfigValueInfoDownLoader", "ResponseCode:" + responseCode + ", msg:" + connection.getResponseMessage());
             }
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A failed item still advances progress by one step, keeping the reported count in
             // step with the index.
             callback.onItemFailed(configList.get(index), saveDir);
             callback.onPageChanged(pageSize * (index + 1), totalCount);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onItemFailed(configList.get(index), saveDir);
             callback.onPageChanged(pageSize * (index + 1), totalCount);
         } finally {
@@ -230,15 +229,15 @@ public class DateConfigDownloader {
                 Logger.error("DateConfigValueInfoDownLoader", "ResponseCode:" + responseCode + ", msg:" + connection.getResponseMessage());
             }
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onItemFailed(secondaryList.get(index), saveDir);
             callback.onPageChanged(pageSize * (index + 1), totalCount);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onItemFailed(secondaryList.get(index), saveDir);
             callback.onPageChanged(pageSize * (index + 1), totalCount);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             closeQuietly(inputstream);
             closeQuietly(outputStream);
@@ -260,7 +259,7 @@ public class DateConfigDownloader {
         try {
             closeable.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.util;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.AnimationsListDownloadInfo;
 
 import java.io.BufferedInputStream;
@@ -146,12 +145,12 @@ public class GiftAnimationDownloader {
                 Logger.error("GiftAnimationDownLoader", "ResponseCode:" + responseCode + ", msg:" + connection.getResponseMessage());
             }
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A failed item still advances progress by one step.
             listener.onItemFailed(animations.get(index));
             listener.onProgress(pageSize * (index + 1), totalCount);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             listener.onItemFailed(animations.get(index));
             listener.onProgress(pageSize * (index + 1), totalCount);
         }

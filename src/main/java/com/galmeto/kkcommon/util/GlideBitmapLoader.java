@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Loads a URL into a Bitmap at a target size, 100x100 by default, and hands the result to a
@@ -93,7 +92,7 @@ public class GlideBitmapLoader {
             // On any exception the callback receives null, posted to the main thread, so callers
             // must accept a null bitmap. A success result is delivered from inside the request
             // listener instead.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

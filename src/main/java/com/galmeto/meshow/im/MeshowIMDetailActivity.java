@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.LevelUtils;
 import com.galmeto.bangim.app.common.BangImUtils;
 import com.galmeto.bangim.app.common.ImUserInfo;
@@ -224,7 +223,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements CloseCallbac
                                 // gives BangImUtils.toImId(123).
                                 userId = (uri == null ? 0 : Long.parseLong(uri.getQueryParameter("userId")));
                         } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                         }
                         if (userId > 0) {
                                 conversationId = BangImUtils.toImId(userId);

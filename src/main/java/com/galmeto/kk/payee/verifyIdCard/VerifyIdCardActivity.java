@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kk.R;
 import com.galmeto.kk.http.CredentialReq;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -232,7 +231,7 @@ public class VerifyIdCardActivity extends BaseActivity {
             intent.putExtra("orientation", requestCodeCameraQ);
             startActivityForResult(intent, requestCodeCamera);
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.FileInfo;
 
 import org.json.JSONArray;
@@ -60,7 +59,7 @@ public class BoxParser extends ResponseParser{
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			tagCode = -1;
 		}
 		return tagCode;
@@ -95,7 +94,7 @@ public class BoxParser extends ResponseParser{
 				}
 			}
 		}catch(JSONException e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	
 	}

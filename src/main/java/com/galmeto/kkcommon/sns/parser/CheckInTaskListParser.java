@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.SeatConfig;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class CheckInTaskListParser extends TaskListParser {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return tagCode;
@@ -122,7 +121,7 @@ public class CheckInTaskListParser extends TaskListParser {
                 seatConfig.columns = jsonObj.optInt("indexDay");// 当前签到数
                 seatConfig.seatId = type;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

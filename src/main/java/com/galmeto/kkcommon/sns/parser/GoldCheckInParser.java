@@ -2,8 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,7 +46,7 @@ public class GoldCheckInParser extends CheckInTaskListParser {
 				goldCoin = getLong2("goldCoin");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return tagCode;

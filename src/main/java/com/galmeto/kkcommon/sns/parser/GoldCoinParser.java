@@ -1,7 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 public class GoldCoinParser extends ResponseParser {
@@ -26,7 +24,7 @@ public class GoldCoinParser extends ResponseParser {
 				goldCoin = getLong2("goldCoin");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return tagCode;
 	}

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.PopupData;
 import com.galmeto.kkcommon.struct.Record;
 
@@ -139,7 +138,7 @@ public class RedEnvelopeParser extends ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return tagCode;
 	}

@@ -1,7 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 public class ResourceParser extends ResponseParser {
@@ -35,7 +33,7 @@ public class ResourceParser extends ResponseParser {
 				} 
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} 
 		return tagCode;
 	}

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.BasicLibUtils.RoomTypeMap;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -42,7 +41,7 @@ public class RoomSocketParser extends ResponseParser{
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			code = -1;
 		}
 

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket;
 
 import android.util.SparseArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.gift.Gift;
@@ -68,7 +67,7 @@ public class SocketEventDispatcher implements MessageListener {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     /**
@@ -154,7 +153,7 @@ public class SocketEventDispatcher implements MessageListener {
         // Listeners see the error first. It is then logged here even when no handler is
         // registered.
         dispatch(x -> x.onError(e));
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override

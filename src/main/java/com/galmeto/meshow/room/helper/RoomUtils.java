@@ -16,7 +16,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.connect.UserInfo;
@@ -889,7 +888,7 @@ public class RoomUtils extends CommonUtil {
             // A missing player class prints the exception and returns without starting anything.
             intent = new Intent(context, Class.forName("com.galmeto.meshow.dynamic.NewsVideoPlayerActivity"));
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
         intent.putExtra("mediaDur", dur);

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.basic.util.CloseUtil;
 import com.galmeto.bangim.app.common.ObjectCache;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -380,7 +379,7 @@ public class RedPacketVerifyPop implements AdapterFooterListener {
 							callback.onHide();
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				})
                 .setNegativeButtonRes(R.string.kk_cancel, dlg -> clearPackets())

@@ -2,7 +2,6 @@ package com.galmeto.meshow.room.sns;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSetting;
@@ -51,7 +50,7 @@ public final class SnsApiUrls {
             params.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
             params.put("v", CommonUtil.getVersionCode());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return params;
     }
@@ -69,7 +68,7 @@ public final class SnsApiUrls {
                 // practice.
                 encoded = URLEncoder.encode(json, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return encoded;
@@ -88,7 +87,7 @@ public final class SnsApiUrls {
             // A field put after this line would not be part of the object handed to signWithMd5.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -103,7 +102,7 @@ public final class SnsApiUrls {
                 // count is fixed at 10 in both the direct and CDN forms.
                 params.put("count", 10);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -125,7 +124,7 @@ public final class SnsApiUrls {
                         .append("_").append("count").append("-").append(10)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             // The path places the API version "M/3" and the numeric request tag after /I/. That
@@ -142,7 +141,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005025);
             params.put("userId", targetUserId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(params.toString());
     }
@@ -186,7 +185,7 @@ public final class SnsApiUrls {
                 params.put("introduce", newProfile.getNobleName());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -211,7 +210,7 @@ public final class SnsApiUrls {
                 params.put("referrerId", referrerId);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -229,7 +228,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -258,7 +257,7 @@ public final class SnsApiUrls {
                 params.put("ticketId", "100001");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -276,7 +275,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("ticketIds", ticketIds);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -289,7 +288,7 @@ public final class SnsApiUrls {
             params.put("deviceUId", AppSettings.getInstance().getDeviceUuid());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -304,7 +303,7 @@ public final class SnsApiUrls {
             // sends no fuzzyString.
             params.put("fuzzyString", keyword);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -337,7 +336,7 @@ public final class SnsApiUrls {
                 params.put("followedIds", followedIds);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -359,7 +358,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -383,7 +382,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -406,7 +405,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -432,7 +431,7 @@ public final class SnsApiUrls {
             params.put("praiseState", CommonSetting.getInstance().getDynamicPraise());
             params.put("comState", CommonSetting.getInstance().getDynamicComment());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -457,7 +456,7 @@ public final class SnsApiUrls {
             }
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -475,7 +474,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005046);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -491,7 +490,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005064);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -507,7 +506,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005033);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -526,7 +525,7 @@ public final class SnsApiUrls {
             params.put("periodCount", periodCount);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -542,7 +541,7 @@ public final class SnsApiUrls {
                 params.put("count", count);
                 params.put("slotType", slot);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -569,7 +568,7 @@ public final class SnsApiUrls {
                 params.put("count", 20);
                 params.put("slotType", slot);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -591,7 +590,7 @@ public final class SnsApiUrls {
             params.put("start", position);
             params.put("offset", perpage);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -602,7 +601,7 @@ public final class SnsApiUrls {
             try {
                 params.put("FuncTag", 10002074);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -645,7 +644,7 @@ public final class SnsApiUrls {
             params.put("note", note.toString());
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -669,7 +668,7 @@ public final class SnsApiUrls {
             // last put.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -689,7 +688,7 @@ public final class SnsApiUrls {
             params.put("photoId", photoId);
             params.put("photoUrl", photo);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -709,7 +708,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("medalId", medalId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -734,7 +733,7 @@ public final class SnsApiUrls {
             // userId and up.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -767,7 +766,7 @@ public final class SnsApiUrls {
             params.put("appName", deviceInfo.appName);
             params.put("brand", deviceInfo.brand);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -785,7 +784,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("test", "===1230 getUserFamilyUrl");
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
@@ -803,7 +802,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005019);
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -821,7 +820,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -836,7 +835,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005052);
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -851,7 +850,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -873,7 +872,7 @@ public final class SnsApiUrls {
                 params.put("locationType", locationType);
                 params.put("bannerType", 2);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -889,7 +888,7 @@ public final class SnsApiUrls {
             params.put("locationType", locationType);
             params.put("bannerType", bannerType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -901,7 +900,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("count", count);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -916,7 +915,7 @@ public final class SnsApiUrls {
                 params.put("start", position);
                 params.put("offset", offset);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -946,7 +945,7 @@ public final class SnsApiUrls {
             params.put("endTime", end);
             params.put("pageIndex", pageIndex);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -961,7 +960,7 @@ public final class SnsApiUrls {
             params.put("start", start);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -979,7 +978,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1004,7 +1003,7 @@ public final class SnsApiUrls {
             param.put("FuncTag", 10001009);
             param.put("loginType", loginType);
         } catch (JSONException e3) {
-            ThrowableExtension.printStackTrace(e3);
+            e3.printStackTrace();
         }
 
         try {
@@ -1046,7 +1045,7 @@ public final class SnsApiUrls {
                     break;
             }
         } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
 
         // uuidEncoder stays null when no uuid was read, which happens for login types other than
@@ -1058,7 +1057,7 @@ public final class SnsApiUrls {
                 // EncodeUserNameAndPassword. For a uuid of "a b" the input becomes "uuid=a+b".
                 uuidEncoder = "uuid=" + URLEncoder.encode(uuid, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // If this encoding fails, the whole login URL is dropped and null is returned.
                 return null;
             }
@@ -1070,9 +1069,9 @@ public final class SnsApiUrls {
                 param.put("unionid",
                         EncodeString.EncodeUserNameAndPassword("unionid=" + URLEncoder.encode(unionid, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1085,7 +1084,7 @@ public final class SnsApiUrls {
             // one value per key.
             param.put("uuid", uuidEncoder);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(param.toString());
     }
@@ -1121,7 +1120,7 @@ public final class SnsApiUrls {
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1136,10 +1135,10 @@ public final class SnsApiUrls {
             try {
                 params.put("channel", Integer.valueOf(AppSettings.getInstance().getChannelId()));
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1154,7 +1153,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1170,7 +1169,7 @@ public final class SnsApiUrls {
             params.put("start", start);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1208,7 +1207,7 @@ public final class SnsApiUrls {
             params.put("sv", sv);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1230,7 +1229,7 @@ public final class SnsApiUrls {
             // Keep this put last.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
@@ -1261,7 +1260,7 @@ public final class SnsApiUrls {
             // This put must stay last.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1280,7 +1279,7 @@ public final class SnsApiUrls {
             params.put("state", state);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1294,7 +1293,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005066);
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1316,7 +1315,7 @@ public final class SnsApiUrls {
             params.put("countPerPage", 20);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1333,7 +1332,7 @@ public final class SnsApiUrls {
             params.put("start", position);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1350,7 +1349,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1366,7 +1365,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10002033);
             params.put("userIds", ids);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1384,7 +1383,7 @@ public final class SnsApiUrls {
                 params.put("month", month);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1402,7 +1401,7 @@ public final class SnsApiUrls {
                 params.put("start", pageIndex);
                 params.put("offset", pageCount);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1421,7 +1420,7 @@ public final class SnsApiUrls {
                         .append(pageCount).append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1")
@@ -1453,7 +1452,7 @@ public final class SnsApiUrls {
                 params.put("cityName", location);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1482,7 +1481,7 @@ public final class SnsApiUrls {
                 params.put("userId", AppSettings.getInstance().getUserId());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1510,7 +1509,7 @@ public final class SnsApiUrls {
                     params.put("userId", AppSettings.getInstance().getUserId());
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1534,7 +1533,7 @@ public final class SnsApiUrls {
                 p.append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1")
@@ -1550,7 +1549,7 @@ public final class SnsApiUrls {
             try {
                 params.put("FuncTag", 50001004);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1562,7 +1561,7 @@ public final class SnsApiUrls {
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -1578,7 +1577,7 @@ public final class SnsApiUrls {
                 params.put("FuncTag", 20010303);
                 params.put("cataId", cataId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1596,7 +1595,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", 20031001);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1614,7 +1613,7 @@ public final class SnsApiUrls {
             params.put("guardId", guardId);
             params.put("period", type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1625,7 +1624,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 20031003);
             params.put("actorId", actorId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1636,7 +1635,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51010501);
             params.put("actorId", actorId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1652,7 +1651,7 @@ public final class SnsApiUrls {
             params.put("actorId", actorId);
             params.put("type", type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1670,7 +1669,7 @@ public final class SnsApiUrls {
             params.put("offset", offset);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1690,7 +1689,7 @@ public final class SnsApiUrls {
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -1706,7 +1705,7 @@ public final class SnsApiUrls {
                 params.put("firstView", needPush);
                 params.put("roomListIndex", firstPage);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1732,7 +1731,7 @@ public final class SnsApiUrls {
                 params.put("pageIndex", start);
                 params.put("countPerPage", offset);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1762,7 +1761,7 @@ public final class SnsApiUrls {
                 params.put("start", pageIndex);
                 params.put("offset", pageCount);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1774,7 +1773,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005072);
             params.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1798,7 +1797,7 @@ public final class SnsApiUrls {
             if (endTime > 0)
                 params.put("lastReadTime", endTime);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1813,7 +1812,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1829,7 +1828,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("msgType", type);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1861,7 +1860,7 @@ public final class SnsApiUrls {
             params.put("newsId", targetNewsId);
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1880,7 +1879,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1898,7 +1897,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1912,7 +1911,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51001013);
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1930,7 +1929,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", MIC_TEMPLATE_LIST_TAG);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1954,7 +1953,7 @@ public final class SnsApiUrls {
                 params.put("shareReason", String.valueOf(linkId));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1965,7 +1964,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 50002012);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1980,7 +1979,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1996,7 +1995,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("deviceUId", deviceUId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2016,7 +2015,7 @@ public final class SnsApiUrls {
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -2029,7 +2028,7 @@ public final class SnsApiUrls {
                 params.put("FuncTag", 55000006);
                 params.put("userId", CommonSetting.getInstance().getSelfId());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -2048,7 +2047,7 @@ public final class SnsApiUrls {
             params.put("ticket", ticket);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Game requests go to the KK_GAME base instead of HTTP_SERVER.
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
@@ -2068,7 +2067,7 @@ public final class SnsApiUrls {
                 params.put("userId", userId);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2088,7 +2087,7 @@ public final class SnsApiUrls {
             params.put("ticket", game_id);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
     }
@@ -2103,7 +2102,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2118,7 +2117,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2144,7 +2143,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2163,7 +2162,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2182,7 +2181,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2197,7 +2196,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2212,7 +2211,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2244,7 +2243,7 @@ public final class SnsApiUrls {
             params.put("withdrawAmount", money);
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2265,7 +2264,7 @@ public final class SnsApiUrls {
             // buildBaseParams set, and the key still appears once.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2284,7 +2283,7 @@ public final class SnsApiUrls {
             // The same sign-last order applies here as in the shop order request.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2302,7 +2301,7 @@ public final class SnsApiUrls {
             // money is in params before signing, so it is included in what signWithMd5 receives.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2315,7 +2314,7 @@ public final class SnsApiUrls {
             params.put("pageIndex", position);
             params.put("countPerPage", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2330,7 +2329,7 @@ public final class SnsApiUrls {
             params.put("pageIndex", offset);
             params.put("countPerPage", index);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2341,7 +2340,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51090304);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2351,7 +2350,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", 51090305);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2372,7 +2371,7 @@ public final class SnsApiUrls {
             if (gameId > 0)
                 params.put("gameId", gameId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2385,7 +2384,7 @@ public final class SnsApiUrls {
                 params.put("pageIndex", position);
                 params.put("countPerPage", count);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -2410,7 +2409,7 @@ public final class SnsApiUrls {
             params.put("token", CommonSetting.getInstance().getToken());
             params.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2428,7 +2427,7 @@ public final class SnsApiUrls {
             params.put("propType", propType);
             params.put("operateType", operateType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2460,7 +2459,7 @@ public final class SnsApiUrls {
                 jsonObject.put("chargeList", extraDataBean.items);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The appeal requests use ServerUrl.getServerUrl() as the base, not HTTP_SERVER.
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
@@ -2472,7 +2471,7 @@ public final class SnsApiUrls {
             jsonObject.put("FuncTag", 51010110);
             jsonObject.put("appealCode", code);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2482,7 +2481,7 @@ public final class SnsApiUrls {
         try {
             jsonObject.put("FuncTag", 51010111);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2494,7 +2493,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2511,7 +2510,7 @@ public final class SnsApiUrls {
             jsonObject.put("pageIndex", pageIndex);
             jsonObject.put("countPerPage", countPerPage);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2526,7 +2525,7 @@ public final class SnsApiUrls {
             jsonObject.put("token", CommonSetting.getInstance().getToken());
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2541,7 +2540,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2556,7 +2555,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }

@@ -3,7 +3,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.AwardInfo;
 import com.galmeto.kkcommon.struct.RoomTask;
 
@@ -61,7 +60,7 @@ public class AwardInfoParser extends BaseJsonParser {
             awardBox.setPriority(getInt("openType"));
             awardBox.setTitle(getString4("ticket"));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -87,7 +86,7 @@ public class AwardInfoParser extends BaseJsonParser {
                 infos.add(gift);
             }
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return infos;
     }

@@ -1,7 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +28,7 @@ public abstract class BaseJsonParser {
             try {
                 msgTag = json.getString("MsgTag");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // A MsgTag that is not an integer throws NumberFormatException to the caller. A null json
@@ -52,7 +50,7 @@ public abstract class BaseJsonParser {
                 try {
                     value = json.getInt(name);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -66,7 +64,7 @@ public abstract class BaseJsonParser {
                 try {
                     value = json.getString(name);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -81,7 +79,7 @@ public abstract class BaseJsonParser {
                 try {
                     value = json.getLong(name);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -95,7 +93,7 @@ public abstract class BaseJsonParser {
                 try {
                     value = json.getBoolean(name);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

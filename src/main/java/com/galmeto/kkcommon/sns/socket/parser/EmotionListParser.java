@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.struct.ShareContent;
@@ -51,7 +50,7 @@ public class EmotionListParser extends BaseJsonParser {
         try {
             parseEmotions();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,7 +129,7 @@ public class EmotionListParser extends BaseJsonParser {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

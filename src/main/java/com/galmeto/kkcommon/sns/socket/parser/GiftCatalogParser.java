@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.room.gift.GiftCategory;
@@ -59,7 +58,7 @@ public class GiftCatalogParser extends BaseJsonParser {
             category.setOrder(3);
             GiftManager.getInstance().addCategory(category);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSlot;
 
@@ -52,7 +51,7 @@ public class GiftListParser extends BaseJsonParser {
                 GiftManager.getInstance().applyGiftStates(3);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

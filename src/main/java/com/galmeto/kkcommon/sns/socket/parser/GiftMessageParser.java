@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.sns.parser.JsonParser2;
@@ -143,7 +142,7 @@ public class GiftMessageParser extends BaseJsonParser {
                 JSONArray arr = new JSONArray(sPropList);
                 senderInfo.setPropList(CommonUtil.getFirstMatchedCode(arr));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             // A missing prop list is only logged. The member keeps its default prop list.
@@ -188,7 +187,7 @@ public class GiftMessageParser extends BaseJsonParser {
                 JSONArray arr = new JSONArray(dPropList);
                 receiverInfo.setPropList(CommonUtil.getFirstMatchedCode(arr));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             Logger.error(TAG, "no propList value");

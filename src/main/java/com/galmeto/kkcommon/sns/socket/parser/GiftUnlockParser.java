@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSortKey;
 import com.galmeto.kkcommon.util.Logger;
@@ -70,7 +69,7 @@ public class GiftUnlockParser extends BaseJsonParser
         {
             // Any malformed element aborts the whole list, so setUnlockGifts is not called.
             Logger.info(TAG, "parseGiftUnlock Exception : " + e.toString());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.Transform;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class PictureListParser extends BaseJsonParser
             }
         } catch (JSONException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.UserItem;
 
 import org.json.JSONException;
@@ -40,7 +39,7 @@ public class PkFansParser extends BaseJsonParser {
                     newFansInfo.timestamp = object.getLong("contribution");
                     newFansInfo.count = object.getInt("gender");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.UserItem;
@@ -69,7 +68,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.headBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -81,7 +80,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.footBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -93,7 +92,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.vipBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -105,7 +104,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.rankBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -117,7 +116,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.fansBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -129,7 +128,7 @@ public class PkInfoParser extends BaseJsonParser {
                         pkInfo.levelBadge = parseTeamInfo(teamJson);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -143,7 +142,7 @@ public class PkInfoParser extends BaseJsonParser {
                 JSONObject source = new JSONObject(str);
                 parsePkInfo(source);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -172,7 +171,7 @@ public class PkInfoParser extends BaseJsonParser {
                     JSONArray teamJson = new JSONArray(fansList);
                     badge.fans = parseFansList(teamJson);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -202,7 +201,7 @@ public class PkInfoParser extends BaseJsonParser {
                         fansList.add(userItem);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.util.Logger;
 
 import org.json.JSONException;
@@ -32,7 +31,7 @@ public class ProgRoomChangeParser extends BaseJsonParser {
             // stays null, while the opt fields above default to 0.
             roomName = json.getString("roomName");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.UserBean;
 
 import org.json.JSONObject;
@@ -60,7 +59,7 @@ public class ProgRoomOwnerParser extends BaseJsonParser {
 
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.Tag;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class PunishmentListParser extends BaseJsonParser {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.socket.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.PopupData;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -29,7 +28,7 @@ public class RedPacketParser extends BaseJsonParser {
             parseRedPacket();
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -92,7 +91,7 @@ public class RedPacketParser extends BaseJsonParser {
                 redPacket.level = bLevel.getInt(levelKey);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.util.CommonUtil;
 
 import org.json.JSONArray;
@@ -41,7 +40,7 @@ public class UpgradeInfoParser extends BaseJsonParser {
                 try {
                     jsonArray = new JSONArray(propListStr);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Reached even when the string failed to parse, with jsonArray still null.
                 propList = CommonUtil.getFirstMatchedCode(jsonArray);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.frame.model.IMUserUpdateModel;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.matchgame.bean.MatchGameStateBean;
@@ -673,7 +672,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                 intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", nickname);
                                 BaseMeshowFragment.this.startActivity(intent);
                             } catch (ClassNotFoundException e1) {
-                                ThrowableExtension.printStackTrace(e1);
+                                e1.printStackTrace();
                             }
                         }
                         break;
@@ -2687,7 +2686,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (ClassNotFoundException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -3085,7 +3084,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 modifyStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColorRes(R.color.kk_ffb300)),
                         modify.length(), (modify + modifyNick).length(), 34);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return modifyString;

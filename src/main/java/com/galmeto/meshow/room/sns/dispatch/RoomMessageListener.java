@@ -2,7 +2,6 @@ package com.galmeto.meshow.room.sns.dispatch;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.frame.model.IMUserUpdateModel;
 import com.galmeto.compservice.matchgame.bean.MatchGameStateBean;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -232,7 +231,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             // These tags go out raw to onUnhandledMessage with the original JSON, and the branch
@@ -260,7 +259,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 29:
@@ -269,7 +268,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010202:
@@ -281,7 +280,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010206:
@@ -293,7 +292,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010212:
@@ -305,7 +304,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010216:
@@ -319,7 +318,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010219:
@@ -328,14 +327,14 @@ public abstract class RoomMessageListener implements MessageListener {
                         try {
                             jo.getString("c");
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     onRoomReset();
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010223:
@@ -354,7 +353,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010229:
@@ -372,14 +371,14 @@ public abstract class RoomMessageListener implements MessageListener {
                             href = jo.getString("noticeHref");
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     onStringPairEvent(content, href);
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010233:
@@ -390,7 +389,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010234:
@@ -402,7 +401,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             // Acknowledged as handled without parsing and without any callback. Tag 10010263 below
@@ -418,7 +417,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010248:
@@ -428,14 +427,14 @@ public abstract class RoomMessageListener implements MessageListener {
                         try {
                             announcement = jo.getString("a");
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     onAnnouncement(announcement);
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010263:
@@ -449,7 +448,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010273:
@@ -464,7 +463,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010274:
@@ -516,12 +515,12 @@ public abstract class RoomMessageListener implements MessageListener {
 
                         onRedPacket(redPacketBean);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010275:
@@ -533,7 +532,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010276:
@@ -545,7 +544,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010277:
@@ -557,7 +556,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010308:
@@ -566,7 +565,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010314:
@@ -578,7 +577,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010317:
@@ -589,7 +588,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010321:
@@ -601,7 +600,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             // The message is parsed and released with no callback, but it is still reported as
@@ -614,7 +613,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010323:
@@ -625,13 +624,13 @@ public abstract class RoomMessageListener implements MessageListener {
                         try {
                             onStringEvent(jo.getString("url"));
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010324:
@@ -642,7 +641,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010366:
@@ -653,7 +652,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010367:
@@ -665,7 +664,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010368:
@@ -676,7 +675,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010374:
@@ -687,7 +686,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             // From this tag on, several branches return false even after their callback has run:
@@ -702,7 +701,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010424:
@@ -714,7 +713,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010425:
@@ -728,7 +727,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010437:
@@ -741,7 +740,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010520:
@@ -753,7 +752,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010521:
@@ -765,7 +764,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010522:
@@ -777,7 +776,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010548:
@@ -788,7 +787,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010549:
@@ -803,7 +802,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010802:
@@ -812,7 +811,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010807:
@@ -821,7 +820,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010812:
@@ -832,7 +831,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010814:
@@ -845,7 +844,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010815:
@@ -856,7 +855,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010816:
@@ -867,7 +866,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010817:
@@ -878,7 +877,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010820:
@@ -889,7 +888,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010821:
@@ -905,7 +904,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010822:
@@ -916,7 +915,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010826:
@@ -933,7 +932,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010827:
@@ -945,7 +944,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010828:
@@ -956,7 +955,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10010829:// 表情雨
@@ -968,7 +967,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception exception) {
                     Logger.error("xyz", "810==== " + exception.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     return false;
                 }
             case 10010871:// 贵族进场动画
@@ -978,7 +977,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception exception) {
                     Logger.error("xyz", "810==== " + exception.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     return false;
                 }
             case 10010873:
@@ -988,7 +987,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception exception) {
                     Logger.error("xyz", "810==== " + exception.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     return false;
                 }
             case 10010874:
@@ -998,7 +997,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception exception) {
                     Logger.error("xyz", "810==== " + exception.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     return false;
                 }
             case 10010875:// 用户信息更新
@@ -1008,7 +1007,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception exception) {
                     Logger.error("xyz", "810==== " + exception.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     return false;
                 }
             case 10040004:
@@ -1020,7 +1019,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return false;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 10040221:
@@ -1031,7 +1030,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 20020120:
@@ -1040,7 +1039,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 50010102:
@@ -1069,7 +1068,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 50010201:
@@ -1082,7 +1081,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             case 50010202:
@@ -1092,7 +1091,7 @@ public abstract class RoomMessageListener implements MessageListener {
                     return true;
                 } catch (Exception e) {
                     Logger.error("xyz", "810==== " + e.getStackTrace().toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             // Any tag not listed above is reported as not handled.

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.kkmeshow.KKService;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -111,7 +110,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                                 int num = Integer.valueOf(numText);
                                 closeGiftPanel(num);
                             } catch (NumberFormatException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }
