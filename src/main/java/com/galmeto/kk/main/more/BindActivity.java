@@ -351,7 +351,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				startQqBind();
 			}else {
 				if(canUnbindQq()){
-					showUnbindDialog(1);
+					showUnbindDialog(qqType);
 				}else{
 					CommonUtil.showToast(this,R.string.more_count_un_bind_failed_un);
 				}
@@ -372,7 +372,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				RemarkReporter.insertNormalPage(this, "162", "16203");
 			}else {
 				if(canUnbindWeibo())
-					showUnbindDialog(2);
+					showUnbindDialog(weiboType);
 				else
 					CommonUtil.showToast(this,R.string.more_count_un_bind_failed_un);
 			}
@@ -405,11 +405,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int titleStrId = 0;
 		int infoStrId = 0;
 		switch (type) {
-			case 1:
+			case qqType:
 				titleStrId = R.string.not_bind_qq_title;
 				infoStrId = R.string.not_bind_qq_info;
 				break;
-			case 2:
+			case weiboType:
 				titleStrId = R.string.not_bind_weibo_title;
 				infoStrId = R.string.not_bind_weibo_info;
 				break;
@@ -431,7 +431,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 								dismissProgress();
 								if (arg0.isSuccess()) {
 									switch (type) {
-										case 1:
+										case qqType:
 											qqTextView.setVisibility(View.VISIBLE);
 											qqProgressBar.setVisibility(View.INVISIBLE);
 											AppSettings.getInstance().setQqLoginEnabled(false);
@@ -444,7 +444,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 											qqTextView.setText(R.string.kk_count_bind_bind);
 											CommonUtil.showToast(BindActivity.this, getString(R.string.more_count_un_bind_success));
 											break;
-										case 2:
+										case weiboType:
 											weiboTextView.setVisibility(View.VISIBLE);
 											weiboProgressBar.setVisibility(View.INVISIBLE);
 											AppSettings.getInstance().setWeiboLoginEnabled(false);
@@ -483,7 +483,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	private void startQqBind() {
 		// Set before authorising so that bindCallback routes the later result to the QQ views; 1
 		// is the QQ type code used throughout this class.
-		bindType = 1;
+		bindType = qqType;
 		tencentListener = new QqLoginListener(this,new AccountBindPlatform(this, 1,null,null, bindCallback));
 		// The result comes back through onActivityResult with request code 11101.
 		RoomUtils.getTencent().reAuth(BindActivity.this, "all", tencentListener);
@@ -511,7 +511,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	 * 开始QQ微博绑定。
 	 */
 	private void prepareWeiboBind() {
-		bindType = 2;
+		bindType = weiboType;
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		@Override
 		public void onResult(SimpleParser arg0) throws Exception {
 			switch (bindType) {
-				case 1:
+				case qqType:
 					qqProgressBar.setVisibility(View.GONE);
 					qqTextView.setVisibility(View.VISIBLE);
 					if (arg0.isSuccess()) {
@@ -628,7 +628,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 						CommonUtil.showToast(BindActivity.this, R.string.bind_failed);
 					}
 					break;
-				case 2:
+				case weiboType:
 					weiboProgressBar.setVisibility(View.GONE);
 					weiboTextView.setVisibility(View.VISIBLE);
 					if (arg0.isSuccess()) {
@@ -794,10 +794,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
 				&& loginType != 20
-				&& loginType != 2){
+				&& loginType != weiboType){
 			String account = AppSettings.getInstance().getQqAccount();
 			if(account != null)
-				AppSettings.getInstance().setLoginAccount(account, 1);
+				AppSettings.getInstance().setLoginAccount(account, qqType);
 			else
 				Logger.error(TAG, "just one usable account unbind....");
 		}
@@ -811,10 +811,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
 				&& loginType != 20
-				&& loginType != 1){
+				&& loginType != qqType){
 			String account = AppSettings.getInstance().getWeiboAccount();
 			if(account != null)
-				AppSettings.getInstance().setLoginAccount(account, 2);
+				AppSettings.getInstance().setLoginAccount(account, weiboType);
 			else
 				Logger.error(TAG, "just one usable account unbind....");
 		}
@@ -827,8 +827,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		// Applies only when loginType is not -1, 1 or 2; the WeChat account is set with type 20.
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
-				&& loginType != 1
-				&& loginType != 2){
+				&& loginType != qqType
+				&& loginType != weiboType){
 			String account = AppSettings.getInstance().getWechatAccount();
 			if(account != null)
 				AppSettings.getInstance().setLoginAccount(account, 20);
