@@ -364,7 +364,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             if (position >= 0 && position < newsList.size()) {
                 MsgSheetBase newsSheet = newsList.remove(position);
                 unread = newsSheet instanceof MsgSheet ? ((MsgSheet) newsSheet).count : 0;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(MSG_NOTIFY);
             }
             return unread;
         }
@@ -716,9 +716,8 @@ public class NewsAdapter extends BaseAdapter implements AdapterFooterListener {
             });
         }
         pendingList.clear();
-        // Message 1 is MSG_NOTIFY; the 300 ms delay gives the callbacks time to add their items
-        // before the redraw.
-        handler.sendEmptyMessageDelayed(1, 300);
+        // The 300 ms delay gives the callbacks time to add their items before the redraw.
+        handler.sendEmptyMessageDelayed(MSG_NOTIFY, 300);
     }
 
     public synchronized void appendImMessages(List<Conversation> conversationList) {

@@ -544,8 +544,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		if (roomId != 0) {
 			fetchRecords(roomId);
 			if (handler != null) {
-				// 3 is MSG_LOAD_HISTORY_START.
-				Message m = handler.obtainMessage(3);
+				Message m = handler.obtainMessage(MSG_LOAD_HISTORY_START);
 				m.arg1 = R.string.kk_loading;
 				handler.sendMessage(m);
 			}
@@ -561,16 +560,14 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 			ArrayList<PopupData> records = redPacketRecordsParser.getRedPackets();
 			if (records == null || records.size() == 0) {
 				if (handler != null) {
-					// 6 is MSG_LOAD_EMPTY.
-					Message m = handler.obtainMessage(6);
+					Message m = handler.obtainMessage(MSG_LOAD_EMPTY);
 					handler.sendMessage(m);
 				}
 			}
 			if (historyAdapter != null) {
 				historyAdapter.setItems(records);
-				// 4 is MSG_LOAD_HISTORY_END.
-				Message m = handler.obtainMessage(4);
-				m.what = 4;
+				Message m = handler.obtainMessage(MSG_LOAD_HISTORY_END);
+				m.what = MSG_LOAD_HISTORY_END;
 				if (records != null && records.size() > 0) {
 					handler.sendMessage(m);
 				}
