@@ -205,7 +205,7 @@ public class AlipayPluginHelper implements ResultCallback<ResponseParser> {
 
     @Override
     public void onResult(ResponseParser result) throws Exception {
-        if (result.getMessageType() != 202) {
+        if (result.getMessageType() != ThirdPartyAuth.TASK_DOWNLOAD) {
             return;
         }
         ParseResultHolder rh = (ParseResultHolder) result;

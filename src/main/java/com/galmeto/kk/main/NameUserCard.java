@@ -1715,7 +1715,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
                 finish();
                 break;
             // Finished avatar or photo downloads started with ApiResponseData arrive here.
-            case 202:
+            case ThirdPartyAuth.TASK_DOWNLOAD:
                 if (result.isSuccess()) {
                     ApiResponseData resp = (ApiResponseData) ((ParseResultHolder) result).getResult();
                     handleAvatarDownload(resp);

@@ -768,7 +768,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
     @Override
     public void onResult(ResponseParser result) throws Exception {
         switch (result.getState()) {
-            case 202:
+            case ThirdPartyAuth.TASK_DOWNLOAD:
                 if (result.isSuccess()) {
                     ApiResponseData data = (ApiResponseData) ((ParseResultHolder) result).getExtra();
                     if (data == null) {
