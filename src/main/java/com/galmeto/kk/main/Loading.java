@@ -513,7 +513,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
               });
               return afterShow;
           }
-          if (splashNode.type == 2) {
+          if (splashNode.type == SplashManager.SplashNode.VIDEO) {
               FileCache fileCache = new FileCache();
               // Only a video already in the local file cache is played; otherwise the fallback
               // node is used.
@@ -570,7 +570,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
               }
           }
           // Reached both for a type 1 node and for a fallback after a missing video.
-          if (splashNode.type == 1 && !TextUtils.isEmpty(splashNode.splashUrl)) {
+          if (splashNode.type == SplashManager.SplashNode.PIC && !TextUtils.isEmpty(splashNode.splashUrl)) {
               afterShow = 1;
               adThreeLayout.setVisibility(View.GONE);
               showSplashJump(splashNode);
