@@ -210,8 +210,7 @@ public class DynamicPhotoViewer extends BaseActivity {
                             }
                         });
             }
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(layout, -1, -1);
+            container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return layout;
         }
 

@@ -198,8 +198,7 @@ public class NewPhotoViewer extends BaseActivity {
                             });
                 }
             }
-            // -1 is MATCH_PARENT for both width and height.
-            container.addView(layout, -1, -1);
+            container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return layout;
         }
 

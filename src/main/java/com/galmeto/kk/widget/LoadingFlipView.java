@@ -77,8 +77,8 @@ public class LoadingFlipView extends FrameLayout {
         }
 
         // The back image is added first so the front image draws above it.
-        addView(backView, new LayoutParams(-1, -1));
-        addView(frontView, new LayoutParams(-1, -1));
+        addView(backView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(frontView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         buildAnimators();
     }

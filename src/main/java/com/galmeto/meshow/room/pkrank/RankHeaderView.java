@@ -120,8 +120,7 @@ public class RankHeaderView extends TaskViewBase {
             }
         });
         KKRefreshHeaderView refreshHeaderView = new KKRefreshHeaderView(viewContext);
-        // -1 is MATCH_PARENT, so the header spans the full width and is 80dp tall.
-        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dpToPx(80.0F)));
+        refreshHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtil.dpToPx(80.0F)));
         recordList.setRefreshHeaderView(refreshHeaderView);
         recordList.setRefreshEnabled(true);
         recordList.setLoadMoreEnabled(true);

@@ -475,9 +475,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             updateRenderSize();
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-            // -1 is MATCH_PARENT for both sides.
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.bottomMargin = 0;
             if (!type.equals(ScreenLayout.TYPE_HORI) && !type.equals(ScreenLayout.TYPE_PROGRAM)) {
                 // This shifts the view right by screenMinSide - 2 px. notifyFirstFrame puts

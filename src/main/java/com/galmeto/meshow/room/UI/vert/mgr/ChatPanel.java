@@ -1926,7 +1926,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
 
                         viewHolder.setBgRes(R.drawable.kk_chat_room_item_bg);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // The first row gets a 5 dp top margin and every other row 3 dp. The other
                         // margins are the same for all rows.
                         if (position == 0) {
