@@ -785,7 +785,7 @@ public class CommonSetting
     {
         Logger.verbose("mFollowIds", "new CommonSetting");
         context = ctx;
-        prefs = ctx.getSharedPreferences(prefsName, 0);
+        prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         prefs.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
 

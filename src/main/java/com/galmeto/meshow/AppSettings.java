@@ -140,7 +140,7 @@ public class AppSettings {
 
     private AppSettings(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         encodedPassword = prefs.getString(encodedPasswordKey, null);
     }
 

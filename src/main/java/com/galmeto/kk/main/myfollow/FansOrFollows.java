@@ -357,7 +357,7 @@ public class FansOrFollows extends BaseListActivity implements ResultCallback<Re
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						AppEnvironment.cacheTimeout = node.userId;
 					} else if (AppEnvironment.cacheTimeout != node.userId) {
-						intent.addFlags(0x20000000);
+						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						AppEnvironment.cacheTimeout = node.userId;
 					}
 				}
