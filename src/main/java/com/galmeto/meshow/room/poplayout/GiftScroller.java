@@ -965,12 +965,12 @@ public class GiftScroller extends RelativeLayout
         private void startPulse(final View view) {
             // One AnimatorSet is shared by every cell. It is built once on the first view and
             // later cancelled and retargeted, so only one thumbnail pulses. It scales 1 → 0.9 → 1
-            // over 1330 ms and repeats forever (-1 is infinite).
+            // over 1330 ms and repeats forever.
             if (pulseAnimator == null) {
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0.9f, 1f);
-                scaleX.setRepeatCount(-1);
+                scaleX.setRepeatCount(ObjectAnimator.INFINITE);
                 ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 0.9f, 1f);
-                scaleY.setRepeatCount(-1);
+                scaleY.setRepeatCount(ObjectAnimator.INFINITE);
                 pulseAnimator = new AnimatorSet();
                 pulseAnimator.playTogether(scaleX, scaleY);
                 pulseAnimator.setDuration(1330);
