@@ -313,7 +313,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     ScreenLayout videoType;
     ScreenLayout previousType;
     protected int aspectRatio = ASPECT_RATIOS[1];
-    protected static final int[] ASPECT_RATIOS = new int[]{0, 1, 2, 3, 4, 5};
+    protected static final int[] ASPECT_RATIOS = new int[]{RenderView.AR_ASPECT_FIT_PARENT, RenderView.AR_ASPECT_FILL_PARENT,
+            RenderView.AR_ASPECT_WRAP_CONTENT, RenderView.AR_MATCH_PARENT, RenderView.AR_16_9_FIT_PARENT, RenderView.AR_4_3_FIT_PARENT};
     protected List<Integer> renderOrder = new ArrayList<>();
     protected int renderIndex = 0;
     protected int currentRender = 0;
@@ -1126,10 +1127,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         KkIMediaPlayer mediaPlayer = null;
 
         switch (playerType) {
-            case 1:
+            case PlayerConfig.PLAYER_ANDROID_MEDIA:
                 mediaPlayer = new KkAndroidMediaPlayer();
                 break;
-            case 3:
+            case PlayerConfig.PLAYER_IJK_EXO:
                 mediaPlayer = new IjkExoMediaPlayer(appContext);
                 break;
             default: {
