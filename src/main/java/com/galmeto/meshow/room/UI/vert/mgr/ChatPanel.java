@@ -1727,9 +1727,8 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
         ChatListAdapter(Context context, ListView chatListView) {
             this.items = new ArrayList<>();
-            // Mode 1 is ListView.TRANSCRIPT_MODE_NORMAL: the list scrolls to new items on its own
-            // only when the last row is already visible.
-            chatListView.setTranscriptMode(1);
+            // The list scrolls to new items on its own only when the last row is already visible.
+            chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             this.context = context;
         }
 
@@ -1892,10 +1891,10 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             // Positions past the end report type 0 so that getView takes the text branch, which
             // returns before binding at the bounds check below.
             if (position >= this.items.size()) {
-                return 0;
+                return TYPE_TEXT;
             } else {
                 ChatItem item = this.items.get(position);
-                return item instanceof AuctionChatItem ? 1 : 0;
+                return item instanceof AuctionChatItem ? TYPE_AUCTION : TYPE_TEXT;
             }
         }
 
@@ -1903,7 +1902,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         public View getView(final int position, View convertView, ViewGroup parent) {
             synchronized (ChatListAdapter.class) {
                 switch (this.getItemType(position)) {
-                    case 0: {
+                    case TYPE_TEXT: {
                         ChatItemViewHolder viewHolder;
                         if (convertView == null) {
                             viewHolder = new ChatItemViewHolder();
@@ -1983,7 +1982,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
                         break;
                     }
-                    case 1: {
+                    case TYPE_AUCTION: {
                         AuctionItemViewHolder auctionHolder;
                         if (convertView == null) {
                             convertView = LayoutInflater.from(this.context).inflate(R.layout.kk_room_chat_list_auction_item, parent, false);
