@@ -836,7 +836,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         for (Poster poster : userPosters.posterList) {
                             // Any one poster in state 3 is enough; the loop stops at the first
                             // match.
-                            if (poster.state == 3) {
+                            if (poster.state == Poster.POSTER_CHECK_FAILED) {
                                 isPassing = true;
                                 break;
                             }

@@ -71,7 +71,7 @@ public class IamActorPresenter extends MvpPresenter<IamActorView> {
                     for(Poster poster : userPosters.posterList){
                         // A poster in state 3 counts as not passed, and the first one found ends
                         // the scan.
-                        if(poster.state == 3){
+                        if(poster.state == Poster.POSTER_CHECK_FAILED){
                             isPostNotPass = true;
                             break;
                         }

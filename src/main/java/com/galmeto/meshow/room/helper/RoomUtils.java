@@ -854,8 +854,8 @@ public class RoomUtils extends CommonUtil {
 
         for (Poster poster : posterList) {
             switch (poster.state) {
-                case 2:
-                case 4:
+                case Poster.POSTER_CHECKED:
+                case Poster.CURRENT_POSTER:
                     return true;
                 default:
                     continue;
