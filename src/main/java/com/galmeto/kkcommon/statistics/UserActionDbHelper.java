@@ -268,7 +268,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                 // unitType 3 counts in days and 2 in hours. While last_action is
                                 // 1, a repeat action adds nothing until unitCount units have
                                 // passed since the start of the stored day or hour.
-                                if (rule.unitType == 3) {
+                                if (rule.unitType == ScoreRule.UNIT_DAY) {
                                     startTime = getDayStartTime(startTime);
                                     // last_action 2, written by decay, or unset from saveScores,
                                     // lets the increment through at once.
@@ -290,7 +290,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                         }
 
                                     }
-                                } else if (rule.unitType == 2) {
+                                } else if (rule.unitType == ScoreRule.UNIT_HOUR) {
                                     // Floors to the UTC hour. Example: 10:45 gives 10:00, so the
                                     // window is counted from the hour's start.
                                     startTime = getHourStartTime(startTime);
@@ -452,7 +452,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                 // Rows already at 0 are skipped, so decay never takes a score
                                 // below zero.
                                 if (score != 0) {
-                                    if (rule.unitType == 3) {
+                                    if (rule.unitType == ScoreRule.UNIT_DAY) {
                                         long currentTime = System.currentTimeMillis();
                                         startTime = getDayStartTime(startTime);
                                         if (currentTime - startTime >= dayMillis * rule.unitCount) {
@@ -473,7 +473,7 @@ public class UserActionDbHelper extends DatabaseHelper {
                                                     + " where " + DBColumns.GROUP_ID + "=" + groupId + " and " + DBColumns.USER_ID + "=" + userId + " and " + DBColumns.USER_ACTION + "=" + userAction + " and " + DBColumns.TEXT1 + "=?";
                                             db.execSQL(sqlUpdate, new Object[]{String.valueOf(text1)});
                                         }
-                                    } else if (rule.unitType == 2) {
+                                    } else if (rule.unitType == ScoreRule.UNIT_HOUR) {
                                         long currentTime = System.currentTimeMillis();
                                         startTime = getHourStartTime(startTime);
                                         if (currentTime - startTime >= hourMillis * rule.unitCount) {
