@@ -553,7 +553,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                                         // Horn type 2 is tagged RedHorn in the enter-from
                                                         // string, and every other type is tagged NoticeHorn.
                                                         // The cast assumes the HornItem is a HornChatItem.
-                                                        String from = ((HornChatItem) chatItem).getHornType() == 2
+                                                        String from = ((HornChatItem) chatItem).getHornType() == HornChatItem.TYPE_RED_HORN
                                                                 ? CommonUtil.buildChannelUrl(null, "RedHorn")
                                                                 : CommonUtil.buildChannelUrl(null, "NoticeHorn");
                                                         CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomInfo(),
