@@ -161,7 +161,7 @@ public class BindGuardActivity extends BaseActivity implements View.OnTouchListe
                 // With guarding off, lifting the finger sends the enable request. Returning
                 // false still lets the switch toggle itself. With guarding on, the checked-change
                 // listener is attached so switching off asks for confirmation.
-                if (AppSettings.getInstance().getUserProfile().getGuardState() == 1) {
+                if (AppSettings.getInstance().getUserProfile().getGuardState() == guardDisableCode) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         setGuardMode(guardEnableCode);
                     }
