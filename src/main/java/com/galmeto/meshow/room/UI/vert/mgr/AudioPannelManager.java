@@ -495,7 +495,7 @@ public class AudioPannelManager extends BaseManager
         }
 
         public boolean isPkMode() {
-            return slotCount == 2;
+            return slotCount == PAGER_TWO;
         }
 
         public AudioMicAdapter() {
