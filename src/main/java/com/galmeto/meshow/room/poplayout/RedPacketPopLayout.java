@@ -77,7 +77,7 @@ public class RedPacketPopLayout implements AdapterFooterListener {
             // Grab result posted by requestGrab. The rc code and the packet travel in the Bundle
             // under "rc" and "result".
             switch (msg.what) {
-                case 1:
+                case PACK_SENT:
                     Bundle data = msg.getData();
                     if (data != null) {
                         PopupData packetData = (PopupData) data
