@@ -18,9 +18,9 @@ import com.galmeto.kkcommon.widget.banner.factory.BannerViewFactory;
 import java.util.List;
 
 /**
- * A paged banner with page dots that turns to the next page by itself. Set up with a(seconds),
- * a(factory), a(items), then start with a(); b() rebinds the pages after the item list has
- * changed. Page positions are the indices of the items.
+ * A paged banner with page dots that turns to the next page by itself. Set up with
+ * setDelay(seconds), setViewFactory(factory), setItems(items), then start with start(); update()
+ * rebinds the pages after the item list has changed. Page positions are the indices of the items.
  */
 public class Banner extends FrameLayout {
     private final ViewPager viewPager;
@@ -93,22 +93,22 @@ public class Banner extends FrameLayout {
     /**
      * Seconds each page stays before the banner turns to the next one.
      */
-    public Banner a(int seconds) {
+    public Banner setDelay(int seconds) {
         if (seconds > 0) {
             intervalMillis = seconds * 1000L;
         }
         return this;
     }
 
-    public Banner a(BannerViewFactory factory) {
+    public Banner setViewFactory(BannerViewFactory factory) {
         this.factory = factory;
         return this;
     }
 
     /**
-     * The list is kept, not copied, so b() picks up later changes to it.
+     * The list is kept, not copied, so update() picks up later changes to it.
      */
-    public Banner a(List items) {
+    public Banner setItems(List items) {
         this.items = items;
         return this;
     }
@@ -116,8 +116,8 @@ public class Banner extends FrameLayout {
     /**
      * Binds the pages and starts turning them.
      */
-    public Banner a() {
-        b();
+    public Banner start() {
+        update();
         started = true;
         restartTurning();
         return this;
@@ -126,7 +126,7 @@ public class Banner extends FrameLayout {
     /**
      * Rebinds the pages and the dots from the item list.
      */
-    public void b() {
+    public void update() {
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(pagerAdapter);
         } else {

@@ -175,7 +175,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                 adList.add(topAd);
             }
             if(view!=null&&view instanceof Banner) {
-                ((Banner)view).b();
+                ((Banner)view).update();
             }
         }
     }
@@ -578,10 +578,10 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     // The banner is rebound only when forced, or when adList differs from the
                     // snapshot last bound.
                     if ((bannerRefresh  && adList != null) || !adList.equals(bannerItems)) {
-                        holder.banner.a(7);
-                        holder.banner.a(bannerAdapter);
-                        holder.banner.a(adList);
-                        holder.banner.a();
+                        holder.banner.setDelay(7);
+                        holder.banner.setViewFactory(bannerAdapter);
+                        holder.banner.setItems(adList);
+                        holder.banner.start();
                         // A copy is kept, not a reference, so in-place changes to adList still
                         // count as different.
                         bannerItems.clear();
