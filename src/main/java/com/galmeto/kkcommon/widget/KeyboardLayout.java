@@ -21,7 +21,7 @@ public class KeyboardLayout extends RelativeLayout {
 	/**
 	 * Read once per instance, when the field is initialised.
 	 */
-	private boolean legacyMode = ResourceReleaser.c();
+	private boolean legacyMode = ResourceReleaser.isVivoBugPhone();
 
 	public KeyboardLayout(Context context,
 						  AttributeSet attrs) {
@@ -33,7 +33,7 @@ public class KeyboardLayout extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
 		Logger.debug("KeyboardLayoutTAG","onMeasure h=" + h);
-		if (legacyMode && ResourceReleaser.a(h)) {
+		if (legacyMode && ResourceReleaser.isVivoBugHeight(h)) {
 			// lastState starts as null. The first matching measure sets it to true and then flips
 			// it to false, so that call reports shown. Each later match toggles the state.
 			if(lastState == null)

@@ -42,7 +42,7 @@ public class KeyboardPopLayout extends LinearLayout {
     public KeyboardPopLayout(Context context) {
 		this(context, null);
 
-		compatMode = ResourceReleaser.c();
+		compatMode = ResourceReleaser.isVivoBugPhone();
 	}
 
 	public void setListener(OnKeyboardListener listener) {
@@ -74,7 +74,7 @@ public class KeyboardPopLayout extends LinearLayout {
 						+ h+",fullheight="+ AppEnvironment.screenMaxSide+",status="+ AppEnvironment.statusBarHeight);
                 lastMeasuredHeight = h;
 
-				if (compatMode && ResourceReleaser.a(h)) {
+				if (compatMode && ResourceReleaser.isVivoBugHeight(h)) {
 					if(skipNextMeasure){
 						skipNextMeasure = false;
 					}else{

@@ -41,7 +41,7 @@ public class ResourceReleaser {
     /**
      * True on a phone with the keyboard resize fault.
      */
-    public static boolean c() {
+    public static boolean isVivoBugPhone() {
         String model = Build.MODEL;
         for (String phone : vivoBugPhones) {
             if (phone != null && phone.equalsIgnoreCase(model)) {
@@ -52,15 +52,15 @@ public class ResourceReleaser {
     }
 
     /**
-     * True when the measured height h is one of vivoBugHeight.
+     * True when the measured height is one of vivoBugHeight.
      */
-    public static boolean a(int h) {
+    public static boolean isVivoBugHeight(int height) {
         if (TextUtils.isEmpty(vivoBugHeight)) {
             return false;
         }
         for (String value : vivoBugHeight.split(",")) {
             try {
-                if (Integer.parseInt(value.trim()) == h) {
+                if (Integer.parseInt(value.trim()) == height) {
                     return true;
                 }
             } catch (NumberFormatException ignored) {
@@ -76,7 +76,7 @@ public class ResourceReleaser {
         Context context = KKCommonApplication.getInstance();
         ActivityManager am = context != null
                 ? (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE) : null;
-        return (am != null && am.isLowRamDevice()) || c();
+        return (am != null && am.isLowRamDevice()) || isVivoBugPhone();
     }
 
     /**
