@@ -12,10 +12,10 @@ import com.galmeto.kkcommon.KKCommonApplication;
  */
 public class FrameAnimator<T> {
 
-    AnimationListener l;
+    AnimationListener listener;
 
-    public void setListener(AnimationListener l) {
-        this.l = l;
+    public void setListener(AnimationListener listener) {
+        this.listener = listener;
     }
 
     public interface AnimationListener {
@@ -64,8 +64,8 @@ public class FrameAnimator<T> {
         frameIndex = 0;
         currentLoop = 0;
         running = true;
-        if (l != null) {
-            l.onStart();
+        if (listener != null) {
+            listener.onStart();
         }
         stopped = false;
         scheduleNext();
@@ -102,8 +102,8 @@ public class FrameAnimator<T> {
                         // onEnd fires right after the last frame is shown, without waiting for its
                         // delay. Only running changes here and stopped stays false.
                         running = false;
-                        if (l != null) {
-                            l.onEnd();
+                        if (listener != null) {
+                            listener.onEnd();
                         }
                         return;
                     } else {

@@ -15,11 +15,11 @@ import com.galmeto.kkbasiclib.struct.RoomNode;
 
 /**
  * Shows the cover of the room next to the current one while the finger slides the room up or
- * down. Sliding further than a hands that room to the listener, which opens it.
+ * down. Sliding further than slideThreshold hands that room to the listener, which opens it.
  */
 public class SlipView extends FrameLayout {
     /** How far a slide must go, in pixels, to change the room. */
-    public static int a = 300;
+    public static int slideThreshold = 300;
 
     public interface SlipListener {
         /** Slid towards the next room. */
@@ -44,7 +44,7 @@ public class SlipView extends FrameLayout {
 
     public SlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a = (int) (100 * context.getResources().getDisplayMetrics().density);
+        slideThreshold = (int) (100 * context.getResources().getDisplayMetrics().density);
         coverView = new ImageView(context);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -95,7 +95,7 @@ public class SlipView extends FrameLayout {
     }
 
     /**
-     * Moves the cover with the finger; past a the slide is done and the room is handed on.
+     * Moves the cover with the finger; past slideThreshold the slide is done and the room is handed on.
      */
     public void slipBy(float distance) {
         if (slipRoom == null) {
@@ -103,7 +103,7 @@ public class SlipView extends FrameLayout {
         }
         offset += distance;
         setTranslationY((forward ? getHeight() : -getHeight()) + offset);
-        if (Math.abs(offset) > a) {
+        if (Math.abs(offset) > slideThreshold) {
             RoomNode room = slipRoom;
             Bitmap cover = slipCover;
             slipRoom = null;

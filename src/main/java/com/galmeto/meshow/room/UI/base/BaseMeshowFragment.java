@@ -896,7 +896,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         @Override
         public void onSlipRelease(float distance) {
             BaseMeshowFragment.this.videoMgr.resetSlip();
-            if (Math.abs(distance) > SlipView.a) {
+            if (Math.abs(distance) > SlipView.slideThreshold) {
             }
         }
 
