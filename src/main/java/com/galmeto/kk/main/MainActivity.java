@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
     private RelativeLayout rootView;
     private boolean networkTip;
 
-    private NavigationTabManager vp;
+    private NavigationTabManager tabManager;
 
     private final int typeNormal = 1;
 
@@ -203,9 +203,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         }
 
         View line = findViewById(R.id.line);
-        vp = new NavigationTabManager(this, (KKFragmentTabHost) findViewById(android.R.id.tabhost),
+        tabManager = new NavigationTabManager(this, (KKFragmentTabHost) findViewById(android.R.id.tabhost),
                 (NavigationTabBar) findViewById(R.id.tablayout), line, defaultTab);
-        vp.setOnTabChangedListener(tabId -> {
+        tabManager.setOnTabChangedListener(tabId -> {
             Logger.info("MainActivity", "TabChangedListener tabId = " + tabId);
             // Every tab change sends task -65472 through the dispatcher, carrying the new tab id
             // as the holder text.
@@ -237,9 +237,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
         handleLaunchIntent();
 
-        vp.setTabFlag("news", AppSettings.getInstance().getNewsUnreadCount());
+        tabManager.setTabFlag("news", AppSettings.getInstance().getNewsUnreadCount());
         if (AppSettings.getInstance().getShowBonusGuide()) {
-            vp.setTabFlag("me", -100);
+            tabManager.setTabFlag("me", -100);
         }
 
         if (AppSettings.getInstance().isUserReady()) {
@@ -509,8 +509,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        if (vp != null) {
-            vp.saveTabState();
+        if (tabManager != null) {
+            tabManager.saveTabState();
         }
     }
 
@@ -518,8 +518,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (vp != null) {
-            vp.restoreTabState();
+        if (tabManager != null) {
+            tabManager.restoreTabState();
         }
 
     }
@@ -599,8 +599,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         super.onResume();
 
         // Tab state is restored on every resume, not only after a saved-state restore.
-        if (vp != null) {
-            vp.restoreTabState();
+        if (tabManager != null) {
+            tabManager.restoreTabState();
         }
 
         // The password popup is delayed 500 ms through the handler. showPasswordPopup checks
@@ -612,8 +612,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             refreshUserSession();
             loginNumberWrong = false;
         }
-        if (vp != null) {
-            vp.refresh();
+        if (tabManager != null) {
+            tabManager.refresh();
         }
 
         // The score refresh is limited to non-visitors registered within the last 7 days with no
@@ -770,7 +770,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         // Otherwise the info is kept for the next call from onResume, a tab change or the fetch
         // callback. It is cleared once shown, and also when a pending id suppresses the dialog, so
         // each fetch shows it at most once.
-        if (storyBindInfo != null && KKCommonApplication.getInstance().isTopActivity(this) && vp.getCurrentTabTag().equals("live")) {
+        if (storyBindInfo != null && KKCommonApplication.getInstance().isTopActivity(this) && tabManager.getCurrentTabTag().equals("live")) {
             if (!KKCommonApplication.getInstance().hasPendingId()) {
                 new StoryGuideDialog(this).bind(storyBindInfo).show();
             }
@@ -792,8 +792,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
         }
 
 
-        if (vp != null) {
-            vp.destroy();
+        if (tabManager != null) {
+            tabManager.destroy();
 
         }
 
@@ -843,8 +843,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         }
 
                         // The "me" tab is not flagged while it is already selected.
-                        if (isPassing && !vp.getCurrentTabTag().equals("me")) {
-                            vp.setTabFlag("me", 1);
+                        if (isPassing && !tabManager.getCurrentTabTag().equals("me")) {
+                            tabManager.setTabFlag("me", 1);
                         }
                     }
                 }
@@ -920,12 +920,12 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                 break;
             case -65469:
-                if (vp != null) {
-                    vp.switchTab("videochat");
+                if (tabManager != null) {
+                    tabManager.switchTab("videochat");
                 }
                 break;
             case -65434:
-                if (vp != null) {
+                if (tabManager != null) {
 
                 }
                 break;
@@ -944,8 +944,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                 // Only an int value of -2 clears the recharge flag; other values leave the tab
                 // unchanged.
-                if (vp != null && isRecharged == -2) {
-                    vp.setRechargeFlag(0);
+                if (tabManager != null && isRecharged == -2) {
+                    tabManager.setRechargeFlag(0);
                 }
                 break;
             }
@@ -953,16 +953,16 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 ParseResultHolder response = (ParseResultHolder) parser;
                 String tabTag = response.getText();
                 int tipValue = response.getIntValue();
-                if (vp != null) {
-                    vp.updateTabTip(tabTag, tipValue);
+                if (tabManager != null) {
+                    tabManager.updateTabTip(tabTag, tipValue);
                 }
                 break;
             }
             case 2036:
-                if (vp != null) {
+                if (tabManager != null) {
                     // Leaves tab index 2 for "live" before the IM logout.
-                    if (vp.getCurrentIndex() == 2) {
-                        vp.switchTab("live");
+                    if (tabManager.getCurrentIndex() == 2) {
+                        tabManager.switchTab("live");
                     }
 
                     ImLoginManager.getInstance().logout();
@@ -1012,9 +1012,9 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     }
                     // A missing info or a count of zero or below resets the "dis" flag to 0.
                     if (size > 0) {
-                        vp.setTabFlag("dis", size);
+                        tabManager.setTabFlag("dis", size);
                     } else {
-                        vp.setTabFlag("dis", 0);
+                        tabManager.setTabFlag("dis", 0);
                     }
                 }
                 break;
@@ -1129,8 +1129,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         }
                         runOnUiThread(() -> dismissLoading());
                         // Leaves tab index 3 for "live" after these login failures.
-                        if (vp != null && vp.getCurrentIndex() == 3) {
-                            vp.switchTab("live");
+                        if (tabManager != null && tabManager.getCurrentIndex() == 3) {
+                            tabManager.switchTab("live");
                         }
 
                     } else if (KKCommonApplication.getInstance().isTopActivity(this) && !AppSettings.getInstance().isVisitor()) {
