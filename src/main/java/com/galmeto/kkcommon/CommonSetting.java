@@ -2163,9 +2163,9 @@ public class CommonSetting
         if (roomId > 0) {// 房间号有效
             if (!TextUtils.isEmpty(roomHistory)) {
                 if (roomHistory.contains(",")) {
-                    String str[] = roomHistory.split(",");
-                    for (int i = 0; i < str.length; i++)
-                        roomIds.add(str[i]);
+                    String historyIds[] = roomHistory.split(",");
+                    for (int i = 0; i < historyIds.length; i++)
+                        roomIds.add(historyIds[i]);
                 } else
                     roomIds.add(roomHistory);
                 // A history like "," splits into no entries. The method then returns without

@@ -326,14 +326,14 @@ public class GiveMoneyView extends BasePayView {
                 }
 
                 // Reads the field, not inputStr, because setText above may have replaced the text.
-                String str = moneyEdit.getText().toString();
-                if (!TextUtils.isEmpty(str)) {
+                String moneyText = moneyEdit.getText().toString();
+                if (!TextUtils.isEmpty(moneyText)) {
                     // 处理数字超过最大数的问题
                     if (maxMoney > 0) {
                         try {
                             // Values beyond int range, such as "3000000000", throw here. That
                             // shows the error toast and clears the field.
-                            int money = Integer.valueOf(str);
+                            int money = Integer.valueOf(moneyText);
                             if (maxMoney > 0 && money > maxMoney) {
                                 CommonUtil.showToast(getFormattedString(R.string.kk_max_money_tip, maxMoney));
                                 // The nested watcher call sees maxMoney as valid text and stores
@@ -343,7 +343,7 @@ public class GiveMoneyView extends BasePayView {
                                 moneyEdit.setText(maxMoney + "");
                                 moneyEdit.setSelection(oldString.length());
                             } else
-                                oldString = str;
+                                oldString = moneyText;
                         } catch (NumberFormatException e) {
                             CommonUtil.showToast(R.string.kk_input_error_tip);
                             moneyEdit.setText("");
@@ -580,18 +580,18 @@ public class GiveMoneyView extends BasePayView {
                 }
             }
         } else if (id == R.id.commit) {
-            String str = moneyEdit.getText().toString();
-            if (!TextUtils.isEmpty(str)) {
+            String moneyText = moneyEdit.getText().toString();
+            if (!TextUtils.isEmpty(moneyText)) {
                 // 处理数字超过最大数的问题
-                if (str.contains(getString2(R.string.kk_yuan))) {
+                if (moneyText.contains(getString2(R.string.kk_yuan))) {
                     // Strips the one-character unit suffix added by formatAmountSpannable.
-                    int lastIndex = str.length();
+                    int lastIndex = moneyText.length();
                     if (lastIndex > 0) {
-                        str = str.substring(0, lastIndex - 1);
+                        moneyText = moneyText.substring(0, lastIndex - 1);
                     }
                 }
                 try {
-                    int money = Integer.valueOf(str);
+                    int money = Integer.valueOf(moneyText);
                     // Unlike the watcher, this check also applies when maxMoney is 0, so every
                     // positive amount is rejected until a config sets it.
                     if (money > maxMoney) {
@@ -603,7 +603,7 @@ public class GiveMoneyView extends BasePayView {
                     e.printStackTrace();
                 }
             }
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(moneyText)) {
                 money10View.setSelected(false);
                 money50View.setSelected(false);
                 money100View.setSelected(false);
@@ -611,14 +611,14 @@ public class GiveMoneyView extends BasePayView {
                 money1000View.setSelected(false);
                 largeAmountLayout.setSelected(false);
                 moneyEdit.setBackground(context.getResources().getDrawable(R.drawable.kk_money_selected_shape));
-                int money = Integer.valueOf(str);
+                int money = Integer.valueOf(moneyText);
                 updateButtonEnablement(money);
                 setMoney(money);
 
                 commitButton.setVisibility(View.GONE);
                 // Hiding the commit button first matters. The suffixed text makes the watcher skip
                 // its visibility logic, so the button stays hidden.
-                moneyEdit.setText(formatAmountSpannable(str));
+                moneyEdit.setText(formatAmountSpannable(moneyText));
                 moneyEdit.clearFocus();
                 moneyEdit.setPadding(0, 0, 0, 0);
 
@@ -727,14 +727,14 @@ public class GiveMoneyView extends BasePayView {
      * Appends the unit suffix and sizes the digits at 15 and the suffix at 12, scaled by density
      * into pixels. At density 2 that is 30 px and 24 px.
      */
-    private Spannable formatAmountSpannable(String str) {
-        Spannable spannable = new SpannableString(str + getString2(R.string.kk_yuan));
+    private Spannable formatAmountSpannable(String amount) {
+        Spannable spannable = new SpannableString(amount + getString2(R.string.kk_yuan));
         spannable.setSpan(
                 new AbsoluteSizeSpan((int) (15 * AppEnvironment.screenDensity)),
-                0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                0, amount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(
                 new AbsoluteSizeSpan((int) (12 * AppEnvironment.screenDensity)),
-                str.length(), str.length() + (getString2(R.string.kk_yuan)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                amount.length(), amount.length() + (getString2(R.string.kk_yuan)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }

@@ -618,10 +618,10 @@ public class VideoManager implements ResultCallback<ResponseParser> {
                         // urlIndex stays 0 in this class, so only the first rule is ever applied.
                         // If the rewrite returns an empty string, the original address is kept.
                         if (this.urlRules != null && this.urlRules.length > 0) {
-                            String str = UrlUtil.rewriteHost(this.urlRules[this.urlIndex], this.videoUrl,
+                            String rewrittenUrl = UrlUtil.rewriteHost(this.urlRules[this.urlIndex], this.videoUrl,
                                     streamType == 2);
-                            if (!TextUtils.isEmpty(str)) {
-                                this.videoUrl = str;
+                            if (!TextUtils.isEmpty(rewrittenUrl)) {
+                                this.videoUrl = rewrittenUrl;
                             }
                         }
                         Logger.debug(TAG, "==========1202 KKType.AppMessageType.TYPE_ROOM_URL = " + this.videoUrl);

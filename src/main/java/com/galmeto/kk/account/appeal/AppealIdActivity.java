@@ -239,9 +239,9 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
             // is set.
             newLength = before + count;
             if (editText != null) {
-                String str = editText.getText().toString();
-                String filterStr = filterText(str);
-                if (!str.equals(filterStr)) {
+                String text = editText.getText().toString();
+                String filterStr = filterText(text);
+                if (!text.equals(filterStr)) {
                     // setText calls this watcher again; the second pass finds nothing to strip, so
                     // it stops there.
                     editText.setText(filterStr);

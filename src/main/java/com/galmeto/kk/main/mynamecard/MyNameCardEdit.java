@@ -555,9 +555,9 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         } else {
             selectWoman(manChoice, womanChoice, manSelected, womanSelected);
         }
-        manChoice.setOnClickListener(v12 -> selectMan(manChoice, womanChoice, manSelected, womanSelected));
-        womanChoice.setOnClickListener(v1 -> selectWoman(manChoice, womanChoice, manSelected, womanSelected));
-        next.setOnClickListener(v13 -> {
+        manChoice.setOnClickListener(view -> selectMan(manChoice, womanChoice, manSelected, womanSelected));
+        womanChoice.setOnClickListener(view -> selectWoman(manChoice, womanChoice, manSelected, womanSelected));
+        next.setOnClickListener(view -> {
             Logger.info(logTag, "change sex to ->" + selectedSex);
             // Only the local copy changes here. The gender is sent by saveChanges when the page is
             // left.

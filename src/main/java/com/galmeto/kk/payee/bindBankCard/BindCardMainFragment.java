@@ -121,9 +121,9 @@ public class BindCardMainFragment extends Fragment implements View.OnClickListen
      * and a null tail masks all four groups.
      */
     private String maskCardNumber(String tailNumber) {
-        StringBuffer str = new StringBuffer();
-        str.append("****  ").append("****  ").append("****  ").append(tailNumber == null ? "****  " : tailNumber);
-        return str.toString();
+        StringBuffer masked = new StringBuffer();
+        masked.append("****  ").append("****  ").append("****  ").append(tailNumber == null ? "****  " : tailNumber);
+        return masked.toString();
     }
 
     @Override

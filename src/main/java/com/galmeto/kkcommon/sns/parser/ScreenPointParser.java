@@ -100,14 +100,14 @@ public class ScreenPointParser extends ResponseParser {
      * Landscape swaps the axes: x scales by the long side and y by the short side, with no status
      * bar deduction.
      */
-    private PointF toPointF(float f1, float f2, boolean isPortrait) {
+    private PointF toPointF(float x, float y, boolean isPortrait) {
         PointF pointF = new PointF();
         if (isPortrait) {
-            pointF.x = scaleWidth(f1);
-            pointF.y = scaleHeightAdjusted(f2);
+            pointF.x = scaleWidth(x);
+            pointF.y = scaleHeightAdjusted(y);
         } else {
-            pointF.x = scaleHeight(f1);
-            pointF.y = scaleWidthRaw(f2);
+            pointF.x = scaleHeight(x);
+            pointF.y = scaleWidthRaw(y);
         }
         return pointF;
     }

@@ -857,8 +857,8 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
 
         UploadCallback uploadCallback = new UploadCallback() {
             @Override
-            public void onProgress(int i, int i1, JSONObject object) {
-                Logger.info("uploadVideo", "pos=" + i);
+            public void onProgress(int currentBytes, int totalBytes, JSONObject object) {
+                Logger.info("uploadVideo", "pos=" + currentBytes);
             }
 
             @Override

@@ -29,7 +29,7 @@ public class HomeFeedAdapter extends HomeListAdapter implements PinnedSectionLis
     }
 
     @Override
-    public boolean isRoomViewType(int i1) {
+    public boolean isRoomViewType(int viewType) {
         return false;
     }
 

@@ -85,7 +85,7 @@ public class RoomListAdapter extends HomeListAdapter implements
     }
 
     @Override
-    protected void onRowBound(int position, View view1, View view2, View view3) {
+    protected void onRowBound(int position, View convertView, View leftItem, View rightItem) {
     }
 
     @Override

@@ -135,11 +135,11 @@ public class PkInfoParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String str = getString4("pkInfo");
+        String pkInfoJson = getString4("pkInfo");
         // A malformed pkInfo string is logged and leaves pkInfo with its default values.
-        if (null != str) {
+        if (null != pkInfoJson) {
             try {
-                JSONObject source = new JSONObject(str);
+                JSONObject source = new JSONObject(pkInfoJson);
                 parsePkInfo(source);
             } catch (JSONException e) {
                 e.printStackTrace();

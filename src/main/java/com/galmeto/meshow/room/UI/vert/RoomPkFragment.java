@@ -556,10 +556,10 @@ public class RoomPkFragment extends VertFragment {
     protected RoomCallbacks.SlipCallback createSlipCallback() {
         return new RoomCallbacks.SlipCallbackWrapper(super.createSlipCallback()) {
             @Override
-            public void onSlide(float v, float v1) {
+            public void onSlide(float deltaX, float deltaY) {
                 // Slides go to the PK view. Slide end keeps the wrapped behaviour.
                 if (mRoomPKManager != null) {
-                    mRoomPKManager.handleTouch(v, v1);
+                    mRoomPKManager.handleTouch(deltaX, deltaY);
                 }
             }
 
@@ -924,8 +924,8 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onKickedOut(long roomId, String str, String str2) {
-                VertGroupManager.getInstance().onTextChanged(roomId, str, str2);
+            public void onKickedOut(long roomId, String nickName, String remark) {
+                VertGroupManager.getInstance().onTextChanged(roomId, nickName, remark);
             }
 
             @Override

@@ -66,21 +66,21 @@ public class GuardRankParser extends ResponseParser {
                                 String goldGuardStr = null;
                                 if (giftObj.has("goldGuardIcon")) {
                                     goldGuardStr = giftObj.getString("goldGuardIcon");
-                                    JSONObject obj = new JSONObject(goldGuardStr);
-                                    guardInfo.setGoldGuardPhoneIcon(getStringFrom(obj, "phone"));
+                                    JSONObject iconJson = new JSONObject(goldGuardStr);
+                                    guardInfo.setGoldGuardPhoneIcon(getStringFrom(iconJson, "phone"));
                                 }
                                 if (giftObj.has("guardIcon")) {
-                                    String str = giftObj.getString("guardIcon");
-                                    JSONObject obj = new JSONObject(str);
-                                    guardInfo.setGuardPhoneIcon(getStringFrom(obj, "phone"));
+                                    String guardStr = giftObj.getString("guardIcon");
+                                    JSONObject iconJson = new JSONObject(guardStr);
+                                    guardInfo.setGuardPhoneIcon(getStringFrom(iconJson, "phone"));
                                 }
                                 guardInfo.setGuardCarId(getIntFrom(giftObj, "guardCarId"));
                                 guardInfo.setGuardExpireTime(getLongFrom(giftObj, "guardExpireTime"));
                                 String annualStr = null;
                                 if (giftObj.has("guardYearIcon")) {
                                     annualStr = giftObj.getString("guardYearIcon");
-                                    JSONObject obj = new JSONObject(annualStr);
-                                    guardInfo.setGuardYearPhoneIcon(getStringFrom(obj, "phone"));
+                                    JSONObject iconJson = new JSONObject(annualStr);
+                                    guardInfo.setGuardYearPhoneIcon(getStringFrom(iconJson, "phone"));
                                 }
                                 u.setGuardInfo(guardInfo);
                                 this.guardRanks.add(u);
