@@ -135,7 +135,7 @@ public abstract class BasePayView {
             String ownName = CommonSetting.getInstance().getNickName();
             accountText.setText(ownName);
             String moneyString = CommonUtil.formatNumber(CommonSetting.getInstance().getActorStartTime());
-            String leftMoney = moneyString + getString2(R.string.kk_money);
+            String leftMoney = moneyString + getString(R.string.kk_money);
             leftMoneyText.setText(leftMoney);
             // Keeps the first medal of type 2; later ones are ignored.
             List<UserMedal> medals = userInfo.getMedals();
@@ -342,7 +342,7 @@ public abstract class BasePayView {
         return rootView.findViewById(id);
     }
 
-    protected String getString2(int res) {
+    protected String getString(int res) {
         return context.getResources().getString(res);
     }
 

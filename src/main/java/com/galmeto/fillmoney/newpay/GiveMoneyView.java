@@ -208,7 +208,7 @@ public class GiveMoneyView extends BasePayView {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     String s = moneyEdit.getText().toString();
-                    if (!TextUtils.isEmpty(s) && s.contains(getString2(R.string.kk_yuan))) {
+                    if (!TextUtils.isEmpty(s) && s.contains(getString(R.string.kk_yuan))) {
                         // Drops only the final character, so the unit suffix from
                         // formatAmountSpannable is assumed to be one character at the end.
                         int lastIndex = s.length() - 1;
@@ -295,7 +295,7 @@ public class GiveMoneyView extends BasePayView {
         @Override
         public void afterTextChanged(Editable s) {
             String inputStr = s.toString();
-            if (!inputStr.contains(getString2(R.string.kk_yuan))) {
+            if (!inputStr.contains(getString(R.string.kk_yuan))) {
                 if (inputStr.length() > 0) {
                     commitButton.setVisibility(View.VISIBLE);
                     // Leaves room for the commit button. At density 3 this is 90 px of right
@@ -491,19 +491,19 @@ public class GiveMoneyView extends BasePayView {
         for (int i = 0; i < length; i++) {
             switch (orderedList.get(i).quantity) {
                 case 22:
-                    payInName = getString2(R.string.fill_money_wechat);
+                    payInName = getString(R.string.fill_money_wechat);
                     break;
                 case 8:
-                    payInName = getString2(R.string.fill_money_china_union);
+                    payInName = getString(R.string.fill_money_china_union);
                     break;
                 case 39:
-                    payInName = getString2(R.string.fill_money_qqwallet);
+                    payInName = getString(R.string.fill_money_qqwallet);
                     break;
                 case 2:
-                    payInName = getString2(R.string.fill_money_alipay);
+                    payInName = getString(R.string.fill_money_alipay);
                     break;
                 case 43:
-                    payInName = getString2(R.string.fill_money_payeco);
+                    payInName = getString(R.string.fill_money_payeco);
                     break;
 
                 default:
@@ -583,7 +583,7 @@ public class GiveMoneyView extends BasePayView {
             String moneyText = moneyEdit.getText().toString();
             if (!TextUtils.isEmpty(moneyText)) {
                 // 处理数字超过最大数的问题
-                if (moneyText.contains(getString2(R.string.kk_yuan))) {
+                if (moneyText.contains(getString(R.string.kk_yuan))) {
                     // Strips the one-character unit suffix added by formatAmountSpannable.
                     int lastIndex = moneyText.length();
                     if (lastIndex > 0) {
@@ -728,13 +728,13 @@ public class GiveMoneyView extends BasePayView {
      * into pixels. At density 2 that is 30 px and 24 px.
      */
     private Spannable formatAmountSpannable(String amount) {
-        Spannable spannable = new SpannableString(amount + getString2(R.string.kk_yuan));
+        Spannable spannable = new SpannableString(amount + getString(R.string.kk_yuan));
         spannable.setSpan(
                 new AbsoluteSizeSpan((int) (15 * AppEnvironment.screenDensity)),
                 0, amount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(
                 new AbsoluteSizeSpan((int) (12 * AppEnvironment.screenDensity)),
-                amount.length(), amount.length() + (getString2(R.string.kk_yuan)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                amount.length(), amount.length() + (getString(R.string.kk_yuan)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }

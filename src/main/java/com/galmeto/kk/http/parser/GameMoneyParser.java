@@ -24,7 +24,7 @@ public class GameMoneyParser extends ResponseParser {
 			if (this.json.has("TagCode")) {
 				String code = this.json.getString("TagCode");
 				tag = code != null ? Long.parseLong(code) : -1;
-				gameMoney = getLong2("gameMoney");
+				gameMoney = getLong("gameMoney");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,26 +42,26 @@ public class ActorDetailParser extends ResponseParser {
                 detail = new ContentInfo();
                 // Field reuse: id is serverId, parentId is actorId, level is typeId, title is
                 // typeName, coverUrl is content, desc is checkContent.
-                detail.id = getLong2("serverId");
-                detail.parentId = getLong2("actorId");
-                detail.level = getInt2("typeId");
+                detail.id = getLong("serverId");
+                detail.parentId = getLong("actorId");
+                detail.level = getInt("typeId");
                 detail.title = getString("typeName");
                 detail.coverUrl = getString("content");
-                detail.state = getInt2("state");
+                detail.state = getInt("state");
                 detail.desc = getString("checkContent");
                 detail.owner = new Level();
                 // owner.userId holds price and owner.version holds unit.
-                detail.owner.userId = getLong2("price");
-                detail.owner.version=getInt2("unit");
+                detail.owner.userId = getLong("price");
+                detail.owner.version=getInt("unit");
 
                 // tag 存放海报地址
                 detail.tag = pathPrefix + getString("posterPath_256");
 
                 // sortOrder 存放 actorState
-                detail.sortOrder = getInt2("actorState");
+                detail.sortOrder = getInt("actorState");
 
                 // count 存放 totalOrderCount
-                detail.count = getInt2("totalOrderCount");
+                detail.count = getInt("totalOrderCount");
 
 
                 // resVideos must be an array. Otherwise the exception path returns -1, and detail

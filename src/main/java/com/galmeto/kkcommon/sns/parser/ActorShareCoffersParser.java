@@ -24,8 +24,8 @@ public class ActorShareCoffersParser extends ResponseParser {
                     code = Long.parseLong(tagcode);
             }
             // amount and limit are read even when TagCode is nonzero, and a missing key gives 0.
-            amount = getInt2("amount");
-            limit = getInt2("limit");
+            amount = getInt("amount");
+            limit = getInt("limit");
         } catch (Exception e){
             e.printStackTrace();
             code = -1;

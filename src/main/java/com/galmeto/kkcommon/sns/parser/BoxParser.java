@@ -52,7 +52,7 @@ public class BoxParser extends ResponseParser{
 					boxInfo.name = getString(keyName);
 					boxInfo.path = getString(valueName);
 					boxInfo.mimeType = getString(describeName);
-					boxInfo.size = getLong2(versionName);
+					boxInfo.size = getLong(versionName);
 					// applyBoxFlags catches its own JSON errors, so a malformed value array does
 					// not turn the result into -1.
 					applyBoxFlags();

@@ -44,7 +44,7 @@ public class CheckInParser extends CheckInTaskListParser {
 					JSONObject obj = new JSONObject(check10000028Str);
 					checkIn10000028 = parseCheckIn(obj, 10000028L);
 				}
-                goldCoin = getLong2("goldCoin");
+                goldCoin = getLong("goldCoin");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

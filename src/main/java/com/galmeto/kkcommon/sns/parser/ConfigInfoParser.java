@@ -60,7 +60,7 @@ public class ConfigInfoParser extends ResponseParser {
                     // name2 keeps the raw value string, which parseItems reads as a JSON array.
                     configInfo.name2=getString(valueField);
                     configInfo.description=getString(describeField);
-                    configInfo.version=getLong2(versionField);
+                    configInfo.version=getLong(versionField);
                     parseItems();
                 }
             }

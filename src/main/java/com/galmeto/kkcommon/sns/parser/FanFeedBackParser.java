@@ -33,7 +33,7 @@ public class FanFeedBackParser extends ResponseParser {
 				tagCode = -1;
 			}
 			if (json.has("isFanFeedBack")) {
-				fanFeedBack = getInt2("isFanFeedBack");
+				fanFeedBack = getInt("isFanFeedBack");
 			} else {
 				filterCode = tagCode;
 			}

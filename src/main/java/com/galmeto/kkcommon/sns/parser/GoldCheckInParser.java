@@ -43,7 +43,7 @@ public class GoldCheckInParser extends CheckInTaskListParser {
 				}
 
 				// Read last, so an exception in an earlier step leaves goldCoin unchanged.
-				goldCoin = getLong2("goldCoin");
+				goldCoin = getLong("goldCoin");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ public class GoldCoinParser extends ResponseParser {
 					tagCode = Long.parseLong(tagCodeStr);
 				}
 				// goldCoin is read for any TagCode, including failure codes.
-				goldCoin = getLong2("goldCoin");
+				goldCoin = getLong("goldCoin");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

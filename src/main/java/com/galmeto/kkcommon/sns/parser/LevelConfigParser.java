@@ -29,15 +29,15 @@ public class LevelConfigParser extends ResponseParser {
         try {
             json = new JSONObject(jsonString);
             levelConfig = new LevelConfig();
-            // A missing key reads as 0 through getInt2 and does not fail the parse.
-            levelConfig.setLevel(getInt2(levelKey));
-            levelConfig.setLevelValue(getInt2(levelValueKey));
-            levelConfig.setMinValue(getInt2(minValueKey));
-            levelConfig.setMaxValue(getInt2(maxValueKey));
-            levelConfig.setConsum(getInt2(consumKey));
-            levelConfig.setEarn(getInt2(earnKey));
-            levelConfig.setLive(getInt2(liveKey));
-            levelConfig.setWatch(getInt2(watchKey));
+            // A missing key reads as 0 through getInt and does not fail the parse.
+            levelConfig.setLevel(getInt(levelKey));
+            levelConfig.setLevelValue(getInt(levelValueKey));
+            levelConfig.setMinValue(getInt(minValueKey));
+            levelConfig.setMaxValue(getInt(maxValueKey));
+            levelConfig.setConsum(getInt(consumKey));
+            levelConfig.setEarn(getInt(earnKey));
+            levelConfig.setLive(getInt(liveKey));
+            levelConfig.setWatch(getInt(watchKey));
 
         } catch (Exception e) {
             levelConfig = null;

@@ -76,8 +76,8 @@ public class LoginParser extends ResponseParser {
                     CommonSetting.getInstance().logout();
 
                 token = getString(tokenKey);
-                riCount = getInt2(riCountKey);
-                riGiftTotal = getInt2(riGiftTotalKey);
+                riCount = getInt(riCountKey);
+                riGiftTotal = getInt(riGiftTotalKey);
                 gtClientId = getString(gtClientIdKey);
 
                 // UserProfileParser reads the whole response text, not a nested object.
@@ -89,7 +89,7 @@ public class LoginParser extends ResponseParser {
                 // A missing noPwd reads as false, so the user counts as logged in. A missing
                 // defPwd reads as 0, so login is not pending.
                 CommonSetting.getInstance().setLoggedIn(getBoolean(noPwdKey) ? false : true);
-                CommonSetting.getInstance().setLoginPending(getInt2(defPwdKey) == 1 ? true : false);
+                CommonSetting.getInstance().setLoginPending(getInt(defPwdKey) == 1 ? true : false);
 
                 // A missing registerTime gives 0.
                 CommonSetting.getInstance().setPendingTime(json.optLong(registerTimeKey));

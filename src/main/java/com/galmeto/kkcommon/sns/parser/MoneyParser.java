@@ -52,9 +52,9 @@ public class MoneyParser extends ResponseParser {
 			if (code == 0) {
 				// money changes only when the key is present. state2 is read on every success.
 				if (json.has(moneyKey)) {
-					money = getLong2(moneyKey);
+					money = getLong(moneyKey);
 				}
-				state2 = getInt2(stateKey);
+				state2 = getInt(stateKey);
 			}
 
 		} catch (JSONException e) {

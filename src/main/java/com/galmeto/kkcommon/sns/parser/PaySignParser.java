@@ -30,7 +30,7 @@ public class PaySignParser extends ResponseParser {
                 tag = 0;
             }
 
-            maxAmount = getInt2("maxamount");
+            maxAmount = getInt("maxamount");
             orderId = getString("orderId");
 
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class PictureParser extends ResponseParser {
 				}
 				switch ((int) filterCode) {
 				case 0:
-					pictureId = getInt2("pictureId");
+					pictureId = getInt("pictureId");
 					break;
 				default:
 					break;

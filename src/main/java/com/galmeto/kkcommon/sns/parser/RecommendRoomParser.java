@@ -32,7 +32,7 @@ public class RecommendRoomParser extends RoomListParser {
     @Override
     public long parse(String jsonString) {
         long code = super.parse(jsonString);
-        total = getInt2(recommendRoomTotalKey);
+        total = getInt(recommendRoomTotalKey);
         String recommendRoomListString = getString(recommendRoomListKey);
         if (!TextUtils.isEmpty(recommendRoomListString))
             recommendRooms.addAll(JsonParser2.parseRoomNodes(recommendRoomListString, pathPrefix));

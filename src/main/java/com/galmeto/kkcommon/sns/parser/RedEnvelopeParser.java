@@ -50,7 +50,7 @@ public class RedEnvelopeParser extends ResponseParser {
 			// minRichLevel is read only on failure codes. The envelope fields below are read for
 			// any code.
 			if (tagCode != 0) {
-				minRichLevel = getInt2("minRichLevel");
+				minRichLevel = getInt("minRichLevel");
 			}
 
 			if (json.has("sendId")) {
@@ -58,7 +58,7 @@ public class RedEnvelopeParser extends ResponseParser {
 			}
 
 			if (json.has("userId")) {
-				redEnvelope.userId = getLong2("userId");
+				redEnvelope.userId = getLong("userId");
 			}
 
 			if (json.has("nickName")) {
@@ -84,27 +84,27 @@ public class RedEnvelopeParser extends ResponseParser {
 				redEnvelope.portraitPath48 = getString("portrait_path_48");
 			}
 			if (json.has("gender")) {
-				redEnvelope.gender = getInt2("gender");
+				redEnvelope.gender = getInt("gender");
 			}
 			if (json.has("amount")) {
-				redEnvelope.amount = getLong2("amount");
+				redEnvelope.amount = getLong("amount");
 			}
 			if (json.has("count")) {
-				redEnvelope.count = getInt2("count");
+				redEnvelope.count = getInt("count");
 			}
 			if (json.has("state")) {
-				redEnvelope.state = getInt2("state");
+				redEnvelope.state = getInt("state");
 			}
 			if (json.has("dtime")){
-				redEnvelope.dtime = getLong2("dtime");
+				redEnvelope.dtime = getLong("dtime");
 			}
 			
 			if (json.has("getAmount")) {
-				redEnvelope.getAmount = getLong2("getAmount");
+				redEnvelope.getAmount = getLong("getAmount");
 			}
 
 			if (json.has("money")) {
-				redEnvelope.money = getLong2("money");
+				redEnvelope.money = getLong("money");
 			}
 
 			if(json.has("getList")) {

@@ -47,14 +47,14 @@ public class RedPacketConfigParser extends ResponseParser {
                     code = Long.parseLong(errorString);
             }
             if (code == 0) {
-                config.treasury = getLong2(amountKey);
-                config.minNum = getInt2(minCountKey);
-                config.maxNum = getInt2(maxCountKey);
-                config.maxMoney = getLong2(maxMoneyKey);
-                config.validTime = getLong2(validTimeKey);
-                config.delaySeconds = getLong2(timelagKey);
-                config.minRichLevel = getInt2(minRichLevelKey);
-                config.maxTreasury = getLong2(maxCoffersKey);
+                config.treasury = getLong(amountKey);
+                config.minNum = getInt(minCountKey);
+                config.maxNum = getInt(maxCountKey);
+                config.maxMoney = getLong(maxMoneyKey);
+                config.validTime = getLong(validTimeKey);
+                config.delaySeconds = getLong(timelagKey);
+                config.minRichLevel = getInt(minRichLevelKey);
+                config.maxTreasury = getLong(maxCoffersKey);
                 // needSecret defaults to false; numeric fields default to 0 when absent.
                 config.needVerification =json.optBoolean(needSecretKey,false);
                 String amountListStr = getString(amountListKey);

@@ -29,7 +29,7 @@ public class ResourceParser extends ResponseParser {
 				
 				if (tagCode == 0){	
 					// resId is set only on success. Otherwise it keeps its earlier value.
-					resId = getInt2("resId");
+					resId = getInt("resId");
 				} 
 			}
 		} catch (Exception e) {

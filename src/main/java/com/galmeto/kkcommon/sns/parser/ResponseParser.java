@@ -55,7 +55,7 @@ public abstract class ResponseParser {
     /**
      * Helpers return the org.json defaults when a key is missing: 0, false, or an empty string.
      */
-    protected int getInt2(String key) {
+    protected int getInt(String key) {
         return json.optInt(key);
     }
 
@@ -71,7 +71,7 @@ public abstract class ResponseParser {
         return json.optBoolean(key);
     }
 
-    protected long getLong2(String key) {
+    protected long getLong(String key) {
         return json.optLong(key);
     }
 

@@ -105,7 +105,7 @@ public class RoomListParser extends ResponseParser {
                     }
 
                     // If room parsing throws, pageTotal and count keep their earlier values.
-                    pageTotal = getInt2(pageTotalKey);
+                    pageTotal = getInt(pageTotalKey);
 
                     count = json.optInt(countKey);
                 }

@@ -23,9 +23,9 @@ public class RoomSocketParser extends ResponseParser{
 			Logger.debug("hsw", "socket json = " + jsonString);
 			json = new JSONObject(jsonString);
 			if (json.has(TAG_CODE)) {
-				code = getLong2(TAG_CODE);
+				code = getLong(TAG_CODE);
 				if (code == 0) {
-					roomId = getInt2("roomId");
+					roomId = getInt("roomId");
 					// Missing screenType defaults to 1. Missing roomSource defaults to -1, which
 					// shouldReconnect treats as unknown.
 					screenType = getIntOr("screenType",1);

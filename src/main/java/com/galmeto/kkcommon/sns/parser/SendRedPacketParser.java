@@ -33,7 +33,7 @@ public class SendRedPacketParser extends ResponseParser {
 			}
 			
 			if(tagCode == 0){
-				money = getLong2(moneyKey);
+				money = getLong(moneyKey);
 			}
 			
 		} catch (JSONException e) {

@@ -34,7 +34,7 @@ public class UploadParser extends ResponseParser {
         try {
             json = new JSONObject(jsonStr);
             // rc holds the status code.
-            tagCode = getLong2("rc");
+            tagCode = getLong("rc");
             if (tagCode == 0) {
                 String strBody = getString("body");
                 if (strBody != null) {

@@ -74,7 +74,7 @@ public class UploadTokenParser extends ResponseParser {
                 }
                 switch ((int) filterCode) {
                     case 0:
-                        // From here on, getString and getInt2 read from config, not the top-level
+                        // From here on, getString and getInt read from config, not the top-level
                         // response.
                         json = json.getJSONObject("config");
                         upToken = getString("upToken");
@@ -84,8 +84,8 @@ public class UploadTokenParser extends ResponseParser {
                         bucket = getString("bucket");
                         thumbUrl = getString("thumbUrl");
                         domain = getString("domain");
-                        eCloudType = getInt2("eCloudType");
-                        resUpload = getInt2("resUpload");
+                        eCloudType = getInt("eCloudType");
+                        resUpload = getInt("resUpload");
                         // The JSON key is "accessKeyID" with a capital D.
                         accessKeyId = getString("accessKeyID");
                         accessKeySecret = getString("accessKeySecret");

@@ -35,7 +35,7 @@ public class WechatPayParser extends ResponseParser {
                 if (tagStr != null)
                     tag = Long.parseLong(tagStr);
                 if (tag != 0) {
-                    maxAmount = getInt2("maxamount");
+                    maxAmount = getInt("maxamount");
                 } else {
                     payReq = new PayReq();
 

@@ -36,8 +36,8 @@ public class ExpireMoneyParser extends ResponseParser {
             }
 
 			// Without TagCode the fields are still read, and -1 is returned.
-			endTime = getLong2("endTime");
-			showMoney = getLong2("showMoney");
+			endTime = getLong("endTime");
+			showMoney = getLong("showMoney");
 
         } catch (JSONException e) {
 

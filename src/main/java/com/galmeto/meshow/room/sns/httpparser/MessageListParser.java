@@ -38,7 +38,7 @@ public class MessageListParser extends ResponseParser{
 					statuTag = Long.parseLong(statusCodeStr);
 	
 				if (statuTag == 0) {
-					total = getInt2("total");
+					total = getInt("total");
 					String pathPrefix = getString("pathPrefix");
 					if (json.has("messageList")) {
 						JSONArray jsonList = json.getJSONArray("messageList");

@@ -42,7 +42,7 @@ public class PageListParser extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    lastReadId = getLong2("lastReadId");
+                    lastReadId = getLong("lastReadId");
                     int size = 0;
                     if (json.has("giftList")) {
                         gifts = GsonUtil.fromJsonType(json.getString("giftList"), new TypeToken<ArrayList<GiftRecord>>() {
@@ -60,7 +60,7 @@ public class PageListParser extends ResponseParser {
                         size = messages == null ? 0 : messages.size();
                     }
                     if (size >= pageSize) {
-                        nextMsgId = getLong2("nextMsgId");
+                        nextMsgId = getLong("nextMsgId");
                     }
                 }
             }

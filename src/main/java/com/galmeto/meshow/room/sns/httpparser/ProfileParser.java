@@ -28,7 +28,7 @@ public class ProfileParser extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    roomTotal = getInt2("roomTotal");
+                    roomTotal = getInt("roomTotal");
                     if (json.has("roomList")) {
                         rooms.addAll(JsonParser2.parseRoomNodes(json.getString("roomList"), getString("pathPrefix")));
                     }

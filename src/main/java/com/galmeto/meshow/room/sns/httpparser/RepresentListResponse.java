@@ -34,8 +34,8 @@ public class RepresentListResponse extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    this.code = getInt2("rank");
-                    state = getInt2("count");
+                    this.code = getInt("rank");
+                    state = getInt("count");
                     if (json.has("selfInfo")) {
                         selfInfo = GsonUtil.fromJson(json.getString("selfInfo"), RepresentUser.class);
                     }

@@ -32,8 +32,8 @@ public class RoomActListParser extends ResponseParser {
             if (json.has("TagCode")) {
                 code = Long.parseLong(json.getString("TagCode"));
                 if (code == 0) {
-                    totalCount = getLong2("totalCount");
-                    state = getLong2("state");
+                    totalCount = getLong("totalCount");
+                    state = getLong("state");
                     if (json.has("actList")) {
                         ArrayList<RoomActItem> list = GsonUtil.fromJsonType(json.getString("actList"), new TypeToken<ArrayList<RoomActItem>>() {
                         }.getType());

@@ -38,8 +38,8 @@ public class RoomInfoParser extends ResponseParser {
                     response = Long.parseLong(res);
                 if (response == 0) {
                     quit = getBoolean(quitKey);
-                    gameId = getInt2(gameIdKey);
-                    seatId = getInt2(seatIdKey);
+                    gameId = getInt(gameIdKey);
+                    seatId = getInt(seatIdKey);
                     // roomInfo is read as text and reparsed. It stays null when the key is missing
                     // or empty.
                     String roomInfoString = getString(roomInfoKey);

@@ -32,7 +32,7 @@ public class WeChatLoginParser extends ResponseParser{
 				statuTag = 0;
 				entity = new RoomInfo();
 				entity.accessToken = getString(accessTokenKey);
-				entity.expiresIn = getInt2(expiresInKey);
+				entity.expiresIn = getInt(expiresInKey);
 				entity.uid = entity.openId = getString(openIdKey);
 				entity.refreshToken = getString(refreshTokenKey);
 				entity.scope = getString(scopeKey);

@@ -39,7 +39,7 @@ public class WeChatUserInfoParser extends ResponseParser{
 				entity.name = getString(nicknameKey);
 				// sex is reduced to two values: 0 stays 0 and any other value, for example 2,
 				// becomes 1.
-				entity.gender = getInt2(sexKey) == 0 ? 0 : 1;
+				entity.gender = getInt(sexKey) == 0 ? 0 : 1;
 				entity.profileImageUrl = getString(headImgUrlKey);
 				entity.unionId = getString(unionIdKey);
 				entity.accessToken = getString(accessTokenKey);
