@@ -607,7 +607,7 @@ public class MessageInThread extends MessageThread {
             case 30000003: {
                 if (listener != null) {
                     LoginBlackParser loginBlackParser = new LoginBlackParser(rjo);
-                    loginBlackParser.onReady();
+                    loginBlackParser.parse();
                     if (listener != null)
                         listener.onLoginBlack(loginBlackParser);
                     loginBlackParser.reset();

@@ -25,7 +25,7 @@ public class LoginBlackParser extends BaseJsonParser {
      * Must run before the accessors are used. A missing key keeps its default: errCode 0, the
      * strings and reason null. A failing key stops the keys after it, and earlier values stay.
      */
-    public void onReady() {
+    public void parse() {
         try {
             if (json.has("errCode")) {
                 errCode = json.getInt("errCode");
@@ -65,35 +65,35 @@ public class LoginBlackParser extends BaseJsonParser {
         }
     }
 
-    public String onClear() {
+    public String getDesc() {
         return desc;
     }
 
-    public int onRefresh() {
+    public int getErrCode() {
         return errCode;
     }
 
-    public String onPause2() {
+    public String getTitle() {
         return title;
     }
 
-    public String onResume2() {
+    public String getConfirm() {
         return confirm;
     }
 
-    public String onFlush() {
+    public String getConfirmJump() {
         return confirmJump;
     }
 
-    public String onBegin() {
+    public String getCancel() {
         return cancel;
     }
 
-    public String onEnd() {
+    public String getCancelJump() {
         return cancelJump;
     }
 
-    public LoginBlackDesc onClose() {
+    public LoginBlackDesc getReason() {
         return reason;
     }
 

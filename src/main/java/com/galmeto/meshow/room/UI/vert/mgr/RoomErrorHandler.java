@@ -81,16 +81,16 @@ public class RoomErrorHandler extends BaseManager implements RoomSocketListener 
                 forceBundle = new Bundle();
             }
             if (forceTag == 0) {
-                forceTag = parser.onRefresh();
-                forceMsg = parser.onClear();
-                loginBlackDesc = parser.onClose();
+                forceTag = parser.getErrCode();
+                forceMsg = parser.getDesc();
+                loginBlackDesc = parser.getReason();
                 forceBundle.putInt("forceTag", forceTag);
-                forceBundle.putCharSequence("forceTitle", parser.onPause2());
-                forceBundle.putCharSequence("forceMsg", parser.onClear());
-                forceBundle.putCharSequence("forcePositiveStr", parser.onResume2());
-                forceBundle.putCharSequence("forcePositiveUrl", parser.onFlush());
-                forceBundle.putCharSequence("forceCancelStr", parser.onBegin());
-                forceBundle.putCharSequence("forceCancelUrl", parser.onEnd());
+                forceBundle.putCharSequence("forceTitle", parser.getTitle());
+                forceBundle.putCharSequence("forceMsg", parser.getDesc());
+                forceBundle.putCharSequence("forcePositiveStr", parser.getConfirm());
+                forceBundle.putCharSequence("forcePositiveUrl", parser.getConfirmJump());
+                forceBundle.putCharSequence("forceCancelStr", parser.getCancel());
+                forceBundle.putCharSequence("forceCancelUrl", parser.getCancelJump());
 
                 // Marking the login-black dialog as showing suppresses showError and the
                 // force-exit dialog.
