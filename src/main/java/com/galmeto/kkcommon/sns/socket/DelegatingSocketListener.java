@@ -37,12 +37,12 @@ import org.json.JSONObject;
 public class DelegatingSocketListener implements MessageListener{
     /**
      * Public and reassignable. It must be non-null whenever a callback arrives, because every
-     * method except onResume2 dereferences it directly and would throw a NullPointerException.
+     * method except onConnectionOpened dereferences it directly and would throw a NullPointerException.
      */
     public MessageListener delegate;
 
     /**
-     * The listener is stored as given. A null here is tolerated only by onResume2 until the field
+     * The listener is stored as given. A null here is tolerated only by onConnectionOpened until the field
      * is reassigned.
      */
     public DelegatingSocketListener(MessageListener listener){
@@ -111,15 +111,15 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onPause2() {
-        delegate.onPause2();
+    public void onConnectionReleased() {
+        delegate.onConnectionReleased();
     }
 
     @Override
-    public void onResume2() {
+    public void onConnectionOpened() {
         // The only callback guarded against a null delegate; with no delegate it does nothing.
         if(delegate != null){
-            delegate.onResume2();
+            delegate.onConnectionOpened();
         }
     }
 

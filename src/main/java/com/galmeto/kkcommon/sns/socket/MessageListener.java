@@ -163,9 +163,9 @@ public interface MessageListener {
      */
     void onRangeUpdate(int chance, int leftTime);
 
-    void onPause2();
+    void onConnectionReleased();
 
-    void onResume2();
+    void onConnectionOpened();
 
     void onFlush();
 

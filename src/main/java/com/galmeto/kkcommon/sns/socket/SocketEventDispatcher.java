@@ -82,15 +82,15 @@ public class SocketEventDispatcher implements MessageListener {
      * Called by SocketMessageBase once the connection is open and both message threads exist.
      */
     public void markConnected() {
-        dispatch(MessageListener::onResume2);
+        dispatch(MessageListener::onConnectionOpened);
     }
 
     /**
      * Called by SocketMessageBase.release(), which pauses sending and receiving. Listeners get
-     * onPause2, and nothing more is delivered until the next prepare().
+     * onConnectionReleased, and nothing more is delivered until the next prepare().
      */
     public void stop() {
-        dispatch(MessageListener::onPause2);
+        dispatch(MessageListener::onConnectionReleased);
         stopped = true;
     }
 
@@ -324,13 +324,13 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onPause2() {
-        dispatch(MessageListener::onPause2);
+    public void onConnectionReleased() {
+        dispatch(MessageListener::onConnectionReleased);
     }
 
     @Override
-    public void onResume2() {
-        dispatch(MessageListener::onResume2);
+    public void onConnectionOpened() {
+        dispatch(MessageListener::onConnectionOpened);
     }
 
     @Override

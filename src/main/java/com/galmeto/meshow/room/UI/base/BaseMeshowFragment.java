@@ -1740,11 +1740,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onPause2() {
+            public void onConnectionReleased() {
             }
 
             @Override
-            public void onResume2() {
+            public void onConnectionOpened() {
             }
 
             @Override
