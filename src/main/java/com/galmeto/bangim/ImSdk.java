@@ -26,7 +26,7 @@ public class ImSdk {
         ImProfileSync.init(appContext);
     }
 
-    public static void logout2() {
+    public static void logout() {
         if (ImConfig.loggedIn) {
             Logger.debug("hsw", "===im logout() by app destroy");
             ConversationMessageFilter.getInstance().release();

@@ -326,7 +326,7 @@ public class MeshowApp extends KKCommonApplication {
 
 			GiftManager.getInstance().release();
 
-			ImSdk.logout2();
+			ImSdk.logout();
 
 			// The http subfolder is deleted on a worker thread, so exit returns before deletion
 			// finishes.

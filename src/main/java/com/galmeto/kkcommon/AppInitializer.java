@@ -35,7 +35,7 @@ public class AppInitializer {
         // 提前加载动态库
         loadNativeLibs(context);
 
-        CommonSetting.init2(context);
+        CommonSetting.init(context);
 
         RequestDispatcher.init();
 

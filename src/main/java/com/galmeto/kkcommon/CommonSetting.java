@@ -48,13 +48,13 @@ public class CommonSetting
     private static final String TAG = CommonSetting.class.getSimpleName();
 
     /**
-     * Set only by init2. It is kept after resetInstance, so getInstance keeps returning the old
-     * object until init2 runs again.
+     * Set only by init. It is kept after resetInstance, so getInstance keeps returning the old
+     * object until init runs again.
      */
     private static CommonSetting instance = null;
 
     /**
-     * Guards init2 so that repeated calls do not rebuild the instance. resetInstance clears it to
+     * Guards init so that repeated calls do not rebuild the instance. resetInstance clears it to
      * allow a fresh instance.
      */
     private static boolean initialized = false;
@@ -779,7 +779,7 @@ public class CommonSetting
 
     /**
      * Reads everything from prefs synchronously, so the first getInstance-dependent call after
-     * init2 already sees stored values.
+     * init already sees stored values.
      */
     private CommonSetting(Context ctx)
     {
@@ -811,7 +811,7 @@ public class CommonSetting
     }
 
     /**
-     * Fails fast with NotInitException when init2 has not run yet. It never returns null.
+     * Fails fast with NotInitException when init has not run yet. It never returns null.
      */
     public static CommonSetting getInstance ()
     {
@@ -824,7 +824,7 @@ public class CommonSetting
      * Only the first call with a non-null context builds the instance. Later calls are ignored
      * even if they pass a different context, until resetInstance clears the flag.
      */
-    public static void init2(Context ctx) {
+    public static void init(Context ctx) {
         if (ctx == null)
             throw new NullPointerException("ctx null");
 
@@ -2511,7 +2511,7 @@ public class CommonSetting
         return profile.getCityId();
     }
 
-    public void setCityId2(int cityId) {
+    public void saveCityId(int cityId) {
         profile.setCityId(cityId);
         Editor edit = prefs.edit();
         edit.putInt(cityIdKey, cityId);
@@ -2563,8 +2563,8 @@ public class CommonSetting
     }
 
     /**
-     * Requires a prior init2, since instance is dereferenced without a check. The old instance
-     * stays reachable through getInstance until init2 builds a new one.
+     * Requires a prior init, since instance is dereferenced without a check. The old instance
+     * stays reachable through getInstance until init builds a new one.
      */
     public static void resetInstance() {
         instance.setToken(null);

@@ -416,13 +416,13 @@ public class DynamicVideoController extends BaseVideoView implements View.OnClic
         int progress = (int) (100f * position / duration);
         progressBar.setProgress(progress);
         seekBar.setProgress(progress);
-        currentTimeText.setText(CommonUtil.formatDuration2(position));
+        currentTimeText.setText(CommonUtil.formatDurationMillis(position));
         // When the position passes the reported duration, the position is shown as the duration,
         // so the total never reads less than the elapsed time.
         if (position > duration) {
-            durationText.setText(CommonUtil.formatDuration2(position));
+            durationText.setText(CommonUtil.formatDurationMillis(position));
         } else {
-            durationText.setText(CommonUtil.formatDuration2(duration));
+            durationText.setText(CommonUtil.formatDurationMillis(duration));
         }
     }
 

@@ -409,7 +409,7 @@ public class CommonUtil {
      * Hides the keyboard of the activity and tells whether the activity is still usable (not
      * finishing), so the caller can go on to another screen.
      */
-    public static boolean toggleSoftInput2(Activity activity) {
+    public static boolean hideSoftInputIfAlive(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -1518,7 +1518,7 @@ public class CommonUtil {
     /**
      * Milliseconds of a video position as "mm:ss" ("h:mm:ss" from an hour on).
      */
-    public static String formatDuration2(long millis) {
+    public static String formatDurationMillis(long millis) {
         return formatDuration(millis / 1000);
     }
 

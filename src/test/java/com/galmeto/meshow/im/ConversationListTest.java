@@ -57,7 +57,7 @@ public class ConversationListTest {
     @Test
     public void sentMessageShowsWithSummaryAndUnreadCount() {
         Application app = RuntimeEnvironment.getApplication();
-        CommonSetting.init2(app);
+        CommonSetting.init(app);
         RequestDispatcher.init();
         ImSdk.init(app);
         login(SELF);

@@ -33,7 +33,7 @@ public class ImLoginManager {
 	public interface LoginListener {
 		void onLoginSuccess();
 		void onLoginFailed();
-        void onForceOffline2();
+        void onForceOffline();
 	}
 	
 	private final String TAG = getClass().getSimpleName();
@@ -49,14 +49,14 @@ public class ImLoginManager {
 	
 	private ImLoginManager() {
         // A forced offline and an expired signature are handled the same way. Both clear loggedIn
-        // and reach listeners through onForceOffline2, and neither starts a retry.
+        // and reach listeners through onForceOffline, and neither starts a retry.
         TIMManager.getInstance().setUserStatusListener(new TIMUserStatusListener() {
             @Override
             public void onForceOffline() {
                 Logger.debug(TAG, "receive force offline message onForceOffline");
                 loggedIn = false;
                 for (LoginListener listener : listeners) {
-                    listener.onForceOffline2();
+                    listener.onForceOffline();
                 }
             }
 
@@ -65,7 +65,7 @@ public class ImLoginManager {
                 Logger.debug(TAG, "receive force offline message onUserSigExpired");
                 loggedIn = false;
                 for (LoginListener listener : listeners) {
-                    listener.onForceOffline2();
+                    listener.onForceOffline();
                 }
             }
         });

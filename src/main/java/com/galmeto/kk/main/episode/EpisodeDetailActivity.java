@@ -155,7 +155,7 @@ public class EpisodeDetailActivity extends BaseActivity {
             }
             // 例如 "第3集 标题  60:00"，时长(score)以秒计
             ((TextView) item.getChildAt(1)).setText("第" + episode.order + "集 " + episode.name + "  "
-                    + CommonUtil.formatDuration2(episode.score * 1000));
+                    + CommonUtil.formatDurationMillis(episode.score * 1000));
             return item;
         }
     }

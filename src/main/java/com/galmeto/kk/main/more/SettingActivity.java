@@ -378,9 +378,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // This cast assumes the parser for this state is a ParseResultHolder; any other
                 // type throws ClassCastException.
                 ParseResultHolder result = (ParseResultHolder) resultHolder;
-                // Safe login starts only for code 402101, and only when toggleSoftInput2 returns
+                // Safe login starts only for code 402101, and only when hideSoftInputIfAlive returns
                 // true.
-                if (resultHolder.getCode() == 402101 && CommonUtil.toggleSoftInput2(this))
+                if (resultHolder.getCode() == 402101 && CommonUtil.hideSoftInputIfAlive(this))
                     RoomUtils.startSafeLogin(this, (AbnormalLoginParam) result.getExtra());
                 break;
             case -65516:

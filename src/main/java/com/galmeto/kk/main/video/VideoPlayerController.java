@@ -298,7 +298,7 @@ public class VideoPlayerController extends BaseVideoView implements android.view
                         cancelProgressTimer();
                         // Uses the duration last stored by updateProgress(), so the left label
                         // ends on the full length.
-                        leftTimeView.setText(CommonUtil.formatDuration2(duration));
+                        leftTimeView.setText(CommonUtil.formatDurationMillis(duration));
                         if (controllerListener != null && player != null) {
                             // The listener receives the player's total duration here.
                             controllerListener.onPlaybackCompleted(player.getDuration());
@@ -327,13 +327,13 @@ public class VideoPlayerController extends BaseVideoView implements android.view
 
     public void setLeftTime(long time) {
         if (leftTimeView != null) {
-            leftTimeView.setText(CommonUtil.formatDuration2(time));
+            leftTimeView.setText(CommonUtil.formatDurationMillis(time));
         }
     }
 
     public void setDuration(long duration) {
         if (rightTimeView != null) {
-            rightTimeView.setText(CommonUtil.formatDuration2(duration));
+            rightTimeView.setText(CommonUtil.formatDurationMillis(duration));
         }
     }
 

@@ -389,7 +389,7 @@ public abstract class BaseImDetailView implements ImLoginManager.LoginListener {
     }
 
     @Override
-    public void onForceOffline2() {
+    public void onForceOffline() {
     }
 
     /**
