@@ -848,14 +848,14 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 		// video ui listener
 		VideoManager.getInstance().addStateListener(new IjkVideoView.VideoStateListener() {
 			@Override
-			public void onError2() {
+			public void onError() {
 				VideoManager.getInstance().pauseDelayed();
 				roomCallback.onRoomPause();
 				scheduleReconnect();
 			}
 
 			@Override
-			public void onBufferingUpdate2(int percent) {
+			public void onBufferingUpdate(int percent) {
 				// Sources 17 and 14 ignore buffering progress.
 				if (roomSource != 17 && roomSource != 14) {
 					if (loadingOverlay != null) {

@@ -95,14 +95,14 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     KkIMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new KkIMediaPlayer.OnVideoSizeChangedListener() {
         @Override
         public void onVideoSizeChanged(KkIMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
-            onVideoSizeChanged2(mp);
+            handleVideoSizeChanged(mp);
         }
     };
 
     KkIMediaPlayer.OnPreparedListener preparedListener = new KkIMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(KkIMediaPlayer mp) {
-            onPrepared2(mp);
+            handlePrepared(mp);
         }
     };
     private KkIMediaPlayer.OnCompletionListener internalCompletionListener = new KkIMediaPlayer.OnCompletionListener() {
@@ -544,7 +544,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private void notifyError() {
         if (stateListeners != null && stateListeners.size() > 0) {
             for (VideoStateListener listener : stateListeners) {
-                listener.onError2();
+                listener.onError();
             }
 
         }
@@ -553,7 +553,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private void notifyBufferingUpdate(int percent) {
         if (stateListeners != null && stateListeners.size() > 0) {
             for (VideoStateListener listener : stateListeners) {
-                listener.onBufferingUpdate2(percent);
+                listener.onBufferingUpdate(percent);
             }
 
         }
@@ -593,7 +593,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     public void setVideoPath(String path, boolean animate) {
         if (videoUri == null || !TextUtils.equals(path, videoUri.toString())) {
             setVideoUri(Uri.parse(path), animate);
-            // Before preparation start() only records STATE_PLAYING as the target; onPrepared2
+            // Before preparation start() only records STATE_PLAYING as the target; handlePrepared
             // starts playback.
             start();
         }
@@ -680,7 +680,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             return;
         }
         // Passing false keeps targetState, so a start() requested before the reopen still takes
-        // effect in onPrepared2.
+        // effect in handlePrepared.
         release(false);
         AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -759,7 +759,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     }
 
-    protected void onVideoSizeChanged2(KkIMediaPlayer mp) {
+    protected void handleVideoSizeChanged(KkIMediaPlayer mp) {
         Logger.info("IjkVideoView", "onVideoSizeChanged");
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
@@ -790,7 +790,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
     }
 
-    protected void onPrepared2(KkIMediaPlayer mp) {
+    protected void handlePrepared(KkIMediaPlayer mp) {
         playState = STATE_PREPARED;
         if (mediaControls != null) {
             mediaControls.setEnabled(true);
@@ -998,7 +998,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             Logger.debug("qtr", "retry 1v1");
             // The retry reopens the same URI with the stored retry flag. setVideoUri resets
             // seekPosition to 0, and openVideo releases the current player first. targetState is
-            // left as it was, so onPrepared2 restarts playback only if start() had been requested.
+            // left as it was, so handlePrepared restarts playback only if start() had been requested.
             setVideoUri(videoUri, retryFlag);
         }
     };
@@ -1053,7 +1053,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (isInPlaybackState()) {
             mediaPlayer.seekTo(msec);
             // Applied seeks clear the pending position. Otherwise it is kept and replayed in
-            // onPrepared2 or onSurfaceChanged.
+            // handlePrepared or onSurfaceChanged.
             seekPosition = 0;
         } else {
             seekPosition = msec;
@@ -1229,9 +1229,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * unregisterLifecycle removes them.
      */
     public interface VideoStateListener {
-        void onError2();
+        void onError();
 
-        void onBufferingUpdate2(int percent);
+        void onBufferingUpdate(int percent);
 
         void onOpen();
 
