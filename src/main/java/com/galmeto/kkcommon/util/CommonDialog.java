@@ -159,10 +159,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
                 dismiss();
             }
             if (okListener != null) {
-                okListener.onClick2(CommonDialog.this);
+                okListener.onClick(CommonDialog.this);
             }
             if (okExtraListener != null) {
-                okExtraListener.onClick2(CommonDialog.this);
+                okExtraListener.onClick(CommonDialog.this);
             }
         });
         cancelButton.setOnClickListener(view -> {
@@ -170,10 +170,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
                 dismiss();
             }
             if (cancelListener != null) {
-                cancelListener.onClick2(CommonDialog.this);
+                cancelListener.onClick(CommonDialog.this);
             }
             if (cancelExtraListener != null) {
-                cancelExtraListener.onClick2(CommonDialog.this);
+                cancelExtraListener.onClick(CommonDialog.this);
             }
         });
         neutralButton.setOnClickListener(view -> {
@@ -181,10 +181,10 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
                 dismiss();
             }
             if (neutralListener != null) {
-                neutralListener.onClick2(CommonDialog.this);
+                neutralListener.onClick(CommonDialog.this);
             }
             if (neutralExtraListener != null) {
-                neutralExtraListener.onClick2(CommonDialog.this);
+                neutralExtraListener.onClick(CommonDialog.this);
             }
         });
         // checkIcon is only looked up when checkText is non-empty, so the toggle is wired only in
@@ -408,7 +408,7 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
         /**
          * @param canceledOnTouchOutside same as {@link Dialog#setCanceledOnTouchOutside(boolean)}
          */
-        public Builder setCanceledOnTouchOutside2(Boolean canceledOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(Boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
@@ -447,6 +447,6 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
     }
 
     public interface DialogClickListener {
-        void onClick2(CommonDialog dialog);
+        void onClick(CommonDialog dialog);
     }
 }

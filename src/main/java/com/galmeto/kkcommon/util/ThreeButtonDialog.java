@@ -243,7 +243,7 @@ public class ThreeButtonDialog extends Dialog implements ActivityContextWrapper.
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside3(Boolean cancel) {
+        public Builder setCanceledOnTouchOutside(Boolean cancel) {
             this.cancelOnTouchOutside = cancel;
             return this;
         }

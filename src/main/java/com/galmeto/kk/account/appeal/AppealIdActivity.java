@@ -142,7 +142,7 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
                 .setPositiveButtonRes(R.string.account_appeal_query_i, (dialog) -> {
                     startActivity(new Intent(this, AppealResultQueryActivity.class));
                 }).setNegativeButtonResNoListener(R.string.kk_think)
-                .setCanceledOnTouchOutside2(true)
+                .setCanceledOnTouchOutside(true)
                 .build().show();
     }
 

@@ -247,7 +247,7 @@ public class AppealProcessActivity extends BaseActivity implements View.OnClickL
                     startActivity(new Intent(AppealProcessActivity.this, AppealResultQueryActivity.class));
                 })
                 .setNegativeButtonResNoListener(R.string.kk_think)
-                .setCanceledOnTouchOutside2(true)
+                .setCanceledOnTouchOutside(true)
                 .build();
         dlg.show();
     }

@@ -82,7 +82,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
             hideLoading();
             CommonUtil.showDialog(this, R.string.kk_payee_dialog_error_tip, new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick2(CommonDialog dialog) {
+                public void onClick(CommonDialog dialog) {
                     FindPwdAccountListActivity.this.finish();
                 }
             });
@@ -123,7 +123,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 
 				@Override
-				public void onClick2(CommonDialog dialog) {
+				public void onClick(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}

@@ -131,7 +131,7 @@ public class FindPwdIdActivity extends BaseActivity implements View.OnClickListe
 		if (!isFinishing()) {
 			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 				@Override
-				public void onClick2(CommonDialog dialog) {
+				public void onClick(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}

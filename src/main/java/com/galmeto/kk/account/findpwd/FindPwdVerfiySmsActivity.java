@@ -177,7 +177,7 @@ public class FindPwdVerfiySmsActivity extends BaseActivity implements TextWatche
 		if (!isFinishing()) {
 			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 				@Override
-				public void onClick2(CommonDialog dialog) {
+				public void onClick(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}

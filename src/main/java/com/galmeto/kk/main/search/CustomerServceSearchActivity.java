@@ -92,7 +92,7 @@ public class CustomerServceSearchActivity extends SearchActivity {
                     .setMessageRes(R.string.kk_add_customer_service_tip)
                     .setPositiveButtonRes(R.string.kk_count_bind_guard_confirm, new CommonDialog.DialogClickListener() {
                         @Override
-                        public void onClick2(CommonDialog dialog) {
+                        public void onClick(CommonDialog dialog) {
                             deleteCustomerService(CustomerServceSearchActivity.this.userId);
                         }
                     })

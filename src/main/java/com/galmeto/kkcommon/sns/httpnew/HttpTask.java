@@ -323,7 +323,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
     }
 
     @Override
-    public void onClick2(CommonDialog dialog) {
+    public void onClick(CommonDialog dialog) {
         // needsRetry lets TaskQueue execute the task again without adding a second list entry.
         needsRetry = true;
         TaskQueue.getInstance().add(this);

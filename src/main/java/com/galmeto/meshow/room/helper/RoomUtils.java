@@ -308,7 +308,7 @@ public class RoomUtils extends CommonUtil {
                                           CharSequence msg, CharSequence forceDialogExitStrGo, final CharSequence forceDialogExitJumpUrl,
                                           CharSequence forceDialogCancelStrGo, final CharSequence forceDialogCancelJumpUrl) {
         // Touching outside does not close this dialog.
-        CommonDialog.Builder builder = new CommonDialog.Builder(context).setCanceledOnTouchOutside2(false);
+        CommonDialog.Builder builder = new CommonDialog.Builder(context).setCanceledOnTouchOutside(false);
         // Plain String messages are parsed as HTML. Other CharSequence types, such as styled text,
         // are set as they are.
         if (msg instanceof String) {

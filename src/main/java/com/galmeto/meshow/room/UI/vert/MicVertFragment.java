@@ -500,7 +500,7 @@ public class MicVertFragment extends RoomPkFragment {
                 .setPositiveButtonRes(R.string.onlive_buy_vip, dialog -> {
                     showReportDialog(getRoomUserId(), 0);
                 })
-                .setCanceledOnTouchOutside2(true)
+                .setCanceledOnTouchOutside(true)
                 .build()
                 .show();
     }

@@ -1488,7 +1488,7 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
 
     private void confirmGiftPay(final Gift gift, final Badge pos) {
         if (gift != null && pos != null) {
-            new ThreeButtonDialog.Builder(context).setCanceledOnTouchOutside3(Boolean.valueOf(true)).setCancelable(true)
+            new ThreeButtonDialog.Builder(context).setCanceledOnTouchOutside(Boolean.valueOf(true)).setCancelable(true)
                     .setMessage(context.getResources().getString(R.string.kk_pk_pay_text, String.valueOf(gift.getPrice())))
                     .setPositiveButtonRes(R.string.kk_sure_no_remind, (v) -> {
                         sendGift(gift, pos);

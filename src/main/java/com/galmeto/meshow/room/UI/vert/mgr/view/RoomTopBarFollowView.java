@@ -50,7 +50,7 @@ public class RoomTopBarFollowView<T extends AbstractVertTask> extends RoomTopBar
                     task.onExit();
                     RemarkReporter.insertNormalPageLogged("326", "32602");
                 })
-                .setCanceledOnTouchOutside2(true)
+                .setCanceledOnTouchOutside(true)
                 .build()
                 .show();
     }
