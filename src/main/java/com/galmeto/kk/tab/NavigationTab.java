@@ -503,7 +503,7 @@ public class NavigationTab extends RelativeLayout implements GestureDetector.OnD
     }
 
     @Override
-    public void onScale2(float scaleX, float scaleY, float touchCount) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
 
     }
 

@@ -361,7 +361,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            InputStream inputStream = this.openConnection2(url);
+            InputStream inputStream = this.openConnection(url);
             Logger.info(logTag, "=======>connect rc = " + resultCode);
 
             // The second check drops a result that arrived after cancellation. Both a failed
@@ -373,7 +373,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
                     handleCacheableResponse(responseStr);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // A read failure overrides the 0 that openConnection2 set.
+                    // A read failure overrides the 0 that openConnection set.
                     resultCode = 92L;
                 }
 
@@ -401,12 +401,12 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
     /**
      * Returns null on every failure, with resultCode set. Code 0 is set only for HTTP 200.
      */
-    private synchronized InputStream openConnection2(String urlStr1) {
+    private synchronized InputStream openConnection(String urlStr) {
         InputStream is = null;
         try {
             HttpURLConnection httpConnection = null;
             if (HttpMethods.isGet(getHttpMethod())) {
-                URL serverUrl = new URL(urlStr1);
+                URL serverUrl = new URL(urlStr);
                 httpConnection = (HttpURLConnection) serverUrl.openConnection();
                 httpConnection.setRequestMethod(getHttpMethod());
                 httpConnection.setConnectTimeout(connectTimeout);
@@ -414,7 +414,7 @@ public abstract class HttpTask<T extends ResponseParser> implements ActivityCont
                 applyHeaders(httpConnection);
             } else {
                 // the query part of the url is sent as the request body
-                String[] ss = urlStr1.split("\\?");
+                String[] ss = urlStr.split("\\?");
                 String urlNoParam = ss[0];
                 String param = ss.length > 1 ? ss[1] : "";
                 URL serverUrl = new URL(urlNoParam);

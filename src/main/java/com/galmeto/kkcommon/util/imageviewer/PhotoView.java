@@ -174,7 +174,7 @@ public class PhotoView extends ImageView implements TouchGestureDetector.Gesture
     }
 
     @Override
-    public void onScale2(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
         if ((scale < MAX_SCALE || scaleFactor < 1f) && (scale > MIN_SCALE / 2 || scaleFactor > 1f)) {
             suppMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);

@@ -19,7 +19,7 @@ public abstract class TouchGestureDetector {
 
         void onFling(float startX, float startY, float velocityX, float velocityY);
 
-        void onScale2(float scaleFactor, float focusX, float focusY);
+        void onScale(float scaleFactor, float focusX, float focusY);
     }
 
     GestureListener listener;
@@ -229,7 +229,7 @@ public abstract class TouchGestureDetector {
             public boolean onScale(ScaleGestureDetector detector) {
                 // The scale factor is relative to the previous onScale call, not to the start of
                 // the pinch.
-                listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
 
