@@ -38,7 +38,7 @@ public class CloseUtil {
         if (obj != null) {
             consumer.accept(obj);
         } else {
-            orElse.invoke2();
+            orElse.perform();
         }
     }
 

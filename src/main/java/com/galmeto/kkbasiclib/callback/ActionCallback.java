@@ -1,19 +1,19 @@
 package com.galmeto.kkbasiclib.callback;
 
 /**
- * Callback with no arguments and no result. invoke2 is its only abstract method; invoke and
+ * Callback with no arguments and no result. perform is its only abstract method; invoke and
  * action are the same call under the names some callers use.
  */
 public interface ActionCallback {
 
-	void invoke2();
+	void perform();
 
 	default void invoke() {
-		invoke2();
+		perform();
 	}
 
 	default void action() {
-		invoke2();
+		perform();
 	}
 		
 }

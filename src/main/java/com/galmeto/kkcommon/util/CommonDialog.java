@@ -240,7 +240,7 @@ public class CommonDialog extends Dialog implements ActivityContextWrapper.Destr
         cancelExtraListener = null;
         System.out.println("KKDialog destroy by activity destroy");
         if (lifecycleCallback != null) {
-            lifecycleCallback.invoke2();
+            lifecycleCallback.perform();
             lifecycleCallback = null;
         }
     }

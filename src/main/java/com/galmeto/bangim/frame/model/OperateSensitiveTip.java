@@ -37,7 +37,7 @@ public class OperateSensitiveTip extends ChatMessage {
             @Override
             public void onClick(View widget) {
                 if (listener != null)
-                    listener.invoke2();
+                    listener.perform();
             }
 
             @Override

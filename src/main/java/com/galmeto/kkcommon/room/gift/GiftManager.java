@@ -725,7 +725,7 @@ public class GiftManager
                 // This runs a light update that updateLightGifts deferred because the stock list
                 // was still empty.
                 if (listener != null) {
-                    listener.invoke2();
+                    listener.perform();
                 }
                 break;
             }

@@ -414,7 +414,7 @@ public class MicVertFragment extends RoomPkFragment {
             @Override
             public void onClear() {
                 // Ending the mic session reverses what onLiveItemAdded does for the local user.
-                VertGroupManager.getInstance().onLiveEnd2();
+                VertGroupManager.getInstance().onMicLiveEnd();
                 KKCommonApplication.getInstance().onEnterForeground();
                 playerMgr.setVideoVisible(true);
             }

@@ -174,7 +174,7 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
         // queued.
         Boolean isReady = readyFlags.get(group);
         if (isReady != null && isReady) {
-            task.invoke2();
+            task.perform();
         } else {
             pendingTasks.add(task);
         }
@@ -260,11 +260,11 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
         readyFlags.put(group, true);
         if (pendingTasks.size() > 0) {
             Iterator<ActionCallback> iterator = pendingTasks.iterator();
-            // Tasks run in the order they were queued. Each task is removed only after invoke2
+            // Tasks run in the order they were queued. Each task is removed only after perform
             // returns. If a task throws, it stays at the head of the queue with the rest behind
             // it, and the exception leaves flushPending.
             while (iterator.hasNext()) {
-                iterator.next().invoke2();
+                iterator.next().perform();
                 iterator.remove();
             }
         }
@@ -287,7 +287,7 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
         // up at flush time.
         Boolean isReady = readyFlags.get(group);
         if (isReady != null && isReady) {
-            task.invoke2();
+            task.perform();
         } else {
             pendingTasks.add(task);
         }
@@ -462,7 +462,7 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
 
             Boolean isReady = readyFlags.get(group);
             if (isReady != null && isReady) {
-                task.invoke2();
+                task.perform();
             } else {
                 pendingTasks.add(task);
             }
@@ -754,12 +754,12 @@ public class VertEventDispatcher implements ResultCallback, VertRoomCallback, St
     }
 
     @Override
-    public void onLiveEnd2() {
+    public void onMicLiveEnd() {
         for (int i = 0; i < managersByGroup.get(group).size(); i++) {
             VertRoomCallback mgr = managersByGroup.get(group).get(i);
             if (mgr instanceof MicCallback) {
                 try {
-                    ((MicCallback) mgr).onLiveEnd2();
+                    ((MicCallback) mgr).onMicLiveEnd();
                 } catch (Exception e) {
                     AppLog.logError(TAG, e.toString());
                     e.printStackTrace();

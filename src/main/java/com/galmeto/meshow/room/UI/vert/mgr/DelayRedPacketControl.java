@@ -43,7 +43,7 @@ public class DelayRedPacketControl {
         controlView = new DelayRedPacketUiControl(context, root, packets);
         controlView.setCallback(new ActionCallback() {
             @Override
-            public void invoke2() {
+            public void perform() {
                 // Closing the panel shuts this control for good, and runIfActive then skips every
                 // action.
                 isClosed = true;

@@ -545,7 +545,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         if (breakingNewsManager == null) {
             runWhenBreakingNewsReady(new ActionCallback() {
                 @Override
-                public void invoke2() {
+                public void perform() {
                     breakingNewsManager.addNews(parsed);
                 }
             });
@@ -564,7 +564,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             public void run() {
                 breakingNewsManager = new BreakingNewsManager(rootView);
                 breakingNewsManager.setNewsListener(RoomRunwayManager.this);
-                callback.invoke2();
+                callback.perform();
             }
         });
     }
@@ -597,7 +597,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
         if (breakingNewsManager == null) {
             runWhenBreakingNewsReady(new ActionCallback() {
                 @Override
-                public void invoke2() {
+                public void perform() {
                     breakingNewsManager.addNews(parsed);
                 }
             });

@@ -580,7 +580,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
 
             // Runs a fans-rank request deferred by showFansRank once, then drops it.
             if (pendingAction != null) {
-                pendingAction.invoke2();
+                pendingAction.perform();
                 pendingAction = null;
             }
         }
@@ -638,7 +638,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
         };
         // run now if the user list is already known, otherwise when it arrives
         if (userList != null && userList.size() > 0) {
-            pendingAction.invoke2();
+            pendingAction.perform();
             pendingAction = null;
         }
     }

@@ -102,7 +102,7 @@ public interface VertRoomCallback extends BaseActivity.ActivityListener {
         default void onLiveStart() {
         }
 
-        default void onLiveEnd2() {
+        default void onMicLiveEnd() {
         }
 
         default void onUserCountChanged(long userId, int count) {

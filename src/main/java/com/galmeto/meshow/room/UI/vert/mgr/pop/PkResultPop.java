@@ -173,7 +173,7 @@ public class PkResultPop implements TitleBar {
             closeButton = rootView.findViewById(R.id.close_btn);
             closeButton.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.invoke2();
+                    listener.perform();
                 }
             });
             resultImage = rootView.findViewById(R.id.pk_result_iv);
