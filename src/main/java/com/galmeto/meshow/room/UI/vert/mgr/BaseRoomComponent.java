@@ -21,14 +21,14 @@ public abstract class BaseRoomComponent<T extends RoomPanelView> extends BaseMan
     }
 
     public void onShow() {
-        view.show2();
+        view.show();
     }
 
     public void onHide() {
         view.hide();
     }
 
-    public void onDestroy2() {
+    public void showGuideIfNeeded() {
         view.showGuideIfNeeded();
     }
 

@@ -27,7 +27,7 @@ public class RoomInfoClickView extends RoomUserInfoView implements BasePresenter
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (infoPanel != null) {
             infoPanel.setVisibility(View.VISIBLE);
         }

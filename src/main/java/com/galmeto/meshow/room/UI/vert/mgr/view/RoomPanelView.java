@@ -4,11 +4,11 @@ import android.view.View;
 
 /**
  * Panel contract. The implementations here set up their views in bind, which must come before
- * show2, hide or showGuideIfNeeded.
+ * show, hide or showGuideIfNeeded.
  */
 public interface RoomPanelView<L> {
      void bind(View rootView, L listener);
-     void show2();
+     void show();
      void hide();
      void showGuideIfNeeded();
 }

@@ -29,7 +29,7 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
         this.rootView = rootView;
         this.callback = callback;
         topLayout = rootView.findViewById(R.id.top_layout);
-        // The translation at bind time is the resting position that show2 and hide animate to and
+        // The translation at bind time is the resting position that show and hide animate to and
         // from, so bind must run before either.
         topLayoutY = topLayout.getTranslationY();
         View btnExit = rootView.findViewById(R.id.btn_exit);
@@ -72,7 +72,7 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // In the background the bar jumps straight to its resting position with no animation.
         if (KKCommonApplication.getInstance().isInBackground()) {
             topLayout.setTranslationY(topLayoutY);
@@ -90,7 +90,7 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
 
     @Override
     public void hide() {
-        // This is the reverse of show2: from the resting position to -500 px over 300 ms.
+        // This is the reverse of show: from the resting position to -500 px over 300 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(topLayoutY, -500);
         valueAnimator.addUpdateListener(valueAnimator1 -> {
             float value = (float) valueAnimator1.getAnimatedValue();
