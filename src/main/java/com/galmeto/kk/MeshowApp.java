@@ -109,7 +109,7 @@ public class MeshowApp extends KKCommonApplication {
 			Logger.debug("MeshowApp", ">>>>>>>>>>>onCreate<<<<<<<<<<<<<");
 			Logger.debug("MeshowApp", "123====onCreate 1 this = " + this);
 			AppInitializer.initApp(this, 1 , false);
-			AppSettings.init4(this);
+			AppSettings.init(this);
 			Logger.debug("MeshowApp", "123====onCreate 2 this = " + this);
 
 			// Loads AsyncTask's class on the main thread before any worker can load it first; any

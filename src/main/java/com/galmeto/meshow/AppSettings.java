@@ -147,7 +147,7 @@ public class AppSettings {
     /**
      * Builds the instance once; CommonSetting must be set up before (AppInitializer.initApp).
      */
-    public static void init4(Context context) {
+    public static void init(Context context) {
         if (instance == null) {
             instance = new AppSettings(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }

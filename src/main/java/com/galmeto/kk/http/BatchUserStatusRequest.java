@@ -17,7 +17,7 @@ public class BatchUserStatusRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return createResponse3();
+        return createSimpleParser();
     }
 
 
@@ -40,7 +40,7 @@ public class BatchUserStatusRequest extends ToastHttpTask {
     /**
      * The anonymous subclass has no overrides, so it parses like a plain SimpleParser.
      */
-    public SimpleParser createResponse3() {
+    public SimpleParser createSimpleParser() {
         return new SimpleParser() {
         };
     }

@@ -474,7 +474,7 @@ public abstract class BaseH5WebView implements TitleBar {
     }
 
 
-    public void onResume8() {
+    public void onResume() {
         if (webView != null && needsRefresh) {
             putUserParams();
             String js = "javascript:window.hasOwnProperty(\"onResume\") ? onResume() : void(0)";

@@ -30,7 +30,7 @@ public class RoomTipPopup extends BaseH5WebView {
 
     public void reload() {
         if (viewReady) {
-            onResume8();
+            onResume();
             loadLotteryBanner();
         }
     }

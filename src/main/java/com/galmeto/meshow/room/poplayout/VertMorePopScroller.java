@@ -178,7 +178,7 @@ public class VertMorePopScroller extends RelativeLayout {
 	public void setListener(RoomCallbacks.MenuListener l) {
 		this.listener = l;
 		if(this.gameAdapter != null) {
-			this.gameAdapter.setListener2(l);
+			this.gameAdapter.setListener(l);
 		}
 	}
 	
@@ -451,7 +451,7 @@ public class VertMorePopScroller extends RelativeLayout {
 			pageViews = new HashMap<Integer, View>();
 		}
 		
-		public void setListener2(MenuListener l) {
+		public void setListener(MenuListener l) {
 			this.listener = l;
 		}
 		

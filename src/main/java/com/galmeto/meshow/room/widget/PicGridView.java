@@ -78,11 +78,11 @@ public class PicGridView extends RelativeLayout {
      * they are not included here.
      */
     public List<String> getPicUrls() {
-        return adapter != null ? adapter.getPicUrls2() : null;
+        return adapter != null ? adapter.getPicUrls() : null;
     }
 
     public List<String> getPicPaths() {
-        return adapter != null ? adapter.getPicPaths2() : null;
+        return adapter != null ? adapter.getPicPaths() : null;
     }
 
     public PicGridView(Context context, @Nullable AttributeSet attrs) {
@@ -386,7 +386,7 @@ public class PicGridView extends RelativeLayout {
             }
         }
 
-        public List<String> getPicUrls2() {
+        public List<String> getPicUrls() {
             if (items == null) {
                 return null;
             }
@@ -399,7 +399,7 @@ public class PicGridView extends RelativeLayout {
             return picUrls;
         }
 
-        public List<String> getPicPaths2() {
+        public List<String> getPicPaths() {
             if (items == null) {
                 return null;
             }

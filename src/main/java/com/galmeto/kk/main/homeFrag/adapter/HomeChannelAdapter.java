@@ -101,7 +101,7 @@ public class HomeChannelAdapter extends HomeFeedAdapter {
     /**
      * Clears the rooms, counts and footer rows but keeps the banner row. It does not call reset.
      */
-    public void reset2() {
+    public void clearRooms() {
         totalRoomCount = 0;
         roomTotal = 0;
         roomList.clear();

@@ -53,10 +53,10 @@ public class FollowFragment extends ChannelListFragment implements ChannelInterf
 
     @Override
     public void onLoadEmpty() {
-        // On an empty result the adapter is cleared with reset2 before the empty view is shown.
+        // On an empty result the adapter is cleared with clearRooms before the empty view is shown.
         showLastUpdate();
         if(adapter != null) {
-            ((HomeChannelAdapter)adapter).reset2();
+            ((HomeChannelAdapter)adapter).clearRooms();
         }
         showEmpty();
     }

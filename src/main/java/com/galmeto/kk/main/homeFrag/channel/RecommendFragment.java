@@ -105,7 +105,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
         adapter2.setAdClickListener(bannerClickListener);
 
         adapter2.setRoomClickListener((node, position) -> {
-            onRoomClicked2(node, position);
+            onRecommendRoomClicked(node, position);
         });
         // Later pages always come from the API, with pull=true.
         adapter2.setListener(page -> loadRooms(true, page, false));
@@ -113,7 +113,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
     }
 
 
-    private void onRoomClicked2(RoomNode node, int position) {
+    private void onRecommendRoomClicked(RoomNode node, int position) {
         if (node != null) {
             if (node.playState == 0) { //id存在，但是掉线没有直播
                 CommonUtil.handleAuthEvent(getContext(), node.userId, false, false, node.avatar, node.isActor());
@@ -192,7 +192,7 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
         // opens, so later results do not open it again. arrayList must not be null.
         if (arrayList.size() > 0 && KKCommonApplication.getInstance().getIntExtra(BasicLibUtils.PrefKeys.autoInRoom) == 1) { //都有数据了，就自动进房间
             KKCommonApplication.getInstance().putIntExtra(BasicLibUtils.PrefKeys.autoInRoom, 2);
-            onRoomClicked2(arrayList.get(0), 0);
+            onRecommendRoomClicked(arrayList.get(0), 0);
         }
         if (adapter2 != null) {
             adapter2.setTrumpData(arrayList);
