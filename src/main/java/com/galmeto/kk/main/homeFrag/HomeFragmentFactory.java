@@ -21,21 +21,21 @@ public class HomeFragmentFactory {
         HomeListFragment fr;
         switch (channel) {
             case -1:
-                fr = HotFragment.newInstance5(channel);
+                fr = HotFragment.newInstance(channel);
                 break;
             case 16:
-                fr = HotListFragment.newInstance6(channel);
+                fr = HotListFragment.newInstance(channel);
                 break;
             case 42:
-                fr = ChannelCityFragment.newInstance2(channel);
+                fr = ChannelCityFragment.newInstance(channel);
                 break;
             default:
                 // For ordinary channels, a bitrate equal to StreamInfo.defaultRetryCount selects
                 // the catalogue fragment. Any other value selects the plain channel fragment.
                 if (bitrate == StreamInfo.defaultRetryCount) {
-                    fr = ChannelCatalogueFragment.newInstance4(channel, cdnState);
+                    fr = ChannelCatalogueFragment.newInstance(channel, cdnState);
                 } else
-                    fr = ChannelFragment.newInstance3(channel, cdnState);
+                    fr = ChannelFragment.newInstance(channel, cdnState);
                 break;
         }
         return fr;

@@ -32,7 +32,7 @@ public class ChannelCatalogueFragment extends ChannelListFragment implements Cha
         return  createCatalogueAdapter();
     }
 
-    public static HomeListFragment newInstance4(int channelId, SourceInfo.SourceType sourceType) {
+    public static HomeListFragment newInstance(int channelId, SourceInfo.SourceType sourceType) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channelId);
 

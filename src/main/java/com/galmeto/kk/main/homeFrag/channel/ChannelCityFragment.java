@@ -14,7 +14,7 @@ public class ChannelCityFragment extends ChannelListFragment<ChannelCityModel, H
     /**
      * The channel id is both stored on the field and saved in the arguments under "key_chanel".
      */
-    public static HomeListFragment newInstance2(int channelId) {
+    public static HomeListFragment newInstance(int channelId) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channelId);
         ChannelCityFragment fragment = new ChannelCityFragment();

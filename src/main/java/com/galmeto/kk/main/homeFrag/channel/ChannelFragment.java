@@ -14,7 +14,7 @@ public class ChannelFragment extends ChannelListFragment< ChannelModel, HomeFeed
      * sourceType becomes loadingFlag, the source used for the first page and every later page of
      * this channel.
      */
-    public static HomeListFragment newInstance3(int tag, SourceInfo.SourceType sourceType) {
+    public static HomeListFragment newInstance(int tag, SourceInfo.SourceType sourceType) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", tag);
 

@@ -28,7 +28,7 @@ import java.util.List;
 public class HotFragment extends HomeListFragment<HotModel> implements HotInterface.HotView {
     private ListView listView;
     private HomeAdapter adapter;
-    public static HomeListFragment newInstance5(int channelId) {
+    public static HomeListFragment newInstance(int channelId) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channelId);
 

@@ -35,7 +35,7 @@ public class HotListFragment extends HomeListFragment<RecommendV2Model> implemen
      * Stores the channel both on the field and in the arguments under "key_chanel", so the id is
      * set before and after the arguments are restored.
      */
-    public static HomeListFragment newInstance6(int channelId) {
+    public static HomeListFragment newInstance(int channelId) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channelId);
         HotListFragment fragment = new HotListFragment();
