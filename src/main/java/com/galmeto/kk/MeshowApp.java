@@ -60,12 +60,12 @@ import java.io.IOException;
 import org.cocos2dx.lib.GiftPlayCenter;
 
 public class MeshowApp extends KKCommonApplication {
-	private static MeshowApp instance2;
+	private static MeshowApp instance;
 	private AppStatusBroadcastReceiver appStatusReceiver;
 	private TransReceiver transReceiver;
 	private Daemon daemon;
 
-	public boolean initialized2 = false;
+	public boolean initialized = false;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -77,15 +77,15 @@ public class MeshowApp extends KKCommonApplication {
 
     @Override
     public boolean shouldSkip() {
-        return initialized2;
+        return initialized;
     }
 
 	public static MeshowApp getApp() {
-		return instance2;
+		return instance;
 	}
 
 	public boolean isInitialized() {
-		return initialized2;
+		return initialized;
 	}
 
 	public void initialize(Context context) {
@@ -105,7 +105,7 @@ public class MeshowApp extends KKCommonApplication {
 		// in every process.
 		if (TextUtils.equals(processName, getApplicationInfo().packageName)) {
 			super.onCreate();
-			instance2 = this;
+			instance = this;
 			Logger.debug("MeshowApp", ">>>>>>>>>>>onCreate<<<<<<<<<<<<<");
 			Logger.debug("MeshowApp", "123====onCreate 1 this = " + this);
 			AppInitializer.initApp(this, 1 , false);
@@ -132,11 +132,11 @@ public class MeshowApp extends KKCommonApplication {
 		Logger.debug("MeshowApp", ">>123===MeshowApp init 0");
 		// shouldSkip also returns this flag, and exit() clears it so a later call initializes
 		// again.
-		if (initialized2)
+		if (initialized)
 			return;
 
 		// Set before any work so a nested call made during init returns at once.
-		initialized2 = true;
+		initialized = true;
 		Logger.debug("MeshowApp", ">>123===MeshowApp init 1");
 		AppInitializer.initAfterPermission(1);
 
@@ -285,8 +285,8 @@ public class MeshowApp extends KKCommonApplication {
 		Logger.debug("MeshowApp", ">>123====MeshowApp onAppExit<<");
 		// Clearing the flag first makes repeated calls no-ops and lets onContextReady initialize
 		// again.
-		if (initialized2) {
-			initialized2 = false;
+		if (initialized) {
+			initialized = false;
 
 			destroyAnalytics();
 

@@ -36,7 +36,7 @@ import com.galmeto.meshow.room.R;
  * tip for long-pressed gifts, and pop-up pickers for send count and receiver.
  */
 public class VertRoomGiftPopup extends BaseGiftPop {
-    private final String logTag2 = "VertRoomGiftPop";
+    private final String logTag = "VertRoomGiftPop";
     private GiftScroller giftScroller;
     protected LinearLayout giftTabLayout;
     private ImageView moneyTypeImage;
@@ -154,7 +154,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
     @SuppressLint({"NewApi", "InflateParams"})
     @Override
     public View getBarView() {
-        Logger.info(logTag2, "init View");
+        Logger.info(logTag, "init View");
         rootView = LayoutInflater.from(context).inflate(R.layout.kk_room_pop_gift_layout, null);
         rootView.setFocusable(true);
         rootView.findViewById(R.id.tip_extra_space).setOnClickListener(sendClickListener);
@@ -204,7 +204,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                 }
             });
         }
-        Logger.info(logTag2, "init tabLayout");
+        Logger.info(logTag, "init tabLayout");
         GiftSelection.getInstance().restoreSaved();
         showSelectedGift(false);
 
@@ -260,7 +260,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                 mPlainPopup.setListener(new GiftSendNumPop.NumSelectListener() {
                     @Override
                     public void onNumSelected(int num) {
-                        Logger.verbose(logTag2, "onNumSelected:" + num);
+                        Logger.verbose(logTag, "onNumSelected:" + num);
                         popupHelper.dismissPopup();
                         Drawable topDraw = context.getResources().getDrawable(R.drawable.kk_room_gift_pop_down_icon);
                         topDraw.setBounds(0, 0, topDraw.getMinimumWidth(), topDraw.getMinimumHeight());
@@ -419,7 +419,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
             };
 
             GiftCategory newCategory;
-            Logger.verbose(logTag2, "tabSize = " + tabSize);
+            Logger.verbose(logTag, "tabSize = " + tabSize);
             // Selection priority is: the backup (taken in the custom-count flow), then the saved
             // selection, then a reset. A backup or saved index is used only when it is not -1 and
             // below tabSize.
@@ -451,7 +451,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                 GiftSelection.getInstance().currentGift = null;
             }
             for (int i = 0; i < tabSize; i++) {
-                Logger.info(logTag2, "==>init tab " + i);
+                Logger.info(logTag, "==>init tab " + i);
                 newCategory = GiftManager.getInstance().getCategoryByIndex(i);
                 // A null category adds no tab, but the tags keep the GiftManager index i, so
                 // clicks still map back to the right category.
@@ -470,7 +470,7 @@ public class VertRoomGiftPopup extends BaseGiftPop {
                 mTabLayout.setOnClickListener(extraClickListener);
                 mTabTextView.setTextColor(whiteColor);
                 String name = newCategory.getName();
-                Logger.info(logTag2, "tabName = " + name);
+                Logger.info(logTag, "tabName = " + name);
                 if (!TextUtils.isEmpty(name)) {
                     mTabTextView.setText(name);
                 }

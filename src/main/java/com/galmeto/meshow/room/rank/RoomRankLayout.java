@@ -80,7 +80,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 
 	public RoomRankAdapter hotAdapter;
 
-	public ListView hotListView2;
+	public ListView hotListView;
 
 	private ListView weekListView;
 
@@ -251,9 +251,9 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		hotRankText = (TextView) v.findViewById(R.id.kk_meshow_room_rank_hot_rank_num);
 		hotRightText = (TextView) v.findViewById(R.id.kk_meshow_room_rank_hot_right);
 		hotIcon = (ImageView) v.findViewById(R.id.kk_meshow_room_rank_hot_icon);
-		hotListView2 = (ListView) v.findViewById(R.id.kk_meshow_room_rank_lv);
+		hotListView = (ListView) v.findViewById(R.id.kk_meshow_room_rank_lv);
 		hotAdapter = new RoomRankAdapter(context, roomInfo, roomFlag);
-		hotListView2.setAdapter(hotAdapter);
+		hotListView.setAdapter(hotAdapter);
 		v.findViewById(R.id.kk_meshow_room_rank_list_rootview)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -533,12 +533,12 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		if (!indicatorReady) {
 			return;
 		}
-		if (currentTab == 0 && hotListView2 != null) {
+		if (currentTab == 0 && hotListView != null) {
 			if (hotRightText != null) {
 				hotRightText.setPadding(0, 0, CommonUtil.dpToPx(30), 0);
 				hotIcon.setPadding(CommonUtil.dpToPx(60), 0, 0, 0);
 			}
-			hotListView2.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
+			hotListView.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
 		} else if (currentTab == 1 && weekListView != null) {
 			weekListView.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
 		} else if (currentTab == 2 && monthListView !=null){
@@ -788,7 +788,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 				break;
 			case 5:
 				layout.hotAdapter.setRankList((List<RoomNode>) msg.obj);
-				layout.hotListView2.setSelection(0);
+				layout.hotListView.setSelection(0);
 				break;
 			case 6:
 				layout.loadRankData();

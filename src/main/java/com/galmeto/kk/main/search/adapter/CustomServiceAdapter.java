@@ -16,11 +16,11 @@ import com.galmeto.meshow.room.sns.httpparser.SearchInterestBean;
  */
 public class CustomServiceAdapter extends DefaultSearchAdapter {
 
-    private OnAddListener listener4;
+    private OnAddListener onAddListener;
 
     public CustomServiceAdapter(Context context, OnAddListener listener) {
         super(context);
-        this.listener4 = listener;
+        this.onAddListener = listener;
     }
 
     public interface OnAddListener{
@@ -31,7 +31,7 @@ public class CustomServiceAdapter extends DefaultSearchAdapter {
      * After this, taps on add buttons, including those on rows already shown, do nothing.
      */
     public void clearListener(){
-        listener4 = null;
+        onAddListener = null;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class CustomServiceAdapter extends DefaultSearchAdapter {
             // The listener is read at click time, so clearListener() also covers bound rows.
             // Rebinding a recycled row replaces the click handler with one for the new bean.
             holder.addButton.setOnClickListener(v -> {
-                if(listener4 != null){
-                    listener4.onAddCustomerService(bean.userId);
+                if(onAddListener != null){
+                    onAddListener.onAddCustomerService(bean.userId);
                 }
             });
             if (getItemLayout() != 0) {

@@ -64,7 +64,7 @@ public class MicVertFragment extends RoomPkFragment {
      * Returned by createVideoCallback and set to null in onDestroy. Follow requests the user's
      * room info; profile click opens user info.
      */
-    private VideoCoverManager.CoverListener micListener2 = new VideoCoverManager.CoverListener() {
+    private VideoCoverManager.CoverListener micListener = new VideoCoverManager.CoverListener() {
         @Override
         public void onFollowClick(long userId) {
             requestRoomInfo(userId);
@@ -95,7 +95,7 @@ public class MicVertFragment extends RoomPkFragment {
     /**
      * Given to OnMicManager; camera and microphone are requested together.
      */
-    RoomCallbacks.PermissionHandler permissionListener2 = new RoomCallbacks.PermissionHandler() {
+    RoomCallbacks.PermissionHandler permissionListener = new RoomCallbacks.PermissionHandler() {
         @Override
         public boolean isLoginReady() {
             return checkLoginOrPrompt(true);
@@ -219,13 +219,13 @@ public class MicVertFragment extends RoomPkFragment {
     protected void initSubModules() {
         super.initSubModules();
         // room must be a RoomControl; any other type makes this cast throw.
-        onMicManager = new OnMicManager(rootView, (RoomControl) room, permissionListener2);
+        onMicManager = new OnMicManager(rootView, (RoomControl) room, permissionListener);
     }
 
 
     @Override
     protected VideoCoverManager.CoverListener createVideoCallback() {
-        return micListener2;
+        return micListener;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MicVertFragment extends RoomPkFragment {
     public void onDestroy() {
         // After base teardown, the cover listener is dropped and the pending offsets are zeroed.
         super.onDestroy();
-        micListener2 = null;
+        micListener = null;
         deltaX = deltaY = height = 0;
         KKCommonApplication.getInstance().onEnterForeground();
     }

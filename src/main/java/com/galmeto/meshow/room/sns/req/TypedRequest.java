@@ -15,17 +15,17 @@ public class TypedRequest extends HttpTask {
 	private int type;
 
 	public static int DEFAULT_MODE = 0;
-	private int mode2;
+	private int mode;
 
 	public TypedRequest(ResultCallback<BannerListParser> callback, int type, int mode) {
 		super(callback);
 		this.type = type;
-		this.mode2 = mode;
+		this.mode = mode;
 	}
 
 	@Override
 	public String getUrl() {
-		return SnsApiUrls.getBannerUrlByType(type, mode2);
+		return SnsApiUrls.getBannerUrlByType(type, mode);
 	}
 
 	@Override

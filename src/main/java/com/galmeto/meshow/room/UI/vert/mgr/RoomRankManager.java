@@ -26,11 +26,11 @@ public class RoomRankManager extends RankPopupHolder implements VertRoomCallback
 
     private RankDialog rankDialog;
     private UserBean currentActor;
-    private LoadingProgressDialog anchorView2;
+    private LoadingProgressDialog loadingDialog;
     private RoomCallback roomSession;
 
     public RoomRankManager(View anchorView, Context context, RoomCallbacks.OnUserSelectListener listener,
-                           LoadingProgressDialog anchorView2, BaseRoomFragment fragment) {
+                           LoadingProgressDialog loadingDialog, BaseRoomFragment fragment) {
         super(anchorView, context, listener, fragment);
         this.context = context;
         this.anchorView = anchorView;
@@ -74,7 +74,7 @@ public class RoomRankManager extends RankPopupHolder implements VertRoomCallback
             }
         };
         roomSession = fragment.getRoom();
-        this.anchorView2 = anchorView2;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RoomRankManager extends RankPopupHolder implements VertRoomCallback
         // Built lazily and kept. The actor id given here is only the starting value; later actors
         // reach it through onNewActor.
         if (rankDialog == null) {
-            rankDialog = new RankDialog(context, anchorView, anchorView2,
+            rankDialog = new RankDialog(context, anchorView, loadingDialog,
                     currentActor == null ? 0 : currentActor.getBalance(), roomCallback, roomSession);
         }
         // Compact mode applies only when the app is not kept alive and the current fragment type
