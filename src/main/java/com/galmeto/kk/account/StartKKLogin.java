@@ -807,17 +807,17 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    public void onResult(ResponseParser obj) throws Exception {
+    public void onResult(ResponseParser parser) throws Exception {
         // -65528 closes the screen. 40000021 and 40000022 carry the login outcome in getCode(),
         // and any other state is ignored.
-        switch (obj.getState()) {
+        switch (parser.getState()) {
             case -65528:
                 onBackPressed();
                 break;
             case 40000021:
             case 40000022:
                 dismissLoading();
-                long code = obj.getCode();
+                long code = parser.getCode();
                 // Code 0 finishes the activity. Error feedback is shown only when
                 // Util.checkNetwork passes.
                 if (code == 0) {
@@ -828,7 +828,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                             Logger.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
                             // For this code, the parser is expected to be a ParseResultHolder whose
                             // extra holds an AbnormalLoginParam.
-                            AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) obj).getExtra());
+                            AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) parser).getExtra());
                             RoomUtils.startSafeLogin(this, data);
                         } else if (code == 1130110L) {
                             CommonUtil.showToast(this, ErrorMessages.getMessage(code));

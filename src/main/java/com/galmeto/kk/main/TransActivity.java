@@ -30,9 +30,9 @@ public class TransActivity extends BaseActivity {
     }
 
     private void loadNotifyInfo() {
-        Serializable obj = getIntent().getSerializableExtra("mesObject");
-        if (null != obj) {
-            notifyInfo = (NotifyInfo) obj;
+        Serializable extra = getIntent().getSerializableExtra("mesObject");
+        if (null != extra) {
+            notifyInfo = (NotifyInfo) extra;
         }
     }
 

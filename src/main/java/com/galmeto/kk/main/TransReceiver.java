@@ -50,9 +50,9 @@ public class TransReceiver extends BroadcastReceiver implements ResultCallback<R
     }
 
     private void loadNotifyInfo(Intent intent) {
-        Serializable obj = intent.getSerializableExtra("mesObject");
-        if (null != obj) {
-            notifyInfo = (NotifyInfo) obj;
+        Serializable extra = intent.getSerializableExtra("mesObject");
+        if (null != extra) {
+            notifyInfo = (NotifyInfo) extra;
         }
     }
 

@@ -531,14 +531,14 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
     }
 
     @Override
-    public void onResult(ResponseParser obj) {
+    public void onResult(ResponseParser parser) {
 
         // Handles dispatcher broadcasts. States other than the three below are ignored.
-        if (obj.getState() == 20006003) {
-            if (obj.getCode() == 0) {
+        if (parser.getState() == 20006003) {
+            if (parser.getCode() == 0) {
                 // The "newsId" extra is unboxed by a cast, so it must be a Long. Any other type
                 // throws ClassCastException.
-                long roomId = (long) obj.getExtra("newsId");
+                long roomId = (long) parser.getExtra("newsId");
                 if((msgType == 3) || (msgType == 9)){
                     // Removal applies only to comment and commend lists (3, 9) backed by
                     // NewsUserAdapter.
@@ -548,12 +548,12 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                 }
 
             }
-        } else if (obj.getState() == 20006006) {
-            if (obj.getCode() == 0) {
+        } else if (parser.getState() == 20006006) {
+            if (parser.getCode() == 0) {
                 // The instanceof check also skips a missing extra, since null is never an
                 // instance. A match removes entries by the record's userId.
-                if (obj.getExtra("NewsComment") instanceof RecordInfo) {
-                    RecordInfo records = (RecordInfo) obj.getExtra("NewsComment");
+                if (parser.getExtra("NewsComment") instanceof RecordInfo) {
+                    RecordInfo records = (RecordInfo) parser.getExtra("NewsComment");
                     //update view
                     if((msgType == 3) || (msgType == 9)){
                         if(adapter != null && adapter instanceof  NewsUserAdapter){
@@ -563,7 +563,7 @@ public class MessageNotification extends BaseActivity implements ResultCallback 
                 }
             }
         }
-        else if (obj.getState() == -65501) {
+        else if (parser.getState() == -65501) {
             // Reloads the first page with the read position already held, without re-reading it
             // from CommonSetting.
             loadMessages();

@@ -427,9 +427,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 								getString(R.string.more_count_unbinding), false, false);
 						TaskQueue.getInstance().add(new GetUserCountRequest(this, new ResultCallback<SimpleParser>() {
 							@Override
-							public void onResult(SimpleParser arg0) throws Exception {
+							public void onResult(SimpleParser parser) throws Exception {
 								dismissProgress();
-								if (arg0.isSuccess()) {
+								if (parser.isSuccess()) {
 									switch (type) {
 										case qqType:
 											qqTextView.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 											CommonUtil.showToast(BindActivity.this, getString(R.string.more_count_un_bind_success));
 											break;
 									}
-								} else if (arg0.getCode() == 1100102L || arg0.getCode() == 1100103L) {
+								} else if (parser.getCode() == 1100102L || parser.getCode() == 1100103L) {
 									CommonUtil.showToast(BindActivity.this, R.string.more_count_un_bind_failed_un);
 								} else {
 									CommonUtil.showToast(BindActivity.this, R.string.more_count_un_bind_failed);
@@ -611,17 +611,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	 */
 	private ResultCallback<SimpleParser> bindCallback = new ResultCallback<SimpleParser>() {
 		@Override
-		public void onResult(SimpleParser arg0) throws Exception {
+		public void onResult(SimpleParser parser) throws Exception {
 			switch (bindType) {
 				case qqType:
 					qqProgressBar.setVisibility(View.GONE);
 					qqTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						qqBound = true;
 						AppSettings.getInstance().setQqBound(true);
 						qqTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_qq);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setQqLoginEnabled(false);
 					} else {
@@ -631,12 +631,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				case weiboType:
 					weiboProgressBar.setVisibility(View.GONE);
 					weiboTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						weiboBound = true;
 						AppSettings.getInstance().setWeiboBound(true);
 						weiboTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_weibo);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setWeiboLoginEnabled(false);
 					} else {
@@ -646,12 +646,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				case 20:
 					wechatProgressBar.setVisibility(View.GONE);
 					wechatTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						wechatBound = true;
 						AppSettings.getInstance().setWechatBound(true);
 						wechatTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_weixin);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setWechatLoginEnabled(false);
 					} else {

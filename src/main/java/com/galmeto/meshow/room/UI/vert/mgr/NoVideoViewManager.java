@@ -58,8 +58,8 @@ public class NoVideoViewManager extends BaseManager implements RoomListeners.Roo
     }
 
     @Override
-    public void onRoomInfo(GiftListInfo obj) {
-        this.roomInfo = obj;
+    public void onRoomInfo(GiftListInfo room) {
+        this.roomInfo = room;
         // The blocked flag is only recomputed for a non-null room while not logged in. Otherwise
         // it keeps its earlier value.
         if (!AppSettings.getInstance().isLoggedIn() && roomInfo != null) {

@@ -273,18 +273,18 @@ public class RoomBoxPopManager extends BaseManager implements ListenerDispatcher
      * 直播间信息返回，如果是切换房间，直接隐藏宝箱
      */
     @Override
-    public void onRoomInfo(GiftListInfo obj) {
+    public void onRoomInfo(GiftListInfo room) {
         // Only a change of room id hides the pop. autoPopEnabled is reset in every case, including
-        // a null obj.
-        if (obj != null) {
-            if (roomId != obj.getRoomId()) {
+        // a null room.
+        if (room != null) {
+            if (roomId != room.getRoomId()) {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideBoxPop();
                     }
                 });
-                roomId = obj.getRoomId();
+                roomId = room.getRoomId();
             }
         }
         autoPopEnabled = true;

@@ -57,10 +57,10 @@ public class RoomErrorHandler extends BaseManager implements RoomSocketListener 
     }
 
     @Override
-    public void onRoomInfo(GiftListInfo obj) {
+    public void onRoomInfo(GiftListInfo room) {
         // A new room resets forceTag, so the next force update is accepted.
         forceTag = 0;
-        this.roomId = obj.getRoomId();
+        this.roomId = room.getRoomId();
     }
 
     @Override

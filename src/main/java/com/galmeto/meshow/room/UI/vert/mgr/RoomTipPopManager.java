@@ -16,8 +16,8 @@ public class RoomTipPopManager extends BaseManager {
     }
 
     @Override
-    public void onRoomInfo(GiftListInfo obj) {
-        roomInfo = obj;
+    public void onRoomInfo(GiftListInfo room) {
+        roomInfo = room;
     }
 
     /**
