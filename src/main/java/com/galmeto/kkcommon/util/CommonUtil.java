@@ -1429,12 +1429,12 @@ public class CommonUtil {
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.get(i);
                 if (item instanceof JSONObject) {
-                    JSONObject obj = (JSONObject) item;
-                    if (obj.has("code")) {
-                        return obj.getInt("code");
+                    JSONObject itemJson = (JSONObject) item;
+                    if (itemJson.has("code")) {
+                        return itemJson.getInt("code");
                     }
-                    if (obj.has("propId")) {
-                        return obj.getInt("propId");
+                    if (itemJson.has("propId")) {
+                        return itemJson.getInt("propId");
                     }
                 } else if (item instanceof Number) {
                     return ((Number) item).intValue();

@@ -53,11 +53,11 @@ public class CustomRichLeverManager {
             try {
                 JSONArray array = new JSONArray(CommonUtil.readFileText(file.getPath()));
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject richJson = array.getJSONObject(i);
                     RichInfo info = new RichInfo();
-                    info.userId = obj.optLong("userId");
-                    info.richLevel = obj.optInt("richLevel");
-                    info.appIcon = obj.optString("appIcon");
+                    info.userId = richJson.optLong("userId");
+                    info.richLevel = richJson.optInt("richLevel");
+                    info.appIcon = richJson.optString("appIcon");
                     if (info.userId > 0 && !TextUtils.isEmpty(info.appIcon)) {
                         map.put(key(info.userId, info.richLevel), info);
                     }

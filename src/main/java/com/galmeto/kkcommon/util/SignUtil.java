@@ -48,12 +48,12 @@ public class SignUtil {
 		String key = "";
 		for (int i = 0; i < names.length; i++) {
 			text += names[i] + ":";
-	       Object obj = map.get(names[i]);
-	       if(obj != null){
+	       Object value = map.get(names[i]);
+	       if(value != null){
 	    	   if(i == names.length - 1)
-	    		   key = obj.toString();
+	    		   key = value.toString();
 	    	   else
-	    		   text += obj.toString();
+	    		   text += value.toString();
 	       }
 		}
 		return EncodeString.EncodeMD5(text, key);
@@ -93,9 +93,9 @@ public class SignUtil {
 		Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
 		for (int i=0; i<names.length; i++){
 			text += names[i];
-			Object obj = map.get(names[i]);
-			if(obj != null){
-				text += obj.toString();
+			Object value = map.get(names[i]);
+			if(value != null){
+				text += value.toString();
 			}
 		}
 

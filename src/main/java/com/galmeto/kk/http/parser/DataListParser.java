@@ -28,9 +28,9 @@ public class DataListParser extends ResponseParser {
 					if(infos != null) {
 						items = new AdInfo();
 						for(int i=0; i < infos.length(); i++) {
-							JSONObject obj = infos.getJSONObject(i);
-							if(obj != null) {
-								items.parseFromJson(obj);
+							JSONObject infoJson = infos.getJSONObject(i);
+							if(infoJson != null) {
+								items.parseFromJson(infoJson);
 							}
 						}
 					}

@@ -175,9 +175,9 @@ public class PlayBackActivity extends BaseActivity implements ResultCallback<Res
 			}
 		} else if (result.getState() == 20006006) {
 			if (result.isSuccess()) {
-				Object obj = result.getExtra("NewsComment");
-				if (obj instanceof RecordInfo) {
-					RecordInfo info = (RecordInfo) obj;
+				Object extra = result.getExtra("NewsComment");
+				if (extra instanceof RecordInfo) {
+					RecordInfo info = (RecordInfo) extra;
 					if (info != null && adapter != null) {
 					    adapter.removeComment(info);
 					}

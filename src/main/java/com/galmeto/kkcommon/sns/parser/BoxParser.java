@@ -78,17 +78,17 @@ public class BoxParser extends ResponseParser{
 		try{
 			JSONArray array = new JSONArray(boxInfo.path);
 			if(array != null){
-				JSONObject obj = null;
+				JSONObject itemJson = null;
 				for(int i = 0; i < array.length(); i++){
-					obj = array.getJSONObject(i);
-					if(obj != null){
+					itemJson = array.getJSONObject(i);
+					if(itemJson != null){
 						
-						if(obj.has(boxWaitName)) {
-							boxInfo.md5 = obj.optString(boxWaitName);
+						if(itemJson.has(boxWaitName)) {
+							boxInfo.md5 = itemJson.optString(boxWaitName);
 						}
 						
-						if(obj.has(boxOpenName)) {
-							boxInfo.url = obj.optString(boxOpenName);
+						if(itemJson.has(boxOpenName)) {
+							boxInfo.url = itemJson.optString(boxOpenName);
 						}
 					}
 				}

@@ -34,15 +34,15 @@ public class CheckInParser extends CheckInTaskListParser {
 				
 				String check10000027Str = getString("checkIn_10000027_info");
 				if (!TextUtils.isEmpty(check10000027Str)) {
-					JSONObject obj = new JSONObject(check10000027Str);
+					JSONObject checkInJson = new JSONObject(check10000027Str);
 					// The id passed matches the number in the key.
-					checkIn10000027 = parseCheckIn(obj, 10000027L);
+					checkIn10000027 = parseCheckIn(checkInJson, 10000027L);
 				}
 				
 				String check10000028Str = getString("checkIn_10000028_info");
 				if (!TextUtils.isEmpty(check10000028Str)) {
-					JSONObject obj = new JSONObject(check10000028Str);
-					checkIn10000028 = parseCheckIn(obj, 10000028L);
+					JSONObject checkInJson = new JSONObject(check10000028Str);
+					checkIn10000028 = parseCheckIn(checkInJson, 10000028L);
 				}
                 goldCoin = getLong("goldCoin");
             }

@@ -24,14 +24,14 @@ public class FollowFansParser extends ResponseParser {
 
         long tag = -1;
         try {
-            JSONObject obj = new JSONObject(jsonStr);
-            if (obj.has("TagCode")) {
-                String tagStr = obj.getString("TagCode");
+            JSONObject root = new JSONObject(jsonStr);
+            if (root.has("TagCode")) {
+                String tagStr = root.getString("TagCode");
                 if (tagStr != null)
                     tag = Long.parseLong(tagStr);
             }
-            if (obj.has("followFansList")) {
-                JSONArray array = obj.getJSONArray("followFansList");
+            if (root.has("followFansList")) {
+                JSONArray array = root.getJSONArray("followFansList");
                 // Only a single-entry list sets followId. Otherwise it stays 0, and the success
                 // branch works on id 0.
                 if(array.length() == 1)

@@ -24,9 +24,9 @@ public class FollowStatusParser  extends ResponseParser {
 
         long tag = -1;
         try {
-            JSONObject obj = new JSONObject(jsonStr);
-            if (obj.has("TagCode")) {
-                String tagStr = obj.getString("TagCode");
+            JSONObject root = new JSONObject(jsonStr);
+            if (root.has("TagCode")) {
+                String tagStr = root.getString("TagCode");
                 if (tagStr != null)
                     tag = Long.parseLong(tagStr);
                 if(tag == 0)

@@ -37,19 +37,19 @@ public class GameListParser extends ResponseParser {
                 // is still 0 with an empty list.
                 JSONArray array = json.getJSONArray("games");
                 if(array != null && array.length() > 0) {
-                    JSONObject obj = null;
+                    JSONObject gameJson = null;
                     GameInfo game = null;
                     for(int i = 0; i < array.length(); i++) {
-                        obj = array.getJSONObject(i);
+                        gameJson = array.getJSONObject(i);
                         game = new GameInfo();
-                        game.id = obj.optLong("gameId");
-                        game.name = obj.optString("gameName");
-                        game.icon = obj.optString("gameIcon");
-                        game.url = obj.optString("gameUrl");
-                        game.type = obj.optInt("type");
-                        game.helpIcon = obj.optString("helpIcon");
-                        game.helpUrl = obj.optString("helpUrl");
-                        game.helpTitle = obj.optString("helpTitle");
+                        game.id = gameJson.optLong("gameId");
+                        game.name = gameJson.optString("gameName");
+                        game.icon = gameJson.optString("gameIcon");
+                        game.url = gameJson.optString("gameUrl");
+                        game.type = gameJson.optInt("type");
+                        game.helpIcon = gameJson.optString("helpIcon");
+                        game.helpUrl = gameJson.optString("helpUrl");
+                        game.helpTitle = gameJson.optString("helpTitle");
                         // Width is 495/750 of the short side, converted to dp. A 1080 px short
                         // side gives about 712 px before conversion.
                         game.widthDp = CommonUtil.pxToDp((float) (AppEnvironment.screenMinSide * 495 / 750));

@@ -61,18 +61,18 @@ public class LotteryResultParser extends ResponseParser {
 					if(!TextUtils.isEmpty(propsListStr)){
 						JSONArray array = new JSONArray(propsListStr);
 						if(array != null){
-							JSONObject obj = null;
+							JSONObject propJson = null;
 							// Every array element overwrites all six fields, so only the last
 							// object's values remain. optString gives "" for a missing key.
 							for(int i = 0; i < array.length(); i++){
-								obj = array.getJSONObject(i);
-								if(obj != null){
-									boom = obj.optString(boomName);
-									draw = obj.optString(drawName);
-									end = obj.optString(endName);
-									fail = obj.optString(failName);
-									star = obj.optString(starName);
-									win = obj.optString(winName);
+								propJson = array.getJSONObject(i);
+								if(propJson != null){
+									boom = propJson.optString(boomName);
+									draw = propJson.optString(drawName);
+									end = propJson.optString(endName);
+									fail = propJson.optString(failName);
+									star = propJson.optString(starName);
+									win = propJson.optString(winName);
 								}
 							}
 						}

@@ -17,13 +17,13 @@ public class RawJsonParser extends ResponseParser {
 	 * Reparses the stored text on every call and returns null when it is not a JSON object.
 	 */
 	public JSONObject toJsonObject() {
-		JSONObject obj = null;
+		JSONObject jsonObject = null;
 		try {
-			obj = new JSONObject(rawJson);
+			jsonObject = new JSONObject(rawJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return jsonObject;
 	}
 
 }

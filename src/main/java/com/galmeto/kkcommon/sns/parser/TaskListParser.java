@@ -30,20 +30,20 @@ public class TaskListParser extends ResponseParser {
                 tasks = new ArrayList<RankItem>();
 
                 for(int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject taskJson = array.getJSONObject(i);
 
-                    if(obj != null){
+                    if(taskJson != null){
                         // RankItem fields are reused for task data, so names do not match keys;
                         // for example, level holds status and flags holds times.
                         RankItem item = new RankItem();
-                        item.id = obj.optLong("taskId");
-                        item.level = obj.optInt("status");
-                        item.name =  obj.optString("taskdesc");
-                        item.imageUrl = obj.optString("taskReward");
-                        item.type = obj.optInt("getGoldCoin");
-                        item.status =obj.optInt("versionCode");
-                        item.sortIndex = obj.optInt("finishTimes");
-                        item.flags = obj.optInt("times");
+                        item.id = taskJson.optLong("taskId");
+                        item.level = taskJson.optInt("status");
+                        item.name =  taskJson.optString("taskdesc");
+                        item.imageUrl = taskJson.optString("taskReward");
+                        item.type = taskJson.optInt("getGoldCoin");
+                        item.status =taskJson.optInt("versionCode");
+                        item.sortIndex = taskJson.optInt("finishTimes");
+                        item.flags = taskJson.optInt("times");
                         tasks.add(item);
                     }
                 }

@@ -35,37 +35,37 @@ public class UserListResult extends ResponseParser {
                     String pathPrefix = json.optString("pathPrefix");
                     JSONArray rows = new JSONArray(res);
                     int len = rows.length();
-                    JSONObject obj;
+                    JSONObject userJson;
                     ImUserInfo userInfo;
                     for (int i = 0; i < len; i++) {
                         // Each row must be a JSONObject, or the cast throws and the whole result
                         // becomes -1.
-                        obj = (JSONObject) rows.get(i);
+                        userJson = (JSONObject) rows.get(i);
                         userInfo = new ImUserInfo();
 
-                        userInfo.setUserId(obj.optLong("userId"));
-                        userInfo.setNickname(obj.optString("nickName"));
-                        userInfo.setActor(obj.optInt("isActor"));
-                        String portrait = obj.optString("portrait");
+                        userInfo.setUserId(userJson.optLong("userId"));
+                        userInfo.setNickname(userJson.optString("nickName"));
+                        userInfo.setActor(userJson.optInt("isActor"));
+                        String portrait = userJson.optString("portrait");
                         //头像地址拼接前缀
                         if (!TextUtils.isEmpty(portrait) && !portrait.equals("null")) {
                             // A missing pathPrefix is "", so the portrait is then used as given.
                             // Otherwise the prefix is prepended, for example "/p/" + "a.jpg" =
                             // "/p/a.jpg".
-                            userInfo.setPortrait(pathPrefix + obj.optString("portrait"));
+                            userInfo.setPortrait(pathPrefix + userJson.optString("portrait"));
                         }
 
                         // -1 marks an absent key, so the role keeps its default. A real value of
                         // -1 is indistinguishable and is also ignored.
-                        int siteAdmin = obj.optInt("siteAdmin", -1);
+                        int siteAdmin = userJson.optInt("siteAdmin", -1);
                         if (siteAdmin != -1) {
                             userInfo.setRole(siteAdmin);
                         }
                         // Missing numeric fields default to 0.
-                        userInfo.setActorLevel(obj.optInt("actorLevel"));
-                        userInfo.setRichLevel(obj.optInt("richLevel"));
+                        userInfo.setActorLevel(userJson.optInt("actorLevel"));
+                        userInfo.setRichLevel(userJson.optInt("richLevel"));
 
-                        userInfo.setGender(obj.optInt("gender"));
+                        userInfo.setGender(userJson.optInt("gender"));
 
                         users.add(userInfo);
                     }

@@ -32,14 +32,14 @@ public class PkResultMessage extends BaseJsonParser {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     endPkResults = new ArrayList<Badge>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        if (obj != null) {
+                        JSONObject resultJson = jsonArray.getJSONObject(i);
+                        if (resultJson != null) {
                             Badge badge = new Badge();
                             // getLong and getInt throw when a key is missing. The catch sits
                             // outside the loop, so a bad entry stops parsing and only the badges
                             // added before it are kept.
-                            badge.userId = obj.getLong("userId");
-                            badge.score = obj.getInt("total");
+                            badge.userId = resultJson.getLong("userId");
+                            badge.score = resultJson.getInt("total");
                             endPkResults.add(badge);
                         }
                     }

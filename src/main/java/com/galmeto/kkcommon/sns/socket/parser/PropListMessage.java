@@ -43,25 +43,25 @@ public class PropListMessage extends BaseJsonParser
 				props = new ArrayList<PagedItems>();
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject obj = jsonArray.getJSONObject(i);
-					if (obj != null)
+					JSONObject propJson = jsonArray.getJSONObject(i);
+					if (propJson != null)
 					{
 						PagedItems item = new PagedItems();
 						// total carries actorId and page carries userId.
-						item.total = obj.optLong("actorId");
-						item.page = obj.optLong("userId");
+						item.total = propJson.optLong("actorId");
+						item.page = propJson.optLong("userId");
 						RoomItem roomItem = new RoomItem();
-						roomItem.giftId = obj.optLong("propId");
+						roomItem.giftId = propJson.optLong("propId");
 						// prizeId is read only when propId is missing or 0.
 						if(roomItem.giftId == 0)
 						{
-							roomItem.giftId = obj.optLong("prizeId");
+							roomItem.giftId = propJson.optLong("prizeId");
 						}
 						// validTime is read only when leftTime is missing or 0.
-						roomItem.updatedAt = obj.optLong("leftTime", 0);
+						roomItem.updatedAt = propJson.optLong("leftTime", 0);
 						if(roomItem.updatedAt == 0)
 						{
-							roomItem.updatedAt = obj.optLong("validTime");
+							roomItem.updatedAt = propJson.optLong("validTime");
 						}
 						
 						item.current =roomItem;

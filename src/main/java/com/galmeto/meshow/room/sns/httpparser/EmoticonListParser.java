@@ -51,16 +51,16 @@ public class EmoticonListParser extends ResponseParser {
                         try {
                             JSONArray jsonArr = new JSONArray(strList);
                             for (int i = 0; i < jsonArr.length(); i++) {
-                                JSONObject obj = (JSONObject) jsonArr.get(i);
+                                JSONObject tagJson = (JSONObject) jsonArr.get(i);
                                 TagListBean tagListItem = new TagListBean();
-                                tagListItem.title = obj.optString("desc");
-                                tagListItem.tagsText = obj.optString("keyword");
-                                tagListItem.startTime = obj.optLong("startTime");
+                                tagListItem.title = tagJson.optString("desc");
+                                tagListItem.tagsText = tagJson.optString("keyword");
+                                tagListItem.startTime = tagJson.optLong("startTime");
                                 // endTime is kept in count.
-                                tagListItem.count = obj.optLong("endTime");
+                                tagListItem.count = tagJson.optLong("endTime");
                                 // emoticonURL is read as text and parsed again as an array. names
                                 // stays null when the text is empty.
-                                String imageUrlStr = obj.optString("emoticonURL");
+                                String imageUrlStr = tagJson.optString("emoticonURL");
                                 if (!TextUtils.isEmpty(imageUrlStr)) {
                                     tagListItem.names = new ArrayList<>();
                                     JSONArray imageUrls = new JSONArray(imageUrlStr);

@@ -53,16 +53,16 @@ public class EpisodeInfoParser extends ResponseParser {
                 if (jsonArray != null) {
                     episodes = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject episodeJson = jsonArray.getJSONObject(i);
                         RankItem item = new RankItem();
-                        item.id = obj.optInt("episodeId");
-                        item.name = obj.optString("episodeTitle");
-                        item.order = obj.optInt("episodeNumber");
-                        item.icon = obj.optString("poster");
-                        item.desc = obj.optString("episodeURL");
+                        item.id = episodeJson.optInt("episodeId");
+                        item.name = episodeJson.optString("episodeTitle");
+                        item.order = episodeJson.optInt("episodeNumber");
+                        item.icon = episodeJson.optString("poster");
+                        item.desc = episodeJson.optString("episodeURL");
                         // score holds the duration. For example, startTime 1000 and endTime 4600
                         // give 3600. A missing time reads as 0.
-                        item.score = obj.optLong("endTime") -obj.optLong("startTime");
+                        item.score = episodeJson.optLong("endTime") -episodeJson.optLong("startTime");
                         episodes.add(item);
                     }
                     Collections.sort(episodes);

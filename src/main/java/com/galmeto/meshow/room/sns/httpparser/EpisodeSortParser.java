@@ -57,11 +57,11 @@ public class EpisodeSortParser extends ResponseParser {
                     previewActs = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Throws on a non-object element, so the whole parse returns -1.
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject actJson = jsonArray.getJSONObject(i);
                         TagInfo item = new TagInfo();
-                        item.code = obj.optInt("actId");
-                        item.text = obj.optString("actTitle");
-                        item.color = obj.optString("poster");
+                        item.code = actJson.optInt("actId");
+                        item.text = actJson.optString("actTitle");
+                        item.color = actJson.optString("poster");
                         previewActs.add(item);
                     }
                 }
