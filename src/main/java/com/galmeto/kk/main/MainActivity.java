@@ -931,8 +931,8 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 break;
             case 202:
                 if (parser.isSuccess()) {
-                    ApiResponseData response1 = (ApiResponseData) ((ParseResultHolder) parser).getObject();
-                    if (UpdateManager.getInstance().isDownloadUrl(response1.getUrl())) {
+                    ApiResponseData response = (ApiResponseData) ((ParseResultHolder) parser).getObject();
+                    if (UpdateManager.getInstance().isDownloadUrl(response.getUrl())) {
                         UpdateManager.getInstance().onApkDownloadComplete(this);
                     }
                 }

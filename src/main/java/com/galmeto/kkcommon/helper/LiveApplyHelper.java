@@ -51,11 +51,11 @@ public class LiveApplyHelper {
      * must first run on a Looper thread.
      */
     private Handler uiHandler = new Handler() {
-        public void handleMessage(Message msg1) {
-            switch (msg1.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case refreshWhat:
                     // obj is the Context stored by scheduleRefresh.
-                    fetchApplyState((Context) msg1.obj);
+                    fetchApplyState((Context) msg.obj);
                     break;
             }
         }

@@ -233,9 +233,9 @@ public class SafeLoginActivity extends BaseActivity implements com.galmeto.kkcom
      * caller ensures the length is 11.
      */
     private void showMaskedPhone() {
-        String phone1 = phone.substring(0, 3) + "****";
-        phone1 = phone1 + phone.substring(7, 11);
-        phoneInfo.setText(getString(R.string.kk_safelogin_phoneinfo, phone1));
+        String maskedPhone = phone.substring(0, 3) + "****";
+        maskedPhone = maskedPhone + phone.substring(7, 11);
+        phoneInfo.setText(getString(R.string.kk_safelogin_phoneinfo, maskedPhone));
     }
 
     /**

@@ -334,8 +334,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onRawMessage(JSONObject obj) {
-        delegate.onRawMessage(obj);
+    public void onRawMessage(JSONObject rawMessage) {
+        delegate.onRawMessage(rawMessage);
     }
 
     /**

@@ -260,8 +260,8 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         final String _TAG = "RoomAudiencePop";
         // Sent through the handler so the progress bar is hidden on the handler's thread, which
         // may differ from the caller's.
-        Message msg1 = handler.obtainMessage(MSG_STOP_LOADING);
-        handler.sendMessage(msg1);
+        Message msg = handler.obtainMessage(MSG_STOP_LOADING);
+        handler.sendMessage(msg);
         loading = false;
         if (memberList != null)
             Logger.debug(_TAG, ">>>addMembers:" + memberList.size() + "  " + guestCount + "/" + totalCount);
