@@ -167,7 +167,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
          * The screen type is fixed at 1, whatever d is.
          */
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 1;
         }
 
@@ -184,7 +184,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
     public static class VertFragmentSeven extends GuestVertFragment {
 
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 1;
         }
 
@@ -209,7 +209,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
      */
     public static class VertFragmentOne extends VertFragment {
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 1;
         }
 
@@ -230,7 +230,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
 
     public static class HoriFragmentDefault extends HoriFragment {
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 2;
         }
 
@@ -246,7 +246,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
 
     public static class HoriFragmentSeven extends GuestHoriFragment {
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 2;
         }
 
@@ -272,7 +272,7 @@ public class FragmentFactory implements com.galmeto.kkcommon.FragmentFactory {
         }
 
         @Override
-        public int getScreenType(int d) {
+        public int getScreenType(int screenType) {
             return 2;
         }
     }

@@ -367,10 +367,10 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	}
 
 	/**
-	 * The screen type this fragment shows for the room's screen type d; the room's own by default.
+	 * The screen type this fragment shows for the room's screen type; the room's own by default.
 	 */
-	public int getScreenType(int d) {
-		return d;
+	public int getScreenType(int screenType) {
+		return screenType;
 	}
 
 	/**
