@@ -22,11 +22,11 @@ public class DeviceInfoReq extends ToastHttpTask {
 
     private int channel;
     private String extraParam;
-    private Context context2;
+    private Context context;
 
     public DeviceInfoReq(Context context, int channel, String userAgent, ResultCallback<DataListParser> callback) {
         super(context, callback);
-        context2 = context;
+        this.context = context;
         this.channel = channel;
         this.extraParam = userAgent;
     }
@@ -47,20 +47,20 @@ public class DeviceInfoReq extends ToastHttpTask {
             requestParams.adUnitId = "";
         }
         try {
-            requestParams.appName = URLEncoder.encode(URLEncoder.encode(CommonUtil.getAppLabel(context2), "UTF-8"), "UTF-8");
+            requestParams.appName = URLEncoder.encode(URLEncoder.encode(CommonUtil.getAppLabel(context), "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             requestParams.appName = "";
         }
-        requestParams.appVersion = CommonUtil.getVersionName(context2);
-        requestParams.networkType = CommonUtil.getNetworkTypeName(context2);
+        requestParams.appVersion = CommonUtil.getVersionName(context);
+        requestParams.networkType = CommonUtil.getNetworkTypeName(context);
         requestParams.requestType = "2";
         requestParams.postCount = "1";
         requestParams.postType = channel;
         requestParams.adPid = "1";
         requestParams.supportDeeplink = 1;
-        requestParams.density = String.valueOf(context2.getResources().getDisplayMetrics().density);
-        requestParams.displayWidth = String.valueOf(context2.getResources().getDisplayMetrics().widthPixels);
-        requestParams.displayHeight = String.valueOf(context2.getResources().getDisplayMetrics().heightPixels);
+        requestParams.density = String.valueOf(context.getResources().getDisplayMetrics().density);
+        requestParams.displayWidth = String.valueOf(context.getResources().getDisplayMetrics().widthPixels);
+        requestParams.displayHeight = String.valueOf(context.getResources().getDisplayMetrics().heightPixels);
         requestParams.orientation = "0";
         requestParams.brokerType = "0";
         requestParams.userAgent = extraParam;
@@ -69,7 +69,7 @@ public class DeviceInfoReq extends ToastHttpTask {
         requestParams.brand = android.os.Build.BRAND;
         requestParams.model = android.os.Build.MODEL;
         requestParams.imei = Md5Utils.md5(CommonUtil.getDeviceId() + "KK");
-        requestParams.deviceId = CommonUtil.getAndroidId(context2);
+        requestParams.deviceId = CommonUtil.getAndroidId(context);
         return ServerUrl.pointAt("http://i.topjoycloud.com:9638/zgapi-outservice2/request?" + requestParams.toString().replace(" ", "%20"));
     }
 
