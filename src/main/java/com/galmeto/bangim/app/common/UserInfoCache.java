@@ -84,11 +84,11 @@ public class UserInfoCache {
 								// An empty list caches the placeholder, so later lookups hit it
 								// and never request again.
 								mainHandler.post(() -> {
-										ImUserInfo info1 = new ImUserInfo();
-										info1.setAvatarUrl(identify);
-										putUserInfo(identify, info1);
+										ImUserInfo placeholder = new ImUserInfo();
+										placeholder.setAvatarUrl(identify);
+										putUserInfo(identify, placeholder);
 										if (pendingCallbacks.get(identify) != null) {
-											pendingCallbacks.remove(identify).onUserInfoLoaded(info1);
+											pendingCallbacks.remove(identify).onUserInfoLoaded(placeholder);
 										}
 									});
 							}
@@ -99,10 +99,10 @@ public class UserInfoCache {
 							// On error the placeholder is not cached, so the next lookup requests
 							// again.
 							mainHandler.post(() -> {
-								ImUserInfo info1 = new ImUserInfo();
-								info1.setAvatarUrl(identify);
+								ImUserInfo placeholder = new ImUserInfo();
+								placeholder.setAvatarUrl(identify);
 								if (pendingCallbacks.get(identify) != null) {
-									pendingCallbacks.remove(identify).onUserInfoLoaded(info1);
+									pendingCallbacks.remove(identify).onUserInfoLoaded(placeholder);
 								}
 							});
 						}

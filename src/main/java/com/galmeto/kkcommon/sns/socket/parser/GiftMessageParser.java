@@ -193,15 +193,15 @@ public class GiftMessageParser extends BaseJsonParser {
             Logger.error(TAG, "no propList value");
         }
 
-        ArrayList<UserMedal> userMedals2 = JsonParser2.parseUserMedals(getString4("dUserMedal"));
-        String strUserMedalList2 = getString4("dUserMedalList");
-        if (userMedals2 == null) {
-            userMedals2 = JsonParser2.parseUserMedals(strUserMedalList2);
+        ArrayList<UserMedal> receiverMedals = JsonParser2.parseUserMedals(getString4("dUserMedal"));
+        String receiverMedalList = getString4("dUserMedalList");
+        if (receiverMedals == null) {
+            receiverMedals = JsonParser2.parseUserMedals(receiverMedalList);
         } else {
-            userMedals2.addAll(JsonParser2.parseUserMedals(strUserMedalList2));
+            receiverMedals.addAll(JsonParser2.parseUserMedals(receiverMedalList));
         }
-        if (userMedals2 != null) {
-            receiverInfo.setUserMedals(userMedals2);
+        if (receiverMedals != null) {
+            receiverInfo.setUserMedals(receiverMedals);
         }
 
         //parseValidId
