@@ -121,9 +121,9 @@ public class AnimationsListDownloadInfo {
         if (!TextUtils.isEmpty(entityDir)) {
             File file = new File(entityDir);
             if (file != null && file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
-                File file1 = file.listFiles()[0];
-                if (file1 != null) {
-                    return entityDir + file1.getName() + "/";
+                File firstEntry = file.listFiles()[0];
+                if (firstEntry != null) {
+                    return entityDir + firstEntry.getName() + "/";
                 }
             }
         }

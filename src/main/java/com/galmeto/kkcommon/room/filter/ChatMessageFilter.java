@@ -24,7 +24,7 @@ public class ChatMessageFilter implements MessageFilter {
         parser.parse();
         // A request under task id -65535 goes out only when the parsed media address is non-empty.
         if (!TextUtils.isEmpty(parser.getMediaAddress())) {
-            NoUrlRequest parser1 = new NoUrlRequest() {
+            NoUrlRequest request = new NoUrlRequest() {
                 @Override
                 public int getTaskId() {
                     return -65535;
@@ -45,7 +45,7 @@ public class ChatMessageFilter implements MessageFilter {
                     return resultHolder;
                 }
             };
-            RequestDispatcher.getInstance().send(parser1);
+            RequestDispatcher.getInstance().send(request);
         }
         return true;
     }
