@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.ijkplayer.VideoManager;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.sns.download.ThirdPartyAuth;
 import com.galmeto.kkcommon.sns.download.UploadManager;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -35,7 +35,7 @@ public class AppInitializer {
         // 提前加载动态库
         loadNativeLibs(context);
 
-        CommonSetting.init2(context);
+        CommonSetting.init(context);
 
         RequestDispatcher.init();
 
@@ -45,11 +45,11 @@ public class AppInitializer {
         VideoManager.getInstance().init(KKCommonApplication.getInstance());
 
         // appType is checked only after setup has set it.
-        AppConfig2.setup(userType, force);
+        RuntimeConfig.setup(userType, force);
 
-        if (AppConfig2.appType == 1) {
+        if (RuntimeConfig.appType == 1) {
             // 10080 minutes is 7 days.
-            AppConfig2.refreshMinutes = 10080;
+            RuntimeConfig.refreshMinutes = 10080;
             AppEnvironment.chatRoomChannel = "kk.meshow.chatroom";
         }
 
@@ -86,7 +86,7 @@ public class AppInitializer {
      */
     public static void initAfterPermission(int userId) {
         Logger.verbose(TAG, "==initAfterPermissions==");
-        DownloadManager2.getInstance();
+        DownloadQueue.getInstance();
         UploadManager.getInstance();
 
         ThirdPartyAuth.getInstance();
@@ -130,7 +130,7 @@ public class AppInitializer {
 
         ThirdPartyAuth.getInstance().release();
         UploadManager.getInstance().clear();
-        DownloadManager2.getInstance().clearTasks();
+        DownloadQueue.getInstance().clearTasks();
         VideoManager.getInstance().release();
         setSessionStartTime(0);
     }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.im.IMService;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.AppConfigHolder;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -48,13 +48,13 @@ public class CommonSetting
     private static final String TAG = CommonSetting.class.getSimpleName();
 
     /**
-     * Set only by init2. It is kept after resetInstance, so getInstance keeps returning the old
-     * object until init2 runs again.
+     * Set only by init. It is kept after resetInstance, so getInstance keeps returning the old
+     * object until init runs again.
      */
     private static CommonSetting instance = null;
 
     /**
-     * Guards init2 so that repeated calls do not rebuild the instance. resetInstance clears it to
+     * Guards init so that repeated calls do not rebuild the instance. resetInstance clears it to
      * allow a fresh instance.
      */
     private static boolean initialized = false;
@@ -779,13 +779,13 @@ public class CommonSetting
 
     /**
      * Reads everything from prefs synchronously, so the first getInstance-dependent call after
-     * init2 already sees stored values.
+     * init already sees stored values.
      */
     private CommonSetting(Context ctx)
     {
         Logger.verbose("mFollowIds", "new CommonSetting");
         context = ctx;
-        prefs = ctx.getSharedPreferences(prefsName, 0);
+        prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         prefs.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
 
@@ -811,7 +811,7 @@ public class CommonSetting
     }
 
     /**
-     * Fails fast with NotInitException when init2 has not run yet. It never returns null.
+     * Fails fast with NotInitException when init has not run yet. It never returns null.
      */
     public static CommonSetting getInstance ()
     {
@@ -824,7 +824,7 @@ public class CommonSetting
      * Only the first call with a non-null context builds the instance. Later calls are ignored
      * even if they pass a different context, until resetInstance clears the flag.
      */
-    public static void init2(Context ctx) {
+    public static void init(Context ctx) {
         if (ctx == null)
             throw new NullPointerException("ctx null");
 
@@ -999,9 +999,9 @@ public class CommonSetting
 
         // The current static value is the default, so with nothing stored the build-time flags
         // stay as they are. A stored value overrides them on every start.
-        AppConfig2.debugStatus = prefs.getBoolean(debugStatusKey, AppConfig2.debugStatus);
-        AppConfig2.sandboxStatus = prefs.getBoolean(sandboxStatusKey, AppConfig2.sandboxStatus);
-        AppConfig2.betaStatus = prefs.getBoolean(betaStatusKey, AppConfig2.betaStatus);
+        RuntimeConfig.debugStatus = prefs.getBoolean(debugStatusKey, RuntimeConfig.debugStatus);
+        RuntimeConfig.sandboxStatus = prefs.getBoolean(sandboxStatusKey, RuntimeConfig.sandboxStatus);
+        RuntimeConfig.betaStatus = prefs.getBoolean(betaStatusKey, RuntimeConfig.betaStatus);
         roomToFamilyWarn = prefs.getBoolean(roomToFamilyWarnKey, true);
 
         roomPlayMode2g = prefs.getInt(roomPlayMode2gKey, 4);
@@ -1338,21 +1338,21 @@ public class CommonSetting
      * it again on the next start. The two setters below work the same way.
      */
     public void setDebugStatus(boolean status) {
-        AppConfig2.debugStatus = status;
+        RuntimeConfig.debugStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(debugStatusKey, status);
         edit.commit();
     }
 
     public void setSandboxStatus(boolean status) {
-        AppConfig2.sandboxStatus = status;
+        RuntimeConfig.sandboxStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(sandboxStatusKey, status);
         edit.commit();
     }
 
     public void setBetaStatus(boolean status) {
-        AppConfig2.betaStatus = status;
+        RuntimeConfig.betaStatus = status;
         Editor edit = prefs.edit();
         edit.putBoolean(betaStatusKey, status);
         edit.commit();
@@ -2163,9 +2163,9 @@ public class CommonSetting
         if (roomId > 0) {// 房间号有效
             if (!TextUtils.isEmpty(roomHistory)) {
                 if (roomHistory.contains(",")) {
-                    String str[] = roomHistory.split(",");
-                    for (int i = 0; i < str.length; i++)
-                        roomIds.add(str[i]);
+                    String historyIds[] = roomHistory.split(",");
+                    for (int i = 0; i < historyIds.length; i++)
+                        roomIds.add(historyIds[i]);
                 } else
                     roomIds.add(roomHistory);
                 // A history like "," splits into no entries. The method then returns without
@@ -2511,7 +2511,7 @@ public class CommonSetting
         return profile.getCityId();
     }
 
-    public void setCityId2(int cityId) {
+    public void saveCityId(int cityId) {
         profile.setCityId(cityId);
         Editor edit = prefs.edit();
         edit.putInt(cityIdKey, cityId);
@@ -2563,8 +2563,8 @@ public class CommonSetting
     }
 
     /**
-     * Requires a prior init2, since instance is dereferenced without a check. The old instance
-     * stays reachable through getInstance until init2 builds a new one.
+     * Requires a prior init, since instance is dereferenced without a check. The old instance
+     * stays reachable through getInstance until init builds a new one.
      */
     public static void resetInstance() {
         instance.setToken(null);

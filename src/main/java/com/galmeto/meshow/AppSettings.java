@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.galmeto.kkbasiclib.TagConstants;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.AppConfig;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.cfg.SplashManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -140,14 +140,14 @@ public class AppSettings {
 
     private AppSettings(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(prefsName, 0);
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         encodedPassword = prefs.getString(encodedPasswordKey, null);
     }
 
     /**
      * Builds the instance once; CommonSetting must be set up before (AppInitializer.initApp).
      */
-    public static void init4(Context context) {
+    public static void init(Context context) {
         if (instance == null) {
             instance = new AppSettings(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
@@ -1122,7 +1122,7 @@ public class AppSettings {
     }
 
     public boolean isShortcutEnabled() {
-        return !AppConfig2.debugMode;
+        return !RuntimeConfig.debugMode;
     }
 
     public boolean isShortcutCreated() {

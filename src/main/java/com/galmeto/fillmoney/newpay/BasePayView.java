@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkfillmoney.R;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public abstract class BasePayView {
 
     protected boolean isNewPayMode;
 
-    protected LoadingDialog2 progressDialog;
+    protected LoadingProgressDialog progressDialog;
 
 
     /**
@@ -135,7 +135,7 @@ public abstract class BasePayView {
             String ownName = CommonSetting.getInstance().getNickName();
             accountText.setText(ownName);
             String moneyString = CommonUtil.formatNumber(CommonSetting.getInstance().getActorStartTime());
-            String leftMoney = moneyString + getString2(R.string.kk_money);
+            String leftMoney = moneyString + getString(R.string.kk_money);
             leftMoneyText.setText(leftMoney);
             // Keeps the first medal of type 2; later ones are ignored.
             List<UserMedal> medals = userInfo.getMedals();
@@ -342,7 +342,7 @@ public abstract class BasePayView {
         return rootView.findViewById(id);
     }
 
-    protected String getString2(int res) {
+    protected String getString(int res) {
         return context.getResources().getString(res);
     }
 
@@ -356,7 +356,7 @@ public abstract class BasePayView {
     protected void showLoading() {
         hideLoading();
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog2(context);
+            progressDialog = new LoadingProgressDialog(context);
             progressDialog.show();
         }
     }

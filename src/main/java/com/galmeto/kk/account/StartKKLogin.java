@@ -41,7 +41,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.helper.RoomUtils;
 
@@ -87,7 +87,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     /**
      * 登录进度框
      */
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     private ImageButton deletePwdButton;
     private ImageView showPasswordView;
@@ -647,7 +647,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
      */
     private void ensureLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_logining));
         }
     }
@@ -807,17 +807,17 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     };
 
     @Override
-    public void onResult(ResponseParser obj) throws Exception {
+    public void onResult(ResponseParser parser) throws Exception {
         // -65528 closes the screen. 40000021 and 40000022 carry the login outcome in getCode(),
         // and any other state is ignored.
-        switch (obj.getState()) {
+        switch (parser.getState()) {
             case -65528:
                 onBackPressed();
                 break;
             case 40000021:
             case 40000022:
                 dismissLoading();
-                long code = obj.getCode();
+                long code = parser.getCode();
                 // Code 0 finishes the activity. Error feedback is shown only when
                 // Util.checkNetwork passes.
                 if (code == 0) {
@@ -828,7 +828,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                             Logger.info(TAG, "msg:" + "LOGIN_ACCOUNT_PROTECT");
                             // For this code, the parser is expected to be a ParseResultHolder whose
                             // extra holds an AbnormalLoginParam.
-                            AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) obj).getExtra());
+                            AbnormalLoginParam data = (AbnormalLoginParam) (((ParseResultHolder) parser).getExtra());
                             RoomUtils.startSafeLogin(this, data);
                         } else if (code == 1130110L) {
                             CommonUtil.showToast(this, ErrorMessages.getMessage(code));

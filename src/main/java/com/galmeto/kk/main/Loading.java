@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
 import com.galmeto.kkcommon.helper.LiveApplyHelper;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.cfg.SplashManager;
 import com.galmeto.kkcommon.db.ConfigMap;
@@ -280,7 +280,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
         if (CommonUtil.getNetworkType(this) == 0) {
             CommonUtil.showToast(this, R.string.kk_error_no_network);
         } else {
-            if (AppConfig2.logBuildInfo) {
+            if (RuntimeConfig.logBuildInfo) {
                 logBuildInfo();
             }
         }
@@ -513,7 +513,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
               });
               return afterShow;
           }
-          if (splashNode.type == 2) {
+          if (splashNode.type == SplashManager.SplashNode.VIDEO) {
               FileCache fileCache = new FileCache();
               // Only a video already in the local file cache is played; otherwise the fallback
               // node is used.
@@ -570,7 +570,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
               }
           }
           // Reached both for a type 1 node and for a fallback after a missing video.
-          if (splashNode.type == 1 && !TextUtils.isEmpty(splashNode.splashUrl)) {
+          if (splashNode.type == SplashManager.SplashNode.PIC && !TextUtils.isEmpty(splashNode.splashUrl)) {
               afterShow = 1;
               adThreeLayout.setVisibility(View.GONE);
               showSplashJump(splashNode);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.struct.ShareInfo;
 import com.galmeto.kkcommon.util.BitmapUtil;
@@ -172,8 +172,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}
 
 		if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-			Bitmap b = compressThumb(thumbBitmap, false);
-			msg.setThumbImage(b);
+			msg.setThumbImage(compressThumb(thumbBitmap, false));
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -257,8 +256,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		// Without a usable bitmap the message keeps its webpage object and is sent as a link.
 		if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
-			Bitmap b = compressThumb(thumbBitmap, false);
-			msg.setThumbImage(b);
+			msg.setThumbImage(compressThumb(thumbBitmap, false));
 			Logger.info("TAG", "imgObj bmp length = " + (msg.thumbData != null ? msg.thumbData.length : null));
 			WXImageObject imgObj = null;
 			if(isImage)
@@ -394,7 +392,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 		miniProgramObj.webpageUrl = ShareInfo.buildRoomShareUrl(shareInfo);// 兼容低版本的网页链接
 		// Debug builds open the preview build of the mini program and others the release build.
-		if(AppConfig2.isDebug){
+		if(RuntimeConfig.isDebug){
 			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;// 正式版:0，测试版:1，体验版:2
 		}else{
 			miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
@@ -613,8 +611,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleX, scaleY);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int)width, (int)height, matrix, true);  
-		return newBM;  
+		return Bitmap.createBitmap(origin, 0, 0, (int)width, (int)height, matrix, true);  
 	}
 
 	private String getAppId() {

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.ApplyStateRequestTask;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 /**
  * Process-wide holder of the current user's live-apply state. It polls the server while the state
@@ -51,11 +51,11 @@ public class LiveApplyHelper {
      * must first run on a Looper thread.
      */
     private Handler uiHandler = new Handler() {
-        public void handleMessage(Message msg1) {
-            switch (msg1.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case refreshWhat:
                     // obj is the Context stored by scheduleRefresh.
-                    fetchApplyState((Context) msg1.obj);
+                    fetchApplyState((Context) msg.obj);
                     break;
             }
         }
@@ -178,7 +178,7 @@ public class LiveApplyHelper {
      * because it is cast for runOnUiThread and finish.
      */
     public void applyForLive(Context context, ApplyCallback callback, boolean finishAfter, boolean fromTask) {
-        LoadingDialog2 loadingDialog = new LoadingDialog2(context);
+        LoadingProgressDialog loadingDialog = new LoadingProgressDialog(context);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(context.getString(R.string.kk_loading));
         loadingDialog.show();

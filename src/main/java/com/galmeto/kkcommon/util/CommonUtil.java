@@ -63,7 +63,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.GiftConfigReq;
 import com.galmeto.kkcommon.sns.parser.GiftListParser;
 import com.galmeto.kkcommon.sns.socket.SocketManager;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.struct.LoginBlackDesc;
 import com.galmeto.kkcommon.struct.ShareInfo;
 import com.galmeto.kkcommon.struct.UserDetail;
@@ -409,7 +409,7 @@ public class CommonUtil {
      * Hides the keyboard of the activity and tells whether the activity is still usable (not
      * finishing), so the caller can go on to another screen.
      */
-    public static boolean toggleSoftInput2(Activity activity) {
+    public static boolean hideSoftInputIfAlive(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
@@ -1429,12 +1429,12 @@ public class CommonUtil {
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.get(i);
                 if (item instanceof JSONObject) {
-                    JSONObject obj = (JSONObject) item;
-                    if (obj.has("code")) {
-                        return obj.getInt("code");
+                    JSONObject itemJson = (JSONObject) item;
+                    if (itemJson.has("code")) {
+                        return itemJson.getInt("code");
                     }
-                    if (obj.has("propId")) {
-                        return obj.getInt("propId");
+                    if (itemJson.has("propId")) {
+                        return itemJson.getInt("propId");
                     }
                 } else if (item instanceof Number) {
                     return ((Number) item).intValue();
@@ -1518,7 +1518,7 @@ public class CommonUtil {
     /**
      * Milliseconds of a video position as "mm:ss" ("h:mm:ss" from an hour on).
      */
-    public static String formatDuration2(long millis) {
+    public static String formatDurationMillis(long millis) {
         return formatDuration(millis / 1000);
     }
 
@@ -1945,9 +1945,9 @@ public class CommonUtil {
     /**
      * Shows the app's waiting dialog with title (may be null) and message.
      */
-    public static LoadingDialog2 showProgress(Context context, CharSequence title, CharSequence message,
+    public static LoadingProgressDialog showProgress(Context context, CharSequence title, CharSequence message,
                                               boolean indeterminate, boolean cancelable) {
-        LoadingDialog2 dialog = new LoadingDialog2(context);
+        LoadingProgressDialog dialog = new LoadingProgressDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);

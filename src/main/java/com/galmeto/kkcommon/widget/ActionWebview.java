@@ -35,12 +35,12 @@ import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.cfg.ConfigManager;
 import com.galmeto.kkcommon.db.ConfigMap;
 import com.galmeto.kkcommon.popup.RoomPopup;
 import com.galmeto.kkcommon.sns.ServerUrl;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.sns.download.DownloadTask;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -206,7 +206,7 @@ public class ActionWebview extends BaseActivity {
 
     private static final String GAME_SCRIPT_FLAG = "gameAPIJava";
 
-    private LoadingDialog2 mProgress;
+    private LoadingProgressDialog mProgress;
 
     private HashMap<String, String> userinfo = new HashMap<>();
 
@@ -381,7 +381,7 @@ public class ActionWebview extends BaseActivity {
         if (CommonSetting.getInstance().getSelfId() > 0) {
             userinfo.put(USERID, String.valueOf(CommonSetting.getInstance().getSelfId()));
         }
-        if (AppConfig2.forceToken || (!TextUtils.isEmpty(CommonSetting.getInstance().getToken())
+        if (RuntimeConfig.forceToken || (!TextUtils.isEmpty(CommonSetting.getInstance().getToken())
                 && isKKUrlOrInternalChannel())) {
             userinfo.put(TOKEN, CommonSetting.getInstance().getToken());
         }
@@ -399,7 +399,7 @@ public class ActionWebview extends BaseActivity {
         userinfo.put(RICHLV, String.valueOf(CommonSetting.getInstance().getRichLevel()));
         userinfo.put(VIPTYPE, String.valueOf(CommonSetting.getInstance().getFansCount()));
         userinfo.put(ISACTOR, String.valueOf(CommonSetting.getInstance().getUserRankLevel()));
-        userinfo.put(APPID, String.valueOf(AppConfig2.appId));
+        userinfo.put(APPID, String.valueOf(RuntimeConfig.appId));
     }
 
     private boolean isKKUrlOrInternalChannel() {
@@ -688,7 +688,7 @@ public class ActionWebview extends BaseActivity {
 
     protected void showProgress() {
         if (mProgress == null) {
-            mProgress = new LoadingDialog2(this);
+            mProgress = new LoadingProgressDialog(this);
             mProgress.setCanceledOnTouchOutside(false);
             mProgress.setOnCancelListener(arg0 -> onBackPressed());
         }
@@ -892,7 +892,7 @@ public class ActionWebview extends BaseActivity {
                             shareType = type;
                         }
 
-                        DownloadManager2.getInstance().startDownload(new DownloadTask(activityImageUrl, Filepath, new DownloadTask.DownloadListener2() {
+                        DownloadQueue.getInstance().startDownload(new DownloadTask(activityImageUrl, Filepath, new DownloadTask.DownloadListener2() {
                             @Override
                             public void onStart() {
 

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.util.CaptchaGenerator;
 import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.EditInputLayout;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,11 +96,11 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.kk_appeal_result).setOnClickListener(this);
     }
 
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this);
+            loadingDialog = new LoadingProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.kk_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
@@ -142,7 +142,7 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
                 .setPositiveButtonRes(R.string.account_appeal_query_i, (dialog) -> {
                     startActivity(new Intent(this, AppealResultQueryActivity.class));
                 }).setNegativeButtonResNoListener(R.string.kk_think)
-                .setCanceledOnTouchOutside2(true)
+                .setCanceledOnTouchOutside(true)
                 .build().show();
     }
 
@@ -239,9 +239,9 @@ public class AppealIdActivity extends BaseActivity implements View.OnClickListen
             // is set.
             newLength = before + count;
             if (editText != null) {
-                String str = editText.getText().toString();
-                String filterStr = filterText(str);
-                if (!str.equals(filterStr)) {
+                String text = editText.getText().toString();
+                String filterStr = filterText(text);
+                if (!text.equals(filterStr)) {
                     // setText calls this watcher again; the second pass finds nothing to strip, so
                     // it stops there.
                     editText.setText(filterStr);

@@ -82,7 +82,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
             hideLoading();
             CommonUtil.showDialog(this, R.string.kk_payee_dialog_error_tip, new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick2(CommonDialog dialog) {
+                public void onClick(CommonDialog dialog) {
                     FindPwdAccountListActivity.this.finish();
                 }
             });
@@ -94,7 +94,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 		Intent intent = new Intent(this, FindPwdReSetPwdActivity.class);
 		// position indexes the adapter's list directly, so the list must not change between
 		// display and tap.
-		intent.putExtra("userId", ((IdentifyPhoneByType.AccountList)accountAdapter.getList().get(position)).userId);
+		intent.putExtra("userId", accountAdapter.getList().get(position).userId);
 		// Request code 24 is the one onActivityResult checks before finishing.
 		startActivityForResult(intent, 24);
 
@@ -123,7 +123,7 @@ public class FindPwdAccountListActivity extends BaseActivity implements AdapterV
 			new CommonDialog.Builder(this).setMessageRes(R.string.kk_find_pwd_back_tip).setPositiveButtonRes(R.string.kk_quit, new CommonDialog.DialogClickListener() {
 
 				@Override
-				public void onClick2(CommonDialog dialog) {
+				public void onClick(CommonDialog dialog) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				}

@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.TaskExecutor;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.login.QqLoginListener;
 import com.galmeto.meshow.room.helper.RoomUtils;
@@ -89,7 +89,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	private ProgressBar wechatProgressBar;
 	private boolean wechatBound;
 	/**进度对话框**/
-	private LoadingDialog2 progressDialog;
+	private LoadingProgressDialog progressDialog;
 	/**手机绑定层**/
 	private TextView phoneTextView;
 	private ProgressBar phoneProgressBar;
@@ -351,7 +351,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				startQqBind();
 			}else {
 				if(canUnbindQq()){
-					showUnbindDialog(1);
+					showUnbindDialog(qqType);
 				}else{
 					CommonUtil.showToast(this,R.string.more_count_un_bind_failed_un);
 				}
@@ -372,7 +372,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				RemarkReporter.insertNormalPage(this, "162", "16203");
 			}else {
 				if(canUnbindWeibo())
-					showUnbindDialog(2);
+					showUnbindDialog(weiboType);
 				else
 					CommonUtil.showToast(this,R.string.more_count_un_bind_failed_un);
 			}
@@ -405,11 +405,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int titleStrId = 0;
 		int infoStrId = 0;
 		switch (type) {
-			case 1:
+			case qqType:
 				titleStrId = R.string.not_bind_qq_title;
 				infoStrId = R.string.not_bind_qq_info;
 				break;
-			case 2:
+			case weiboType:
 				titleStrId = R.string.not_bind_weibo_title;
 				infoStrId = R.string.not_bind_weibo_info;
 				break;
@@ -427,11 +427,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 								getString(R.string.more_count_unbinding), false, false);
 						TaskQueue.getInstance().add(new GetUserCountRequest(this, new ResultCallback<SimpleParser>() {
 							@Override
-							public void onResult(SimpleParser arg0) throws Exception {
+							public void onResult(SimpleParser parser) throws Exception {
 								dismissProgress();
-								if (arg0.isSuccess()) {
+								if (parser.isSuccess()) {
 									switch (type) {
-										case 1:
+										case qqType:
 											qqTextView.setVisibility(View.VISIBLE);
 											qqProgressBar.setVisibility(View.INVISIBLE);
 											AppSettings.getInstance().setQqLoginEnabled(false);
@@ -444,7 +444,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 											qqTextView.setText(R.string.kk_count_bind_bind);
 											CommonUtil.showToast(BindActivity.this, getString(R.string.more_count_un_bind_success));
 											break;
-										case 2:
+										case weiboType:
 											weiboTextView.setVisibility(View.VISIBLE);
 											weiboProgressBar.setVisibility(View.INVISIBLE);
 											AppSettings.getInstance().setWeiboLoginEnabled(false);
@@ -465,7 +465,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 											CommonUtil.showToast(BindActivity.this, getString(R.string.more_count_un_bind_success));
 											break;
 									}
-								} else if (arg0.getCode() == 1100102L || arg0.getCode() == 1100103L) {
+								} else if (parser.getCode() == 1100102L || parser.getCode() == 1100103L) {
 									CommonUtil.showToast(BindActivity.this, R.string.more_count_un_bind_failed_un);
 								} else {
 									CommonUtil.showToast(BindActivity.this, R.string.more_count_un_bind_failed);
@@ -483,7 +483,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	private void startQqBind() {
 		// Set before authorising so that bindCallback routes the later result to the QQ views; 1
 		// is the QQ type code used throughout this class.
-		bindType = 1;
+		bindType = qqType;
 		tencentListener = new QqLoginListener(this,new AccountBindPlatform(this, 1,null,null, bindCallback));
 		// The result comes back through onActivityResult with request code 11101.
 		RoomUtils.getTencent().reAuth(BindActivity.this, "all", tencentListener);
@@ -511,7 +511,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	 * 开始QQ微博绑定。
 	 */
 	private void prepareWeiboBind() {
-		bindType = 2;
+		bindType = weiboType;
 	}
 
 	@Override
@@ -611,32 +611,32 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 	 */
 	private ResultCallback<SimpleParser> bindCallback = new ResultCallback<SimpleParser>() {
 		@Override
-		public void onResult(SimpleParser arg0) throws Exception {
+		public void onResult(SimpleParser parser) throws Exception {
 			switch (bindType) {
-				case 1:
+				case qqType:
 					qqProgressBar.setVisibility(View.GONE);
 					qqTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						qqBound = true;
 						AppSettings.getInstance().setQqBound(true);
 						qqTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_qq);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setQqLoginEnabled(false);
 					} else {
 						CommonUtil.showToast(BindActivity.this, R.string.bind_failed);
 					}
 					break;
-				case 2:
+				case weiboType:
 					weiboProgressBar.setVisibility(View.GONE);
 					weiboTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						weiboBound = true;
 						AppSettings.getInstance().setWeiboBound(true);
 						weiboTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_weibo);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setWeiboLoginEnabled(false);
 					} else {
@@ -646,12 +646,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 				case 20:
 					wechatProgressBar.setVisibility(View.GONE);
 					wechatTextView.setVisibility(View.VISIBLE);
-					if (arg0.isSuccess()) {
+					if (parser.isSuccess()) {
 						wechatBound = true;
 						AppSettings.getInstance().setWechatBound(true);
 						wechatTextView.setText(R.string.kk_count_bind_bind_is);
 						CommonUtil.showToast(BindActivity.this, R.string.more_count_bind_success_weixin);
-					} else if (arg0.getCode() == 1090102L) {
+					} else if (parser.getCode() == 1090102L) {
 						CommonUtil.showToast(BindActivity.this, R.string.kk_count_bind_toast);
 						AppSettings.getInstance().setWechatLoginEnabled(false);
 					} else {
@@ -794,10 +794,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
 				&& loginType != 20
-				&& loginType != 2){
+				&& loginType != weiboType){
 			String account = AppSettings.getInstance().getQqAccount();
 			if(account != null)
-				AppSettings.getInstance().setLoginAccount(account, 1);
+				AppSettings.getInstance().setLoginAccount(account, qqType);
 			else
 				Logger.error(TAG, "just one usable account unbind....");
 		}
@@ -811,10 +811,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
 				&& loginType != 20
-				&& loginType != 1){
+				&& loginType != qqType){
 			String account = AppSettings.getInstance().getWeiboAccount();
 			if(account != null)
-				AppSettings.getInstance().setLoginAccount(account, 2);
+				AppSettings.getInstance().setLoginAccount(account, weiboType);
 			else
 				Logger.error(TAG, "just one usable account unbind....");
 		}
@@ -827,8 +827,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		// Applies only when loginType is not -1, 1 or 2; the WeChat account is set with type 20.
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(loginType != -1
-				&& loginType != 1
-				&& loginType != 2){
+				&& loginType != qqType
+				&& loginType != weiboType){
 			String account = AppSettings.getInstance().getWechatAccount();
 			if(account != null)
 				AppSettings.getInstance().setLoginAccount(account, 20);

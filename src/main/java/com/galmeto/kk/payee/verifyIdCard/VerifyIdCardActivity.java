@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kk.R;
 import com.galmeto.kk.http.CredentialReq;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -29,7 +28,7 @@ import com.galmeto.kkcommon.util.CommonDialog;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.MenuDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.upload.UploadCallback;
@@ -70,7 +69,7 @@ public class VerifyIdCardActivity extends BaseActivity {
     private Button submitButton;
     private SampleDialog.SampleDialogBuilder sampleDialog;
     public Handler handler;
-    private LoadingDialog2 progressDialog;
+    private LoadingProgressDialog progressDialog;
     private UploadCallback uploadListener;
     /**
      * Counts finished uploads: 0 front, 1 back, 2 merged, 3 all done. A later submit resumes from
@@ -232,7 +231,7 @@ public class VerifyIdCardActivity extends BaseActivity {
             intent.putExtra("orientation", requestCodeCameraQ);
             startActivityForResult(intent, requestCodeCamera);
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -596,7 +595,7 @@ public class VerifyIdCardActivity extends BaseActivity {
         if (progressDialog == null) {
             // Created once and reused. It cannot be cancelled by touch or back, so only an error,
             // success or onDestroy closes it.
-            progressDialog = new LoadingDialog2(this);
+            progressDialog = new LoadingProgressDialog(this);
             // 设置对话框消息
             progressDialog.setMessage(getString(R.string.kk_payee_verify_id_uploading));
 

@@ -28,7 +28,7 @@ import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
-import com.galmeto.kkcommon.sns.download.DownloadManager2;
+import com.galmeto.kkcommon.sns.download.DownloadQueue;
 import com.galmeto.kkcommon.struct.RoomSvgaBean;
 import com.galmeto.kkcommon.util.TaskExecutor;
 import com.galmeto.kkcommon.util.Logger;
@@ -188,7 +188,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             CloseUtil.ifNotNull(svgaView, g -> {
                 // View changes are made on the main thread.
                 runOnMain(() -> {
-                    g.c();
+                    g.stopAnimation();
                     g.setImageDrawable(null);
                     g.setVisibility(View.GONE);
                 });
@@ -224,13 +224,13 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
         playing = false;
 
         CloseUtil.ifNotNull(svgaView, v -> {
-            v.c();
+            v.stopAnimation();
             v.setImageDrawable(null);
         });
 
         CloseUtil.ifNotNull(pendingDownloads, d -> {
             for (int i = 0; i < d.size(); i++) {
-                DownloadManager2.getInstance().cancelDownload(d.get(i));
+                DownloadQueue.getInstance().cancelDownload(d.get(i));
             }
         });
 
@@ -342,7 +342,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
             }
         });
 
-        DownloadManager2.getInstance().startDownload(task);
+        DownloadQueue.getInstance().startDownload(task);
     }
 
     /**
@@ -584,19 +584,19 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
                 svgaView.setLoops(task.loops);
                 svgaView.setCallback(new com.opensource.svgaplayer.SVGACallback() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         // This override clears playing and moves to the next task.
                         playing = false;
                         playNext();
                     }
 
                     @Override
-                    public void b() {
+                    public void onRepeat() {
 
                     }
 
                     @Override
-                    public void a(int i, double v) {
+                    public void onStep(int i, double v) {
 
                     }
                 });
@@ -660,7 +660,7 @@ public class GiftAnimationManager implements Cocos2dxRenderer.SurfaceViewListene
 
                                     com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicEntity);
                                     svgaView.setImageDrawable(drawable);
-                                    svgaView.b();
+                                    svgaView.startAnimation();
                                 });
                                 CloseUtil.ifNotNull(task.musicUrl, m -> {
                                     // One AsyncPlayer is created lazily and reused for every SVGA

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkcommon.struct.FileInfo;
 
 import org.json.JSONArray;
@@ -53,14 +52,14 @@ public class BoxParser extends ResponseParser{
 					boxInfo.name = getString(keyName);
 					boxInfo.path = getString(valueName);
 					boxInfo.mimeType = getString(describeName);
-					boxInfo.size = getLong2(versionName);
+					boxInfo.size = getLong(versionName);
 					// applyBoxFlags catches its own JSON errors, so a malformed value array does
 					// not turn the result into -1.
 					applyBoxFlags();
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			tagCode = -1;
 		}
 		return tagCode;
@@ -79,23 +78,23 @@ public class BoxParser extends ResponseParser{
 		try{
 			JSONArray array = new JSONArray(boxInfo.path);
 			if(array != null){
-				JSONObject obj = null;
+				JSONObject itemJson = null;
 				for(int i = 0; i < array.length(); i++){
-					obj = array.getJSONObject(i);
-					if(obj != null){
+					itemJson = array.getJSONObject(i);
+					if(itemJson != null){
 						
-						if(obj.has(boxWaitName)) {
-							boxInfo.md5 = obj.optString(boxWaitName);
+						if(itemJson.has(boxWaitName)) {
+							boxInfo.md5 = itemJson.optString(boxWaitName);
 						}
 						
-						if(obj.has(boxOpenName)) {
-							boxInfo.url = obj.optString(boxOpenName);
+						if(itemJson.has(boxOpenName)) {
+							boxInfo.url = itemJson.optString(boxOpenName);
 						}
 					}
 				}
 			}
 		}catch(JSONException e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	
 	}

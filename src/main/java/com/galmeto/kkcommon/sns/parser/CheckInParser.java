@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CheckInParser extends CheckInParser2 {
+public class CheckInParser extends CheckInTaskListParser {
     public long goldCoin;
 
     @Override
@@ -34,17 +34,17 @@ public class CheckInParser extends CheckInParser2 {
 				
 				String check10000027Str = getString("checkIn_10000027_info");
 				if (!TextUtils.isEmpty(check10000027Str)) {
-					JSONObject obj = new JSONObject(check10000027Str);
+					JSONObject checkInJson = new JSONObject(check10000027Str);
 					// The id passed matches the number in the key.
-					checkIn10000027 = parseCheckIn(obj, 10000027L);
+					checkIn10000027 = parseCheckIn(checkInJson, 10000027L);
 				}
 				
 				String check10000028Str = getString("checkIn_10000028_info");
 				if (!TextUtils.isEmpty(check10000028Str)) {
-					JSONObject obj = new JSONObject(check10000028Str);
-					checkIn10000028 = parseCheckIn(obj, 10000028L);
+					JSONObject checkInJson = new JSONObject(check10000028Str);
+					checkIn10000028 = parseCheckIn(checkInJson, 10000028L);
 				}
-                goldCoin = getLong2("goldCoin");
+                goldCoin = getLong("goldCoin");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -2,17 +2,15 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GoldCheckInParser extends CheckInParser2 {
+public class GoldCheckInParser extends CheckInTaskListParser {
 
 	public long goldCoin;
 
 	/**
-	 * Same steps as CheckInParser2.parse plus goldCoin. Tasks, check-ins and goldCoin are read
+	 * Same steps as CheckInTaskListParser.parse plus goldCoin. Tasks, check-ins and goldCoin are read
 	 * whatever the TagCode value.
 	 */
 	@Override
@@ -45,10 +43,10 @@ public class GoldCheckInParser extends CheckInParser2 {
 				}
 
 				// Read last, so an exception in an earlier step leaves goldCoin unchanged.
-				goldCoin = getLong2("goldCoin");
+				goldCoin = getLong("goldCoin");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return tagCode;

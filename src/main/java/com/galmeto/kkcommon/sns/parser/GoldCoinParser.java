@@ -1,7 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 public class GoldCoinParser extends ResponseParser {
@@ -23,10 +21,10 @@ public class GoldCoinParser extends ResponseParser {
 					tagCode = Long.parseLong(tagCodeStr);
 				}
 				// goldCoin is read for any TagCode, including failure codes.
-				goldCoin = getLong2("goldCoin");
+				goldCoin = getLong("goldCoin");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return tagCode;
 	}

@@ -2,8 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,18 +61,18 @@ public class LotteryResultParser extends ResponseParser {
 					if(!TextUtils.isEmpty(propsListStr)){
 						JSONArray array = new JSONArray(propsListStr);
 						if(array != null){
-							JSONObject obj = null;
+							JSONObject propJson = null;
 							// Every array element overwrites all six fields, so only the last
 							// object's values remain. optString gives "" for a missing key.
 							for(int i = 0; i < array.length(); i++){
-								obj = array.getJSONObject(i);
-								if(obj != null){
-									boom = obj.optString(boomName);
-									draw = obj.optString(drawName);
-									end = obj.optString(endName);
-									fail = obj.optString(failName);
-									star = obj.optString(starName);
-									win = obj.optString(winName);
+								propJson = array.getJSONObject(i);
+								if(propJson != null){
+									boom = propJson.optString(boomName);
+									draw = propJson.optString(drawName);
+									end = propJson.optString(endName);
+									fail = propJson.optString(failName);
+									star = propJson.optString(starName);
+									win = propJson.optString(winName);
 								}
 							}
 						}
@@ -83,7 +81,7 @@ public class LotteryResultParser extends ResponseParser {
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// Any JSON error reports -1, even if TagCode was already read.
 			tagCode = -1;
 		}

@@ -2,8 +2,6 @@ package com.galmeto.kkcommon.sns.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,13 +52,13 @@ public class MoneyParser extends ResponseParser {
 			if (code == 0) {
 				// money changes only when the key is present. state2 is read on every success.
 				if (json.has(moneyKey)) {
-					money = getLong2(moneyKey);
+					money = getLong(moneyKey);
 				}
-				state2 = getInt2(stateKey);
+				state2 = getInt(stateKey);
 			}
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return code;

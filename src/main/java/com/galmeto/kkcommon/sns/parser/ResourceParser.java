@@ -1,7 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 public class ResourceParser extends ResponseParser {
@@ -31,11 +29,11 @@ public class ResourceParser extends ResponseParser {
 				
 				if (tagCode == 0){	
 					// resId is set only on success. Otherwise it keeps its earlier value.
-					resId = getInt2("resId");
+					resId = getInt("resId");
 				} 
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} 
 		return tagCode;
 	}

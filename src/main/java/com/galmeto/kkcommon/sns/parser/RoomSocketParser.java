@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.sns.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.BasicLibUtils.RoomTypeMap;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -24,9 +23,9 @@ public class RoomSocketParser extends ResponseParser{
 			Logger.debug("hsw", "socket json = " + jsonString);
 			json = new JSONObject(jsonString);
 			if (json.has(TAG_CODE)) {
-				code = getLong2(TAG_CODE);
+				code = getLong(TAG_CODE);
 				if (code == 0) {
-					roomId = getInt2("roomId");
+					roomId = getInt("roomId");
 					// Missing screenType defaults to 1. Missing roomSource defaults to -1, which
 					// shouldReconnect treats as unknown.
 					screenType = getIntOr("screenType",1);
@@ -42,7 +41,7 @@ public class RoomSocketParser extends ResponseParser{
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			code = -1;
 		}
 

@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.sns.socket;
 
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -37,12 +37,12 @@ import org.json.JSONObject;
 public class DelegatingSocketListener implements MessageListener{
     /**
      * Public and reassignable. It must be non-null whenever a callback arrives, because every
-     * method except onResume2 dereferences it directly and would throw a NullPointerException.
+     * method except onConnectionOpened dereferences it directly and would throw a NullPointerException.
      */
     public MessageListener delegate;
 
     /**
-     * The listener is stored as given. A null here is tolerated only by onResume2 until the field
+     * The listener is stored as given. A null here is tolerated only by onConnectionOpened until the field
      * is reassigned.
      */
     public DelegatingSocketListener(MessageListener listener){
@@ -70,12 +70,12 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onChatMessage(ChatMessageParser2 chatMessage) {
+    public void onChatMessage(RoomChatMessageParser chatMessage) {
         delegate.onChatMessage(chatMessage);
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 chatMessage) {
+    public void onChatMessageUpdated(RoomChatMessageParser chatMessage) {
         delegate.onChatMessageUpdated(chatMessage);
     }
 
@@ -111,15 +111,15 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onPause2() {
-        delegate.onPause2();
+    public void onConnectionReleased() {
+        delegate.onConnectionReleased();
     }
 
     @Override
-    public void onResume2() {
+    public void onConnectionOpened() {
         // The only callback guarded against a null delegate; with no delegate it does nothing.
         if(delegate != null){
-            delegate.onResume2();
+            delegate.onConnectionOpened();
         }
     }
 
@@ -134,7 +134,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onStockGift(StockGiftParser2 stockgift) {
+    public void onStockGift(StockGiftCountParser stockgift) {
         delegate.onStockGift(stockgift);
     }
 
@@ -159,7 +159,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onStockGiftRemoved(StockGiftParser2 stockgift) {
+    public void onStockGiftRemoved(StockGiftCountParser stockgift) {
         delegate.onStockGiftRemoved(stockgift);
     }
 
@@ -174,7 +174,7 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 chatMessage) {
+    public void onChatMessageRemoved(RoomChatMessageParser chatMessage) {
         delegate.onChatMessageRemoved(chatMessage);
     }
 
@@ -334,8 +334,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onRawMessage(JSONObject obj) {
-        delegate.onRawMessage(obj);
+    public void onRawMessage(JSONObject rawMessage) {
+        delegate.onRawMessage(rawMessage);
     }
 
     /**

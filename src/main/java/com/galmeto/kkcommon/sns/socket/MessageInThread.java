@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.sns.socket.parser.AnimationCatalogParser;
 import com.galmeto.kkcommon.sns.socket.parser.AwardInfoParser;
 import com.galmeto.kkcommon.sns.socket.parser.BaseJsonParser;
 import com.galmeto.kkcommon.sns.socket.parser.BoxParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.sns.socket.parser.EmotionListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftCatalogParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftIdListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftListParser;
-import com.galmeto.kkcommon.sns.socket.parser.GiftListParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftListParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
@@ -38,8 +38,8 @@ import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
 import com.galmeto.kkcommon.sns.socket.parser.ShareContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser3;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
+import com.galmeto.kkcommon.sns.socket.parser.LightGiftParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -250,7 +250,7 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 10010209: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessageUpdated(chatMessageParser);
@@ -272,12 +272,12 @@ public class MessageInThread extends MessageThread {
             }
             // The parser object is discarded after parse(). The listener only gets onFlush().
             case 10010266:
-                new GiftListParser2(rjo, context).parse();
+                new StockGiftListParser(rjo, context).parse();
                 if (listener != null)
                     listener.onFlush();
                 break;
             case 10010267: {
-                StockGiftParser2 stockGiftParser = new StockGiftParser2(
+                StockGiftCountParser stockGiftParser = new StockGiftCountParser(
                         rjo, context);
                 stockGiftParser.parse();
                 if (listener != null)
@@ -287,7 +287,7 @@ public class MessageInThread extends MessageThread {
             // Parsed the same way as 10010267. The only difference is which callback receives the
             // result.
             case 10010268: {
-                StockGiftParser2 stockGiftParser = new StockGiftParser2(
+                StockGiftCountParser stockGiftParser = new StockGiftCountParser(
                         rjo, context);
                 stockGiftParser.parse();
                 if (listener != null)
@@ -303,7 +303,7 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 10010320: {
-                StockGiftParser3.UserInfoParser memberParser = new StockGiftParser3.UserInfoParser(rjo);
+                LightGiftParser.UserInfoParser memberParser = new LightGiftParser.UserInfoParser(rjo);
                 memberParser.parseUserInfo();
                 RoomMember member = memberParser.getUserBean();
                 if (listener != null)
@@ -421,7 +421,7 @@ public class MessageInThread extends MessageThread {
                 break;
             case 10010387:
                 if (AppConfig.appMode == 1) {
-                    StockGiftParser3 stockGiftParser = new StockGiftParser3(rjo, context);
+                    LightGiftParser stockGiftParser = new LightGiftParser(rjo, context);
                     stockGiftParser.loadStockGifts();
                     if (listener != null)
                         listener.onClose();
@@ -607,7 +607,7 @@ public class MessageInThread extends MessageThread {
             case 30000003: {
                 if (listener != null) {
                     LoginBlackParser loginBlackParser = new LoginBlackParser(rjo);
-                    loginBlackParser.onReady();
+                    loginBlackParser.parse();
                     if (listener != null)
                         listener.onLoginBlack(loginBlackParser);
                     loginBlackParser.reset();
@@ -643,14 +643,14 @@ public class MessageInThread extends MessageThread {
                 break;
             }
             case 60000001: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessage(chatMessageParser);
                 break;
             }
             case 60000002: {
-                ChatMessageParser2 chatMessageParser = new ChatMessageParser2(rjo);
+                RoomChatMessageParser chatMessageParser = new RoomChatMessageParser(rjo);
                 chatMessageParser.parse();
                 if (listener != null)
                     listener.onChatMessageRemoved(chatMessageParser);

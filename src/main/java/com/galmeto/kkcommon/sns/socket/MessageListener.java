@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.sns.socket;
 
 import com.galmeto.kkcommon.room.gift.Gift;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -78,9 +78,9 @@ public interface MessageListener {
 
     void onDialog(DialogParser dialogParser);
 
-    void onStockGift(StockGiftParser2 stockGiftParser2);
+    void onStockGift(StockGiftCountParser stockGiftCountParser);
 
-    void onStockGiftRemoved(StockGiftParser2 stockGiftParser2);
+    void onStockGiftRemoved(StockGiftCountParser stockGiftCountParser);
 
     void onContent(ContentParser p);
 
@@ -98,11 +98,11 @@ public interface MessageListener {
 
     void onChatMsg(ChatMsgParser chatMsgParser);
 
-    void onChatMessage(ChatMessageParser2 chatMessageParser);
+    void onChatMessage(RoomChatMessageParser chatMessageParser);
 
-    void onChatMessageRemoved(ChatMessageParser2 chatMessageParser);
+    void onChatMessageRemoved(RoomChatMessageParser chatMessageParser);
 
-    void onChatMessageUpdated(ChatMessageParser2 chatMessageParser);
+    void onChatMessageUpdated(RoomChatMessageParser chatMessageParser);
 
     void onLeftMoney2(LeftMoneyParser2 leftMoneyParser);
 
@@ -111,7 +111,7 @@ public interface MessageListener {
     void onPopup(PopupData redPacket);
 
     /**
-     * Receives the bean taken from StockGiftParser3.UserInfoParser for tag 10010320.
+     * Receives the bean taken from LightGiftParser.UserInfoParser for tag 10010320.
      */
     void onRoomMember(RoomMember userBean);
 
@@ -163,9 +163,9 @@ public interface MessageListener {
      */
     void onRangeUpdate(int chance, int leftTime);
 
-    void onPause2();
+    void onConnectionReleased();
 
-    void onResume2();
+    void onConnectionOpened();
 
     void onFlush();
 

@@ -2,12 +2,11 @@ package com.galmeto.kkcommon.sns.socket;
 
 import android.util.SparseArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.callback.ValueConsumer;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
@@ -20,7 +19,7 @@ import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomMemberParser;
 import com.galmeto.kkcommon.sns.socket.parser.RoomOwnerParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.struct.BalloonAnim;
@@ -68,7 +67,7 @@ public class SocketEventDispatcher implements MessageListener {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     /**
@@ -83,15 +82,15 @@ public class SocketEventDispatcher implements MessageListener {
      * Called by SocketMessageBase once the connection is open and both message threads exist.
      */
     public void markConnected() {
-        dispatch(MessageListener::onResume2);
+        dispatch(MessageListener::onConnectionOpened);
     }
 
     /**
      * Called by SocketMessageBase.release(), which pauses sending and receiving. Listeners get
-     * onPause2, and nothing more is delivered until the next prepare().
+     * onConnectionReleased, and nothing more is delivered until the next prepare().
      */
     public void stop() {
-        dispatch(MessageListener::onPause2);
+        dispatch(MessageListener::onConnectionReleased);
         stopped = true;
     }
 
@@ -120,12 +119,12 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onChatMessage(ChatMessageParser2 parser) {
+    public void onChatMessage(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessage(parser));
     }
 
     @Override
-    public void onChatMessageUpdated(ChatMessageParser2 parser) {
+    public void onChatMessageUpdated(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessageUpdated(parser));
     }
 
@@ -154,7 +153,7 @@ public class SocketEventDispatcher implements MessageListener {
         // Listeners see the error first. It is then logged here even when no handler is
         // registered.
         dispatch(x -> x.onError(e));
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
@@ -178,7 +177,7 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onChatMessageRemoved(ChatMessageParser2 parser) {
+    public void onChatMessageRemoved(RoomChatMessageParser parser) {
         dispatch(x -> x.onChatMessageRemoved(parser));
     }
 
@@ -303,12 +302,12 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onStockGift(StockGiftParser2 parser) {
+    public void onStockGift(StockGiftCountParser parser) {
         dispatch(x -> x.onStockGift(parser));
     }
 
     @Override
-    public void onStockGiftRemoved(StockGiftParser2 parser) {
+    public void onStockGiftRemoved(StockGiftCountParser parser) {
         dispatch(x -> x.onStockGiftRemoved(parser));
     }
 
@@ -325,13 +324,13 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onPause2() {
-        dispatch(MessageListener::onPause2);
+    public void onConnectionReleased() {
+        dispatch(MessageListener::onConnectionReleased);
     }
 
     @Override
-    public void onResume2() {
-        dispatch(MessageListener::onResume2);
+    public void onConnectionOpened() {
+        dispatch(MessageListener::onConnectionOpened);
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.connect.UserInfo;
@@ -258,7 +257,7 @@ public class RoomUtils extends CommonUtil {
                     // Unlike tags 4 and 6, any title sent in extra is replaced by the app name.
                     title = ResourceUtil.getAppName();
                     String buyVip = context.getString(R.string.kk_room_force_exit_dialog_buy_vip);
-                    dialog = new CommonDialog.Builder(context).setMessage(msg).setTitle((CharSequence) title)
+                    dialog = new CommonDialog.Builder(context).setMessage(msg).setTitle(title)
                             .setPositiveButton(buyVip, commonDialog -> {
                                 // Both this button and the shop call cast context to Activity, so
                                 // these tags need an Activity context.
@@ -309,7 +308,7 @@ public class RoomUtils extends CommonUtil {
                                           CharSequence msg, CharSequence forceDialogExitStrGo, final CharSequence forceDialogExitJumpUrl,
                                           CharSequence forceDialogCancelStrGo, final CharSequence forceDialogCancelJumpUrl) {
         // Touching outside does not close this dialog.
-        CommonDialog.Builder builder = new CommonDialog.Builder(context).setCanceledOnTouchOutside2(false);
+        CommonDialog.Builder builder = new CommonDialog.Builder(context).setCanceledOnTouchOutside(false);
         // Plain String messages are parsed as HTML. Other CharSequence types, such as styled text,
         // are set as they are.
         if (msg instanceof String) {
@@ -855,8 +854,8 @@ public class RoomUtils extends CommonUtil {
 
         for (Poster poster : posterList) {
             switch (poster.state) {
-                case 2:
-                case 4:
+                case Poster.POSTER_CHECKED:
+                case Poster.CURRENT_POSTER:
                     return true;
                 default:
                     continue;
@@ -889,7 +888,7 @@ public class RoomUtils extends CommonUtil {
             // A missing player class prints the exception and returns without starting anything.
             intent = new Intent(context, Class.forName("com.galmeto.meshow.dynamic.NewsVideoPlayerActivity"));
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
         intent.putExtra("mediaDur", dur);

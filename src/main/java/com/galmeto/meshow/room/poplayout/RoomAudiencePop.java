@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -81,7 +81,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
     private int tempItemCount;
     private View headerView;
     GiftListInfo roomInfo;
-    private LoadingDialog2 loadingDialog;
+    private LoadingProgressDialog loadingDialog;
 
     public RoomAudiencePop(Context context, int mode, boolean isVertical, RoomCallbacks.AudienceListener listener) {
         super(LayoutInflater.from(context).inflate(R.layout.kk_room_audience_pop, null));
@@ -140,8 +140,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Requires initViews to have created the handler. If a refresh is already queued, the call
         // does nothing.
         if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-            Message m = handler.obtainMessage(MSG_REFRESH_LIST, 1, 0);
-            m.sendToTarget();
+            handler.obtainMessage(MSG_REFRESH_LIST, 1, 0).sendToTarget();
         }
     }
 
@@ -261,8 +260,8 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         final String _TAG = "RoomAudiencePop";
         // Sent through the handler so the progress bar is hidden on the handler's thread, which
         // may differ from the caller's.
-        Message msg1 = handler.obtainMessage(MSG_STOP_LOADING);
-        handler.sendMessage(msg1);
+        Message msg = handler.obtainMessage(MSG_STOP_LOADING);
+        handler.sendMessage(msg);
         loading = false;
         if (memberList != null)
             Logger.debug(_TAG, ">>>addMembers:" + memberList.size() + "  " + guestCount + "/" + totalCount);
@@ -307,8 +306,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Only one MSG_REFRESH_LIST is queued at a time. The counts written above are read when it
         // runs, so a skipped send still shows the latest values.
         if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-            Message m = handler.obtainMessage(MSG_REFRESH_LIST, 1, 0);
-            m.sendToTarget();
+            handler.obtainMessage(MSG_REFRESH_LIST, 1, 0).sendToTarget();
         } else {
             Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
         }
@@ -345,8 +343,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose("RoomAudiencePop", "onUserIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error("RoomAudiencePop", "mHandler hasMessages:MSG_REFRESH_LIST");
             }
@@ -386,8 +383,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
                 Logger.verbose(_TAG, "onUserOut,set mTempItemCount = " + tempItemCount);
 
                 if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                    Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                    m.sendToTarget();
+                    handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
                 } else {
                     Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
                 }
@@ -418,8 +414,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose(_TAG, "onGuestIn,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
@@ -448,8 +443,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
             }
             Logger.verbose(_TAG, "onGuestOut,set mTempItemCount = " + tempItemCount);
             if (!handler.hasMessages(MSG_REFRESH_LIST)) {
-                Message m = handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0);
-                m.sendToTarget();
+                handler.obtainMessage(MSG_REFRESH_LIST, isRebot ? 1 : 0, 0).sendToTarget();
             } else {
                 Logger.error(_TAG, "mHandler hasMessages:MSG_REFRESH_LIST");
             }
@@ -1044,7 +1038,7 @@ public class RoomAudiencePop extends BasePopWindow implements VertRoomCallback.S
         // Any dialog already showing is dismissed first, so only one is on screen. A resId of 0
         // falls back to the default loading text.
         hideLoading();
-        loadingDialog = new LoadingDialog2(context);
+        loadingDialog = new LoadingProgressDialog(context);
         if (resId == 0) {
             loadingDialog.setMessage(context.getString(R.string.kk_loading));
         } else {

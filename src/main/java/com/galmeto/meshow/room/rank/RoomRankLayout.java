@@ -25,7 +25,7 @@ import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
@@ -57,7 +57,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 	private TextView errorInfo;
 	private ArrayList<RoomNode> rankList;
 	private HotRoomInfo hotInfo;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private View tabIndicator;
 	/**当前看的房间 */
 	private long roomId;
@@ -80,7 +80,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 
 	public RoomRankAdapter hotAdapter;
 
-	public ListView hotListView2;
+	public ListView hotListView;
 
 	private ListView weekListView;
 
@@ -251,9 +251,9 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		hotRankText = (TextView) v.findViewById(R.id.kk_meshow_room_rank_hot_rank_num);
 		hotRightText = (TextView) v.findViewById(R.id.kk_meshow_room_rank_hot_right);
 		hotIcon = (ImageView) v.findViewById(R.id.kk_meshow_room_rank_hot_icon);
-		hotListView2 = (ListView) v.findViewById(R.id.kk_meshow_room_rank_lv);
+		hotListView = (ListView) v.findViewById(R.id.kk_meshow_room_rank_lv);
 		hotAdapter = new RoomRankAdapter(context, roomInfo, roomFlag);
-		hotListView2.setAdapter(hotAdapter);
+		hotListView.setAdapter(hotAdapter);
 		v.findViewById(R.id.kk_meshow_room_rank_list_rootview)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -411,8 +411,8 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 			return;
 		}
 		indicatorParams = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
-		hotLeftMargin = (int) (anchorWidth / 3 - indicatorWidth);
-		weekLeftMargin = (int) (anchorWidth / 2 - indicatorWidth);
+		hotLeftMargin = anchorWidth / 3 - indicatorWidth;
+		weekLeftMargin = anchorWidth / 2 - indicatorWidth;
 		indicatorParams.leftMargin = hotLeftMargin;
 		tabIndicator.setLayoutParams(indicatorParams);
 		tabToday.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -533,12 +533,12 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		if (!indicatorReady) {
 			return;
 		}
-		if (currentTab == 0 && hotListView2 != null) {
+		if (currentTab == 0 && hotListView != null) {
 			if (hotRightText != null) {
 				hotRightText.setPadding(0, 0, CommonUtil.dpToPx(30), 0);
 				hotIcon.setPadding(CommonUtil.dpToPx(60), 0, 0, 0);
 			}
-			hotListView2.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
+			hotListView.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
 		} else if (currentTab == 1 && weekListView != null) {
 			weekListView.setPadding(CommonUtil.dpToPx(60), 0, CommonUtil.dpToPx(60), 0);
 		} else if (currentTab == 2 && monthListView !=null){
@@ -788,7 +788,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 				break;
 			case 5:
 				layout.hotAdapter.setRankList((List<RoomNode>) msg.obj);
-				layout.hotListView2.setSelection(0);
+				layout.hotListView.setSelection(0);
 				break;
 			case 6:
 				layout.loadRankData();
@@ -816,7 +816,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 		// selects the default loading text.
 		hideLoading();
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog2(context);
+			loadingDialog = new LoadingProgressDialog(context);
 		}
 		if (stringResId == 0) {
 			loadingDialog.setMessage(context.getString(R.string.kk_loading));

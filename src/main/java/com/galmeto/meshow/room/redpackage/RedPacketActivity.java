@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.callback.BaseActivityCallback;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -38,7 +38,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.LongKeyReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.SendRedPacketTask;
 import com.galmeto.kkcommon.sns.parser.ParseResultHolder;
 import com.galmeto.kkcommon.sns.parser.RedPacketConfigParser;
-import com.galmeto.kkcommon.sns.parser.RedPacketConfigParser2;
+import com.galmeto.kkcommon.sns.parser.RedPacketRecordsParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SendRedPacketParser;
 import com.galmeto.kkcommon.struct.PopupData;
@@ -49,7 +49,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RemarkReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.kkcommon.widget.SwitchButton;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
@@ -65,7 +65,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 	private String requestTag;
 	private static int minMoney = 1000;
 	private static int hornBonus = 10000;
-	private LoadingDialog2 loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private RelativeLayout rootLayout;
 
 	private TextView goldHint;
@@ -134,7 +134,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		redPacketInfo = new RedPacketInfo();
 		if(getIntent() != null){
 			roomId = getIntent().getLongExtra("roomId", 0);
-			roomSource = getIntent().getIntExtra("roomSource", AppConfig2.defaultRoomSource);
+			roomSource = getIntent().getIntExtra("roomSource", RuntimeConfig.defaultRoomSource);
 		}
 		initViews();
 	}
@@ -205,7 +205,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 
 	private void createLoadingDialog(){
 		if(loadingDialog == null){
-			loadingDialog = new LoadingDialog2(RedPacketActivity.this);
+			loadingDialog = new LoadingProgressDialog(RedPacketActivity.this);
 			loadingDialog.setMessage(getString(R.string.kk_discovery_uploading));
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(true);
@@ -263,7 +263,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 			}
 		});
 
-		if(AppConfig2.debugMode || AppConfig2.testMode){
+		if(RuntimeConfig.debugMode || RuntimeConfig.testMode){
 			// Debug and test builds refill the form with the last values sent, which are stored
 			// when a send is made.
 			Object redPacketMoney = ObjectCache.getInstance().get("RP-money");
@@ -544,8 +544,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		if (roomId != 0) {
 			fetchRecords(roomId);
 			if (handler != null) {
-				// 3 is MSG_LOAD_HISTORY_START.
-				Message m = handler.obtainMessage(3);
+				Message m = handler.obtainMessage(MSG_LOAD_HISTORY_START);
 				m.arg1 = R.string.kk_loading;
 				handler.sendMessage(m);
 			}
@@ -556,21 +555,19 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 		TaskQueue.getInstance().add(new LongKeyReq(this, mRoomId, this::onRecords));
 	}
 
-	private void onRecords(RedPacketConfigParser2 redPacketRecordsParser) {
+	private void onRecords(RedPacketRecordsParser redPacketRecordsParser) {
 		if (redPacketRecordsParser.isSuccess()) {
 			ArrayList<PopupData> records = redPacketRecordsParser.getRedPackets();
 			if (records == null || records.size() == 0) {
 				if (handler != null) {
-					// 6 is MSG_LOAD_EMPTY.
-					Message m = handler.obtainMessage(6);
+					Message m = handler.obtainMessage(MSG_LOAD_EMPTY);
 					handler.sendMessage(m);
 				}
 			}
 			if (historyAdapter != null) {
 				historyAdapter.setItems(records);
-				// 4 is MSG_LOAD_HISTORY_END.
-				Message m = handler.obtainMessage(4);
-				m.what = 4;
+				Message m = handler.obtainMessage(MSG_LOAD_HISTORY_END);
+				m.what = MSG_LOAD_HISTORY_END;
 				if (records != null && records.size() > 0) {
 					handler.sendMessage(m);
 				}
@@ -767,7 +764,7 @@ public class RedPacketActivity extends BaseActivity implements ResultCallback {
 								int speakStatus = isSpeakMessage ? 1 : 0;
 								showLoading();
 								int delayStatus = delaySwitch.isChecked() ? 1 : 0;
-								if(AppConfig2.debugMode || AppConfig2.testMode){
+								if(RuntimeConfig.debugMode || RuntimeConfig.testMode){
 									ObjectCache.getInstance().put("RP-money", redPacketMoney);
 									ObjectCache.getInstance().put("RP-num", num);
 									ObjectCache.getInstance().put("RP-delay", delaySwitch.isChecked());

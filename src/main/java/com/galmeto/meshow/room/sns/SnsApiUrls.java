@@ -2,11 +2,10 @@ package com.galmeto.meshow.room.sns;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.engine.utils.EncodeString;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.kkcommon.struct.UserBean;
@@ -47,11 +46,11 @@ public final class SnsApiUrls {
         JSONObject params = new JSONObject();
         try {
             params.put("platform", 2);
-            params.put("a", AppConfig2.appId);
+            params.put("a", RuntimeConfig.appId);
             params.put("c", Integer.valueOf(CommonSetting.getInstance().getChannel()));
             params.put("v", CommonUtil.getVersionCode());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return params;
     }
@@ -69,7 +68,7 @@ public final class SnsApiUrls {
                 // practice.
                 encoded = URLEncoder.encode(json, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return encoded;
@@ -88,13 +87,13 @@ public final class SnsApiUrls {
             // A field put after this line would not be part of the object handed to signWithMd5.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
     public static String getUserSlotUrl(long userId, int slotType) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10003013);
@@ -103,7 +102,7 @@ public final class SnsApiUrls {
                 // count is fixed at 10 in both the direct and CDN forms.
                 params.put("count", 10);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -116,7 +115,7 @@ public final class SnsApiUrls {
                 // If the channel id is not numeric, Integer.valueOf throws after "a-<appId>_c-"
                 // has been appended. The remaining pairs are skipped, but the URL below is still
                 // built from that partial segment.
-                p.append("a").append("-").append(AppConfig2.appId).append("_")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_")
                         .append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId())).append("_")
                         .append("platform").append("-").append(2)
@@ -125,7 +124,7 @@ public final class SnsApiUrls {
                         .append("_").append("count").append("-").append(10)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             // The path places the API version "M/3" and the numeric request tag after /I/. That
@@ -142,7 +141,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005025);
             params.put("userId", targetUserId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(params.toString());
     }
@@ -186,7 +185,7 @@ public final class SnsApiUrls {
                 params.put("introduce", newProfile.getNobleName());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -211,7 +210,7 @@ public final class SnsApiUrls {
                 params.put("referrerId", referrerId);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -229,7 +228,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -258,7 +257,7 @@ public final class SnsApiUrls {
                 params.put("ticketId", "100001");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -276,7 +275,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("ticketIds", ticketIds);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -289,7 +288,7 @@ public final class SnsApiUrls {
             params.put("deviceUId", AppSettings.getInstance().getDeviceUuid());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -304,7 +303,7 @@ public final class SnsApiUrls {
             // sends no fuzzyString.
             params.put("fuzzyString", keyword);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
 
@@ -337,7 +336,7 @@ public final class SnsApiUrls {
                 params.put("followedIds", followedIds);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -359,7 +358,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -383,7 +382,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -406,7 +405,7 @@ public final class SnsApiUrls {
                 params.put("token", AppSettings.getInstance().getToken());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -432,7 +431,7 @@ public final class SnsApiUrls {
             params.put("praiseState", CommonSetting.getInstance().getDynamicPraise());
             params.put("comState", CommonSetting.getInstance().getDynamicComment());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -457,7 +456,7 @@ public final class SnsApiUrls {
             }
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -475,7 +474,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005046);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -491,7 +490,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005064);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -507,7 +506,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005033);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -526,7 +525,7 @@ public final class SnsApiUrls {
             params.put("periodCount", periodCount);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -534,7 +533,7 @@ public final class SnsApiUrls {
     public static String getRankListUrl(int rankType, int slot, int count, boolean forceVersion3) {
         // The direct-API JSON is used unless the caller forces version 3 while direct mode is off.
         // In that case the builder produces an M/3 URL.
-        if (AppConfig2.useDirectApi || !forceVersion3) {
+        if (RuntimeConfig.useDirectApi || !forceVersion3) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002004);
@@ -542,7 +541,7 @@ public final class SnsApiUrls {
                 params.put("count", count);
                 params.put("slotType", slot);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -560,7 +559,7 @@ public final class SnsApiUrls {
      * 排行版
      */
     public static String getDefaultRankUrl(int rankType, int slot) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002004);
@@ -569,7 +568,7 @@ public final class SnsApiUrls {
                 params.put("count", 20);
                 params.put("slotType", slot);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -591,18 +590,18 @@ public final class SnsApiUrls {
             params.put("start", position);
             params.put("offset", perpage);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
     public static String getCategoryUrl() {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002074);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -645,7 +644,7 @@ public final class SnsApiUrls {
             params.put("note", note.toString());
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -669,7 +668,7 @@ public final class SnsApiUrls {
             // last put.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -689,7 +688,7 @@ public final class SnsApiUrls {
             params.put("photoId", photoId);
             params.put("photoUrl", photo);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -709,7 +708,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("medalId", medalId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -734,7 +733,7 @@ public final class SnsApiUrls {
             // userId and up.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -767,7 +766,7 @@ public final class SnsApiUrls {
             params.put("appName", deviceInfo.appName);
             params.put("brand", deviceInfo.brand);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -785,7 +784,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("test", "===1230 getUserFamilyUrl");
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
@@ -803,7 +802,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005019);
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -821,7 +820,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -836,7 +835,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005052);
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -851,7 +850,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", userId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -859,7 +858,7 @@ public final class SnsApiUrls {
     public static String getBannerUrl(int locationType, boolean forceVersion1) {
         // The builder path is taken only when version 1 is forced and direct mode is off. Both
         // paths send bannerType 2.
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             return JsonUrlBuilder.create()
                     .setRequestType(50002002)
                     .addParam("bannerType", 2)
@@ -873,7 +872,7 @@ public final class SnsApiUrls {
                 params.put("locationType", locationType);
                 params.put("bannerType", 2);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -889,7 +888,7 @@ public final class SnsApiUrls {
             params.put("locationType", locationType);
             params.put("bannerType", bannerType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -901,14 +900,14 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("count", count);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
     public static String getTypedRoomListUrl(int type, int position, int offset, SourceInfo.SourceType source) {
         boolean useApi = source == SourceInfo.SourceType.API;
-        if (useApi || AppConfig2.useDirectApi) {
+        if (useApi || RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 55000003);
@@ -916,7 +915,7 @@ public final class SnsApiUrls {
                 params.put("start", position);
                 params.put("offset", offset);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -946,7 +945,7 @@ public final class SnsApiUrls {
             params.put("endTime", end);
             params.put("pageIndex", pageIndex);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -961,7 +960,7 @@ public final class SnsApiUrls {
             params.put("start", start);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -979,7 +978,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1004,7 +1003,7 @@ public final class SnsApiUrls {
             param.put("FuncTag", 10001009);
             param.put("loginType", loginType);
         } catch (JSONException e3) {
-            ThrowableExtension.printStackTrace(e3);
+            e3.printStackTrace();
         }
 
         try {
@@ -1046,7 +1045,7 @@ public final class SnsApiUrls {
                     break;
             }
         } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
 
         // uuidEncoder stays null when no uuid was read, which happens for login types other than
@@ -1058,7 +1057,7 @@ public final class SnsApiUrls {
                 // EncodeUserNameAndPassword. For a uuid of "a b" the input becomes "uuid=a+b".
                 uuidEncoder = "uuid=" + URLEncoder.encode(uuid, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // If this encoding fails, the whole login URL is dropped and null is returned.
                 return null;
             }
@@ -1070,9 +1069,9 @@ public final class SnsApiUrls {
                 param.put("unionid",
                         EncodeString.EncodeUserNameAndPassword("unionid=" + URLEncoder.encode(unionid, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1085,7 +1084,7 @@ public final class SnsApiUrls {
             // one value per key.
             param.put("uuid", uuidEncoder);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(param.toString());
     }
@@ -1121,7 +1120,7 @@ public final class SnsApiUrls {
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1136,10 +1135,10 @@ public final class SnsApiUrls {
             try {
                 params.put("channel", Integer.valueOf(AppSettings.getInstance().getChannelId()));
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1154,7 +1153,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1170,7 +1169,7 @@ public final class SnsApiUrls {
             params.put("start", start);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1187,7 +1186,7 @@ public final class SnsApiUrls {
         // platform, token, userId, v, verifyCode. For userId 123 and version 45 the tail reads
         // "...userId:123v:45verifyCode:". The code itself is passed separately as the second
         // argument to EncodeMD5.
-        String sv = "" + "a:" + AppConfig2.appId + "c:" + AppSettings.getInstance().getChannelId();
+        String sv = "" + "a:" + RuntimeConfig.appId + "c:" + AppSettings.getInstance().getChannelId();
         sv = sv + "FuncTag:40000025";
         sv = sv + "phoneNum:" + phoneNum;
         sv = sv + "platform:2";
@@ -1208,7 +1207,7 @@ public final class SnsApiUrls {
             params.put("sv", sv);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1230,7 +1229,7 @@ public final class SnsApiUrls {
             // Keep this put last.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
@@ -1261,7 +1260,7 @@ public final class SnsApiUrls {
             // This put must stay last.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1280,7 +1279,7 @@ public final class SnsApiUrls {
             params.put("state", state);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1294,7 +1293,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005066);
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1316,7 +1315,7 @@ public final class SnsApiUrls {
             params.put("countPerPage", 20);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1333,7 +1332,7 @@ public final class SnsApiUrls {
             params.put("start", position);
             params.put("offset", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1350,7 +1349,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1366,7 +1365,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10002033);
             params.put("userIds", ids);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1384,13 +1383,13 @@ public final class SnsApiUrls {
                 params.put("month", month);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
     public static String getAreaListUrl(long area, int cityId, int pageIndex, int pageCount) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 10002037);
@@ -1402,7 +1401,7 @@ public final class SnsApiUrls {
                 params.put("start", pageIndex);
                 params.put("offset", pageCount);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1410,7 +1409,7 @@ public final class SnsApiUrls {
             try {
                 // This is the CDN form with version M/1. cityId is appended only when non-zero, so
                 // an unset city of 0 leaves the pair out entirely, matching the direct-API branch.
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-").
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-").
                         append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("area").append("-").append(area);
                 if (cityId != 0) {
@@ -1421,7 +1420,7 @@ public final class SnsApiUrls {
                         .append(pageCount).append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1")
@@ -1453,7 +1452,7 @@ public final class SnsApiUrls {
                 params.put("cityName", location);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1482,7 +1481,7 @@ public final class SnsApiUrls {
                 params.put("userId", AppSettings.getInstance().getUserId());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1493,7 +1492,7 @@ public final class SnsApiUrls {
         int cityId = AppSettings.getInstance().getCurrentCityId();
         // The direct API is used when the caller asks for the API source or when direct mode is on
         // globally. Otherwise the CDN path is built.
-        if (useApi || AppConfig2.useDirectApi) {
+        if (useApi || RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 20010302);
@@ -1510,11 +1509,11 @@ public final class SnsApiUrls {
                     params.put("userId", AppSettings.getInstance().getUserId());
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
-            // This is the CDN form. "a" is the literal 1 here, not AppConfig2.appId. Each optional
+            // This is the CDN form. "a" is the literal 1 here, not RuntimeConfig.appId. Each optional
             // pair ends with its own "_", so "platform" always follows a separator. For cataId 42,
             // start 0, offset 20 and a logged-in user 9, the segment reads
             // "a-1_c-<ch>_cataId-42_start-0_offset-20_cityId-<city>_userId-9_platform-2_v-<ver>".
@@ -1534,7 +1533,7 @@ public final class SnsApiUrls {
                 p.append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1")
@@ -1545,12 +1544,12 @@ public final class SnsApiUrls {
     }
 
     public static String getHomeConfigUrl() {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 50001004);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1558,11 +1557,11 @@ public final class SnsApiUrls {
             // "a-<appId>_c-<ch>_platform-2_v-<ver>".
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-").append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-").append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -1572,13 +1571,13 @@ public final class SnsApiUrls {
     }
 
     public static String getCategoryTagUrl(int cataId) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 20010303);
                 params.put("cataId", cataId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -1596,7 +1595,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", 20031001);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1614,7 +1613,7 @@ public final class SnsApiUrls {
             params.put("guardId", guardId);
             params.put("period", type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1625,7 +1624,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 20031003);
             params.put("actorId", actorId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1636,7 +1635,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51010501);
             params.put("actorId", actorId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1652,7 +1651,7 @@ public final class SnsApiUrls {
             params.put("actorId", actorId);
             params.put("type", type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1670,7 +1669,7 @@ public final class SnsApiUrls {
             params.put("offset", offset);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1678,19 +1677,19 @@ public final class SnsApiUrls {
 
     public static String getRoomFeedUrl(int start, int offset, int needPush, int firstPage, boolean forceVersion1) {
         // The CDN path is taken only when the caller forces version 1 and direct mode is off.
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // This CDN variant sends start and offset only. firstView and roomListIndex exist only
             // in the direct-API request below.
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("start").append("-").append(start)
                         .append("_").append("offset").append("-").append(offset)
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -1706,7 +1705,7 @@ public final class SnsApiUrls {
                 params.put("firstView", needPush);
                 params.put("roomListIndex", firstPage);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1714,7 +1713,7 @@ public final class SnsApiUrls {
     }
 
     public static String getUserGiftListUrl(int start, int offset, boolean forceVersion1) {
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // The version-1 builder sends the paging values as start and offset. The direct
             // request below sends the same values as pageIndex and countPerPage.
             return JsonUrlBuilder.create()
@@ -1732,7 +1731,7 @@ public final class SnsApiUrls {
                 params.put("pageIndex", start);
                 params.put("countPerPage", offset);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1741,7 +1740,7 @@ public final class SnsApiUrls {
 
     public static String getRecommendListByTypeUrl(int displayCount, int attributeType, int pageIndex, int pageCount, boolean forceVersion1) {
 
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // The version-1 form omits recommendAttribute. displayCount is sent under "type" in
             // both forms.
             return JsonUrlBuilder.create()
@@ -1762,7 +1761,7 @@ public final class SnsApiUrls {
                 params.put("start", pageIndex);
                 params.put("offset", pageCount);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -1774,7 +1773,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 10005072);
             params.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1798,7 +1797,7 @@ public final class SnsApiUrls {
             if (endTime > 0)
                 params.put("lastReadTime", endTime);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1813,7 +1812,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1829,7 +1828,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("msgType", type);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1850,7 +1849,7 @@ public final class SnsApiUrls {
             // below. For newsId 7 and a guest, the middle reads
             // "FuncTag:52100104newsId:7platform:2userId:0v:". The version code is passed as the
             // second argument to md5.
-            sv = "a:" + AppConfig2.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
+            sv = "a:" + RuntimeConfig.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
                     + "FuncTag:52100104newsId:" + targetNewsId
                     + "platform:2userId:" + userId
                     + "v:";
@@ -1861,7 +1860,7 @@ public final class SnsApiUrls {
             params.put("newsId", targetNewsId);
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1880,7 +1879,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1898,7 +1897,7 @@ public final class SnsApiUrls {
             params.put("userId", CommonSetting.getInstance().getSelfId());
             params.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1912,7 +1911,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51001013);
             params.put("roomId", roomId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1930,7 +1929,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", MIC_TEMPLATE_LIST_TAG);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1954,7 +1953,7 @@ public final class SnsApiUrls {
                 params.put("shareReason", String.valueOf(linkId));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1965,7 +1964,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 50002012);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1980,7 +1979,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -1996,7 +1995,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("deviceUId", deviceUId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2006,17 +2005,17 @@ public final class SnsApiUrls {
      * 订阅房间列表
      */
     public static String getSubscribeUrl(boolean forceVersion1) {
-        if (forceVersion1 && !AppConfig2.useDirectApi) {
+        if (forceVersion1 && !RuntimeConfig.useDirectApi) {
             // This CDN form carries no userId. The direct-API branch below adds the current self
             // id.
             StringBuilder p = new StringBuilder();
             try {
-                p.append("a").append("-").append(AppConfig2.appId).append("_").append("c").append("-")
+                p.append("a").append("-").append(RuntimeConfig.appId).append("_").append("c").append("-")
                         .append(Integer.valueOf(AppSettings.getInstance().getChannelId()))
                         .append("_").append("platform").append("-").append(2)
                         .append("_").append("v").append("-").append(CommonUtil.getVersionCode());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             StringBuilder url = new StringBuilder();
             url.append(ServerUrl.HTTP_SERVER_WEB.getUrl()).append("/CDN/output/").append("M/1").append("/I/")
@@ -2029,7 +2028,7 @@ public final class SnsApiUrls {
                 params.put("FuncTag", 55000006);
                 params.put("userId", CommonSetting.getInstance().getSelfId());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         }
@@ -2048,7 +2047,7 @@ public final class SnsApiUrls {
             params.put("ticket", ticket);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Game requests go to the KK_GAME base instead of HTTP_SERVER.
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
@@ -2068,7 +2067,7 @@ public final class SnsApiUrls {
                 params.put("userId", userId);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2088,7 +2087,7 @@ public final class SnsApiUrls {
             params.put("ticket", game_id);
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
     }
@@ -2103,7 +2102,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2118,7 +2117,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2133,7 +2132,7 @@ public final class SnsApiUrls {
             // The signed text reads token and id from CommonSetting, while the fields below read
             // them from AppSettings. The string ends with "v:", and the version code is supplied
             // as md5's second argument.
-            sv = "a:" + AppConfig2.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
+            sv = "a:" + RuntimeConfig.appId + "c:" + Integer.valueOf(CommonSetting.getInstance().getChannel())
                     + "FuncTag:51010601platform:2token:" + CommonSetting.getInstance().getToken()
                     + "userId:" + CommonSetting.getInstance().getSelfId()
                     + "v:";
@@ -2144,7 +2143,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2163,7 +2162,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2182,7 +2181,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2197,7 +2196,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2212,7 +2211,7 @@ public final class SnsApiUrls {
             params.put("userId", AppSettings.getInstance().getUserId());
             params.put("token", AppSettings.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2226,7 +2225,7 @@ public final class SnsApiUrls {
         // separators and withdrawAmount comes last with an empty value. The amount is handed to
         // EncodeMD5 separately, so money 100 contributes "100" as the second argument, not text
         // inside sv.
-        String sv = "" + "a:" + AppConfig2.appId + "c:" + AppSettings.getInstance().getChannelId();
+        String sv = "" + "a:" + RuntimeConfig.appId + "c:" + AppSettings.getInstance().getChannelId();
         sv = sv + "FuncTag:51010607";
         sv = sv + "platform:2";
         sv = sv + "token:" + AppSettings.getInstance().getToken();
@@ -2244,7 +2243,7 @@ public final class SnsApiUrls {
             params.put("withdrawAmount", money);
             params.put("sv", sv);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2265,7 +2264,7 @@ public final class SnsApiUrls {
             // buildBaseParams set, and the key still appears once.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2284,7 +2283,7 @@ public final class SnsApiUrls {
             // The same sign-last order applies here as in the shop order request.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2302,7 +2301,7 @@ public final class SnsApiUrls {
             // money is in params before signing, so it is included in what signWithMd5 receives.
             params.put("sv", SignUtil.signWithMd5(params));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2315,7 +2314,7 @@ public final class SnsApiUrls {
             params.put("pageIndex", position);
             params.put("countPerPage", offset);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2330,7 +2329,7 @@ public final class SnsApiUrls {
             params.put("pageIndex", offset);
             params.put("countPerPage", index);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2341,7 +2340,7 @@ public final class SnsApiUrls {
             params.put("FuncTag", 51090304);
             params.put("userId", AppSettings.getInstance().getUserId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2351,7 +2350,7 @@ public final class SnsApiUrls {
         try {
             params.put("FuncTag", 51090305);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2372,20 +2371,20 @@ public final class SnsApiUrls {
             if (gameId > 0)
                 params.put("gameId", gameId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
     public static String getPagedBannerUrl(int position, int count) {
-        if (AppConfig2.useDirectApi) {
+        if (RuntimeConfig.useDirectApi) {
             JSONObject params = buildBaseParams();
             try {
                 params.put("FuncTag", 50002014);
                 params.put("pageIndex", position);
                 params.put("countPerPage", count);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
         } else {
@@ -2410,7 +2409,7 @@ public final class SnsApiUrls {
             params.put("token", CommonSetting.getInstance().getToken());
             params.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2428,7 +2427,7 @@ public final class SnsApiUrls {
             params.put("propType", propType);
             params.put("operateType", operateType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
@@ -2460,7 +2459,7 @@ public final class SnsApiUrls {
                 jsonObject.put("chargeList", extraDataBean.items);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The appeal requests use ServerUrl.getServerUrl() as the base, not HTTP_SERVER.
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
@@ -2472,7 +2471,7 @@ public final class SnsApiUrls {
             jsonObject.put("FuncTag", 51010110);
             jsonObject.put("appealCode", code);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2482,7 +2481,7 @@ public final class SnsApiUrls {
         try {
             jsonObject.put("FuncTag", 51010111);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2494,7 +2493,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
@@ -2511,7 +2510,7 @@ public final class SnsApiUrls {
             jsonObject.put("pageIndex", pageIndex);
             jsonObject.put("countPerPage", countPerPage);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2526,7 +2525,7 @@ public final class SnsApiUrls {
             jsonObject.put("token", CommonSetting.getInstance().getToken());
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2541,7 +2540,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
@@ -2556,7 +2555,7 @@ public final class SnsApiUrls {
             jsonObject.put("userId", CommonSetting.getInstance().getSelfId());
             jsonObject.put("token", CommonSetting.getInstance().getToken());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.R;
-import com.galmeto.kkcommon.cfg.AppConfig2;
+import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.ijkplayer.PlayerConfig;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -95,14 +95,14 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     KkIMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new KkIMediaPlayer.OnVideoSizeChangedListener() {
         @Override
         public void onVideoSizeChanged(KkIMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
-            onVideoSizeChanged2(mp);
+            handleVideoSizeChanged(mp);
         }
     };
 
     KkIMediaPlayer.OnPreparedListener preparedListener = new KkIMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(KkIMediaPlayer mp) {
-            onPrepared2(mp);
+            handlePrepared(mp);
         }
     };
     private KkIMediaPlayer.OnCompletionListener internalCompletionListener = new KkIMediaPlayer.OnCompletionListener() {
@@ -313,7 +313,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     ScreenLayout videoType;
     ScreenLayout previousType;
     protected int aspectRatio = ASPECT_RATIOS[1];
-    protected static final int[] ASPECT_RATIOS = new int[]{0, 1, 2, 3, 4, 5};
+    protected static final int[] ASPECT_RATIOS = new int[]{RenderView.AR_ASPECT_FIT_PARENT, RenderView.AR_ASPECT_FILL_PARENT,
+            RenderView.AR_ASPECT_WRAP_CONTENT, RenderView.AR_MATCH_PARENT, RenderView.AR_16_9_FIT_PARENT, RenderView.AR_4_3_FIT_PARENT};
     protected List<Integer> renderOrder = new ArrayList<>();
     protected int renderIndex = 0;
     protected int currentRender = 0;
@@ -475,9 +476,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             updateRenderSize();
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-            // -1 is MATCH_PARENT for both sides.
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.bottomMargin = 0;
             if (!type.equals(ScreenLayout.TYPE_HORI) && !type.equals(ScreenLayout.TYPE_PROGRAM)) {
                 // This shifts the view right by screenMinSide - 2 px. notifyFirstFrame puts
@@ -544,7 +544,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private void notifyError() {
         if (stateListeners != null && stateListeners.size() > 0) {
             for (VideoStateListener listener : stateListeners) {
-                listener.onError2();
+                listener.onError();
             }
 
         }
@@ -553,7 +553,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private void notifyBufferingUpdate(int percent) {
         if (stateListeners != null && stateListeners.size() > 0) {
             for (VideoStateListener listener : stateListeners) {
-                listener.onBufferingUpdate2(percent);
+                listener.onBufferingUpdate(percent);
             }
 
         }
@@ -593,7 +593,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     public void setVideoPath(String path, boolean animate) {
         if (videoUri == null || !TextUtils.equals(path, videoUri.toString())) {
             setVideoUri(Uri.parse(path), animate);
-            // Before preparation start() only records STATE_PLAYING as the target; onPrepared2
+            // Before preparation start() only records STATE_PLAYING as the target; handlePrepared
             // starts playback.
             start();
         }
@@ -680,7 +680,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             return;
         }
         // Passing false keeps targetState, so a start() requested before the reopen still takes
-        // effect in onPrepared2.
+        // effect in handlePrepared.
         release(false);
         AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -759,7 +759,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
     }
 
-    protected void onVideoSizeChanged2(KkIMediaPlayer mp) {
+    protected void handleVideoSizeChanged(KkIMediaPlayer mp) {
         Logger.info("IjkVideoView", "onVideoSizeChanged");
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
@@ -790,7 +790,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         renderView.setVideoSampleAspectRatio(videoSarNum, videoSarDen);
     }
 
-    protected void onPrepared2(KkIMediaPlayer mp) {
+    protected void handlePrepared(KkIMediaPlayer mp) {
         playState = STATE_PREPARED;
         if (mediaControls != null) {
             mediaControls.setEnabled(true);
@@ -998,7 +998,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             Logger.debug("qtr", "retry 1v1");
             // The retry reopens the same URI with the stored retry flag. setVideoUri resets
             // seekPosition to 0, and openVideo releases the current player first. targetState is
-            // left as it was, so onPrepared2 restarts playback only if start() had been requested.
+            // left as it was, so handlePrepared restarts playback only if start() had been requested.
             setVideoUri(videoUri, retryFlag);
         }
     };
@@ -1053,7 +1053,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (isInPlaybackState()) {
             mediaPlayer.seekTo(msec);
             // Applied seeks clear the pending position. Otherwise it is kept and replayed in
-            // onPrepared2 or onSurfaceChanged.
+            // handlePrepared or onSurfaceChanged.
             seekPosition = 0;
         } else {
             seekPosition = msec;
@@ -1127,10 +1127,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         KkIMediaPlayer mediaPlayer = null;
 
         switch (playerType) {
-            case 1:
+            case PlayerConfig.PLAYER_ANDROID_MEDIA:
                 mediaPlayer = new KkAndroidMediaPlayer();
                 break;
-            case 3:
+            case PlayerConfig.PLAYER_IJK_EXO:
                 mediaPlayer = new IjkExoMediaPlayer(appContext);
                 break;
             default: {
@@ -1140,7 +1140,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 if (videoUri != null) {
                     ijkMediaPlayer = new KkIjkMediaPlayer();
 
-                    KkIjkMediaPlayer.native_setLogLevel(AppConfig2.isDebug ? 3 : 8);
+                    KkIjkMediaPlayer.native_setLogLevel(RuntimeConfig.isDebug ? 3 : 8);
                     if (playerConfig.isMediaCodecEnabled()) {
                         ijkMediaPlayer.setOption(4, "mediacodec", 1);
                         if (playerConfig.isMediaCodecAutoRotateEnabled()) {
@@ -1229,9 +1229,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * unregisterLifecycle removes them.
      */
     public interface VideoStateListener {
-        void onError2();
+        void onError();
 
-        void onBufferingUpdate2(int percent);
+        void onBufferingUpdate(int percent);
 
         void onOpen();
 

@@ -2,7 +2,6 @@ package com.galmeto.kkcommon.sns.socket.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.kkbasiclib.struct.UserMedal;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.sns.parser.JsonParser2;
@@ -143,7 +142,7 @@ public class GiftMessageParser extends BaseJsonParser {
                 JSONArray arr = new JSONArray(sPropList);
                 senderInfo.setPropList(CommonUtil.getFirstMatchedCode(arr));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             // A missing prop list is only logged. The member keeps its default prop list.
@@ -188,21 +187,21 @@ public class GiftMessageParser extends BaseJsonParser {
                 JSONArray arr = new JSONArray(dPropList);
                 receiverInfo.setPropList(CommonUtil.getFirstMatchedCode(arr));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             Logger.error(TAG, "no propList value");
         }
 
-        ArrayList<UserMedal> userMedals2 = JsonParser2.parseUserMedals(getString4("dUserMedal"));
-        String strUserMedalList2 = getString4("dUserMedalList");
-        if (userMedals2 == null) {
-            userMedals2 = JsonParser2.parseUserMedals(strUserMedalList2);
+        ArrayList<UserMedal> receiverMedals = JsonParser2.parseUserMedals(getString4("dUserMedal"));
+        String receiverMedalList = getString4("dUserMedalList");
+        if (receiverMedals == null) {
+            receiverMedals = JsonParser2.parseUserMedals(receiverMedalList);
         } else {
-            userMedals2.addAll(JsonParser2.parseUserMedals(strUserMedalList2));
+            receiverMedals.addAll(JsonParser2.parseUserMedals(receiverMedalList));
         }
-        if (userMedals2 != null) {
-            receiverInfo.setUserMedals(userMedals2);
+        if (receiverMedals != null) {
+            receiverInfo.setUserMedals(receiverMedals);
         }
 
         //parseValidId

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galmeto.bangim.frame.model.IMUserUpdateModel;
 import com.galmeto.complib.router.Router;
 import com.galmeto.compservice.matchgame.bean.MatchGameStateBean;
@@ -58,7 +57,7 @@ import com.galmeto.kkcommon.struct.PopupData;
 import com.galmeto.kkcommon.sns.socket.parser.UpgradeInfoParser;
 import com.galmeto.kkcommon.sns.socket.parser.DialogParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ComboGiftAnimationParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.meshow.room.sns.parser.PublicHistoryParser;
@@ -95,7 +94,7 @@ import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser;
 import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser;
 import com.galmeto.kkcommon.sns.socket.parser.LeftMoneyParser2;
 import com.galmeto.kkcommon.sns.socket.parser.PmcParser;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.meshow.struct.CompositeKey;
 import com.galmeto.kkcommon.struct.PagedItems;
 import com.galmeto.kkcommon.struct.RoomItem;
@@ -110,7 +109,7 @@ import com.galmeto.kkcommon.util.PendingAction;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.widget.CircleImageView;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.GiftRecordManager;
 import com.galmeto.meshow.room.R;
@@ -130,7 +129,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.ContributionManager;
 import com.galmeto.meshow.room.UI.vert.mgr.MatchManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomMenuManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.NobilityAniController;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RightsManager;
@@ -233,7 +232,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     //外层view
     protected View rootView;
     protected GiftListInfo roomBean;
-    protected LoadingDialog2 loadingDialog;
+    protected LoadingProgressDialog loadingDialog;
     //是否在后台
     protected boolean inBackground;
     protected long pendingRoomId;
@@ -554,7 +553,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                                         // Horn type 2 is tagged RedHorn in the enter-from
                                                         // string, and every other type is tagged NoticeHorn.
                                                         // The cast assumes the HornItem is a HornChatItem.
-                                                        String from = ((HornChatItem) chatItem).getHornType() == 2
+                                                        String from = ((HornChatItem) chatItem).getHornType() == HornChatItem.TYPE_RED_HORN
                                                                 ? CommonUtil.buildChannelUrl(null, "RedHorn")
                                                                 : CommonUtil.buildChannelUrl(null, "NoticeHorn");
                                                         CommonUtil.openRoomWithFrom(BaseMeshowFragment.this.getRoomInfo(),
@@ -673,7 +672,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                                 intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", nickname);
                                 BaseMeshowFragment.this.startActivity(intent);
                             } catch (ClassNotFoundException e1) {
-                                ThrowableExtension.printStackTrace(e1);
+                                e1.printStackTrace();
                             }
                         }
                         break;
@@ -897,7 +896,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
         @Override
         public void onSlipRelease(float distance) {
             BaseMeshowFragment.this.videoMgr.resetSlip();
-            if (Math.abs(distance) > SlipView.a) {
+            if (Math.abs(distance) > SlipView.slideThreshold) {
             }
         }
 
@@ -1325,7 +1324,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
     }
 
     private void initLoadingDialog() {
-        loadingDialog = new LoadingDialog2(getRoomInfo());
+        loadingDialog = new LoadingProgressDialog(getRoomInfo());
         loadingDialog.setMessage(getResString(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Cancelling the loading dialog, for example with back, finishes the room activity.
@@ -1696,7 +1695,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessage(ChatMessageParser2 chat) {
+            public void onChatMessage(RoomChatMessageParser chat) {
             }
 
             @Override
@@ -1741,11 +1740,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onPause2() {
+            public void onConnectionReleased() {
             }
 
             @Override
-            public void onResume2() {
+            public void onConnectionOpened() {
             }
 
             @Override
@@ -1929,8 +1928,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 }
                 // and the room's rank popups update the giver's contribution, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) {
-                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsInfoChanged(parser));
+                    if (mgr instanceof RankPopupHolder) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RankPopupHolder) mgr).onSnsInfoChanged(parser));
                     }
                 });
             }
@@ -1968,7 +1967,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessageUpdated(ChatMessageParser2 parser) {
+            public void onChatMessageUpdated(RoomChatMessageParser parser) {
                 if (!BaseMeshowFragment.this.inBackground && AppSettings.getInstance().getRoomSetting().isDanmakuShown()
                         && BaseMeshowFragment.this.danmakuMgr != null) {
                     BaseMeshowFragment.this.danmakuMgr.addColorDanmaku(parser);
@@ -1976,7 +1975,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onChatMessageRemoved(ChatMessageParser2 parser) {
+            public void onChatMessageRemoved(RoomChatMessageParser parser) {
             }
 
             public void onMicInfo(MicUserInfo info) {
@@ -2324,8 +2323,8 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             public void onRoomFans(RoomFansParser bean) {
                 // today's givers (10010233, asked by the rank popups) fill their 今日 list, on the main thread
                 VertGroupManager.getInstance().onRoomState(mgr -> {
-                    if (mgr instanceof RoomPopupHolder2) {
-                        BaseMeshowFragment.this.mainHandler.post(() -> ((RoomPopupHolder2) mgr).onSnsStateChanged(bean));
+                    if (mgr instanceof RankPopupHolder) {
+                        BaseMeshowFragment.this.mainHandler.post(() -> ((RankPopupHolder) mgr).onSnsStateChanged(bean));
                     }
                 });
             }
@@ -2372,11 +2371,11 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onStockGift(StockGiftParser2 parser) {
+            public void onStockGift(StockGiftCountParser parser) {
             }
 
             @Override
-            public void onStockGiftRemoved(StockGiftParser2 parser) {
+            public void onStockGiftRemoved(StockGiftCountParser parser) {
             }
 
             @Override
@@ -2687,7 +2686,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (ClassNotFoundException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -3085,7 +3084,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
                 modifyStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColorRes(R.color.kk_ffb300)),
                         modify.length(), (modify + modifyNick).length(), 34);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return modifyString;

@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.room.flyway.GlRunway;
 import com.galmeto.kkcommon.sns.socket.DelegatingSocketListener;
 import com.galmeto.kkcommon.sns.socket.MessageListener;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftSendParser2;
 import com.galmeto.kkcommon.sns.socket.parser.RoomCountParser;
@@ -47,7 +47,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.RoomBoxPopManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomListeners;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupController;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.VideoCoverManager;
@@ -80,7 +80,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     protected ViewPanel floatMgr;
     protected NoVideoViewManager liveStateMgr;
     protected BaseRoomComponent scrollMgr;
-    protected RoomPopupHolder2 rankPanelMgr;
+    protected RankPopupHolder rankPanelMgr;
     protected RoomAudienceManager pkMgr;
     protected RoomRunwayManager rankMgr;
     protected BaseMicPresenter animationMgr;
@@ -428,7 +428,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
         return null;
     }
 
-    protected RoomPopupHolder2 createMessageMgr() {
+    protected RankPopupHolder createMessageMgr() {
         return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }
 
@@ -611,7 +611,7 @@ public abstract class MeshowRoomFragment extends BaseMeshowFragment<LogoManager>
     public MessageListener getSocketHandler() {
         return new DelegatingSocketListener(super.getSocketHandler()) {
             @Override
-            public void onChatMessageUpdated(ChatMessageParser2 parser) {
+            public void onChatMessageUpdated(RoomChatMessageParser parser) {
                 super.onChatMessageUpdated(parser);
                 postToMain(() -> {
                     if (chatFragmentMgr != null) {

@@ -34,8 +34,8 @@ import com.galmeto.meshow.room.UI.vert.mgr.NoVideoViewManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomAudienceManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomCallbacks;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomImPanel;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupHolder2;
-import com.galmeto.meshow.room.UI.vert.mgr.RoomPopupManager2;
+import com.galmeto.meshow.room.UI.vert.mgr.RankPopupHolder;
+import com.galmeto.meshow.room.UI.vert.mgr.RoomActManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRankManager;
 import com.galmeto.meshow.room.UI.vert.mgr.RoomRunwayManager;
 import com.galmeto.meshow.room.UI.vert.mgr.TimedRoomPanel;
@@ -56,7 +56,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
     private ActorChangeLoadingManager barrageManager;
 
-    private RoomPopupManager2 actorManager;
+    private RoomActManager actorManager;
 
     /**
      * False until the first actor info arrives after a new intent or a room info init; that first
@@ -79,7 +79,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
         super.initSubModules();
         // programListener and actorProvider are field initializers, so they already exist here;
         // actorManager must be built before any actor info or chat click arrives.
-        actorManager = new RoomPopupManager2(getContext(), rootView, programListener);
+        actorManager = new RoomActManager(getContext(), rootView, programListener);
         barrageManager = new ActorChangeLoadingManager(getContext(), rootView);
 
         ((GiftPanel) giftMgr).setPanelListener(actorProvider);
@@ -353,7 +353,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     }
 
     @Override
-    protected RoomPopupHolder2 createMessageMgr() {
+    protected RankPopupHolder createMessageMgr() {
         // No loading dialog is passed, so the rank dialog gets null for it.
         return new RoomRankManager(rootView, getContext(), roomEventListener, null, this);
     }

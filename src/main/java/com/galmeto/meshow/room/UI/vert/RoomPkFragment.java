@@ -82,8 +82,7 @@ public class RoomPkFragment extends VertFragment {
 
     @Override
     protected View createRoomView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
-        return view;
+        return inflater.inflate(R.layout.kk_meshow_vert_for_mic, container, false);
     }
 
     @Override
@@ -557,10 +556,10 @@ public class RoomPkFragment extends VertFragment {
     protected RoomCallbacks.SlipCallback createSlipCallback() {
         return new RoomCallbacks.SlipCallbackWrapper(super.createSlipCallback()) {
             @Override
-            public void onSlide(float v, float v1) {
+            public void onSlide(float deltaX, float deltaY) {
                 // Slides go to the PK view. Slide end keeps the wrapped behaviour.
                 if (mRoomPKManager != null) {
-                    mRoomPKManager.handleTouch(v, v1);
+                    mRoomPKManager.handleTouch(deltaX, deltaY);
                 }
             }
 
@@ -925,8 +924,8 @@ public class RoomPkFragment extends VertFragment {
             }
 
             @Override
-            public void onKickedOut(long roomId, String str, String str2) {
-                VertGroupManager.getInstance().onTextChanged(roomId, str, str2);
+            public void onKickedOut(long roomId, String nickName, String remark) {
+                VertGroupManager.getInstance().onTextChanged(roomId, nickName, remark);
             }
 
             @Override

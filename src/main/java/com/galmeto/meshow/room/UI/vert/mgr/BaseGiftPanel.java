@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
-import com.galmeto.kkcommon.sns.socket.parser.StockGiftParser2;
+import com.galmeto.kkcommon.sns.socket.parser.StockGiftCountParser;
 import com.galmeto.kkcommon.struct.Badge;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
@@ -755,7 +755,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             ViewStub continueViewStub = (ViewStub) rootView.findViewById(R.id.stub_continue_gift);
             continueViewStub.inflate();
 
-            continueGiftView = (View) rootView.findViewById(R.id.continue_gift_layout);
+            continueGiftView = rootView.findViewById(R.id.continue_gift_layout);
 
             comboButton = (GiftComboBtn) continueGiftView.findViewById(R.id.gift_combo_btn);
             // The combo button runs for 2700 ms per start.
@@ -1298,7 +1298,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         }
     }
 
-    public void onGiftNotEnough(StockGiftParser2 parser) {
+    public void onGiftNotEnough(StockGiftCountParser parser) {
         if (popManager != null && popManager.isShowing() && popManager.getContent() instanceof BaseGiftPop) {
             ((BaseGiftPop) popManager.getContent()).refreshTab();
         }

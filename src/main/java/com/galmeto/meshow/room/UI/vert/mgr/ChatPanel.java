@@ -48,7 +48,7 @@ import com.galmeto.kkcommon.sns.socket.GiftHitMessage;
 import com.galmeto.kkcommon.sns.socket.SocketMessageBuilder;
 import com.galmeto.kkcommon.sns.socket.SocketMessageCache;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser;
-import com.galmeto.kkcommon.sns.socket.parser.ChatMessageParser2;
+import com.galmeto.kkcommon.sns.socket.parser.RoomChatMessageParser;
 import com.galmeto.kkcommon.sns.socket.parser.ChatMsgParser;
 import com.galmeto.kkcommon.sns.socket.parser.ContentParser;
 import com.galmeto.kkcommon.sns.socket.parser.GiftMessageParser;
@@ -504,7 +504,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         }
     }
 
-    public void addSocketMessage(ChatMessageParser2 parser) {
+    public void addSocketMessage(RoomChatMessageParser parser) {
         if (this.isReady) {
             RoomMember opUser = parser.getSender();
             RoomMember roomUser = null;
@@ -1727,9 +1727,8 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
 
         ChatListAdapter(Context context, ListView chatListView) {
             this.items = new ArrayList<>();
-            // Mode 1 is ListView.TRANSCRIPT_MODE_NORMAL: the list scrolls to new items on its own
-            // only when the last row is already visible.
-            chatListView.setTranscriptMode(1);
+            // The list scrolls to new items on its own only when the last row is already visible.
+            chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             this.context = context;
         }
 
@@ -1892,10 +1891,10 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             // Positions past the end report type 0 so that getView takes the text branch, which
             // returns before binding at the bounds check below.
             if (position >= this.items.size()) {
-                return 0;
+                return TYPE_TEXT;
             } else {
                 ChatItem item = this.items.get(position);
-                return item instanceof AuctionChatItem ? 1 : 0;
+                return item instanceof AuctionChatItem ? TYPE_AUCTION : TYPE_TEXT;
             }
         }
 
@@ -1903,7 +1902,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
         public View getView(final int position, View convertView, ViewGroup parent) {
             synchronized (ChatListAdapter.class) {
                 switch (this.getItemType(position)) {
-                    case 0: {
+                    case TYPE_TEXT: {
                         ChatItemViewHolder viewHolder;
                         if (convertView == null) {
                             viewHolder = new ChatItemViewHolder();
@@ -1926,7 +1925,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
 
                         viewHolder.setBgRes(R.drawable.kk_chat_room_item_bg);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // The first row gets a 5 dp top margin and every other row 3 dp. The other
                         // margins are the same for all rows.
                         if (position == 0) {
@@ -1983,7 +1982,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
                         break;
                     }
-                    case 1: {
+                    case TYPE_AUCTION: {
                         AuctionItemViewHolder auctionHolder;
                         if (convertView == null) {
                             convertView = LayoutInflater.from(this.context).inflate(R.layout.kk_room_chat_list_auction_item, parent, false);

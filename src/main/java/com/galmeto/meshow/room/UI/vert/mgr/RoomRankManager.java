@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.struct.GiftListInfo;
 import com.galmeto.kkcommon.struct.UserBean;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.widget.LoadingDialog2;
+import com.galmeto.kkcommon.widget.LoadingProgressDialog;
 import com.galmeto.meshow.room.rank.RankDialog;
 import com.galmeto.meshow.room.struct.HotRoomInfo;
 import com.galmeto.meshow.room.struct.RoomUserItem;
@@ -21,16 +21,16 @@ import java.util.ArrayList;
 /**
  * Owns the rank dialog and tracks the current actor so the dialog can be pointed at that actor.
  */
-public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallback.StateCallback, VertRoomCallback.NewActorCallback,
+public class RoomRankManager extends RankPopupHolder implements VertRoomCallback.StateCallback, VertRoomCallback.NewActorCallback,
         VertRoomCallback.LifecycleCallback, VertRoomCallback.VisibilityCallback {
 
     private RankDialog rankDialog;
     private UserBean currentActor;
-    private LoadingDialog2 anchorView2;
+    private LoadingProgressDialog loadingDialog;
     private RoomCallback roomSession;
 
     public RoomRankManager(View anchorView, Context context, RoomCallbacks.OnUserSelectListener listener,
-                           LoadingDialog2 anchorView2, BaseRoomFragment fragment) {
+                           LoadingProgressDialog loadingDialog, BaseRoomFragment fragment) {
         super(anchorView, context, listener, fragment);
         this.context = context;
         this.anchorView = anchorView;
@@ -74,7 +74,7 @@ public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallbac
             }
         };
         roomSession = fragment.getRoom();
-        this.anchorView2 = anchorView2;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RoomRankManager extends RoomPopupHolder2 implements VertRoomCallbac
         // Built lazily and kept. The actor id given here is only the starting value; later actors
         // reach it through onNewActor.
         if (rankDialog == null) {
-            rankDialog = new RankDialog(context, anchorView, anchorView2,
+            rankDialog = new RankDialog(context, anchorView, loadingDialog,
                     currentActor == null ? 0 : currentActor.getBalance(), roomCallback, roomSession);
         }
         // Compact mode applies only when the app is not kept alive and the current fragment type

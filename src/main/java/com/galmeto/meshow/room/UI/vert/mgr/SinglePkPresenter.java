@@ -25,7 +25,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.pop.PkPropReadmePop;
 import com.galmeto.meshow.room.UI.vert.mgr.pop.PkResultPop;
 import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView;
-import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkView2;
+import com.galmeto.meshow.room.UI.vert.mgr.view.SinglePkViewImpl;
 import com.galmeto.meshow.struct.SinglePkInfo;
 import com.galmeto.meshow.struct.SinglePkResult;
 
@@ -454,7 +454,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
 
                 View inflatedView = vs.inflate();
 
-                pkView = new SinglePkView2(inflatedView,
+                pkView = new SinglePkViewImpl(inflatedView,
                         showPkPanelAction,
                         this::showLadderResult,
                         () -> {
@@ -580,7 +580,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
 
             // Runs a fans-rank request deferred by showFansRank once, then drops it.
             if (pendingAction != null) {
-                pendingAction.invoke2();
+                pendingAction.perform();
                 pendingAction = null;
             }
         }
@@ -638,7 +638,7 @@ public class SinglePkPresenter extends BaseManager implements VertRoomCallback.R
         };
         // run now if the user list is already known, otherwise when it arrives
         if (userList != null && userList.size() > 0) {
-            pendingAction.invoke2();
+            pendingAction.perform();
             pendingAction = null;
         }
     }
