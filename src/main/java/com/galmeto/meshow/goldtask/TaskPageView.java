@@ -31,7 +31,7 @@ public abstract class TaskPageView extends BaseGoldTaskView {
     private SeatConfig taskInfo;
     private List<RankItem> completedTasks;
 
-    protected Context context7;
+    protected Context hostContext;
 
     @Override
     protected TaskViewBase createPresenter(View view) {
@@ -49,7 +49,7 @@ public abstract class TaskPageView extends BaseGoldTaskView {
 
     public TaskPageView(Context context) {
         super(context);
-        this.context7 = context;
+        this.hostContext = context;
     }
 
     /**
@@ -126,12 +126,12 @@ public abstract class TaskPageView extends BaseGoldTaskView {
                     // config flag equals 1, and completed tasks update only on success with a
                     // non-empty list.
                     if (taskId == 10000023) {
-                        new CommonDialog.Builder(context7)
+                        new CommonDialog.Builder(hostContext)
                                 .setMessage(R.string.kk_task_assess_we).setPositiveButtonRes(R.string.kk_task_encourage, dialog -> {
                             try {
-                                CommonUtil.openAppStore(context7, context7.getPackageName());
+                                CommonUtil.openAppStore(hostContext, hostContext.getPackageName());
                                 if (ConfigManager.getInstance().getAppConfig().getFollowIdsText() == 1) {
-                                    TaskQueue.getInstance().add(new TaskCompleteReq(context7, 10000023L, new ResultCallback<CheckInParser>() {
+                                    TaskQueue.getInstance().add(new TaskCompleteReq(hostContext, 10000023L, new ResultCallback<CheckInParser>() {
                                         @Override
                                         public void onResult(CheckInParser parser) throws Exception {
                                             if (parser.isSuccess() && parser.tasks != null && parser.tasks.size() > 0) {
@@ -142,7 +142,7 @@ public abstract class TaskPageView extends BaseGoldTaskView {
                                         }
                                     }));
                                 }
-                                RemarkReporter.insertNormalPage(context7, "104", "10404");
+                                RemarkReporter.insertNormalPage(hostContext, "104", "10404");
                             } catch (Exception e) {
                                 CommonUtil.showToast(R.string.task_shop_none);
                             }
@@ -150,7 +150,7 @@ public abstract class TaskPageView extends BaseGoldTaskView {
                     } else if (taskId == 10000021L) {
                         LiveApplyHelper helper = LiveApplyHelper.getInstance();
                         if (helper != null) {
-                            helper.applyForLive(context7, new LiveApplyHelper.ApplyCallback() {
+                            helper.applyForLive(hostContext, new LiveApplyHelper.ApplyCallback() {
                                 @Override
                                 public void onApplyReady() {
                                     KKCommonApplication.getInstance().putExtra("key_from_bind_phone", Boolean.valueOf(true));

@@ -27,7 +27,7 @@ import com.galmeto.meshow.struct.RoomDetailBean;
  * 0 is inflated and bound here.
  */
 public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements AdapterFooterListener {
-    private Context context5;
+    private Context hostContext;
     private int listType;
 
     @Override
@@ -69,7 +69,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
     }
 
     private void setContext(Context context) {
-        context5 = context;
+        hostContext = context;
     }
 
     static class WeekStarViewHolder {
@@ -103,7 +103,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
         if (convertView == null) {
             holder = new WeekStarViewHolder();
             if (viewType == 0) {
-                convertView = LayoutInflater.from(context5).inflate(
+                convertView = LayoutInflater.from(hostContext).inflate(
                         R.layout.kk_week_star_rank_item, parent, false);
                 holder.background = (LinearLayout) convertView.findViewById(R.id.kk_week_star_rank_ll_bg);
                 holder.icon = (ImageView) convertView.findViewById(R.id.kk_week_star_rank_iv_icon);
@@ -134,10 +134,10 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                         // click report below is still sent.
                                         try{
                                             Intent intent = new Intent(
-                                                    context5,
+                                                    hostContext,
                                                     Class.forName("com.galmeto.kk.main.rank." + className));
                                             intent.putExtra(rankInfoStr, contributeNode);
-                                            context5.startActivity(intent);
+                                            hostContext.startActivity(intent);
                                         } catch (ClassNotFoundException e) {
                                             e.printStackTrace();
                                         }
@@ -166,7 +166,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
 
                     if (!TextUtils.isEmpty(contributeNode.ownerName)) {
                         // The size is 45 dp in pixels: at density 3.0 this is 135 by 135.
-                        Glide.with(context5)
+                        Glide.with(hostContext)
                                 .load(contributeNode.ownerName)
                                 .asBitmap()
                                 .placeholder(R.drawable.kk_gift_default)
@@ -192,7 +192,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                             final CircleImageView targetView0 = holder.avatar0;
                             targetView0.setVisibility(View.VISIBLE);
                             // The size is 40 dp in pixels, e.g. 80 by 80 at density 2.0.
-                            Glide.with(context5)
+                            Glide.with(hostContext)
                                     .load(contributeNode.members.get(0).avatar)
                                     .asBitmap().placeholder(iconId)
                                     .override((int) (40 * AppEnvironment.screenDensity), (int)(40 * AppEnvironment.screenDensity))
@@ -219,7 +219,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
 
                             final CircleImageView targetView2 = holder.avatar2;
                             targetView2.setVisibility(View.VISIBLE);
-                            Glide.with(context5)
+                            Glide.with(hostContext)
                                     .load(contributeNode.members.get(0).avatar)
                                     .asBitmap()
                                     .placeholder(iconId)
@@ -242,7 +242,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView1 = holder.avatar1;
-                            Glide.with(context5)
+                            Glide.with(hostContext)
                                     .load(contributeNode.members.get(1).avatar)
                                     .asBitmap()
                                     .placeholder(iconId)
@@ -265,7 +265,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
                                     .getDrawableResId("kk_head_avatar_women");
 
                             final CircleImageView targetView0 = holder.avatar0;
-                            Glide.with(context5)
+                            Glide.with(hostContext)
                                     .load(contributeNode.members.get(2).avatar)
                                     .asBitmap()
                                     .placeholder(iconId)
@@ -295,9 +295,9 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
      */
     private void openRoom(RoomNode node, int pos, long giftId) {
         AppEnvironment.enterRoomSource = 10;
-        CommonUtil.openRoom(context5, node);
+        CommonUtil.openRoom(hostContext, node);
         //点击房间
-        RemarkReporter.insert2RoomRemark(context5, "51", (listType == 0) ? "5135" : "5137", node.roomId, null, pos+"");
+        RemarkReporter.insert2RoomRemark(hostContext, "51", (listType == 0) ? "5135" : "5137", node.roomId, null, pos+"");
     }
 
     @Override
@@ -313,7 +313,7 @@ public class WeekStarRankAdapter extends LoadMoreAdapter<RankItem> implements Ad
     @Override
     public void release() {
         // Clears the context used for inflation, image loading and clicks.
-        context5 = null;
+        hostContext = null;
     }
 
 }

@@ -108,7 +108,7 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
             holder = new RankHolder();
             switch (itemType) {
                 case 6:
-                    convertView = LayoutInflater.from(context3).inflate(R.layout.kk_week_star_rank_551, parent, false);
+                    convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_week_star_rank_551, parent, false);
                     holder.moreLayout = (LinearLayout) convertView.findViewById(R.id.ll_more_rank);
                     holder.starList = (HomeHorizontalListView) convertView.findViewById(R.id.week_star_list);
                     break;
@@ -125,21 +125,21 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                         if (starRank != null) {
                             // Each bind creates a new adapter. The field keeps the most recently
                             // bound one, which collectUserIds reads.
-                            weekStarAdapter = new WeekStarAdapter(context3, starRank);
+                            weekStarAdapter = new WeekStarAdapter(hostContext, starRank);
                             holder.starList.setAdapter(weekStarAdapter);
                             holder.moreLayout.setOnClickListener((View v) -> {
-                                Intent intent = new Intent(context3, RankActivity.class);
-                                context3.startActivity(intent);
-                                RemarkReporter.insertNormalPage(context3, "7100", "710001");
+                                Intent intent = new Intent(hostContext, RankActivity.class);
+                                hostContext.startActivity(intent);
+                                RemarkReporter.insertNormalPage(hostContext, "7100", "710001");
                             });
                             holder.starList.setOnItemClickListener((parent1, view1, position1, id1) -> {
                                 // The click handler reads from the list captured at bind time.
                                 GiftRankInfo starUser = starRank.get(position1);
                                 if (null != starUser) {
                                     AppEnvironment.versionCode = 11;
-                                    CommonUtil.openRoomWithFrom(context3, starUser.userId, starUser.roomId, starUser.roomSource, starUser.screenType,
+                                    CommonUtil.openRoomWithFrom(hostContext, starUser.userId, starUser.roomId, starUser.roomSource, starUser.screenType,
                                             CommonUtil.buildChannelUrl("Hot", "star"));
-                                    RemarkReporter.insertNormalPage(context3, "7100", "710002");
+                                    RemarkReporter.insertNormalPage(hostContext, "7100", "710002");
                                 }
                             });
                         }

@@ -52,7 +52,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
 
 
     protected int headerCount = 0;
-    protected Context context3;
+    protected Context hostContext;
 
 
     int itemWidth2 = AppEnvironment.screenMinSide;
@@ -87,7 +87,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
 
     public HomeListAdapter(Context context) {
         super(context);
-        this.context3 = context;
+        this.hostContext = context;
         initColumnLists();
     }
 
@@ -465,7 +465,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     public void reset() {
         super.reset();
         // When the network type is 0, the loading row is dropped and no further page is requested.
-        if (CommonUtil.getNetworkType(context3) == 0) {
+        if (CommonUtil.getNetworkType(hostContext) == 0) {
             removeColumnsOfType(2);
             notifyDataSetChanged();
         } else {
@@ -502,7 +502,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
             holder = new ViewHolder();
             switch (type) {
                 case 0://轮播图
-                    convertView = LayoutInflater.from(context3).inflate(R.layout.kk_liveroom_viewpager2, parent, false);
+                    convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_liveroom_viewpager2, parent, false);
                     holder.lineLayout = (RelativeLayout) convertView.findViewById(R.id.line);
                     holder.banner = (Banner) convertView.findViewById(R.id.banner);
                     holder.banner.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth2, itemHeight2));
@@ -547,15 +547,15 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     Logger.info("ChargeBanner", "刷新banner");
                     break;
                 case 2://加载view
-                    convertView = LayoutInflater.from(context3).inflate(R.layout.kk_room_list_loadmore, parent, false);
+                    convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_room_list_loadmore, parent, false);
                     holder.loadMoreProgress = (ProgressBar) convertView.findViewById(R.id.loading_more_progress);
                     holder.loadMoreInfo = (TextView) convertView.findViewById(R.id.loading_more_info);
                     break;
                 case 3: //加载完成view
-                    convertView = LayoutInflater.from(context3).inflate(R.layout.kk_hot_bottom, parent, false);
+                    convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_hot_bottom, parent, false);
                     break;
                 case 4://加载失败view
-                    convertView = LayoutInflater.from(context3).inflate(R.layout.kk_room_list_loadmore, parent, false);
+                    convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_room_list_loadmore, parent, false);
                     holder.failProgress = (ProgressBar) convertView.findViewById(R.id.loading_more_progress);
                     holder.failInfo = (TextView) convertView.findViewById(R.id.loading_more_info);
                     break;
@@ -623,12 +623,12 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                 // Without a topAd, it falls back to its own imageUrl.
                 if (channelInfo.isLive&&topAd != null) {
                     if (!TextUtils.isEmpty(topAd.roomTitle)) {
-                        Glide.with(context3.getApplicationContext()).load(topAd.roomTitle).asBitmap().override(itemWidth2, itemHeight2)
+                        Glide.with(hostContext.getApplicationContext()).load(topAd.roomTitle).asBitmap().override(itemWidth2, itemHeight2)
                                 .into(connerImageView.getPictureView());
                     }
                     // One ClickReporter is created lazily and shared by all live slots.
                     if (adClickHelper == null) {
-                        adClickHelper = new ClickReporter(context3);
+                        adClickHelper = new ClickReporter(hostContext);
                     }
                     AdInfo adInfo = new AdInfo();
                     adInfo.clickUrls = topAd.tags;
@@ -639,7 +639,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                         public void accept(String url, String title) {
                             // Opens adInfo.landingUrl with the fixed ad title, not the url and
                             // title passed in, and marks the intent as third party.
-                            new JumpBuilder().setContext(context3).setUrl(adInfo.landingUrl).setTitle(context3.getString(R.string.kk_ad)).setIntentBuilder(intent -> {
+                            new JumpBuilder().setContext(hostContext).setUrl(adInfo.landingUrl).setTitle(hostContext.getString(R.string.kk_ad)).setIntentBuilder(intent -> {
                                 intent.putExtra("isThirdParty", true);
                                 return null;
                             }).start();
@@ -647,7 +647,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     });
 
                 } else {
-                    Glide.with(context3.getApplicationContext()).load(channelInfo.getImageUrl()).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
+                    Glide.with(hostContext.getApplicationContext()).load(channelInfo.getImageUrl()).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
                 }
             }
         }
@@ -656,11 +656,11 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
         public CornerImageView createView(Context context, ChannelInfo channelInfo) {
             // A null item gives no view.
             if(channelInfo == null) return null;
-            CornerImageView ivBanner = new CornerImageView(context3);
+            CornerImageView ivBanner = new CornerImageView(hostContext);
             ivBanner.setLayoutParams(new android.view.ViewGroup.LayoutParams(itemWidth2, itemHeight2));
             ivBanner.setScaleType(ImageView.ScaleType.FIT_XY);
             ivBanner.setShadeBackground(R.drawable.kk_banner_corner);
-            ivBanner.getPictureView().setBackgroundColor(context3.getResources().getColor(R.color.kk_ad_bg));
+            ivBanner.getPictureView().setBackgroundColor(hostContext.getResources().getColor(R.color.kk_ad_bg));
             // The item and its activityId are kept as tags for clickListener to read.
             ivBanner.setTag(channelInfo);
             ivBanner.setTag(R.string.room_acty_tag, channelInfo.getActivityId());

@@ -47,12 +47,12 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     protected View.OnClickListener adClickListener;
     protected TrumpAdapter trumpAdapter;
     protected RoomClickListener roomClickListener;
-    protected Context context4;
+    protected Context hostContext;
     private ColumnComparator columnComparator = new ColumnComparator();
 
     public RecommendAdapter(Context context) {
         super(context);
-        context4 = context;
+        hostContext = context;
         initLists();
     }
 
@@ -425,7 +425,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                             case 1:
 
                                 // ad view
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_liveroom_viewpager, parent,
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_liveroom_viewpager, parent,
                                         false);
                                 holder.adRoot = (RelativeLayout) footView
                                         .findViewById(R.id.live_room_viewpager_root);
@@ -485,15 +485,15 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                     holder.adView.setVisibility(View.VISIBLE);
 
                                     for (int i = 0; i < adCount; ++i) {
-                                        CornerImageView imageView = new CornerImageView(context4);
+                                        CornerImageView imageView = new CornerImageView(hostContext);
                                         imageView.setLayoutParams(new ViewGroup.LayoutParams(w, h));
                                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                         imageView.setShadeBackground(R.drawable.kk_banner_corner);
                                         imageView.getPictureView().setBackgroundColor(
-                                                context4.getResources().getColor(R.color.kk_ad_bg));
+                                                hostContext.getResources().getColor(R.color.kk_ad_bg));
 
                                         String image1 = adList.get(i).name;
-                                        Glide.with(context4.getApplicationContext())
+                                        Glide.with(hostContext.getApplicationContext())
                                                 .load(image1)
                                                 .asBitmap().override(AppEnvironment.screenMinSide - CommonUtil.dpToPx(10f),
                                                 w * 190 / 720).into(imageView.getPictureView());
@@ -535,20 +535,20 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                 view = footView;
                                 break;
                             case 2:
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_recommend_tip, parent,
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_recommend_tip, parent,
                                         false);
                                 holder.tipTopLine = footView.findViewById(R.id.kk_tip_topline);
                                 view = footView;
                                 break;
                             case 0:
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_rec_trump_gridview, parent,
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_rec_trump_gridview, parent,
                                         false);
                                 holder.trumpGrid = (GridView) footView.findViewById(R.id.kk_rec_trump_gridview);
                                 holder.trumpLine = footView.findViewById(R.id.kk_rec_trump_line);
 
                                 // A new TrumpAdapter replaces the previous one each time this row
                                 // is inflated. collectUserIds reads whichever adapter is current.
-                                trumpAdapter = new TrumpAdapter(context4);
+                                trumpAdapter = new TrumpAdapter(hostContext);
                                 holder.trumpGrid.setAdapter(trumpAdapter);
 
                                 // 显示数据
@@ -561,7 +561,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                 view = footView;
                                 break;
                             case 4:
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_room_list_loadmore, parent,
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_room_list_loadmore, parent,
                                         false);
                                 holder.loadMoreProgress = (ProgressBar) footView
                                         .findViewById(R.id.loading_more_progress);
@@ -569,11 +569,11 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                 view = footView;
                                 break;
                             case 5:
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_hot_bottom, parent, false);
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_hot_bottom, parent, false);
                                 view = footView;
                                 break;
                             case 6:
-                                footView = LayoutInflater.from(context4).inflate(R.layout.kk_room_list_loadmore, parent,
+                                footView = LayoutInflater.from(hostContext).inflate(R.layout.kk_room_list_loadmore, parent,
                                         false);
                                 holder.bottomProgress = (ProgressBar) footView.findViewById(R.id.loading_more_progress);
                                 holder.bottomInfo = (TextView) footView.findViewById(R.id.loading_more_info);
@@ -658,7 +658,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
     public void reset() {
         super.reset();
         // When getNetworkType returns 0, the loading footer is removed and no load is started.
-        if (CommonUtil.getNetworkType(context4) == 0) {
+        if (CommonUtil.getNetworkType(hostContext) == 0) {
             removeColumnsOfType(4);
             notifyDataSetChanged();
         } else {
@@ -730,7 +730,7 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                 // Prefers the static room_gif_static image and falls back to the small thumbnail
                 // when it is empty.
                 String imgUrl = TextUtils.isEmpty(node.room_gif_static) ? node.roomThumb_small : node.room_gif_static;
-                Glide.with(context4).load(imgUrl).centerCrop().placeholder(R.drawable.kk_live_room_bg_4)
+                Glide.with(hostContext).load(imgUrl).centerCrop().placeholder(R.drawable.kk_live_room_bg_4)
                         .error(R.drawable.kk_live_room_bg_4).override(CommonUtil.dpToPx(118f), CommonUtil.dpToPx(116f))
                         .into(viewHolder.avatar.getPictureView());
                 viewHolder.name.setText(node.roomName);

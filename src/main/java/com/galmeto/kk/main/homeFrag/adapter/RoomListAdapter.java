@@ -148,7 +148,7 @@ public class RoomListAdapter extends HomeListAdapter implements
                 row = new RowHolder();
                 switch (itemType) {
                     case 5: // 小时榜
-                        convertView = LayoutInflater.from(context3)
+                        convertView = LayoutInflater.from(hostContext)
                                 .inflate(R.layout.kk_home_hour_rank, parent, false);
                         row.rankLayout = (LinearLayout) convertView.findViewById(R.id.rank_layout);
                         row.rankLoop = (LoopView) convertView.findViewById(R.id.name);
@@ -157,12 +157,12 @@ public class RoomListAdapter extends HomeListAdapter implements
                         row.rankLayout.setOnClickListener(rankClickListener);
                         break;
                     case 7:  // 官方推荐
-                        convertView = LayoutInflater.from(context3).inflate(R.layout.kk_home_official_recommend, parent, false);
+                        convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_home_official_recommend, parent, false);
                         row.officialList = (HomeHorizontalListView) convertView.findViewById(R.id.official_list);
                         // One OfficialAdapter is shared by every recycled recommend row, and
                         // showOfficialRecommend can also create it.
                         if (officialAdapter == null) {
-                            officialAdapter = new OfficialAdapter(context3);
+                            officialAdapter = new OfficialAdapter(hostContext);
                         }
                         row.officialList.setAdapter(officialAdapter);
                         row.officialList.setOnItemClickListener((parent1, view, position1, id) -> {
@@ -275,7 +275,7 @@ public class RoomListAdapter extends HomeListAdapter implements
             int size = rankList.size();
             for (int i = 0; i < size; i++) {
                 // Ranks are numbered from 1, so the first room is shown as rank 1.
-                rankTexts.add(context3.getString(R.string.kk_hour_rank_top1, i + 1, rankList.get(i).roomName));
+                rankTexts.add(hostContext.getString(R.string.kk_hour_rank_top1, i + 1, rankList.get(i).roomName));
             }
         } else {
             removeColumnsOfType(5);
@@ -286,7 +286,7 @@ public class RoomListAdapter extends HomeListAdapter implements
 
     public void showOfficialRecommend(List<RoomNode> roomNodes) {
         if (officialAdapter == null) {
-            officialAdapter = new OfficialAdapter(context3);
+            officialAdapter = new OfficialAdapter(hostContext);
         }
         if (roomNodes != null && roomNodes.size() != 0) {
             removeColumnsOfType(7);

@@ -25,7 +25,7 @@ import com.galmeto.meshow.room.R;
 public class AutoJumpManager extends LogoManager implements VertRoomCallback.AutoJumpCallback {
     private UserRoom roomInfo;
     private boolean isSmall;
-    private android.content.Context context16;
+    private android.content.Context hostContext;
     private boolean hidden;
     private int logoTopMargin;
 
@@ -45,14 +45,14 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
         }
 
         if(small){
-            rootView.findViewById(R.id.bottom_line).setBackgroundColor(context16.getResources().getColor(R.color.kk_4cffffff));
+            rootView.findViewById(R.id.bottom_line).setBackgroundColor(hostContext.getResources().getColor(R.color.kk_4cffffff));
         }
     }
 
     public AutoJumpManager(android.content.Context context, android.view.View rootView){
         super(rootView);
         this.rootView = rootView;
-        this.context16 = context;
+        this.hostContext = context;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
                 if(!TextUtils.isEmpty(nickName)){
                     // Posted so the dialog is built after the current callback has finished.
                     runOnMainThread(() -> {
-                        showVisitorToast(context16, nickName, info);
+                        showVisitorToast(hostContext, nickName, info);
                     });
                 }
                 com.galmeto.kkcommon.db.ConfigMap.getInstance().putValue(com.galmeto.kkbasiclib.TagConstants.VisitorKeys.canShowVisitorKey, "false");
@@ -116,17 +116,17 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
     }
 
     private void showVisitorToast(Context context, String nickName, GiftListInfo info) {
-        // The dialog always uses context16, not the context argument. Both buttons report a page
+        // The dialog always uses hostContext, not the context argument. Both buttons report a page
         // event; only the positive one opens login with the room source.
-        new CommonDialog.Builder(context16).
+        new CommonDialog.Builder(hostContext).
                 setTitle(nickName).
                 setMessageRes(R.string.kk_visitor_change_name).setPositiveButtonRes(R.string.kk_to_modify, v -> {
-                    CommonUtil.openLoginPage(context16, info.getRoomSource());
-                    RemarkReporter.insertNormalPage(context16, "300", "228");
+                    CommonUtil.openLoginPage(hostContext, info.getRoomSource());
+                    RemarkReporter.insertNormalPage(hostContext, "300", "228");
                 }).
                 setNegativeButtonRes(R.string.kk_s_i_know,
                         v -> {
-                            RemarkReporter.insertNormalPage(context16, "300", "229");
+                            RemarkReporter.insertNormalPage(hostContext, "300", "229");
                         }).build().
                 show();
     }

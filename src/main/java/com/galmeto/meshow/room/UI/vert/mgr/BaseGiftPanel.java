@@ -96,7 +96,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
      */
     protected int pendingGiftCode = -1;
 
-    protected Context context9;
+    protected Context hostContext;
     protected long roomId;
     protected int roomMode;
     protected GiftListInfo currentUser;
@@ -140,8 +140,8 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 } else {
                     popManager.dismiss();
                     CommonSetting.getInstance().setStatPage("309");
-                    if (CommonUtil.isSelfRoom(context9, roomId)) {
-                        RemarkReporter.insertNormalPage(context9, "309", "30906");
+                    if (CommonUtil.isSelfRoom(hostContext, roomId)) {
+                        RemarkReporter.insertNormalPage(hostContext, "309", "30906");
                     }
                 }
             }
@@ -357,7 +357,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
     protected void initPanel(Context context, View rootView, RoomCallbacks.PanelCallback panelCallback, RoomPopup popManager,
                              Dialog dialog, long roomId, int roomMode, RoomCallback socketSender) {
         handler = new PanelHandler(this);
-        context9 = context;
+        hostContext = context;
         this.rootView = rootView;
         this.panelCallback = panelCallback;
         this.popManager = popManager;
@@ -396,7 +396,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         if (shouldQueryMoney()) {
             // Stores the parsed game money in anchorId and reports it, only when the request
             // succeeds.
-            TaskQueue.getInstance().add(new GetGameMoneyReq(context9, new ResultCallback<GetGameMoneyReq.GameMoneyParser>() {
+            TaskQueue.getInstance().add(new GetGameMoneyReq(hostContext, new ResultCallback<GetGameMoneyReq.GameMoneyParser>() {
                 @Override
                 public void onResult(GetGameMoneyReq.GameMoneyParser getGameMoneyParser) throws Exception {
                     if (getGameMoneyParser.isSuccess()) {
@@ -464,7 +464,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                 if (!initialized) {
                     // Setup is lazy and runs once, on the first room info, on the UI thread. It
                     // ends socket message caching and then sets initialized.
-                    setupPanel(context9, rootView);
+                    setupPanel(hostContext, rootView);
                 }
 
                 stopped = false;
@@ -800,7 +800,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
 
                 String iconUrl = GiftManager.getInstance().getGiftIconUrl(
                         GiftSelection.getInstance().savedGift.getId());
-                Glide.with(context9.getApplicationContext()).load(iconUrl).asBitmap()
+                Glide.with(hostContext.getApplicationContext()).load(iconUrl).asBitmap()
                         .into(giftImage);
             }
 
@@ -883,7 +883,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
             // The amount checked is lastGiftCount times tick; for example, 10 per send with tick 4
             // checks 40. A true result ends this call before the batch packet below. The lambda
             // sends a packet with the stock gift's own count instead.
-            if (((StockGift) GiftSelection.getInstance().savedGift).checkEnough(context9, lastGiftCount * tick,
+            if (((StockGift) GiftSelection.getInstance().savedGift).checkEnough(hostContext, lastGiftCount * tick,
                     () -> {
                         sendGiftPacket(lastGiftId, GiftSelection.getInstance().giftExtra.getRoomId() == 0 ? roomId : GiftSelection.getInstance().giftExtra.getRoomId(),
                                 (int) ((StockGift) GiftSelection.getInstance().savedGift).getGiftCount(), GiftSelection.getInstance().savedGift instanceof StockGift, false, GiftSelection.getInstance().giftExtra.artistId,
@@ -895,7 +895,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         } else {
             // Same pattern for paid gifts. When the check returns true, the batch send below is
             // skipped, and the lambda sends the count it is handed.
-            if (GiftSelection.getInstance().savedGift.checkMoneyEnough(context9, lastGiftCount * tick, integer -> {
+            if (GiftSelection.getInstance().savedGift.checkMoneyEnough(hostContext, lastGiftCount * tick, integer -> {
                 sendGiftPacket(lastGiftId, GiftSelection.getInstance().giftExtra.getRoomId() == 0 ? roomId : GiftSelection.getInstance().giftExtra.getRoomId(),
                         integer, GiftSelection.getInstance().savedGift instanceof StockGift, false, GiftSelection.getInstance().giftExtra.artistId,
                         GiftSelection.getInstance().savedGift.getCategoryType() == 2 ? 1 : 0,
@@ -1304,7 +1304,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
         }
         if (parser != null) {
             Message msg = handler.obtainMessage(6);
-            msg.obj = context9.getString(R.string.kk_room_gift_not_enough, parser.getGiftName());
+            msg.obj = hostContext.getString(R.string.kk_room_gift_not_enough, parser.getGiftName());
             handler.sendMessage(msg);
         }
     }
@@ -1452,7 +1452,7 @@ public abstract class BaseGiftPanel extends BaseManager implements RoomListeners
                     // obj holds the text, or arg1 a string resource id. The not-logged-in id shows
                     // no toast when a callback exists.
                     if (msg.obj instanceof String) {
-                        CommonUtil.showToast(panel.context9, (String) msg.obj);
+                        CommonUtil.showToast(panel.hostContext, (String) msg.obj);
                     } else if (msg.arg1 > 0) {
                         if (msg.arg1 == R.string.kk_not_login_room_yet && panel.panelCallback != null) {
                             panel.panelCallback.isBusy();

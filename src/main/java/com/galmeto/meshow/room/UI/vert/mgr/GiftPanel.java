@@ -32,7 +32,7 @@ public class GiftPanel extends GiftPanelController  implements RoomListeners.New
 	
 	@Override
 	protected VertRoomGiftPopup removeGiftsForOtherRoom() {
-		TimedGiftPopLayout giftPanel = new TimedGiftPopLayout(context9, popManager.getPopupView());
+		TimedGiftPopLayout giftPanel = new TimedGiftPopLayout(hostContext, popManager.getPopupView());
 		giftPanel.setDuration(currentRoomId);
 		return giftPanel;
 	}

@@ -85,11 +85,11 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                         // The confirm button is clickable only while the field holds text.
                         if (s != null && s.length() > 0) {
                             sendButton.setBackgroundResource(R.drawable.kk_button_rect_solid_40);
-                            sendButton.setTextColor(context9.getResources().getColor(R.color.kk_333333));
+                            sendButton.setTextColor(hostContext.getResources().getColor(R.color.kk_333333));
                             sendButton.setClickable(true);
                         } else {
                             sendButton.setBackgroundResource(R.drawable.kk_button_rect_solid_45_disable);
-                            sendButton.setTextColor(context9.getResources().getColor(R.color.kk_text_white));
+                            sendButton.setTextColor(hostContext.getResources().getColor(R.color.kk_text_white));
                             sendButton.setClickable(false);
                         }
                     }
@@ -134,7 +134,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
                     inputEdit.post(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtil.showSoftInput(context9);
+                            CommonUtil.showSoftInput(hostContext);
                         }
                     });
                     if (panelCallback != null) {
@@ -222,7 +222,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadNobility(context9);
+                loadNobility(hostContext);
             }
         }, 500);
 
@@ -233,7 +233,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            loadNobility(context9);
+            loadNobility(hostContext);
         }
     }
 
@@ -360,7 +360,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
         });
         giftPanel.setMsgSender(socketSender);
         popManager.attachHost(giftPanel);
-        popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", context9);
+        popManager.setEventInfo(RemarkReporter.getPageName("300"), "11", hostContext);
         // The popup offset is 5 in landscape and 80 in portrait, and both fades last 250 ms.
         if (isTypeTwo()) {
             popManager.showAtOffset(5);
@@ -454,7 +454,7 @@ public class GiftPanelController extends BaseGiftPanel implements ResultCallback
 
     protected VertRoomGiftPopup removeGiftsForOtherRoom() {
         // Each call builds a new popup on the pop manager's anchor view.
-        return new VertRoomGiftPopup(context9, popManager.getAnchorView());
+        return new VertRoomGiftPopup(hostContext, popManager.getAnchorView());
     }
 
     @Override

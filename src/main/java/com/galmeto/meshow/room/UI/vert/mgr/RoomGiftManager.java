@@ -37,7 +37,7 @@ public class RoomGiftManager extends GiftPanelController {
 
     @Override
     protected VertRoomGiftPopup removeGiftsForOtherRoom() {
-        return new RoomGiftPopup(context9, popManager.getAnchorView());
+        return new RoomGiftPopup(hostContext, popManager.getAnchorView());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RoomGiftManager extends GiftPanelController {
 
         if (giftPanel != null) {
             // The member refresh runs on the main looper, whatever thread called syncGifts.
-            new Handler(context9.getMainLooper()).post(new Runnable() {
+            new Handler(hostContext.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     giftPanel.requestGiftList();
