@@ -39,7 +39,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
     public static final int MAX_HEIGHT = CommonUtil.dpToPx(310.0F);
     DismissCallback dismissCallback;
     private RelativeLayout keyboardLayout;
-    private View rootView2;
+    private View chatPanel;
     private TextView navText;
     private TextView titleText;
     private View titleBar;
@@ -80,9 +80,9 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
             navText.setText("");
             contentArea.setVisibility(View.GONE);
             // NAMECARD and NEWS hide the content area and let the root take all remaining weight.
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootView2.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chatPanel.getLayoutParams();
             layoutParams.weight = 1f;
-            rootView2.setLayoutParams(layoutParams);
+            chatPanel.setLayoutParams(layoutParams);
         }
         if (DisplayMode.DEFAULT.equals(displayMode)) {
             // Below Lollipop, camera and picture buttons are hidden in DEFAULT mode.
@@ -122,9 +122,9 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
             });
         }
         if (DisplayMode.HORI.equals(displayMode)) {
-            ViewGroup.LayoutParams layoutParams = rootView2.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = chatPanel.getLayoutParams();
             layoutParams.height = MAX_HEIGHT;
-            rootView2.setLayoutParams(layoutParams);
+            chatPanel.setLayoutParams(layoutParams);
         }
         onCountChange(UnreadManager.obtainInstance().getTotalCount());
     }
@@ -147,7 +147,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
     protected void onInit() {
         // Default panel height until a real keyboard height is reported.
         keyboardHeight = CommonUtil.dpToPx(context, 185.0F);
-        rootView2 = getRootView().findViewById(R.id.root_view);
+        chatPanel = getRootView().findViewById(R.id.root_view);
         contentArea = getRootView().findViewById(R.id.is_not_full);
         // DEFAULT: the first tap closes an open panel, a later tap dismisses. HORI: the first tap
         // hides the keyboard, the next releases the view.
@@ -319,18 +319,18 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
             if (shown) {
                 titleBar.setVisibility(View.GONE);
                 listArea.setVisibility(View.GONE);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootView2.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chatPanel.getLayoutParams();
                 // Only a 40 dp input row stays, lifted by the keyboard height.
                 layoutParams.height = CommonUtil.dpToPx(40.0F);
                 layoutParams.bottomMargin = height;
-                rootView2.setLayoutParams(layoutParams);
+                chatPanel.setLayoutParams(layoutParams);
             } else {
                 titleBar.setVisibility(View.VISIBLE);
                 listArea.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootView2.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chatPanel.getLayoutParams();
                 layoutParams.bottomMargin = 0;
                 layoutParams.height = MAX_HEIGHT;
-                rootView2.setLayoutParams(layoutParams);
+                chatPanel.setLayoutParams(layoutParams);
             }
         } else if (DisplayMode.DEFAULT.equals(displayMode)) {
             // Low-end devices collapse to an 83 dp input row and restore a 345 dp root. The base
@@ -339,17 +339,17 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
                 if (shown) {
                     titleBar.setVisibility(View.GONE);
                     listArea.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootView2.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chatPanel.getLayoutParams();
                     layoutParams.height = CommonUtil.dpToPx(83.0F);
                     layoutParams.bottomMargin = height;
-                    rootView2.setLayoutParams(layoutParams);
+                    chatPanel.setLayoutParams(layoutParams);
                 } else {
                     titleBar.setVisibility(View.VISIBLE);
                     listArea.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootView2.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chatPanel.getLayoutParams();
                     layoutParams.bottomMargin = 0;
                     layoutParams.height = CommonUtil.dpToPx(345.0F);
-                    rootView2.setLayoutParams(layoutParams);
+                    chatPanel.setLayoutParams(layoutParams);
                 }
             } else {
                 if (shown) {
@@ -361,12 +361,12 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
                         // If the space above the keyboard is no more than the root height, the
                         // root shrinks to fit. Example: 1920 - 60 - 900 = 960, which is at most a
                         // 1035 root, so the root becomes 960.
-                        if (AppEnvironment.screenMaxSide - CommonUtil.getStatusBarHeightPx(context) - height <= rootView2.getHeight()) {
-                            ViewGroup.LayoutParams layoutParams = rootView2.getLayoutParams();
+                        if (AppEnvironment.screenMaxSide - CommonUtil.getStatusBarHeightPx(context) - height <= chatPanel.getHeight()) {
+                            ViewGroup.LayoutParams layoutParams = chatPanel.getLayoutParams();
                             layoutParams.height = AppEnvironment.screenMaxSide - CommonUtil.getStatusBarHeightPx(context) - height;
-                            rootView2.setLayoutParams(layoutParams);
+                            chatPanel.setLayoutParams(layoutParams);
                         } else {
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppEnvironment.getUsableWidth() - CommonUtil.getStatusBarHeightPx(context) - height - rootView2.getHeight());
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppEnvironment.getUsableWidth() - CommonUtil.getStatusBarHeightPx(context) - height - chatPanel.getHeight());
                             contentArea.setLayoutParams(layoutParams);
                         }
                         ViewGroup.LayoutParams layoutParams = keyboardLayout.getLayoutParams();
@@ -374,7 +374,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
                         keyboardLayout.setLayoutParams(layoutParams);
                     }
                     titleBar.setVisibility(View.INVISIBLE);
-                    rootView2.setBackgroundResource(R.drawable.kk_wechat_detail_pop_bg);
+                    chatPanel.setBackgroundResource(R.drawable.kk_wechat_detail_pop_bg);
                     scrollToBottom();
                 } else {
                     // While the gift button is selected, the expanded layout is kept so the gift
@@ -385,7 +385,7 @@ public class ImDetailView extends BaseImDetailView implements UnreadManager.Coun
                         contentArea.setLayoutParams(layoutParams);
                         keyboardLayout.setVisibility(View.GONE);
                         titleBar.setVisibility(View.VISIBLE);
-                        rootView2.setBackgroundResource(R.color.kk_wechat_background);
+                        chatPanel.setBackgroundResource(R.color.kk_wechat_background);
                         inputEdit.clearFocus();
                     }
                 }

@@ -28,13 +28,13 @@ import com.galmeto.meshow.room.struct.SourceInfo;
 import java.util.ArrayList;
 
 /**
- * This tab keeps its own list and a RecommendAdapter in adapter2. initPresenter never calls super,
+ * This tab keeps its own list and a RecommendAdapter in recommendAdapter. initPresenter never calls super,
  * so the inherited adapter stays null and the base callbacks that use it do nothing.
  */
 public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeFeedAdapter> implements RecommendInterface.RecommendView {
     private PinnedSectionListView listView;
-    private RecommendAdapter adapter2;
-    private PullToRefresh refreshLayout2;
+    private RecommendAdapter recommendAdapter;
+    private PullToRefresh recommendRefreshLayout;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -50,8 +50,8 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
 
     @Override
     public void onLoadComplete(boolean isEmpty) {
-        if (adapter2 != null) {
-            adapter2.reset();
+        if (recommendAdapter != null) {
+            recommendAdapter.reset();
         }
         super.onLoadComplete(isEmpty);
     }
@@ -59,15 +59,15 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
     @Override
     public void onLoadDone(boolean noMore) {
         super.onLoadDone(noMore);
-        if (adapter2 != null) {
-            adapter2.resetPaging(noMore);
+        if (recommendAdapter != null) {
+            recommendAdapter.resetPaging(noMore);
         }
     }
 
     @Override
     protected void initPresenter() {
-        refreshLayout2 = (PullToRefresh) findChildView(R.id.refresh_root);
-        refreshLayout2.setUpdateHandle(new PullToRefresh.UpdateHandle() {
+        recommendRefreshLayout = (PullToRefresh) findChildView(R.id.refresh_root);
+        recommendRefreshLayout.setUpdateHandle(new PullToRefresh.UpdateHandle() {
             @Override
             public void onRefresh() {
                 // A pull refresh reloads page 0 from the API and the banners without cache. It
@@ -97,18 +97,18 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
 
         });
         listView = (PinnedSectionListView) findChildView(R.id.channel_list_view);
-        adapter2 = new RecommendAdapter(getContext());
-        adapter2.setListType(channel);
-        listView.setAdapter(adapter2);
+        recommendAdapter = new RecommendAdapter(getContext());
+        recommendAdapter.setListType(channel);
+        listView.setAdapter(recommendAdapter);
         bindScrollListener(listView);
-        adapter2.setItemClickListener(itemClickListener);
-        adapter2.setAdClickListener(bannerClickListener);
+        recommendAdapter.setItemClickListener(itemClickListener);
+        recommendAdapter.setAdClickListener(bannerClickListener);
 
-        adapter2.setRoomClickListener((node, position) -> {
+        recommendAdapter.setRoomClickListener((node, position) -> {
             onRecommendRoomClicked(node, position);
         });
         // Later pages always come from the API, with pull=true.
-        adapter2.setListener(page -> loadRooms(true, page, false));
+        recommendAdapter.setListener(page -> loadRooms(true, page, false));
         loadData(false);
     }
 
@@ -168,8 +168,8 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
 
     @Override
     public void onRoomNodesLoaded(int total, ArrayList<RoomNode> nodes, ArrayList<RoomNode> worldNodes) {
-        if (adapter2 != null) {
-            adapter2.setRoomList(total, nodes, worldNodes);
+        if (recommendAdapter != null) {
+            recommendAdapter.setRoomList(total, nodes, worldNodes);
         }
         showLastUpdate();
     }
@@ -177,8 +177,8 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
 
     @Override
     public void onBannersLoaded(ArrayList<ChannelInfo> nodes) {
-        if (adapter2 != null) {
-            adapter2.setAdData(nodes);
+        if (recommendAdapter != null) {
+            recommendAdapter.setAdData(nodes);
         }
     }
 
@@ -194,14 +194,14 @@ public class RecommendFragment extends ChannelListFragment<RecommendModel, HomeF
             KKCommonApplication.getInstance().putIntExtra(BasicLibUtils.PrefKeys.autoInRoom, 2);
             onRecommendRoomClicked(arrayList.get(0), 0);
         }
-        if (adapter2 != null) {
-            adapter2.setTrumpData(arrayList);
+        if (recommendAdapter != null) {
+            recommendAdapter.setTrumpData(arrayList);
         }
         showLastUpdate();
     }
 
     @Override
     protected String getStatsName() {
-        return adapter2 != null ? adapter2.toUserIdsJson() : null;
+        return recommendAdapter != null ? recommendAdapter.toUserIdsJson() : null;
     }
 }
