@@ -1096,28 +1096,28 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
             case 40000002:
             case 40000021:
             case 40000022: {
-                long rc2 = parser.getCode();
+                long resultCode = parser.getCode();
                 ParseResultHolder xiaomiRechargePresentCouponResultHolder = (ParseResultHolder) parser;
                 // The loading dialog is dismissed for every result of these types, success or not.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                if (rc2 != 0) {
+                if (resultCode != 0) {
                     // 402101 opens safe login with the AbnormalLoginParam carried by the holder,
                     // and only while on top.
-                    if (rc2 == 402101 && KKCommonApplication.getInstance().isTopActivity(this)) {
+                    if (resultCode == 402101 && KKCommonApplication.getInstance().isTopActivity(this)) {
                         Logger.verbose("MainActivity", "msg:LOGIN_ACCOUNT_PROTECT");
                         RoomUtils.startSafeLogin(this,  (AbnormalLoginParam) xiaomiRechargePresentCouponResultHolder.getObject());
-                    } else if ((xiaomiRechargePresentCouponResultHolder.getIntValue() < 0) && (rc2 == 1070103 || rc2 == 1030102)) {
-                        CommonUtil.showToast(ErrorMessages.getErrorMessage(rc2));
+                    } else if ((xiaomiRechargePresentCouponResultHolder.getIntValue() < 0) && (resultCode == 1070103 || resultCode == 1030102)) {
+                        CommonUtil.showToast(ErrorMessages.getErrorMessage(resultCode));
                         runOnUiThread(() -> dismissLoading());
 
-                    } else if (rc2 == 1130110 && KKCommonApplication.getInstance().isTopActivity(this)) {
-                        CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));
+                    } else if (resultCode == 1130110 && KKCommonApplication.getInstance().isTopActivity(this)) {
+                        CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(resultCode));
                         runOnUiThread(() -> dismissLoading());
 
-                    } else if ((rc2 == 1130104 || rc2 == 1130108) && KKCommonApplication.getInstance().isTopActivity(this)) {
-                        if (rc2 == 1130108) {
+                    } else if ((resultCode == 1130104 || resultCode == 1130108) && KKCommonApplication.getInstance().isTopActivity(this)) {
+                        if (resultCode == 1130108) {
                             // The blacklist dialog needs a LoginParser; other parsers for 1130108
                             // show nothing.
                             if (parser instanceof LoginParser) {
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                                 CommonUtil.showLoginBlackDialog(lp.blackDesc, true);
                             }
                         } else {
-                            CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(rc2));
+                            CommonUtil.showSingleButtonDialog(this, ErrorMessages.getErrorMessage(resultCode));
                         }
                         runOnUiThread(() -> dismissLoading());
                         // Leaves tab index 3 for "live" after these login failures.
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                     } else if (KKCommonApplication.getInstance().isTopActivity(this) && !AppSettings.getInstance().isVisitor()) {
 
                         CommonDialog dialog = new CommonDialog.Builder(this)
-                                .setMessage(ErrorMessages.getErrorMessage(rc2))
+                                .setMessage(ErrorMessages.getErrorMessage(resultCode))
                                 .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
                                     loadingDialog = new LoadingProgressDialog(this);
                                     loadingDialog.setMessage(getString(R.string.kk_logining));

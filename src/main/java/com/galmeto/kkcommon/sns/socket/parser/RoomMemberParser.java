@@ -121,12 +121,12 @@ public class RoomMemberParser extends BaseJsonParser {
                     memberInfo.setMys(userInfoObj.getInt("isMys") == 1);//神秘人状态
                 }
                 if(userInfoObj.has("originalId")) {
-                    long roomId3 = userInfoObj.getLong("originalId");//原始id
-                    memberInfo.roomId3 = roomId3;
+                    long originalId = userInfoObj.getLong("originalId");//原始id
+                    memberInfo.roomId3 = originalId;
                     // Side effect on the global CommonSetting: when a mystery member's originalId
                     // equals the local user's id, this member's userId goes to setPartnerId and its
                     // nickname to setStealthName.
-                    if(memberInfo.isMys() && roomId3 == CommonSetting.getInstance().getSelfId()){
+                    if(memberInfo.isMys() && originalId == CommonSetting.getInstance().getSelfId()){
                         CommonSetting.getInstance().setPartnerId(memberInfo.getUserId());
                         CommonSetting.getInstance().setStealthName(memberInfo.getNickname());
                     }

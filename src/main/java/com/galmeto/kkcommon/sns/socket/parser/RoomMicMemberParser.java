@@ -74,11 +74,11 @@ public class RoomMicMemberParser extends BaseJsonParser {
 
             memberInfo.setMys(getInt("isMys") == 1);//神秘人状态
 
-            long roomId3 = getLong("originalId");//原始id
-            memberInfo.roomId3 = roomId3;
+            long originalId = getLong("originalId");//原始id
+            memberInfo.roomId3 = originalId;
             // Same global side effect as in RoomMemberParser: a mystery member whose originalId is
             // the local user's id passes its userId and nickname to CommonSetting.
-            if(memberInfo.isMys() && roomId3 == CommonSetting.getInstance().getSelfId()){
+            if(memberInfo.isMys() && originalId == CommonSetting.getInstance().getSelfId()){
                 CommonSetting.getInstance().setPartnerId(memberInfo.getUserId());
                 CommonSetting.getInstance().setStealthName(memberInfo.getNickname());
             }
