@@ -194,15 +194,15 @@ public class CameraHelper {
         /**
          * 按高度从小到大排列size
          *
-         * @param previewSize size1
-         * @param previewSize1 size2
+         * @param a size1
+         * @param b size2
          * @return 比较结果
          */
-        public int compareHeight(Camera.Size previewSize, Camera.Size previewSize1) {
+        public int compareHeight(Camera.Size a, Camera.Size b) {
             // Ascending by height. Equal heights compare as 0, so sorting keeps their relative
             // order.
-            return (previewSize.height == previewSize1.height) ? 0
-                    : ((previewSize.height > previewSize1.height) ? 1 : -1);
+            return (a.height == b.height) ? 0
+                    : ((a.height > b.height) ? 1 : -1);
         }
 
     }
@@ -217,14 +217,14 @@ public class CameraHelper {
         /**
          * 按宽度从大到小排列size
          *
-         * @param previewSize size1
-         * @param previewSize1 size2
+         * @param a size1
+         * @param b size2
          * @return 比较结果
          */
-        public int compareWidthDesc(Camera.Size previewSize, Camera.Size previewSize1) {
+        public int compareWidthDesc(Camera.Size a, Camera.Size b) {
             // Descending by width, the reverse of WidthAscComparator.
-            return (previewSize.width == previewSize1.width) ? 0
-                    : ((previewSize.width < previewSize1.width) ? 1 : -1);
+            return (a.width == b.width) ? 0
+                    : ((a.width < b.width) ? 1 : -1);
         }
 
     }
@@ -243,9 +243,9 @@ public class CameraHelper {
             return compareWidth((Camera.Size) a, (Camera.Size) b);
         }
 
-        public int compareWidth(Camera.Size previewSize, Camera.Size previewSize1) {
-            return (previewSize.width == previewSize1.width) ? 0
-                    : ((previewSize.width > previewSize1.width) ? 1 : -1);
+        public int compareWidth(Camera.Size a, Camera.Size b) {
+            return (a.width == b.width) ? 0
+                    : ((a.width > b.width) ? 1 : -1);
         }
 
     }
