@@ -364,7 +364,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
     @SuppressLint("ResourceAsColor")
     public void deleteAccount(final ArrayList<AdSlotIds> firstAccounts, final int position) {
         CommonDialog dialog = new CommonDialog.Builder(this).setMessageRes(R.string.delete_account_info)
-                .setNeutralButtonRes(R.string.kk_delete, dialog1 -> {
+                .setNeutralButtonRes(R.string.kk_delete, commonDialog -> {
                     // firstAccounts is the activity's own savedAccounts list, so removing from it
                     // here keeps later dropdown positions aligned with dropdownData.
                     String accountId = firstAccounts.get(position).primaryId;
@@ -838,7 +838,7 @@ public class StartKKLogin extends BaseActivity implements View.OnClickListener, 
                         } else {
                             String msg = ErrorMessages.getMessage(code);
                             CommonDialog dialog = new CommonDialog.Builder(this).setMessage(msg)
-                                    .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
+                                    .setPositiveButtonRes(R.string.kk_retry, commonDialog -> {
                                         doLogin();
                                         showLoading();
                                     }).build();

@@ -1137,14 +1137,14 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                         CommonDialog dialog = new CommonDialog.Builder(this)
                                 .setMessage(ErrorMessages.getErrorMessage(resultCode))
-                                .setPositiveButtonRes(R.string.kk_retry, dialog1 -> {
+                                .setPositiveButtonRes(R.string.kk_retry, commonDialog -> {
                                     loadingDialog = new LoadingProgressDialog(this);
                                     loadingDialog.setMessage(getString(R.string.kk_logining));
                                     loadingDialog.setCanceledOnTouchOutside(false);
                                     loadingDialog.show();
                                     enterRoomIfNeeded();
                                 })
-                                .setNegativeButtonRes(R.string.cancel_login, dialog12 -> dismissLoading()).build();
+                                .setNegativeButtonRes(R.string.cancel_login, commonDialog -> dismissLoading()).build();
 
                         dialog.show();
                     }

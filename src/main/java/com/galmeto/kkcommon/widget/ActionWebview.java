@@ -690,7 +690,7 @@ public class ActionWebview extends BaseActivity {
         if (mProgress == null) {
             mProgress = new LoadingProgressDialog(this);
             mProgress.setCanceledOnTouchOutside(false);
-            mProgress.setOnCancelListener(arg0 -> onBackPressed());
+            mProgress.setOnCancelListener(dialogInterface -> onBackPressed());
         }
 
         mProgress.setMessage(getString(R.string.kk_loading));
@@ -1105,7 +1105,7 @@ public class ActionWebview extends BaseActivity {
                             cancelText = getString(R.string.kk_cancel);
                         }
                         CommonDialog dialog = builder.setTitle(title).setMessage(message)
-                                .setPositiveButton(okText, dialog1 -> {
+                                .setPositiveButton(okText, commonDialog -> {
                                     if (!TextUtils.isEmpty(type) && type.equals("back")) {
                                         finish();
                                     } else {

@@ -130,7 +130,7 @@ public abstract class PayGoldView extends TaskViewBase implements ResultCallback
     public static void showTakeGoldHint(Context context) {
         CommonDialog dialog = new CommonDialog.Builder(context).setMessage(context.getString(R.string.kk_pay_one_can_take_gold))
                 .setNegativeButtonText(context.getString(R.string.kk_cancel))
-                .setPositiveButton(context.getString(R.string.kk_charge_immediately), dialog1 -> {
+                .setPositiveButton(context.getString(R.string.kk_charge_immediately), commonDialog -> {
                     CommonSetting.getInstance().setTagP("632");
                     CommonUtil.openPaymentMethods(context);
                     KKCommonApplication.getInstance().putExtra("key_from_recharge_page", Boolean.valueOf(true));

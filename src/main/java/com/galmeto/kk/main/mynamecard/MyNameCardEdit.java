@@ -573,7 +573,7 @@ public class MyNameCardEdit extends BaseActivity implements ResultCallback<Respo
         // Runs on every dismiss, including touch outside and back, so an unconfirmed pick does not
         // carry into the next dialog. On confirm nameCard is set first, so this reset keeps the
         // new value.
-        dialog.setOnDismissListener(dialog1 ->
+        dialog.setOnDismissListener(dialogInterface ->
                 selectedSex = nameCard.getGender());
         RemarkReporter.insertNormalPage(this, "116", "11606");
     }

@@ -126,7 +126,7 @@ public class BalloonView extends FrameLayout {
 
         // Clicks pulse the balloon and reach the callback only while setCanClick(true) is in
         // effect.
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(clickedView -> {
             if (clickable) {
                 pulseView(view);
                 if (callback != null) {

@@ -279,7 +279,7 @@ public class AudioPannelManager extends BaseManager
                 });
                 // Empty entries have no member data and are skipped, so only seated users are
                 // re-added. The owner, flagged with vibrate, lands back at slot 0.
-                CloseUtil.ifNotNull(list, list1 -> {
+                CloseUtil.ifNotNull(list, checkedList -> {
                     CollectionUtil.forEach(list, item -> {
                         CloseUtil.ifNotNull(item.config, mem -> {
                             addAudioMember(item);

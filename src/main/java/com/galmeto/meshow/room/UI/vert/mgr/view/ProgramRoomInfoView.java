@@ -284,8 +284,8 @@ public class ProgramRoomInfoView implements RoomInfoListener {
         // panelStartY is only read and keeps its default of 0, so the panel slides from -500 px to
         // 0 over 300 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(-500, panelStartY);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            float value = (float) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
             ownerInfoPanel.setTranslationY(value);
         });
         valueAnimator.setDuration(300);
@@ -294,8 +294,8 @@ public class ProgramRoomInfoView implements RoomInfoListener {
 
     public void slideOutPanel() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(panelStartY, -500);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            float value = (float) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
             ownerInfoPanel.setTranslationY(value);
         });
         valueAnimator.setDuration(300);

@@ -79,8 +79,8 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
         } else {
             // It slides from -500 px to the resting position over 300 ms.
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(-500, topLayoutY);
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
-                float value = (float) valueAnimator1.getAnimatedValue();
+            valueAnimator.addUpdateListener(animation -> {
+                float value = (float) animation.getAnimatedValue();
                 topLayout.setTranslationY(value);
             });
             valueAnimator.setDuration(300);
@@ -92,8 +92,8 @@ public class RoomTopBarView<T extends RoomCallbacks.TopBarCallbacks> implements 
     public void hide() {
         // This is the reverse of show: from the resting position to -500 px over 300 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(topLayoutY, -500);
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            float value = (float) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
             topLayout.setTranslationY(value);
         });
         valueAnimator.setDuration(300);
