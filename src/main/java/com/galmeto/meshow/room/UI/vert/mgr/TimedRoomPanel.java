@@ -11,7 +11,7 @@ import com.galmeto.meshow.room.chat.FollowSuccessItem;
 import com.galmeto.meshow.room.sns.parser.RoomEvent;
 
 /**
- * Chat panel that keeps its own room reference in roomInfo2 and matches event and follow user ids
+ * Chat panel that keeps its own room reference in currentActor and matches event and follow user ids
  * against its getBalance().
  */
 public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorCallback{
@@ -20,7 +20,7 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
      * Set only by setRoomInfo. While it is null, onRoomEvent, the check task and onFollowChanged
      * fall back to the parent's behaviour.
      */
-    private UserBean roomInfo2;
+    private UserBean currentActor;
 
     public TimedRoomPanel(Context context, RoomCallback roomCallback, View convertView, ChatItem.ChatItemListener itemClickListener) {
         super(context, roomCallback, convertView, itemClickListener);
@@ -28,15 +28,15 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
 
     @Override
     public void setRoomInfo(UserBean userBean) {
-        this.roomInfo2 = userBean;
+        this.currentActor = userBean;
     }
 
     @Override
     public void onRoomEvent(RoomEvent event) {
         if (event.success) {
             if (!event.getUser().isOnline()) {
-                if (roomInfo2 != null) {
-                    if (roomInfo2.getBalance() != event.userId) return;
+                if (currentActor != null) {
+                    if (currentActor.getBalance() != event.userId) return;
                     FollowSuccessItem item = new FollowSuccessItem(event, itemClickListener);
                     addChatMessage(item);
                 }
@@ -50,8 +50,8 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
         return new Runnable() {
             @Override
             public void run() {
-                if (roomInfo2 != null) {
-                    if (!AppSettings.getInstance().isRoomBlocked(roomInfo2.getBalance()))
+                if (currentActor != null) {
+                    if (!AppSettings.getInstance().isRoomBlocked(currentActor.getBalance()))
                         hidePanel();
                 } else {
                     // With no room bound, the parent's check task is built and run in place on
@@ -77,8 +77,8 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
 
     @Override
     public void onFollowChanged(boolean follow, long userId) {
-        if (roomInfo2 != null && chatListener.get() != null
-                && follow && userId == roomInfo2.getBalance()) {
+        if (currentActor != null && chatListener.get() != null
+                && follow && userId == currentActor.getBalance()) {
             // hide
             chatListener.get().hide();
             // cancel room check
