@@ -294,14 +294,14 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 				if (posterState == 0) {
 					TaskExecutor.getInstance().execute(
 							() -> BitmapUtil.blurWithCallback(bitmap,
-									bitmap1 -> runOnUiThread(
+									blurredBitmap -> runOnUiThread(
 											() -> {
 												// Checked again after the blur because hideLoading
 												// may have run meanwhile. A late poster must not
 												// cover the room background once the state has left
 												// 0.
 												if (posterState == 0) {
-													bgImageView.setImageBitmap(bitmap1);
+													bgImageView.setImageBitmap(blurredBitmap);
 													posterState = 1;
 												}
 											})));
@@ -833,12 +833,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 	protected void updateVideoLayoutParams() {
 		if(videoView != null && roomCallback!=null){
-			ViewGroup.LayoutParams lp1 = videoView.getLayoutParams();
-			if(lp1 instanceof RelativeLayout.LayoutParams){
-				RelativeLayout.LayoutParams layoutParams1= roomCallback.createLayoutParams((RelativeLayout.LayoutParams)lp1);
-				if(layoutParams1 != null){
-					Logger.debug("hsw", "ijk set topmargin = " + layoutParams1.topMargin);
-					videoView.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams currentParams = videoView.getLayoutParams();
+			if(currentParams instanceof RelativeLayout.LayoutParams){
+				RelativeLayout.LayoutParams newParams= roomCallback.createLayoutParams((RelativeLayout.LayoutParams)currentParams);
+				if(newParams != null){
+					Logger.debug("hsw", "ijk set topmargin = " + newParams.topMargin);
+					videoView.setLayoutParams(newParams);
 				}
 			}
 		}
@@ -1456,29 +1456,29 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 			}
 			case -65533: {
 				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 1");
-				GiftListInfo roomInfo1 = (GiftListInfo) holder.getExtra();
+				GiftListInfo receivedInfo = (GiftListInfo) holder.getExtra();
 				// the owner's info comes over this room's socket; it names no room itself
-				roomInfo1.setRoomId(roomId);
-				roomInfo1.setRoomSource(roomSource);
-				roomInfo1.setStreamType(screenType);
+				receivedInfo.setRoomId(roomId);
+				receivedInfo.setRoomSource(roomSource);
+				receivedInfo.setStreamType(screenType);
 				// Source 8 with stream type 107 is remapped to 6856, which also becomes
 				// ScreenLayout.ratioCode. The layout is refreshed through runOnUiThread.
-				if (roomInfo1.getRoomSource() == 8
-						&& roomInfo1.getStreamType() == 107) {
-					roomInfo1.setRoomSource(6856);
+				if (receivedInfo.getRoomSource() == 8
+						&& receivedInfo.getStreamType() == 107) {
+					receivedInfo.setRoomSource(6856);
 					ScreenLayout.ratioCode = 6856;
 					this.roomSource = 6856;
 					runOnUiThread(() -> refreshVideoLayout());
 				}
-				setRoomInfo(roomInfo1);
+				setRoomInfo(receivedInfo);
 				if (pendingRoomSource != null) {
-					roomInfo1.setStreamType(screenType);
+					receivedInfo.setStreamType(screenType);
 				}
 				if (pendingScreenType != null) {
-					roomInfo1.setStreamType(pendingScreenType.intValue());
+					receivedInfo.setStreamType(pendingScreenType.intValue());
 				}
-				CommonSetting.getInstance().addRoomHistory(roomInfo1.getRoomId(), roomInfo1.getRoomSource(), roomInfo1.getStreamType());
-				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 2 mRoomSource = " + roomSource + " *** roomInfo.getRoomSource() = " + roomInfo1.getRoomSource());
+				CommonSetting.getInstance().addRoomHistory(receivedInfo.getRoomId(), receivedInfo.getRoomSource(), receivedInfo.getStreamType());
+				Logger.info("roomlife", "BaseKKRoom onRoomInfoInted() 2 mRoomSource = " + roomSource + " *** roomInfo.getRoomSource() = " + receivedInfo.getRoomSource());
 				roomCallback.onRoomInfoInited();
 				break;
 			}

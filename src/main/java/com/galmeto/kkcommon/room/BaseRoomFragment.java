@@ -239,24 +239,24 @@ public abstract class BaseRoomFragment<T extends RoomCallback, K extends CommonR
 	public RelativeLayout.LayoutParams createLayoutParams(RelativeLayout.LayoutParams lp) {
 		// The lp argument is unused. A new full-size parameter set aligned to the parent top is
 		// returned.
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		if (BasicLibUtils.RoomTypeMap.isSecondFlagSet(getType())) {
-			lp1.topMargin = getTopOffset();
+			layoutParams.topMargin = getTopOffset();
 		} else if (getRoomLevel() != 2) {
-			lp1.topMargin = getTopOffset();
+			layoutParams.topMargin = getTopOffset();
 			// states 2 and 9 keep a 16:9 video area, states 1, 14 and 17 a 4:3 one
 			if (getRoomState() == 2 || getRoomState() == 9) {
 				// Example: screenMaxSide 1920, statusBarHeight 60, screenMinSide 1080 and top
 				// offset 0 give 1920 - 60 - 607.5 = 1252.5, cast to 1252.
-				lp1.bottomMargin = (int) (AppEnvironment.screenMaxSide -  AppEnvironment.statusBarHeight - AppEnvironment.screenMinSide*9.0f/16f - getTopOffset());
+				layoutParams.bottomMargin = (int) (AppEnvironment.screenMaxSide -  AppEnvironment.statusBarHeight - AppEnvironment.screenMinSide*9.0f/16f - getTopOffset());
 			} else if (getRoomState() == 1 || getRoomState() == 14 || getRoomState() == 17) {
 				// Example: the same 1920/60/1080 screen with top offset 0 gives 1920 - 60 - 810 =
 				// 1050.
-				lp1.bottomMargin = (int) (AppEnvironment.screenMaxSide- AppEnvironment.statusBarHeight- AppEnvironment.screenMinSide *3.0f/ 4.0f- getTopOffset());
+				layoutParams.bottomMargin = (int) (AppEnvironment.screenMaxSide- AppEnvironment.statusBarHeight- AppEnvironment.screenMinSide *3.0f/ 4.0f- getTopOffset());
 			}
 		}
-		return lp1;
+		return layoutParams;
 	}
 
 	public int getBackgroundRes() {

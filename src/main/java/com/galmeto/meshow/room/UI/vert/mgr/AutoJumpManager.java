@@ -164,17 +164,17 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
         if(!hidden && logoView!=null){
             logoView.setScaleX(1f);
             logoView.setScaleY(1f);
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)
+            RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams)
                     logoView.getLayoutParams();
 
             if(isSmall){
-                params1.topMargin = CommonUtil.dpToPx(50);
-                params1.rightMargin = CommonUtil.dpToPx(10);
+                logoParams.topMargin = CommonUtil.dpToPx(50);
+                logoParams.rightMargin = CommonUtil.dpToPx(10);
             }else{
-                params1.topMargin = CommonUtil.dpToPx(93);
-                params1.rightMargin = CommonUtil.dpToPx(10);
+                logoParams.topMargin = CommonUtil.dpToPx(93);
+                logoParams.rightMargin = CommonUtil.dpToPx(10);
             }
-            logoView.setLayoutParams(params1);
+            logoView.setLayoutParams(logoParams);
         }
     }
 
@@ -191,15 +191,15 @@ public class AutoJumpManager extends LogoManager implements VertRoomCallback.Aut
                 float scale = CommonUtil.getScreenRatio();
                 logoView.setScaleX(scale);
                 logoView.setScaleY(scale);
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)
+                RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams)
                         logoView.getLayoutParams();
                 // Scaling uses the default centre pivot, so the drawn logo sits (1 - scale) *
                 // height / 2 below its box top, and that gap is subtracted from the margin. With
                 // scale 0.8 and a 100 px tall logo, 10 px is subtracted. rightMargin applies the
                 // same correction to the width.
-                params1.topMargin = (int) ((logoTopMargin * scale) + CommonUtil.getDp75() -
+                logoParams.topMargin = (int) ((logoTopMargin * scale) + CommonUtil.getDp75() -
                         logoView.getHeight() * (1 - scale) / 2);
-                params1.rightMargin =
+                logoParams.rightMargin =
                         (int) ((right * scale) + CommonUtil.getDp10() - (1 - scale) * logoView.getWidth() / 2);
             }
         }

@@ -1434,9 +1434,9 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                 // Result 0 is success, but the toast shows only for horn type 0. Code 20020002
                 // leads to checkHornBalance, and any other code shows the failure toast.
                 if (response.getResultCode() == 0L) {
-                    int type1 = response.getHornType();
+                    int returnedType = response.getHornType();
                     long leftBalance = response.getLeftMoney();
-                    if (type1 == 0) {
+                    if (returnedType == 0) {
                         CommonUtil.showToast(R.string.kk_send_horn_succeed);
                     }
 
