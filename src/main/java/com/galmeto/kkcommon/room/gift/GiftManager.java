@@ -818,26 +818,26 @@ public class GiftManager
                     final ArrayList<Gift> finalLightGifts = (ArrayList<Gift>) lightGifts.clone();
                     listener = () -> {
                         listener = null;
-                        for (int i1 = categories.size() - 1; i1 >= 0; i1--) {
-                            GiftCategory category1 = categories.get(i1);
-                            if (category1.getId() != 256)
+                        for (int categoryIndex = categories.size() - 1; categoryIndex >= 0; categoryIndex--) {
+                            GiftCategory loadedCategory = categories.get(categoryIndex);
+                            if (loadedCategory.getId() != 256)
                                 continue;
 
-                            ArrayList<Gift> stockGifts1 = category1.getGifts();
+                            ArrayList<Gift> loadedStockGifts = loadedCategory.getGifts();
 
-                            if (stockGifts1 == null || stockGifts1.size() == 0)
+                            if (loadedStockGifts == null || loadedStockGifts.size() == 0)
                                 return;
 
-                            for (int j = 0; j < stockGifts1.size(); j++) {
+                            for (int j = 0; j < loadedStockGifts.size(); j++) {
                                 for (int k = 0; k < finalLightGifts.size(); k++) {
-                                    if (finalLightGifts.get(k) != null && stockGifts1.get(j) != null) {
-                                        if (finalLightGifts.get(k).equals(stockGifts1.get(j))) {
-                                            stockGifts1.get(j).setLight(finalLightGifts.get(k).isLight());
+                                    if (finalLightGifts.get(k) != null && loadedStockGifts.get(j) != null) {
+                                        if (finalLightGifts.get(k).equals(loadedStockGifts.get(j))) {
+                                            loadedStockGifts.get(j).setLight(finalLightGifts.get(k).isLight());
                                         }
                                     }
                                 }
                             }
-                            category1.replaceGifts((ArrayList<Gift>) stockGifts1.clone());
+                            loadedCategory.replaceGifts((ArrayList<Gift>) loadedStockGifts.clone());
                         }
                     };
 

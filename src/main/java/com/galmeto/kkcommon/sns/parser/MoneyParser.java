@@ -12,21 +12,21 @@ public class MoneyParser extends ResponseParser {
 
 	private long money;
 
-	private int state2;
+	private int hornType;
 
 	public long getMoney() {
 		return money;
 	}
 
 	public int getState2() {
-		return state2;
+		return hornType;
 	}
 
 	/**
 	 * The horn type is sent under "state".
 	 */
 	public int getHornType() {
-		return state2;
+		return hornType;
 	}
 
 	public long getLeftMoney() {
@@ -50,11 +50,11 @@ public class MoneyParser extends ResponseParser {
 				return code;
 			}
 			if (code == 0) {
-				// money changes only when the key is present. state2 is read on every success.
+				// money changes only when the key is present. hornType is read on every success.
 				if (json.has(moneyKey)) {
 					money = getLong(moneyKey);
 				}
-				state2 = getInt(stateKey);
+				hornType = getInt(stateKey);
 			}
 
 		} catch (JSONException e) {

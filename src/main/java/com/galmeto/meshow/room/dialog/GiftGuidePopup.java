@@ -82,9 +82,9 @@ public class GiftGuidePopup implements DestroyListener {
      * the auto-hide from starting a second fade.
      */
     private void animateOut() {
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(tipText, "alpha", 1f, 0f);
-        anim2.setDuration(300);
-        anim2.addListener(new AnimatorListenerAdapter(){
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(tipText, "alpha", 1f, 0f);
+        fadeOut.setDuration(300);
+        fadeOut.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
                 // onContextDestroy may have cleared the dialog while the fade was running.
@@ -93,7 +93,7 @@ public class GiftGuidePopup implements DestroyListener {
                 }
             }
         });
-        anim2.start();
+        fadeOut.start();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -191,9 +191,9 @@ public class BalloonView extends FrameLayout {
         final AnimatorSet set = new AnimatorSet();
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.SCALE_X, 1.0F, 1.8F, 1.0F);
         animator.setDuration(300);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.0F, 1.8F, 1.0F);
-        animator2.setDuration(300);
-        set.play(animator).with(animator2);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.0F, 1.8F, 1.0F);
+        scaleYAnimator.setDuration(300);
+        set.play(animator).with(scaleYAnimator);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

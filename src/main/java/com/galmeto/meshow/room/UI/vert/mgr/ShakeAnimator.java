@@ -69,14 +69,14 @@ public class ShakeAnimator {
             angleDuration = 30;
         }
 
-        ObjectAnimator animator2 =ObjectAnimator.ofFloat(target, View.ROTATION, -angle,angle);
-        animator2.setDuration(angleDuration);
-        animator2.setRepeatCount(ValueAnimator.INFINITE);
-        animator2.setRepeatMode(ValueAnimator.REVERSE);
+        ObjectAnimator rotationAnimator =ObjectAnimator.ofFloat(target, View.ROTATION, -angle,angle);
+        rotationAnimator.setDuration(angleDuration);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
 
         animatorSet = new AnimatorSet();
-        animatorSet.play(animator).with(animator2);
+        animatorSet.play(animator).with(rotationAnimator);
 
         // Both animators repeat forever, so the set ends only by cancel, and that is where the
         // view is reset.

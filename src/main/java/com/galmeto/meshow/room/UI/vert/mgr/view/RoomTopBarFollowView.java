@@ -21,14 +21,14 @@ public class RoomTopBarFollowView<T extends AbstractVertTask> extends RoomTopBar
      * This field is kept here because the base field is private, and this class needs the
      * subtype's execute() and onExit().
      */
-    private T callback2;
+    private T vertTask;
     private View hostView;
 
     @Override
     public void bind(View rootView, T callback) {
         super.bind(rootView, callback);
         hostView = rootView;
-        callback2 = callback;
+        vertTask = callback;
         View btnExit = hostView.findViewById(R.id.btn_exit);
         if (btnExit != null) {
             // Replaces the listener set by super.bind, so exit goes through this class's onExit.
@@ -66,21 +66,21 @@ public class RoomTopBarFollowView<T extends AbstractVertTask> extends RoomTopBar
                 if (AppSettings.getInstance().getShowExitLiveRoomGuide()) {
                     addGuideView(hostView.getContext(), (RelativeLayout) hostView);
                 } else {
-                    callback2.onExit();
+                    vertTask.onExit();
                 }
             } else if (isFollow){
                 if (AppSettings.getInstance().getShowExitLiveRoomGuide()) {
                     addGuideView(hostView.getContext(),(RelativeLayout) hostView);
                 } else {
-                    callback2.onExit();
+                    vertTask.onExit();
                 }
             } else if (!AppSettings.getInstance().needsLogin()) {
                 onReport();
             } else {
-                callback2.onExit();
+                vertTask.onExit();
             }
         } else {
-            callback2.onExit();
+            vertTask.onExit();
         }
     }
 
@@ -89,7 +89,7 @@ public class RoomTopBarFollowView<T extends AbstractVertTask> extends RoomTopBar
         // The base method is a no-op, so the dialog is the only effect here.
         super.onReport();
         // 弹出关注dialog
-        showFollowDialog(hostView.getContext(), callback2);
+        showFollowDialog(hostView.getContext(), vertTask);
     }
 
     @Override
