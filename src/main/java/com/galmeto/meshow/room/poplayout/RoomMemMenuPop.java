@@ -147,11 +147,11 @@ public class RoomMemMenuPop implements TitleBar {
         this.attentionListener = attentionListener;
     }
 
-    public RoomMemMenuPop(Context context, String userName, long userId, boolean isStealth, UserBean userInfo, GiftListInfo context1, boolean isOwner, boolean hideProfile, boolean isReadOnly) {
+    public RoomMemMenuPop(Context context, String userName, long userId, boolean isStealth, UserBean userInfo, GiftListInfo roomInfo, boolean isOwner, boolean hideProfile, boolean isReadOnly) {
         // This chains to the basic constructor first, so userRole stays 1 unless contextInfo
         // supplies a type.
         this(context, userName, userId, isStealth, userInfo);
-        this.contextInfo = context1;
+        this.contextInfo = roomInfo;
         if (contextInfo != null) {
             this.userRole = contextInfo.getType();
         }
@@ -823,9 +823,9 @@ public class RoomMemMenuPop implements TitleBar {
                     moreIcon.setCompoundDrawables(null, null, manager, null);
                     moreIcon.setTextColor(ResourceUtil.getColorRes(R.color.kk_ffd630));
                     reportButton.setTextColor(ResourceUtil.getColorRes(R.color.kk_333333));
-                    Drawable drawable1 = ResourceUtil.getDrawableRes(R.drawable.kk_room_report_icon_1);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    reportButton.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable reportIcon = ResourceUtil.getDrawableRes(R.drawable.kk_room_report_icon_1);
+                    reportIcon.setBounds(0, 0, reportIcon.getMinimumWidth(), reportIcon.getMinimumHeight());
+                    reportButton.setCompoundDrawables(reportIcon, null, null, null);
 
                     closeIcon.setImageResource(R.drawable.kk_room_mem_pop_close_selector);
                 }
@@ -834,9 +834,9 @@ public class RoomMemMenuPop implements TitleBar {
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 reportButton.setCompoundDrawables(drawable, null, null, null);
                 reportButton.setTextColor(ResourceUtil.getColorRes(R.color.kk_333333));
-                Drawable drawable11 = ResourceUtil.getDrawableRes(R.drawable.kk_room_manager_icon_2);
-                drawable11.setBounds(0, 0, drawable11.getMinimumWidth(), drawable11.getMinimumHeight());
-                moreIcon.setCompoundDrawables(null, null, drawable11, null);
+                Drawable managerIcon = ResourceUtil.getDrawableRes(R.drawable.kk_room_manager_icon_2);
+                managerIcon.setBounds(0, 0, managerIcon.getMinimumWidth(), managerIcon.getMinimumHeight());
+                moreIcon.setCompoundDrawables(null, null, managerIcon, null);
                 moreIcon.setTextColor(ResourceUtil.getColorRes(R.color.kk_ffb300));
                 closeIcon.setImageResource(R.drawable.kk_room_mem_pop_close_selector);
             }

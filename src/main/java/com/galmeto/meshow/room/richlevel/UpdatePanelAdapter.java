@@ -307,8 +307,8 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
                     // The SVGADrawable is built once per view. Later attaches reuse whatever
                     // SVGADrawable is already set.
                     if (drawable == null || (!(drawable instanceof SVGADrawable))) {
-                        SVGADrawable drawable2 = new SVGADrawable(svgaParser);
-                        celebrateAnim.setImageDrawable(drawable2);
+                        SVGADrawable svgaDrawable = new SVGADrawable(svgaParser);
+                        celebrateAnim.setImageDrawable(svgaDrawable);
                     }
 
                     if (!celebrateAnim.isAnimating()) {

@@ -132,9 +132,9 @@ public class HomeAdapter extends HomeListAdapter implements AdapterFooterListene
                                 hostContext.startActivity(intent);
                                 RemarkReporter.insertNormalPage(hostContext, "7100", "710001");
                             });
-                            holder.starList.setOnItemClickListener((parent1, view1, position1, id1) -> {
+                            holder.starList.setOnItemClickListener((adapterView, itemView, itemPosition, itemId) -> {
                                 // The click handler reads from the list captured at bind time.
-                                GiftRankInfo starUser = starRank.get(position1);
+                                GiftRankInfo starUser = starRank.get(itemPosition);
                                 if (null != starUser) {
                                     AppEnvironment.versionCode = 11;
                                     CommonUtil.openRoomWithFrom(hostContext, starUser.userId, starUser.roomId, starUser.roomSource, starUser.screenType,

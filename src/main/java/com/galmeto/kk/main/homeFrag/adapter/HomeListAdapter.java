@@ -55,12 +55,12 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     protected Context hostContext;
 
 
-    int itemWidth2 = AppEnvironment.screenMinSide;
+    int bannerWidth = AppEnvironment.screenMinSide;
     /**
      * Integer math keeps the 720:190 banner ratio. For example, a width of 1080 gives a height of
      * 285.
      */
-    int itemHeight2 = itemWidth2 * 190 / 720;
+    int bannerHeight = bannerWidth * 190 / 720;
 
     /**
      * 上次绑定到 banner 的广告数据
@@ -329,7 +329,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
     /**
      * These are all the view types getView builds itself. Each must stay below getViewTypeCount.
      */
-    int viewTypes2[] = {
+    int ownViewTypes[] = {
             0,//轮播图
             1,//图片列表
             2,//加载view
@@ -340,8 +340,8 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
 
     private boolean isRoomViewType(int type) {
         boolean b = false;
-        if (viewTypes2 != null) {
-            for (int aViewTypes : viewTypes2) {
+        if (ownViewTypes != null) {
+            for (int aViewTypes : ownViewTypes) {
                 if (type == aViewTypes) {
                     b = true;
                     break;
@@ -505,7 +505,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     convertView = LayoutInflater.from(hostContext).inflate(R.layout.kk_liveroom_viewpager2, parent, false);
                     holder.lineLayout = (RelativeLayout) convertView.findViewById(R.id.line);
                     holder.banner = (Banner) convertView.findViewById(R.id.banner);
-                    holder.banner.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth2, itemHeight2));
+                    holder.banner.setLayoutParams(new RelativeLayout.LayoutParams(bannerWidth, bannerHeight));
                     final ViewHolder bannerHolder = holder;
                     holder.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -623,7 +623,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                 // Without a topAd, it falls back to its own imageUrl.
                 if (channelInfo.isLive&&topAd != null) {
                     if (!TextUtils.isEmpty(topAd.roomTitle)) {
-                        Glide.with(hostContext.getApplicationContext()).load(topAd.roomTitle).asBitmap().override(itemWidth2, itemHeight2)
+                        Glide.with(hostContext.getApplicationContext()).load(topAd.roomTitle).asBitmap().override(bannerWidth, bannerHeight)
                                 .into(connerImageView.getPictureView());
                     }
                     // One ClickReporter is created lazily and shared by all live slots.
@@ -647,7 +647,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
                     });
 
                 } else {
-                    Glide.with(hostContext.getApplicationContext()).load(channelInfo.getImageUrl()).asBitmap().override(itemWidth2, itemHeight2).into(connerImageView.getPictureView());
+                    Glide.with(hostContext.getApplicationContext()).load(channelInfo.getImageUrl()).asBitmap().override(bannerWidth, bannerHeight).into(connerImageView.getPictureView());
                 }
             }
         }
@@ -657,7 +657,7 @@ public abstract class HomeListAdapter extends BaseRoomGridAdapter {
             // A null item gives no view.
             if(channelInfo == null) return null;
             CornerImageView ivBanner = new CornerImageView(hostContext);
-            ivBanner.setLayoutParams(new android.view.ViewGroup.LayoutParams(itemWidth2, itemHeight2));
+            ivBanner.setLayoutParams(new android.view.ViewGroup.LayoutParams(bannerWidth, bannerHeight));
             ivBanner.setScaleType(ImageView.ScaleType.FIT_XY);
             ivBanner.setShadeBackground(R.drawable.kk_banner_corner);
             ivBanner.getPictureView().setBackgroundColor(hostContext.getResources().getColor(R.color.kk_ad_bg));

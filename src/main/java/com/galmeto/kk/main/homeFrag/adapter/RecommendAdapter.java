@@ -492,9 +492,9 @@ public class RecommendAdapter extends BaseRoomGridAdapter implements PinnedSecti
                                         imageView.getPictureView().setBackgroundColor(
                                                 hostContext.getResources().getColor(R.color.kk_ad_bg));
 
-                                        String image1 = adList.get(i).name;
+                                        String imageUrl = adList.get(i).name;
                                         Glide.with(hostContext.getApplicationContext())
-                                                .load(image1)
+                                                .load(imageUrl)
                                                 .asBitmap().override(AppEnvironment.screenMinSide - CommonUtil.dpToPx(10f),
                                                 w * 190 / 720).into(imageView.getPictureView());
                                         imageView.setTag(adList.get(i));

@@ -165,11 +165,11 @@ public class RoomListAdapter extends HomeListAdapter implements
                             officialAdapter = new OfficialAdapter(hostContext);
                         }
                         row.officialList.setAdapter(officialAdapter);
-                        row.officialList.setOnItemClickListener((parent1, view, position1, id) -> {
-                            RoomNode item = (RoomNode) officialAdapter.getItem(position1);
+                        row.officialList.setOnItemClickListener((adapterView, view, itemPosition, id) -> {
+                            RoomNode item = (RoomNode) officialAdapter.getItem(itemPosition);
                             if (item != null) {
                                 if (itemClickListener != null) {
-                                    itemClickListener.onItemClick(item, position1);
+                                    itemClickListener.onItemClick(item, itemPosition);
                                 }
                             }
                         });
@@ -387,10 +387,10 @@ public class RoomListAdapter extends HomeListAdapter implements
         removeColumnsOfType(2);
         removeColumnsOfType(3);
         if (isLastPage || getCurrentCount() >= getTotalCount()) {
-            SourceInfo info1 = new SourceInfo();
-            info1.setCode(3);
-            info1.setType(3);
-            columnList.add(info1);
+            SourceInfo endFooter = new SourceInfo();
+            endFooter.setCode(3);
+            endFooter.setType(3);
+            columnList.add(endFooter);
         } else {
             SourceInfo sourceInfo = new SourceInfo();
             sourceInfo.setCode(2);
