@@ -1256,8 +1256,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomFragmentCallbacks> imple
 
 		pendingRoomSource = null;
 		pendingScreenType = null;
-		AppInitializer.getInstance().queryRoomType(newRoomId, newStreamType, (roomSource1, streamType) -> {
-			pendingRoomSource = roomSource1;
+		AppInitializer.getInstance().queryRoomType(newRoomId, newStreamType, (queriedRoomSource, streamType) -> {
+			pendingRoomSource = queriedRoomSource;
 			pendingScreenType = streamType;
 		});
 		// The pending values only take effect if queryRoomType calls back before this line. Both

@@ -8,7 +8,7 @@ public class ItemGroup implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String key;
-    public String name2;
+    public String value;
     public String description;
     public long version;
     public ArrayList<ResourceItem> items;

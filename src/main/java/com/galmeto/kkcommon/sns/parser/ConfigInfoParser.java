@@ -57,8 +57,8 @@ public class ConfigInfoParser extends ResponseParser {
                 if(tagCode==0) {
                     configInfo=new ItemGroup();
                     configInfo.key=getString(keyField);
-                    // name2 keeps the raw value string, which parseItems reads as a JSON array.
-                    configInfo.name2=getString(valueField);
+                    // value keeps the raw value string, which parseItems reads as a JSON array.
+                    configInfo.value=getString(valueField);
                     configInfo.description=getString(describeField);
                     configInfo.version=getLong(versionField);
                     parseItems();
@@ -71,14 +71,14 @@ public class ConfigInfoParser extends ResponseParser {
         return tagCode;
     }
     /**
-     * Needs configInfo with a non-empty name2. A value that is not a JSON array leaves items empty
+     * Needs configInfo with a non-empty value. A value that is not a JSON array leaves items empty
      * rather than null. A bad element keeps the items before it.
      */
     public void parseItems(){
-        if(this.configInfo!=null&&!TextUtils.isEmpty(configInfo.name2)){
+        if(this.configInfo!=null&&!TextUtils.isEmpty(configInfo.value)){
             this.configInfo.items = new ArrayList<>();
             try {
-                JSONArray jsonArray=new JSONArray(configInfo.name2);
+                JSONArray jsonArray=new JSONArray(configInfo.value);
                 if(jsonArray!=null){
                     JSONObject item;
                     ResourceItem resourceItem;

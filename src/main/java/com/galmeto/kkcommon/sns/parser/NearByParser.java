@@ -13,24 +13,24 @@ import org.json.JSONObject;
 public class NearByParser extends RoomListParser {
     private final String tag = "NearByParser";
     private final String actorNearbyKey = "actorNearby";
-    private final String fansListKey2 = "fansList";
+    private final String fansListKey = "fansList";
     private final String pathPrefixKey = "pathPrefix";
 
     private final String totalKey = "total";
     private final String cityIdKey = "cityId";
 
-    private ArrayList<RoomNode> rooms2;
+    private ArrayList<RoomNode> nearbyRooms;
     private int total;
     private int pageSize = 20;
 
-    protected String pathPrefix2;
+    protected String nearbyPathPrefix;
 
     /**
      * A pageSize of 0 or less is not rejected here; getPageTotal falls back to 20 instead.
      */
     public NearByParser(int pageSize) {
         this.pageSize = pageSize;
-        rooms2 = new ArrayList<RoomNode>();
+        nearbyRooms = new ArrayList<RoomNode>();
     }
 
     /**
@@ -38,7 +38,7 @@ public class NearByParser extends RoomListParser {
      */
     @Override
     public ArrayList<RoomNode> getRooms() {
-        return rooms2;
+        return nearbyRooms;
     }
 
     public ArrayList<RoomNode> getRoomList() {
@@ -55,7 +55,7 @@ public class NearByParser extends RoomListParser {
 
     @Override
     public String getPathPrefix() {
-        return pathPrefix2;
+        return nearbyPathPrefix;
     }
 
     /**
@@ -81,7 +81,7 @@ public class NearByParser extends RoomListParser {
                 // values.
                 if (code == 0) {
                     if (json.has(pathPrefixKey))
-                        pathPrefix2 = json.getString(pathPrefixKey);
+                        nearbyPathPrefix = json.getString(pathPrefixKey);
                     if (json.has(totalKey))
                         total = json.getInt(totalKey);
                     // cityId is stored even when absent, as 0.
@@ -91,9 +91,9 @@ public class NearByParser extends RoomListParser {
                     // actorNearby takes precedence, and fansList is used only when actorNearby is
                     // empty. Rooms append across calls.
                     if (!TextUtils.isEmpty(actorNearbyString)) {
-                        rooms2.addAll(JsonParser2.parseRoomNodes(actorNearbyString, pathPrefix2));
-                    } else if (!TextUtils.isEmpty(getString(fansListKey2))) {
-                        rooms2.addAll(JsonParser2.parseRoomNodes(getString(fansListKey2), pathPrefix2));
+                        nearbyRooms.addAll(JsonParser2.parseRoomNodes(actorNearbyString, nearbyPathPrefix));
+                    } else if (!TextUtils.isEmpty(getString(fansListKey))) {
+                        nearbyRooms.addAll(JsonParser2.parseRoomNodes(getString(fansListKey), nearbyPathPrefix));
                     }
                 }
             }

@@ -1552,10 +1552,10 @@ public abstract class BaseImAdapter extends ArrayAdapter {
                 infoLine1View.setText(builder);
                 SpannableStringBuilder contextBuilder = new SpannableStringBuilder();
                 contextBuilder.append(ResourceUtil.getStringRes(R.string.im_merchant_phone));
-                SpannableString infoStr2 = new SpannableString(customMessage.bill.getMerchantPhone());
-                ForegroundColorSpan fce2 = new ForegroundColorSpan(Color.parseColor("#4A90E2"));
-                infoStr2.setSpan(fce2, 0, infoStr2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                contextBuilder.append(infoStr2);
+                SpannableString phoneStr = new SpannableString(customMessage.bill.getMerchantPhone());
+                ForegroundColorSpan phoneSpan = new ForegroundColorSpan(Color.parseColor("#4A90E2"));
+                phoneStr.setSpan(phoneSpan, 0, phoneStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                contextBuilder.append(phoneStr);
                 infoLine2View.setText(contextBuilder);
             }catch (Exception e){}
         }

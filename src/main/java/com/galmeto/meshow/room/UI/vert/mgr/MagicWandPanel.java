@@ -172,8 +172,8 @@ public class MagicWandPanel extends BaseManager {
                                     });
 
                                     // 加载土豪
-                                    SVGAParser parser2 = new SVGAParser(KKCommonApplication.getInstance());
-                                    parser2.parse(new URL(res.getTopUrl(magicWandId)), new SVGAParser.ParseCompletion() {
+                                    SVGAParser topParser = new SVGAParser(KKCommonApplication.getInstance());
+                                    topParser.parse(new URL(res.getTopUrl(magicWandId)), new SVGAParser.ParseCompletion() {
                                         @Override
                                         public void onComplete(SVGAVideoEntity videoItem) {
                                             // 展示动画

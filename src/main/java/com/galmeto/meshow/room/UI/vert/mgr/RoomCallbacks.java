@@ -297,7 +297,7 @@ public class RoomCallbacks {
 
         void onIndexSelect(int index);
 
-        void onPopupShow(long roomId1, PopupData info);
+        void onPopupShow(long roomId, PopupData info);
 
         void onDataLoad(PopupData info);
 
