@@ -544,8 +544,8 @@ public class PropListAdapter extends BaseAdapter {
                             }
                             if (isSelf) {
                                 holder.text.setVisibility(View.VISIBLE);
-                                String leftTime1 = buildLeftTimeText(prop.leftTime, prop.luckIdState, prop.luckId, prop.luckRemainDays, prop.luckNewIdType, prop.type);
-                                holder.text.setText(Html.fromHtml(leftTime1 + "<br /> "));
+                                String leftTimeText = buildLeftTimeText(prop.leftTime, prop.luckIdState, prop.luckId, prop.luckRemainDays, prop.luckNewIdType, prop.type);
+                                holder.text.setText(Html.fromHtml(leftTimeText + "<br /> "));
                             } else {
                                 holder.text.setVisibility(View.GONE);
                             }
@@ -577,8 +577,8 @@ public class PropListAdapter extends BaseAdapter {
                                 // validType 1 is timed and shows the countdown, 2 shows forever, 3
                                 // shows valid, and any other value hides the text.
                                 if (prop.validType == 1) {//限时
-                                    String leftTime1 = buildLeftTimeText(prop.leftTime, prop.luckIdState, prop.luckId, prop.luckRemainDays, prop.luckNewIdType, prop.type);
-                                    holder.text.setText(Html.fromHtml(leftTime1 + "<br /> "));
+                                    String leftTimeText = buildLeftTimeText(prop.leftTime, prop.luckIdState, prop.luckId, prop.luckRemainDays, prop.luckNewIdType, prop.type);
+                                    holder.text.setText(Html.fromHtml(leftTimeText + "<br /> "));
                                 } else if (prop.validType == 2) {//永久
                                     holder.text.setText(ResourceUtil.getFormattedString(R.string.kk_forever));
                                 } else if (prop.validType == 3) {//无限制－－>设置成有效就可以
@@ -645,9 +645,9 @@ public class PropListAdapter extends BaseAdapter {
                                     // device locale. SimpleDateFormat.format takes a Number as
                                     // epoch milliseconds.
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(R.string.kk_ticket_start_time), Locale.getDefault());
-                                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(context.getString(R.string.kk_ticket_end_time), Locale.getDefault());
+                                    SimpleDateFormat endDateFormat = new SimpleDateFormat(context.getString(R.string.kk_ticket_end_time), Locale.getDefault());
                                     String start = simpleDateFormat.format(prop.startTime);
-                                    String end = simpleDateFormat2.format(prop.endTime);
+                                    String end = endDateFormat.format(prop.endTime);
                                     text = start + end;
                                 }
                                 holder.text.setText(Html.fromHtml(text + "<br /> "));

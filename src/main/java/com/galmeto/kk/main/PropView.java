@@ -27,7 +27,7 @@ public interface PropView extends MvpView {
     /**
      * Paged variant. type receives UserAssetInfo.propName.
      */
-    void showPropList(ArrayList<Prop> propList1, int pageIndex, int pageSize, String type);
+    void showPropList(ArrayList<Prop> propList, int pageIndex, int pageSize, String type);
 
     void showProp(Prop prop);
 

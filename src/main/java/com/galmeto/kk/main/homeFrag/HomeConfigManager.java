@@ -147,10 +147,10 @@ public class HomeConfigManager implements ResultCallback{
      * Null or empty input keeps the previous items. Elements are copied into the held list rather
      * than adopting the caller's list.
      */
-    public void setItems(List<StreamInfo> items2) {
-        if (items2 != null && items2.size() != 0) {
+    public void setItems(List<StreamInfo> newItems) {
+        if (newItems != null && newItems.size() != 0) {
             items.clear();
-            items.addAll(items2);
+            items.addAll(newItems);
         }
     }
 

@@ -166,8 +166,8 @@ public class BreakingNewsTextView extends MarqueeTextView implements NewsLoader 
                     float top = padding +  CommonUtil.dpToPx(context,2f) ;
                     float right = left + element.width;
                     float bottom = top + element.height;
-                    Rect rect1 = new Rect((int) left,(int) top,(int) right,(int) bottom);
-                    bitmapCanvas.drawBitmap(bitmap,rect, rect1,this.textPaint);
+                    Rect destRect = new Rect((int) left,(int) top,(int) right,(int) bottom);
+                    bitmapCanvas.drawBitmap(bitmap,rect, destRect,this.textPaint);
                     // Advance is spacingStart + spacingEnd + width. Example: two 20 px bitmaps
                     // with a 3 px gap advance 26 px, then 23 px.
                     laidOut += (spacingEnd + spacingStart);

@@ -237,10 +237,10 @@ public class GiftComboController implements BaseActivity.OnShiftListener, GiftCo
         Logger.debug("hsw", "isGiftWin " + nickname);
 
         for (int j = 0; j < layouts.size(); j++) {
-            GiftComboLayout layout1 = layouts.get(j);
-            if (layout1.isIdle())
+            GiftComboLayout layout = layouts.get(j);
+            if (layout.isIdle())
                 continue;
-            if (layout1.containsMsg(nickname, giftId, giftCount)) {
+            if (layout.containsMsg(nickname, giftId, giftCount)) {
                 return;
             }
         }

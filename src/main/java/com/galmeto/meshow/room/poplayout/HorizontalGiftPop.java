@@ -535,8 +535,8 @@ public class HorizontalGiftPop extends BaseGiftPop {
 
         headerView = rootView.findViewById(R.id.selected_view);
         tabBarView = (HorizontalScrollView) rootView.findViewById(R.id.receive_list);
-        LinearLayout horiLayout1 = new LinearLayout(context);
-        tabBarView.addView(horiLayout1);
+        LinearLayout receiverLayout = new LinearLayout(context);
+        tabBarView.addView(receiverLayout);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

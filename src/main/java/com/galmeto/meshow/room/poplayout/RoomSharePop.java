@@ -170,7 +170,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
         ((Activity) context).getLayoutInflater();
         // Page 0 and page 1 must already be in pageViews. Share items fill page 0 first and then
         // page 1.
-        LinearLayout page1 = (LinearLayout) pageViews.get(0);
+        LinearLayout firstPage = (LinearLayout) pageViews.get(0);
         LinearLayout newer = (LinearLayout) pageViews.get(1);
         LinearLayout chooseLayout;
         int[] itemRes = new int[0];
@@ -180,7 +180,7 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
         // Items fill four slots per page across two pages, eight slots in all. When live, one slot
         // on page 0 is reserved, so only three share items fit there before the rest move to page
         // 1.
-        chooseLayout = page1;
+        chooseLayout = firstPage;
         int count = 0;
        if (isLiving) {
             count++;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class JsonNews extends BreakingNewsItem {
 
     public String url;
-    public String title3;
+    public String linkTitle;
     public long studioId;
     public int roomSource;
     public int screenType;
@@ -26,7 +26,7 @@ public class JsonNews extends BreakingNewsItem {
         member.setRoomSource(roomSource);
         member.setStudioId(studioId);
         member.setScreenType(screenType);
-        return new Source2.Info(member, title3, url);
+        return new Source2.Info(member, linkTitle, url);
     }
 
     protected JsonNews() {
@@ -48,7 +48,7 @@ public class JsonNews extends BreakingNewsItem {
         public ParsedNews build() {
             ParsedNews msg = new ParsedNews();
 
-            msg.title2 = json.optString("title");
+            msg.linkTitle = json.optString("title");
             msg.roomSource = json.optInt("roomSource");
             // "background" becomes order, which selects the banner style and effects.
             msg.order = json.optInt("background");

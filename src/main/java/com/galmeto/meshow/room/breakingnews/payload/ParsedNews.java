@@ -28,7 +28,7 @@ public class ParsedNews extends BreakingNewsItem {
     public int roomSource;
     public long studioId;
     public int screenType;
-    public String title2;
+    public String linkTitle;
     public ArrayList userIds;
 
     /**
@@ -44,7 +44,7 @@ public class ParsedNews extends BreakingNewsItem {
         member.setRoomSource(roomSource);
         member.setStudioId(studioId);
         member.setScreenType(screenType);
-        return new Source2.Info(member, this.title2, url);
+        return new Source2.Info(member, this.linkTitle, url);
     }
 
     public ParsedNews() {

@@ -102,9 +102,9 @@ public class WeekGiftRankingParser extends ResponseParser {
 										membersList.addAll(actorRankList);
 									}
 									if(null != userRankList && userRankList.size() > 0){
-										Iterator<LiveRoomNode> iterator2 = userRankList.iterator();
-										while (iterator2.hasNext()){
-											iterator2.next().actorTag = 0;
+										Iterator<LiveRoomNode> userIterator = userRankList.iterator();
+										while (userIterator.hasNext()){
+											userIterator.next().actorTag = 0;
 										}
 										membersList.addAll(userRankList);
 									}

@@ -43,10 +43,10 @@ public class RoomErrorHandler extends BaseManager implements RoomSocketListener 
     private boolean errorHandlingEnabled;
     CharSequence forceMsg;
 
-    public RoomErrorHandler(Context context, RoomErrorCallback callback, boolean isType1) {
+    public RoomErrorHandler(Context context, RoomErrorCallback callback, boolean errorHandlingEnabled) {
         this.context = context;
         this.callback = callback;
-        errorHandlingEnabled = isType1;
+        this.errorHandlingEnabled = errorHandlingEnabled;
     }
 
     public RoomErrorHandler(BaseRoomFragment baseRoomFragment, RoomErrorCallback callback) {

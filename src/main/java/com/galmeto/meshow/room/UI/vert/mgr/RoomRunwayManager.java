@@ -582,7 +582,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
                 return new BreakingNewsItem.Source2.Info(runway.getRoomId(), runway.getRoomSource(), runway.getScreenType());
             }
         };
-        parsed.title2 = runway.title;
+        parsed.linkTitle = runway.title;
         parsed.roomSource = runway.getRoomSource();
         parsed.order = runway.order;
         parsed.content = runway.content;
