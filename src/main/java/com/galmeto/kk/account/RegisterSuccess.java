@@ -161,8 +161,8 @@ public class RegisterSuccess extends BaseActivity {
         String Sensitive = "KK唱响,官方,运营,代理,客服,米秀,小米,巡管,管理,kktv,kktv1,kktv2,kktv3,kktv4," +
                 "kktv5,kktv6,kktv7,kktv8,kktv9,kk唱响";
         String[] Sensitives = Sensitive.split(",");
-        for (Object anArray1 : Sensitives) {
-            sensitiveWholeWord.append(anArray1 + "|");
+        for (Object word : Sensitives) {
+            sensitiveWholeWord.append(word + "|");
         }
         sensitiveWholeWord.replace(
                 sensitiveWholeWord.length() - 1,

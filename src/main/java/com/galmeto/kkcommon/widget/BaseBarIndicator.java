@@ -221,12 +221,12 @@ public abstract class BaseBarIndicator extends FrameLayout  {
         // to selected.
         int blendColor = blendColor(positionOffset, selectedTextColor, normalTextColor);
         tabTextViews.get(position).setTextColor(blendColor);
-        int blendColor1 = blendColor(positionOffset, normalTextColor, selectedTextColor);
+        int reverseBlendColor = blendColor(positionOffset, normalTextColor, selectedTextColor);
         // In either direction the tab at position+1 gets the reverse blend.
         if(offsetTracker.isMovingRight() && position+1 < tabTextViews.size()) {
-            tabTextViews.get(position+1).setTextColor(blendColor1);
+            tabTextViews.get(position+1).setTextColor(reverseBlendColor);
         }else if(offsetTracker.isMovingLeft() && position+1 < tabTextViews.size()){
-            tabTextViews.get(position+1).setTextColor(blendColor1);
+            tabTextViews.get(position+1).setTextColor(reverseBlendColor);
         }
     }
 

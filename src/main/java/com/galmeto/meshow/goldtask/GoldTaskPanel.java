@@ -117,10 +117,10 @@ public abstract class GoldTaskPanel implements AdapterFooterListener {
 		return rootView.findViewById(id);
 	}
 
-	public void showGoldTip(long gold2) {
+	public void showGoldTip(long gold) {
 		// The tip shows only for a positive balance while the flag is unset. Setting the flag
 		// first means every later call just hides the tip.
-		if (gold2 > 0 && !AppSettings.getInstance().getHasShowExchangeGold()) {
+		if (gold > 0 && !AppSettings.getInstance().getHasShowExchangeGold()) {
 			AppSettings.getInstance().setHasShowExchangeGold(true);
 			goldShopTip.setVisibility(View.VISIBLE);
 			goldShopTip.setOnClickListener(new View.OnClickListener() {

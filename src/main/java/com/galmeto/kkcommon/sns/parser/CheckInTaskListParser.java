@@ -69,16 +69,16 @@ public class CheckInTaskListParser extends TaskListParser {
                 if (!TextUtils.isEmpty(checkInReward)) {
                     JSONArray array = new JSONArray(checkInReward);
                     if (array != null && array.length() > 0) {
-                        JSONObject obj = null;
+                        JSONObject rewardJson = null;
                         ArrayList<Integer> list = new ArrayList<>();
                         ArrayList<Integer> days = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            obj = array.getJSONObject(i);
-                            if (obj != null) {
+                            rewardJson = array.getJSONObject(i);
+                            if (rewardJson != null) {
                                 // Keys are 1-based day numbers. Key "0" or negative keys are
                                 // skipped. A non-numeric key throws, which aborts the rest of this
                                 // method.
-                                Iterator<String> it = obj.keys();
+                                Iterator<String> it = rewardJson.keys();
 
                                 if (it != null) {
                                     String key;
@@ -93,7 +93,7 @@ public class CheckInTaskListParser extends TaskListParser {
                                                 pos++;
                                             }
                                             days.add(pos, index);
-                                            list.add(pos, obj.optInt(key));
+                                            list.add(pos, rewardJson.optInt(key));
                                         }
                                     }
                                 }
