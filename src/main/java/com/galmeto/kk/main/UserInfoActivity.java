@@ -219,16 +219,16 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
                 UserMedal umedal = medals.get(i);
                 if (umedal != null && umedal.getIconUrl() != null
                         && !TextUtils.isEmpty(umedal.getIconUrl())) {
-                    ImageView imageView1 = new ImageView(this);
-                    imageView1.setBackgroundColor(getResources().getColor(R.color.transparent));
+                    ImageView medalIcon = new ImageView(this);
+                    medalIcon.setBackgroundColor(getResources().getColor(R.color.transparent));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             (int) (17f * AppEnvironment.screenDensity), (int) (14f * AppEnvironment.screenDensity));
                     lp.setMargins((int) (10 * AppEnvironment.screenDensity), 0, 0, 0);
-                    imageView1.setLayoutParams(lp);
+                    medalIcon.setLayoutParams(lp);
                     Glide.with(this).load(umedal.getIconUrl()).asBitmap()
-                            .override(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).into(imageView1);
+                            .override(CommonUtil.dpToPx(this, 16f), CommonUtil.dpToPx(this, 16f)).into(medalIcon);
 
-                    honorMedalLayout.addView(imageView1);
+                    honorMedalLayout.addView(medalIcon);
 
                 }
             }

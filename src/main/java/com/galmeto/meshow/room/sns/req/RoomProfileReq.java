@@ -22,9 +22,9 @@ public class RoomProfileReq extends ToastHttpTask {
         return showRetryDialog();
     }
 
-    public RoomProfileReq(Context context, ResultCallback<ProfileParser> q1,
+    public RoomProfileReq(Context context, ResultCallback<ProfileParser> callback,
                           int roomId, int type, int pageIndex, int pageSize) {
-        super(context, q1);
+        super(context, callback);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
         this.roomId = roomId;

@@ -202,7 +202,7 @@ public class AudioPannelManager extends BaseManager
         micAdapter = new AudioMicAdapter();
         audioGrid.setAdapter(micAdapter);
         // In six-slot mode every position is clickable. onSlotClicked ignores empty ones.
-        audioGrid.setOnItemClickListener((parent, view1, position, id) -> {
+        audioGrid.setOnItemClickListener((parent, itemView, position, id) -> {
             if (micAdapter != null) {
                 micAdapter.onSlotClicked(position);
             }
@@ -271,7 +271,7 @@ public class AudioPannelManager extends BaseManager
                 micAdapter = new AudioMicAdapter(AudioMicAdapter.PAGER_TWO);
                 audioGrid.setAdapter(micAdapter);
                 audioGrid.setNumColumns(AudioMicAdapter.PAGER_TWO);
-                audioGrid.setOnItemClickListener((parent, view1, position, id) -> {
+                audioGrid.setOnItemClickListener((parent, itemView, position, id) -> {
                     // In two-slot mode position 0 does not report clicks.
                     if (position != 0 && micAdapter != null) {
                         micAdapter.onSlotClicked(position);
