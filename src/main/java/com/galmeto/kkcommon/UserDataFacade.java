@@ -10,10 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Thin facade over CommonSetting. Each method forwards to one store accessor whose name often
- * differs from the facade's. Pair setters and getters by the store accessor they touch, not by the
- * facade name. When the store is null, reads fall back to -1, null or false, and writes do
- * nothing.
+ * Thin facade over CommonSetting. Each method forwards to the store accessor of the same name,
+ * except isNeedShowGuide, which combines several. When the store is null, reads fall back to -1,
+ * null or false, and writes do nothing.
  */
 public class UserDataFacade {
     private static final String TAG = UserDataFacade.class.getSimpleName();
@@ -27,68 +26,68 @@ public class UserDataFacade {
         userStore = CommonSetting.getInstance();
     }
 
-    public synchronized void setUserId(long value) {
+    public synchronized void setActorStartTime(long value) {
         if (userStore != null) {
             userStore.setActorStartTime(value);
         }
     }
 
-    public long getUserId() {
+    public long getActorStartTime() {
         return userStore != null ? userStore.getActorStartTime() : -1;
     }
 
-    public int getRoleType() {
+    public int getRichLevel() {
         return userStore != null ? userStore.getRichLevel() : -1;
     }
 
-    public synchronized void setRoleType(int value) {
+    public synchronized void setRichLevel(int value) {
         if (userStore != null) {
             userStore.setRichLevel(value);
         }
     }
 
-    public int getAge() {
+    public int getFansCount() {
         return userStore != null ? userStore.getFansCount() : -1;
     }
 
-    public int getCoins() {
+    public int getLuckyIdType() {
         return userStore != null ? userStore.getLuckyIdType() : -1;
     }
 
-    public int getPoints() {
+    public int getSex() {
         return userStore != null ? userStore.getSex() : -1;
     }
 
-    public String getNickname() {
+    public String getAvatarUrl() {
         // Reads the store's avatar URL, the value written by setAvatarUrl.
         return userStore != null ? userStore.getAvatarUrl() : null;
     }
 
-    public String getAvatarUrl() {
-        // Reads the store's nickname, the value written by setSignature.
+    public String getNickName() {
+        // Reads the store's nickname, the value written by setNickName.
         return userStore != null ? userStore.getNickName() : null;
     }
 
-    public String getSignature() {
-        // Reads the store's phone number, the value written by setNickname.
+    public String getPhoneNum() {
+        // Reads the store's phone number, the value written by setPhoneNum.
         return userStore != null ? userStore.getPhoneNum() : null;
     }
 
-    public synchronized void setNickname(String value) {
+    public synchronized void setPhoneNum(String value) {
         if (userStore != null) {
             userStore.setPhoneNum(value);
         }
     }
 
-    public String getPhone() {
+    public String getAccountName() {
         return userStore != null ? userStore.getAccountName() : null;
     }
 
-    public boolean isVip() {
+    public boolean hasActorLevel() {
         return userStore != null ? userStore.hasActorLevel() : false;
     }
 
-    public boolean hasFollowed(long value) {
+    public boolean isCurrentUser(long value) {
         return userStore != null ? userStore.isCurrentUser(value) : false;
     }
 
@@ -98,41 +97,41 @@ public class UserDataFacade {
         }
     }
 
-    public synchronized void setSignature(String value) {
+    public synchronized void setNickName(String value) {
         if (userStore != null) {
             userStore.setNickName(value);
         }
     }
 
     /**
-     * Writes the store's sex field, which getPoints reads back. getAge reads fans count instead.
+     * Writes the store's sex field, which getSex reads back.
      */
-    public synchronized void setAge(int value) {
+    public synchronized void setSex(int value) {
         if (userStore != null) {
             userStore.setSex(value);
         }
     }
 
-    public synchronized void appendLog(StringBuilder sbLog) {
+    public synchronized void setFollowIds(StringBuilder ids) {
         if (userStore != null) {
-            // Passes the builder itself; getToken reads the store's follow-id text.
-            userStore.setFollowIds(sbLog);
+            // Passes the builder itself; getFollowIdsText reads the store's follow-id text.
+            userStore.setFollowIds(ids);
         }
     }
 
-    public boolean isBlocked(long value) {
+    public boolean isFollowedUser(long value) {
         return userStore != null ? userStore.isFollowedUser(value) : false;
     }
 
-    public String getToken() {
+    public String getFollowIdsText() {
         return userStore != null ? userStore.getFollowIdsText() : null;
     }
 
-    public ArrayList<PhotoInfo> getItemList() {
+    public ArrayList<PhotoInfo> getFollowers() {
         return userStore != null ? userStore.getFollowers(): null;
     }
 
-    public synchronized void setItemList(ArrayList<PhotoInfo> value) {
+    public synchronized void setFollowers(ArrayList<PhotoInfo> value) {
         if (userStore != null) {
             userStore.setFollowers(value);
         }
@@ -142,37 +141,37 @@ public class UserDataFacade {
         return userStore != null ? userStore.getProfile() : null;
     }
 
-    public synchronized void setLastTime(long value) {
+    public synchronized void setNewUserId(long value) {
         if (userStore != null) {
             userStore.setNewUserId(value);
         }
     }
 
-    public synchronized void setLevel(int value) {
+    public synchronized void setLuckyId(int value) {
         if (userStore != null) {
             userStore.setLuckyId(value);
         }
     }
 
-    public synchronized void setCount(int value) {
+    public synchronized void setLuckyNewIdType(int value) {
         if (userStore != null) {
             userStore.setLuckyNewIdType(value);
         }
     }
 
-    public void setMode(int value) {
+    public void setLuckyIconType(int value) {
         if (userStore != null) {
             userStore.setLuckyIconType(value);
         }
     }
 
-    public synchronized void setRoomInfo(UserBean value) {
+    public synchronized void applyUserInfo(UserBean value) {
         if (userStore != null) {
             userStore.applyUserInfo(value);
         }
     }
 
-    public void setProfile(CloneableRoomState profile) {
+    public void saveMyProfile(CloneableRoomState profile) {
         if (userStore != null) {
             userStore.saveMyProfile(profile);
         }
@@ -184,71 +183,71 @@ public class UserDataFacade {
     }
 
     /**
-     * True when login is needed, when getLastLogin is 0 or -1 (-1 also when the store is null), or
-     * when getEmail is empty or null.
+     * True when login is needed, when getSelfId is 0 or -1 (-1 also when the store is null), or
+     * when getToken is empty or null.
      */
-    public boolean isProfileIncomplete() {
+    public boolean isNeedShowGuide() {
         boolean value = this.needsLogin();
-        if (getLastLogin() == 0 || getLastLogin() == -1) {
+        if (getSelfId() == 0 || getSelfId() == -1) {
             value = true;
         }
 
-        if (TextUtils.isEmpty(getEmail())) {
+        if (TextUtils.isEmpty(getToken())) {
             value = true;
         }
         return value;
     }
 
-    public boolean isNotificationEnabled() {
+    public boolean isAnonymous() {
         // Defaults to true when the store is null, unlike the other boolean reads.
         return userStore != null ? userStore.isAnonymous(): true;
     }
 
-    public synchronized void setAutoLogin(boolean value) {
+    public synchronized void setRoomAnimGift(boolean value) {
         if (userStore != null) {
-            // Read back by isSilentMode. setSoundEnabled pairs with isHidden, and
-            // setVibrateEnabled with isLocked.
+            // Read back by isRoomAnimGift. setRoomNewAnimEmo pairs with isRoomNewAnimEmo, and
+            // setRoomAnimFlow with isRoomAnimFlow.
             userStore.setRoomAnimGift(value);
         }
     }
 
-    public synchronized void setSoundEnabled(boolean value) {
+    public synchronized void setRoomNewAnimEmo(boolean value) {
         if (userStore != null) {
             userStore.setRoomNewAnimEmo(value);
         }
     }
 
-    public void setVibrateEnabled(boolean value) {
+    public void setRoomAnimFlow(boolean value) {
         if (userStore != null) {
             userStore.setRoomAnimFlow(value);
         }
     }
 
-    public boolean isSilentMode() {
+    public boolean isRoomAnimGift() {
         return userStore != null ? userStore.isRoomAnimGift() : false;
     }
 
-    public boolean isPrivacyOn() {
+    public boolean isRoomAnimScreenfly() {
         return userStore != null ? userStore.isRoomAnimScreenfly() : false;
     }
 
-    public boolean isHidden() {
+    public boolean isRoomNewAnimEmo() {
         return userStore != null ? userStore.isRoomNewAnimEmo() : false;
     }
 
-    public boolean isLocked() {
+    public boolean isRoomAnimFlow() {
         return userStore != null ? userStore.isRoomAnimFlow() : false;
     }
 
-    public boolean isNewUser() {
+    public boolean isNotifyState() {
         return userStore != null ? userStore.isNotifyState() : false ;
     }
 
-    public boolean isGuest() {
+    public boolean isNotifyTimeSwitch() {
         return userStore != null ? userStore.isNotifyTimeSwitch() : false ;
     }
 
-    public synchronized void saveSettings(boolean sound, boolean vibrate, boolean phone, int bh, int bm,
+    public synchronized void setNotifySettings(boolean sound, boolean vibrate, boolean phone, int bh, int bm,
                                           int eh, int em, boolean isRangeOn, boolean voice, boolean vip) {
         if (userStore != null) {
             userStore.setNotifySettings(sound, vibrate, phone, bh, bm,
@@ -256,66 +255,66 @@ public class UserDataFacade {
         }
     }
 
-    public synchronized void saveRangeSettings(boolean isRangeOn, int bh, int bm, int eh, int em) {
+    public synchronized void setNotifyTimeSettings(boolean isRangeOn, int bh, int bm, int eh, int em) {
         if (userStore != null) {
             userStore.setNotifyTimeSettings(isRangeOn, bh, bm, eh, em);
         }
     }
 
-    public boolean isFirstLaunch() {
+    public boolean isVoiceState() {
         return userStore != null ? userStore.isVoiceState() : false;
     }
 
-    public boolean isDebugOn() {
+    public boolean isVibrateState() {
         return userStore != null ? userStore.isVibrateState() : false;
     }
 
-    public boolean isWifiOnly() {
+    public boolean isWhisperActor() {
         return userStore != null ? userStore.isWhisperActor() : false;
     }
 
-    public boolean isPushOn() {
+    public boolean isWhisperFollow() {
         return userStore != null ? userStore.isWhisperFollow() : false;
     }
 
-    public boolean isAutoPlay() {
+    public boolean isWhisperAll() {
         return userStore != null ? userStore.isWhisperAll() : false;
     }
 
-    public int getPlayMode() {
+    public int getNotifyStartH() {
         return userStore !=null ? userStore.getNotifyStartH() : -1;
     }
 
-    public int getQuality() {
+    public int getNotifyStartM() {
         return userStore !=null ? userStore.getNotifyStartM() : -1;
     }
 
-    public int getBitrate() {
+    public int getNotifyEndH() {
         return userStore != null ? userStore.getNotifyEndH() : -1;
     }
 
-    public int getFrameRate() {
+    public int getNotifyEndM() {
         return userStore != null ? userStore.getNotifyEndM() : -1;
     }
 
-    public void clearCache() {
+    public void resetNotifySettings() {
         if (userStore != null) {
             userStore.resetNotifySettings();
         }
     }
 
-    public boolean isReady() {
+    public boolean isHidden() {
         return userStore != null ? userStore.isHidden() : false;
     }
 
-    public synchronized void setDarkMode(boolean value) {
+    public synchronized void setHidden(boolean value) {
         if (userStore != null) {
-            // Read back by isReady.
+            // Read back by isHidden.
             userStore.setHidden(value);
         }
     }
 
-    public boolean isUpdateAvailable() {
+    public boolean isUpdateNeeded() {
         return userStore != null ? userStore.isUpdateNeeded() : false;
     }
 
@@ -331,11 +330,11 @@ public class UserDataFacade {
         }
     }
 
-    public String getLastSearch() {
+    public String getWxOpenId() {
         return userStore != null ? userStore.getWxOpenId() : null;
     }
 
-    public String getDeviceId() {
+    public String getWeChatUnionId() {
         return userStore != null ? userStore.getWeChatUnionId() : null;
     }
 
@@ -357,139 +356,139 @@ public class UserDataFacade {
         }
     }
 
-    public boolean isInitDone() {
+    public boolean isQqBound() {
         return userStore != null ? userStore.isQqBound() : false;
     }
 
-    public synchronized void setShakeOn(boolean bShake) {
+    public synchronized void clearQqInfo(boolean clearBind) {
         if (userStore != null) {
-            // The flag is passed straight to clearQqInfo. getGiftName and getLastMessage read the
-            // QQ open id and token set by saveRecord.
-            userStore.clearQqInfo(bShake);
+            // The flag is passed straight to clearQqInfo. getQqOpenId and getQqToken read the
+            // QQ open id and token set by setQqInfo.
+            userStore.clearQqInfo(clearBind);
         }
     }
 
-    public String getGiftName() {
+    public String getQqOpenId() {
         return userStore != null ? userStore.getQqOpenId() : null;
     }
 
-    public synchronized void saveRecord(String id, String content, int size) {
+    public synchronized void setQqInfo(String id, String content, int size) {
         if (userStore != null) {
             userStore.setQqInfo(id, content, size);
         }
     }
 
-    public String getLastMessage() {
+    public String getQqToken() {
         return userStore != null ? userStore.getQqToken() : null;
     }
 
-    public synchronized void setNotify(boolean value) {
+    public synchronized void setWeiboBound(boolean value) {
         if (userStore != null) {
             userStore.setWeiboBound(value);
         }
     }
 
-    public boolean isRegistered() {
+    public boolean isWeiboBound() {
         return userStore != null ? userStore.isWeiboBound() : false;
     }
 
-    public synchronized void setCity(String secret) {
+    public synchronized void setWeiboSecret(String secret) {
         if (userStore != null) {
             userStore.setWeiboSecret(secret);
         }
     }
 
-    public void setVoiceOn(boolean isVoiceOn) {
+    public void clearWeiboInfo(boolean clearBind) {
         if (userStore != null) {
             // The flag is passed straight to clearWeiboInfo.
-            userStore.clearWeiboInfo(isVoiceOn);
+            userStore.clearWeiboInfo(clearBind);
         }
     }
 
-    public String getRegion() {
+    public String getWeiboToken() {
         return userStore != null ? userStore.getWeiboToken() : null;
     }
 
-    public String getCountry() {
+    public String getWeiboUid() {
         return userStore != null ? userStore.getWeiboUid() : null;
     }
 
-    public boolean isVerified() {
+    public boolean isStealth() {
         return userStore != null ? userStore.isStealth() : false;
     }
     public boolean isStealthFirst(){
         return userStore != null ? userStore.isStealthFirst() : false;
     }
-    public boolean isLive() {
+    public boolean isShortcutCreated() {
         return userStore != null ? userStore.isShortcutCreated() : false;
     }
 
 
-    public synchronized void setWifiOnly(boolean value) {
+    public synchronized void setStealthFirst(boolean value) {
         if (userStore != null) {
-            // Read back by isStealthFirst, not isWifiOnly, which reads a separate store field.
+            // Read back by isStealthFirst, not isWhisperActor, which reads a separate store field.
             userStore.setStealthFirst(value);
         }
     }
 
-    public synchronized void setAutoRefresh(boolean value) {
+    public synchronized void setShortcutCreated(boolean value) {
         if (userStore != null) {
             userStore.setShortcutCreated(value);
         }
     }
 
 
-    public boolean isMuted() {
+    public boolean isFirstLaunch() {
         return userStore != null ? userStore.isFirstLaunch() : false;
     }
 
-    public synchronized void setPushEnabled(boolean value) {
+    public synchronized void setFirstLaunch(boolean value) {
         if (userStore != null) {
-            // Read back by isMuted. isFirstLaunch reads the voice state instead.
+            // Read back by isFirstLaunch. isVoiceState reads the voice state.
             userStore.setFirstLaunch(value);
         }
     }
 
-    public synchronized void setBeautyOn(boolean b) {
+    public synchronized void setUni3gNetFlowExceedDlgShow(boolean b) {
         if (userStore != null) {
             userStore.setUni3gNetFlowExceedDlgShow(b);
         }
     }
 
-    public synchronized void setHdEnabled(boolean value) {
+    public synchronized void setHasNew(boolean value) {
         if (userStore != null) {
             userStore.setHasNew(value);
         }
     }
 
-    public boolean isSubscribed() {
+    public boolean isSendPhoneInfo() {
         return userStore != null ? userStore.isSendPhoneInfo() : false;
     }
 
-    public void setShowTips(boolean bUse) {
+    public void setSendPhoneInfo(boolean bUse) {
         if (userStore != null) {
             userStore.setSendPhoneInfo(bUse);
         }
     }
 
-    public synchronized String getLocale() {
-        // Reads room history, which resetState clears. setLocale writes a different store field.
+    public synchronized String getRoomHistory() {
+        // Reads room history, which clearRoomHistory clears.
         return userStore != null ? userStore.getRoomHistory() : null;
     }
 
-    public synchronized void resetState() {
+    public synchronized void clearRoomHistory() {
         if (userStore != null) {
             userStore.clearRoomHistory();
         }
     }
 
-    public synchronized void setLocale(String value) {
+    public synchronized void setNewVersionName(String value) {
         if (userStore != null) {
             userStore.setNewVersionName(value);
         }
     }
 
-    public int getLaunchCount() {
+    public int getVersionCode() {
         return userStore != null ? userStore.getVersionCode() : -1;
     }
 
@@ -497,193 +496,193 @@ public class UserDataFacade {
         return userStore != null? userStore.getChannel() : null;
     }
 
-    public synchronized void setScore(int value) {
+    public synchronized void setVersionCode(int value) {
         if (userStore != null) {
-            // Read back by getLaunchCount.
+            // Read back by getVersionCode.
             userStore.setVersionCode(value);
         }
     }
 
-    public int getRank() {
+    public int getWealth() {
         return userStore != null ? userStore.getWealth() : -1;
     }
 
-    public synchronized void setStreak(int value) {
+    public synchronized void setLoginType(int value) {
         if (userStore != null) {
             userStore.setLoginType(value);
         }
     }
 
-    public String getLanguage() {
+    public String getUpInfo() {
         return userStore != null ? userStore.getUpInfo() : null;
     }
 
-    public synchronized void setReferrer(String value) {
+    public synchronized void setUpInfo(String value) {
         if (userStore != null) {
             userStore.setUpInfo(value);
         }
     }
 
-    public String getTheme() {
+    public String getUserId() {
         return userStore != null ? userStore.getUserId() : null;
     }
 
-    public synchronized void saveIntValue(String value, int i) {
+    public synchronized void setUid(String value, int i) {
         if (userStore != null) {
             userStore.setUid(value, i);
         }
     }
 
-    public synchronized void setTipsEnabled(boolean value) {
+    public synchronized void setLoggedIn(boolean value) {
         if (userStore != null) {
-            // Read back by isAdmin. setReadOnly pairs with isSynced, and setGuestMode with
-            // isOfflineMode.
+            // Read back by isLoggedIn. setLoginPending pairs with isLoginPending, and
+            // setNeedSetPassword with isNeedSetPassword.
             userStore.setLoggedIn(value);
         }
     }
 
-    public boolean isAdmin() {
+    public boolean isLoggedIn() {
         return userStore != null ? userStore.isLoggedIn() : false;
     }
 
-    public synchronized void setReadOnly(boolean value) {
+    public synchronized void setLoginPending(boolean value) {
         if (userStore != null) {
             userStore.setLoginPending(value);
         }
     }
 
-    public boolean isSynced() {
+    public boolean isLoginPending() {
         return userStore != null ? userStore.isLoginPending() : false ;
     }
 
 
 
-    public boolean isOfflineMode() {
+    public boolean isNeedSetPassword() {
         return userStore != null ? userStore.isNeedSetPassword() : false ;
     }
 
-    public synchronized void setGuestMode(boolean value) {
+    public synchronized void setNeedSetPassword(boolean value) {
         if (userStore != null) {
             userStore.setNeedSetPassword(value);
         }
     }
 
-    public int getSessionCount() {
+    public int getUserRankLevel() {
         return userStore != null ? userStore.getUserRankLevel() : -1;
     }
 
-    public long getLastLogin() {
+    public long getSelfId() {
         return userStore != null ? userStore.getSelfId() : -1;
     }
 
-    public long getCreateTime() {
+    public long getPartnerId() {
         return userStore != null ? userStore.getPartnerId() : -1;
     }
 
-    public synchronized String getEmail() {
+    public synchronized String getToken() {
         return userStore != null ? userStore.getToken() : null;
     }
 
-    public int getExpireDays() {
+    public int getCityId() {
         return userStore != null ? userStore.getCityId() : -1;
     }
 
-    public synchronized void setPriority(int len) {
+    public synchronized void setCityId(int cityId) {
         if (userStore != null) {
-            // Read back by getExpireDays. setLimit pairs with getMaxItems.
-            userStore.setCityId(len);
+            // Read back by getCityId. setIpCityId pairs with getIpCityId.
+            userStore.setCityId(cityId);
         }
     }
 
-    public synchronized void setLimit(int value) {
+    public synchronized void setIpCityId(int value) {
         if (userStore != null) {
             userStore.setIpCityId(value);
         }
     }
 
-    public int getMaxItems() {
+    public int getIpCityId() {
         return userStore != null ? userStore.getIpCityId() : -1;
     }
 
-    public String getAddress() {
+    public String getAppVersion() {
         return userStore != null ? userStore.getAppVersion() : null;
     }
 
-    public synchronized void setAnonymous(boolean value) {
+    public synchronized void setHideOnline(boolean value) {
         if (userStore != null) {
             userStore.setHideOnline(value);
         }
     }
 
-    public List<String> getTagList() {
+    public List<String> getSearchHistory() {
         return userStore != null ? userStore.getSearchHistory() : null;
     }
 
-    public synchronized void setTag(String value) {
+    public synchronized void addSearchHistory(String value) {
         if (userStore != null) {
             userStore.addSearchHistory(value);
         }
     }
 
 
-    public void flushPending() {
+    public void clearSearchHistory() {
         if (userStore != null) {
             userStore.clearSearchHistory();
         }
 
     }
 
-    public void refreshData() {
+    public void logout() {
         if (userStore != null) {
-            // Logs the store out rather than reloading it.
+            // Logs the store out.
             userStore.logout();
         }
 
     }
 
-    public void setPageSize(int i) {
+    public void removeSearchHistory(int i) {
         if (userStore != null) {
-            // Removes one search-history entry by index. flushPending clears them all.
+            // Removes one search-history entry by index. clearSearchHistory clears them all.
             userStore.removeSearchHistory(i);
         }
     }
 
-    public void setTimeout(int i) {
+    public void setMessageCount(int i) {
         if (userStore != null) {
             userStore.setMessageCount(i);
         }
     }
 
-    public void setPushFlag(Boolean isShow) {
+    public void setNewMessageShowFlag(Boolean isShow) {
         if (userStore != null) {
             userStore.setNewMessageShowFlag(isShow);
         }
 
     }
 
-    public int syncAll() {
+    public int getMessageCount() {
         if (userStore != null) {
             return userStore.getMessageCount();
         }
         return 0;
     }
 
-    public int getSavedCount() {
-        // Defaults to 0, not -1, when the store is null, as does getServerTime.
+    public int getImMessageCount() {
+        // Defaults to 0, not -1, when the store is null, as does getPendingTime.
         return userStore != null ? userStore.getImMessageCount() : 0;
     }
 
-    public void setOptionFlag(int i, boolean isShow) {
+    public void setImMessageCount(int i, boolean isShow) {
         if (userStore != null) {
             userStore.setImMessageCount(i, isShow);
         }
     }
 
-    public boolean isDirty() {
+    public boolean isHasShowFourYear() {
         return userStore != null ? userStore.isHasShowFourYear() : false;
     }
 
-    public long getServerTime() {
+    public long getPendingTime() {
         return userStore != null ? userStore.getPendingTime(): 0;
     }
 }
