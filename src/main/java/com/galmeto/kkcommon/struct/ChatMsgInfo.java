@@ -6,14 +6,14 @@ public class ChatMsgInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public int age;
-    public String avatar;
-    public long createTime;
-    public int gender;
+    public int propCode;
+    public String content;
+    public long roomId;
+    public int richLevel;
     public String nickName;
-    public int rank;
-    public int score;
-    public String signature;
+    public int roomSource;
+    public int screenType;
+    public String portraitUrl;
     public int type;
     public long uid;
 }

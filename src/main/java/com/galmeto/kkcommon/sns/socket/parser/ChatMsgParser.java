@@ -35,22 +35,22 @@ public class ChatMsgParser extends BaseJsonParser {
 					// required, and a missing one throws and leaves the fields after it unset.
 					chatMessage.type = json.optInt("type");
 					chatMessage.nickName = message.optString("nickname");// 发送者昵称
-					chatMessage.avatar = message.getString("content");
+					chatMessage.content = message.getString("content");
 					chatMessage.uid = message.getLong("userId");
-					chatMessage.createTime = message.getLong("roomId");
-					chatMessage.rank = message.optInt("roomSource");
-					chatMessage.score = message.optInt("screenType");
+					chatMessage.roomId = message.getLong("roomId");
+					chatMessage.roomSource = message.optInt("roomSource");
+					chatMessage.screenType = message.optInt("screenType");
 
 					if (message.has("portrait") && message.getString("portrait") != null) {
-						chatMessage.signature = "http://images.example/media" + message.getString("portrait") + "!60";// 头像信息
+						chatMessage.portraitUrl = "http://images.example/media" + message.getString("portrait") + "!60";// 头像信息
 					}
-					chatMessage.gender = message.optInt("richLevel");// 财富等级
+					chatMessage.richLevel = message.optInt("richLevel");// 财富等级
 
 					if (message.has("propList")) {
 						String propStr = message.getString("propList");
 						if (!TextUtils.isEmpty(propStr)) {
 							JSONArray propArr = new JSONArray(propStr);
-							chatMessage.age = CommonUtil.getFirstMatchedCode(propArr);
+							chatMessage.propCode = CommonUtil.getFirstMatchedCode(propArr);
 						}
 					}
 				} else {
