@@ -9,25 +9,21 @@ import com.galmeto.meshow.room.sns.SnsApiUrls;
 import com.galmeto.meshow.room.sns.httpparser.ExpireMoneyParser;
 
 public class VirtualPurchaseRequest extends ToastHttpTask {
-    /**
-     * The user id is an int here, not a long as in the other requests; a long id must be cast to
-     * fit.
-     */
-    private int userId;
-    private int type;
-    private int count;
+    private int luckId;
+    private int payMonths;
+    private int payType;
 
     @Override
     public ResponseParser createResponse() {
         return showRetryDialog();
     }
 
-    public VirtualPurchaseRequest(Context context, int userId, int type, int count,
+    public VirtualPurchaseRequest(Context context, int luckId, int payMonths, int payType,
             ResultCallback<ExpireMoneyParser> resultCallback) {
         super(context, resultCallback);
-        this.userId = userId;
-        this.type = type;
-        this.count = count;
+        this.luckId = luckId;
+        this.payMonths = payMonths;
+        this.payType = payType;
     }
 
     @Override
@@ -37,9 +33,9 @@ public class VirtualPurchaseRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        // userId, type and count go into the virtual-purchase URL unchanged; ExpireMoneyParser
+        // luckId, payMonths and payType go into the virtual-purchase URL unchanged; ExpireMoneyParser
         // reads the reply.
-        return SnsApiUrls.getVirtualPurchaseUrl(userId, type, count);
+        return SnsApiUrls.getVirtualPurchaseUrl(luckId, payMonths, payType);
     }
 
     public ExpireMoneyParser showRetryDialog() {
