@@ -217,13 +217,13 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
 
                 @Override
                 public ResponseParser createResponse() {
-                    // createResponse and showRetryDialog return the same holder, so the result
+                    // createResponse and createParser return the same holder, so the result
                     // always carries tabId.
-                    return showRetryDialog();
+                    return createParser();
                 }
 
                 @Override
-                public ParseResultHolder showRetryDialog() {
+                public ParseResultHolder createParser() {
                     ParseResultHolder holder = new ParseResultHolder();
                     holder.setText(tabId);
                     return holder;

@@ -167,19 +167,19 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
 
 
     public void sendLuckProp(final Prop prop) {
-        // createResponse returns the parser from showRetryDialog. That parser is tagged with the
+        // createResponse returns the parser from createParser. That parser is tagged with the
         // prop under "prop", so the shared onResult can recover which prop the request was for.
         TaskQueue.getInstance().add(new SetLuckyIdRequest(getContext(), prop.luckId, prop.luckNewIdType) {
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
-            public SimpleParser showRetryDialog() {
+            public SimpleParser createParser() {
                 // Take the parser built by the superclass first, then attach the prop. The
                 // returned parser is the same one that carries the extra.
-                SimpleParser p = super.showRetryDialog();
+                SimpleParser p = super.createParser();
                 p.putExtra("prop", prop);
                 return p;
             }
@@ -191,12 +191,12 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
         TaskQueue.getInstance().add(new CheckUserReq(getContext(), prop.luckId) {
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
-            public SimpleParser showRetryDialog() {
-                SimpleParser p = super.showRetryDialog();
+            public SimpleParser createParser() {
+                SimpleParser p = super.createParser();
                 p.putExtra("prop", prop);
                 return p;
             }
@@ -221,7 +221,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
 
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
@@ -234,7 +234,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
                 return true;
             }
 
-            public SimpleParser showRetryDialog() {
+            public SimpleParser createParser() {
                 return new SimpleParser();
             }
 

@@ -281,7 +281,7 @@ public class LoginManager {
         NoUrlRequest request = new NoUrlRequest() {
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class LoginManager {
             }
 
             @Override
-            public ParseResultHolder showRetryDialog() {
+            public ParseResultHolder createParser() {
                 ParseResultHolder resultHolder = new ParseResultHolder();
                 resultHolder.setFlag(false);
                 resultHolder.setStatus(openId);

@@ -32,11 +32,11 @@ public class ChatMessageFilter implements MessageFilter {
 
                 @Override
                 public ResponseParser createResponse() {
-                    return showRetryDialog();
+                    return createParser();
                 }
 
                 @Override
-                public ParseResultHolder showRetryDialog() {
+                public ParseResultHolder createParser() {
                     ParseResultHolder resultHolder = new ParseResultHolder();
                     // The whole parser travels as the extra. The flag marks 10010326 as opposed to
                     // 10010210.

@@ -36,11 +36,11 @@ public class GameModeFilter implements MessageFilter {
 
                     @Override
                     public ResponseParser createResponse() {
-                        return showRetryDialog();
+                        return createParser();
                     }
 
                     @Override
-                    public ParseResultHolder showRetryDialog() {
+                    public ParseResultHolder createParser() {
                         ParseResultHolder resultHolder = new ParseResultHolder();
                         // True only for a positive id: 5 gives true, while 0 or -1 gives false.
                         resultHolder.setFlag(gameId > 0);

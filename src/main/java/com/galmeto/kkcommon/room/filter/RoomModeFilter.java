@@ -57,11 +57,11 @@ public class RoomModeFilter implements MessageFilter {
 
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
-            public ParseResultHolder showRetryDialog() {
+            public ParseResultHolder createParser() {
                 ParseResultHolder resultHolder = new ParseResultHolder();
                 resultHolder.setStatus(mode);
                 resultHolder.setFlag(screenType == 1);

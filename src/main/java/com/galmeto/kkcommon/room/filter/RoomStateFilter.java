@@ -31,11 +31,11 @@ public class RoomStateFilter implements MessageFilter {
 
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
-            public ParseResultHolder showRetryDialog() {
+            public ParseResultHolder createParser() {
                 ParseResultHolder resultHolder = new ParseResultHolder();
                 resultHolder.setExtra(giftInfo);
                 return resultHolder;

@@ -221,7 +221,7 @@ public class RequestDispatcher {
         return new NoUrlRequest() {
             @Override
             public ResponseParser createResponse() {
-                return showRetryDialog();
+                return createParser();
             }
 
             @Override
@@ -230,7 +230,7 @@ public class RequestDispatcher {
             }
 
             @Override
-            public ParseResultHolder showRetryDialog() {
+            public ParseResultHolder createParser() {
                 ParseResultHolder holder = new ParseResultHolder();
                 if (args == null) {
                     return holder;

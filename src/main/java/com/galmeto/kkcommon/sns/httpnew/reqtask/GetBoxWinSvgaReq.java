@@ -43,7 +43,7 @@ public class GetBoxWinSvgaReq  extends ToastHttpTask {
         return true;
     }
 
-    public GenericParser<BoxWinConfig> showRetryDialog() {
+    public GenericParser<BoxWinConfig> createParser() {
         // The empty braces create an anonymous subclass, so BoxWinConfig stays recorded as the
         // generic type argument and can be read at runtime.
         return new GenericParser<BoxWinConfig>() {
@@ -52,7 +52,7 @@ public class GetBoxWinSvgaReq  extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Keep

@@ -23,13 +23,13 @@ public class GetConfigReq extends ToastHttpTask {
         return HttpRequestUrls.buildBalanceUrl();
     }
 
-    public GoldCoinParser showRetryDialog() {
+    public GoldCoinParser createParser() {
         return new GoldCoinParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class GetContributionListReq extends ToastHttpTask {
         return HttpRequestUrls.buildSeasonUrl(type,roomId);
     }
 
-    public GenericParser<ContributionInfo> showRetryDialog() {
+    public GenericParser<ContributionInfo> createParser() {
         // The anonymous subclass keeps ContributionInfo as the runtime type argument. A new parser
         // is built on each call.
         return new GenericParser<ContributionInfo>() {
@@ -35,7 +35,7 @@ public class GetContributionListReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -23,13 +23,13 @@ public class GetDefaultConfigReq extends ToastHttpTask {
         return HttpRequestUrls.buildTaskListUrl();
     }
 
-    public CheckInTaskListParser showRetryDialog() {
+    public CheckInTaskListParser createParser() {
         return new CheckInTaskListParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

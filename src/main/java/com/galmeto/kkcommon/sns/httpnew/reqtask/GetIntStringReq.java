@@ -23,13 +23,13 @@ public class GetIntStringReq extends ToastHttpTask {
         return HttpRequestUrls.buildSignedPictureUrl(type, key);
     }
 
-    public PictureParser showRetryDialog() {
+    public PictureParser createParser() {
         return new PictureParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 

@@ -33,13 +33,13 @@ public class GetLinkReq extends ToastHttpTask {
         return HttpRequestUrls.buildFileUploadUrl(firstId, name, secondId, extra);
     }
 
-    public ResourceParser showRetryDialog() {
+    public ResourceParser createParser() {
         return new ResourceParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -25,13 +25,13 @@ public class GetLongIdInfoReq extends ToastHttpTask {
         return HttpRequestUrls.buildRoomActionUrl(userId);
     }
 
-    public ActorDetailParser showRetryDialog() {
+    public ActorDetailParser createParser() {
         return new ActorDetailParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

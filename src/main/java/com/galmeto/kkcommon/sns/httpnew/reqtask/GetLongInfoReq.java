@@ -31,13 +31,13 @@ public class GetLongInfoReq extends HttpTask {
         return HttpRequestUrls.buildUserInfoByIdUrl(userId);
     }
 
-    public UserLiveParser showRetryDialog() {
+    public UserLiveParser createParser() {
         return new UserLiveParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**

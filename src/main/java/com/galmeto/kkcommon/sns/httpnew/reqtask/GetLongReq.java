@@ -24,13 +24,13 @@ public class GetLongReq extends HttpTask {
         return HttpRequestUrls.buildChannelUrl();
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser() ;
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GetMagicWandReq extends ToastHttpTask {
         return true;
     }
 
-    public GenericParser<MagicWandRes> showRetryDialog() {
+    public GenericParser<MagicWandRes> createParser() {
         // The anonymous subclass keeps MagicWandRes readable as the type argument at runtime. A
         // new parser is built on every call.
         return new GenericParser<MagicWandRes>() {
@@ -46,7 +46,7 @@ public class GetMagicWandReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 

@@ -31,14 +31,14 @@ public class GetMagicWandUsageSituation extends ToastHttpTask {
      * The return type is a raw GenericParser, but the anonymous subclass still records
      * MagicSituation as its type argument.
      */
-    public GenericParser showRetryDialog() {
+    public GenericParser createParser() {
         return new GenericParser<MagicSituation>() {
         };
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

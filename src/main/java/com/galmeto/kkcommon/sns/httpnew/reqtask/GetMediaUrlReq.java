@@ -30,13 +30,13 @@ public class GetMediaUrlReq extends ToastHttpTask {
         return HttpRequestUrls.buildFileUploadInitUrl(type, url, isMp4);
     }
 
-    public UploadTokenParser showRetryDialog() {
+    public UploadTokenParser createParser() {
         return new UploadTokenParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**

@@ -30,7 +30,7 @@ public class GetNextAreaCodeListReq extends ToastHttpTask {
         return HttpRequestUrls.buildAreaUrl(areaCode);
     }
 
-    public GenericParser<AreaInfoList> showRetryDialog() {
+    public GenericParser<AreaInfoList> createParser() {
         // The anonymous subclass keeps AreaInfoList as the type argument at runtime. A new parser
         // is made on each call.
         return new GenericParser<AreaInfoList>() {
@@ -39,7 +39,7 @@ public class GetNextAreaCodeListReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class GetReceivePackagesReq extends HttpTask {
         return HttpRequestUrls.buildUserTokenUrl();
     }
 
-    public GenericParser<UserReceivePackages> showRetryDialog() {
+    public GenericParser<UserReceivePackages> createParser() {
         return new GenericParser<UserReceivePackages>() {
 
             // Stores the parsed package list in CommonSetting as a side effect. A null result
@@ -31,7 +31,7 @@ public class GetReceivePackagesReq extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

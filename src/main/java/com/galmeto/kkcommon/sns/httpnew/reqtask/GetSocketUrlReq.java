@@ -24,13 +24,13 @@ public class GetSocketUrlReq extends ToastHttpTask {
         return HttpRequestUrls.buildJsonConfigUrl();
     }
 
-    public StickerListParser showRetryDialog() {
+    public StickerListParser createParser() {
         return new StickerListParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GetUserAddressListReq extends ToastHttpTask {
         return HttpRequestUrls.buildPagedRecordUrl(pageIndex, pageSize);
     }
 
-    public GenericParser<UserAddressList> showRetryDialog() {
+    public GenericParser<UserAddressList> createParser() {
         // The anonymous subclass keeps UserAddressList as the runtime type argument. Each call
         // builds a fresh parser.
         return new GenericParser<UserAddressList>() {
@@ -34,7 +34,7 @@ public class GetUserAddressListReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

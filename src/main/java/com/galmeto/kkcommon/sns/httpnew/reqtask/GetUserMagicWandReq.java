@@ -20,7 +20,7 @@ public class GetUserMagicWandReq extends ToastHttpTask {
         return HttpRequestUrls.buildUserDetailUrl(userId);
     }
 
-    public GenericParser<UserMagicAuthority> showRetryDialog() {
+    public GenericParser<UserMagicAuthority> createParser() {
         // The anonymous subclass keeps UserMagicAuthority readable as the type argument at
         // runtime. A fresh parser is made per call.
         return new GenericParser<UserMagicAuthority>() {
@@ -29,7 +29,7 @@ public class GetUserMagicWandReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -36,13 +36,13 @@ public class KeyedStringReq extends SilentHttpTask<RedEnvelopeParser> {
         return HttpRequestUrls.buildSendUrl(userId, nickname, token);
     }
 
-    public RedEnvelopeParser showRetryDialog() {
+    public RedEnvelopeParser createParser() {
         return new RedEnvelopeParser();
     }
 
     @Override
     public RedEnvelopeParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 

@@ -30,13 +30,13 @@ public class LongIdInfoReq extends ToastHttpTask {
      * A fresh parser is created on every createResponse call, so no parse state carries over
      * between responses.
      */
-    public FanFeedBackParser showRetryDialog() {
+    public FanFeedBackParser createParser() {
         return new FanFeedBackParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -26,13 +26,13 @@ public class LongKeyReq extends HttpTask {
         return HttpRequestUrls.buildRoomDetailUrl(userId);
     }
 
-    public RedPacketRecordsParser showRetryDialog(){
+    public RedPacketRecordsParser createParser(){
         return new RedPacketRecordsParser();
     }
 
     @Override
     public ResponseParser createResponse(){
-        return showRetryDialog();
+        return createParser();
     }
 
 

@@ -14,13 +14,13 @@ public abstract class NoUrlRequest extends HttpTask {
         return null;
     }
 
-    public ParseResultHolder showRetryDialog() {
+    public ParseResultHolder createParser() {
         return new ParseResultHolder();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -36,13 +36,13 @@ public class SocketLongReq extends ToastHttpTask {
         return url;
     }
 
-    public RoomSocketParser showRetryDialog() {
+    public RoomSocketParser createParser() {
         return new RoomSocketParser();
     }
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**

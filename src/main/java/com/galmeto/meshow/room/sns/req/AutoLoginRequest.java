@@ -12,7 +12,7 @@ public class AutoLoginRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public AutoLoginRequest(Context context) {
@@ -24,7 +24,7 @@ public class AutoLoginRequest extends ToastHttpTask {
         return SnsApiUrls.getAccountInfoUrl();
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser() {
             // SimpleParser reads TagCode through parseTagCode, once per answer.
             @Override

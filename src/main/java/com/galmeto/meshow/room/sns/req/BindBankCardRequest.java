@@ -12,7 +12,7 @@ import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 public class BindBankCardRequest extends ToastHttpTask {
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public BindBankCardRequest(Context context, ResultCallback<GenericParser<UserBindBankCardInfo>> callback) {
@@ -32,7 +32,7 @@ public class BindBankCardRequest extends ToastHttpTask {
 	 * The anonymous subclass keeps UserBindBankCardInfo readable through reflection on its generic
 	 * superclass.
 	 */
-	public GenericParser<UserBindBankCardInfo> showRetryDialog() {
+	public GenericParser<UserBindBankCardInfo> createParser() {
 		return new GenericParser<UserBindBankCardInfo>() {
 		};
 	}

@@ -15,7 +15,7 @@ public class CategoryRequest extends HttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public CategoryRequest(ResultCallback<CataListParser> callback, int category) {
@@ -31,7 +31,7 @@ public class CategoryRequest extends HttpTask {
 	/**
 	 * Only creates a fresh CataListParser. Nothing is displayed despite the name.
 	 */
-	public CataListParser showRetryDialog() {
+	public CataListParser createParser() {
 		return new CataListParser();
 	}
 

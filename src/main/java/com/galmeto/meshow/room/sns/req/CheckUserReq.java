@@ -22,7 +22,7 @@ public class CheckUserReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -60,7 +60,7 @@ public class CheckUserReq extends ToastHttpTask {
     /**
      * Gives a plain SimpleParser, so callers get the raw result.
      */
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

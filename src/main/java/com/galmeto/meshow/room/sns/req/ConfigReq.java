@@ -15,14 +15,14 @@ import com.galmeto.meshow.room.sns.httpparser.DeviceListParser;
 public class ConfigReq extends ToastHttpTask {
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public ConfigReq(Context context, ResultCallback q) {
         super(context, q);
     }
 
-    public DeviceListParser showRetryDialog() {
+    public DeviceListParser createParser() {
         return new DeviceListParser();
     }
 

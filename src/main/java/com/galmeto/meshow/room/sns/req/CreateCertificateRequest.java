@@ -12,7 +12,7 @@ public class CreateCertificateRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -28,7 +28,7 @@ public class CreateCertificateRequest extends ToastHttpTask {
         return SnsApiUrls.getPaymentRecordUrl();
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -16,14 +16,14 @@ public class ExpressionCheckRequest extends ToastHttpTask {
 	
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	/**
 	 * The parser reads its single Boolean from the "hasExpression" key of the reply. A fresh
 	 * anonymous parser is made on each call.
 	 */
-	public SingleObjectParser<Boolean> showRetryDialog() {
+	public SingleObjectParser<Boolean> createParser() {
 		return new SingleObjectParser<Boolean>() {
 			@Override
 			public String getDataKey() {

@@ -13,7 +13,7 @@ import com.galmeto.meshow.room.struct.UserFamilyInfo;
 public class FamilyInfoRequest extends  HttpTask{
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class FamilyInfoRequest extends  HttpTask{
 	/**
 	 * The anonymous subclass keeps UserFamilyInfo in its generic superclass.
 	 */
-	public  GenericParser<UserFamilyInfo> showRetryDialog() {
+	public  GenericParser<UserFamilyInfo> createParser() {
 		return new GenericParser<UserFamilyInfo>() {
 		};
 	}

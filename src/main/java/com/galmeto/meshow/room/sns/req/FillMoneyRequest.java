@@ -16,7 +16,7 @@ public class FillMoneyRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 
@@ -33,7 +33,7 @@ public class FillMoneyRequest extends ToastHttpTask {
         return SnsApiUrls.getGuardBuyUrl(userId, type, count);
     }
 
-    public GenericParser<FillMoneyInfo> showRetryDialog() {
+    public GenericParser<FillMoneyInfo> createParser() {
         // The empty anonymous subclass records FillMoneyInfo in its generic superclass, which a
         // plain GenericParser instance would not carry at runtime.
         return new GenericParser<FillMoneyInfo>() {

@@ -15,7 +15,7 @@ public class FlagRequest extends ToastHttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public FlagRequest(ResultCallback<RoomListParser> callback, boolean flag) {
@@ -41,7 +41,7 @@ public class FlagRequest extends ToastHttpTask {
 	/**
 	 * A new parser per call; no dialog.
 	 */
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		return  new RoomListParser();
 	}
 

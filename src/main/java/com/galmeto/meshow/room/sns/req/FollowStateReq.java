@@ -19,7 +19,7 @@ public class FollowStateReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public FollowStateReq(Context context, long roomId, int type, ResultCallback<RoomListParser> q) {
@@ -55,7 +55,7 @@ public class FollowStateReq extends ToastHttpTask {
         return result;
     }
 
-    public RoomListParser showRetryDialog() {
+    public RoomListParser createParser() {
         return new RoomListParser();
     }
 

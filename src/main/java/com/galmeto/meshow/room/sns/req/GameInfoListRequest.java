@@ -14,7 +14,7 @@ public class GameInfoListRequest extends ToastHttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class GameInfoListRequest extends ToastHttpTask {
 	 * The empty braces make an anonymous subclass, which keeps RoomGameInfoList in its generic
 	 * superclass where reflection can read it.
 	 */
-	public GenericParser<RoomGameInfoList> showRetryDialog() {
+	public GenericParser<RoomGameInfoList> createParser() {
 		return new GenericParser<RoomGameInfoList>() {};
 	}
 

@@ -20,7 +20,7 @@ public class GiftListReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public GiftListReq(ResultCallback<RoomListParser> q,
@@ -47,7 +47,7 @@ public class GiftListReq extends ToastHttpTask {
         return SnsApiUrls.getCategoryRoomUrl(type, pageIndex, pageSize, filter, true);
     }
 
-    public RoomListParser showRetryDialog() {
+    public RoomListParser createParser() {
         return new RoomListParser();
     }
 

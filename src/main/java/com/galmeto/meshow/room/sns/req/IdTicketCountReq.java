@@ -20,7 +20,7 @@ public class IdTicketCountReq extends ToastHttpTask {
     private final long userId;
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public IdTicketCountReq(Context context,
@@ -61,7 +61,7 @@ public class IdTicketCountReq extends ToastHttpTask {
         return SnsApiUrls.getUserActionUrl(userId);
     }
 
-    public GenericParser<IdTicketCount> showRetryDialog() {
+    public GenericParser<IdTicketCount> createParser() {
         return new GenericParser<IdTicketCount>() {
             @Override
             protected void onParsed(IdTicketCount object) {

@@ -13,7 +13,7 @@ public class IsRechargedReq extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override
@@ -21,7 +21,7 @@ public class IsRechargedReq extends HttpTask {
         return SnsApiUrls.getAccountDetailUrl();
     }
 
-    public SingleObjectParser<Integer> showRetryDialog() {
+    public SingleObjectParser<Integer> createParser() {
         return new SingleObjectParser<Integer>(){
 
             @Override

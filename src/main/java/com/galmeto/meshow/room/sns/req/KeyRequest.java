@@ -14,7 +14,7 @@ public class KeyRequest extends HttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public KeyRequest(Context context, String key, ResultCallback<RoomListParser> callback) {
@@ -57,7 +57,7 @@ public class KeyRequest extends HttpTask {
 		return SnsApiUrls.getUsersByIdsUrl(key);
 	}
 
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		return new RoomListParser();
 	}
 

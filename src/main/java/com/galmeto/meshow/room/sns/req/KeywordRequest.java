@@ -18,7 +18,7 @@ public class KeywordRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public KeywordRequest(Context context, ResultCallback<SimpleParser> parserResultCallback,
@@ -45,7 +45,7 @@ public class KeywordRequest extends ToastHttpTask {
         return SnsApiUrls.getSmsCodeUrl(keyword, type, userId, 0);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

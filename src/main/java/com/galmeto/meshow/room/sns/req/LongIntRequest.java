@@ -17,7 +17,7 @@ public class LongIntRequest extends ToastHttpTask{
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public LongIntRequest(ResultCallback<SimpleParser> callback, long roomId, int type) {
@@ -31,7 +31,7 @@ public class LongIntRequest extends ToastHttpTask{
 		return SnsApiUrls.getUserStateUrl(roomId, type);
 	}
 
-	public SimpleParser showRetryDialog() {
+	public SimpleParser createParser() {
 		return new SimpleParser();
 	}
 

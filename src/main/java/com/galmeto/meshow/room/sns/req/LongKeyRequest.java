@@ -13,7 +13,7 @@ public class LongKeyRequest extends HttpTask {
 	private long userId;
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public LongKeyRequest(Context context, ResultCallback<HotRoomInfoParser> callback, long userId) {
@@ -27,7 +27,7 @@ public class LongKeyRequest extends HttpTask {
 		return HttpRequestUrls.buildRoomStatUrl(userId);
 	}
 
-	public HotRoomInfoParser showRetryDialog() {
+	public HotRoomInfoParser createParser() {
 		return new HotRoomInfoParser();
 	}
 

@@ -22,7 +22,7 @@ public class MultiValueRequest extends ToastHttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public MultiValueRequest(Context context, ResultCallback<RoomListParser> callback,
@@ -55,7 +55,7 @@ public class MultiValueRequest extends ToastHttpTask {
 	/**
 	 * Returns a fresh empty parser on each call. No dialog is shown.
 	 */
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		return new RoomListParser();
 	}
 

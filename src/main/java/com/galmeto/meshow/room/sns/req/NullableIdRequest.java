@@ -16,7 +16,7 @@ public class NullableIdRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public NullableIdRequest(Context context, Long userId,
@@ -59,7 +59,7 @@ public class NullableIdRequest extends ToastHttpTask {
         return SnsApiUrls.getUcInfoUrl(userId);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -16,7 +16,7 @@ public class PagedRequest extends ToastHttpTask{
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class PagedRequest extends ToastHttpTask{
 	/**
 	 * Only creates a new parser; nothing is displayed.
 	 */
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		return new RoomListParser();
 	}
 

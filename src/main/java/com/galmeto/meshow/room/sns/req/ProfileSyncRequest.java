@@ -19,7 +19,7 @@ public class ProfileSyncRequest extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -39,7 +39,7 @@ public class ProfileSyncRequest extends HttpTask {
         return SnsApiUrls.getPropBuyUrl(type, roomId, startTime);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser(){
             @Override
             protected void onResult(long result) {

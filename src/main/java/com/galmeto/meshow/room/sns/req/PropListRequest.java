@@ -16,7 +16,7 @@ public class PropListRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -32,7 +32,7 @@ public class PropListRequest extends ToastHttpTask {
         return SnsApiUrls.getMedalWearUrl(userId);
     }
 
-    public MedalListResponse showRetryDialog() {
+    public MedalListResponse createParser() {
         return new MedalListResponse();
     }
 

@@ -21,7 +21,7 @@ public class RankRequest extends HttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public RankRequest(Context context, int rankType, int rankTime, int rankPeriod, boolean withExtra,
@@ -46,7 +46,7 @@ public class RankRequest extends HttpTask {
 	 * Builds a new parser tagged with rankType and rankTime, so each result records which list it
 	 * was fetched for. It shows nothing despite its name.
 	 */
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		RoomListParser representListResponse = new RoomListParser();
 		representListResponse.putExtra("rankType", rankType);
 		representListResponse.putExtra("rankTime", rankTime);

@@ -15,7 +15,7 @@ public class RelationCountRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -33,7 +33,7 @@ public class RelationCountRequest extends ToastHttpTask {
         return HttpRequestUrls.buildLevelUpgradeUrl(userId, targetId);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -19,7 +19,7 @@ public class RoomMessageReq extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public RoomMessageReq(ResultCallback<NearByParser> q,
@@ -36,7 +36,7 @@ public class RoomMessageReq extends HttpTask {
         return SnsApiUrls.getNearbyUrl(keyword, pageIndex, pageSize, filter);
     }
 
-    public NearByParser showRetryDialog() {
+    public NearByParser createParser() {
         // The parser receives pageSize, the same page size that was sent in the URL.
         return new NearByParser(pageSize);
     }

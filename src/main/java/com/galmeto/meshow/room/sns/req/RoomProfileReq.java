@@ -19,7 +19,7 @@ public class RoomProfileReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public RoomProfileReq(Context context, ResultCallback<ProfileParser> callback,
@@ -37,7 +37,7 @@ public class RoomProfileReq extends ToastHttpTask {
         return SnsApiUrls.getRoomProfileUrl(roomId, type, pageIndex, pageSize);
     }
 
-    public ProfileParser showRetryDialog() {
+    public ProfileParser createParser() {
         return new ProfileParser();
     }
 

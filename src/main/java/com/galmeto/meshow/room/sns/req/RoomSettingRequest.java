@@ -16,7 +16,7 @@ public class RoomSettingRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public RoomSettingRequest(ResultCallback<RoomListParser> callback,
@@ -38,7 +38,7 @@ public class RoomSettingRequest extends ToastHttpTask {
         return SnsApiUrls.getRecommendListByTypeUrl(kind, page, count, size, flag);
     }
 
-    public RoomListParser showRetryDialog() {
+    public RoomListParser createParser() {
         return new RoomListParser();
     }
 

@@ -13,7 +13,7 @@ public class SetLuckyIdRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 
@@ -62,7 +62,7 @@ public class SetLuckyIdRequest extends ToastHttpTask {
         return SnsApiUrls.getLuckyRecordUrl(roomId, type);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -13,7 +13,7 @@ public class SignCertificateRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public SignCertificateRequest(Context context,
@@ -26,7 +26,7 @@ public class SignCertificateRequest extends ToastHttpTask {
         return SnsApiUrls.getExpenseListUrl();
     }
 
-    public GenericParser<SignCertificateBean> showRetryDialog() {
+    public GenericParser<SignCertificateBean> createParser() {
         // The empty braces make an anonymous subclass that keeps SignCertificateBean as the
         // runtime type argument.
         return new GenericParser<SignCertificateBean>() {};

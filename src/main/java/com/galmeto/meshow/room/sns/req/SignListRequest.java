@@ -15,7 +15,7 @@ public class SignListRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public SignListRequest(Context context, int pageIndex, int pageSize,
@@ -31,7 +31,7 @@ public class SignListRequest extends ToastHttpTask {
         return SnsApiUrls.getIncomeListUrl(pageIndex, pageSize);
     }
 
-    public GenericParser<SignListBean> showRetryDialog() {
+    public GenericParser<SignListBean> createParser() {
         // The empty braces make an anonymous subclass so SignListBean stays visible as the generic
         // superclass's type argument at runtime.
         return new GenericParser<SignListBean>() {};

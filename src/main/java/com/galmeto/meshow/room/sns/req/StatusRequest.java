@@ -17,7 +17,7 @@ public class StatusRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public StatusRequest(Context context, long userId, int type,
@@ -53,7 +53,7 @@ public class StatusRequest extends ToastHttpTask {
         return result;
     }
 
-    public GiftRankParser showRetryDialog() {
+    public GiftRankParser createParser() {
         // type goes both into the URL and into GiftRankParser, so the parser is built for the same
         // type that was requested.
         return new GiftRankParser(type);

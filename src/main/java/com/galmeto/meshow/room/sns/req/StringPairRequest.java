@@ -15,7 +15,7 @@ public class StringPairRequest extends ToastHttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public StringPairRequest(Context context, ResultCallback<SimpleParser> callback, String keyword, String tag) {
@@ -24,7 +24,7 @@ public class StringPairRequest extends ToastHttpTask {
 		this.tag = tag;
 	}
 
-	public SimpleParser showRetryDialog() {
+	public SimpleParser createParser() {
 		return new SimpleParser();
 	}
 

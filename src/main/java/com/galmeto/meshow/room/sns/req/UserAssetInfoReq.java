@@ -31,7 +31,7 @@ public class UserAssetInfoReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class UserAssetInfoReq extends ToastHttpTask {
         return SnsApiUrls.getUserSimpleUrl(userId);
     }
 
-    public GenericParser<UserAssetInfo> showRetryDialog() {
+    public GenericParser<UserAssetInfo> createParser() {
         return new GenericParser<UserAssetInfo>() {
             @Override
             protected void onParsed(UserAssetInfo object) {

@@ -18,7 +18,7 @@ public class UserAssetRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 
@@ -37,7 +37,7 @@ public class UserAssetRequest extends ToastHttpTask {
     /**
      * Builds the parser that createResponse hands back, a new one per call.
      */
-    public GenericParser<UserAssetInfo> showRetryDialog() {
+    public GenericParser<UserAssetInfo> createParser() {
         return new GenericParser<UserAssetInfo>() {
 
             // Rewrites the parsed object's prop image fields in place.

@@ -19,7 +19,7 @@ public class UserDetailReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class UserDetailReq extends ToastHttpTask {
         return SnsApiUrls.getShopRechargeUrl(userId);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -18,7 +18,7 @@ public class UserInfoRequest extends ToastHttpTask{
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public UserInfoRequest(Context context, long userId, long time, ResultCallback<RepresentListResponse> callback) {
@@ -39,7 +39,7 @@ public class UserInfoRequest extends ToastHttpTask{
 		return SnsApiUrls.getActorRelationUrl(userId, offset);
 	}
 
-	public RepresentListResponse showRetryDialog() {
+	public RepresentListResponse createParser() {
 		return new RepresentListResponse();
 	}
 

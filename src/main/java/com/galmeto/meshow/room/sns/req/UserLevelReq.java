@@ -19,7 +19,7 @@ public class UserLevelReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public UserLevelReq(Context mContext, long userId, ResultCallback<SimpleParser> q) {
@@ -32,7 +32,7 @@ public class UserLevelReq extends ToastHttpTask {
         return SnsApiUrls.getShopOrderUrl(userId);
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

@@ -16,7 +16,7 @@ public class UserNameReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public UserNameReq(Context context, ResultCallback<SimpleParser> q, String nickname) {
@@ -24,7 +24,7 @@ public class UserNameReq extends ToastHttpTask {
         this.nickname = nickname;
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         // Only the result code is parsed; no fields are post-processed.
         return new SimpleParser();
     }

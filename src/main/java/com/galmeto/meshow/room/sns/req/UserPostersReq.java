@@ -18,7 +18,7 @@ public class UserPostersReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public UserPostersReq(Context context, ResultCallback q) {
@@ -31,7 +31,7 @@ public class UserPostersReq extends ToastHttpTask {
         return SnsApiUrls.getPhotoListUrl();
     }
 
-    public GenericParser<UserPosters> showRetryDialog() {
+    public GenericParser<UserPosters> createParser() {
         return new GenericParser<UserPosters>(){
             @Override
             protected void onParsed(UserPosters object) {

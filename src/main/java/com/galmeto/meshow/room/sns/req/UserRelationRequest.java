@@ -19,7 +19,7 @@ public class UserRelationRequest extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 
@@ -35,7 +35,7 @@ public class UserRelationRequest extends HttpTask {
         return SnsApiUrls.getGameInviteUrl(name, AppSettings.getInstance().getLoginAccountId(), from, to);
     }
 
-    public BoxResultParser showRetryDialog() {
+    public BoxResultParser createParser() {
         return new BoxResultParser();
     }
 

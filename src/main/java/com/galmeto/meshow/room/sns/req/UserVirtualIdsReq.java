@@ -18,7 +18,7 @@ public class UserVirtualIdsReq extends ToastHttpTask {
     private final long userId;
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -57,7 +57,7 @@ public class UserVirtualIdsReq extends ToastHttpTask {
         return SnsApiUrls.getUserStatusUrl(userId);
     }
 
-    public GenericParser<UserVirtualIds> showRetryDialog() {
+    public GenericParser<UserVirtualIds> createParser() {
         return new GenericParser<UserVirtualIds>() {
             @Override
             protected void onParsed(UserVirtualIds object) {

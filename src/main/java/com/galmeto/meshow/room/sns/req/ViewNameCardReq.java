@@ -28,7 +28,7 @@ public class ViewNameCardReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -68,7 +68,7 @@ public class ViewNameCardReq extends ToastHttpTask {
         return 10005001;
     }
 
-    public UserProfileParser showRetryDialog() {
+    public UserProfileParser createParser() {
         return new UserProfileParser(false) {
             @Override
             protected void onParsed(CloneableRoomState object) {

@@ -15,7 +15,7 @@ public class VirtualPurchaseRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public VirtualPurchaseRequest(Context context, int luckId, int payMonths, int payType,
@@ -38,7 +38,7 @@ public class VirtualPurchaseRequest extends ToastHttpTask {
         return SnsApiUrls.getVirtualPurchaseUrl(luckId, payMonths, payType);
     }
 
-    public ExpireMoneyParser showRetryDialog() {
+    public ExpireMoneyParser createParser() {
         return new ExpireMoneyParser();
     }
 
