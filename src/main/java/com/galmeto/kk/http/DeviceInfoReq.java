@@ -21,22 +21,22 @@ import com.galmeto.kkcommon.util.Md5Utils;
 public class DeviceInfoReq extends ToastHttpTask {
 
     private int channel;
-    private String extraParam;
+    private String userAgent;
     private Context context;
 
     public DeviceInfoReq(Context context, int channel, String userAgent, ResultCallback<DataListParser> callback) {
         super(context, callback);
         this.context = context;
         this.channel = channel;
-        this.extraParam = userAgent;
+        this.userAgent = userAgent;
     }
 
     @Override
     public String getUrl() {
-        return showRetryDialog();
+        return buildAdRequestUrl();
     }
 
-    private String showRetryDialog() {
+    private String buildAdRequestUrl() {
         AdRequestParams requestParams = new AdRequestParams();
         requestParams.appId = "YOUR_AD_APP_ID";
         if (channel == 2) {
@@ -63,7 +63,7 @@ public class DeviceInfoReq extends ToastHttpTask {
         requestParams.displayHeight = String.valueOf(context.getResources().getDisplayMetrics().heightPixels);
         requestParams.orientation = "0";
         requestParams.brokerType = "0";
-        requestParams.userAgent = extraParam;
+        requestParams.userAgent = userAgent;
         requestParams.useGzip = false;
         requestParams.osVersion = android.os.Build.VERSION.RELEASE;
         requestParams.brand = android.os.Build.BRAND;
