@@ -54,9 +54,9 @@ import java.util.List;
  */
 public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
-    private ActorChangeLoadingManager barrageManager;
+    private ActorChangeLoadingManager actorChangeLoadingManager;
 
-    private RoomActManager actorManager;
+    private RoomActManager roomActManager;
 
     /**
      * False until the first actor info arrives after a new intent or a room info init; that first
@@ -78,9 +78,9 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     protected void initSubModules() {
         super.initSubModules();
         // programListener and actorProvider are field initializers, so they already exist here;
-        // actorManager must be built before any actor info or chat click arrives.
-        actorManager = new RoomActManager(getContext(), rootView, programListener);
-        barrageManager = new ActorChangeLoadingManager(getContext(), rootView);
+        // roomActManager must be built before any actor info or chat click arrives.
+        roomActManager = new RoomActManager(getContext(), rootView, programListener);
+        actorChangeLoadingManager = new ActorChangeLoadingManager(getContext(), rootView);
 
         ((GiftPanel) giftMgr).setPanelListener(actorProvider);
 
@@ -115,8 +115,8 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
             @Override
             public void onDismiss() {
                 delegate.onDismiss();
-                if(actorManager != null) {
-                    actorManager.hidePopup();
+                if(roomActManager != null) {
+                    roomActManager.hidePopup();
                 }
             }
 
@@ -139,13 +139,13 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
     /**
      * Gives the gift panel the actor selected in the actor popup. This is null until
-     * initSubModules has built actorManager.
+     * initSubModules has built roomActManager.
      */
     RoomCallbacks.ActorProvider actorProvider = new RoomCallbacks.ActorProvider() {
         @Override
         public UserBean getActor() {
-            if(actorManager != null){
-                return actorManager.getSelectedItem();
+            if(roomActManager != null){
+                return roomActManager.getSelectedItem();
             }
             return null;
         }
@@ -232,7 +232,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                actorManager.refreshList(false);
+                                roomActManager.refreshList(false);
                             }
                         }, 500);
                     }
@@ -271,8 +271,8 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
                 // info for that actor's getBalance() value instead of the default action.
                 if (isChatDisabled()) return;
                 if (item instanceof ChatItem.ChatMsg) {
-                    if (actorManager.getSelectedItem() != null) {
-                        requestRoomInfo(Long.valueOf(actorManager.getSelectedItem().getBalance()));
+                    if (roomActManager.getSelectedItem() != null) {
+                        requestRoomInfo(Long.valueOf(roomActManager.getSelectedItem().getBalance()));
                     }  else {
                         super.onItemClick(item);
                     }
@@ -344,7 +344,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
 
             @Override
             public void onManagerAction() {
-                actorManager.showPopup();
+                roomActManager.showPopup();
                 // Opening the actor popup hides the player.
                 playerMgr.hide();
             }
@@ -380,7 +380,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
         // The overlay is only touched from the main handler, whichever thread delivers the actor
         // info.
         mainHandler.post(() -> {
-            barrageManager.showActorChangeLoading(actor.getNickname(),actor.getAccount());
+            actorChangeLoadingManager.showActorChangeLoading(actor.getNickname(),actor.getAccount());
         });
     }
 
@@ -412,10 +412,10 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     }
 
     private void closeAllDialogs(){
-        if(barrageManager != null) {
+        if(actorChangeLoadingManager != null) {
             // Posted like the show call so that hide and show run in the order they were
             // requested.
-            mainHandler.post(() -> barrageManager.hideActorChangeLoading());
+            mainHandler.post(() -> actorChangeLoadingManager.hideActorChangeLoading());
         }
     }
 
