@@ -23,7 +23,7 @@ public class AppealModeConfReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-            return SnsApiUrls.getAppealListUrl();
+            return SnsApiUrls.getAppealModeConfUrl();
     }
 
     public GenericParser<AppealModeConfList> newParser() {

@@ -21,7 +21,7 @@ public class GetActorWithdrawInfoRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getUnbindBankUrl();
+        return SnsApiUrls.getActorWithdrawInfoUrl();
     }
 
     @Override

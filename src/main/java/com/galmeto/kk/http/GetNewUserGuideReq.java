@@ -23,7 +23,7 @@ public class GetNewUserGuideReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getGiftConfigUrl();
+        return SnsApiUrls.getNewUserGuideUrl();
     }
 
     public GenericParser<CataListInfo> newParser() {

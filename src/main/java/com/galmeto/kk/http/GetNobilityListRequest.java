@@ -17,7 +17,7 @@ public class GetNobilityListRequest extends ToastHttpTask {
 
     /**
      * This constructor has no context, unlike the other one. Both build the URL from
-     * SnsApiUrls.getWithdrawListUrl.
+     * SnsApiUrls.getNobilityListUrl.
      */
     public GetNobilityListRequest(ResultCallback callback) {
         super(callback);
@@ -25,7 +25,7 @@ public class GetNobilityListRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getWithdrawListUrl();
+        return SnsApiUrls.getNobilityListUrl();
     }
 
     @Override

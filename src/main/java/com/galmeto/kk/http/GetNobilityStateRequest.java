@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 
 /**
- * The URL comes from SnsApiUrls.getWithdrawInfoUrl, which takes no arguments.
+ * The URL comes from SnsApiUrls.getNobilityStateUrl, which takes no arguments.
  */
 public class GetNobilityStateRequest extends ToastHttpTask<GenericParser<NobilityState>> {
 
@@ -19,7 +19,7 @@ public class GetNobilityStateRequest extends ToastHttpTask<GenericParser<Nobilit
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getWithdrawInfoUrl();
+        return SnsApiUrls.getNobilityStateUrl();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class GetStoryBindInfoRequest extends HttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getRedeemUrl();
+        return SnsApiUrls.getStoryBindInfoUrl();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GetUserVerifyInfoRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getBankCardUrl();
+        return SnsApiUrls.getUserVerifyInfoUrl();
     }
 
     @Override

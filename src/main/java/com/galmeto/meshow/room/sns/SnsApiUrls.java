@@ -840,7 +840,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getUserActionUrl(long userId) {
+    public static String getIdTicketCountUrl(long userId) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2092,7 +2092,7 @@ public final class SnsApiUrls {
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawInfoUrl() {
+    public static String getNobilityStateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2107,7 +2107,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawListUrl() {
+    public static String getNobilityListUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2122,7 +2122,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getBankCardUrl() {
+    public static String getUserVerifyInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2186,7 +2186,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawConfigUrl() {
+    public static String getBindBankCardInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2201,7 +2201,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getUnbindBankUrl() {
+    public static String getActorWithdrawInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2345,7 +2345,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getGiftConfigUrl() {
+    public static String getNewUserGuideUrl() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51090305);
@@ -2476,7 +2476,7 @@ public final class SnsApiUrls {
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getAppealListUrl() {
+    public static String getAppealModeConfUrl() {
         JSONObject jsonObject = buildBaseParams();
         try {
             jsonObject.put("FuncTag", 51010111);
@@ -2498,7 +2498,7 @@ public final class SnsApiUrls {
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getIncomeListUrl(int pageIndex, int countPerPage) {
+    public static String getSignListUrl(int pageIndex, int countPerPage) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2515,7 +2515,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getExpenseListUrl() {
+    public static String getSignCertificateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2530,7 +2530,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getPaymentRecordUrl() {
+    public static String getCreateSignCertificateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2545,7 +2545,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getRedeemUrl() {
+    public static String getStoryBindInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }

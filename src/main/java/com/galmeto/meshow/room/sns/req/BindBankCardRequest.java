@@ -25,7 +25,7 @@ public class BindBankCardRequest extends ToastHttpTask {
 
 	@Override
 	public String getUrl() {
-		return SnsApiUrls.getWithdrawConfigUrl();
+		return SnsApiUrls.getBindBankCardInfoUrl();
 	}
 
 	/**

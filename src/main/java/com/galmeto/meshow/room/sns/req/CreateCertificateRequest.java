@@ -24,8 +24,8 @@ public class CreateCertificateRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        // The payment-record URL takes no arguments, so every instance sends the same request.
-        return SnsApiUrls.getPaymentRecordUrl();
+        // The create-certificate URL takes no arguments, so every instance sends the same request.
+        return SnsApiUrls.getCreateSignCertificateUrl();
     }
 
     public SimpleParser createParser() {

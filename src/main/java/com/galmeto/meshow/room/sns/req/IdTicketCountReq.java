@@ -58,7 +58,7 @@ public class IdTicketCountReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getUserActionUrl(userId);
+        return SnsApiUrls.getIdTicketCountUrl(userId);
     }
 
     public GenericParser<IdTicketCount> createParser() {

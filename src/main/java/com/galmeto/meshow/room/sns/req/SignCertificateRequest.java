@@ -23,7 +23,7 @@ public class SignCertificateRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getExpenseListUrl();
+        return SnsApiUrls.getSignCertificateUrl();
     }
 
     public GenericParser<SignCertificateBean> createParser() {

@@ -27,8 +27,8 @@ public class SignListRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        // pageIndex and pageSize go into the income-list URL as given.
-        return SnsApiUrls.getIncomeListUrl(pageIndex, pageSize);
+        // pageIndex and pageSize go into the sign-list URL as given.
+        return SnsApiUrls.getSignListUrl(pageIndex, pageSize);
     }
 
     public GenericParser<SignListBean> createParser() {
