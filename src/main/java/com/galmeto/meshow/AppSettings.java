@@ -642,15 +642,15 @@ public class AppSettings {
         return common().getWeChatUnionId();
     }
 
-    public String getOpenUuid1() {
+    public String getQqUuid() {
         return common().getQqOpenId();
     }
 
-    public String getOpenUuid2() {
+    public String getWeiboUuid() {
         return common().getWeiboUid();
     }
 
-    public String getOpenUuid20() {
+    public String getWechatUuid() {
         return common().getWxOpenId();
     }
 

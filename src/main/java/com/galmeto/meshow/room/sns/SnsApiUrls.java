@@ -1018,7 +1018,7 @@ public final class SnsApiUrls {
             // from this switch.
             switch (loginType) {
                 case 1:
-                    uuid = AppSettings.getInstance().getOpenUuid1();
+                    uuid = AppSettings.getInstance().getQqUuid();
                     param.put("sessionId", AppSettings.getInstance().getSessionId());
                     // The raw uuid is put here first, but the put near the end of this method
                     // replaces it under the same key with the encoded form.
@@ -1027,13 +1027,13 @@ public final class SnsApiUrls {
                     break;
 
                 case 2:
-                    uuid = AppSettings.getInstance().getOpenUuid2();
+                    uuid = AppSettings.getInstance().getWeiboUuid();
                     param.put("uuid", uuid);
                     param.put("openPlatform", 2);
                     break;
 
                 case 20:
-                    uuid = AppSettings.getInstance().getOpenUuid20();
+                    uuid = AppSettings.getInstance().getWechatUuid();
                     unionid = AppSettings.getInstance().getUnionId();
                     param.put("uuid", uuid);
                     param.put("openPlatform", 20);
