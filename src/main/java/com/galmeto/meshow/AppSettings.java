@@ -670,7 +670,7 @@ public class AppSettings {
         common().setQqInfo(openId, accessToken, expires);
     }
 
-    public String getWechatToken() {
+    public String getWechatOpenId() {
         return common().getWxOpenId();
     }
 

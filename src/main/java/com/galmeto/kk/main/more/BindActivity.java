@@ -266,7 +266,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(weiboBound){//已经绑定
 			if(loginType != -1 && (!qqBound || TextUtils.isEmpty(AppSettings.getInstance().getQqAccount()))
-					&& (!wechatBound || TextUtils.isEmpty(AppSettings.getInstance().getWechatToken()))
+					&& (!wechatBound || TextUtils.isEmpty(AppSettings.getInstance().getWechatOpenId()))
 					&& TextUtils.isEmpty(AppSettings.getInstance().getUserName())){
 				canUnbind = false;
 			}
@@ -305,7 +305,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,R
 		int loginType = AppSettings.getInstance().getLoginType();
 		if(qqBound){//已经绑定
 			if(loginType != -1 && (!weiboBound || TextUtils.isEmpty(AppSettings.getInstance().getWeiboAccount()))
-					&& (!wechatBound || TextUtils.isEmpty(AppSettings.getInstance().getWechatToken()))
+					&& (!wechatBound || TextUtils.isEmpty(AppSettings.getInstance().getWechatOpenId()))
 					&& TextUtils.isEmpty(AppSettings.getInstance().getUserName())){
 				canUnbind = false;
 			}
