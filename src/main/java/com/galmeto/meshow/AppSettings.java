@@ -626,11 +626,11 @@ public class AppSettings {
         return common().getQqToken();
     }
 
-    public String getLoginToken() {
+    public String getLoginUid() {
         return getOpenUid();
     }
 
-    public String getLoginUid() {
+    public String getLoginToken() {
         return getOpenToken();
     }
 

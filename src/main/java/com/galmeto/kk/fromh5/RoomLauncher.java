@@ -113,7 +113,7 @@ public class RoomLauncher extends BaseActivity {
         if (!AppSettings.getInstance().isLoggedIn() && TextUtils.isEmpty(token)) {
             if (AppSettings.getInstance().getLoginType() != -1) {// 已登录过的用户
                 int type = AppSettings.getInstance().getLoginType();
-                LoginManager.getInstance().loginByToken(type, AppSettings.getInstance().getLoginToken(), AppSettings.getInstance().getLoginUid(), AppSettings.getInstance().getLoginExtraInfo());
+                LoginManager.getInstance().loginByToken(type, AppSettings.getInstance().getLoginUid(), AppSettings.getInstance().getLoginToken(), AppSettings.getInstance().getLoginExtraInfo());
             } else
                 LoginManager.getInstance().loginByAccountName(AppSettings.getInstance().getAccountName());
         }
