@@ -29,7 +29,7 @@ public class CategoryRequest extends HttpTask {
 	}
 
 	/**
-	 * Only creates a fresh CataListParser. Nothing is displayed despite the name.
+	 * Only creates a fresh CataListParser.
 	 */
 	public CataListParser createParser() {
 		return new CataListParser();

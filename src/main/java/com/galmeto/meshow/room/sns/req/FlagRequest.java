@@ -39,7 +39,7 @@ public class FlagRequest extends ToastHttpTask {
 	}
 
 	/**
-	 * A new parser per call; no dialog.
+	 * A new parser per call.
 	 */
 	public RoomListParser createParser() {
 		return  new RoomListParser();

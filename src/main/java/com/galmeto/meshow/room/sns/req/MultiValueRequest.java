@@ -53,7 +53,7 @@ public class MultiValueRequest extends ToastHttpTask {
 	}
 
 	/**
-	 * Returns a fresh empty parser on each call. No dialog is shown.
+	 * Returns a fresh empty parser on each call.
 	 */
 	public RoomListParser createParser() {
 		return new RoomListParser();

@@ -47,7 +47,7 @@ public class PagedRequest extends ToastHttpTask{
 	}
 
 	/**
-	 * Only creates a new parser; nothing is displayed.
+	 * Only creates a new parser.
 	 */
 	public RoomListParser createParser() {
 		return new RoomListParser();

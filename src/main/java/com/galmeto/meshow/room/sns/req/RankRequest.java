@@ -44,7 +44,7 @@ public class RankRequest extends HttpTask {
 
 	/**
 	 * Builds a new parser tagged with rankType and rankTime, so each result records which list it
-	 * was fetched for. It shows nothing despite its name.
+	 * was fetched for.
 	 */
 	public RoomListParser createParser() {
 		RoomListParser representListResponse = new RoomListParser();
