@@ -44,10 +44,10 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
     private TextView submitButton;
     private LoadingProgressDialog loadingDialog;
     /**
-     * Despite the names, true means the field is currently masked. Tapping the eye while true
+     * True while the field is masked. Tapping the eye while true
      * switches the field to visible text.
      */
-    private boolean  newPwdVisibleState = true,  againPwdVisibleState = true;
+    private boolean  newPwdMasked = true,  againPwdMasked = true;
     /**
      * Id returned by register; onDestroy needs it to unregister this callback.
      */
@@ -214,12 +214,12 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
         });
         newPwdEye.setOnClickListener((v) -> {
             // While the field is masked, show the text and swap the icon; otherwise mask it again.
-            if (newPwdVisibleState) {
-                newPwdVisibleState = false;
+            if (newPwdMasked) {
+                newPwdMasked = false;
                 newPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
                 newPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-                newPwdVisibleState = true;
+                newPwdMasked = true;
                 newPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
                 newPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -229,12 +229,12 @@ public class ResetPassWordActivity extends BaseActivity implements ResultCallbac
                 newPwdEt.setSelection(newPwdEt.getText().length());
         });
         againPwdEye.setOnClickListener((v) -> {
-            if (againPwdVisibleState) {
-                againPwdVisibleState = false;
+            if (againPwdMasked) {
+                againPwdMasked = false;
                 againPwdEye.setBackgroundResource(R.drawable.kk_pwd_show);
                 againPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-                againPwdVisibleState = true;
+                againPwdMasked = true;
                 againPwdEye.setBackgroundResource(R.drawable.kk_pwd_hide);
                 againPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
