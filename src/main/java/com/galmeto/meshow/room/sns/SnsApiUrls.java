@@ -2319,15 +2319,13 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getActivityListUrl(int position, int offset, int index) {
+    public static String getActivityListUrl(int actId, int pageIndex, int countPerPage) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50002004);
-            // The arguments map to actId, pageIndex and countPerPage in that order, whatever their
-            // parameter names suggest.
-            params.put("actId", position);
-            params.put("pageIndex", offset);
-            params.put("countPerPage", index);
+            params.put("actId", actId);
+            params.put("pageIndex", pageIndex);
+            params.put("countPerPage", countPerPage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
