@@ -1289,7 +1289,7 @@ public class CommonSetting
         }
     }
 
-    public String getUserIconType() {
+    public String getSignature() {
         if (profile != null) {
             return profile.getSignature();
         } else {
@@ -1424,11 +1424,11 @@ public class CommonSetting
      * The photos of the own name card. The profile holds medals (UserMedal), so the photos are
      * kept beside it and dropped with it on logout.
      */
-    public ArrayList<PhotoInfo> getFollowers() {
+    public ArrayList<PhotoInfo> getPhotos() {
         return photos;
     }
 
-    public void setFollowers(ArrayList<PhotoInfo> photos) {
+    public void setPhotos(ArrayList<PhotoInfo> photos) {
         this.photos = photos;
     }
 
@@ -2457,7 +2457,7 @@ public class CommonSetting
         }
     }
 
-    public int getUserRankLevelValue() {
+    public int getActorTag() {
         if (profile != null) {
             return profile.getActorTag();
         } else {

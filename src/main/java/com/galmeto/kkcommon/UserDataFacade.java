@@ -127,13 +127,13 @@ public class UserDataFacade {
         return userStore != null ? userStore.getFollowIdsText() : null;
     }
 
-    public ArrayList<PhotoInfo> getFollowers() {
-        return userStore != null ? userStore.getFollowers(): null;
+    public ArrayList<PhotoInfo> getPhotos() {
+        return userStore != null ? userStore.getPhotos(): null;
     }
 
-    public synchronized void setFollowers(ArrayList<PhotoInfo> value) {
+    public synchronized void setPhotos(ArrayList<PhotoInfo> value) {
         if (userStore != null) {
-            userStore.setFollowers(value);
+            userStore.setPhotos(value);
         }
     }
 

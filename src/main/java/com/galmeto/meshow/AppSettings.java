@@ -436,7 +436,7 @@ public class AppSettings {
     }
 
     public int getActorTag() {
-        return common().getUserRankLevelValue();
+        return common().getActorTag();
     }
 
     public int getActorFlag() {
@@ -947,11 +947,11 @@ public class AppSettings {
 
     /** The photos of the signed-in user's name card. */
     public ArrayList<PhotoInfo> getPhotoList() {
-        return common().getFollowers();
+        return common().getPhotos();
     }
 
     public void setPhotoList(ArrayList<PhotoInfo> photos) {
-        common().setFollowers(photos);
+        common().setPhotos(photos);
     }
 
     public String getRoomPassword() {

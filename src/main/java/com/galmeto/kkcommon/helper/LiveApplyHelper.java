@@ -124,7 +124,7 @@ public class LiveApplyHelper {
             cachedUserId = com.galmeto.kkcommon.CommonSetting.getInstance().getSelfId();
         }
         // An empty value here makes the later branches show the bind-phone dialog.
-        bindPhone = com.galmeto.kkcommon.CommonSetting.getInstance().getUserIconType();
+        bindPhone = com.galmeto.kkcommon.CommonSetting.getInstance().getSignature();
         ApplyStateRequestTask statusTask = new ApplyStateRequestTask(context, new ResultCallback<ApplyFamilyParser>() {
             @Override
             public void onResult(ApplyFamilyParser data) {
@@ -191,7 +191,7 @@ public class LiveApplyHelper {
             if (cachedUserId != currentId) {
                 cachedUserId = com.galmeto.kkcommon.CommonSetting.getInstance().getSelfId();
             }
-            bindPhone = com.galmeto.kkcommon.CommonSetting.getInstance().getUserIconType();
+            bindPhone = com.galmeto.kkcommon.CommonSetting.getInstance().getSignature();
             TaskQueue taskQueue = TaskQueue.getInstance();
             ApplyStateRequestTask task = new ApplyStateRequestTask(context, new ResultCallback<ApplyFamilyParser>() {
                 @Override

@@ -152,7 +152,7 @@ public class HomeExtrasTest {
         // the bound-phone check reads the profile that the start's own-info request saves; and the
         // start's own apply-state request is answered (a tap while it is on its way is dropped by
         // the queue as the same request)
-        waitFor(() -> !TextUtils.isEmpty(CommonSetting.getInstance().getUserIconType())
+        waitFor(() -> !TextUtils.isEmpty(CommonSetting.getInstance().getSignature())
                 && LiveApplyHelper.getInstance().applyState == 1);
         main.findViewById(R.id.actor_start).performClick();
         started(IamActorActivity.class);
