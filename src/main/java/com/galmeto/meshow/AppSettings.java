@@ -207,15 +207,15 @@ public class AppSettings {
         return getUserId();
     }
 
-    public long getLastLogin() {
+    public long getLoginUserId() {
         return getUserId();
     }
 
-    public long getLastGameVersionTime() {
+    public long getOwnUserId() {
         return getUserId();
     }
 
-    public long lastGameVersionTime() {
+    public long getMyUserId() {
         return getUserId();
     }
 
@@ -232,7 +232,7 @@ public class AppSettings {
         return getUserId();
     }
 
-    public long getCurrentRoomId() {
+    public long getSelfUserId() {
         return getUserId();
     }
 
@@ -240,7 +240,7 @@ public class AppSettings {
         return getUserId();
     }
 
-    public String getUserToken() {
+    public String getUserIdText() {
         return String.valueOf(getUserId());
     }
 
@@ -269,7 +269,7 @@ public class AppSettings {
         return getToken();
     }
 
-    public String getShareTietuId() {
+    public String getAuthToken() {
         return getToken();
     }
 
@@ -538,7 +538,7 @@ public class AppSettings {
         return getChannel();
     }
 
-    public String sessionFlag() {
+    public String getSourceChannel() {
         return getChannel();
     }
 
@@ -1047,7 +1047,7 @@ public class AppSettings {
     }
 
     /** The area whose rooms are listed, as the id text the room request sends. */
-    public String areaSelected() {
+    public String getAreaIdText() {
         return String.valueOf(getAreaId());
     }
 

@@ -667,11 +667,11 @@ public class StartPhoneLogin extends BaseActivity implements ResultCallback<Resp
 
                     notifyLoginSuccess();
 
-                    // A guide screen opens only when the intent asks for it and the session flag
+                    // A guide screen opens only when the intent asks for it and the source channel
                     // matches the Baidu channel. Otherwise MainActivity opens only when the login
                     // came from Loading.
                     if (getIntent().getBooleanExtra(UserLogin.needGuideKey, false)
-                            && Channel.CHANNEL_BAIDU.hasCode(AppSettings.getInstance().sessionFlag())) {
+                            && Channel.CHANNEL_BAIDU.hasCode(AppSettings.getInstance().getSourceChannel())) {
                         startActivity(new Intent(this, NewUserGuideActivity.class));
                     } else {
                         if (TextUtils.equals(getIntent().getStringExtra(UserLogin.loginFromKey), Loading.class.getSimpleName())) {

@@ -107,7 +107,7 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 					handler.sendMessage(msg);
 			} else {
 				// Remembered so onResume can tell when another account has logged in.
-				currentUserId = AppSettings.getInstance().getUserToken().trim();
+				currentUserId = AppSettings.getInstance().getUserIdText().trim();
 				if (handler != null) {
 					Message msg = handler.obtainMessage(MSG_LOADING);
 					msg.arg1 = R.string.kk_loading;
@@ -126,7 +126,7 @@ public class OnLiveRoomActivity extends BaseActivity implements ResultCallback {
 			BaseActivityCallback.pageName = "76";
 		super.onResume();
 		paused = false;
-		String newUser = AppSettings.getInstance().getUserToken().trim();
+		String newUser = AppSettings.getInstance().getUserIdText().trim();
 		// A different token means another account; the list is reloaded only when the page was
 		// opened on a tab other than 0.
 		if (!newUser.equals(currentUserId)) {

@@ -110,7 +110,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
             }
             userInfoJson = new JSONObject();
             try {
-                if (AppSettings.getInstance().getLastGameVersionTime() > 0) {
+                if (AppSettings.getInstance().getOwnUserId() > 0) {
                     userInfoJson.put("userId", CommonSetting.getInstance().getSelfId());
                 }
                 if (RuntimeConfig.forceToken || (!TextUtils.isEmpty(AppSettings.getInstance().getToken()) && shouldSendToken())) {

@@ -125,7 +125,7 @@ public class MyLoveActivity extends BaseActivity implements ResultCallback<Respo
                 }
             } else {
                 // The token is trimmed before being kept as userId.
-                userId = AppSettings.getInstance().getUserToken().trim();
+                userId = AppSettings.getInstance().getUserIdText().trim();
                 loadAllLists();
             }
         }

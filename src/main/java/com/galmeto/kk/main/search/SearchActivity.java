@@ -299,11 +299,11 @@ public class SearchActivity extends BaseActivity implements SearchContentView {
 
     private void openRecommendRoom(SearchInterestBean bean){
         if(bean != null){
-            long liveVersion = AppSettings.getInstance().getLastGameVersionTime();
-            // When the entry's userId equals the stored last game version time, actorTag is 1 and
+            long ownUserId = AppSettings.getInstance().getOwnUserId();
+            // When the entry's userId equals the own user id, actorTag is 1 and
             // the config reports first launch, the live-apply check runs instead of opening a
             // room.
-            if(bean.userId == liveVersion && bean.actorTag == 1 && ConfigManager.getInstance().getAppConfig().isFirstLaunch()){
+            if(bean.userId == ownUserId && bean.actorTag == 1 && ConfigManager.getInstance().getAppConfig().isFirstLaunch()){
                 if (LiveApplyHelper.getInstance().checkApply(SearchActivity.this)) {
                     RoomUtils.checkStartLivePoster(SearchActivity.this);
                 }

@@ -98,7 +98,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, SearchDet
 
     private void enterRoom(SearchInterestBean bean) {
         if (bean != null) {
-            if (bean.userId == AppSettings.getInstance().lastGameVersionTime() && bean.actorTag == 1
+            if (bean.userId == AppSettings.getInstance().getMyUserId() && bean.actorTag == 1
                     && ConfigManager.getInstance().getAppConfig().isFirstLaunch()) {
                 if (LiveApplyHelper.getInstance().checkApply(activity)) {
                     RoomUtils.checkStartLivePoster(activity);

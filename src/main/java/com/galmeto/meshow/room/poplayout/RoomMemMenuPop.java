@@ -95,10 +95,10 @@ public class RoomMemMenuPop implements TitleBar {
         }
         this.userRole = 1;
         this.userInfo = userInfo;
-        // isSelf is also true for a stealth entry whose id equals the current room id, not only
+        // isSelf is also true for a stealth entry whose id equals the own user id, not only
         // for the signed-in user id.
         this.isSelf = AppSettings.getInstance().getCurrentUserId() == userId
-                || (isStealth && AppSettings.getInstance().getCurrentRoomId() == userId);
+                || (isStealth && AppSettings.getInstance().getSelfUserId() == userId);
         if (userInfo != null) {
             this.memberInfo = new CloneableRoomState();
             memberInfo.setGender(userInfo.getGender());

@@ -770,7 +770,7 @@ public class RoomRankLayout extends BasePopWindow implements RoomCallbacks.State
 				layout.hideLoading();
 				layout.errorInfo.setVisibility(View.VISIBLE);
 				// The text differs when the viewer owns the room being ranked.
-				if (layout.anchorId == AppSettings.getInstance().getLastLogin()) {
+				if (layout.anchorId == AppSettings.getInstance().getLoginUserId()) {
 					layout.errorInfo.setText(R.string.kk_my_no_data);
 				} else {
 					layout.errorInfo.setText(R.string.kk_no_data);

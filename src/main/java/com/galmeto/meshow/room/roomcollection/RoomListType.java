@@ -128,7 +128,7 @@ public enum RoomListType {
             } else if(sourceKey.startsWith(CommonUtil.buildChannelUrl(null, "My.Follow"))) {
                 // Logged-out users get no request and no callback.
                 if(!AppSettings.getInstance().needsLogin()) {
-                    requestFollowRooms(AppSettings.getInstance().getLastLogin(), offset, callback);
+                    requestFollowRooms(AppSettings.getInstance().getLoginUserId(), offset, callback);
                 }
             } else if(sourceKey.startsWith(CommonUtil.buildChannelUrl(null,"My.RecFollow"))) {
                 TaskQueue.getInstance().add(new GetRecommendFollowReq(20, new ResultCallback<RoomListParser>() {
@@ -146,7 +146,7 @@ public enum RoomListType {
                     }
                 }));
             } else if(sourceKey.startsWith(CommonUtil.buildChannelUrl(null,"My.History"))){
-                String roomIds = AppSettings.getInstance().areaSelected();
+                String roomIds = AppSettings.getInstance().getAreaIdText();
                 int count = 0;
                 // The whole comma list is sent only if splitting yields at least one id. A string
                 // of only commas, such as ",,", splits to length 0 and sends nothing.

@@ -81,7 +81,7 @@ public class CataListParser extends ResponseParser{
 									subCata.icon = cdnUrl + getStringFrom(tempCata,iconKey);
 								}
 								// cdnState mapping: 0 gives API and 1 gives CDN_HAVE. 2 gives
-								// CDN_NEED_GET only when a last game version time above 0 is
+								// CDN_NEED_GET only when an own user id above 0 is
 								// stored, otherwise API. Any other value gives CDN_NEED_GET.
 								int cdnState = getIntFrom(tempCata,cdnStateKey);
 								if (cdnState == 0) {
@@ -89,7 +89,7 @@ public class CataListParser extends ResponseParser{
 								} else if (cdnState == 1) {
 									subCata.source = SourceInfo.SourceType.CDN_HAVE;
 								} else if (cdnState == 2) {
-									if (AppSettings.getInstance().getLastGameVersionTime() > 0) {
+									if (AppSettings.getInstance().getOwnUserId() > 0) {
 										subCata.source = SourceInfo.SourceType.CDN_NEED_GET;
 									} else {
 										subCata.source = SourceInfo.SourceType.API;

@@ -353,7 +353,7 @@ public class RoomRunwayManager extends BaseManager implements RoomListeners.Room
             Logger.debug("hsw", "add runway Message isProgram " + programMode + " isShow=" + isManagerShown() + " class;" + this);
             if (isManagerShown() && runwayEnabled) {
                 for (final BaseRunway runway : messages) {
-                    if (roomId != com.galmeto.meshow.AppSettings.getInstance().getLastGameVersionTime() && runway.getRoomId() > 0 && roomId != runway.getRoomId().longValue()) {
+                    if (roomId != com.galmeto.meshow.AppSettings.getInstance().getOwnUserId() && runway.getRoomId() > 0 && roomId != runway.getRoomId().longValue()) {
                         runway.setJumpable(true);
                     }
                     runway.prepare();

@@ -69,7 +69,7 @@ public class TimedRoomPanel extends ChatPanel implements RoomListeners.NewActorC
 
     @Override
     protected void scheduleRoomCheck() {
-        if (AppSettings.getInstance().isPendingRefresh() || AppSettings.getInstance().getLastGameVersionTime() != roomInfo.getBalance()) {
+        if (AppSettings.getInstance().isPendingRefresh() || AppSettings.getInstance().getOwnUserId() != roomInfo.getBalance()) {
             handler.postDelayed(roomCheckTask, 130000L);
         }
     }

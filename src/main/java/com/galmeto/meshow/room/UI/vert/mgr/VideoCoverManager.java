@@ -59,7 +59,7 @@ public class VideoCoverManager extends BaseManager implements ResultCallback,Ver
                     if (isOwner) {
                         RoomMember member = (RoomMember) ((ParseResultHolder) parser).getExtra();
                         // No card is shown for a missing member or when this comparison matches.
-                        if (member == null || member.getUserId() == AppSettings.getInstance().getLastGameVersionTime()) {
+                        if (member == null || member.getUserId() == AppSettings.getInstance().getOwnUserId()) {
                             return;
                         }
                         // Each ViewStub can be inflated only once, because findViewById no longer

@@ -189,12 +189,12 @@ public class ProgramRoomInfoView implements RoomInfoListener {
     }
 
     private void updateFollowState(long userId) {
-        // Login is judged by a non-empty getShareTietuId. Logged-out users always see the follow
+        // Login is judged by a non-empty getAuthToken. Logged-out users always see the follow
         // button.
-        boolean hasLogin = !TextUtils.isEmpty(AppSettings.getInstance().getShareTietuId());
+        boolean hasLogin = !TextUtils.isEmpty(AppSettings.getInstance().getAuthToken());
         if (hasLogin &&
                 (AppSettings.getInstance().isFollowing(userId)
-                        || AppSettings.getInstance().getLastGameVersionTime() == userId)) {
+                        || AppSettings.getInstance().getOwnUserId() == userId)) {
             hideFollowButton();
         } else {
             showFollowButton();

@@ -73,10 +73,10 @@ public class RoomUserInfoView implements RoomInfoListener {
         nameText.setText(CommonUtil.truncateText(name, 5));
         // This uses the same follow rule as ProgramRoomInfoView. It sets visibility directly, so
         // the report in hideFollowButton does not fire here.
-        boolean hasLogin = !TextUtils.isEmpty(AppSettings.getInstance().getShareTietuId());
+        boolean hasLogin = !TextUtils.isEmpty(AppSettings.getInstance().getAuthToken());
         if (hasLogin &&
                 (AppSettings.getInstance().isFollowing(userInfo.getUserId())
-                || AppSettings.getInstance().getLastGameVersionTime() == userInfo.getUserId())) {
+                || AppSettings.getInstance().getOwnUserId() == userInfo.getUserId())) {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
