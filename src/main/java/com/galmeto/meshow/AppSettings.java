@@ -675,12 +675,12 @@ public class AppSettings {
     }
 
     /** The encoded password of the last account login; sent by loginByAccountName. */
-    public String getLoginAccount() {
+    public String getEncodedPassword() {
         return encodedPassword;
     }
 
-    /** The encoded password of the last account login, as getLoginAccount; MainActivity sends it by loginByAccountName. */
-    public String getLastAccountName() {
+    /** The encoded password of the last account login, as getEncodedPassword; MainActivity sends it by loginByAccountName. */
+    public String getLastLoginPassword() {
         return encodedPassword;
     }
 

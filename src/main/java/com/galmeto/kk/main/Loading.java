@@ -356,7 +356,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
             AppSettings.getInstance().getOpenUid(), AppSettings.getInstance().getOpenToken(), AppSettings.getInstance().getOpenExtra());
         Logger.info(TAG, "openPlatformLogin");
       } else {
-        LoginManager.getInstance().loginByAccountName(AppSettings.getInstance().getLoginAccount());
+        LoginManager.getInstance().loginByAccountName(AppSettings.getInstance().getEncodedPassword());
         Logger.info(TAG, "SAFE_LOGIN");
       }
     }
@@ -692,7 +692,7 @@ public class Loading extends BaseActivity implements ResultCallback<ResponsePars
 
         if ( !AppSettings.getInstance().isSessionValid() ) {
           if( code == 0 ){
-            AccountManager.getInstance().relogin(null, AppSettings.getInstance().getLoginAccount(), 0, 4);
+            AccountManager.getInstance().relogin(null, AppSettings.getInstance().getEncodedPassword(), 0, 4);
           }else if( code == 1130110 ){
             Logger.debug(TAG, " ==1122 LOGIN_PHONENUM_BLACK ");
             handler.removeMessages(4);

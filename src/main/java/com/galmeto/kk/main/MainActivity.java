@@ -398,7 +398,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                         AppSettings.getInstance().getAccountName(),
                         AppSettings.getInstance().getAccountPassword());
             } else {
-                LoginManager.getInstance().loginByAccountName(AppSettings.getInstance().getLastAccountName());
+                LoginManager.getInstance().loginByAccountName(AppSettings.getInstance().getLastLoginPassword());
             }
         }
     }
