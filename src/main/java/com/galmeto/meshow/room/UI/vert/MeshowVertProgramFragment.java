@@ -62,7 +62,7 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
      * False until the first actor info arrives after a new intent or a room info init; that first
      * one is only used to set this flag, and later ones show the actor change overlay.
      */
-    private boolean pendingActorSwitch = false;
+    private boolean firstActorInfoReceived = false;
 
     @Override
     protected LogoManager createRoomDelegate() {
@@ -195,13 +195,13 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
     public void onIntent(Intent intent, boolean isNew) {
         super.onIntent(intent, isNew);
         // A new intent means the next actor info is dropped again.
-        pendingActorSwitch = false;
+        firstActorInfoReceived = false;
     }
 
     @Override
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
-        pendingActorSwitch = false;
+        firstActorInfoReceived = false;
         if (getRoomState() == 6856 && animationMgr != null) {
             if (getRoomState() == 8) {
                 animationMgr.setEnabled(false);
@@ -242,8 +242,8 @@ public class MeshowVertProgramFragment extends MeshowRoomFragment {
                 public void onActorInfo(ProgRoomOwnerParser actorInfo) {
                     VertGroupManager.getInstance().onNewActor(actorInfo.owner);
                     if (actorInfo != null) {
-                        if(!pendingActorSwitch) {
-                            pendingActorSwitch = true;
+                        if(!firstActorInfoReceived) {
+                            firstActorInfoReceived = true;
                             // 第一次收到角色信息丢弃
                         } else {
                             // 收到推送后显示角色信息
