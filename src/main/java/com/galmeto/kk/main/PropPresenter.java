@@ -57,7 +57,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
             @Override
             public void onResult(UserProfileParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    getView().showError(parser.user);
+                    getView().showUserInfo(parser.user);
                 } else {
                     getView().hideLoading();
                 }
@@ -204,7 +204,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
     }
 
 
-    public void toggleFlag() {
+    public void toggleStealth() {
         TaskQueue.getInstance().add(new ToastHttpTask(getContext(), new ResultCallback<SimpleParser>() {
             @Override
             public void onResult(SimpleParser data) throws Exception {
@@ -214,7 +214,7 @@ public class PropPresenter extends MvpPresenter<PropView> implements ResultCallb
                     boolean stealth = CommonSetting.getInstance().isStealth();
                     CommonSetting.getInstance().setStealth(!stealth);
 
-                    getView().showLoading();
+                    getView().showStealthChanged();
                 }
             }
         }) {

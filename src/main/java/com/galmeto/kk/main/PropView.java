@@ -33,7 +33,7 @@ public interface PropView extends MvpView {
 
     void showUserId(long userId);
 
-    void showLoading();
+    void showStealthChanged();
 
     void hideLoading();
 
@@ -42,7 +42,7 @@ public interface PropView extends MvpView {
     /**
      * Receives the name card's userInfo from PropPresenter.loadUserInfo.
      */
-    void showError(CloneableRoomState userInfo);
+    void showUserInfo(CloneableRoomState userInfo);
 
     void showVirtualIds(GenericParser<UserVirtualIds> data);
 }

@@ -82,7 +82,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
 
         switch (prop.type) {
             case 2:
-                presenter.toggleFlag();
+                presenter.toggleStealth();
                 break;
             case 3:
                 toggleProp(prop);
@@ -166,7 +166,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
             title(R.string.kk_my_props);
         } else {
             isSelf = false;
-            // showError() later fills this from the loaded state and builds the local props from
+            // showUserInfo() later fills this from the loaded state and builds the local props from
             // it.
             userInfo = null;//其他人的道具，需要从网络加载
             title(R.string.kk_its_pros);
@@ -247,7 +247,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
 
         //加载缓存的勋章和VIP到件等
         if (userInfo == null) {//如果是其他人的道具,直接从网络请求
-            // Another user's cached medals arrive through showError() once this request is
+            // Another user's cached medals arrive through showUserInfo() once this request is
             // answered.
             presenter.loadUserInfo(userId);
         } else {//如果是自己的道具，需要加载网络和本地数据
@@ -466,7 +466,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
     }
 
     @Override
-    public void showError(CloneableRoomState info) {
+    public void showUserInfo(CloneableRoomState info) {
         // Called with the loaded user state. For another user addBaseProp() adds nothing, so only
         // medals come from here.
         userInfo = info;
@@ -579,7 +579,7 @@ public class PropsListActivity extends BaseMvpActivity<PropView, PropPresenter> 
     }
 
     @Override
-    public void showLoading() {
+    public void showStealthChanged() {
         // The toast follows the current invisible setting, then the list redraws.
         if (AppSettings.getInstance().isInvisible()) {
             CommonUtil.showToast(this, R.string.kk_make_invisible_text);
