@@ -944,7 +944,7 @@ public final class HttpRequestUrls {
 		return ServerUrl.getServerUrl() + urlEncode(statusJson.toString());
 	}
 	
-	public static String buildThirdPartyListUrl() {
+	public static String buildLotteryInfoUrl() {
 		JSONObject partyJson = baseParams();
 		try {
 			partyJson.put("FuncTag", 51050101);
@@ -1029,7 +1029,7 @@ public final class HttpRequestUrls {
 		return ServerUrl.getServerUrl() + urlEncode(receiveJson.toString());
 	}
 	
-	public static String buildPagedRecordUrl(int pageIndex, int countPerPage) {
+	public static String buildUserAddressListUrl(int pageIndex, int countPerPage) {
 		if (isNotLoggedIn()) {
 			return null;
 		}
@@ -1208,7 +1208,7 @@ public final class HttpRequestUrls {
 		return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(levelJson.toString());
 	}
 	
-	public static String buildUserDetailUrl(long userId) {
+	public static String buildUserMagicWandUrl(long userId) {
 		JSONObject userJson = baseParams();
 		try {
 			userJson.put("token", CommonSetting.getInstance().getToken());
@@ -1273,14 +1273,13 @@ public final class HttpRequestUrls {
 		return ServerUrl.getServerUrl() + urlEncode(upgradeJson.toString());
 	}
 	
-	public static String buildRoomUsersUrl(long userId) {
+	public static String buildMagicWandUsageUrl(long roomId) {
 		JSONObject usersJson = baseParams();
 		try {
 			usersJson.put("FuncTag", 51011102);
-			usersJson.put("roomId", userId);
+			usersJson.put("roomId", roomId);
 			// Unlike the guarded builders, this one still builds without a login, and userId and
-			// token are added only when isNotLoggedIn() is false. The parameter named userId is
-			// sent as roomId.
+			// token are added only when isNotLoggedIn() is false.
 			if (!isNotLoggedIn()) {
 				usersJson.put("userId", CommonSetting.getInstance().getSelfId());
 				usersJson.put("token", CommonSetting.getInstance().getToken());
@@ -1324,7 +1323,7 @@ public final class HttpRequestUrls {
 		return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(taskJson.toString());
 	}
 	
-	public static String buildUserTokenUrl() {
+	public static String buildReceivePackagesUrl() {
 		JSONObject tokenJson = baseParams();
 		try {
 			tokenJson.put("FuncTag", 50010014);

@@ -10,21 +10,21 @@ import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 
 /**
- * Reads one user's magic wand state. The long id goes into the URL, and the result is parsed as
+ * Reads a room's magic wand state. The room id goes into the URL, and the result is parsed as
  * MagicSituation.
  */
 public class GetMagicWandUsageSituation extends ToastHttpTask {
 
-    private final long userId;
+    private final long roomId;
 
-    public GetMagicWandUsageSituation(Context context, long userId, ResultCallback<GenericParser<MagicSituation>> callback) {
+    public GetMagicWandUsageSituation(Context context, long roomId, ResultCallback<GenericParser<MagicSituation>> callback) {
         super(context, callback);
-        this.userId = userId;
+        this.roomId = roomId;
     }
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildRoomUsersUrl(userId);
+        return HttpRequestUrls.buildMagicWandUsageUrl(roomId);
     }
 
     /**
@@ -57,7 +57,7 @@ public class GetMagicWandUsageSituation extends ToastHttpTask {
         public int magicWandId;
         public long expireTime;
         /**
-         * This userId is a String, while the request itself takes a long.
+         * This userId is a String, while the request itself takes a long room id.
          */
         public String userId;
         public String nickname;

@@ -11,7 +11,7 @@ public class GetReceivePackagesReq extends HttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildUserTokenUrl();
+        return HttpRequestUrls.buildReceivePackagesUrl();
     }
 
     public GenericParser<UserReceivePackages> createParser() {

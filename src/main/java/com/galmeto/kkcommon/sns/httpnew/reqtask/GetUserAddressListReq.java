@@ -22,7 +22,7 @@ public class GetUserAddressListReq extends ToastHttpTask {
     @Override
     public String getUrl() {
         // pageIndex and pageSize go into the URL unchanged. No bounds are checked here.
-        return HttpRequestUrls.buildPagedRecordUrl(pageIndex, pageSize);
+        return HttpRequestUrls.buildUserAddressListUrl(pageIndex, pageSize);
     }
 
     public GenericParser<UserAddressList> createParser() {

@@ -17,7 +17,7 @@ public class GetUserMagicWandReq extends ToastHttpTask {
     @Override
     public String getUrl() {
         // Builds the user-state URL from userId.
-        return HttpRequestUrls.buildUserDetailUrl(userId);
+        return HttpRequestUrls.buildUserMagicWandUrl(userId);
     }
 
     public GenericParser<UserMagicAuthority> createParser() {

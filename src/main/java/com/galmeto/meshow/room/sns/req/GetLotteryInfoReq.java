@@ -24,7 +24,7 @@ public class GetLotteryInfoReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildThirdPartyListUrl();
+        return HttpRequestUrls.buildLotteryInfoUrl();
     }
 
     public GenericParser<LotteryInfo> createParser() {
