@@ -462,7 +462,7 @@ public final class HttpRequestUrls {
 		return url;
 	}
 	
-	public static String buildGiftSendUrl(long roomId, int isWithSpeak, long giftId, int giftCount, long targetId, int remoteId, int giftType, String secretKey) {
+	public static String buildSendRedPacketUrl(long roomId, int roomSource, long amount, int count, long actorCoffers, int sendSpeak, int isDelay, String secretKey) {
 		if (isNotLoggedIn()) {
 			return null;
 		}
@@ -472,11 +472,11 @@ public final class HttpRequestUrls {
 			sendJson.put("token", CommonSetting.getInstance().getToken());
 			sendJson.put("userId", CommonSetting.getInstance().getSelfId());
 			sendJson.put("roomId", roomId);
-			sendJson.put("amount", giftId);
-			sendJson.put("count", giftCount);
-			sendJson.put("actorCoffers", targetId);
-			sendJson.put("sendSpeak", remoteId);
-			sendJson.put("isDelay", giftType);
+			sendJson.put("amount", amount);
+			sendJson.put("count", count);
+			sendJson.put("actorCoffers", actorCoffers);
+			sendJson.put("sendSpeak", sendSpeak);
+			sendJson.put("isDelay", isDelay);
 			if (!TextUtils.isEmpty(secretKey)) {
 				sendJson.put("secretKey", secretKey);
 			}

@@ -39,7 +39,7 @@ public class SendRedPacketTask extends ToastHttpTask<SendRedPacketParser> {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildGiftSendUrl(roomId, roomSource, money, count, treasuryMoney, speak, delay, verifyCode);
+        return HttpRequestUrls.buildSendRedPacketUrl(roomId, roomSource, money, count, treasuryMoney, speak, delay, verifyCode);
     }
 
     @Override
