@@ -1600,7 +1600,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getGuardBuyUrl(long actorId, long guardId, int type) {
+    public static String getGuardBuyUrl(long actorId, long guardId, int period) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -1611,7 +1611,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("actorId", actorId);
             params.put("guardId", guardId);
-            params.put("period", type);
+            params.put("period", period);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -10,9 +10,9 @@ import com.galmeto.kkcommon.struct.FillMoneyInfo;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 
 public class FillMoneyRequest extends ToastHttpTask {
-    long    userId;
-    int     type;
-    int     count;
+    long    actorId;
+    int     guardId;
+    int     period;
 
     @Override
     public ResponseParser createResponse() {
@@ -20,17 +20,17 @@ public class FillMoneyRequest extends ToastHttpTask {
     }
 
 
-    public FillMoneyRequest(Context context, long userId, int type, int count,
+    public FillMoneyRequest(Context context, long actorId, int guardId, int period,
                             ResultCallback<GenericParser<FillMoneyInfo>> resultCallback) {
         super(context, resultCallback);
-        this.userId = userId;
-        this.type = type;
-        this.count = count;
+        this.actorId = actorId;
+        this.guardId = guardId;
+        this.period = period;
     }
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getGuardBuyUrl(userId, type, count);
+        return SnsApiUrls.getGuardBuyUrl(actorId, guardId, period);
     }
 
     public GenericParser<FillMoneyInfo> createParser() {
