@@ -14,8 +14,8 @@ public class ActorPunishmentParser extends BaseJsonParser {
     public ActorPunishmentParser(JSONObject json) {
         super(json);
         this.actorId = getLong("actorId");
-        this.nickname = getString4("nickname");
-        this.punishmentContent = getString4("punishmentContent");
+        this.nickname = getString("nickname");
+        this.punishmentContent = getString("punishmentContent");
     }
 
     public void onStart() {

@@ -26,7 +26,7 @@ public class AnimationCatalogParser extends BaseJsonParser {
 
     public void parse() {
         try {
-            String tmpListStr = getString4("catalogList");
+            String tmpListStr = getString("catalogList");
             if (tmpListStr == null) {
                 return;
             }

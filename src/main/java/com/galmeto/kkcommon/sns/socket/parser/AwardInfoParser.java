@@ -40,7 +40,7 @@ public class AwardInfoParser extends BaseJsonParser {
         Log.i(TAG, "parse =>" + json.toString());
         try {
             awardBox = new RoomTask();
-            String awardsStr = getString4(awardInfosKey);
+            String awardsStr = getString(awardInfosKey);
             // A missing or empty awardInfos still gets an empty item list, never null.
             if (awardsStr != null && !TextUtils.isEmpty(awardsStr)) {
                 awardBox.setItems(parseAwards(awardsStr));
@@ -58,7 +58,7 @@ public class AwardInfoParser extends BaseJsonParser {
             awardBox.setStartTime(getLong("sendUserId"));
             awardBox.setStatus(getInt("openRate"));
             awardBox.setPriority(getInt("openType"));
-            awardBox.setTitle(getString4("ticket"));
+            awardBox.setTitle(getString("ticket"));
         } catch (Exception e) {
             e.printStackTrace();
         }

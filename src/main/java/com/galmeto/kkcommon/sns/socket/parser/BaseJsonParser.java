@@ -57,7 +57,7 @@ public abstract class BaseJsonParser {
         return value;
     }
 
-    protected String getString4(String name) {
+    protected String getString(String name) {
         String value = null;
         if (null != json) {
             if (json.has(name)) {

@@ -30,12 +30,12 @@ public class ChatMessageParser extends BaseJsonParser {
      */
     public void parse() {
         userId = getLong("userId");
-        nickName = getString4("nickName");
+        nickName = getString("nickName");
         richLevel= getInt("richLevel");
         isMys = getBoolean("isMys");
-        content = getString4("content");
+        content = getString("content");
         if(json.has("propList")) {
-            String propListString = getString4("propList");
+            String propListString = getString("propList");
             if(!TextUtils.isEmpty(propListString)) {
                 JSONArray array = null;
                 try {

@@ -12,7 +12,7 @@ public class ContentParser extends BaseJsonParser
 
     public void parse()
     {
-        content = getString4("content");
+        content = getString("content");
         // replaceAll treats its pattern as a regex; this phrase has no special characters, so it
         // matches literally.
         if(content.contains("KK唱响")) {

@@ -51,7 +51,7 @@ public class FlyMessageParser extends BaseJsonParser{
 	 * keeps the entries parsed before it.
 	 */
 	public void parseMsgList() {
-		String msgListStr = getString4("MsgList");
+		String msgListStr = getString("MsgList");
 		Logger.verbose(TAG, "fly msg:" + msgListStr);
 		if (!TextUtils.isEmpty(msgListStr)) {
 			try {

@@ -25,9 +25,9 @@ public class GiftCatalogParser extends BaseJsonParser {
     public void parse() {
         try {
             GiftManager.getInstance().removeCategoriesOfType(2); // 去除所有普通礼物分类
-            String catalogName = getString4("catalogName"); // 分类名称
+            String catalogName = getString("catalogName"); // 分类名称
             int catalogId = getInt("catalogId");
-            String tmpListStr = getString4("list");
+            String tmpListStr = getString("list");
 
             JSONArray arr = new JSONArray(tmpListStr);
             if (null != arr && arr.length() > 0) {

@@ -23,7 +23,7 @@ public class GiftListParser extends BaseJsonParser {
      */
     public void parse() {
         if (json.has("list"))
-            parseGiftList(getString4("list"));
+            parseGiftList(getString("list"));
     }
 
     private void parseGiftList(String listStr) {

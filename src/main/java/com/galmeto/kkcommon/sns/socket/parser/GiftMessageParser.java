@@ -86,14 +86,14 @@ public class GiftMessageParser extends BaseJsonParser {
     public void parse() {
         // sender
         long sUserId = getLong("sUserId");
-        String sNickname = getString4("sNickname");
+        String sNickname = getString("sNickname");
         boolean sIsMysteryMan = getInt("sIsMys") == 1;
         int gender = getInt("sGender");
         int platform = getInt("sPlatform");
         int sIdentity = getInt("sIdentity");// 发送者身份
-        String sPortrait = getString4("sPortrait");
+        String sPortrait = getString("sPortrait");
         int sRichLevel = getInt("sRichLevel");
-        String sPropList = getString4("sPropList");
+        String sPropList = getString("sPropList");
         int isRoomAdmin = getInt("sIsRoomAdmin");
         int actorLevel = getInt("sActorLevel");
         int starLevel = getInt("sStarLevel");
@@ -113,7 +113,7 @@ public class GiftMessageParser extends BaseJsonParser {
         senderInfo.actorLevel = actorLevel;
         senderInfo.setStarLevel(starLevel);
 
-        String sBLevel = getString4("sBLevel");
+        String sBLevel = getString("sBLevel");
         if (!TextUtils.isEmpty(sBLevel)) {
             LevelConfigParser parser = new LevelConfigParser();
             parser.parse(sBLevel);
@@ -121,8 +121,8 @@ public class GiftMessageParser extends BaseJsonParser {
         }
 
         // Medals from both keys are combined, with the single-medal key first.
-        ArrayList<UserMedal> userMedals = JsonParser2.parseUserMedals(getString4("sUserMedal"));
-        String strUserMedalList = getString4("sUserMedalList");
+        ArrayList<UserMedal> userMedals = JsonParser2.parseUserMedals(getString("sUserMedal"));
+        String strUserMedalList = getString("sUserMedalList");
         if (userMedals == null) {
             userMedals = JsonParser2.parseUserMedals(strUserMedalList);
         } else {
@@ -151,10 +151,10 @@ public class GiftMessageParser extends BaseJsonParser {
 
         // receiver
         long dUserId = getLong("dUserId");
-        String dNickname = getString4("dNickname");
+        String dNickname = getString("dNickname");
         boolean dIsMysteryMan = getInt("dIsMys") == 1;
-        String dPropList = getString4("dPropList");
-        String dPortrait = getString4("dPortrait");
+        String dPropList = getString("dPropList");
+        String dPortrait = getString("dPortrait");
         int dGender = getInt("dGender");
         int dRichLevel = getInt("dRichLevel");
         int dActorLevel = getInt("dActorLevel");
@@ -175,7 +175,7 @@ public class GiftMessageParser extends BaseJsonParser {
             receiverInfo.setPortrait("http://img.example/portrait" + dPortrait + "!60");
         }
 
-        String dBLevel = getString4("dBLevel");
+        String dBLevel = getString("dBLevel");
         if (!TextUtils.isEmpty(dBLevel)) {
             LevelConfigParser parser = new LevelConfigParser();
             parser.parse(dBLevel);
@@ -193,8 +193,8 @@ public class GiftMessageParser extends BaseJsonParser {
             Logger.error(TAG, "no propList value");
         }
 
-        ArrayList<UserMedal> receiverMedals = JsonParser2.parseUserMedals(getString4("dUserMedal"));
-        String receiverMedalList = getString4("dUserMedalList");
+        ArrayList<UserMedal> receiverMedals = JsonParser2.parseUserMedals(getString("dUserMedal"));
+        String receiverMedalList = getString("dUserMedalList");
         if (receiverMedals == null) {
             receiverMedals = JsonParser2.parseUserMedals(receiverMedalList);
         } else {
@@ -209,7 +209,7 @@ public class GiftMessageParser extends BaseJsonParser {
             // All nine fields must be present. A missing one stops the assignments, keeps those
             // already made, and the error is swallowed.
             if (json.has("dValidId")) {
-                String valid = getString4("dValidId");
+                String valid = getString("dValidId");
                 if (!TextUtils.isEmpty(valid)) {
                     // This local json shadows the field, so the reads below come from the dValidId
                     // object.
@@ -231,8 +231,8 @@ public class GiftMessageParser extends BaseJsonParser {
         roomId = getInt("roomId");
         // These top-level fields are read only after both members are built.
         giftId = getInt("giftId");
-        giftName = getString4("giftName");
-        unit = getString4("unit");
+        giftName = getString("giftName");
+        unit = getString("unit");
         giftCount = getInt("giftCount");
         hitTimes = getInt("hitTimes");
         time = getLong("time");

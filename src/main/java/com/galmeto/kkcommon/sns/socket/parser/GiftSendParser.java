@@ -44,10 +44,10 @@ public class GiftSendParser extends BaseJsonParser {
     public void parse() {
         try {
             long sUserId = getLong(senderIdKey);
-            String sNickname = getString4(senderNicknameKey);
-            String sPortrait = getString4("sPortrait");
+            String sNickname = getString(senderNicknameKey);
+            String sPortrait = getString("sPortrait");
             int sRichLevel = getInt("sRichLevel");
-            String sPropList = getString4("sPropList");
+            String sPropList = getString("sPropList");
             boolean isMystery = getInt("sIsMys") == 1;
             // An id of -1 counts as absent, and so does a null nickname.
             if (sUserId != -1 && sNickname != null) {
@@ -74,7 +74,7 @@ public class GiftSendParser extends BaseJsonParser {
             }
 
             long dUserId = getLong("dUserId");
-            String dNickname = getString4("dNickname");
+            String dNickname = getString("dNickname");
             boolean dIsMysteryMan = getInt("dIsMys") == 1;
             if (dUserId != -1 && dNickname != null) {
                 receiver = new RoomMember();
@@ -83,19 +83,19 @@ public class GiftSendParser extends BaseJsonParser {
                 receiver.setMystery(dIsMysteryMan);
             }
 
-            content = getString4(contentKey);
+            content = getString(contentKey);
             // Reads the same key as sUserId, but as a long. It is filled even when sender stays
             // null.
             senderId = getLong(senderIdKey);
-            senderNickname = getString4(senderNicknameKey);
+            senderNickname = getString(senderNicknameKey);
 
             int giftId = getInt(giftIdKey);
             // A zero or negative id leaves gift null.
             if (giftId > 0) {
                 gift = new StockGift();
                 gift.setId(giftId);
-                gift.setName(getString4(giftNameKey));
-                gift.setUnit(getString4(unitKey));
+                gift.setName(getString(giftNameKey));
+                gift.setUnit(getString(unitKey));
                 gift.setGiftCount(getLong(countKey));
             }
 

@@ -75,12 +75,12 @@ public class GiftSendParser2 extends BaseJsonParser
     public void parse2()
     {
         long userId2 = getLong("sUserId");
-        String nickName2 = getString4("sNickname");
+        String nickName2 = getString("sNickname");
         boolean isMys2 = getInt("sIsMys") == 1;
         int gender2 = getInt("sGender");
-        String portrait2 = getString4("sPortrait");
+        String portrait2 = getString("sPortrait");
         int richLevel2 = getInt("sRichLevel");
-        String propList2 = getString4("sPropList");
+        String propList2 = getString("sPropList");
         // The admin flag is stored as the member's group id.
         int groupId = getInt("sIsRoomAdmin");
 
@@ -90,7 +90,7 @@ public class GiftSendParser2 extends BaseJsonParser
         senderInfo.setMys(isMys2);
         senderInfo.setGender(gender2);
         senderInfo.setGroupId(groupId);
-        String bLevelJson = getString4("sBLevel");
+        String bLevelJson = getString("sBLevel");
         if(!TextUtils.isEmpty(bLevelJson)) {
             LevelConfigParser parser = new LevelConfigParser();
             parser.parse(bLevelJson);
@@ -150,9 +150,9 @@ public class GiftSendParser2 extends BaseJsonParser
 
 
         long userId1 = getLong("dUserId");
-        String nickName1 = getString4("dNickname");
+        String nickName1 = getString("dNickname");
         boolean isMys1 = getInt("dIsMys") == 1;
-        String propList = getString4("dPropList");
+        String propList = getString("dPropList");
 
         receiverInfo = new RoomMember();
         receiverInfo.setUserId(userId1);
@@ -170,7 +170,7 @@ public class GiftSendParser2 extends BaseJsonParser
             Logger.error(TAG, "no propList value");
         }
 
-        String portrait1 = getString4("dPortrait");
+        String portrait1 = getString("dPortrait");
 
         if (!TextUtils.isEmpty(portrait1))
             receiverInfo.setPortrait("http://res.media.example/files" + portrait1 + "!128");
@@ -179,13 +179,13 @@ public class GiftSendParser2 extends BaseJsonParser
         giftId = getInt("giftId");
         giftCount = getInt("giftCount");
         sendPrice = getInt("sendPrice");
-        unit = getString4("unit");
+        unit = getString("unit");
         roomId = getInt("roomId");
         artistId = getLong("artistId");
-        giftName = getString4("giftName");
+        giftName = getString("giftName");
         luxury = getInt("luxury");
         giftAppId = getInt("giftAppId");
-        hitId = getString4("hitId");
+        hitId = getString("hitId");
         hitTimes = getInt("hitTimes");
         inVideo = getInt("invideo");
         // giftPrice stores the category id looked up for this gift, not a price.

@@ -33,7 +33,7 @@ public class GiftTimeParser extends BaseJsonParser {
      */
     public void parse() {
         if (json.has("list")) {
-            String giftList = getString4("list");
+            String giftList = getString("list");
 
             parseGiftList(giftList);
         }

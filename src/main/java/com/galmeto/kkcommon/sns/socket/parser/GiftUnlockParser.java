@@ -24,7 +24,7 @@ public class GiftUnlockParser extends BaseJsonParser
     public void parse()
     {
         if (json.has("list"))
-            parseGiftUnlockList(getString4("list"));
+            parseGiftUnlockList(getString("list"));
     }
 
     private void parseGiftUnlockList(String giftUnlockListStr)

@@ -47,7 +47,7 @@ public class LightGiftParser extends BaseJsonParser {
      */
     public void loadStockGifts() {
         try {
-            JSONArray arr = new JSONArray(getString4("giftIds"));
+            JSONArray arr = new JSONArray(getString("giftIds"));
             giftIds = new ArrayList<>();
 
             if (arr.length() > 0) {
@@ -124,7 +124,7 @@ public class LightGiftParser extends BaseJsonParser {
             guestCount = getInt("guestCount");
             sourceFrom = getInt("from");
 
-            String user = getString4(userInfoKey);
+            String user = getString(userInfoKey);
             try {
                 JSONObject userInfoJSON = new JSONObject(user);
                 if (userInfoJSON.has(actorTagKey))
@@ -220,7 +220,7 @@ public class LightGiftParser extends BaseJsonParser {
 
                 // The first check guards trim() against null. Whitespace-only text also leaves car
                 // null.
-                String carInfoStr = getString4("carInfo");
+                String carInfoStr = getString("carInfo");
                 if (!TextUtils.isEmpty(carInfoStr) && !TextUtils.isEmpty(carInfoStr.trim())) {
                     car = new Car();
                     JSONObject carInfo = new JSONObject(carInfoStr);

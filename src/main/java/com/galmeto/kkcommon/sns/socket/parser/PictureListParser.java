@@ -31,7 +31,7 @@ public class PictureListParser extends BaseJsonParser
     public void parse()
     {
         if (json.has(picsKey))
-            parsePictures(getString4(picsKey));
+            parsePictures(getString(picsKey));
     }
 
     /**

@@ -24,7 +24,7 @@ public class PkFansParser extends BaseJsonParser {
         pkId = getLong("pkId");
         pkUserId = getLong("pkUserId");
         if(json.has("newFansInfo")) {
-            String newFansInfoStr = getString4("newFansInfo");
+            String newFansInfoStr = getString("newFansInfo");
             if(!TextUtils.isEmpty(newFansInfoStr)) {
                 try {
                     JSONObject object = new JSONObject(newFansInfoStr);

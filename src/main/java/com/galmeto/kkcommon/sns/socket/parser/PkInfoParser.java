@@ -135,7 +135,7 @@ public class PkInfoParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String pkInfoJson = getString4("pkInfo");
+        String pkInfoJson = getString("pkInfo");
         // A malformed pkInfo string is logged and leaves pkInfo with its default values.
         if (null != pkInfoJson) {
             try {

@@ -17,13 +17,13 @@ public class PkInviteParser extends BaseJsonParser {
     public void parse() {
         inviteId = getLong("inviteId");
         userId = getLong("userId");
-        nickname = getString4("nickname");
+        nickname = getString("nickname");
         code = getInt("code");
         // A null prefix leaves the portrait text as is. Without a "portrait" key, portrait stays
         // null.
         if (json != null && json.has("portrait")) {
-            String prefix = getString4("prefix");
-            portrait = prefix == null ? getString4("portrait") : prefix + getString4("portrait");
+            String prefix = getString("prefix");
+            portrait = prefix == null ? getString("portrait") : prefix + getString("portrait");
         }
     }
 

@@ -18,8 +18,8 @@ public class PkPropListParser extends BaseJsonParser {
     public PkPropListParser(JSONObject json) {
         super(json);
         try {
-            propResource = getString4("propResource");
-            String prop = getString4("pkPropList");
+            propResource = getString("propResource");
+            String prop = getString("pkPropList");
             if (!TextUtils.isEmpty(prop)){
                 JSONArray jPropArray = new JSONArray(prop);
                 // propList stays null when pkPropList is missing, empty or an empty array. A

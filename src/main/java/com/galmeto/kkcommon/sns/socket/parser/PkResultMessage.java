@@ -24,7 +24,7 @@ public class PkResultMessage extends BaseJsonParser {
 
     public void parseFields() {
         pkId = getLong("pkId");
-        final String endPkResultList = getString4("endPkResultList");
+        final String endPkResultList = getString("endPkResultList");
         // A missing or empty list leaves endPkResults null, not an empty list.
         if (!TextUtils.isEmpty(endPkResultList)) {
             try {

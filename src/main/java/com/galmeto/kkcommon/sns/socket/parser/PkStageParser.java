@@ -65,9 +65,9 @@ public class PkStageParser extends BaseJsonParser {
             pkInfo.musicId = getLong(musicIdKey);
 
             // The prefix is read once and shared by both teams.
-            String prefix = getString4(pathPrefixKey);
+            String prefix = getString(pathPrefixKey);
 
-            String stageJson = getString4(stageInfoKey);
+            String stageJson = getString(stageInfoKey);
 
             // Each nested section is parsed only when its text is non-null. Malformed text throws
             // and skips the sections after it.
@@ -78,13 +78,13 @@ public class PkStageParser extends BaseJsonParser {
                 pkInfo.endTime = jo.optInt(punishDurationKey);
             }
 
-            String sourceTeamInfoJson = getString4(sourceTeamInfoKey);
+            String sourceTeamInfoJson = getString(sourceTeamInfoKey);
             if (sourceTeamInfoJson != null) {
                 JSONObject jo = new JSONObject(sourceTeamInfoJson);
                 pkInfo.sourceTeamInfo = buildTeamInfo(prefix, jo);
             }
 
-            String targetTeamInfoJson = getString4(targetTeamInfoKey);
+            String targetTeamInfoJson = getString(targetTeamInfoKey);
             if (targetTeamInfoJson != null) {
                 JSONObject jo = new JSONObject(targetTeamInfoJson);
                 pkInfo.targetTeamInfo = buildTeamInfo(prefix, jo);

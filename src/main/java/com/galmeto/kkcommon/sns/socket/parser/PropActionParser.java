@@ -13,7 +13,7 @@ public class PropActionParser extends BaseJsonParser{
     {
         code = getInt("code");
         userId = getLong("userId");
-        nickname = getString4("nickname");
+        nickname = getString("nickname");
         propId = getLong("propId");
         actorId = getLong("actorId");
     }

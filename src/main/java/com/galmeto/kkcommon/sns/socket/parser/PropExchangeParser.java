@@ -29,7 +29,7 @@ public class PropExchangeParser extends BaseJsonParser {
 		target.total = getLong("targetActorId");
 
 		try {
-			String sourceProps = getString4("sourcePropList");
+			String sourceProps = getString("sourcePropList");
 			if (!TextUtils.isEmpty(sourceProps)) {
 				JSONArray itemArray = new JSONArray(sourceProps);
 				if (itemArray != null && itemArray.length() > 0) {
@@ -47,7 +47,7 @@ public class PropExchangeParser extends BaseJsonParser {
 				}
 			}
 
-			String targetProps = getString4("targetPropList");
+			String targetProps = getString("targetPropList");
 			if (!TextUtils.isEmpty(targetProps)) {
 				JSONArray itemArray = new JSONArray(targetProps);
 				if (itemArray != null && itemArray.length() > 0) {

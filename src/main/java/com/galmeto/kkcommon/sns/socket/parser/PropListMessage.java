@@ -33,7 +33,7 @@ public class PropListMessage extends BaseJsonParser
 
 	public void parseFields()
 	{
-		final String propList = getString4("propList");
+		final String propList = getString("propList");
 		JSONArray jsonArray;
 		try
 		{

@@ -22,7 +22,7 @@ public class PropListParser extends BaseJsonParser {
 	public PropListParser(JSONObject json) {
 		super(json);
 		try {
-			String propListStr = getString4("propIdList");
+			String propListStr = getString("propIdList");
 			if (!TextUtils.isEmpty(propListStr)) {
 				JSONArray itemArray = new JSONArray(propListStr);
 				if (itemArray != null && itemArray.length() > 0) {
@@ -52,7 +52,7 @@ public class PropListParser extends BaseJsonParser {
 	 * The list is read in the constructor; this reads the nickname of the user the props came to.
 	 */
 	public void parse() {
-		nickname = getString4("nickname");
+		nickname = getString("nickname");
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class PunishmentListParser extends BaseJsonParser {
     public PunishmentListParser(JSONObject json) {
         super(json);
         try {
-            String info = getString4("punishmentList");
+            String info = getString("punishmentList");
             if (!TextUtils.isEmpty(info)){
                 JSONArray jArray = new JSONArray(info);
                 // punishmentList stays null for a missing or empty list. A non-object entry throws

@@ -12,8 +12,8 @@ public class PunishmentParser extends BaseJsonParser {
 
     {
         userId = getLong("userId");
-        nickname = getString4("nickname");
-        punishmentContent = getString4("punishmentContent");
+        nickname = getString("nickname");
+        punishmentContent = getString("punishmentContent");
     }
 
     public PunishmentParser(JSONObject json) {

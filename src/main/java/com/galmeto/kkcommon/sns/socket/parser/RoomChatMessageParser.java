@@ -50,22 +50,22 @@ public class RoomChatMessageParser extends BaseJsonParser {
 
 	public void parse() {
 		contentType = getInt("contentType");
-		content = getString4("content");
+		content = getString("content");
 		Logger.info(tag, "sendTxt content = " + content);
-		pathPrefix = getString4("pathPrefix");
+		pathPrefix = getString("pathPrefix");
 
 		chatType = getInt("chatType");
 		//是否是排行榜
 		isFansRank = (getInt("fansListRank") == 1);
-		String tops = getString4("tops");
+		String tops = getString("tops");
 
 		long sUserId = getLong("sUserId");
 		int sIdentity = getInt("sIdentity");
-		String nickname = getString4("sNickname");
-		String avatar = getString4("sPortrait");
+		String nickname = getString("sNickname");
+		String avatar = getString("sPortrait");
 		int richLevel = getInt("sRichLevel");
 		int actorLevel = getInt("sActorLevel");
-		String propList = getString4("sPropList");
+		String propList = getString("sPropList");
 		svipEmotion = getInt("svipEmotion");
 		int groupId = getInt("sIsRoomAdmin");
 		// emotionId is read only for svipEmotion 1 or 2. Otherwise it keeps its previous value.
@@ -87,8 +87,8 @@ public class RoomChatMessageParser extends BaseJsonParser {
 			// Mystery senders get no medals. The single-medal field is parsed first, then the list
 			// is added after it. Medals are set only when the result is non-null.
 			if (!isMys) {
-				ArrayList<UserMedal> medals = JsonParser2.parseUserMedals(getString4(userMedalKey));
-        String medalListStr = getString4(userMedalListKey);
+				ArrayList<UserMedal> medals = JsonParser2.parseUserMedals(getString(userMedalKey));
+        String medalListStr = getString(userMedalListKey);
 
 				if (medals == null) {
 					medals = JsonParser2.parseUserMedals(medalListStr);
@@ -101,7 +101,7 @@ public class RoomChatMessageParser extends BaseJsonParser {
 				}
 			}
 			
-			String wealthLevelStr = getString4("sBLevel");
+			String wealthLevelStr = getString("sBLevel");
 			if (!TextUtils.isEmpty(wealthLevelStr)) {
 				LevelConfigParser wealthLevelParser = new LevelConfigParser();
 				wealthLevelParser.parse(wealthLevelStr);
@@ -147,9 +147,9 @@ public class RoomChatMessageParser extends BaseJsonParser {
 		}
 
 		long dUserId = getLong("dUserId");
-		String dNickname = getString4("dNickname");
+		String dNickname = getString("dNickname");
 		boolean dIsMys = getInt("dIsMys") == 1;
-		String dPropList = getString4("dPropList");
+		String dPropList = getString("dPropList");
 		if (dUserId != -1 && dNickname != null) {
 			receiverUser = new RoomMember();
 			receiverUser.setUserId(dUserId);
@@ -171,7 +171,7 @@ public class RoomChatMessageParser extends BaseJsonParser {
 
 		// Each entry is a pair [id, key], mapped key → id, e.g. [[123,"abc"]] gives "abc" → 123. A
 		// repeated key keeps the later id. A bad entry stops the loop and keeps earlier entries.
-		String replaceListStr = getString4("replaceList");
+		String replaceListStr = getString("replaceList");
 		if (!TextUtils.isEmpty(replaceListStr)) {
 			replaceMap = new HashMap<>();
 			try {
@@ -184,7 +184,7 @@ public class RoomChatMessageParser extends BaseJsonParser {
 				e.printStackTrace();
 			}
 		}
-		String propListStr = getString4("sUserPropList");
+		String propListStr = getString("sUserPropList");
 		if (!TextUtils.isEmpty(propListStr)) {
 			// Relies on pathPrefix having been read above. Every prop gets that prefix.
 			userProps = GsonUtil.fromJsonType(propListStr, new TypeToken<List<UserPropBean>>() {}.getType());

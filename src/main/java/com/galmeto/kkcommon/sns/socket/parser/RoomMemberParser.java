@@ -70,7 +70,7 @@ public class RoomMemberParser extends BaseJsonParser {
         sourceType = getInt("from");
         memberInfo.setPotential(getBoolean("potential"));//隐身人的状态
         memberInfo.setSponsorUser(getBoolean("isSponsorUser"));//赞助人的状态
-        String userInfoStr = getString4("userInfo");
+        String userInfoStr = getString("userInfo");
         if(TextUtils.isEmpty(userInfoStr)){
             if (getLong("userId") > 0){
                 memberInfo.setUserId(getLong("userId"));
@@ -82,10 +82,10 @@ public class RoomMemberParser extends BaseJsonParser {
                 JSONObject userInfoObj = new JSONObject(userInfoStr);
                 // enterFrom, carInfo, sortIndex and frontSortIndex are read from the top-level
                 // object, not userInfo, but only when userInfo is present.
-                if(!TextUtils.isEmpty(getString4("enterFrom"))) {
-                    memberInfo.setEnterFrom(getString4("enterFrom"));//进入房间(枚举)
+                if(!TextUtils.isEmpty(getString("enterFrom"))) {
+                    memberInfo.setEnterFrom(getString("enterFrom"));//进入房间(枚举)
                 }
-                Logger.info("RoomMemberParser",getString4("enterFrom") + "From");
+                Logger.info("RoomMemberParser",getString("enterFrom") + "From");
                 if(userInfoObj.has("actorLevel")){
                     memberInfo.actorLevel = userInfoObj.getInt("actorLevel");//主播等级
                 }
@@ -177,7 +177,7 @@ public class RoomMemberParser extends BaseJsonParser {
                 }
 
                 //坐骑
-                String carStr = getString4("carInfo");
+                String carStr = getString("carInfo");
                 Logger.info(tag,"carInfoStr = " + carStr);
                 // Blank or whitespace-only carInfo leaves car untouched, so getCar can return null
                 // or a car from an earlier call.

@@ -47,25 +47,25 @@ public class RoomMicMemberParser extends BaseJsonParser {
             // audioState and gender fall back to 1 when missing, through the optInt default.
             memberInfo.type = json.optInt("audioState", 1);
             memberInfo.sortIndex = getInt("sortIndex");
-            if(!TextUtils.isEmpty(getString4("enterFrom"))) {
-                memberInfo.setEnterFrom(getString4("enterFrom"));//进入房间(枚举)
+            if(!TextUtils.isEmpty(getString("enterFrom"))) {
+                memberInfo.setEnterFrom(getString("enterFrom"));//进入房间(枚举)
             }
-            Logger.info("RoomMicMemberParser",getString4("enterFrom") + "From");
+            Logger.info("RoomMicMemberParser",getString("enterFrom") + "From");
             memberInfo.actorLevel = getInt("actorLevel");//主播等级
             // Portrait is replaced only for a non-null value, while portraitPath128 is always
             // overwritten with the same read.
-            if((null != getString4("portrait_path_128"))){
-                memberInfo.setPortrait(getString4("portrait_path_128"));//头像
+            if((null != getString("portrait_path_128"))){
+                memberInfo.setPortrait(getString("portrait_path_128"));//头像
             }
-            memberInfo.setPortraitPath128(getString4("portrait_path_128"));
+            memberInfo.setPortraitPath128(getString("portrait_path_128"));
             memberInfo.setGender(json.optInt("gender", 1));//性别
             memberInfo.setRichLevel(getInt("richLevel"));//财富等级
             memberInfo.setActorTag(getInt("actorTag"));//主播标签
-            memberInfo.setNickname(getString4("nickname"));//昵称
+            memberInfo.setNickname(getString("nickname"));//昵称
             // Nickname fallback order is nickname, then nickName, then the userId as text. For
             // example, 456 gives "456".
             if(TextUtils.isEmpty(memberInfo.getNickname())){
-                memberInfo.setNickname(getString4("nickName"));
+                memberInfo.setNickname(getString("nickName"));
             }
             if(TextUtils.isEmpty(memberInfo.getNickname())){
                 memberInfo.setNickname(String.valueOf(memberInfo.getUserId()));
@@ -87,7 +87,7 @@ public class RoomMicMemberParser extends BaseJsonParser {
             memberInfo.identity = getInt("identity");//用户身份
 
 
-            String vipListStr = getString4("validId");
+            String vipListStr = getString("validId");
             if(!TextUtils.isEmpty(vipListStr)){
                 JSONObject vipObj = new JSONObject(vipListStr);
                 if (vipObj.has("id")) {
@@ -111,7 +111,7 @@ public class RoomMicMemberParser extends BaseJsonParser {
             }
 
             //道具
-            String propListStr = getString4("propList");
+            String propListStr = getString("propList");
             if(!TextUtils.isEmpty(propListStr)){
                 JSONArray orders = new JSONArray(propListStr);
                 memberInfo.setProps(CommonUtil.getFirstMatchedCode(orders));
@@ -122,13 +122,13 @@ public class RoomMicMemberParser extends BaseJsonParser {
 
             // 守护勋章
             ArrayList<UserMedal> medals = null;
-            String userMedalStr = getString4("userMedal");
+            String userMedalStr = getString("userMedal");
             if(!TextUtils.isEmpty(userMedalStr)) {
                 medals = JsonParser2.parseUserMedals(userMedalStr);
             }
 
             // userMedalList entries are appended after any userMedal ones.
-            String userMedalListStr = getString4("userMedalList");
+            String userMedalListStr = getString("userMedalList");
             if(!TextUtils.isEmpty(userMedalListStr)){
                 if (medals == null) {
                     medals = JsonParser2.parseUserMedals(userMedalListStr);
@@ -145,7 +145,7 @@ public class RoomMicMemberParser extends BaseJsonParser {
             memberInfo.setSpecialType(getInt("specialType"));
 
             //等级配置
-            String bLevelStr = getString4("bLevel");
+            String bLevelStr = getString("bLevel");
             if(!TextUtils.isEmpty(bLevelStr)) {
                 LevelConfigParser parser = new LevelConfigParser();
                 parser.parse(bLevelStr);

@@ -46,7 +46,7 @@ public class RoomOwnerParser extends BaseJsonParser {
      * roomOwner stays null when the key is absent.
      */
     public void parseRoomOwner() {
-        String roomOwnerStr = getString4("roomOwner");
+        String roomOwnerStr = getString("roomOwner");
         if (roomOwnerStr != null) {
             parseRoomOwnerInfo(roomOwnerStr);
         } else {

@@ -37,8 +37,8 @@ public class StockGiftCountParser extends BaseJsonParser
     {
         giftId = getInt("giftId");
         quantity = getLong("quantity");
-        unit = getString4("unit");
-        giftName = getString4("giftName");
+        unit = getString("unit");
+        giftName = getString("giftName");
         int unvalidCount = json.optInt("invalidQuantity");
 
         ArrayList<StockGift> stockGifts = new ArrayList<StockGift>();

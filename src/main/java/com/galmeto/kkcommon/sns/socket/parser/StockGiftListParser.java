@@ -32,7 +32,7 @@ public class StockGiftListParser extends BaseJsonParser
     public void parse()
     {
         if (json.has("giftList"))
-            parseGiftList(getString4("giftList"));
+            parseGiftList(getString("giftList"));
     }
 
     private void parseGiftList(String giftListStr)

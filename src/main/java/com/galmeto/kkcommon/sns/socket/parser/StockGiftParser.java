@@ -31,7 +31,7 @@ public class StockGiftParser extends BaseJsonParser {
      */
     public void parseStockGifts() {
         if(json.has("giftList")) {
-            String giftListStr = getString4("giftList");
+            String giftListStr = getString("giftList");
             parseGifts(giftListStr);
         }
     }

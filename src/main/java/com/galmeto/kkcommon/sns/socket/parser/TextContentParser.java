@@ -13,7 +13,7 @@ public class TextContentParser extends BaseJsonParser
 
     public void parse()
     {
-        // optString gives "" for a missing key, where getString4 would give null.
+        // optString gives "" for a missing key, where getString would give null.
         content = json.optString("content");
     }
 

@@ -27,14 +27,14 @@ public class UpgradeInfoParser extends BaseJsonParser {
 
     public void parse() {
         userId = getLong("userId");
-        nickname = getString4("nickname"); // 主播昵称
+        nickname = getString("nickname"); // 主播昵称
         actorLevel = getInt("actorLevel"); // 当前的主播等级
         richLevel = getInt("richLevel"); // 当前的财富等级
         nextActorLevel = getInt("nextActorLevel"); // 需要升级到的主播等级
         need = getLong("need"); // 升到下一主播等级还需要多经验
         // propList stays 0 when the key is absent or its value is empty.
         if (json.has("propList")) {
-            String propListStr = getString4("propList");
+            String propListStr = getString("propList");
             JSONArray jsonArray = null;
             if (!TextUtils.isEmpty(propListStr)) {
                 try {

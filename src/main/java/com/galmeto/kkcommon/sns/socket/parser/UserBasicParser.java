@@ -14,7 +14,7 @@ public class UserBasicParser extends BaseJsonParser {
     public UserBasicParser(JSONObject json) {
         super(json);
         userId = getLong("userId");
-        nickname = getString4("nickname");
+        nickname = getString("nickname");
     }
 
 

@@ -20,7 +20,7 @@ public class RoomAwardParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String listStr = getString4("redPacketList");
+        String listStr = getString("redPacketList");
         if (listStr != null) {
             ArrayList<RedPacketBean> list = GsonUtil.fromJsonType(listStr, new TypeToken<ArrayList<RedPacketBean>>() {
             }.getType());

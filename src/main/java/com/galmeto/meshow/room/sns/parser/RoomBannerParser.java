@@ -20,7 +20,7 @@ public class RoomBannerParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String listStr = getString4("giftList");
+        String listStr = getString("giftList");
         if (listStr != null) {
             ArrayList<RoomGiftItem> list = GsonUtil.fromJsonType(listStr, new TypeToken<ArrayList<RoomGiftItem>>() {
             }.getType());

@@ -19,7 +19,7 @@ public class RoomCountParser extends BaseJsonParser {
     public void parse() {
         type = getInt("type");
         value = getInt("value");
-        text = getString4("text");
+        text = getString("text");
     }
 
     public int getType() {

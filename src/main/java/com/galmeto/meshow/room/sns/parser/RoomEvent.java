@@ -21,7 +21,7 @@ public class RoomEvent extends BaseJsonParser {
     public void parse() {
         success = json.optBoolean("success");
         userId = json.optLong("userId");
-        String userStr = getString4("user");
+        String userStr = getString("user");
         if (userStr != null) {
             user = GsonUtil.fromJson(userStr, RoomMember.class);
         }

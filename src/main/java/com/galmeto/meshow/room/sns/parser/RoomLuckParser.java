@@ -19,8 +19,8 @@ public class RoomLuckParser extends BaseJsonParser {
 
     public void parse() {
         userId = getLong("userId");
-        nickname = getString4("nickname");
-        giftName = getString4("giftName");
+        nickname = getString("nickname");
+        giftName = getString("giftName");
         hitTimes = getInt("hitTimes");
     }
 }

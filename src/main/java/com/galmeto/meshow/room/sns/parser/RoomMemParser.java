@@ -46,7 +46,7 @@ public class RoomMemParser extends BaseJsonParser {
 		count = json.optInt("count");
 		userCount = json.optInt("userCount");
         guestCount = json.optInt("guestCount");
-		String userListStr = getString4("userList");
+		String userListStr = getString("userList");
         if (userListStr != null){
             parseMembers(userListStr);
         } else {

@@ -20,15 +20,15 @@ public class RoomNoticeParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String senderStr = getString4("sender");
+        String senderStr = getString("sender");
         if (senderStr != null) {
             sender = GsonUtil.fromJson(senderStr, RoomMember.class);
         }
-        String receiverStr = getString4("receiver");
+        String receiverStr = getString("receiver");
         if (receiverStr != null) {
             receiver = GsonUtil.fromJson(receiverStr, RoomMember.class);
         }
-        giftName = getString4("giftName");
+        giftName = getString("giftName");
         count = getInt("count");
     }
 

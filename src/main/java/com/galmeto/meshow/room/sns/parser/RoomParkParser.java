@@ -29,7 +29,7 @@ public class RoomParkParser extends BaseJsonParser {
 	 * loop, and parks added before it are kept.
 	 */
 	public void parseParks() {
-		String parkListStr = getString4("ParkList");
+		String parkListStr = getString("ParkList");
 		if(!TextUtils.isEmpty(parkListStr)) {
 			try {
 				JSONArray parkListJa = new JSONArray(parkListStr);

@@ -32,7 +32,7 @@ public class RoomPostParser extends BaseJsonParser {
 	public void parsePosts() {
 		type = getInt(typeKey);
 		try {
-			JSONArray contents = new JSONArray(getString4(contentsKey));
+			JSONArray contents = new JSONArray(getString(contentsKey));
 			if(contents != null){
 				// 开始去数据
 				for (int i = 0; i < contents.length(); i++) {

@@ -18,7 +18,7 @@ public class RoomSeatParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String recordStr = getString4("record");
+        String recordStr = getString("record");
         if (recordStr != null) {
             record = GsonUtil.fromJson(recordStr, RecordBean.class);
         }

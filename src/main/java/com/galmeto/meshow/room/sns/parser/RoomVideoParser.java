@@ -21,7 +21,7 @@ public class RoomVideoParser extends BaseJsonParser {
     }
 
     public void parse() {
-        String listStr = getString4("redPacketList");
+        String listStr = getString("redPacketList");
         if (listStr != null) {
             ArrayList<RedPacketBean> list = GsonUtil.fromJsonType(listStr, new TypeToken<ArrayList<RedPacketBean>>() {
             }.getType());
@@ -29,7 +29,7 @@ public class RoomVideoParser extends BaseJsonParser {
                 redPacketList.addAll(list);
             }
         }
-        events = getString4("events");
+        events = getString("events");
     }
 
     public ArrayList<RedPacketBean> getRedPacketList() {
