@@ -213,7 +213,7 @@ public class GiftManager
         stringMap.put(key,value);
     }
 
-    public String getString3(int key)
+    public String getString(int key)
     {
         // SparseArray returns null for a key that was never put.
         return stringMap.get(key);

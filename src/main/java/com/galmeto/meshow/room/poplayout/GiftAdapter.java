@@ -199,7 +199,7 @@ public class GiftAdapter extends BaseAdapter {
         String iconUrl = null;
         // A corner mark is shown only for a nonzero icon id that GiftManager reports as shown.
         if (0 != gift.getIcon() && GiftManager.getInstance().isGiftShown(gift.getIcon())) {
-            iconUrl = GiftManager.getInstance().getString3(gift.getIcon());
+            iconUrl = GiftManager.getInstance().getString(gift.getIcon());
         }
 
         if (null != iconUrl) {

@@ -822,7 +822,7 @@ public class GiftScroller extends RelativeLayout
 
             String cornerUrl = null;
             if (gift.getIcon() != 0 && GiftManager.getInstance().isGiftShown(gift.getIcon())) {
-                cornerUrl = GiftManager.getInstance().getString3(gift.getIcon());
+                cornerUrl = GiftManager.getInstance().getString(gift.getIcon());
             }
             if (cornerUrl != null) {
                 holder.cornerMark.setVisibility(View.GONE);
