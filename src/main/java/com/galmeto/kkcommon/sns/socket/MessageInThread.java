@@ -243,7 +243,7 @@ public class MessageInThread extends MessageThread {
                 break;
             case 10010208: {
                 GiftSendParser2 sendParser = new GiftSendParser2(rjo);
-                sendParser.parse2();
+                sendParser.parse();
                 if (listener != null)
                     listener.onGiftSend2(sendParser);
                 sendParser.release();

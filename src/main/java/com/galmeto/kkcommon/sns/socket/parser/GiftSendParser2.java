@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Parses one gift-send message. Keys prefixed "s" describe the sender and keys prefixed "d"
- * describe the receiver. Call parse2 before any getter, because every field stays at its default
+ * describe the receiver. Call parse before any getter, because every field stays at its default
  * until then.
  */
 public class GiftSendParser2 extends BaseJsonParser
@@ -72,7 +72,7 @@ public class GiftSendParser2 extends BaseJsonParser
         return giftName;
     }
 
-    public void parse2()
+    public void parse()
     {
         long userId2 = getLong("sUserId");
         String nickName2 = getString("sNickname");
@@ -247,7 +247,7 @@ public class GiftSendParser2 extends BaseJsonParser
     }
 
     /**
-     * Drops the source JSON. Call this only after parse2; the parsed fields stay readable.
+     * Drops the source JSON. Call this only after parse; the parsed fields stay readable.
      */
     public void release()
     {

@@ -758,7 +758,7 @@ public abstract class RoomMessageListener implements MessageListener {
             case 10010521:
                 try {
                     GiftSendParser2 giftSendParser = new GiftSendParser2(jo);
-                    giftSendParser.parse2();
+                    giftSendParser.parse();
                     onPropSend(giftSendParser, giftSendParser.getGiftId());
                     giftSendParser.release();
                     return false;
