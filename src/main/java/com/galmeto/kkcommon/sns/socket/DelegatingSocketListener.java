@@ -179,8 +179,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onGiftSend2(GiftSendParser2 gift) {
-        delegate.onGiftSend2(gift);
+    public void onGiftSend(GiftSendParser2 gift) {
+        delegate.onGiftSend(gift);
     }
 
     @Override

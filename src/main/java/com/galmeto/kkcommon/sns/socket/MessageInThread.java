@@ -245,7 +245,7 @@ public class MessageInThread extends MessageThread {
                 GiftSendParser2 sendParser = new GiftSendParser2(rjo);
                 sendParser.parse();
                 if (listener != null)
-                    listener.onGiftSend2(sendParser);
+                    listener.onGiftSend(sendParser);
                 sendParser.release();
                 break;
             }

@@ -74,7 +74,7 @@ public interface MessageListener {
     @Deprecated
     void onRoomOwner(RoomOwnerParser roomOwnerParser);
 
-    void onGiftSend2(GiftSendParser2 sendParser);
+    void onGiftSend(GiftSendParser2 sendParser);
 
     void onDialog(DialogParser dialogParser);
 

@@ -182,8 +182,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onGiftSend2(GiftSendParser2 parser) {
-        dispatch(x -> x.onGiftSend2(parser));
+    public void onGiftSend(GiftSendParser2 parser) {
+        dispatch(x -> x.onGiftSend(parser));
     }
 
     @Override

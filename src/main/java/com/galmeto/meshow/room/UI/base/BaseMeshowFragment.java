@@ -2366,7 +2366,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onGiftSend2(GiftSendParser2 parser) {
+            public void onGiftSend(GiftSendParser2 parser) {
                 BaseMeshowFragment.this.playGiftAnimation(parser);
             }
 
