@@ -255,8 +255,8 @@ public class DelegatingSocketListener implements MessageListener{
     }
 
     @Override
-    public void onLeftMoney2(LeftMoneyParser2 leftMoney) {
-        delegate.onLeftMoney2(leftMoney);
+    public void onLeftMoney(LeftMoneyParser2 leftMoney) {
+        delegate.onLeftMoney(leftMoney);
     }
 
     @Override

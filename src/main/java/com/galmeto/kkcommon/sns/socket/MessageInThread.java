@@ -260,7 +260,7 @@ public class MessageInThread extends MessageThread {
                 LeftMoneyParser2 leftMoneyParser = new LeftMoneyParser2(rjo);
                 leftMoneyParser.parse();
                 if (listener != null)
-                    listener.onLeftMoney2(leftMoneyParser);
+                    listener.onLeftMoney(leftMoneyParser);
                 break;
             }
             case 10010265: {

@@ -104,7 +104,7 @@ public interface MessageListener {
 
     void onChatMessageUpdated(RoomChatMessageParser chatMessageParser);
 
-    void onLeftMoney2(LeftMoneyParser2 leftMoneyParser);
+    void onLeftMoney(LeftMoneyParser2 leftMoneyParser);
 
     void onDelayRedPacket(DelayRedPacket delayRedPacket);
 

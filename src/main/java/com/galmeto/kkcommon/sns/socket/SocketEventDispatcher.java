@@ -257,8 +257,8 @@ public class SocketEventDispatcher implements MessageListener {
     }
 
     @Override
-    public void onLeftMoney2(LeftMoneyParser2 parser) {
-        dispatch(x -> x.onLeftMoney2(parser));
+    public void onLeftMoney(LeftMoneyParser2 parser) {
+        dispatch(x -> x.onLeftMoney(parser));
     }
 
     @Override

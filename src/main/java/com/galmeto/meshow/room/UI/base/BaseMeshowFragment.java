@@ -2379,7 +2379,7 @@ public abstract class BaseMeshowFragment<T extends LogoManager>
             }
 
             @Override
-            public void onLeftMoney2(LeftMoneyParser2 parser) {
+            public void onLeftMoney(LeftMoneyParser2 parser) {
                 AppSettings.getInstance().setMoney(parser.getLeftMoney());
             }
 
