@@ -2282,7 +2282,7 @@ public class NameUserCard extends BaseActivity implements ResultCallback<Respons
             if (parser.user != null && parser.user.getUserId() != userId)
                 return;
             // A copy is kept, so later local edits do not touch the parser's object.
-            userProfile = parser.user != null ? parser.user.copy2() : null;
+            userProfile = parser.user != null ? parser.user.copyRoomState() : null;
             if (isSelf && userProfile != null) {
                 AppSettings.getInstance().saveMyProfile(userProfile);
                 AppSettings.getInstance().setPhotoList(userProfile.getPhotoList());

@@ -78,7 +78,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 
     @Override
     public void showError(CloneableRoomState userProfile) {
-        this.userProfile = userProfile.copy2();
+        this.userProfile = userProfile.copyRoomState();
         if (this.userProfile == null) {
             CommonUtil.showMessageDialogByRes(this, R.string.kk_no_this_user);
         } else {

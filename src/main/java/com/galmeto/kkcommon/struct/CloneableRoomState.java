@@ -32,20 +32,20 @@ public class CloneableRoomState extends UserBean implements Cloneable {
 	private long starEndValue;
 
 	/**
-	 * clone, copy and copy2 all cast the result of UserBean.copy. They work only when that result
+	 * clone, copy and copyRoomState all cast the result of UserBean.copy. They work only when that result
 	 * is a CloneableRoomState; otherwise a ClassCastException is thrown.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return this.copy2();
+		return this.copyRoomState();
 	}
 
 	@Override
 	public UserBean copy() {
-		return this.copy2();
+		return this.copyRoomState();
 	}
 
-	public CloneableRoomState copy2() {
+	public CloneableRoomState copyRoomState() {
 		return (CloneableRoomState) super.copy();
 	}
 
