@@ -62,12 +62,12 @@ public class RoomInfo {
     }
 
     /** peasantTopInfo */
-    public Badge getFarmerUser1() {
+    public Badge getTopFarmerUser() {
         return fansBadge;
     }
 
     /** peasantBottomInfo */
-    public Badge getFarmerUser2() {
+    public Badge getBottomFarmerUser() {
         return levelBadge;
     }
 }

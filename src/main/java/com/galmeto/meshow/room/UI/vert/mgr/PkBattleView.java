@@ -1711,12 +1711,12 @@ public class PkBattleView extends BaseManager implements BaseActivity.ActivityLi
             rightPlayer = pkInfo.getLeftUser();
         } else if (pkState == 3) { //如果是三人惩罚
             landlord = pkInfo.getLandlordUser();
-            if (isCurrentUser(pkInfo.getFarmerUser2())) {
-                firstFarmer = pkInfo.getFarmerUser2();
-                secondFarmer = pkInfo.getFarmerUser1();
+            if (isCurrentUser(pkInfo.getBottomFarmerUser())) {
+                firstFarmer = pkInfo.getBottomFarmerUser();
+                secondFarmer = pkInfo.getTopFarmerUser();
             } else {
-                firstFarmer = pkInfo.getFarmerUser1();
-                secondFarmer = pkInfo.getFarmerUser2();
+                firstFarmer = pkInfo.getTopFarmerUser();
+                secondFarmer = pkInfo.getBottomFarmerUser();
             }
         } else {
             if (pkState == 2) {
