@@ -138,7 +138,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
                 button.setEnabled(false);
             }
             if (listener != null) {
-                listener.onTick2(time_string);
+                listener.onTick(time_string);
             }
         }
 
@@ -150,7 +150,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
                 button.setEnabled(true);
             }
             if (listener != null) {
-                listener.onFinish2();
+                listener.onFinish();
             }
         }
     }
@@ -165,7 +165,7 @@ public class CountDownTimerButton extends LinearLayout implements View.OnClickLi
     }
 
     public interface CountDownListener {
-        void onTick2(int leftTime);
-        void onFinish2();
+        void onTick(int leftTime);
+        void onFinish();
     }
 }
