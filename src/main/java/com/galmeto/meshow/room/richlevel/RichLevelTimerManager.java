@@ -134,7 +134,7 @@ public class RichLevelTimerManager extends BaseRoomPanel implements Observer {
         @Override
         public void onTick(long millisUntilFinished) {
             if (null != listener) {
-                listener.onTick3(userLevelHistId, millisUntilFinished);
+                listener.onTick(userLevelHistId, millisUntilFinished);
             }
         }
 
@@ -144,16 +144,16 @@ public class RichLevelTimerManager extends BaseRoomPanel implements Observer {
             // timer.
             removeTimer(this);
             if (null != listener) {
-                listener.onFinish3(userLevelHistId, timers.size() == 0);
+                listener.onFinish(userLevelHistId, timers.size() == 0);
             }
         }
     }
 
     public interface TimerListener {
 
-        void onTick3(long userLevelHistId, long millisUntilFinished);
+        void onTick(long userLevelHistId, long millisUntilFinished);
 
-        void onFinish3(long userLevelHistId, boolean lastOne);
+        void onFinish(long userLevelHistId, boolean lastOne);
 
     }
 }
