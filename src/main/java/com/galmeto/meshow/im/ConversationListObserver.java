@@ -80,7 +80,7 @@ public class ConversationListObserver extends DataSetObserver {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Conversation item = adapter.getItem(position);
                 // itemClickListener must be set before the first click. The type is always C2C.
-                itemClickListener.onItemClick2(item, TIMConversationType.C2C);
+                itemClickListener.onItemClick(item, TIMConversationType.C2C);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -135,6 +135,6 @@ public class ConversationListObserver extends DataSetObserver {
     }
 
     public interface ItemClickListener {
-        void onItemClick2(Conversation item, TIMConversationType type);
+        void onItemClick(Conversation item, TIMConversationType type);
     }
 }
