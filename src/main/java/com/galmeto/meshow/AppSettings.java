@@ -207,15 +207,15 @@ public class AppSettings {
         return getUserId();
     }
 
-    public long getLastLogin() {
+    public long getLoginUserId() {
         return getUserId();
     }
 
-    public long getLastGameVersionTime() {
+    public long getOwnUserId() {
         return getUserId();
     }
 
-    public long lastGameVersionTime() {
+    public long getMyUserId() {
         return getUserId();
     }
 
@@ -232,7 +232,7 @@ public class AppSettings {
         return getUserId();
     }
 
-    public long getCurrentRoomId() {
+    public long getSelfUserId() {
         return getUserId();
     }
 
@@ -240,7 +240,7 @@ public class AppSettings {
         return getUserId();
     }
 
-    public String getUserToken() {
+    public String getUserIdText() {
         return String.valueOf(getUserId());
     }
 
@@ -269,7 +269,7 @@ public class AppSettings {
         return getToken();
     }
 
-    public String getShareTietuId() {
+    public String getAuthToken() {
         return getToken();
     }
 
@@ -436,7 +436,7 @@ public class AppSettings {
     }
 
     public int getActorTag() {
-        return common().getUserRankLevelValue();
+        return common().getActorTag();
     }
 
     public int getActorFlag() {
@@ -538,7 +538,7 @@ public class AppSettings {
         return getChannel();
     }
 
-    public String sessionFlag() {
+    public String getSourceChannel() {
         return getChannel();
     }
 
@@ -626,11 +626,11 @@ public class AppSettings {
         return common().getQqToken();
     }
 
-    public String getLoginToken() {
+    public String getLoginUid() {
         return getOpenUid();
     }
 
-    public String getLoginUid() {
+    public String getLoginToken() {
         return getOpenToken();
     }
 
@@ -642,15 +642,15 @@ public class AppSettings {
         return common().getWeChatUnionId();
     }
 
-    public String getOpenUuid1() {
+    public String getQqUuid() {
         return common().getQqOpenId();
     }
 
-    public String getOpenUuid2() {
+    public String getWeiboUuid() {
         return common().getWeiboUid();
     }
 
-    public String getOpenUuid20() {
+    public String getWechatUuid() {
         return common().getWxOpenId();
     }
 
@@ -670,17 +670,17 @@ public class AppSettings {
         common().setQqInfo(openId, accessToken, expires);
     }
 
-    public String getWechatToken() {
+    public String getWechatOpenId() {
         return common().getWxOpenId();
     }
 
     /** The encoded password of the last account login; sent by loginByAccountName. */
-    public String getLoginAccount() {
+    public String getEncodedPassword() {
         return encodedPassword;
     }
 
-    /** The encoded password of the last account login, as getLoginAccount; MainActivity sends it by loginByAccountName. */
-    public String getLastAccountName() {
+    /** The encoded password of the last account login, as getEncodedPassword; MainActivity sends it by loginByAccountName. */
+    public String getLastLoginPassword() {
         return encodedPassword;
     }
 
@@ -947,11 +947,11 @@ public class AppSettings {
 
     /** The photos of the signed-in user's name card. */
     public ArrayList<PhotoInfo> getPhotoList() {
-        return common().getFollowers();
+        return common().getPhotos();
     }
 
     public void setPhotoList(ArrayList<PhotoInfo> photos) {
-        common().setFollowers(photos);
+        common().setPhotos(photos);
     }
 
     public String getRoomPassword() {
@@ -1047,7 +1047,7 @@ public class AppSettings {
     }
 
     /** The area whose rooms are listed, as the id text the room request sends. */
-    public String areaSelected() {
+    public String getAreaIdText() {
         return String.valueOf(getAreaId());
     }
 

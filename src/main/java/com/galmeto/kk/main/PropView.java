@@ -27,13 +27,13 @@ public interface PropView extends MvpView {
     /**
      * Paged variant. type receives UserAssetInfo.propName.
      */
-    void showPropList(ArrayList<Prop> propList1, int pageIndex, int pageSize, String type);
+    void showPropList(ArrayList<Prop> propList, int pageIndex, int pageSize, String type);
 
     void showProp(Prop prop);
 
     void showUserId(long userId);
 
-    void showLoading();
+    void showStealthChanged();
 
     void hideLoading();
 
@@ -42,7 +42,7 @@ public interface PropView extends MvpView {
     /**
      * Receives the name card's userInfo from PropPresenter.loadUserInfo.
      */
-    void showError(CloneableRoomState userInfo);
+    void showUserInfo(CloneableRoomState userInfo);
 
     void showVirtualIds(GenericParser<UserVirtualIds> data);
 }

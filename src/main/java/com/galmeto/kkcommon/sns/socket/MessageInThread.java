@@ -243,9 +243,9 @@ public class MessageInThread extends MessageThread {
                 break;
             case 10010208: {
                 GiftSendParser2 sendParser = new GiftSendParser2(rjo);
-                sendParser.parse2();
+                sendParser.parse();
                 if (listener != null)
-                    listener.onGiftSend2(sendParser);
+                    listener.onGiftSend(sendParser);
                 sendParser.release();
                 break;
             }
@@ -260,7 +260,7 @@ public class MessageInThread extends MessageThread {
                 LeftMoneyParser2 leftMoneyParser = new LeftMoneyParser2(rjo);
                 leftMoneyParser.parse();
                 if (listener != null)
-                    listener.onLeftMoney2(leftMoneyParser);
+                    listener.onLeftMoney(leftMoneyParser);
                 break;
             }
             case 10010265: {

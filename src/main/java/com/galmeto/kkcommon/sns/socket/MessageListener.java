@@ -74,7 +74,7 @@ public interface MessageListener {
     @Deprecated
     void onRoomOwner(RoomOwnerParser roomOwnerParser);
 
-    void onGiftSend2(GiftSendParser2 sendParser);
+    void onGiftSend(GiftSendParser2 sendParser);
 
     void onDialog(DialogParser dialogParser);
 
@@ -104,7 +104,7 @@ public interface MessageListener {
 
     void onChatMessageUpdated(RoomChatMessageParser chatMessageParser);
 
-    void onLeftMoney2(LeftMoneyParser2 leftMoneyParser);
+    void onLeftMoney(LeftMoneyParser2 leftMoneyParser);
 
     void onDelayRedPacket(DelayRedPacket delayRedPacket);
 

@@ -840,7 +840,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getUserActionUrl(long userId) {
+    public static String getIdTicketCountUrl(long userId) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -1018,7 +1018,7 @@ public final class SnsApiUrls {
             // from this switch.
             switch (loginType) {
                 case 1:
-                    uuid = AppSettings.getInstance().getOpenUuid1();
+                    uuid = AppSettings.getInstance().getQqUuid();
                     param.put("sessionId", AppSettings.getInstance().getSessionId());
                     // The raw uuid is put here first, but the put near the end of this method
                     // replaces it under the same key with the encoded form.
@@ -1027,13 +1027,13 @@ public final class SnsApiUrls {
                     break;
 
                 case 2:
-                    uuid = AppSettings.getInstance().getOpenUuid2();
+                    uuid = AppSettings.getInstance().getWeiboUuid();
                     param.put("uuid", uuid);
                     param.put("openPlatform", 2);
                     break;
 
                 case 20:
-                    uuid = AppSettings.getInstance().getOpenUuid20();
+                    uuid = AppSettings.getInstance().getWechatUuid();
                     unionid = AppSettings.getInstance().getUnionId();
                     param.put("uuid", uuid);
                     param.put("openPlatform", 20);
@@ -1600,7 +1600,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getGuardBuyUrl(long actorId, long guardId, int type) {
+    public static String getGuardBuyUrl(long actorId, long guardId, int period) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -1611,7 +1611,7 @@ public final class SnsApiUrls {
             params.put("token", AppSettings.getInstance().getToken());
             params.put("actorId", actorId);
             params.put("guardId", guardId);
-            params.put("period", type);
+            params.put("period", period);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2092,7 +2092,7 @@ public final class SnsApiUrls {
         return ServerUrl.KK_GAME.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawInfoUrl() {
+    public static String getNobilityStateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2107,7 +2107,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawListUrl() {
+    public static String getNobilityListUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2122,7 +2122,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getBankCardUrl() {
+    public static String getUserVerifyInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2186,7 +2186,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getWithdrawConfigUrl() {
+    public static String getBindBankCardInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2201,7 +2201,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getUnbindBankUrl() {
+    public static String getActorWithdrawInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2319,15 +2319,13 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getActivityListUrl(int position, int offset, int index) {
+    public static String getActivityListUrl(int actId, int pageIndex, int countPerPage) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50002004);
-            // The arguments map to actId, pageIndex and countPerPage in that order, whatever their
-            // parameter names suggest.
-            params.put("actId", position);
-            params.put("pageIndex", offset);
-            params.put("countPerPage", index);
+            params.put("actId", actId);
+            params.put("pageIndex", pageIndex);
+            params.put("countPerPage", countPerPage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2345,7 +2343,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
     }
 
-    public static String getGiftConfigUrl() {
+    public static String getNewUserGuideUrl() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51090305);
@@ -2476,7 +2474,7 @@ public final class SnsApiUrls {
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getAppealListUrl() {
+    public static String getAppealModeConfUrl() {
         JSONObject jsonObject = buildBaseParams();
         try {
             jsonObject.put("FuncTag", 51010111);
@@ -2498,7 +2496,7 @@ public final class SnsApiUrls {
         return ServerUrl.getServerUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getIncomeListUrl(int pageIndex, int countPerPage) {
+    public static String getSignListUrl(int pageIndex, int countPerPage) {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2515,7 +2513,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getExpenseListUrl() {
+    public static String getSignCertificateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2530,7 +2528,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getPaymentRecordUrl() {
+    public static String getCreateSignCertificateUrl() {
         if (isNotLoggedIn()) {
             return null;
         }
@@ -2545,7 +2543,7 @@ public final class SnsApiUrls {
         return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(jsonObject.toString());
     }
 
-    public static String getRedeemUrl() {
+    public static String getStoryBindInfoUrl() {
         if (isNotLoggedIn()) {
             return null;
         }

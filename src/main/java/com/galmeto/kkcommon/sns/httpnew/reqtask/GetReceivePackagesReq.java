@@ -11,10 +11,10 @@ public class GetReceivePackagesReq extends HttpTask {
 
     @Override
     public String getUrl() {
-        return HttpRequestUrls.buildUserTokenUrl();
+        return HttpRequestUrls.buildReceivePackagesUrl();
     }
 
-    public GenericParser<UserReceivePackages> showRetryDialog() {
+    public GenericParser<UserReceivePackages> createParser() {
         return new GenericParser<UserReceivePackages>() {
 
             // Stores the parsed package list in CommonSetting as a side effect. A null result
@@ -31,7 +31,7 @@ public class GetReceivePackagesReq extends HttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -22,10 +22,10 @@ public class GetUserAddressListReq extends ToastHttpTask {
     @Override
     public String getUrl() {
         // pageIndex and pageSize go into the URL unchanged. No bounds are checked here.
-        return HttpRequestUrls.buildPagedRecordUrl(pageIndex, pageSize);
+        return HttpRequestUrls.buildUserAddressListUrl(pageIndex, pageSize);
     }
 
-    public GenericParser<UserAddressList> showRetryDialog() {
+    public GenericParser<UserAddressList> createParser() {
         // The anonymous subclass keeps UserAddressList as the runtime type argument. Each call
         // builds a fresh parser.
         return new GenericParser<UserAddressList>() {
@@ -34,7 +34,7 @@ public class GetUserAddressListReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 public class BindBankCardRequest extends ToastHttpTask {
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public BindBankCardRequest(Context context, ResultCallback<GenericParser<UserBindBankCardInfo>> callback) {
@@ -25,14 +25,14 @@ public class BindBankCardRequest extends ToastHttpTask {
 
 	@Override
 	public String getUrl() {
-		return SnsApiUrls.getWithdrawConfigUrl();
+		return SnsApiUrls.getBindBankCardInfoUrl();
 	}
 
 	/**
 	 * The anonymous subclass keeps UserBindBankCardInfo readable through reflection on its generic
 	 * superclass.
 	 */
-	public GenericParser<UserBindBankCardInfo> showRetryDialog() {
+	public GenericParser<UserBindBankCardInfo> createParser() {
 		return new GenericParser<UserBindBankCardInfo>() {
 		};
 	}

@@ -15,7 +15,7 @@ public class CategoryRequest extends HttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public CategoryRequest(ResultCallback<CataListParser> callback, int category) {
@@ -29,9 +29,9 @@ public class CategoryRequest extends HttpTask {
 	}
 
 	/**
-	 * Only creates a fresh CataListParser. Nothing is displayed despite the name.
+	 * Only creates a fresh CataListParser.
 	 */
-	public CataListParser showRetryDialog() {
+	public CataListParser createParser() {
 		return new CataListParser();
 	}
 

@@ -12,7 +12,7 @@ public class CreateCertificateRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     /**
@@ -24,11 +24,11 @@ public class CreateCertificateRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        // The payment-record URL takes no arguments, so every instance sends the same request.
-        return SnsApiUrls.getPaymentRecordUrl();
+        // The create-certificate URL takes no arguments, so every instance sends the same request.
+        return SnsApiUrls.getCreateSignCertificateUrl();
     }
 
-    public SimpleParser showRetryDialog() {
+    public SimpleParser createParser() {
         return new SimpleParser();
     }
 

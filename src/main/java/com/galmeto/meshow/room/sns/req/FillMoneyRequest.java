@@ -10,30 +10,30 @@ import com.galmeto.kkcommon.struct.FillMoneyInfo;
 import com.galmeto.meshow.room.sns.SnsApiUrls;
 
 public class FillMoneyRequest extends ToastHttpTask {
-    long    userId;
-    int     type;
-    int     count;
+    long    actorId;
+    int     guardId;
+    int     period;
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
 
-    public FillMoneyRequest(Context context, long userId, int type, int count,
+    public FillMoneyRequest(Context context, long actorId, int guardId, int period,
                             ResultCallback<GenericParser<FillMoneyInfo>> resultCallback) {
         super(context, resultCallback);
-        this.userId = userId;
-        this.type = type;
-        this.count = count;
+        this.actorId = actorId;
+        this.guardId = guardId;
+        this.period = period;
     }
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getGuardBuyUrl(userId, type, count);
+        return SnsApiUrls.getGuardBuyUrl(actorId, guardId, period);
     }
 
-    public GenericParser<FillMoneyInfo> showRetryDialog() {
+    public GenericParser<FillMoneyInfo> createParser() {
         // The empty anonymous subclass records FillMoneyInfo in its generic superclass, which a
         // plain GenericParser instance would not carry at runtime.
         return new GenericParser<FillMoneyInfo>() {

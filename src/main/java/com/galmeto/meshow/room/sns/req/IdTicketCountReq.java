@@ -20,7 +20,7 @@ public class IdTicketCountReq extends ToastHttpTask {
     private final long userId;
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public IdTicketCountReq(Context context,
@@ -58,10 +58,10 @@ public class IdTicketCountReq extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getUserActionUrl(userId);
+        return SnsApiUrls.getIdTicketCountUrl(userId);
     }
 
-    public GenericParser<IdTicketCount> showRetryDialog() {
+    public GenericParser<IdTicketCount> createParser() {
         return new GenericParser<IdTicketCount>() {
             @Override
             protected void onParsed(IdTicketCount object) {

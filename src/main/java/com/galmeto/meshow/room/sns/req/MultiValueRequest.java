@@ -22,7 +22,7 @@ public class MultiValueRequest extends ToastHttpTask {
 
 	@Override
 	public ResponseParser createResponse() {
-		return showRetryDialog();
+		return createParser();
 	}
 
 	public MultiValueRequest(Context context, ResultCallback<RoomListParser> callback,
@@ -53,9 +53,9 @@ public class MultiValueRequest extends ToastHttpTask {
 	}
 
 	/**
-	 * Returns a fresh empty parser on each call. No dialog is shown.
+	 * Returns a fresh empty parser on each call.
 	 */
-	public RoomListParser showRetryDialog() {
+	public RoomListParser createParser() {
 		return new RoomListParser();
 	}
 

@@ -19,12 +19,12 @@ public class RoomProfileReq extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
-    public RoomProfileReq(Context context, ResultCallback<ProfileParser> q1,
+    public RoomProfileReq(Context context, ResultCallback<ProfileParser> callback,
                           int roomId, int type, int pageIndex, int pageSize) {
-        super(context, q1);
+        super(context, callback);
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
         this.roomId = roomId;
@@ -37,7 +37,7 @@ public class RoomProfileReq extends ToastHttpTask {
         return SnsApiUrls.getRoomProfileUrl(roomId, type, pageIndex, pageSize);
     }
 
-    public ProfileParser showRetryDialog() {
+    public ProfileParser createParser() {
         return new ProfileParser();
     }
 

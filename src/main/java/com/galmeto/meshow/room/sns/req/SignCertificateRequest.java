@@ -13,7 +13,7 @@ public class SignCertificateRequest extends ToastHttpTask {
 
     @Override
     public ResponseParser createResponse() {
-        return showRetryDialog();
+        return createParser();
     }
 
     public SignCertificateRequest(Context context,
@@ -23,10 +23,10 @@ public class SignCertificateRequest extends ToastHttpTask {
 
     @Override
     public String getUrl() {
-        return SnsApiUrls.getExpenseListUrl();
+        return SnsApiUrls.getSignCertificateUrl();
     }
 
-    public GenericParser<SignCertificateBean> showRetryDialog() {
+    public GenericParser<SignCertificateBean> createParser() {
         // The empty braces make an anonymous subclass that keeps SignCertificateBean as the
         // runtime type argument.
         return new GenericParser<SignCertificateBean>() {};
