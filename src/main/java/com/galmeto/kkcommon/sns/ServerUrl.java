@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.sns;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.cfg.RuntimeConfig;
@@ -253,5 +254,19 @@ public enum ServerUrl {
             path++;
         }
         return server + url.substring(path);
+    }
+
+    /**
+     * Whether url is a page of the app's own servers: its host is that of one of these addresses,
+     * as getUrl gives them (with server.address set, that server's).
+     */
+    public static boolean isOwnHost(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        for (ServerUrl serverUrl : values()) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(serverUrl.getUrl()).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -403,7 +403,7 @@ public class ActionWebview extends BaseActivity {
     }
 
     private boolean isKKUrlOrInternalChannel() {
-        return true;
+        return ServerUrl.isOwnHost(msUrl);
     }
 
     private void initViews() {
@@ -1357,6 +1357,8 @@ public class ActionWebview extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             msUrl = url;
+            // the user's info (and token) as this page may have it
+            resetUserInfo();
             Logger.info(TAG, "onPageStarted...");
 
             setRechargePage();

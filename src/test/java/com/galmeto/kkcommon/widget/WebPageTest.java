@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -141,5 +142,46 @@ public class WebPageTest {
             }
         }
         assertEquals(before + 2, Tencent.SHARES.size());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageGetsTheUsersToken() throws Exception {
+        AppTestSupport.logIn(account);
+        Object own = bridge(server.getAddress() + "/activity.html");
+        JSONObject ownInfo = new JSONObject((String) call(own, "getUserInfo"));
+        assertEquals(CommonSetting.getInstance().getToken(), ownInfo.getString("token"));
+        // another site's page, such as a banner's link, gets the user but not the token
+        Object foreign = bridge("https://events.example.org/summer-songs.html");
+        JSONObject foreignInfo = new JSONObject((String) call(foreign, "getUserInfo"));
+        assertEquals(account.getString("userId"), foreignInfo.getString("userId"));
+        assertFalse(foreignInfo.has("token"));
+
+        // nor does another site's page that the user reaches through a link on the app's own page
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                .putExtra("ActionWebview.url", server.getAddress() + "/activity.html"));
+        WebView webView = page.findViewById(R.id.webview);
+        Shadows.shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://events.example.org/summer-songs.html");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Object linked = Shadows.shadowOf(webView).getJavascriptInterface("Application");
+        assertFalse(new JSONObject((String) call(linked, "getUserInfo")).has("token"));
+    }
+
+    /** The bridge (Application) of a page opened at url. */
+    private Object bridge(String url) throws Exception {
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                .putExtra("ActionWebview.url", url));
+        return Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
+    }
+
+    /** What the page's script gets from calling bridge's method with args. */
+    private static Object call(Object bridge, String method, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 }
