@@ -777,6 +777,9 @@ public class ActionWebview extends BaseActivity {
 
         @JavascriptInterface
         public void startCustomActivity(String className, String[] keys, String[] values) {
+            if (!isKKUrlOrInternalChannel()) {
+                return;
+            }
             Intent intent = null;
             try {
                 intent = new Intent(ActionWebview.this, Class.forName(className));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.main.NameUserCard;
 import com.galmeto.kk.main.homeFrag.BannerLinkTest;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.ServerUrl;
@@ -52,6 +54,7 @@ import java.nio.file.Files;
  * Web pages: a home banner of the partner's opens the partner page with the signed-in user's
  * partner account (51090302), and a page opened with a share text shares it to QQ from its
  * title bar's share button; a page shares its activity picture through its bridge's sharePage.
+ * Only a page of the app's own servers gets the user's token and opens screens through its bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +168,21 @@ public class WebPageTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Object linked = Shadows.shadowOf(webView).getJavascriptInterface("Application");
         assertFalse(new JSONObject((String) call(linked, "getUserInfo")).has("token"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageOpensAScreenThroughItsBridge() throws Exception {
+        String[] keys = {"userId"};
+        String[] values = {"20001"};
+        Object foreign = bridge("https://events.example.org/summer-songs.html");
+        call(foreign, "startCustomActivity", NameUserCard.class.getName(), keys, values);
+        assertNull(BannerLinkTest.nextScreen());
+
+        Object own = bridge(server.getAddress() + "/activity.html");
+        call(own, "startCustomActivity", NameUserCard.class.getName(), keys, values);
+        Intent card = BannerLinkTest.nextScreen();
+        assertEquals(NameUserCard.class.getName(), card.getComponent().getClassName());
+        assertEquals(20001L, card.getLongExtra("userId", 0));
     }
 
     /** The bridge (Application) of a page opened at url. */
