@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.RuntimeConfig;
 import com.galmeto.kkcommon.popup.RoomPopup;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.util.Callback;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.widget.CustomIndicator;
@@ -59,6 +60,8 @@ public class RoomBannerWebManager implements Callback<Boolean> {
     private CustomViewPager viewPager;
     private BannerPagerAdapter bannerAdapter;
     private WebView webView;
+    /** The banner link that the web view was given last. */
+    private String pageUrl;
     private CustomIndicator indicator;
     private View container;
     private View.OnClickListener clickListener;
@@ -232,7 +235,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
     }
 
     private boolean shouldSendToken() {
-        return true;
+        return ServerUrl.isOwnHost(pageUrl);
     }
 
     private void onBannerSelected(int index) {
@@ -249,6 +252,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
 	        if (webView != null && !TextUtils.isEmpty(item.linkUrl) && item.type == 0) {
                 webView.loadUrl("");
                 webView.loadUrl(item.linkUrl);
+                pageUrl = item.linkUrl;
 	        }
         }
     }
