@@ -185,7 +185,7 @@ public class RoomBannerWebManager implements Callback<Boolean> {
 
         @JavascriptInterface
         public void startCustomActivity(String name, String[] keys, String[] values) {
-            if (allowNavigation) {
+            if (allowNavigation && ServerUrl.isOwnHost(pageUrl)) {
                 Intent intent;
                 try {
                     intent = new Intent(context, Class.forName(name));
