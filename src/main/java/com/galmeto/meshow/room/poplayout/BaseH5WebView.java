@@ -26,6 +26,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.JumpBuilder;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.cfg.RuntimeConfig;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
@@ -367,7 +368,10 @@ public abstract class BaseH5WebView implements TitleBar {
             } else if (url.contains("alipay.com") || url.startsWith("https://sta-lite.example")) {
 
             } else {
-                view.loadUrl(url);
+                // the page's bridges hand out the user's token: only the app's own pages load here
+                if (ServerUrl.isOwnHost(url)) {
+                    view.loadUrl(url);
+                }
                 realReturn = true;
             }
             return realReturn;
