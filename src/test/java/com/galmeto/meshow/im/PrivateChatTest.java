@@ -100,6 +100,8 @@ public class PrivateChatTest {
         waitFor(() -> BlackListManager.getInstance().isBlocked(BangImUtils.toImId(20001)));
         BaseImAdapter adapter = adapter(chat);
         waitFor(() -> adapter.getCount() > 0 && adapter.getMessage(adapter.getCount() - 1) instanceof ShieldAccountTip);
+        // the tip names the peer, whose info has a portrait
+        waitFor(() -> findText(chat.findViewById(R.id.list), chat.getString(R.string.kk_im_shield_account, "星河夜话")) != null);
     }
 
     /** The chat with userId as startChat opens it from a name card, once the title names the peer. */

@@ -34,12 +34,12 @@ public class ShieldAccountTip extends ChatMessage implements UserInfoCache.UserI
     @Override
     public CharSequence buildSummary() {
         String member;
-        // The avatar URL fills the placeholder when it is set. Otherwise the message sender is
+        // The nickname fills the placeholder when it is set. Otherwise the message sender is
         // used.
-        if (TextUtils.isEmpty(accountState.getAvatarUrl())) {
+        if (TextUtils.isEmpty(accountState.getNickname())) {
             member = timMessage.getSender();
         } else {
-            member = accountState.getAvatarUrl();
+            member = accountState.getNickname();
         }
         return shieldMode == 0 ? String.format(ImSdk.getAppContext().getString(R.string.kk_im_shield_account), member) :
                 String.format(ImSdk.getAppContext().getString(R.string.kk_im_un_shield_account), member);
