@@ -75,6 +75,7 @@ public class PackageChargeAdapter extends BaseAdapter {
             }
             holder.chargeButton.setTag(item.chargeConfig.price);
             holder.giftAdapter.setItems(item.chargeConfig.details);
+            holder.giftAdapter.notifyDataSetChanged();
         }
 
         return convertView;

@@ -27,6 +27,8 @@ import com.galmeto.kk.wxapi.WXPayEntryActivity;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.room.MeshowRoomAction;
+import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GetReceivePackagesReq;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 import com.galmeto.stubserver.StandInServer;
@@ -278,6 +280,49 @@ public class TopUpTest {
             assertEquals(0, list.getAdapter().getCount());
         } finally {
             AppTestSupport.stopServer(noPayMethods);
+            System.setProperty("server.address", server.getAddress());
+        }
+    }
+
+    /**
+     * Gift packages: a user who holds packages taps the package line of the pay screen; the package
+     * screen lists each package with the gifts of its recharge tier.
+     */
+    @Test
+    public void packageRowsShowTheGiftsOfTheirTier() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONObject("payConfig").put("packageList", new JSONArray()
+                .put(new JSONObject("{\"count\": 1, \"amount\": 500000, \"price\": 50, \"details\": [{\"amount\": 1, \"label\": \"跑车\"}]}"))
+                .put(new JSONObject("{\"count\": 2, \"amount\": 100000, \"price\": 10, \"details\": [{\"amount\": 3, \"label\": \"玫瑰\"}, {\"amount\": 9, \"label\": \"棒棒糖\"}]}")));
+        data.getJSONArray("accounts").getJSONObject(0).put("packages", new JSONArray("[{\"packageId\": 1}, {\"packageId\": 2}]"));
+        StandInServer withPackages = AppTestSupport.startServer(data);
+        try {
+            // the user signs in again, to this server
+            CommonSetting.getInstance().logout();
+            AppTestSupport.logIn(account);
+            // the packages the user holds, which the main screen fetches at start
+            TaskQueue.getInstance().add(new GetReceivePackagesReq());
+            waitFor(() -> CommonSetting.getInstance().getUserPackages().size() == 2);
+            Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+            waitFor(() -> payMethod(payScreen, payScreen.getString(R.string.fill_money_alipay)) != null);
+            payScreen.findViewById(R.id.userinfo).performClick();
+            Intent packagesIntent = shadowOf(payScreen).getNextStartedActivityForResult().intent;
+            assertEquals(ChargePackageGiftActivity.class.getName(), packagesIntent.getComponent().getClassName());
+            Activity packages = screens.start(packagesIntent);
+            ListView list = packages.findViewById(R.id.packageList);
+            waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+            String[][] gifts = {{"跑车"}, {"玫瑰", "棒棒糖"}};
+            for (int row = 0; row < 2; row++) {
+                ViewGroup giftList = (ViewGroup) ((ViewGroup) list.getChildAt(row).findViewById(R.id.gift_list)).getChildAt(0);
+                assertEquals(gifts[row].length, giftList.getChildCount());
+                for (int gift = 0; gift < gifts[row].length; gift++) {
+                    assertEquals(gifts[row][gift], ((TextView) giftList.getChildAt(gift).findViewById(R.id.gift_unit)).getText().toString());
+                }
+            }
+        } finally {
+            // the next tests' user holds none
+            CommonSetting.getInstance().clearUserPackages();
+            AppTestSupport.stopServer(withPackages);
             System.setProperty("server.address", server.getAddress());
         }
     }
