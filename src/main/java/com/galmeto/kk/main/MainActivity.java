@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                 if (!parser.isSuccess()) {
                     CommonUtil.showToast(R.string.kk_stealth_switch_faild);
                 } else {
-                    boolean isLastStatus = AppSettings.getInstance().isStealthOn();
+                    boolean isLastStatus = AppSettings.getInstance().isStealth();
                     if (KKCommonApplication.getInstance().isTopActivity(this)) {
                         if (isLastStatus) {
                             CommonUtil.showToast(this, R.string.kk_make_invisible_text);
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseFragmentActivity implements ResultCallback
                                 // setSpan throws IndexOutOfBoundsException.
                                 style.setSpan(new ForegroundColorSpan(0xff60b8ea), 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 CommonUtil.showSingleButtonDialog(this, style);
-                                AppSettings.getInstance().setStealthOn(false);
+                                CommonSetting.getInstance().setStealthFirst(false);
                             }
                         } else {
                             CommonUtil.showToast(R.string.kk_make_visible_text);
