@@ -114,6 +114,14 @@ public class NewsUserAdapter extends LoadMoreAdapter<NewsItem> {
 				holder = new UserViewHolder();
 
 				if (type == 0) {
+					view = inflater.inflate(R.layout.kk_news_user_item, viewgroup, false);
+					holder.root = (RelativeLayout) view.findViewById(R.id.news_user_item_root);
+					holder.avatar = (CircleImageView) view.findViewById(R.id.news_head);
+					holder.vipBadge = (ImageView) view.findViewById(R.id.news_readflag);
+					holder.nickname = (TextView) view.findViewById(R.id.news_name);
+					holder.location = (TextView) view.findViewById(R.id.news_msgtime);
+					holder.note = (TextView) view.findViewById(R.id.news_message);
+					holder.divider = (ImageView) view.findViewById(R.id.div);
 					view.setTag(holder);
                 }
 			} else {

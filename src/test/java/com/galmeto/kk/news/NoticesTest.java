@@ -7,15 +7,19 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
+import com.galmeto.kk.dynamic.adapter.LoadMoreAdapter;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.httpnew.TaskQueue;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
+import com.galmeto.meshow.room.struct.NewsUserInfo;
 import com.galmeto.stubserver.StandInServer;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -31,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The notices list (MessageNotification, system notices): a user who was followed sees the
- * server's notice of it, unread the first time the list opens and read the next time.
+ * server's notice of it, unread the first time the list opens and read the next time. A comment's
+ * row shows its user and stays unread until tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
@@ -72,6 +77,27 @@ public class NoticesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_readflag).getVisibility());
         // opened again, the notice has been read
         assertEquals(View.INVISIBLE, openNotices().findViewById(R.id.news_readflag).getVisibility());
+    }
+
+    @Test
+    public void aCommentShowsItsUserUnreadUntilTapped() throws Exception {
+        Activity comments = screens.start(new Intent(RuntimeEnvironment.getApplication(), MessageNotification.class).putExtra("msgType", 3));
+        NewsUserInfo user = new NewsUserInfo();
+        user.nickname = "橘子汽水";
+        user.info = "评论了你的动态";
+        user.time = System.currentTimeMillis();
+        user.unread = 1;
+        NewsUserAdapter adapter = new NewsUserAdapter(comments, 3);
+        adapter.setItems(Collections.singletonList(new NewsItem<>(user, 0)), LoadMoreAdapter.maxValue);
+        ListView list = comments.findViewById(R.id.list);
+
+        // the first row: no recycled view is handed in
+        View row = adapter.getView(0, null, list);
+        assertEquals("橘子汽水 评论了你的动态", ((TextView) row.findViewById(R.id.news_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.news_readflag).getVisibility());
+        // tapped, the comment is read, and the row shown again in the same view says so
+        row.findViewById(R.id.news_user_item_root).performClick();
+        assertEquals(View.INVISIBLE, adapter.getView(0, row, list).findViewById(R.id.news_readflag).getVisibility());
     }
 
     /** The system notices list, once it shows the fan's notice; its row. */
