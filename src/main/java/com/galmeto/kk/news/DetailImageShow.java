@@ -70,14 +70,14 @@ public class DetailImageShow extends BaseActivity {
                 CommonUtil.showToast(R.string.kk_error_no_network);
             } else {
 
-                if (AppSettings.getInstance().isLoggedIn()) {// user is logged
-                    // in already
+                if (!AppSettings.getInstance().isLoggedIn()) {// user is not
+                    // logged in
                     if (accountManager == null || !accountManager.isShowing()) {
                         // Login is skipped while the accountManager popup is showing.
                         openLoginScreen();
                     }
-                } else {// net is ok, user not logged in
-                    onNotLoggedIn();
+                } else {// net is ok, user logged in already
+                    onLoggedIn();
                 }
             }
         });
@@ -89,7 +89,7 @@ public class DetailImageShow extends BaseActivity {
         CommonUtil.openLogin(DetailImageShow.this);
     }
 
-    private void onNotLoggedIn() {
+    private void onLoggedIn() {
 
     }
 

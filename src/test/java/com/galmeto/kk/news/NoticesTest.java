@@ -3,6 +3,8 @@ package com.galmeto.kk.news;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The notices list (MessageNotification, system notices): a user who was followed sees the
  * server's notice of it, unread the first time the list opens and read the next time. A comment's
- * row shows its user and stays unread until tapped.
+ * row shows its user and stays unread until tapped. A notice's picture offers the login to a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 // the sandbox of StartTest: MeshowApp loads the native stand-ins, which a JVM loads into one class loader only
@@ -98,6 +100,17 @@ public class NoticesTest {
         // tapped, the comment is read, and the row shown again in the same view says so
         row.findViewById(R.id.news_user_item_root).performClick();
         assertEquals(View.INVISIBLE, adapter.getView(0, row, list).findViewById(R.id.news_readflag).getVisibility());
+    }
+
+    @Test
+    public void aNoticePictureOpensTheLoginForAGuestOnly() throws Exception {
+        Activity picture = screens.start(new Intent(RuntimeEnvironment.getApplication(), DetailImageShow.class).putExtra("url", "/20001.jpg"));
+        picture.findViewById(R.id.right_bt).performClick();
+        assertEquals("com.galmeto.kk.account.UserLogin", shadowOf(picture).getNextStartedActivity().getComponent().getClassName());
+
+        AppTestSupport.logIn(accounts.getJSONObject(0));
+        picture.findViewById(R.id.right_bt).performClick();
+        assertNull(shadowOf(picture).getNextStartedActivity());
     }
 
     /** The system notices list, once it shows the fan's notice; its row. */
