@@ -137,8 +137,9 @@ public class BindCardFragment extends Fragment implements View.OnClickListener {
             if (!sb.toString().equals(s.toString())) {
                 // The cursor goes just after the edited character. On an insert that lands on a
                 // separator, it moves one further. On a deletion, it steps back to the edit point.
+                // A dropped space can leave the text shorter than that; the cursor then ends it.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -151,7 +152,7 @@ public class BindCardFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 cardNumberEdit.setText(sb.toString());
-                cardNumberEdit.setSelection(index);
+                cardNumberEdit.setSelection(Math.min(index, sb.length()));
             }
         }
 

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
 import com.galmeto.kk.payee.iamactor.IamActorActivity;
+import com.galmeto.kk.struct.UserVerifyInfo;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.meshow.room.struct.UserBindBankCardInfo;
 import com.galmeto.stubserver.StandInServer;
 
 import org.json.JSONObject;
@@ -106,6 +108,29 @@ public class BindBankCardTest {
         bindScreen.finish();
         actorController.pause().stop().restart().start().resume();
         waitFor(() -> actor.getString(R.string.kk_bind).contentEquals(cardState.getText()));
+    }
+
+    @Test
+    public void spaceTypedFirstOrAfterTheLastDigitIsDropped() throws Exception {
+        UserVerifyInfo verifyInfo = new UserVerifyInfo();
+        verifyInfo.certName = "张三";
+        Intent bindIntent = new Intent(RuntimeEnvironment.getApplication(), BindBankCardActivity.class);
+        bindIntent.putExtra(UserBindBankCardInfo.class.getSimpleName(), new UserBindBankCardInfo());
+        bindIntent.putExtra(UserVerifyInfo.class.getSimpleName(), verifyInfo);
+        BindBankCardActivity bindScreen = (BindBankCardActivity) screens.start(bindIntent);
+        fragment(bindScreen, BindCardMainFragment.TAG).getView().findViewById(R.id.bind_card_btn).performClick();
+        View input = waitFor(() -> fragment(bindScreen, BindCardFragment.TAG) == null ? null : fragment(bindScreen, BindCardFragment.TAG).getView());
+        EditText number = input.findViewById(R.id.bank_bind_edit);
+
+        number.getText().insert(0, " ");
+        assertEquals("", number.getText().toString());
+        for (char digit : "12345".toCharArray()) {
+            number.getText().append(digit);
+        }
+        assertEquals("1234 5", number.getText().toString());
+        number.getText().insert(6, " ");
+        assertEquals("1234 5", number.getText().toString());
+        assertEquals(6, number.getSelectionStart());
     }
 
     static Fragment fragment(BindBankCardActivity screen, String tag) {
