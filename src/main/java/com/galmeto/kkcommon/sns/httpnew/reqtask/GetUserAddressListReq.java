@@ -1,10 +1,12 @@
 package com.galmeto.kkcommon.sns.httpnew.reqtask;
 
+import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 import com.galmeto.kkcommon.struct.AddressInfoBean;
 
@@ -18,6 +20,12 @@ public class GetUserAddressListReq extends ToastHttpTask {
 
     private int pageIndex;
     private int pageSize;
+
+    public GetUserAddressListReq(Context context, int pageIndex, int pageSize, ResultCallback<GenericParser<UserAddressList>> callback) {
+        super(context, callback);
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
+    }
 
     @Override
     public String getUrl() {
