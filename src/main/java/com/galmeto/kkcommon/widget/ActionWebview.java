@@ -403,7 +403,7 @@ public class ActionWebview extends BaseActivity {
     }
 
     private boolean isKKUrlOrInternalChannel() {
-        return true;
+        return ServerUrl.isOwnHost(msUrl);
     }
 
     private void initViews() {
@@ -777,6 +777,9 @@ public class ActionWebview extends BaseActivity {
 
         @JavascriptInterface
         public void startCustomActivity(String className, String[] keys, String[] values) {
+            if (!isKKUrlOrInternalChannel()) {
+                return;
+            }
             Intent intent = null;
             try {
                 intent = new Intent(ActionWebview.this, Class.forName(className));
@@ -1357,6 +1360,8 @@ public class ActionWebview extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             msUrl = url;
+            // the user's info (and token) as this page may have it
+            resetUserInfo();
             Logger.info(TAG, "onPageStarted...");
 
             setRechargePage();

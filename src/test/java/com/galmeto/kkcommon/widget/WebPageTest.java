@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,12 +15,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kk.main.MainActivity;
+import com.galmeto.kk.main.NameUserCard;
 import com.galmeto.kk.main.homeFrag.BannerLinkTest;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.ServerUrl;
@@ -51,6 +54,7 @@ import java.nio.file.Files;
  * Web pages: a home banner of the partner's opens the partner page with the signed-in user's
  * partner account (51090302), and a page opened with a share text shares it to QQ from its
  * title bar's share button; a page shares its activity picture through its bridge's sharePage.
+ * Only a page of the app's own servers gets the user's token and opens screens through its bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,5 +145,61 @@ public class WebPageTest {
             }
         }
         assertEquals(before + 2, Tencent.SHARES.size());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageGetsTheUsersToken() throws Exception {
+        AppTestSupport.logIn(account);
+        Object own = bridge(server.getAddress() + "/activity.html");
+        JSONObject ownInfo = new JSONObject((String) call(own, "getUserInfo"));
+        assertEquals(CommonSetting.getInstance().getToken(), ownInfo.getString("token"));
+        // another site's page, such as a banner's link, gets the user but not the token
+        Object foreign = bridge("https://events.example.org/summer-songs.html");
+        JSONObject foreignInfo = new JSONObject((String) call(foreign, "getUserInfo"));
+        assertEquals(account.getString("userId"), foreignInfo.getString("userId"));
+        assertFalse(foreignInfo.has("token"));
+
+        // nor does another site's page that the user reaches through a link on the app's own page
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                .putExtra("ActionWebview.url", server.getAddress() + "/activity.html"));
+        WebView webView = page.findViewById(R.id.webview);
+        Shadows.shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://events.example.org/summer-songs.html");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Object linked = Shadows.shadowOf(webView).getJavascriptInterface("Application");
+        assertFalse(new JSONObject((String) call(linked, "getUserInfo")).has("token"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPageOpensAScreenThroughItsBridge() throws Exception {
+        String[] keys = {"userId"};
+        String[] values = {"20001"};
+        Object foreign = bridge("https://events.example.org/summer-songs.html");
+        call(foreign, "startCustomActivity", NameUserCard.class.getName(), keys, values);
+        assertNull(BannerLinkTest.nextScreen());
+
+        Object own = bridge(server.getAddress() + "/activity.html");
+        call(own, "startCustomActivity", NameUserCard.class.getName(), keys, values);
+        Intent card = BannerLinkTest.nextScreen();
+        assertEquals(NameUserCard.class.getName(), card.getComponent().getClassName());
+        assertEquals(20001L, card.getLongExtra("userId", 0));
+    }
+
+    /** The bridge (Application) of a page opened at url. */
+    private Object bridge(String url) throws Exception {
+        Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), ActionWebview.class)
+                .putExtra("ActionWebview.url", url));
+        return Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Application");
+    }
+
+    /** What the page's script gets from calling bridge's method with args. */
+    private static Object call(Object bridge, String method, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 }
