@@ -287,7 +287,7 @@ class RoomSocketServer extends WebSocketServer {
      * seconds left, the punishment's length and seconds left once the PK's time is up
      * (keepDuration, keepLeftTime), the room's actor as the source on the left and the actor
      * pkTargetId names as the target on the right, each with the total of the gifts it has had in
-     * this PK (pkTotal).
+     * this PK (pkTotal) and the gift its logo offers (the room's pkGiftId, none if it has none).
      */
     JsonObject pkInfo(JsonObject pkRoom) {
         long[] pk = pk(pkRoom);
@@ -309,13 +309,14 @@ class RoomSocketServer extends WebSocketServer {
         return answer;
     }
 
-    /** A side of a PK: the actor of the data's room and its total. */
+    /** A side of a PK: the actor of the data's room, its total and its gift. */
     static JsonObject pkTeam(JsonObject room, long total) {
         JsonObject team = new JsonObject();
         team.addProperty("userId", StandInServer.number(room, "userId", 0));
         team.addProperty("nickname", StandInServer.string(room, "nickname", ""));
         team.addProperty("portrait", StandInServer.string(room, "portrait_path_128", ""));
         team.addProperty("pkTotal", total);
+        team.addProperty("giftId", StandInServer.number(room, "pkGiftId", 0));
         return team;
     }
 

@@ -44,6 +44,7 @@ public class ThreeButtonDialog extends Dialog implements ActivityContextWrapper.
     public ThreeButtonDialog(Context context) {
         super(context, R.style.Theme_KKDialog);
         this.context = context;
+        setCanceledOnTouchOutside(false);
         // Registers for the activity's destroy so onContextDestroy can drop the listeners. Nothing
         // is registered when the activity is already destroyed.
         ActivityContextWrapper.attachInjector(context, d -> {
@@ -86,7 +87,6 @@ public class ThreeButtonDialog extends Dialog implements ActivityContextWrapper.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_dialog_3_button);
-        setCanceledOnTouchOutside(false);
         bindViews();
         bindClicks();
         // Runs once on first show, so texts set afterwards don't reach the views.

@@ -9,12 +9,15 @@ import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.openGiftPanel;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.pkRoom;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.util.CommonUtil;
+import com.galmeto.kkcommon.util.ThreeButtonDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The PK score job: in a room whose actor is in a PK the PK view shows the two sides' totals; a gift
@@ -60,5 +64,20 @@ public class PkScoreTest {
 
         String total = CommonUtil.formatNumber(gift.getLong("sendPrice"));
         waitFor(() -> total.contentEquals(score.getText()));
+    }
+
+    /** A tap on a side's gift logo asks first whether to send that gift; a touch outside the question closes it, as the PK view asks. */
+    @Test
+    public void giftQuestionClosesOnATouchOutside() throws Exception {
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, pkRoom);
+        View logo = fragment.getView().findViewById(R.id.pk_left_gift_icon);
+        waitFor(logo::isShown);
+        logo.performClick();
+        Dialog question = waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThreeButtonDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+
+        question.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        waitFor(() -> !question.isShowing());
     }
 }
