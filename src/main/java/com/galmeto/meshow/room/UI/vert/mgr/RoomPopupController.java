@@ -255,14 +255,14 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 	@Override
 	public void onHostPause() {
 		if (bpPopup != null) {
-			bpPopup.onShow();
+			bpPopup.onPause();
 		}
 	}
 
 	@Override
 	public void onHostResume() {
 		if (bpPopup != null) {
-			bpPopup.onPause();
+			bpPopup.onShow();
 		}
 	}
 
