@@ -29,7 +29,9 @@ public abstract class BaseChatItem implements ChatItem<ChatItemViewHolder> {
     }
 
     public void applyColorSpan(Context context) {
-        content.setSpan(new ForegroundColorSpan(MESSAGE_COLOR), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Set on the still empty builder, so it is inclusive and grows over the text fillContent
+        // appends; spans that fillContent sets later colour their part over it.
+        content.setSpan(new ForegroundColorSpan(MESSAGE_COLOR), 0, content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     }
 
     @Override
