@@ -167,8 +167,10 @@ public class RoomSharePop extends BasePopWindow implements ResultCallback {
         indicator2 = (ImageView) contentView
                 .findViewById(R.id.indicator_2);
         pageViews = new ArrayList<View>();
+        pageViews.add(new LinearLayout(context));
+        pageViews.add(new LinearLayout(context));
         ((Activity) context).getLayoutInflater();
-        // Page 0 and page 1 must already be in pageViews. Share items fill page 0 first and then
+        // Page 0 and page 1 are the two rows added above. Share items fill page 0 first and then
         // page 1.
         LinearLayout firstPage = (LinearLayout) pageViews.get(0);
         LinearLayout newer = (LinearLayout) pageViews.get(1);

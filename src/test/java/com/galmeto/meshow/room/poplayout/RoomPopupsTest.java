@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,5 +78,19 @@ public class RoomPopupsTest {
         StringBuilder shown = new StringBuilder();
         AppTestSupport.collectText(rank.getContentView().findViewById(R.id.listview), shown);
         assertTrue(shown.toString(), shown.indexOf("30002") >= 0 && shown.indexOf("30002") < shown.indexOf("30001"));
+    }
+
+    @Test
+    public void sharePopOpensWithItsTwoPages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = activity.findViewById(android.R.id.content);
+
+        // as the screen capture manager sets up the pop before it shows a capture
+        RoomSharePop share = new RoomSharePop(activity, null);
+        share.resetToDefault();
+        share.showAtBottom(anchor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isShowing());
+        assertEquals(2, ((ViewPager) share.getContentView().findViewById(R.id.viewpage)).getAdapter().getCount());
     }
 }
