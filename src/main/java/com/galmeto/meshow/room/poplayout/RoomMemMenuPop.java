@@ -338,14 +338,14 @@ public class RoomMemMenuPop implements TitleBar {
         reportButton = (TextView) rootView.findViewById(R.id.report_btn);
         reportButton.setOnClickListener(v -> reportUser());
 
-        // The route depends on contextInfo, so this click needs the constructor that takes it. If
-        // the target is the signed-in user, the full admin menu opens. On an owner panel, a target
-        // equal to memberInfo.getGameCount() reports and any other target opens the member menu.
-        // Everyone else reports.
+        // The route depends on contextInfo. If the target is the signed-in user, the full admin
+        // menu opens. On an owner panel, a target equal to memberInfo.getGameCount() reports and
+        // any other target opens the member menu. Everyone else, and a card without contextInfo,
+        // reports (reportUser does nothing without contextInfo).
         moreIcon.setOnClickListener(view -> {
-            if (contextInfo.getTargetId() == AppSettings.getInstance().getCurrentUserId()) {
+            if (contextInfo != null && contextInfo.getTargetId() == AppSettings.getInstance().getCurrentUserId()) {
                 showAdminMenu();
-            } else if (isOwnerPanel) {
+            } else if (isOwnerPanel && contextInfo != null) {
                 if (contextInfo.getTargetId() == memberInfo.getGameCount()) {
                     reportUser();
                 } else {
@@ -841,12 +841,12 @@ public class RoomMemMenuPop implements TitleBar {
                 closeIcon.setImageResource(R.drawable.kk_room_mem_pop_close_selector);
             }
             // The more icon's visibility is set only when medals exist. hideProfile forces it
-            // visible; otherwise it shows only on an owner panel for a target other than
-            // memberInfo.getGameCount().
+            // visible; otherwise it shows only on an owner panel with contextInfo for a target
+            // other than memberInfo.getGameCount().
             if (hideProfile) {
                 moreIcon.setVisibility(View.VISIBLE);
             } else {
-                moreIcon.setVisibility(isOwnerPanel && contextInfo.getTargetId() != memberInfo.getGameCount() ? View.VISIBLE : View.GONE);
+                moreIcon.setVisibility(isOwnerPanel && contextInfo != null && contextInfo.getTargetId() != memberInfo.getGameCount() ? View.VISIBLE : View.GONE);
             }
         }
         // This comes after the medal block so the user's own card always hides more and report.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,5 +93,32 @@ public class RoomPopupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.isShowing());
         assertEquals(2, ((ViewPager) share.getContentView().findViewById(R.id.viewpage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void memberCardsWithoutRoomInfoOpenAndTakeTheMoreTap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = activity.findViewById(android.R.id.content);
+
+        // an owner's card for a member with medals, given no room info
+        RoomMember member = new RoomMember(20001, "星河夜话");
+        member.setMedals(new ArrayList<>());
+        RoomPopup card = new RoomPopup(anchor);
+        card.attachHost(new RoomMemMenuPop(activity, "星河夜话", 20001, false, member, null, true, false, false));
+        card.showAtGravity(Gravity.CENTER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.isShowing());
+        assertEquals(View.GONE, card.getPopupWindow().getContentView().findViewById(R.id.more_icon).getVisibility());
+
+        // a card from the short constructor shows its more button; a tap on it keeps the card open
+        RoomPopup plainCard = new RoomPopup(anchor);
+        plainCard.attachHost(new RoomMemMenuPop(activity, "晚风", 20002, false, new RoomMember(20002, "晚风")));
+        plainCard.showAtGravity(Gravity.CENTER);
+        shadowOf(Looper.getMainLooper()).idle();
+        View more = plainCard.getPopupWindow().getContentView().findViewById(R.id.more_icon);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plainCard.isShowing());
     }
 }
