@@ -250,7 +250,7 @@ public class AppSettings {
     }
 
     public String getHistoryKey() {
-        return isVisitor() ? null : String.valueOf(getUserId());
+        return common().getRoomHistory();
     }
 
     public boolean isSelf(long userId) {
@@ -1046,7 +1046,7 @@ public class AppSettings {
         }
     }
 
-    /** The area whose rooms are listed, as the id text the room request sends. */
+    /** The selected area's id, as text. */
     public String getAreaIdText() {
         return String.valueOf(getAreaId());
     }

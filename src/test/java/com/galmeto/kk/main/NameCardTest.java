@@ -30,8 +30,13 @@ import com.galmeto.kk.main.myfollow.FansOrFollows;
 import com.galmeto.kk.main.myfollow.MyLoveActivity;
 import com.galmeto.kk.main.mynamecard.MyNameCardEdit;
 import com.galmeto.kk.tab.NavigationTabBar;
+import com.galmeto.kkbasiclib.struct.RoomNode;
 import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
+import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
+import com.galmeto.meshow.room.roomcollection.RoomListType;
 import com.galmeto.stubserver.StandInServer;
 
 import java.io.File;
@@ -39,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -46,6 +53,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -399,6 +407,52 @@ public class NameCardTest {
         AppTestSupport.logIn(account);
         Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class).putExtra("goTab", 2));
         assertEquals(2, ((ViewPager) love.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void myLoveHistoryListsTheRoomsVisited() throws Exception {
+        AppTestSupport.logIn(account);
+        // two rooms the user neither follows nor guards, 舞步小站 visited last
+        visit(20003L, "清晨的歌");
+        visit(20004L, "舞步小站");
+
+        Activity love = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyLoveActivity.class).putExtra("goTab", 2));
+        View pages = love.findViewById(R.id.viewPager);
+        waitFor(() -> AppTestSupport.findText(pages, "清晨的歌") != null);
+        waitFor(() -> AppTestSupport.findText(pages, "舞步小站") != null);
+
+        // the rooms that a room opened from a history row (enterFrom My.History) goes on to, the last visited first
+        AtomicReference<ArrayList<RoomNode>> rooms = new AtomicReference<>();
+        RoomListType.fromSource(CommonUtil.buildChannelUrl(null, "My.History")).loadRooms(new RoomListType.RoomListCallback() {
+            @Override
+            public void onGotListFirst(ArrayList<RoomNode> nodes) {
+                rooms.compareAndSet(null, new ArrayList<>(nodes));
+            }
+
+            @Override
+            public void onGotListSecond(ArrayList<RoomNode> nodes) {
+            }
+        });
+        waitFor(() -> rooms.get() != null);
+        assertTrue(rooms.get().toString(), rooms.get().size() >= 2);
+        assertEquals(20004L, rooms.get().get(0).roomId);
+        assertEquals(20003L, rooms.get().get(1).roomId);
+    }
+
+    /** The user enters the program room and leaves it once it shows its owner's name. */
+    static void visit(long roomId, String nickname) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KKRoomActivity.class)
+                .putExtra("roomId", roomId).putExtra("userId", roomId).putExtra("roomSource", 8);
+        ActivityController<KKRoomActivity> controller = Robolectric.buildActivity(KKRoomActivity.class, intent).setup();
+        try {
+            waitFor(() -> {
+                MeshowVertProgramFragment fragment = AppTestSupport.roomFragment(controller.get(), MeshowVertProgramFragment.class);
+                TextView name = fragment == null ? null : fragment.getView().findViewById(com.galmeto.meshow.room.R.id.name);
+                return name != null && nickname.contentEquals(name.getText());
+            });
+        } finally {
+            AppTestSupport.leaveRoom(controller);
+        }
     }
 
     /** The main screen with the 我 tab open. */

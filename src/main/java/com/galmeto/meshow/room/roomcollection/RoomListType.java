@@ -146,7 +146,7 @@ public enum RoomListType {
                     }
                 }));
             } else if(sourceKey.startsWith(CommonUtil.buildChannelUrl(null,"My.History"))){
-                String roomIds = AppSettings.getInstance().getAreaIdText();
+                String roomIds = AppSettings.getInstance().getHistoryKey();
                 int count = 0;
                 // The whole comma list is sent only if splitting yields at least one id. A string
                 // of only commas, such as ",,", splits to length 0 and sends nothing.
