@@ -62,7 +62,7 @@ public class UpdatePanelAdapter extends RecyclerView.Adapter<UpdatePanelAdapter.
     private SendGiftListener sendGiftListener;
     private InputClickListener inputClickListener;
 
-    private PanelLayoutHelper panelLayoutHelper;
+    private PanelLayoutHelper panelLayoutHelper = new PanelLayoutHelper();
 
     /**
      * While this is null, panels show the static celebrate icon instead of the SVGA animation.
