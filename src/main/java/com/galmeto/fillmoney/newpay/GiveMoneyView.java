@@ -601,6 +601,7 @@ public class GiveMoneyView extends BasePayView {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             if (!TextUtils.isEmpty(moneyText)) {

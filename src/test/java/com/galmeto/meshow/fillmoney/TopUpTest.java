@@ -285,6 +285,34 @@ public class TopUpTest {
     }
 
     /**
+     * A pay config without a largest amount: an amount typed past the range of a whole number and
+     * committed is not taken, and the screen stays with the amount it had.
+     */
+    @Test
+    public void typedAmountPastAWholeNumberIsNotTaken() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONObject("payConfig").remove("maxMoney");
+        StandInServer noMaxMoney = AppTestSupport.startServer(data);
+        try {
+            AppTestSupport.logIn(account);
+            Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+            waitFor(() -> payMethod(payScreen, payScreen.getString(R.string.fill_money_alipay)) != null);
+            assertTrue(payScreen.findViewById(R.id.money_100_view).isSelected());
+            TextView moneyEdit = payScreen.findViewById(R.id.money_edit);
+            moneyEdit.setText("3000000000");
+            assertEquals(View.VISIBLE, payScreen.findViewById(R.id.commit).getVisibility());
+
+            payScreen.findViewById(R.id.commit).performClick();
+            assertEquals("3000000000", moneyEdit.getText().toString());
+            assertTrue(payScreen.findViewById(R.id.money_100_view).isSelected());
+            assertFalse(payScreen.isFinishing());
+        } finally {
+            AppTestSupport.stopServer(noMaxMoney);
+            System.setProperty("server.address", server.getAddress());
+        }
+    }
+
+    /**
      * Gift packages: a user who holds packages taps the package line of the pay screen; the package
      * screen lists each package with the gifts of its recharge tier.
      */
