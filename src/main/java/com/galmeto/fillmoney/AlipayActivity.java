@@ -33,6 +33,8 @@ import com.galmeto.kkfillmoney.R;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 支付宝的支付的实现。
@@ -60,6 +62,12 @@ public class AlipayActivity extends BaseActivity {
 	 * alive.
 	 */
 	private WeakActivityHandler handler = new WeakActivityHandler(this);
+
+	/**
+	 * The loopers of the plugin-check threads that show a prompt or toast. onDestroy quits them,
+	 * so each thread ends with the activity.
+	 */
+	private final List<Looper> promptLoopers = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +116,8 @@ public class AlipayActivity extends BaseActivity {
 				helper.promptInstall(this, AppEnvironment.tempApkPath);
 			else {
 				// The update URL is fetched off the main thread. Looper.prepare lets the prompt or
-				// toast run on this thread, and Looper.loop then keeps the thread alive.
+				// toast run on this thread, and its loop then keeps the thread alive until the
+				// activity is destroyed.
 				new Thread() {
 					@Override
 					public void run() {
@@ -116,11 +125,11 @@ public class AlipayActivity extends BaseActivity {
 						if (url != null) {
 							Looper.prepare();
 							helper.promptUpdate(AlipayActivity.this, url, false);
-							Looper.loop();
+							loopUntilDestroyed();
 						} else {
 							Looper.prepare();
 							CommonUtil.showToast(R.string.alipay_plugin_check_failed);
-							Looper.loop();
+							loopUntilDestroyed();
 						}
 					}
 				}.start();
@@ -138,7 +147,7 @@ public class AlipayActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(url)) {
 							Looper.prepare();
 							helper.promptUpdate(AlipayActivity.this, url, true);
-							Looper.loop();
+							loopUntilDestroyed();
 						}else{
 							Logger.info(logTag, "is new version");
 						}
@@ -148,6 +157,20 @@ public class AlipayActivity extends BaseActivity {
 			dismissLoading();
 			return true;
 		}
+	}
+
+	/**
+	 * Runs the looper of the calling plugin-check thread, which the prompt shown from it needs,
+	 * until onDestroy quits it; on an activity already destroyed it returns at once.
+	 */
+	private void loopUntilDestroyed() {
+		synchronized (promptLoopers) {
+			if (isDestroyed()) {
+				return;
+			}
+			promptLoopers.add(Looper.myLooper());
+		}
+		Looper.loop();
 	}
 
 	/**
@@ -171,6 +194,11 @@ public class AlipayActivity extends BaseActivity {
 		if (handler != null) {
 			// Drops any queued payment result so it is never handled after destroy.
 			handler.removeCallbacksAndMessages(null);
+		}
+		synchronized (promptLoopers) {
+			for (Looper looper : promptLoopers) {
+				looper.quitSafely();
+			}
 		}
 	}
 

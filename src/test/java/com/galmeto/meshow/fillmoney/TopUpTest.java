@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -181,6 +183,35 @@ public class TopUpTest {
             assertEquals(5000L, orders.get(orders.size() - 1).get("payMoney").getAsLong());
             roomController.pause().stop().destroy();
         }
+    }
+
+    /**
+     * Alipay on a Unicom network, where the Alipay plugin is not installed: the screen's plugin
+     * checks tell that the check failed, and their threads end when the user leaves the screen.
+     */
+    @Test
+    public void pluginCheckThreadsEndWithTheAlipayScreen() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setNetworkOperator("46001");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlipayActivity.class);
+            intent.putExtra("money", 5000L);
+            ActivityController<AlipayActivity> alipay = Robolectric.buildActivity(AlipayActivity.class, intent).setup();
+            String checkFailed = alipay.get().getString(R.string.alipay_plugin_check_failed);
+            waitFor(() -> checkFailed.equals(ShadowToast.getTextOfLatestToast()) && pluginCheckThreads() == 2);
+
+            alipay.pause().stop().destroy();
+            waitFor(() -> pluginCheckThreads() == 0);
+        } finally {
+            shadowOf(telephony).setNetworkOperator("");
+        }
+    }
+
+    /** The threads alive that run AlipayActivity's plugin check. */
+    static long pluginCheckThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().isAlive()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(AlipayActivity.class.getName() + "$")
+                && frame.getMethodName().equals("run"))).count();
     }
 
     /**
