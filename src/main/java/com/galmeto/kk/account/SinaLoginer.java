@@ -1,5 +1,6 @@
 package com.galmeto.kk.account;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.galmeto.kkcommon.sns.httpnew.RequestDispatcher;
@@ -14,6 +15,10 @@ public class SinaLoginer implements ThirdLoginHandler {
 
     private static final long serialVersionUID = 1L;
     private static final String TAG = SinaLoginer.class.getSimpleName();
+
+    public void authorize(Activity activity) {
+        Logger.info(TAG, "weibo sign-in is not available");
+    }
 
     public void login() {
         Logger.info(TAG, "weibo sign-in is not available");

@@ -498,6 +498,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Res
 		weChatLoginer = null;
 		aliLoginer = null;
 		sinaLoginer = new SinaLoginer();
+		sinaLoginer.authorize(this);
 	}
 
 	public void qqLoginButtonClick(View v) {
