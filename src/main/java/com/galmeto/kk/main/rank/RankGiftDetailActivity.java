@@ -220,6 +220,7 @@ public class RankGiftDetailActivity extends BaseActivity {
                 holder.avatar.setImageResource(sexImgId);
                 if (!TextUtils.isEmpty(node.avatar)) {
                     final CircleImageView avatar = holder.avatar;
+                    final View itemBg = holder.itemBg;
                     // The request size is 40dp in pixels. At a density of 3.0 that is 120 by 120.
                     Glide.with(context.getApplicationContext())
                             .load(node.avatar).asBitmap().placeholder(sexImgId)
@@ -227,7 +228,10 @@ public class RankGiftDetailActivity extends BaseActivity {
                             .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                                    avatar.setImageBitmap(bitmap);
+                                    // Dropped when the row was recycled for another position before the bitmap came.
+                                    if (Integer.valueOf(position).equals(itemBg.getTag(R.string.kk_rank_idx_tag))) {
+                                        avatar.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 }
