@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -184,6 +186,35 @@ public class TopUpTest {
     }
 
     /**
+     * Alipay on a Unicom network, where the Alipay plugin is not installed: the screen's plugin
+     * checks tell that the check failed, and their threads end when the user leaves the screen.
+     */
+    @Test
+    public void pluginCheckThreadsEndWithTheAlipayScreen() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setNetworkOperator("46001");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlipayActivity.class);
+            intent.putExtra("money", 5000L);
+            ActivityController<AlipayActivity> alipay = Robolectric.buildActivity(AlipayActivity.class, intent).setup();
+            String checkFailed = alipay.get().getString(R.string.alipay_plugin_check_failed);
+            waitFor(() -> checkFailed.equals(ShadowToast.getTextOfLatestToast()) && pluginCheckThreads() == 2);
+
+            alipay.pause().stop().destroy();
+            waitFor(() -> pluginCheckThreads() == 0);
+        } finally {
+            shadowOf(telephony).setNetworkOperator("");
+        }
+    }
+
+    /** The threads alive that run AlipayActivity's plugin check. */
+    static long pluginCheckThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().isAlive()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(AlipayActivity.class.getName() + "$")
+                && frame.getMethodName().equals("run"))).count();
+    }
+
+    /**
      * WeChat pay: WeChat's app is not here, so the pay screen offers to get it; the WeChat screen
      * (as the pay screen starts it for 50 yuan) gets an unpaid order from the server and hands it
      * to WeChat's SDK, and WeChat's answer, not paid, ends in the failure screen with nothing credited.
@@ -280,6 +311,34 @@ public class TopUpTest {
             assertEquals(0, list.getAdapter().getCount());
         } finally {
             AppTestSupport.stopServer(noPayMethods);
+            System.setProperty("server.address", server.getAddress());
+        }
+    }
+
+    /**
+     * A pay config without a largest amount: an amount typed past the range of a whole number and
+     * committed is not taken, and the screen stays with the amount it had.
+     */
+    @Test
+    public void typedAmountPastAWholeNumberIsNotTaken() throws Exception {
+        JSONObject data = AppTestSupport.startData();
+        data.getJSONObject("payConfig").remove("maxMoney");
+        StandInServer noMaxMoney = AppTestSupport.startServer(data);
+        try {
+            AppTestSupport.logIn(account);
+            Activity payScreen = screens.start(new Intent(RuntimeEnvironment.getApplication(), PaymentMethods.class));
+            waitFor(() -> payMethod(payScreen, payScreen.getString(R.string.fill_money_alipay)) != null);
+            assertTrue(payScreen.findViewById(R.id.money_100_view).isSelected());
+            TextView moneyEdit = payScreen.findViewById(R.id.money_edit);
+            moneyEdit.setText("3000000000");
+            assertEquals(View.VISIBLE, payScreen.findViewById(R.id.commit).getVisibility());
+
+            payScreen.findViewById(R.id.commit).performClick();
+            assertEquals("3000000000", moneyEdit.getText().toString());
+            assertTrue(payScreen.findViewById(R.id.money_100_view).isSelected());
+            assertFalse(payScreen.isFinishing());
+        } finally {
+            AppTestSupport.stopServer(noMaxMoney);
             System.setProperty("server.address", server.getAddress());
         }
     }
