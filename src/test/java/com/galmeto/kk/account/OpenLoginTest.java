@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galmeto.kk.AppTestSupport;
@@ -121,6 +122,16 @@ public class OpenLoginTest {
         assertTrue(registering.isFinishing());
         assertFalse(AppSettings.getInstance().isVisitor());
         assertEquals("海边的风", ((EditText) registerSuccess.findViewById(R.id.username_edit)).getText().toString());
+    }
+
+    @Test
+    public void newWeChatUserRegistersWithHerGender() throws Exception {
+        installWeChat();
+        screens.closeAfterTest(signInWithWeChat("oWxStandIn40002"));
+        screens.start(waitForStarted(OpenPlatformRegiste.class));
+        Activity registerSuccess = screens.start(waitForStarted(RegisterSuccess.class));
+        // WeChat's sex 2 is a woman: the registration screen has woman chosen
+        assertEquals(View.VISIBLE, registerSuccess.findViewById(R.id.woman_s).getVisibility());
     }
 
     @Test

@@ -37,9 +37,9 @@ public class WeChatUserInfoParser extends ResponseParser{
 				
 				entity.uid = entity.openId = getString(openIdKey);
 				entity.name = getString(nicknameKey);
-				// sex is reduced to two values: 0 stays 0 and any other value, for example 2,
-				// becomes 1.
-				entity.gender = getInt(sexKey) == 0 ? 0 : 1;
+				// sex is reduced to two values: 1 (male) stays 1 and any other value, 2 (female)
+				// or 0 (unknown), becomes 0.
+				entity.gender = getInt(sexKey) == 1 ? 1 : 0;
 				entity.profileImageUrl = getString(headImgUrlKey);
 				entity.unionId = getString(unionIdKey);
 				entity.accessToken = getString(accessTokenKey);
