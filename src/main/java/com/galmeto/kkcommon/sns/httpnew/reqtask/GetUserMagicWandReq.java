@@ -1,10 +1,12 @@
 package com.galmeto.kkcommon.sns.httpnew.reqtask;
 
+import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.galmeto.kkcommon.sns.parser.GenericParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.httpnew.HttpRequestUrls;
+import com.galmeto.kkcommon.sns.httpnew.ResultCallback;
 import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 
 /**
@@ -13,6 +15,11 @@ import com.galmeto.kkcommon.sns.httpnew.ToastHttpTask;
 public class GetUserMagicWandReq extends ToastHttpTask {
 
     private long userId;
+
+    public GetUserMagicWandReq(Context context, long userId, ResultCallback<GenericParser<UserMagicAuthority>> callback) {
+        super(context, callback);
+        this.userId = userId;
+    }
 
     @Override
     public String getUrl() {
