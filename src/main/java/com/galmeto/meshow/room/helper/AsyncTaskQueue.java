@@ -70,7 +70,9 @@ public abstract class AsyncTaskQueue<AsyTask> extends Thread{
                 synchronized (lock) {
                     try{
                         Logger.info(TAG, "======parser wait======");
-                        lock.wait();
+                        // Checked again under the lock, so a task just added is not slept through.
+                        if(taskQueue.isEmpty())
+                            lock.wait();
                         Logger.info(TAG, "======parser noyify======");
                     }catch(Exception e){
                         e.printStackTrace();
