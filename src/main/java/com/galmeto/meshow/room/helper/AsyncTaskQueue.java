@@ -17,8 +17,8 @@ public abstract class AsyncTaskQueue<AsyTask> extends Thread{
 
     private Queue<AsyTask> taskQueue=null;
 
-    private Object lock = new Object();
-    private boolean stopped = false;
+    private volatile Object lock = new Object();
+    private volatile boolean stopped = false;
 
     private int priority = Thread.MAX_PRIORITY;
 
@@ -44,7 +44,7 @@ public abstract class AsyncTaskQueue<AsyTask> extends Thread{
 
     /**
      * Clears pending tasks and wakes the worker so its loop ends. The lock is nulled last, so
-     * locking calls after quit fail.
+     * locking calls after quit fail; the worker keeps the lock it read when it started.
      */
     public void quit(){
         stopped = true;
@@ -60,6 +60,7 @@ public abstract class AsyncTaskQueue<AsyTask> extends Thread{
      */
     @Override
     public void run(){
+        final Object lock = this.lock;
         while(!stopped){
             boolean empty = false;
 
@@ -70,8 +71,8 @@ public abstract class AsyncTaskQueue<AsyTask> extends Thread{
                 synchronized (lock) {
                     try{
                         Logger.info(TAG, "======parser wait======");
-                        // Checked again under the lock, so a task just added is not slept through.
-                        if(taskQueue.isEmpty())
+                        // Checked again under the lock, so a new task or a quit is not missed.
+                        if(taskQueue.isEmpty() && !stopped)
                             lock.wait();
                         Logger.info(TAG, "======parser noyify======");
                     }catch(Exception e){
