@@ -380,7 +380,7 @@ public class ResourceDownloadManager {
             AnimationDownloadTask zipTask = new AnimationDownloadTask(animationDir, animationDir + info.getAnimationPreZipName() + "/", info);
             zipTask.setListener(zipListener);
             zipTask.setPosition(2);
-            animationUnzipTask.unzipAnimation(zipTask);
+            animationUnzipTask.dispatch(zipTask);
         }
 
         @Override
@@ -420,7 +420,7 @@ public class ResourceDownloadManager {
             AnimationDownloadTask zipTask = new AnimationDownloadTask(animationDir, getPkZipDir() + info.getAnimationPreZipName() + "/", info);
             zipTask.setListener(preZipListener);
             zipTask.setPosition(4);
-            preZipUnzipTask.unzipAnimation(zipTask);
+            preZipUnzipTask.dispatch(zipTask);
         }
 
         @Override
@@ -506,7 +506,7 @@ public class ResourceDownloadManager {
             // keeps the same name, and getPkVideoPath reads it back.
             DownloadTask downloadTask = new DownloadTask(itemDir, itemDir + (info.id <= 0 ? info.getHashKey() : info.id) + "/", info, 8);
             if (getPkVideoDir().equals(itemDir)) {
-                pkVideoUnzipTask.unzipItem(downloadTask);
+                pkVideoUnzipTask.dispatch(downloadTask);
             }
         }
 
@@ -541,7 +541,7 @@ public class ResourceDownloadManager {
             // cleanup.
             DownloadTask downloadTask = new DownloadTask(itemDir, itemDir + (info.id <= 0 ? info.getHashKey() : info.id) + "/", info, 9);
             if (getPkVoiceDir().equals(itemDir)) {
-                pkVoiceUnzipTask.unzipItem(downloadTask);
+                pkVoiceUnzipTask.dispatch(downloadTask);
             }
         }
 
@@ -577,7 +577,7 @@ public class ResourceDownloadManager {
             // cleanup.
             DownloadTask downloadTask = new DownloadTask(itemDir, itemDir + (info.id <= 0 ? info.getHashKey() : info.id) + "/", info, 10);
             if (getRoshamboBgmDir().equals(itemDir)) {
-                roshamboUnzipTask.unzipItem(downloadTask);
+                roshamboUnzipTask.dispatch(downloadTask);
             }
         }
 
@@ -640,7 +640,7 @@ public class ResourceDownloadManager {
                 // Only skin tasks carry itemListener. Among the item categories, only skins reach
                 // listeners with per-item and batch results.
                 downloadTask.setListener(itemListener);
-                skinUnzipTask.unzipItem(downloadTask);
+                skinUnzipTask.dispatch(downloadTask);
             }
         }
 
