@@ -271,8 +271,8 @@ public class CameraHelper {
             return;
         }
         String flashMode = parameters.getFlashMode();
-        // A flash mode of ON is treated as already lit and left unchanged.
-        if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
+        // Already lit, so a redundant setParameters call is skipped.
+        if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
             return;
         }
         // Turn on the flash
