@@ -27,6 +27,10 @@ public class LoopTextView extends TextView {
     private int scrollFirstDelay;
     private final Handler firstScrollHandler = new Handler(Looper.getMainLooper());
     private Runnable firstScrollRunnable;
+    /**
+     * Set by a restart asked before the view was measured: onSizeChanged restarts it then.
+     */
+    private boolean restartOnLayout;
 
     public LoopTextView(Context context) {
         this(context, null);
@@ -67,6 +71,7 @@ public class LoopTextView extends TextView {
      * 0, after the first delay.
      */
     public void restart() {
+        restartOnLayout = getMeasuredWidth() == 0;
         if (needsScroll()) {
             scrollOffset = 0;
             canScroll = true;
@@ -118,7 +123,8 @@ public class LoopTextView extends TextView {
     public boolean needsScroll() {
         if(getMeasuredWidth() == 0){
             // A view that has not been laid out is measured with unspecified specs before the
-            // widths are compared.
+            // widths are compared; that width is the text's own, so restart asks again once the
+            // view is laid out.
             measure(0,0);
         }
         return measureTextWidth() > getMeasuredWidth();
@@ -126,11 +132,20 @@ public class LoopTextView extends TextView {
 
     public void stopScroll() {
         firstScrollHandler.removeCallbacks(firstScrollRunnable);
+        restartOnLayout = false;
         if (scroller != null) {
             canScroll = true;
             // A zero-length scroll to 0 resets the position and finishes at once. With canScroll
             // true, computeScroll does not chain.
             scroller.startScroll(0, 0, 0, 0, 0);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (restartOnLayout) {
+            restart();
         }
     }
 

@@ -3,6 +3,7 @@ package com.galmeto.kk.main.homeFrag;
 import static com.galmeto.kk.AppTestSupport.findText;
 import static com.galmeto.kk.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.R;
@@ -34,6 +38,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,6 +66,7 @@ public class HomeExtrasTest {
     static StandInServer server;
     static JSONObject liveBound;
     static JSONObject offlineBound;
+    static final String LONG_RANK_NAME = "星河漫游者的深夜长谈电台与晚风故事会";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -78,6 +84,14 @@ public class HomeExtrasTest {
             data.getJSONArray("rooms").put(new JSONObject(data.getJSONArray("rooms").getJSONObject(3).toString())
                     .put("roomId", 21000 + i).put("userId", 21000 + i).put("nickname", "房间" + i));
         }
+        // the hour rank's first room, named too long for the rank row (no city: in no other list)
+        JSONArray rooms = new JSONArray().put(new JSONObject(data.getJSONArray("rooms").getJSONObject(2).toString())
+                .put("roomId", 20099).put("userId", 20099).put("nickname", LONG_RANK_NAME).put("city", "")
+                .put("channels", new JSONArray().put(12)));
+        for (int i = 0; i < data.getJSONArray("rooms").length(); i++) {
+            rooms.put(data.getJSONArray("rooms").get(i));
+        }
+        data.put("rooms", rooms);
         server = AppTestSupport.startServer(data);
     }
 
@@ -156,6 +170,20 @@ public class HomeExtrasTest {
                 && LiveApplyHelper.getInstance().applyState == 1);
         main.findViewById(R.id.actor_start).performClick();
         started(IamActorActivity.class);
+    }
+
+    /** The hour rank's first room, named too long for the rank row, scrolls along it from its first showing. */
+    @Test
+    public void longFirstHourRankNameScrolls() throws Exception {
+        Activity main = screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        TextView first = waitFor(() -> findText(main.getWindow().getDecorView(), LONG_RANK_NAME, true));
+        // the row as drawn, until it turns to the next room
+        View row = (View) first.getParent();
+        waitFor(() -> {
+            row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+            return first.getScrollX() != 0 || first.getTranslationY() != 0;
+        });
+        assertNotEquals(0, first.getScrollX());
     }
 
     /** The next screen of that class the app started, once it has (other screens started before it are passed over). */
