@@ -39,8 +39,9 @@ import java.util.concurrent.TimeUnit;
  * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), in a room of a PK of
  * three that PK (LandlordPkAnswers), in a guest room its artists on stage (ArtistAnswers), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
- * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
- * enter message naming no room of the data closes the connection.
+ * somebody enters or leaves: the data's onlineCount plus the users connected to the room now, and
+ * a nobility's entrance to everyone in it (NobilityEntranceAnswers). An enter message naming no
+ * room of the data closes the connection.
  * <p>
  * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
  * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
@@ -223,6 +224,7 @@ class RoomSocketServer extends WebSocketServer {
         standIn.landlordPk.entered(conn, room);
         standIn.artists.entered(conn, room);
         sendCount(roomId);
+        standIn.nobilityEntrances.entered(roomId, account);
     }
 
     /** 10010204: the room's actor, as RoomOwnerParser reads it. */

@@ -114,6 +114,7 @@ public class StandInServer {
     final ArtistAnswers artists = new ArtistAnswers(this);
     final BoxBundleAnswers boxBundle = new BoxBundleAnswers(this);
     final ActivityPictures activityPictures = new ActivityPictures(this);
+    final NobilityEntranceAnswers nobilityEntrances = new NobilityEntranceAnswers(this);
     final StatisticsUploads statistics = new StatisticsUploads(this);
     final RankAnswers ranks;
     final MeTabAnswers meTab = new MeTabAnswers(this);
@@ -237,7 +238,7 @@ public class StandInServer {
 
     void handle(HttpExchange exchange) throws IOException {
         if (statistics.take(exchange) || uploads.receive(exchange) || payouts.servePage(exchange) || giftAnimations.serve(exchange)
-                || boxBundle.serve(exchange) || activityPictures.serve(exchange)) {
+                || boxBundle.serve(exchange) || activityPictures.serve(exchange) || nobilityEntrances.serve(exchange)) {
             return;
         }
         String answer;

@@ -149,6 +149,9 @@ public class NobilityAniController extends BaseManager {
         }
         // Marks the start time used by the 8 s check in enqueueBean.
         lastShowTime = System.currentTimeMillis();
+        // The bean this call plays: once the 8 s check has moved the queue on, its callbacks
+        // leave the bean playing now alone.
+        final NobilityAniBean playingBean = currentBean;
         // Type 1 is a still image shown for 2 s. Type 2 with playType 0 is an APNG that advances
         // when its animation ends. Other type 2 beans go to playCallback and the queue moves on at
         // once. Any other type advances only through the 8 s check.
@@ -162,7 +165,9 @@ public class NobilityAniController extends BaseManager {
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
                             // A failed load skips straight to the next bean.
-                            playNext();
+                            if (playingBean == currentBean) {
+                                playNext();
+                            }
                         }
 
                         @Override
@@ -173,8 +178,10 @@ public class NobilityAniController extends BaseManager {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    aniView.hide();
-                                    playNext();
+                                    if (playingBean == currentBean) {
+                                        aniView.hide();
+                                        playNext();
+                                    }
                                 }
                             }, 2000);
                         }
@@ -210,8 +217,10 @@ public class NobilityAniController extends BaseManager {
                                                             @Override
                                                             public void onAnimationEnd(AnimatedDrawable result) {
                                                                 super.onAnimationEnd(result);
-                                                                aniView.hide();
-                                                                playNext();
+                                                                if (playingBean == currentBean) {
+                                                                    aniView.hide();
+                                                                    playNext();
+                                                                }
                                                             }
                                                         }
                                                 );
@@ -221,7 +230,9 @@ public class NobilityAniController extends BaseManager {
 
                                     @Override
                                     public void onFailed() {
-                                        playNext();
+                                        if (playingBean == currentBean) {
+                                            playNext();
+                                        }
                                     }
                                 }
                 );

@@ -13,9 +13,15 @@ import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.server;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -47,7 +54,9 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.function.Supplier;
 
 /**
  * Watching a live room: the info panel shows how many watch, the top bar's audience button lists
@@ -176,6 +185,45 @@ public class RoomWatchTest {
             long paid = left;
             waitFor(() -> AppSettings.getInstance().getBalance() == paid);
             waitFor(() -> findText(chatList, name, true));
+        }
+    }
+
+    /**
+     * A nobility user's entrance, a minute long, plays; the user entering again once it has played
+     * over 8 s starts the next at once, and the first one's end leaves the next on screen until its
+     * own end.
+     */
+    @Test
+    public void nobilityEntranceStaysUntilItsOwnEnd() throws Exception {
+        // the host reports the storage a phone has mounted (the app fetches no animation without it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        enterRoom(screens, room);
+        JSONObject noble = AppTestSupport.account(AppTestSupport.startData(), "yueguang02");
+        JSONObject enter = new JSONObject().put("userId", noble.getLong("userId")).put("token", token(noble));
+        Supplier<PopupWindow> entrance = () -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() && findText(shown.getContentView(), noble.optString("nickname")) != null ? shown : null;
+        };
+        WebSocketClient first = enter(room, enter);
+        WebSocketClient again = null;
+        try {
+            ImageView animation = waitFor(entrance).getContentView().findViewById(R.id.become_nobility_ani);
+            Drawable firstAnimation = waitFor(() -> animation.getDrawable());
+            // over 8 s pass, for the animation and on the wall clock that the queue reads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            Thread.sleep(8500);
+            again = enter(room, enter);
+            waitFor(() -> animation.getDrawable() != firstAnimation);
+            // past the first one's end, short of the next one's
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+            assertNotNull(entrance.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertNull(entrance.get());
+        } finally {
+            first.closeBlocking();
+            if (again != null) {
+                again.closeBlocking();
+            }
         }
     }
 
