@@ -139,9 +139,9 @@ public class RoomPopupController extends BaseManager implements RoomListeners.St
 		initialized = true;
 
 		if (adPopup != null) {
-			adPopup.setRoomId(roomInfo.getRoomId());
+			adPopup.setRoomId(currentId);
 		}
-		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.setRedPacketId(roomInfo.getRoomId()));
+		CloseUtil.ifNotNull(bzPopup, verifyPop -> verifyPop.setRedPacketId(currentId));
 
 		if (helper != null) {
 			helper.onRoomChanged(currentId);
