@@ -592,7 +592,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             // Only hits by the current user are shown.
             if (hitUser.getUserId() == AppSettings.getInstance().getUserId()) {
                 hitUser.setMedalList(message.userMedalList);
-                hitUser.setUserId(message.getRichLevel());
+                hitUser.setRichLevel(message.getRichLevel());
                 hitUser.setMys(message.isMys());
                 ChatBroadcastMessage chatMessage = new ChatBroadcastMessage(this.context, hitUser, message.getGiftName(), message.getWinType(), message.getTotalMoney(), message.giftId, message.hitId, message.hitTimes, isKnight);
                 this.addChatMessage(chatMessage);
