@@ -116,8 +116,8 @@ public class PkRankRichPage extends RankPageBase {
     private void requestRichList() {
         TaskQueue.getInstance().add(
                 new PkRichRankReq(context, parser -> {
-                    // On failure or null data nothing changes here. A pending pull-to-refresh then
-                    // ends only through the timeout.
+                    // On failure or null data a load that no pull started shows the retry view. A
+                    // pending pull-to-refresh then ends only through the timeout.
                     if (parser.isSuccess()) {
                         PKRichInfo info = parser.getData();
                         if (info != null) {
@@ -133,7 +133,11 @@ public class PkRankRichPage extends RankPageBase {
                                     showContent();
                                 }
                             }
+                        } else if (loadState != LoadState.refreshing) {
+                            progressBar.setRetryView(R.string.kk_load_failed);
                         }
+                    } else if (loadState != LoadState.refreshing) {
+                        progressBar.setRetryView(R.string.kk_load_failed);
                     }
                 }));
     }

@@ -94,6 +94,34 @@ public class PkRankTest {
     }
 
     /**
+     * With the server not answering, the rich rank's first load ends on the retry, not on a
+     * loading that never ends; a tap on it once the server answers again brings the list.
+     */
+    @Test
+    public void failedRichLoadOffersRetry() throws Exception {
+        server.stop();
+        View retry;
+        Activity ranks = screens.start(new Intent(RuntimeEnvironment.getApplication(), PKRankActivity.class));
+        ViewPager pages = ranks.findViewById(R.id.page);
+        try {
+            clickItem(findText(ranks.findViewById(R.id.bar_indicator), ranks.getString(R.string.kk_pk_rank_rich)));
+            retry = waitFor(() -> {
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    View child = pages.getChildAt(i);
+                    if (child.getLeft() == pages.getCurrentItem() * pages.getWidth() && child.findViewById(R.id.loading_retry).isShown()) {
+                        return child.findViewById(R.id.loading_retry);
+                    }
+                }
+                return null;
+            });
+        } finally {
+            server = AppTestSupport.startServer(AppTestSupport.startData());
+        }
+        retry.performClick();
+        waitFor(() -> findText(pages, "星野旅人"));
+    }
+
+    /**
      * Pulls the current page's list down once it shows its empty text, lets the answer in, then
      * waits out the 5 s the page gives it.
      */
