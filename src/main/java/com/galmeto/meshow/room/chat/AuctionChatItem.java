@@ -13,6 +13,10 @@ public class AuctionChatItem implements ChatItem<AuctionItemViewHolder>, ChatIte
 
     private AuctionResult auctionResult;
 
+    public AuctionChatItem(AuctionResult auctionResult) {
+        this.auctionResult = auctionResult;
+    }
+
     @Override
     public String getSummary() {
         return null;
