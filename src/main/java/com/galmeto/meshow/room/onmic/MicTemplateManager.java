@@ -118,6 +118,14 @@ public class MicTemplateManager {
     }
 
     /**
+     * The room's mic template, as the room's template message names it.
+     */
+    public void setCurrentTemplateId(int templateId) {
+        currentTemplateId = templateId;
+        refreshCurrentTemplate();
+    }
+
+    /**
      * 模板加载后刷新当前模板
      */
     private void refreshCurrentTemplate() {

@@ -20,8 +20,9 @@ public class VertMicPresenter extends BaseMicPresenter implements VertRoomCallba
 
     @Override
     public void onMicTemplate(int template) {
+        MicTemplateManager.getInstance().setCurrentTemplateId(template);
         // Special templates push the mic view down 83dp. Other templates do not reset the offset,
-        // so it stays once set. The event is dropped if micView is not built yet.
+        // so it stays once set. The offset is skipped if micView is not built yet.
         if (MicTemplateManager.isSpecialTemplateId(template) && micView != null) {
             micView.setTopOffset(CommonUtil.dpToPx(83));
         }
