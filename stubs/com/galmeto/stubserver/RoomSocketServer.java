@@ -46,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
  * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
  * its sender (sUserId, sNickname, sRichLevel) taken from the account of that connection's enter
- * message, as RoomChatMessageParser reads it; a guest's chat goes nowhere.
+ * message, as RoomChatMessageParser reads it; a guest's chat goes nowhere. The room's data
+ * "audienceChat", messages of others in that same form, goes to each connection that enters.
  * <p>
  * The room's gift requests get the data's gifts: the gift category (10010438) and the rich level
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
@@ -223,6 +224,11 @@ class RoomSocketServer extends WebSocketServer {
         }
         standIn.landlordPk.entered(conn, room);
         standIn.artists.entered(conn, room);
+        for (JsonElement each : StandInServer.array(room, "audienceChat")) {
+            JsonObject chat = each.getAsJsonObject().deepCopy();
+            chat.addProperty("MsgTag", CHAT);
+            conn.send(chat.toString());
+        }
         sendCount(roomId);
         standIn.nobilityEntrances.entered(roomId, account);
     }

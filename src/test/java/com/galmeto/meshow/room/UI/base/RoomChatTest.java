@@ -18,11 +18,14 @@ import android.widget.TextView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kk.main.MainActivity;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.MeshowVertProgramFragment;
 import com.galmeto.stubserver.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 /**
  * The room chat job: a user logged in through the app's login (the chat input sends a guest to log
@@ -44,13 +54,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomChatTest {
     static StandInServer server;
+    static JSONObject data;
     static JSONObject account;
     static JSONObject room;
     static final String MESSAGE = "主播晚上好，第一次来";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JSONObject data = AppTestSupport.startData();
+        data = AppTestSupport.startData();
         account = data.getJSONArray("accounts").getJSONObject(0);
         room = data.getJSONArray("rooms").getJSONObject(0);
         // no actor on stage (GiftSendTest enters it with one): the info panel keeps the room's own name
@@ -69,6 +80,66 @@ public class RoomChatTest {
 
     @Test
     public void sentMessageShowsInTheRoomChatUnderTheSendersName() throws Exception {
+        View root = enterRoom();
+
+        // the chat panel's input, opened by a tap on the chat's bottom bar, typed and sent
+        assertFalse(root.findViewById(R.id.input_layout).isShown());
+        root.findViewById(R.id.bottom_layout).performClick();
+        assertTrue(root.findViewById(R.id.input_layout).isShown());
+        for (String message : new String[]{MESSAGE, "再来一首吧"}) {
+            TextView shown = send(root, message);
+            assertTrue(shown.getText().toString(), shown.getText().toString().contains(account.getString("nickname") + ": " + message));
+        }
+        assertFalse(roomScreen.isFinishing());
+    }
+
+    /**
+     * Another member's message in that member's chat bubble, then the user's own plain ones until
+     * the bubble's row is used for one of them: that row shows it with a plain row's padding.
+     */
+    @Test
+    public void bubbleRowUsedForAPlainMessageDropsTheBubblePadding() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(png.toByteArray());
+            }
+        });
+        host.start();
+        // a bubble's name gives its stretch point and colours: x 3, y 3, name red, text white
+        String bubble = "http://127.0.0.1:" + host.getAddress().getPort() + "/bubble_3_3_ff0000_ffffff.png";
+        room.put("audienceChat", new JSONArray().put(new JSONObject().put("sUserId", 30005).put("sNickname", "月光收藏家")
+                .put("dUserId", -1).put("chatType", 0).put("content", "晚上好呀").put("sUserPropList",
+                        new JSONArray().put(new JSONObject().put("type", 9).put("appLargeUrl", bubble)).toString())));
+        stopServer();
+        server = AppTestSupport.startServer(data);
+        try {
+            View root = enterRoom();
+            TextView bubbled = waitFor(() -> findText(root.findViewById(R.id.chat_list), "晚上好呀", true));
+            // the row's bubble (content_view) holds the column that holds the text
+            View bubbleView = (View) bubbled.getParent().getParent();
+            waitFor(() -> bubbleView.getPaddingLeft() == CommonUtil.dpToPx(14.f));
+            root.findViewById(R.id.bottom_layout).performClick();
+            for (int i = 1; bubbled.getText().toString().contains("晚上好呀"); i++) {
+                assertTrue("the bubble's row is not used again", i < 30);
+                send(root, "第" + i + "条");
+            }
+            assertEquals(0, bubbleView.getPaddingLeft());
+        } finally {
+            host.stop(0);
+            room.remove("audienceChat");
+            stopServer();
+            server = AppTestSupport.startServer(data);
+        }
+    }
+
+    KKRoomActivity roomScreen;
+
+    /** The user logged in goes into the room from the home feed; the room fragment's view once the room is entered. */
+    View enterRoom() throws Exception {
         logIn(account.getString("account"), account.getString("password"));
 
         // into the room from the home feed
@@ -77,31 +148,25 @@ public class RoomChatTest {
         clickItem(waitFor(() -> findText(main.getWindow().getDecorView(), actorName, false)));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KKRoomActivity.class.getName(), intent.getComponent().getClassName());
-        KKRoomActivity roomScreen = (KKRoomActivity) screens.start(intent);
+        roomScreen = (KKRoomActivity) screens.start(intent);
         MeshowVertProgramFragment fragment = waitFor(() -> roomFragment(roomScreen, MeshowVertProgramFragment.class));
         View root = fragment.getView();
         // the room is entered over its socket once the actor's name shows and the chat panel has its
         // views, which it builds when the room's info reaches it
         waitFor(() -> findText(root.findViewById(R.id.name), actorName, false) != null && root.findViewById(R.id.input_layout) != null);
+        return root;
+    }
 
-        // the chat panel's input, opened by a tap on the chat's bottom bar, typed and sent
-        assertFalse(root.findViewById(R.id.input_layout).isShown());
-        root.findViewById(R.id.bottom_layout).performClick();
-        assertTrue(root.findViewById(R.id.input_layout).isShown());
+    /** Types the message into the open chat input and sends it; the chat list's text that shows it once the room's server hands it back. */
+    static TextView send(View root, String message) throws Exception {
         EditText input = root.findViewById(R.id.chat_edit);
-        for (String message : new String[]{MESSAGE, "再来一首吧"}) {
-            input.setText(message);
-            // the send button takes one tap in a short while (CommonUtil.isClickAllowed); a sent message leaves the input empty
-            waitFor(() -> {
-                root.findViewById(R.id.send_btn).performClick();
-                return input.getText().length() == 0;
-            });
-
-            // the room's server hands it back with the sender's name: the chat list shows it
-            TextView shown = waitFor(() -> findText(root.findViewById(R.id.chat_list), message, true));
-            assertTrue(shown.getText().toString(), shown.getText().toString().contains(account.getString("nickname") + ": " + message));
-        }
-        assertFalse(roomScreen.isFinishing());
+        input.setText(message);
+        // the send button takes one tap in a short while (CommonUtil.isClickAllowed); a sent message leaves the input empty
+        waitFor(() -> {
+            root.findViewById(R.id.send_btn).performClick();
+            return input.getText().length() == 0;
+        });
+        return waitFor(() -> findText(root.findViewById(R.id.chat_list), message, true));
     }
 
     /** The login screens as AccountLoginTest goes through them: account and password typed and sent. */

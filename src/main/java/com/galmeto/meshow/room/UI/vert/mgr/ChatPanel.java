@@ -1925,6 +1925,9 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
 
                         viewHolder.setBgRes(R.drawable.kk_chat_room_item_bg);
+                        // A chat bubble (ChatMessageItem) sets its own padding, so a recycled row
+                        // gets the layout's padding back before it is bound again.
+                        viewHolder.contentView.setPadding(0, CommonUtil.dpToPx(this.context, 2.0F), 0, CommonUtil.dpToPx(this.context, 2.0F));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // The first row gets a 5 dp top margin and every other row 3 dp. The other
                         // margins are the same for all rows.
