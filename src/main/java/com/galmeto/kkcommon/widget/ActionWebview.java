@@ -728,7 +728,11 @@ public class ActionWebview extends BaseActivity {
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= 11) {
                 Logger.info(TAG, "close hardware");
-                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); //打开硬件加速
+                mHandler.post(() -> {
+                    if (webView != null) {
+                        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); //打开硬件加速
+                    }
+                });
             }
         }
 

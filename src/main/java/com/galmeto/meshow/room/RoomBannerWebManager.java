@@ -178,7 +178,8 @@ public class RoomBannerWebManager implements Callback<Boolean> {
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= 11) {
 	            if (webView != null) {
-                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    // the bridge runs on its own thread; the view is touched on the UI thread
+                    webView.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
 	            }
             }
         }
