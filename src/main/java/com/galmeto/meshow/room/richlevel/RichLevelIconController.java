@@ -47,6 +47,13 @@ public class RichLevelIconController extends BaseRoomPanel implements Observer {
 
     private int screenHeight;
 
+    /**
+     * parentView holds the stub that the icon is inflated from on first use.
+     */
+    public RichLevelIconController(View parentView) {
+        this.parentView = parentView;
+    }
+
     private void initIconView() {
         // The ViewStub inflates only once, so the views are looked up only on first use.
         if (null == iconRoot) {
