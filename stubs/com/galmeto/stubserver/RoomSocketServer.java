@@ -39,13 +39,15 @@ import java.util.concurrent.TimeUnit;
  * see pkInfo; both PK rooms get it again when its time is up, PkEndAnswers), in a room of a PK of
  * three that PK (LandlordPkAnswers), in a guest room its artists on stage (ArtistAnswers), and sends
  * the room's audience count (20020122: userCount, guestCount) to everyone in the room whenever
- * somebody enters or leaves: the data's onlineCount plus the users connected to the room now. An
- * enter message naming no room of the data closes the connection.
+ * somebody enters or leaves: the data's onlineCount plus the users connected to the room now, and
+ * a nobility's entrance to everyone in it (NobilityEntranceAnswers). An enter message naming no
+ * room of the data closes the connection.
  * <p>
  * A room chat message (10010209 to no one: dUserId -1, chatType, contentType, content) from a
  * connection that entered as a signed-in user goes, with the same tag, to everyone in that room,
  * its sender (sUserId, sNickname, sRichLevel) taken from the account of that connection's enter
- * message, as RoomChatMessageParser reads it; a guest's chat goes nowhere.
+ * message, as RoomChatMessageParser reads it; a guest's chat goes nowhere. The room's data
+ * "audienceChat", messages of others in that same form, goes to each connection that enters.
  * <p>
  * The room's gift requests get the data's gifts: the gift category (10010438) and the rich level
  * each gift needs (10010539). A signed-in user's gift (10010208) is paid from the money the
@@ -222,7 +224,13 @@ class RoomSocketServer extends WebSocketServer {
         }
         standIn.landlordPk.entered(conn, room);
         standIn.artists.entered(conn, room);
+        for (JsonElement each : StandInServer.array(room, "audienceChat")) {
+            JsonObject chat = each.getAsJsonObject().deepCopy();
+            chat.addProperty("MsgTag", CHAT);
+            conn.send(chat.toString());
+        }
         sendCount(roomId);
+        standIn.nobilityEntrances.entered(roomId, account);
     }
 
     /** 10010204: the room's actor, as RoomOwnerParser reads it. */

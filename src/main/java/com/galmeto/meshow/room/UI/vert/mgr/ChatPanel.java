@@ -592,7 +592,7 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
             // Only hits by the current user are shown.
             if (hitUser.getUserId() == AppSettings.getInstance().getUserId()) {
                 hitUser.setMedalList(message.userMedalList);
-                hitUser.setUserId(message.getRichLevel());
+                hitUser.setRichLevel(message.getRichLevel());
                 hitUser.setMys(message.isMys());
                 ChatBroadcastMessage chatMessage = new ChatBroadcastMessage(this.context, hitUser, message.getGiftName(), message.getWinType(), message.getTotalMoney(), message.giftId, message.hitId, message.hitTimes, isKnight);
                 this.addChatMessage(chatMessage);
@@ -1925,6 +1925,9 @@ public class ChatPanel extends BaseManager implements ListenerDispatcher.Visibil
                         }
 
                         viewHolder.setBgRes(R.drawable.kk_chat_room_item_bg);
+                        // A chat bubble (ChatMessageItem) sets its own padding, so a recycled row
+                        // gets the layout's padding back before it is bound again.
+                        viewHolder.contentView.setPadding(0, CommonUtil.dpToPx(this.context, 2.0F), 0, CommonUtil.dpToPx(this.context, 2.0F));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // The first row gets a 5 dp top margin and every other row 3 dp. The other
                         // margins are the same for all rows.
