@@ -342,7 +342,8 @@ public class RoomBannerWebManager implements Callback<Boolean> {
             return;
         }
         if (available) {
-            if (!bannerItems.contains(currentBanner)) {
+            if (defaultItems == null) {
+                defaultItems = new ArrayList<ErrorInfo>(this.bannerItems);
                 List<ErrorInfo> bannerItems = new ArrayList<ErrorInfo>();
                 bannerItems.add(currentBanner);
                 if (defaultItems != null) {
@@ -351,8 +352,9 @@ public class RoomBannerWebManager implements Callback<Boolean> {
                 setBannerItems(bannerItems);
             }
         } else {
-            if (bannerItems.contains(currentBanner)) {
+            if (defaultItems != null) {
                 setBannerItems(defaultItems);
+                defaultItems = null;
             }
         }
     }
