@@ -209,12 +209,12 @@ public class UploadManager {
 
 
     /**
-     * Public because the remote listener calls it after the upload. It throws when the request or
-     * callback is null, when eCloudType is 0 or when fileUrl is empty, so requestUpload must have
-     * filled the request first.
+     * Public because the remote listener calls it after the upload. It throws when the request is
+     * null, when eCloudType is 0 or when fileUrl is empty, so requestUpload must have filled the
+     * request first. A null callback, as in every other step, only goes unreported.
      */
     public void startUpload(UploadRequest request) {
-        if (request == null || request.callback == null || request.eCloudType == 0
+        if (request == null || request.eCloudType == 0
                 || TextUtils.isEmpty(request.fileUrl)) {
             throw new RuntimeException("upload option param error");
         }

@@ -40,7 +40,7 @@ public class UploadRequest {
 
     /**
      * Stops reporting to the caller. The steps already started still finish, but report to a
-     * callback that ignores them (not to null, which startUpload refuses).
+     * callback that ignores them.
      */
     public void cancel() {
         context = null;
