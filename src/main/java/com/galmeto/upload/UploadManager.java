@@ -202,6 +202,18 @@ public class UploadManager {
             return;
         }
         LocalUploader.UploadListener listener = new LocalUploader.UploadListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                UploadManager.this.startUpload(request);
+            }
+
+            @Override
+            public void onFailure(JSONObject response) {
+                if (request.callback != null) {
+                    request.callback.onFailure(null, response);
+                }
+                request.release();
+            }
         };
         localUploader.setListener(listener)
                 .upload(request.filePath, request.upToken, request.fileUrl);

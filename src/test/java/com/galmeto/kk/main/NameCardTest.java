@@ -366,6 +366,29 @@ public class NameCardTest {
         }
     }
 
+    /** A token for the local upload (eCloudType 1): the upload ends, and the avatar is the uploaded file. */
+    @Test
+    public void avatarUploadToTheLocalCloudIsShown() throws Exception {
+        StandInServer localCloud = AppTestSupport.startServer(AppTestSupport.startData().put("uploadCloudType", 1));
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            AppTestSupport.logIn(account);
+            Activity edit = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyNameCardEdit.class));
+            AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "头像"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.group_photos).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+            File picture = new File(AppEnvironment.avatarCacheDir + "tempAvatar.jpg");
+            picture.getParentFile().mkdirs();
+            Files.write(picture.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, null);
+            String uploaded = localCloud.getAddress() + "/uploads/" + account.getLong("userId") + "/";
+            waitFor(() -> AppSettings.getInstance().getAvatarUrl() != null && AppSettings.getInstance().getAvatarUrl().startsWith(uploaded));
+        } finally {
+            AppTestSupport.stopServer(localCloud);
+            System.setProperty("server.address", server.getAddress());
+        }
+    }
+
     @Test
     public void avatarCroppedInAnotherAppsFolderKeepsItsType() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
