@@ -74,6 +74,12 @@ public class EditInputLayout extends LinearLayout {
                 updateClearButton();
             }
         });
+        editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                updateClearButton();
+            }
+        });
     }
 
     private void updateClearButton() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,21 @@ public class AppealTest {
         query.findViewById(R.id.kk_next_btn).performClick();
         String wrong = query.getString(R.string.account_appeal_code_error);
         waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The id typed, the user goes on to the code field: the id's clear button hides, and shows again on coming back to the id. */
+    @Test
+    public void clearButtonShowsInTheFocusedFieldOnly() throws Exception {
+        Activity appealId = screens.start(new Intent(RuntimeEnvironment.getApplication(), AppealIdActivity.class));
+        EditInputLayout id = appealId.findViewById(R.id.kk_id_edit);
+        View idClear = id.getChildAt(1);
+        id.getEditext().requestFocus();
+        type(appealId, R.id.kk_id_edit, account.getString("userId"));
+        assertTrue(idClear.isShown());
+        ((EditInputLayout) appealId.findViewById(R.id.kk_code_edit)).getEditext().requestFocus();
+        assertFalse(idClear.isShown());
+        id.getEditext().requestFocus();
+        assertTrue(idClear.isShown());
     }
 
     static void type(Activity screen, int id, String text) {
