@@ -51,6 +51,8 @@ public class UserInLayout extends FrameLayout {
     private UserInMessageQueue manager;
     private OnReachBottomListener reachBottomListener;
     private boolean showing;
+    /** The item on the bar now, shown directly or by the queue. */
+    private UserEnterItem shownItem;
 
     public UserInLayout(Context context) {
         this(context, null);
@@ -148,8 +150,9 @@ public class UserInLayout extends FrameLayout {
         setTranslationX(0f);
         setVisibility(VISIBLE);
         showing = true;
+        shownItem = item;
         postDelayed(() -> {
-            if (showing && !showAnimator.isRunning()) {
+            if (showing && shownItem == item && !showAnimator.isRunning()) {
                 hideAnimated(null);
             }
         }, SHOW_DURATION);
@@ -162,6 +165,7 @@ public class UserInLayout extends FrameLayout {
         item.bindView(this);
         hideAnimator.cancel();
         showing = true;
+        shownItem = item;
         setVisibility(VISIBLE);
         float from = -Math.max(getWidth(), dp(200));
         showAnimator.setFloatValues(from, 0f);
