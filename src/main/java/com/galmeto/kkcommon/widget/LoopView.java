@@ -246,9 +246,14 @@ public class LoopView extends LinearLayout {
         loopTextView.setLayoutParams(layoutParams);
         loopTextView.setGravity(Gravity.CENTER_VERTICAL);
         loopTextView.setSingleLine();
-        // textSize is in pixels, as read from the dimension attribute.
-        loopTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        loopTextView.setTextColor(textColor);
+        // textSize is in pixels, as read from the dimension attribute. Size and colour apply only
+        // when given; otherwise the text view keeps its own.
+        if (textSize > 0) {
+            loopTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
+        if (textColor != 0) {
+            loopTextView.setTextColor(textColor);
+        }
         // The left padding comes from lv_margin_left. The right padding is fixed at 25 px.
         loopTextView.setPadding(marginLeft, 0, 25, 0);
         return loopTextView;
