@@ -412,7 +412,7 @@ public class RoomPkFragment extends VertFragment {
 
         @Override
         public void onRefreshUser(long userId) {
-            refreshUserInfo(userId);
+            follow(userId);
             RemarkReporter.insertNormalPageLogged("300", "30036");
         }
 

@@ -8,6 +8,7 @@ import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.gift;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.logIn;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.openGiftPanel;
 import static com.galmeto.meshow.room.UI.vert.mgr.GiftSendTest.pkRoom;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.galmeto.kk.AppTestSupport;
 import com.galmeto.kkcommon.util.CommonUtil;
 import com.galmeto.kkcommon.util.ThreeButtonDialog;
+import com.galmeto.meshow.AppSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.base.MeshowRoomFragment;
 
@@ -27,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +82,24 @@ public class PkScoreTest {
 
         question.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         waitFor(() -> !question.isShowing());
+    }
+
+    /** In the PK's contribution ranks a tap on the follow button beside the other side's player follows that player. */
+    @Test
+    public void rankFollowButtonFollowsThePlayer() throws Exception {
+        logIn(screens);
+        MeshowRoomFragment fragment = enterRoom(screens, pkRoom);
+        View progress = fragment.getView().findViewById(R.id.progress_line);
+        waitFor(progress::isShown);
+        progress.performClick();
+        PopupWindow ranks = waitFor(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() && shown.getContentView().findViewById(R.id.pk_rank_right) != null ? shown : null;
+        });
+        View follow = ranks.getContentView().findViewById(R.id.pk_rank_right).findViewById(R.id.pk_rank_follow);
+        waitFor(follow::isShown);
+        long player = pkRoom.getLong("pkTargetId");
+        follow.performClick();
+        waitFor(() -> AppSettings.getInstance().isFollowed(player));
     }
 }
