@@ -119,8 +119,10 @@ public class NameCardTest {
     public void profileEditsAreKeptAndShown() throws Exception {
         AppTestSupport.logIn(account);
         Activity main = openMeTab();
-        // the 我 tab loads the own card, which the edits go against
+        // the 我 tab loads the own card, which the edits go against: its load ended (the settings
+        // may still hold an earlier test's card, and an answer on its way would put the old name back)
         waitFor(() -> AppSettings.getInstance().getUserInfo() != null);
+        AppTestSupport.waitForRequests();
         main.findViewById(R.id.edit).performClick();
         Activity edit = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(MyNameCardEdit.class, edit.getClass());
@@ -161,7 +163,9 @@ public class NameCardTest {
     public void genderPickedBeforeANameChangeIsKept() throws Exception {
         AppTestSupport.logIn(account);
         Activity card = screens.start(new Intent(RuntimeEnvironment.getApplication(), NameUserCard.class).putExtra("userId", account.getLong("userId")));
+        // the card's own load ended, as in profileEditsAreKeptAndShown
         waitFor(() -> AppSettings.getInstance().getUserInfo() != null);
+        AppTestSupport.waitForRequests();
         card.findViewById(R.id.edit_tv).performClick();
         Activity edit = screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AppTestSupport.clickItem(AppTestSupport.findText(edit.getWindow().getDecorView(), "性别"));
