@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmeto.kk.account.AccountManager;
 import com.galmeto.kk.account.StartKKLogin;
 import com.galmeto.kk.account.UserLogin;
+import com.galmeto.kk.account.openplatform.OpenPlatformManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -78,11 +80,15 @@ public class AppTestSupport extends ExternalResource {
         // (made once, it kept the first test's application, whose stores held an earlier test's
         // rooms) and the statistics manager (an upload whose answer was posted to an earlier test's
         // looper never ends, and the manager sends nothing while it waits) with its database (an
-        // upload sends the hundred oldest records, and earlier tests' records would fill it)
+        // upload sends the hundred oldest records, and earlier tests' records would fill it), and the
+        // two keepers of the accounts signed in on the phone (their database, of the first test's
+        // application, would gather every test's accounts, and past ten the oldest go)
         forgetInstance(AppInitializer.class);
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).init("kk");
         forgetInstance(StatManager.class);
         forgetInstance(StatisticsDatabase.class);
+        forgetInstance(OpenPlatformManager.class);
+        forgetInstance(AccountManager.class);
         initializeApp();
     }
 
